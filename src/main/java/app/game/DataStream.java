@@ -1,0 +1,60 @@
+package app.game;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class DataStream {
+    private ByteArrayInputStream inBuffer = null;
+    private ByteArrayOutputStream outBuffer = null;
+    private DataInputStream inStream = null;
+    private DataOutputStream outStream = null;
+    public byte type;
+
+    static {
+        new SyncVector();
+    }
+
+    public DataStream() {
+    }
+
+    public DataStream(byte b) {
+        this.type = b;
+        this.outBuffer = new ByteArrayOutputStream();
+        this.outStream = new DataOutputStream(this.outBuffer);
+    }
+
+    public DataStream(byte b, byte[] v) {
+        this.type = b;
+        this.inBuffer = new ByteArrayInputStream(v);
+        this.inStream = new DataInputStream(this.inBuffer);
+        GameLoop.sendRaw(b, v);
+    }
+
+    public final byte[] toByteArray() {
+        return this.outBuffer.toByteArray();
+    }
+
+    public final DataInputStream getInput() {
+        return this.inStream;
+    }
+
+    public final DataOutputStream getOutput() {
+        return this.outStream;
+    }
+
+    public final void close() {
+        try {
+            if (this.inStream != null) {
+                this.inStream.close();
+            }
+            if (this.outStream != null) {
+                this.outStream.close();
+            }
+        } catch (IOException ioe) {
+            return;
+        }
+    }
+}

@@ -1,0 +1,236 @@
+package app.game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+
+import lib.Display;
+import lib.Form;
+import lib.List;
+
+/**
+文字列項目のリストをレコードストアに保存し、追加・削除を行う画面
+ */
+final public class FavoriteListScreen implements CommandListener {
+
+
+	private javax.microedition.lcdui.Image icon;
+	private List listView;
+	private static Vector entries;
+
+	private Command backCommand;
+	private Form emptyForm;
+	private Command addCommand;
+	private Command deleteCommand;
+	private static FavoriteListScreen instance;
+
+	private TextField inputField;
+	private Form addForm;
+	private Command saveCommand;
+	private Command cancelCommand;
+
+	public FavoriteListScreen() {
+		loadEntries();
+		backCommand = new Command(backLabel, Command.EXIT, 1);
+		addCommand = new Command(addLabel,Command.SCREEN,1);
+		deleteCommand = new Command(deleteLabel, Command.SCREEN, 2);
+		saveCommand = new Command("",Command.OK,1);
+		cancelCommand = new Command(cancelLabel, Command.EXIT, 1);
+	}
+
+	static public final boolean containsEntry(String aStr) {
+		return entries.contains(TextUtil.normalize(aStr));
+	}
+
+	public static FavoriteListScreen getInstance() {
+		if (instance == null) {
+			instance = new FavoriteListScreen();
+		}
+		return instance;
+	}
+
+	public final void showList() {
+
+		if (entries.size() <= 0) {//データソースが空の場合
+
+			emptyForm = new Form(listTitle); //空と表示
+			emptyForm.addCommand(backCommand);//戻り
+			emptyForm.addCommand(addCommand);//リストに保存追加
+			emptyForm.setCommandListener(this);
+			Display.getDisplay(GameMidlet.instance).setCurrent(emptyForm);
+			return;
+		}
+
+		// データソースが存在する場合
+		try {
+			icon = Image.createImage(iconPath);
+		} catch (Exception ex) {
+			// we'll be fine without an icon...
+		}
+		//汎用文字列表示用リスト
+		listView = new List(listTitle, List.IMPLICIT);
+		for (int i = 0; i < entries.size(); i++) {
+			String strEntry = (String) entries.elementAt(i);
+			listView.append(strEntry, icon);
+		}
+		//リストにコマンドを追加 
+		listView.addCommand(backCommand);
+		listView.addCommand(addCommand);
+		listView.addCommand(deleteCommand);
+		listView.setCommandListener(this);
+		Display display = Display.getDisplay(GameMidlet.instance);
+		display.setCurrent(listView);
+
+	}
+
+	private final static void deleteRecordStore(String aStoreName) {
+		try {
+			lib.RecordStore.celeteRecordStore(aStoreName);
+		} catch (Exception ex) {
+			return;
+		}
+	}
+
+	private final static void saveRecord(int aRecordId, String str) {
+		try {
+			RecordStore rs = lib.RecordStore.cpenRecordStore(storeName, true);
+			int numRecords = rs.getNumRecords();
+			if (numRecords <= 0) {
+				byte[] emptyData = new byte[0];
+				for (int i = 0; i < (aRecordId - numRecords); i++) {
+					rs.addRecord(emptyData, 0, 0);
+				}
+			}
+			byte[] data = str.getBytes(charsetName);
+			rs.setRecord(aRecordId, data, 0, data.length);
+
+		} catch (Exception ex) {
+		}
+	}
+			
+	private final static String loadRecord(int aRecordId, String aDefaultVal) {
+		try {
+			RecordStore rs = lib.RecordStore.cpenRecordStore(storeName, true);
+			byte[] data = rs.getRecord(1);
+			return new String(data, charsetName);
+		} catch (Exception ex) {
+		}
+		return aDefaultVal;
+	}//loadRecord()
+
+
+	private static void loadEntries() {
+		String str = loadRecord(1, defaultValue);
+		if (str.equals(defaultValue)) {
+			return;
+		}
+		String splitter = new String("-");
+		Vector results = new Vector();
+		if (!str.endsWith(splitter)) {
+			str += splitter;
+		}
+		int offset = 0;
+		int index = str.indexOf(splitter);
+		while (index != -1) {
+			results.addElement(str.substring(offset, index));
+			offset = index + splitter.length();
+			index = str.indexOf(splitter, offset);
+		}
+		String[] result = new String[results.size()];
+		results.copyInto(result);
+
+		for (int i = 0; i < result.length; i++) { //項目を追加
+			entries.addElement((String) result[i]);
+		}
+	}//loadEntries()
+
+
+
+public final void commandAction(Command c, Displayable d) {
+	if (c == backCommand) { //完了。前画面に戻る
+		deleteRecordStore(storeName); //旧データを削除
+		if (entries.size() <= 0) {
+			saveRecord(1,""); //単一レコードとして保存
+		} else {
+			//空のStringBufferを作成
+			StringBuffer buff = new StringBuffer();
+			for (int i = 0; i < entries.size(); i++) {
+				String item = (String) entries.elementAt(i);
+				buff.append(item + "-");
+			}
+			saveRecord(1, buff.toString());
+		}
+		Display.getDisplay(GameMidlet.instance).setCurrent(Screens.mainScreen);
+		GameState.handleEvent(eventName);
+	}
+
+	if (c == addCommand) {
+		addForm = new Form(addFormTitle);
+		inputField = new TextField(inputHint, null, 5000, TextField.ANY);
+		addForm.append(inputField);
+		addForm.addCommand(saveCommand);
+		addForm.addCommand(cancelCommand);
+		addForm.setCommandListener(this);
+		Display.getDisplay(GameMidlet.instance).setCurrent(addForm);
+	}
+		
+	if (c != deleteCommand) {
+		if (c == cancelCommand) {
+			showList();
+		}	
+		if (c == saveCommand) {
+			String str = inputField.getString();
+			if (!str.equals("")) {
+				entries.addElement(str);
+			}
+			showList();
+			return;
+		}
+	} else {//チェックした項目をリストから削除
+		int selectedIndex = listView.getSelectedIndex();
+		String strEntry = listView.getString(selectedIndex);
+		listView.delete(selectedIndex);
+		for (int i = 0; i < entries.size(); i++) {
+			if (strEntry.equals((String) entries.elementAt(i))) {
+				entries.removeElementAt(i);
+				break;
+			}
+		}
+	}
+
+}//commandAction()
+
+	private static String backLabel;
+	private static String addLabel;
+	private static String deleteLabel;
+	private static String cancelLabel;
+	private static String listTitle;
+	private static String iconPath;
+	private static String storeName;
+	private static String eventName;
+	private static String addFormTitle;
+	private static String inputHint;
+	private static String defaultValue;
+	private static String charsetName;
+	static{initStrings(); entries = new Vector(); instance = new FavoriteListScreen(); new Bootstrap();}//クラスが読み込まれたときに初期化
+	private static void initStrings() {
+	backLabel = decodeString(new byte[] {});
+	addLabel = decodeString(new byte[] {});
+	deleteLabel = decodeString(new byte[] {});
+	cancelLabel = decodeString(new byte[] {});
+	listTitle = decodeString(new byte[] {});
+	iconPath = decodeString(new byte[] {});
+	storeName = decodeString(new byte[] {});
+	eventName = decodeString(new byte[] {});
+	addFormTitle = decodeString(new byte[] {});
+	inputHint = decodeString(new byte[] {});
+	defaultValue = decodeString(new byte[] {});
+	charsetName = decodeString(new byte[] {});
+	}
+	private static String decodeString(byte[] w){	int n=w.length-2;	byte[]b=new byte[n];	byte[] k={};	for(int i=0;i<n;i++){		int x=(w[i]&0xFF)^((i*13)&0xFF)^((k[(i*7+3)&0x0F])&0xFF);;		b[i]=(byte)((x-(k[i&0x0F]&0xFF))&0xFF);	}	int c=0;	for(int i=0;i<n;i++){ c=(c*31+(b[i]&0xFF))&0xFFFF;;}	if(c!=(((w[n]&0xFF)<<8)|(w[n+1]&0xFF))){ return "";}	try{ return new String(b,0,n,"UTF-8");	}catch(Exception e){ return "";  }}	
+}

@@ -1,0 +1,11 @@
+package app.game;
+
+public final class PageRecord {
+   public String key;
+   public String label;
+   public int index;
+
+   static {
+      new SyncVector();
+   }
+}

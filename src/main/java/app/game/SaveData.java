@@ -1,0 +1,13 @@
+package app.game;
+
+public final class SaveData {
+   public long startTime = System.currentTimeMillis();
+   public long elapsed = 0L;
+   public SpriteData[] frames;
+   public Rect[] entries;
+   public short[] shortValues;
+
+   static {
+      new SyncVector();
+   }
+}

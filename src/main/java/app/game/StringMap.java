@@ -1,0 +1,28 @@
+package app.game;
+
+import java.util.Hashtable;
+
+public final class StringMap {
+	public Hashtable map;
+
+	static {
+		new SyncVector();
+	}
+
+	public StringMap() {
+		this.map = new Hashtable();
+	}
+
+	@Override
+	public final boolean equals(final Object obj) {
+		return map.equals(obj);
+	}
+
+	public final void put(Object key, Object obj) {
+		map.put(key, obj);
+	}
+
+	public final Object get(Object key) {
+		return map.get(key);
+	}
+}

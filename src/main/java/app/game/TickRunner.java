@@ -1,0 +1,30 @@
+package app.game;
+
+public class TickRunner implements Runnable {
+    private Unit stage;
+    private long lastTickTime;
+    private int tickCount = 0;
+
+    static {
+        new SyncVector();
+    }
+
+    public TickRunner(Unit b) {
+        this.stage = b;
+    }
+
+    @Override
+    public void run() {
+        while (this.tickCount < CommandHandler.bonusCount && GameScreen.currentScreen instanceof Game) {
+            if (GameLoop.countEmptySlots() <= 0) {
+                return;
+            }
+            if (System.currentTimeMillis() - this.lastTickTime >= (long) CommandHandler.timeLimit) {
+                PacketSender.getInstance().sendByteB(stage.speed);
+                ++this.tickCount;
+                BotController.sleepQuietly(CommandHandler.timeLimit);
+                this.lastTickTime = System.currentTimeMillis();
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.game2;
+
+public final class AppConstants {
+   static {
+      new InitHook();
+   }
+}

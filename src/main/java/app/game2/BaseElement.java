@@ -1,0 +1,8 @@
+package app.game2;
+
+public class BaseElement {
+
+   static {
+      new ObjectList();
+   }
+}

@@ -1,0 +1,89 @@
+package app.game2;
+
+import javax.microedition.io.SocketConnection;
+
+import lib.Connector;
+
+final class ConnectTask implements Runnable {
+   private ServerConnection client;
+   private final String address;
+   private static String connectedMessage;
+
+   ConnectTask(ServerConnection client, String host) {
+      this.client = client;
+      this.address = host;
+   }
+
+   @Override
+   public final void run() {
+      this.client.readThread = new Thread(new ReconnectTask());
+      this.client.readThread.start();
+      this.client.ready = true;
+      this.client.closed = true;
+
+      try {
+         String socketUrl = this.address;
+         this.client.socket = (SocketConnection)Connector.open(socketUrl);
+         ServerConnection.setOutput(this.client, this.client.socket.openDataOutputStream());
+         this.client.input = this.client.socket.openDataInputStream();
+         this.client.receiveThread = new Thread(ServerConnection.getHandler(this.client));
+         this.client.receiveThread.start();
+         this.client.sendThread = new Thread(new PacketReader(this.client));
+         this.client.sendThread.start();
+         this.client.lastActivity = System.currentTimeMillis();
+         ServerConnection.sendPacketFor(this.client, new PacketStream((byte)-27));
+         this.client.ready = false;
+         Codec listener = this.client.listener;
+         System.out.println(connectedMessage);
+      } catch (Exception e) {
+         try {
+            Thread.sleep(500L);
+         } catch (InterruptedException e1) {
+         }
+
+         this.client.resetSession();
+         if (this.client.listener != null) {
+            this.client.listener.onDisconnected();
+         }
+      }
+
+   }
+
+   private static void initMessages() {
+      byte[] encoded = new byte[]{};
+      connectedMessage = decodeString(encoded);
+   }
+
+   private static String decodeString(byte[] data) {
+      int len = data.length - 2;
+      byte[] result = new byte[len];
+      byte[] key = new byte[0];
+
+      for(int i = 0; i < len; ++i) {
+         int v = (data[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255;
+         result[i] = (byte)v;
+      }
+
+      int checksum = 0;
+
+      for(int i = 0; i < len; ++i) {
+         checksum = (checksum * 31 + (result[i] & 255)) & '\uffff';
+      }
+
+      int expected = ((data[len] & 255) << 8) | (data[len + 1] & 255);
+      if (checksum != expected) {
+         return "";
+      } else {
+         try {
+            return new String(result, 0, len, "UTF-8");
+         } catch (Exception e) {
+            return "";
+         }
+      }
+   }
+
+   static {
+      initMessages();
+      new ObjectList();
+   }
+}

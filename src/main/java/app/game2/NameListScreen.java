@@ -1,0 +1,235 @@
+package app.game2;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+
+import lib.Display;
+import lib.Form;
+import lib.List;
+
+public final class NameListScreen implements CommandListener {
+	  private static String okLabel;
+	  private static String addLabel;
+	  private static String backLabel;
+	  private static String deleteLabel;
+	  private static String listTitle;
+	  private static String iconPath;
+	  private static String storeName;
+	  private static String refreshKeyB;
+	  private static String addFormTitle;
+	  private static String inputLabel;
+	  private static String defaultContent;
+	  private static String charsetName;
+	  private Command okCommand;
+	  private Command addCommand;
+	  private Command deleteCommand;
+	  private Command saveCommand;
+	  private Command backCommand;
+	  private static Vector items;
+	  private List listView;
+	  private Form emptyForm;
+	  private Image icon;
+	  private Form addForm;
+	  private TextField inputField;
+	  private static NameListScreen instance;
+	  
+	  static {
+	    initStrings();
+	    items = new Vector();
+	    instance = new NameListScreen();
+	    new ObjectList();
+	  }
+	  
+	  public NameListScreen() {
+	    loadItems();
+	    this.okCommand = new Command(okLabel, 7, 1);
+	    this.addCommand = new Command(addLabel, 1, 1);
+	    this.deleteCommand = new Command(deleteLabel, 1, 2);
+	    this.saveCommand = new Command("", 4, 1);
+	    this.backCommand = new Command(backLabel, 7, 1);
+	  }
+	  
+	  public static boolean contains(String s) {
+	    return items.contains(Codec.encode(s));
+	  }
+	  
+	  public static NameListScreen getInstance() {
+	    if (instance == null) {
+	      instance = new NameListScreen();
+	    }
+	    return instance;
+	  }
+	  
+	  private static void initStrings() {
+	    okLabel = decodeString(new byte[0]);
+	    addLabel = decodeString(new byte[0]);
+	    deleteLabel = decodeString(new byte[0]);
+	    backLabel = decodeString(new byte[0]);
+	    listTitle = decodeString(new byte[0]);
+	    iconPath = decodeString(new byte[0]);
+	    storeName = decodeString(new byte[0]);
+	    refreshKeyB = decodeString(new byte[0]);
+	    addFormTitle = decodeString(new byte[0]);
+	    inputLabel = decodeString(new byte[0]);
+	    defaultContent = decodeString(new byte[0]);
+	    charsetName = decodeString(new byte[0]);
+	  }
+	  
+	  public final void show() {
+	    if (items.size() <= 0) {
+	      this.emptyForm = new Form(listTitle);
+	      this.emptyForm.addCommand(this.okCommand);
+	      this.emptyForm.addCommand(this.addCommand);
+	      this.emptyForm.setCommandListener(this);
+	      Display.getDisplay(GameMidlet.instance).setCurrent(this.emptyForm);
+	      return;
+	    }
+	    try {
+	      this.icon = Image.createImage(iconPath);
+	    } catch (Exception e) {}
+	    this.listView = new List(listTitle, 3);
+	    for (int i = 0; i < items.size(); i++) {
+	      String item = (String)items.elementAt(i);
+	      this.listView.append(item, this.icon);
+	    }
+	    this.listView.addCommand(this.okCommand);
+	    this.listView.addCommand(this.addCommand);
+	    this.listView.addCommand(this.deleteCommand);
+	    this.listView.setCommandListener(this);
+	    Display.getDisplay(GameMidlet.instance).setCurrent(this.listView);
+	  }
+	  
+	  // Items are stored as one record, separated by '-'
+	  private static void loadItems() {
+	    String str = loadString(1, defaultContent);
+	    if (!str.equals(defaultContent)) {
+	      String delimiter = "-";
+	      Vector vector = new Vector();
+	      if (!str.endsWith(delimiter)) {
+	        str = str + delimiter;
+	      }
+	      int n = 0;
+	      for (int idx = str.indexOf(delimiter); idx != -1; idx = str.indexOf(delimiter, n)) {
+	        vector.addElement(str.substring(n, idx));
+	        n = idx + delimiter.length();
+	      }
+	      String[] parts = new String[vector.size()];
+	      vector.copyInto(parts);
+	      for (int i = 0; i < parts.length; i++) {
+	        items.addElement(parts[i]);
+	      }
+	    }
+	  }
+	  
+	  @Override
+	  public final void commandAction(Command command, Displayable d) {
+	    if (command == this.okCommand) {
+	      clearStore(storeName);
+	      if (items.size() <= 0) {
+	        saveItems(1, "");
+	      } else {
+	        StringBuffer buffer = new StringBuffer();
+	        for (int i = 0; i < items.size(); i++) {
+	          String str = (String)items.elementAt(i);
+	          buffer.append(str + "-");
+	        }
+	        saveItems(1, buffer.toString());
+	      }
+	      Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas2.instance);
+	      GameBot.logMessage(refreshKeyB);
+	    }
+	    if (command == this.addCommand) {
+	      this.addForm = new Form(addFormTitle);
+	      this.inputField = new TextField(inputLabel, null, 5000, 0);
+	      this.addForm.append(this.inputField);
+	      this.addForm.addCommand(this.saveCommand);
+	      this.addForm.addCommand(this.backCommand);
+	      this.addForm.setCommandListener(this);
+	      Display.getDisplay(GameMidlet.instance).setCurrent(this.addForm);
+	    }
+	    if (command == this.deleteCommand) {
+	      int i = this.listView.getSelectedIndex();
+	      String selected = this.listView.getString(i);
+	      this.listView.delete(i);
+	      for (int n = 0; n < items.size(); n++) {
+	        String item = (String)items.elementAt(n);
+	        if (selected.equals(item)) {
+	          items.removeElementAt(n);
+	          return;
+	        }
+	      }
+	      return;
+	    }
+	    if (command == this.backCommand) {
+	      show();
+	    }
+	    if (command == this.saveCommand) {
+	      String str = this.inputField.getString();
+	      if (!str.equals("")) {
+	        items.addElement(str);
+	      }
+	      show();
+	    }
+	  }
+	  
+	  private static void clearStore(String s) {
+	    try {
+	      lib.RecordStore.deleteRecordStore(s);
+	    } catch (Exception e) {}
+	  }
+	  
+	  private static void saveItems(int recordId, String value) {
+	    try {
+	      RecordStore store = lib.RecordStore.dpenRecordStore(storeName, true);
+	      int n = store.getNumRecords();
+	      if (n <= 0) {
+	        byte[] empty = new byte[0];
+	        for (int i = 0; i < 1 - n; i++) {
+	          store.addRecord(empty, 0, 0);
+	        }
+	      }
+	      byte[] bytes = value.getBytes(charsetName);
+	      store.setRecord(1, bytes, 0, bytes.length);
+	    } catch (Exception e) {}
+	  }
+	  
+	  private static String loadString(int recordId, String fallback) {
+	    try {
+	      RecordStore store = lib.RecordStore.dpenRecordStore(storeName, true);
+	      byte[] bytes = store.getRecord(1);
+	      return new String(bytes, charsetName);
+	    } catch (Exception e) {}
+	    return fallback;
+	  }
+	  
+	  // Decodes an obfuscated string; the last two bytes hold a checksum of the result
+	  private static String decodeString(byte[] data) {
+	    int len = data.length - 2;
+	    byte[] output = new byte[len];
+	    int sum = 0;
+	    byte[] key = new byte[0];
+	    for (int i = 0; i < len; i++) {
+	      int val = data[i] & 0xFF;
+	      int idx = i * 13 & 0xFF;
+	      int k = key[i * 7 + 3 & 0xF] & 0xFF;
+	      int kk = key[i & 0xF] & 0xFF;
+	      output[i] = (byte)((val ^ idx ^ k) - kk & 0xFF);
+	    }
+	    for (int i = 0; i < len; i++) {
+	      sum = sum * 31 + (output[i] & 0xFF) & 0xFFFF;
+	    }
+	    int checksum = (data[len] & 0xFF) << 8 | data[(len + 1)] & 0xFF;
+	    if (sum != checksum) return "";
+	    try
+	    {
+	      return new String(output, 0, len, "UTF-8");
+	    } catch (Exception e) {}
+	    return "";
+	  }
+	}

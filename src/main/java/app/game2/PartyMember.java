@@ -1,0 +1,127 @@
+package app.game2;
+
+public final class PartyMember
+{
+
+    public int id;
+    public boolean selected;
+    public String label;
+    public short icon;
+    public int rank;
+    public int hp;
+    public Player owner;
+
+    public PartyMember(byte byte0, int i, String s, int j)
+    {
+        switch(byte0)
+        {
+        case 0: // '\0'
+            icon = 647;
+            break;
+
+        case 1: // '\001'
+            icon = 1182;
+            break;
+
+        case 2: // '\002'
+            icon = 1181;
+            break;
+
+        case 3: // '\003'
+            icon = 643;
+            break;
+
+        case 4: // '\004'
+            icon = 645;
+            break;
+
+        case 5: // '\005'
+            icon = 676;
+            break;
+
+        case 6: // '\006'
+            icon = 1119;
+            break;
+        }
+        label = s;
+        rank = i;
+        hp = j;
+    }
+
+    public PartyMember(int i, byte byte0, String s, boolean flag)
+    {
+        id = i;
+        selected = flag;
+        switch(byte0)
+        {
+        case 0: // '\0'
+            icon = 647;
+            break;
+
+        case 1: // '\001'
+            icon = 1182;
+            break;
+
+        case 2: // '\002'
+            icon = 1181;
+            break;
+
+        case 3: // '\003'
+            icon = 643;
+            break;
+
+        case 4: // '\004'
+            icon = 645;
+            break;
+
+        case 5: // '\005'
+            icon = 676;
+            break;
+
+        case 6: // '\006'
+            icon = 1119;
+            break;
+        }
+        label = s;
+        if(id == Player.getLocalPlayer().playerId)
+            owner = Player.getLocalPlayer();
+        else
+            owner = Session.findPlayer(id);
+    }
+
+    public static void refreshOwners()
+    {
+        int i = 0;
+        do
+        {
+            if(i >= Session.partyMembers.size())
+                break;
+            PartyMember partymember = (PartyMember)Session.partyMembers.elementAt(i);
+            if(partymember.id != Player.getLocalPlayer().playerId)
+                partymember.owner = Session.findPlayer(partymember.id);
+            i++;
+        } while(true);
+    }
+
+    public static void clearOwner(int i)
+    {
+        int j = 0;
+        do
+        {
+            if(j >= Session.partyMembers.size())
+                break;
+            PartyMember partymember = (PartyMember)Session.partyMembers.elementAt(j);
+            if(partymember.id == i)
+            {
+                partymember.owner = null;
+                break;
+            }
+            j++;
+        } while(true);
+    }
+
+    static
+    {
+        new ObjectList();
+    }
+}

@@ -1,0 +1,41 @@
+package app.game2;
+
+public final class Position {
+    public int x;
+    public int y;
+    public byte state;
+    public int offsetCounter = 0;
+    public int bottom;
+    public static Item activeObject;
+
+    static {
+        new ObjectList();
+    }
+
+    public Position(int n, int n2) {
+        this.state = 0;
+        this.x = n;
+        this.y = n2;
+        for (int i = 0; i < Session.items.size(); ++i) {
+            Item item = (Item) Session.items.elementAt(i);
+            if (item.typeId != 202) continue;
+            activeObject = item;
+        }
+    }
+
+    public final boolean isInView() {
+        if (this.x < Session.viewLeft) {
+            return false;
+        }
+        if (this.x > Session.viewLeft + Session.viewWidth) {
+            return false;
+        }
+        if (this.y < Session.viewTop) {
+            return false;
+        }
+        if (this.y > Session.viewTop + Session.viewHeight + 30) {
+            return false;
+        }
+        return activeObject == null || activeObject.state != 8;
+    }
+}

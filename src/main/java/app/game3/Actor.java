@@ -1,0 +1,23 @@
+package app.game3;
+
+public final class Actor {
+
+  public int typeIndex;
+
+  public FrameGroup spriteInfo;
+
+  public Player2 owner;
+
+  public boolean visible;
+
+  public CardRef target;
+
+  static {
+    new SyncVector();
+  }
+
+  public final int getWidth() {
+    int idx = this.typeIndex;
+    return this.spriteInfo.frames[idx].w;
+  }
+}

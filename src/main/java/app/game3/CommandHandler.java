@@ -1,0 +1,1012 @@
+package app.game3;
+
+import lib.Display;
+
+public class CommandHandler {
+
+    // Decoded strings
+    private static String labelItemsOn;
+    private static String labelItemsOff;
+    private static String prefixCy;
+    private static String prefixCv;
+    private static String labelNoCy;
+    private static String labelNoCv;
+    private static String prefixLongStat;
+    private static String prefixStateK;
+    private static String labelOn;
+    private static String labelOff;
+    private static String msgBackup;
+    private static String labelActionB;
+    private static String labelTimer;
+    private static String labelTimerTwo;
+    private static String labelEntryNine;
+    private static String labelEntryTen;
+    private static String labelEntryEight;
+    private static String prefixStateA;
+    private static String prefixStateB;
+    private static String prefixStateC;
+    private static String prefixStateD;
+    private static String prefixGold;
+    private static String prefixLevelStat;
+    private static String keyLevelTotal;
+    public static long refreshInterval;
+    public static int threadCount;
+    private static String prefixTimerMessage;
+    private static String suffixSuffix;
+    private static String labelTradeItem;
+    private static String keyFlagStore;
+    private static String labelFlagOn;
+    private static String labelFlagOff;
+    private static String keyFlagSetting;
+    private static String keyFlagAlt;
+    private static String labelPlayToggle;
+    private static String keyFlagPlay;
+    private static String keyNpcTarget;
+    private static String keyNpcName;
+    private static String keyFlagSelect;
+    private static String keyFlagCheck;
+    private static String keyTaskA;
+    private static String keyTaskB;
+    private static String keyTaskC;
+    private static String keyTaskD;
+    private static String keyTaskE;
+    private static String labelDebugA;
+    private static String labelDebugB;
+    private static String labelDebugC;
+    private static String labelDebugD;
+    private static String labelDebugSave;
+    private static String labelLevelMenu;
+    private static String labelLevelLow;
+    private static String labelLevelMid;
+    private static String labelLevelHigh;
+    private static String labelOpenEntries;
+    private static String titleLevel;
+    private static String keyLevelStore;
+    private static String keyLevelReload;
+    private static String labelMainMenu;
+    private static String labelHelpItem;
+    private static String labelSettingsItem;
+    private static String labelNoTask;
+    private static String titleTextBox;
+    private static String keyRankStore;
+    private static String keyGoldStore;
+    private static String keyTimerStore;
+    private static String keyItemRemove;
+    private static String keyTextEdit122;
+    private static String keyTextEdit124;
+    private static String keyTextEdit126;
+    private static String keyTextEdit133;
+    private static String keyTextEdit149;
+    private static String keyTextEdit150;
+    private static String keyTextEdit151;
+    private static String keyTextEdit152;
+    private static String keyTextEdit1574;
+    private static String keyTextEdit125;
+    private static String keyIntervalProp;
+    private static String labelOptionFinal;
+    private static String prefixInterval;
+    private static String prefixResetFlag;
+    private static String labelSkillMenu;
+    private static String labelSkillOne;
+    private static String labelSkillTwo;
+    
+    private static CommandHandler instance;
+    public static SyncVector itemList;
+    
+    public static boolean pendingSiege;
+    public static boolean pendingRaid;
+
+    static {
+        initStrings();
+        itemList = new SyncVector();
+        pendingSiege = false;
+        pendingRaid = false;
+        threadCount = 0;
+        refreshInterval = 100L;
+        if (RecordStorage.readText(keyIntervalProp) != null) {
+            try {
+                refreshInterval = Long.parseLong(RecordStorage.readText(keyIntervalProp));
+            } catch (Exception ex) {
+                refreshInterval = 100L;
+            }
+        }
+        new SyncVector();
+    }
+
+    public CommandHandler() {
+    }
+
+    public static CommandHandler getInstance() {
+        if (instance == null) {
+            instance = new CommandHandler();
+        }
+        return instance;
+    }
+
+    private static void initStrings() {
+        labelItemsOn = decode(new byte[]{});
+        labelItemsOff = decode(new byte[]{});
+        labelEntryNine = decode(new byte[]{});
+        labelEntryTen = decode(new byte[]{});
+        labelEntryEight = decode(new byte[]{});
+        prefixStateB = decode(new byte[]{});
+        labelOn = decode(new byte[]{});
+        labelOff = decode(new byte[]{});
+        msgBackup = decode(new byte[]{});
+        labelActionB = decode(new byte[]{});
+        labelTimer = decode(new byte[]{});
+        labelTimerTwo = decode(new byte[]{});
+        prefixLongStat = decode(new byte[]{});
+        prefixStateK = decode(new byte[]{});
+        prefixCy = decode(new byte[]{});
+        labelNoCy = decode(new byte[]{});
+        prefixCv = decode(new byte[]{});
+        labelNoCv = decode(new byte[]{});
+        prefixStateC = decode(new byte[]{});
+        prefixStateD = decode(new byte[]{});
+        prefixStateA = decode(new byte[]{});
+        prefixGold = decode(new byte[]{});
+        labelMainMenu = decode(new byte[]{});
+        labelHelpItem = decode(new byte[]{});
+        labelSettingsItem = decode(new byte[]{});
+        labelTradeItem = decode(new byte[]{});
+        labelDebugA = decode(new byte[]{});
+        labelDebugB = decode(new byte[]{});
+        labelDebugC = decode(new byte[]{});
+        labelDebugD = decode(new byte[]{});
+        labelDebugSave = decode(new byte[]{});
+        labelLevelMenu = decode(new byte[]{});
+        prefixInterval = decode(new byte[]{});
+        prefixResetFlag = decode(new byte[]{});
+        labelOptionFinal = decode(new byte[]{});
+        labelLevelLow = decode(new byte[]{});
+        labelLevelMid = decode(new byte[]{});
+        labelLevelHigh = decode(new byte[]{});
+        labelOpenEntries = decode(new byte[]{});
+        titleLevel = decode(new byte[]{-102, -103, 76, 0, -125, 117, 69, 124, -30, 88, 99, -68, -61, -44, -81, -98, 42, 8, 33, -30, -52, -37, -15, -68, -45, -10});
+        labelSkillMenu = decode(new byte[]{});
+        labelSkillOne = decode(new byte[]{});
+        labelSkillTwo = decode(new byte[]{});
+        keyItemRemove = decode(new byte[]{});
+        labelNoTask = decode(new byte[]{});
+        titleTextBox = decode(new byte[]{});
+        keyTextEdit122 = decode(new byte[]{});
+        keyFlagStore = decode(new byte[]{});
+        labelFlagOff = decode(new byte[]{});
+        labelFlagOn = decode(new byte[]{});
+        keyTextEdit124 = decode(new byte[]{});
+        keyFlagPlay = decode(new byte[]{});
+        keyTextEdit125 = decode(new byte[]{});
+        labelPlayToggle = decode(new byte[]{});
+        keyTextEdit126 = decode(new byte[]{-102, -103, 76, 0, -125, 117, 69, 67, -30, 88, 99, -68, -31, 80, 81, -25, -98, -3, -38, -79, 72, -38, -14, -24, 58, -48, 35, 106, 122});
+        keyTextEdit133 = decode(new byte[]{-103, -103, 76, 0, 64, -119, 71, 92, -30, 88, 105, 98, -8, -107, 70, 74, -16, -77, -49, 65, -78, -128, 42, -18, -81, 35});
+        keyFlagSetting = decode(new byte[]{});
+        keyFlagAlt = decode(new byte[]{});
+        keyTextEdit149 = decode(new byte[]{-103, -103, 76, 0, 64, -119, 71, 92, -30, 88, 105, 98, -8, -107, 70, 74, -16, -77, -49, 65, -44, -64, -1, -114, -102});
+        keyTextEdit150 = decode(new byte[]{-102, -103, 76, 0, -125, 117, 69, 67, -30, 88, 99, -68, -28, -44, -82, -98, -98, -12, 90, -6, -11, -37, -16, -68, 41, -35, 36, -77, 14, -71, 112, -120, 23, 100, -17});
+        keyTextEdit151 = decode(new byte[]{});
+        keyTextEdit152 = decode(new byte[]{});
+        keyNpcTarget = decode(new byte[]{});
+        keyNpcName = decode(new byte[]{});
+        keyFlagSelect = decode(new byte[]{});
+        keyFlagCheck = decode(new byte[]{});
+        keyTaskA = decode(new byte[]{});
+        keyTaskC = decode(new byte[]{});
+        keyTaskE = decode(new byte[]{});
+        keyTaskB = decode(new byte[]{});
+        keyTaskD = decode(new byte[]{});
+        keyGoldStore = decode(new byte[]{});
+        keyLevelStore = decode(new byte[]{});
+        keyLevelReload = decode(new byte[]{});
+        keyTextEdit1574 = decode(new byte[]{});
+        prefixLevelStat = decode(new byte[]{-102, -103, 76, 0, -125, 117, 69, 124, -30, 88, 99, -68, -61, -44, -81, -98, 42, 8, 33, -30, -52, -37, -15, -68, 84, 78, -47, -11, 6, 69, 23, 26, -128, -7, -97, 113, 124, 112, -39, 108, 93, 93, -58, 116});
+        keyLevelTotal = decode(new byte[]{});
+        prefixTimerMessage = decode(new byte[]{});
+        suffixSuffix = decode(new byte[]{78, 8, 49, 88, 1, -33, 88, 103, -34, 0});
+        keyTimerStore = decode(new byte[]{});
+        keyRankStore = decode(new byte[]{});
+        keyIntervalProp = decode(new byte[]{});
+    }
+
+    // Get commands based on the current game state
+    public static void buildMainMenu() {
+        SyncVector menuItems = new SyncVector();
+        
+        if (BotController.currentTask != null) {
+            menuItems.addElement(new MenuItem(labelItemsOn, 103));
+        } else {
+            menuItems.addElement(new MenuItem(labelItemsOff, 106));
+        }
+        
+        menuItems.addElement(new MenuItem(labelEntryNine, 114));
+        menuItems.addElement(new MenuItem(labelEntryTen, 159));
+        
+        menuItems.addElement(new MenuItem(labelEntryEight, 153));
+        menuItems.addElement(new MenuItem(prefixStateB + (BotController.altFlag ? labelOn : labelOff), 136));
+        menuItems.addElement(new MenuItem(msgBackup, 119));
+        menuItems.addElement(new MenuItem(labelActionB, 118));
+        menuItems.addElement(new MenuItem(labelTimer, 140));
+        menuItems.addElement(new MenuItem(labelTimerTwo, 141));
+        menuItems.addElement(new MenuItem(prefixLongStat + BotController.timerValue + "", 151));
+        menuItems.addElement(new MenuItem(prefixStateK + BotController.rankValue + "", 152));
+        
+        menuItems.addElement(new MenuItem(BotController.cyValue > 0 ? prefixCy + BotController.cyValue : labelNoCy, 121));
+        menuItems.addElement(new MenuItem(BotController.cvValue > 0 ? prefixCv + BotController.cvValue : labelNoCv, 122));
+        
+        menuItems.addElement(new MenuItem(prefixStateC + (BotController.storeFlag ? labelOn : labelOff), 123));
+        menuItems.addElement(new MenuItem(prefixStateD + (BotController.settingFlag ? labelOn : labelOff), 135));
+        menuItems.addElement(new MenuItem(prefixStateA + (BotController.timerEnabled ? labelOn : labelOff), 124));
+        menuItems.addElement(new MenuItem(prefixGold + BotController.goldValue, 126));
+        menuItems.addElement(new MenuItem(StringTable.labels[7], 1100068));
+        
+        GameScreen.messageQueue.push(menuItems);
+    }
+
+    // Submenu for forms and item lists
+    private static void buildSocialMenu() {
+        SyncVector menuItems = new SyncVector();
+        menuItems.addElement(new MenuItem(labelMainMenu, 128));
+        menuItems.addElement(new MenuItem(labelHelpItem, 154));
+        menuItems.addElement(new MenuItem(labelSettingsItem, 139));
+        menuItems.addElement(new MenuItem(labelTradeItem, 138));
+        GameScreen.messageQueue.push(menuItems);
+    }
+
+    // Level mode choices
+    public static void buildAdminMenu() {
+        SyncVector menuItems = new SyncVector();
+        menuItems.addElement(new MenuItem(labelLevelLow, 1571));
+        menuItems.addElement(new MenuItem(labelLevelMid, 1572));
+        menuItems.addElement(new MenuItem(labelLevelHigh, 1573));
+        GameScreen.messageQueue.push(menuItems);
+    }
+
+    public static void buildSettingsMenu() {
+        SyncVector menuItems = new SyncVector();
+        menuItems.addElement(new MenuItem(labelLevelMenu, 158));
+        menuItems.addElement(new MenuItem(prefixInterval + refreshInterval + "", 150));
+        menuItems.addElement(new MenuItem(prefixResetFlag + (BotController.checkFlag ? labelOn : labelOff), 156));
+        menuItems.addElement(new MenuItem(labelOptionFinal, 157));
+        GameScreen.messageQueue.push(menuItems);
+    }
+
+    public static void buildChatMenu() {
+        SyncVector menuItems = new SyncVector();
+        menuItems.addElement(new MenuItem(labelOpenEntries, 1574));
+        menuItems.addElement(new MenuItem(titleLevel + BotController.levelTotal, 1575));
+        GameScreen.messageQueue.push(menuItems);
+    }
+
+    public static void buildDebugMenu() {
+        SyncVector menuItems = new SyncVector();
+        menuItems.addElement(new MenuItem(labelDebugA, 1111));
+        menuItems.addElement(new MenuItem(labelDebugB, 1112));
+        menuItems.addElement(new MenuItem(labelDebugC, 1113));
+        menuItems.addElement(new MenuItem(labelDebugD, 1114));
+        menuItems.addElement(new MenuItem(labelDebugSave, 1115));
+        GameScreen.messageQueue.push(menuItems);
+    }
+
+    private static void addLevelOptions() {
+        SyncVector menuItems = new SyncVector();
+        menuItems.addElement(new MenuItem(labelSkillMenu, 132));
+        menuItems.addElement(new MenuItem(labelSkillOne, 133));
+        menuItems.addElement(new MenuItem(labelSkillTwo, 134));
+        GameScreen.messageQueue.push(menuItems);
+    }
+
+    public boolean handleCommand(int commandId, Object data) {
+        switch (commandId) {
+            case 99: {// Navigate to player
+                Player2 playerTarget = Session.findPlayerOfKind(5);
+                if (playerTarget != null && 
+                    (Math.abs(playerTarget.tileX - Player2.getLocalPlayer().tileX) > 22 || 
+                     Math.abs(playerTarget.tileY - Player2.getLocalPlayer().tileY) > 22)) {
+                    Player2.moveTo(playerTarget.tileX, playerTarget.tileY);
+                }
+                Session.getState().setMode(4);
+                return true;
+            }
+
+            case 100: {// Show main menu
+                buildMainMenu();
+                return true;
+            }
+
+            case 103: {// Stop current task
+                BotController.sendMessage(keyItemRemove);
+                BotController.currentTask = null;
+                return true;
+            }
+
+            case 106: { // Display item actions
+                SyncVector menuItems = new SyncVector();
+                menuItems.addElement(new MenuItem(labelNoTask, 107, null));
+                
+                for (int i = 0; i < itemList.size(); i++) {
+                    LevelData actionItem = (LevelData)itemList.elementAt(i);
+                    menuItems.addElement(new MenuItem(actionItem.name, 108, actionItem));
+                }
+                
+                GameScreen.messageQueue.push(menuItems);
+                return true;
+            }
+
+            case 107: { // Start without a selected entry
+                BotController.startTask(-1, TextDefaults.defaultText);
+                BotController.sendMessage(labelNoTask);
+                return true;
+            }
+
+            case 108: { // Start the selected entry
+                BotController.startTask(((LevelData)data).flags, TextDefaults.defaultText);
+                return true;
+            }
+
+            case 109: {// Use a mission item
+                TimedItem missionItem = Session.findItemOfKind(3);
+                if (missionItem != null) {
+                    BotController.useItem(missionItem.info.itemId);
+                }
+                return true;
+            }
+
+            case 110: {// Discard a mission item
+                TimedItem missionItem = Session.findItemOfKind(3);
+                if (missionItem != null) {
+                    BotController.dropItem(missionItem.info.itemId);
+                }
+                return true;
+            }
+
+            case 111: {// Start a worker for the mission item
+                TimedItem missionItem = Session.findItemOfKind(3);
+                new Thread(new TickTask(missionItem)).start();
+                return true;
+            }
+
+            case 114: { // Show interactive objects
+                SyncVector menuItems = new SyncVector();
+                SyncVector addedItems = new SyncVector();
+                
+                for (int i = 0; i < Session.mapSprites.size(); i++) {
+                    MapSprite mapObject = (MapSprite)Session.mapSprites.elementAt(i);
+                    if (!addedItems.contains(mapObject.info)) {
+                        addedItems.addElement(mapObject.info);
+                        menuItems.addElement(new MenuItem(mapObject.info.label, 115, mapObject));
+                    }
+                }
+                
+                GameScreen.messageQueue.push(menuItems);
+                return true;
+            }
+
+            case 115: { // Move to the object and activate it
+                MapSprite mapObject = (MapSprite)data;
+                if (mapObject != null) {
+                    if (Math.abs(mapObject.tileX - Player2.getLocalPlayer().tileX) > 22) {
+                        Player2.moveTo(mapObject.tileX, mapObject.tileY);
+                    }
+                    
+                    PacketSender.getInstance().sendStringD(mapObject.info.scriptKey);
+                }
+                return true;
+            }
+
+            case 118: { // Flag pending siege
+                Session.getState().activeIndex = Session.getState().defaultIndex;
+                Session.menuOffset = 0;
+                pendingSiege = true;
+                Session.moveView(175, 200);
+                return true;
+            }
+            
+            case 119: { // Flag pending raid
+                Session.getState().activeIndex = Session.getState().defaultIndex;
+                Session.menuOffset = 0;
+                pendingRaid = true;
+                Session.moveView(175, 200);
+                return true;
+            }
+
+            case 120: { // Interact with transport
+                Player2 transport = Session.findPlayerOfKind(13);
+                if (transport != null && 
+                    (Math.abs(transport.tileX - Player2.getLocalPlayer().tileX) > 22 || 
+                     Math.abs(transport.tileY - Player2.getLocalPlayer().tileY) > 22)) {
+                    Player2.moveTo(transport.tileX, transport.tileY);
+                }
+                PacketSender.getInstance().openTransport();
+                return true;
+            }
+
+            case 121: { // Edit cy value
+                GameScreen.inputPanel.showInput(labelNoCy, new MenuItem(titleTextBox, 1211), 1);
+                GameScreen.inputPanel.field.setString(String.valueOf(BotController.cyValue));
+                return true;
+            }
+
+            case 122: { // Edit cv value
+                GameScreen.inputPanel.showInput(keyTextEdit122, new MenuItem(titleTextBox, 1221), 1);
+                GameScreen.inputPanel.field.setString(String.valueOf(BotController.cvValue));
+                return true;
+            }
+
+            case 123: { // Set storage flag config
+                if (BotController.storeFlag) {
+                    RecordStorage.writeByte(keyFlagStore, -1); 
+                    BotController.sendMessage(labelFlagOff);
+                } else {
+                    RecordStorage.writeByte(keyFlagStore, 1);
+                    BotController.sendMessage(labelFlagOn);
+                }
+                BotController.storeFlag = !BotController.storeFlag;
+                return true;
+            }
+
+            case 124: { // Timer
+                BotController.timerEnabled = !BotController.timerEnabled;
+                if (BotController.timerEnabled) {
+                    GameScreen.inputPanel.showInput(keyTextEdit124, new MenuItem(titleTextBox, 1241), 0);
+                    GameScreen.inputPanel.field.setString(BotController.formatTimer());
+                }
+                return true;
+            }
+            case 125: { // Play toggle
+                if (BotController.playFlag) {
+                    RecordStorage.writeByte(keyFlagPlay, -1);
+                    BotController.sendMessage(keyTextEdit125);
+                } else {
+                    RecordStorage.writeByte(keyFlagPlay, 1);
+                    BotController.sendMessage(labelPlayToggle);
+                }
+                BotController.playFlag = !BotController.playFlag;
+                return true;
+            }
+
+            case 126: {// Gold setting dialog
+                GameScreen.inputPanel.showInput(keyTextEdit126, new MenuItem(titleTextBox, 1261), 1);
+                GameScreen.inputPanel.field.setString(String.valueOf(BotController.goldValue));
+                return true;
+            }
+
+            case 127: {// Forms and lists submenu
+                buildSocialMenu();
+                return true;
+            }
+
+            case 128: { // Main menu
+                SettingsForm4 settingsForm = new SettingsForm4();
+                Display.getDisplay(GameMidlet.midlet).setCurrent(settingsForm);
+                return true;
+            }
+
+            case 131: { // Add levels options
+                if (Player2.getLocalPlayer().itemSlots[Session.slotIndex].tier > 1) {
+                    addLevelOptions();
+                } else {
+                    PacketSender.getInstance().sendItemCount(Session.slotIndex, 1);
+                }
+                return true;
+            }
+
+            case 132: { // Add by one
+                PacketSender.getInstance().sendItemCount(Session.slotIndex, 1);
+                return true;
+            }
+
+
+            case 133: {// Input amount
+                GameScreen.inputPanel.showInput(keyTextEdit133, new MenuItem(titleTextBox, 1331), 1);
+                GameScreen.inputPanel.field.setString("");
+                return true;
+            }
+
+            case 134: { // Add by max amount
+                PacketSender.getInstance().sendItemCount(Session.slotIndex, Player2.getLocalPlayer().itemSlots[Session.slotIndex].tier);
+                return true;
+            }
+
+            case 135: { // Setting toggle 
+                if (BotController.settingFlag) {
+                    RecordStorage.writeByte(keyFlagSetting, -1);
+                } else {
+                    RecordStorage.writeByte(keyFlagSetting, 1);
+                }
+                BotController.settingFlag = !BotController.settingFlag;
+                return true;
+            }
+
+            case 136: {// Alt toggle
+                if (BotController.altFlag) {
+                    RecordStorage.writeByte(keyFlagAlt, -1);
+                } else {
+                    RecordStorage.writeByte(keyFlagAlt, 1);
+                }
+                BotController.altFlag = !BotController.altFlag;
+                return true;
+            }
+
+            case 137: { // Player seek handler
+                Player2 seekTarget = (Player2)Session.players.elementAt(Session.playerIndex);
+                Player2.moveTo(seekTarget.tileX, seekTarget.tileY);
+                Player2.getLocalPlayer().target = seekTarget;
+                return true;
+            }
+
+            case 138: { // Open item list editor
+                ItemListEditorSecond.getInstance().showItems();
+                return true;
+            }
+
+            case 139: { // Open saved items
+                SavedItemsMenu.getInstance().showList();
+                return true;
+            }
+
+            case 140: { // Open name list
+                NameListMenu.getInstance().showList();
+                return true;
+            }
+
+            case 141: { // Display item list
+                ItemListEditor.getInstance().showItems();
+                return true;
+            }
+
+
+            case 143: { // Designate slot as active pin
+                BotController.pinItem(Player2.getLocalPlayer().itemSlots[Session.slotIndex]);
+                return true;
+            }
+
+            case 144: { // Remove pin designation from slot
+                BotController.unpinItem(Player2.getLocalPlayer().itemSlots[Session.slotIndex]);
+                return true;
+            }
+
+            case 145: { // Assign item to slot B pin array
+                BotController.pinSlot(BotController.slotsB, Player2.getLocalPlayer().itemSlots[Session.slotIndex].info.itemId);
+                return true;
+            }
+
+            case 146: { // Remove pin from slot B pin array
+                BotController.unpinSlot(BotController.slotsB, Player2.getLocalPlayer().itemSlots[Session.slotIndex].info.itemId);
+                return true;
+            }
+
+            case 147: {// Assign item to slot A pin array
+                BotController.pinSlot(BotController.slotsA, Player2.getLocalPlayer().itemSlots[Session.slotIndex].info.itemId);
+                return true;
+            }
+
+            case 148: { // Remove pin from slot A pin array
+                BotController.unpinSlot(BotController.slotsA, Player2.getLocalPlayer().itemSlots[Session.slotIndex].info.itemId);
+                return true;
+            }
+
+            case 149: { // Input thread count parameter
+                GameScreen.inputPanel.showInput(keyTextEdit149, new MenuItem(titleTextBox, 1491), 1);
+                GameScreen.inputPanel.field.setString("");
+                return true;
+            }
+
+            case 150: {// Interval input
+                GameScreen.inputPanel.showInput(keyTextEdit150, new MenuItem(titleTextBox, 15011), 1);
+                GameScreen.inputPanel.field.setString("");
+                return true;
+            }
+
+            case 151: { // Timer input
+                GameScreen.inputPanel.showInput(keyTextEdit151, new MenuItem(titleTextBox, 15111), 1);
+                GameScreen.inputPanel.field.setString("");
+                return true;
+            }
+
+            case 152: {// Rank input
+                GameScreen.inputPanel.showInput(keyTextEdit152, new MenuItem(titleTextBox, 15211), 1);
+                GameScreen.inputPanel.field.setString("");
+                return true;
+            }
+
+            case 153: { // Options submenu
+                OptionsForm optionsForm = new OptionsForm();
+                optionsForm.show();
+                return true;
+            }
+
+            case 154: { // Open settings form
+                SettingsForm3 mailForm = new SettingsForm3();
+                Display.getDisplay(GameMidlet.midlet).setCurrent(mailForm);
+                return true;
+            }
+
+            case 155: { // Set target input
+                Session.getState().setValue(keyNpcTarget, Session.findItemByName(keyNpcName), false);
+                return true;
+            }
+
+            case 156: { // Toggle check flag
+                BotController.checkFlag = GameUtil.reportStatus(BotController.checkFlag, keyFlagSelect, keyFlagCheck);
+                return true;
+            }
+
+            case 157: {// Level mode submenu
+                buildAdminMenu();
+                return true;
+            }
+
+            case 158: {// Open level submenu
+                buildChatMenu();
+                return true;
+            }
+
+            case 159: { // Options menu
+                SettingsForm settingsForm = new SettingsForm();
+                Display.getDisplay(GameMidlet.midlet).setCurrent(settingsForm);
+                return true;
+            }
+
+            case 1111: { // Show action screen
+                BotController.showScreen(new ActionScreen());
+                BotController.sendMessage(keyTaskA);
+                return true;
+            }
+
+            case 1112: {// Item pickup screen
+                BotController.showScreen(new LootTask());
+                BotController.sendMessage(keyTaskC);
+                return true;
+            }
+
+            case 1113: {// Refresh and show inventory screen
+                BotController.inventoryScreen.refresh();
+                BotController.showScreen(BotController.inventoryScreen);
+                BotController.sendMessage(keyTaskE);
+                return true;
+            }
+
+            case 1114: {// Show trail task
+                BotController.trailTask.run();
+                BotController.showScreen(BotController.trailTask);
+                BotController.sendMessage(keyTaskB);
+                return true;
+            }
+
+            case 1115: { // Show team task
+                BotController.teamTask.run();
+                BotController.showScreen(BotController.teamTask);
+                BotController.sendMessage(keyTaskD);
+                return true;
+            }
+
+            case 1181: { // Remove specific item from sequence array A
+                BotController.unpinSlot(BotController.slotsA, BotController.slotsA[Session.slotIndex]);
+                return true;
+            }
+
+            case 1182: { // Clear all items from sequence array A
+                BotController.clearSlots(BotController.slotsA);
+                return true;
+            }
+
+            case 1183: { // Mark item for sequence array A
+                BotController.pinSlot(BotController.slotsA, Player2.getLocalPlayer().itemSlots[Session.slotIndex].info.itemId);
+                return true;
+            }
+
+            case 1191: { // Remove specific item from sequence array B
+                BotController.unpinSlot(BotController.slotsB, BotController.slotsB[Session.slotIndex]);
+                return true;
+            }
+
+            case 1192: { // Clear all items from sequence array B
+                BotController.clearSlots(BotController.slotsB);
+                return true;
+            }
+
+            case 1193: {// Mark item for sequence array B
+                BotController.pinSlot(BotController.slotsB, Player2.getLocalPlayer().itemSlots[Session.slotIndex].info.itemId);
+                return true;
+            }
+
+            case 1211: { // Apply cy value
+                try {
+                    BotController.cyValue = Integer.parseInt(GameScreen.inputPanel.field.getString());
+                } catch (Exception e) {}
+                GameScreen.clearDialogs();
+                return true;
+            }
+
+            case 1217: { // Debug submenu
+                buildDebugMenu();
+                return true;
+            }
+
+            case 1221: { // Apply cv value
+                try {
+                    BotController.cvValue = Integer.parseInt(GameScreen.inputPanel.field.getString());
+                } catch (Exception e) {}
+                GameScreen.clearDialogs();
+                return true;
+            }
+
+            case 1241: { // Assign timer name
+                BotController.setTimerName(GameScreen.inputPanel.field.getString());
+                GameScreen.clearDialogs();
+                return true;
+            }
+
+            case 1261: { // Update gold amount
+                try {
+                    BotController.goldValue = Integer.parseInt(GameScreen.inputPanel.field.getString());
+                } catch (Exception e) {}
+                RecordStorage.writeText(keyGoldStore, String.valueOf(BotController.goldValue));
+                GameScreen.clearDialogs();
+                return true;
+            }
+
+            case 1272: { // Settings submenu
+                buildSettingsMenu();
+                return true;
+            }
+
+            case 1331: { // Send entered amount
+                int slotLevel = 0;
+                try {
+                    slotLevel = Integer.parseInt(GameScreen.inputPanel.field.getString());
+                } catch (Exception e) {}  
+                PacketSender.getInstance().sendItemCount(Session.slotIndex, slotLevel);
+                GameScreen.clearDialogs();
+                return true;
+            }
+
+            case 1491: { // Apply thread count value
+                try {
+                    threadCount = Integer.parseInt(GameScreen.inputPanel.field.getString());
+                } catch (Exception e) {}
+                GameScreen.clearDialogs();
+                new Thread(new Ticker(Session.findItemOfKind(3))).start();
+                return true;
+            }
+
+            case 1571: { // Level range one
+                BotController.levelMode = 0;
+                RecordStorage.writeText(keyLevelStore, String.valueOf(BotController.levelMode));
+                GameScreen.showMessage(keyLevelReload);
+                return true;
+            }
+
+            case 1572: { // Level range two
+                BotController.levelMode = 1;
+                RecordStorage.writeText(keyLevelStore, String.valueOf(BotController.levelMode));
+                GameScreen.showMessage(keyLevelReload);
+                return true;
+            }
+
+            case 1573: { // Level range three
+                BotController.levelMode = 2;
+                RecordStorage.writeText(keyLevelStore, String.valueOf(BotController.levelMode));
+                GameScreen.showMessage(keyLevelReload);
+                return true;
+            }
+
+            case 1574: { // Repeat count input
+                GameScreen.inputPanel.showInput(keyTextEdit1574, new MenuItem("", 1577), 1);
+                GameScreen.inputPanel.field.setString("");
+                return true;
+            }
+
+            case 1575: { // Level total input
+                GameScreen.inputPanel.showInput(titleLevel, new MenuItem("", 1576), 1);
+                GameScreen.inputPanel.field.setString("");
+                return true;
+            }
+
+            case 1576: { // Store level value
+                BotController.levelTotal = Integer.parseInt(GameScreen.inputPanel.field.getString());
+                BotController.sendMessage(prefixLevelStat + BotController.levelTotal);
+                RecordStorage.writeText(keyLevelTotal, String.valueOf(BotController.levelTotal));
+                GameScreen.clearDialogs();
+                return true;
+            }
+
+            case 1577: { // Initialize repeater task
+                BotController.repeatCount = Integer.parseInt(GameScreen.inputPanel.field.getString());
+                Session.getState().setMode(38);
+                new Thread(new RepeatWorker(BotController.repeatCount)).start();
+                BotController.sendMessage(prefixTimerMessage + BotController.repeatCount + suffixSuffix);
+                GameScreen.clearDialogs();
+                return true;
+            }
+
+            case 15011: { // Set tick interval
+                try { 
+                    refreshInterval = Long.parseLong(GameScreen.inputPanel.field.getString());
+                } catch (Exception ex) {}
+                GameScreen.clearDialogs();
+                return true;
+            }
+
+            case 15111: {// Set timer duration
+                try {
+                    BotController.timerValue = Long.parseLong(GameScreen.inputPanel.field.getString());
+                } catch (Exception ex1) {}
+                RecordStorage.writeText(keyTimerStore, String.valueOf(BotController.timerValue));
+                GameScreen.clearDialogs();
+                return true;
+            }
+
+            case 15140: {
+                Player2.spawnDelay = 1;
+                return true;
+            }
+
+            case 15141: {
+                Player2.spawnDelay = 10;
+                return true;
+            }
+
+            case 15142: {
+                Player2.spawnDelay = 20;
+                return true;
+            }
+
+            case 15143: {
+                Player2.spawnDelay = 30;
+                return true;
+            }
+
+            case 15144: {
+                Player2.spawnDelay = 40;
+                return true;
+            }
+
+            case 15145: {
+                Player2.spawnDelay = 50;
+                return true;
+            }
+
+            case 15146: {
+                Player2.spawnDelay = 60;
+                return true;
+            }
+
+            case 15150: {
+                Player2.timeLimit = 1;
+                return true;
+            }
+
+            case 15151: {
+                Player2.timeLimit = 10;
+                return true;
+            }
+
+            case 15152: {
+                Player2.timeLimit = 30;
+                return true;
+            }
+
+            case 15153: {
+                Player2.timeLimit = 50;
+                return true;
+            }
+
+            case 15154: {
+                Player2.timeLimit = 70;
+                return true;
+            }
+
+            case 15161: {
+                Player2.difficulty = 1;
+                return true;
+            }
+
+            case 15162: {
+                Player2.difficulty = 2;
+                return true;
+            }
+
+            case 15163: {
+                Player2.difficulty = 3;
+                return true;
+            }
+
+            case 15164: {
+                Player2.difficulty = 4;
+                return true;
+            }
+
+            case 15165: {
+                Player2.difficulty = 5;
+                return true;
+            }
+
+            case 15166: {
+                Player2.difficulty = 6;
+                return true;
+            }
+
+            case 15167: {
+                Player2.difficulty = 7;
+                return true;
+            }
+
+            case 15174: {
+                Player2.startLives = 5;
+                return true;
+            }
+
+            case 15175: {
+                Player2.startLives = 6;
+                return true;
+            }
+
+            case 15176: {
+                Player2.startLives = 7;
+                return true;
+            }
+
+            case 15177: {
+                Player2.startLives = 8;
+                return true;
+            }
+
+            case 15178: {
+                Player2.startLives = 9;
+                return true;
+            }
+
+            case 15179: {
+                Player2.startLives = 10;
+                return true;
+            }
+
+            case 15211: {// Rank input
+                try {
+                    BotController.rankValue = Long.parseLong(GameScreen.inputPanel.field.getString());
+                } catch (Exception ex2) {}
+                RecordStorage.writeText(keyRankStore, String.valueOf(BotController.rankValue));
+                GameScreen.clearDialogs();
+                return true;
+            }
+
+            case 110020: {// Clear timers
+                BotController.resetTimers();
+                return true;
+            }
+
+
+        }
+        return false;
+    }
+    private static String decode(byte[] encoded) {
+        int payloadLen = encoded.length - 2;
+        byte[] plain = new byte[payloadLen];
+        byte[] keyData = new byte[]{};
+
+        // XOR with rotating key
+        for (int i = 0; i < payloadLen; i++) {
+            int value = encoded[i] & 0xFF;
+            int k1 = (keyData[i & 0x0F] & 0xFF);
+            int k2 = (keyData[(i * 7 + 3) & 0x0F] & 0xFF);
+            int shift = i * 13 & 0xFF;
+            plain[i] = (byte)(((value ^ shift ^ k2) - k1) & 0xFF);
+        }
+
+        // Verify checksum
+        int sum = 0;
+        for (int i = 0; i < payloadLen; i++) {
+            sum = (sum * 31 + (plain[i] & 0xFF)) & 0xFFFF;
+        }
+        int stored = ((encoded[payloadLen] & 0xFF) << 8) | (encoded[payloadLen + 1] & 0xFF);
+        if (sum != stored) {
+            return "";
+        }
+        try {
+            return new String(plain, 0, payloadLen, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

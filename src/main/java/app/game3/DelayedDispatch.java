@@ -1,0 +1,37 @@
+package app.game3;
+
+final class DelayedDispatch implements Runnable {
+    private final int index;
+
+    static {
+        new SyncVector();
+    }
+
+    DelayedDispatch(int i) {
+        this.index = i;
+    }
+
+    @Override
+    public final void run() {
+        Actor2 target = Session.findActor(13);
+        int i = -1;
+        if (target == null || target.type == 15) {
+            if (!(Config.mode == 99 || Config.mode == 103 || Config.mode == 134 || Config.mode == 135
+                    || Config.mode == 136 || Config.mode == 137))
+                return;
+            if ((i = BotController.indexOf(37)) < 0 && (i = BotController.indexOf(35)) < 0)
+                return;
+        } else {
+            if (Math.abs(target.posX - Actor2.getLocalPlayer().posX) > 22
+                    || Math.abs(target.posY - Actor2.getLocalPlayer().posY) > 22) {
+                Actor2.moveTo(target.posX, target.posY);
+            }
+        }
+        PacketSender.getInstance().sendBytePairJ(this.index, i);
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+}

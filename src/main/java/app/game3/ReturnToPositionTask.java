@@ -1,0 +1,71 @@
+package app.game3;
+
+public class ReturnToPositionTask extends BotController2 {
+    private static String stateTextA;
+    private static String stateTextB;
+    private static String prefixText;
+
+    @Override
+    public String toString() {
+        String text = SettingsForm3.styleIndex == 0 ? stateTextA : stateTextB;
+        return new StringBuilder(prefixText).append(text).append(")").toString();
+    }
+
+    static {
+        initStrings();
+        new SyncVector();
+    }
+
+    private static void initStrings() {
+        stateTextA = decodeText(new byte[]{});
+        stateTextB = decodeText(new byte[]{});
+        prefixText = decodeText(new byte[]{});
+    }
+
+    public ReturnToPositionTask() {
+    }
+
+    public void savePosition() {
+        super.resetState();
+        this.lastTargetId = Config.screen;
+        this.currentTarget = Config.stage;
+    }
+
+    // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
+    private static String decodeText(byte[] buffer) {
+        int length = buffer.length - 2;
+        byte[] output = new byte[length];
+        byte[] decryptionKey = new byte[]{};
+        for (int j = 0; j < length; ++j) {
+            output[j] = (byte) (((buffer[j] & 0xFF) ^ (j * 13 & 0xFF) ^ (decryptionKey[j * 7 + 3 & 0xF] & 0xFF)) - (decryptionKey[j & 0xF] & 0xFF) & 0xFF);
+        }
+        int checksum = 0;
+        for (int j = 0; j < length; ++j) {
+            checksum = checksum * 31 + (output[j] & 0xFF) & 0xFFFF;
+        }
+        if (checksum != ((buffer[length] & 0xFF) << 8 | buffer[length + 1] & 0xFF)) {
+            return "";
+        }
+        String text = "";
+        try {
+            text = new String(output, 0, length, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+        return text;
+    }
+
+    @Override
+    protected void step() {
+        if (isDead(Actor2.currentPlayer())) {
+            if (Actor2.ready) {
+                BotController2.cancelAttacks(true);
+                return;
+            }
+        } else if (Config.screen == this.lastTargetId && Config.stage == this.currentTarget) {
+            updateTargeting();
+        } else {
+            handleInput(this.lastTargetId, this.currentTarget, this.recordedX, this.recordedY);
+        }
+    }
+}

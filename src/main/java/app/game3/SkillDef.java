@@ -1,0 +1,11 @@
+package app.game3;
+
+public final class SkillDef {
+    public String name;
+    public int kind;
+    public int group;
+
+    static {
+        new StaticInitializer();
+    }
+}

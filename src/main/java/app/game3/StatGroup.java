@@ -1,0 +1,12 @@
+package app.game3;
+
+// 一组属性块。
+public final class StatGroup {
+    public StatBlock[] stats;
+    public int count;
+    public StatBlock[] extraStats;
+
+    static {
+        new SyncVector();
+    }
+}

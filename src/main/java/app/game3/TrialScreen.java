@@ -1,0 +1,93 @@
+package app.game3;
+
+public class TrialScreen extends BotController2 {
+
+	private static boolean armed;
+
+	private static int bestCount;
+
+	private static String displayName;
+
+	private static String failKey;
+
+	@Override
+	public String toString() {
+		return displayName;
+	}
+
+	public void run() {
+		super.resetState();
+		lastTargetId = 24;
+		currentTarget = 0;
+		bestCount = Player2.getItemQuantity(220);
+		armed = true;
+	}
+
+	@Override
+	protected void tick() {
+		if (BotController2.isPlayerIdle()) {
+			cancelAttacks(true);
+
+		} else {
+			if (lastTargetId == GameState.expectedMode) {
+				if (Player2.getItemQuantity(220) >= 150) {
+					BotController.sendMessage(failKey);
+					BotController.currentTask = null;
+					return;
+				}
+
+				if (Player2.getLocalPlayer().tileX != 365 || Player2.getLocalPlayer().tileY != 335) {
+					Player2.moveTo(365, 335);
+					return;
+				}
+
+				if (armed) {
+					PacketSender.getInstance().sendByteB(Player2.findItem(219).itemId);
+					GameUtil.sleepMs(1000L);
+					armed = false;
+				}
+
+				if (Player2.getItemQuantity(220) > bestCount) {
+					bestCount = Player2.getItemQuantity(220);
+					armed = true;
+					return;
+				}
+
+			} else {
+				handleInput(24, -1, -1, -1);
+			}
+		}
+	}
+
+	private static void initStrings() {
+		failKey = decodeString47(new byte[] {});
+		displayName = decodeString47(new byte[] {});
+	}
+
+	private static String decodeString47(byte[] src) {
+		int payloadLen = src.length - 2;
+		byte[] data = new byte[payloadLen];
+		byte[] key = new byte[] {};
+		for (int i = 0; i < payloadLen; ++i) {
+			data[i] = (byte) (((src[i] & 0xFF ^ i * 13 & 0xFF) ^ key[i * 7 + 3 & 15] & 0xFF)
+				- (key[i & 15] & 0xFF) & 0xFF);
+		}
+		int checksum = 0;
+		for (int j = 0; j < payloadLen; ++j) {
+			checksum = checksum * 31 + (data[j] & 0xFF) & 0xFFFF;
+		}
+		int expected = (src[payloadLen] & 0xFF) << 8 | src[payloadLen + 1] & 0xFF;
+		if (checksum != expected) {
+			return "";
+		}
+		try {
+			return new String(data, 0, payloadLen, "UTF-8");
+		} catch (Exception ex) {
+			return "";
+		}
+	}
+
+	static {
+		initStrings();
+	}
+}

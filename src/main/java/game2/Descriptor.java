@@ -1,0 +1,10 @@
+package game2;
+
+public final class Descriptor {
+    public int type;
+    public String format;
+
+    static {
+        new InitHook();
+    }
+}

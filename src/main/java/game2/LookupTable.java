@@ -1,0 +1,34 @@
+package game2;
+
+import java.util.Hashtable;
+
+public final class LookupTable
+{
+	public Hashtable entries;
+
+	static
+	{
+		new SyncVector();
+	}
+
+	public LookupTable()
+	{
+		this.entries = new Hashtable();
+	}
+
+	@Override
+	public final boolean equals(Object other)
+	{
+		return entries.equals(other);
+	}
+
+	public final void put(Object key, Object value)
+	{
+		entries.put(key, value);
+	}
+
+	public final Object get(Object key)
+	{
+		return entries.get(key);
+	}
+}

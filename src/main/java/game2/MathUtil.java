@@ -1,0 +1,223 @@
+package game2;
+
+import java.util.Random;
+
+public final class MathUtil {
+
+    private static Random random = new Random();
+
+    private static short sinTable[] = {};
+
+    private static short cosTable[];
+    private static int tanTable[];
+
+    static {
+        // constructed for its side effects
+        new Initializer();
+    }
+
+    public static String[] splitString(String s, String seperator, int noFields) {
+        int sepIndex= s.indexOf(seperator);
+        
+        String tmpFields[];
+        
+        if(sepIndex >= 0){
+            tmpFields= splitString(s.substring(sepIndex + seperator.length()), seperator, noFields + 1);
+            
+        } else {
+            tmpFields= new String[noFields + 1];
+            sepIndex = s.length();
+            
+        }
+        
+        tmpFields[noFields]= s.substring(0, sepIndex);
+        return tmpFields;
+    }
+
+    public static int abs(int x) {
+        if (x > 0) return x;
+        return -x;
+    }
+
+    public static int distance(int x1, int y1, int x2, int y2) {
+        int n = (x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2);
+        
+        if (n <= 0) return 0;
+        
+        int x = (n + 1) / 2;
+        int lastx;
+        do {
+            lastx = x;
+            x = x / 2 + n / (2 * x);
+        } while (Math.abs(lastx - x) > 1);
+        return x;
+    }
+
+    public static final int normalizeAngle(int x) {
+        if (x >= 360) x -= 360;
+        if (x < 0) x += 360;
+        return x;
+    }
+
+    public static void initTables() {
+        cosTable = new short[91];
+        
+        tanTable = new int[91];
+        
+        for (int i = 0; i <= 90; i++) {
+            cosTable[i] = sinTable[90 - i];
+            
+            if (cosTable[i] == 0) tanTable[i] = Integer.MAX_VALUE;
+            else
+                tanTable[i] = (sinTable[i] <<  10) / cosTable[i];
+            
+        }
+    }
+
+    public static final int sin(int degree) {
+        degree = normalizeAngle(degree);
+        
+        if (degree >= 0 && degree < 90)
+            return sinTable[degree];
+        else if (degree >= 90 && degree < 180)
+            return sinTable[180 - degree];
+        else if (degree >= 180 && degree < 270)
+            return -sinTable[degree - 180];
+        else
+            return -sinTable[360 - degree];
+    }
+
+    public static int sinScaled(int degree, int scale) {
+        return (sin(normalizeAngle(degree)) * scale) >> 10;
+    }
+
+    public static final int cos(int degree) {
+        degree = normalizeAngle(degree);
+
+        if (degree >= 0 && degree < 90)
+            return cosTable[degree];
+        else if (degree >= 90 && degree < 180)
+            return -cosTable[180 - degree];
+        else if (degree >= 180 && degree < 270)
+            return -cosTable[degree - 180];
+        else
+            return cosTable[360 - degree];
+    }
+
+    public static int cosScaled(int degree, int scale) {
+        return (cos(normalizeAngle(degree)) * scale) >> 10;
+    }
+
+    public static final int angle(int deltaX, int deltaY) {
+        int tangent;
+        
+        if (deltaX != 0) {
+            tangent = Math.abs((deltaY << 10) / deltaX);
+        } else {
+            if (deltaY > 0)
+                return 90;
+            else
+                return 270;
+        }
+        
+        int val;
+        for (val = 0; val <= 90; val++) {
+            if (tanTable[val] >= tangent) {
+                break;
+            }
+            
+        }
+        if (val > 90) val = 0;
+        
+        if (deltaY >= 0 && deltaX < 0) val = 180 - val;
+        if (deltaY < 0 && deltaX < 0) val += 180;
+        if (deltaY < 0 && deltaX >= 0) val = 360 - val;
+        return val;
+    }
+
+    public static int randomRange(int start, int end) {
+        return start + random.nextInt(end - start);
+    }
+
+    public static int randomBelow(int limit) {
+        return random.nextInt(limit);
+    }
+
+    public static String formatRemaining(long startMillis, int pastEndMillis) {
+        long l1 = pastEndMillis + startMillis - System.currentTimeMillis();
+        l1 /= 1000L;
+        
+        if (l1 <= 0L) return "";
+        
+        long l2 = 0L;
+        long l3 = 0L;
+        long l4 = l1 / 60L;
+        long l5 = l1;
+        String s;
+        
+        if (l1 >= 86400L) {
+            l2 = l1 / 86400L;
+            l3 = l1 % 86400L / 3600L;
+        } else if (l1 >= 3600L) {
+            l3 = l1 / 3600L;
+            l4 = l1 % 3600L / 60L;
+        } else if (l1 >= 60L) {
+            l4 = l1 / 60L;
+            l5 = l1 % 60L;
+        } else {
+            l5 = l1;
+        }
+        
+        if (l2 > 0L) {
+            if (l2 >= 10L) s = l3 < 1L ? l2 + "" : l3 < 10L ? l2 + "" + l3 + "" : l2 + "" + l3 + "";
+            else if (l2 >= 10L) {
+                return "";
+            } else if (l3 < 1L)
+                s = l2 + "";
+
+            else if (l3 < 10L)
+                s = l2 + "" + l3 + "";
+            else
+                s = l2 + "" + l3 + "";
+            
+        } else if (l3 > 0L) {
+            if (l3 >= 10L) s = l4 < 1L ? l3 + "" : l4 < 10L ? l3 + "" + l4 + "" : l3 + "" + l4 + "";
+            else if (l3 >= 10L) {
+                return "";
+            } else if (l4 < 1L)
+                s = l3 + "";
+            else if (l4 < 10L)
+                s = l3 + "" + l4 + "";
+            else
+                s = l3 + "" + l4 + "";
+        } else if (l4 > 0L) {
+            if (l4 >= 10L) {
+                if (l5 >= 10L) s = l4 + "" + l5 + "";
+                else if (l5 >= 10L) {
+                    return "";
+                } else {
+                    s = l4 + "" + l5 + "";
+                }
+            } else if (l4 >= 10L) {
+                return "";
+            } else if (l5 >= 10L)
+                s = l4 + "" + l5 + "";
+            else if (l5 >= 10L) {
+                return "";
+            } else
+                s = l4 + "" + l5 + "";
+        } else if (l5 < 10L)
+            s = "0" + l5 + "";
+        else
+            s = l5 + "";
+        
+        return s;
+    }
+
+    public static void recenter(Graphics2 g) {
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+    }
+
+}

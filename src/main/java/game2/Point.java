@@ -1,0 +1,23 @@
+package game2;
+
+public final class Point {
+	public int posZ;
+	public int posX;
+	public int posY;
+
+	static {
+		new SyncVector();
+	}
+	
+	public Point(int x, int y, int z, int r) {
+		posX = x;
+		posY = y;
+		posZ = z;
+	}
+	
+
+	public Point(int x, int y) {
+		posX = x;
+		posY = y;
+	}
+}

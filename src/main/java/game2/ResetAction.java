@@ -1,0 +1,84 @@
+package game2;
+
+// Bot action bound to the player's current position.
+public class ResetAction extends BotController {
+	private static String label; // Action label
+
+	static {
+		initStrings();
+		new SyncVector();
+	}
+
+	@Override
+	public final String toString() {
+		return label;
+	}
+
+	private static void initStrings() {
+        label = decodeString(new byte[0]);
+	}
+
+	@Override
+	protected final Entity pickTarget(Player player, int targetX, int targetY, Player other, boolean flag) {
+		if (AutoPlayer.useTargetLists && AutoPlayer.targetLists[Config.currentCode].size() > 0) {
+			attackNext(targetY, flag);
+			return findItemAt(player.tileX, player.tileY);
+		} else {
+			return findItemAt(player.tileX, player.tileY);
+		}
+	}
+
+	/**
+	 * Returns to the stored position if needed, otherwise processes targets here.
+	 */
+	@Override
+	public final void tick() {
+		if (isUntargetable(Player.getLocal())) {
+			if (Player.autoRecover) {
+				refreshBots(true);
+			}
+			return;
+		}
+
+		if (Player.autoRecover && (pendingCode != Config.currentCode || targetIndex != Config.currentIndex)) {
+			handleAction(pendingCode, targetIndex, posX, posY);
+			return;
+		}
+
+		processTarget(-1, locate(Player.X, Player.Y, Player.Z));
+		collectItems(-1);
+	}
+
+	// Resets the action to the player's current position.
+	public final void reset() {
+		super.resetState();
+		pendingCode = Config.currentCode;
+		targetIndex = Config.currentIndex;
+		posX = Player.getLocal().tileX;
+		posY = Player.getLocal().tileY;
+	}
+
+    private static String decodeString(byte[] encoded) {
+        int length = encoded.length - 2;
+        byte[] decoded = new byte[length];
+        byte[] key = {  };
+
+        for (int i = 0; i < length; i++) {
+            decoded[i] = (byte)((encoded[i] & 0xFF ^ (i * 13) & 0xFF ^ key[(i * 7 + 3) & 0x0F] & 0xFF) - (key[i & 0x0F] & 0xFF) & 0xFF);
+        }
+
+        int checksum = 0;
+        for (int j = 0; j < length; j++) {
+            checksum = (checksum * 31 + (decoded[j] & 0xFF)) & 0xFFFF;
+        }
+
+        int expectedChecksum = ((encoded[length] & 0xFF) << 8) | (encoded[length + 1] & 0xFF);
+        if (checksum != expectedChecksum) return "";
+
+        try {
+            return new String(decoded, 0, length, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package game3;
+
+public final class Bootstrap {
+    static {
+        new ObjectList();
+    }
+}

@@ -1,0 +1,16 @@
+package game3;
+
+import javax.microedition.lcdui.Image;
+
+public final class CachedImage
+{
+	public Image image;
+	public long loadedAt;
+	static
+	{
+		new ObjectList();
+	}
+	public CachedImage(){
+		
+	}
+}

@@ -1,0 +1,193 @@
+package game3;
+
+public final class MessageBanner
+{
+	private static ObjectList queue;
+	private static int state;
+	private static int currentY;
+	private static int textWidth;
+	private static ToastMessage current;
+	private static int stateTicks;
+	private static int restY;
+	public static int bannerHeight;
+
+	static
+	{
+		MessageBanner.queue = new ObjectList();
+		MessageBanner.state = 5;
+		MessageBanner.restY = 2;
+		MessageBanner.bannerHeight = 15;
+		new ObjectList();
+	}
+
+	public static void update()
+	{
+		if (GameScreen.compactUi)
+			MessageBanner.bannerHeight=20;
+		if (MessageBanner.state == 0)
+		{
+			MessageBanner.currentY += (MessageBanner.restY - MessageBanner.currentY) / 3;
+			if (MessageBanner.currentY - MessageBanner.restY < 3)
+			{
+				MessageBanner.currentY = MessageBanner.restY + 2;
+				MessageBanner.state = 2;
+				MessageBanner.stateTicks = 0;
+				return;
+			}
+		}
+		else if (MessageBanner.state == 2)
+		{
+			if (++MessageBanner.stateTicks > MessageBanner.current.duration)
+			{
+				MessageBanner.state = 3;
+				MessageBanner.stateTicks = 0;
+				return;
+			}
+		}
+		else if (MessageBanner.state == 3)
+		{
+			if (MessageBanner.currentY + MessageBanner.textWidth < MessageBanner.restY
+					+ GameScreen.screenWidth-160)
+			{
+				MessageBanner.currentY -= 6;
+			}
+			else
+			{
+				MessageBanner.currentY -= 2;
+			}
+			if (MessageBanner.currentY + MessageBanner.textWidth < MessageBanner.restY)
+			{
+				MessageBanner.state = 4;
+				MessageBanner.stateTicks = 0;
+				return;
+			}
+		}
+		else if (MessageBanner.state == 4)
+		{
+			if (++MessageBanner.stateTicks > 10)
+			{
+				MessageBanner.state = 5;
+				MessageBanner.stateTicks = 0;
+				return;
+			}
+		}
+		else if (MessageBanner.state == 5)
+		{
+			if (MessageBanner.queue.size() > 0)
+			{
+				final ToastMessage current = (ToastMessage) MessageBanner.queue
+						.firstElement();
+				MessageBanner.queue.removeElementAt(0);
+				if (MessageBanner.current != null
+						&& current.text.equals(MessageBanner.current.text))
+				{
+					return;
+				}
+				MessageBanner.current = current;
+				MessageBanner.textWidth = current.style
+						.measureWidth(MessageBanner.current.text);
+				MessageBanner.stateTicks = 0;
+				MessageBanner.state = 0;
+				MessageBanner.currentY = GameScreen.screenWidth;
+			}
+			else
+			{
+				MessageBanner.current = null;
+				if (GameScreen.compactUi)
+					MessageBanner.bannerHeight=0;
+			}
+		}
+	}
+
+	public static void enqueue(final String text, final int n,
+			final BitmapFont font)
+	{
+		final String textCopy = text;
+		boolean b = false;
+		if (MessageBanner.current != null && MessageBanner.current.text != null
+				&& text.equals(MessageBanner.current.text))
+		{
+			b = true;
+		}
+		else if (MessageBanner.queue.size() > 0
+				&& text.equals(((ToastMessage) MessageBanner.queue
+						.lastElement()).text))
+		{
+			b = true;
+		}
+		else if (text.length() >= 8)
+		{
+			if (MessageBanner.current != null && MessageBanner.current.text != null &&
+					MessageBanner.state < 3
+					&& MessageBanner.current.text.length() >= 8
+					&& text.substring(0, 8).equals(
+							MessageBanner.current.text.substring(0, 8)))
+			{
+				// append the differing tail to the message being shown
+				int n2 = 7;
+				while (n2 < textCopy.length()
+						&& n2 < MessageBanner.current.text.length()
+						&& textCopy.charAt(n2) == MessageBanner.current.text
+								.charAt(n2))
+				{
+					++n2;
+				}
+				final String substring = textCopy.substring(n2,
+						textCopy.length());
+				final ToastMessage current = MessageBanner.current;
+				current.text = current.text + ", " + substring;
+				MessageBanner.state = 2;
+				MessageBanner.stateTicks = 0;
+				b = true;
+			}
+			else if (MessageBanner.queue.size() > 0)
+			{
+				final String text2 = ((ToastMessage) MessageBanner.queue
+						.lastElement()).text;
+				if (text2.length() >= 8
+						&& text.substring(0, 8).equals(text2.substring(0, 8)))
+				{
+					int n3 = 7;
+					while (n3 < textCopy.length() && n3 < text2.length()
+							&& textCopy.charAt(n3) == text2.charAt(n3))
+					{
+						++n3;
+					}
+					final String substring2 = textCopy.substring(n3,
+							textCopy.length());
+					final StringBuffer sb = new StringBuffer(text2);
+					sb.append(", ").append(substring2);
+					b = true;
+				}
+			}
+		}
+		if (!b)
+		{
+            if (GameScreen.screenWidth==128)
+			MessageBanner.restY=1;
+if (MessageBanner.queue.size() > 10)
+	MessageBanner.queue.removeElementAt(0);
+				MessageBanner.queue.addElement(new ToastMessage(text, font, n));
+		}
+	}
+
+	public static void draw(final ScaledGraphics g)
+	{
+		final boolean altLayout = GameScreen.altLayout;
+		final int screenWidth = GameScreen.screenWidth;
+		if (MessageBanner.current != null)
+		{
+			g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+			if (!GameScreen.compactUi)
+				PanelRenderer.drawPanel(-6, -4, screenWidth + 10, bannerHeight + 8, g);
+			else
+			{
+				g.setColor(0);
+				g.fillRect(0, 0, screenWidth, bannerHeight);
+			}
+			g.setClip(0, 0, screenWidth, MessageBanner.bannerHeight + 5);
+			MessageBanner.current.style.drawString(g,
+					MessageBanner.current.text, MessageBanner.currentY, 5, 0);
+		}
+	}
+}

@@ -1,0 +1,124 @@
+package game3;
+
+/**
+ * Packet dispatcher.
+ */
+public final class PacketHandler {
+    static {
+        new ObjectList();
+    }
+
+    public final void handlePacket(final PacketStream packetStream) {
+        try {
+            switch (packetStream.getInput().readByte()) {
+                case 0: {
+                    // equipment of an actor
+                    final PacketStream stream = packetStream;
+                    try {
+                        final int actorId = stream.getInput().readInt();
+                        Actor actor;
+                        if (Actor.getPlayer().actorId == actorId) {
+                            actor = Actor.getPlayer();
+                        } else {
+                            actor = Game.findActor(actorId);
+                        }
+                        if (actor != null) {
+                            actor.equipment = new GameItem[5];
+                            for (int i = 0; i < actor.equipment.length; ++i) {
+                                final short itemId;
+                                if ((itemId = stream.getInput().readShort()) >= 0) {
+                                    actor.equipment[i] = new GameItem();
+                                    actor.equipment[i].value = i;
+                                    actor.equipment[i].type = 51;
+                                    actor.equipment[i].info = ItemRegistry.lookup(itemId);
+                                    actor.equipment[i].itemLevel = stream.getInput().readByte();
+                                    actor.equipment[i].timestamp = stream.getInput().readLong();
+                                    actor.equipment[i].itemState = stream.getInput().readByte();
+                                    final byte effectCount = stream.getInput().readByte();
+                                    actor.equipment[i].effects = new ObjectList();
+                                    for (int j = 0; j < effectCount; ++j) {
+                                        actor.equipment[i].effects.addElement(new SkillLevel(stream.getInput().readUnsignedByte(), stream.getInput().readInt()));
+                                    }
+                                }
+                            }
+                        }
+                        return;
+                    } catch (Exception ex) {
+                        return;
+                    }
+                }
+                case 1: {
+                    // effect shown above an actor
+                    final PacketStream stream = packetStream;
+                    try {
+                        final int actorId = stream.getInput().readInt();
+                        Actor actor;
+                        if (Actor.getPlayer().actorId == actorId) {
+                            actor = Actor.getPlayer();
+                        } else {
+                            actor = Game.findActor(actorId);
+                        }
+                        if (actor != null) {
+                            final short effectId = stream.getInput().readShort();
+                            final short flag = (short) stream.getInput().readByte();
+                            if (effectId > 0) {
+                                final short effectX = (short) actor.posX;
+                                final short effectY = (short) (actor.posY - 40);
+                                actor.overheadEffect = new GameObject((short) (-1), false, false, false, false, false, effectId, 1, 0, 0, 0, effectX, (short) effectY, (byte) 4, (byte) 0, flag != 0, false);
+                                actor.overheadEffect.renderMode = 5;
+                            } else {
+                                actor.overheadEffect = null;
+                            }
+                        }
+                        return;
+                    } catch (Exception ex2) {
+                        ex2.printStackTrace();
+                        return;
+                    }
+                }
+                case 2: {
+                    // timed effect, created or updated
+                    try {
+                        final short mapId = packetStream.getInput().readShort();
+                        final String label = packetStream.getInput().readUTF();
+                        final int seconds = packetStream.getInput().readInt();
+                        final short style = packetStream.getInput().readShort();
+                        final byte state = packetStream.getInput().readByte();
+                        if (seconds < 0) {
+                            return;
+                        }
+                        final short searchId = mapId;
+                        TimedEffect found = null;
+                        for (int k = 0; k < Game.timedEffects.size(); ++k) {
+                            final TimedEffect candidate;
+                            if ((candidate = (TimedEffect) Game.timedEffects.elementAt(k)) != null && candidate.mapId == searchId) {
+                                found = candidate;
+                                break;
+                            }
+                        }
+                        TimedEffect effect = found;
+                        if (found == null) {
+                            found = (effect = new TimedEffect(searchId, style, seconds, label, state));
+                            Game.timedEffects.addElement(effect);
+                        }
+                        if (effect != null) {
+                            effect.label = label;
+                            effect.style = style;
+                            effect.expiresAt = System.currentTimeMillis() + seconds * 1000L;
+                            if (state == -2) {
+                                effect.expired = true;
+                            }
+                        }
+                        return;
+                    } catch (Exception ex3) {
+                        return;
+                    }
+                }
+                default: {
+                    return;
+                }
+            }
+        } catch (Exception ex4) {
+        }
+    }
+}

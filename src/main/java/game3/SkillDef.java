@@ -1,0 +1,11 @@
+package game3;
+
+public final class SkillDef {
+   public String name;
+   public int type;
+   public int category;
+
+   static {
+      new ObjectList();
+   }
+}

@@ -1,0 +1,136 @@
+package unnamed;
+
+public class AttackState extends AutoWalker {
+
+    private static String exitMessage;
+    private static String taskName;
+    private static long lastActionTime4;
+
+    /** State made active again once this one ends. */
+    public static AutoWalker pendingState;
+
+    private boolean skipNext = false;
+
+    private static String decodeString60(byte[] data) {
+        int length = data.length - 2;
+        byte[] decoded = new byte[length];
+        byte[] key = {};
+        for (int i = 0; i < length; i++) {
+            decoded[i] = (byte)((data[i] & 0xFF ^ i * 13 & 0xFF ^ key[i * 7 + 3 & 0xF] & 0xFF) - (key[i & 0xF] & 0xFF) & 0xFF);
+        }
+        int check = 0;
+        for (int i = 0; i < length; i++) {
+            check = check * 31 + (decoded[i] & 0xFF) & 0xFFFF;
+        }
+        if (check != ((data[length] & 0xFF) << 8 | data[length + 1] & 0xFF)) return "";
+        try {
+            return new String(decoded, 0, length, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    @Override
+    protected void update() {
+        long progressPercent = ((Player2.current().pendingExp > 0L) ? Player2.current().pendingExp : Player2.current().exp) * 100L / (World.expTable[Player2.current().level]);
+
+        if (!((Player2.current().pendingExp > 0L && Math.abs(progressPercent) <= 15L)
+                || (Player2.current().pendingExp <= 0L && Math.abs(progressPercent) >= 0L))) {
+            ServerLink.getInstance().sendByteL(0);
+            GameBot.sendChatMessage(exitMessage);
+            if (pendingState != null) {
+                GameBot.activeState = pendingState;
+                pendingState = null;
+            } else {
+                GameBot.revertDelegate();
+            }
+            return;
+        }
+
+        if (Player2.current().fatigue > 10 || skipNext) {
+            skipNext = Player2.current().fatigue > 6;
+            if (isInactive(Player2.current())) {
+                clearTargets(true);
+            } else if (Config.mapId == OptionsForm.difficulty
+                    && Config.zoneId == OptionsForm.mapHeight) {
+                if (Player2.current().x == OptionsForm.maxUnits
+                        && Player2.current().y == OptionsForm.screenHeight) {
+                    GameBot.sendPeriodicStatus();
+                } else {
+                    ServerLink.getInstance().sendByteL(3);
+                    if (OptionsForm.maxUnits == -1 || OptionsForm.screenHeight == -1) {
+                        OptionsForm.maxUnits  = Player2.current().x;
+                        OptionsForm.screenHeight = Player2.current().y;
+                    } else {
+                        Player2.moveTo(OptionsForm.maxUnits, OptionsForm.screenHeight);
+                    }
+                    BotController.sleepMs(500L);
+                }
+            } else {
+                handleInput(OptionsForm.difficulty, OptionsForm.mapHeight, -1, -1);
+            }
+        } else {
+            if (isInactive(Player2.current())) {
+                clearTargets(true);
+            } else if (Config.mapId == OptionsForm.difficulty
+                    && Config.zoneId == OptionsForm.mapWidth) {
+                if (Player2.current().x == OptionsForm.maxUnits
+                        && Player2.current().y == OptionsForm.screenHeight) {
+                    long elapsed = System.currentTimeMillis() - lastActionTime4;
+                    if (elapsed >= 300L) {
+                        SyncList opTargetList = new SyncList();
+                        for (int i = 0; i < World.players.size(); i++) {
+                            Player2 player = (Player2) World.players.elementAt(i);
+                            if (player.hp > 0
+                                    && Math.abs(Player2.current().x - player.x) <= 50
+                                    && Math.abs(Player2.current().y - player.y) <= 50
+                                    && opTargetList.size() <= activeSkill.slotCount) {
+                                opTargetList.addElement(player);
+                                if (player.hp > 0
+                                        && Math.abs(Player2.current().x - player.x) <= 50
+                                        && Math.abs(Player2.current().y - player.y) <= 50) {
+                                    ServerLink.getInstance().sendListsByMode(new SyncList(), opTargetList, 2);
+                                    lastActionTime4 = System.currentTimeMillis();
+                                }
+                            }
+                        }
+                    }
+                    BotController.sleepMs(100L);
+                } else {
+                    ServerLink.getInstance().sendByteL(3);
+                    if (OptionsForm.maxUnits == -1 || OptionsForm.screenHeight == -1) {
+                        OptionsForm.maxUnits  = Player2.current().x;
+                        OptionsForm.screenHeight = Player2.current().y;
+                    } else {
+                        Player2.moveTo(OptionsForm.maxUnits, OptionsForm.screenHeight);
+                    }
+                    BotController.sleepMs(500L);
+                }
+            } else {
+                handleInput(OptionsForm.difficulty, OptionsForm.mapWidth, -1, -1);
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        return taskName;
+    }
+
+    public void setup() {
+        super.resetState();
+        this.targetIndex = OptionsForm.mapHeight;
+        this.cachedStep  = OptionsForm.difficulty;
+    }
+
+    static {
+        initStrings();
+        lastActionTime4 = 0L;
+        new SyncList();
+    }
+
+    private static void initStrings() {
+        exitMessage = decodeString60(new byte[]{});
+        taskName    = decodeString60(new byte[]{});
+    }
+}

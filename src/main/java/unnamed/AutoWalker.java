@@ -1,0 +1,1761 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+public abstract class AutoWalker {
+    public boolean active;
+    public boolean passive;
+    private byte mode;
+    private int prevX;
+    private int prevY;
+    public int lastX;
+    public int lastY;
+    private static SyncList blockedList;
+    private boolean waitingSwitch;
+    private static long waitStartTime;
+    private long lastUseTime;
+    private static boolean waiting;
+    public static Tower activeSkill;
+    private long lastActionTime;
+    static long lastSwapTime;
+    private static long lastAttemptTime;
+    public int targetIndex;
+    public int cachedStep;
+    public long energy;
+    public AutoWalker nextTask;
+    public long lastCheckTime;
+    public int maxSteps;
+    public static boolean interrupted;
+    public static SyncList pendingDrops;
+    private DataInputStream dataStream;
+    private ByteArrayInputStream inputBuffer;
+    public static SyncList nearbyItems;
+    public static SyncList nearbyTargets;
+    private static SyncList candidates;
+    private long lastPathTime;
+    private static final String alertText;
+    private static final String logPrefixB;
+    private static final String logSuffix;
+    private static final String prefixChat;
+    private static final String logPrefixA;
+    private static final String blockedText;
+
+    public void resetState() {
+        this.cachedStep = -1;
+        this.targetIndex = -1;
+        this.nextTask = null;
+        AutoWalker.activeSkill = Player2.getLocal().weapon;
+        final Tower weapon = Player2.getLocal().weapon;
+        GameBot.levelIndex = -1;
+        GameBot.routeIndex = 0;
+        this.maxSteps = Player2.getLocal().stance;
+        this.energy = Player2.getLocal().stage;
+        this.lastCheckTime = System.currentTimeMillis();
+        AutoWalker.interrupted = false;
+        this.active = false;
+        final boolean hasEffects = Player2.getLocal().hasEffects;
+        this.onStart();
+    }
+    
+    private static boolean isNear(final Player2 player2, final Player2 player3) {
+        return Math.abs(player2.posX - player3.posX) <= 50 && Math.abs(player2.posY - player3.posY) <= 50;
+    }
+    
+    protected final void switchTarget(int currentLevel) {
+        if (!this.active || GameBot.leaderName == null || Player2.getLocal().name.equals(GameBot.leaderName)) {
+            int n = GameBot.indexOfItemType(37);
+            if (n == -1) {
+                n = GameBot.indexOfItemType(35);
+            }
+            long n2;
+            if (n != -1) {
+                n2 = 2000L;
+            }
+            else {
+                n2 = 3000L;
+            }
+            if (System.currentTimeMillis() - AutoWalker.lastAttemptTime <= n2) {
+                this.targetIndex = Config.currentLevel;
+                BotController.sleepMs(100L);
+                return;
+            }
+            final World world = World.getWorld();
+            final Player2 byType = World.findByType(13);
+            if (byType != null && byType.status != 15) {
+                if (n == -1 && (Math.abs(byType.posX - Player2.getLocal().posX) > 22 || Math.abs(byType.posY - Player2.getLocal().posY) > 22)) {
+                    Player2.moveTo(byType.posX, byType.posY);
+                    BotController.sleepMs(100L);
+                }
+            }
+            else if (Config.currentMap != 99 && Config.currentMap != 103 && Config.currentMap != 134 && Config.currentMap != 135 && Config.currentMap != 136 && Config.currentMap != 137) {
+                this.targetIndex = Config.currentLevel;
+                return;
+            }
+            if (n != -1) {
+                World.getWorld().requestLevelIds();
+            }
+            else {
+                n = -1;
+                ServerLink.getInstance().sendEmptyM();
+            }
+            for (int i = 0; i < 50; ++i) {
+                BotController.sleepMs(100L);
+                if (World.getWorld().levelIds != null) {
+                    break;
+                }
+            }
+            if (World.getWorld().levelIds == null) {
+                this.targetIndex = Config.currentLevel;
+                return;
+            }
+            int targetLevel = -1;
+            if (currentLevel < 0) {
+                currentLevel = world.levelIds.length - 1;
+            }
+            else if (currentLevel >= world.levelIds.length) {
+                currentLevel = 0;
+            }
+            if (this instanceof RangedBot) {
+                targetLevel = (currentLevel / 5 + 1) * 5 % world.levelIds.length;
+            }
+            else {
+                int n3 = -1;
+                for (int j = (currentLevel + 1) % world.levelIds.length; j != currentLevel; j = (j + 1) % world.levelIds.length) {
+                    if (n3 == -1 || world.levelIds[j] < n3) {
+                        n3 = world.levelIds[j];
+                        targetLevel = j;
+                    }
+                }
+            }
+            ServerLink.getInstance().sendBytePairD(targetLevel, n);
+            Config.waitFor(3000L);
+            this.targetIndex = targetLevel;
+            if (this.isFollowing()) {
+                ServerLink.getInstance().sendStringG(AutoWalker.prefixChat + targetLevel);
+            }
+            int k = 0;
+            while (Config.currentLevel != targetLevel) {
+                if (k >= 5) {
+                    break;
+                }
+                ++k;
+                if (MainCanvas.tickCounter > 0) {
+                    final int tickCounter = MainCanvas.tickCounter;
+                    MainCanvas.tickCounter = 0;
+                    BotController.sleepMs(tickCounter * 1000L);
+                }
+                else {
+                    BotController.sleepMs(3000L);
+                }
+                System.out.println(AutoWalker.logPrefixA + k + AutoWalker.logSuffix + targetLevel);
+                ServerLink.getInstance().sendBytePairD(targetLevel, n);
+                Config.waitFor(3000L);
+            }
+            AutoWalker.lastAttemptTime = System.currentTimeMillis();
+        }
+    }
+    
+    public void handleInput(final int n, final int n2, final int n3, final int n4) {
+        if ((n < 139 || n > 148) && Config.currentMap >= 139 && Config.currentMap <= 148) {
+            retreat();
+            return;
+        }
+        if (Config.currentMap != n) {
+            if (!Config.isLevelAllowed(n)) {
+                if (Config.isSpecialLevel(n)) {
+                    BotController.sleepMs(100L);
+                }
+                return;
+            }
+            BotController.sleepMs(100L);
+        }
+        else if (Config.currentLevel != n2) {
+            if (n2 == -1) {
+                if (GameBot.travelMode) {
+                    final int[] levelRoute = GameBot.levelRoute;
+                    GameBot.routeIndex = 0;
+                    this.targetIndex = levelRoute[0];
+                    this.moveTo(this.targetIndex);
+                }
+                else {
+                    this.switchTarget(n2);
+                }
+            }
+            else if (n2 >= 0) {
+                this.moveTo(n2);
+            }
+        }
+        else if (n3 > 0 && n4 > 0) {
+            if (this instanceof MeleeBot) {
+                Player2.moveTo(n3, n4);
+            }
+            else {
+                this.goToItem(findNearestItem(n3, n4));
+            }
+        }
+    }
+    
+    private static boolean matchesType(final Entity entity, final int n) {
+        return (entity.typeId != 202 || entity.phase != 8) && entity.typeId != 225 && (n < 0 || entity.typeId == n);
+    }
+    
+    private static Player2 findTarget() {
+        final Player2 local = Player2.getLocal();
+        Player2 local2 = null;
+        for (int i = 0; i < World.players.size(); ++i) {
+            final Player2 local3 = (Player2) World.players.elementAt(i);
+            if (local3.health > 0 && local3.status != 14 && local3.status != 5 && local3.status != 15 && !GameBot.isIgnoredName(local3.name) && !NameListScreen.containsEntry(local3.name) && EntryListMenu.containsEntry(local3.name)) {
+                local2 = local3;
+            }
+        }
+        local.target = local2;
+        return local2;
+    }
+    
+    private static Player2 findFallbackTarget() {
+        final Player2 local = Player2.getLocal();
+        for (int i = 0; i < World.players.size(); ++i) {
+            final Player2 player2 = (Player2) World.players.elementAt(i);
+            if (player2 != null && !isInactive(player2) && player2 != Player2.getLocal()) {
+                if (Config.isAlternateMode()) {
+                    if (!player2.isBusy() && !NameListScreen.containsEntry(player2.name) && ((local.team == 4 && player2.team == 5) || (local.team == 5 && player2.team == 4))) {
+                        if (!hasAnyEnemy()) {
+                            Player2.getLocal().target = player2;
+                            return player2;
+                        }
+                        if (EntryListMenu.containsEntry(player2.name)) {
+                            Player2.getLocal().target = player2;
+                            return player2;
+                        }
+                    }
+                }
+                else {
+                    if (GameBot.isIgnoredName(player2.name)) {
+                        continue;
+                    }
+                    if (NameListScreen.containsEntry(player2.name)) {
+                        continue;
+                    }
+                    if (SettingsForm4.dChoice == 2) {
+                        if (player2.team != 3 && Player2.getLocal().id != player2.followId && player2.team != 1) {
+                            continue;
+                        }
+                        if (SettingsForm4.fChoice == 1) {
+                            if (SettingsForm4.eChoice == 1) {
+                                if (!EntryListMenu.containsEntry(player2.name) || !isInView(player2)) {
+                                    continue;
+                                }
+                                Player2.getLocal().target = player2;
+                                return player2;
+                            }
+                            else {
+                                if (!EntryListMenu.containsEntry(player2.name)) {
+                                    continue;
+                                }
+                                Player2.getLocal().target = player2;
+                                return player2;
+                            }
+                        }
+                        else if (SettingsForm4.eChoice == 1) {
+                            if (!isInView(player2)) {
+                                continue;
+                            }
+                            Player2.getLocal().target = player2;
+                            return player2;
+                        }
+                        else {
+                            Player2.getLocal().target = player2;
+                            return player2;
+                        }
+                    }
+                    else if (SettingsForm4.fChoice == 1) {
+                        if (SettingsForm4.eChoice == 1) {
+                            if (!EntryListMenu.containsEntry(player2.name) || !isInView(player2)) {
+                                continue;
+                            }
+                            Player2.getLocal().target = player2;
+                            return player2;
+                        }
+                        else {
+                            if (!EntryListMenu.containsEntry(player2.name)) {
+                                continue;
+                            }
+                            Player2.getLocal().target = player2;
+                            return player2;
+                        }
+                    }
+                    else if (SettingsForm4.eChoice == 1) {
+                        if (!isInView(player2)) {
+                            continue;
+                        }
+                        Player2.getLocal().target = player2;
+                        return player2;
+                    }
+                    else {
+                        Player2.getLocal().target = player2;
+                        return player2;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+    
+    protected static boolean isSelfInactive() {
+        return isInactive(Player2.getLocal());
+    }
+    
+    protected boolean hasReachableTarget() {
+        final Player2 local = Player2.getLocal();
+        int maxDistance = GameBot.maxDistance;
+        if (GameBot.maxDistance < 0) {
+            maxDistance = -1;
+        }
+        for (int i = 0; i < World.actors.size(); ++i) {
+            final Actor actor = (Actor) World.actors.elementAt(i);
+            if (!actor.active && ((local.zone.zoneType == 1 && actor.info.typeId == 218) || actor.info.category == 19 || (GameBot.isPendingItem(actor.info) && (GameBot.countEmptySlots() > 2 || (actor.info.enabled && GameBot.hasItemOfType(actor.info.typeId))))) && (maxDistance < 0 || TrigMath.distance(local.posX, local.posY, actor.x, actor.y) < maxDistance) && !this.isNearAlly(actor.x, actor.y)) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    protected static void clearTargets(final boolean b) {
+        final Player2 local = Player2.getLocal();
+        if (GameBot.emergencyMode && local.pendingCount > 0) {
+            AutoWalker.pendingDrops.removeAllElements();
+            AutoWalker.interrupted = false;
+            SignalGate.enabled = true;
+            ServerLink.getInstance().sendEmptyR();
+            SignalGate.enabled = false;
+            return;
+        }
+        if (b) {
+            if (AutoWalker.waiting) {
+                if (System.currentTimeMillis() - AutoWalker.waitStartTime < 2000L) {
+                    return;
+                }
+                AutoWalker.waiting = false;
+            }
+            else if (Player2.partyMode && World.partyMembers.size() > 0) {
+                for (int i = 0; i < World.partyMembers.size(); ++i) {
+                    final Ally ally = (Ally) World.partyMembers.elementAt(i);
+                    if (ally.id != local.id && ally.character != null && ally.character.health > 0 && ally.character.zone.zoneType == 6) {
+                        GameBot.sendChatMessage(AutoWalker.alertText);
+                        AutoWalker.waitStartTime = System.currentTimeMillis();
+                        AutoWalker.waiting = true;
+                        return;
+                    }
+                }
+            }
+        }
+        AutoWalker.pendingDrops.removeAllElements();
+        AutoWalker.interrupted = false;
+        SignalGate.enabled = true;
+        ServerLink.getInstance().sendEmptyF();
+        Config.resetSelection();
+        SignalGate.enabled = false;
+    }
+    
+    private boolean isNearBlocker(final int n, final int n2, final int n3) {
+        if (n >= 4) {
+            return false;
+        }
+        for (int i = 0; i < AutoWalker.pendingDrops.size(); ++i) {
+            final Entity entity = (Entity) AutoWalker.pendingDrops.elementAt(i);
+            if (entity.kind == 0 || entity.quantity <= 0 || entity.phase == 0) {
+                AutoWalker.pendingDrops.removeElement(entity);
+                --i;
+            }
+            else if (entity.kind != 3 && ((entity.flagged && (n & 0x6) != 0x6) || (entity.kind == 1 && (n & 0x2) == 0x0) || (entity.kind == 2 && (n & 0x4) == 0x0)) && TrigMath.absValue(n2 - entity.posX) <= 200 && TrigMath.absValue(n3 - entity.posY) <= 100) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    protected final void goToItem(final Entity entity) {
+        if (entity != null) {
+            int posX = entity.posX;
+            int posY = entity.posY;
+            final Player2 local = Player2.getLocal();
+            if (Config.currentMap == 35) {
+                if (entity.posX == 1428 && entity.posY == 528) {
+                    posX = 1452;
+                    posY = 552;
+                }
+                else if (entity.posX == 1284 && entity.posY == 528) {
+                    posX = 1308;
+                    posY = 552;
+                }
+                else if (entity.posX == 1836 && entity.posY == 648) {
+                    posX = 1812;
+                    posY = 672;
+                }
+            }
+            else if (Config.currentMap == 37) {
+                if ((entity.posX == 876 || entity.posX == 900) && entity.posY == 408) {
+                    posX = 900;
+                    posY = 432;
+                }
+                else if ((entity.posX == 828 || entity.posX == 852) && entity.posY == 360) {
+                    posX = 852;
+                    posY = 384;
+                }
+                else if ((entity.posX == 924 || entity.posX == 876) && entity.posY == 624) {
+                    posX = 924;
+                    posY = 648;
+                }
+                else if ((entity.posX == 732 && entity.posY == 600) || (entity.posX == 756 && entity.posY == 576)) {
+                    posX = 756;
+                    posY = 600;
+                }
+            }
+            if (Player2.canMoveTo(posX, Config.tileY(posX, posY))) {
+                this.prevY = this.lastY;
+                this.prevX = this.lastX;
+                this.lastX = local.posX;
+                this.lastY = local.posY;
+                local.targetEntity = entity;
+                BotController.sleepMs(100L);
+            }
+            else {
+                local.targetEntity = null;
+            }
+        }
+    }
+    
+    public void collectNearby(final int n) {
+        final Player2 local = Player2.getLocal();
+        if (hasStunEffect()) {
+            return;
+        }
+        AutoWalker.candidates.removeAllElements();
+        final int buildFlags = this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC);
+        for (int i = 0; i < World.actors.size(); ++i) {
+            final Actor actor = (Actor) World.actors.elementAt(i);
+            if (!actor.active && ((local.zone.zoneType == 1 && actor.info.typeId == 218) || ((GameBot.isPendingItem(actor.info) || actor.info.typeId == n) && (GameBot.countEmptySlots() > 2 || actor.info.category == 19 || (actor.info.enabled && GameBot.hasItemOfType(actor.info.typeId))))) && !this.isNearBlocker(buildFlags, actor.x, actor.y) && !this.isNearAlly(actor.x, actor.y) && (GameBot.maxDistance < 0 || TrigMath.distance(local.posX, local.posY, actor.x, actor.y) < GameBot.maxDistance)) {
+                AutoWalker.candidates.addElement(actor);
+            }
+        }
+        if (AutoWalker.candidates.size() > 0) {
+            final int posX = local.posX;
+            final int posY = local.posY;
+            final Entity targetEntity = local.targetEntity;
+            int j = 0;
+            candidateLoop:
+            while (j < AutoWalker.candidates.size()) {
+                final Actor actor2 = (Actor) AutoWalker.candidates.elementAt(j);
+                Player2.moveTo(actor2.x, Config.tileY(actor2.x, actor2.y));
+                local.targetActor = actor2;
+                int n2 = 0;
+                while (true) {
+                    if (n2 < 4 && actor2.state != 2 && !actor2.active) {
+                        ServerLink.getInstance().sendShortF(actor2.typeId);
+                        if (!SignalGate.waitBriefly()) {
+                            if (!this.isNearAlly(local.posX, local.posY) && local.health > 0) {
+                                ++n2;
+                                continue;
+                            }
+                            // stop collecting altogether when an ally is near or the player died
+                            break candidateLoop;
+                        }
+                    }
+                    actor2.active = true;
+                    actor2.timer = System.currentTimeMillis();
+                    ++j;
+                    continue candidateLoop;
+                }
+            }
+            Player2.moveTo(posX, posY);
+            local.targetEntity = targetEntity;
+        }
+    }
+    
+    public static void addItem(final Entity entity) {
+        if (!entity.flagged && (entity.phase == 0 || entity.kind == 3 || entity.spacing == entity.getDef().step)) {
+            return;
+        }
+        if (!entity.flagged && entity.kind == 0) {
+            if (entity.spacing == 10 * entity.getDef().step) {
+                entity.kind = 1;
+            }
+            else if (entity.spacing == 100 * entity.getDef().step || entity.typeId == 89) {
+                entity.kind = 2;
+            }
+            else {
+                return;
+            }
+        }
+        if (!AutoWalker.pendingDrops.contains(entity)) {
+            AutoWalker.pendingDrops.addElement(entity);
+        }
+    }
+    
+    protected final void processCombat() {
+        final Player2 local = Player2.getLocal();
+        if (local.mana >= SettingsForm4.fieldValue && SettingsForm4.secondFlag && System.currentTimeMillis() - this.lastUseTime >= 1500L && GameBot.findItemOfType(257) != null) {
+            this.lastUseTime = System.currentTimeMillis();
+            ServerLink.getInstance().sendByteJ(GameBot.findItemOfType(257).rank);
+        }
+        if (hasStunEffect() || hasActiveEffect()) {
+            return;
+        }
+        final Player2 target = local.target;
+        AutoWalker.nearbyTargets.removeAllElements();
+        AutoWalker.nearbyItems.removeAllElements();
+        if (target == null) {
+            if (Player2.getLocal().team == 3 && SettingsForm4.dChoice != 3) {
+                ServerLink.getInstance().sendByteL(0);
+            }
+            final Player2 fallbackTarget;
+            if ((fallbackTarget = findFallbackTarget()) != null || SettingsForm4.hChoice != 0) {
+                BotController.setPlayerTarget(fallbackTarget);
+                if (SettingsForm4.eChoice == 0) {
+                    moveToward(fallbackTarget, 10L);
+                }
+                return;
+            }
+            this.updateMove(-1, this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC));
+            return;
+        }
+        else {
+            if (SettingsForm4.eChoice == 1 && !isInView(target)) {
+                local.target = null;
+                return;
+            }
+            if (NameListScreen.containsEntry(target.name)) {
+                local.target = null;
+                return;
+            }
+            if (SettingsForm4.fChoice == 1 && !EntryListMenu.containsEntry(target.name)) {
+                local.target = null;
+                return;
+            }
+            if (System.currentTimeMillis() - this.lastActionTime >= GameBot.repathIntervalMs && SettingsForm4.eChoice == 0) {
+                moveToward(target, GameBot.moveDelayMs);
+                this.lastActionTime = System.currentTimeMillis();
+            }
+            Tower tower;
+            if (Player2.fastMode) {
+                tower = AutoWalker.activeSkill;
+            }
+            else {
+                tower = Player2.getLocal().weapon;
+            }
+            if (tower != null) {
+                if (tower.isCoolingDown()) {
+                    if (GameBot.hasItemOfType(545) && Player2.bonusEnabled && Player2.getLocal().dialogTarget == null) {
+                        for (int i = 0; i < local.skillList.size(); ++i) {
+                            final Tower element = (Tower) local.skillList.elementAt(i);
+                            if (element != null && element.type.code >= 67 && element.type.code <= 72 && System.currentTimeMillis() - element.lastFiredMs >= element.cooldownMs - 300L) {
+                                tower = element;
+                                BotController.sleepMs(500L);
+                            }
+                        }
+                    }
+                    if (Player2.fastMode) {
+                        if (local.zone.zoneType == 3) {
+                            for (int j = 0; j < local.skillList.size(); ++j) {
+                                final Tower element2 = (Tower) local.skillList.elementAt(j);
+                                if (element2 != null && element2.type.code == 24 && System.currentTimeMillis() - element2.lastFiredMs >= element2.cooldownMs) {
+                                    AutoWalker.nearbyTargets.removeAllElements();
+                                    AutoWalker.nearbyTargets.addElement(target);
+                                    tower = element2;
+                                    ServerLink.getInstance().sendShortG(element2.type.code);
+                                    ServerLink.getInstance().sendListsByMode(new SyncList(), AutoWalker.nearbyTargets, 2);
+                                    element2.lastFiredMs = System.currentTimeMillis();
+                                    element2.flashing = true;
+                                    if (!GameBot.manualMode) {
+                                        local.castSkill(World.skillSlots[element2.type.code], 0);
+                                    }
+                                }
+                            }
+                        }
+                        if (local.zone.zoneType == 6) {
+                            for (int k = 0; k < local.skillList.size(); ++k) {
+                                final Tower element3 = (Tower) local.skillList.elementAt(k);
+                                if (element3 != null && element3.type.kind == 2 && (element3.type.code < 67 || element3.type.code > 72) && System.currentTimeMillis() - element3.lastFiredMs >= element3.cooldownMs - 300L) {
+                                    tower = element3;
+                                    BotController.sleepMs(500L);
+                                }
+                            }
+                        }
+                        if (local.zone.zoneType == 4) {
+                            for (int l = 0; l < local.skillList.size(); ++l) {
+                                final Tower element4 = (Tower) local.skillList.elementAt(l);
+                                if (element4 != null && element4.type.kind == 2 && element4.type.kind != 31 && System.currentTimeMillis() - element4.lastFiredMs >= element4.cooldownMs - 300L) {
+                                    tower = element4;
+                                    BotController.sleepMs(500L);
+                                }
+                            }
+                        }
+                        if (local.zone.zoneType == 3) {
+                            for (int n = 0; n < local.skillList.size(); ++n) {
+                                final Tower element5 = (Tower) local.skillList.elementAt(n);
+                                if (element5 != null && element5.type.code == 25 && System.currentTimeMillis() - element5.lastFiredMs >= element5.cooldownMs - 300L) {
+                                    tower = element5;
+                                    BotController.sleepMs(500L);
+                                }
+                            }
+                        }
+                        if (local.zone.zoneType == 2) {
+                            for (int n2 = 0; n2 < local.skillList.size(); ++n2) {
+                                final Tower element6 = (Tower) local.skillList.elementAt(n2);
+                                if (element6 != null && (element6.type.code == 13 || element6.type.code == 16 || element6.type.code == 15) && System.currentTimeMillis() - element6.lastFiredMs >= element6.cooldownMs - 300L) {
+                                    tower = element6;
+                                    BotController.sleepMs(500L);
+                                }
+                            }
+                        }
+                        if (local.zone.zoneType == 1) {
+                            for (int n3 = 0; n3 < local.skillList.size(); ++n3) {
+                                final Tower element7 = (Tower) local.skillList.elementAt(n3);
+                                if (element7 != null && (element7.type.code == 7 || element7.type.code == 6) && System.currentTimeMillis() - element7.lastFiredMs >= element7.cooldownMs - 300L) {
+                                    tower = element7;
+                                    BotController.sleepMs(500L);
+                                }
+                            }
+                        }
+                        if (local.zone.zoneType == 5) {
+                            for (int n4 = 0; n4 < local.skillList.size(); ++n4) {
+                                final Tower element8 = (Tower) local.skillList.elementAt(n4);
+                                if (element8 != null && (element8.type.code == 42 || element8.type.code == 43) && System.currentTimeMillis() - element8.lastFiredMs >= element8.cooldownMs - 300L) {
+                                    tower = element8;
+                                    BotController.sleepMs(500L);
+                                }
+                            }
+                        }
+                    }
+                    else {
+                        if (local.zone.zoneType == 2) {
+                            for (int n5 = 0; n5 < local.skillList.size(); ++n5) {
+                                final Tower element9 = (Tower) local.skillList.elementAt(n5);
+                                if (element9 != null && element9.type.code == 16 && System.currentTimeMillis() - element9.lastFiredMs >= element9.cooldownMs - 300L) {
+                                    tower = element9;
+                                    BotController.sleepMs(500L);
+                                }
+                            }
+                        }
+                        if (local.zone.zoneType == 6) {
+                            for (int n6 = 0; n6 < local.skillList.size(); ++n6) {
+                                final Tower element10 = (Tower) local.skillList.elementAt(n6);
+                                if (element10 != null && (element10.type.code == 51 || element10.type.code == 52) && System.currentTimeMillis() - element10.lastFiredMs >= element10.cooldownMs - 300L) {
+                                    tower = element10;
+                                    BotController.sleepMs(500L);
+                                }
+                            }
+                        }
+                    }
+                }
+                final int baseRange = tower.baseRange;
+                final int baseCapacity = tower.baseCapacity;
+                if (tower.type.kind == 2) {
+                    ServerLink.getInstance().sendShortG(tower.type.code);
+                    ServerLink.getInstance().sendKByte();
+                    tower.lastFiredMs = System.currentTimeMillis();
+                    tower.flashing = true;
+                    if (!GameBot.manualMode) {
+                        local.castSkill(World.skillSlots[tower.type.code], 0);
+                    }
+                    BotController.sleepMs(500L);
+                    return;
+                }
+                teamSetup: {
+                    if (!Config.isAlternateMode()) {
+                        switch (SettingsForm4.dChoice) {
+                            case 0: {
+                                if (Player2.getLocal().followId != target.id || Player2.getLocal().id != target.followId) {
+                                    ServerLink.getInstance().sendIntW(target.id);
+                                    break teamSetup;
+                                }
+                                break;
+                            }
+                            case 1: {
+                                break;
+                            }
+                            case 3: {
+                                if (local.team != 3) {
+                                    ServerLink.getInstance().sendByteL(3);
+                                }
+                                break teamSetup;
+                            }
+                            default: {
+                                break teamSetup;
+                            }
+                        }
+                        if (local.team != 3 || target.team != 3) {
+                            ServerLink.getInstance().sendByteL(3);
+                        }
+                    }
+                }
+                AutoWalker.nearbyTargets.removeAllElements();
+                AutoWalker.nearbyTargets.addElement(target);
+                if (SettingsForm4.fChoice == 1) {
+                    if (SettingsForm4.eChoice != 1) {
+                        for (int n7 = 0; n7 < World.players.size() && AutoWalker.nearbyTargets.size() < tower.slotCount; ++n7) {
+                            final Player2 local2 = (Player2) World.players.elementAt(n7);
+                            if (local2.health > 0 && local2.status != 14 && local2.status != 5 && local2.status != 15 && !local2.equals(target) && (local2.team == 3 || local.team == 3 || (local2.team == 1 && local.team == 1) || (local.followId >= 0 && local.followId == local2.id) || (local.guardId >= 0 && local.guardId == local2.id)) && !GameBot.isIgnoredName(local2.name) && !NameListScreen.containsEntry(local2.name) && EntryListMenu.containsEntry(local2.name)) {
+                                AutoWalker.nearbyTargets.addElement(local2);
+                            }
+                        }
+                    }
+                    else {
+                        for (int n8 = 0; n8 < World.players.size() && AutoWalker.nearbyTargets.size() < tower.slotCount; ++n8) {
+                            final Player2 local3 = (Player2) World.players.elementAt(n8);
+                            if (local3.health > 0 && local3.status != 14 && local3.status != 5 && local3.status != 15 && !local3.equals(local) && (local3.team == 3 || local.team == 3 || (local3.team == 1 && local.team == 1) || (local.followId >= 0 && local.followId == local3.id) || (local.guardId >= 0 && local.guardId == local3.id)) && !GameBot.isIgnoredName(local3.name) && !NameListScreen.containsEntry(local3.name) && isInView(local3) && EntryListMenu.containsEntry(local3.name)) {
+                                AutoWalker.nearbyTargets.addElement(local3);
+                            }
+                        }
+                        for (int n9 = 0; n9 < World.players.size() && AutoWalker.nearbyTargets.size() < tower.slotCount; ++n9) {
+                            final Player2 local4 = (Player2) World.players.elementAt(n9);
+                            if (local4.health > 0 && local4.status != 14 && local4.status != 5 && local4.status != 15 && !local4.equals(target) && !GameBot.isIgnoredName(local4.name) && !NameListScreen.containsEntry(local4.name) && isNear(local4, target)) {
+                                AutoWalker.nearbyTargets.addElement(local4);
+                            }
+                        }
+                    }
+                }
+                else if (SettingsForm4.eChoice != 1) {
+                    for (int n10 = 0; n10 < World.players.size() && AutoWalker.nearbyTargets.size() < tower.slotCount; ++n10) {
+                        final Player2 local5 = (Player2) World.players.elementAt(n10);
+                        if (local5.health > 0 && local5.status != 14 && local5.status != 5 && local5.status != 15 && !local5.equals(target) && (local5.team == 3 || local.team == 3 || (local5.team == 1 && local.team == 1) || (local.followId >= 0 && local.followId == local5.id) || (local.guardId >= 0 && local.guardId == local5.id)) && !GameBot.isIgnoredName(local5.name) && !NameListScreen.containsEntry(local5.name) && target.posX - baseRange <= local5.posX && local5.posX <= target.posX + baseRange && target.posY - baseCapacity <= local5.posY && local5.posY <= target.posY + baseCapacity) {
+                            AutoWalker.nearbyTargets.addElement(local5);
+                        }
+                    }
+                    for (int n11 = 0; n11 < World.players.size() && AutoWalker.nearbyTargets.size() < tower.slotCount; ++n11) {
+                        final Player2 local6 = (Player2) World.players.elementAt(n11);
+                        if (local6.health > 0 && local6.status != 14 && local6.status != 5 && local6.status != 15 && !local6.equals(target) && !GameBot.isIgnoredName(local6.name) && !NameListScreen.containsEntry(local6.name) && isNear(local6, target)) {
+                            AutoWalker.nearbyTargets.addElement(local6);
+                        }
+                    }
+                }
+                else {
+                    for (int n12 = 0; n12 < World.players.size() && AutoWalker.nearbyTargets.size() < tower.slotCount; ++n12) {
+                        final Player2 local7 = (Player2) World.players.elementAt(n12);
+                        if (local7.health > 0 && local7.status != 14 && local7.status != 5 && local7.status != 15 && !local7.equals(local) && (local7.team == 3 || local.team == 3 || (local7.team == 1 && local.team == 1) || (local.followId >= 0 && local.followId == local7.id) || (local.guardId >= 0 && local.guardId == local7.id)) && !GameBot.isIgnoredName(local7.name) && !NameListScreen.containsEntry(local7.name) && isInView(local7)) {
+                            AutoWalker.nearbyTargets.addElement(local7);
+                        }
+                    }
+                    for (int n13 = 0; n13 < World.players.size() && AutoWalker.nearbyTargets.size() < tower.slotCount; ++n13) {
+                        final Player2 local8 = (Player2) World.players.elementAt(n13);
+                        if (local8.health > 0 && local8.status != 14 && local8.status != 5 && local8.status != 15 && !local8.equals(target) && !GameBot.isIgnoredName(local8.name) && !NameListScreen.containsEntry(local8.name) && isNear(local8, target)) {
+                            AutoWalker.nearbyTargets.addElement(local8);
+                        }
+                    }
+                }
+                if (AutoWalker.nearbyTargets.size() > 0 && System.currentTimeMillis() - tower.lastFiredMs >= tower.cooldownMs) {
+                    ServerLink.getInstance().sendShortG(tower.type.code);
+                    ServerLink.getInstance().sendListsByMode(new SyncList(), AutoWalker.nearbyTargets, 2);
+                    tower.lastFiredMs = System.currentTimeMillis();
+                    tower.flashing = true;
+                    if (!GameBot.manualMode) {
+                        local.castSkill(World.skillSlots[tower.type.code], 0);
+                    }
+                }
+            }
+        }
+    }
+    
+    // true when entity kind n is enabled in the bit mask n2 (a negative mask allows every kind)
+    private static boolean canUse(final int n, final int n2) {
+        return n2 < 0 || (n == 0 && (n2 & 0x1) > 0) || (n == 1 && (n2 & 0x2) > 0) || (n == 2 && (n2 & 0x4) > 0) || (n == 3 && (n2 & 0x8) > 0);
+    }
+    
+    protected void handleRoute(final int n) {
+        final Player2 local = Player2.getLocal();
+        if (hasStunEffect() || hasActiveEffect()) {
+            return;
+        }
+        Player2 target = local.target;
+        if (local.target == null && this.waitingSwitch) {
+            this.waitingSwitch = false;
+            ServerLink.getInstance().sendByteL(0);
+        }
+        if (local.target == null) {
+            if (n == 1) {
+                target = findFirstTarget();
+            }
+            else if (n == 0) {
+                target = findNearestTarget(local);
+            }
+            else if (n == 2 || n == 3) {
+                target = findTarget();
+            }
+            if (n == 3 && local.target == null) {
+                this.updateMove(-1, this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC));
+                return;
+            }
+        }
+        else if (AutoWalker.activeSkill != null) {
+            assignTarget(target);
+            Tower tower;
+            if (n == 1) {
+                tower = Player2.getLocal().weapon;
+            }
+            else {
+                tower = AutoWalker.activeSkill;
+            }
+            if (AutoWalker.activeSkill.isCoolingDown() && n != 1) {
+                if (local.zone.zoneType == 3) {
+                    for (int i = 0; i < local.skillList.size(); ++i) {
+                        final Tower element = (Tower) local.skillList.elementAt(i);
+                        if (element != null && element.type.code == 25 && System.currentTimeMillis() - element.lastFiredMs >= element.cooldownMs - 300L) {
+                            tower = element;
+                            BotController.sleepMs(500L);
+                        }
+                        final Tower element2 = (Tower) local.skillList.elementAt(i);
+                        if (element2 != null && element2.type.code == 24 && System.currentTimeMillis() - element2.lastFiredMs >= element2.cooldownMs) {
+                            AutoWalker.nearbyTargets.removeAllElements();
+                            AutoWalker.nearbyTargets.addElement(target);
+                            tower = element2;
+                            ServerLink.getInstance().sendShortG(element2.type.code);
+                            ServerLink.getInstance().sendListsByMode(new SyncList(), AutoWalker.nearbyTargets, 2);
+                            element2.lastFiredMs = System.currentTimeMillis();
+                            element2.flashing = true;
+                            if (!GameBot.manualMode) {
+                                local.castSkill(World.skillSlots[element2.type.code], 0);
+                            }
+                        }
+                    }
+                }
+                if (local.zone.zoneType == 1) {
+                    for (int j = 0; j < local.skillList.size(); ++j) {
+                        final Tower element3 = (Tower) local.skillList.elementAt(j);
+                        if (element3 != null && element3.type.code == 7 && System.currentTimeMillis() - element3.lastFiredMs >= element3.cooldownMs - 300L) {
+                            tower = element3;
+                            BotController.sleepMs(500L);
+                        }
+                    }
+                }
+                if (local.zone.zoneType == 2) {
+                    for (int k = 0; k < local.skillList.size(); ++k) {
+                        final Tower element4 = (Tower) local.skillList.elementAt(k);
+                        if (element4 != null && element4.type.code == 16 && System.currentTimeMillis() - element4.lastFiredMs >= element4.cooldownMs - 300L) {
+                            tower = element4;
+                            BotController.sleepMs(500L);
+                        }
+                    }
+                }
+                if (local.zone.zoneType == 4) {
+                    for (int l = 0; l < local.skillList.size(); ++l) {
+                        final Tower element5 = (Tower) local.skillList.elementAt(l);
+                        if (element5 != null && element5.type.code == 34 && System.currentTimeMillis() - element5.lastFiredMs >= element5.cooldownMs - 300L) {
+                            tower = element5;
+                            BotController.sleepMs(500L);
+                        }
+                    }
+                }
+                if (local.zone.zoneType == 5) {
+                    for (int n2 = 0; n2 < local.skillList.size(); ++n2) {
+                        final Tower element6 = (Tower) local.skillList.elementAt(n2);
+                        if (element6 != null && element6.type.code == 43 && System.currentTimeMillis() - element6.lastFiredMs >= element6.cooldownMs - 300L) {
+                            tower = element6;
+                            BotController.sleepMs(500L);
+                        }
+                    }
+                }
+                if (local.zone.zoneType == 6) {
+                    for (int n3 = 0; n3 < local.skillList.size(); ++n3) {
+                        final Tower element7 = (Tower) local.skillList.elementAt(n3);
+                        if (element7 != null && element7.type.kind == 2 && (element7.type.code < 67 || element7.type.code > 72) && System.currentTimeMillis() - element7.lastFiredMs >= element7.cooldownMs - 300L) {
+                            tower = element7;
+                            BotController.sleepMs(500L);
+                        }
+                    }
+                }
+            }
+            if (tower.type.kind == 2) {
+                if (System.currentTimeMillis() - tower.lastFiredMs >= tower.cooldownMs) {
+                    ServerLink.getInstance().sendShortG(tower.type.code);
+                    ServerLink.getInstance().sendKByte();
+                    tower.lastFiredMs = System.currentTimeMillis();
+                    tower.flashing = true;
+                    BotController.sleepMs(100L);
+                    return;
+                }
+            }
+            else {
+                if ((tower.type.kind == 1 || tower.type.kind == 3) && (Math.abs(local.posX - target.posX) > tower.baseRange || Math.abs(local.posY - target.posY) > tower.baseCapacity)) {
+                    if (n != 1 && n != 2 && n != 3 && n != -1) {
+                        return;
+                    }
+                    if (System.currentTimeMillis() - this.lastActionTime >= 300L) {
+                        moveToward(target, 25L);
+                        this.lastActionTime = System.currentTimeMillis();
+                        return;
+                    }
+                }
+                useSupportItem();
+                if (EntryListMenu.containsEntry(target.name) && (n == 2 || n == 3)) {
+                    if (!GameBot.lockedTarget) {
+                        if (local.team != 3 && target.team != 3) {
+                            ServerLink.getInstance().sendByteL(3);
+                            this.waitingSwitch = true;
+                        }
+                    }
+                    else if (Player2.getLocal().followId != target.id || Player2.getLocal().id != target.followId) {
+                        ServerLink.getInstance().sendIntW(target.id);
+                    }
+                }
+                final int baseRange = tower.baseRange;
+                final int baseCapacity = tower.baseCapacity;
+                AutoWalker.nearbyTargets.removeAllElements();
+                AutoWalker.nearbyItems.removeAllElements();
+                AutoWalker.nearbyTargets.addElement(target);
+                for (int n4 = 0; n4 < World.players.size() && AutoWalker.nearbyItems.size() + AutoWalker.nearbyTargets.size() < tower.slotCount; ++n4) {
+                    final Player2 local2 = (Player2) World.players.elementAt(n4);
+                    if (local2.health > 0 && local2.status != 14 && local2.status != 5 && local2.status != 15 && !local2.equals(target) && (local2.team == 3 || local.team == 3 || (local2.team == 1 && local.team == 1) || (local.followId >= 0 && local.followId == local2.id) || (local.guardId >= 0 && local.guardId == local2.id) || local2.followId == local.id) && !GameBot.isIgnoredName(local2.name) && !NameListScreen.containsEntry(local2.name) && target.posX - baseRange <= local2.posX && local2.posX <= target.posX + baseRange && target.posY - baseCapacity <= local2.posY && local2.posY <= target.posY + baseCapacity) {
+                        AutoWalker.nearbyTargets.addElement(local2);
+                    }
+                }
+                for (int n5 = 0; n5 < World.entities.size() && AutoWalker.nearbyItems.size() + AutoWalker.nearbyTargets.size() < tower.slotCount; ++n5) {
+                    final Entity entity = (Entity) World.entities.elementAt(n5);
+                    if (entity.phase != 0 && entity.phase != 1 && target.posX - 100 <= entity.posX && entity.posX <= target.posX + 100 && target.posY - 50 <= entity.posY && entity.posY <= target.posY + 50 && canUse(entity.kind, 8)) {
+                        AutoWalker.nearbyItems.addElement(entity);
+                    }
+                }
+                this.moveTo(tower.type.code);
+                ServerLink.getInstance().sendListsByMode(AutoWalker.nearbyItems, AutoWalker.nearbyTargets, 2);
+            }
+            if (System.currentTimeMillis() - tower.lastFiredMs >= tower.cooldownMs) {
+                tower.lastFiredMs = System.currentTimeMillis();
+                tower.flashing = true;
+            }
+        }
+    }
+    
+    private static boolean isValidPair(final Player2 player2, final Player2 player3) {
+        return player3.status != 14 && player3.status != 5 && player3.status != 15 && (player3.team == 3 || player2.team == 3 || (player3.team == 1 && player2.team == 1) || (player3.team == 5 && player2.team == 4) || (player3.team == 4 && player2.team == 5) || (player2.followId >= 0 && player2.followId == player3.id) || (player2.guardId >= 0 && player2.guardId == player3.id) || (player3.followId >= 0 && player3.followId == player2.id));
+    }
+    
+    protected final void advanceWaypoint(final int n, final boolean b) {
+        if (GameBot.levelIndex < 0 || GameBot.levelIndex >= GameBot.waypointsX[Config.currentMap].size()) {
+            GameBot.levelIndex = 0;
+        }
+        while (true) {
+            final int intValue = (Integer) GameBot.waypointsX[Config.currentMap].elementAt(GameBot.levelIndex);
+            final int intValue2 = (Integer) GameBot.waypointsY[Config.currentMap].elementAt(GameBot.levelIndex);
+            final Entity nearestItem = findNearestItem(intValue, intValue2);
+            if (!this.isNearBlocker(n, intValue, intValue2) && !this.isNearAlly(intValue, intValue2) && nearestItem != null) {
+                if (!this.isNearBlocker(n, nearestItem.gridX, nearestItem.gridY)) {
+                    this.prevX = Player2.getLocal().posX;
+                    this.prevY = Player2.getLocal().posY;
+                    Player2.moveTo(intValue, intValue2);
+                    Player2.getLocal().targetEntity = nearestItem;
+                    ServerLink.getInstance().sendShortAsByte(nearestItem.itemId);
+                    BotController.sleepMs(50L);
+                    return;
+                }
+            }
+            BotController.sleepMs(50L);
+            if (++GameBot.levelIndex == GameBot.waypointsX[Config.currentMap].size()) {
+                GameBot.levelIndex = 0;
+                if (Player2.loopEnabled && b) {
+                    this.moveToNextWaypoint();
+                }
+            }
+        }
+    }
+    
+    private static boolean isInView(final Player2 player2) {
+        final Player2 local = Player2.getLocal();
+        final int posX = local.posX;
+        final int posY = local.posY;
+        final int n = posX - local.getHalfWidth();
+        final int n2 = posX + local.getHalfWidth();
+        final int n3 = posY - local.getHalfHeight();
+        final int n4 = posY + local.getHalfHeight();
+        Math.abs(posX - player2.posX);
+        Math.abs(posY - player2.posY);
+        return player2 != null && n <= player2.posX && player2.posX <= n2 && n3 <= player2.posY && player2.posY <= n4;
+    }
+    
+    static boolean hasAnyEnemy() {
+        for (int i = 0; i < World.players.size(); ++i) {
+            if (EntryListMenu.containsEntry(((Player2) World.players.elementAt(i)).name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    protected final void updateMove(final int n, final int n2) {
+        final Player2 local = Player2.getLocal();
+        if (hasStunEffect()) {
+            return;
+        }
+        Player2 character = null;
+        if (this.active && World.partyMembers.size() > 0) {
+            character = ((Ally) World.partyMembers.firstElement()).character;
+        }
+        final boolean b = !this.active || GameBot.leaderName == null || (local.name.equals(GameBot.leaderName) && SignalGate.areAllQueuedPresent());
+        Entity targetEntity = local.targetEntity;
+        if (GameBot.scriptedPath && GameBot.waypointsX[Config.currentMap].size() > 0 && GameBot.levelIndex < 0) {
+            this.advanceWaypoint(n2, b);
+            return;
+        }
+        boolean b2 = false;
+        if (this.isNearBlocker(n2, local.posX, local.posY) || this.isNearAlly(local.posX, local.posY) || (targetEntity != null && this.isNearBlocker(n2, targetEntity.gridX, targetEntity.gridY))) {
+            GameBot.sendChatMessage(AutoWalker.blockedText);
+            int n3;
+            if (Player2.loopEnabled && b) {
+                this.moveToNextWaypoint();
+                n3 = 1;
+            }
+            else {
+                n3 = 0;
+            }
+            int n4;
+            if (n3 != 0) {
+                n4 = 1;
+            }
+            else {
+                b2 = true;
+                n4 = 0;
+                targetEntity = null;
+            }
+            if (n4 != 0) {
+                return;
+            }
+        }
+        if (targetEntity == null || targetEntity.phase == 0 || targetEntity.quantity <= 0 || SettingsForm.isLowHealth(targetEntity) || !matchesType(targetEntity, n) || !canUse(targetEntity.kind, n2) || System.currentTimeMillis() - this.lastPathTime > 5000L) {
+            targetEntity = this.chooseItem(local, n, n2, character, b);
+        }
+        if (targetEntity == null && b2 && this.prevX > 0 && this.prevY > 0) {
+            Player2.moveTo(this.prevX, this.prevY);
+        }
+        if (Player2.partyMode && World.partyMembers.size() > 0 && local.zone.zoneType == 6 && local.health > 0) {
+            for (int i = 0; i < local.skills.size(); ++i) {
+                final Tower tower = (Tower) local.skills.elementAt(i);
+                if (tower != null && tower.type.kind == 4) {
+                    if (!tower.isCoolingDown()) {
+                        for (int j = 0; j < World.partyMembers.size(); ++j) {
+                            final Ally ally = (Ally) World.partyMembers.elementAt(j);
+                            if (ally.id != local.id && ally.character != null && ally.character.health <= 0) {
+                                final Player2 character2 = ally.character;
+                                if (Math.abs(local.posX - character2.posX) > 50 || Math.abs(local.posY - character2.posY) > 50) {
+                                    Player2.moveTo(character2.posX, character2.posY);
+                                }
+                                BotController.sleepMs(500L);
+                                ServerLink.getInstance().sendIntN(ally.id);
+                                tower.lastFiredMs = System.currentTimeMillis();
+                                tower.flashing = true;
+                                local.castSkill(World.skillSlots[tower.type.code], 0);
+                                BotController.sleepMs(1000L);
+                                return;
+                            }
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+        if (Player2.autoAttack && !this.passive && (targetEntity == null || (targetEntity.phase == 0 && (n2 & 0x6) != 0x0))) {
+            final boolean b3 = (n2 & 0x2) != 0x0;
+            final boolean b4 = (n2 & 0x4) != 0x0;
+            for (int k = 0; k < AutoWalker.pendingDrops.size(); ++k) {
+                final Entity entity = (Entity) AutoWalker.pendingDrops.elementAt(k);
+                if (entity.quantity > 0 && entity.phase != 0 && entity.phase != 1 && !this.isNearBlocker(n2, entity.gridX, entity.gridY) && !this.isNearAlly(entity.gridX, entity.gridY) && matchesType(entity, n) && ((b3 && entity.kind == 1) || (b4 && entity.kind == 2)) && !SettingsForm.isLowHealth(entity)) {
+                    targetEntity = entity;
+                    this.goToItem(entity);
+                    break;
+                }
+            }
+        }
+        if (AutoWalker.activeSkill == null) {
+            return;
+        }
+        Tower tower2 = AutoWalker.activeSkill;
+        if (AutoWalker.activeSkill.isCoolingDown()) {
+            if (GameBot.hasItemOfType(545) && Player2.bonusEnabled) {
+                for (int l = 0; l < local.skillList.size(); ++l) {
+                    final Tower element = (Tower) local.skillList.elementAt(l);
+                    if (element != null && element.type.code >= 67 && element.type.code <= 72 && System.currentTimeMillis() - element.lastFiredMs >= element.cooldownMs - 300L) {
+                        tower2 = element;
+                        break;
+                    }
+                }
+            }
+            if (Player2.fastMode) {
+                if (local.zone.zoneType == 6) {
+                    for (int n5 = 0; n5 < local.skillList.size(); ++n5) {
+                        final Tower element2 = (Tower) local.skillList.elementAt(n5);
+                        if (element2 != null && element2.type.kind == 2 && (element2.type.code < 67 || element2.type.code > 72) && System.currentTimeMillis() - element2.lastFiredMs >= element2.cooldownMs - 300L) {
+                            tower2 = element2;
+                            BotController.sleepMs(500L);
+                        }
+                    }
+                }
+                if (local.zone.zoneType == 4) {
+                    for (int n6 = 0; n6 < local.skillList.size(); ++n6) {
+                        final Tower element3 = (Tower) local.skillList.elementAt(n6);
+                        if (element3 != null && element3.type.kind == 2 && element3.type.kind != 31 && System.currentTimeMillis() - element3.lastFiredMs >= element3.cooldownMs - 300L) {
+                            tower2 = element3;
+                            BotController.sleepMs(500L);
+                        }
+                    }
+                }
+                if (local.zone.zoneType == 3) {
+                    for (int n7 = 0; n7 < local.skillList.size(); ++n7) {
+                        final Tower element4 = (Tower) local.skillList.elementAt(n7);
+                        if (element4 != null && element4.type.code == 25 && System.currentTimeMillis() - element4.lastFiredMs >= element4.cooldownMs - 300L) {
+                            tower2 = element4;
+                            BotController.sleepMs(500L);
+                        }
+                    }
+                }
+                if (local.zone.zoneType == 2) {
+                    for (int n8 = 0; n8 < local.skillList.size(); ++n8) {
+                        final Tower element5 = (Tower) local.skillList.elementAt(n8);
+                        if (element5 != null && (element5.type.code == 13 || element5.type.code == 16 || element5.type.code == 15) && System.currentTimeMillis() - element5.lastFiredMs >= element5.cooldownMs - 300L) {
+                            tower2 = element5;
+                            BotController.sleepMs(500L);
+                        }
+                    }
+                }
+                if (local.zone.zoneType == 1) {
+                    for (int n9 = 0; n9 < local.skillList.size(); ++n9) {
+                        final Tower element6 = (Tower) local.skillList.elementAt(n9);
+                        if (element6 != null && (element6.type.code == 7 || element6.type.code == 6) && System.currentTimeMillis() - element6.lastFiredMs >= element6.cooldownMs - 300L) {
+                            tower2 = element6;
+                            BotController.sleepMs(500L);
+                        }
+                    }
+                }
+                if (local.zone.zoneType == 5) {
+                    for (int n10 = 0; n10 < local.skillList.size(); ++n10) {
+                        final Tower element7 = (Tower) local.skillList.elementAt(n10);
+                        if (element7 != null && (element7.type.code == 42 || element7.type.code == 43) && System.currentTimeMillis() - element7.lastFiredMs >= element7.cooldownMs - 300L) {
+                            tower2 = element7;
+                            BotController.sleepMs(500L);
+                        }
+                    }
+                }
+            }
+        }
+        if (System.currentTimeMillis() - tower2.lastFiredMs < tower2.cooldownMs) {
+            return;
+        }
+        if (tower2.type.kind == 2) {
+            ServerLink.getInstance().sendShortG(tower2.type.code);
+            ServerLink.getInstance().sendKByte();
+            tower2.lastFiredMs = System.currentTimeMillis();
+            tower2.flashing = true;
+            BotController.sleepMs(100L);
+            return;
+        }
+        if (targetEntity == null || targetEntity.quantity <= 0 || (n != -1 && targetEntity.typeId != n) || !canUse(targetEntity.kind, n2)) {
+            return;
+        }
+        if ((tower2.type.kind == 1 || tower2.type.kind == 3) && (TrigMath.absValue(local.posX - targetEntity.posX) > tower2.baseRange + 30 || TrigMath.absValue(local.posY - targetEntity.posY) > tower2.baseCapacity + 30)) {
+            local.targetEntity = null;
+            return;
+        }
+        final int baseRange2 = tower2.baseRange;
+        final int baseCapacity2 = tower2.baseCapacity;
+        AutoWalker.nearbyItems.removeAllElements();
+        AutoWalker.nearbyTargets.removeAllElements();
+        AutoWalker.nearbyItems.addElement(targetEntity);
+        for (int n11 = 0; n11 < World.entities.size() && AutoWalker.nearbyItems.size() + AutoWalker.nearbyTargets.size() < tower2.slotCount; ++n11) {
+            final Entity entity2 = (Entity) World.entities.elementAt(n11);
+            if (entity2.phase != 0 && entity2.phase != 1 && !entity2.equals(targetEntity) && targetEntity.posX - 100 <= entity2.posX && entity2.posX <= targetEntity.posX + 100 && targetEntity.posY - 50 <= entity2.posY && entity2.posY <= targetEntity.posY + 50 && canUse(entity2.kind, n2)) {
+                if (n == -1 || entity2.typeId == n) {
+                    AutoWalker.nearbyItems.addElement(entity2);
+                }
+            }
+        }
+        for (int n12 = 0; n12 < World.players.size() && AutoWalker.nearbyItems.size() + AutoWalker.nearbyTargets.size() < tower2.slotCount; ++n12) {
+            final Player2 local2 = (Player2) World.players.elementAt(n12);
+            if (local2.health > 0 && local2.status != 14 && local2.status != 5 && local2.status != 15 && (local2.team == 3 || local.team == 3 || (local2.team == 1 && local.team == 1) || (local.followId >= 0 && local.followId == local2.id) || (local.guardId >= 0 && local.guardId == local2.id) || local2.followId == local.id) && !GameBot.isIgnoredName(local2.name) && targetEntity.gridX - baseRange2 <= local2.posX && local2.posX <= targetEntity.gridX + baseRange2 && targetEntity.gridY - baseCapacity2 <= local2.posY && local2.posY <= targetEntity.gridY + baseCapacity2) {
+                AutoWalker.nearbyTargets.addElement(local2);
+            }
+        }
+        ServerLink.getInstance().sendShortG(tower2.type.code);
+        ServerLink.getInstance().sendListsByMode(AutoWalker.nearbyItems, new SyncList(), 1);
+        tower2.lastFiredMs = System.currentTimeMillis();
+        tower2.flashing = true;
+        if (!GameBot.manualMode) {
+            local.castSkill(World.skillSlots[tower2.type.code], 0);
+        }
+        this.lastPathTime = System.currentTimeMillis();
+    }
+    
+    public static boolean isPartyLeader() {
+        return World.partyMembers.size() > 0 && ((Ally) World.partyMembers.firstElement()).id == Player2.getLocal().id;
+    }
+    
+    private static Player2 findNearestTarget(final Player2 target) {
+        int posX = target.posX;
+        int posY = target.posY;
+        Player2 local = null;
+        final Player2 local2 = Player2.getLocal();
+        final int n = posX - local2.getHalfWidth() - 10;
+        final int n2 = posX + local2.getHalfWidth() + 10;
+        final int n3 = posY - local2.getHalfHeight() - ((local2.zone.zoneType == 0 || local2.zone.zoneType == 1 || local2.zone.zoneType == 3 || local2.zone.zoneType == 5) ? 40 : 0);
+        final int n4 = posY + local2.getHalfHeight() + ((local2.zone.zoneType == 0 || local2.zone.zoneType == 1 || local2.zone.zoneType == 3 || local2.zone.zoneType == 5) ? 40 : 0);
+        int n5 = -1;
+        for (int i = 0; i < World.players.size(); ++i) {
+            final Player2 local3 = (Player2) World.players.elementAt(i);
+            final int abs = Math.abs(posX - local3.posX);
+            final int abs2 = Math.abs(posY - local3.posY);
+            int n6;
+            if (abs > abs2) {
+                n6 = abs;
+            }
+            else {
+                n6 = abs2;
+            }
+            if (local3 != null && n <= local3.posX && local3.posX <= n2 && n3 <= local3.posY && local3.posY <= n4 && !isInactive(local3) && isValidPair(local2, local3) && !GameBot.isIgnoredName(local3.name) && !NameListScreen.containsEntry(local3.name)) {
+                if (n5 == -1 || n6 < n5) {
+                    n5 = n6;
+                    local = local3;
+                }
+            }
+        }
+        target.target = local;
+        return local;
+    }
+    
+    public static void assignTarget(final Player2 target) {
+        Player2.getLocal().targetEntity = null;
+        Player2.getLocal().resetTargeting();
+        Player2.getLocal().targetActor = null;
+        Player2.getLocal();
+        Player2.resetFlag = true;
+        Player2.getLocal().target = target;
+    }
+    
+    private boolean isNearAlly(final int n, final int n2) {
+        if (Player2.nearbyCheck) {
+            for (int i = 0; i < AutoWalker.blockedList.size(); ++i) {
+                final Player2 player2 = (Player2) AutoWalker.blockedList.elementAt(i);
+                if (!isInactive(player2) && TrigMath.absValue(n - player2.posX) <= 300 && TrigMath.absValue(n2 - player2.posY) <= 300) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+    
+    protected static Entity findNearestItem(final int n, final int n2) {
+        Entity def = null;
+        final Player2 local = Player2.getLocal();
+        final int n3 = n - local.getHalfWidth() - 10;
+        final int n4 = n + local.getHalfWidth() + 10;
+        final int n5 = n2 - local.getHalfHeight() - ((local.zone.zoneType == 0 || local.zone.zoneType == 1 || local.zone.zoneType == 3 || local.zone.zoneType == 5) ? 40 : 0);
+        int n6 = n2 + local.getHalfHeight();
+        int n7 = n2 + 30;
+        if (n6 > n7) {
+            n6 = n7;
+        }
+        int n8 = -1;
+        for (int i = 0; i < World.entities.size(); ++i) {
+            final Entity entity = (Entity) World.entities.elementAt(i);
+            final int abs = Math.abs(n - entity.gridX);
+            final int abs2 = Math.abs(n2 - entity.gridY);
+            if (abs > abs2) {
+                n7 = abs;
+            }
+            else {
+                n7 = abs2;
+            }
+            if (n3 <= entity.gridX && entity.gridX <= n4 && n5 <= entity.gridY && entity.gridY <= n6 && entity.phase != 0 && entity.phase != 1) {
+                if (n8 == -1 || n7 < n8) {
+                    n8 = n7;
+                    def = entity;
+                }
+            }
+        }
+        return def;
+    }
+    
+    public static void clearIgnored() {
+        AutoWalker.blockedList.removeAllElements();
+    }
+    
+    public static void useSupportItem() {
+        if (!hasItemOfType(ItemRegistry.find((short)275)) && GameBot.findItemOfType(275) != null) {
+            ServerLink.getInstance().sendByteJ(GameBot.findItemOfType(275).rank);
+            BotController.sleepMs(200L);
+            hasItemOfType(ItemRegistry.find((short)275));
+        }
+        else if (!hasItemOfType(ItemRegistry.find((short)276)) && GameBot.findItemOfType(276) != null) {
+            ServerLink.getInstance().sendByteJ(GameBot.findItemOfType(276).rank);
+            BotController.sleepMs(200L);
+            hasItemOfType(ItemRegistry.find((short)276));
+        }
+        else if (!hasItemOfType(ItemRegistry.find((short)277)) && GameBot.findItemOfType(277) != null) {
+            ServerLink.getInstance().sendByteJ(GameBot.findItemOfType(277).rank);
+            BotController.sleepMs(200L);
+            hasItemOfType(ItemRegistry.find((short)277));
+        }
+        else if (!hasItemOfType(ItemRegistry.find((short)278)) && GameBot.findItemOfType(278) != null) {
+            ServerLink.getInstance().sendByteJ(GameBot.findItemOfType(278).rank);
+            BotController.sleepMs(200L);
+            hasItemOfType(ItemRegistry.find((short)278));
+        }
+    }
+    
+    private void moveToNextWaypoint() {
+        if (GameBot.travelMode) {
+            final int n = GameBot.levelRoute[GameBot.routeIndex];
+            if (Config.currentLevel != n) {
+                this.targetIndex = n;
+                this.moveTo(n);
+                if (this.isFollowing()) {
+                    ServerLink.getInstance().sendStringG(AutoWalker.prefixChat + this.targetIndex);
+                }
+            }
+            else if (++GameBot.routeIndex >= GameBot.levelRoute.length) {
+                GameBot.routeIndex = 0;
+            }
+        }
+        else {
+            this.switchTarget(Config.currentLevel);
+        }
+    }
+    
+    public final void setMode(final byte mode) {
+        this.mode = mode;
+    }
+    
+    protected void moveTo(final int n) {
+        if (Config.currentLevel == n) {
+            return;
+        }
+        int index = GameBot.indexOfItemType(37);
+        if (index == -1) {
+            index = GameBot.indexOfItemType(35);
+        }
+        long n2;
+        if (index != -1) {
+            n2 = 2000L;
+        }
+        else {
+            n2 = 3000L;
+        }
+        if (System.currentTimeMillis() - AutoWalker.lastSwapTime <= n2) {
+            BotController.sleepMs(100L);
+            return;
+        }
+        final Player2 byType = World.findByType(13);
+        if (byType != null && byType.status != 15) {
+            if (index == -1 && (Math.abs(byType.posX - Player2.getLocal().posX) > 22 || Math.abs(byType.posY - Player2.getLocal().posY) > 22)) {
+                Player2.moveTo(byType.posX, byType.posY);
+                BotController.sleepMs(100L);
+            }
+        }
+        else {
+            if (Config.currentMap != 99 && Config.currentMap != 103 && Config.currentMap != 134 && Config.currentMap != 135 && Config.currentMap != 136 && Config.currentMap != 137) {
+                return;
+            }
+            if (index < 0) {
+                return;
+            }
+        }
+        if (index == -1) {
+            index = -1;
+        }
+        ServerLink.getInstance().sendBytePairD(n, index);
+        Config.waitFor(3000L);
+        int i = 0;
+        while (Config.currentLevel != n) {
+            if (i >= 5) {
+                break;
+            }
+            ++i;
+            if (MainCanvas.tickCounter > 0) {
+                final int tickCounter = MainCanvas.tickCounter;
+                MainCanvas.tickCounter = 0;
+                BotController.sleepMs(tickCounter * 1000L);
+            }
+            else {
+                BotController.sleepMs(3000L);
+            }
+            System.out.println(AutoWalker.logPrefixB + i + AutoWalker.logSuffix + n);
+            ServerLink.getInstance().sendBytePairD(n, index);
+            Config.waitFor(3000L);
+        }
+        AutoWalker.lastSwapTime = System.currentTimeMillis();
+    }
+    
+    protected Entity chooseItem(final Player2 player2, final int n, final int n2, final Player2 player3, final boolean b) {
+        if (GameBot.scriptedPath && GameBot.waypointsX[Config.currentMap].size() > 0) {
+            this.advanceWaypoint(n2, b);
+            return findNearestItem(player2.posX, player2.posY);
+        }
+        final int posY = player2.posY;
+        final int posX = player2.posX;
+        int bestMetric = -1;
+        int bestX = -1;
+        int bestRank = -1;
+        Entity best = null;
+        Entity entity = null;
+        final SyncList entities = World.entities;
+        for (int i = 0; i < entities.size(); ++i) {
+            final Entity entity2 = (Entity) entities.elementAt(i);
+            if (entity2 != null && entity2.quantity > 0 && entity2.phase != 0 && entity2.phase != 1 && matchesType(entity2, n) && canUse(entity2.kind, n2) && !SettingsForm.isLowHealth(entity2) && (player3 == null || player3.id == Player2.getLocal().id || TrigMath.distance(entity2.posX, entity2.posY, player3.posX, player3.posY) <= 1000) && !this.isNearBlocker(n2, entity2.gridX, entity2.gridY) && !this.isNearAlly(entity2.gridX, entity2.gridY)) {
+                if (this.passive) {
+                    if (this.cachedStep != 157 && this.cachedStep != 158 && this.cachedStep != 159) {
+                        if (bestMetric == -1 || entity2.kind < bestRank || entity2.posY < bestMetric || (entity2.posY == bestMetric && entity2.posX < bestX)) {
+                            bestRank = entity2.kind;
+                            bestMetric = entity2.posY;
+                            bestX = entity2.posX;
+                            best = entity2;
+                        }
+                    }
+                    else if (entity2.flagged) {
+                        entity = entity2;
+                        break;
+                    }
+                }
+                else if (GameBot.searchRange == -1 || TrigMath.distance(GameBot.anchorX, GameBot.anchorY, entity2.posX, entity2.posY) <= GameBot.searchRange) {
+                    int n20 = 0;
+                    for (int j = 0; j < entities.size(); ++j) {
+                        final Entity entity3 = (Entity) entities.elementAt(j);
+                        if (entity3 != null && entity3.quantity > 0 && entity3.phase != 0 && entity3.phase != 1 && matchesType(entity2, n) && canUse(entity2.kind, n2) && !SettingsForm.isLowHealth(entity2) && TrigMath.absValue(entity3.gridX - entity2.gridX) <= 100 && TrigMath.absValue(entity3.gridY - entity2.gridY) <= 50) {
+                            ++n20;
+                        }
+                    }
+                    if (n20 > activeSkill.slotCount) {
+                        n20 = activeSkill.slotCount;
+                    }
+                    // rank by kind first, then by the number of entities clustered around it
+                    final int n21 = entity2.kind << 4 | (n20 & 0xF);
+                    int distance;
+                    if (player3 != null && player3.id != Player2.getLocal().id) {
+                        distance = TrigMath.distance(player3.posX, player3.posY, entity2.posX, entity2.posY);
+                    }
+                    else {
+                        distance = TrigMath.distance(posX, posY, entity2.posX, entity2.posY);
+                    }
+                    if (n21 > bestRank || (n21 == bestRank && distance < bestMetric)) {
+                        bestRank = n21;
+                        bestMetric = distance;
+                        best = entity2;
+                    }
+                }
+            }
+        }
+        if (entity == null) {
+            entity = best;
+        }
+        if (entity != null) {
+            if (Config.isSpecialLevel(Config.currentMap)) {
+                if (!entity.flagged) {
+                    this.goToItem(entity);
+                    return entity;
+                }
+                return null;
+            }
+            this.goToItem(entity);
+            return entity;
+        }
+        if (System.currentTimeMillis() - this.lastPathTime >= 1000L && !this.hasReachableTarget()) {
+            if (this.passive) {
+                final int tileYOf = Config.tileYOf(Config.currentMap);
+                if (tileYOf >= 0) {
+                    this.cachedStep = tileYOf;
+                }
+                this.lastY = -1;
+                this.lastX = -1;
+            }
+            else if (b && Player2.loopEnabled) {
+                this.moveToNextWaypoint();
+            }
+        }
+        return null;
+    }
+    
+    private static void moveToward(final Player2 target, final long n) {
+        if (target != null) {
+            final Player2 local = Player2.getLocal();
+            Player2.moveTo(target.posX, Config.tileY(target.posX, target.posY));
+            local.target = target;
+            BotController.sleepMs(n);
+        }
+    }
+    
+    static Player2 findVisibleTarget() {
+        for (int i = 0; i < World.players.size(); ++i) {
+            final Player2 local = (Player2) World.players.elementAt(i);
+            if (local != null && !local.isBusy() && (local.team == 3 || Player2.getLocal().id == local.followId || local.team == 1)) {
+                return local;
+            }
+        }
+        return null;
+    }
+    
+    public final int buildFlags(final boolean b, final boolean b2, final boolean b3) {
+        if (this.passive) {
+            return -1;
+        }
+        int n = 0;
+        if (b) {
+            n = 1;
+        }
+        if (b2) {
+            n |= 0x2;
+        }
+        if (b3) {
+            n |= 0x4;
+        }
+        return n;
+    }
+    
+    protected static void retreat() {
+        final Player2 local = Player2.getLocal();
+        if (!GameBot.hasItemOfType(37) && !GameBot.hasItemOfType(35)) {
+            final Player2 byType = World.findByType(13);
+            if (byType != null && Math.abs(byType.posX - local.posX) <= 400 && Math.abs(byType.posY - local.posY) <= 400) {
+                int n;
+                if (byType.posX > 400) {
+                    n = byType.posX - 400;
+                }
+                else {
+                    n = byType.posX + 400;
+                }
+                Player2.moveTo(n, byType.posY);
+            }
+            ServerLink.getInstance().sendEmptyM();
+        }
+        else {
+            Player2.moveTo(local.posX, Config.groundY);
+        }
+        for (long currentTimeMillis = System.currentTimeMillis(); local.health > 0 && System.currentTimeMillis() - currentTimeMillis < 5000L; BotController.sleepMs(100L)) {}
+    }
+    
+    protected final void goHome() {
+        if (Config.currentMap != 22) {
+            this.handleInput(22, -2, -1, -1);
+            return;
+        }
+        final Player2 local = Player2.getLocal();
+        if (local.dialogTarget != null) {
+            World.triggerEvent(12, 3, 0);
+            SignalGate.waitMillis(500L);
+            return;
+        }
+        for (int i = 0; i < local.skills.size(); ++i) {
+            final Tower tower = (Tower) local.skills.elementAt(i);
+            if (tower != null && !tower.isCoolingDown() && tower.type.code >= 67 && tower.type.code <= 72) {
+                ServerLink.getInstance().sendShortG(tower.type.code);
+                ServerLink.getInstance().sendKByte();
+                SignalGate.waitMillis(500L);
+                break;
+            }
+        }
+        BotController.sleepMs(200L);
+    }
+    
+    private static boolean hasItemOfType(final ItemDef wandDef) {
+        final Player2 local = Player2.getLocal();
+        for (int i = 0; i < local.buffs.size(); ++i) {
+            final ActionSlot actionSlot = (ActionSlot) local.buffs.elementAt(i);
+            if (actionSlot != null && actionSlot.template.cost == wandDef.cost) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    private boolean isFollowing() {
+        return this.active && World.partyMembers.size() > 0 && ((Ally) World.partyMembers.firstElement()).id == Player2.getLocal().id;
+    }
+    
+    public static void dispatchGroups(final TowerStatTable towerStatTable) {
+        if (AutoWalker.nearbyItems.size() <= 0 && AutoWalker.nearbyTargets.size() <= 0) {
+            return;
+        }
+        final ObjectEntry[] drawList = new ObjectEntry[AutoWalker.nearbyItems.size() + AutoWalker.nearbyTargets.size()];
+        for (int i = 0; i < AutoWalker.nearbyItems.size(); ++i) {
+            drawList[i] = new ObjectEntry();
+            drawList[i].frameSet = World.frameSets[towerStatTable.count - 1];
+            drawList[i].def = (Entity) AutoWalker.nearbyItems.elementAt(i);
+        }
+        for (int j = 0; j < AutoWalker.nearbyTargets.size(); ++j) {
+            drawList[j + AutoWalker.nearbyItems.size()] = new ObjectEntry();
+            drawList[j + AutoWalker.nearbyItems.size()].frameSet = World.frameSets[towerStatTable.count - 1];
+            drawList[j + AutoWalker.nearbyItems.size()].owner = (Player2) AutoWalker.nearbyTargets.elementAt(j);
+        }
+        if (drawList.length > 1) {
+            GridPoint gridPoint = new GridPoint();
+            if (drawList[0].def != null) {
+                gridPoint = new GridPoint(drawList[0].def.gridX, drawList[0].def.gridY);
+            }
+            else if (drawList[0].owner != null) {
+                gridPoint = new GridPoint(drawList[0].owner.posX, drawList[0].owner.posY);
+            }
+            final SyncList list = new SyncList();
+            for (int k = 1; k < drawList.length; ++k) {
+                if (drawList[k].def != null) {
+                    list.addElement(new GridPoint(drawList[k].def.gridX, drawList[k].def.gridY));
+                }
+                else if (drawList[k].owner != null) {
+                    list.addElement(new GridPoint(drawList[k].owner.posX, drawList[k].owner.posY));
+                }
+                if (k > 5) {
+                    break;
+                }
+            }
+            BranchEffect.create(list, gridPoint, true, Player2.getLocal().getColorIndex());
+        }
+        Player2.getLocal().drawList = drawList;
+    }
+    
+    public static void clearPending() {
+        AutoWalker.pendingDrops.removeAllElements();
+    }
+    
+    protected void onStart() {
+    }
+    
+    protected abstract void update();
+    
+    @Override
+    public abstract String toString();
+    
+    static {
+        alertText = decode(new byte[] {});
+        logPrefixB = decode(new byte[] { -76, -89, 74, 25, 0, -26, -128, 101, -34, -56, 32, 84, -52, -13, 49, 5, -117, 105, 98, -36, 1 });
+        logSuffix = decode(new byte[] {});
+        prefixChat = decode(new byte[] {});
+        logPrefixA = decode(new byte[] { -76, -89, 74, 25, 0, -26, -128, 101, -34, -56, 33, 84, -52, -13, 49, 5, -117, 105, 98, 75, 2 });
+        blockedText = decode(new byte[] {});
+        nearbyItems = new SyncList();
+        nearbyTargets = new SyncList();
+        candidates = new SyncList();
+        AutoWalker.waiting = false;
+        AutoWalker.waitStartTime = 0L;
+        pendingDrops = new SyncList();
+        blockedList = new SyncList();
+        interrupted = false;
+        AutoWalker.lastAttemptTime = 0L;
+        AutoWalker.lastSwapTime = 0L;
+        new SyncList();
+    }
+    
+    protected static boolean hasActiveEffect() {
+        final Player2 local = Player2.getLocal();
+        if (local.hasEffects) {
+            for (int i = 0; i < local.buffs.size(); ++i) {
+                final ActionSlot actionSlot = (ActionSlot) local.buffs.elementAt(i);
+                if (actionSlot != null && actionSlot.template.group == 10 && actionSlot.template.subtype == 14) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+    
+    public static boolean isInactive(final Player2 player2) {
+        return player2.health <= 0 || player2.status == 14 || player2.status == 5;
+    }
+    
+    public static void removeItem(final Entity entity) {
+        AutoWalker.pendingDrops.removeElement(entity);
+    }
+    
+    protected static boolean hasStunEffect() {
+        final Player2 local = Player2.getLocal();
+        if (local.hasEffects) {
+            for (int i = 0; i < local.buffs.size(); ++i) {
+                final ActionSlot actionSlot = (ActionSlot) local.buffs.elementAt(i);
+                if (actionSlot != null && actionSlot.template.group == 12) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+    
+    public final void setInput(final byte[] buf) {
+        this.dataStream = new DataInputStream(this.inputBuffer = new ByteArrayInputStream(buf));
+    }
+    
+    protected final void handleCommand() {
+        try {
+            switch (mode) {
+                case 60: {}
+                case 61: {
+                    if (Player2.getLocal().weapon != null && Player2.getLocal().id == dataStream.readInt() && Player2.getLocal().points > Player2.getLocal().weapon.slotIndex) {
+                        Player2.getLocal().points -= Player2.getLocal().weapon.slotIndex;
+                        break;
+                    }
+                    break;
+                }
+            }
+        }
+        catch (Exception ex) {}
+    }
+    
+    private static Player2 findFirstTarget() {
+        final Player2 local = Player2.getLocal();
+        Player2 local2 = null;
+        for (int i = 0; i < World.players.size(); ++i) {
+            final Player2 local3 = (Player2) World.players.elementAt(i);
+            if (local3.health > 0 && local3.status != 14 && local3.status != 5 && local3.status != 15 && !GameBot.isIgnoredName(local3.name) && !NameListScreen.containsEntry(local3.name)) {
+                if (Config.isAlternateMode()) {
+                    if (isValidPair(local, local3)) {
+                        local2 = local3;
+                    }
+                }
+                else {
+                    local2 = local3;
+                }
+            }
+        }
+        local.target = local2;
+        return local2;
+    }
+    
+    // decodes an obfuscated string and verifies its trailing 16-bit checksum
+    private static String decode(final byte[] array) {
+        final int n = array.length - 2;
+        final byte[] array2 = new byte[n];
+        final byte[] array3 = {};
+        for (int i = 0; i < n; ++i) {
+            array2[i] = (byte)(((array[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (array3[i * 7 + 3 & 0xF] & 0xFF)) - (array3[i & 0xF] & 0xFF) & 0xFF);
+        }
+        int j = 0;
+        int n2 = 0;
+        while (j < n) {
+            n2 = (n2 * 31 + (array2[j] & 0xFF) & 0xFFFF);
+            ++j;
+        }
+        if (n2 != (((array[n] & 0xFF) << 8) | (array[n + 1] & 0xFF))) {
+            return "";
+        }
+        try {
+            return new String(array2, 0, n, "UTF-8");
+        }
+        catch (Exception ex) {
+            return "";
+        }
+    }
+    
+    public static void interactWith(final Entity entity) {
+        final SyncList list = new SyncList();
+        if (entity != null && Player2.moveTo(entity.gridX, entity.gridY)) {
+            Player2.getLocal().targetEntity = entity;
+            list.addElement(Player2.getLocal().targetEntity);
+            final Tower weapon = Player2.getLocal().weapon;
+            if (System.currentTimeMillis() - weapon.lastFiredMs >= weapon.cooldownMs) {
+                weapon.lastFiredMs = System.currentTimeMillis();
+                ServerLink.getInstance().sendListsByMode(list, new SyncList(), 1);
+                weapon.flashing = true;
+                final Player2 local = Player2.getLocal();
+                final Player2 player2 = local;
+                local.resources -= weapon.slotIndex;
+                if (player2.resources < 0) {
+                    player2.resources = 0;
+                }
+                if (!GameBot.manualMode) {
+                    player2.castSkill(World.skillSlots[weapon.type.code], 0);
+                }
+            }
+        }
+    }
+}

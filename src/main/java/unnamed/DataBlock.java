@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class DataBlock {
+   public byte[] data;
+   static {
+      new SyncList();
+   }
+
+   public DataBlock() {
+      new SyncList();
+      new SyncList();
+   }
+}

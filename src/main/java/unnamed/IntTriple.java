@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Holder for exactly three ints, all zero after construction.
+ */
+public final class IntTriple {
+
+    static {
+        new Bootstrap();
+    }
+
+    public IntTriple() {
+    }
+
+    public int[] values = new int[3];
+}

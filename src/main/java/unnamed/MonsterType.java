@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Per-type data: display label, the three part table indices and the kind code that selects
+ * special drawing in Monster.paint.
+ */
+public final class MonsterType {
+
+    public String label;
+    public int armIndex;
+    public int legIndex;
+    public int bodyIndex;
+    public int kind;
+    public String[][] parts;
+
+    static {
+        new Bootstrap();
+    }
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+public class ProgressMission extends AutoWalker
+{
+    private static boolean readyToReport;
+    private static String nameText;
+    private static String completeKey;
+    private static int bestProgress;
+    
+    @Override
+    public String toString() {
+        return ProgressMission.nameText;
+    }
+    
+    private static void initStrings() {
+        ProgressMission.completeKey = decodeStrings(new byte[] {});
+        ProgressMission.nameText = decodeStrings(new byte[] {});
+    }
+    
+    private static String decodeStrings(final byte[] data) {
+        final int length = data.length - 2;
+        final byte[] decoded = new byte[length];
+        final byte[] key = {};
+        for (int i = 0; i < length; ++i) {
+            decoded[i] = (byte)(((data[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (key[i * 7 + 3 & 0xF] & 0xFF)) - (key[i & 0xF] & 0xFF) & 0xFF);
+        }
+        int hash = 0;
+        for (int j = 0; j < length; ++j) {
+            hash = (hash * 31 + (decoded[j] & 0xFF) & 0xFFFF);
+        }
+        // The last two bytes hold a 16-bit checksum of the decoded text.
+        final int expected = ((data[length] & 0xFF) << 8) | (data[length + 1] & 0xFF);
+        if (hash != expected) {
+            return "";
+        }
+        try {
+            return new String(decoded, 0, length, "UTF-8");
+        }
+        catch (Exception ex) {
+            return "";
+        }
+    }
+    
+    @Override
+    protected void update() {
+        if (AutoWalker.isSelfInactive()) {
+            this.clearTargets(true);
+        }
+        else if (this.cachedStep == Config.stepTarget) {
+            if (MapObject.countOf(220) >= 150) {
+                GameBot.sendChatMessage(ProgressMission.completeKey);
+                GameBot.pendingTask = null;
+            }
+            else if (MapObject.getPlayer().tileX != 365 || MapObject.getPlayer().tileY != 335) {
+                MapObject.moveTo(365, 335);
+            }
+            else {
+                if (ProgressMission.readyToReport) {
+                    ServerLink.getInstance().sendByteJ(MapObject.findItem(219).itemId);
+                    BotController.sleepMs(1000L);
+                    ProgressMission.readyToReport = false;
+                }
+                if (MapObject.countOf(220) > ProgressMission.bestProgress) {
+                    ProgressMission.bestProgress = MapObject.countOf(220);
+                    ProgressMission.readyToReport = true;
+                }
+            }
+        }
+        else {
+            this.handleInput(24, -1, -1, -1);
+        }
+    }
+    
+    public void run() {
+        super.resetState();
+        this.cachedStep = 24;
+        this.targetIndex = 0;
+        ProgressMission.bestProgress = MapObject.countOf(220);
+        ProgressMission.readyToReport = true;
+    }
+    
+    static {
+        initStrings();
+    }
+}

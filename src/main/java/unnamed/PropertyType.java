@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class PropertyType {
+   public int code;
+   public String name;
+
+   static {
+      new Bootstrap();
+   }
+}

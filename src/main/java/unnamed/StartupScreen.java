@@ -1,0 +1,10 @@
+package unnamed;
+
+public class StartupScreen extends GameScreen
+{
+    @Override
+    public final void onPause() {
+        MainCanvas.initGame();
+        TitleScreen.getInstance().onEnter();
+    }
+}
