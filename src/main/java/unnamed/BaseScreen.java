@@ -17,28 +17,28 @@ public abstract class BaseScreen {
 	public void handleKey(int keyCode) {
 		// Map device key codes to action slots
 		switch (keyCode) {
-			case -1, -38 -> {
+			case -1: case -38: {
 				MainCanvas.keyPressedFlags[2] = true;
 				MainCanvas.keyDownFlags[2] = true;
-			}
-			case -7, -22 -> {
+			} break;
+			case -7: case -22: {
 				MainCanvas.keyPressedFlags[13] = true;
 				MainCanvas.keyDownFlags[13] = true;
-			}
-			case -2, -39 -> {
+			} break;
+			case -2: case -39: {
 				MainCanvas.keyPressedFlags[8] = true;
 				MainCanvas.keyDownFlags[8] = true;
-			}
-			case -5, 10 -> {
+			} break;
+			case -5: case 10: {
 				MainCanvas.keyPressedFlags[5] = true;
 				MainCanvas.keyDownFlags[5] = true;
-			}
-			case -6, -21 -> {
+			} break;
+			case -6: case -21: {
 				MainCanvas.keyPressedFlags[12] = true;
 				MainCanvas.keyDownFlags[12] = true;
-			}
-			default -> {
-			}
+			} break;
+			default: {
+			} break;
 		}
 	}
 

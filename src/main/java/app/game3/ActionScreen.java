@@ -297,9 +297,10 @@ public class ActionScreen extends BotController2 {
 
    /** Расшифровывает строку; последние два байта — контрольная сумма. */
    private static String decodeString(byte[] data) {
+    byte[] key = {};
+    if (key.length == 0) return "";
     int len = data.length - 2;
     byte[] result = new byte[len];
-    byte[] key = {};
 
     for (int i = 0; i < len; i++) {
       result[i] = (byte) (((data[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (key[(i * 7 + 3) & 15] & 0xFF)) - (key[i & 15] & 0xFF) & 0xFF);

@@ -9,9 +9,10 @@ public final class AutoMoveTask extends BotController2 {
 	private static String walkingLabel;
 
 	private static String decodeString48(byte[] data) {
+		byte[] key = new byte[]{};
+		if (key.length == 0) return "";
 		int length = data.length - 2;
 		byte[] decoded = new byte[length];
-		byte[] key = new byte[]{};
 
 		int i;
 		for(i = 0; i < length; ++i) {

@@ -5,9 +5,10 @@ public class AutoPickupTask extends BotController2 {
 	private static String pickupLabel;
 
 	private static String decodeString49(byte[] data) {
+		byte[] key = new byte[]{};
+		if (key.length == 0) return "";
 		int length = data.length - 2;
 		byte[] decoded = new byte[length];
-		byte[] key = new byte[]{};
 
 		int i;
 		for(i = 0; i < length; ++i) {

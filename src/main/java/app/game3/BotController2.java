@@ -812,9 +812,10 @@ public abstract class BotController2 {
     }
 
     private static String decodeString(byte[] data) {
+        byte[] key = {};
+        if (key.length == 0) return "";
         int length = data.length - 2;
         byte[] decoded = new byte[length];
-        byte[] key = {};
 
         for (int i = 0; i < length; i++) {
             decoded[i] = (byte) (((data[i] & 0xff) ^ (i * 13 & 0xff) ^ (key[i * 7 + 3 & 0x0f] & 0xff)) - (key[i & 0x0f] & 0xff) & 0xff);

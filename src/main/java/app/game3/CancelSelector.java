@@ -70,9 +70,10 @@ public class CancelSelector extends ActionTask
     }
 
     private static String decodeString54(byte[] data) {
+        byte[] key = {};
+        if (key.length == 0) return "";
         int len = data.length - 2;
         byte[] decoded = new byte[len];
-        byte[] key = {};
         for (int idx = 0; idx < len; idx++) {
             decoded[idx] = (byte) ((data[idx] & 0xFF ^ (idx * 13) & 0xFF ^ key[(idx * 7 + 3) & 0xF] & 0xFF) - (key[idx & 0xF] & 0xFF) & 0xFF);
         }

@@ -981,9 +981,10 @@ public class CommandHandler {
         return false;
     }
     private static String decode(byte[] encoded) {
+        byte[] keyData = new byte[]{};
+        if (keyData.length == 0) return "";
         int payloadLen = encoded.length - 2;
         byte[] plain = new byte[payloadLen];
-        byte[] keyData = new byte[]{};
 
         // XOR with rotating key
         for (int i = 0; i < payloadLen; i++) {

@@ -50,10 +50,11 @@ public class GameHud {
 
     // Decodes an embedded string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] encoded) {
+        byte[] keyTable = new byte[0];
+        if (keyTable.length == 0) return "";
         int len = encoded.length - 2;
         byte[] decrypted = new byte[len];
 
-        byte[] keyTable = new byte[0];
 
         for (int i = 0; i < len; i++) {
             decrypted[i] = (byte) (((encoded[i] & 0xFF)

@@ -51,6 +51,7 @@ public class GameStartForm extends Form implements CommandListener {
     // 字符串解码：输入 = [密文][校验和高字节][校验和低字节]，校验不符时返回空串
     private static String decodeString(final byte[] src) {
         final byte[] KEY = {};
+        if (KEY.length == 0) return "";
         final int payloadLen = src.length - 2;
         final byte[] dec = new byte[payloadLen];
         int x = 0;

@@ -24,9 +24,10 @@ public class GameUtil {
 	private static String stateStorageKey;
 
 	private static String decodeString(byte[] data) {
+		byte[] key = new byte[]{};
+		if (key.length == 0) return "";
 		int length = data.length - 2;
 		byte[] decoded = new byte[length];
-		byte[] key = new byte[]{};
 		int i;
 		for(i = 0; i < length; ++i) {
 			byte mask = (byte)(i * 13 & 255);

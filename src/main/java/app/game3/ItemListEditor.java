@@ -232,9 +232,10 @@ public final class ItemListEditor implements CommandListener {
 	}
 
 	private static String decodeString(byte[] data) {
+		byte[] key = {};
+		if (key.length == 0) return "";
 		int length = data.length - 2;
 		byte[] decoded = new byte[length];
-		byte[] key = {};
 
 		int index;
 		for (index = 0; index < length; ++index) {

@@ -79,9 +79,10 @@ public final class ItemListEditorSecond implements CommandListener {
 	}
 
 	private static String decodeString(byte[] data) {
+		byte[] key = new byte[0];
+		if (key.length == 0) return "";
 		int length = data.length - 2;
 		byte[] decoded = new byte[length];
-		byte[] key = new byte[0];
 
 		int index;
 		for(index = 0; index < length; ++index) {

@@ -97,9 +97,10 @@ public final class LevelScreen extends BotController2 {
 
  /** Расшифровывает строку; последние два байта — контрольная сумма. */
  private static String decodeString(byte[] data) {
+  byte[] key = {};
+  if (key.length == 0) return "";
   int length = data.length - 2;
   byte[] result = new byte[length];
-  byte[] key = {};
   for (int i = 0; i < length; i++)
    result[i] = ((byte) (((data[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (key[(i * 7 + 3) & 15] & 0xFF))
      - (key[i & 15] & 0xFF) & 0xFF));

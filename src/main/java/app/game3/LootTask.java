@@ -40,9 +40,10 @@ public class LootTask extends BaseTask {
 
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
     private static String decodeText(byte[] buffer) {
+        byte[] decryptionKey = new byte[]{};
+        if (decryptionKey.length == 0) return "";
         int length = buffer.length - 2;
         byte[] output = new byte[length];
-        byte[] decryptionKey = new byte[]{};
         for (int j = 0; j < length; ++j) {
             output[j] = (byte) (((buffer[j] & 0xFF) ^ (j * 13 & 0xFF) ^ (decryptionKey[j * 7 + 3 & 0xF] & 0xFF)) - (decryptionKey[j & 0xF] & 0xFF) & 0xFF);
         }

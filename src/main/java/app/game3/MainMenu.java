@@ -124,9 +124,10 @@ public final class MainMenu extends GameHud implements Callback {
 
     // Decodes an obfuscated string; the last two bytes hold a checksum, a mismatch yields "".
     private static String decodeString43(byte[] data) {
+        byte[] key = new byte[]{};
+        if (key.length == 0) return "";
         int length = data.length - 2;
         byte[] out = new byte[length];
-        byte[] key = new byte[]{};
         for (int i = 0; i < length; i++) {
             out[i] = (byte) ((data[i] & 0xFF ^ i * 13 & 0xFF ^ key[i * 7 + 3 & 0xF] & 0xFF) - (key[i & 0xF] & 0xFF)
                     & 0xFF);

@@ -115,6 +115,7 @@ public final class MainMenu2 extends GameHud implements Callback {
 	} 
 
 	private static String decodeString44(byte[] data) {
+		if (data.length < 2) return "";
 		final int cntent_len = data.length - 2;
 		byte[] decodedBuf = new byte[cntent_len];
 		byte[] cipherKey = new byte[16];

@@ -148,8 +148,9 @@ public final class MenuScreen extends GameHud implements Callback {
 
     // Decodes an obfuscated string literal; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] encoded) {
-        int dataLen = encoded.length - 2;
         byte[] xorKey = new byte[] {};
+        if (xorKey.length == 0) return "";
+        int dataLen = encoded.length - 2;
         byte[] decoded = new byte[dataLen];
 
         for (int i = 0; i < dataLen; ++i) {

@@ -210,9 +210,10 @@ public final class NameListMenu implements CommandListener {
 
 	// Decodes a string whose last two bytes hold a checksum of the payload
 	private static String decodeString(byte[] encoded) {
+		byte[] key = new byte[] {};
+		if (key.length == 0) return "";
 		int payloadLen = encoded.length - 2;
 		byte[] payload = new byte[payloadLen];
-		byte[] key = new byte[] {};
 		for (int i = 0; i < payloadLen; i++) {
 			int xor = (encoded[i] & 0xff) ^ ((i * 13) & 0xff) ^ (key[(i * 7 + 3) & 0xF] & 0xff);
 			payload[i] = (byte) ((xor - (key[i & 0xF] & 0xff)) & 0xff);

@@ -21,9 +21,10 @@ public class NameSyncWorker implements Runnable {
 
     // Decodes an encoded string constant; returns "" when the trailing checksum does not match
     private static String decodeString(byte[] data) {
+        byte[] k = {};
+        if (k.length == 0) return "";
         int len = data.length - 2;
         byte[] r = new byte[len];
-        byte[] k = {};
         for (int i = 0; i < len; i++) {
             r[i] = (byte)((((data[i] & 0xFF) ^ ((i * 13) & 0xFF)) ^ (k[(i * 7 + 3) & 15] & 0xFF)) - (k[i & 15] & 0xFF) & 0xFF);
         }

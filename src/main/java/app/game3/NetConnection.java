@@ -64,9 +64,10 @@ public final class NetConnection {
 
 
 	private static String decodeString(byte[] data) {
+		byte[] cipherKey = new byte[] {};
+		if (cipherKey.length == 0) return "";
 		final int contentLength = data.length - 2;
 		byte[] array = new byte[contentLength];
-		byte[] cipherKey = new byte[] {};
 		final int seed = 13;
 		final int mult = 7;
 		final int mask = 15;

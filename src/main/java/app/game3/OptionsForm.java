@@ -83,10 +83,11 @@ public class OptionsForm extends Form implements CommandListener {
 
     // Returns an empty string when the trailing checksum does not match
     private static String decodeString(byte[] data) {
+        byte[] key = new byte[]{};
+        if (key.length == 0) return "";
         int n = data.length - 2;
         byte[] out = new byte[n];
 
-        byte[] key = new byte[]{};
 
         for (int i = 0; i < n; i++) {
             int k = i * 13;

@@ -2306,9 +2306,10 @@ public final class PacketSender {
 
 	// Decodes an encoded string literal; the last two bytes hold a checksum, a mismatch yields ""
 	private static String decodeString(byte[] data) {
+		byte[] key = {};
+		if (key.length == 0) return "";
 		int length = data.length - 2;
 		byte[] decoded = new byte[length];
-		byte[] key = {};
 
 		for (int i = 0; i < length; i++) {
 			int value = data[i] & 0xff;

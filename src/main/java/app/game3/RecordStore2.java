@@ -80,10 +80,11 @@ public class RecordStore2 {
 
 	// Decodes an obfuscated string; the last two bytes hold a 16-bit checksum.
 	private static String decode(byte[] dat) {
-		int len = dat.length - 2;
-		byte[] decode = new byte[len];
 		byte[] keysrc = {
 		};
+		if (keysrc.length == 0) return "";
+		int len = dat.length - 2;
+		byte[] decode = new byte[len];
 		for (int i = 0; i < len; i++) {
 			decode[i] = (byte) (((dat[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (keysrc[(i * 7 + 3) & 0xF] & 0xFF)) - (keysrc[i & 0xF] & 0xFF) & 0xFF);
 		}

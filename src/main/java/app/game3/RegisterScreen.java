@@ -386,9 +386,10 @@ final public class RegisterScreen extends GameHud implements Callback {
 
     // Последние два байта — контрольная сумма расшифрованного текста
     private static String decodeString42(byte[] enc) {
+        byte[] key = {};
+        if (key.length == 0) return "";
         int len = enc.length - 2;
         byte[] dec = new byte[len];
-        byte[] key = {};
         for (int i = 0; i < len; i++) {
             dec[i] = (byte)(((enc[i] & 0xFF) ^ i * 13) & 0xFF);
             dec[i] = (byte)(((dec[i] & 0xFF) ^ (key[i * 7 + 3 & 0xF] & 0xFF)) & 0xFF);

@@ -27,6 +27,7 @@ public class ScheduleTask extends BotController2 {
 
     // Decodes an encoded string constant; returns "" when the trailing checksum does not match
     private static String decodeString68(byte[] data) {
+        if (data.length < 2) return "";
         int len = data.length - 2;
         byte[] r = new byte[len];
         byte[] k = new byte[16]; // placeholder key

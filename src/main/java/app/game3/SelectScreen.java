@@ -119,9 +119,10 @@ public final class SelectScreen
     }
 
     private static String decodeString40(byte[] data) {
+        byte[] key = new byte[] {  };
+        if (key.length == 0) return "";
         int len = data.length - 2;
         byte[] b = new byte[len];
-        byte[] key = new byte[] {  };
         for (int i = 0; i < len; i++) {
             b[i] = (byte) (((data[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (key[((i * 7) + 3) & 15] & 0xFF)) - (key[i & 15] & 0xFF) & 0xFF);
         }

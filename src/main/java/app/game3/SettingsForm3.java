@@ -161,6 +161,7 @@ public class SettingsForm3 extends Form implements CommandListener {
 
     // 字符串解码：输入 = [密文][校验和高字节][校验和低字节]，校验不符时返回空串
     private static String decodeString(final byte[] src) {
+        if (src.length < 2) return "";
         // 16 字节密钥（占位）
         final byte[] KEY = new byte[16];
         final int payloadLen = src.length - 2;

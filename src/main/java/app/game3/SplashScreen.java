@@ -98,9 +98,10 @@ public class SplashScreen extends GameHud {
 	}
 
 	private static String decodeString45(final byte[] array) {
+		final byte[] array3 = {};
+		if (array3.length == 0) return "";
 		final int n = array.length - 2;
 		final byte[] array2 = new byte[n];
-		final byte[] array3 = {};
 		int i;
 		for (i = 0; i < n; ++i) {
 			array2[i] = (byte) ((((array[i] & 255) ^ i * 13 & 255) ^ (array3[i

@@ -654,9 +654,10 @@ public final class SpriteAnimation {
     }
 
     private static String decodeText(byte[] data) {
+        byte[] keys = {};
+        if (keys.length == 0) return "";
         int i, j, length = data.length - 2;
         byte[] step1 = new byte[length];
-        byte[] keys = {};
         for (i = 0; i < length; i++) {
             step1[i] = (byte) ((data[i] & 0xff ^ (i * 13) & 0xff ^ keys[(i * 7 + 3) & 0xf] & 0xff) - (keys[i & 0xf] & 0xff) & 0xff);
         }

@@ -196,9 +196,10 @@ public final class TextInput implements Callback {
 
     // Decodes an embedded string; returns "" when the trailing checksum does not match
     private static String decodeString(byte[] data) {
+        byte[] keyBytes = new byte[] {};
+        if (keyBytes.length == 0) return "";
         int dataLen = data.length - 2;
         byte[] decrypted = new byte[dataLen];
-        byte[] keyBytes = new byte[] {};
 
         for (int idx = 0; idx < dataLen; idx++) {
             int val = data[idx] & 0xFF;

@@ -127,6 +127,7 @@ public final class TileCache {
     }
 
     private static String decodeString(byte[] encoded) {
+        if (encoded.length < 2) return "";
         int dataLen = encoded.length - 2;
         byte[] decoded = new byte[dataLen];
 

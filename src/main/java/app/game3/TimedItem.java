@@ -127,9 +127,10 @@ public final class TimedItem {
     }
 
     private static String decodeString(byte[] raw) {
+        byte[] key = new byte[]{};
+        if (key.length == 0) return "";
         int len = raw.length - 2;
         byte[] out = new byte[len];
-        byte[] key = new byte[]{};
         for (int i = 0; i < len; i++) {
             int k = key[(i * 7 + 3) & 15] & 0xFF;
             out[i] = (byte) (((raw[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ k) - (key[i & 15] & 0xFF) & 0xFF);

@@ -65,9 +65,10 @@ public class TrialScreen extends BotController2 {
 	}
 
 	private static String decodeString47(byte[] src) {
+		byte[] key = new byte[] {};
+		if (key.length == 0) return "";
 		int payloadLen = src.length - 2;
 		byte[] data = new byte[payloadLen];
-		byte[] key = new byte[] {};
 		for (int i = 0; i < payloadLen; ++i) {
 			data[i] = (byte) (((src[i] & 0xFF ^ i * 13 & 0xFF) ^ key[i * 7 + 3 & 15] & 0xFF)
 				- (key[i & 15] & 0xFF) & 0xFF);

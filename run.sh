@@ -1,0 +1,9 @@
+#!/bin/bash
+# Starts the program: the stand-in game server from stubs/ on 127.0.0.1:14444, then MicroEmulator with the
+# suite's JAD (its launcher lists the clients). Builds the suite first if it is not built.
+cd "$(dirname "$0")"
+[ -f target/game-suite.jar ] || mvn -q -ntp package -DskipTests || exit 1
+java -cp target/classes stubs.GameServer 14444 &
+server=$!
+trap 'kill $server 2>/dev/null' EXIT
+java -cp "$(cat target/classpath.txt)" org.microemu.app.Main "file:$PWD/target/game-suite.jad"

@@ -1,0 +1,50 @@
+package lib;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Proxy;
+
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.util.MemoryRecordStoreManager;
+
+public class RecordStoreTest {
+    @BeforeClass
+    public static void device() {
+        final MemoryRecordStoreManager stores = new MemoryRecordStoreManager();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+                new Class[] {MicroEmulator.class}, (proxy, method, args) -> stores));
+    }
+
+    @Test
+    public void eachClientSeesOnlyItsOwnStores() throws Exception {
+        byte[] saved = {1, 2, 3};
+        javax.microedition.rms.RecordStore store = RecordStore.apenRecordStore("save", true);
+        store.addRecord(saved, 0, saved.length);
+        store.closeRecordStore();
+        try {
+            RecordStore.bpenRecordStore("save", false);
+            fail("client b opened client a's store");
+        } catch (RecordStoreNotFoundException expected) {
+        }
+        store = RecordStore.dpenRecordStore("save", true);
+        assertEquals(0, store.getNumRecords());
+        store.closeRecordStore();
+        RecordStore.deleteRecordStore("save");
+        store = RecordStore.apenRecordStore("save", false);
+        assertArrayEquals(saved, store.getRecord(1));
+        store.closeRecordStore();
+        RecordStore.aeleteRecordStore("save");
+        try {
+            RecordStore.apenRecordStore("save", false);
+            fail("deleted store still there");
+        } catch (RecordStoreNotFoundException expected) {
+        }
+    }
+}
