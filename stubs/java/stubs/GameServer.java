@@ -1,0 +1,1128 @@
+package stubs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+/*
+ * GameServer: a plain stand-in for the game's server (not the game's own server, which is not rebuilt here).
+ * One small server for all six clients of the suite (unnamed, game2, app.game, app.game2, game3, app.game3).
+ * It listens on 127.0.0.1, port = first argument (default 14444), one thread per client, and keeps a small
+ * world in memory (accounts, up to 3 characters each, one map in zones, monsters, ground items, NPCs).
+ * Start: java -cp <classes> stubs.GameServer [port]      In-process: GameServer.start(port) ... stop().
+ *
+ * ==== FRAMING (both directions; big-endian DataOutputStream; UTF = writeUTF) ====================================
+ *   [cmd:1][len:u16][payload:len]; once the key is sent every byte (cmd, both length bytes, payload) is XORed with
+ *   K[i++ % K.length], one running index per direction, both from 0.  Client->server cmd -31: the 2 length bytes
+ *   travel in clear and do not advance the index.  Long form: [-32][cmd:1][len:u32][payload] (each byte XORed
+ *   once keyed); the stand-in sends it only for payloads > 65535, and accepts it from clients.
+ *   Key: client sends E5 00 00 (in clear); the server answers in clear  -27 [n:1][k0..k(n-1)]  with n=1, k0=0:
+ *   E5 00 02 01 00  -> K = {0}, so all later traffic is readable (the XOR code still runs).
+ *
+ * ==== SERVER -> CLIENT (chosen once here; every client's incoming dispatcher reads exactly this) ================
+ * Records used below:
+ *   C  character  = UTF name, byte gender, short level, short head, short body, short leg, short hat (-1 = none)
+ *   P  player     = int id, C, short x, short y, int hp, int maxHp
+ *   M  monster    = byte index, short typeId, short x, short y, int hp, int maxHp          (index = what cmd 60 sends)
+ *   G  ground item= short itemMapId, short templateId, short x, short y                   (itemMapId = what -14 sends)
+ *   B  bag item   = byte bagIndex, short templateId, int quantity                          (bagIndex = what 11/14 send)
+ *   N  npc        = byte npcId, short templateId, short x, short y, UTF name               (npcId = what 29/47 send)
+ *   T  template   = short templateId, byte type, short iconId, UTF name
+ *                   type: 0 hp potion, 1 mp potion, 2..6 equipment for slot (type-2), 7 other
+ *
+ * cmd  meaning                      payload
+ * ---  ---------------------------  -------------------------------------------------------------------------------
+ * -27  key (answer to -27)          byte n(=1), byte k0(=0)                                   in clear
+ * -26  server text / alert          UTF text     (login failed, register result, "not online", any error/notice)
+ * -25  data tables                  the package's own table loader reads it as is (app.game2 StreamLoader.load,
+ *                                   game2 TableEntry.load, game3 DataLoader.load, app.game3 DataBank.load,
+ *                                   app.game SpawnTable.loadTables); the stand-in holds no such tables and sends
+ *                                   16 zero bytes (every count 0). Sent once after login, before -23.
+ * -23  item templates               short n, n x T.  Sent once after login, before -24.
+ * -24  character list = LOGIN OK    byte n (0..3), n x C.  Also sent again after a failed create/select and after -10.
+ * -21  self info (char selected     int id, C, int exp, int hp, int maxHp, int mp, int maxMp, int gold,
+ *      or created -> enters game)   byte nBag, nBag x B, byte nSkill, nSkill x (short skillId, short mpCost, short damage)
+ *                                   Always followed by -30/0 (own equipment) and 2 (map entry).
+ *  2   map entry (also after zone   short mapId, byte zone, byte background(0..16, level art), short width,
+ *      change 28 / respawn -9)      short height, short myX, short myY, byte nNpc, nNpc x N, byte nMob, nMob x M,
+ *                                   byte nGround, nGround x G, byte nPlayer, nPlayer x P  (others, not self);
+ *                                   then -30/0 for each other player (and the others get 3 and -30/0 of you)
+ *  1   player moved                 int id, short x, short y   (sent to everyone in the zone, the mover included;
+ *                                   a client may skip its own id)
+ *  3   player joined the zone       P
+ *  5   player left the zone         int id
+ *  60  monsters hit  (reply to      int attackerId, byte n, n x (byte mobIndex, int damage, int hpLeft)
+ *      60/4/73; to all in zone)     (first int = attacker id: the bots' existing 60/61 reading stands)
+ *  61  players hit (reply to 61/4/73) int attackerId, byte n, n x (int targetId, int damage, int hpLeft)
+ *  62  monster dead                 byte mobIndex        (it respawns later with 63)
+ *  63  monster (re)appears          M
+ * -14  ground item removed          int pickerId (-1 = none), short itemMapId   (to all in zone; if pickerId is you,
+ *                                   the item is in your bag: a 11 follows)
+ * -13  ground item added (drop)     G
+ *  11  bag (whole bag, after pick-  byte n, n x B
+ *      up, use, equip, buy)
+ *  12  own stats                     int hp, int maxHp, int mp, int maxMp, short level, int exp, int gold
+ *  92  map chat                     int fromId, UTF fromName, UTF text    (to all in the zone, sender included)
+ * -22  private chat                 UTF fromName, UTF text
+ * -20  party chat                   UTF fromName, UTF text                (to the party, sender included)
+ *  47  NPC menu                     byte npcId, byte n, n x UTF line
+ *  29  NPC menu answer              byte npcId, byte line, UTF text       (then 11/12/1 if the choice changed them)
+ * -30  PacketHandler group          first byte = PacketHandler sub-command, layouts as the packages' PacketHandler:
+ *                                   0 equipment: int charId, 5 x (short templateId; if >= 0: byte level, long expiry,
+ *                                     byte group, byte nOpt, nOpt x (ubyte optType, int value))  (stand-in: nOpt 0)
+ *                                   1 icon over a character: int charId, short iconId, byte flag   (not sent)
+ *                                   2 timed status: short id, UTF label, int seconds, short slot, byte flag (not sent)
+ * 125  image / data reply           byte kind, int id, int len, len bytes  (blob = int len + bytes, as Util reads)
+ *                                   kind 0: sprite frame/icon image  (asked by -28/-115 int id)
+ *                                   kind 1: map/tile image           (asked by 125: byte 1, short id)
+ *                                   kind 2: tile animation data      (asked by 125: byte 2, short id)
+ *                                   kind 3: effect data              (asked by -28/122: byte 1, byte id)
+ *                                   kind 4: effect image             (asked by -28/122: byte 0, byte id)
+ *                                   images (0,1,4): a blank 1x1 transparent PNG made in code; data (2,3): len 0
+ *                                   (the stand-in has no such data).
+ *
+ * ==== CLIENT -> SERVER (as the clients' own senders write them; X/Y = cmd X, first payload byte Y) ==============
+ *  -27           key request (empty)
+ *  -29/-125      client info (read and skipped)
+ *  -29/-127      log in: UTF account, UTF password, UTF version, UTF, UTF, UTF savedId, byte mode.
+ *                account "-1" = guest: savedId naming an existing guest account logs into it, else a new guest.
+ *  -29/-122      name check: UTF name -> -26 text (free / taken)
+ *  118           register: UTF name, UTF password, UTF email -> -26 text   (118 with UTF + short = a prompt answer)
+ *  -28/-125      create character: UTF name, byte gender, byte head -> enters game (-21, -30/0, 2) or -26 + -24
+ *  -28/-126      select character: UTF name -> -21, -30/0, 2 (and 3 to the others)
+ *  1             move: short x, short y
+ *  60            attack monsters: byte mobIndex x n (to the end);  61: int playerId x n;
+ *  4 / 73        attack both: byte nMob, nMob x byte mobIndex, then int playerId (-1 = none) to the end
+ *  41            select skill: short skillId;   74: byte skill slot (index into the -21 skill list)
+ *  11            use bag item: byte bagIndex;   14: byte bagIndex, int count
+ *  -14           pick up: short itemMapId  (unnamed, game2, app.game, game3 write it; app.game2's -14 writer is
+ *                sendShortSlot; app.game3 has no writer yet and uses -14 too)
+ *  92            short id, UTF text [, byte channel]: id 100 = map chat (unnamed, game3, app.game3 write it this way);
+ *                other ids answer server prompts (the stand-in sends none, ignored)
+ *  -22           private chat: UTF toName, UTF text;   -20: party chat: UTF text
+ *  25            form a party: byte n, n x int playerId (sender + those players become one party)
+ *  47            open NPC menu: byte npcId, byte menu (menu ignored)
+ *  29            NPC menu: byte kind (0 choose, 1 close), byte npcId, byte line, byte subLine; line < 0 opens the menu
+ *  28            change zone: byte zone, byte itemIndex;   -9: respawn after death;   -10: leave the game
+ *  -28/-115      image: int id;  125: byte 1|2, short id;  -28/122: byte 1|0, byte id   (-> 125)
+ *  anything else (heartbeat -30/-84, keep-alive -28/-72, profile 123, trade ...) is read and ignored.
+ */
+public class GameServer implements Runnable {
+    static final int MAP_ID = 1, BACKGROUND = 1, WIDTH = 480, HEIGHT = 320, START_X = 200, START_Y = 160, ZONES = 3;
+    static final int BAG_SIZE = 20, RESPAWN_MS = 10000;
+
+    /** Item templates: id, type (0 hp potion, 1 mp potion, 2..6 equipment slot type-2, 7 other), icon, name. */
+    static final int[][] TEMPLATES = {{1, 0, 1}, {2, 1, 2}, {3, 2, 3}, {4, 3, 4}, {5, 4, 5}, {6, 7, 6}};
+    static final String[] TEMPLATE_NAMES = {"Red potion", "Blue potion", "Wooden sword", "Cloth hat", "Leather coat", "Stone"};
+    /** Skills: id, mp cost, damage. */
+    static final int[][] SKILLS = {{1, 0, 10}, {2, 5, 25}, {3, 12, 45}};
+    /** Monsters of a zone: type, x, y, max hp. */
+    static final int[][] MOBS = {{1, 80, 80}, {1, 380, 90}, {2, 100, 250}, {2, 360, 240}};
+    static final int[] MOB_HP = {0, 50, 90};
+    /** NPCs: id, template, x, y; their names and menu lines. */
+    static final int[][] NPCS = {{0, 1, 140, 120}, {1, 2, 300, 120}};
+    static final String[] NPC_NAMES = {"Healer", "Guard"};
+    static final String[][] NPC_LINES = {{"Heal (5 gold)", "Buy red potion (10 gold)", "Buy blue potion (10 gold)"},
+            {"Where am I?", "Return to start"}};
+
+    static boolean verbose;
+
+    static final class Account {
+        String name, password;
+        boolean guest;
+        final List<Chr> chars = new ArrayList<Chr>();
+    }
+
+    static final class Chr {
+        int id, exp, hp, maxHp, mp, maxMp, gold, x, y, skill;
+        String name;
+        int gender, level, head, body, leg, hat;
+        final List<int[]> bag = new ArrayList<int[]>();   // {templateId, quantity}; list index = bag index
+        final int[] equip = {-1, -1, -1, -1, -1};
+        Set<Chr> party;
+    }
+
+    static final class Mob {
+        int index, type, x, y, hp, maxHp;
+        long respawnAt;
+    }
+
+    static final class Ground {
+        int id, template, x, y;
+        long until;
+    }
+
+    static final class Zone {
+        int number;
+        final Mob[] mobs = new Mob[MOBS.length];
+        final List<Ground> ground = new ArrayList<Ground>();
+        final List<Connection> players = new ArrayList<Connection>();
+    }
+
+    private final ServerSocket serverSocket;
+    private final Map<String, Account> accounts = new HashMap<String, Account>();
+    private final List<Connection> online = new ArrayList<Connection>();
+    private final Zone[] zones = new Zone[ZONES];
+    private final Random random = new Random();
+    private int nextCharId = 1, nextGroundId = 1, nextGuest = 1, nextConnection = 1;
+    private volatile boolean running = true;
+    private Thread acceptThread, tickThread;
+    private static byte[] blankPng;
+
+    GameServer(int port) throws IOException {
+        serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        for (int z = 0; z < ZONES; z++) {
+            Zone zone = zones[z] = new Zone();
+            zone.number = z;
+            for (int j = 0; j < MOBS.length; j++) {
+                Mob m = zone.mobs[j] = new Mob();
+                m.index = j;
+                m.type = MOBS[j][0];
+                m.x = MOBS[j][1];
+                m.y = MOBS[j][2];
+                m.hp = m.maxHp = MOB_HP[m.type];
+            }
+            addGround(zone, 1, 220, 200, 0);
+            addGround(zone, 3, 260, 140, 0);
+        }
+    }
+
+    /** Starts a server on 127.0.0.1:port in this process (accept and tick threads are daemons). */
+    public static GameServer start(int port) throws IOException {
+        GameServer server = new GameServer(port);
+        server.acceptThread = new Thread(server, "GameServer-accept");
+        server.acceptThread.setDaemon(true);
+        server.acceptThread.start();
+        server.tickThread = new Thread(new Runnable() {
+            public void run() {
+                server.tickLoop();
+            }
+        }, "GameServer-tick");
+        server.tickThread.setDaemon(true);
+        server.tickThread.start();
+        return server;
+    }
+
+    /** Stops accepting, closes every client and ends the threads. */
+    public void stop() {
+        running = false;
+        try {
+            serverSocket.close();
+        } catch (IOException e) {
+            // closed
+        }
+        if (tickThread != null) {
+            tickThread.interrupt();
+        }
+        synchronized (this) {
+            for (Connection c : new ArrayList<Connection>(online)) {
+                c.close();
+            }
+        }
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 14444;
+        verbose = true;
+        GameServer server = start(port);
+        System.out.println("GameServer (stand-in) listening on 127.0.0.1:" + server.getPort());
+        server.acceptThread.join();
+    }
+
+    public void run() {
+        while (running) {
+            try {
+                Socket s = serverSocket.accept();
+                s.setTcpNoDelay(true);
+                Connection c;
+                synchronized (this) {
+                    c = new Connection(this, s, nextConnection++);
+                    online.add(c);
+                }
+                log(c, "connected");
+                Thread t = new Thread(c, "GameServer-client-" + c.number);
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                if (!running) {
+                    return;
+                }
+            }
+        }
+    }
+
+    void log(Connection c, String text) {
+        if (verbose) {
+            System.out.println("[stand-in] #" + c.number + (c.chr != null ? " " + c.chr.name : "") + ": " + text);
+        }
+    }
+
+    private void tickLoop() {
+        while (running) {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                return;
+            }
+            tick(System.currentTimeMillis());
+        }
+    }
+
+    /** Dead monsters come back after RESPAWN_MS; dropped items vanish after their time. */
+    synchronized void tick(long now) {
+        for (Zone zone : zones) {
+            for (Mob m : zone.mobs) {
+                if (m.hp <= 0 && now >= m.respawnAt) {
+                    m.hp = m.maxHp;
+                    m.x = MOBS[m.index][1];
+                    m.y = MOBS[m.index][2];
+                    broadcast(zone, mob(new Msg(63), m));
+                }
+            }
+            for (int j = zone.ground.size() - 1; j >= 0; j--) {
+                Ground g = zone.ground.get(j);
+                if (g.until != 0 && now >= g.until) {
+                    zone.ground.remove(j);
+                    broadcast(zone, new Msg(-14).i(-1).s(g.id));
+                }
+            }
+        }
+    }
+
+    synchronized void disconnected(Connection c) {
+        leaveZone(c);
+        online.remove(c);
+        log(c, "disconnected");
+    }
+
+    // ---- dispatch of client messages (ids as in the table at the top) ----
+
+    synchronized void handle(Connection c, int cmd, DataInputStream in) throws IOException {
+        if (verbose && cmd != -30) {
+            log(c, "cmd " + cmd + " (" + in.available() + " bytes)");
+        }
+        switch (cmd) {
+            case -29: {
+                int sub = in.readByte();
+                if (sub == -127) {
+                    login(c, in.readUTF(), in.readUTF(), readRest(in));
+                } else if (sub == -122) {
+                    String name = in.readUTF();
+                    c.send(text(findChr(name) != null ? "The name " + name + " is taken" : "The name " + name + " is free"));
+                }
+                break;
+            }
+            case 118: {
+                String name = in.readUTF();
+                if (in.available() > 2) {
+                    register(c, name, in.readUTF());
+                }
+                break;
+            }
+            case -28: {
+                int sub = in.readByte();
+                if (sub == -125) {
+                    create(c, in.readUTF(), in.readByte(), in.readByte());
+                } else if (sub == -126) {
+                    select(c, in.readUTF());
+                } else if (sub == -115) {
+                    c.send(image(0, in.readInt()));
+                } else if (sub == 122) {
+                    int kind = in.readByte();
+                    int id = in.readByte();
+                    if (kind == 1) {
+                        c.send(data(3, id));
+                    } else if (kind == 0) {
+                        c.send(image(4, id));
+                    }
+                }
+                break;
+            }
+            case 125: {
+                int kind = in.readByte();
+                int id = in.readShort();
+                if (kind == 1) {
+                    c.send(image(1, id));
+                } else if (kind == 2) {
+                    c.send(data(2, id));
+                }
+                break;
+            }
+            case 1:
+                move(c, in.readShort(), in.readShort());
+                break;
+            case 60:
+                attack(c, readBytes(in), new int[0]);
+                break;
+            case 61:
+                attack(c, new int[0], readInts(in));
+                break;
+            case 4:
+            case 73: {
+                int[] mobs = new int[in.readByte()];
+                for (int j = 0; j < mobs.length; j++) {
+                    mobs[j] = in.readByte();
+                }
+                attack(c, mobs, readInts(in));
+                break;
+            }
+            case 41:
+                selectSkill(c, in.readShort(), -1);
+                break;
+            case 74:
+                selectSkill(c, -1, in.readByte());
+                break;
+            case 11:
+                useItem(c, in.readByte(), 1);
+                break;
+            case 14:
+                useItem(c, in.readByte(), in.readInt());
+                break;
+            case -14:
+                pickUp(c, in.readShort());
+                break;
+            case 92: {
+                int id = in.readShort();
+                String text = in.readUTF();
+                if (id == 100 && c.chr != null && c.zone != null) {
+                    broadcast(c.zone, new Msg(92).i(c.chr.id).utf(c.chr.name).utf(text));
+                }
+                break;
+            }
+            case -22:
+                privateChat(c, in.readUTF(), in.readUTF());
+                break;
+            case -20:
+                partyChat(c, in.readUTF());
+                break;
+            case 25: {
+                int[] ids = new int[in.readByte()];
+                for (int j = 0; j < ids.length; j++) {
+                    ids[j] = in.readInt();
+                }
+                formParty(c, ids);
+                break;
+            }
+            case 47:
+                openNpc(c, in.readByte());
+                break;
+            case 29: {
+                int kind = in.readByte();
+                int npc = in.readByte();
+                int line = in.readByte();
+                if (kind == 0 && line < 0) {
+                    openNpc(c, npc);
+                } else if (kind == 0) {
+                    chooseNpc(c, npc, line);
+                }
+                break;
+            }
+            case 28:
+                changeZone(c, in.readByte());
+                break;
+            case -9:
+                respawn(c);
+                break;
+            case -10:
+                if (c.chr != null) {
+                    leaveZone(c);
+                    c.chr = null;
+                    c.send(charList(c.account));
+                }
+                break;
+            default:
+                break;   // heartbeat, keep-alive, client info, profile, trade ...: read and ignored
+        }
+    }
+
+    private static String readRest(DataInputStream in) throws IOException {
+        in.readUTF();
+        in.readUTF();
+        in.readUTF();
+        return in.readUTF();   // saved id
+    }
+
+    private static int[] readBytes(DataInputStream in) throws IOException {
+        int[] r = new int[in.available()];
+        for (int j = 0; j < r.length; j++) {
+            r[j] = in.readByte();
+        }
+        return r;
+    }
+
+    private static int[] readInts(DataInputStream in) throws IOException {
+        int[] r = new int[in.available() / 4];
+        for (int j = 0; j < r.length; j++) {
+            r[j] = in.readInt();
+        }
+        return r;
+    }
+
+    // ---- accounts and characters ----
+
+    private void login(Connection c, String name, String password, String savedId) {
+        Account acc;
+        if ("-1".equals(name)) {
+            acc = accounts.get(savedId);
+            if (acc == null || !acc.guest) {
+                acc = new Account();
+                acc.guest = true;
+                do {
+                    acc.name = "guest" + nextGuest++;
+                } while (accounts.containsKey(acc.name));
+                acc.password = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
+                accounts.put(acc.name, acc);
+            }
+        } else {
+            acc = accounts.get(name);
+            if (acc == null || !acc.password.equals(password)) {
+                c.send(text("Wrong account or password"));
+                return;
+            }
+        }
+        for (Connection other : new ArrayList<Connection>(online)) {
+            if (other != c && other.account == acc) {
+                other.close();   // the same account logs in again: the old session ends
+            }
+        }
+        leaveZone(c);
+        c.account = acc;
+        c.chr = null;
+        log(c, "logged in as " + acc.name);
+        c.send(new Msg(-25).raw(new byte[16]));
+        Msg t = new Msg(-23).s(TEMPLATES.length);
+        for (int j = 0; j < TEMPLATES.length; j++) {
+            t.s(TEMPLATES[j][0]).b(TEMPLATES[j][1]).s(TEMPLATES[j][2]).utf(TEMPLATE_NAMES[j]);
+        }
+        c.send(t);
+        c.send(charList(acc));
+    }
+
+    private void register(Connection c, String name, String password) {
+        name = name.trim();
+        if (name.length() == 0 || password.length() == 0 || "-1".equals(name)) {
+            c.send(text("Account name and password must not be empty"));
+        } else if (accounts.containsKey(name)) {
+            c.send(text("The account " + name + " already exists"));
+        } else {
+            Account acc = new Account();
+            acc.name = name;
+            acc.password = password;
+            accounts.put(name, acc);
+            c.send(text("Account " + name + " created"));
+        }
+    }
+
+    private Chr findChr(String name) {
+        for (Account acc : accounts.values()) {
+            for (Chr ch : acc.chars) {
+                if (ch.name.equalsIgnoreCase(name)) {
+                    return ch;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void create(Connection c, String name, int gender, int head) {
+        if (c.account == null) {
+            c.send(text("Log in first"));
+            return;
+        }
+        name = name.trim();
+        if (name.length() == 0 || findChr(name) != null) {
+            c.send(text("The name " + name + " is taken"));
+            c.send(charList(c.account));
+            return;
+        }
+        if (c.account.chars.size() >= 3) {
+            c.send(text("No free character slot"));
+            c.send(charList(c.account));
+            return;
+        }
+        Chr ch = new Chr();
+        ch.id = nextCharId++;
+        ch.name = name;
+        ch.gender = gender;
+        ch.level = 1;
+        ch.head = head;
+        ch.body = gender;
+        ch.leg = gender;
+        ch.hat = -1;
+        ch.hp = ch.maxHp = 100;
+        ch.mp = ch.maxMp = 50;
+        ch.gold = 50;
+        ch.bag.add(new int[]{1, 3});
+        ch.bag.add(new int[]{2, 2});
+        c.account.chars.add(ch);
+        log(c, "created " + name);
+        enterGame(c, ch);
+    }
+
+    private void select(Connection c, String name) {
+        if (c.account != null) {
+            for (Chr ch : c.account.chars) {
+                if (ch.name.equals(name)) {
+                    enterGame(c, ch);
+                    return;
+                }
+            }
+        }
+        c.send(text("No character " + name));
+        if (c.account != null) {
+            c.send(charList(c.account));
+        }
+    }
+
+    private void enterGame(Connection c, Chr ch) {
+        leaveZone(c);
+        c.chr = ch;
+        ch.x = START_X;
+        ch.y = START_Y;
+        c.send(selfInfo(ch));
+        c.send(equipment(ch));
+        joinZone(c, zones[0]);
+    }
+
+    // ---- the map ----
+
+    private void joinZone(Connection c, Zone zone) {
+        c.zone = zone;
+        Chr me = c.chr;
+        Msg m = new Msg(2).s(MAP_ID).b(zone.number).b(BACKGROUND).s(WIDTH).s(HEIGHT).s(me.x).s(me.y);
+        m.b(NPCS.length);
+        for (int j = 0; j < NPCS.length; j++) {
+            m.b(NPCS[j][0]).s(NPCS[j][1]).s(NPCS[j][2]).s(NPCS[j][3]).utf(NPC_NAMES[j]);
+        }
+        int alive = 0;
+        for (Mob mob : zone.mobs) {
+            if (mob.hp > 0) {
+                alive++;
+            }
+        }
+        m.b(alive);
+        for (Mob mob : zone.mobs) {
+            if (mob.hp > 0) {
+                mob(m, mob);
+            }
+        }
+        m.b(zone.ground.size());
+        for (Ground g : zone.ground) {
+            m.s(g.id).s(g.template).s(g.x).s(g.y);
+        }
+        m.b(zone.players.size());
+        for (Connection o : zone.players) {
+            player(m, o.chr);
+        }
+        c.send(m);
+        for (Connection o : zone.players) {
+            c.send(equipment(o.chr));
+            o.send(player(new Msg(3), me));
+            o.send(equipment(me));
+        }
+        zone.players.add(c);
+        log(c, "entered map " + MAP_ID + " zone " + zone.number);
+    }
+
+    private void leaveZone(Connection c) {
+        Zone zone = c.zone;
+        if (zone == null) {
+            return;
+        }
+        zone.players.remove(c);
+        c.zone = null;
+        broadcast(zone, new Msg(5).i(c.chr.id));
+    }
+
+    private void changeZone(Connection c, int zone) {
+        if (c.chr == null || c.zone == null) {
+            return;
+        }
+        if (zone < 0 || zone >= ZONES) {
+            c.send(text("There is no zone " + zone));
+            return;
+        }
+        leaveZone(c);
+        joinZone(c, zones[zone]);
+    }
+
+    private void move(Connection c, int x, int y) {
+        if (c.chr == null || c.zone == null || c.chr.hp <= 0) {
+            return;
+        }
+        c.chr.x = Math.max(0, Math.min(WIDTH, x));
+        c.chr.y = Math.max(0, Math.min(HEIGHT, y));
+        broadcast(c.zone, new Msg(1).i(c.chr.id).s(c.chr.x).s(c.chr.y));
+    }
+
+    private void respawn(Connection c) {
+        if (c.chr == null || c.chr.hp > 0) {
+            return;
+        }
+        Chr ch = c.chr;
+        ch.hp = ch.maxHp;
+        ch.mp = ch.maxMp;
+        Zone zone = c.zone != null ? c.zone : zones[0];
+        leaveZone(c);
+        ch.x = START_X;
+        ch.y = START_Y;
+        c.send(stats(ch));
+        joinZone(c, zone);
+    }
+
+    // ---- fighting ----
+
+    private void selectSkill(Connection c, int id, int slot) {
+        if (c.chr == null) {
+            return;
+        }
+        for (int j = 0; j < SKILLS.length; j++) {
+            if (SKILLS[j][0] == id || j == slot) {
+                c.chr.skill = j;
+                return;
+            }
+        }
+    }
+
+    private void attack(Connection c, int[] mobs, int[] targets) {
+        Chr me = c.chr;
+        if (me == null || c.zone == null || me.hp <= 0) {
+            return;
+        }
+        int[] skill = SKILLS[me.skill];
+        if (me.mp < skill[1]) {
+            c.send(text("Not enough mana"));
+            return;
+        }
+        me.mp -= skill[1];
+        Zone zone = c.zone;
+        List<Mob> hitMobs = new ArrayList<Mob>();
+        for (int index : mobs) {
+            if (index >= 0 && index < zone.mobs.length && zone.mobs[index].hp > 0 && !hitMobs.contains(zone.mobs[index])) {
+                hitMobs.add(zone.mobs[index]);
+            }
+        }
+        if (!hitMobs.isEmpty()) {
+            Msg m = new Msg(60).i(me.id).b(hitMobs.size());
+            for (Mob mob : hitMobs) {
+                int damage = Math.min(mob.hp, damage(me, skill));
+                mob.hp -= damage;
+                m.b(mob.index).i(damage).i(mob.hp);
+            }
+            broadcast(zone, m);
+            for (Mob mob : hitMobs) {
+                if (mob.hp <= 0) {
+                    killed(c, zone, mob);
+                }
+            }
+        }
+        List<Connection> hit = new ArrayList<Connection>();
+        for (int id : targets) {
+            for (Connection o : zone.players) {
+                if (o != c && o.chr.id == id && o.chr.hp > 0 && !hit.contains(o)) {
+                    hit.add(o);
+                }
+            }
+        }
+        if (!hit.isEmpty()) {
+            Msg m = new Msg(61).i(me.id).b(hit.size());
+            for (Connection o : hit) {
+                int damage = Math.min(o.chr.hp, damage(me, skill));
+                o.chr.hp -= damage;
+                m.i(o.chr.id).i(damage).i(o.chr.hp);
+            }
+            broadcast(zone, m);
+            for (Connection o : hit) {
+                o.send(stats(o.chr));
+            }
+        }
+        if (!hitMobs.isEmpty() || !hit.isEmpty()) {
+            c.send(stats(me));
+        } else {
+            me.mp += skill[1];   // nothing alive was hit: no mana spent
+        }
+    }
+
+    private int damage(Chr me, int[] skill) {
+        int bonus = me.equip[0] >= 0 ? 5 : 0;
+        return skill[2] + me.level * 2 + bonus + random.nextInt(5);
+    }
+
+    private void killed(Connection c, Zone zone, Mob mob) {
+        Chr me = c.chr;
+        mob.respawnAt = System.currentTimeMillis() + RESPAWN_MS;
+        broadcast(zone, new Msg(62).b(mob.index));
+        me.exp += 10 * mob.type;
+        me.gold += 3 * mob.type;
+        while (me.exp >= me.level * 100) {
+            me.exp -= me.level * 100;
+            me.level++;
+            me.maxHp += 10;
+            me.maxMp += 5;
+            me.hp = me.maxHp;
+            me.mp = me.maxMp;
+        }
+        int template = TEMPLATES[random.nextInt(TEMPLATES.length)][0];
+        Ground g = addGround(zone, template, mob.x, mob.y, System.currentTimeMillis() + 60000);
+        broadcast(zone, new Msg(-13).s(g.id).s(g.template).s(g.x).s(g.y));
+    }
+
+    private Ground addGround(Zone zone, int template, int x, int y, long until) {
+        Ground g = new Ground();
+        g.id = nextGroundId;
+        nextGroundId = nextGroundId >= 32000 ? 1 : nextGroundId + 1;
+        g.template = template;
+        g.x = x;
+        g.y = y;
+        g.until = until;
+        zone.ground.add(g);
+        return g;
+    }
+
+    // ---- items ----
+
+    private static int typeOf(int template) {
+        for (int[] t : TEMPLATES) {
+            if (t[0] == template) {
+                return t[1];
+            }
+        }
+        return 7;
+    }
+
+    /** Adds to the bag (potions and other items stack); false when the bag is full. */
+    private static boolean addToBag(Chr ch, int template, int quantity) {
+        int type = typeOf(template);
+        if (type < 2 || type == 7) {
+            for (int[] it : ch.bag) {
+                if (it[0] == template) {
+                    it[1] += quantity;
+                    return true;
+                }
+            }
+        }
+        if (ch.bag.size() >= BAG_SIZE) {
+            return false;
+        }
+        ch.bag.add(new int[]{template, quantity});
+        return true;
+    }
+
+    private void pickUp(Connection c, int id) {
+        if (c.chr == null || c.zone == null) {
+            return;
+        }
+        for (Ground g : c.zone.ground) {
+            if (g.id == id) {
+                if (!addToBag(c.chr, g.template, 1)) {
+                    c.send(text("The bag is full"));
+                    return;
+                }
+                c.zone.ground.remove(g);
+                broadcast(c.zone, new Msg(-14).i(c.chr.id).s(g.id));
+                c.send(bag(c.chr));
+                return;
+            }
+        }
+        c.send(text("The item is gone"));
+    }
+
+    private void useItem(Connection c, int index, int count) {
+        Chr ch = c.chr;
+        if (ch == null || index < 0 || index >= ch.bag.size()) {
+            return;
+        }
+        int[] it = ch.bag.get(index);
+        int type = typeOf(it[0]);
+        count = Math.max(1, Math.min(count, it[1]));
+        if (type == 0) {
+            ch.hp = Math.min(ch.maxHp, ch.hp + 50 * count);
+        } else if (type == 1) {
+            ch.mp = Math.min(ch.maxMp, ch.mp + 30 * count);
+        } else if (type >= 2 && type <= 6) {
+            count = 1;
+            int old = ch.equip[type - 2];
+            ch.equip[type - 2] = it[0];
+            if (old >= 0) {
+                ch.bag.add(new int[]{old, 1});
+            }
+            if (c.zone != null) {
+                broadcast(c.zone, equipment(ch));
+            } else {
+                c.send(equipment(ch));
+            }
+        } else {
+            c.send(text("This item cannot be used"));
+            return;
+        }
+        it[1] -= count;
+        if (it[1] <= 0) {
+            ch.bag.remove(it);
+        }
+        c.send(bag(ch));
+        c.send(stats(ch));
+    }
+
+    // ---- chat and party ----
+
+    private Connection findOnline(String name) {
+        for (Connection o : online) {
+            if (o.chr != null && o.chr.name.equalsIgnoreCase(name)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private void privateChat(Connection c, String to, String text) {
+        if (c.chr == null) {
+            return;
+        }
+        Connection o = findOnline(to);
+        if (o == null) {
+            c.send(text(to + " is not online"));
+        } else {
+            o.send(new Msg(-22).utf(c.chr.name).utf(text));
+        }
+    }
+
+    private void formParty(Connection c, int[] ids) {
+        if (c.chr == null) {
+            return;
+        }
+        Set<Chr> party = new HashSet<Chr>();
+        party.add(c.chr);
+        for (int id : ids) {
+            for (Connection o : online) {
+                if (o.chr != null && o.chr.id == id) {
+                    party.add(o.chr);
+                }
+            }
+        }
+        for (Chr member : party) {
+            if (member.party != null) {
+                member.party.remove(member);
+            }
+            member.party = party;
+        }
+        c.send(text("Party of " + party.size()));
+    }
+
+    private void partyChat(Connection c, String text) {
+        if (c.chr == null) {
+            return;
+        }
+        if (c.chr.party == null || c.chr.party.size() < 2) {
+            c.send(text("You are not in a party"));
+            return;
+        }
+        Msg m = new Msg(-20).utf(c.chr.name).utf(text);
+        for (Connection o : online) {
+            if (o.chr != null && c.chr.party.contains(o.chr)) {
+                o.send(m);
+            }
+        }
+    }
+
+    // ---- NPCs ----
+
+    private void openNpc(Connection c, int npc) {
+        if (c.chr == null || npc < 0 || npc >= NPCS.length) {
+            return;
+        }
+        Msg m = new Msg(47).b(npc).b(NPC_LINES[npc].length);
+        for (String line : NPC_LINES[npc]) {
+            m.utf(line);
+        }
+        c.send(m);
+    }
+
+    private void chooseNpc(Connection c, int npc, int line) {
+        Chr ch = c.chr;
+        if (ch == null || npc < 0 || npc >= NPCS.length || line >= NPC_LINES[npc].length) {
+            return;
+        }
+        String answer;
+        boolean statsChanged = false, bagChanged = false, moved = false;
+        if (npc == 0) {
+            int price = line == 0 ? 5 : 10;
+            if (ch.gold < price) {
+                answer = "You need " + price + " gold, you have " + ch.gold;
+            } else if (line == 0) {
+                ch.gold -= price;
+                ch.hp = ch.maxHp;
+                ch.mp = ch.maxMp;
+                answer = "You are healed";
+                statsChanged = true;
+            } else if (addToBag(ch, line, 1)) {   // line 1 = template 1 (red), line 2 = template 2 (blue)
+                ch.gold -= price;
+                answer = "Here is your " + TEMPLATE_NAMES[line - 1];
+                statsChanged = bagChanged = true;
+            } else {
+                answer = "Your bag is full";
+            }
+        } else if (line == 0) {
+            int alive = 0;
+            for (Mob mob : c.zone.mobs) {
+                if (mob.hp > 0) {
+                    alive++;
+                }
+            }
+            answer = "Map " + MAP_ID + ", zone " + c.zone.number + ", you stand at " + ch.x + "," + ch.y + "; "
+                    + alive + " monsters and " + c.zone.players.size() + " players here";
+        } else {
+            ch.x = START_X;
+            ch.y = START_Y;
+            answer = "Back to the start";
+            moved = true;
+        }
+        c.send(new Msg(29).b(npc).b(line).utf(answer));
+        if (bagChanged) {
+            c.send(bag(ch));
+        }
+        if (statsChanged) {
+            c.send(stats(ch));
+        }
+        if (moved && c.zone != null) {
+            broadcast(c.zone, new Msg(1).i(ch.id).s(ch.x).s(ch.y));
+        }
+    }
+
+    // ---- message builders ----
+
+    private void broadcast(Zone zone, Msg m) {
+        for (Connection o : zone.players) {
+            o.send(m);
+        }
+    }
+
+    private static Msg text(String s) {
+        return new Msg(-26).utf(s);
+    }
+
+    private static Msg charRecord(Msg m, Chr ch) {
+        return m.utf(ch.name).b(ch.gender).s(ch.level).s(ch.head).s(ch.body).s(ch.leg).s(ch.hat);
+    }
+
+    private static Msg charList(Account acc) {
+        Msg m = new Msg(-24).b(acc.chars.size());
+        for (Chr ch : acc.chars) {
+            charRecord(m, ch);
+        }
+        return m;
+    }
+
+    private static Msg player(Msg m, Chr ch) {
+        return charRecord(m.i(ch.id), ch).s(ch.x).s(ch.y).i(ch.hp).i(ch.maxHp);
+    }
+
+    private static Msg mob(Msg m, Mob mob) {
+        return m.b(mob.index).s(mob.type).s(mob.x).s(mob.y).i(mob.hp).i(mob.maxHp);
+    }
+
+    private static Msg bagItems(Msg m, Chr ch) {
+        m.b(ch.bag.size());
+        for (int j = 0; j < ch.bag.size(); j++) {
+            m.b(j).s(ch.bag.get(j)[0]).i(ch.bag.get(j)[1]);
+        }
+        return m;
+    }
+
+    private static Msg bag(Chr ch) {
+        return bagItems(new Msg(11), ch);
+    }
+
+    private static Msg stats(Chr ch) {
+        return new Msg(12).i(ch.hp).i(ch.maxHp).i(ch.mp).i(ch.maxMp).s(ch.level).i(ch.exp).i(ch.gold);
+    }
+
+    private static Msg selfInfo(Chr ch) {
+        Msg m = charRecord(new Msg(-21).i(ch.id), ch).i(ch.exp).i(ch.hp).i(ch.maxHp).i(ch.mp).i(ch.maxMp).i(ch.gold);
+        bagItems(m, ch);
+        m.b(SKILLS.length);
+        for (int[] sk : SKILLS) {
+            m.s(sk[0]).s(sk[1]).s(sk[2]);
+        }
+        return m;
+    }
+
+    /** -30 sub 0, PacketHandler's equipment layout: int id, 5 x (short template; if >= 0: level, expiry, group, nOpt). */
+    private static Msg equipment(Chr ch) {
+        Msg m = new Msg(-30).b(0).i(ch.id);
+        for (int slot : ch.equip) {
+            m.s(slot);
+            if (slot >= 0) {
+                m.b(1).l(0).b(0).b(0);
+            }
+        }
+        return m;
+    }
+
+    private static Msg image(int kind, int id) {
+        byte[] png = blankPng();
+        return new Msg(125).b(kind).i(id).i(png.length).raw(png);
+    }
+
+    private static Msg data(int kind, int id) {
+        return new Msg(125).b(kind).i(id).i(0);
+    }
+
+    /** A valid 1x1 fully transparent PNG, built here. */
+    static synchronized byte[] blankPng() {
+        if (blankPng == null) {
+            try {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(bytes);
+                out.write(new byte[]{(byte) 137, 80, 78, 71, 13, 10, 26, 10});
+                ByteArrayOutputStream header = new ByteArrayOutputStream();
+                DataOutputStream h = new DataOutputStream(header);
+                h.writeInt(1);
+                h.writeInt(1);
+                h.write(new byte[]{8, 6, 0, 0, 0});   // 8 bits, RGBA, deflate, no filter, no interlace
+                chunk(out, "IHDR", header.toByteArray());
+                Deflater deflater = new Deflater();
+                deflater.setInput(new byte[]{0, 0, 0, 0, 0});   // filter byte + one transparent pixel
+                deflater.finish();
+                byte[] buf = new byte[64];
+                int n = deflater.deflate(buf);
+                deflater.end();
+                byte[] idat = new byte[n];
+                System.arraycopy(buf, 0, idat, 0, n);
+                chunk(out, "IDAT", idat);
+                chunk(out, "IEND", new byte[0]);
+                blankPng = bytes.toByteArray();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return blankPng;
+    }
+
+    private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
+        byte[] t = type.getBytes("US-ASCII");
+        out.writeInt(data.length);
+        out.write(t);
+        out.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        out.writeInt((int) crc.getValue());
+    }
+}
