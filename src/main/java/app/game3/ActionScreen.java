@@ -17,13 +17,18 @@ public class ActionScreen extends BotController2 {
       new SyncVector();
    }
 
+   @Override
+   public String toString() {
+      return ActionScreen.title;
+   }
+
    public ActionScreen() {
-      super.resetState();
+      super.reset();
    }
 
    @Override
-   protected void tick() {
-      Actor2 actor = Actor2.getCurrent();
+   protected void execute() {
+      Actor2 actor = Actor2.getLocalPlayer();
       if (this.isFinished(actor)) {
          BotController.sendMessage(ActionScreen.finishedMessage);
          BotController.currentTask = null;
@@ -31,22 +36,22 @@ public class ActionScreen extends BotController2 {
          byte mapId = Session.getMapId();
          byte targetIndex = Session.getTargetIndex();
          if (BotController2.isDead(actor)) {
-            BotController2.cancelAttacks(false);
+            this.cancelAttacks(false);
          } else if (actor.task == null) {
-            if (Config.mapId != mapId) {
-               BotController2.handleInput(mapId, -2, -1, -1);
+            if (Config.currentMap != mapId) {
+               this.handleInput(mapId, -2, -1, -1);
             } else {
                Session.choose(targetIndex, 0, 0);
-               PacketSender.getInstance().sendTriple(targetIndex, 0, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, targetIndex, 0, -1);
                BotSettings.waitForGoalCompletion();
                this.currentTarget = -1;
             }
          } else if (actor.task.step >= actor.task.steps.length - 1) {
-            if (Config.mapId != mapId) {
-               BotController2.handleInput(mapId, -2, -1, -1);
+            if (Config.currentMap != mapId) {
+               this.handleInput(mapId, -2, -1, -1);
             } else {
                Session.choose(targetIndex, 0, 0);
-               PacketSender.getInstance().sendTriple(targetIndex, 0, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, targetIndex, 0, -1);
                BotSettings.waitForGoalCompletion();
                this.currentTarget = -1;
             }
@@ -76,19 +81,19 @@ public class ActionScreen extends BotController2 {
          case 1: {
             if (actor2.task.step == 0) {
                Session.choose(by, 0, 0);
-               PacketSender.getInstance().sendTriple(by, 1, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, by, 1, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 1) {
-               PacketSender.getInstance().sendTriple(by, 0, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, by, 0, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 2) {
-               PacketSender.getInstance().sendTriple(by, 1, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, by, 1, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 3) {
-               PacketSender.getInstance().sendTriple(by, 2, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, by, 2, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 4) {
-               PacketSender.getInstance().sendTriple(by, 0, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, by, 0, -1);
                BotSettings.waitForGoalCompletion();
             }
             break;
@@ -97,18 +102,18 @@ public class ActionScreen extends BotController2 {
             if (actor2.task.step == 0) {
                for (int i = 0; i < actor2.items.length; ++i) {
                   TimedItem ti;
-                  if ((ti = actor2.items[i]) != null && ti.info.typeId == 194) {
+                  if ((ti = actor2.items[i]) != null && ti.info.code == 194) {
                      PacketSender.getInstance().sendByteB(ti.bonus);
                      break;
                   }
                }
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 1) {
-               if (Config.mapId == 22) {
+               if (Config.currentMap == 22) {
                   this.searchTargets(-1);
                   this.navigateTo(0, 1);
                } else {
-                  BotController2.handleInput(22, -1, -1, -1);
+                  this.handleInput(22, -1, -1, -1);
                }
             }
             break;
@@ -117,167 +122,167 @@ public class ActionScreen extends BotController2 {
             if (actor2.task.step == 0) {
                GameUtil.sleepMs(2000L);
                Session.choose(4, 0, 0);
-               PacketSender.getInstance().sendBytesShort(9, 0, 3);
+               PacketSender.getInstance().sendTwoBytesAndShort(9, 0, 3);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 1) {
                for (int i = 0; i < actor2.items.length; ++i) {
                   TimedItem ti;
-                  if ((ti = actor2.items[i]) != null && ti.info.typeId == 23) {
+                  if ((ti = actor2.items[i]) != null && ti.info.code == 23) {
                      PacketSender.getInstance().sendByteB(ti.bonus);
                      break;
                   }
                }
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 2) {
-               if (Config.mapId == 23) {
+               if (Config.currentMap == 23) {
                   this.searchTargets(-1);
                   this.navigateTo(1, 1);
                } else {
-                  BotController2.handleInput(23, -1, -1, -1);
+                  this.handleInput(23, -1, -1, -1);
                }
             } else if (actor2.task.step == 3) {
-               if (Config.mapId == 23) {
+               if (Config.currentMap == 23) {
                   this.searchTargets(-1);
                   this.navigateTo(2, 1);
                } else {
-                  BotController2.handleInput(23, -1, -1, -1);
+                  this.handleInput(23, -1, -1, -1);
                }
             }
             break;
          }
          case 4: {
             if (actor2.task.step == 0) {
-               if (Config.mapId == 21) {
+               if (Config.currentMap == 21) {
                   this.searchTargets(-1);
                   this.navigateTo(-1, 1);
                } else {
-                  BotController2.handleInput(21, -1, -1, -1);
+                  this.handleInput(21, -1, -1, -1);
                }
             } else if (actor2.task.step == 1) {
-               if (Config.mapId == 21) {
+               if (Config.currentMap == 21) {
                   this.searchTargets(209);
                   this.navigateTo(3, 1);
                } else {
-                  BotController2.handleInput(21, -1, -1, -1);
+                  this.handleInput(21, -1, -1, -1);
                }
             } else if (actor2.task.step == 2) {
-               if (Config.mapId == 23) {
+               if (Config.currentMap == 23) {
                   this.searchTargets(210);
                   this.navigateTo(4, 1);
                } else {
-                  BotController2.handleInput(23, -1, -1, -1);
+                  this.handleInput(23, -1, -1, -1);
                }
             }
             break;
          }
          case 5: {
             if (actor2.task.step == 0) {
-               if (Config.mapId == 20) {
+               if (Config.currentMap == 20) {
                   this.searchTargets(-1);
                   this.navigateTo(3, 1);
                } else {
-                  BotController2.handleInput(20, -1, -1, -1);
+                  this.handleInput(20, -1, -1, -1);
                }
             } else if (actor2.task.step == 1) {
-               if (Config.mapId == 20) {
+               if (Config.currentMap == 20) {
                   this.searchTargets(211);
                   this.navigateTo(54, 1);
                } else {
-                  BotController2.handleInput(20, -1, -1, -1);
+                  this.handleInput(20, -1, -1, -1);
                }
             }
             break;
          }
          case 6: {
             if (actor2.task.step == 0) {
-               if (Config.mapId == 26) {
+               if (Config.currentMap == 26) {
                   this.searchTargets(-1);
                   this.navigateTo(-1, 1);
                } else {
-                  BotController2.handleInput(26, -1, -1, -1);
+                  this.handleInput(26, -1, -1, -1);
                }
             } else if (actor2.task.step == 1) {
-               BotController2.handleInput(2, -2, -1, -1);
+               this.handleInput(2, -2, -1, -1);
                GameUtil.sleepMs(500L);
             } else if (actor2.task.step == 2) {
-               BotController2.handleInput(71, -2, -1, -1);
+               this.handleInput(71, -2, -1, -1);
                GameUtil.sleepMs(500L);
             } else if (actor2.task.step == 3) {
-               BotController2.handleInput(26, -2, -1, -1);
+               this.handleInput(26, -2, -1, -1);
                GameUtil.sleepMs(500L);
             }
             break;
          }
          case 7: {
             if (actor2.task.step == 0) {
-               if (Config.mapId == 71) {
+               if (Config.currentMap == 71) {
                   this.searchTargets(-1);
                   this.navigateTo(-1, 1);
                } else {
-                  BotController2.handleInput(71, -1, -1, -1);
+                  this.handleInput(71, -1, -1, -1);
                }
             } else if (actor2.task.step == 1) {
-               BotController2.handleInput(index, -2, -1, -1);
+               this.handleInput(index, -2, -1, -1);
                Session.choose(by, 0, 0);
-               PacketSender.getInstance().sendTriple(by, 1, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, by, 1, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 2) {
-               PacketSender.getInstance().sendTriple(by, 0, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, by, 0, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 3) {
-               PacketSender.getInstance().sendTriple(by, 1, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, by, 1, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 4) {
-               PacketSender.getInstance().sendTriple(by, 1, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, by, 1, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 5) {
-               PacketSender.getInstance().sendTriple(by, 2, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, by, 2, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 6) {
                Session.choose(by, 0, 0);
-               PacketSender.getInstance().sendTriple(by, 2, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, by, 2, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 7) {
-               PacketSender.getInstance().sendTriple(by, 0, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, by, 0, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 8) {
-               PacketSender.getInstance().sendTriple(by, 2, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, by, 2, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 9) {
-               PacketSender.getInstance().sendTriple(by, 2, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, by, 2, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 10) {
-               PacketSender.getInstance().sendTriple(by, 1, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, by, 1, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 11) {
                Session.choose(by, 0, 0);
-               PacketSender.getInstance().sendTriple(by, 0, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, by, 0, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 12) {
-               PacketSender.getInstance().sendTriple(by, 1, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, by, 1, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 13) {
-               PacketSender.getInstance().sendTriple(by, 2, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, by, 2, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 14) {
-               PacketSender.getInstance().sendTriple(by, 2, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, by, 2, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 15) {
-               PacketSender.getInstance().sendTriple(by, 1, -1);
+               PacketSender.getInstance().sendFourBytes((byte) 0, by, 1, -1);
                BotSettings.waitForGoalCompletion();
             }
             break;
          }
          case 8: {
             if (actor2.task.step == 0) {
-               if (Config.mapId == 26) {
+               if (Config.currentMap == 26) {
                   this.searchTargets(-1);
                   this.navigateTo(-1, 1);
                } else {
-                  BotController2.handleInput(26, -1, -1, -1);
+                  this.handleInput(26, -1, -1, -1);
                }
             } else {
-               BotController2.handleInput(index, -2, -1, -1);
+               this.handleInput(index, -2, -1, -1);
                Session.setTarget(by);
                SpriteInfo si = MapSprite.infos[by];
                for (int i = 0; i < si.frames.length; ++i) {

@@ -6,7 +6,7 @@ public final class Actor {
 
   public FrameGroup spriteInfo;
 
-  public Player2 owner;
+  public Actor2 owner;
 
   public boolean visible;
 

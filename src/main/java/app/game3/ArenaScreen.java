@@ -19,33 +19,33 @@ public class ArenaScreen extends BotController2 {
 	}
 
 	public void run() {
-		super.resetState();
+		super.reset();
 		lastTargetId = 42;
 		currentTarget = 0;
-		bestCount = Player2.getItemQuantity(347);
+		bestCount = Actor2.getItemQuantity(347);
 	}
 
 	@Override
-	protected void tick() {
+	protected void execute() {
 		if (BotController2.isPlayerIdle()) {
 			cancelAttacks(true);
 
 		} else {
-			if (lastTargetId == GameState.expectedMode) {
-				if (Player2.getItemQuantity(347) >= 99) {
+			if (lastTargetId == Config.currentMap) {
+				if (Actor2.getItemQuantity(347) >= 99) {
 					BotController.sendMessage(failKey);
 					BotController.currentTask = null;
 					return;
 				}
 
-				if (Player2.getLocalPlayer().tileX != rowX[stepIndex] || Player2.getLocalPlayer().tileY != targetX[stepIndex]) {
-					Player2.moveTo(rowX[stepIndex], targetX[stepIndex]);
+				if (Actor2.getLocalPlayer().tileX != rowX[stepIndex] || Actor2.getLocalPlayer().tileY != targetX[stepIndex]) {
+					Actor2.moveTo(rowX[stepIndex], targetX[stepIndex]);
 					return;
 				}
 
 				selectTargetEntity();
-				if (Player2.getItemQuantity(347) > bestCount) {
-					bestCount = Player2.getItemQuantity(347);
+				if (Actor2.getItemQuantity(347) > bestCount) {
+					bestCount = Actor2.getItemQuantity(347);
 					if (++stepIndex >= rowX.length) {
 						stepIndex = 0;
 						currentTarget++;
@@ -69,8 +69,8 @@ public class ArenaScreen extends BotController2 {
 		int i = 0;
 		while (i < Session.sprites.size()) {
 			Sprite sprite;
-			if ((sprite = (Sprite) Session.sprites.elementAt(i)) != null && !sprite.visible && sprite.info.id == 347 && sprite.posX == targetY[stepIndex] && sprite.posY == alternateY[stepIndex]) {
-				Player2.getLocalPlayer().targetSprite = sprite;
+			if ((sprite = (Sprite) Session.sprites.elementAt(i)) != null && !sprite.visible && sprite.info.code == 347 && sprite.posX == targetY[stepIndex] && sprite.posY == alternateY[stepIndex]) {
+				Actor2.getLocalPlayer().pendingSprite = sprite;
 				PacketSender.getInstance().sendShortM(sprite.typeId);
 			}
 

@@ -30,21 +30,21 @@ public class AttackTask extends BotController2 {
     }
 
     public AttackTask(int unitType){
-        resetState();
+        reset();
         this.unitType = unitType;
 
     }
     @Override
-    protected void runStep() {
+    protected void execute() {
 
 
-        if(isDead(Actor2.getSelf())){
+        if(isDead(Actor2.getLocalPlayer())){
             cancelAttacks(false);
             return;
         }
 
         if(Session.findActorByType(5) != null){
-            if(Math.abs(Session.findActorByType(5).posX - Actor2.getSelf().posX) > 22 || Math.abs(Session.findActorByType(5).posY - Actor2.getSelf().posY) > 22){
+            if(Math.abs(Session.findActorByType(5).posX - Actor2.getLocalPlayer().posX) > 22 || Math.abs(Session.findActorByType(5).posY - Actor2.getLocalPlayer().posY) > 22){
                 Actor2.moveTo(Session.findActorByType(5).posX, Session.findActorByType(5).posY);
             }
 
@@ -52,17 +52,17 @@ public class AttackTask extends BotController2 {
         }
         Session.getInstance().setMode(4);
         if(BotController.countEmptyInventorySlots() > 0){
-            for (int i = 0; i < Actor2.getSelf().bagItems.length; i++) {
-                TimedItem cs = Actor2.getSelf().bagItems[i];
+            for (int i = 0; i < Actor2.getLocalPlayer().items.length; i++) {
+                TimedItem cs = Actor2.getLocalPlayer().items[i];
                 if(unitType == -1 ){
                     if(cs != null){
-                        PacketSender.getInstance().sendUseItem(cs.bonus);
+                        PacketSender.getInstance().sendByteB(cs.bonus);
                         GameUtil.sleepMs(10);
                     }
 
                 }else{
                     if(cs != null && cs.info.category == unitType){
-                        PacketSender.getInstance().sendUseItem(cs.bonus);
+                        PacketSender.getInstance().sendByteB(cs.bonus);
                         GameUtil.sleepMs(10);
                     }
                 }

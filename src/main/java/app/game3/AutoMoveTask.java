@@ -74,20 +74,20 @@ public final class AutoMoveTask extends BotController2 {
 	@Override
 	public final void execute() {
 		if(isDead(Actor2.getLocalPlayer())) {
-			BotController2.cancelAttacks(true);
+			this.cancelAttacks(true);
 			return;
 		}
 
-		if(lastTargetId == Config.modeTarget
-				&& (this.isFallbackMode || this.currentTarget == Config.levelTarget)) {
+		if(lastTargetId == Config.currentMap
+				&& (this.isFallbackMode || this.currentTarget == Config.zoneId)) {
 			BotController.refreshState();
 			Actor2 localPlayer = Actor2.getLocalPlayer();
 			
 			// Use the first category 4 skill on another buddy whose hp is 0 or less, at most every 3 seconds
-			if(forced && Session.buddies.size() > 1 && localPlayer.state.code == 6) {
+			if(forced && Session.buddies.size() > 1 && localPlayer.batch.type == 6) {
 				for(int i = 0; i < localPlayer.skills.size(); ++i) {
 					Skill skill;
-					if((skill = (Skill)localPlayer.skills.elementAt(i)) != null && skill.definition.category == 4) {
+					if((skill = (Skill)localPlayer.skills.elementAt(i)) != null && skill.definition.kind == 4) {
 						if(System.currentTimeMillis() - lastMoveTime2 > 3000) {
 							for(int b = 0; b < Session.buddies.size(); ++b) {
 								Buddy buddy;
@@ -120,11 +120,11 @@ public final class AutoMoveTask extends BotController2 {
 
 			Actor2 leader = Session.buddies.size() > 0 ? ((Buddy)Session.buddies.firstElement()).player : null;
 
-			if(withLeader && hasLeaderAhead() && leader != null && localPlayer.state.code == 6) {
+			if(withLeader && hasLeaderAhead() && leader != null && localPlayer.batch.type == 6) {
 				for(int i = 0; i < localPlayer.skills.size(); ++i) {
 					Skill skill;
 					if((skill = (Skill)localPlayer.skills.elementAt(i)) == null || skill.isCoolingDown()
-							|| skill.definition.category != 2
+							|| skill.definition.kind != 2
 							|| skill.definition.index >= 67 && skill.definition.index <= 72) {
 						continue;
 					}
@@ -139,7 +139,7 @@ public final class AutoMoveTask extends BotController2 {
 					Actor2.moveTo(leader.positionX, leader.positionY);
 					GameUtil.sleepMs(200);
 					Actor2.moveTo(leader.positionX, leader.positionY);
-					PacketSender.getInstance().sendShortC(skill.definition.index);
+					PacketSender.getInstance().sendShort(skill.definition.index);
 					PacketSender.getInstance().sendOwnKind();
 					skill.lastUseTime = System.currentTimeMillis();
 					skill.flashing = true;
@@ -153,11 +153,11 @@ public final class AutoMoveTask extends BotController2 {
 			}
 
 		} else
-			start(lastTargetId, currentTarget, -1, -1);
+			start(lastTargetId, currentTarget, false, false);
 	}
 
 	public final void start(int modeTarget, int levelTarget, boolean withLeader, boolean forced) {
-		super.resetState();
+		super.reset();
 
 		lastTargetId = modeTarget;
 	    this.currentTarget = levelTarget;

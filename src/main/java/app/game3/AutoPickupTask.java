@@ -43,7 +43,7 @@ public class AutoPickupTask extends BotController2 {
 	}
 
 	public AutoPickupTask(int targetId) {
-	    super.resetState();
+	    super.reset();
 	    targetType = targetId;
 	  }
 	  
@@ -59,7 +59,7 @@ public class AutoPickupTask extends BotController2 {
 	@Override
 	protected void execute() {
 		if(BotController2.isDead(Actor2.getLocalPlayer())) {
-			BotController2.cancelAttacks(false);
+			this.cancelAttacks(false);
 		} else {
 			if(Session.findActor(5) != null
 					&& (Math.abs(Session.findActor(5).positionX - Actor2.getLocalPlayer().positionX) > 22
@@ -68,16 +68,16 @@ public class AutoPickupTask extends BotController2 {
 			Session.getCurrentMenu().selectTab(4);
 			if(BotController.countEmptyBagSlots() > 0) {
 				int i = 0;
-				while(i < Actor2.getLocalPlayer().bagSlots.length) {
-					TimedItem entries = Actor2.getLocalPlayer().bagSlots[i];
+				while(i < Actor2.getLocalPlayer().items.length) {
+					TimedItem entries = Actor2.getLocalPlayer().items[i];
 					if(targetType == -1) {
 						if(entries != null) {
-							PacketSender.getInstance().sendByteA(entries.bonus);
+							PacketSender.getInstance().sendByteB(entries.bonus);
 							GameUtil.sleepMs(10);
 						}
 					} else {
-						if(entries != null && entries.info.itemId == targetType) {
-							PacketSender.getInstance().sendByteA(entries.bonus);
+						if(entries != null && entries.info.code == targetType) {
+							PacketSender.getInstance().sendByteB(entries.bonus);
 							GameUtil.sleepMs(10);
 						}
 					}

@@ -1,6 +1,6 @@
 package app.game3;
 
-public class BattleTargetSelector extends ActionTask
+public class BattleTargetSelector extends BotController2
 {
     public static int targetId;
     private int itemIndex;
@@ -27,7 +27,7 @@ public class BattleTargetSelector extends ActionTask
 
     public void matchesFilter(int index, int actionMode)
     {
-        super.resetState();
+        super.reset();
         itemIndex = index;
         lastTargetId = Config.DEFAULT_X;
         currentTarget = Config.DEFAULT_Y;
@@ -37,13 +37,13 @@ public class BattleTargetSelector extends ActionTask
     void flushPending()
     {
         Actor2 local = Actor2.getLocalPlayer();
-            for (int i = 0; i < local.teamSlots.length; i++) {
-                TimedItem entry = local.teamSlots[i];
+            for (int i = 0; i < local.items.length; i++) {
+                TimedItem entry = local.items[i];
                 for (int keyIdx = 0; keyIdx < BotController.hotkeys.length; keyIdx++) {
                     if (entry != null && BotController.hotkeys[keyIdx] > 0) {
-                        if (entry.info.typeId == BotController.hotkeys[keyIdx])
+                        if (entry.info.code == BotController.hotkeys[keyIdx])
                             if (!entry.selected) {
-                                PacketSender.getInstance().sendByteN(entry.bonus);
+                                PacketSender.getInstance().sendByteB(entry.bonus);
                                 GameUtil.sleepMs(50L);
                             }
                     }
@@ -60,12 +60,12 @@ public class BattleTargetSelector extends ActionTask
     boolean advanceRoute()
     {
         Actor2 local = Actor2.getLocalPlayer();
-        for(int i = 0; i < local.teamSlots.length; i++)
+        for(int i = 0; i < local.items.length; i++)
         {
-            TimedItem entry = local.teamSlots[i];
+            TimedItem entry = local.items[i];
             for(int keyIdx = 0; keyIdx < BotController.hotkeys.length; keyIdx++)
                 if(entry != null && BotController.hotkeys[keyIdx] > 0)
-                    if(entry.info.typeId == BotController.hotkeys[keyIdx])
+                    if(entry.info.code == BotController.hotkeys[keyIdx])
                         if(!entry.selected)
                             return true;
         }
@@ -87,7 +87,7 @@ public class BattleTargetSelector extends ActionTask
     }
 
     @Override
-    protected void update()
+    protected void execute()
     {
         if(isDead(Actor2.getLocalPlayer()))
         {
@@ -119,7 +119,7 @@ public class BattleTargetSelector extends ActionTask
                             GameUtil.sleepMs(300L);
                         } else
                         {
-                            navigateTo(targetId, isBlockedAt(Actor2.cellX, Actor2.cellY, Actor2.cellZ));
+                            navigateTo(targetId, buildFlags(Actor2.cellX, Actor2.cellY, Actor2.cellZ));
                         }
                     } else
                     {

@@ -90,6 +90,7 @@ public final class BitmapFont
         }
       } catch (Exception e)
       {
+        if (coords == null) coords = new int[][] { { 0, 0, 1, 1 } }; // no glyph metrics shipped: one blank glyph of the placeholder image
         try
         {
           dis.close();
@@ -210,8 +211,9 @@ public final class BitmapFont
   // Decodes a stored string; the last two bytes hold a checksum, "" is returned on mismatch
   private static String decodeString(byte[] encoded)
   {
-    int len = encoded.length;
     byte[] key = {};
+    if (key.length == 0) return "";
+    int len = encoded.length;
     byte[] decoded = new byte[len - 2];
     for (int i = 0; i < decoded.length; i++)
     {

@@ -148,7 +148,7 @@ public abstract class BotController2 {
     }
 
     private static boolean isInView(Actor2 target) {
-        Actor2 player = Actor2.getSelf();
+        Actor2 player = Actor2.getLocalPlayer();
         int x = player.mapX;
         int y = player.mapY;
         int minX = x - player.getWidth();
@@ -210,7 +210,7 @@ public abstract class BotController2 {
                 if (TargetFilter.isExcluded(candidate)) {
                     continue;
                 }
-                if (localLeader != null && localLeader.id != Actor2.getSelf().id
+                if (localLeader != null && localLeader.id != Actor2.getLocalPlayer().id
                         && MathUtil.distance(candidate.cellX, candidate.cellY, localLeader.mapX, localLeader.mapY) > 1000) {
                     continue;
                 }
@@ -280,12 +280,12 @@ public abstract class BotController2 {
                     overlapCount++;
                 }
 
-                if (overlapCount > currentAction.maxTargets) {
-                    overlapCount = currentAction.maxTargets;
+                if (overlapCount > currentAction.getEffectiveCount()) {
+                    overlapCount = currentAction.getEffectiveCount();
                 }
                 int priorityScore = candidateCell.priority << 4 | (overlapCount & 15);
                 int distance;
-                if (localLeader != null && localLeader.id != Actor2.getSelf().id) {
+                if (localLeader != null && localLeader.id != Actor2.getLocalPlayer().id) {
                     distance = MathUtil.distance(localLeader.mapX, localLeader.mapY, candidate.cellX, candidate.cellY);
                 } else {
                     distance = MathUtil.distance(anchorX, anchorY, candidate.cellX, candidate.cellY);
@@ -338,11 +338,11 @@ public abstract class BotController2 {
     }
 
     protected static boolean isStunned() {
-        Actor2 player = Actor2.getSelf();
+        Actor2 player = Actor2.getLocalPlayer();
         if (player.hasEffects) {
             for (int idx = 0; idx < player.effects.size(); idx++) {
                 Effect effect = (Effect) player.effects.elementAt(idx);
-                if (effect != null && effect.template.category == 12) {
+                if (effect != null && effect.template.kind == 12) {
                     return true;
                 }
             }
@@ -352,7 +352,7 @@ public abstract class BotController2 {
 
     public static boolean isLeaderHere() {
         if (Session.buddies.size() > 0) {
-            if (((Buddy) Session.buddies.firstElement()).id == Actor2.getSelf().id) {
+            if (((Buddy) Session.buddies.firstElement()).id == Actor2.getLocalPlayer().id) {
                 return true;
             }
         }
@@ -363,7 +363,7 @@ public abstract class BotController2 {
         int x = viewer.mapX;
         int y = viewer.mapY;
         Actor2 target = null;
-        Actor2 player = Actor2.getSelf();
+        Actor2 player = Actor2.getLocalPlayer();
 
         int minX = x - player.getWidth() - 10;
         int maxX = x + player.getWidth() + 10;
@@ -398,7 +398,7 @@ public abstract class BotController2 {
             if (BotController.isIgnored(candidate.name)) {
                 continue;
             }
-            if (SettingsForm.containsItem(candidate.name)) {
+            if (NameListMenu.hasName(candidate.name)) {
                 continue;
             }
             if (bestDist != -1 && dist >= bestDist) {
@@ -413,7 +413,7 @@ public abstract class BotController2 {
     }
 
     protected static boolean isPlayerIdle() {
-        return isDead(Actor2.getSelf());
+        return isDead(Actor2.getLocalPlayer());
     }
 
     static Actor2 findFirstEnemy() {
@@ -423,7 +423,7 @@ public abstract class BotController2 {
                     && (!candidate.isHidden())) {
                 if (candidate.side == 3) {
                     return candidate;
-                } else if (Actor2.getSelf().id == candidate.followId) {
+                } else if (Actor2.getLocalPlayer().id == candidate.followId) {
                     return candidate;
                 } else if (candidate.side == 1) {
                     return candidate;
@@ -444,7 +444,7 @@ public abstract class BotController2 {
     }
 
     protected boolean hasReachableTargets() {
-        Actor2 player = Actor2.getSelf();
+        Actor2 player = Actor2.getLocalPlayer();
         int range = BotController.maxDistance < 0 ? -1 : BotController.maxDistance;
 
         for (int idx = 0; idx < Session.sprites.size(); idx++) {
@@ -484,12 +484,12 @@ public abstract class BotController2 {
     }
 
     protected static void returnToTown(boolean checkParty) {
-        Actor2 player = Actor2.getSelf();
+        Actor2 player = Actor2.getLocalPlayer();
         if (BotController.safeReturn && player.penaltyPoints > 0) {
             blockedObjects.removeAllElements();
             pathBlocked = false;
             ClientState.busy = true;
-            PacketSender.getInstance().sendReturnAlt();
+            PacketSender.getInstance().sendSignalR();
             ClientState.busy = false;
             return;
         }
@@ -502,7 +502,7 @@ public abstract class BotController2 {
             } else if (Actor2.partySupport && Session.buddies.size() > 0) {
                 for (int idx = 0; idx < Session.buddies.size(); idx++) {
                     Buddy buddy = (Buddy) Session.buddies.elementAt(idx);
-                    if (buddy.id != player.id && buddy.actor != null && buddy.actor.hp > 0 && buddy.actor.batch.type == 6) {
+                    if (buddy.id != player.id && buddy.player != null && buddy.player.hp > 0 && buddy.player.batch.type == 6) {
                         BotController.showMessage(alertMessage);
                         lastWaitStart = System.currentTimeMillis();
                         waitingForAlert = true;
@@ -514,13 +514,13 @@ public abstract class BotController2 {
         blockedObjects.removeAllElements();
         pathBlocked = false;
         ClientState.busy = true;
-        PacketSender.getInstance().sendReturn();
+        PacketSender.getInstance().sendSignalR();
         Config.resetPath();
         ClientState.busy = false;
     }
 
     public void pickUpItems(int itemCode) {
-        Actor2 player = Actor2.getSelf();
+        Actor2 player = Actor2.getLocalPlayer();
         if (!isStunned()) {
             pendingSpots.removeAllElements();
             int dirFlags = buildFlags(Actor2.keyLeft, Actor2.keyRight, Actor2.keyUp);
@@ -549,7 +549,7 @@ public abstract class BotController2 {
                     int attempts = 0;
                     while (true) {
                         if (attempts < 4 && sprite.state != 2 && !sprite.visible) {
-                            PacketSender.getInstance().sendPickup(sprite.itemId);
+                            PacketSender.getInstance().sendShortM(sprite.typeId);
                             if (!ClientState.pickupFinished()) {
                                 if (!isNearAvoid(player.mapX, player.mapY) && player.hp > 0) {
                                     attempts++;
@@ -560,7 +560,7 @@ public abstract class BotController2 {
                         }
                         // the item is gone or was collected: skip it from now on
                         sprite.visible = true;
-                        sprite.pickTime = System.currentTimeMillis();
+                        sprite.timestamp = System.currentTimeMillis();
                         index++;
                         continue spots;
                     }
@@ -574,21 +574,21 @@ public abstract class BotController2 {
     public static void castOnCard(CardRef card) {
         SyncVector cards = new SyncVector();
         if (card != null && Actor2.moveTo(card.destX, card.destY)) {
-            Actor2.getSelf().pendingAction = card;
-            cards.addElement(Actor2.getSelf().pendingAction);
-            Skill skill = Actor2.getSelf().activeSkill;
+            Actor2.getLocalPlayer().pendingAction = card;
+            cards.addElement(Actor2.getLocalPlayer().pendingAction);
+            Skill skill = Actor2.getLocalPlayer().activeSkill;
             if (System.currentTimeMillis() - skill.lastUseTime >= skill.cooldownMillis) {
                 skill.lastUseTime = System.currentTimeMillis();
-                PacketSender.getInstance().sendLists(cards, new SyncVector(), 1);
+                PacketSender.getInstance().sendEntriesAndActors(cards, new SyncVector(), 1);
                 skill.flashing = true;
-                Actor2 player = Actor2.getSelf();
+                Actor2 player = Actor2.getLocalPlayer();
                 Actor2 caster = player;
-                player.mana -= skill.cost;
+                player.mana -= skill.definition.cost;
                 if (caster.mana < 0) {
                     caster.mana = 0;
                 }
                 if (!BotController.skipUse) {
-                    caster.useItem(Session.itemTable[skill.definition.skillId], 0);
+                    caster.useItem(Session.itemTable[skill.definition.index], 0);
                 }
             }
         }
@@ -597,7 +597,7 @@ public abstract class BotController2 {
     private void advanceRoute() {
         if (BotController.useRoute) {
             int target = BotController.route[BotController.routeIndex];
-            if (Config.currentPosition == target) {
+            if (Config.zoneId == target) {
                 BotController.routeIndex++;
                 if (BotController.routeIndex >= BotController.route.length) {
                     BotController.routeIndex = 0;
@@ -606,23 +606,23 @@ public abstract class BotController2 {
                 currentTarget = target;
                 moveToIndex(target);
                 if (isFollowingLeader()) {
-                    PacketSender.getInstance().sendStringY(new StringBuilder(moveCommandPrefix).append(currentTarget).toString());
+                    PacketSender.getInstance().sendStringAsamblea(new StringBuilder(moveCommandPrefix).append(currentTarget).toString());
                 }
             }
         } else {
-            moveToCell(Config.currentPosition);
+            moveToCell(Config.zoneId);
         }
     }
 
     private boolean isFollowingLeader() {
-        if ((isPaused) && (Session.buddies.size() > 0) && (((Buddy) Session.buddies.firstElement()).id == Actor2.getSelf().id)) {
+        if ((isPaused) && (Session.buddies.size() > 0) && (((Buddy) Session.buddies.firstElement()).id == Actor2.getLocalPlayer().id)) {
             return true;
         }
         return false;
     }
 
     protected void moveToIndex(int lastTargetId1) {
-        if (Config.currentPosition == lastTargetId1) {
+        if (Config.zoneId == lastTargetId1) {
             return;
         }
 
@@ -654,8 +654,8 @@ public abstract class BotController2 {
                 return;
             }
         } else if (potionIndex == -1) {
-            if ((Math.abs(npc.mapX - Actor2.getSelf().mapX) > 22)
-                    || (Math.abs(npc.mapY - Actor2.getSelf().mapY) > 22)) {
+            if ((Math.abs(npc.mapX - Actor2.getLocalPlayer().mapX) > 22)
+                    || (Math.abs(npc.mapY - Actor2.getLocalPlayer().mapY) > 22)) {
                 Actor2.moveTo(npc.mapX, npc.mapY);
                 GameUtil.sleepMs(100);
             }
@@ -666,11 +666,11 @@ public abstract class BotController2 {
             inventorySlot = -1;
         }
 
-        PacketSender.getInstance().sendBytePairJ(lastTargetId1, inventorySlot);
+        PacketSender.getInstance().sendBytePair28(lastTargetId1, inventorySlot);
         Config.setWaitTime(3000);
 
         int attempts = 0;
-        while (Config.currentPosition != lastTargetId1 && attempts < 5) {
+        while (Config.zoneId != lastTargetId1 && attempts < 5) {
             attempts++;
             if (GameScreen.volatileCounter > 0) {
                 int delaySeconds = GameScreen.volatileCounter;
@@ -680,7 +680,7 @@ public abstract class BotController2 {
                 GameUtil.sleepMs(3000);
             }
             System.out.println(new StringBuilder(jumpLogPrefix).append(attempts).append(logSeparator).append(lastTargetId1).toString());
-            PacketSender.getInstance().sendBytePairJ(lastTargetId1, inventorySlot);
+            PacketSender.getInstance().sendBytePair28(lastTargetId1, inventorySlot);
             Config.setWaitTime(3000);
         }
         lastJumpTime = System.currentTimeMillis();
@@ -689,7 +689,7 @@ public abstract class BotController2 {
     protected final void moveToCell(int targetCell) {
         if (isPaused) {
             if (BotController.currentProfile != null) {
-                if (!Actor2.getSelf().name.equals(BotController.currentProfile)) {
+                if (!Actor2.getLocalPlayer().name.equals(BotController.currentProfile)) {
                     return;
                 }
             }
@@ -708,7 +708,7 @@ public abstract class BotController2 {
         }
 
         if (System.currentTimeMillis() - lastMoveTime <= cooldown) {
-            currentTarget = Config.currentPosition;
+            currentTarget = Config.zoneId;
             GameUtil.sleepMs(100);
             return;
         }
@@ -719,12 +719,12 @@ public abstract class BotController2 {
             if (Config.currentMap != 99 && Config.currentMap != 103
                     && Config.currentMap != 134 && Config.currentMap != 135
                     && Config.currentMap != 136 && Config.currentMap != 137) {
-                currentTarget = Config.currentPosition;
+                currentTarget = Config.zoneId;
                 return;
             }
         } else if (potionIndex == -1) {
-            if ((Math.abs(npc.mapX - Actor2.getSelf().mapX) > 22)
-                    || (Math.abs(npc.mapY - Actor2.getSelf().mapY) > 22)) {
+            if ((Math.abs(npc.mapX - Actor2.getLocalPlayer().mapX) > 22)
+                    || (Math.abs(npc.mapY - Actor2.getLocalPlayer().mapY) > 22)) {
                 Actor2.moveTo(npc.mapX, npc.mapY);
                 GameUtil.sleepMs(100);
             }
@@ -743,7 +743,7 @@ public abstract class BotController2 {
             }
         }
         if (Session.getSession().ranks == null) {
-            currentTarget = Config.currentPosition;
+            currentTarget = Config.zoneId;
         } else {
             int desired = targetCell;
             int resolved = -1;
@@ -770,16 +770,16 @@ public abstract class BotController2 {
                 desired = resolved;
             }
 
-            PacketSender.getInstance().sendBytePairJ(desired, potionIndex);
+            PacketSender.getInstance().sendBytePair28(desired, potionIndex);
             Config.setWaitTime(3000);
             currentTarget = desired;
 
             if (isFollowingLeader()) {
-                PacketSender.getInstance().sendStringY(moveCommandPrefix.concat(String.valueOf(desired)));
+                PacketSender.getInstance().sendStringAsamblea(moveCommandPrefix.concat(String.valueOf(desired)));
             }
 
             int attempts = 0;
-            while (Config.currentPosition != desired && attempts < 5) {
+            while (Config.zoneId != desired && attempts < 5) {
                 attempts++;
                 if (GameScreen.volatileCounter > 0) {
                     int delaySeconds = GameScreen.volatileCounter;
@@ -789,7 +789,7 @@ public abstract class BotController2 {
                     GameUtil.sleepMs(3000);
                 }
                 System.out.println(new StringBuilder(retryLogPrefix).append(attempts).append(logSeparator).append(desired).toString());
-                PacketSender.getInstance().sendBytePairJ(desired, potionIndex);
+                PacketSender.getInstance().sendBytePair28(desired, potionIndex);
                 Config.setWaitTime(3000);
             }
             lastMoveTime = System.currentTimeMillis();
@@ -801,7 +801,7 @@ public abstract class BotController2 {
             return;
         }
 
-        Actor2 player = Actor2.getSelf();
+        Actor2 player = Actor2.getLocalPlayer();
         Actor2.moveTo(target.mapX, Config.mapCell(target.mapX, target.mapY));
         player.target = target;
         GameUtil.sleepMs(delay);
@@ -841,16 +841,16 @@ public abstract class BotController2 {
         currentTarget = ( lastTargetId = -1);
 
         parentController = null;
-        currentAction = Actor2.getSelf().activeSkill;
-        Skill activeSkill = Actor2.getSelf().activeSkill;
+        currentAction = Actor2.getLocalPlayer().activeSkill;
+        Skill activeSkill = Actor2.getLocalPlayer().activeSkill;
         BotController.slotIndex = -1;
         BotController.routeIndex = 0;
-        playerLevel = Actor2.getSelf().level;
-        cooldownTicks = Actor2.getSelf().tick;
+        playerLevel = Actor2.getLocalPlayer().level;
+        cooldownTicks = Actor2.getLocalPlayer().tick;
         lastUpdateTime = System.currentTimeMillis();
         pathBlocked = false;
         isPaused = false;
-        boolean hasEffects = Actor2.getSelf().hasEffects;
+        boolean hasEffects = Actor2.getLocalPlayer().hasEffects;
         onStart();
     }
 
@@ -866,7 +866,7 @@ public abstract class BotController2 {
                 }
                 return;
             }
-            if (Config.currentPosition != currentTarget1) {
+            if (Config.zoneId != currentTarget1) {
                 if (currentTarget1 != -1) {
                     if (currentTarget1 >= 0) {
                         moveToIndex(currentTarget1);
@@ -909,7 +909,7 @@ public abstract class BotController2 {
         if (card != null) {
             int cellX = card.cellX;
             int cellY = card.cellY;
-            Actor2 player = Actor2.getSelf();
+            Actor2 player = Actor2.getLocalPlayer();
             if (Config.currentMap == 35) {
                 if (card.cellX == 1428 && card.cellY == 528) {
                     cellX = 1452;
@@ -969,7 +969,7 @@ public abstract class BotController2 {
 
     protected static CardRef findNearestCell(int x, int y) {
         CardRef nearest = null;
-        Actor2 player = Actor2.getSelf();
+        Actor2 player = Actor2.getLocalPlayer();
         int minX = x - player.getWidth() - 10;
         int maxX = x + player.getWidth() + 10;
         int minY = y - player.getHeight() - ((player.batch.type == 0 || player.batch.type == 1 || player.batch.type == 3 || player.batch.type == 5) ? 40 : 0);
@@ -993,7 +993,7 @@ public abstract class BotController2 {
     }
 
     protected static void leaveArena() {
-        Actor2 player = Actor2.getSelf();
+        Actor2 player = Actor2.getLocalPlayer();
         if (!BotController.hasEffect(37) && !BotController.hasEffect(35)) {
             Actor2 npc = Session.findActor(13);
             if (npc != null && Math.abs(npc.mapX - player.mapX) <= 400 && Math.abs(npc.mapY - player.mapY) <= 400) {
@@ -1016,15 +1016,15 @@ public abstract class BotController2 {
             return;
         }
         Actor2 player;
-        if ((player = Actor2.getSelf()).companion != null) {
+        if ((player = Actor2.getLocalPlayer()).companion != null) {
             Session.requestAction(12, 3, 0);
             ClientState.delay(500L);
             return;
         }
         for (int idx = 0; idx < player.skills.size(); idx++) {
             Skill skill = (Skill) player.skills.elementAt(idx);
-            if (skill != null && !skill.isCoolingDown() && skill.definition.skillId >= 67 && skill.definition.skillId <= 72) {
-                PacketSender.getInstance().sendShortC(skill.definition.skillId);
+            if (skill != null && !skill.isCoolingDown() && skill.definition.index >= 67 && skill.definition.index <= 72) {
+                PacketSender.getInstance().sendShort(skill.definition.index);
                 PacketSender.getInstance().sendSignalV();
                 ClientState.delay(500L);
                 break;
@@ -1043,7 +1043,7 @@ public abstract class BotController2 {
 
     protected final void attackPlayers() {
         Actor2 player;
-        if ((player = Actor2.getSelf()).fatigue >= SettingsForm3.fatigueLimit && SettingsForm3.autoRest
+        if ((player = Actor2.getLocalPlayer()).fatigue >= SettingsForm3.levelCount && SettingsForm3.optionA
                 && System.currentTimeMillis() - lastCheckTime >= 1500L && BotController.findItem(257) != null) {
             lastCheckTime = System.currentTimeMillis();
             PacketSender.getInstance().sendByteB(BotController.findItem(257).slot);
@@ -1053,15 +1053,15 @@ public abstract class BotController2 {
             targetCandidates.removeAllElements();
             nearbyBlocks.removeAllElements();
             if (target == null) {
-                if (Actor2.getSelf().side == 3 && SettingsForm3.modeIndex != 3) {
+                if (Actor2.getLocalPlayer().side == 3 && SettingsForm3.modeIndex != 3) {
                     PacketSender.getInstance().sendByteV(0);
                 }
                 Actor2 found;
-                if ((found = findAttackTarget()) == null && SettingsForm3.chaseIndex == 0) {
+                if ((found = findAttackTarget()) == null && SettingsForm3.hintIndex == 0) {
                     navigateTo(-1, buildFlags(Actor2.keyLeft, Actor2.keyRight, Actor2.keyUp));
                     return;
                 }
-                GameUtil.focus(found);
+                GameUtil.setActiveTarget(found);
                 if (SettingsForm3.styleIndex == 0) {
                     moveAndWait(found, 10L);
                 }
@@ -1071,7 +1071,7 @@ public abstract class BotController2 {
                 player.target = null;
                 return;
             }
-            if (SettingsForm.containsItem(target.name)) {
+            if (NameListMenu.hasName(target.name)) {
                 player.target = null;
                 return;
             }
@@ -1087,14 +1087,14 @@ public abstract class BotController2 {
             if (Actor2.autoSkill) {
                 skill = currentAction;
             } else {
-                skill = Actor2.getSelf().activeSkill;
+                skill = Actor2.getLocalPlayer().activeSkill;
             }
             if (skill != null) {
                 if (skill.isCoolingDown()) {
-                    if (BotController.hasEffect(545) && Actor2.buffEnabled && Actor2.getSelf().companion == null) {
+                    if (BotController.hasEffect(545) && Actor2.buffEnabled && Actor2.getLocalPlayer().companion == null) {
                         for (int idx = 0; idx < player.skillBar.size(); idx++) {
                             Skill slotSkill = (Skill) player.skillBar.elementAt(idx);
-                            if (slotSkill != null && slotSkill.definition.skillId >= 67 && slotSkill.definition.skillId <= 72
+                            if (slotSkill != null && slotSkill.definition.index >= 67 && slotSkill.definition.index <= 72
                                     && System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300L) {
                                 skill = slotSkill;
                                 GameUtil.sleepMs(500L);
@@ -1105,17 +1105,17 @@ public abstract class BotController2 {
                         if (player.batch.type == 3) {
                             for (int idx = 0; idx < player.skillBar.size(); idx++) {
                                 Skill slotSkill = (Skill) player.skillBar.elementAt(idx);
-                                if (slotSkill != null && slotSkill.definition.skillId == 24
+                                if (slotSkill != null && slotSkill.definition.index == 24
                                         && System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis) {
                                     targetCandidates.removeAllElements();
                                     targetCandidates.addElement(target);
                                     skill = slotSkill;
-                                    PacketSender.getInstance().sendShortC(slotSkill.definition.skillId);
-                                    PacketSender.getInstance().sendLists(new SyncVector(), targetCandidates, 2);
+                                    PacketSender.getInstance().sendShort(slotSkill.definition.index);
+                                    PacketSender.getInstance().sendEntriesAndActors(new SyncVector(), targetCandidates, 2);
                                     slotSkill.lastUseTime = System.currentTimeMillis();
                                     slotSkill.flashing = true;
                                     if (!BotController.skipUse) {
-                                        player.useItem(Session.itemTable[slotSkill.definition.skillId], 0);
+                                        player.useItem(Session.itemTable[slotSkill.definition.index], 0);
                                     }
                                 }
                             }
@@ -1123,8 +1123,8 @@ public abstract class BotController2 {
                         if (player.batch.type == 6) {
                             for (int idx = 0; idx < player.skillBar.size(); idx++) {
                                 Skill slotSkill = (Skill) player.skillBar.elementAt(idx);
-                                if (slotSkill != null && slotSkill.definition.category == 2
-                                        && (slotSkill.definition.skillId < 67 || slotSkill.definition.skillId > 72)
+                                if (slotSkill != null && slotSkill.definition.kind == 2
+                                        && (slotSkill.definition.index < 67 || slotSkill.definition.index > 72)
                                         && System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300L) {
                                     skill = slotSkill;
                                     GameUtil.sleepMs(500L);
@@ -1134,7 +1134,7 @@ public abstract class BotController2 {
                         if (player.batch.type == 4) {
                             for (int idx = 0; idx < player.skillBar.size(); idx++) {
                                 Skill slotSkill = (Skill) player.skillBar.elementAt(idx);
-                                if (slotSkill != null && slotSkill.definition.category == 2 && slotSkill.definition.category != 31
+                                if (slotSkill != null && slotSkill.definition.kind == 2 && slotSkill.definition.kind != 31
                                         && System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300L) {
                                     skill = slotSkill;
                                     GameUtil.sleepMs(500L);
@@ -1144,7 +1144,7 @@ public abstract class BotController2 {
                         if (player.batch.type == 3) {
                             for (int idx = 0; idx < player.skillBar.size(); idx++) {
                                 Skill slotSkill = (Skill) player.skillBar.elementAt(idx);
-                                if (slotSkill != null && slotSkill.definition.skillId == 25
+                                if (slotSkill != null && slotSkill.definition.index == 25
                                         && System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300L) {
                                     skill = slotSkill;
                                     GameUtil.sleepMs(500L);
@@ -1155,7 +1155,7 @@ public abstract class BotController2 {
                             for (int idx = 0; idx < player.skillBar.size(); idx++) {
                                 Skill slotSkill = (Skill) player.skillBar.elementAt(idx);
                                 if (slotSkill != null
-                                        && (slotSkill.definition.skillId == 13 || slotSkill.definition.skillId == 16 || slotSkill.definition.skillId == 15)
+                                        && (slotSkill.definition.index == 13 || slotSkill.definition.index == 16 || slotSkill.definition.index == 15)
                                         && System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300L) {
                                     skill = slotSkill;
                                     GameUtil.sleepMs(500L);
@@ -1165,7 +1165,7 @@ public abstract class BotController2 {
                         if (player.batch.type == 1) {
                             for (int idx = 0; idx < player.skillBar.size(); idx++) {
                                 Skill slotSkill = (Skill) player.skillBar.elementAt(idx);
-                                if (slotSkill != null && (slotSkill.definition.skillId == 7 || slotSkill.definition.skillId == 6)
+                                if (slotSkill != null && (slotSkill.definition.index == 7 || slotSkill.definition.index == 6)
                                         && System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300L) {
                                     skill = slotSkill;
                                     GameUtil.sleepMs(500L);
@@ -1175,7 +1175,7 @@ public abstract class BotController2 {
                         if (player.batch.type == 5) {
                             for (int idx = 0; idx < player.skillBar.size(); idx++) {
                                 Skill slotSkill = (Skill) player.skillBar.elementAt(idx);
-                                if (slotSkill != null && (slotSkill.definition.skillId == 42 || slotSkill.definition.skillId == 43)
+                                if (slotSkill != null && (slotSkill.definition.index == 42 || slotSkill.definition.index == 43)
                                         && System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300L) {
                                     skill = slotSkill;
                                     GameUtil.sleepMs(500L);
@@ -1186,7 +1186,7 @@ public abstract class BotController2 {
                         if (player.batch.type == 2) {
                             for (int idx = 0; idx < player.skillBar.size(); idx++) {
                                 Skill slotSkill = (Skill) player.skillBar.elementAt(idx);
-                                if (slotSkill != null && slotSkill.definition.skillId == 16
+                                if (slotSkill != null && slotSkill.definition.index == 16
                                         && System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300L) {
                                     skill = slotSkill;
                                     GameUtil.sleepMs(500L);
@@ -1196,7 +1196,7 @@ public abstract class BotController2 {
                         if (player.batch.type == 6) {
                             for (int idx = 0; idx < player.skillBar.size(); idx++) {
                                 Skill slotSkill = (Skill) player.skillBar.elementAt(idx);
-                                if (slotSkill != null && (slotSkill.definition.skillId == 51 || slotSkill.definition.skillId == 52)
+                                if (slotSkill != null && (slotSkill.definition.index == 51 || slotSkill.definition.index == 52)
                                         && System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300L) {
                                     skill = slotSkill;
                                     GameUtil.sleepMs(500L);
@@ -1205,15 +1205,15 @@ public abstract class BotController2 {
                         }
                     }
                 }
-                int rangeX = skill.rangeX;
-                int rangeY = skill.rangeY;
-                if (skill.definition.category == 2) {
-                    PacketSender.getInstance().sendShortC(skill.definition.skillId);
+                int rangeX = skill.getEffectiveRange();
+                int rangeY = skill.sizeX;
+                if (skill.definition.kind == 2) {
+                    PacketSender.getInstance().sendShort(skill.definition.index);
                     PacketSender.getInstance().sendSignalV();
                     skill.lastUseTime = System.currentTimeMillis();
                     skill.flashing = true;
                     if (!BotController.skipUse) {
-                        player.useItem(Session.itemTable[skill.definition.skillId], 0);
+                        player.useItem(Session.itemTable[skill.definition.index], 0);
                     }
                     GameUtil.sleepMs(500L);
                     return;
@@ -1221,8 +1221,8 @@ public abstract class BotController2 {
                 if (!Config.isCombatMode()) {
                     switch (SettingsForm3.modeIndex) {
                         case 0:
-                            if (Actor2.getSelf().followId == target.id && Actor2.getSelf().id == target.followId) {
-                                if (Actor2.getSelf().side != 3 || target.side != 3) {
+                            if (Actor2.getLocalPlayer().followId == target.id && Actor2.getLocalPlayer().id == target.followId) {
+                                if (Actor2.getLocalPlayer().side != 3 || target.side != 3) {
                                     PacketSender.getInstance().sendByteV(3);
                                 }
                             } else {
@@ -1230,12 +1230,12 @@ public abstract class BotController2 {
                             }
                             break;
                         case 1:
-                            if (Actor2.getSelf().side != 3 || target.side != 3) {
+                            if (Actor2.getLocalPlayer().side != 3 || target.side != 3) {
                                 PacketSender.getInstance().sendByteV(3);
                             }
                             break;
                         case 3:
-                            if (Actor2.getSelf().side != 3) {
+                            if (Actor2.getLocalPlayer().side != 3) {
                                 PacketSender.getInstance().sendByteV(3);
                             }
                             break;
@@ -1247,83 +1247,83 @@ public abstract class BotController2 {
                 targetCandidates.addElement(target);
                 if (SettingsForm3.gridIndex == 1) {
                     if (SettingsForm3.styleIndex != 1) {
-                        for (int idx = 0; idx < Session.actors.size() && targetCandidates.size() < skill.maxTargets; idx++) {
+                        for (int idx = 0; idx < Session.actors.size() && targetCandidates.size() < skill.getEffectiveCount(); idx++) {
                             Actor2 other = (Actor2) Session.actors.elementAt(idx);
                             if (other.hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15
                                     && !other.equals(target) && (other.side == 3 || player.side == 3 || other.side == 1 && player.side == 1
                                     || player.followId >= 0 && player.followId == other.id || player.groupId >= 0 && player.groupId == other.id)
-                                    && !BotController.isIgnored(other.name) && !SettingsForm.containsItem(other.name)
+                                    && !BotController.isIgnored(other.name) && !NameListMenu.hasName(other.name)
                                     && SavedItemsMenu.containsItem(other.name)) {
                                 targetCandidates.addElement(other);
                             }
                         }
                     } else {
-                        for (int idx = 0; idx < Session.actors.size() && targetCandidates.size() < skill.maxTargets; idx++) {
+                        for (int idx = 0; idx < Session.actors.size() && targetCandidates.size() < skill.getEffectiveCount(); idx++) {
                             Actor2 other = (Actor2) Session.actors.elementAt(idx);
                             if (other.hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15
                                     && !other.equals(player) && (other.side == 3 || player.side == 3 || other.side == 1 && player.side == 1
                                     || player.followId >= 0 && player.followId == other.id || player.groupId >= 0 && player.groupId == other.id)
-                                    && !BotController.isIgnored(other.name) && !SettingsForm.containsItem(other.name)
+                                    && !BotController.isIgnored(other.name) && !NameListMenu.hasName(other.name)
                                     && isInView(other) && SavedItemsMenu.containsItem(other.name)) {
                                 targetCandidates.addElement(other);
                             }
                         }
-                        for (int idx = 0; idx < Session.actors.size() && targetCandidates.size() < skill.maxTargets; idx++) {
+                        for (int idx = 0; idx < Session.actors.size() && targetCandidates.size() < skill.getEffectiveCount(); idx++) {
                             Actor2 other = (Actor2) Session.actors.elementAt(idx);
                             if (other.hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15
                                     && !other.equals(target) && !BotController.isIgnored(other.name)
-                                    && !SettingsForm.containsItem(other.name) && isWithinRange(other, target)) {
+                                    && !NameListMenu.hasName(other.name) && isWithinRange(other, target)) {
                                 targetCandidates.addElement(other);
                             }
                         }
                     }
                 } else if (SettingsForm3.styleIndex != 1) {
-                    for (int idx = 0; idx < Session.actors.size() && targetCandidates.size() < skill.maxTargets; idx++) {
+                    for (int idx = 0; idx < Session.actors.size() && targetCandidates.size() < skill.getEffectiveCount(); idx++) {
                         Actor2 other = (Actor2) Session.actors.elementAt(idx);
                         if (other.hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15
                                 && !other.equals(target) && (other.side == 3 || player.side == 3 || other.side == 1 && player.side == 1
                                 || player.followId >= 0 && player.followId == other.id || player.groupId >= 0 && player.groupId == other.id)
-                                && !BotController.isIgnored(other.name) && !SettingsForm.containsItem(other.name)
+                                && !BotController.isIgnored(other.name) && !NameListMenu.hasName(other.name)
                                 && target.mapX - rangeX <= other.mapX && other.mapX <= target.mapX + rangeX
                                 && target.mapY - rangeY <= other.mapY && other.mapY <= target.mapY + rangeY) {
                             targetCandidates.addElement(other);
                         }
                     }
-                    for (int idx = 0; idx < Session.actors.size() && targetCandidates.size() < skill.maxTargets; idx++) {
+                    for (int idx = 0; idx < Session.actors.size() && targetCandidates.size() < skill.getEffectiveCount(); idx++) {
                         Actor2 other = (Actor2) Session.actors.elementAt(idx);
                         if (other.hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15
                                 && !other.equals(target) && !BotController.isIgnored(other.name)
-                                && !SettingsForm.containsItem(other.name) && isWithinRange(other, target)) {
+                                && !NameListMenu.hasName(other.name) && isWithinRange(other, target)) {
                             targetCandidates.addElement(other);
                         }
                     }
                 } else {
-                    for (int idx = 0; idx < Session.actors.size() && targetCandidates.size() < skill.maxTargets; idx++) {
+                    for (int idx = 0; idx < Session.actors.size() && targetCandidates.size() < skill.getEffectiveCount(); idx++) {
                         Actor2 other = (Actor2) Session.actors.elementAt(idx);
                         if (other.hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15
                                 && !other.equals(player) && (other.side == 3 || player.side == 3 || other.side == 1 && player.side == 1
                                 || player.followId >= 0 && player.followId == other.id || player.groupId >= 0 && player.groupId == other.id)
-                                && !BotController.isIgnored(other.name) && !SettingsForm.containsItem(other.name)
+                                && !BotController.isIgnored(other.name) && !NameListMenu.hasName(other.name)
                                 && isInView(other)) {
                             targetCandidates.addElement(other);
                         }
                     }
-                    for (int idx = 0; idx < Session.actors.size() && targetCandidates.size() < skill.maxTargets; idx++) {
+                    for (int idx = 0; idx < Session.actors.size() && targetCandidates.size() < skill.getEffectiveCount(); idx++) {
                         Actor2 other = (Actor2) Session.actors.elementAt(idx);
                         if (other.hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15
                                 && !other.equals(target) && !BotController.isIgnored(other.name)
-                                && !SettingsForm.containsItem(other.name) && isWithinRange(other, target)) {
+                                && !NameListMenu.hasName(other.name) && isWithinRange(other, target)) {
                             targetCandidates.addElement(other);
                         }
                     }
                 }
                 if (targetCandidates.size() > 0 && System.currentTimeMillis() - skill.lastUseTime >= skill.cooldownMillis) {
-                    PacketSender.getInstance().sendShortC(skill.definition.skillId);
-                    PacketSender.getInstance().sendLists(new SyncVector(), targetCandidates, 2);
+                    PacketSender.getInstance().sendShort(skill.definition.index);
+                    PacketSender.getInstance().sendEntriesAndActors(new SyncVector(), targetCandidates, 2);
                     skill.lastUseTime = System.currentTimeMillis();
                     skill.flashing = true;
                     if (!BotController.skipUse) {
-                        player.useItem(Session.itemTable[skill.definition.skillId], 0);
+                        player.useItem(Session.itemTable[skill.definition.index], 0);
                     }
                 }
             }
@@ -1331,7 +1331,7 @@ public abstract class BotController2 {
     }
 
     protected void advanceCandidate(int mode) {
-        Actor2 attacker = Actor2.getSelf();
+        Actor2 attacker = Actor2.getLocalPlayer();
         if (!isStunned() && !hasActiveEffect()) {
             Actor2 target;
             if ((target = attacker.target) == null && isWaitingMove) {
@@ -1357,7 +1357,7 @@ public abstract class BotController2 {
                 Skill skill;
                 setDestination(target);
                 if (mode == 1) {
-                    skill = Actor2.getSelf().activeSkill;
+                    skill = Actor2.getLocalPlayer().activeSkill;
                 } else {
                     skill = currentAction;
                 }
@@ -1367,7 +1367,7 @@ public abstract class BotController2 {
                         for (slotId = 0; slotId < attacker.skillBar.size(); slotId++) {
                             Skill slotSkill = (Skill) attacker.skillBar.elementAt(slotId);
                             if (slotSkill != null) {
-                                if (slotSkill.definition.skillId == 25) {
+                                if (slotSkill.definition.index == 25) {
                                     if (System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300) {
                                         skill = slotSkill;
                                         GameUtil.sleepMs(500);
@@ -1377,17 +1377,17 @@ public abstract class BotController2 {
 
                             slotSkill = (Skill) attacker.skillBar.elementAt(slotId);
                             if (slotSkill != null) {
-                                if (slotSkill.definition.skillId == 24) {
+                                if (slotSkill.definition.index == 24) {
                                     if (System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis) {
                                         targetCandidates.removeAllElements();
                                         targetCandidates.addElement(target);
                                         skill = slotSkill;
-                                        PacketSender.getInstance().sendShortC(slotSkill.definition.skillId);
-                                        PacketSender.getInstance().sendLists(new SyncVector(), targetCandidates, 2);
+                                        PacketSender.getInstance().sendShort(slotSkill.definition.index);
+                                        PacketSender.getInstance().sendEntriesAndActors(new SyncVector(), targetCandidates, 2);
                                         slotSkill.lastUseTime = System.currentTimeMillis();
                                         slotSkill.flashing = true;
                                         if (!BotController.skipUse) {
-                                            attacker.useItem(Session.itemTable[slotSkill.definition.skillId], 0);
+                                            attacker.useItem(Session.itemTable[slotSkill.definition.index], 0);
                                         }
                                     }
                                 }
@@ -1398,7 +1398,7 @@ public abstract class BotController2 {
                         for (slotId = 0; slotId < attacker.skillBar.size(); slotId++) {
                             Skill slotSkill = (Skill) attacker.skillBar.elementAt(slotId);
                             if (slotSkill != null) {
-                                if (slotSkill.definition.skillId == 7) {
+                                if (slotSkill.definition.index == 7) {
                                     if (System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300) {
                                         skill = slotSkill;
                                         GameUtil.sleepMs(500);
@@ -1411,7 +1411,7 @@ public abstract class BotController2 {
                         for (slotId = 0; slotId < attacker.skillBar.size(); slotId++) {
                             Skill slotSkill = (Skill) attacker.skillBar.elementAt(slotId);
                             if (slotSkill != null) {
-                                if (slotSkill.definition.skillId == 16) {
+                                if (slotSkill.definition.index == 16) {
                                     if (System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300) {
                                         skill = slotSkill;
                                         GameUtil.sleepMs(500);
@@ -1424,7 +1424,7 @@ public abstract class BotController2 {
                         for (slotId = 0; slotId < attacker.skillBar.size(); slotId++) {
                             Skill slotSkill = (Skill) attacker.skillBar.elementAt(slotId);
                             if (slotSkill != null) {
-                                if (slotSkill.definition.skillId == 34) {
+                                if (slotSkill.definition.index == 34) {
                                     if (System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300) {
                                         skill = slotSkill;
                                         GameUtil.sleepMs(500);
@@ -1437,7 +1437,7 @@ public abstract class BotController2 {
                         for (slotId = 0; slotId < attacker.skillBar.size(); slotId++) {
                             Skill slotSkill = (Skill) attacker.skillBar.elementAt(slotId);
                             if (slotSkill != null) {
-                                if (slotSkill.definition.skillId == 43) {
+                                if (slotSkill.definition.index == 43) {
                                     if (System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300) {
                                         skill = slotSkill;
                                         GameUtil.sleepMs(500);
@@ -1450,8 +1450,8 @@ public abstract class BotController2 {
                         for (slotId = 0; slotId < attacker.skillBar.size(); slotId++) {
                             Skill slotSkill = (Skill) attacker.skillBar.elementAt(slotId);
                             if (slotSkill != null) {
-                                if (slotSkill.definition.category == 2) {
-                                    if (slotSkill.definition.skillId < 67 || slotSkill.definition.skillId > 72) {
+                                if (slotSkill.definition.kind == 2) {
+                                    if (slotSkill.definition.index < 67 || slotSkill.definition.index > 72) {
                                         if (System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300) {
                                             skill = slotSkill;
                                             GameUtil.sleepMs(500);
@@ -1463,9 +1463,9 @@ public abstract class BotController2 {
                     }
                 }
 
-                if (skill.definition.category == 2) {
+                if (skill.definition.kind == 2) {
                     if (System.currentTimeMillis() - skill.lastUseTime >= skill.cooldownMillis) {
-                        PacketSender.getInstance().sendShortC(skill.definition.skillId);
+                        PacketSender.getInstance().sendShort(skill.definition.index);
                         PacketSender.getInstance().sendSignalV();
                         skill.lastUseTime = System.currentTimeMillis();
                         skill.flashing = true;
@@ -1473,8 +1473,8 @@ public abstract class BotController2 {
                         return;
                     }
                 } else {
-                    if ((skill.definition.category == 1 || skill.definition.category == 3)
-                            && (Math.abs(attacker.mapX - target.mapX) > skill.rangeX || Math.abs(attacker.mapY - target.mapY) > skill.rangeY)) {
+                    if ((skill.definition.kind == 1 || skill.definition.kind == 3)
+                            && (Math.abs(attacker.mapX - target.mapX) > skill.getEffectiveRange() || Math.abs(attacker.mapY - target.mapY) > skill.sizeX)) {
                         if (mode != 1 && mode != 2 && mode != 3 && mode != -1) {
                             return;
                         }
@@ -1494,18 +1494,18 @@ public abstract class BotController2 {
                                 PacketSender.getInstance().sendByteV(3);
                                 isWaitingMove = true;
                             }
-                        } else if (Actor2.getSelf().followId != target.id || Actor2.getSelf().id != target.followId) {
+                        } else if (Actor2.getLocalPlayer().followId != target.id || Actor2.getLocalPlayer().id != target.followId) {
                             PacketSender.getInstance().sendIntS(target.id);
                         }
                     }
 
-                    int rangeX = skill.rangeX;
-                    int rangeY = skill.rangeY;
+                    int rangeX = skill.getEffectiveRange();
+                    int rangeY = skill.sizeX;
                     targetCandidates.removeAllElements();
                     nearbyBlocks.removeAllElements();
                     targetCandidates.addElement(target);
 
-                    for (int idx = 0; idx < Session.actors.size() && nearbyBlocks.size() + targetCandidates.size() < skill.maxTargets; idx++) {
+                    for (int idx = 0; idx < Session.actors.size() && nearbyBlocks.size() + targetCandidates.size() < skill.getEffectiveCount(); idx++) {
                         Actor2 other = (Actor2) Session.actors.elementAt(idx);
                         if (other.hp > 0) {
                             if (other.kind == 14) {
@@ -1519,7 +1519,7 @@ public abstract class BotController2 {
                             } else if (other.side == 3 || attacker.side == 3 || other.side == 1 && attacker.side == 1 || attacker.followId >= 0 && attacker.followId == other.id || attacker.groupId >= 0 && attacker.groupId == other.id || other.followId == attacker.id) {
                                 if (BotController.isIgnored(other.name)) {
                                     continue;
-                                } else if (SettingsForm.containsItem(other.name)) {
+                                } else if (NameListMenu.hasName(other.name)) {
                                     continue;
                                 } else if (target.mapX - rangeX <= other.mapX && other.mapX <= target.mapX + rangeX) {
                                     if (target.mapY - rangeY <= other.mapY && other.mapY <= target.mapY + rangeY) {
@@ -1530,7 +1530,7 @@ public abstract class BotController2 {
                         }
                     }
 
-                    for (int idx = 0; idx < Session.cards.size() && nearbyBlocks.size() + targetCandidates.size() < skill.maxTargets; ++idx) {
+                    for (int idx = 0; idx < Session.cards.size() && nearbyBlocks.size() + targetCandidates.size() < skill.getEffectiveCount(); ++idx) {
                         CardRef card = (CardRef) Session.cards.elementAt(idx);
                         if (card.state == 0) {
                             continue;
@@ -1543,8 +1543,8 @@ public abstract class BotController2 {
                         }
                     }
 
-                    moveToIndex(skill.definition.skillId);
-                    PacketSender.getInstance().sendLists(nearbyBlocks, targetCandidates, 2);
+                    moveToIndex(skill.definition.index);
+                    PacketSender.getInstance().sendEntriesAndActors(nearbyBlocks, targetCandidates, 2);
                 }
 
                 if (System.currentTimeMillis() - skill.lastUseTime >= skill.cooldownMillis) {
@@ -1564,10 +1564,10 @@ public abstract class BotController2 {
             int slotY = (Integer) BotController.slotValues[Config.currentMap].elementAt(BotController.slotIndex);
             CardRef card = findNearestCell(slotX, slotY);
             if (!isBlockedAt(dir, slotX, slotY) && !isNearAvoid(slotX, slotY) && card != null && !isBlockedAt(dir, card.destX, card.destY)) {
-                prevX = Actor2.getSelf().mapX;
-                prevY = Actor2.getSelf().mapY;
+                prevX = Actor2.getLocalPlayer().mapX;
+                prevY = Actor2.getLocalPlayer().mapY;
                 Actor2.moveTo(slotX, slotY);
-                Actor2.getSelf().pendingAction = card;
+                Actor2.getLocalPlayer().pendingAction = card;
                 PacketSender.getInstance().sendTarget(card.objectId);
                 GameUtil.sleepMs(50L);
                 return;
@@ -1583,7 +1583,7 @@ public abstract class BotController2 {
     }
 
     private static Actor2 findBestTarget() {
-        Actor2 player = Actor2.getSelf();
+        Actor2 player = Actor2.getLocalPlayer();
         Actor2 target = null;
 
         for (int idx = 0; idx < Session.actors.size(); idx++) {
@@ -1598,7 +1598,7 @@ public abstract class BotController2 {
             if (BotController.isIgnored(candidate.name)) {
                 continue;
             }
-            if (SettingsForm.containsItem(candidate.name)) {
+            if (NameListMenu.hasName(candidate.name)) {
                 continue;
             }
             if (SavedItemsMenu.containsItem(candidate.name)) {
@@ -1610,13 +1610,13 @@ public abstract class BotController2 {
     }
 
     private static Actor2 findNearestTarget() {
-        Actor2 player = Actor2.getSelf();
+        Actor2 player = Actor2.getLocalPlayer();
         Actor2 target = null;
 
         for (int idx = 0; idx < Session.actors.size(); idx++) {
             Actor2 candidate = (Actor2) Session.actors.elementAt(idx);
             if (candidate.hp > 0 && candidate.kind != 14 && candidate.kind != 5 && candidate.kind != 15
-                    && !BotController.isIgnored(candidate.name) && !SettingsForm.containsItem(candidate.name)) {
+                    && !BotController.isIgnored(candidate.name) && !NameListMenu.hasName(candidate.name)) {
                 if (Config.isCombatMode()) {
                     if (isInSameGroup(player, candidate)) {
                         target = candidate;
@@ -1631,35 +1631,35 @@ public abstract class BotController2 {
     }
 
     private static Actor2 findAttackTarget() {
-        Actor2 player = Actor2.getSelf();
+        Actor2 player = Actor2.getLocalPlayer();
 
         for (int idx = 0; idx < Session.actors.size(); idx++) {
             Actor2 candidate = (Actor2) Session.actors.elementAt(idx);
             if (candidate == null || isDead(candidate)) {
                 continue;
             }
-            if (candidate == Actor2.getSelf()) {
+            if (candidate == Actor2.getLocalPlayer()) {
                 continue;
             }
 
             if (Config.isCombatMode()) {
-                if (!candidate.isHidden() && !SettingsForm.containsItem(candidate.name)) {
+                if (!candidate.isHidden() && !NameListMenu.hasName(candidate.name)) {
                     if (player.side == 4 && candidate.side == 5 || player.side == 5 && candidate.side == 4) {
                         if (!anyTargetAllowed()) {
-                            Actor2.getSelf().target = candidate;
+                            Actor2.getLocalPlayer().target = candidate;
                             return candidate;
                         }
 
                         if (SavedItemsMenu.containsItem(candidate.name)) {
-                            Actor2.getSelf().target = candidate;
+                            Actor2.getLocalPlayer().target = candidate;
                             return candidate;
                         }
                     }
                 }
             } else if (!BotController.isIgnored(candidate.name)) {
-                if (!SettingsForm.containsItem(candidate.name)) {
+                if (!NameListMenu.hasName(candidate.name)) {
                     if (SettingsForm3.modeIndex == 2) {
-                        if (candidate.side != 3 && Actor2.getSelf().id != candidate.followId && candidate.side != 1) {
+                        if (candidate.side != 3 && Actor2.getLocalPlayer().id != candidate.followId && candidate.side != 1) {
                             continue;
                         }
                     }
@@ -1668,22 +1668,22 @@ public abstract class BotController2 {
                         if (SettingsForm3.styleIndex == 1) {
                             if (SavedItemsMenu.containsItem(candidate.name)) {
                                 if (isInView(candidate)) {
-                                    Actor2.getSelf().target = candidate;
+                                    Actor2.getLocalPlayer().target = candidate;
                                     return candidate;
                                 }
                             }
                         } else if (SavedItemsMenu.containsItem(candidate.name)) {
-                            Actor2.getSelf().target = candidate;
+                            Actor2.getLocalPlayer().target = candidate;
                             return candidate;
                         }
                     } else {
                         if (SettingsForm3.styleIndex != 1) {
-                            Actor2.getSelf().target = candidate;
+                            Actor2.getLocalPlayer().target = candidate;
                             return candidate;
                         }
 
                         if (isInView(candidate)) {
-                            Actor2.getSelf().target = candidate;
+                            Actor2.getLocalPlayer().target = candidate;
                             return candidate;
                         }
                     }
@@ -1703,9 +1703,9 @@ public abstract class BotController2 {
     }
 
     protected final void navigateTo(int mode, int dirFlags) {
-        Actor2 player = Actor2.getSelf();
+        Actor2 player = Actor2.getLocalPlayer();
         if (!isStunned()) {
-            Actor2 leader = isPaused && Session.buddies.size() > 0 ? ((Buddy) Session.buddies.firstElement()).actor : null;
+            Actor2 leader = isPaused && Session.buddies.size() > 0 ? ((Buddy) Session.buddies.firstElement()).player : null;
             boolean allowWalk = !isPaused || BotController.currentProfile == null
                     || player.name.equals(BotController.currentProfile) && ClientState.isReady();
             CardRef cell = player.pendingAction;
@@ -1734,12 +1734,12 @@ public abstract class BotController2 {
             if (Actor2.partySupport && Session.buddies.size() > 0 && player.batch.type == 6 && player.hp > 0) {
                 for (int idx = 0; idx < player.skills.size(); idx++) {
                     Skill skill = (Skill) player.skills.elementAt(idx);
-                    if (skill != null && skill.definition.category == 4) {
+                    if (skill != null && skill.definition.kind == 4) {
                         if (!skill.isCoolingDown()) {
                             for (int j = 0; j < Session.buddies.size(); j++) {
                                 Buddy buddy = (Buddy) Session.buddies.elementAt(j);
-                                if (buddy.id != player.id && buddy.actor != null && buddy.actor.hp <= 0) {
-                                    Actor2 fallen = buddy.actor;
+                                if (buddy.id != player.id && buddy.player != null && buddy.player.hp <= 0) {
+                                    Actor2 fallen = buddy.player;
                                     if (Math.abs(player.mapX - fallen.mapX) > 50 || Math.abs(player.mapY - fallen.mapY) > 50) {
                                         Actor2.moveTo(fallen.mapX, fallen.mapY);
                                     }
@@ -1747,7 +1747,7 @@ public abstract class BotController2 {
                                     PacketSender.getInstance().sendRevive(buddy.id);
                                     skill.lastUseTime = System.currentTimeMillis();
                                     skill.flashing = true;
-                                    player.useItem(Session.itemTable[skill.definition.skillId], 0);
+                                    player.useItem(Session.itemTable[skill.definition.index], 0);
                                     GameUtil.sleepMs(1000L);
                                     return;
                                 }
@@ -1778,7 +1778,7 @@ public abstract class BotController2 {
                     if (BotController.hasEffect(545) && Actor2.buffEnabled) {
                         for (int idx = 0; idx < player.skillBar.size(); idx++) {
                             Skill slotSkill = (Skill) player.skillBar.elementAt(idx);
-                            if (slotSkill != null && slotSkill.definition.skillId >= 67 && slotSkill.definition.skillId <= 72
+                            if (slotSkill != null && slotSkill.definition.index >= 67 && slotSkill.definition.index <= 72
                                     && System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300L) {
                                 skill = slotSkill;
                                 break;
@@ -1789,8 +1789,8 @@ public abstract class BotController2 {
                         if (player.batch.type == 6) {
                             for (int idx = 0; idx < player.skillBar.size(); idx++) {
                                 Skill slotSkill = (Skill) player.skillBar.elementAt(idx);
-                                if (slotSkill != null && slotSkill.definition.category == 2
-                                        && (slotSkill.definition.skillId < 67 || slotSkill.definition.skillId > 72)
+                                if (slotSkill != null && slotSkill.definition.kind == 2
+                                        && (slotSkill.definition.index < 67 || slotSkill.definition.index > 72)
                                         && System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300L) {
                                     skill = slotSkill;
                                     GameUtil.sleepMs(500L);
@@ -1800,7 +1800,7 @@ public abstract class BotController2 {
                         if (player.batch.type == 4) {
                             for (int idx = 0; idx < player.skillBar.size(); idx++) {
                                 Skill slotSkill = (Skill) player.skillBar.elementAt(idx);
-                                if (slotSkill != null && slotSkill.definition.category == 2 && slotSkill.definition.category != 31
+                                if (slotSkill != null && slotSkill.definition.kind == 2 && slotSkill.definition.kind != 31
                                         && System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300L) {
                                     skill = slotSkill;
                                     GameUtil.sleepMs(500L);
@@ -1810,7 +1810,7 @@ public abstract class BotController2 {
                         if (player.batch.type == 3) {
                             for (int idx = 0; idx < player.skillBar.size(); idx++) {
                                 Skill slotSkill = (Skill) player.skillBar.elementAt(idx);
-                                if (slotSkill != null && slotSkill.definition.skillId == 25
+                                if (slotSkill != null && slotSkill.definition.index == 25
                                         && System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300L) {
                                     skill = slotSkill;
                                     GameUtil.sleepMs(500L);
@@ -1821,7 +1821,7 @@ public abstract class BotController2 {
                             for (int idx = 0; idx < player.skillBar.size(); idx++) {
                                 Skill slotSkill = (Skill) player.skillBar.elementAt(idx);
                                 if (slotSkill != null
-                                        && (slotSkill.definition.skillId == 13 || slotSkill.definition.skillId == 16 || slotSkill.definition.skillId == 15)
+                                        && (slotSkill.definition.index == 13 || slotSkill.definition.index == 16 || slotSkill.definition.index == 15)
                                         && System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300L) {
                                     skill = slotSkill;
                                     GameUtil.sleepMs(500L);
@@ -1831,7 +1831,7 @@ public abstract class BotController2 {
                         if (player.batch.type == 1) {
                             for (int idx = 0; idx < player.skillBar.size(); idx++) {
                                 Skill slotSkill = (Skill) player.skillBar.elementAt(idx);
-                                if (slotSkill != null && (slotSkill.definition.skillId == 7 || slotSkill.definition.skillId == 6)
+                                if (slotSkill != null && (slotSkill.definition.index == 7 || slotSkill.definition.index == 6)
                                         && System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300L) {
                                     skill = slotSkill;
                                     GameUtil.sleepMs(500L);
@@ -1841,7 +1841,7 @@ public abstract class BotController2 {
                         if (player.batch.type == 5) {
                             for (int idx = 0; idx < player.skillBar.size(); idx++) {
                                 Skill slotSkill = (Skill) player.skillBar.elementAt(idx);
-                                if (slotSkill != null && (slotSkill.definition.skillId == 42 || slotSkill.definition.skillId == 43)
+                                if (slotSkill != null && (slotSkill.definition.index == 42 || slotSkill.definition.index == 43)
                                         && System.currentTimeMillis() - slotSkill.lastUseTime >= slotSkill.cooldownMillis - 300L) {
                                     skill = slotSkill;
                                     GameUtil.sleepMs(500L);
@@ -1851,8 +1851,8 @@ public abstract class BotController2 {
                     }
                 }
                 if (System.currentTimeMillis() - skill.lastUseTime >= skill.cooldownMillis) {
-                    if (skill.definition.category == 2) {
-                        PacketSender.getInstance().sendShortC(skill.definition.skillId);
+                    if (skill.definition.kind == 2) {
+                        PacketSender.getInstance().sendShort(skill.definition.index);
                         PacketSender.getInstance().sendSignalV();
                         skill.lastUseTime = System.currentTimeMillis();
                         skill.flashing = true;
@@ -1860,14 +1860,14 @@ public abstract class BotController2 {
                         return;
                     }
                     if (cell != null && cell.amount > 0 && (mode == -1 || cell.type == mode) && matchesFilter(cell.priority, dirFlags)) {
-                        if (skill.definition.category != 1 && skill.definition.category != 3
-                                || MathUtil.abs(player.mapX - cell.cellX) <= skill.rangeX + 30 && MathUtil.abs(player.mapY - cell.cellY) <= skill.rangeY + 30) {
-                            int rangeX = skill.rangeX;
-                            int rangeY = skill.rangeY;
+                        if (skill.definition.kind != 1 && skill.definition.kind != 3
+                                || MathUtil.abs(player.mapX - cell.cellX) <= skill.getEffectiveRange() + 30 && MathUtil.abs(player.mapY - cell.cellY) <= skill.sizeX + 30) {
+                            int rangeX = skill.getEffectiveRange();
+                            int rangeY = skill.sizeX;
                             nearbyBlocks.removeAllElements();
                             targetCandidates.removeAllElements();
                             nearbyBlocks.addElement(cell);
-                            for (int idx = 0; idx < Session.cards.size() && nearbyBlocks.size() + targetCandidates.size() < skill.maxTargets; idx++) {
+                            for (int idx = 0; idx < Session.cards.size() && nearbyBlocks.size() + targetCandidates.size() < skill.getEffectiveCount(); idx++) {
                                 CardRef other = (CardRef) Session.cards.elementAt(idx);
                                 if (other.state != 0 && other.state != 1 && !other.equals(cell)
                                         && cell.cellX - 100 <= other.cellX && other.cellX <= cell.cellX + 100
@@ -1876,7 +1876,7 @@ public abstract class BotController2 {
                                     nearbyBlocks.addElement(other);
                                 }
                             }
-                            for (int idx = 0; idx < Session.actors.size() && nearbyBlocks.size() + targetCandidates.size() < skill.maxTargets; idx++) {
+                            for (int idx = 0; idx < Session.actors.size() && nearbyBlocks.size() + targetCandidates.size() < skill.getEffectiveCount(); idx++) {
                                 Actor2 other = (Actor2) Session.actors.elementAt(idx);
                                 if (other.hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15
                                         && (other.side == 3 || player.side == 3 || other.side == 1 && player.side == 1
@@ -1886,12 +1886,12 @@ public abstract class BotController2 {
                                     targetCandidates.addElement(other);
                                 }
                             }
-                            PacketSender.getInstance().sendShortC(skill.definition.skillId);
-                            PacketSender.getInstance().sendLists(nearbyBlocks, new SyncVector(), 1);
+                            PacketSender.getInstance().sendShort(skill.definition.index);
+                            PacketSender.getInstance().sendEntriesAndActors(nearbyBlocks, new SyncVector(), 1);
                             skill.lastUseTime = System.currentTimeMillis();
                             skill.flashing = true;
                             if (!BotController.skipUse) {
-                                player.useItem(Session.itemTable[skill.definition.skillId], 0);
+                                player.useItem(Session.itemTable[skill.definition.index], 0);
                             }
                             lastTargetTime = System.currentTimeMillis();
                             return;
@@ -1921,33 +1921,33 @@ public abstract class BotController2 {
     }
 
     public static void useBuffItems() {
-        if (!hasItemOfType(ItemCatalog.get((short) 275)) && BotController.findItem(275) != null) {
+        if (!hasItemOfType(ItemRegistry.find((short) 275)) && BotController.findItem(275) != null) {
             PacketSender.getInstance().sendByteB(BotController.findItem(275).slot);
             GameUtil.sleepMs(200L);
-            hasItemOfType(ItemCatalog.get((short) 275));
+            hasItemOfType(ItemRegistry.find((short) 275));
             return;
         }
-        if (!hasItemOfType(ItemCatalog.get((short) 276)) && BotController.findItem(276) != null) {
+        if (!hasItemOfType(ItemRegistry.find((short) 276)) && BotController.findItem(276) != null) {
             PacketSender.getInstance().sendByteB(BotController.findItem(276).slot);
             GameUtil.sleepMs(200L);
-            hasItemOfType(ItemCatalog.get((short) 276));
+            hasItemOfType(ItemRegistry.find((short) 276));
             return;
         }
-        if (!hasItemOfType(ItemCatalog.get((short) 277)) && BotController.findItem(277) != null) {
+        if (!hasItemOfType(ItemRegistry.find((short) 277)) && BotController.findItem(277) != null) {
             PacketSender.getInstance().sendByteB(BotController.findItem(277).slot);
             GameUtil.sleepMs(200L);
-            hasItemOfType(ItemCatalog.get((short) 277));
+            hasItemOfType(ItemRegistry.find((short) 277));
             return;
         }
-        if (!hasItemOfType(ItemCatalog.get((short) 278)) && BotController.findItem(278) != null) {
+        if (!hasItemOfType(ItemRegistry.find((short) 278)) && BotController.findItem(278) != null) {
             PacketSender.getInstance().sendByteB(BotController.findItem(278).slot);
             GameUtil.sleepMs(200L);
-            hasItemOfType(ItemCatalog.get((short) 278));
+            hasItemOfType(ItemRegistry.find((short) 278));
         }
     }
 
     private static boolean hasItemOfType(ItemDef row) {
-        Actor2 player = Actor2.getSelf();
+        Actor2 player = Actor2.getLocalPlayer();
 
         for (int idx = 0; idx < player.effects.size(); idx++) {
             Effect effect = (Effect) player.effects.elementAt(idx);
@@ -1962,14 +1962,14 @@ public abstract class BotController2 {
     }
 
     protected static boolean hasActiveEffect() {
-        Actor2 player = Actor2.getSelf();
+        Actor2 player = Actor2.getLocalPlayer();
         if (player.hasEffects) {
             for (int idx = 0; idx < player.effects.size(); idx++) {
                 Effect effect = (Effect) player.effects.elementAt(idx);
                 if (effect == null) {
                     continue;
                 }
-                if (effect.template.category == 10 && effect.template.subType == 14) {
+                if (effect.template.kind == 10 && effect.template.subType == 14) {
                     return true;
                 }
             }
@@ -1978,12 +1978,12 @@ public abstract class BotController2 {
     }
 
     public static void setDestination(Actor2 target) {
-        Actor2.getSelf().pendingAction = null;
-        Actor2.getSelf().clearTarget();
-        Actor2.getSelf().pendingSprite = null;
-        Actor2.getSelf();
+        Actor2.getLocalPlayer().pendingAction = null;
+        Actor2.getLocalPlayer().clearTarget();
+        Actor2.getLocalPlayer().pendingSprite = null;
+        Actor2.getLocalPlayer();
         Actor2.forceDestination = true;
-        Actor2.getSelf().target = target;
+        Actor2.getLocalPlayer().target = target;
     }
 
     protected final void applyCooldownRefund() {
@@ -1991,10 +1991,10 @@ public abstract class BotController2 {
             switch (commandCode) {
                 case 60:
                 case 61:
-                    if (Actor2.getSelf().activeSkill != null) {
-                        if (Actor2.getSelf().id == inputStream.readInt()) {
-                            if (Actor2.getSelf().skillPoints > Actor2.getSelf().activeSkill.cost) {
-                                Actor2.getSelf().skillPoints -= Actor2.getSelf().activeSkill.cost;
+                    if (Actor2.getLocalPlayer().activeSkill != null) {
+                        if (Actor2.getLocalPlayer().id == inputStream.readInt()) {
+                            if (Actor2.getLocalPlayer().skillPoints > Actor2.getLocalPlayer().activeSkill.definition.cost) {
+                                Actor2.getLocalPlayer().skillPoints -= Actor2.getLocalPlayer().activeSkill.definition.cost;
                             }
                         }
                     }
@@ -2025,26 +2025,74 @@ public abstract class BotController2 {
                 targets[idx + nearbyBlocks.size()].actor = (Actor2) targetCandidates.elementAt(idx);
             }
             if (targets.length > 1) {
-                MapPoint origin = new MapPoint();
+                Position origin = new Position();
                 if (targets[0].card != null) {
-                    origin = new MapPoint(targets[0].card.destX, targets[0].card.destY);
+                    origin = new Position(targets[0].card.destX, targets[0].card.destY);
                 } else if (targets[0].actor != null) {
-                    origin = new MapPoint(targets[0].actor.mapX, targets[0].actor.mapY);
+                    origin = new Position(targets[0].actor.mapX, targets[0].actor.mapY);
                 }
                 SyncVector points = new SyncVector();
                 for (int idx = 1; idx < targets.length; idx++) {
                     if (targets[idx].card != null) {
-                        points.addElement(new MapPoint(targets[idx].card.destX, targets[idx].card.destY));
+                        points.addElement(new Position(targets[idx].card.destX, targets[idx].card.destY));
                     } else if (targets[idx].actor != null) {
-                        points.addElement(new MapPoint(targets[idx].actor.mapX, targets[idx].actor.mapY));
+                        points.addElement(new Position(targets[idx].actor.mapX, targets[idx].actor.mapY));
                     }
                     if (idx > 5) {
                         break;
                     }
                 }
-                EffectRenderer.addChain(points, origin, true, Actor2.getSelf().getFacing());
+                Trail.spawn(points, origin, true, Actor2.getLocalPlayer().getFacing());
             }
-            Actor2.getSelf().attackTargets = targets;
+            Actor2.getLocalPlayer().attackTargets = targets;
         }
+    }
+
+    // Drops the current attack and its candidates, then returns to town (dead, or nothing left to do here).
+    protected void cancelAttacks(boolean checkParty) {
+        targetCandidates.removeAllElements();
+        nearbyBlocks.removeAllElements();
+        Actor2.getLocalPlayer().clearTarget();
+        returnToTown(checkParty);
+    }
+
+    // Attacks monsters of one kind (-1: any) around the player, walking as the key flags allow.
+    protected final void searchTargets(int kind) {
+        navigateTo(kind, buildFlags(Actor2.keyLeft, Actor2.keyRight, Actor2.keyUp));
+    }
+
+    protected final void handleMove(int mode) {
+        if (mode < 0) {
+            attackPlayers();
+        } else {
+            advanceCandidate(mode);
+        }
+    }
+
+    // Picks up what the last fight dropped before the task goes on.
+    protected final void waitForClear() {
+        long start = System.currentTimeMillis();
+        while (hasReachableTargets() && System.currentTimeMillis() - start < 5000L) {
+            pickUpItems(-1);
+            GameUtil.sleepMs(100);
+        }
+    }
+
+    protected final void useTeleport() {
+        blockedObjects.removeAllElements();
+        returnToTown(false);
+    }
+
+    protected final void updateTargeting() {
+        if (Actor2.getLocalPlayer().target == null) {
+            searchTargets(-1);
+        } else {
+            advanceCandidate(0);
+        }
+    }
+
+    // Makes the task start over (the scheduled switch to it).
+    public void activate() {
+        reset();
     }
 }

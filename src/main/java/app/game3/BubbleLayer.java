@@ -3,7 +3,7 @@ package app.game3;
 import javax.microedition.lcdui.Image;
 
 public final class BubbleLayer
-extends EffectBase {
+extends Effect2 {
     private byte mode = 0;
     private int bubbleCount;
     private SyncVector bubbles;

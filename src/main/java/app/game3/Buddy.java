@@ -6,7 +6,7 @@ public final class Buddy {
     public int id;
     public boolean online;
     public short icon;
-    public Player2 player;
+    public Actor2 player;
     public String name;
 
     static {
@@ -69,8 +69,8 @@ public final class Buddy {
                 break;
         }
         this.name = friendName;
-        if (id == Player2.getLocalPlayer().playerId)
-            this.player = Player2.getLocalPlayer();
+        if (id == Actor2.getLocalPlayer().id)
+            this.player = Actor2.getLocalPlayer();
         else
             this.player = Session.findPlayer(id);
     }
@@ -79,7 +79,7 @@ public final class Buddy {
     public static void relinkAll() {
         for (int auto=0; auto < Session.buddyList.size(); auto++) {
             Buddy record = (Buddy) Session.buddyList.elementAt(auto);
-            if (record.id != Player2.getLocalPlayer().playerId)
+            if (record.id != Actor2.getLocalPlayer().id)
                 record.player = Session.findPlayer(record.id);
         }
     }

@@ -1,6 +1,6 @@
 package app.game3;
 
-public class CancelSelector extends ActionTask
+public class CancelSelector extends BotController2
 {
 
     private static String label;
@@ -33,13 +33,13 @@ public class CancelSelector extends ActionTask
         if(enemy)
             if(BotController.slotLists[Config.DEFAULT_X].size() > 0) {
                 cycleCandidates(currentY, terrainOnly);
-                return ActionTask.findNearestCell(actor.tileColumn, actor.tileRow);
+                return BotController2.findNearestCell(actor.tileColumn, actor.tileRow);
             }
-        return ActionTask.findNearestCell(actor.tileColumn, actor.tileRow);
+        return BotController2.findNearestCell(actor.tileColumn, actor.tileRow);
     }
 
     @Override
-    public final void update()
+    protected void execute()
     {
         if(isDead(Actor2.getLocalPlayer()))
         {
@@ -55,14 +55,14 @@ public class CancelSelector extends ActionTask
                 handleInput(lastTargetId, currentTarget, recordedX, recordedY);
                 return;
             }
-            navigateTo(-1, isBlockedAt(Actor2.cellX, Actor2.cellY, Actor2.cellZ));
+            navigateTo(-1, buildFlags(Actor2.cellX, Actor2.cellY, Actor2.cellZ));
             searchTargets(-1);
         }
     }
 
     public final void reset()
     {
-        super.resetState();
+        super.reset();
         lastTargetId = Config.DEFAULT_X;
         currentTarget = Config.DEFAULT_Y;
         recordedX = Actor2.getLocalPlayer().tileColumn;

@@ -5,6 +5,9 @@ public final class Cell
   public int w;
   public int h;
   public int x;
+  public int offsetX;
+  public int offsetY;
+  public int tile;
 
   static
   {

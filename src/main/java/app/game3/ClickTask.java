@@ -48,26 +48,26 @@ public class ClickTask extends BotController2 {
     }
 
     @Override
-    protected void step() {
-        long expCheck = ((Actor2.currentPlayer().xpGained > 0L ? Actor2.currentPlayer().xpGained : Actor2.currentPlayer().xpTotal) * 100L / Session.expTable[Actor2.currentPlayer().level]);
-        if (Actor2.currentPlayer().xpGained > 0L && Math.abs(expCheck) <= 15 || Actor2.currentPlayer().xpGained <= 0L && Math.abs(expCheck) >= 0) {
-            if (Actor2.currentPlayer().retries <= 10 && !retryMode) {
-                if (isDead(Actor2.currentPlayer())) {
-                    BotController2.cancelAttacks(true);
+    protected void execute() {
+        long expCheck = ((Actor2.getLocalPlayer().xpGained > 0L ? Actor2.getLocalPlayer().xpGained : Actor2.getLocalPlayer().xpTotal) * 100L / Session.expTable[Actor2.getLocalPlayer().level]);
+        if (Actor2.getLocalPlayer().xpGained > 0L && Math.abs(expCheck) <= 15 || Actor2.getLocalPlayer().xpGained <= 0L && Math.abs(expCheck) >= 0) {
+            if (Actor2.getLocalPlayer().retries <= 10 && !retryMode) {
+                if (isDead(Actor2.getLocalPlayer())) {
+                    this.cancelAttacks(true);
                     return;
                 }
-                if (Config.screen == SettingsForm4.difficulty && Config.stage == SettingsForm4.attackStage) {
-                    if (Actor2.currentPlayer().tileX == SettingsForm4.maxEnemies && Actor2.currentPlayer().tileY == SettingsForm4.spawnDelay) {
+                if (Config.currentMap == SettingsForm4.difficulty && Config.zoneId == SettingsForm4.startSpeed) {
+                    if (Actor2.getLocalPlayer().tileX == SettingsForm4.maxEnemies && Actor2.getLocalPlayer().tileY == SettingsForm4.spawnDelay) {
                         if (System.currentTimeMillis() - lastClickTime >= 300L) {
                             SyncVector targets = new SyncVector();
                             for (int i = 0; i < Session.actors.size(); ++i) {
                                 Actor2 target;
-                                if ((target = (Actor2) Session.actors.elementAt(i)).mp > 0 && Math.abs(Actor2.currentPlayer().tileX - target.tileX) <= 50
-                                        && Math.abs(Actor2.currentPlayer().tileY - target.tileY) <= 50 && targets.size() <= currentAction.maxTargets) {
+                                if ((target = (Actor2) Session.actors.elementAt(i)).mp > 0 && Math.abs(Actor2.getLocalPlayer().tileX - target.tileX) <= 50
+                                        && Math.abs(Actor2.getLocalPlayer().tileY - target.tileY) <= 50 && targets.size() <= currentAction.getEffectiveCount()) {
                                     targets.addElement(target);
-                                    if (target.mp > 0 && Math.abs(Actor2.currentPlayer().tileX - target.tileX) <= 50
-                                            && Math.abs(Actor2.currentPlayer().tileY - target.tileY) <= 50) {
-                                        PacketSender.getInstance().sendLists(new SyncVector(), targets, 2);
+                                    if (target.mp > 0 && Math.abs(Actor2.getLocalPlayer().tileX - target.tileX) <= 50
+                                            && Math.abs(Actor2.getLocalPlayer().tileY - target.tileY) <= 50) {
+                                        PacketSender.getInstance().sendEntriesAndActors(new SyncVector(), targets, 2);
                                         lastClickTime = System.currentTimeMillis();
                                     }
                                 }
@@ -79,31 +79,31 @@ public class ClickTask extends BotController2 {
                         if (SettingsForm4.maxEnemies != -1 && SettingsForm4.spawnDelay != -1) {
                             Actor2.moveTo(SettingsForm4.maxEnemies, SettingsForm4.spawnDelay);
                         } else {
-                            SettingsForm4.maxEnemies = Actor2.currentPlayer().tileX;
-                            SettingsForm4.spawnDelay = Actor2.currentPlayer().tileY;
+                            SettingsForm4.maxEnemies = Actor2.getLocalPlayer().tileX;
+                            SettingsForm4.spawnDelay = Actor2.getLocalPlayer().tileY;
                         }
                         GameUtil.sleepMs(500L);
                     }
                 } else {
-                    handleInput(SettingsForm4.difficulty, SettingsForm4.attackStage, -1, -1);
+                    handleInput(SettingsForm4.difficulty, SettingsForm4.startSpeed, -1, -1);
                 }
                 return;
             }
-            retryMode = Actor2.currentPlayer().retries > 6;
-            if (isDead(Actor2.currentPlayer())) {
-                BotController2.cancelAttacks(true);
+            retryMode = Actor2.getLocalPlayer().retries > 6;
+            if (isDead(Actor2.getLocalPlayer())) {
+                this.cancelAttacks(true);
                 return;
             }
-            if (Config.screen == SettingsForm4.difficulty && Config.stage == SettingsForm4.startSpeed) {
-                if (Actor2.currentPlayer().tileX == SettingsForm4.maxEnemies && Actor2.currentPlayer().tileY == SettingsForm4.spawnDelay) {
+            if (Config.currentMap == SettingsForm4.difficulty && Config.zoneId == SettingsForm4.startSpeed) {
+                if (Actor2.getLocalPlayer().tileX == SettingsForm4.maxEnemies && Actor2.getLocalPlayer().tileY == SettingsForm4.spawnDelay) {
                     BotController.resetTask();
                 } else {
                     PacketSender.getInstance().sendByteV(3);
                     if (SettingsForm4.maxEnemies != -1 && SettingsForm4.spawnDelay != -1) {
                         Actor2.moveTo(SettingsForm4.maxEnemies, SettingsForm4.spawnDelay);
                     } else {
-                        SettingsForm4.maxEnemies = Actor2.currentPlayer().tileX;
-                        SettingsForm4.spawnDelay = Actor2.currentPlayer().tileY;
+                        SettingsForm4.maxEnemies = Actor2.getLocalPlayer().tileX;
+                        SettingsForm4.spawnDelay = Actor2.getLocalPlayer().tileY;
                     }
                     GameUtil.sleepMs(500L);
                 }
@@ -123,7 +123,7 @@ public class ClickTask extends BotController2 {
     }
 
     public void resetTarget() {
-        super.resetState();
+        super.reset();
         this.currentTarget = SettingsForm4.startSpeed;
         this.lastTargetId = SettingsForm4.difficulty;
     }

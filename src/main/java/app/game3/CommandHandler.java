@@ -239,7 +239,7 @@ public class CommandHandler {
         menuItems.addElement(new MenuItem(prefixGold + BotController.goldValue, 126));
         menuItems.addElement(new MenuItem(StringTable.labels[7], 1100068));
         
-        GameScreen.messageQueue.push(menuItems);
+        GameScreen.menuScene.setItems(menuItems);
     }
 
     // Submenu for forms and item lists
@@ -249,7 +249,7 @@ public class CommandHandler {
         menuItems.addElement(new MenuItem(labelHelpItem, 154));
         menuItems.addElement(new MenuItem(labelSettingsItem, 139));
         menuItems.addElement(new MenuItem(labelTradeItem, 138));
-        GameScreen.messageQueue.push(menuItems);
+        GameScreen.menuScene.setItems(menuItems);
     }
 
     // Level mode choices
@@ -258,7 +258,7 @@ public class CommandHandler {
         menuItems.addElement(new MenuItem(labelLevelLow, 1571));
         menuItems.addElement(new MenuItem(labelLevelMid, 1572));
         menuItems.addElement(new MenuItem(labelLevelHigh, 1573));
-        GameScreen.messageQueue.push(menuItems);
+        GameScreen.menuScene.setItems(menuItems);
     }
 
     public static void buildSettingsMenu() {
@@ -267,14 +267,14 @@ public class CommandHandler {
         menuItems.addElement(new MenuItem(prefixInterval + refreshInterval + "", 150));
         menuItems.addElement(new MenuItem(prefixResetFlag + (BotController.checkFlag ? labelOn : labelOff), 156));
         menuItems.addElement(new MenuItem(labelOptionFinal, 157));
-        GameScreen.messageQueue.push(menuItems);
+        GameScreen.menuScene.setItems(menuItems);
     }
 
     public static void buildChatMenu() {
         SyncVector menuItems = new SyncVector();
         menuItems.addElement(new MenuItem(labelOpenEntries, 1574));
         menuItems.addElement(new MenuItem(titleLevel + BotController.levelTotal, 1575));
-        GameScreen.messageQueue.push(menuItems);
+        GameScreen.menuScene.setItems(menuItems);
     }
 
     public static void buildDebugMenu() {
@@ -284,7 +284,7 @@ public class CommandHandler {
         menuItems.addElement(new MenuItem(labelDebugC, 1113));
         menuItems.addElement(new MenuItem(labelDebugD, 1114));
         menuItems.addElement(new MenuItem(labelDebugSave, 1115));
-        GameScreen.messageQueue.push(menuItems);
+        GameScreen.menuScene.setItems(menuItems);
     }
 
     private static void addLevelOptions() {
@@ -292,17 +292,17 @@ public class CommandHandler {
         menuItems.addElement(new MenuItem(labelSkillMenu, 132));
         menuItems.addElement(new MenuItem(labelSkillOne, 133));
         menuItems.addElement(new MenuItem(labelSkillTwo, 134));
-        GameScreen.messageQueue.push(menuItems);
+        GameScreen.menuScene.setItems(menuItems);
     }
 
     public boolean handleCommand(int commandId, Object data) {
         switch (commandId) {
             case 99: {// Navigate to player
-                Player2 playerTarget = Session.findPlayerOfKind(5);
+                Actor2 playerTarget = Session.findPlayerOfKind(5);
                 if (playerTarget != null && 
-                    (Math.abs(playerTarget.tileX - Player2.getLocalPlayer().tileX) > 22 || 
-                     Math.abs(playerTarget.tileY - Player2.getLocalPlayer().tileY) > 22)) {
-                    Player2.moveTo(playerTarget.tileX, playerTarget.tileY);
+                    (Math.abs(playerTarget.tileX - Actor2.getLocalPlayer().tileX) > 22 || 
+                     Math.abs(playerTarget.tileY - Actor2.getLocalPlayer().tileY) > 22)) {
+                    Actor2.moveTo(playerTarget.tileX, playerTarget.tileY);
                 }
                 Session.getState().setMode(4);
                 return true;
@@ -328,25 +328,25 @@ public class CommandHandler {
                     menuItems.addElement(new MenuItem(actionItem.name, 108, actionItem));
                 }
                 
-                GameScreen.messageQueue.push(menuItems);
+                GameScreen.menuScene.setItems(menuItems);
                 return true;
             }
 
             case 107: { // Start without a selected entry
-                BotController.startTask(-1, TextDefaults.defaultText);
+                BotController.startTask(-1, StringTable.defaultText);
                 BotController.sendMessage(labelNoTask);
                 return true;
             }
 
             case 108: { // Start the selected entry
-                BotController.startTask(((LevelData)data).flags, TextDefaults.defaultText);
+                BotController.startTask(((LevelData)data).flags, StringTable.defaultText);
                 return true;
             }
 
             case 109: {// Use a mission item
                 TimedItem missionItem = Session.findItemOfKind(3);
                 if (missionItem != null) {
-                    BotController.useItem(missionItem.info.itemId);
+                    BotController.useItem(missionItem.info.code);
                 }
                 return true;
             }
@@ -354,7 +354,7 @@ public class CommandHandler {
             case 110: {// Discard a mission item
                 TimedItem missionItem = Session.findItemOfKind(3);
                 if (missionItem != null) {
-                    BotController.dropItem(missionItem.info.itemId);
+                    BotController.dropItem(missionItem.info.code);
                 }
                 return true;
             }
@@ -373,19 +373,19 @@ public class CommandHandler {
                     MapSprite mapObject = (MapSprite)Session.mapSprites.elementAt(i);
                     if (!addedItems.contains(mapObject.info)) {
                         addedItems.addElement(mapObject.info);
-                        menuItems.addElement(new MenuItem(mapObject.info.label, 115, mapObject));
+                        menuItems.addElement(new MenuItem(mapObject.info.caption, 115, mapObject));
                     }
                 }
                 
-                GameScreen.messageQueue.push(menuItems);
+                GameScreen.menuScene.setItems(menuItems);
                 return true;
             }
 
             case 115: { // Move to the object and activate it
                 MapSprite mapObject = (MapSprite)data;
                 if (mapObject != null) {
-                    if (Math.abs(mapObject.tileX - Player2.getLocalPlayer().tileX) > 22) {
-                        Player2.moveTo(mapObject.tileX, mapObject.tileY);
+                    if (Math.abs(mapObject.tileX - Actor2.getLocalPlayer().tileX) > 22) {
+                        Actor2.moveTo(mapObject.tileX, mapObject.tileY);
                     }
                     
                     PacketSender.getInstance().sendStringD(mapObject.info.scriptKey);
@@ -410,25 +410,25 @@ public class CommandHandler {
             }
 
             case 120: { // Interact with transport
-                Player2 transport = Session.findPlayerOfKind(13);
+                Actor2 transport = Session.findPlayerOfKind(13);
                 if (transport != null && 
-                    (Math.abs(transport.tileX - Player2.getLocalPlayer().tileX) > 22 || 
-                     Math.abs(transport.tileY - Player2.getLocalPlayer().tileY) > 22)) {
-                    Player2.moveTo(transport.tileX, transport.tileY);
+                    (Math.abs(transport.tileX - Actor2.getLocalPlayer().tileX) > 22 || 
+                     Math.abs(transport.tileY - Actor2.getLocalPlayer().tileY) > 22)) {
+                    Actor2.moveTo(transport.tileX, transport.tileY);
                 }
                 PacketSender.getInstance().openTransport();
                 return true;
             }
 
             case 121: { // Edit cy value
-                GameScreen.inputPanel.showInput(labelNoCy, new MenuItem(titleTextBox, 1211), 1);
-                GameScreen.inputPanel.field.setString(String.valueOf(BotController.cyValue));
+                GameScreen.inputPanel.show(labelNoCy, new MenuItem(titleTextBox, 1211), 1);
+                GameScreen.inputPanel.inputField.setText(String.valueOf(BotController.cyValue));
                 return true;
             }
 
             case 122: { // Edit cv value
-                GameScreen.inputPanel.showInput(keyTextEdit122, new MenuItem(titleTextBox, 1221), 1);
-                GameScreen.inputPanel.field.setString(String.valueOf(BotController.cvValue));
+                GameScreen.inputPanel.show(keyTextEdit122, new MenuItem(titleTextBox, 1221), 1);
+                GameScreen.inputPanel.inputField.setText(String.valueOf(BotController.cvValue));
                 return true;
             }
 
@@ -447,8 +447,8 @@ public class CommandHandler {
             case 124: { // Timer
                 BotController.timerEnabled = !BotController.timerEnabled;
                 if (BotController.timerEnabled) {
-                    GameScreen.inputPanel.showInput(keyTextEdit124, new MenuItem(titleTextBox, 1241), 0);
-                    GameScreen.inputPanel.field.setString(BotController.formatTimer());
+                    GameScreen.inputPanel.show(keyTextEdit124, new MenuItem(titleTextBox, 1241), 0);
+                    GameScreen.inputPanel.inputField.setText(BotController.formatTimer());
                 }
                 return true;
             }
@@ -465,8 +465,8 @@ public class CommandHandler {
             }
 
             case 126: {// Gold setting dialog
-                GameScreen.inputPanel.showInput(keyTextEdit126, new MenuItem(titleTextBox, 1261), 1);
-                GameScreen.inputPanel.field.setString(String.valueOf(BotController.goldValue));
+                GameScreen.inputPanel.show(keyTextEdit126, new MenuItem(titleTextBox, 1261), 1);
+                GameScreen.inputPanel.inputField.setText(String.valueOf(BotController.goldValue));
                 return true;
             }
 
@@ -482,28 +482,28 @@ public class CommandHandler {
             }
 
             case 131: { // Add levels options
-                if (Player2.getLocalPlayer().itemSlots[Session.slotIndex].tier > 1) {
+                if (Actor2.getLocalPlayer().items[Session.slotIndex].tier > 1) {
                     addLevelOptions();
                 } else {
-                    PacketSender.getInstance().sendItemCount(Session.slotIndex, 1);
+                    PacketSender.getInstance().sendSelectDefPos(Session.slotIndex, 1);
                 }
                 return true;
             }
 
             case 132: { // Add by one
-                PacketSender.getInstance().sendItemCount(Session.slotIndex, 1);
+                PacketSender.getInstance().sendSelectDefPos(Session.slotIndex, 1);
                 return true;
             }
 
 
             case 133: {// Input amount
-                GameScreen.inputPanel.showInput(keyTextEdit133, new MenuItem(titleTextBox, 1331), 1);
-                GameScreen.inputPanel.field.setString("");
+                GameScreen.inputPanel.show(keyTextEdit133, new MenuItem(titleTextBox, 1331), 1);
+                GameScreen.inputPanel.inputField.setText("");
                 return true;
             }
 
             case 134: { // Add by max amount
-                PacketSender.getInstance().sendItemCount(Session.slotIndex, Player2.getLocalPlayer().itemSlots[Session.slotIndex].tier);
+                PacketSender.getInstance().sendSelectDefPos(Session.slotIndex, Actor2.getLocalPlayer().items[Session.slotIndex].tier);
                 return true;
             }
 
@@ -528,9 +528,9 @@ public class CommandHandler {
             }
 
             case 137: { // Player seek handler
-                Player2 seekTarget = (Player2)Session.players.elementAt(Session.playerIndex);
-                Player2.moveTo(seekTarget.tileX, seekTarget.tileY);
-                Player2.getLocalPlayer().target = seekTarget;
+                Actor2 seekTarget = (Actor2)Session.players.elementAt(Session.playerIndex);
+                Actor2.moveTo(seekTarget.tileX, seekTarget.tileY);
+                Actor2.getLocalPlayer().target = seekTarget;
                 return true;
             }
 
@@ -556,56 +556,56 @@ public class CommandHandler {
 
 
             case 143: { // Designate slot as active pin
-                BotController.pinItem(Player2.getLocalPlayer().itemSlots[Session.slotIndex]);
+                BotController.pinItem(Actor2.getLocalPlayer().items[Session.slotIndex]);
                 return true;
             }
 
             case 144: { // Remove pin designation from slot
-                BotController.unpinItem(Player2.getLocalPlayer().itemSlots[Session.slotIndex]);
+                BotController.unpinItem(Actor2.getLocalPlayer().items[Session.slotIndex]);
                 return true;
             }
 
             case 145: { // Assign item to slot B pin array
-                BotController.pinSlot(BotController.slotsB, Player2.getLocalPlayer().itemSlots[Session.slotIndex].info.itemId);
+                BotController.pinSlot(BotController.slotIdsB, Actor2.getLocalPlayer().items[Session.slotIndex].info.code);
                 return true;
             }
 
             case 146: { // Remove pin from slot B pin array
-                BotController.unpinSlot(BotController.slotsB, Player2.getLocalPlayer().itemSlots[Session.slotIndex].info.itemId);
+                BotController.unpinSlot(BotController.slotIdsB, Actor2.getLocalPlayer().items[Session.slotIndex].info.code);
                 return true;
             }
 
             case 147: {// Assign item to slot A pin array
-                BotController.pinSlot(BotController.slotsA, Player2.getLocalPlayer().itemSlots[Session.slotIndex].info.itemId);
+                BotController.pinSlot(BotController.slotIdsA, Actor2.getLocalPlayer().items[Session.slotIndex].info.code);
                 return true;
             }
 
             case 148: { // Remove pin from slot A pin array
-                BotController.unpinSlot(BotController.slotsA, Player2.getLocalPlayer().itemSlots[Session.slotIndex].info.itemId);
+                BotController.unpinSlot(BotController.slotIdsA, Actor2.getLocalPlayer().items[Session.slotIndex].info.code);
                 return true;
             }
 
             case 149: { // Input thread count parameter
-                GameScreen.inputPanel.showInput(keyTextEdit149, new MenuItem(titleTextBox, 1491), 1);
-                GameScreen.inputPanel.field.setString("");
+                GameScreen.inputPanel.show(keyTextEdit149, new MenuItem(titleTextBox, 1491), 1);
+                GameScreen.inputPanel.inputField.setText("");
                 return true;
             }
 
             case 150: {// Interval input
-                GameScreen.inputPanel.showInput(keyTextEdit150, new MenuItem(titleTextBox, 15011), 1);
-                GameScreen.inputPanel.field.setString("");
+                GameScreen.inputPanel.show(keyTextEdit150, new MenuItem(titleTextBox, 15011), 1);
+                GameScreen.inputPanel.inputField.setText("");
                 return true;
             }
 
             case 151: { // Timer input
-                GameScreen.inputPanel.showInput(keyTextEdit151, new MenuItem(titleTextBox, 15111), 1);
-                GameScreen.inputPanel.field.setString("");
+                GameScreen.inputPanel.show(keyTextEdit151, new MenuItem(titleTextBox, 15111), 1);
+                GameScreen.inputPanel.inputField.setText("");
                 return true;
             }
 
             case 152: {// Rank input
-                GameScreen.inputPanel.showInput(keyTextEdit152, new MenuItem(titleTextBox, 15211), 1);
-                GameScreen.inputPanel.field.setString("");
+                GameScreen.inputPanel.show(keyTextEdit152, new MenuItem(titleTextBox, 15211), 1);
+                GameScreen.inputPanel.inputField.setText("");
                 return true;
             }
 
@@ -660,7 +660,7 @@ public class CommandHandler {
             }
 
             case 1113: {// Refresh and show inventory screen
-                BotController.inventoryScreen.refresh();
+                BotController.inventoryScreen.finish();
                 BotController.showScreen(BotController.inventoryScreen);
                 BotController.sendMessage(keyTaskE);
                 return true;
@@ -681,38 +681,38 @@ public class CommandHandler {
             }
 
             case 1181: { // Remove specific item from sequence array A
-                BotController.unpinSlot(BotController.slotsA, BotController.slotsA[Session.slotIndex]);
+                BotController.unpinSlot(BotController.slotIdsA, BotController.slotIdsA[Session.slotIndex]);
                 return true;
             }
 
             case 1182: { // Clear all items from sequence array A
-                BotController.clearSlots(BotController.slotsA);
+                BotController.clearSlots(BotController.slotIdsA);
                 return true;
             }
 
             case 1183: { // Mark item for sequence array A
-                BotController.pinSlot(BotController.slotsA, Player2.getLocalPlayer().itemSlots[Session.slotIndex].info.itemId);
+                BotController.pinSlot(BotController.slotIdsA, Actor2.getLocalPlayer().items[Session.slotIndex].info.code);
                 return true;
             }
 
             case 1191: { // Remove specific item from sequence array B
-                BotController.unpinSlot(BotController.slotsB, BotController.slotsB[Session.slotIndex]);
+                BotController.unpinSlot(BotController.slotIdsB, BotController.slotIdsB[Session.slotIndex]);
                 return true;
             }
 
             case 1192: { // Clear all items from sequence array B
-                BotController.clearSlots(BotController.slotsB);
+                BotController.clearSlots(BotController.slotIdsB);
                 return true;
             }
 
             case 1193: {// Mark item for sequence array B
-                BotController.pinSlot(BotController.slotsB, Player2.getLocalPlayer().itemSlots[Session.slotIndex].info.itemId);
+                BotController.pinSlot(BotController.slotIdsB, Actor2.getLocalPlayer().items[Session.slotIndex].info.code);
                 return true;
             }
 
             case 1211: { // Apply cy value
                 try {
-                    BotController.cyValue = Integer.parseInt(GameScreen.inputPanel.field.getString());
+                    BotController.cyValue = Integer.parseInt(GameScreen.inputPanel.inputField.getText());
                 } catch (Exception e) {}
                 GameScreen.clearDialogs();
                 return true;
@@ -725,21 +725,21 @@ public class CommandHandler {
 
             case 1221: { // Apply cv value
                 try {
-                    BotController.cvValue = Integer.parseInt(GameScreen.inputPanel.field.getString());
+                    BotController.cvValue = Integer.parseInt(GameScreen.inputPanel.inputField.getText());
                 } catch (Exception e) {}
                 GameScreen.clearDialogs();
                 return true;
             }
 
             case 1241: { // Assign timer name
-                BotController.setTimerName(GameScreen.inputPanel.field.getString());
+                BotController.setTimerName(GameScreen.inputPanel.inputField.getText());
                 GameScreen.clearDialogs();
                 return true;
             }
 
             case 1261: { // Update gold amount
                 try {
-                    BotController.goldValue = Integer.parseInt(GameScreen.inputPanel.field.getString());
+                    BotController.goldValue = Integer.parseInt(GameScreen.inputPanel.inputField.getText());
                 } catch (Exception e) {}
                 RecordStorage.writeText(keyGoldStore, String.valueOf(BotController.goldValue));
                 GameScreen.clearDialogs();
@@ -754,16 +754,16 @@ public class CommandHandler {
             case 1331: { // Send entered amount
                 int slotLevel = 0;
                 try {
-                    slotLevel = Integer.parseInt(GameScreen.inputPanel.field.getString());
+                    slotLevel = Integer.parseInt(GameScreen.inputPanel.inputField.getText());
                 } catch (Exception e) {}  
-                PacketSender.getInstance().sendItemCount(Session.slotIndex, slotLevel);
+                PacketSender.getInstance().sendSelectDefPos(Session.slotIndex, slotLevel);
                 GameScreen.clearDialogs();
                 return true;
             }
 
             case 1491: { // Apply thread count value
                 try {
-                    threadCount = Integer.parseInt(GameScreen.inputPanel.field.getString());
+                    threadCount = Integer.parseInt(GameScreen.inputPanel.inputField.getText());
                 } catch (Exception e) {}
                 GameScreen.clearDialogs();
                 new Thread(new Ticker(Session.findItemOfKind(3))).start();
@@ -792,19 +792,19 @@ public class CommandHandler {
             }
 
             case 1574: { // Repeat count input
-                GameScreen.inputPanel.showInput(keyTextEdit1574, new MenuItem("", 1577), 1);
-                GameScreen.inputPanel.field.setString("");
+                GameScreen.inputPanel.show(keyTextEdit1574, new MenuItem("", 1577), 1);
+                GameScreen.inputPanel.inputField.setText("");
                 return true;
             }
 
             case 1575: { // Level total input
-                GameScreen.inputPanel.showInput(titleLevel, new MenuItem("", 1576), 1);
-                GameScreen.inputPanel.field.setString("");
+                GameScreen.inputPanel.show(titleLevel, new MenuItem("", 1576), 1);
+                GameScreen.inputPanel.inputField.setText("");
                 return true;
             }
 
             case 1576: { // Store level value
-                BotController.levelTotal = Integer.parseInt(GameScreen.inputPanel.field.getString());
+                BotController.levelTotal = Integer.parseInt(GameScreen.inputPanel.inputField.getText());
                 BotController.sendMessage(prefixLevelStat + BotController.levelTotal);
                 RecordStorage.writeText(keyLevelTotal, String.valueOf(BotController.levelTotal));
                 GameScreen.clearDialogs();
@@ -812,7 +812,7 @@ public class CommandHandler {
             }
 
             case 1577: { // Initialize repeater task
-                BotController.repeatCount = Integer.parseInt(GameScreen.inputPanel.field.getString());
+                BotController.repeatCount = Integer.parseInt(GameScreen.inputPanel.inputField.getText());
                 Session.getState().setMode(38);
                 new Thread(new RepeatWorker(BotController.repeatCount)).start();
                 BotController.sendMessage(prefixTimerMessage + BotController.repeatCount + suffixSuffix);
@@ -822,7 +822,7 @@ public class CommandHandler {
 
             case 15011: { // Set tick interval
                 try { 
-                    refreshInterval = Long.parseLong(GameScreen.inputPanel.field.getString());
+                    refreshInterval = Long.parseLong(GameScreen.inputPanel.inputField.getText());
                 } catch (Exception ex) {}
                 GameScreen.clearDialogs();
                 return true;
@@ -830,7 +830,7 @@ public class CommandHandler {
 
             case 15111: {// Set timer duration
                 try {
-                    BotController.timerValue = Long.parseLong(GameScreen.inputPanel.field.getString());
+                    BotController.timerValue = Long.parseLong(GameScreen.inputPanel.inputField.getText());
                 } catch (Exception ex1) {}
                 RecordStorage.writeText(keyTimerStore, String.valueOf(BotController.timerValue));
                 GameScreen.clearDialogs();
@@ -838,133 +838,133 @@ public class CommandHandler {
             }
 
             case 15140: {
-                Player2.spawnDelay = 1;
+                Actor2.spawnDelay = 1;
                 return true;
             }
 
             case 15141: {
-                Player2.spawnDelay = 10;
+                Actor2.spawnDelay = 10;
                 return true;
             }
 
             case 15142: {
-                Player2.spawnDelay = 20;
+                Actor2.spawnDelay = 20;
                 return true;
             }
 
             case 15143: {
-                Player2.spawnDelay = 30;
+                Actor2.spawnDelay = 30;
                 return true;
             }
 
             case 15144: {
-                Player2.spawnDelay = 40;
+                Actor2.spawnDelay = 40;
                 return true;
             }
 
             case 15145: {
-                Player2.spawnDelay = 50;
+                Actor2.spawnDelay = 50;
                 return true;
             }
 
             case 15146: {
-                Player2.spawnDelay = 60;
+                Actor2.spawnDelay = 60;
                 return true;
             }
 
             case 15150: {
-                Player2.timeLimit = 1;
+                Actor2.timeLimit = 1;
                 return true;
             }
 
             case 15151: {
-                Player2.timeLimit = 10;
+                Actor2.timeLimit = 10;
                 return true;
             }
 
             case 15152: {
-                Player2.timeLimit = 30;
+                Actor2.timeLimit = 30;
                 return true;
             }
 
             case 15153: {
-                Player2.timeLimit = 50;
+                Actor2.timeLimit = 50;
                 return true;
             }
 
             case 15154: {
-                Player2.timeLimit = 70;
+                Actor2.timeLimit = 70;
                 return true;
             }
 
             case 15161: {
-                Player2.difficulty = 1;
+                Actor2.difficulty = 1;
                 return true;
             }
 
             case 15162: {
-                Player2.difficulty = 2;
+                Actor2.difficulty = 2;
                 return true;
             }
 
             case 15163: {
-                Player2.difficulty = 3;
+                Actor2.difficulty = 3;
                 return true;
             }
 
             case 15164: {
-                Player2.difficulty = 4;
+                Actor2.difficulty = 4;
                 return true;
             }
 
             case 15165: {
-                Player2.difficulty = 5;
+                Actor2.difficulty = 5;
                 return true;
             }
 
             case 15166: {
-                Player2.difficulty = 6;
+                Actor2.difficulty = 6;
                 return true;
             }
 
             case 15167: {
-                Player2.difficulty = 7;
+                Actor2.difficulty = 7;
                 return true;
             }
 
             case 15174: {
-                Player2.startLives = 5;
+                Actor2.startLives = 5;
                 return true;
             }
 
             case 15175: {
-                Player2.startLives = 6;
+                Actor2.startLives = 6;
                 return true;
             }
 
             case 15176: {
-                Player2.startLives = 7;
+                Actor2.startLives = 7;
                 return true;
             }
 
             case 15177: {
-                Player2.startLives = 8;
+                Actor2.startLives = 8;
                 return true;
             }
 
             case 15178: {
-                Player2.startLives = 9;
+                Actor2.startLives = 9;
                 return true;
             }
 
             case 15179: {
-                Player2.startLives = 10;
+                Actor2.startLives = 10;
                 return true;
             }
 
             case 15211: {// Rank input
                 try {
-                    BotController.rankValue = Long.parseLong(GameScreen.inputPanel.field.getString());
+                    BotController.rankValue = Long.parseLong(GameScreen.inputPanel.inputField.getText());
                 } catch (Exception ex2) {}
                 RecordStorage.writeText(keyRankStore, String.valueOf(BotController.rankValue));
                 GameScreen.clearDialogs();

@@ -8,7 +8,7 @@ public final class Cursor {
     public int remaining = 3;
 
     static {
-        new StaticInitializer();
+        new SyncVector();
     }
 
     public Cursor(int centerX, int startY) {

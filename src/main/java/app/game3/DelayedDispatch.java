@@ -16,8 +16,8 @@ final class DelayedDispatch implements Runnable {
         Actor2 target = Session.findActor(13);
         int i = -1;
         if (target == null || target.type == 15) {
-            if (!(Config.mode == 99 || Config.mode == 103 || Config.mode == 134 || Config.mode == 135
-                    || Config.mode == 136 || Config.mode == 137))
+            if (!(Config.currentMap == 99 || Config.currentMap == 103 || Config.currentMap == 134 || Config.currentMap == 135
+                    || Config.currentMap == 136 || Config.currentMap == 137))
                 return;
             if ((i = BotController.indexOf(37)) < 0 && (i = BotController.indexOf(35)) < 0)
                 return;
@@ -27,7 +27,7 @@ final class DelayedDispatch implements Runnable {
                 Actor2.moveTo(target.posX, target.posY);
             }
         }
-        PacketSender.getInstance().sendBytePairJ(this.index, i);
+        PacketSender.getInstance().sendBytePair28(this.index, i);
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {

@@ -13,10 +13,10 @@ public final class FrameTicker extends GameHud {
         if (tickCount > 5) {
             if (MenuScreen.getStoredValue() >= 0) {
                 GameScreen.resetScreens();
-                GameScreen.gameState.show();
+                GameScreen.gameState.activate();
             } else {
                 GameScreen.resetScreens();
-                GameScreen.playerPanel.show();
+                GameScreen.playerPanel.activate();
             }
         }
         tickCount++;

@@ -23,7 +23,7 @@ public class GameHud {
         buttonWidth = 70 * CanvasGraphics.scale;
         buttonHeight = 22;
         hitZone = -1;
-        new Bootstrap();
+        new SyncVector();
     }
 
     public void activate() {
@@ -35,7 +35,7 @@ public class GameHud {
         GameScreen.currentScene = this;
         GameView.instance.setFullScreenMode(true);
     }public static void updateButtonHeight() {
-        if (GameScreen.hasPointerEvents) {
+        if (GameScreen.touchEnabled) {
             buttonHeight = 26;
             return;
         }
@@ -98,14 +98,14 @@ public class GameHud {
             UiPanels.drawHudSlots(g, null, Tooltip.current.item, null);
         } else if (TextEntry.getInstance().active) {
             UiPanels.drawHudSlots(g, TextEntry.getInstance().sendTimer, TextEntry.getInstance().pendingTimer, TextEntry.getInstance().refreshTimer);
-        } else if (GameScreen.activeDialog == null && !GameScreen.messageQueue.visible) {
+        } else if (GameScreen.activeDialog == null && !GameScreen.menuScene.active) {
             UiPanels.drawHudSlots(g, leftButtonTarget, centerButtonTarget, rightButtonTarget);
         }
 
         if (GameScreen.currentScene instanceof Session) {
             BitmapFont.fontNote.drawStringWithShadow(g, new StringBuilder(hudLabel1).append(Config.statusText).toString(), Config.overlayX + 5, Config.overlayY + 5, (int) 0, BitmapFont.fontError);
             BitmapFont.fontNote.drawStringWithShadow(g, new StringBuilder(hudLabel2).append(Config.detailText).toString(), Config.overlayX + 5, Config.overlayY + 15, (int) 0, BitmapFont.fontError);
-            BitmapFont.fontNote.drawStringWithShadow(g, new StringBuilder(hudLabel3).append(Actor2.getCurrent().value).append("/").append(Actor2.getCurrent().maxValue).toString(), Config.overlayX + 5, Config.overlayY + 25, (int) 0, BitmapFont.fontError);
+            BitmapFont.fontNote.drawStringWithShadow(g, new StringBuilder(hudLabel3).append(Actor2.getLocalPlayer().value).append("/").append(Actor2.getLocalPlayer().maxValue).toString(), Config.overlayX + 5, Config.overlayY + 25, (int) 0, BitmapFont.fontError);
         }
     }
 
@@ -161,12 +161,12 @@ public class GameHud {
         }
 
         if (GameScreen.activeDialog != null) {
-            if (GameScreen.activeDialog.centerItem != null &&
+            if (GameScreen.activeDialog.secondSprite != null &&
                     GameScreen.pointerInRect(GameScreen.screenWidth - buttonWidth >> 1,
                             GameScreen.screenHeight - buttonHeight - 5,
                             buttonWidth, buttonHeight + 10)) {
                 hitZone = 1;
-                if (target == GameScreen.activeDialog.centerItem &&
+                if (target == GameScreen.activeDialog.secondSprite &&
                         GameScreen.dragging &&
                         GameScreen.pointerDown) {
                     return true;

@@ -110,8 +110,8 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 		switch (eventCode) {
 			case 88813:
 				clearDialogs();
-				Card[] option2 = (Card[]) data;
-				PacketSender.getInstance().sendCardsAll(option2);
+				TimedItem[] option2 = (TimedItem[]) data;
+				PacketSender.getInstance().sendStringSelCards(option2);
 				break;
 
 			case 1700:
@@ -127,17 +127,17 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 						.getText());
 				activeDialog = null;
 				if (amount > 0
-						&& amount < Actor2.getInstance().items[item].max)
-					PacketSender.getInstance().sendByteInt(item,
+						&& amount < Actor2.getLocalPlayer().items[item].count)
+					PacketSender.getInstance().sendSelectDefPos(item,
 							amount);
 				else
 					showMessage(StringTable.msgBadItemAmount);
 				break;
 
 			case 88817:
-				if (Actor2.getInstance().selectedTarget != null) {
+				if (Actor2.getLocalPlayer().selectedTarget != null) {
 					PacketSender.getInstance().sendFourBytes((byte) 0,
-							Actor2.getInstance().selectedTarget.info.slotId,
+							Actor2.getLocalPlayer().selectedTarget.info.slotId,
 							menuScene.selectedIndex,
 							0);
 				} else
@@ -148,9 +148,9 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 
 			case 88822:
 				Tooltip.create("", 1,
-						Actor2.getInstance().selectedTarget);
+						Actor2.getLocalPlayer().selectedTarget);
 				PacketSender.getInstance().sendFourBytes((byte) 0,
-						Actor2.getInstance().selectedTarget.info.slotId,
+						Actor2.getLocalPlayer().selectedTarget.info.slotId,
 						menuScene.selectedIndex,
 						0);
 
@@ -158,9 +158,9 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 			case 88821:
 				final int selectedMenuEntry = ((Integer) data).intValue();
 				Tooltip.create("", 1,
-						Actor2.getInstance().selectedTarget);
+						Actor2.getLocalPlayer().selectedTarget);
 				PacketSender.getInstance().sendFourBytes((byte) 0,
-						Actor2.getInstance().selectedTarget.info.slotId,
+						Actor2.getLocalPlayer().selectedTarget.info.slotId,
 						selectedMenuEntry,
 						menuScene.selectedIndex);
 				break;
@@ -212,13 +212,13 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 				break;
 
 			case 16081:
-				PacketSender.getInstance().sendTwoStringsByte(
+				PacketSender.getInstance().sendStringFriendAndBye(
 						teamSlots.firstField.getText(),
 						teamSlots.secondField.getText(), (byte) 1);
 				clearDialogs();
 				break;
 			case 1608:
-				PacketSender.getInstance().sendTwoStringsByte(
+				PacketSender.getInstance().sendStringFriendAndBye(
 						teamSlots.firstField.getText(),
 						teamSlots.secondField.getText(), (byte) 0);
 				clearDialogs();
@@ -308,7 +308,7 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 
 			case 8880:
 				clearDialogs();
-				playerPanel.show();
+				playerPanel.activate();
 				break;
 
 			case 8882:
@@ -335,9 +335,9 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 				activeDialog = null;
 				break;
 			case 88814:
-				Card[] option1 = (Card[]) data;
+				TimedItem[] option1 = (TimedItem[]) data;
 				clearDialogs();
-				PacketSender.getInstance().sendCardArrayB(option1);
+				PacketSender.getInstance().sendItems20(option1);
 				break;
 			case 88828:
 				showMessage(StringTable.msgInvalidSpeed);
@@ -363,7 +363,7 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 				if (!amount3.equals(""))
 					try {
 						final int val = Integer.parseInt(amount3);
-						if (Actor2.getInstance().gold >= val && val >= 0)
+						if (Actor2.getLocalPlayer().gold >= val && val >= 0)
 							PacketSender.getInstance().sendIntAf(
 									val);
 						else
@@ -427,14 +427,14 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 				break;
 			case 88820:
 				final String[] options1 = (String[]) data;
-				if (Actor2.getInstance().selectedTarget == null)
+				if (Actor2.getLocalPlayer().selectedTarget == null)
 					return;
 				final Integer actionObj2 = new Integer(menuScene.selectedIndex);
 				if (options1.length <= 1) {
 					Tooltip.create("", 1,
-							Actor2.getInstance().selectedTarget);
+							Actor2.getLocalPlayer().selectedTarget);
 					PacketSender.getInstance().sendFourBytes((byte) 0,
-							Actor2.getInstance().selectedTarget.info.slotId,
+							Actor2.getLocalPlayer().selectedTarget.info.slotId,
 							actionObj2.intValue(), 0);
 				} else {
 					final SyncVector list = new SyncVector();
@@ -466,7 +466,7 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 				if (text.equals(""))
 					showMessage(StringTable.msgEnterText);
 				else
-					PacketSender.getInstance().sendStringWithByte(text);
+					PacketSender.getInstance().sendStringZeroByte(text, 0);
 				break;
 
 			case 8888:
@@ -611,7 +611,7 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 		screenHeight = GameView.instance.getScaledHeight();
 		halfScreenWidth = screenWidth / 2;
 		halfScreenHeight = screenHeight / 2;
-		isSpecialPlatform = System.getProperty(platformProperty).indexOf(platformMarker) == 0;
+		isSpecialPlatform = platformProperty.length() > 0 && System.getProperty(platformProperty) != null && System.getProperty(platformProperty).indexOf(platformMarker) == 0;
 
 		if (GameView.instance.hasPointerEvents()) {
 			touchEnabled = true;
@@ -729,10 +729,10 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 	}
 
 	public static void showNoticeText(String res) {
-		dialog.showTimer = 500;
+		dialog.timer = 500;
 		dialog.setup(res, null, null, null);
 		activeDialog = dialog;
-		dialog.active = true;
+		dialog.selected = true;
 	}
 
 	public static void clearDialogs() {
@@ -826,6 +826,30 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 
 	public static int frameCounter;
 
+	public static boolean flagJ;
+	public static boolean onMainMenu;
+	public static int marginY = 20;
+
+	// Hides the popup menu before an item action is sent.
+	public final void closeMenu() {
+		menuScene.active = false;
+	}
+
+	public final void handleBotStopped() {
+		BotController.currentTask = null;
+		showMessage(StringTable.botStoppedText);
+	}
+
+	// The connection dropped: back to the title menu with a message.
+	public final void handleDisconnect() {
+		paused = false;
+		clearDialogs();
+		if (currentScene != gameState && currentScene != menuSceneRef) {
+			gameState.activate();
+		}
+		showMessage(StringTable.disconnectedText);
+	}
+
 	public void resetGame() {
 		gameOverPending = false;
 		gameState.activate();
@@ -901,10 +925,10 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 	private static String bannerPath;
 
 	public static void showAlertText(String res) {
-		dialog.showTimer = 500;
+		dialog.timer = 500;
 		dialog.setup(res, null, null, null);
 		activeDialog = dialog;
-		dialog.active = true;
+		dialog.selected = true;
 	}
 
 	@Override
@@ -912,16 +936,16 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 		graphics.graphics = g;
 		try {
 			if (currentScene != null && !paused) {
-				currentScene.paint(graphics);
+				currentScene.render(graphics);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 			}
-			graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+			graphics.translate(-graphics.getOffsetX(), -graphics.getOffsetY());
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			Banner.paint(graphics);
 			if (activeDialog != null)
 				activeDialog.paint(graphics);
 			else if (menuScene.active)
-				menuScene.paintItems(graphics);
+				menuScene.paint(graphics);
 			Session.paintEffects(graphics);
 			if (countdownSeconds > 0)
 				showNoticeText(countdownPrefix + countdownSeconds + "");
@@ -971,10 +995,10 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 				}
 				if (currentScene != null) {
 					if (activeDialog != null)
-						activeDialog.update();
+						activeDialog.updateSprites();
 					else if (menuScene.active) {
-						menuScene.tick();
-						menuScene.update();
+						menuScene.updateScroll();
+						menuScene.updateInput();
 					}
 					if (!paused)
 						currentScene.onShow();
@@ -1481,7 +1505,7 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 	}
 
 	public static void sendReport(int reason) {
-		String url = menuUrlPrefix + GameMidlet.host + ":" + GameMidlet.port;
+		String url = menuUrlPrefix + GameMidlet.currentServer + ":" + GameMidlet.currentPort;
 		if (isSpecialPlatform) {
 			url += ((!soundOn) ? menuUrlSuffixOff : menuUrlSuffixOn);
 		}
@@ -1502,6 +1526,7 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 			img = Image.createImage(path);
 
 		} catch (final Exception ex13) {
+			img = Image.createRGBImage(new int[1], 1, 1, true); // art not shipped: a blank placeholder
 		}
 		return img;
 	}
@@ -1582,15 +1607,15 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 		dialog.setup(message, null, new MenuItem(
 				StringTable.closeLabel, instance, 8882, null), null);
 		activeDialog = dialog;
-		dialog.active = true;
+		dialog.selected = true;
 
 	}
 
 	public static void showBusyWait() {
-		dialog.showTimer = 500;
+		dialog.timer = 500;
 		dialog.setup(StringTable.waitMessage, null, null, null);
 		activeDialog = dialog;
-		dialog.active = true;
+		dialog.selected = true;
 
 	}
 
@@ -1681,7 +1706,7 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 			case -38:
 			case -1:
 				if (currentScene instanceof Session)
-					Actor2.getInstance();
+					Actor2.getLocalPlayer();
 				keyHeldFlags[2] = true;
 				keyPressedFlags[2] = true;
 
@@ -1690,7 +1715,7 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 			case -39:
 			case -2:
 				if (currentScene instanceof Session)
-					Actor2.getInstance();
+					Actor2.getLocalPlayer();
 				keyHeldFlags[8] = true;
 				keyPressedFlags[8] = true;
 
@@ -1698,7 +1723,7 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 
 			case -3:
 				if (currentScene instanceof Session)
-					Actor2.getInstance();
+					Actor2.getLocalPlayer();
 				keyHeldFlags[4] = true;
 				keyPressedFlags[4] = true;
 
@@ -1721,10 +1746,10 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 			case -5:
 			case 10:
 				if (currentScene instanceof Session)
-					Actor2.getInstance();
-				if (!Session.isLocked() && Actor2.getInstance().destination != null)
-					Actor2.moveTo(Actor2.getInstance().destination.tileX,
-							Actor2.getInstance().destination.tileY);
+					Actor2.getLocalPlayer();
+				if (!Session.isLocked() && Actor2.getLocalPlayer().destination != null)
+					Actor2.moveTo(Actor2.getLocalPlayer().destination.tileX,
+							Actor2.getLocalPlayer().destination.tileY);
 				keyHeldFlags[5] = true;
 				keyPressedFlags[5] = true;
 
@@ -1732,7 +1757,7 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 
 			case -4:
 				if (currentScene instanceof Session)
-					Actor2.getInstance();
+					Actor2.getLocalPlayer();
 				keyHeldFlags[6] = true;
 				keyPressedFlags[6] = true;
 

@@ -120,8 +120,8 @@ public class GameStartForm extends Form implements CommandListener {
                 final String name = (variant == 0) ? variantName1 : variantName2;
                 BotController.sendMessage(new StringBuilder(startMessagePrefix).append(name).append(")").toString());
                 BotController.sendNotice(new StringBuilder(infoPrefix).append(name).append(infoSeparator)
-                        .append(Config.hostName).append(infoMiddle).append(Actor2.localPlayer().posX).append(",")
-                        .append(Actor2.localPlayer().posY).append(")").toString());
+                        .append(Config.hostName).append(infoMiddle).append(Actor2.getLocalPlayer().posX).append(",")
+                        .append(Actor2.getLocalPlayer().posY).append(")").toString());
             }
         }
         Display.getDisplay(GameMidlet.instance).setCurrent(GameView.instance); // 返回游戏主页面

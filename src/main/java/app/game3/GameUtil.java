@@ -85,8 +85,8 @@ public class GameUtil {
 			return;
 		for(int idx = 0; idx < Session.timedItems.length; ++idx) {
 			TimedItem bag = Session.timedItems[idx];
-			if(bag.info.itemId == 490) {
-				PacketSender.getInstance().sendBytesShort(bag.kind, bag.bonus, 1);
+			if(bag.info.code == 490) {
+				PacketSender.getInstance().sendTwoBytesAndShort(bag.kind, bag.bonus, 1);
 				WaitGate.waitTwoSeconds();
 				Session.getCurrentMenu().refresh();
 			}
@@ -337,7 +337,7 @@ public class GameUtil {
 	public static boolean hasEntityWithId(int id) {
 		for (int i = 0; i < Session.sprites.size(); i++) {
 			Sprite object = (Sprite) Session.sprites.elementAt(i);
-			if ((object != null) && (object.info.itemId == id))
+			if ((object != null) && (object.info.code == id))
 			      return true;
 		}
 		return false;

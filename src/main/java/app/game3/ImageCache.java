@@ -20,8 +20,9 @@ public final class ImageCache {
 
 	// Decodes a scrambled string; the last two bytes hold a checksum, a mismatch yields "".
 	private static final String decodeString(byte[] enc) {
-		int len = enc.length - 2;
 		byte[] key = new byte[] {};
+		if (key.length == 0) return "";
+		int len = enc.length - 2;
 
 		byte[] dec = new byte[len];
 		for (int i = 0; i < len; ++i) {
@@ -80,7 +81,7 @@ public final class ImageCache {
 					img = new CachedImage();
 					imageCache.put(String.valueOf(id), img);
 				}
-				img.image = ImageDecoder.decode(RecordStorage.readBytes(storagePrefix.concat(
+				img.image = ImageLoader.createImage(RecordStorage.readBytes(storagePrefix.concat(
 
 				String.valueOf(id))));
 

@@ -12,7 +12,7 @@ public final class ItemDef {
     public boolean enabled;
 
     static {
-        new StaticInitializer();
+        new SyncVector();
     }
 
     public ItemDef(short code, byte category, byte row, String displayName, String title, byte tier, short price, short slot, boolean enabled) {

@@ -101,7 +101,7 @@ public final class ItemListEditor implements CommandListener {
 	}
 
 	public static boolean containsItem(String name) {
-		return items.contains(ImageDecoder.normalize(name));
+		return items.contains(ImageLoader.normalize(name));
 	}
 
 	private static void initStrings() {

@@ -56,7 +56,7 @@ public final class ItemListEditorSecond implements CommandListener {
 	}
 
 	public static boolean containsItem(String soundName) {
-		return items.contains(ImageDecoder.normalize(soundName));
+		return items.contains(ImageLoader.normalize(soundName));
 	}
 
 	private static void saveRecord(int slot, String value) {

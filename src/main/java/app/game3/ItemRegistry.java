@@ -4,7 +4,7 @@ public final class ItemRegistry {
     public static KeyValueMap registry = new KeyValueMap();
 
     static {
-        new StaticInitializer();
+        new SyncVector();
     }
 
     public static void register(ItemDef item) {

@@ -8,6 +8,6 @@ public final class Label {
     public int height;
 
     static {
-        new StaticInitializer();
+        new SyncVector();
     }
 }

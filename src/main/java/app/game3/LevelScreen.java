@@ -79,9 +79,9 @@ public final class LevelScreen extends BotController2 {
  public final void reset() {
   level = 0;
   wave = Actor2.getFrame(0);
-  super.resetState();
-  if (Config.isValidMap(Config.mapId))
-   lastTargetId = Config.mapId;
+  super.reset();
+  if (Config.isValidMap(Config.currentMap))
+   lastTargetId = Config.currentMap;
   else
    lastTargetId = 1;
  }
@@ -118,17 +118,17 @@ public final class LevelScreen extends BotController2 {
  }
 
  @Override
- public final void tick() {
+ protected void execute() {
   if (level > 20) {
    BotController.sendMessage(doneMessage);
    BotController.stop();
    return;
   } else {
-   if (isDead(Actor2.getCurrent())) {
+   if (isDead(Actor2.getLocalPlayer())) {
     cancelAttacks(false);
     return;
    }
-   if (Config.isValidMap(Config.mapId)) {
+   if (Config.isValidMap(Config.currentMap)) {
     if (wave == null) {
      BotController.sendMessage(new StringBuilder(levelStartMessage).append(
        level + 1).append(levelSuffix).toString());
@@ -154,8 +154,8 @@ public final class LevelScreen extends BotController2 {
      moveToIndex(currentTarget);
     }
    } else {
-    if (wave == null || Config.mapId != wave.height) {
-     if (Config.mapId != lastTargetId) {
+    if (wave == null || Config.currentMap != wave.height) {
+     if (Config.currentMap != lastTargetId) {
       if (!Config.isValidMap(lastTargetId))
        lastTargetId = 1;
       handleInput(lastTargetId, -2, -1, -1);

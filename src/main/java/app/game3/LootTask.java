@@ -10,7 +10,7 @@ public class LootTask extends BaseTask {
     private static int[] itemIdsB = new int[]{-1, '*', '3', '<', 'E', 'N', 'W'};
 
     public LootTask() {
-        init();
+        reset();
         this.actionCode = 0;
     }
 
@@ -27,7 +27,7 @@ public class LootTask extends BaseTask {
     }
 
     private static int findNearestTarget() {
-        TimedItem[] inventory = Actor2.currentPlayer().inventory;
+        TimedItem[] inventory = Actor2.getLocalPlayer().items;
         int total = 0;
         for (int j = 0; j < inventory.length; ++j) {
             TimedItem item;
@@ -73,9 +73,9 @@ public class LootTask extends BaseTask {
             switch (actor.state) {
                 case 9: {
                     if (actor.selector.value != 0) {
-                        if (Config.screen == 28) {
+                        if (Config.currentMap == 28) {
                             this.selectOption(-1);
-                            this.navigateTo(-1, this.isBlockedAt(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
+                            this.navigateTo(-1, this.buildFlags(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
                             return;
                         }
                         this.handleInput(28, -1, -1, -1);
@@ -88,27 +88,27 @@ public class LootTask extends BaseTask {
                 }
                 case 10: {
                     if (actor.option.value == 0) {
-                        if (Config.screen == 28) {
+                        if (Config.currentMap == 28) {
                             this.selectOption(-1);
-                            this.navigateTo(5, this.isBlockedAt(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
+                            this.navigateTo(5, this.buildFlags(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
                             return;
                         }
                         this.handleInput(28, -1, -1, -1);
                         return;
                     }
                     if (actor.option.value == 1) {
-                        if (Config.screen == 4) {
+                        if (Config.currentMap == 4) {
                             this.selectOption(-1);
-                            this.navigateTo(6, this.isBlockedAt(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
+                            this.navigateTo(6, this.buildFlags(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
                             return;
                         }
                         this.handleInput(4, -1, -1, -1);
                         return;
                     }
                     if (actor.option.value != 2) break;
-                    if (Config.screen == 46) {
+                    if (Config.currentMap == 46) {
                         this.selectOption(-1);
-                        this.navigateTo(7, this.isBlockedAt(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
+                        this.navigateTo(7, this.buildFlags(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
                         return;
                     }
                     this.handleInput(46, -1, -1, -1);
@@ -116,9 +116,9 @@ public class LootTask extends BaseTask {
                 }
                 case 11: {
                     if (actor.option.value == 0) {
-                        if (Config.screen == 28) {
+                        if (Config.currentMap == 28) {
                             this.selectOption(-1);
-                            this.navigateTo(-1, this.isBlockedAt(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
+                            this.navigateTo(-1, this.buildFlags(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
                             return;
                         }
                         this.handleInput(28, -1, -1, -1);
@@ -137,9 +137,9 @@ public class LootTask extends BaseTask {
                     boolean fromEquipment;
                     int itemOrCost;
                     if (actor.option.value == 0) {
-                        if (Config.screen == 3) {
+                        if (Config.currentMap == 3) {
                             this.selectOption(-1);
-                            this.navigateTo(-1, this.isBlockedAt(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
+                            this.navigateTo(-1, this.buildFlags(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
                             return;
                         }
                         this.handleInput(3, -1, -1, -1);
@@ -171,9 +171,9 @@ public class LootTask extends BaseTask {
                         }
                     }
                     if (targetItem == null) {
-                        if (Config.screen == 4) {
+                        if (Config.currentMap == 4) {
                             this.selectOption(itemOrCost);
-                            this.navigateTo(-1, this.isBlockedAt(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
+                            this.navigateTo(-1, this.buildFlags(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
                             return;
                         }
                         this.handleInput(4, -1, -1, -1);
@@ -192,7 +192,7 @@ public class LootTask extends BaseTask {
                         coinCost = Session.sizesC[targetItem.slot];
                     }
                     if (itemOrCost << 1 <= LootTask.findNearestTarget() && coinCost << 1 <= actor.coins) {
-                        if (Config.screen != 22) {
+                        if (Config.currentMap != 22) {
                             this.handleInput(22, -2, -1, -1);
                             return;
                         }
@@ -209,17 +209,17 @@ public class LootTask extends BaseTask {
                             Session.pendingBatch = new TimedItem[18];
                             int batchIndex = 0;
                             int collected = 0;
-                            for (int j = 0; j < actor.inventory.length && collected < itemOrCost; ++j) {
+                            for (int j = 0; j < actor.items.length && collected < itemOrCost; ++j) {
                                 TimedItem material;
-                                if ((material = actor.inventory[j]) == null || material.info.category != 26 || material.info.tier > 3)
+                                if ((material = actor.items[j]) == null || material.info.category != 26 || material.info.tier > 3)
                                     continue;
-                                actor.inventory[j] = null;
+                                actor.items[j] = null;
                                 Session.pendingBatch[batchIndex++] = material;
                                 collected += Session.weightsA[material.info.tier];
                             }
                             do {
                                 GameUtil.sleepMs(1000L);
-                                PacketSender.getInstance().sendCardsWithFlag(Session.pendingItem, Session.pendingBatch, false);
+                                PacketSender.getInstance().sendCheckSelArm(Session.pendingItem, Session.pendingBatch, false);
                                 WaitGate.waitAndCheckElapsed();
                             } while (Session.pendingBatch[0] != null);
                             ++attempt;
@@ -230,9 +230,9 @@ public class LootTask extends BaseTask {
                         WaitGate.waitBriefly();
                         return;
                     }
-                    if (Config.screen == 46) {
+                    if (Config.currentMap == 46) {
                         this.selectOption(1);
-                        this.navigateTo(-1, this.isBlockedAt(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
+                        this.navigateTo(-1, this.buildFlags(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
                         return;
                     }
                     this.handleInput(46, -1, -1, -1);
@@ -240,23 +240,23 @@ public class LootTask extends BaseTask {
                 }
                 case 13: {
                     if (actor.option.value == 0) {
-                        if (Config.screen == 4) {
+                        if (Config.currentMap == 4) {
                             this.selectOption(-1);
-                            this.navigateTo(-1, this.isBlockedAt(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
+                            this.navigateTo(-1, this.buildFlags(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
                             return;
                         }
                         this.handleInput(4, -1, -1, -1);
                         return;
                     }
                     code = actor.option.value == 1 ? 56 : (actor.option.value == 2 ? 0 : 73);
-                    if (Config.screen != code) {
-                        if (Config.screen != targetScreen) {
+                    if (Config.currentMap != code) {
+                        if (Config.currentMap != targetScreen) {
                             this.handleInput(targetScreen, -2, -1, -1);
                             return;
                         }
                         if (Session.speedLevel < 10 && actor.coins >= 300 * (10 - Session.speedLevel)) {
                             Session.setState(3, 0, 0);
-                            PacketSender.getInstance().sendBytesShort(7, 1, 10 - Session.speedLevel);
+                            PacketSender.getInstance().sendTwoBytesAndShort(7, 1, 10 - Session.speedLevel);
                             WaitGate.waitTwoSeconds();
                             return;
                         }
@@ -293,7 +293,7 @@ public class LootTask extends BaseTask {
                         BotController2.nearbyBlocks.removeAllElements();
                         BotController2.targetCandidates.removeAllElements();
                         BotController2.targetCandidates.addElement(target);
-                        PacketSender.getInstance().sendLists(BotController2.nearbyBlocks, BotController2.targetCandidates, 1);
+                        PacketSender.getInstance().sendEntriesAndActors(BotController2.nearbyBlocks, BotController2.targetCandidates, 1);
                         if (System.currentTimeMillis() - skill.lastUseTime < skill.cooldownMillis)
                             return;
                         skill.lastUseTime = System.currentTimeMillis();
@@ -308,22 +308,22 @@ public class LootTask extends BaseTask {
                         GameUtil.sleepMs(1000L);
                     }
                     if (actor.option.value == 0) {
-                        if (Config.screen == 29) {
+                        if (Config.currentMap == 29) {
                             this.selectOption(-1);
-                            this.navigateTo(-1, this.isBlockedAt(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
+                            this.navigateTo(-1, this.buildFlags(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
                             return;
                         }
                         this.handleInput(29, -1, -1, -1);
                         return;
                     }
                     if (actor.option.value == 1) {
-                        if (Config.screen == 29) {
+                        if (Config.currentMap == 29) {
                             if (BotController.countEmptyInventorySlots() > 1) {
                                 if (GameUtil.hasEntityWithId(212)) {
                                     this.selectOption(212);
                                     return;
                                 }
-                                this.goToRow(Config.stage);
+                                this.goToRow(Config.zoneId);
                             } else {
                                 BotController.sendMessage(dropItemSound);
                                 BotController.currentTask = null;
@@ -333,8 +333,8 @@ public class LootTask extends BaseTask {
                         return;
                     }
                     if (actor.option.value != 2) break;
-                    if (Config.screen == 40) {
-                        this.navigateTo(15, this.isBlockedAt(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
+                    if (Config.currentMap == 40) {
+                        this.navigateTo(15, this.buildFlags(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
                         this.selectOption(213);
                         return;
                     }
@@ -343,21 +343,21 @@ public class LootTask extends BaseTask {
                 }
                 case 15: {
                     if (actor.option.value == 0) {
-                        if (Config.screen == 63) {
+                        if (Config.currentMap == 63) {
                             this.selectOption(-1);
-                            this.navigateTo(-1, this.isBlockedAt(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
+                            this.navigateTo(-1, this.buildFlags(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
                             return;
                         }
                         this.handleInput(63, -1, -1, -1);
                         return;
                     }
-                    if (Config.screen != targetScreen) {
+                    if (Config.currentMap != targetScreen) {
                         this.handleInput(targetScreen, -2, -1, -1);
                         return;
                     }
                     Session.setState(nextState, 0, 0);
                     WaitGate.waitBriefly();
-                    BotController2.waitForClear();
+                    this.waitForClear();
                     return;
                 }
                 case 16: {
@@ -367,27 +367,27 @@ public class LootTask extends BaseTask {
                         GameUtil.sleepMs(1000L);
                     }
                     if (actor.option.value == 0) {
-                        if (Config.screen == 63) {
+                        if (Config.currentMap == 63) {
                             this.selectOption(-1);
-                            this.navigateTo(-1, this.isBlockedAt(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
+                            this.navigateTo(-1, this.buildFlags(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
                             return;
                         }
                         this.handleInput(63, -1, -1, -1);
                         return;
                     }
                     if (actor.option.value == 1) {
-                        if (Config.screen == 63) {
+                        if (Config.currentMap == 63) {
                             this.selectOption(-1);
-                            this.navigateTo(23, this.isBlockedAt(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
+                            this.navigateTo(23, this.buildFlags(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
                             return;
                         }
                         this.handleInput(63, -1, -1, -1);
                         return;
                     }
                     if (actor.option.value != 2) break;
-                    if (Config.screen == 47) {
+                    if (Config.currentMap == 47) {
                         this.selectOption(-1);
-                        this.navigateTo(24, this.isBlockedAt(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
+                        this.navigateTo(24, this.buildFlags(Actor2.anchorX, Actor2.anchorY, Actor2.anchorZ));
                         return;
                     }
                     this.handleInput(47, -1, -1, -1);

@@ -47,8 +47,8 @@ public final class MainMenu extends GameHud implements Callback {
     @Override
     public final void onShow() {
         super.onShow();
-        Session.tickCounter++;
-        if (Session.tickCounter > GameScreen.screenWidth * 3 + 100) Session.tickCounter = 100;
+        Session.scrollX++;
+        if (Session.scrollX > GameScreen.screenWidth * 3 + 100) Session.scrollX = 100;
         for (int i = 0; i < items.length; i++) {
             items[i].onTick();
         }
@@ -89,20 +89,20 @@ public final class MainMenu extends GameHud implements Callback {
 
     @Override
     public final void handleInput() {
-        if (GameScreen.keyPressed[2]) {
+        if (GameScreen.keyPressedFlags[2]) {
             selected--;
             if (selected < 0) {
                 selected = labels.length;
             }
             controller.centerOn(selected * controller.cellSize);
-        } else if (GameScreen.keyPressed[8]) {
+        } else if (GameScreen.keyPressedFlags[8]) {
             selected++;
             if (selected > labels.length) {
                 selected = 0;
             }
             controller.centerOn(selected * controller.cellSize);
         }
-        if (GameScreen.keyPressed[2] || GameScreen.keyPressed[8]) {
+        if (GameScreen.keyPressedFlags[2] || GameScreen.keyPressedFlags[8]) {
             GameScreen.clearPressFlags();
             for (int i = 0; i < items.length; i++) {
                 items[i].focused = false;
@@ -170,7 +170,7 @@ public final class MainMenu extends GameHud implements Callback {
     public final void render(CanvasGraphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        GameScreen.paint(graphics);
+        GameScreen.drawBackground(graphics);
         UiPanels.fillPanel(x, top, width, bottom, graphics);
         BitmapFont.fontCaption.drawString(graphics, StringTable.formTitle, GameScreen.halfScreenWidth, top + 10, 2);
         controller.configure(labels.length, 50, x, top + 25, width, bottom - 25, true,0);

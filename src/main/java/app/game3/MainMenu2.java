@@ -56,15 +56,15 @@ public final class MainMenu2 extends GameHud implements Callback {
 			GameScreen.loadLevel(Config.variant);
 		}
 		super.activate();
-		if (Session.currentCommand != null) {
-			Session.currentCommand = null;
+		if (Session.pendingCommand != null) {
+			Session.pendingCommand = null;
 		}
 		Config.variant = (byte) (System.currentTimeMillis() % 9L);
 		if (Config.variant == 5 || Config.variant == 6) {
 			Config.variant = 4;
 		}
 		Session.setActive(true);
-		Session.frameTicks = 100;
+		Session.scrollX = 100;
 		this.menuWidth = 170;
 		this.menuHeight = 175;
 		if (GameScreen.screenWidth == 128 || GameScreen.screenHeight <= 208) {
@@ -79,17 +79,17 @@ public final class MainMenu2 extends GameHud implements Callback {
 		this.rightButtonTarget = new MenuItem(titleText, GameScreen.instance, 8885, null);
 		this.leftButtonTarget = null;
 		this.selectedIndex = -1;
-		if (!GameScreen.hasPointerEvents) {
+		if (!GameScreen.touchEnabled) {
 			this.selectedIndex = 0;
 		}
-		if (GameScreen.hasPointerEvents && GameScreen.screenWidth >= 320) {
+		if (GameScreen.touchEnabled && GameScreen.screenWidth >= 320) {
 			this.rightButtonTarget.x = GameScreen.screenWidth / 2 + 88;
 		}
 		if (MainMenu2.startItem == null) {
-			MainMenu2.startItem = new MenuItem((GameScreen.hasPointerEvents ? "" : StringTable.defaultLabel), this, 1000, null);
-			MainMenu2.optionItem = new MenuItem((GameScreen.hasPointerEvents ? "" : StringTable.defaultLabel), this, 1001, null);
-			MainMenu2.backItem = new MenuItem((GameScreen.hasPointerEvents ? "" : StringTable.defaultLabel), this, 1002, null);
-			MainMenu2.extraItem = new MenuItem((GameScreen.hasPointerEvents ? "" : StringTable.defaultLabel), this, 1003, null);
+			MainMenu2.startItem = new MenuItem((GameScreen.touchEnabled ? "" : StringTable.defaultLabel), this, 1000, null);
+			MainMenu2.optionItem = new MenuItem((GameScreen.touchEnabled ? "" : StringTable.defaultLabel), this, 1001, null);
+			MainMenu2.backItem = new MenuItem((GameScreen.touchEnabled ? "" : StringTable.defaultLabel), this, 1002, null);
+			MainMenu2.extraItem = new MenuItem((GameScreen.touchEnabled ? "" : StringTable.defaultLabel), this, 1003, null);
 			MainMenu2.menuItems = new MenuItem[][] { { startItem, optionItem, backItem }, {extraItem, startItem, optionItem, backItem } };
 		}
 		if ((MainMenu2.userName != null && !MainMenu2.userName.equals("")) || !MainMenu2.pendingName.equals("")) {
@@ -97,12 +97,12 @@ public final class MainMenu2 extends GameHud implements Callback {
 		} else {
 			MainMenu2.menuLabels = new String[] { StringTable.newGameLabel, StringTable.optionsLabel, StringTable.exitLabel };// new game menu
 		}
-		GameScreen.messageQueue.menuSelection = 0;
+		GameScreen.menuScene.selectedIndex = 0;
 		GameMidlet.currentServer = GameMidlet.servers[0];
  
 		if (RecordStorage.readFirstByte(MainMenu2.slotKey) >= 0
 				&& RecordStorage.readFirstByte(MainMenu2.slotKey) < GameMidlet.servers.length) {
-			GameScreen.messageQueue.menuSelection = RecordStorage.readFirstByte(MainMenu2.slotKey);
+			GameScreen.menuScene.selectedIndex = RecordStorage.readFirstByte(MainMenu2.slotKey);
 			GameMidlet.currentServer = GameMidlet.servers[RecordStorage.readFirstByte(MainMenu2.slotKey)];
 		}
 		if (RecordStorage.readText(MainMenu2.idKey) == null) {
@@ -169,7 +169,7 @@ public final class MainMenu2 extends GameHud implements Callback {
 		if (!NetConnection.getInstance().isReady()) {
 			GameScreen.sendReport(5);
 		}
-		GameScreen.showWaitScreen();
+		GameScreen.showBusyWait();
 	}
 
 	@Override
@@ -180,12 +180,12 @@ public final class MainMenu2 extends GameHud implements Callback {
 				NetConnection.getInstance().onDisconnect();
 			}
 			final int index = actionId - 20000;
-			GameScreen.messageQueue.isShowingList = false;
+			GameScreen.menuScene.active = false;
 			GameMidlet.currentServer = GameMidlet.servers[index];
 			GameMidlet.currentPort = GameMidlet.serverPorts[index];
 			GameMidlet.currentRegion = GameMidlet.regions[index];
 			RecordStorage.writeByte(MainMenu2.slotKey, index);
-			GameScreen.messageQueue.menuSelection = index; //changes menu
+			GameScreen.menuScene.selectedIndex = index; //changes menu
 			return;
 		}
 		switch (actionId) {
@@ -206,7 +206,7 @@ public final class MainMenu2 extends GameHud implements Callback {
 													new MenuItem(StringTable.cancelLabel, GameScreen.instance, 8882, null));
 				return;
 			}
-			GameScreen.menuScene.activate();
+			GameScreen.menuSceneRef.activate();
 			break;
 		}
 		case 1002: {
@@ -214,10 +214,10 @@ public final class MainMenu2 extends GameHud implements Callback {
 			for (int i = 0; i < GameMidlet.slotNames.length; ++i) {
 				vector.addElement(new MenuItem(GameMidlet.slotNames[i], this, 20000 + i, null));
 			}
-			GameScreen.messageQueue.setItems(vector);
+			GameScreen.menuScene.setItems(vector);
 			if (RecordStorage.readFirstByte(MainMenu2.slotKey) != -1 && 
-					!GameScreen.hasPointerEvents) {
-				GameScreen.messageQueue.menuSelection = GameMidlet.slotLevels[RecordStorage.readFirstByte(MainMenu2.slotKey)];
+					!GameScreen.touchEnabled) {
+				GameScreen.menuScene.selectedIndex = GameMidlet.slotLevels[RecordStorage.readFirstByte(MainMenu2.slotKey)];
 				return;
 			}
 			break;
@@ -251,7 +251,7 @@ public final class MainMenu2 extends GameHud implements Callback {
 		}
 		case 10004: {
 			GameScreen.activeDialog = null;
-			GameScreen.menuScene.activate();
+			GameScreen.menuSceneRef.activate();
 			return;
 		}
 		default:
@@ -268,6 +268,8 @@ public final class MainMenu2 extends GameHud implements Callback {
 		MainMenu2.serverPort = decodeString44(new byte[]{});
 		MainMenu2.userNameKey = decodeString44(new byte[]{});
 		MainMenu2.passwordKey = decodeString44(new byte[]{});
+		// the record-store names are hidden strings: left empty they would all name one store, so each takes its field's name
+		if (MainMenu2.slotKey.length() == 0) { MainMenu2.slotKey = "slotKey"; MainMenu2.idKey = "idKey"; MainMenu2.userNameKey = "userNameKey"; MainMenu2.passwordKey = "passwordKey"; }
 	}
 
 	@Override
@@ -279,8 +281,8 @@ public final class MainMenu2 extends GameHud implements Callback {
 		} else if (this.selectedIndex >= 0 && this.selectedIndex < MainMenu2.menuItems[1].length) {
 			this.centerButtonTarget = MainMenu2.menuItems[1][this.selectedIndex];
 		}
-		if (++Session.frameTicks > GameScreen.screenWidth * 3 + 100) {
-			Session.frameTicks = 100;
+		if (++Session.scrollX > GameScreen.screenWidth * 3 + 100) {
+			Session.scrollX = 100;
 		}
 		super.onShow();
 	}
@@ -295,7 +297,7 @@ public final class MainMenu2 extends GameHud implements Callback {
 		GameMidlet.currentPort = GameMidlet.serverPorts[selectedSlot];
 		GameMidlet.currentRegion = GameMidlet.regions[selectedSlot];
 		StringTable.loadStrings(0);
-		GameScreen.messageQueue.menuSelection = GameMidlet.slotLevels[selectedSlot];
+		GameScreen.menuScene.selectedIndex = GameMidlet.slotLevels[selectedSlot];
 
 	}
 
@@ -351,14 +353,14 @@ public final class MainMenu2 extends GameHud implements Callback {
 		g.setColor(0x000000);
 		g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
-		GameScreen.paint(g);
+		GameScreen.drawBackground(g);
 
 		g.drawImage(RegisterScreen.logoImage, GameScreen.halfScreenWidth
 				- RegisterScreen.logoImage.getWidth() / 2, this.menuY + 10
 				- RegisterScreen.logoImage.getHeight() / 2, 0);
 		 
-		if (!GameScreen.hasPointerEvents  && GameScreen.messageQueue.menuSelection == -1) {
-			GameScreen.messageQueue.menuSelection = 0;
+		if (!GameScreen.touchEnabled  && GameScreen.menuScene.selectedIndex == -1) {
+			GameScreen.menuScene.selectedIndex = 0;
 		}
 
 		final int rowY = this.menuY + 50;

@@ -51,7 +51,7 @@ public final class MapSprite extends Actor2 {
 		// If this sprite is the current menuScene, a marker tile goes above it before the body
 		// tile.
 		if (info.kind == 13) {
-			if (Actor2.getInstance().menuScene != null && Actor2.getInstance().menuScene.equals(this))
+			if (Actor2.getLocalPlayer().menuScene != null && Actor2.getLocalPlayer().menuScene.equals(this))
 				TileCache.drawTile(g, 988, screenX, screenY - spriteHeight - 1, 0, 33);
 
 			TileCache.drawTile(g, 1060, screenX, screenY, 0, 33);
@@ -61,7 +61,7 @@ public final class MapSprite extends Actor2 {
 			return;
 		}
 		if (info.kind == 31) {
-			if (Actor2.getInstance().menuScene != null && Actor2.getInstance().menuScene.equals(this))
+			if (Actor2.getLocalPlayer().menuScene != null && Actor2.getLocalPlayer().menuScene.equals(this))
 				TileCache.drawTile(g, 988, screenX, screenY - spriteHeight - 1, 0, 33);
 
 			TileCache.drawTile(g, 1291, screenX, screenY, 0, 33);
@@ -69,7 +69,7 @@ public final class MapSprite extends Actor2 {
 			return;
 		}
 		if (info.kind == 27) {
-			if (Actor2.getInstance().menuScene != null && Actor2.getInstance().menuScene.equals(this))
+			if (Actor2.getLocalPlayer().menuScene != null && Actor2.getLocalPlayer().menuScene.equals(this))
 				TileCache.drawTile(g, 988, screenX, screenY - spriteHeight - 1, 0, 33);
 
 			TileCache.drawTile(g, 1224, screenX, screenY, 0, 33);
@@ -114,7 +114,7 @@ public final class MapSprite extends Actor2 {
 		
 		// When selected, the caption sits 4 pixels higher (7 instead of 3) to clear the marker
 		// tile.
-		if (Actor2.getInstance().menuScene != null && Actor2.getInstance().menuScene.equals(this)) {
+		if (Actor2.getLocalPlayer().menuScene != null && Actor2.getLocalPlayer().menuScene.equals(this)) {
 			BitmapFont.fontNote.drawStringWithShadow(g, info.caption, screenX, screenY - spriteHeight - BitmapFont.fontMenu.getLineHeight() - 7, 2, BitmapFont.fontError);
 			TileCache.drawTile(g, 988, screenX, screenY - spriteHeight - 2, 0, 33);
 		} else
@@ -128,12 +128,12 @@ public final class MapSprite extends Actor2 {
 			byte[] spriteKinds = { -1, 9, 9, 10, 10, 11, 11 };
 			// At difficulty 9 or 10, painter.index 1..6 maps to info kinds 9, 9, 10, 10, 11, 11.
 			// Index 0 holds -1 and is excluded by index > 0.
-			if (Actor2.getInstance().difficulty >= 9 && Actor2.getInstance().difficulty <= 10 &&
-			    Actor2.getInstance().painter.index > 0 && spriteKinds[Actor2.getInstance().painter.index] == info.kind) {
-				if (Actor2.getInstance().soundPlayer != null) {
+			if (Actor2.getLocalPlayer().difficulty >= 9 && Actor2.getLocalPlayer().difficulty <= 10 &&
+			    Actor2.getLocalPlayer().painter.index > 0 && spriteKinds[Actor2.getLocalPlayer().painter.index] == info.kind) {
+				if (Actor2.getLocalPlayer().soundPlayer != null) {
 					// With a soundPlayer, overlay 62 is set only on its last step. Before that
 					// nothing is set and the check repeats on the next update.
-					if (Actor2.getInstance().soundPlayer != null && Actor2.getInstance().soundPlayer.position + 1 == Actor2.getInstance().soundPlayer.steps.length) {
+					if (Actor2.getLocalPlayer().soundPlayer != null && Actor2.getLocalPlayer().soundPlayer.position + 1 == Actor2.getLocalPlayer().soundPlayer.steps.length) {
 						overlay = Session.overlays[62];
 						itemFrame = 0;
 					}
@@ -145,11 +145,11 @@ public final class MapSprite extends Actor2 {
 				// Otherwise the session state byte is compared with this sprite's kind.
 				Session.updateSession();
 			    byte b = Session.readState();
-			    if (Actor2.getInstance().soundPlayer == null && b == info.kind) {
+			    if (Actor2.getLocalPlayer().soundPlayer == null && b == info.kind) {
 			        overlay = Session.overlays[57];
 			        itemFrame = 0;
-			    } else if (Actor2.getInstance().soundPlayer != null && b == info.kind) {
-			        if (Actor2.getInstance().soundPlayer.position + 1 == Actor2.getInstance().soundPlayer.steps.length)
+			    } else if (Actor2.getLocalPlayer().soundPlayer != null && b == info.kind) {
+			        if (Actor2.getLocalPlayer().soundPlayer.position + 1 == Actor2.getLocalPlayer().soundPlayer.steps.length)
 			            overlay = Session.overlays[62];
 			        else
 			            overlay = Session.overlays[57];

@@ -71,7 +71,7 @@ public final class MenuController {
 
     public final ChatLog addEntry(String label) {
         ChatLog entry = new ChatLog(label, 2);
-        if(!GameScreen.hasPointerEvents)
+        if(!GameScreen.touchEnabled)
             entry.appendText("" + StringTable.defaultText);
         entries.addElement(entry);
         return entry;

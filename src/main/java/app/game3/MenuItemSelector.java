@@ -3,7 +3,7 @@ package app.game3;
 /**
  * Action that uses the card in a given slot on targets.
  */
-public class MenuItemSelector extends ActionTask
+public class MenuItemSelector extends BotController2
 {
     public int slot;
     private static String prefix;
@@ -29,7 +29,7 @@ public class MenuItemSelector extends ActionTask
 
     public void setup(int selectedID, int itemID, int targetID)
     {
-        super.resetState();
+        super.reset();
         lastTargetId = itemID;
         currentTarget = targetID;
         slot = selectedID;
@@ -47,7 +47,7 @@ public class MenuItemSelector extends ActionTask
     }
 
     @Override
-    protected void update()
+    protected void execute()
     {
         if(isDead(Actor2.getLocalPlayer()))
         {
@@ -60,7 +60,7 @@ public class MenuItemSelector extends ActionTask
         {
             if(OptionsForm.soundEnabled)
             {
-                if(GameClock.currentCalendarField(11) == OptionsForm.startGold && GameClock.currentCalendarField(12) == OptionsForm.startHealth)
+                if(GameClock.currentCalendarField(11) == OptionsForm.startGold && GameClock.currentCalendarField(12) == OptionsForm.health)
                 {
                     if(GameClock.levelCategory() == 157)
                     {
@@ -71,7 +71,7 @@ public class MenuItemSelector extends ActionTask
                     BotController.setScene(BotController.menuScene);
                     return;
                 }
-                if(GameClock.currentCalendarField(11) == OptionsForm.startGold + 1 && GameClock.currentCalendarField(12) == OptionsForm.startHealth && GameClock.levelCategory() == 157)
+                if(GameClock.currentCalendarField(11) == OptionsForm.startGold + 1 && GameClock.currentCalendarField(12) == OptionsForm.health && GameClock.levelCategory() == 157)
                 {
                     GameClock.autoRelease = false;
                     GameClock.paused = true;
@@ -100,7 +100,7 @@ public class MenuItemSelector extends ActionTask
                 if(Actor2.lowHealth && BotController.isBagFull() && BotController.countEmptyInventorySlots() <= 5)
                     if(!Config.isLocked(Config.DEFAULT_X))
                     {
-                        ActionTask.waitForClear();
+                        this.waitForClear();
                         return;
                     }
                 searchTargets(-1);
@@ -110,7 +110,7 @@ public class MenuItemSelector extends ActionTask
                     handleMove(-1);
                 } else
                 {
-                    navigateTo(slot, isBlockedAt(Actor2.cellX, Actor2.cellY, Actor2.cellZ));
+                    navigateTo(slot, buildFlags(Actor2.cellX, Actor2.cellY, Actor2.cellZ));
                 }
             } else
             {

@@ -16,7 +16,7 @@ public final class MenuScreen extends GameHud implements Callback {
     public final void render(CanvasGraphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        GameScreen.paint(g);
+        GameScreen.drawBackground(g);
         UiPanels.fillPanel(this.panelX, this.panelY, this.panelWidth, this.panelHeight, g);
         g.setColor(UiPanels.borderColor);
         g.fillRoundRect(GameScreen.halfScreenWidth - BitmapFont.fontShadow.measureWidth(StringTable.titleText) / 2 - 12, this.panelY + 7, BitmapFont.fontShadow.measureWidth(StringTable.titleText) + 22, 24, 6, 6);
@@ -42,7 +42,7 @@ public final class MenuScreen extends GameHud implements Callback {
         }
 
         super.render(g);
-        UiPanels.drawHudSlots(g, this.leftItem, this.centerItem, this.rightItem);
+        UiPanels.drawHudSlots(g, this.leftButtonTarget, this.centerButtonTarget, this.rightButtonTarget);
     }
 
     @Override
@@ -66,10 +66,10 @@ public final class MenuScreen extends GameHud implements Callback {
 
     @Override
     public final void onShow() {
-        ++Session.idleTicks;
+        ++Session.scrollX;
         int limit = GameScreen.screenWidth * 3 + 100;
-        if (Session.idleTicks > limit) {
-            Session.idleTicks = 100;
+        if (Session.scrollX > limit) {
+            Session.scrollX = 100;
         }
 
         super.onShow();
@@ -77,11 +77,11 @@ public final class MenuScreen extends GameHud implements Callback {
 
     @Override
     public final void activate() {
-        Session.lastScreenHeight = GameScreen.screenHeight;
+        Session.savedScreenHeight = GameScreen.screenHeight;
         if (GameScreen.levelType == 2) {
             GameScreen.loadLevel(0);
         } else {
-            GameScreen.loadLevel(Config.screenVariant);
+            GameScreen.loadLevel(Config.variant);
         }
 
         super.activate();
@@ -89,13 +89,13 @@ public final class MenuScreen extends GameHud implements Callback {
             Session.pendingCommand = null;
         }
 
-        Config.screenVariant = (byte) (int) (System.currentTimeMillis() % 9L);
-        if (Config.screenVariant == 5 || Config.screenVariant == 6) {
-            Config.screenVariant = 4;
+        Config.variant = (byte) (int) (System.currentTimeMillis() % 9L);
+        if (Config.variant == 5 || Config.variant == 6) {
+            Config.variant = 4;
         }
 
         Session.setActive(true);
-        Session.idleTicks = 100;
+        Session.scrollX = 100;
         this.panelWidth = 170;
         this.panelHeight = 175;
         if (GameScreen.screenWidth == 128 || GameScreen.screenHeight <= 208) {
@@ -109,17 +109,17 @@ public final class MenuScreen extends GameHud implements Callback {
             this.panelY -= 10;
         }
 
-        this.centerItem = new MenuItem(GameScreen.hasPointerEvents ? "" : StringTable.centerLabel, this, 1000, null);
-        this.rightItem = new MenuItem(StringTable.rightLabel, GameScreen.instance, 8885, null);
+        this.centerButtonTarget = new MenuItem(GameScreen.touchEnabled ? "" : StringTable.centerLabel, this, 1000, null);
+        this.rightButtonTarget = new MenuItem(StringTable.rightLabel, GameScreen.instance, 8885, null);
         this.selectedIndex = -1;
-        if (!GameScreen.hasPointerEvents) {
+        if (!GameScreen.touchEnabled) {
             this.selectedIndex = 0;
         }
 
-        if (GameScreen.hasPointerEvents && GameScreen.screenWidth >= 320) {
-            this.centerItem.x = GameScreen.screenWidth / 2 - 35;
-            this.rightItem.x = GameScreen.screenWidth / 2 + 88;
-            this.centerItem.y = this.rightItem.y = GameScreen.screenHeight - 26;
+        if (GameScreen.touchEnabled && GameScreen.screenWidth >= 320) {
+            this.centerButtonTarget.x = GameScreen.screenWidth / 2 - 35;
+            this.rightButtonTarget.x = GameScreen.screenWidth / 2 + 88;
+            this.centerButtonTarget.y = this.rightButtonTarget.y = GameScreen.screenHeight - 26;
         }
 
     }
@@ -178,6 +178,6 @@ public final class MenuScreen extends GameHud implements Callback {
 
     static {
         initStrings();
-        new StaticInitializer();
+        new SyncVector();
     }
 }

@@ -164,7 +164,7 @@ public final class MessageQueue {
         int x = baseX;
         int y = GameScreen.screenHeight - 23;
         int w = GameScreen.screenWidth;
-        if (GameScreen.hasPointerEvents) {
+        if (GameScreen.touchEnabled) {
             if (GameScreen.screenWidth >= 450) {
                 x = 130;
                 w = GameScreen.screenWidth - x * 2;
@@ -179,7 +179,7 @@ public final class MessageQueue {
             return;
         }
         g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        if (GameScreen.hasPointerEvents) {
+        if (GameScreen.touchEnabled) {
             UiPanels.fillPanel(x, y - 4, w + 10, bannerHeight + 8, g);
         } else {
             g.setColor(0);

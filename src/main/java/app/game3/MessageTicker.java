@@ -16,7 +16,7 @@ public final class MessageTicker {
 	}
 
 	public static void tick() {
-		if (GameScreen.hasPointerEvents) {
+		if (GameScreen.touchEnabled) {
 			bannerHeight = 20;
 		}
 		if (state == 0) {
@@ -66,7 +66,7 @@ public final class MessageTicker {
 				scrollX = GameScreen.screenWidth;
 			} else {
 				current = null;
-				if (GameScreen.hasPointerEvents)
+				if (GameScreen.touchEnabled)
 					bannerHeight = 0;
 			}
 		}
@@ -160,7 +160,7 @@ public final class MessageTicker {
 		int width = GameScreen.screenWidth;
 		if (current != null) {
 			g.setClip(0, 0, width, GameScreen.screenHeight);
-			if (!GameScreen.hasPointerEvents) {
+			if (!GameScreen.touchEnabled) {
 				UiPanels.fillPanel(-6, -4, width + 10,
 						bannerHeight + 8, g);
 			} else {

@@ -35,8 +35,8 @@ public class MoveTask extends BotController2{
     }
 
     public void initMode(int mode){
-        resetState();
-        lastTargetId = Config.mapId;
+        reset();
+        lastTargetId = Config.currentMap;
         currentTarget = Config.zoneId;
         this.mode = mode;
     }
@@ -46,12 +46,12 @@ public class MoveTask extends BotController2{
         return new StringBuilder(labelPrefix).append(mode == 1 ? onLabel : offLabel).append(")").toString();
     }
     @Override
-    protected void runStep() {
-        if(isDead(Actor2.getSelf())){
+    protected void execute() {
+        if(isDead(Actor2.getLocalPlayer())){
             cancelAttacks(true);
             return;
         }
-        if(!Actor2.keepPosition || Config.mapId == lastTargetId && Config.zoneId == currentTarget){
+        if(!Actor2.keepPosition || Config.currentMap == lastTargetId && Config.zoneId == currentTarget){
             handleMove(mode);
         }else{
             handleInput(lastTargetId, currentTarget, -1,-1);

@@ -166,7 +166,7 @@ public final class NameListMenu implements CommandListener {
 	}
 
 	public static boolean hasName(String encoded) {
-		return names.contains(ImageDecoder.decode(encoded));
+		return names.contains(ImageLoader.normalize(encoded));
 	}
 
 	private static void initStrings() {

@@ -49,7 +49,7 @@ public class NameSyncWorker implements Runnable {
             if ((p = GameUtil.findPlayerByName(name)) != null) {
                 if ((value = RecordStore2.getValue(name)) == 5)
                     value = StringUtil.randomBetween(11, 120);
-                MenuController.getInstance().updateEntry(name, Actor2.getSelf().ownerName, String.valueOf(value));
+                MenuController.getInstance().updateEntry(name, Actor2.getLocalPlayer().ownerName, String.valueOf(value));
                 PacketSender.getInstance().sendTwoStrings(name, String.valueOf(value));
                 BotController.markSynced(name);
             }else{

@@ -243,7 +243,7 @@ public final class NetConnection {
 	}
 
 	public final void onDisconnect() {
-		GameState.instance.handleDisconnect();
+		GameScreen.instance.handleDisconnect();
 		this.closeStreams();
 	}
 

@@ -12,9 +12,9 @@ public final class PacketHandler {
                 case 0:
                     PacketStream data = input;
                     try {
-                        Player2 player;
+                        Actor2 player;
                         int playerSlot = data.getDataInput().readInt();
-                        if (Player2.getLocalPlayer().playerId == playerSlot)  player = Player2.getLocalPlayer();
+                        if (Actor2.getLocalPlayer().id == playerSlot)  player = Actor2.getLocalPlayer();
                         else player = Session.findPlayer(playerSlot);
                         if (player != null) {
                             player.timedItems = new TimedItem[5];
@@ -45,9 +45,9 @@ public final class PacketHandler {
                     PacketStream data2 = input;
                     try {
                         int playerSlot = data2.getDataInput().readInt();
-                       Player2 player;
-                        if (Player2.getLocalPlayer().playerId == playerSlot)
-                            player = Player2.getLocalPlayer();
+                       Actor2 player;
+                        if (Actor2.getLocalPlayer().id == playerSlot)
+                            player = Actor2.getLocalPlayer();
                         else
                             player = Session.findPlayer(playerSlot);
 

@@ -87,7 +87,7 @@ public final class PacketSender {
 			packet.close();
 		}
 
-		if (Actor2.getCurrent().slots[slot]!=null&&Actor2.getCurrent().slots[slot].info.category == 24) {
+		if (Actor2.getLocalPlayer().items[slot]!=null&&Actor2.getLocalPlayer().items[slot].info.category == 24) {
 			Session.getSession().refresh();
 			Banner.show("");
 		}
@@ -225,7 +225,7 @@ public final class PacketSender {
 
 			for (int i = 0; i < items.length; i++) {
 				if (items[i] != null
-						&& ((items[i].info.itemId == 455) || (items[i].info.itemId == 456) || (items[i].info.itemId == 457)))
+						&& ((items[i].info.code == 455) || (items[i].info.code == 456) || (items[i].info.code == 457)))
 					packet.getDataOutput().writeByte(items[i].bonus);
 			}
 
@@ -252,7 +252,7 @@ public final class PacketSender {
 			int count = 0;
 
 			for (int i = 0; i < items.length; i++) {
-				if (items[i] != null && items[i].info.itemId == 454) {
+				if (items[i] != null && items[i].info.code == 454) {
 					packet.getDataOutput().writeByte(items[i].bonus);
 					count++;
 				}
@@ -278,14 +278,14 @@ public final class PacketSender {
 			packet = new PacketStream((byte) 110);
 
 			for (int i = 0; i < items.length; i++) {
-				if (items[i] != null && (items[i].info.itemId == 10 || items[i].info.itemId == 11)) {
+				if (items[i] != null && (items[i].info.code == 10 || items[i].info.code == 11)) {
 					packet.getDataOutput().writeByte(items[i].bonus);
 					break;
 				}
 			}
 
 			for (int i = 0; i < items.length; i++) {
-				if (items[i] != null && (items[i].info.itemId == 455 || items[i].info.itemId == 456))
+				if (items[i] != null && (items[i].info.code == 455 || items[i].info.code == 456))
 					packet.getDataOutput().writeByte(items[i].bonus);
 			}
 
@@ -880,8 +880,8 @@ public final class PacketSender {
 			packet.getDataOutput().writeInt(GameScreen.screenWidth);
 			packet.getDataOutput().writeInt(GameScreen.screenHeight);
 			packet.getDataOutput().writeBoolean(TextInput.alphaUsed);
-			packet.getDataOutput().writeBoolean(GameScreen.hasPointerEvents);
-			packet.getDataOutput().writeUTF(System.getProperty(propertyKey));
+			packet.getDataOutput().writeBoolean(GameScreen.touchEnabled);
+			packet.getDataOutput().writeUTF(propertyKey.length() == 0 || System.getProperty(propertyKey) == null ? "" : System.getProperty(propertyKey));
 			packet.getDataOutput().writeByte(0);
 			packet.getDataOutput().writeInt(0);
 			packet.getDataOutput().writeByte(StringTable.languageCode);
@@ -904,7 +904,7 @@ public final class PacketSender {
 			packet.getDataOutput().writeUTF(third);
 			packet.getDataOutput().writeUTF("");
 			packet.getDataOutput().writeUTF("");
-			packet.getDataOutput().writeUTF(RecordStorage.readText(keyString));
+			packet.getDataOutput().writeUTF(RecordStorage.readText(keyString) == null ? "" : RecordStorage.readText(keyString));
 			packet.getDataOutput().writeByte(GameMidlet.platformId);
 			this.connection.enqueue(packet);
 			packet.close();
@@ -1075,7 +1075,7 @@ public final class PacketSender {
 		try {
 
 			packet = new PacketStream((byte) 74);
-			packet.getDataOutput().writeByte(Actor2.getCurrent().mode);
+			packet.getDataOutput().writeByte(Actor2.getLocalPlayer().mode);
 			this.connection.enqueue(packet);
 
 		} catch (Exception ex) {
@@ -2182,7 +2182,7 @@ public final class PacketSender {
 	}
 
 	// Mode 1 or 2 sends both lists; otherwise only the non-empty one is sent
-	public final void sendEntriesAndActors(ObjectList entries, ObjectList actors, int mode) {
+	public final void sendEntriesAndActors(SyncVector entries, SyncVector actors, int mode) {
 		PacketStream packet = null;
 		if (mode != 0) {
 			try {
@@ -2193,7 +2193,7 @@ public final class PacketSender {
 						packet = new PacketStream((byte) 73);
 					packet.getDataOutput().writeByte(entries.size());
 					for (int i = 0; i < entries.size(); i++) {
-						ListEntry entry = (ListEntry) entries.elementAt(i);
+						CardRef entry = (CardRef) entries.elementAt(i);
 						packet.getDataOutput().writeByte(entry.index);
 					}
 					for (int i = 0; i < actors.size(); i++) {
@@ -2206,7 +2206,7 @@ public final class PacketSender {
 				} else if (entries.size() > 0) {
 					packet = new PacketStream((byte) 60);
 					for (int i = 0; i < entries.size(); i++) {
-						ListEntry entry = (ListEntry) entries.elementAt(i);
+						CardRef entry = (CardRef) entries.elementAt(i);
 						packet.getDataOutput().writeByte(entry.index);
 					}
 				} else if (actors.size() > 0) {
@@ -2277,7 +2277,7 @@ public final class PacketSender {
 		}
 	}
 
-	public final void sendActorIds(ObjectList actors) {
+	public final void sendActorIds(SyncVector actors) {
 		PacketStream packet = null;
 		try {
 			packet = new PacketStream((byte) 25);
@@ -2301,7 +2301,7 @@ public final class PacketSender {
 		propertyKey = decodeString(new byte[]{});
 		keyString = decodeString(new byte[]{});
 		errorMessage = decodeString(new byte[]{});
-		new ObjectList();
+		new SyncVector();
 	}
 
 	// Decodes an encoded string literal; the last two bytes hold a checksum, a mismatch yields ""
@@ -2344,4 +2344,183 @@ public final class PacketSender {
 		return result;
 	}
 
+
+	// Combat mode (0 peace, 3 fight): group -28, sub-command -100.
+	public final void sendByteV(int mode) {
+		PacketStream packet = null;
+		try {
+			packet = buildPacketB((byte) -100);
+			packet.getDataOutput().writeByte(mode);
+			this.connection.enqueue(packet);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			packet.close();
+		}
+	}
+
+	// Targets a monster by its object id: group -28, sub-command -98.
+	public final void sendTarget(short objectId) {
+		PacketStream packet = null;
+		try {
+			packet = buildPacketB((byte) -98);
+			packet.getDataOutput().writeShort(objectId);
+			this.connection.enqueue(packet);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			packet.close();
+		}
+	}
+
+	// Targets a character by id: group -28, sub-command -96.
+	public final void sendTargetId(int actorId) {
+		PacketStream packet = null;
+		try {
+			packet = buildPacketB((byte) -96);
+			packet.getDataOutput().writeInt(actorId);
+			this.connection.enqueue(packet);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			packet.close();
+		}
+	}
+
+	// Asks a player for a battle: group -28, sub-command -86.
+	public final void sendTargetRequest(int playerId) {
+		PacketStream packet = null;
+		try {
+			packet = buildPacketB((byte) -86);
+			packet.getDataOutput().writeInt(playerId);
+			this.connection.enqueue(packet);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			packet.close();
+		}
+	}
+
+	// An action on the viewed player: group -28, sub-command -84.
+	public final void sendIntJ(int playerId) {
+		PacketStream packet = null;
+		try {
+			packet = buildPacketB((byte) -84);
+			packet.getDataOutput().writeInt(playerId);
+			this.connection.enqueue(packet);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			packet.close();
+		}
+	}
+
+	// Revives a party member: group -28, sub-command -83.
+	public final void sendRevive(int playerId) {
+		PacketStream packet = null;
+		try {
+			packet = buildPacketB((byte) -83);
+			packet.getDataOutput().writeInt(playerId);
+			this.connection.enqueue(packet);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			packet.close();
+		}
+	}
+
+	// Repeats the last action: group -28, sub-command -81.
+	public final void sendRepeatAction() {
+		PacketStream packet = null;
+		try {
+			packet = buildPacketB((byte) -81);
+			this.connection.enqueue(packet);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			packet.close();
+		}
+	}
+
+	// Confirms the turn of a battle: group -28, sub-command -80.
+	public final void sendTurnConfirm() {
+		PacketStream packet = null;
+		try {
+			packet = buildPacketB((byte) -80);
+			this.connection.enqueue(packet);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			packet.close();
+		}
+	}
+
+	// Opens the transport at the player: group -28, sub-command -77.
+	public final void openTransport() {
+		PacketStream packet = null;
+		try {
+			packet = buildPacketB((byte) -77);
+			this.connection.enqueue(packet);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			packet.close();
+		}
+	}
+
+	// Joins: group -28, sub-command -76.
+	public final void sendSignalJoin() {
+		PacketStream packet = null;
+		try {
+			packet = buildPacketB((byte) -76);
+			this.connection.enqueue(packet);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			packet.close();
+		}
+	}
+
+	// Asks for an item category: group -28, sub-command -75.
+	public final void sendByteX(byte category) {
+		PacketStream packet = null;
+		try {
+			packet = buildPacketB((byte) -75);
+			packet.getDataOutput().writeByte(category);
+			this.connection.enqueue(packet);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			packet.close();
+		}
+	}
+
+	// A byte choice: group -28, sub-command -74.
+	public final void sendByteK(int choice) {
+		PacketStream packet = null;
+		try {
+			packet = buildPacketB((byte) -74);
+			packet.getDataOutput().writeByte(choice);
+			this.connection.enqueue(packet);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			packet.close();
+		}
+	}
+
+	// A name and a number: group -28, sub-command -73.
+	public final void sendStringInt(String name, int value) {
+		PacketStream packet = null;
+		try {
+			packet = buildPacketB((byte) -73);
+			packet.getDataOutput().writeUTF(name);
+			packet.getDataOutput().writeInt(value);
+			this.connection.enqueue(packet);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			packet.close();
+		}
+	}
 }

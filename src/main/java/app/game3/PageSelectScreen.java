@@ -30,7 +30,7 @@ public final class PageSelectScreen extends GameHud implements Callback {
   private MenuItem pageButton;
 
   static {
-    new Bootstrap();
+    new SyncVector();
   }
 
   public PageSelectScreen() {
@@ -49,7 +49,7 @@ public final class PageSelectScreen extends GameHud implements Callback {
     originY = GameScreen.halfScreenHeight - (itemHeight >> 1) + 10;
     // Larger touch layout; narrower screens below 320 use a small gap so the three cells still
     // fit.
-    if (GameScreen.hasPointerEvents && GameScreen.screenWidth > 200) {
+    if (GameScreen.touchEnabled && GameScreen.screenWidth > 200) {
       itemWidth = 74;
       itemGap = 25;
       itemHeight = 110;
@@ -67,12 +67,12 @@ public final class PageSelectScreen extends GameHud implements Callback {
     rightButtonTarget = new MenuItem(StringTable.nextLabel, this, 1001, null);
     leftButtonTarget = pageButton;
     // Touch devices have no soft keys for select; they select by tapping a slot.
-    if (GameScreen.hasPointerEvents) {
+    if (GameScreen.touchEnabled) {
       centerButtonTarget = null;
       leftButtonTarget = null;
     }
 
-    if (GameScreen.hasPointerEvents && GameScreen.screenWidth >= 320) {
+    if (GameScreen.touchEnabled && GameScreen.screenWidth >= 320) {
       rightButtonTarget.x = GameScreen.screenWidth / 2 + 88;
       rightButtonTarget.y = GameScreen.screenHeight - 26;
     }
@@ -127,8 +127,8 @@ public final class PageSelectScreen extends GameHud implements Callback {
   @Override
   public final void onShow() {
     // Wraps the shared tick counter to keep it bounded relative to screen width.
-    if (++Session.tickCount > GameScreen.screenWidth * 3 + 100) {
-      Session.tickCount = 100;
+    if (++Session.scrollX > GameScreen.screenWidth * 3 + 100) {
+      Session.scrollX = 100;
     }
 
     // A tap opens the slot 5 frames later, so the highlight is visible before the request is sent.
@@ -198,7 +198,7 @@ public final class PageSelectScreen extends GameHud implements Callback {
 
   @Override
   public final void render(CanvasGraphics g) {
-    GameScreen.paint(g);
+    GameScreen.drawBackground(g);
 
     for (int idx = 0; idx < 3; idx++) {
       if (selected == idx) {
@@ -237,7 +237,7 @@ public final class PageSelectScreen extends GameHud implements Callback {
         }
 
         int centerX = originX + idx * (itemWidth + itemGap) + itemWidth / 2;
-        if (!GameScreen.hasPointerEvents) {
+        if (!GameScreen.touchEnabled) {
           int baseY = originY + itemHeight / 2 + 16;
           // Layers draw in order 4, 2, 3, 1, so set 1 ends on top; offsets come from row 0 of
           // spriteOffsets.

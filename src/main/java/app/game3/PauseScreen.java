@@ -18,9 +18,9 @@ public class PauseScreen extends BotController2 {
 	 * Запоминает текущую карту и позицию как цель.
 	 */
 	PauseScreen() {
-		super.resetState();
-		lastTargetId = Config.mapId;
-		currentTarget = Config.positionId;
+		super.reset();
+		lastTargetId = Config.currentMap;
+		currentTarget = Config.zoneId;
 	}
 
 	@Override
@@ -29,17 +29,17 @@ public class PauseScreen extends BotController2 {
    }
 
    @Override
-   protected void tick() {
-      if (BotController2.isDead(Actor2.getCurrent())) {
-         BotController2.cancelAttacks(false);
+   protected void execute() {
+      if (BotController2.isDead(Actor2.getLocalPlayer())) {
+         this.cancelAttacks(false);
          return;
       }
-      if (lastTargetId == Config.mapId && currentTarget == Config.positionId) {
+      if (lastTargetId == Config.currentMap && currentTarget == Config.zoneId) {
          if (Session.running) {
             Session.getState().counter = 0;
             TimedItem[] items = new TimedItem[12];
             Session.items = items;
-            PacketSender.getInstance().sendIntWithCards(0, items);
+            PacketSender.getInstance().sendIntWithItems(0, items);
             Session.getState().phase = 1;
             // ждём подтверждения первой фазы
             while (true) {
@@ -68,7 +68,7 @@ public class PauseScreen extends BotController2 {
             }
          }
       } else {
-         BotController2.handleInput(lastTargetId, currentTarget, -1, -1);
+         this.handleInput(lastTargetId, currentTarget, -1, -1);
       }
    }
 

@@ -71,7 +71,7 @@ public final class RecordStorage {
         try {
             writeBytes(storeName, text.getBytes(charset));
         } catch (Exception ex) {
-            ex.printStackTrace();
+            writeBytes(storeName, text.getBytes()); // unknown (hidden) charset: the default one, as readText falls back to
         }
     }
 

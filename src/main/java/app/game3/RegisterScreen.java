@@ -70,61 +70,61 @@ final public class RegisterScreen extends GameHud implements Callback {
         this.pendingName = "";
         instance = this;
         this.registerMode = false;
-        World.levelIndex = (byte)(System.currentTimeMillis() % 9);
-        if (World.levelIndex == 5 || World.levelIndex == 6) {
-            World.levelIndex = 4;
+        Config.variant = (byte)(System.currentTimeMillis() % 9);
+        if (Config.variant == 5 || Config.variant == 6) {
+            Config.variant = 4;
         }
-        Stage.setActive(true);
-        Stage.scrollX = 100;
-        if (Engine.screenHeight > 200) {
-            this.panelHeight = Engine.halfScreenHeight - 80;
+        Session.setActive(true);
+        Session.scrollX = 100;
+        if (GameScreen.screenHeight > 200) {
+            this.panelHeight = GameScreen.halfScreenHeight - 80;
         } else {
-            this.panelHeight = Engine.halfScreenHeight - 65;
+            this.panelHeight = GameScreen.halfScreenHeight - 65;
         }
         this.currentY = -50;
-        this.targetY = Engine.screenWidth - 30;
+        this.targetY = GameScreen.screenWidth - 30;
         if (this.targetY < 135) {
             this.targetY = 135;
         }
         if (this.targetY > 155) {
             this.targetY = 155;
         }
-        this.rowY = Engine.halfScreenHeight - GameHud.lineHeight - 5;
-        if (Engine.screenHeight <= 160) {
+        this.rowY = GameScreen.halfScreenHeight - GameHud.hudMargin - 5;
+        if (GameScreen.screenHeight <= 160) {
             this.rowY = 20;
         }
         this.nameField = new TextInput();
-        this.nameField.title = Texts.loginLabel;
-        this.nameField.left = Engine.halfScreenWidth - 77;
+        this.nameField.title = StringTable.loginLabel;
+        this.nameField.left = GameScreen.halfScreenWidth - 77;
         this.nameField.top = this.rowY;
         this.nameField.width = this.targetY;
-        this.nameField.height = GameHud.lineHeight + 2;
+        this.nameField.height = GameHud.hudMargin + 2;
         this.nameField.focused = true;
         this.nameField.setInputMode(3);
         TextInput.midlet = GameMidlet.instance;
         TextInput.engine = GameView.instance;
         this.confirmField = new TextInput();
-        this.confirmField.title = Texts.passwordLabel;
-        this.confirmField.left = Engine.halfScreenWidth - 77;
+        this.confirmField.title = StringTable.passwordLabel;
+        this.confirmField.left = GameScreen.halfScreenWidth - 77;
         this.confirmField.top = this.rowY += 35;
         this.confirmField.width = this.targetY;
-        this.confirmField.height = GameHud.lineHeight + 2;
+        this.confirmField.height = GameHud.hudMargin + 2;
         this.confirmField.focused = false;
         this.confirmField.setInputMode(2);
         this.passwordField = new TextInput();
-        this.passwordField.title = Texts.repeatPasswordLabel;
-        this.passwordField.left = Engine.halfScreenWidth - 77;
+        this.passwordField.title = StringTable.repeatPasswordLabel;
+        this.passwordField.left = GameScreen.halfScreenWidth - 77;
         this.passwordField.top = this.rowY += 35;
         this.passwordField.width = this.targetY;
-        this.passwordField.height = GameHud.lineHeight + 2;
+        this.passwordField.height = GameHud.hudMargin + 2;
         this.passwordField.focused = false;
         this.passwordField.setInputMode(2);
         this.emailField = new TextInput();
         this.emailField.title = emailLabel;
-        this.emailField.left = Engine.halfScreenWidth - 77;
+        this.emailField.left = GameScreen.halfScreenWidth - 77;
         this.emailField.top = this.rowY += 35;
         this.emailField.width = this.targetY;
-        this.emailField.height = GameHud.lineHeight + 2;
+        this.emailField.height = GameHud.hudMargin + 2;
         this.emailField.focused = false;
         this.emailField.setInputMode(3);
         this.showingPanel = true;
@@ -138,18 +138,18 @@ final public class RegisterScreen extends GameHud implements Callback {
             }
         }
         this.selectedIndex = 0;
-        this.startCommand = new MenuItem(Texts.okLabel, this, 2000, null);
-        this.toggleCommand = new MenuItem(Texts.toggleOffLabel, this, 2001, null);
-        this.registerCommand = new MenuItem(Texts.registerLabel, this, 2002, null);
-        new MenuItem(Texts.moreLabel, this, 2004, null);
+        this.startCommand = new MenuItem(StringTable.okLabel, this, 2000, null);
+        this.toggleCommand = new MenuItem(StringTable.toggleOffLabel, this, 2001, null);
+        this.registerCommand = new MenuItem(StringTable.registerLabel, this, 2002, null);
+        new MenuItem(StringTable.moreLabel, this, 2004, null);
         if (!this.registerMode) {
-            this.backCommand = new MenuItem(Texts.moreLabel, this, 2005, null);
+            this.backCommand = new MenuItem(StringTable.moreLabel, this, 2005, null);
             leftButtonTarget = this.backCommand;
         } else {
-            this.backCommand = new MenuItem(Texts.backLabel, this, 20051, null);
+            this.backCommand = new MenuItem(StringTable.backLabel, this, 20051, null);
             leftButtonTarget = this.backCommand;
         }
-        if (Engine.hasPointerEvents && Engine.screenWidth >= 320) {
+        if (GameScreen.touchEnabled && GameScreen.screenWidth >= 320) {
             centerButtonTarget = null;
             rightButtonTarget = this.startCommand;
         } else {
@@ -166,41 +166,41 @@ final public class RegisterScreen extends GameHud implements Callback {
         }
         this.currentY = -50;
         this.registerMode = false;
-        Stage.startY = Engine.screenHeight;
-        if (Engine.levelType == 2) {
-            Engine.loadLevel(0);
+        Session.savedScreenHeight = GameScreen.screenHeight;
+        if (GameScreen.levelType == 2) {
+            GameScreen.loadLevel(0);
         } else {
-            Engine.loadLevel(World.levelIndex);
+            GameScreen.loadLevel(Config.variant);
         }
         super.activate();
-        if (Stage.overlay != null) {
-            Stage.overlay = null;
+        if (Session.pendingCommand != null) {
+            Session.pendingCommand = null;
         }
-        if (Engine.messageQueue != null) {
-            Engine.messageQueue = new ScrollMenu();
+        if (GameScreen.menuScene != null) {
+            GameScreen.menuScene = new ScrollMenu();
         }
-        Engine.soundOn = false;
-        this.backCommand = new MenuItem(Texts.moreLabel, this, 2005, null);
+        GameScreen.soundOn = false;
+        this.backCommand = new MenuItem(StringTable.moreLabel, this, 2005, null);
         leftButtonTarget = this.backCommand;
-        Stage.queue.removeAllElements();
+        Session.queueMain.removeAllElements();
     }
 
     // Обработка ввода
     @Override
     public final void handleInput() {
-        if (Engine.keyPressedFlags[2]) {
+        if (GameScreen.keyPressedFlags[2]) {
             this.selectedIndex--;
             if (this.selectedIndex < 0) {
                 this.selectedIndex = 3;
             }
-        } else if (Engine.keyPressedFlags[8]) {
+        } else if (GameScreen.keyPressedFlags[8]) {
             this.selectedIndex++;
             if (this.selectedIndex > 3) {
                 this.selectedIndex = 0;
             }
         }
-        if (Engine.keyPressedFlags[2] || Engine.keyPressedFlags[8]) {
-            Engine.clearPressFlags();
+        if (GameScreen.keyPressedFlags[2] || GameScreen.keyPressedFlags[8]) {
+            GameScreen.clearPressFlags();
             if (this.selectedIndex == 1) {
                 this.nameField.focused = false;
                 this.confirmField.focused = true;
@@ -229,26 +229,26 @@ final public class RegisterScreen extends GameHud implements Callback {
                 }
             }
         }
-        if (Engine.pointerDown) {
-            if (Engine.pointerInRect(this.nameField.left, this.nameField.top, this.nameField.width, this.nameField.height)) {
+        if (GameScreen.pointerDown) {
+            if (GameScreen.pointerInRect(this.nameField.left, this.nameField.top, this.nameField.width, this.nameField.height)) {
                 this.selectedIndex = 0;
-            } else if (Engine.pointerInRect(this.confirmField.left, this.confirmField.top, this.confirmField.width, this.confirmField.height)) {
+            } else if (GameScreen.pointerInRect(this.confirmField.left, this.confirmField.top, this.confirmField.width, this.confirmField.height)) {
                 this.selectedIndex = 1;
             } else {
                 if (this.registerMode) {
-                    if (Engine.pointerInRect(this.passwordField.left, this.passwordField.top, this.passwordField.width, this.passwordField.height)) {
+                    if (GameScreen.pointerInRect(this.passwordField.left, this.passwordField.top, this.passwordField.width, this.passwordField.height)) {
                         this.selectedIndex = 2;
-                    } else if (Engine.pointerInRect(this.emailField.left, this.emailField.top, this.emailField.width, this.emailField.height)) {
+                    } else if (GameScreen.pointerInRect(this.emailField.left, this.emailField.top, this.emailField.width, this.emailField.height)) {
                         this.selectedIndex = 3;
                     }
-                } else if (Engine.pointerInRect(this.nameField.left - 20, Engine.halfScreenHeight + 40, 80, 20)) {
+                } else if (GameScreen.pointerInRect(this.nameField.left - 20, GameScreen.halfScreenHeight + 40, 80, 20)) {
                     this.showingPanel = !this.showingPanel;
                 }
                 this.selectedIndex = 2;
             }
         }
         super.handleInput();
-        Engine.clearPressFlags();
+        GameScreen.clearPressFlags();
     }
 
     // Обработка нажатий
@@ -271,20 +271,20 @@ final public class RegisterScreen extends GameHud implements Callback {
     public final void render(CanvasGraphics g) {
         int logoY;
         g.setColor(0);
-        g.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight);
-        Engine.paint(g);
+        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        GameScreen.drawBackground(g);
         logoY = this.nameField.top - 45;
-        if (Engine.screenHeight <= 220) {
+        if (GameScreen.screenHeight <= 220) {
             logoY += 5;
         }
-        if (Engine.activeDialog == null) {
+        if (GameScreen.activeDialog == null) {
             if (this.registerMode) {
-                UiPanels.fillPanel(Engine.halfScreenWidth - 85, this.nameField.top - 15, 170, 150, g);
+                UiPanels.fillPanel(GameScreen.halfScreenWidth - 85, this.nameField.top - 15, 170, 150, g);
             } else {
-                UiPanels.fillPanel(Engine.halfScreenWidth - 85, this.nameField.top - 15, 170, 90, g);
+                UiPanels.fillPanel(GameScreen.halfScreenWidth - 85, this.nameField.top - 15, 170, 90, g);
             }
-            if (Engine.screenHeight > 160 && logoImage != null) {
-                g.drawImage(logoImage, Engine.halfScreenWidth, logoY - 2, Graphics.HCENTER | Graphics.VCENTER);
+            if (GameScreen.screenHeight > 160 && logoImage != null) {
+                g.drawImage(logoImage, GameScreen.halfScreenWidth, logoY - 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             this.nameField.paint(g);
             this.confirmField.paint(g);
@@ -292,30 +292,30 @@ final public class RegisterScreen extends GameHud implements Callback {
                 this.passwordField.paint(g);
                 this.emailField.paint(g);
             }
-            g.setClip(0, 0, Engine.screenWidth, Engine.screenHeight);
-            if (Engine.screenWidth > 200) {
+            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+            if (GameScreen.screenWidth > 200) {
                 if (this.nameField.getText().equals("")) {
                     if (!this.nameField.focused) {
-                        BitmapFont.fontCaption.drawString(g, Texts.loginLabel, this.nameField.left + 5, this.nameField.top + 7, 0);
+                        BitmapFont.fontCaption.drawString(g, StringTable.loginLabel, this.nameField.left + 5, this.nameField.top + 7, 0);
                     } else {
-                        BitmapFont.fontError.drawString(g, Texts.loginLabel, this.nameField.left + 5, this.nameField.top + 7, 0);
+                        BitmapFont.fontError.drawString(g, StringTable.loginLabel, this.nameField.left + 5, this.nameField.top + 7, 0);
                     }
                 }
                 if (this.confirmField.getText().equals("")) {
                     if (!this.confirmField.focused) {
-                        BitmapFont.fontCaption.drawString(g, Texts.passwordLabel, this.confirmField.left + 5, this.confirmField.top + 7, 0);
+                        BitmapFont.fontCaption.drawString(g, StringTable.passwordLabel, this.confirmField.left + 5, this.confirmField.top + 7, 0);
                     } else {
-                        BitmapFont.fontError.drawString(g, Texts.passwordLabel, this.confirmField.left + 5, this.confirmField.top + 7, 0);
+                        BitmapFont.fontError.drawString(g, StringTable.passwordLabel, this.confirmField.left + 5, this.confirmField.top + 7, 0);
                     }
                 }
                 if (this.registerMode) {
                     if (this.passwordField.getText().equals("")) {
                         if (!this.passwordField.focused) {
-                            BitmapFont.fontCaption.drawString(g, Texts.repeatLabel, this.passwordField.left + 5, this.passwordField.top + 7, 0);
-                            BitmapFont.fontCaption.drawString(g, Texts.passwordLabel, this.passwordField.left + 50, this.passwordField.top + 7, 0);
+                            BitmapFont.fontCaption.drawString(g, StringTable.repeatLabel, this.passwordField.left + 5, this.passwordField.top + 7, 0);
+                            BitmapFont.fontCaption.drawString(g, StringTable.passwordLabel, this.passwordField.left + 50, this.passwordField.top + 7, 0);
                         } else {
-                            BitmapFont.fontError.drawString(g, Texts.repeatLabel, this.passwordField.left + 5, this.passwordField.top + 7, 0);
-                            BitmapFont.fontError.drawString(g, Texts.passwordLabel, this.passwordField.left + 50, this.passwordField.top + 7, 0);
+                            BitmapFont.fontError.drawString(g, StringTable.repeatLabel, this.passwordField.left + 5, this.passwordField.top + 7, 0);
+                            BitmapFont.fontError.drawString(g, StringTable.passwordLabel, this.passwordField.left + 50, this.passwordField.top + 7, 0);
                         }
                     }
                     if (this.emailField.getText().equals("")) {
@@ -328,27 +328,27 @@ final public class RegisterScreen extends GameHud implements Callback {
                 }
             } else {
                 if (this.nameField.getText().equals("")) {
-                    BitmapFont.fontCaption.drawString(g, Texts.loginShort, this.nameField.left - 35, this.nameField.top + 7, 0);
+                    BitmapFont.fontCaption.drawString(g, StringTable.loginShort, this.nameField.left - 35, this.nameField.top + 7, 0);
                 }
                 if (this.confirmField.getText().equals("")) {
-                    BitmapFont.fontCaption.drawString(g, Texts.passwordShort, this.confirmField.left - 35, this.confirmField.top + 7, 0);
+                    BitmapFont.fontCaption.drawString(g, StringTable.passwordShort, this.confirmField.left - 35, this.confirmField.top + 7, 0);
                 }
                 if (this.registerMode) {
-                    BitmapFont.fontCaption.drawString(g, Texts.repeatShort, this.passwordField.left - 35, this.passwordField.top - 1, 0);
-                    BitmapFont.fontCaption.drawString(g, Texts.passwordShort, this.passwordField.left - 35, this.passwordField.top + 13, 0);
+                    BitmapFont.fontCaption.drawString(g, StringTable.repeatShort, this.passwordField.left - 35, this.passwordField.top - 1, 0);
+                    BitmapFont.fontCaption.drawString(g, StringTable.passwordShort, this.passwordField.left - 35, this.passwordField.top + 13, 0);
                     BitmapFont.fontCaption.drawString(g, hintText, this.emailField.left - 35, this.emailField.top + 5, 0);
                 }
             }
         } else if (this.lines != null) {
             for (int i = 0; i < this.lines.length; ++i) {
-                BitmapFont.fontHint.drawStringWithShadow(g, this.lines[i], Engine.screenWidth / 2, this.nameField.top - 15 + i * 10, 2, BitmapFont.fontError);
+                BitmapFont.fontHint.drawStringWithShadow(g, this.lines[i], GameScreen.screenWidth / 2, this.nameField.top - 15 + i * 10, 2, BitmapFont.fontError);
             }
         }
         super.render(g);
     }
 
     private static void setSoundEnabled(boolean on) {
-        Engine.soundOn = on;
+        GameScreen.soundOn = on;
         RecordStorage.writeByte(soundKey, on ? 1 : 2);
     }
 
@@ -359,10 +359,10 @@ final public class RegisterScreen extends GameHud implements Callback {
 
     // Отправка данных регистрации
     private void submitRegistration(String login) {
-        GameMidlet.server = GameMidlet.servers[0];
-        Engine.showInfo(Texts.connectingText);
-        Engine.sendReport(3);
-        Engine.showInfo(Texts.registeringText);
+        GameMidlet.currentServer = GameMidlet.servers[0];
+        GameScreen.showInfo(StringTable.connectingText);
+        GameScreen.sendReport(3);
+        GameScreen.showInfo(StringTable.registeringText);
         PacketSender.getInstance().sendLoginInfo();
         PacketSender.getInstance().sendThreeStrings(login, this.confirmField.getText(), this.emailField.getText());
     }
@@ -412,8 +412,8 @@ final public class RegisterScreen extends GameHud implements Callback {
     // Обновление состояния
     @Override
     public final void onShow() {
-        if (++Stage.scrollX > Engine.screenWidth * 3 + 100) {
-            Stage.scrollX = 100;
+        if (++Session.scrollX > GameScreen.screenWidth * 3 + 100) {
+            Session.scrollX = 100;
         }
         this.nameField.onTick();
         this.confirmField.onTick();
@@ -424,7 +424,7 @@ final public class RegisterScreen extends GameHud implements Callback {
         if (this.panelHeight != this.currentY) {
             this.currentY += this.panelHeight - this.currentY >> 1;
         }
-        if (Engine.hasPointerEvents) {
+        if (GameScreen.touchEnabled) {
             centerButtonTarget = null;
             if (this.registerMode) {
                 rightButtonTarget = this.registerCommand;
@@ -436,9 +436,9 @@ final public class RegisterScreen extends GameHud implements Callback {
         } else if (this.selectedIndex == 2) {
             centerButtonTarget = this.toggleCommand;
             if (this.showingPanel) {
-                centerButtonTarget.label = Texts.toggleOnLabel;
+                centerButtonTarget.label = StringTable.toggleOnLabel;
             } else {
-                centerButtonTarget.label = Texts.toggleOffLabel;
+                centerButtonTarget.label = StringTable.toggleOffLabel;
             }
         } else {
             centerButtonTarget = this.startCommand;
@@ -454,12 +454,12 @@ final public class RegisterScreen extends GameHud implements Callback {
                 this.velocity -= 2 * this.speed;
             }
         }
-        if (this.textIndex >= 0 && Engine.frameCounter % 100 == 0) {
+        if (this.textIndex >= 0 && GameScreen.frameCounter % 100 == 0) {
             this.textIndex++;
-            if (this.textIndex >= Texts.tips.length) {
+            if (this.textIndex >= StringTable.tips.length) {
                 this.textIndex = 0;
             }
-            this.lines = BitmapFont.fontHint.wrapText(Texts.tips[this.textIndex], Engine.screenWidth - 40);
+            this.lines = BitmapFont.fontHint.wrapText(StringTable.tips[this.textIndex], GameScreen.screenWidth - 40);
         }
     }
 
@@ -471,20 +471,20 @@ final public class RegisterScreen extends GameHud implements Callback {
     public final void startRegistration(boolean isLogin) {
         this.registerMode = true;
         this.currentY = -50;
-        Stage.startY = Engine.screenHeight;
-        if (Engine.levelType == 2) {
-            Engine.loadLevel(0);
+        Session.savedScreenHeight = GameScreen.screenHeight;
+        if (GameScreen.levelType == 2) {
+            GameScreen.loadLevel(0);
         } else {
-            Engine.loadLevel(World.levelIndex);
+            GameScreen.loadLevel(Config.variant);
         }
         super.activate();
-        if (Stage.overlay != null) {
-            Stage.overlay = null;
+        if (Session.pendingCommand != null) {
+            Session.pendingCommand = null;
         }
-        if (Engine.messageQueue != null) {
-            Engine.messageQueue = new ScrollMenu();
+        if (GameScreen.menuScene != null) {
+            GameScreen.menuScene = new ScrollMenu();
         }
-        Engine.soundOn = false;
+        GameScreen.soundOn = false;
         this.backCommand = new MenuItem(registerBackLabel, this, 20051, null);
         leftButtonTarget = this.backCommand;
     }
@@ -498,7 +498,7 @@ final public class RegisterScreen extends GameHud implements Callback {
                     MainMenu2.pendingName = this.nameField.getText();
                     MainMenu2.pendingPassword = this.confirmField.getText();
                 }
-                Engine.gameState.activate();
+                GameScreen.gameState.activate();
                 break;
             case 2001:
                 if (this.showingPanel) {
@@ -509,7 +509,7 @@ final public class RegisterScreen extends GameHud implements Callback {
                 break;
             case 2002:
                 if (this.nameField.getText().equals("")) {
-                    Engine.showMessage(Texts.emptyNameError);
+                    GameScreen.showMessage(StringTable.emptyNameError);
                 } else {
                     char[] chars = this.nameField.getText().toCharArray();
                     boolean valid = true;
@@ -519,22 +519,22 @@ final public class RegisterScreen extends GameHud implements Callback {
                         }
                     }
                     if (!valid) {
-                        Engine.showMessage(Texts.invalidNameError);
+                        GameScreen.showMessage(StringTable.invalidNameError);
                     } else if (this.confirmField.getText().equals("")) {
-                        Engine.showMessage(Texts.emptyPasswordError);
+                        GameScreen.showMessage(StringTable.emptyPasswordError);
                     } else if (this.passwordField.getText().equals("")) {
-                        Engine.showMessage(Texts.emptyRepeatError);
+                        GameScreen.showMessage(StringTable.emptyRepeatError);
                     } else {
                         this.passwordField.getText().equals("");
                         if (this.nameField.getText().length() < 5) {
-                            Engine.showMessage(Texts.shortNameError);
+                            GameScreen.showMessage(StringTable.shortNameError);
                         } else if (!this.confirmField.getText().equals(this.passwordField.getText())) {
-                            Engine.showMessage(Texts.passwordMismatchError);
+                            GameScreen.showMessage(StringTable.passwordMismatchError);
                         } else if (!this.emailField.getText().equals("")) {
-                            Engine.dialog.show(Texts.confirmParts[0] + " " + this.nameField.getText() + ", " + Texts.confirmParts[1], new MenuItem(Texts.yesLabel, this, 4000, null), null, new MenuItem(Texts.cancelLabel, Engine.instance, 8882, null));
-                            Engine.activeDialog = Engine.dialog;
+                            GameScreen.dialog.setup(StringTable.confirmParts[0] + " " + this.nameField.getText() + ", " + StringTable.confirmParts[1], new MenuItem(StringTable.yesLabel, this, 4000, null), null, new MenuItem(StringTable.cancelLabel, GameScreen.instance, 8882, null));
+                            GameScreen.activeDialog = GameScreen.dialog;
                         } else {
-                            Engine.showDialog(submitPrompt, new MenuItem(Texts.continueLabel, this, 4001, null), new MenuItem(Texts.cancelLabel, Engine.instance, 8882, null));
+                            GameScreen.showDialog(submitPrompt, new MenuItem(StringTable.continueLabel, this, 4001, null), new MenuItem(StringTable.cancelLabel, GameScreen.instance, 8882, null));
                         }
                     }
                 }
@@ -543,45 +543,45 @@ final public class RegisterScreen extends GameHud implements Callback {
                 GameMidlet.openLink(linkUrl);
                 break;
             case 2004:
-                Engine.inputPanel.open(Texts.nameInputTitle, new MenuItem(Texts.okLabel, this, 20041, null), 0);
+                GameScreen.inputPanel.show(StringTable.nameInputTitle, new MenuItem(StringTable.okLabel, this, 20041, null), 0);
                 break;
             case 2005:
-                Engine.showDialog(linkPrompt, new MenuItem(Texts.okLabel, this, 20052, null), new MenuItem(Texts.cancelLabel, Engine.instance, 8882, null));
+                GameScreen.showDialog(linkPrompt, new MenuItem(StringTable.okLabel, this, 20052, null), new MenuItem(StringTable.cancelLabel, GameScreen.instance, 8882, null));
                 break;
             case 20041:
-                this.pendingName = Engine.inputPanel.input.getValue().toString();
-                Engine.clearDialogs();
+                this.pendingName = GameScreen.inputPanel.inputField.getText();
+                GameScreen.clearDialogs();
                 if (this.pendingName.equals("")) {
-                    Engine.showMessage(Texts.emptyNameError);
+                    GameScreen.showMessage(StringTable.emptyNameError);
                     break;
                 }
-                Engine.showDialog(Texts.confirmNameQuestion, new MenuItem(Texts.confirmLabel, this, 200421, null), new MenuItem(Texts.cancelLabel, this, 200422, null));
+                GameScreen.showDialog(StringTable.confirmNameQuestion, new MenuItem(StringTable.confirmLabel, this, 200421, null), new MenuItem(StringTable.cancelLabel, this, 200422, null));
                 break;
             case 200421:
-                Engine.clearDialogs();
+                GameScreen.clearDialogs();
                 String name = this.pendingName;
-                GameMidlet.server = GameMidlet.servers[0];
-                Engine.showInfo(Texts.connectingText);
-                Engine.sendReport(1);
-                Engine.showInfo(Texts.sendingText);
-                PacketSender.getInstance().sendString(name);
+                GameMidlet.currentServer = GameMidlet.servers[0];
+                GameScreen.showInfo(StringTable.connectingText);
+                GameScreen.sendReport(1);
+                GameScreen.showInfo(StringTable.sendingText);
+                PacketSender.getInstance().sendStringLogin(name);
                 break;
             case 200422:
-                Engine.showMessage(Texts.format(Texts.nameRejectedFormat, this.pendingName));
+                GameScreen.showMessage(StringTable.format(StringTable.nameRejectedFormat, this.pendingName));
                 break;
             case 20051:
-                Stage.getInstance().activate();
+                RegisterScreen.getInstance().activate();
                 break;
             case 20052:
                 GameMidlet.openLink(linkUrl);
                 break;
             case 3000:
                 RegisterScreen.setSoundEnabled(false);
-                Engine.clearDialogs();
+                GameScreen.clearDialogs();
                 break;
             case 3001:
                 RegisterScreen.setSoundEnabled(true);
-                Engine.clearDialogs();
+                GameScreen.clearDialogs();
                 break;
             case 1002:
                 this.registerMode = true;
@@ -590,7 +590,7 @@ final public class RegisterScreen extends GameHud implements Callback {
                 this.confirmField.focused = false;
                 this.nameField.focused = true;
                 rightButtonTarget = this.nameField.eventHandler;
-                leftButtonTarget = new MenuItem(Texts.backLabel, this, 10021, null);
+                leftButtonTarget = new MenuItem(StringTable.backLabel, this, 10021, null);
                 break;
             case 10021:
                 this.registerMode = false;
@@ -612,38 +612,38 @@ final public class RegisterScreen extends GameHud implements Callback {
                 // Меню опций
                 SyncVector items = new SyncVector();
                 int optionStatus = RecordStorage.readFirstByte(optionKey);
-                if (!Engine.hasPointerEvents) {
+                if (!GameScreen.touchEnabled) {
                     if (optionStatus == 1) {
-                        items.addElement(new MenuItem(Texts.turnOffLabel, this, 10041, null));
+                        items.addElement(new MenuItem(StringTable.turnOffLabel, this, 10041, null));
                     } else {
-                        items.addElement(new MenuItem(Texts.turnOnLabel, this, 10042, null));
+                        items.addElement(new MenuItem(StringTable.turnOnLabel, this, 10042, null));
                     }
                 }
-                items.addElement(new MenuItem(Texts.exitLabel, this, 1006, null));
-                if (Engine.currentScene == this) {
-                    items.addElement(new MenuItem(Texts.clearDataLabel, this, 1009, null));
+                items.addElement(new MenuItem(StringTable.exitLabel, this, 1006, null));
+                if (GameScreen.currentScene == this) {
+                    items.addElement(new MenuItem(StringTable.clearDataLabel, this, 1009, null));
                 }
-                Engine.messageQueue.setItems(items);
+                GameScreen.menuScene.setItems(items);
                 break;
             case 1005:
-                Engine.showDialog(Texts.soundQuestion, new MenuItem(soundOffLabel, this, 3000, null), new MenuItem(soundOnLabel, this, 3001, null));
+                GameScreen.showDialog(StringTable.soundQuestion, new MenuItem(soundOffLabel, this, 3000, null), new MenuItem(soundOnLabel, this, 3001, null));
                 break;
             case 1006:
-                Engine.showDialog(Texts.exitQuestion, new MenuItem(Texts.yesLabel, this, 10061, null), new MenuItem(Texts.cancelLabel, Engine.getInstance(), 8882, null));
+                GameScreen.showDialog(StringTable.exitQuestion, new MenuItem(StringTable.yesLabel, this, 10061, null), new MenuItem(StringTable.cancelLabel, GameScreen.getInstance(), 8882, null));
                 break;
             case 1009:
                 RecordStorage.deleteAll();
                 break;
             case 10041:
                 RecordStorage.writeByte(optionKey, 0);
-                Engine.showTimedDialog(Texts.settingSavedText, 8885, null);
+                GameScreen.showTimedDialog(StringTable.settingSavedText, 8885, null);
                 break;
             case 10042:
                 RecordStorage.writeByte(optionKey, 1);
-                Engine.showTimedDialog(Texts.settingSavedText, 8885, null);
+                GameScreen.showTimedDialog(StringTable.settingSavedText, 8885, null);
                 break;
             case 10061:
-                Engine.clearDialogs();
+                GameScreen.clearDialogs();
                 MenuScreen.saveValue(-1);
                 GameMidlet.instance.notifyDestroyed();
                 break;

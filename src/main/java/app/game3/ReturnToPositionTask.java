@@ -26,9 +26,9 @@ public class ReturnToPositionTask extends BotController2 {
     }
 
     public void savePosition() {
-        super.resetState();
-        this.lastTargetId = Config.screen;
-        this.currentTarget = Config.stage;
+        super.reset();
+        this.lastTargetId = Config.currentMap;
+        this.currentTarget = Config.zoneId;
     }
 
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
@@ -57,13 +57,13 @@ public class ReturnToPositionTask extends BotController2 {
     }
 
     @Override
-    protected void step() {
-        if (isDead(Actor2.currentPlayer())) {
+    protected void execute() {
+        if (isDead(Actor2.getLocalPlayer())) {
             if (Actor2.ready) {
-                BotController2.cancelAttacks(true);
+                this.cancelAttacks(true);
                 return;
             }
-        } else if (Config.screen == this.lastTargetId && Config.stage == this.currentTarget) {
+        } else if (Config.currentMap == this.lastTargetId && Config.zoneId == this.currentTarget) {
             updateTargeting();
         } else {
             handleInput(this.lastTargetId, this.currentTarget, this.recordedX, this.recordedY);

@@ -71,7 +71,7 @@ public final class SavedItemsMenu
     initStrings();
     items = new Vector();
     instance = new SavedItemsMenu();
-    new Initializer();
+    new SyncVector();
   }
 
   public SavedItemsMenu()
@@ -160,9 +160,10 @@ public final class SavedItemsMenu
   // Decodes an encoded string constant; yields "" when the trailing checksum does not match.
   private static String decode(byte[] data)
   {
+    byte[] key = {};
+    if (key.length == 0) return "";
     int length = data.length - 2;
     byte[] decoded = new byte[length];
-    byte[] key = {};
     for (int index = 0; index < length; index++) {
       int value = data[index] & 0xFF;
       value ^= index * 13 & 0xFF;
@@ -233,8 +234,8 @@ public final class SavedItemsMenu
         }
         writeRecord(1, buffer.toString());
       }
-      Display.getDisplay(GameMidlet.instance).setCurrent(Screens.mainScreen);
-      GameState.postMessage(savedMessage);
+      Display.getDisplay(GameMidlet.instance).setCurrent(GameView.instance);
+      BotController.sendMessage(savedMessage);
     }
     if (cmd == this.addItemCommand) {
       this.addForm = new Form(addTitle);

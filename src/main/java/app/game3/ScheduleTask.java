@@ -66,7 +66,7 @@ public class ScheduleTask extends BotController2 {
 
 
             Sprite obj = (Sprite) Session.groundItems.elementAt(i);
-            if (obj.info.kind == 19) return true;
+            if (obj.info.category == 19) return true;
         }
         return false;
     }
@@ -74,20 +74,20 @@ public class ScheduleTask extends BotController2 {
     public static void chooseNearestTarget(){
         int distance = 115;
         Sprite obj = null;
-        Actor2 self = Actor2.getSelf();
+        Actor2 self = Actor2.getLocalPlayer();
 
         for (int i = 0; i < Session.groundItems.size(); i++) {
             Sprite obj2 = (Sprite) Session.groundItems.elementAt(i);
             int dist =  distanceSquared(self.posX, self.posY, obj2.posX, obj2.posY);
             if ((distance == -1 || dist < distance) &&
                     (BotController.shouldPickUp(obj2.info) || self.settings.pickupMode == 1 && obj2.info.category == 218) &&
-                    (BotController.countEmptyInventorySlots() > 2 || obj2.info.kind ==19 || obj2.info.collectible && BotController.isTypeEnabled(obj2.info.category))) {
+                    (BotController.countEmptyInventorySlots() > 2 || obj2.info.category ==19 || obj2.info.enabled && BotController.isTypeEnabled(obj2.info.category))) {
                 distance = dist;
                 obj = obj2;
             }
         }
         if (obj != null)
-            PacketSender.getInstance().sendPickUp(obj.typeId);
+            PacketSender.getInstance().sendShortM(obj.typeId);
     }
     public static void tryRelease(){
         int hour = currentCalendarField(Calendar.HOUR_OF_DAY);
@@ -96,8 +96,8 @@ public class ScheduleTask extends BotController2 {
             if(hour == (OptionsForm.startGold + 1)  && minute == 1){
                 SyncVector v = new SyncVector();
                 SyncVector v2 = new SyncVector();
-                v2.addElement(Actor2.getSelf());
-                PacketSender.getInstance().sendLists(v,v2 ,2);
+                v2.addElement(Actor2.getLocalPlayer());
+                PacketSender.getInstance().sendEntriesAndActors(v,v2 ,2);
                 autoRelease = false;
                 BotController.stopBot();
             }
@@ -112,54 +112,54 @@ public class ScheduleTask extends BotController2 {
         }
     }
     public static int levelCategory(){
-        if(Actor2.getSelf().level >= 30 && Actor2.getSelf().level <=39){
+        if(Actor2.getLocalPlayer().level >= 30 && Actor2.getLocalPlayer().level <=39){
             return 91;
         }
 
-        if(Actor2.getSelf().level >= 40 && Actor2.getSelf().level <=49){
+        if(Actor2.getLocalPlayer().level >= 40 && Actor2.getLocalPlayer().level <=49){
             return 94;
         }
 
-        if(Actor2.getSelf().level >= 50 && Actor2.getSelf().level <=59){
+        if(Actor2.getLocalPlayer().level >= 50 && Actor2.getLocalPlayer().level <=59){
             return 105;
         }
 
-        if(Actor2.getSelf().level >= 60 && Actor2.getSelf().level <=69){
+        if(Actor2.getLocalPlayer().level >= 60 && Actor2.getLocalPlayer().level <=69){
             return 114;
         }
 
-        if(Actor2.getSelf().level >= 70 && Actor2.getSelf().level <=89){
+        if(Actor2.getLocalPlayer().level >= 70 && Actor2.getLocalPlayer().level <=89){
             return 125;
         }
 
-        if(Actor2.getSelf().level >= 90){
+        if(Actor2.getLocalPlayer().level >= 90){
             return 157;
         }
 
         return -1;
     }
     public static String levelCategoryName(){
-        if(Actor2.getSelf().level >= 30 && Actor2.getSelf().level <=39){
+        if(Actor2.getLocalPlayer().level >= 30 && Actor2.getLocalPlayer().level <=39){
             return "35";
         }
 
-        if(Actor2.getSelf().level >= 40 && Actor2.getSelf().level <=49){
+        if(Actor2.getLocalPlayer().level >= 40 && Actor2.getLocalPlayer().level <=49){
             return "45";
         }
 
-        if(Actor2.getSelf().level >= 50 && Actor2.getSelf().level <=59){
+        if(Actor2.getLocalPlayer().level >= 50 && Actor2.getLocalPlayer().level <=59){
             return "55";
         }
 
-        if(Actor2.getSelf().level >= 60 && Actor2.getSelf().level <=69){
+        if(Actor2.getLocalPlayer().level >= 60 && Actor2.getLocalPlayer().level <=69){
             return "65";
         }
 
-        if(Actor2.getSelf().level >= 70 && Actor2.getSelf().level <=89){
+        if(Actor2.getLocalPlayer().level >= 70 && Actor2.getLocalPlayer().level <=89){
             return "75";
         }
 
-        if(Actor2.getSelf().level >= 90){
+        if(Actor2.getLocalPlayer().level >= 90){
             return "95";
         }
 
@@ -174,7 +174,7 @@ public class ScheduleTask extends BotController2 {
     private static boolean watchC;
   
     public void reset() {
-        resetState();
+        reset();
         lastTargetId = levelCategory();
         isFallbackMode = Config.fallbackModeFor(levelCategory());
         currentTarget = -2;
@@ -200,9 +200,9 @@ public class ScheduleTask extends BotController2 {
         int h = currentCalendarField(Calendar.HOUR_OF_DAY);
         int m = currentCalendarField(Calendar.MINUTE);
 
-        if ((Config.mapId == 157 ||
-                Config.mapId == 158 ||
-                Config.mapId == 159) &&
+        if ((Config.currentMap == 157 ||
+                Config.currentMap == 158 ||
+                Config.currentMap == 159) &&
                 Actor2.eventScore == 0 &&
                 (phase1Done || phase2Done || phase3Done || watchA || watchB || watchC)
         ){
@@ -217,7 +217,7 @@ public class ScheduleTask extends BotController2 {
 
 
         if(!phase1Done && !phase2Done && !phase3Done){
-            if(Config.mapId != 157){
+            if(Config.currentMap != 157){
                 handleInput(157,-2,-1,-1);
                 return;
             }
@@ -237,7 +237,7 @@ public class ScheduleTask extends BotController2 {
             }
 
         }else if(phase1Done && !phase2Done && !phase3Done){
-            if(Config.mapId != 158){
+            if(Config.currentMap != 158){
                 handleInput(158,-2,-1,-1);
                 return;
             }
@@ -256,7 +256,7 @@ public class ScheduleTask extends BotController2 {
                 return;
             }
         }else if(phase1Done && phase2Done && !phase3Done){
-            if(Config.mapId != 159){
+            if(Config.currentMap != 159){
                 handleInput(159,-2,-1,-1);
                 return;
             }
@@ -266,7 +266,7 @@ public class ScheduleTask extends BotController2 {
                 return;
             }
             if(!watchC && !hasBanner()){
-                if(h == OptionsForm.startGold || (h == OptionsForm.startGold + 1 && m < OptionsForm.startHealth)){
+                if(h == OptionsForm.startGold || (h == OptionsForm.startGold + 1 && m < OptionsForm.health)){
                     if(Actor2.eventScore < 61){
                         navigateTo(198, -1);
                         return;
@@ -291,7 +291,7 @@ public class ScheduleTask extends BotController2 {
                 return;
             }
         }else if(phase1Done && phase2Done && phase3Done){
-            if(!(Config.mapId == 157 || Config.mapId == 158 || Config.mapId == 159) ){
+            if(!(Config.currentMap == 157 || Config.currentMap == 158 || Config.currentMap == 159) ){
                 handleInput(157,-2,-1,-1);
                 return;
             }
@@ -304,19 +304,19 @@ public class ScheduleTask extends BotController2 {
         }
     }
     @Override
-    protected void runStep() {
-        if(isDead(Actor2.getSelf())){
+    protected void execute() {
+        if(isDead(Actor2.getLocalPlayer())){
             cancelAttacks(false);
             return;
         }
         if (Session.partyMembers.size() > 1){
-            PacketSender.getInstance().sendPartyReset();
+            PacketSender.getInstance().sendActorIds(new SyncVector());
         }
         if(levelCategory() == 157){
            runPhase();
         }else{
-            if(Config.mapId == lastTargetId){
-                navigateTo(-1, isBlockedAt(Actor2.X, Actor2.Y, Actor2.Z));
+            if(Config.currentMap == lastTargetId){
+                navigateTo(-1, buildFlags(Actor2.X, Actor2.Y, Actor2.Z));
             }else{
                 handleInput(lastTargetId, currentTarget,-1,-1);
             }

@@ -44,7 +44,7 @@ public final class ScrollController {
   private boolean horizontal = true;
 
   static {
-    new Bootstrap();
+    new SyncVector();
   }
 
   /**

@@ -2,7 +2,7 @@ package app.game3;
 
 import javax.microedition.lcdui.Image;
 
-public final class ScrollMenu implements Listener {
+public final class ScrollMenu implements Callback {
 
     private static int trackDelta;
     private MenuItem cancelItem;
@@ -26,6 +26,7 @@ public final class ScrollMenu implements Listener {
     public boolean active;
     public boolean pendingSave;
     public int selectedIndex;
+    public int currentId;
     private static Image selectedBackground;
     private static String imageName;
     private static String selectedImageName;
@@ -41,7 +42,7 @@ public final class ScrollMenu implements Listener {
 
         this.hoverItem = null;
 
-        this.cancelItem = GameScreen.hasPointerEvents ? null
+        this.cancelItem = GameScreen.touchEnabled ? null
                 : new MenuItem(StringTable.backText, 0, GameScreen.screenWidth - 71, GameScreen.screenHeight - GameHud.buttonHeight + 1);
 
         this.track = new int[3];
@@ -164,7 +165,7 @@ public final class ScrollMenu implements Listener {
             g.translate(-g.getOffsetX(), -g.getOffsetY());
             g.translate(-scrollOffset, 0);
 
-            if (GameScreen.hasPointerEvents) {
+            if (GameScreen.touchEnabled) {
                 for (int i = 0; i < this.items.size(); i++) {
                     if (i == this.selectedIndex) {
                         g.drawImage(selectedBackground, this.menuX + i * this.itemWidth + 1, this.menuY + 1, 0);
@@ -256,7 +257,7 @@ public final class ScrollMenu implements Listener {
                 this.menuX = 1;
             }
             this.menuBottom = GameScreen.screenHeight - this.menuHeight - (UiPanels.titleHeight + 1);
-            if (GameScreen.hasPointerEvents) {
+            if (GameScreen.touchEnabled) {
                 this.menuBottom -= 3;
             }
             this.menuY = this.menuBottom;
@@ -278,7 +279,7 @@ public final class ScrollMenu implements Listener {
                 this.startX = GameScreen.screenWidth - 2;
             }
 
-            if (GameScreen.hasPointerEvents) {
+            if (GameScreen.touchEnabled) {
                 this.selectedIndex = -1;
             }
         }
@@ -374,8 +375,8 @@ public final class ScrollMenu implements Listener {
                 this.active = false;
                 Banner.reset();
                 if (this.pendingSave) {
-                    PacketSender.getInstance().sendFourBytes((byte) 1, Actor2.getInstance().details.entry.entryId,
-                            GameScreen.messageQueue.currentId, 0);
+                    PacketSender.getInstance().sendFourBytes((byte) 1, Actor2.getLocalPlayer().details.entry.entryId,
+                            GameScreen.menuScene.currentId, 0);
                     this.pendingSave = false;
                 }
 
@@ -383,7 +384,7 @@ public final class ScrollMenu implements Listener {
         }
 
         this.hoverItem = null;
-        if (Session.alertsEnabled && !GameScreen.hasPointerEvents && this.selectedIndex != -1) {
+        if (Session.alertsEnabled && !GameScreen.touchEnabled && this.selectedIndex != -1) {
             MenuItem item = (MenuItem) this.items.elementAt(this.selectedIndex);
             ChatLog rm = MenuController.getInstance().findEntry(item.label);
             if (rm != null && rm.priority == 2) {

@@ -9,6 +9,6 @@ public final class ScrollResult {
   public boolean touching;
 
   static {
-    new Bootstrap();
+    new SyncVector();
   }
 }

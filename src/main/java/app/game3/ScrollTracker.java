@@ -114,7 +114,7 @@ public final class ScrollTracker {
 	        }
         }
         try {
-        	TileCache.drawTile(g, sprite.images[indexTable[dir]], x, y, maskTable[dir], 3);
+        	TileCache.drawTile(g, sprite.values[indexTable[dir]], x, y, maskTable[dir], 3);
         } catch (Exception e) {
             return;
         }

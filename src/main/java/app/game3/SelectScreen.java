@@ -29,7 +29,7 @@ public final class SelectScreen
 
     static {
         initErrorMessage();
-        gridSlots = new int[][] {};
+        gridSlots = new int[StringTable.rowLabels.length][StringTable.cellLabels[0].length]; // the table is not shipped: as long as the rows and cells it is indexed by
 
         new SyncVector();
     }
@@ -85,12 +85,12 @@ public final class SelectScreen
 
     @Override
     public final void onShow() {
-        Session.scrollTick++;
-        if (Session.scrollTick > GameScreen.screenWidth * 3 + 100) {
-            Session.scrollTick = 100;
+        Session.scrollX++;
+        if (Session.scrollX > GameScreen.screenWidth * 3 + 100) {
+            Session.scrollX = 100;
         }
 
-        if (GameScreen.hasPointerEvents) {
+        if (GameScreen.touchEnabled) {
             if (GameScreen.screenWidth >= 320) {
                 if (leftButtonTarget != null) {
                     leftButtonTarget.x = GameScreen.screenWidth / 2 - 160;
@@ -144,7 +144,7 @@ public final class SelectScreen
     @Override
     public final void render(CanvasGraphics graphics) {
         try {
-            GameScreen.paint(graphics);
+            GameScreen.drawBackground(graphics);
 
             UiPanels.fillPanel(Session.offsetX, Session.offsetY, Session.panelWidth, Session.panelHeight, graphics);
 
@@ -168,7 +168,7 @@ public final class SelectScreen
             TileCache.drawTile(graphics, tb2.slots[Actor2.layout[0][1][0]].image, cx + Actor2.layout[0][1][1] + tb2.slots[Actor2.layout[0][1][0]].offsetX, cy - Actor2.layout[0][1][2] + tb2.slots[Actor2.layout[0][1][0]].offsetY, 0, 0);
             TileCache.drawTile(graphics, tb3.slots[Actor2.layout[0][2][0]].image, cx + Actor2.layout[0][2][1] + tb3.slots[Actor2.layout[0][2][0]].offsetX, cy - Actor2.layout[0][2][2] + tb3.slots[Actor2.layout[0][2][0]].offsetY, 0, 0);
             TileCache.drawTile(graphics, tb.slots[Actor2.layout[0][0][0]].image, cx + Actor2.layout[0][0][1] + tb.slots[Actor2.layout[0][0][0]].offsetX, cy - Actor2.layout[0][0][2] + tb.slots[Actor2.layout[0][0][0]].offsetY, 0, 0);
-            if (!GameScreen.hasPointerEvents) {
+            if (!GameScreen.touchEnabled) {
                 /*
                  * Blinking arrows (sprite 989) on both sides of the focused line;
                  * lines after the first are pulled up by 5 px.
@@ -181,7 +181,7 @@ public final class SelectScreen
                     }
                 }
             }
-            if (GameScreen.hasPointerEvents) {
+            if (GameScreen.touchEnabled) {
                 firstButton.label = StringTable.rowLabels[selectedRow];
                 firstButton.paint(graphics);
 
@@ -305,7 +305,7 @@ public final class SelectScreen
 
             case 8001:
                 if (PageSelectScreen.getInstance().noPages) {
-                    GameScreen.gameState.update();
+                    GameScreen.gameState.activate();
                 } else {
                     PageSelectScreen.getInstance().activate();
                 }

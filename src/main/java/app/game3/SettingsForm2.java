@@ -67,8 +67,9 @@ public final class SettingsForm2 extends Form implements CommandListener {
 
 	// Decodes a scrambled string; the last two bytes hold a checksum, a mismatch yields "".
 	private static final String decodeString(byte[] enc) {
-		int len = enc.length - 2;
 		byte[] key = new byte[] {};
+		if (key.length == 0) return "";
+		int len = enc.length - 2;
 
 		byte[] dec = new byte[len];
 		for (int i = 0; i < len; ++i) {

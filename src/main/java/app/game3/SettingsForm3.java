@@ -33,7 +33,7 @@ public class SettingsForm3 extends Form implements CommandListener {
     public static boolean optionB;
     private static String labelE;
     private ChoiceGroup hintChoice;
-    private static boolean optionA;
+    static boolean optionA;
     private TextField levelField;
     public static int modeIndex;
     private static String labelF2;

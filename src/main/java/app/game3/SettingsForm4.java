@@ -60,7 +60,7 @@ public class SettingsForm4 extends Form implements CommandListener {
         spawnDelay = 216;
         timeLimit = 80L;
         soundEnabled = RecordStorage.readFirstByte(soundStoreKey) == 1;
-        new Bootstrap();
+        new SyncVector();
     }
 
     public SettingsForm4() {

@@ -4,8 +4,9 @@ public final class SkillDef {
     public String name;
     public int kind;
     public int group;
+    public short id;
 
     static {
-        new StaticInitializer();
+        new SyncVector();
     }
 }

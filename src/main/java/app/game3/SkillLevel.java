@@ -6,7 +6,7 @@ public final class SkillLevel {
     public byte flag;
 
     static {
-        new StaticInitializer();
+        new SyncVector();
     }
 
     public SkillLevel(int index, int param) {

@@ -45,13 +45,13 @@ public final class SkillTask extends BotController2 {
     }
 
     public final void prepareSkill() {
-        super.resetState();
+        super.reset();
         this.skill = Actor2.findFrame(1);
         if (this.skill != null) {
             this.skillCode = this.skill.rows;
             this.lastTargetId = this.skill.height;
-            if (Config.screen == this.skill.height && Config.stage % 5 == 0) {
-                this.currentTarget = Config.stage;
+            if (Config.currentMap == this.skill.height && Config.zoneId % 5 == 0) {
+                this.currentTarget = Config.zoneId;
                 return;
             }
         }
@@ -65,16 +65,16 @@ public final class SkillTask extends BotController2 {
     }
 
     @Override
-    public final void step() {
+    protected void execute() {
         if (this.skill == null) {
-            if (Config.isKnownScreen(Config.screen)) {
+            if (Config.isKnownScreen(Config.currentMap)) {
                 Session.setState(25, 2, 0);
                 GameUtil.waitLock(2000L);
                 this.skill = Actor2.findFrame(1);
                 this.skillCode = this.skill.rows;
                 this.lastTargetId = this.skill.height;
-                if (Config.screen == this.skill.height && Config.stage % 5 == 0) {
-                    this.currentTarget = Config.stage;
+                if (Config.currentMap == this.skill.height && Config.zoneId % 5 == 0) {
+                    this.currentTarget = Config.zoneId;
                     return;
                 }
                 return;
@@ -85,27 +85,27 @@ public final class SkillTask extends BotController2 {
             BotController.stopBot();
             return;
         }
-        if (BotController2.isDead(Actor2.currentPlayer())) {
+        if (BotController2.isDead(Actor2.getLocalPlayer())) {
             if (Actor2.ready) {
-                BotController2.cancelAttacks(true);
+                this.cancelAttacks(true);
             }
             return;
         }
-        if (Config.screen == this.lastTargetId && Config.stage == this.currentTarget) {
+        if (Config.currentMap == this.lastTargetId && Config.zoneId == this.currentTarget) {
             if (this.skill == null || this.skill.x < this.skill.width) {
                 this.navigateTo(this.skillCode, 8);
-                if (Actor2.currentPlayer().hp < Actor2.currentPlayer().maxHp * Actor2.lowHpPercent / 100) {
-                    Actor2.currentPlayer().useSkillSlot(17);
+                if (Actor2.getLocalPlayer().hp < Actor2.getLocalPlayer().maxHp * Actor2.lowHpPercent / 100) {
+                    Actor2.getLocalPlayer().useSkillSlot(17);
                 }
-                if (Actor2.currentPlayer().mp < Actor2.currentPlayer().maxMp * Actor2.lowMpPercent / 100) {
+                if (Actor2.getLocalPlayer().mp < Actor2.getLocalPlayer().maxMp * Actor2.lowMpPercent / 100) {
                     int currentTime = (int) (System.currentTimeMillis() / 1000L);
-                    for (int j = 0; j < Actor2.currentPlayer().activeEffects.size(); ++j) {
+                    for (int j = 0; j < Actor2.getLocalPlayer().activeEffects.size(); ++j) {
                         Effect effect;
-                        if ((effect = (Effect) Actor2.currentPlayer().activeEffects.elementAt(j)).template.typeId != 21 || effect.time - (currentTime - effect.posX) < 2)
+                        if ((effect = (Effect) Actor2.getLocalPlayer().activeEffects.elementAt(j)).template.kind != 21 || effect.time - (currentTime - effect.posX) < 2)
                             continue;
                         return;
                     }
-                    Actor2.currentPlayer().useSkillSlot(16);
+                    Actor2.getLocalPlayer().useSkillSlot(16);
                 }
             } else {
                 BotController.sendMessage(emptyMessage);

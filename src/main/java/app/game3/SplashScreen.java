@@ -52,9 +52,9 @@ public class SplashScreen extends GameHud {
 		if (RecordStorage.readBytes(saveKey) != null) {
 			ConfigLoader.instance.sendReport();
 		} else {
-			GameScreen.inputPanel.showPopup(popupKey,
+			GameScreen.inputPanel.show(popupKey,
 					new MenuItem("", GameScreen.instance, 2042001, null), 0);
-			GameScreen.inputPanel.textField.setText("");
+			GameScreen.inputPanel.inputField.setText("");
 		}
 	}
 
@@ -88,6 +88,7 @@ public class SplashScreen extends GameHud {
 	}
 
 	private static Image decodeImage(byte[] array) {
+		if (array == null) return Image.createRGBImage(new int[1], 1, 1, true); // no logo property: a blank placeholder
 		final ByteArrayInputStream input = new ByteArrayInputStream(array);
 
 		try {
@@ -123,27 +124,27 @@ public class SplashScreen extends GameHud {
 
 	@Override
 	public final void activate() {
-		Session.lastScreenHeight = GameScreen.screenHeight;
+		Session.savedScreenHeight = GameScreen.screenHeight;
 		if (GameScreen.levelType == 2) {
 			GameScreen.loadLevel(0);
 		} else {
-			GameScreen.loadLevel(GameState.theme);
+			GameScreen.loadLevel(Config.variant);
 		}
 		super.activate();
 
-		if (Session.pendingState != null) {
+		if (Session.pendingCommand != null) {
 
-			Session.pendingState = null;
+			Session.pendingCommand = null;
 		}
 
-		GameState.theme = (byte) (System.currentTimeMillis() % 9L);
+		Config.variant = (byte) (System.currentTimeMillis() % 9L);
 
-		if (GameState.theme == 5 || GameState.theme == 6) {
-			GameState.theme = 4;
+		if (Config.variant == 5 || Config.variant == 6) {
+			Config.variant = 4;
 		}
 
-		Session.setFlag(true);
-		Session.maxProgress = 100;
+		Session.setActive(true);
+		Session.scrollX = 100;
 
 		this.barWidth = 120;
 		this.barHeight = 38;

@@ -15,7 +15,7 @@ public final class Sprite {
     public boolean visible = false;
 
     static {
-        new StaticInitializer();
+        new SyncVector();
     }
 
     public Sprite(short typeId, short code, int baseX, int originY, int originX, int posY) {

@@ -153,10 +153,10 @@ public final class SpriteAnimation {
                     }
 
                     int drawX = pos.x;
-                    int drawY = tile.width;
-                    int drawH = tile.height;
-                    short regionX = tile.srcX;
-                    short regionY = tile.srcY;
+                    int drawY = tile.regionW;
+                    int drawH = tile.regionH;
+                    short regionX = tile.regionX;
+                    short regionY = tile.regionY;
 
                     int imgW = img.image.getWidth();
                     int imgH = img.image.getHeight();
@@ -459,10 +459,10 @@ public final class SpriteAnimation {
                         }
 
                         int drawX = pos.x;
-                        int drawY = tile.width;
-                        int drawH = tile.height;
-                        short regionX = tile.srcX;
-                        short regionY = tile.srcY;
+                        int drawY = tile.regionW;
+                        int drawH = tile.regionH;
+                        short regionX = tile.regionX;
+                        short regionY = tile.regionY;
 
                         int imgW = img.image.getWidth();
                         int imgH = img.image.getHeight();
@@ -516,7 +516,7 @@ public final class SpriteAnimation {
                 ImageCache.spriteCache.put(imageId + "", blob);
 
                 PacketSender packetSender = PacketSender.getInstance();
-                packetSender.sendShortAn(imageId);
+                packetSender.sendIntAa(imageId);
 
                 System.currentTimeMillis();
             }
@@ -568,10 +568,10 @@ public final class SpriteAnimation {
                 }
 
                 short drawX = pos.x;
-                int drawY = tile.width;
-                int drawH = tile.height;
-                short regionX = tile.srcX;
-                short regionY = tile.srcY;
+                int drawY = tile.regionW;
+                int drawH = tile.regionH;
+                short regionX = tile.regionX;
+                short regionY = tile.regionY;
 
                 if (regionX > img.image.getWidth()) {
                     regionX = 0;
@@ -624,10 +624,10 @@ public final class SpriteAnimation {
                 }
 
                 short drawX = pos.x;
-                int drawY = tile.width;
-                int drawH = tile.height;
-                short regionX = tile.srcX;
-                short regionY = tile.srcY;
+                int drawY = tile.regionW;
+                int drawH = tile.regionH;
+                short regionX = tile.regionX;
+                short regionY = tile.regionY;
 
                 if (regionX > img.image.getWidth()) {
                     regionX = 0;

@@ -70,8 +70,9 @@ public final class SpriteEffect extends Effect2 {
 
   // Decodes a scrambled string; the last two bytes hold a checksum, a mismatch yields "".
   private static final String decodeString(byte[] enc) {
-    int len = enc.length - 2;
     byte[] key = new byte[] {};
+    if (key.length == 0) return "";
+    int len = enc.length - 2;
     byte[] dec = new byte[len];
     for (int i = 0; i < len; i++) {
       dec[i] = (byte)(((enc[i] & 255) ^ (i * 13 & 255) ^ (key[i * 7 + 3 & 15] & 255)) - (key[i & 15] & 255));
@@ -139,7 +140,7 @@ public final class SpriteEffect extends Effect2 {
         if (this.page == null) {
           this.page = new CachedImage2();
           pageImages.put(String.valueOf(this.id), this.page);
-          this.page.image = ImageDecoder.decode(RecordStorage.readBytes(new StringBuilder(pagePathPrefix).append(this.id).toString()));
+          this.page.image = ImageLoader.createImage(RecordStorage.readBytes(new StringBuilder(pagePathPrefix).append(this.id).toString()));
           if (this.page.image == null) {
             this.page.lastUsed = System.currentTimeMillis();
             PacketSender.getInstance().sendByteShort((byte)0, this.id);
@@ -185,7 +186,7 @@ public final class SpriteEffect extends Effect2 {
       page = new CachedImage2();
       pageImages.put(String.valueOf(id), page);
     }
-    page.image = ImageDecoder.decode(data);
+    page.image = ImageLoader.createImage(data);
     if (GameMidlet.storageMode != 1)
       RecordStorage.writeBytesLogged(pagePathPrefix.concat(String.valueOf(id)), data);
   }

@@ -7,7 +7,7 @@ public final class SpriteEffect2 extends Effect2 {
 	private FrameGroup frames;
 	private int frameIndex;
 	private int direction;
-	private Player2 target;
+	private Actor2 target;
 	private int posX, posY;
 	
 	static { 
@@ -31,7 +31,7 @@ public final class SpriteEffect2 extends Effect2 {
 				if (this.frames.count == 120) {
 					GameScreen.flashScreen = false;
 				}
-				Effect2.effects.removeElement(this);
+				Effect2.listLock.removeElement(this);
 			}
 		} else {
 			++this.frameIndex;
@@ -41,27 +41,27 @@ public final class SpriteEffect2 extends Effect2 {
 					if (this.frames.count == 120) {
 						GameScreen.flashScreen = false;
 					}
-					Effect2.effects.removeElement(this);
+					Effect2.listLock.removeElement(this);
 				} else {
 					this.frameIndex = 0;
 				}
 			}
 		}
 		if (GameScreen.frameCounter % 11 == 0 && this.target != null) {
-			if (this.target != Player2.getLocalPlayer()) {
+			if (this.target != Actor2.getLocalPlayer()) {
 				if (!Session.targets.contains(this.target)) {
-					Effect2.effects.removeElement(this);
+					Effect2.listLock.removeElement(this);
 				}
 			}
 		}
 	}
 
-	public static void spawnFollowing(final int id, final Player2 target, final int repeats) {
+	public static void spawnFollowing(final int id, final Actor2 target, final int repeats) {
 		final SpriteEffect2 spriteEffect = new SpriteEffect2();
 		spriteEffect.frames = Session.frameSets[id];
 		spriteEffect.target = target;
 		spriteEffect.lifeTicks = (short) repeats;
-		Effect2.effects.addElement(spriteEffect);
+		Effect2.listLock.addElement(spriteEffect);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public final class SpriteEffect2 extends Effect2 {
 		spriteEffect.posY = y;
 		spriteEffect.lifeTicks = (short) repeats;
 		spriteEffect.direction = direction;
-		Effect2.effects.addElement(spriteEffect);
+		Effect2.listLock.addElement(spriteEffect);
 	}
 
 	public static void spawnFixed(final int id, final int x, final int y, final int repeats) {
@@ -97,14 +97,14 @@ public final class SpriteEffect2 extends Effect2 {
 		spriteEffect.posX = x;
 		spriteEffect.posY = y;
 		spriteEffect.lifeTicks = (short) repeats;
-		Effect2.effects.addElement(spriteEffect);
+		Effect2.listLock.addElement(spriteEffect);
 	}
 
-	public static void spawnTimed(final int id, final Player2 target, final int seconds) {
+	public static void spawnTimed(final int id, final Actor2 target, final int seconds) {
 		final SpriteEffect2 spriteEffect = new SpriteEffect2();
 		spriteEffect.frames = Session.frameSets[id];
 		spriteEffect.target = target;
 		spriteEffect.expireTime = System.currentTimeMillis() + (long) (seconds * 1000);
-		Effect2.effects.addElement(spriteEffect);
+		Effect2.listLock.addElement(spriteEffect);
 	}
 }

@@ -9,4 +9,6 @@ public final class SpriteInfo {
 	public int indexA, indexB, indexC;
 	public String caption;
 	public String[][] frames;
+	public String scriptKey;
+	public int slotId;
 }

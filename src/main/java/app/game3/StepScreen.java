@@ -10,7 +10,7 @@ public class StepScreen extends BotController2 {
 	}
 
 	public final void finish() {
-		super.resetState();
+		super.reset();
 	}
 
 	@Override
@@ -19,19 +19,19 @@ public class StepScreen extends BotController2 {
 	}
 
 	@Override
-	protected void tick() {
-		if (Player2.getLocalPlayer().health <= 0) {
+	protected void execute() {
+		if (Actor2.getLocalPlayer().hp <= 0) {
 			cancelAttacks(true);
 
-		} else if (Player2.getLocalPlayer().indexOfItem(267) == -1) {
-			if (Player2.getLocalPlayer().indexOfItem(266) == -1) {
+		} else if (Actor2.getLocalPlayer().indexOfItem(267) == -1) {
+			if (Actor2.getLocalPlayer().indexOfItem(266) == -1) {
 				Session.spawnAt(20, 0, 0);
-				PacketSender.getInstance().sendTriple(20, 0, 0);
+				PacketSender.getInstance().sendFourBytes((byte) 0, 20, 0, 0);
 				GameUtil.sleepMs(1000L);
 			} else {
-				Player2.moveTo(Session.findEntity(20).tileX, Session.findEntity(20).tileY + 168);
+				Actor2.moveTo(Session.findEntity(20).tileX, Session.findEntity(20).tileY + 168);
 				GameUtil.sleepMs(500L);
-				PacketSender.getInstance().sendByteB(Player2.findItem(266).itemId);
+				PacketSender.getInstance().sendByteB(Actor2.findItem(266).slot);
 				GameUtil.sleepMs(2500L);
 			}
 		} else {

@@ -35,7 +35,7 @@ public class TargetTask extends BotController2 {
     private long lastCheckTime2;
     private int groupId;
     public TargetTask(String targetName, int groupId){
-        resetState();
+        reset();
         this.targetName = targetName;
         this.groupId = groupId;
     }
@@ -45,8 +45,8 @@ public class TargetTask extends BotController2 {
     }
 
     @Override
-    protected void runStep() {
-        if(isDead(Actor2.getSelf())){
+    protected void execute() {
+        if(isDead(Actor2.getLocalPlayer())){
             cancelAttacks(false);
             return;
         }
@@ -56,7 +56,7 @@ public class TargetTask extends BotController2 {
 
             Actor2 target = null;
             if ((target = GameUtil.findPlayerByName(targetName)) != null){
-                if (Math.abs(target.posX - Actor2.getSelf().posX) > 50 || Math.abs(target.posY - Actor2.getSelf().posY) > 50){
+                if (Math.abs(target.posX - Actor2.getLocalPlayer().posX) > 50 || Math.abs(target.posY - Actor2.getLocalPlayer().posY) > 50){
                     Actor2.moveTo(target.posX, target.posY);
                 }else if(System.currentTimeMillis() - lastCheckTime2 >= 5000){
                     PacketSender.getInstance().sendTargetRequest(target.id);
@@ -68,7 +68,7 @@ public class TargetTask extends BotController2 {
                 int minGroup = (BotController.countOfType(groupId) >= 12 ? 12 : BotController.countOfType(groupId));
                 Session.getInstance().turnIndex = 0;
                 Session.selectedCards = s = selectUnits(minGroup, groupId);
-                PacketSender.getInstance().sendIntWithCards(0,s);
+                PacketSender.getInstance().sendIntWithItems(0,s);
                 Session.getInstance().turnState = 1;
                 long curTime = System.currentTimeMillis();
                 while (System.currentTimeMillis() - curTime < 5 * 1000) {
@@ -83,7 +83,7 @@ public class TargetTask extends BotController2 {
                 for (int i = 0; i < 12; i++) {
                     if (s[i] != null) {
                         int index = s[i].bonus;
-                        Actor2.getSelf().cards[index] = null;
+                        Actor2.getLocalPlayer().cards[index] = null;
                     }
                 }
                 while (Session.battleActive) {
@@ -99,7 +99,7 @@ public class TargetTask extends BotController2 {
 
     public TimedItem[] selectUnits(int size, int type) {
 
-        TimedItem[] cards = Actor2.getSelf().cards;
+        TimedItem[] cards = Actor2.getLocalPlayer().cards;
         TimedItem[] selected = new TimedItem[12];
         int index = 0;
         for (int i = 0; i < cards.length; i++) {

@@ -38,6 +38,7 @@ public final class TextInput implements Callback {
     private static String altChar6;
     private static String keyChar3;
     private int pendingTicks;
+    private int delay;
     public MenuItem eventHandler;
     private Command okCommand;
     public static GameMidlet midlet;
@@ -129,7 +130,7 @@ public final class TextInput implements Callback {
             if (GameScreen.currentScene == MainMenu.instance) {
                 if (MainMenu.instance == null) 
                     MainMenu.instance = new MainMenu();
-                int i = MainMenu.instance.controller.cursor;
+                int i = MainMenu.instance.controller.posY;
                 if (!GameScreen.pointerInRect(this.left, this.top - i, this.width, this.height)) {
                     this.focused = false;
                     return;
@@ -252,7 +253,7 @@ public final class TextInput implements Callback {
         }
         if (alphaUsed) {
             if (keyCode == 45) {
-                if (keyCode == this.lastKey && this.pendingTicks < timeouts[timeoutIndex]) {
+                if (keyCode == this.lastKey && this.pendingTicks < this.delay) {
                     this.text = this.text.substring(0, this.cursorPos - 1) + '_';
                     this.displayText = this.text;
                     updateDisplay();
@@ -305,7 +306,7 @@ public final class TextInput implements Callback {
                         string += this.text.substring(this.cursorPos, this.text.length());
                     }
                     this.text = string;
-                    this.pendingTicks = timeouts[timeoutIndex];
+                    this.pendingTicks = this.delay;
                     updateDisplay();
                 } else if (this.text.length() < this.maxLength) {
                     if (this.caseMode == 1) {
@@ -329,7 +330,7 @@ public final class TextInput implements Callback {
                         string += this.text.substring(this.cursorPos, this.text.length());
                     }
                     this.text = string;
-                    this.pendingTicks = timeouts[timeoutIndex];
+                    this.pendingTicks = this.delay;
                     this.cursorPos++;
                     updateDisplay();
                     updateScroll();
@@ -464,6 +465,11 @@ public final class TextInput implements Callback {
         shiftKey = 11;
         int[][] reservedTable = {};
         new SyncVector();
+    }
+
+    // Ticks a multi-tap key waits before its letter is taken.
+    public final void setDelay(int ticks) {
+        this.delay = ticks;
     }
 
     public final void setMaxLength(int maxLength) {

@@ -8,7 +8,7 @@ public final class Tile {
     public int imageId;
 
     static {
-        new StaticInitializer();
+        new SyncVector();
     }
 
     public Tile(int gridX, int gridY) {

@@ -123,6 +123,7 @@ public final class TileCache {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (tileTable == null) tileTable = new int[0][5]; // no stored table: every tile comes one by one (RMS or server)
         }
     }
 

@@ -164,6 +164,11 @@ public final class TimedItem {
         return false;
     }
 
+    public final boolean isModeTwo() {
+        if (this.info.category == 2) return true;
+        return false;
+    }
+
     public final boolean isEvenModeGroup() {
         if (this.info.category == 0) return true;
         if (this.info.category == 2) return true;

@@ -16,39 +16,39 @@ public class TrialScreen extends BotController2 {
 	}
 
 	public void run() {
-		super.resetState();
+		super.reset();
 		lastTargetId = 24;
 		currentTarget = 0;
-		bestCount = Player2.getItemQuantity(220);
+		bestCount = Actor2.getItemQuantity(220);
 		armed = true;
 	}
 
 	@Override
-	protected void tick() {
+	protected void execute() {
 		if (BotController2.isPlayerIdle()) {
 			cancelAttacks(true);
 
 		} else {
-			if (lastTargetId == GameState.expectedMode) {
-				if (Player2.getItemQuantity(220) >= 150) {
+			if (lastTargetId == Config.currentMap) {
+				if (Actor2.getItemQuantity(220) >= 150) {
 					BotController.sendMessage(failKey);
 					BotController.currentTask = null;
 					return;
 				}
 
-				if (Player2.getLocalPlayer().tileX != 365 || Player2.getLocalPlayer().tileY != 335) {
-					Player2.moveTo(365, 335);
+				if (Actor2.getLocalPlayer().tileX != 365 || Actor2.getLocalPlayer().tileY != 335) {
+					Actor2.moveTo(365, 335);
 					return;
 				}
 
 				if (armed) {
-					PacketSender.getInstance().sendByteB(Player2.findItem(219).itemId);
+					PacketSender.getInstance().sendByteB(Actor2.findItem(219).slot);
 					GameUtil.sleepMs(1000L);
 					armed = false;
 				}
 
-				if (Player2.getItemQuantity(220) > bestCount) {
-					bestCount = Player2.getItemQuantity(220);
+				if (Actor2.getItemQuantity(220) > bestCount) {
+					bestCount = Actor2.getItemQuantity(220);
 					armed = true;
 					return;
 				}

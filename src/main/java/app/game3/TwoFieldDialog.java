@@ -44,7 +44,7 @@ implements Callback {
             super.firstSprite = this.secondField.eventHandler;
             this.secondField.onTick();
         }
-        if (GameScreen.hasPointerEvents && GameScreen.pointerDown && GameScreen.dragging) {
+        if (GameScreen.touchEnabled && GameScreen.pointerDown && GameScreen.dragging) {
             if (GameScreen.pointerInRect(this.firstField.left, this.firstField.top, this.firstField.width, this.firstField.height)) {
                 this.focus = 0;
             }

@@ -31,7 +31,7 @@ public final class UiPanels {
 
 		// Corner decorations appear only on pointer devices. One image region is reused with
 		// transforms 2, 1 and 3 for the other three corners.
-		if (GameScreen.hasPointerEvents) {
+		if (GameScreen.touchEnabled) {
 			// corner icons
 			g.drawImage(GameScreen.pointerIcons[0], x - 4, y - 3, 20);
 			g.drawImageRegion(GameScreen.pointerIcons[0], 0, 0, GameScreen.tileHeight, GameScreen.tileWidth, 2, x + width + 4, y - 3, Palette.cornerTopRight);
@@ -46,7 +46,7 @@ public final class UiPanels {
 	 * row below its top.
 	 */
 	public static void drawTitleBar(CanvasGraphics g) {
-		if (!GameScreen.hasPointerEvents) {
+		if (!GameScreen.touchEnabled) {
 			g.setColor(0);
 			g.fillRect(0, GameScreen.screenHeight - titleHeight, GameScreen.screenWidth, titleHeight + 1);
 			g.setColor(8947848);
@@ -72,7 +72,7 @@ public final class UiPanels {
 		g.setColor(5720393);
 		g.drawRect(x, y, width - 1, height - 1);
 
-		if (GameScreen.hasPointerEvents) {
+		if (GameScreen.touchEnabled) {
 			g.drawImage(GameScreen.pointerIcons[0], x - 4, y - 3, 20);
 			g.drawImageRegion(GameScreen.pointerIcons[0], 0, 0, GameScreen.tileHeight, GameScreen.tileWidth, 2, x + width + 4, y - 3, Palette.cornerTopRight);
 			g.drawImageRegion(GameScreen.pointerIcons[0], 0, 0, GameScreen.tileHeight, GameScreen.tileWidth, 1, x - 4, y + height + 3, Palette.cornerBottomLeft);
@@ -111,9 +111,9 @@ public final class UiPanels {
 	 * that has nonzero width, using the selected image when hitZone matches the slot.
 	 */
 	public static void drawHudSlots(CanvasGraphics g, MenuItem left, MenuItem center, MenuItem right) {
-		BitmapFont font = (GameScreen.hasPointerEvents ? BitmapFont.fontTitle : BitmapFont.fontShadow);
-		int yOffset = (GameScreen.hasPointerEvents ? 3 : 1);
-		if (!GameScreen.hasPointerEvents) {
+		BitmapFont font = (GameScreen.touchEnabled ? BitmapFont.fontTitle : BitmapFont.fontShadow);
+		int yOffset = (GameScreen.touchEnabled ? 3 : 1);
+		if (!GameScreen.touchEnabled) {
 			// non-touch: only paint active HUD slot labels
 			if (left != null)
 				font.drawString(g, left.label, 5, GameScreen.screenHeight - GameHud.buttonHeight + 4 + yOffset, 0);

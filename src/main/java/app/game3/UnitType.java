@@ -9,6 +9,7 @@ public final class UnitType {
     public int cost;
     public int maxLevel;
     public Skill[] skills;
+    public int index;
 
     static {
         new SyncVector();

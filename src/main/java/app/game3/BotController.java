@@ -1,0 +1,285 @@
+package app.game3;
+
+// The bot ("auto") layer: the task that runs, its switches and numbers (set by the forms and the bot menu), the
+// pinned item lists, and look-ups in the local player's bag.
+public final class BotController {
+    public static BotController2 currentTask;
+    public static BotController2 menuScene;
+    public static boolean running, active, musicEnabled, useSlots, safeReturn, skipUse, useRoute, leaderMode;
+    public static boolean hasOverrideCount, hasOverrideRange, autoAttack, altFlag, storeFlag, settingFlag;
+    public static boolean timerEnabled, checkFlag, playFlag, nameSyncRunning, forceRestart, showLabel, targetingMode;
+    public static int maxRange = -1;
+    public static int maxDistance = -1;
+    public static int startX, startY, slotIndex = -1, routeIndex, overrideCount, overrideRange, height, width;
+    public static int repeatLimit = 10;
+    public static long repeatDelay = 500L;
+    public static long retargetInterval = 3000L;
+    public static long moveDelay = 300L;
+    public static int cyValue, cvValue, goldValue, levelTotal, levelMode, repeatCount, variantIndex;
+    public static long timerValue, rankValue, accumulatedTime, pausedTime, startTime;
+    public static String timerName = "";
+    public static String currentProfile;
+    public static int[] route = new int[0];
+    public static int[] hotkeys = new int[0];
+    // Pinned item ids (GameUtil saves them): list A and list B; -1 = a free place.
+    public static short[] slotIdsA = emptySlots();
+    public static short[] slotIdsB = emptySlots();
+    // Spots of each map the bot walks between: x, y and the skills used there.
+    public static SyncVector[] slotSkills = lists();
+    public static SyncVector[] slotValues = lists();
+    public static SyncVector[] slotLists = lists();
+    public static SyncVector profiles = new SyncVector();
+    public static CardRef pendingAction;
+    public static StepScreen inventoryScreen = new StepScreen();
+    public static TrialScreen trailTask = new TrialScreen();
+    public static ArenaScreen teamTask = new ArenaScreen();
+
+    static {
+        new SyncVector();
+    }
+
+    private static short[] emptySlots() {
+        short[] a = new short[10];
+        for (int i = 0; i < a.length; i++) {
+            a[i] = -1;
+        }
+        return a;
+    }
+
+    private static SyncVector[] lists() {
+        SyncVector[] a = new SyncVector[256];
+        for (int i = 0; i < a.length; i++) {
+            a[i] = new SyncVector();
+        }
+        return a;
+    }
+
+    // Every frame from the server passes here first: the running task sees its command and payload.
+    public static void process(byte type, byte[] data) {
+        BotController2 task = currentTask;
+        if (task != null) {
+            task.setCommandCode(type);
+            task.setInputData(data);
+            task.applyCooldownRefund();
+        }
+    }
+
+    public static void sendMessage(String text) {
+        MessageTicker.enqueue(text, 100, BitmapFont.fontNote);
+    }
+
+    public static void showMessage(String text) {
+        Banner.show(text);
+    }
+
+    public static void sendNotice(String text) {
+        GameScreen.showNoticeText(text);
+    }
+
+    // Starts the bot on monsters of one kind (-1: any) where the player stands.
+    public static void startTask(int kind, String name) {
+        MenuItemSelector task = new MenuItemSelector();
+        task.setup(kind, Config.currentMap, Config.zoneId);
+        currentTask = task;
+        running = true;
+        resetTimers();
+        sendMessage(name);
+        GameUtil.startBot();
+    }
+
+    public static void showScreen(BotController2 task) {
+        currentTask = task;
+        running = true;
+        GameUtil.startBot();
+    }
+
+    public static void setScene(BotController2 task) {
+        currentTask = task;
+    }
+
+    public static void stop() {
+        currentTask = null;
+    }
+
+    public static void stopBot() {
+        currentTask = null;
+        running = false;
+        GameUtil.running = false;
+    }
+
+    public static void resetTask() {
+        if (currentTask != null) {
+            currentTask.reset();
+        }
+    }
+
+    public static void refreshState() {
+        Buddy.relinkAll();
+    }
+
+    public static void markSynced(String name) {
+        if (!profiles.contains(name)) {
+            profiles.addElement(name);
+        }
+    }
+
+    // A player the user put on the saved list is left alone.
+    public static boolean isIgnored(String name) {
+        return SavedItemsMenu.containsItem(name);
+    }
+
+    public static boolean isWanted(ItemDef info) {
+        return info != null && (ItemListEditor.containsItem(info.displayName) || isPinned(slotIdsA, info.code));
+    }
+
+    public static boolean shouldPickUp(ItemDef info) {
+        return isWanted(info) || info != null && isTypeEnabled(info.category);
+    }
+
+    public static boolean isTypeEnabled(int category) {
+        return isPinned(slotIdsB, category);
+    }
+
+    private static boolean isPinned(short[] list, int id) {
+        for (int i = 0; i < list.length; i++) {
+            if (list[i] >= 0 && list[i] == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static int indexOf(int code) {
+        TimedItem[] bag = Actor2.getLocalPlayer().items;
+        for (int i = 0; i < bag.length; i++) {
+            if (bag[i] != null && bag[i].info != null && bag[i].info.code == code) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static int findSlot(int code) {
+        return indexOf(code);
+    }
+
+    public static TimedItem findItem(int code) {
+        int i = indexOf(code);
+        return i < 0 ? null : Actor2.getLocalPlayer().items[i];
+    }
+
+    public static TimedItem getSlot(int code) {
+        return findItem(code);
+    }
+
+    public static boolean hasSlot(int code) {
+        return indexOf(code) >= 0;
+    }
+
+    public static boolean hasEffect(int code) {
+        return indexOf(code) >= 0;
+    }
+
+    public static int countEmptyInventorySlots() {
+        int n = 0;
+        TimedItem[] bag = Actor2.getLocalPlayer().items;
+        for (int i = 0; i < bag.length; i++) {
+            if (bag[i] == null) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public static int countEmptyBagSlots() {
+        return countEmptyInventorySlots();
+    }
+
+    public static boolean isBagFull() {
+        return countEmptyInventorySlots() == 0;
+    }
+
+    public static int countOfType(int category) {
+        int n = 0;
+        TimedItem[] bag = Actor2.getLocalPlayer().items;
+        for (int i = 0; i < bag.length; i++) {
+            if (bag[i] != null && bag[i].info != null && bag[i].info.category == category) {
+                n += bag[i].count > 0 ? bag[i].count : 1;
+            }
+        }
+        return n;
+    }
+
+    public static void useItem(int code) {
+        int i = indexOf(code);
+        if (i >= 0) {
+            PacketSender.getInstance().sendByteB(i);
+        }
+    }
+
+    // Drops one of an item: the count sent is all the bag holds of it but one.
+    public static void dropItem(int code) {
+        int i = indexOf(code);
+        if (i >= 0) {
+            TimedItem item = Actor2.getLocalPlayer().items[i];
+            PacketSender.getInstance().sendSelectDefPos(i, item.count > 1 ? item.count - 1 : 0);
+        }
+    }
+
+    public static void pinItem(TimedItem item) {
+        if (item != null && item.info != null) {
+            pinSlot(slotIdsA, item.info.code);
+        }
+    }
+
+    public static void unpinItem(TimedItem item) {
+        if (item != null && item.info != null) {
+            unpinSlot(slotIdsA, item.info.code);
+        }
+    }
+
+    public static void pinSlot(short[] list, int id) {
+        if (isPinned(list, id)) {
+            return;
+        }
+        for (int i = 0; i < list.length; i++) {
+            if (list[i] < 0) {
+                list[i] = (short) id;
+                GameUtil.saveSettings();
+                return;
+            }
+        }
+    }
+
+    public static void unpinSlot(short[] list, int id) {
+        for (int i = 0; i < list.length; i++) {
+            if (list[i] == id) {
+                list[i] = -1;
+            }
+        }
+        GameUtil.saveSettings();
+    }
+
+    public static void clearSlots(short[] list) {
+        for (int i = 0; i < list.length; i++) {
+            list[i] = -1;
+        }
+        GameUtil.saveSettings();
+    }
+
+    public static void setTimerName(String name) {
+        timerName = name == null ? "" : name;
+    }
+
+    // The timer as hours:minutes:seconds.
+    public static String formatTimer() {
+        long s = timerValue / 1000L;
+        return s / 3600L + ":" + (s / 60L % 60L) + ":" + (s % 60L);
+    }
+
+    public static void resetTimers() {
+        startTime = System.currentTimeMillis();
+        accumulatedTime = 0L;
+        pausedTime = 0L;
+    }
+}

@@ -1,0 +1,463 @@
+package app.game3;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+// The incoming side: every frame the reader gets from the server comes here and fills the client's state
+// (command ids and layouts as the stand-in server's table lists them).
+public final class ImageDecoder {
+    // Words the server forbids in chat (WordFilter).
+    public static Vector blockedWords = new Vector();
+
+    // Bag places of the local player.
+    public static final int BAG_SIZE = 20;
+
+    public static ImageDecoder create() {
+        return new ImageDecoder();
+    }
+
+    public final void onPacket(PacketStream packet) {
+        try {
+            dispatch(packet.type, packet, packet.getDataInput());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        WaitGate.wakeIfPending();
+    }
+
+    private void dispatch(byte type, PacketStream packet, DataInputStream in) throws IOException {
+        switch (type) {
+            case -26: // server text
+                GameScreen.paused = false;
+                GameScreen.showMessage(in.readUTF());
+                break;
+            case -25: // data tables
+                DataBank.load(packet);
+                break;
+            case -23: // item templates
+                readTemplates(in);
+                break;
+            case -24: // character list: logged in
+                readCharacters(in);
+                break;
+            case -21: // self info: the character entered the game
+                readSelf(in);
+                break;
+            case 2: // map entry
+                readMap(in);
+                break;
+            case 1: { // a player moved
+                int id = in.readInt();
+                Actor2 a = Session.findPlayer(id);
+                if (a != null) {
+                    a.setPosition(in.readShort(), in.readShort());
+                }
+                break;
+            }
+            case 3: // a player joined the zone
+                addPlayer(in);
+                break;
+            case 5: { // a player left the zone
+                Actor2 a = Session.findPlayer(in.readInt());
+                if (a != null && a != Actor2.getLocalPlayer()) {
+                    Session.actors.removeElement(a);
+                }
+                break;
+            }
+            case 60: { // monsters hit
+                in.readInt();
+                int n = in.readByte();
+                for (int i = 0; i < n; i++) {
+                    CardRef c = Session.findCard(in.readByte());
+                    in.readInt();
+                    int left = in.readInt();
+                    if (c != null) {
+                        c.amount = c.current = left;
+                    }
+                }
+                break;
+            }
+            case 61: { // players hit
+                in.readInt();
+                int n = in.readByte();
+                for (int i = 0; i < n; i++) {
+                    Actor2 a = Session.findPlayer(in.readInt());
+                    in.readInt();
+                    int left = in.readInt();
+                    if (a != null) {
+                        a.hp = left;
+                    }
+                }
+                break;
+            }
+            case 62: { // a monster died
+                CardRef c = Session.findCard(in.readByte());
+                if (c != null) {
+                    c.amount = c.current = 0;
+                    c.state = 0;
+                }
+                break;
+            }
+            case 63: // a monster (re)appears
+                addMonster(in);
+                break;
+            case -14: { // a ground item was taken
+                in.readInt();
+                short mapId = in.readShort();
+                for (int i = Session.sprites.size() - 1; i >= 0; i--) {
+                    Sprite s = (Sprite) Session.sprites.elementAt(i);
+                    if (s.typeId == mapId) {
+                        s.visible = true;
+                        Session.sprites.removeElementAt(i);
+                    }
+                }
+                break;
+            }
+            case -13: // a ground item was dropped
+                addGroundItem(in);
+                break;
+            case 11: // the bag
+                readBag(in);
+                break;
+            case 12: { // own stats
+                Actor2 self = Actor2.getLocalPlayer();
+                self.hp = in.readInt();
+                self.maxHp = in.readInt();
+                self.mp = self.mana = in.readInt();
+                self.maxMp = in.readInt();
+                self.level = in.readShort();
+                self.xpTotal = in.readInt();
+                self.gold = self.coins = in.readInt();
+                break;
+            }
+            case 92: { // map chat
+                in.readInt();
+                String from = in.readUTF();
+                String text = in.readUTF();
+                MenuController.getInstance().current().appendLabeled(from, text);
+                MessageTicker.enqueue(from + ": " + text, 100, BitmapFont.fontNote);
+                break;
+            }
+            case -22: // private chat: one tab per sender
+            case -20: { // party chat
+                String from = in.readUTF();
+                String text = in.readUTF();
+                MenuController.getInstance().updateEntry(type == -22 ? from : StringTable.backLabels[0], from, text);
+                MessageTicker.enqueue(from + ": " + text, 100, BitmapFont.fontNote);
+                break;
+            }
+            case 47: // NPC menu
+                readNpcMenu(in);
+                break;
+            case 29: { // NPC menu answer
+                in.readByte();
+                in.readByte();
+                GameScreen.paused = false;
+                GameScreen.showMessage(in.readUTF());
+                break;
+            }
+            case -30: // PacketHandler group (equipment, icons, timed notices)
+                GameScreen.resources.handlePacket(packet);
+                break;
+            case 125: // image or data
+                readResource(in);
+                break;
+            default:
+                break;
+        }
+    }
+
+    // T: short templateId, byte type, short iconId, UTF name.
+    private static void readTemplates(DataInputStream in) throws IOException {
+        int n = in.readShort();
+        for (int i = 0; i < n; i++) {
+            short id = in.readShort();
+            byte kind = in.readByte();
+            short icon = in.readShort();
+            String name = in.readUTF();
+            ItemRegistry.register(new ItemDef(id, kind, (byte) 0, name, name, (byte) 0, (short) 0, icon, true));
+        }
+    }
+
+    // byte n, n x C (UTF name, byte gender, short level, short head, short body, short leg, short hat).
+    private static void readCharacters(DataInputStream in) throws IOException {
+        GameScreen.paused = false;
+        GameScreen.clearDialogs();
+        NetConnection.getInstance().loggedIn = true;
+        PageSelectScreen page = PageSelectScreen.getInstance();
+        page.names = new String[3];
+        page.values = new int[3];
+        page.descriptions = new String[3];
+        page.spriteStyles = new byte[3];
+        page.sprite1Ids = new int[3];
+        page.sprite2Ids = new int[3];
+        page.sprite3Ids = new int[3];
+        page.sprite4Ids = new int[3];
+        page.selected = 0;
+        int n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            String name = in.readUTF();
+            byte gender = in.readByte();
+            short level = in.readShort();
+            short head = in.readShort();
+            short body = in.readShort();
+            short leg = in.readShort();
+            short hat = in.readShort();
+            if (i < 3) {
+                page.names[i] = name;
+                page.values[i] = level;
+                page.descriptions[i] = "";
+                page.spriteStyles[i] = gender;
+                page.sprite1Ids[i] = bank(head);
+                page.sprite2Ids[i] = bank(body);
+                page.sprite3Ids[i] = bank(leg);
+                page.sprite4Ids[i] = bank(hat < 0 ? head : hat);
+            }
+        }
+        page.noPages = n == 0;
+        page.activate();
+    }
+
+    // The slot bank of a sprite id; a bank the client has no art for is a blank one.
+    static int bank(int id) {
+        if (id < 0) {
+            id = 0;
+        }
+        if (id >= Session.slotBanks.length) {
+            SlotBank[] grown = new SlotBank[id + 1];
+            System.arraycopy(Session.slotBanks, 0, grown, 0, Session.slotBanks.length);
+            Session.slotBanks = grown;
+        }
+        if (Session.slotBanks[id] == null) {
+            SlotBank b = new SlotBank(1);
+            for (int i = 0; i < b.slots.length; i++) {
+                b.slots[i] = new Slot2();
+            }
+            Session.slotBanks[id] = b;
+        }
+        return id;
+    }
+
+    // int id, C, int exp, int hp, int maxHp, int mp, int maxMp, int gold, bag, skills.
+    private static void readSelf(DataInputStream in) throws IOException {
+        Actor2.reset();
+        Actor2 self = Actor2.getLocalPlayer();
+        self.id = in.readInt();
+        readCharacter(in, self);
+        self.xpTotal = in.readInt();
+        self.hp = in.readInt();
+        self.maxHp = in.readInt();
+        self.mp = self.mana = in.readInt();
+        self.maxMp = in.readInt();
+        self.gold = self.coins = in.readInt();
+        readBag(in);
+        int n = in.readByte();
+        self.skills.removeAllElements();
+        self.skillBar.removeAllElements();
+        for (int i = 0; i < n; i++) {
+            Skill skill = new Skill();
+            skill.id = in.readShort();
+            skill.definition = new UnitType();
+            skill.definition.index = skill.id;
+            skill.definition.cost = in.readShort();
+            skill.baseCount = 1;
+            skill.extraA = in.readShort();
+            self.skills.addElement(skill);
+            self.skillBar.addElement(skill);
+        }
+        self.activeSkill = n > 0 ? (Skill) self.skills.elementAt(0) : null;
+        Session.buddies.removeAllElements();
+        GameScreen.paused = false;
+        GameScreen.clearDialogs();
+    }
+
+    private static void readCharacter(DataInputStream in, Actor2 a) throws IOException {
+        a.name = a.ownerName = in.readUTF();
+        a.side = in.readByte();
+        a.level = in.readShort();
+        a.layouts = Actor2.spriteOffsets;
+        a.frameIndex = 0;
+        bank(in.readShort());
+        bank(in.readShort());
+        bank(in.readShort());
+        in.readShort();
+    }
+
+    // byte n, n x B (byte bagIndex, short templateId, int quantity).
+    private static void readBag(DataInputStream in) throws IOException {
+        TimedItem[] bag = new TimedItem[BAG_SIZE];
+        int n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            int index = in.readByte();
+            short template = in.readShort();
+            int quantity = in.readInt();
+            if (index >= bag.length) {
+                TimedItem[] grown = new TimedItem[index + 1];
+                System.arraycopy(bag, 0, grown, 0, bag.length);
+                bag = grown;
+            }
+            TimedItem item = new TimedItem();
+            item.info = ItemRegistry.find(template);
+            item.count = quantity;
+            item.bonus = item.slot = index;
+            bag[index] = item;
+        }
+        Actor2.getLocalPlayer().items = bag;
+    }
+
+    // The map entry: the map, then its NPCs, monsters, ground items and the other players.
+    private static void readMap(DataInputStream in) throws IOException {
+        short map = in.readShort();
+        int zone = in.readByte();
+        int background = in.readByte();
+        int width = in.readShort();
+        int height = in.readShort();
+        Actor2 self = Actor2.getLocalPlayer();
+        self.setPosition(in.readShort(), in.readShort());
+        Session.actors.removeAllElements();
+        Session.cards.removeAllElements();
+        Session.sprites.removeAllElements();
+        Session.players.removeAllElements();
+        int n = in.readByte();
+        SpriteInfo[] infos = new SpriteInfo[n];
+        MapSprite.infos = infos;
+        for (int i = 0; i < n; i++) {
+            SpriteInfo info = new SpriteInfo();
+            info.slotId = in.readByte();
+            info.kind = in.readShort();
+            int x = in.readShort();
+            int y = in.readShort();
+            info.caption = in.readUTF();
+            info.frames = new String[0][];
+            infos[i] = info;
+            MapSprite npc = new MapSprite(x, info.kind, x, y, i);
+            npc.id = info.slotId;
+            npc.name = info.caption;
+            npc.setPosition(x, y);
+            Session.players.addElement(npc);
+        }
+        n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            addMonster(in);
+        }
+        n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            addGroundItem(in);
+        }
+        n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            addPlayer(in);
+        }
+        Config.enterMap(map, zone, background, width, height, Session.cards.size() > 0);
+        GameScreen.loadLevel(background);
+        GameScreen.paused = false;
+        GameScreen.clearDialogs();
+        Session.getInstance().activate();
+    }
+
+    // M: byte index, short typeId, short x, short y, int hp, int maxHp.
+    private static void addMonster(DataInputStream in) throws IOException {
+        byte index = in.readByte();
+        short type = in.readShort();
+        short x = in.readShort();
+        short y = in.readShort();
+        int hp = in.readInt();
+        int maxHp = in.readInt();
+        CardRef old = Session.findCard(index);
+        if (old != null) {
+            Session.cards.removeElement(old);
+        }
+        CardRef c = new CardRef(index, false, false, false, false, false, type, hp, maxHp, hp, maxHp, x, y, (byte) 1,
+                (byte) 0, false, false);
+        c.index = index;
+        Session.cards.addElement(c);
+    }
+
+    // G: short itemMapId, short templateId, short x, short y.
+    private static void addGroundItem(DataInputStream in) throws IOException {
+        short mapId = in.readShort();
+        short template = in.readShort();
+        short x = in.readShort();
+        short y = in.readShort();
+        if (ItemRegistry.find(template) == null) {
+            ItemRegistry.register(new ItemDef(template, (byte) 7, (byte) 0, "", "", (byte) 0, (short) 0, (short) 0, true));
+        }
+        Session.sprites.addElement(new Sprite(mapId, template, x, y));
+    }
+
+    // P: int id, C, short x, short y, int hp, int maxHp.
+    private static void addPlayer(DataInputStream in) throws IOException {
+        Actor2 a = new Actor2();
+        a.id = in.readInt();
+        readCharacter(in, a);
+        a.setPosition(in.readShort(), in.readShort());
+        a.hp = in.readInt();
+        a.maxHp = in.readInt();
+        if (a.id == Actor2.getLocalPlayer().id) {
+            return;
+        }
+        Actor2 old = Session.findPlayer(a.id);
+        if (old != null) {
+            Session.actors.removeElement(old);
+        }
+        Session.actors.addElement(a);
+    }
+
+    // byte npcId, byte n, n x UTF line: the NPC's menu as a popup; a choice answers with 88821.
+    private static void readNpcMenu(DataInputStream in) throws IOException {
+        int npc = in.readByte();
+        int n = in.readByte();
+        SyncVector lines = new SyncVector();
+        for (int i = 0; i < n; i++) {
+            lines.addElement(new MenuItem(in.readUTF(), GameScreen.getInstance(), 88821, new Integer(i)));
+        }
+        for (int i = 0; i < Session.players.size(); i++) {
+            MapSprite s = (MapSprite) Session.players.elementAt(i);
+            if (s.info != null && s.info.slotId == npc) {
+                Actor2.getLocalPlayer().selectedTarget = s;
+            }
+        }
+        GameScreen.menuScene.currentId = npc;
+        GameScreen.paused = false;
+        GameScreen.clearDialogs();
+        GameScreen.menuScene.setItems(lines);
+    }
+
+    // byte kind, int id, int len, bytes.
+    private static void readResource(DataInputStream in) throws IOException {
+        int kind = in.readByte();
+        int id = in.readInt();
+        int len = in.readInt();
+        byte[] data = new byte[len];
+        in.readFully(data);
+        switch (kind) {
+            case 0:
+                ImageCache.storeImage((short) id, data);
+                break;
+            case 1:
+                TileCache.cacheTile(id, data);
+                break;
+            case 2:
+            case 3:
+                if (len > 0) {
+                    SpriteEffect.loadData((short) id, data);
+                }
+                break;
+            case 4:
+                SpriteEffect.storePage((short) id, data);
+                break;
+        }
+    }
+
+    // The connection could not be made.
+    public final void onDisconnected() {
+        GameScreen.paused = false;
+        NetConnection.getInstance().onDisconnect();
+    }
+
+    // The server closed the connection.
+    public final void onConnectionLost() {
+        NetConnection.getInstance().onDisconnect();
+    }
+}

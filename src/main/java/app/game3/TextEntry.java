@@ -1,0 +1,50 @@
+package app.game3;
+
+// The in-game chat line: while active the soft keys are its send, channel and close keys.
+public final class TextEntry implements Callback {
+    private static TextEntry instance;
+
+    public boolean active;
+    public MenuItem sendTimer;
+    public MenuItem pendingTimer;
+    public MenuItem refreshTimer;
+    public final TextInput field = new TextInput();
+
+    public static TextEntry getInstance() {
+        if (instance == null) {
+            instance = new TextEntry();
+        }
+        return instance;
+    }
+
+    private TextEntry() {
+        this.sendTimer = new MenuItem(StringTable.okLabel, this, 1, null);
+        this.pendingTimer = new MenuItem(StringTable.defaultLabel, this, 2, null);
+        this.refreshTimer = new MenuItem(StringTable.cancelLabel, this, 3, null);
+    }
+
+    public final void open() {
+        this.field.setText("");
+        this.field.focused = true;
+        this.active = true;
+    }
+
+    @Override
+    public final void onEvent(int code, Object data) {
+        switch (code) {
+            case 1:
+                String text = this.field.getText();
+                if (text.length() > 0) {
+                    PacketSender.getInstance().sendShortStringByte((short) 100, text, Session.defaultType);
+                }
+                this.active = false;
+                break;
+            case 2:
+                Session.defaultType = (byte) ((Session.defaultType + 1) % 3);
+                break;
+            case 3:
+                this.active = false;
+                break;
+        }
+    }
+}

@@ -1,0 +1,198 @@
+package app.game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.util.MemoryRecordStoreManager;
+
+import stubs.GameServer;
+
+// The client as a user runs it: the real GameMidlet on MicroEmulator's default device (no window), its suite
+// properties pointing at a stand-in game server started here on a port of its own.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ClientTest {
+    private static GameServer server;
+    private static GameHud firstScene;
+
+    @BeforeClass
+    public static void startDeviceServerAndClient() throws Exception {
+        for (int port = 20000 + (int) (System.nanoTime() % 10000); server == null; port++) {
+            try {
+                server = GameServer.start(port);
+            } catch (java.io.IOException taken) {
+            }
+        }
+        Headless headless = new Headless();
+        Field field = Headless.class.getDeclaredField("emulator");
+        field.setAccessible(true);
+        final Common device = (Common) field.get(headless);
+        device.initParams(new ArrayList(), new DeviceEntry("Default device", null,
+                "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        final MemoryRecordStoreManager stores = new MemoryRecordStoreManager();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+                new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getRecordStoreManager")) {
+                        return stores;
+                    }
+                    if (method.getName().equals("getAppProperty")) {
+                        return args[0].equals("Server-Host") ? "127.0.0.1"
+                                : args[0].equals("Server-Port") ? String.valueOf(server.getPort()) : null;
+                    }
+                    return method.invoke(device, args);
+                }));
+        new GameMidlet();
+        firstScene = GameScreen.currentScene;
+    }
+
+    @AfterClass
+    public static void stop() {
+        GameScreen.running = false;
+        NetConnection.getInstance().onDisconnect();
+        server.stop();
+    }
+
+    private static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000L;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(50L);
+        }
+    }
+
+    // The first screen leads on to the title menu, whose one server is the suite's Server-Host/Server-Port.
+    @Test
+    public void a_startShowsTheTitleMenuWithTheSuitesServer() throws Exception {
+        assertTrue(firstScene instanceof IntroScreen);
+        assertSame(GameMidlet.instance, GameMidlet.midlet);
+        assertNotNull(GameView.instance);
+        assertSame(GameView.instance.scene, GameScreen.instance);
+        assertNotNull(NetConnection.getInstance().listener);
+        waitFor("the title menu", () -> GameScreen.currentScene == GameScreen.gameState);
+        assertTrue(GameScreen.currentScene instanceof MainMenu2);
+        assertEquals("127.0.0.1", GameMidlet.currentServer);
+        assertEquals(String.valueOf(server.getPort()), GameMidlet.currentPort);
+    }
+
+    // A guest log-in with no character opens character creation; creating one enters the map, and the
+    // dispatcher fills the player, the map and its monsters, NPCs and ground items from the server's frames.
+    @Test
+    public void b_guestLogInCreateCharacterEnterMap() throws Exception {
+        GameScreen.gameState.onEvent(1000, null);
+        waitFor("character creation", () -> GameScreen.currentScene instanceof SelectScreen);
+        assertTrue(NetConnection.getInstance().loggedIn);
+        String name = "g3" + server.getPort();
+        PacketSender.getInstance().sendStringTwoBytes(name, 0, 0);
+        waitFor("the map", () -> GameScreen.currentScene instanceof Session && Session.cards.size() > 0);
+
+        Actor2 self = Actor2.getLocalPlayer();
+        assertEquals(name, self.name);
+        assertTrue(self.id > 0 && self.hp > 0 && self.hp <= self.maxHp);
+        assertEquals(1, Config.currentMap);
+        assertTrue(Config.isCombatMode() && !Config.isSafeMap(1));
+        assertEquals(2, Session.players.size());
+        CardRef monster = (CardRef) Session.cards.elementAt(0);
+        assertTrue(monster.amount > 0 && monster.amount == monster.maxValue);
+        assertSame(monster, Session.findCard(monster.index));
+        assertTrue(Session.sprites.size() > 0);
+        assertTrue(self.skills.size() > 0);
+
+        // moving sends the position and keeps it under every name the code reads it by
+        assertTrue(Actor2.moveTo(self.mapX + 8, self.mapY));
+        assertEquals(self.mapX, self.posX);
+        assertEquals(self.mapX, self.tileX);
+
+        // hitting the monster: the server's 60 answer lowers its hit points
+        int before = monster.amount;
+        SyncVector mobs = new SyncVector();
+        mobs.addElement(monster);
+        PacketSender.getInstance().sendEntriesAndActors(mobs, new SyncVector(), 1);
+        waitFor("the hit", () -> monster.amount < before);
+    }
+
+    // The bag look-ups and the pinned lists the bot's pick-up rules rest on.
+    @Test
+    public void c_bagAndPinnedListRules() {
+        Actor2 local = Actor2.getLocalPlayer();
+        TimedItem[] saved = local.items;
+        local.items = new TimedItem[4];
+        TimedItem potion = new TimedItem();
+        potion.info = new ItemDef((short) 7, (byte) 0, (byte) 0, "", "", (byte) 0, (short) 0, (short) 0, true);
+        potion.count = 5;
+        local.items[2] = potion;
+        assertEquals(3, BotController.countEmptyInventorySlots());
+        assertEquals(2, BotController.indexOf(7));
+        assertEquals(-1, BotController.indexOf(8));
+        assertSame(potion, BotController.findItem(7));
+        assertEquals(5, BotController.countOfType(0));
+        assertEquals(5, Actor2.getItemQuantity(7));
+
+        BotController.clearSlots(BotController.slotIdsA);
+        assertFalse(BotController.isWanted(potion.info));
+        BotController.pinItem(potion);
+        BotController.pinItem(potion);
+        assertTrue(BotController.isWanted(potion.info));
+        int pinned = 0;
+        for (int i = 0; i < BotController.slotIdsA.length; i++) {
+            pinned += BotController.slotIdsA[i] == 7 ? 1 : 0;
+        }
+        assertEquals(1, pinned);
+        BotController.unpinItem(potion);
+        assertFalse(BotController.isWanted(potion.info));
+        local.items = saved;
+    }
+
+    // Map rules: where the player may stand, and where the view may go.
+    @Test
+    public void d_mapAndViewRules() {
+        Config.enterMap(5, 1, 0, 480, 320, false);
+        assertTrue(Config.isSafeMap(5) && !Config.isCombatMode() && Config.isKnownScreen(5));
+        assertEquals(0, Config.mapCell(10, -4));
+        assertEquals(320, Config.mapCell(10, 999));
+        assertEquals(100, Config.mapCell(10, 100));
+        Session.initViews();
+        Session.moveView(470, 310);
+        assertEquals(480 - Session.viewWidth, Session.cameraX);
+        Session.moveView(0, 0);
+        assertEquals(0, Session.cameraX);
+        assertEquals(0, Session.cameraY);
+        Config.reset(5);
+        assertFalse(Config.isKnownScreen(5));
+    }
+
+    // The integer trigonometry the effects steer by.
+    @Test
+    public void e_angleRules() {
+        assertEquals(0, MathUtil.atan2Degrees(10, 0));
+        assertEquals(90, MathUtil.atan2Degrees(0, 10));
+        assertEquals(180, MathUtil.atan2Degrees(-10, 0));
+        assertEquals(270, MathUtil.atan2Degrees(0, -10));
+        assertEquals(350, MathUtil.normalizeAngle(-10));
+        assertEquals(1024, MathUtil.cosine(360));
+        assertEquals(5, MathUtil.distance(0, 0, 3, 4));
+        for (int i = 0; i < 50; i++) {
+            int d = MathUtil.randomInt(0, 9);
+            assertTrue(d >= 0 && d <= 9);
+        }
+        assertNull(ImageLoader.createImage(new byte[0]));
+        assertEquals("abc", ImageLoader.normalize(" ABC "));
+    }
+}
