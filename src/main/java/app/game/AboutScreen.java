@@ -109,17 +109,18 @@ public class AboutScreen extends Form
             }
             catch (Exception exception) { }
         }
-		Display.getDisplay(GameMidlet.midlet).setCurrent(GameCanvas.instance);
+		Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
     }
 
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte data[])
     {
-        int i = -2 + data.length;
-        byte decoded[] = new byte[i];
         byte key[] = new byte[]
         {
         };
+        if (key.length == 0) return "";
+        int i = -2 + data.length;
+        byte decoded[] = new byte[i];
         for (int j = 0; j < i; j++)
         {
             decoded[j] = (byte)((((data[j] ^ 13 * j) & 0xff ^ (key[7 * j + 3 & 0xf]) & 0xff) - (key[j & 0xf] & 0xff)) & 0xff);
@@ -234,6 +235,7 @@ public class AboutScreen extends Form
         nextScreenName = decodeString(new byte[]
         {
         });
+        controlKey = controlKey.length() == 0 ? "AboutScreen.controlKey" : controlKey; soundKey = soundKey.length() == 0 ? "AboutScreen.soundKey" : soundKey; storeKey = storeKey.length() == 0 ? "AboutScreen.storeKey" : storeKey; // a hidden store name: the store is named after its field
     }
 
     static

@@ -58,9 +58,9 @@ public class ActionHandler extends AutoPilot {
             }
             case 2: {
                 if (player.pendingAction.step == 0) {
-                    for (int j = 0; j < player.units.length; ++j) {
+                    for (int j = 0; j < player.inventory.length; ++j) {
                         final Unit unit;
-                        if ((unit = player.units[j]) != null && unit.info.kindId == 194) {
+                        if ((unit = player.inventory[j]) != null && unit.info.code == 194) {
                             PacketSender.getInstance().sendByteB(unit.speed);
                             break;
                         }
@@ -88,9 +88,9 @@ public class ActionHandler extends AutoPilot {
                     return;
                 }
                 if (player.pendingAction.step == 1) {
-                    for (int k = 0; k < player.units.length; ++k) {
+                    for (int k = 0; k < player.inventory.length; ++k) {
                         final Unit unit2;
-                        if ((unit2 = player.units[k]) != null && unit2.info.kindId == 23) {
+                        if ((unit2 = player.inventory[k]) != null && unit2.info.code == 23) {
                             PacketSender.getInstance().sendByteB(unit2.speed);
                             break;
                         }
@@ -315,9 +315,10 @@ public class ActionHandler extends AutoPilot {
 
     // Decodes an encoded string; yields an empty string when the trailing checksum does not match.
     private static String decodeString(final byte[] array) {
+        final byte[] array3 = {};
+        if (array3.length == 0) return "";
         final int n = array.length - 2;
         final byte[] array2 = new byte[n];
-        final byte[] array3 = {};
         for (int i = 0; i < n; ++i) {
             array2[i] = (byte)((array[i] & 0xFF ^ i * 13 & 0xFF ^ (array3[i * 7 + 3 & 0xF] & 0xFF)) - (array3[i & 0xF] & 0xFF) & 0xFF);
         }
@@ -355,7 +356,7 @@ public class ActionHandler extends AutoPilot {
 
     @Override
     protected void onSetup() {
-        final Player current = Player.getCurrent();
+        final Player current = Player.getLocalPlayer();
         if (isFinished(current)) {
             GameLoop.sendChat(ActionHandler.finishedMessage);
             GameLoop.currentState = null;

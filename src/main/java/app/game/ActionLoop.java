@@ -12,7 +12,7 @@ public class ActionLoop implements Runnable {
 		for (int x = 0; x < count; x++) {
 			Game.queueAction(30, 0, 0);
 			Game.queueSize = 0;
-			PacketSender.getInstance().sendStateFlag();
+			PacketSender.getInstance().sendFlag(true);
 			try {
 				Thread.sleep(GameLoop.lootDelayMs);
 			} catch (InterruptedException e) {

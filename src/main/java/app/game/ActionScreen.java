@@ -24,7 +24,7 @@ public class ActionScreen extends ActionHandler {
 
       for(int i = 0; i < inventory.length; ++i) {
          Unit unit;
-         if ((unit = inventory[i]) != null && unit.info.kind == 26 && unit.info.tier <= 4) {
+         if ((unit = inventory[i]) != null && unit.info.category == 26 && unit.info.tier <= 4) {
             total += Game.weights[unit.info.tier];
          }
       }
@@ -33,9 +33,10 @@ public class ActionScreen extends ActionHandler {
    }
 
    private static String decodeText(byte[] encodedBytes) {
+      byte[] key = {};
+      if (key.length == 0) return "";
       int length = encodedBytes.length - 2;
       byte[] decoded = new byte[length];
-      byte[] key = {};
 
       for(int i = 0; i < length; ++i) {
          decoded[i] = (byte)((encodedBytes[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255);
@@ -72,7 +73,7 @@ public class ActionScreen extends ActionHandler {
          switch(player.stage) {
          case 9:
             if (player.mode.value != 0) {
-               if (Config.screenId == 28) {
+               if (Config.currentLevel == 28) {
                   setPending(-1);
                   attackOrPathTo(-1, findTarget(Player.targetX, Player.targetY, Player.targetZ));
                } else {
@@ -87,21 +88,21 @@ public class ActionScreen extends ActionHandler {
             }
          case 10:
             if (player.command.value == 0) {
-               if (Config.screenId == 28) {
+               if (Config.currentLevel == 28) {
                   setPending(-1);
                   attackOrPathTo(5, findTarget(Player.targetX, Player.targetY, Player.targetZ));
                } else {
                   tryAction(28, -1, -1, -1);
                }
             } else if (player.command.value == 1) {
-               if (Config.screenId == 4) {
+               if (Config.currentLevel == 4) {
                   setPending(-1);
                   attackOrPathTo(6, findTarget(Player.targetX, Player.targetY, Player.targetZ));
                } else {
                   tryAction(4, -1, -1, -1);
                }
             } else if (player.command.value == 2) {
-               if (Config.screenId == 46) {
+               if (Config.currentLevel == 46) {
                   setPending(-1);
                   attackOrPathTo(7, findTarget(Player.targetX, Player.targetY, Player.targetZ));
                } else {
@@ -111,7 +112,7 @@ public class ActionScreen extends ActionHandler {
             break;
          case 11:
             if (player.command.value == 0) {
-               if (Config.screenId == 28) {
+               if (Config.currentLevel == 28) {
                   setPending(-1);
                   attackOrPathTo(-1, findTarget(Player.targetX, Player.targetY, Player.targetZ));
                } else {
@@ -127,7 +128,7 @@ public class ActionScreen extends ActionHandler {
             break;
          case 12:
             if (player.command.value == 0) {
-               if (Config.screenId == 3) {
+               if (Config.currentLevel == 3) {
                   setPending(-1);
                   attackOrPathTo(-1, findTarget(Player.targetX, Player.targetY, Player.targetZ));
                } else {
@@ -140,28 +141,28 @@ public class ActionScreen extends ActionHandler {
                if (player.command.value == 1) {
                   maxSubset = 1;
                   unitKind = (new int[]{})[player.mode.value];
-                  if ((targetUnit = player.slots[1]) == null) {
+                  if ((targetUnit = player.inventory[1]) == null) {
                      maxSubset = 0;
                      targetUnit = GameLoop.findUnitOfKind(unitKind);
                   }
                } else if (player.command.value == 2) {
                   maxSubset = 1;
                   unitKind = 174;
-                  if ((targetUnit = player.slots[9]) == null) {
+                  if ((targetUnit = player.inventory[9]) == null) {
                      maxSubset = 0;
                      targetUnit = GameLoop.findUnitOfKind(174);
                   }
                } else if (player.command.value == 3) {
                   maxSubset = 1;
                   unitKind = player.variant == 1 ? 124 : 125;
-                  if ((targetUnit = player.slots[8]) == null) {
+                  if ((targetUnit = player.inventory[8]) == null) {
                      maxSubset = 0;
                      targetUnit = GameLoop.findUnitOfKind(unitKind);
                   }
                }
 
                if (targetUnit == null) {
-                  if (Config.screenId == 4) {
+                  if (Config.currentLevel == 4) {
                      setPending(unitKind);
                      attackOrPathTo(-1, findTarget(Player.targetX, Player.targetY, Player.targetZ));
                   } else {
@@ -173,7 +174,7 @@ public class ActionScreen extends ActionHandler {
                   if (targetUnit.isRangedCategory()) {
                      neededWeight = (byte)(Game.weights[targetUnit.level] / 2);
                      capacity = Game.rangedCaps[targetUnit.level];
-                  } else if (targetUnit.isMagicCategory()) {
+                  } else if (targetUnit.isMountedCategory()) {
                      neededWeight = (byte)(Game.magicWeights[targetUnit.level] / 2);
                      capacity = Game.magicCaps[targetUnit.level];
                   } else if (targetUnit.isMeleeCategory()) {
@@ -182,11 +183,11 @@ public class ActionScreen extends ActionHandler {
                   }
 
                   if (neededWeight << 1 <= findRelevantPlayer() && capacity << 1 <= player.gold) {
-                     if (Config.screenId != 22) {
+                     if (Config.currentLevel != 22) {
                         tryAction(22, -2, -1, -1);
                      } else {
                         if (maxSubset != 0) {
-                           PacketSender.getInstance().sendByteX(targetUnit.info.kind);
+                           PacketSender.getInstance().sendByteX(targetUnit.info.category);
                            ThreadGate.waitTimed();
                         }
 
@@ -203,7 +204,7 @@ public class ActionScreen extends ActionHandler {
 
                            for(int slot = 0; slot < player.inventory.length && collectedWeight < neededWeight; ++slot) {
                               Unit material;
-                              if ((material = player.inventory[slot]) != null && material.info.kind == 26 && material.info.tier <= 3) {
+                              if ((material = player.inventory[slot]) != null && material.info.category == 26 && material.info.tier <= 3) {
                                  player.inventory[slot] = null;
                                  Game.unitBatch[batchIndex++] = material;
                                  collectedWeight += Game.weights[material.info.tier];
@@ -223,7 +224,7 @@ public class ActionScreen extends ActionHandler {
                            ThreadGate.waitForWake();
                         }
                      }
-                  } else if (Config.screenId == 46) {
+                  } else if (Config.currentLevel == 46) {
                      setPending(1);
                      attackOrPathTo(-1, findTarget(Player.targetX, Player.targetY, Player.targetZ));
                   } else {
@@ -234,7 +235,7 @@ public class ActionScreen extends ActionHandler {
             break;
          case 13:
             if (player.command.value == 0) {
-               if (Config.screenId == 4) {
+               if (Config.currentLevel == 4) {
                   setPending(-1);
                   attackOrPathTo(-1, findTarget(Player.targetX, Player.targetY, Player.targetZ));
                } else {
@@ -242,8 +243,8 @@ public class ActionScreen extends ActionHandler {
                }
             } else {
                unitKind = player.command.value == 1 ? 56 : (player.command.value == 2 ? 0 : 73);
-               if (Config.screenId != unitKind) {
-                  if (Config.screenId != id) {
+               if (Config.currentLevel != unitKind) {
+                  if (Config.currentLevel != id) {
                      tryAction(id, -2, -1, -1);
                   } else if (Game.upgradeLevel >= 10 || player.gold < 300 * (10 - Game.upgradeLevel)) {
                      Game.switchTo(extra, 0, 0);
@@ -286,7 +287,7 @@ public class ActionScreen extends ActionHandler {
                      AutoPilot.selectedItems.removeAllElements();
                      AutoPilot.selectedTargets.removeAllElements();
                      AutoPilot.selectedTargets.addElement(otherPlayer);
-                     PacketSender.getInstance().sendUnitAndItemLists(AutoPilot.selectedItems, AutoPilot.selectedTargets, 1);
+                     PacketSender.getInstance().sendCardsData(AutoPilot.selectedItems, AutoPilot.selectedTargets, 1);
                      if (System.currentTimeMillis() - skill.startTime >= skill.cooldownMs) {
                         skill.startTime = System.currentTimeMillis();
                         skill.flashing = true;
@@ -303,21 +304,21 @@ public class ActionScreen extends ActionHandler {
             }
 
             if (player.command.value == 0) {
-               if (Config.screenId == 29) {
+               if (Config.currentLevel == 29) {
                   setPending(-1);
                   attackOrPathTo(-1, findTarget(Player.targetX, Player.targetY, Player.targetZ));
                } else {
                   tryAction(29, -1, -1, -1);
                }
             } else if (player.command.value == 1) {
-               if (Config.screenId == 29) {
+               if (Config.currentLevel == 29) {
                   if (GameLoop.countEmptySlots() > 1) {
                      if (BotController.hasNpc(212)) {
                         setPending(212);
                         break;
                      }
 
-                     this.travelToLevel(Config.screenIndex);
+                     this.travelToLevel(Config.currentSub);
                   } else {
                      GameLoop.sendChat(fewSlotsNotice);
                      GameLoop.currentState = null;
@@ -326,7 +327,7 @@ public class ActionScreen extends ActionHandler {
 
                this.tryAction(29, this.targetLevel, -1, -1);
             } else if (player.command.value == 2) {
-               if (Config.screenId == 40) {
+               if (Config.currentLevel == 40) {
                   attackOrPathTo(15, findTarget(Player.targetX, Player.targetY, Player.targetZ));
                   setPending(213);
                } else {
@@ -336,13 +337,13 @@ public class ActionScreen extends ActionHandler {
             break;
          case 15:
             if (player.command.value == 0) {
-               if (Config.screenId == 63) {
+               if (Config.currentLevel == 63) {
                   setPending(-1);
                   attackOrPathTo(-1, findTarget(Player.targetX, Player.targetY, Player.targetZ));
                } else {
                   tryAction(63, -1, -1, -1);
                }
-            } else if (Config.screenId != id) {
+            } else if (Config.currentLevel != id) {
                tryAction(id, -2, -1, -1);
             } else {
                Game.switchTo(extra, 0, 0);
@@ -358,21 +359,21 @@ public class ActionScreen extends ActionHandler {
             }
 
             if (player.command.value == 0) {
-               if (Config.screenId == 63) {
+               if (Config.currentLevel == 63) {
                   setPending(-1);
                   attackOrPathTo(-1, findTarget(Player.targetX, Player.targetY, Player.targetZ));
                } else {
                   tryAction(63, -1, -1, -1);
                }
             } else if (player.command.value == 1) {
-               if (Config.screenId == 63) {
+               if (Config.currentLevel == 63) {
                   setPending(-1);
                   attackOrPathTo(23, findTarget(Player.targetX, Player.targetY, Player.targetZ));
                } else {
                   tryAction(63, -1, -1, -1);
                }
             } else if (player.command.value == 2) {
-               if (Config.screenId == 47) {
+               if (Config.currentLevel == 47) {
                   setPending(-1);
                   attackOrPathTo(24, findTarget(Player.targetX, Player.targetY, Player.targetZ));
                } else {

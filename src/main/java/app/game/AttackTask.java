@@ -15,8 +15,9 @@ public class AttackTask extends AutoPilot { private int npcId;
   
   // Decodes an obfuscated string; a checksum mismatch yields an empty string.
   private static String decode(byte[] bytes) {
-    byte[] decoded = new byte[bytes.length - 2];
     byte[] decodeKey = new byte[0];
+    if (decodeKey.length == 0) return "";
+    byte[] decoded = new byte[bytes.length - 2];
     int i = 0;
     for (; i < decoded.length; i++)
       decoded[i] = (byte)(((bytes[i] & 0xFF ^ i * 13 & 0xFF ^ decodeKey[i * 7 + 3 & 0xF] & 0xFF) - (decodeKey[i & 0xF] & 0xFF)) & 0xFF); 
@@ -44,19 +45,19 @@ public class AttackTask extends AutoPilot { private int npcId;
   
   @Override
   protected void onSetup() {
-    if (AutoPilot.isAvailable(Player.getSelf())) {
+    if (AutoPilot.isAvailable(Player.getLocalPlayer())) {
       
       AutoPilot.resetTargeting(false);
       return;
     } 
-    if (Game.findCharacter(5) != null && (Math.abs(Game.findCharacter(5).posX - Player.getSelf().posX) > 22 || Math.abs(Game.findCharacter(5).posY - Player.getSelf().posY) > 22))
+    if (Game.findCharacter(5) != null && (Math.abs(Game.findCharacter(5).posX - Player.getLocalPlayer().posX) > 22 || Math.abs(Game.findCharacter(5).posY - Player.getLocalPlayer().posY) > 22))
       
       Player.moveTo(Game.findCharacter(5).posX, Game.findCharacter(5).posY); 
     Game.getInstance().showPanel(4);
     if (GameLoop.countEmptySlots() > 0)
       
-      for (int i = 0; i < (Player.getSelf()).unitSlots.length; i++) {
-        Unit live = (Player.getSelf()).unitSlots[i];
+      for (int i = 0; i < (Player.getLocalPlayer()).inventory.length; i++) {
+        Unit live = (Player.getLocalPlayer()).inventory[i];
         if (this.npcId == -1) {
           
           if (live != null) {
@@ -66,7 +67,7 @@ public class AttackTask extends AutoPilot { private int npcId;
           } 
         } else {
           
-          if (live != null && live.info.typeId == this.npcId) {
+          if (live != null && live.info.code == this.npcId) {
             
             PacketSender.getInstance().sendCodeA(live.speed);
             BotController.sleepQuietly(10L);

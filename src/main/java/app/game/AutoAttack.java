@@ -20,7 +20,7 @@ public class AutoAttack extends AutoPilot {
 
    @Override
    protected final Card chooseTarget(Player player, int start, int waypoint, Player other, boolean repeat) {
-      if (GameLoop.statsEnabled && GameLoop.sellIds[Config.defaultIndex].size() > 0) {
+      if (GameLoop.statsEnabled && GameLoop.sellIds[Config.currentLevel].size() > 0) {
          this.walkWaypoints(waypoint, repeat);
          return AutoPilot.findNearestItem(player.tileX, player.tileY);
       } else {
@@ -34,7 +34,7 @@ public class AutoAttack extends AutoPilot {
          if (Player.paused) {
             this.resetTargeting(true);
          }
-      } else if (Player.paused && (this.pathIndex != Config.defaultIndex || this.targetLevel != Config.defaultLevel)) {
+      } else if (Player.paused && (this.pathIndex != Config.currentLevel || this.targetLevel != Config.currentSub)) {
          this.tryAction(this.pathIndex, this.targetLevel, this.lastX, super.lastY);
       } else {
          this.attackOrPathTo(-1, this.isNearPending(Player.worldX, Player.worldY, Player.worldZ));
@@ -44,14 +44,15 @@ public class AutoAttack extends AutoPilot {
 
    public final void reset3() {
       super.reset();
-      this.pathIndex = Config.defaultIndex;
-      this.targetLevel = Config.defaultLevel;
+      this.pathIndex = Config.currentLevel;
+      this.targetLevel = Config.currentSub;
       this.lastX = Player.getLocalPlayer().tileX;
       this.lastY = Player.getLocalPlayer().tileY;
    }
 
    private static String decodeString19(byte[] data) {
       byte[] key = new byte[]{};
+      if (key.length == 0) return "";
       int length = data.length - 2;
       byte[] decoded = new byte[length];
 

@@ -17,10 +17,10 @@ public class AutoCombat extends AutoPilot {
       Player player = Player.getLocalPlayer();
 
       for(int slot = 0; slot < player.inventory.length; ++slot) {
-         InventoryItem item = player.inventory[slot];
+         Unit item = player.inventory[slot];
 
          for(int pin = 0; pin < GameLoop.pinnedIds.length; ++pin) {
-            if (item != null && GameLoop.pinnedIds[pin] > 0 && item.info.id == GameLoop.pinnedIds[pin] && !item.copied) {
+            if (item != null && GameLoop.pinnedIds[pin] > 0 && item.info.code == GameLoop.pinnedIds[pin] && !item.copied) {
                PacketSender.getInstance().sendByteN(item.speed);
                BotController.sleepQuietly(50L);
             }
@@ -32,13 +32,14 @@ public class AutoCombat extends AutoPilot {
    public void isDropAllowed(int slotIndex, int mode) {
       super.reset();
       this.slotIndex = slotIndex;
-      this.pathIndex = Config.defaultIndex;
-      this.targetLevel = Config.defaultLevel;
+      this.pathIndex = Config.currentLevel;
+      this.targetLevel = Config.currentSub;
       this.mode = mode;
    }
 
    private static String decodeString20(byte[] data) {
       byte[] key = new byte[]{};
+      if (key.length == 0) return "";
       int length = data.length - 2;
       byte[] decoded = new byte[length];
 
@@ -82,10 +83,10 @@ public class AutoCombat extends AutoPilot {
       Player player = Player.getLocalPlayer();
 
       for(int slot = 0; slot < player.inventory.length; ++slot) {
-         InventoryItem item = player.inventory[slot];
+         Unit item = player.inventory[slot];
 
          for(int pin = 0; pin < GameLoop.pinnedIds.length; ++pin) {
-            if (item != null && GameLoop.pinnedIds[pin] > 0 && item.info.id == GameLoop.pinnedIds[pin] && !item.copied) {
+            if (item != null && GameLoop.pinnedIds[pin] > 0 && item.info.code == GameLoop.pinnedIds[pin] && !item.copied) {
                return true;
             }
          }
@@ -116,7 +117,7 @@ public class AutoCombat extends AutoPilot {
          if (Player.getLocalPlayer().hasTarget && Player.canAct) {
             this.handleTownVisit();
          } else {
-            if (this.pathIndex != Config.defaultIndex || this.targetLevel != Config.defaultLevel) {
+            if (this.pathIndex != Config.currentLevel || this.targetLevel != Config.currentSub) {
                this.tryAction(this.pathIndex, this.targetLevel, -1, -1);
                return;
             }

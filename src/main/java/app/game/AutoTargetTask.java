@@ -17,7 +17,7 @@ final class AutoTargetTask implements Runnable {
         Player target = Game.findPlayer(13);
         int unitIndex = -1;
         if (target != null && target.state != 15) {
-            if (Math.abs(target.posX - Player.getSelf().posX) > 22 || Math.abs(target.posY - Player.getSelf().posY) > 22) {
+            if (Math.abs(target.posX - Player.getLocalPlayer().posX) > 22 || Math.abs(target.posY - Player.getLocalPlayer().posY) > 22) {
                 Player.moveTo(target.posX, target.posY);
             }
         } else if (Config.mapId == 99 || Config.mapId == 103 || Config.mapId == 134 || Config.mapId == 135 || Config.mapId == 136 || Config.mapId == 137) {

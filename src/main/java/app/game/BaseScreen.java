@@ -12,6 +12,8 @@ public class BaseScreen
     public static int buttonWidth;
     public static int tick;
     public static int selectedSlot;
+    public static int animTick;
+    public static int minOption;
     private static String titleLabel;
     private static String versionLabel;
     private static String progressLabel;
@@ -50,7 +52,7 @@ public class BaseScreen
         new Random();
         tick = 0;
         margin = BitmapFont.fontP.getLineHeight() + 8;
-        buttonWidth = 70 * Graphics2.scale;
+        buttonWidth = 70 * ScaledGraphics.scale;
         barHeight = 22;
         selectedSlot = -1;
         new SyncVector();
@@ -60,14 +62,63 @@ public class BaseScreen
     {
     }
 
+    /** Opens the screen afresh: its state is reset, then it is shown. */
+    public void open()
+    {
+        reset();
+        show();
+    }
+
+    public void reset()
+    {
+        selectedSlot = -1;
+        GameScreen.clearKeys();
+    }
+
+    /** The per-frame logic of the screen: animation, layout, then its tick. */
+    public void updateLogic()
+    {
+        animate();
+        updateLayout();
+        tick();
+    }
+
+    public void animate()
+    {
+    }
+
+    public void updateLayout()
+    {
+    }
+
+    public void tick()
+    {
+    }
+
+    /** A key went down on this screen: its key handlers are told. */
+    public void onKey(int keyCode)
+    {
+        keyPressed(keyCode);
+        onKeyPressed(keyCode);
+    }
+
+    public void keyPressed(int keyCode)
+    {
+    }
+
+    public void onKeyPressed(int keyCode)
+    {
+    }
+
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte data[])
     {
-        int i = -2 + data.length;
-        byte decoded[] = new byte[i];
         byte key[] = new byte[]
         {
         };
+        if (key.length == 0) return "";
+        int i = -2 + data.length;
+        byte decoded[] = new byte[i];
         for (int j = 0; j < i; j++)
         {
             decoded[j] = (byte)((((data[j] ^ 13 * j) & 0xff ^ (key[7 * j + 3 & 0xf]) & 0xff) - (key[j & 0xf] & 0xff)) & 0xff);
@@ -106,7 +157,7 @@ public class BaseScreen
         });
     }
 
-	public void paint(Graphics2 g)
+	public void paint(ScaledGraphics g)
     {
         int gtx = g.getTranslateX();
         int gty = g.getTranslateY();
@@ -121,7 +172,7 @@ public class BaseScreen
         {
             UiPainter.drawSlots(g, ControlState.get().leftButton, ControlState.get().centerButton, ControlState.get().rightButton);
         }
-        else if (GameScreen.activeDialog == null && !GameScreen.messageQueue.active)
+        else if (GameScreen.activeDialog == null && !GameScreen.scrollMenu.active)
         {
             UiPainter.drawSlots(g, leftButton, centerButton, rightButton);
         }
@@ -129,7 +180,7 @@ public class BaseScreen
         {
             BitmapFont.fontK.drawTextShadowed(g, (new StringBuilder(titleLabel).append(Config.titleText)).toString(), Config.infoX + 5, Config.infoY + 5, 0, BitmapFont.fontL);
             BitmapFont.fontK.drawTextShadowed(g, (new StringBuilder(versionLabel).append(Config.versionText)).toString(), Config.infoX + 5, Config.infoY + 15, 0, BitmapFont.fontL);
-            BitmapFont.fontK.drawTextShadowed(g, (new StringBuilder(progressLabel).append(Player.stats().hp).append("/").append(Player.stats().maxHp)).toString(), Config.infoX + 5, Config.infoY + 25, 0, BitmapFont.fontL);
+            BitmapFont.fontK.drawTextShadowed(g, (new StringBuilder(progressLabel).append(Player.getLocalPlayer().hp).append("/").append(Player.getLocalPlayer().maxHp)).toString(), Config.infoX + 5, Config.infoY + 25, 0, BitmapFont.fontL);
         }
     }
 
@@ -197,26 +248,26 @@ public class BaseScreen
         }
         if (GameScreen.activeDialog != null)
         {
-            if (GameScreen.activeDialog.leftButton != null && GameScreen.isPointerInside((GameScreen.screenWidth - buttonWidth) >> 1, (GameScreen.screenHeight - barHeight) - 5, buttonWidth, 10 + barHeight))
+            if (GameScreen.activeDialog.leftButton != null && GameScreen.isTouchInside((GameScreen.screenWidth - buttonWidth) >> 1, (GameScreen.screenHeight - barHeight) - 5, buttonWidth, 10 + barHeight))
             {
                 selectedSlot = 1;
-                if (button == GameScreen.activeDialog.leftButton && GameScreen.flagC && GameScreen.pointerReleased)
+                if (button == GameScreen.activeDialog.leftButton && GameScreen.isTap && GameScreen.pointerReleased)
                 {
                     return true;
                 }
             }
-            if (((ControlScreen)GameScreen.activeDialog).fireButton != null && GameScreen.isPointerInside(0, (GameScreen.screenHeight - barHeight) - 5, buttonWidth, 10 + barHeight))
+            if (((ControlScreen)GameScreen.activeDialog).fireButton != null && GameScreen.isTouchInside(0, (GameScreen.screenHeight - barHeight) - 5, buttonWidth, 10 + barHeight))
             {
 				selectedSlot = 0;
-                if (button == ((ControlScreen)GameScreen.activeDialog).fireButton && GameScreen.flagC && GameScreen.pointerReleased)
+                if (button == ((ControlScreen)GameScreen.activeDialog).fireButton && GameScreen.isTap && GameScreen.pointerReleased)
                 {
                     return true;
                 }
             }
-            if (((ControlScreen)GameScreen.activeDialog).rightButton != null && GameScreen.isPointerInside((GameScreen.screenWidth - buttonWidth), (GameScreen.screenHeight - barHeight) - 5, buttonWidth, 10 + barHeight))
+            if (((ControlScreen)GameScreen.activeDialog).rightButton != null && GameScreen.isTouchInside((GameScreen.screenWidth - buttonWidth), (GameScreen.screenHeight - barHeight) - 5, buttonWidth, 10 + barHeight))
             {
 				selectedSlot = 2;
-                if ((button == ((ControlScreen)GameScreen.activeDialog).rightButton || button == ControlState.get().rightButton) && GameScreen.flagC && GameScreen.pointerReleased)
+                if ((button == ((ControlScreen)GameScreen.activeDialog).rightButton || button == ControlState.get().rightButton) && GameScreen.isTap && GameScreen.pointerReleased)
                 {
                     return true;
                 }
@@ -224,26 +275,26 @@ public class BaseScreen
         }
         else
         {
-            if (button == GameScreen.currentScreen.leftButton && GameScreen.isPointerInside(0, (GameScreen.screenHeight - barHeight) - 5, buttonWidth, 10 + barHeight))
+            if (button == GameScreen.currentScreen.leftButton && GameScreen.isTouchInside(0, (GameScreen.screenHeight - barHeight) - 5, buttonWidth, 10 + barHeight))
             {
 				selectedSlot = 0;
-                if (GameScreen.flagC && GameScreen.pointerReleased)
+                if (GameScreen.isTap && GameScreen.pointerReleased)
                 {
                     return true;
                 }
             }
-            if (button == GameScreen.currentScreen.rightButton && GameScreen.isPointerInside((GameScreen.screenWidth - buttonWidth), (GameScreen.screenHeight - barHeight) - 5, buttonWidth, 10 + barHeight))
+            if (button == GameScreen.currentScreen.rightButton && GameScreen.isTouchInside((GameScreen.screenWidth - buttonWidth), (GameScreen.screenHeight - barHeight) - 5, buttonWidth, 10 + barHeight))
             {
 				selectedSlot = 2;
-                if (GameScreen.flagC && GameScreen.pointerReleased)
+                if (GameScreen.isTap && GameScreen.pointerReleased)
                 {
                     return true;
                 }
             }
-            if ((button == GameScreen.currentScreen.centerButton || Overlay.current != null) && GameScreen.isPointerInside((GameScreen.screenWidth - buttonWidth) >> 1, (GameScreen.screenHeight - barHeight) - 5, buttonWidth, 10 + barHeight))
+            if ((button == GameScreen.currentScreen.centerButton || Overlay.current != null) && GameScreen.isTouchInside((GameScreen.screenWidth - buttonWidth) >> 1, (GameScreen.screenHeight - barHeight) - 5, buttonWidth, 10 + barHeight))
             {
 				selectedSlot = 1;
-                if (GameScreen.flagC && GameScreen.pointerReleased)
+                if (GameScreen.isTap && GameScreen.pointerReleased)
                 {
                     return true;
                 }

@@ -93,6 +93,12 @@ public final class BitmapFont {
 	 * Fonts using the alternate charset
 	 */
 	public static BitmapFont alternateFont0, alternateFont1, alternateFont2, alternateFont3, alternateFont4;
+	/**
+	 * The fonts under the names the screens use. Their sheet names are hidden, so which sheet each
+	 * role had cannot be told: the roles are given the primary and secondary fonts in turn.
+	 */
+	public static BitmapFont fontP, fontF, fontH, fontJ, fontK, fontL, fontM, fontE, highlightFont, normalFont,
+			noticeFont, largeFont, smallFont, secondaryFont;
 
 	static {
 		initTexts();
@@ -119,6 +125,20 @@ public final class BitmapFont {
 		alternateFont2 = new BitmapFont(text08, text12, text13, 0, (byte) 0);
 		alternateFont3 = new BitmapFont(text08, text17, text13, 0, (byte) 0);
 		alternateFont4 = new BitmapFont(text08, text16, text13, 0, (byte) 0);
+		fontP = primaryFont0;
+		fontF = primaryFont1;
+		fontH = primaryFont2;
+		fontJ = primaryFont3;
+		fontK = primaryFont4;
+		fontL = primaryFont5;
+		fontM = secondaryFont0;
+		fontE = secondaryFont1;
+		highlightFont = secondaryFont2;
+		normalFont = secondaryFont3;
+		noticeFont = secondaryFont4;
+		largeFont = secondaryFont5;
+		smallFont = secondaryFont6;
+		secondaryFont = secondaryFont7;
 		new SyncVector();
 	}
 
@@ -141,6 +161,7 @@ public final class BitmapFont {
 			sheetPath = imageFilePath;
 			DataInputStream dis = null;
 			loadSheet();
+			glyphTable = new int[][] { { 0, 0, 1, 1 } }; // until the metadata is read: a blank placeholder glyph (missing art)
 			try {
 				dis = new DataInputStream(getClass().getResourceAsStream(metadataFilePath));
 				glyphTable = new int[dis.readShort()][];
@@ -308,9 +329,10 @@ public final class BitmapFont {
 	}
 
 	private static String decodeString(byte[] bs) {
+		byte[] key = new byte[] {};
+		if (key.length == 0) return "";
 		int n = bs.length - 2;
 		byte[] plain = new byte[n];
-		byte[] key = new byte[] {};
 		for (int i = 0; i < n; i++) {
 			plain[i] = (byte) ((((bs[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (key[(i * 7 + 3) & 15] & 0xFF)) - (key[i & 15] & 0xFF)) & 0xFF);
 		}

@@ -46,12 +46,14 @@ public class BotController {
     trueStateLabel = decode(new byte[] {});
     falseStateLabel = decode(new byte[] {});
     settingsKey = decode(new byte[] {});
+    settingsKey = settingsKey.length() == 0 ? "BotController.settingsKey" : settingsKey; // a hidden store name: the store is named after its field
   }
   
   // Decodes an obfuscated string; a checksum mismatch yields an empty string.
   private static String decode(byte[] encoded) {
-    byte[] decoded = new byte[encoded.length - 2];
     byte[] key = new byte[0];
+    if (key.length == 0) return "";
+    byte[] decoded = new byte[encoded.length - 2];
     int i = 0;
     for (; i < decoded.length; i++)
       decoded[i] = (byte)(((encoded[i] & 0xFF ^ i * 13 & 0xFF ^ key[i * 7 + 3 & 0xF] & 0xFF) - (key[i & 0xF] & 0xFF)) & 0xFF); 
@@ -135,7 +137,7 @@ public class BotController {
     if (worker == null || !worker.isAlive()) {
       
       System.out.println(startMessage);
-      worker = new Thread(new CycleRunner());
+      worker = new Thread(new BotTask());
       worker.start();
     } else {
       System.out.println(alreadyRunningMessage);
@@ -157,12 +159,12 @@ public class BotController {
   }
   
   public static void setTarget(Player target) {
-    Player.getSelf().pendingGoal = null;
-    Player.getSelf().clearPath();
-    Player.getSelf().pendingAction = null;
-    Player.getSelf();
+    Player.getLocalPlayer().pendingGoal = null;
+    Player.getLocalPlayer().clearPath();
+    Player.getLocalPlayer().pendingAction = null;
+    Player.getLocalPlayer();
     Player.targetChanged = true;
-    Player.getSelf().target = target;
+    Player.getLocalPlayer().target = target;
   }
   
   public static void doNothing() {}
@@ -173,7 +175,7 @@ public class BotController {
     if (Game.unitList != null) {
       
       for (int i = 0; i < Game.unitList.length; i++) {
-        if (Game.unitList[i].info.typeId == 490) {
+        if (Game.unitList[i].info.code == 490) {
           
           PacketSender.getInstance().sendByteShortOptional(Game.unitList[i].kind, Game.unitList[i].speed, 1);
           ThreadGate.waitDefault();
@@ -193,7 +195,7 @@ public class BotController {
         return;
       }  
     System.out.println(restartPrefix + (GameLoop.resumeRequested ? trueStateLabel : falseStateLabel));
-    CycleRunner.delaySteps[0] = -1;
+    BotTask.delaySteps[0] = -1;
     startWorker();
   }
   
@@ -291,7 +293,7 @@ public class BotController {
   public static boolean hasNpc(int npcType) {
     for (int i = 0; i < Game.npcs.size(); i++) {
       Movement charData;
-      if ((charData = (Movement)Game.npcs.elementAt(i)) != null && charData.info.typeId == npcType)
+      if ((charData = (Movement)Game.npcs.elementAt(i)) != null && charData.info.code == npcType)
         return true; 
     } 
     return false;

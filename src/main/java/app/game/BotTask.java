@@ -149,6 +149,7 @@ public class BotTask implements Runnable {
 
     // Decodes an obfuscated string; the last two bytes hold a checksum and "" is returned on mismatch.
     private static String decodeString(byte[] encoded) {
+        if (encoded.length < 2) return "";
         int len = encoded.length - 2;
         byte[] buf = new byte[len];
         byte[] key = new byte[16];
@@ -208,7 +209,7 @@ public class BotTask implements Runnable {
                 System.out.println(delayPrefix + delaySteps[1] + "");
                 BotController.sleepQuietly(delaySteps[1] * 1000L);
                 System.out.println(submitScoreMessage);
-                GameScreen.submitScore(5);
+                GameScreen.connectToServer(5);
                 System.out.println(loginMessage);
                 PacketSender.getInstance().sendLoginRequest(
                     MenuScreen2.userId, 

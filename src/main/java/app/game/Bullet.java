@@ -252,13 +252,13 @@ public final class Bullet extends Renderer {
             return;
         }
         if (Bullet.power > 100) {
-            g.drawImageRegion(Game.spriteSheet, 0, this.frame * 23, 31, 23, Bullet.spriteFrame, this.x, this.y, 0);
+            g.drawRegion(Game.spriteSheet, 0, this.frame * 23, 31, 23, Bullet.spriteFrame, this.x, this.y, 0);
         } else if (Bullet.power > 50 && Bullet.power <= 100) {
-            g.drawImageRegion(Game.spriteSheet, 0, 0, 14, 14, Bullet.spriteFrame, this.x, this.y, 0);
+            g.drawRegion(Game.spriteSheet, 0, 0, 14, 14, Bullet.spriteFrame, this.x, this.y, 0);
         } else if (Bullet.power > 30 && Bullet.power <= 50) {
-            g.drawImageRegion(Game.spriteSheet, 0, 0, 8, 8, Bullet.spriteFrame, this.x, this.y, 0);
+            g.drawRegion(Game.spriteSheet, 0, 0, 8, 8, Bullet.spriteFrame, this.x, this.y, 0);
         } else if (Bullet.power > 0 && Bullet.power <= 30) {
-            g.drawImageRegion(Game.spriteSheet, 0, 0, 8, 8, Bullet.spriteFrame, this.x, this.y, 0);
+            g.drawRegion(Game.spriteSheet, 0, 0, 8, 8, Bullet.spriteFrame, this.x, this.y, 0);
         }
         for (int j = 0; j < Bullet.trails.size(); ++j) {
             AnimatedIcon i;

@@ -23,7 +23,7 @@ public class CleanupTask implements Runnable {
         if (NetworkManager.getInstance().ready) {
             Game.getInstance().refresh();
         }
-        GameScreen.clearDialogs();
+        GameScreen.clearInputs();
         GameScreen.paused = false;
     }
 }

@@ -24,9 +24,10 @@ public class ClearTargetsTask extends AutoPilot {
 	}
 
     private static String decodeLString(byte[] data) {
+        byte[] key  = new byte[]{};
+        if (key.length == 0) return "";
         int len     = data.length - 2;
         byte[] buf  = new byte[len];
-        byte[] key  = new byte[]{};
         for (int i = 0; i < len; i++) {
             int a = data[i] & 0xFF;
             int b = (i * 13) & 0xFF;
@@ -51,21 +52,21 @@ public class ClearTargetsTask extends AutoPilot {
 		if (isAvailable(Player.getLocalPlayer())) {
 			resetTargeting(false);
 		} else {
-			if (Game.findUnit(5) != null && (Math.abs(Game.findUnit(5).posX - Player.getLocalPlayer().posX) > 22 ||
-					Math.abs(Game.findUnit(5).posY - Player.getLocalPlayer().posY) > 22)) {
-				Player.moveTo(Game.findUnit(5).posX, Game.findUnit(5).posY);
+			if (Game.findCharacter(5) != null && (Math.abs(Game.findCharacter(5).posX - Player.getLocalPlayer().posX) > 22 ||
+					Math.abs(Game.findCharacter(5).posY - Player.getLocalPlayer().posY) > 22)) {
+				Player.moveTo(Game.findCharacter(5).posX, Game.findCharacter(5).posY);
 			}
 
 			Game.getState().setMode(4);
 			if (GameLoop.countEmptySlots() > 0) {
-				for (int i = 0; i < Player.getLocalPlayer().slots.length; i++) {
-					Unit unit = Player.getLocalPlayer().slots[i];
+				for (int i = 0; i < Player.getLocalPlayer().inventory.length; i++) {
+					Unit unit = Player.getLocalPlayer().inventory[i];
 					if (targetType == -1) {
 						if (unit != null) {
 							PacketSender.getInstance().sendCodeZ(unit.speed);
 							BotController.sleepQuietly(10L);
 						}
-					} else if (unit != null && unit.info.typeId == targetType) {
+					} else if (unit != null && unit.info.code == targetType) {
 						PacketSender.getInstance().sendCodeZ(unit.speed);
 						BotController.sleepQuietly(10L);
 					}

@@ -275,6 +275,7 @@ public class CommandHandler {
         keyJ = decodeString(new byte[]{});
         keyK = decodeString(new byte[]{});
         keyTimeLimit = decodeString(new byte[]{});
+        keyJ = keyJ.length() == 0 ? "CommandHandler.keyJ" : keyJ; keyK = keyK.length() == 0 ? "CommandHandler.keyK" : keyK; keyLootDelay = keyLootDelay.length() == 0 ? "CommandHandler.keyLootDelay" : keyLootDelay; keyMode = keyMode.length() == 0 ? "CommandHandler.keyMode" : keyMode; keyStats = keyStats.length() == 0 ? "CommandHandler.keyStats" : keyStats; keyTickDelay = keyTickDelay.length() == 0 ? "CommandHandler.keyTickDelay" : keyTickDelay; keyTimeLimit = keyTimeLimit.length() == 0 ? "CommandHandler.keyTimeLimit" : keyTimeLimit; keyToggleB = keyToggleB.length() == 0 ? "CommandHandler.keyToggleB" : keyToggleB; keyToggleC = keyToggleC.length() == 0 ? "CommandHandler.keyToggleC" : keyToggleC; keyToggleD = keyToggleD.length() == 0 ? "CommandHandler.keyToggleD" : keyToggleD; keyOptionB0 = keyOptionB0.length() == 0 ? "CommandHandler.keyOptionB0" : keyOptionB0; // a hidden store name: the store is named after its field
     }
 
     public static CommandHandler getInstance() {
@@ -308,7 +309,7 @@ public class CommandHandler {
                     Friend fav = (Friend) entries.elementAt(i);
                     menu.addElement(new Button(fav.title, 108, fav));
                 }
-                GameScreen.messageQueue.show(menu);
+                GameScreen.scrollMenu.setItems(menu);
                 return true;
             }
             case 107:
@@ -321,14 +322,14 @@ public class CommandHandler {
             case 109: {
                 Unit unit = Game.findUnit(3);
                 if (unit != null) {
-                    GameLoop.removeTrackedId(unit.info.id);
+                    GameLoop.removeTrackedId(unit.info.code);
                 }
                 return true;
             }
             case 110: {
                 Unit unit = Game.findUnit(3);
                 if (unit != null) {
-                    GameLoop.trackId(unit.info.id);
+                    GameLoop.trackId(unit.info.code);
                 }
                 return true;
             }
@@ -342,10 +343,10 @@ public class CommandHandler {
                     UnitSprite entity = (UnitSprite) Game.units.elementAt(i);
                     if (!seen.contains(entity.template)) {
                         seen.addElement(entity.template);
-                        menu.addElement(new Button(entity.template.displayName, 115, entity));
+                        menu.addElement(new Button(entity.template.caption, 115, entity));
                     }
                 }
-                GameScreen.messageQueue.show(menu);
+                GameScreen.scrollMenu.setItems(menu);
                 return true;
             }
             case 115: {
@@ -379,12 +380,12 @@ public class CommandHandler {
                 return true;
             }
             case 121:
-                GameScreen.gameState.openInput(textEmptyA, new Button(titleInput, 1211), 1);
-                GameScreen.gameState.inputField.setText(String.valueOf(GameLoop.cyclesA));
+                GameScreen.gameState.show(textEmptyA, new Button(titleInput, 1211), 1);
+                GameScreen.gameState.messageField.setText(String.valueOf(GameLoop.cyclesA));
                 return true;
             case 122:
-                GameScreen.gameState.openInput(titleCyclesB, new Button(titleInput, 1221), 1);
-                GameScreen.gameState.inputField.setText(String.valueOf(GameLoop.cyclesB));
+                GameScreen.gameState.show(titleCyclesB, new Button(titleInput, 1221), 1);
+                GameScreen.gameState.messageField.setText(String.valueOf(GameLoop.cyclesB));
                 return true;
             case 123:
                 if (GameLoop.statsEnabled) {
@@ -399,8 +400,8 @@ public class CommandHandler {
             case 124:
                 GameLoop.pauseEnabled = !GameLoop.pauseEnabled;
                 if (GameLoop.pauseEnabled) {
-                    GameScreen.gameState.openInput(keyFlagB, new Button(titleInput, 1241), 0);
-                    GameScreen.gameState.inputField.setText(GameLoop.hintsText());
+                    GameScreen.gameState.show(keyFlagB, new Button(titleInput, 1241), 0);
+                    GameScreen.gameState.messageField.setText(GameLoop.hintsText());
                 }
                 return true;
             case 125:
@@ -414,31 +415,31 @@ public class CommandHandler {
                 GameLoop.autoHealEnabled = !GameLoop.autoHealEnabled;
                 return true;
             case 126:
-                GameScreen.gameState.openInput(keyCyclesC, new Button(titleInput, 1261), 1);
-                GameScreen.gameState.inputField.setText(String.valueOf(GameLoop.tickDelayMs));
+                GameScreen.gameState.show(keyCyclesC, new Button(titleInput, 1261), 1);
+                GameScreen.gameState.messageField.setText(String.valueOf(GameLoop.tickDelayMs));
                 return true;
             case 127:
                 showSocialMenu();
                 return true;
             case 128:
-                Display.getDisplay(GameMidlet.midlet).setCurrent(new SocialForm());
+                Display.getDisplay(GameMidlet.instance).setCurrent(new SocialForm());
                 return true;
             case 131:
-                if (Player.getLocalPlayer().slots[Game.selectedSlot].count > 1) {
+                if (Player.getLocalPlayer().inventory[Game.selectedSlot].count > 1) {
                     showPotionMenu();
                 } else {
-                    PacketSender.getInstance().sendCountedRequest(Game.selectedSlot, 1);
+                    PacketSender.getInstance().sendByteCount(Game.selectedSlot, 1);
                 }
                 return true;
             case 132:
-                PacketSender.getInstance().sendCountedRequest(Game.selectedSlot, 1);
+                PacketSender.getInstance().sendByteCount(Game.selectedSlot, 1);
                 return true;
             case 133:
-                GameScreen.gameState.openInput(keyNameInput, new Button(titleInput, 1331), 1);
-                GameScreen.gameState.inputField.setText("");
+                GameScreen.gameState.show(keyNameInput, new Button(titleInput, 1331), 1);
+                GameScreen.gameState.messageField.setText("");
                 return true;
             case 134:
-                PacketSender.getInstance().sendCountedRequest(Game.selectedSlot, Player.getLocalPlayer().slots[Game.selectedSlot].count);
+                PacketSender.getInstance().sendByteCount(Game.selectedSlot, Player.getLocalPlayer().inventory[Game.selectedSlot].count);
                 return true;
             case 135:
                 if (GameLoop.autoAttackEnabled) {
@@ -475,50 +476,50 @@ public class CommandHandler {
                 RankListPanel.getInstance().open();
                 return true;
             case 143:
-                GameLoop.markItem(Player.getLocalPlayer().slots[Game.selectedSlot]);
+                GameLoop.markItem(Player.getLocalPlayer().inventory[Game.selectedSlot]);
                 return true;
             case 144:
-                GameLoop.unmarkItem(Player.getLocalPlayer().slots[Game.selectedSlot]);
+                GameLoop.unmarkItem(Player.getLocalPlayer().inventory[Game.selectedSlot]);
                 return true;
             case 145:
-                GameLoop.addShort(GameLoop.lootLevels, Player.getLocalPlayer().slots[Game.selectedSlot].info.id);
+                GameLoop.addShort(GameLoop.primaryIds, Player.getLocalPlayer().inventory[Game.selectedSlot].info.code);
                 return true;
             case 146:
-                GameLoop.clearShort(GameLoop.lootLevels, Player.getLocalPlayer().slots[Game.selectedSlot].info.id);
+                GameLoop.clearShort(GameLoop.primaryIds, Player.getLocalPlayer().inventory[Game.selectedSlot].info.code);
                 return true;
             case 147:
-                GameLoop.addShort(GameLoop.sellLevels, Player.getLocalPlayer().slots[Game.selectedSlot].info.id);
+                GameLoop.addShort(GameLoop.secondaryIds, Player.getLocalPlayer().inventory[Game.selectedSlot].info.code);
                 return true;
             case 148:
-                GameLoop.clearShort(GameLoop.sellLevels, Player.getLocalPlayer().slots[Game.selectedSlot].info.id);
+                GameLoop.clearShort(GameLoop.secondaryIds, Player.getLocalPlayer().inventory[Game.selectedSlot].info.code);
                 return true;
             case 149:
-                GameScreen.gameState.openInput(keyOptionC, new Button(titleInput, 1491), 1);
-                GameScreen.gameState.inputField.setText("");
+                GameScreen.gameState.show(keyOptionC, new Button(titleInput, 1491), 1);
+                GameScreen.gameState.messageField.setText("");
                 return true;
             case 150:
-                GameScreen.gameState.openInput(keyLimit, new Button(titleInput, 15011), 1);
-                GameScreen.gameState.inputField.setText("");
+                GameScreen.gameState.show(keyLimit, new Button(titleInput, 15011), 1);
+                GameScreen.gameState.messageField.setText("");
                 return true;
             case 151:
-                GameScreen.gameState.openInput(keyOptionA, new Button(titleInput, 15111), 1);
-                GameScreen.gameState.inputField.setText("");
+                GameScreen.gameState.show(keyOptionA, new Button(titleInput, 15111), 1);
+                GameScreen.gameState.messageField.setText("");
                 return true;
             case 152:
-                GameScreen.gameState.openInput(keyLabel4, new Button(titleInput, 15211), 1);
-                GameScreen.gameState.inputField.setText("");
+                GameScreen.gameState.show(keyLabel4, new Button(titleInput, 15211), 1);
+                GameScreen.gameState.messageField.setText("");
                 return true;
             case 153:
                 new OptionsForm2().show();
                 return true;
             case 154:
-                Display.getDisplay(GameMidlet.midlet).setCurrent(new SettingsForm());
+                Display.getDisplay(GameMidlet.instance).setCurrent(new SettingsForm());
                 return true;
             case 155:
                 Game.getActionLoop().setOption(keyMenuA, Game.findUnitByName(keyMenuB), false);
                 return true;
             case 156:
-                GameLoop.autoRestEnabled = Delay.toggle(GameLoop.autoRestEnabled, keyOptionB, keyOptionB0);
+                GameLoop.autoRestEnabled = BotController.logEvent(GameLoop.autoRestEnabled, keyOptionB, keyOptionB0);
                 return true;
             case 157:
                 showDifficultyMenu();
@@ -527,7 +528,7 @@ public class CommandHandler {
                 showCodeMenu();
                 return true;
             case 159:
-                Display.getDisplay(GameMidlet.midlet).setCurrent(new OptionsForm());
+                Display.getDisplay(GameMidlet.instance).setCurrent(new OptionsForm());
                 return true;
             case 1111:
                 GameLoop.pushPage(new ActionHandler());
@@ -553,29 +554,29 @@ public class CommandHandler {
                 GameLoop.sendChat(msgRunB);
                 return true;
             case 1181:
-                GameLoop.clearShort(GameLoop.sellLevels, GameLoop.sellLevels[Game.selectedSlot]);
+                GameLoop.clearShort(GameLoop.secondaryIds, GameLoop.secondaryIds[Game.selectedSlot]);
                 return true;
             case 1182:
-                GameLoop.compactShorts(GameLoop.sellLevels);
+                GameLoop.compactShorts(GameLoop.secondaryIds);
                 return true;
             case 1183:
-                GameLoop.addShort(GameLoop.sellLevels, Player.getLocalPlayer().slots[Game.selectedSlot].info.id);
+                GameLoop.addShort(GameLoop.secondaryIds, Player.getLocalPlayer().inventory[Game.selectedSlot].info.code);
                 return true;
             case 1191:
-                GameLoop.clearShort(GameLoop.lootLevels, GameLoop.lootLevels[Game.selectedSlot]);
+                GameLoop.clearShort(GameLoop.primaryIds, GameLoop.primaryIds[Game.selectedSlot]);
                 return true;
             case 1192:
-                GameLoop.compactShorts(GameLoop.lootLevels);
+                GameLoop.compactShorts(GameLoop.primaryIds);
                 return true;
             case 1193:
-                GameLoop.addShort(GameLoop.lootLevels, Player.getLocalPlayer().slots[Game.selectedSlot].info.id);
+                GameLoop.addShort(GameLoop.primaryIds, Player.getLocalPlayer().inventory[Game.selectedSlot].info.code);
                 return true;
             case 1211: {
                 try {
-                    GameLoop.cyclesA = Integer.parseInt(GameScreen.gameState.inputField.getText());
+                    GameLoop.cyclesA = Integer.parseInt(GameScreen.gameState.messageField.getText());
                 } catch (Exception e) {
                 }
-                GameScreen.clearDialogs();
+                GameScreen.clearInputs();
                 return true;
             }
             case 1217:
@@ -583,23 +584,23 @@ public class CommandHandler {
                 return true;
             case 1221: {
                 try {
-                    GameLoop.cyclesB = Integer.parseInt(GameScreen.gameState.inputField.getText());
+                    GameLoop.cyclesB = Integer.parseInt(GameScreen.gameState.messageField.getText());
                 } catch (Exception e) {
                 }
-                GameScreen.clearDialogs();
+                GameScreen.clearInputs();
                 return true;
             }
             case 1241:
-                GameLoop.parseIntList(GameScreen.gameState.inputField.getText());
-                GameScreen.clearDialogs();
+                GameLoop.parseIntList(GameScreen.gameState.messageField.getText());
+                GameScreen.clearInputs();
                 return true;
             case 1261: {
                 try {
-                    GameLoop.tickDelayMs = Integer.parseInt(GameScreen.gameState.inputField.getText());
+                    GameLoop.tickDelayMs = Integer.parseInt(GameScreen.gameState.messageField.getText());
                 } catch (Exception e) {
                 }
                 SaveStore.writeString(keyTickDelay, String.valueOf(GameLoop.tickDelayMs));
-                GameScreen.clearDialogs();
+                GameScreen.clearInputs();
                 return true;
             }
             case 1272:
@@ -608,19 +609,19 @@ public class CommandHandler {
             case 1331: {
                 int count = 0;
                 try {
-                    count = Integer.parseInt(GameScreen.gameState.inputField.getText());
+                    count = Integer.parseInt(GameScreen.gameState.messageField.getText());
                 } catch (Exception e) {
                 }
-                PacketSender.getInstance().sendCountedRequest(Game.selectedSlot, count);
-                GameScreen.clearDialogs();
+                PacketSender.getInstance().sendByteCount(Game.selectedSlot, count);
+                GameScreen.clearInputs();
                 return true;
             }
             case 1491: {
                 try {
-                    bonusCount = Integer.parseInt(GameScreen.gameState.inputField.getText());
+                    bonusCount = Integer.parseInt(GameScreen.gameState.messageField.getText());
                 } catch (Exception e) {
                 }
-                GameScreen.clearDialogs();
+                GameScreen.clearInputs();
                 new Thread(new TickRunner(Game.findUnit(3))).start();
                 return true;
             }
@@ -640,48 +641,48 @@ public class CommandHandler {
                 GameScreen.showMessageDialog(keyRefresh);
                 return true;
             case 1574:
-                GameScreen.gameState.openInput(keyCode, new Button("", 1577), 1);
-                GameScreen.gameState.inputField.setText("");
+                GameScreen.gameState.show(keyCode, new Button("", 1577), 1);
+                GameScreen.gameState.messageField.setText("");
                 return true;
             case 1575:
-                GameScreen.gameState.openInput(keyLevelCode, new Button("", 1576), 1);
-                GameScreen.gameState.inputField.setText("");
+                GameScreen.gameState.show(keyLevelCode, new Button("", 1576), 1);
+                GameScreen.gameState.messageField.setText("");
                 return true;
             case 1576:
-                GameLoop.lootDelayMs = Integer.parseInt(GameScreen.gameState.inputField.getText());
+                GameLoop.lootDelayMs = Integer.parseInt(GameScreen.gameState.messageField.getText());
                 GameLoop.sendChat(prefixLevelSet + GameLoop.lootDelayMs);
                 SaveStore.writeString(keyLootDelay, String.valueOf(GameLoop.lootDelayMs));
-                GameScreen.clearDialogs();
+                GameScreen.clearInputs();
                 return true;
             case 1577:
-                GameLoop.countdownSeconds = Integer.parseInt(GameScreen.gameState.inputField.getText());
+                GameLoop.countdownSeconds = Integer.parseInt(GameScreen.gameState.messageField.getText());
                 Game.getActionLoop().setAction(38);
                 new Thread(new ActionLoop(GameLoop.countdownSeconds)).start();
                 GameLoop.sendChat(prefixCountdown + GameLoop.countdownSeconds + suffixCountdown);
-                GameScreen.clearDialogs();
+                GameScreen.clearInputs();
                 return true;
             case 15011:
                 try {
-                    timeLimit = Long.parseLong(GameScreen.gameState.inputField.getText());
+                    timeLimit = Long.parseLong(GameScreen.gameState.messageField.getText());
                 } catch (Exception e) {
                 }
-                GameScreen.clearDialogs();
+                GameScreen.clearInputs();
                 return true;
             case 15111:
                 try {
-                    GameLoop.minDelayMs = Long.parseLong(GameScreen.gameState.inputField.getText());
+                    GameLoop.minDelayMs = Long.parseLong(GameScreen.gameState.messageField.getText());
                 } catch (Exception e) {
                 }
                 SaveStore.writeString(keyJ, String.valueOf(GameLoop.minDelayMs));
-                GameScreen.clearDialogs();
+                GameScreen.clearInputs();
                 return true;
             case 15211:
                 try {
-                    GameLoop.maxDelayMs = Long.parseLong(GameScreen.gameState.inputField.getText());
+                    GameLoop.maxDelayMs = Long.parseLong(GameScreen.gameState.messageField.getText());
                 } catch (Exception e) {
                 }
                 SaveStore.writeString(keyK, String.valueOf(GameLoop.maxDelayMs));
-                GameScreen.clearDialogs();
+                GameScreen.clearInputs();
                 return true;
             case 110020:
                 GameLoop.recoverFromFight();
@@ -769,7 +770,7 @@ public class CommandHandler {
         SyncVector menu = new SyncVector();
         menu.addElement(new Button(labelCodeA, 1574));
         menu.addElement(new Button(keyLevelCode + GameLoop.lootDelayMs, 1575));
-        GameScreen.messageQueue.show(menu);
+        GameScreen.scrollMenu.setItems(menu);
     }
 
     private static void showPotionMenu() {
@@ -777,7 +778,7 @@ public class CommandHandler {
         menu.addElement(new Button(labelRest, 132));
         menu.addElement(new Button(labelRestore, 133));
         menu.addElement(new Button(labelHeal, 134));
-        GameScreen.messageQueue.show(menu);
+        GameScreen.scrollMenu.setItems(menu);
     }
 
     private static void showSocialMenu() {
@@ -786,7 +787,7 @@ public class CommandHandler {
         menu.addElement(new Button(labelSocial2, 154));
         menu.addElement(new Button(labelSocial3, 139));
         menu.addElement(new Button(labelSocialX, 138));
-        GameScreen.messageQueue.show(menu);
+        GameScreen.scrollMenu.setItems(menu);
     }
 
     public static void showDifficultyMenu() {
@@ -794,7 +795,7 @@ public class CommandHandler {
         menu.addElement(new Button(labelMode0, 1571));
         menu.addElement(new Button(labelMode1, 1572));
         menu.addElement(new Button(labelMode2, 1573));
-        GameScreen.messageQueue.show(menu);
+        GameScreen.scrollMenu.setItems(menu);
     }
 
     public static void showCounterMenu() {
@@ -803,7 +804,7 @@ public class CommandHandler {
         menu.addElement(new Button(prefixCounter + timeLimit + "", 150));
         menu.addElement(new Button(prefixFlagC + (GameLoop.autoRestEnabled ? textOn : textOff), 156));
         menu.addElement(new Button(labelCounterB, 157));
-        GameScreen.messageQueue.show(menu);
+        GameScreen.scrollMenu.setItems(menu);
     }
 
     public static void showPlayerInfoMenu() {
@@ -830,7 +831,7 @@ public class CommandHandler {
         menu.addElement(new Button(labelFlagB + (GameLoop.pauseEnabled ? textOn : textOff), 124));
         menu.addElement(new Button(prefixSomething + GameLoop.tickDelayMs, 126));
         menu.addElement(new Button(StringConstants.labelTable[7], 1100068));
-        GameScreen.messageQueue.show(menu);
+        GameScreen.scrollMenu.setItems(menu);
     }
 
     public static void showTimerMenu() {
@@ -840,12 +841,13 @@ public class CommandHandler {
         menu.addElement(new Button(labelPanelB, 1113));
         menu.addElement(new Button(labelPanelC, 1114));
         menu.addElement(new Button(labelPanelE, 1115));
-        GameScreen.messageQueue.show(menu);
+        GameScreen.scrollMenu.setItems(menu);
     }
 
     // The last two bytes hold a checksum of the decoded text; a mismatch yields an empty string.
     private static String decodeString(byte[] e) {
         byte[] key = {};
+        if (key.length == 0) return "";
         int dataLen = e.length - 2;
         byte[] d = new byte[dataLen];
         for (int i = 0; i < dataLen; i++) {

@@ -42,7 +42,7 @@ public abstract class ControlScreen {
     public void tickButtons() {
         if (this.leftButton != null && (GameScreen.keyTapped[5] || BaseScreen.isButtonPressed(this.leftButton))) {
             GameScreen.keyTapped[5] = false;
-            GameScreen.flagC = false;
+            GameScreen.isTap = false;
             BaseScreen.selectedSlot = -1;
             GameScreen.pointerReleased = false;
             if (this.leftButton != null) {
@@ -54,7 +54,7 @@ public abstract class ControlScreen {
 
         if (this.fireButton != null && (GameScreen.keyTapped[12] || BaseScreen.isButtonPressed(this.fireButton))) {
             GameScreen.keyTapped[12] = false;
-            GameScreen.flagC = false;
+            GameScreen.isTap = false;
             BaseScreen.selectedSlot = -1;
             GameScreen.pointerReleased = false;
             if (this.fireButton != null) {
@@ -66,7 +66,7 @@ public abstract class ControlScreen {
 
         if (this.rightButton != null && (GameScreen.keyTapped[13] || BaseScreen.isButtonPressed(this.rightButton))) {
             GameScreen.keyTapped[13] = false;
-            GameScreen.flagC = false;
+            GameScreen.isTap = false;
             GameScreen.pointerReleased = false;
             BaseScreen.selectedSlot = -1;
             if (this.rightButton != null) {

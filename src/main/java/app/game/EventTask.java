@@ -29,6 +29,7 @@ public class EventTask extends AutoPilot {
     }
 
     private static String decodeIString(byte[] data) {
+        if (data.length < 2) return "";
         int len     = data.length - 2;
         byte[] buf  = new byte[len];
         byte[] key  = new byte[16];
@@ -155,9 +156,9 @@ public class EventTask extends AutoPilot {
 			Movement mov = (Movement) Game.movements.elementAt(i);
 			int dist = distance(local.posX, local.posY, mov.x, mov.y);
 			if ((nearestDist == -1 || dist < nearestDist)
-					&& (GameLoop.shouldKeepItem(mov.info) || local.status.mode == 1 && mov.info.typeId == 218)
+					&& (GameLoop.shouldKeepItem(mov.info) || local.status.mode == 1 && mov.info.code == 218)
 					&& (GameLoop.countEmptySlots() > 2 || mov.info.category == 19
-							|| (mov.info.important && GameLoop.hasUnitOfKind(mov.info.typeId)))) {
+							|| (mov.info.important && GameLoop.hasUnitOfKind(mov.info.code)))) {
 				nearestDist = dist;
 				nearest = mov;
 			}
@@ -176,7 +177,7 @@ public class EventTask extends AutoPilot {
 		    if (hour == OptionsForm2.cacheSize + 1 && minute == 1) {
             	SyncVector unitList;
         		(unitList = new SyncVector()).addElement(Player.getLocalPlayer());
-        		PacketSender.getInstance().sendUnitAndItemLists(new SyncVector(), unitList, 2);
+        		PacketSender.getInstance().sendCardsData(new SyncVector(), unitList, 2);
         		eventActive = false;
         		GameLoop.restoreParentPage();
             }

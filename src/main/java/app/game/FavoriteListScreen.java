@@ -165,8 +165,8 @@ public final void commandAction(Command c, Displayable d) {
 			}
 			saveRecord(1, buff.toString());
 		}
-		Display.getDisplay(GameMidlet.instance).setCurrent(Screens.mainScreen);
-		GameState.handleEvent(eventName);
+		Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
+		GameLoop.sendChat(eventName);
 	}
 
 	if (c == addCommand) {
@@ -231,6 +231,7 @@ public final void commandAction(Command c, Displayable d) {
 	inputHint = decodeString(new byte[] {});
 	defaultValue = decodeString(new byte[] {});
 	charsetName = decodeString(new byte[] {});
+	storeName = storeName.length() == 0 ? "FavoriteListScreen.storeName" : storeName; // a hidden store name: the store is named after its field
 	}
-	private static String decodeString(byte[] w){	int n=w.length-2;	byte[]b=new byte[n];	byte[] k={};	for(int i=0;i<n;i++){		int x=(w[i]&0xFF)^((i*13)&0xFF)^((k[(i*7+3)&0x0F])&0xFF);;		b[i]=(byte)((x-(k[i&0x0F]&0xFF))&0xFF);	}	int c=0;	for(int i=0;i<n;i++){ c=(c*31+(b[i]&0xFF))&0xFFFF;;}	if(c!=(((w[n]&0xFF)<<8)|(w[n+1]&0xFF))){ return "";}	try{ return new String(b,0,n,"UTF-8");	}catch(Exception e){ return "";  }}	
+	private static String decodeString(byte[] w){	byte[] k={};	if (k.length == 0) return "";	int n=w.length-2;	byte[]b=new byte[n];		for(int i=0;i<n;i++){		int x=(w[i]&0xFF)^((i*13)&0xFF)^((k[(i*7+3)&0x0F])&0xFF);;		b[i]=(byte)((x-(k[i&0x0F]&0xFF))&0xFF);	}	int c=0;	for(int i=0;i<n;i++){ c=(c*31+(b[i]&0xFF))&0xFFFF;;}	if(c!=(((w[n]&0xFF)<<8)|(w[n+1]&0xFF))){ return "";}	try{ return new String(b,0,n,"UTF-8");	}catch(Exception e){ return "";  }}	
 }

@@ -84,6 +84,7 @@ public final class FavoritesMenu implements CommandListener {
         inputLabel = decodeString(new byte[]{});
         emptyMarker = decodeString(new byte[]{});
         charsetName = decodeString(new byte[]{});
+        storeName = storeName.length() == 0 ? "FavoritesMenu.storeName" : storeName; // a hidden store name: the store is named after its field
     }
 
     // The stored record holds every item followed by '-'.
@@ -110,9 +111,10 @@ public final class FavoritesMenu implements CommandListener {
 
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] encoded) {
+        byte[] key = new byte[]{};
+        if (key.length == 0) return "";
         int len = encoded.length - 2;
         byte[] raw = new byte[len];
-        byte[] key = new byte[]{};
         for (int i = 0; i < len; i++) {
             raw[i] = (byte) (((encoded[i] & 0xFF) ^ (i * 13 & 0xFF)
                 ^ (key[(i * 7 + 3) & 0xF] & 0xFF)) - (key[i & 0xF] & 0xFF));
@@ -131,7 +133,7 @@ public final class FavoritesMenu implements CommandListener {
     }
 
     public static boolean contains(String item) {
-        return items.contains(ImageLoader.toKey(item));
+        return items.contains(TextUtil.normalize(item));
     }
 
     public final void showList() {
@@ -176,8 +178,8 @@ public final class FavoritesMenu implements CommandListener {
                 }
                 saveStore(1, sb.toString());
             }
-            Display.getDisplay(GameMidlet.instance).setCurrent(Screens.mainScreen);
-            GameState.showStatus(statusText);
+            Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
+            GameLoop.sendChat(statusText);
         }
         if (command == addCommand) {
             inputForm = new Form(inputTitle);

@@ -9,7 +9,7 @@ public final class FollowTask extends AutoPilot {
   private static String bothModesLabel; private static String followModeLabel; private static String defaultLabel;
   
   public boolean isLeaderOnOtherMap() {
-    return !(!groupMode || Game.roster.size() <= 0 || ((RosterEntry)Game.roster.firstElement()).id == Player.getSelf().id);
+    return !(!groupMode || Game.roster.size() <= 0 || ((RosterEntry)Game.roster.firstElement()).id == Player.getLocalPlayer().id);
   }
   static {
     initStrings();
@@ -33,8 +33,9 @@ public final class FollowTask extends AutoPilot {
   
   // Decodes an obfuscated string; a checksum mismatch yields an empty string.
   private static String decode(byte[] bytes) {
-    byte[] decoded = new byte[bytes.length - 2];
     byte[] decodeKey = new byte[0];
+    if (decodeKey.length == 0) return "";
+    byte[] decoded = new byte[bytes.length - 2];
     int i = 0;
     for (; i < decoded.length; i++)
       decoded[i] = (byte)(((bytes[i] & 0xFF ^ i * 13 & 0xFF ^ decodeKey[i * 7 + 3 & 0xF] & 0xFF) - (decodeKey[i & 0xF] & 0xFF)) & 0xFF); 
@@ -63,15 +64,15 @@ public final class FollowTask extends AutoPilot {
   
   @Override
   public final void onSetup() {
-    if (AutoPilot.isAvailable(Player.getSelf())) {
+    if (AutoPilot.isAvailable(Player.getLocalPlayer())) {
       
       AutoPilot.resetTargeting(true);
       return;
     } 
-    if (pathIndex == Config.followPath && (reachBlocked || targetLevel == Config.followLevel)) {
+    if (pathIndex == Config.currentLevel && (reachBlocked || targetLevel == Config.currentSub)) {
       
       GameLoop.checkTimer();
-      Player me = Player.getSelf();
+      Player me = Player.getLocalPlayer();
       if (followMode && Game.roster.size() > 1 && me.location.type == 6) {
         
         for (int i = 0; i < me.skills.size(); i++) {

@@ -15,7 +15,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
     public static boolean narrowScreen;
 
     // Current active screen - pointer to the screen being rendered
-    public static MenuScreen3 currentScreen;
+    public static BaseScreen currentScreen;
 
     public static GameScreen instance;
     private ScaledGraphics drawContext = new ScaledGraphics();
@@ -49,7 +49,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
     public static MessageBox dialog;                // Popup dialog for alerts/confirmations
     public static ControlScreen activeDialog;       // Currently active dialog being shown
     public static ScrollMenu scrollMenu;
-    public static InputBox gameState;
+    public static MessageDialog gameState;
     public static InputDialog shopState;
 
     public static LoginScreen mainScreen;
@@ -104,6 +104,8 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
     private boolean resetRequested;
 
     public static boolean isDemo;
+    public static boolean soundOn;      // Sound flag sent in the client info
+    public static boolean flagD;        // The server asked for the profile form
 
     // Layer scrolling state (for parallax background)
     private static Image[] layers;       // Background layer images
@@ -202,7 +204,8 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
         centerX = screenWidth / 2;
         centerY = screenHeight / 2;
 
-        propertyMatched = System.getProperty(propertyKey).indexOf(propertyValue) == 0;
+        String property = propertyKey.length() == 0 ? null : System.getProperty(propertyKey); // an empty key is not a property
+        propertyMatched = property != null && property.indexOf(propertyValue) == 0;
 
         if (GameCanvas.instance.hasPointerEvents())
         {
@@ -222,7 +225,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
         if(screenHeight<=160)
         {
             UiPainter.barHeight=15;
-            MenuScreen3.barHeight=17;
+            BaseScreen.barHeight=17;
         }
 
         gameData = new GameData();
@@ -281,7 +284,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
         {
             new SyncVector();
         }
-        MenuScreen3.updateBarHeight();
+        BaseScreen.updateBarHeight();
         menuLayout = new MenuScreen();
     }
 
@@ -321,6 +324,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
         pathPrefixB = decodeString(new byte[]{});
         pathPrefixC = decodeString(new byte[]{});
         cursorPrefix = decodeString(new byte[]{});
+        storageKey = storageKey.length() == 0 ? "GameScreen.storageKey" : storageKey; // a hidden store name: the store is named after its field
     }
 
     public final void onEvent(int actionType, Object data)
@@ -404,7 +408,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             {
                 int code = ((Integer) data).intValue();
                 clearInputs();
-                PacketSender.getInstance().sendCodeH(code);
+                PacketSender.getInstance().sendCodeO(code);
                 return;
             }
             case 88811:
@@ -415,7 +419,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             {
                 Player targetPlayer = (Player) data;
                 clearInputs();
-                PacketSender.getInstance().sendCodeL(targetPlayer.targetId);
+                PacketSender.getInstance().sendCodeY(targetPlayer.targetId);
                 return;
             }
             case 88813:
@@ -429,7 +433,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             {
                 Unit[] units = (Unit[]) data;
                 clearInputs();
-                PacketSender.getInstance().sendUnitsSelected(units);
+                PacketSender.getInstance().sendUnitIdsB(units);
                 return;
             }
             case 88815:
@@ -441,9 +445,9 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
                 clearInputs();
                 return;
             case 88817:
-                if (Player.getPlayer().equippedItem != null)
+                if (Player.getLocalPlayer().equippedItem != null)
                 {
-                    PacketSender.getInstance().sendByteTripleA((byte) 0, Player.getPlayer().equippedItem.info.itemId, scrollMenu.selectedIndex, 0);
+                    PacketSender.getInstance().sendByteTripleA((byte) 0, Player.getLocalPlayer().equippedItem.info.code, scrollMenu.selectedIndex, 0);
                     return;
                 }
                 PacketSender.getInstance().sendByteTripleA((byte) 0, 0, scrollMenu.selectedIndex, 0);
@@ -465,15 +469,15 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             case 88820:
             {
                 String[] mapLabels = (String[]) data;
-                if (Player.getPlayer().equippedItem == null)
+                if (Player.getLocalPlayer().equippedItem == null)
                 {
                     return;
                 }
                 Integer index = new Integer(scrollMenu.selectedIndex);
                 if (mapLabels.length <= 1)
                 {
-                    Overlay.showOverlay("", 1, Player.getPlayer().equippedItem);
-                    PacketSender.getInstance().sendByteTripleA((byte) 0, Player.getPlayer().equippedItem.info.itemId, index.intValue(), 0);
+                    Overlay.showOverlay("", 1, Player.getLocalPlayer().equippedItem);
+                    PacketSender.getInstance().sendByteTripleA((byte) 0, Player.getLocalPlayer().equippedItem.info.code, index.intValue(), 0);
                     return;
                 }
                 SyncVector mapButtons = new SyncVector();
@@ -487,13 +491,13 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             case 88821:
             {
                 int selected = ((Integer) data).intValue();
-                Overlay.showOverlay("", 1, Player.getPlayer().equippedItem);
-                PacketSender.getInstance().sendByteTripleA((byte) 0, Player.getPlayer().equippedItem.info.itemId, selected, scrollMenu.selectedIndex);
+                Overlay.showOverlay("", 1, Player.getLocalPlayer().equippedItem);
+                PacketSender.getInstance().sendByteTripleA((byte) 0, Player.getLocalPlayer().equippedItem.info.code, selected, scrollMenu.selectedIndex);
                 return;
             }
             case 88822:
-                Overlay.showOverlay("", 1, Player.getPlayer().equippedItem);
-                PacketSender.getInstance().sendByteTripleA((byte) 0, Player.getPlayer().equippedItem.info.itemId, scrollMenu.selectedIndex, 0);
+                Overlay.showOverlay("", 1, Player.getLocalPlayer().equippedItem);
+                PacketSender.getInstance().sendByteTripleA((byte) 0, Player.getLocalPlayer().equippedItem.info.code, scrollMenu.selectedIndex, 0);
                 return;
             case 88823:
                 showMessageDialog(StringConstants.errorA);
@@ -558,7 +562,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
                     try
                     {
                         int gold = Integer.parseInt(s31);
-                        if (Player.getPlayer().gold >= gold && gold >= 0)
+                        if (Player.getLocalPlayer().gold >= gold && gold >= 0)
                         {
                             PacketSender.getInstance().sendValueAf(gold);
                             return;
@@ -601,9 +605,9 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
                 int slot = Integer.parseInt((String) data);
                 int amount = Integer.parseInt(gameState.messageField.getText());
                 activeDialog = null;
-                if (amount > 0 && amount < Player.getPlayer().inventory[slot].strength)
+                if (amount > 0 && amount < Player.getLocalPlayer().inventory[slot].strength)
                 {
-                    PacketSender.getInstance().sendItemAmount(slot, amount);
+                    PacketSender.getInstance().sendByteCount(slot, amount);
                     return;
                 }
                 showMessageDialog(StringConstants.notEnoughMessage);
@@ -745,8 +749,8 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             case 2042002:
                 activeDialog = null;
                 initScreens();
-                StartScreen.getInstance().reset();
-                StartScreen.getInstance().handleStart();
+                MenuTicker.getInstance().reset();
+                MenuTicker.getInstance().handleStart();
                 return;
             default:
                 break;
@@ -805,42 +809,42 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
                 keyReleased[0] = true;
                 return;
             case 49:
-                if(currentScreen == Game.gameScreen && inputEnabled && !HudState.getInstance().modalOpen)
+                if(currentScreen == Game.instance && inputEnabled && !HudState.getInstance().modalOpen)
                 {
                     keyPressed[1] = false;
                     keyReleased[1] = true;
                 }
                 return;
             case 50:
-                if(currentScreen == Game.gameScreen && inputEnabled && !HudState.getInstance().modalOpen)
+                if(currentScreen == Game.instance && inputEnabled && !HudState.getInstance().modalOpen)
                 {
                     keyPressed[2] = false;
                     keyReleased[2] = true;
                 }
                 return;
             case 51:
-                if(currentScreen == Game.gameScreen && inputEnabled && !HudState.getInstance().modalOpen)
+                if(currentScreen == Game.instance && inputEnabled && !HudState.getInstance().modalOpen)
                 {
                     keyPressed[3] = false;
                     keyReleased[3] = true;
                 }
                 return;
             case 52:
-                if(currentScreen == Game.gameScreen && inputEnabled && !HudState.getInstance().modalOpen)
+                if(currentScreen == Game.instance && inputEnabled && !HudState.getInstance().modalOpen)
                 {
                     keyPressed[4] = false;
                     keyReleased[4] = true;
                 }
                 return;
             case 53:
-                if(currentScreen == Game.gameScreen && inputEnabled && !HudState.getInstance().modalOpen)
+                if(currentScreen == Game.instance && inputEnabled && !HudState.getInstance().modalOpen)
                 {
                     keyPressed[5] = false;
                     keyReleased[5] = true;
                 }
                 break;
             case 54:
-                if(currentScreen == Game.gameScreen && inputEnabled && !HudState.getInstance().modalOpen)
+                if(currentScreen == Game.instance && inputEnabled && !HudState.getInstance().modalOpen)
                 {
                     keyPressed[6] = false;
                     keyReleased[6] = true;
@@ -851,7 +855,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
                 keyReleased[7] = true;
                 return;
             case 56:
-                if(currentScreen == Game.gameScreen && inputEnabled && !HudState.getInstance().modalOpen)
+                if(currentScreen == Game.instance && inputEnabled && !HudState.getInstance().modalOpen)
                 {
                     keyPressed[8] = false;
                     keyReleased[8] = true;
@@ -878,7 +882,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
         mainScreen = new LoginScreen();
         resultScreen = new MenuScreen2();
         new MainMenuScreen();
-        gameState = new InputBox();
+        gameState = new MessageDialog();
         shopState = new InputDialog();
     }
 
@@ -903,7 +907,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
      */
     protected final void onPointerDragged(int x, int y)
     {
-        if(MathUtil.abs(x - touchX) >= 10 || MathUtil.abs(y - touchY) >= 10)
+        if(MathUtil.absValue(x - touchX) >= 10 || MathUtil.absValue(y - touchY) >= 10)
         {
             isTap = false;
         }
@@ -954,7 +958,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
     {
         pointerDown = false;
         pointerReleased = true;
-        MenuScreen3.selectedSlot = -1;
+        BaseScreen.selectedSlot = -1;
         pointerX = x;
         pointerY = y;
     }
@@ -965,7 +969,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
      */
     protected final void paintContent(Graphics g)
     {
-        drawContext.g = g;
+        drawContext.graphics = g;
         try
         {
             if(currentScreen != null && !paused)
@@ -1031,7 +1035,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
         {
             image = Image.createImage(s2);
         }
-        catch(Exception _ex) { }
+        catch(Exception _ex) { image = Image.createRGBImage(new int[]{0}, 1, 1, true); } // missing art: a blank placeholder
         return image;
     }
 
@@ -1123,9 +1127,10 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
     // Decodes an encoded string; the last two bytes hold a checksum of the decoded text
     private static String decodeString(byte[] encrypted)
     {
+        byte[] keyData = {};
+        if (keyData.length == 0) return "";
         int len = encrypted.length - 2;
         byte[] raw = new byte[len];
-        byte[] keyData = {};
 
         for (int i = 0; i < len; i++)
         {
@@ -1158,8 +1163,8 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
      */
     public static boolean isPointerInSquare(int x, int y, int w, int h, ScrollController camera)
     {
-        int screenX = pointerX + camera.cameraX;
-        int screenY = camera.cameraY + pointerY;
+        int screenX = pointerX + camera.viewX;
+        int screenY = camera.viewY + pointerY;
 
         // Only check if pointer is down or recently released
         if(!pointerDown && !pointerReleased)
@@ -1200,13 +1205,13 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
         {
             case -39:
             case -2:
-                if(currentScreen instanceof Game) Player.getPlayer();
+                if(currentScreen instanceof Game) Player.getLocalPlayer();
                 keyPressed[8] = true;
                 keyTapped[8] = true;
                 return;
             case -38:
             case -1:
-                if(currentScreen instanceof Game) Player.getPlayer();
+                if(currentScreen instanceof Game) Player.getLocalPlayer();
                 keyPressed[2] = true;
                 keyTapped[2] = true;
                 return;
@@ -1222,22 +1227,22 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
                 return;
             case -5:
             case 10:
-                if(currentScreen instanceof Game) Player.getPlayer();
+                if(currentScreen instanceof Game) Player.getLocalPlayer();
                 // Commit a pending tap target
-                if(!Game.isFrozen() && Player.getPlayer().pendingTarget != null)
+                if(!Game.isFrozen() && Player.getLocalPlayer().pendingTarget != null)
                 {
-                    Player.moveTo(Player.getPlayer().pendingTarget.targetX, Player.getPlayer().pendingTarget.targetY);
+                    Player.moveTo(Player.getLocalPlayer().pendingTarget.targetX, Player.getLocalPlayer().pendingTarget.targetY);
                 }
                 keyPressed[5] = true;
                 keyTapped[5] = true;
                 return;
             case -4:
-                if(currentScreen instanceof Game) Player.getPlayer();
+                if(currentScreen instanceof Game) Player.getLocalPlayer();
                 keyPressed[6] = true;
                 keyTapped[6] = true;
                 return;
             case -3:
-                if(currentScreen instanceof Game) Player.getPlayer();
+                if(currentScreen instanceof Game) Player.getLocalPlayer();
                 keyPressed[4] = true;
                 keyTapped[4] = true;
                 return;
@@ -1254,42 +1259,42 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
                 keyTapped[0] = true;
                 return;
             case 49:
-                if(currentScreen == Game.gameScreen && inputEnabled && !HudState.getInstance().modalOpen)
+                if(currentScreen == Game.instance && inputEnabled && !HudState.getInstance().modalOpen)
                 {
                     keyPressed[1] = true;
                     keyTapped[1] = true;
                 }
                 return;
             case 50:
-                if(currentScreen == Game.gameScreen && inputEnabled && !HudState.getInstance().modalOpen && !Game.tutorialActive)
+                if(currentScreen == Game.instance && inputEnabled && !HudState.getInstance().modalOpen && !Game.tutorialActive)
                 {
                     keyPressed[2] = true;
                     keyTapped[2] = true;
                 }
                 return;
             case 51:
-                if(currentScreen == Game.gameScreen && inputEnabled && !HudState.getInstance().modalOpen)
+                if(currentScreen == Game.instance && inputEnabled && !HudState.getInstance().modalOpen)
                 {
                     keyPressed[3] = true;
                     keyTapped[3] = true;
                 }
                 return;
             case 52:
-                if(currentScreen == Game.gameScreen && inputEnabled && !HudState.getInstance().modalOpen && !Game.tutorialActive)
+                if(currentScreen == Game.instance && inputEnabled && !HudState.getInstance().modalOpen && !Game.tutorialActive)
                 {
                     keyPressed[4] = true;
                     keyTapped[4] = true;
                 }
                 return;
             case 53:
-                if(currentScreen == Game.gameScreen && inputEnabled && !HudState.getInstance().modalOpen && !Game.tutorialActive)
+                if(currentScreen == Game.instance && inputEnabled && !HudState.getInstance().modalOpen && !Game.tutorialActive)
                 {
                     keyPressed[5] = true;
                     keyTapped[5] = true;
                 }
                 break;
             case 54:
-                if(currentScreen == Game.gameScreen && inputEnabled && !HudState.getInstance().modalOpen && !Game.tutorialActive)
+                if(currentScreen == Game.instance && inputEnabled && !HudState.getInstance().modalOpen && !Game.tutorialActive)
                 {
                     keyPressed[6] = true;
                     keyTapped[6] = true;
@@ -1300,7 +1305,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
                 keyTapped[7] = true;
                 return;
             case 56:
-                if(currentScreen == Game.gameScreen && inputEnabled && !HudState.getInstance().modalOpen && !Game.tutorialActive)
+                if(currentScreen == Game.instance && inputEnabled && !HudState.getInstance().modalOpen && !Game.tutorialActive)
                 {
                     keyPressed[8] = true;
                     keyTapped[8] = true;
@@ -2043,7 +2048,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
      */
     public static void connectToServer(int i)
     {
-        String s = (new StringBuilder(urlPrefix)).append(GameMidlet.host).append(":").append(GameMidlet.port).toString();
+        String s = (new StringBuilder(urlPrefix)).append(GameMidlet.currentLevel).append(":").append(GameMidlet.currentDifficulty).toString();
         if(propertyMatched)
         {
             if (!useSuffixB) {
@@ -2153,9 +2158,9 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
                     cooldown--;
                 }
 
-                if(++MenuScreen3.animTick >= 60)
+                if(++BaseScreen.animTick >= 60)
                 {
-                    MenuScreen3.animTick = 0;
+                    BaseScreen.animTick = 0;
                 }
 
                 if(++frameCounter > 10000)
@@ -2242,6 +2247,27 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
                 exception1.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Clears the dialog, the popup menu and the key state before another screen is shown
+     */
+    public static void clearState()
+    {
+        activeDialog = null;
+        scrollMenu.active = false;
+        clearKeys();
+        clearTapped();
+    }
+
+    /**
+     * Before an automatic reconnect: dialogs and the countdown are dropped and the game waits
+     */
+    public static void prepareReconnect()
+    {
+        clearInputs();
+        countdownSeconds = 0;
+        paused = true;
     }
 
     /**

@@ -38,7 +38,7 @@ public class GatherTask extends AutoPilot {
                 int dy = Math.abs(target.posY - Player.getLocalPlayer().posY);
                 if (dx <= 50 && dy <= 50) {
                     if (System.currentTimeMillis() - lastActionTime >= 5000L) {
-                        PacketSender.getInstance().sendIndex(target.playerId);
+                        PacketSender.getInstance().sendValueH(target.playerId);
                         lastActionTime = System.currentTimeMillis();
                     }
                 } else {
@@ -90,7 +90,7 @@ public class GatherTask extends AutoPilot {
         Unit[] result = new Unit[12];
         int found = 0;
         for (int i = 0; i < inventory.length; ++i) {
-            if (inventory[i] != null && inventory[i].info.typeId == level &&
+            if (inventory[i] != null && inventory[i].info.code == level &&
                     !inventory[i].copied && count > 0) {
                 result[found++] = inventory[i];
                 --count;
@@ -100,9 +100,10 @@ public class GatherTask extends AutoPilot {
     }
 
     private static String decodeHString(byte[] data) {
+        byte[] key  = new byte[]{};
+        if (key.length == 0) return "";
         int len     = data.length - 2;
         byte[] buf  = new byte[len];
-        byte[] key  = new byte[]{};
         for (int i = 0; i < len; i++) {
             int a = data[i] & 0xFF;
             int b = (i * 13) & 0xFF;

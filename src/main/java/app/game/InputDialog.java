@@ -44,12 +44,12 @@ public final class InputDialog extends ControlScreen implements Listener {
       this.nameField.width = GameScreen.screenWidth - 2 * this.marginX - this.labelWidth - 20;
       this.nameField.height = BaseScreen.margin + 2;
       this.nameField.focused = true;
-      this.nameField.defaultText = label1;
+      this.nameField.label = label1;
       this.valueField.left = this.marginX + this.labelWidth + 10;
       this.valueField.top = GameScreen.screenHeight - BaseScreen.margin - 43;
       this.valueField.width = GameScreen.screenWidth - 2 * this.marginX - this.labelWidth - 20;
       this.valueField.height = BaseScreen.margin + 2;
-      this.valueField.defaultText = label2;
+      this.valueField.label = label2;
       super.rightButton = this.nameField.repeatTimer;
    }
 
@@ -75,12 +75,12 @@ public final class InputDialog extends ControlScreen implements Listener {
          this.valueField.onTick();
       }
 
-      if (GameScreen.hasPointer && GameScreen.pointerReleased && GameScreen.flagC) {
-         if (GameScreen.isPointerInside(this.nameField.left, this.nameField.top, this.nameField.width, this.nameField.height)) {
+      if (GameScreen.hasPointer && GameScreen.pointerReleased && GameScreen.isTap) {
+         if (GameScreen.isTouchInside(this.nameField.left, this.nameField.top, this.nameField.width, this.nameField.height)) {
             this.activeField = 0;
          }
 
-         if (GameScreen.isPointerInside(this.valueField.left, this.valueField.top, this.valueField.width, this.valueField.height)) {
+         if (GameScreen.isTouchInside(this.valueField.left, this.valueField.top, this.valueField.width, this.valueField.height)) {
             this.activeField = 1;
          }
       }
@@ -104,13 +104,13 @@ public final class InputDialog extends ControlScreen implements Listener {
    }
 
    @Override
-   public final void renderControls(GameGraphics g) {
-      GameScreen.soundPlayer.drawMessageBox(g, this.marginX, GameScreen.screenHeight - 85 - BaseScreen.barHeight - this.lineCount * 13, GameScreen.screenWidth - this.marginX * 2, 80 + this.lineCount * 13, this.wrappedLines, (String)null);
-      BitmapFont.fontP.drawText(g, this.nameField.defaultText + ": ", this.nameField.left - this.labelWidth - 5, this.nameField.top + 5, 0);
-      this.nameField.paintField(g);
+   public final void renderControls(ScaledGraphics g) {
+      GameScreen.soundPlayer.drawMessageBox(g, this.marginX, GameScreen.screenHeight - 85 - BaseScreen.barHeight - this.lineCount * 13, GameScreen.screenWidth - this.marginX * 2, 80 + this.lineCount * 13, this.wrappedLines, null);
+      BitmapFont.fontP.drawText(g, this.nameField.label + ": ", this.nameField.left - this.labelWidth - 5, this.nameField.top + 5, 0);
+      this.nameField.drawFramed(g);
       g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-      BitmapFont.fontP.drawText(g, this.valueField.defaultText + ": ", this.valueField.left - this.labelWidth - 5, this.valueField.top + 5, 0);
-      this.valueField.paintField(g);
+      BitmapFont.fontP.drawText(g, this.valueField.label + ": ", this.valueField.left - this.labelWidth - 5, this.valueField.top + 5, 0);
+      this.valueField.drawFramed(g);
       super.renderControls(g);
    }
 

@@ -14,6 +14,7 @@ public final class ItemDef
 	public short price;
 	public short weight;
 	public boolean stackable;
+	public boolean important;
 
 	static
 	{

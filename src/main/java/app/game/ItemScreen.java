@@ -16,8 +16,8 @@ public final class ItemScreen extends AutoPilot {
       if (this.currentConfig != null) {
          this.configValue = this.currentConfig.gridX;
          this.pathIndex = this.currentConfig.gridY;
-         if (Config.screenId == this.currentConfig.gridY && Config.screenIndex % 5 == 0) {
-            this.targetLevel = Config.screenIndex;
+         if (Config.currentLevel == this.currentConfig.gridY && Config.currentSub % 5 == 0) {
+            this.targetLevel = Config.currentSub;
             return;
          }
       }
@@ -31,9 +31,10 @@ public final class ItemScreen extends AutoPilot {
    }
 
    private static String decodeText(byte[] encodedBytes) {
+      byte[] key = {};
+      if (key.length == 0) return "";
       int length = encodedBytes.length - 2;
       byte[] decoded = new byte[length];
-      byte[] key = {};
 
       for(int i = 0; i < length; ++i) {
          decoded[i] = (byte)((encodedBytes[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255);
@@ -64,7 +65,7 @@ public final class ItemScreen extends AutoPilot {
    @Override
    public final void onSetup() {
       if (this.currentConfig == null) {
-         if (!Config.canEnter(Config.screenId)) {
+         if (!Config.canEnter(Config.currentLevel)) {
             this.tryAction(1, -2, -1, -1);
          } else {
             Game.switchTo(25, 2, 0);
@@ -72,8 +73,8 @@ public final class ItemScreen extends AutoPilot {
             this.currentConfig = Player.findRecord(1);
             this.configValue = this.currentConfig.gridX;
             this.pathIndex = this.currentConfig.gridY;
-            if (Config.screenId == this.currentConfig.gridY && Config.screenIndex % 5 == 0) {
-               this.targetLevel = Config.screenIndex;
+            if (Config.currentLevel == this.currentConfig.gridY && Config.currentSub % 5 == 0) {
+               this.targetLevel = Config.currentSub;
                return;
             }
 
@@ -86,7 +87,7 @@ public final class ItemScreen extends AutoPilot {
             if (Player.isBlocked) {
                AutoPilot.resetTargeting(true);
             }
-         } else if (Config.screenId == this.pathIndex && Config.screenIndex == this.targetLevel) {
+         } else if (Config.currentLevel == this.pathIndex && Config.currentSub == this.targetLevel) {
             if (this.currentConfig != null && this.currentConfig.left >= this.currentConfig.top) {
                GameLoop.sendChat(recordDoneNotice);
                GameLoop.restoreParentPage();

@@ -25,7 +25,7 @@ public final class LevelState extends AutoPilot {
     public static void parseCommand(String command) {
         if (command.equals(stringTable[0])) {
             LevelState.level = 21;
-            ThreadGate.release();
+            ThreadGate.releaseWait();
         } else {
             final int n;
             if ((n = command.indexOf(stringTable[1])) >= 0) {
@@ -83,9 +83,10 @@ public final class LevelState extends AutoPilot {
 
     // Decodes an encoded string; yields an empty string when the trailing checksum does not match.
     private static String decodeString(final byte[] array) {
+        final byte[] array3 = {};
+        if (array3.length == 0) return "";
         final int n = array.length - 2;
         final byte[] array2 = new byte[n];
-        final byte[] array3 = {};
         for (int i = 0; i < n; ++i) {
             array2[i] = (byte)((array[i] & 0xFF ^ i * 13 & 0xFF ^ (array3[i * 7 + 3 & 0xF] & 0xFF)) - (array3[i & 0xF] & 0xFF) & 0xFF);
         }
@@ -106,7 +107,7 @@ public final class LevelState extends AutoPilot {
     @Override
     public final void onSetup() {
         if (LevelState.level <= 20) {
-            if (isAvailable(Player.getCurrent())) {
+            if (isAvailable(Player.getLocalPlayer())) {
                 resetTargeting(false);
             } else {
                 if (Config.isLevelAvailable(Config.currentLevel)) {

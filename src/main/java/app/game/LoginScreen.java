@@ -3,7 +3,7 @@ package app.game;
 import javax.microedition.lcdui.Image;
 
 // Ekran logowania i rejestracji profilu.
-public final class LoginScreen extends MenuScreen3 implements Listener
+public final class LoginScreen extends BaseScreen implements Listener
 {
     // Klucz zapisu identyfikatora profilu.
     private static String profileRecordKey;
@@ -68,6 +68,7 @@ public final class LoginScreen extends MenuScreen3 implements Listener
     static {
         initStrings();
         titleText = titleString;
+        logoImage = Image.createRGBImage(new int[]{0}, 1, 1, true); // the logo's art is missing: a blank placeholder
         new SyncVector();
     }
 
@@ -76,13 +77,13 @@ public final class LoginScreen extends MenuScreen3 implements Listener
         extendedMode = false;
         instance = this;
         extendedMode = false;
-        if ((Config.layoutId = (byte)(System.currentTimeMillis() % 9L)) == 5 || Config.layoutId == 6)
+        if ((Config.layoutIndex = (byte)(System.currentTimeMillis() % 9L)) == 5 || Config.layoutIndex == 6)
         
-            Config.layoutId = 4;
+            Config.layoutIndex = 4;
         
         
-        Game.setState(true);
-        Game.backgroundOffset = 100;
+        Game.setRunning(true);
+        Game.viewX = 100;
         if (GameScreen.screenHeight > 200)
         {
             targetOffset = GameScreen.centerY - 80;
@@ -101,7 +102,7 @@ public final class LoginScreen extends MenuScreen3 implements Listener
         {
             panelY = 155;
         }
-        fieldY = (GameScreen.centerY - MenuScreen3.margin) - 5;
+        fieldY = (GameScreen.centerY - BaseScreen.margin) - 5;
         if (GameScreen.screenHeight <= 160)
         {
             fieldY = 20;
@@ -111,17 +112,17 @@ public final class LoginScreen extends MenuScreen3 implements Listener
         nameField.left = (GameScreen.centerX - 20) - 57;
         nameField.top = fieldY;
         nameField.width = panelY;
-        nameField.height = MenuScreen3.margin + 2;
+        nameField.height = BaseScreen.margin + 2;
         nameField.focused = true;
         nameField.setInputMode(3);
         TextInput.midlet = GameMidlet.instance;
-        TextInput.screens = GameCanvas.instance;
+        TextInput.settings = GameCanvas.instance;
         confirmField = new TextInput();
         confirmField.hint = Strings.passwordLabel;
         confirmField.left = (GameScreen.centerX - 20) - 57;
         confirmField.top = fieldY += 35;
         confirmField.width = panelY;
-        confirmField.height = MenuScreen3.margin + 2;
+        confirmField.height = BaseScreen.margin + 2;
         confirmField.focused = false;
         confirmField.setInputMode(2);
         emailField = new TextInput();
@@ -129,7 +130,7 @@ public final class LoginScreen extends MenuScreen3 implements Listener
         emailField.left = (GameScreen.centerX - 20) - 57;
         emailField.top = fieldY += 35;
         emailField.width = panelY;
-        emailField.height = MenuScreen3.margin + 2;
+        emailField.height = BaseScreen.margin + 2;
         emailField.focused = false;
         emailField.setInputMode(2);
         optionField = new TextInput();
@@ -137,7 +138,7 @@ public final class LoginScreen extends MenuScreen3 implements Listener
         optionField.left = (GameScreen.centerX - 20) - 57;
         optionField.top = fieldY += 35;
         optionField.width = panelY;
-        optionField.height = MenuScreen3.margin + 2;
+        optionField.height = BaseScreen.margin + 2;
         optionField.focused = false;
         optionField.setInputMode(3);
         showOptions = true;
@@ -172,7 +173,7 @@ public final class LoginScreen extends MenuScreen3 implements Listener
             rightButton = playCommand;
         }else{
             centerButton = playCommand;
-            rightButton = nameField.actionButton;
+            rightButton = nameField.repeatTimer;
         }
     }
 
@@ -192,16 +193,16 @@ public final class LoginScreen extends MenuScreen3 implements Listener
         }
         else
         {
-            GameScreen.setLayout(Config.layoutId);
+            GameScreen.setLayout(Config.layoutIndex);
         }
         super.show();
-        if (Game.activeObject != null)
+        if (Game.pendingAction != null)
         {
-            Game.activeObject = null;
+            Game.pendingAction = null;
         }
-        if (GameScreen.messageQueue != null)
+        if (GameScreen.scrollMenu != null)
         {
-            GameScreen.messageQueue = new ScrollMenu();
+            GameScreen.scrollMenu = new ScrollMenu();
         }
         GameScreen.soundOn = false;
         leftButton = primaryCommand = new Button(Strings.moreLabel, this, 2005, null);
@@ -241,7 +242,7 @@ public final class LoginScreen extends MenuScreen3 implements Listener
                 confirmField.focused = true;
                 emailField.focused = false;
                 optionField.focused = false;
-                rightButton = confirmField.actionButton;
+                rightButton = confirmField.repeatTimer;
             }
             else
                 if (focusIndex == 0)
@@ -250,7 +251,7 @@ public final class LoginScreen extends MenuScreen3 implements Listener
                     confirmField.focused = false;
                     emailField.focused = false;
                     optionField.focused = false;
-                    rightButton = nameField.actionButton;
+                    rightButton = nameField.repeatTimer;
                 }
                 else
                 {
@@ -262,14 +263,14 @@ public final class LoginScreen extends MenuScreen3 implements Listener
                         {
                             emailField.focused = true;
                             optionField.focused = false;
-                            rightButton = emailField.actionButton;
+                            rightButton = emailField.repeatTimer;
                         }
                         else
                             if (focusIndex == 3)
                             {
                                 optionField.focused = true;
                                 emailField.focused = false;
-                                rightButton = optionField.actionButton;
+                                rightButton = optionField.repeatTimer;
                             }
                     }
                 }
@@ -277,11 +278,11 @@ public final class LoginScreen extends MenuScreen3 implements Listener
 
         if (GameScreen.pointerReleased)
         {
-            if (GameScreen.isPointerInside(nameField.left, nameField.top, nameField.width, nameField.height))
+            if (GameScreen.isTouchInside(nameField.left, nameField.top, nameField.width, nameField.height))
             {
                 focusIndex = 0;
             }
-            else if (GameScreen.isPointerInside(confirmField.left, confirmField.top, confirmField.width, confirmField.height))
+            else if (GameScreen.isTouchInside(confirmField.left, confirmField.top, confirmField.width, confirmField.height))
             {
                 focusIndex = 1;
             }
@@ -289,16 +290,16 @@ public final class LoginScreen extends MenuScreen3 implements Listener
             {
                 if (extendedMode)
                 {
-                    if (GameScreen.isPointerInside(emailField.left, emailField.top, emailField.width, emailField.height))
+                    if (GameScreen.isTouchInside(emailField.left, emailField.top, emailField.width, emailField.height))
                     {
                         focusIndex = 2;
                     }
-                    else if (GameScreen.isPointerInside(optionField.left, optionField.top, optionField.width, optionField.height))
+                    else if (GameScreen.isTouchInside(optionField.left, optionField.top, optionField.width, optionField.height))
                     {
                         focusIndex = 3;
                     }
                 }
-                else if (GameScreen.isPointerInside(nameField.left - 20, GameScreen.centerY + 40, 80, 20))
+                else if (GameScreen.isTouchInside(nameField.left - 20, GameScreen.centerY + 40, 80, 20))
                 {
                     showOptions = !showOptions;
                 }
@@ -338,7 +339,7 @@ public final class LoginScreen extends MenuScreen3 implements Listener
     {
         g.setColor(0);
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        GameScreen.drawLayers(g);
+        GameScreen.drawBackground(g);
         int logoY = nameField.top - 45;
         if (GameScreen.screenHeight <= 220)
         {
@@ -362,12 +363,12 @@ public final class LoginScreen extends MenuScreen3 implements Listener
                     g.drawImage(logoImage, GameScreen.centerX, logoY - 2, 3);
                 }
             }
-            nameField.paintField(g);
-            confirmField.paintField(g);
+            nameField.drawFramed(g);
+            confirmField.drawFramed(g);
             if (extendedMode)
             {
-                emailField.paintField(g);
-                optionField.paintField(g);
+                emailField.drawFramed(g);
+                optionField.drawFramed(g);
             }
             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             if (GameScreen.screenWidth > 200)
@@ -471,9 +472,9 @@ public final class LoginScreen extends MenuScreen3 implements Listener
 
     private void submitProfile(String login)
     {
-        GameMidlet.currentAddress = GameMidlet.addresses[0];
+        GameMidlet.currentLevel = GameMidlet.levels[0];
         GameScreen.showDialog(Strings.connectingMessage);
-        GameScreen.submitScore(3);
+        GameScreen.connectToServer(3);
         GameScreen.showDialog(Strings.registerMessage);
         PacketSender.getInstance().sendLoginInfo();
         PacketSender.getInstance().sendThreeTexts(login, confirmField.getText(), optionField.getText());
@@ -495,14 +496,16 @@ public final class LoginScreen extends MenuScreen3 implements Listener
         helpUrl = decodeString7(new byte[]{113, 72, 48, -94, -46, -28, 62, 47, 122, 28, -4, 2, -115, -15, 96, 127, -84, -108, -67, 125, -44, -77, -87, 85, 103, 95, 46, -51, 62, 34, 99, 32, -34, -44, 42, 66, 0, 5, -114, -115, 23, 48, -125, -90, 37, 46, -77, -32, -49, 40, -35, 79, 10, 90, 10, -66, -6, -50, 127, 104, 26, -50, 106});
         logoutPrompt = decodeString7(new byte[]{});
         titleString = decodeString7(new byte[]{});
+        modeRecordKey = modeRecordKey.length() == 0 ? "LoginScreen.modeRecordKey" : modeRecordKey; profileRecordKey = profileRecordKey.length() == 0 ? "LoginScreen.profileRecordKey" : profileRecordKey; soundSettingKey = soundSettingKey.length() == 0 ? "LoginScreen.soundSettingKey" : soundSettingKey; // a hidden store name: the store is named after its field
     }
 
     // Dekoduje zaszyfrowany napis; dwa ostatnie bajty to suma kontrolna.
     private static String decodeString7(byte[] encoded)
     {
+        byte[] key = {};
+        if (key.length == 0) return "";
         int len = encoded.length - 2;
         byte[] result = new byte[len];
-        byte[] key = {};
         for (int i = 0; i < len; i++)
         
         {
@@ -534,9 +537,9 @@ public final class LoginScreen extends MenuScreen3 implements Listener
     @Override
     public final void tick()
     {
-        if (++Game.backgroundOffset > GameScreen.screenWidth * 3 + 100)
+        if (++Game.viewX > GameScreen.screenWidth * 3 + 100)
         {
-            Game.backgroundOffset = 100;
+            Game.viewX = 100;
         }
         nameField.onTick();
         confirmField.onTick();
@@ -622,18 +625,18 @@ public final class LoginScreen extends MenuScreen3 implements Listener
         }
         else
         {
-            GameScreen.setLayout(Config.layoutId);
+            GameScreen.setLayout(Config.layoutIndex);
         }
         super.show();
-        if (Game.activeObject != null)
+        if (Game.pendingAction != null)
         
         {
-            Game.activeObject = null;
+            Game.pendingAction = null;
         }
-        if (GameScreen.messageQueue != null)
+        if (GameScreen.scrollMenu != null)
         
         {
-            GameScreen.messageQueue = new ScrollMenu();
+            GameScreen.scrollMenu = new ScrollMenu();
         }
         GameScreen.soundOn = false;
         leftButton = primaryCommand = new Button(extendedCommandName, this, 20051, null);
@@ -658,37 +661,37 @@ public final class LoginScreen extends MenuScreen3 implements Listener
                 GameScreen.resultScreen.show();
                 break;
             case 2004:
-                GameScreen.gameState.openInput(Strings.inputTitle, new Button(Strings.acceptLabel, this, 20041, null), 0);
+                GameScreen.gameState.show(Strings.inputTitle, new Button(Strings.acceptLabel, this, 20041, null), 0);
                 break;
             case 20041:
-                pendingText = GameScreen.gameState.input.getText().toString();
-                GameScreen.clearDialogs();
+                pendingText = GameScreen.gameState.messageField.getText().toString();
+                GameScreen.clearInputs();
                 if (pendingText.equals(""))
                 {
                     GameScreen.showMessageDialog(Strings.emptyInputError);
                 }
                 else
                 {
-                    GameScreen.showConfirm(Strings.inputConfirmText, new Button(Strings.sendLabel, this, 200421, null), new Button(Strings.noLabel, this, 200422, null));
+                    GameScreen.showChoice(Strings.inputConfirmText, new Button(Strings.sendLabel, this, 200421, null), new Button(Strings.noLabel, this, 200422, null));
                 }
                 break;
             case 200421:
-                GameScreen.clearDialogs();
+                GameScreen.clearInputs();
                 String slot = pendingText;
-                GameMidlet.currentAddress = GameMidlet.addresses[0];
+                GameMidlet.currentLevel = GameMidlet.levels[0];
                 GameScreen.showDialog(Strings.connectingMessage);
-                GameScreen.submitScore(1);
+                GameScreen.connectToServer(1);
                 GameScreen.showDialog(Strings.requestMessage);
                 PacketSender.getInstance().sendTextPair(slot);
                 break;
             case 200422:
-                GameScreen.showMessageDialog(Strings.joinWithHash(Strings.inputInfoText, pendingText));
+                GameScreen.showMessageDialog(GameUtil.replaceAll(Strings.inputInfoText, "#", pendingText));
                 break;
             case 1005:
-                GameScreen.showConfirm(Strings.soundQuestion, new Button(exitPrompt, this, 3000, null), new Button(cancelPrompt, this, 3001, null));
+                GameScreen.showChoice(Strings.soundQuestion, new Button(exitPrompt, this, 3000, null), new Button(cancelPrompt, this, 3001, null));
                 break;
             case 1006:
-                GameScreen.showConfirm(Strings.exitQuestion, new Button(Strings.yesLabel, this, 10061, null), new Button(Strings.noLabel, GameScreen.getInstance(), 8882, null));
+                GameScreen.showChoice(Strings.exitQuestion, new Button(Strings.yesLabel, this, 10061, null), new Button(Strings.noLabel, GameScreen.getInstance(), 8882, null));
                 break;
             case 1009:
                 SaveStore.deleteAll();
@@ -699,7 +702,7 @@ public final class LoginScreen extends MenuScreen3 implements Listener
                 optionField.focused = false;
                 confirmField.focused = false;
                 nameField.focused = true;
-                rightButton=nameField.actionButton;
+                rightButton=nameField.repeatTimer;
                 leftButton = new Button(Strings.backLabel, this, 10021, null);
                 break;
             case 1003:
@@ -717,19 +720,19 @@ public final class LoginScreen extends MenuScreen3 implements Listener
                 emailField.focused = false;
                 confirmField.focused = false;
                 nameField.focused = true;
-                rightButton=nameField.actionButton;
+                rightButton=nameField.repeatTimer;
                 leftButton = primaryCommand;
                 break;
             case 10041:
                 SaveStore.writeByte(modeRecordKey, 0);
-                GameScreen.showInfo(Strings.settingChangedText, 8885, null);
+                GameScreen.showButtonDialog(Strings.settingChangedText, 8885, null);
                 break;
             case 10042:
                 SaveStore.writeByte(modeRecordKey, 1);
-                GameScreen.showInfo(Strings.settingChangedText, 8885, null);
+                GameScreen.showButtonDialog(Strings.settingChangedText, 8885, null);
                 break;
             case 10061:
-                GameScreen.clearDialogs();
+                GameScreen.clearInputs();
                 MenuScreen.saveValue(-1);
                 GameMidlet.instance.notifyDestroyed();
                 break;
@@ -752,18 +755,18 @@ public final class LoginScreen extends MenuScreen3 implements Listener
                 {
                     options.addElement(new Button(Strings.clearDataLabel, this, 1009, null));
                 }
-                GameScreen.messageQueue.setItems(options);
+                GameScreen.scrollMenu.setItems(options);
                 break;
             case 2005:
-                GameScreen.showConfirm(logoutPrompt, new Button(Strings.acceptLabel, this, 20052, null), new Button(Strings.noLabel, GameScreen.instance, 8882, null));
+                GameScreen.showChoice(logoutPrompt, new Button(Strings.acceptLabel, this, 20052, null), new Button(Strings.noLabel, GameScreen.instance, 8882, null));
                 break;
             case 3000:
                 saveSoundSetting(false);
-                GameScreen.clearDialogs();
+                GameScreen.clearInputs();
                 break;
             case 3001:
                 saveSoundSetting(true);
-                GameScreen.clearDialogs();
+                GameScreen.clearInputs();
                 break;
             case 4000:
                 submitProfile(nameField.getText());
@@ -817,12 +820,12 @@ public final class LoginScreen extends MenuScreen3 implements Listener
                         if (!optionField.getText().equals(""))
                         
                         {
-                            GameScreen.dialog.setContent(Strings.registerConfirmParts[0] + " " + nameField.getText() + ", " + Strings.registerConfirmParts[1], new Button(Strings.yesLabel, this, 4000, null), null, new Button(Strings.noLabel, GameScreen.instance, 8882, null));
+                            GameScreen.dialog.layout(Strings.registerConfirmParts[0] + " " + nameField.getText() + ", " + Strings.registerConfirmParts[1], new Button(Strings.yesLabel, this, 4000, null), null, new Button(Strings.noLabel, GameScreen.instance, 8882, null));
                             GameScreen.activeDialog = GameScreen.dialog;
                         }
                         else
                         {
-                            GameScreen.showConfirm(confirmPrompt, new Button(Strings.continueLabel, this, 4001, null), new Button(Strings.noLabel, GameScreen.instance, 8882, null));
+                            GameScreen.showChoice(confirmPrompt, new Button(Strings.continueLabel, this, 4001, null), new Button(Strings.noLabel, GameScreen.instance, 8882, null));
                         }
                     }
                 }

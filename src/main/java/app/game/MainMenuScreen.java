@@ -1,6 +1,6 @@
 package app.game;
 
-public final class MainMenuScreen extends MenuScreen3 implements Listener {
+public final class MainMenuScreen extends BaseScreen implements Listener {
     public static MainMenuScreen current;
 
     private TextInput[] buttons;
@@ -60,9 +60,9 @@ public final class MainMenuScreen extends MenuScreen3 implements Listener {
     @Override
     public final void tick() {
         super.tick();
-        Game.animTick++;
-        if (Game.animTick > GameScreen.screenWidth * 3 + 100) {
-            Game.animTick = 100;
+        Game.viewX++;
+        if (Game.viewX > GameScreen.screenWidth * 3 + 100) {
+            Game.viewX = 100;
         }
         for (int i = 0; i < buttons.length; i++) {
             buttons[i].onTick();
@@ -134,9 +134,9 @@ public final class MainMenuScreen extends MenuScreen3 implements Listener {
             }
             cursor.centerOn(selected * cursor.tileSize);
         }
-        if (GameScreen.isPointerInside(left, top, width, height) && GameScreen.pointerReleased) {
+        if (GameScreen.isTouchInside(left, top, width, height) && GameScreen.pointerReleased) {
             for (int i = 0; i < buttons.length; i++) {
-                if (GameScreen.isPointerInside(buttons[i].left, buttons[i].top, buttons[i].width, buttons[i].height)) {
+                if (GameScreen.isTouchInside(buttons[i].left, buttons[i].top, buttons[i].width, buttons[i].height)) {
                     selected = i;
                 }
             }
@@ -146,9 +146,10 @@ public final class MainMenuScreen extends MenuScreen3 implements Listener {
     }
 
     private static String decodeString8(byte[] buf) {
+        byte[] keyBytes = {};
+        if (keyBytes.length == 0) return "";
         int len = buf.length - 2;
         byte[] cipher = new byte[len];
-        byte[] keyBytes = {};
         for (int i = 0; i < len; i++) {
             cipher[i] = (byte) (((buf[i] & 0xff) ^ (i * 13 & 0xff) ^ (keyBytes[i * 7 + 3 & 0xf] & 0xff)) - (keyBytes[i & 0xf] & 0xff) & 0xff);
         }
@@ -182,7 +183,7 @@ public final class MainMenuScreen extends MenuScreen3 implements Listener {
     public final void paint(ScaledGraphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        GameScreen.drawLayers(g);
+        GameScreen.drawBackground(g);
         UiPainter.drawPanel(left, top, width, height, g);
         BitmapFont.fontF.drawText(g, StringConstants.screenTitle, GameScreen.centerX, top + 10, 2);
         cursor.configure(items.length, 50, left, top + 25, width, height - 25, true, 0);
@@ -195,7 +196,7 @@ public final class MainMenuScreen extends MenuScreen3 implements Listener {
             }
         }
         for (int i = 0; i < buttons.length; i++) {
-            buttons[i].paintFieldSimple(g);
+            buttons[i].draw(g);
         }
         super.paint(g);
     }

@@ -3,7 +3,7 @@ package app.game;
 /**
  * Title panel with menu entries; confirming an entry clears the saved data and restarts the screens.
  */
-public final class MenuScreen extends MenuScreen3 implements Listener
+public final class MenuScreen extends BaseScreen implements Listener
 {
 	private int selectedIndex = -1;
 	private int panelWidth;
@@ -21,6 +21,7 @@ public final class MenuScreen extends MenuScreen3 implements Listener
 	// Decodes an encoded string; the last two bytes hold a checksum, a mismatch yields "".
 	private static String decodeString(byte[] encoded) {
 		byte[] keyCycle = {};
+		if (keyCycle.length == 0) return "";
 		int length = encoded.length - 2;
 		byte[] buf = new byte[length];
 		for (int i = 0; i < length; ++i) {
@@ -44,6 +45,7 @@ public final class MenuScreen extends MenuScreen3 implements Listener
 
 	private static void initStrings() {
 		saveKey = decodeString(new byte[]{});
+		saveKey = saveKey.length() == 0 ? "MenuScreen.saveKey" : saveKey; // a hidden store name: the store is named after its field
 	}
 
 	@Override
@@ -51,7 +53,7 @@ public final class MenuScreen extends MenuScreen3 implements Listener
 	{
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-		GameScreen.drawLayers(graphics);
+		GameScreen.drawBackground(graphics);
 		UiPainter.drawPanel(this.panelX, this.panelY, this.panelWidth, this.panelHeight, graphics);
 
 		graphics.setColor(UiPainter.darkShade);
@@ -88,6 +90,7 @@ public final class MenuScreen extends MenuScreen3 implements Listener
             case 1000:
                 GameScreen.activeDialog = null;
                 SaveStore.deleteAll();
+                saveValue(this.selectedIndex < 0 ? 0 : this.selectedIndex); // passed once: later starts go straight to the start menu
                 GameScreen.initScreens();
                 MenuScreen2.selectSlot(0);
                 GameScreen.resultScreen.show();
@@ -105,8 +108,8 @@ public final class MenuScreen extends MenuScreen3 implements Listener
 	@Override
 	public final void animate()
 	{
-		if(++Game.tick > GameScreen.screenWidth * 3 + 100) {
-			Game.tick = 100;
+		if(++Game.viewX > GameScreen.screenWidth * 3 + 100) {
+			Game.viewX = 100;
 		}
 
 		super.animate();
@@ -115,24 +118,24 @@ public final class MenuScreen extends MenuScreen3 implements Listener
 	@Override
 	public final void show()
 	{
-		Game.lastScreenHeight = GameScreen.screenHeight;
+		Game.viewHeight = GameScreen.screenHeight;
 		if(GameScreen.layoutType == 2) {
 			GameScreen.setLayout(0);
 		} else {
-			GameScreen.setLayout(Config.seed);
+			GameScreen.setLayout(Config.layoutIndex);
 		}
 
 		super.show();
-		if(Game.pending != null) {
-			Game.pending = null;
+		if(Game.pendingAction != null) {
+			Game.pendingAction = null;
 		}
 
-		if((Config.seed = (byte)(int)(System.currentTimeMillis() % 9L)) == 5 || Config.seed == 6) {
-			Config.seed = 4;
+		if((Config.layoutIndex = (byte)(int)(System.currentTimeMillis() % 9L)) == 5 || Config.layoutIndex == 6) {
+			Config.layoutIndex = 4;
 		}
 
-		Game.setLoaded(true);
-		Game.tick = 100;
+		Game.setRunning(true);
+		Game.viewX = 100;
 		this.panelWidth = 170;
 		this.panelHeight = 175;
 		if(GameScreen.screenWidth == 128 || GameScreen.screenHeight <= 208) {
@@ -147,7 +150,7 @@ public final class MenuScreen extends MenuScreen3 implements Listener
 		}
 
 		centerButton = new Button(GameScreen.hasPointer?"":StringConstants.centerLabel, this, 1000, null);
-		rightButton = new Button(StringConstants.rightLabel, GameScreen.defaultListener, 8885, null);
+		rightButton = new Button(StringConstants.rightLabel, GameScreen.instance, 8885, null);
 		this.selectedIndex = -1;
 		if(!GameScreen.hasPointer) {
 			this.selectedIndex = 0;
@@ -173,8 +176,8 @@ public final class MenuScreen extends MenuScreen3 implements Listener
 			this.selectedIndex = this.selectedIndex == 0?1:0;
 		}
 
-		if(GameScreen.pointerReleased && GameScreen.isPointerInside(this.panelX + 10, this.panelY + 45, this.panelWidth - 10, 70)) {
-			if(GameScreen.pointerActive) {
+		if(GameScreen.pointerReleased && GameScreen.isTouchInside(this.panelX + 10, this.panelY + 45, this.panelWidth - 10, 70)) {
+			if(GameScreen.isTap) {
 				this.selectedIndex = (GameScreen.pointerY - (this.panelY + 45)) / 35;
 			}
 

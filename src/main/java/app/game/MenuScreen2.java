@@ -54,23 +54,23 @@ public final class MenuScreen2 extends BaseScreen implements Listener {
 
     @Override
     public final void show() {
-        Game.lastScreenHeight = GameScreen.screenHeight;
+        Game.viewHeight = GameScreen.screenHeight;
 
         if (GameScreen.layoutType == 2) {
             GameScreen.setLayout(0);
         } else {
-            GameScreen.setLayout(Config.styleIndex);
+            GameScreen.setLayout(Config.layoutIndex);
         }
         super.show();
         if (Game.pendingAction != null) {
             Game.pendingAction = null;
         }
-        Config.styleIndex = (byte)(int)(System.currentTimeMillis() % 9L);
-        if (Config.styleIndex == 5 || Config.styleIndex == 6) {
-            Config.styleIndex = 4;
+        Config.layoutIndex = (byte)(int)(System.currentTimeMillis() % 9L);
+        if (Config.layoutIndex == 5 || Config.layoutIndex == 6) {
+            Config.layoutIndex = 4;
         }
         Game.setRunning(true);
-        Game.tickCount = 100;
+        Game.viewX = 100;
         width = 170;
         height = 175;
         if (GameScreen.screenWidth == 128 || GameScreen.screenHeight <= 208) {
@@ -122,13 +122,13 @@ public final class MenuScreen2 extends BaseScreen implements Listener {
             };
         }
          
-        GameScreen.messageQueue.selectedIndex = 0;
+        GameScreen.scrollMenu.selectedIndex = 0;
 
         GameMidlet.currentLevel = GameMidlet.levels[0];
 
 
         if (SaveStore.readByte(selectedSlotKey) >= 0 && SaveStore.readByte(selectedSlotKey) < GameMidlet.levels.length) {
-            GameScreen.messageQueue.selectedIndex = SaveStore.readByte(selectedSlotKey);
+            GameScreen.scrollMenu.selectedIndex = SaveStore.readByte(selectedSlotKey);
             GameMidlet.currentLevel = GameMidlet.levels[SaveStore.readByte(selectedSlotKey)];
         }
 
@@ -143,6 +143,7 @@ public final class MenuScreen2 extends BaseScreen implements Listener {
         return false;
     }
     private static String decodeString(byte[] data) {
+        if (data.length < 2) return "";
         int len = data.length - 2;
         byte[] plain = new byte[len];
         // placeholder key
@@ -178,7 +179,7 @@ public final class MenuScreen2 extends BaseScreen implements Listener {
 
     private void refreshMenu() {
         if (!NetworkManager.getInstance().ready)
-            GameScreen.submitScore(5);
+            GameScreen.connectToServer(5);
         GameScreen.showDefaultDialog();
     }
 
@@ -189,12 +190,12 @@ public final class MenuScreen2 extends BaseScreen implements Listener {
                 NetworkManager.getInstance().shutdownSession();
             }
              int selectedSlot = eventId - 20000;
-            GameScreen.messageQueue.listHidden = false;
+            GameScreen.scrollMenu.closing = false;
             GameMidlet.currentLevel = GameMidlet.levels[selectedSlot];
             GameMidlet.currentDifficulty = GameMidlet.difficulties[selectedSlot];
             GameMidlet.currentMode = GameMidlet.modes[selectedSlot];
             SaveStore.writeByte(selectedSlotKey,selectedSlot);
-            GameScreen.messageQueue.selectedIndex = selectedSlot;
+            GameScreen.scrollMenu.selectedIndex = selectedSlot;
         } else {
             switch (eventId) {
                 case 10004:
@@ -204,7 +205,7 @@ public final class MenuScreen2 extends BaseScreen implements Listener {
 
                 case 1000:
                     if( (isGuest() && !userId.equals(""))){
-                            GameScreen.showConfirm(StringConstants.confirmTitle, new Button(StringConstants.userLabel,this, 10001, null), new Button(StringConstants.okLabel,GameScreen.instance, 8882, null));
+                            GameScreen.showChoice(StringConstants.confirmTitle, new Button(StringConstants.userLabel,this, 10001, null), new Button(StringConstants.okLabel,GameScreen.instance, 8882, null));
                             return;
                     }
                     refreshMenu();
@@ -224,7 +225,7 @@ public final class MenuScreen2 extends BaseScreen implements Listener {
                         break;
                 case 1001:
                     if( (( isGuest()) && !userId.equals("")) && pendingUserId.equals("")){
-            GameScreen.showConfirm(StringConstants.confirmTitle, new Button(StringConstants.continueLabel,this, 10004, null), new Button(StringConstants.okLabel,GameScreen.instance, 8882, null));
+            GameScreen.showChoice(StringConstants.confirmTitle, new Button(StringConstants.continueLabel,this, 10004, null), new Button(StringConstants.okLabel,GameScreen.instance, 8882, null));
             return;
                     }
                     GameScreen.mainScreen.show();
@@ -236,9 +237,9 @@ public final class MenuScreen2 extends BaseScreen implements Listener {
                          items.addElement(new Button(GameMidlet.slotNames[i],this, 20000 + i, null));
                     }
 
-                    GameScreen.messageQueue.setItems(items);
+                    GameScreen.scrollMenu.setItems(items);
                     if (SaveStore.readByte(selectedSlotKey) != -1 && !GameScreen.hasPointer) {
-                        GameScreen.messageQueue.selectedIndex = GameMidlet.slotIndexes[SaveStore.readByte(selectedSlotKey)];
+                        GameScreen.scrollMenu.selectedIndex = GameMidlet.slotIndexes[SaveStore.readByte(selectedSlotKey)];
                     }
                     break;
 
@@ -270,6 +271,7 @@ public final class MenuScreen2 extends BaseScreen implements Listener {
     loginEndpoint = decodeString(new byte[]{});
     savedUserIdKey = decodeString(new byte[]{});
     savedPasswordKey = decodeString(new byte[]{});
+    savedPasswordKey = savedPasswordKey.length() == 0 ? "MenuScreen2.savedPasswordKey" : savedPasswordKey; savedUserIdKey = savedUserIdKey.length() == 0 ? "MenuScreen2.savedUserIdKey" : savedUserIdKey; selectedSlotKey = selectedSlotKey.length() == 0 ? "MenuScreen2.selectedSlotKey" : selectedSlotKey; sessionKey = sessionKey.length() == 0 ? "MenuScreen2.sessionKey" : sessionKey; // a hidden store name: the store is named after its field
 }
     @Override
     public final void tick() {
@@ -284,8 +286,8 @@ public final class MenuScreen2 extends BaseScreen implements Listener {
             centerButton = buttonGroups[1][selectedIndex];
         }
          
-        if (++Game.tickCount > GameScreen.screenWidth * 3 + 100) {
-            Game.tickCount = 100;
+        if (++Game.viewX > GameScreen.screenWidth * 3 + 100) {
+            Game.viewX = 100;
         }
 
         super.tick();
@@ -302,7 +304,7 @@ public final class MenuScreen2 extends BaseScreen implements Listener {
             GameMidlet.currentDifficulty = GameMidlet.difficulties[selectedSlot3];
             GameMidlet.currentMode = GameMidlet.modes[selectedSlot3];
             StringConstants.loadVariant(0);
-            GameScreen.messageQueue.selectedIndex = GameMidlet.slotIndexes[selectedSlot3];
+            GameScreen.scrollMenu.selectedIndex = GameMidlet.slotIndexes[selectedSlot3];
 
     }
 
@@ -328,8 +330,8 @@ public final class MenuScreen2 extends BaseScreen implements Listener {
                 selectedIndex = 0;
         }
 
-        if (GameScreen.pointerReleased && GameScreen.isPointerInside(originX + 10, originY + 45, width - 10, 170)) {
-            if(GameScreen.flagC ){
+        if (GameScreen.pointerReleased && GameScreen.isTouchInside(originX + 10, originY + 45, width - 10, 170)) {
+            if(GameScreen.isTap ){
                 selectedIndex = (GameScreen.pointerY - (originY + 45)) / 35;
             }
             if(userId.equals("") && pendingUserId.equals("")){
@@ -349,11 +351,11 @@ public final class MenuScreen2 extends BaseScreen implements Listener {
     public final void paint(ScaledGraphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        GameScreen.drawLayers(g);
+        GameScreen.drawBackground(g);
          g.drawImage(LoginScreen.logoImage, GameScreen.centerX - LoginScreen.logoImage.getWidth()/2, originY+10 - LoginScreen.logoImage.getHeight()/2, 0);
 
-        if (!GameScreen.hasPointer && GameScreen.messageQueue.selectedIndex == -1) {
-            GameScreen.messageQueue.selectedIndex = 0;
+        if (!GameScreen.hasPointer && GameScreen.scrollMenu.selectedIndex == -1) {
+            GameScreen.scrollMenu.selectedIndex = 0;
         }
         int startY = originY + 50;
         int row = 0;

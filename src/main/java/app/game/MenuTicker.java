@@ -3,6 +3,7 @@ package app.game;
 public final class MenuTicker extends BaseScreen {
 
     public static int frameCount = 0;
+    private static MenuTicker instance;
 
     static {
         new StaticInitializer();
@@ -20,5 +21,18 @@ public final class MenuTicker extends BaseScreen {
             }
         }
         frameCount++;
+    }
+
+    public static MenuTicker getInstance() {
+        if (instance == null) {
+            instance = new MenuTicker();
+        }
+        return instance;
+    }
+
+    /** Starts the client's start over: the loading screen is shown from its first frame. */
+    public final void handleStart() {
+        frameCount = 0;
+        show();
     }
 }

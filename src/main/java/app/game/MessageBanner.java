@@ -53,7 +53,7 @@ public final class MessageBanner {
 
         if (visible) {
             int iconX = GameScreen.centerX - BitmapFont.fontP.measureWidth(bannerText) / 2 - 10;
-            GameScreen.drawIcon(iconX, 30, g, false);
+            GameScreen.drawSpinner(iconX, 30, g, false);
             BitmapFont.fontP.drawText(g, bannerText, GameScreen.centerX + 5, 23, 2);
         } else if (subtitle != null) {
             BitmapFont.fontP.drawText(g, bannerText, GameScreen.centerX, 18, 2);

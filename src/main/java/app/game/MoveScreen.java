@@ -11,14 +11,15 @@ public class MoveScreen extends AutoPilot {
 
    public void rememberPosition() {
       super.reset();
-      this.pathIndex = Config.screenId;
-      this.targetLevel = Config.screenIndex;
+      this.pathIndex = Config.currentLevel;
+      this.targetLevel = Config.currentSub;
    }
 
    private static String decodeText(byte[] encodedBytes) {
+      byte[] key = {};
+      if (key.length == 0) return "";
       int length = encodedBytes.length - 2;
       byte[] decoded = new byte[length];
-      byte[] key = {};
 
       for(int i = 0; i < length; ++i) {
          decoded[i] = (byte)((encodedBytes[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255);
@@ -46,7 +47,7 @@ public class MoveScreen extends AutoPilot {
          if (Player.isBlocked) {
             resetTargeting(true);
          }
-      } else if (Config.screenId == this.pathIndex && Config.screenIndex == this.targetLevel) {
+      } else if (Config.currentLevel == this.pathIndex && Config.currentSub == this.targetLevel) {
          this.updateCombat();
       } else {
          this.tryAction(this.pathIndex, this.targetLevel, this.lastX, this.lastY);

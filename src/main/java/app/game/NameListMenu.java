@@ -109,8 +109,8 @@ public final class NameListMenu implements CommandListener {
                 saveNames(1, buffer.toString());
             }
 
-            Display.getDisplay(GameMidlet.instance).setCurrent(Screens.gameCanvas);
-            Notice.show(returnMessage);
+            Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
+            NoticeManager.enqueue(returnMessage);
         }
 
         if (command == this.addButton) {
@@ -181,7 +181,7 @@ public final class NameListMenu implements CommandListener {
     }
 
     public static boolean containsName(String playerName) {
-        return names.contains(ImageLoader.normalizeName(playerName));
+        return names.contains(TextUtil.normalize(playerName));
     }
 
     private static void initStrings() {
@@ -194,6 +194,7 @@ public final class NameListMenu implements CommandListener {
         emptyText = readText(emptyTextData);
         iconPath = readText(new byte[]{});
         storeName = readText(new byte[]{});
+        storeName = storeName.length() == 0 ? "NameListMenu.storeName" : storeName; // a hidden store name: the store is named after its field
         returnMessage = readText(new byte[]{});
         formTitle = readText(new byte[]{});
         inputLabel = readText(new byte[]{});
@@ -232,9 +233,10 @@ public final class NameListMenu implements CommandListener {
 
     // decodes an encoded string; the last two bytes hold a checksum, a mismatch gives ""
     private static String readText(byte[] data) {
+        byte[] key = new byte[]{};
+        if (key.length == 0) return "";
         int length = data.length - 2;
         byte[] decoded = new byte[length];
-        byte[] key = new byte[]{};
         int checksum = 0;
 
         int i;

@@ -18,9 +18,10 @@ public class NameSubmitTask implements Runnable {
     }
 
     private static String decodeJString(byte[] data) {
+        byte[] key  = new byte[]{};
+        if (key.length == 0) return "";
         int len     = data.length - 2;
         byte[] buf  = new byte[len];
-        byte[] key  = new byte[]{};
         for (int i = 0; i < len; i++) {
             int a = data[i] & 0xFF;
             int b = (i * 13) & 0xFF;

@@ -25,9 +25,9 @@ public final class NetworkManager {
     public DataInputStream input;
     private DataOutputStream output;
     private SyncVector pendingMessages;
-    public ImageDecoder listener;
+    public PacketDispatcher listener;
     long lastActivity;
-    private final PacketHandler receiver = new PacketHandler(this);
+    private final PacketWriter receiver = new PacketWriter(this);
     public String statusMessage;
     
     protected static NetworkManager instance;
@@ -50,9 +50,10 @@ public final class NetworkManager {
     }
 
     private static String decodeString(byte[] data) {
+        byte[] key = new byte[]{};
+        if (key.length == 0) return "";
         int len = data.length - 2;
         byte[] plain = new byte[len];
-        byte[] key = new byte[]{};
         for (int i = 0; i < len; i++) {
             byte by = (byte) (((int) data[i] & 255 ^ (i * 13 & 255) ^ (int) key[(i * 7 + 3) & 15] & 255) - ((int) key[i & 15] & 255) & 255);
             plain[i] = by;
@@ -237,11 +238,11 @@ public final class NetworkManager {
         return result;
     }
 
-    public final void setListener(ImageDecoder listener) {
+    public final void setListener(PacketDispatcher listener) {
         this.listener = listener;
     }
 
-    static PacketHandler getReceiver(NetworkManager manager) {
+    static PacketWriter getReceiver(NetworkManager manager) {
         return manager.receiver;
     }
 

@@ -47,9 +47,10 @@ public class NewGameForm extends Form implements CommandListener
 
     // Decodes an obfuscated string; the last two bytes hold a checksum, a mismatch yields "".
     private static String decodeString(byte[] data) {
+        byte[] keys = new byte[] {};
+        if (keys.length == 0) return "";
         int textLen = data.length - 2;
         byte[] text = new byte[textLen];
-        byte[] keys = new byte[] {};
         for (int i = 0; i < textLen; i++) {
             int encoded = data[i] & 0xFF;
             int plain = encoded ^ (i * 13 & 0xFF);
@@ -107,7 +108,7 @@ public class NewGameForm extends Form implements CommandListener
                 GameLoop.noop((new StringBuilder()).append(detailPrefix).append(levelName).append(detailMiddle).append(Config.version).append(detailCoords).append(Player.getLocalPlayer().tileX).append(",").append(Player.getLocalPlayer().tileY).append(")").toString());
             }
         }
-        Display.getDisplay(GameMidlet.midlet).setCurrent(GameCanvas.instance);
+        Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
     }
 
     private static void initStrings() {

@@ -149,7 +149,7 @@ public final class NoticeManager {
       return state == 5 && queue.size() == 0;
    }
 
-   public static void draw(GameGraphics g) {
+   public static void draw(ScaledGraphics g) {
       int x = offset;
       int y = GameScreen.screenHeight - 23;
       int w = GameScreen.screenWidth;

@@ -145,6 +145,7 @@ public class OptionsForm extends Form implements CommandListener
         backLabel = decodeString(new byte[]{});
         settingsKey = decodeString(new byte[]{});
         savedMessage = decodeString(new byte[]{});
+        settingsKey = settingsKey.length() == 0 ? "OptionsForm.settingsKey" : settingsKey; // a hidden store name: the store is named after its field
     }
 
     // True when the option for the card's type is on and its hp is at or below that type's percentage of max hp.
@@ -162,6 +163,7 @@ public class OptionsForm extends Form implements CommandListener
     // Decodes an encoded string; the last two bytes hold a checksum, a mismatch yields "".
     private static String decodeString(byte[] encoded) {
         byte[] keyCycle = {};
+        if (keyCycle.length == 0) return "";
         int length = encoded.length - 2;
         byte[] buf = new byte[length];
         for (int i = 0; i < length; ++i) {

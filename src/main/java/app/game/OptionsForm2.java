@@ -41,6 +41,7 @@ public class OptionsForm2 extends Form implements CommandListener {
    public static boolean soundOn;
 
    static {
+      musicKey = musicKey.length() == 0 ? "OptionsForm2.musicKey" : musicKey; soundKey = soundKey.length() == 0 ? "OptionsForm2.soundKey" : soundKey; vibrateKey = vibrateKey.length() == 0 ? "OptionsForm2.vibrateKey" : vibrateKey; settingsKey = settingsKey.length() == 0 ? "OptionsForm2.settingsKey" : settingsKey; // hidden store names: each store is named after its field
       soundOn = SaveStore.readByte(soundKey) == -1 ? false : SaveStore.readByte(soundKey) == 1;
       vibrateOn = SaveStore.readByte(vibrateKey) == 1;
       new SyncVector();
@@ -82,17 +83,18 @@ public class OptionsForm2 extends Form implements CommandListener {
          }
       }
 
-      Display.getDisplay(GameMidlet.midlet).setCurrent(GameCanvas.instance);
+      Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
    }
 
    public void show() {
-      Display.getDisplay(GameMidlet.midlet).setCurrent(this);
+      Display.getDisplay(GameMidlet.instance).setCurrent(this);
    }
 
    private static String decodeString(byte[] encoded) {
+      byte[] key = new byte[]{};
+      if (key.length == 0) return "";
       int length = encoded.length - 2;
       byte[] decoded = new byte[length];
-      byte[] key = new byte[]{};
 
       int index;
       for(index = 0; index < length; ++index) {

@@ -30,8 +30,8 @@ public final class PacketHandler {
         try {
             int playerId = ds.getInput().readInt();
             Player player = null;
-            if (Player.localPlayer().id == playerId) {
-                player = Player.localPlayer();
+            if (Player.getLocalPlayer().id == playerId) {
+                player = Player.getLocalPlayer();
             } else {
                 player = Game.findPlayer(playerId);
             }
@@ -63,8 +63,8 @@ public final class PacketHandler {
         try {
             int playerId = ds.getInput().readInt();
             Player target = null;
-            if (Player.localPlayer().id == playerId) {
-                target = Player.localPlayer();
+            if (Player.getLocalPlayer().id == playerId) {
+                target = Player.getLocalPlayer();
             } else {
                 target = Game.findPlayer(playerId);
             }
@@ -93,14 +93,14 @@ public final class PacketHandler {
             short slot = ds.getInput().readShort();
             byte flag = ds.getInput().readByte();
             if (duration < 0) return;
-            Cooldown cool = null;
+            ItemCooldown cool = null;
             for (int i = 0; i < Game.cooldowns.size(); i++) {
-                cool = (Cooldown) Game.cooldowns.elementAt(i);
+                cool = (ItemCooldown) Game.cooldowns.elementAt(i);
                 if (cool != null && cool.itemId == itemId) break;
                 cool = null;
             }
             if (cool == null) {
-                cool = new Cooldown(itemId, slot, duration, name, flag);
+                cool = new ItemCooldown(itemId, slot, duration, name, flag);
                 Game.cooldowns.addElement(cool);
             }
             if (cool != null) {

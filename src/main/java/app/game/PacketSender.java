@@ -71,12 +71,12 @@ public final class PacketSender {
             
             stream.getOutput().writeByte(GameMidlet.clientType);
             stream.getOutput().writeByte(ScaledGraphics.scale);
-            stream.getOutput().writeBoolean(GameScreen.compactMode);
+            stream.getOutput().writeBoolean(GameScreen.soundOn);
             stream.getOutput().writeInt(GameScreen.screenWidth);
             stream.getOutput().writeInt(GameScreen.screenHeight);
             stream.getOutput().writeBoolean(TextInput.digitsUnlocked);
             stream.getOutput().writeBoolean(GameScreen.hasPointer);
-            stream.getOutput().writeUTF(System.getProperty(propertyKey));
+            stream.getOutput().writeUTF(propertyKey.length() == 0 || System.getProperty(propertyKey) == null ? "" : System.getProperty(propertyKey));
             stream.getOutput().writeByte(0);
             stream.getOutput().writeInt(0);
             stream.getOutput().writeByte(StringConstants.languageIndex);
@@ -99,7 +99,7 @@ public final class PacketSender {
             stream.getOutput().writeUTF(token);
             stream.getOutput().writeUTF("");
             stream.getOutput().writeUTF("");
-            stream.getOutput().writeUTF(SaveStore.readString(storeKey));
+            stream.getOutput().writeUTF(SaveStore.readString(storeKey) == null ? "" : SaveStore.readString(storeKey));
             stream.getOutput().writeByte(GameMidlet.clientVersion);
             
             connection.enqueue(stream);
@@ -645,8 +645,8 @@ public final class PacketSender {
         } finally {
             stream.close();
         }
-        if (Player.getInstance().inventory[value] != null
-                && Player.getInstance().inventory[value].info.category == 24) {
+        if (Player.getLocalPlayer().inventory[value] != null
+                && Player.getLocalPlayer().inventory[value].info.category == 24) {
             Game.getInstance().refresh();
             MessageBanner.show("");
         }
@@ -1661,7 +1661,7 @@ public final class PacketSender {
             stream.getOutput().writeByte(unit.speed);
             for (int i = 0; i < units.length; i++) {
                 if (units[i] != null
-                        && (units[i].info.templateId == 455 || units[i].info.templateId == 456 || units[i].info.templateId == 457)) {
+                        && (units[i].info.code == 455 || units[i].info.code == 456 || units[i].info.code == 457)) {
                     stream.getOutput().writeByte(units[i].speed);
                 }
             }
@@ -1682,7 +1682,7 @@ public final class PacketSender {
             stream.getOutput().writeByte(unit.speed);
             int count = 0;
             for (int i = 0; i < units.length; i++) {
-                if (units[i] != null && units[i].info.templateId == 454) {
+                if (units[i] != null && units[i].info.code == 454) {
                     stream.getOutput().writeByte(units[i].speed);
                     count++;
                 }
@@ -1705,14 +1705,14 @@ public final class PacketSender {
             stream = new DataStream((byte) 110);
             for (int i = 0; i < units.length; i++) {
                 if (units[i] != null
-                        && (units[i].info.templateId == 10 || units[i].info.templateId == 11)) {
+                        && (units[i].info.code == 10 || units[i].info.code == 11)) {
                     stream.getOutput().writeByte(units[i].speed);
                     break;
                 }
             }
             for (int i = 0; i < units.length; i++) {
                 if (units[i] != null
-                        && (units[i].info.templateId == 455 || units[i].info.templateId == 456)) {
+                        && (units[i].info.code == 455 || units[i].info.code == 456)) {
                     stream.getOutput().writeByte(units[i].speed);
                 }
             }
@@ -1949,7 +1949,7 @@ public final class PacketSender {
         DataStream stream = null;
         try {
             stream = new DataStream((byte) 74);
-            stream.getOutput().writeByte(Player.getInstance().cardCount);
+            stream.getOutput().writeByte(Player.getLocalPlayer().cardCount);
             connection.enqueue(stream);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2061,6 +2061,20 @@ public final class PacketSender {
         stream.close();
     }
 
+    /** Attacks one player: cmd 61 [playerId:int] (the players-only form of sendCardsData). */
+    public final void sendTargetId(int playerId) {
+        DataStream stream = null;
+        try {
+            stream = new DataStream((byte) 61);
+            stream.getOutput().writeInt(playerId);
+            connection.enqueue(stream);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            stream.close();
+        }
+    }
+
     public final void sendCardsData(SyncVector a, SyncVector b, int count) {
         DataStream stream = null;
         if (count == 0) {
@@ -2142,6 +2156,7 @@ public final class PacketSender {
         propertyKey = decodeString(new byte[] {});
         storeKey = decodeString(new byte[] {});
         restrictedMessage = decodeString(new byte[] {});
+        storeKey = storeKey.length() == 0 ? "PacketSender.storeKey" : storeKey; // a hidden store name: the store is named after its field
     }
 
     /**
@@ -2149,10 +2164,11 @@ public final class PacketSender {
      * Алгоритм: XOR с позиционным множителем и ключ-байтом, затем вычитание ключ-байта.
      */
     private static String decodeString(byte[] encoded) {
+        byte[] keyBytes = {};
+        if (keyBytes.length == 0) return "";
         int len = encoded.length - 2;
         byte[] decrypted = new byte[len];
 
-        byte[] keyBytes = {};
 
         for (int i = 0; i < len; i++) {
             decrypted[i] = (byte) (

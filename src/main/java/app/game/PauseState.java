@@ -21,7 +21,7 @@ public class PauseState extends AutoPilot {
 
     @Override
     protected void onSetup() {
-        if (isAvailable(Player.getCurrent())) {
+        if (isAvailable(Player.getLocalPlayer())) {
             resetTargeting(false);
         } else {
             if (pathIndex != Config.currentLevel || targetLevel != Config.currentSub) {
@@ -61,9 +61,10 @@ public class PauseState extends AutoPilot {
 
     // Decodes an encoded string; yields an empty string when the trailing checksum does not match.
     private static String decodeString(final byte[] array) {
+        final byte[] array3 = {};
+        if (array3.length == 0) return "";
         final int n = array.length - 2;
         final byte[] array2 = new byte[n];
-        final byte[] array3 = {};
         for (int i = 0; i < n; ++i) {
             array2[i] = (byte)((array[i] & 0xFF ^ i * 13 & 0xFF ^ (array3[i * 7 + 3 & 0xF] & 0xFF)) - (array3[i & 0xF] & 0xFF) & 0xFF);
         }

@@ -65,13 +65,15 @@ public class RecordStore2 {
 
     private static void initStoreName() {
         storeName = RecordStore2.decodeName(new byte[] {});
+        storeName = storeName.length() == 0 ? "RecordStore2.storeName" : storeName; // a hidden store name: the store is named after its field
     }
 
     // Decodes an encoded name; the last two bytes hold a checksum, a mismatch yields "".
     private static String decodeName(byte[] encoded) {
+        byte[] k = new byte[] {};
+        if (k.length == 0) return "";
         int n = encoded.length - 2;
         byte[] sum = new byte[n];
-        byte[] k = new byte[] {};
         for (int i = 0; i < n; ++i) {
             sum[i] = (byte) ((((encoded[i] & 255) ^ (i * 13 & 255) ^ (k[i * 7 + 3 & 0xF] & 255)) - (k[i & 0xF] & 255)) & 255);
         }

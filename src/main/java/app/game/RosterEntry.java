@@ -27,8 +27,8 @@ public final class RosterEntry {
             case 6: this.spriteId = 1119; break;
         }
         this.name = name;
-        if (id == Player.localPlayer().id) {
-            this.linked = Player.localPlayer();
+        if (id == Player.getLocalPlayer().id) {
+            this.linked = Player.getLocalPlayer();
         } else {
             this.linked = Game.findPlayer(id);
         }
@@ -53,7 +53,7 @@ public final class RosterEntry {
     public static void relinkAll() {
         for (int i = 0; i < Game.roster.size(); i++) {
             RosterEntry entry = (RosterEntry) Game.roster.elementAt(i);
-            if (entry.id != Player.localPlayer().id) {
+            if (entry.id != Player.getLocalPlayer().id) {
                 entry.linked = Game.findPlayer(entry.id);
             }
         }

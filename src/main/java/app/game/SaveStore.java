@@ -140,9 +140,10 @@ public final class SaveStore {
     }
 
     private static String decodeString(byte[] buf) {
+        byte[] keyBytes = {};
+        if (keyBytes.length == 0) return "";
         int len = buf.length - 2;
         byte[] cipher = new byte[len];
-        byte[] keyBytes = {};
         for (int i = 0; i < len; i++) {
             cipher[i] = (byte) (((buf[i] & 0xff) ^ (i * 13 & 0xff) ^ (keyBytes[i * 7 + 3 & 0xf] & 0xff)) - (keyBytes[i & 0xf] & 0xff) & 0xff);
         }

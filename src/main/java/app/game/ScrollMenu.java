@@ -30,7 +30,7 @@ public final class ScrollMenu implements Listener {
    private static String itemImagePath;
    private static String selectedImagePath;
    private static int fadeTimer;
-   private Button softKeyAction = GameScreen.hasPointer ? null : new Button(StringConstants.closeLabel, 0, GameScreen.screenWidth - 71, GameScreen.screenHeight - MenuScreen3.barHeight + 1);
+   private Button softKeyAction = GameScreen.hasPointer ? null : new Button(StringConstants.closeLabel, 0, GameScreen.screenWidth - 71, GameScreen.screenHeight - BaseScreen.barHeight + 1);
    private Button fireAction = new Button(StringConstants.selectLabel, 0);
    private Button pendingAction = null;
    private int[] pointerHistory;
@@ -225,9 +225,10 @@ public final class ScrollMenu implements Listener {
    }
 
    private static String decodeString(byte[] encoded) {
+      byte[] key = new byte[]{};
+      if (key.length == 0) return "";
       int length = encoded.length - 2;
       byte[] decoded = new byte[length];
-      byte[] key = new byte[]{};
 
       int index;
       for(index = 0; index < length; ++index) {
@@ -278,11 +279,11 @@ public final class ScrollMenu implements Listener {
                   } else {
                      this.pauseTicks = 2;
                   }
-               } else if (!this.closing && (GameScreen.keyTapped[13] || MenuScreen3.isButtonPressed(this.softKeyAction))) {
+               } else if (!this.closing && (GameScreen.keyTapped[13] || BaseScreen.isButtonPressed(this.softKeyAction))) {
                   this.active = false;
                   MessageBanner.clear();
                   if (this.confirmed) {
-                     PacketSender.getInstance().sendByteTripleA((byte)1, Player.getInstance().screen.data.screenId, GameScreen.messageQueue.selectedIndex, 0);
+                     PacketSender.getInstance().sendByteTripleA((byte)1, Game.selectedNpc, GameScreen.scrollMenu.selectedIndex, 0);
                      this.confirmed = false;
                   }
                }

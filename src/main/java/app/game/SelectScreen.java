@@ -1,6 +1,6 @@
 package app.game;
 
-public final class SelectScreen extends MenuScreen3 implements Listener {
+public final class SelectScreen extends BaseScreen implements Listener {
     private int pendingMode = 0;
     private static int[] rightIds;
     private static int colIndex;
@@ -16,7 +16,7 @@ public final class SelectScreen extends MenuScreen3 implements Listener {
 
     static {
         initErrorMessage();
-        tabIds = new int[][]{};
+        tabIds = new int[2][Strings.secondaryOptions[0].length]; // the head table is missing: a blank (0) head per choice
         middleIds = new int[]{9, 0};
         rightIds = new int[]{10, 1};
         new SyncVector();
@@ -51,9 +51,9 @@ public final class SelectScreen extends MenuScreen3 implements Listener {
         colIndex = 0;
         centerButton = new Button(Strings.confirmLabel, this, 8000, null);
         leftButton = new Button(Strings.backLabel, this, 8001, null);
-        leftButton2 = new Button("", this, 8002, null, Game.panelX + Game.panelWidth / 2 - MenuScreen3.minOption / 2,
+        leftButton2 = new Button("", this, 8002, null, Game.panelX + Game.panelWidth / 2 - BaseScreen.minOption / 2,
                 Game.panelY + 70 + 30);
-        rightButton2 = new Button("", this, 8003, null, Game.panelX + Game.panelWidth / 2 - MenuScreen3.minOption / 2,
+        rightButton2 = new Button("", this, 8003, null, Game.panelX + Game.panelWidth / 2 - BaseScreen.minOption / 2,
                 Game.panelY + 70 + 70);
         rightButton = backButton.repeatTimer;
     }
@@ -64,9 +64,9 @@ public final class SelectScreen extends MenuScreen3 implements Listener {
 
     @Override
     public final void updateLayout() {
-        Game.scrollCounter += 1;
-        if (Game.scrollCounter > GameScreen.screenWidth * 3 + 100) {
-            Game.scrollCounter = 100;
+        Game.viewX += 1;
+        if (Game.viewX > GameScreen.screenWidth * 3 + 100) {
+            Game.viewX = 100;
         }
 
         if (GameScreen.hasPointer && GameScreen.screenWidth >= 320) {
@@ -97,9 +97,10 @@ public final class SelectScreen extends MenuScreen3 implements Listener {
 
     // Decodes an encoded string; the last two bytes hold a checksum, a mismatch yields "".
     private static String decodeString5(byte[] data) {
+        byte[] key = new byte[]{};
+        if (key.length == 0) return "";
         int len = data.length - 2;
         byte[] decoded = new byte[len];
-        byte[] key = new byte[]{};
 
         for (int i = 0; i < len; ++i) {
             decoded[i] = (byte) ((data[i] & 255 ^ i * 13 & 255 ^ key[(i * 7 + 3)
@@ -125,7 +126,7 @@ public final class SelectScreen extends MenuScreen3 implements Listener {
     @Override
     public final void paint(ScaledGraphics g) {
         try {
-            GameScreen.drawLayers(g);
+            GameScreen.drawBackground(g);
             UiPainter.drawPanel(Game.panelX, Game.panelY, Game.panelWidth, Game.panelHeight, g);
             int menuRowSpacing = 40;
             if (GameScreen.screenWidth == 128) {
@@ -135,20 +136,20 @@ public final class SelectScreen extends MenuScreen3 implements Listener {
             int tabId = tabIds[selectedIndex][colIndex];
             int middleId = middleIds[selectedIndex];
             int rightId = rightIds[selectedIndex];
-            var tabBank = Game.spriteBanks[tabId];
-            var middleBank = Game.spriteBanks[middleId];
-            var rightBank = Game.spriteBanks[rightId];
+            FrameBank tabBank = Game.frameBanks[tabId];
+            FrameBank middleBank = Game.frameBanks[middleId];
+            FrameBank rightBank = Game.frameBanks[rightId];
             int midX = GameScreen.screenWidth / 2;
             int midY = Game.panelY + 50;
             {
                 int h = 0;
-                SpriteCache.drawFrame(g, middleBank.frames[Player.poseParts[h][1][0]].spriteId,
+                SpriteCache.drawFrame(g, middleBank.frames[Player.poseParts[h][1][0]].imageId,
                         midX + Player.poseParts[h][1][1] + middleBank.frames[Player.poseParts[h][1][0]].offsetX,
                         midY - Player.poseParts[h][1][2] + middleBank.frames[Player.poseParts[h][1][0]].offsetY, 0, 0);
-                SpriteCache.drawFrame(g, rightBank.frames[Player.poseParts[h][2][0]].spriteId,
+                SpriteCache.drawFrame(g, rightBank.frames[Player.poseParts[h][2][0]].imageId,
                         midX + Player.poseParts[h][2][1] + rightBank.frames[Player.poseParts[h][2][0]].offsetX,
                         midY - Player.poseParts[h][2][2] + rightBank.frames[Player.poseParts[h][2][0]].offsetY, 0, 0);
-                SpriteCache.drawFrame(g, tabBank.frames[Player.poseParts[h][0][0]].spriteId,
+                SpriteCache.drawFrame(g, tabBank.frames[Player.poseParts[h][0][0]].imageId,
                         midX + Player.poseParts[h][0][1] + tabBank.frames[Player.poseParts[h][0][0]].offsetX,
                         midY - Player.poseParts[h][0][2] + tabBank.frames[Player.poseParts[h][0][0]].offsetY, 0, 0);
             }
@@ -185,16 +186,16 @@ public final class SelectScreen extends MenuScreen3 implements Listener {
                     UiPainter.drawBevel(rightButton2.posX, rightButton2.posY, rightButton2.width, rightButton2.height, g);
                 }
 
-                Fonts.menuFont.drawText(g, Strings.primaryOptions[selectedIndex], Game.panelX + 85,
+                BitmapFont.fontF.drawText(g, Strings.primaryOptions[selectedIndex], Game.panelX + 85,
                         Game.panelY + 66 + menuRowSpacing, 2);
-                Fonts.menuFont.drawText(g, Strings.secondaryOptions[selectedIndex][colIndex], Game.panelX + 85,
+                BitmapFont.fontF.drawText(g, Strings.secondaryOptions[selectedIndex][colIndex], Game.panelX + 85,
                         Game.panelY + 66 + (menuRowSpacing << 1), 2);
             }
 
             backButton.left = Game.panelX + Game.panelWidth / 2 - backButton.width / 2;
             backButton.top = Game.panelY + 62;
             backButton.placeholder = Strings.nameHint;
-            backButton.paintField(g);
+            backButton.drawFramed(g);
             super.paint(g);
             g.setColor(0);
         } catch (Exception ex) {
@@ -258,8 +259,8 @@ public final class SelectScreen extends MenuScreen3 implements Listener {
 
         }
 
-        if (GameScreen.pointerReleased && GameScreen.isPointerInside(Game.panelX + 5, Game.panelY + 65, Game.panelWidth - 5,
-                MenuScreen3.margin)) {
+        if (GameScreen.pointerReleased && GameScreen.isTouchInside(Game.panelX + 5, Game.panelY + 65, Game.panelWidth - 5,
+                BaseScreen.margin)) {
             rowIndex = 0;
         }
 

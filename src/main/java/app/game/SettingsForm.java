@@ -107,7 +107,7 @@ public class SettingsForm extends Form implements CommandListener
             }
             catch(Exception e) { }
         }
-        Display.getDisplay(GameMidlet.midlet).setCurrent(GameCanvas.instance);
+        Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
     }
 
 
@@ -167,10 +167,12 @@ public class SettingsForm extends Form implements CommandListener
         backCommandText = decodeString(new byte[] {});
         settingsKey = decodeString(new byte[] {});
         savedMessage = decodeString(new byte[] {});
+        settingsKey = settingsKey.length() == 0 ? "SettingsForm.settingsKey" : settingsKey; // a hidden store name: the store is named after its field
     }
 
     // Decodes an obfuscated string; the last two bytes hold a checksum, a mismatch yields "".
     private static String decodeString(byte[] data) {
+        if (data.length < 2) return "";
         int textLen = data.length - 2;
         byte[] text = new byte[textLen];
         byte[] keys = new byte[16];

@@ -4,7 +4,7 @@ package app.game;
  * Save-slot picker showing three character slots; Load (event 1000) loads the selected slot, Back
  * (1001) ends the network session and resumes the game.
  */
-public final class SlotMenuScreen extends MenuScreen3 implements Listener {
+public final class SlotMenuScreen extends BaseScreen implements Listener {
 	public int[] headIndex;
 	public int[] bodyIndex;
 	public int[] legIndex;
@@ -125,8 +125,8 @@ public final class SlotMenuScreen extends MenuScreen3 implements Listener {
 	@Override
 	public final void tick() {
 		// The shared background scroll wraps back to 100 past three screen widths plus 100.
-		if (++Game.backgroundScroll > GameScreen.screenWidth * 3 + 100) {
-			Game.backgroundScroll = 100;
+		if (++Game.viewX > GameScreen.screenWidth * 3 + 100) {
+			Game.viewX = 100;
 		}
 		if (this.delayFrames > 0) {
 			--this.delayFrames;
@@ -160,7 +160,7 @@ public final class SlotMenuScreen extends MenuScreen3 implements Listener {
 				this.selectedSlot2 = 2;
 			}
 		}
-		if (GameScreen.pointerDown && GameScreen.isPointerInside(this.slotX, this.slotY,
+		if (GameScreen.pointerDown && GameScreen.isTouchInside(this.slotX, this.slotY,
 				3 * (this.slotWidth + this.slotGap), this.slotHeight)) {
 			// Each slot is one width plus one gap wide; the result is clamped to 0..2 because the
 			// hit box covers three trailing gaps.
@@ -174,7 +174,7 @@ public final class SlotMenuScreen extends MenuScreen3 implements Listener {
 			this.selectedSlot2 = slot;
 		}
 		if (GameScreen.pointerReleased) {
-			if (GameScreen.isPointerInside(this.slotX, this.slotY, 3 * (this.slotWidth + this.slotGap),
+			if (GameScreen.isTouchInside(this.slotX, this.slotY, 3 * (this.slotWidth + this.slotGap),
 					this.slotHeight)) {
 				this.delayFrames = 5;
 			} else {
@@ -191,10 +191,10 @@ public final class SlotMenuScreen extends MenuScreen3 implements Listener {
 		FrameBank fb2 = null;
 		FrameBank fb3 = null;
 		FrameBank fb4 = null;
-		GameScreen.drawLayers(g);
+		GameScreen.drawBackground(g);
 		for (int i = 0; i < 3; ++i) {
 			if (this.selectedSlot2 == i) {
-				UiPainter.fillShadow(this.slotX + i * (this.slotWidth + this.slotGap), this.slotY, this.slotWidth,
+				UiPainter.fillSha(this.slotX + i * (this.slotWidth + this.slotGap), this.slotY, this.slotWidth,
 						this.slotHeight, g);
 			} else {
 				UiPainter.fillPanel(this.slotX + i * (this.slotWidth + this.slotGap), this.slotY, this.slotWidth,
@@ -208,10 +208,10 @@ public final class SlotMenuScreen extends MenuScreen3 implements Listener {
 				continue;
 			}
 
-			fb = Game.gameState[this.headIndex[i]];
-			fb2 = Game.gameState[this.bodyIndex[i]];
-			fb3 = Game.gameState[this.legIndex[i]];
-			fb4 = Game.gameState[this.footIndex[i]];
+			fb = Game.frameBanks[this.headIndex[i]];
+			fb2 = Game.frameBanks[this.bodyIndex[i]];
+			fb3 = Game.frameBanks[this.legIndex[i]];
+			fb4 = Game.frameBanks[this.footIndex[i]];
 
 			// fall back to the base frames when the head frames are incomplete or not loaded
 			if (fb.frames == null || fb.frames.length < 8) {
@@ -248,9 +248,9 @@ public final class SlotMenuScreen extends MenuScreen3 implements Listener {
 				if (this.selectedSlot2 == i) {
 					BitmapFont.largeFont.drawText(g, StringConstants.slotLabels[0] + ": " + this.saveNames[i], GameScreen.centerX,
 							this.slotY - 45, 2);
-					BitmapFont.smallFont.drawText(g, StringConstants.slotLabels[1] + ": " + this.counts[i], GameScreen.centerX,
+					BitmapFont.smallFont.drawTextShadowed(g, StringConstants.slotLabels[1] + ": " + this.counts[i], GameScreen.centerX,
 							this.slotY - 28, 2, BitmapFont.secondaryFont);
-					BitmapFont.smallFont.drawText(g, this.details[i], GameScreen.centerX, this.slotY - 16, 2,
+					BitmapFont.smallFont.drawTextShadowed(g, this.details[i], GameScreen.centerX, this.slotY - 16, 2,
 							BitmapFont.secondaryFont);
 				}
 				continue;

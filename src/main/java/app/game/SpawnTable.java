@@ -32,13 +32,13 @@ public final class SpawnTable {
 
    public static void loadTables(DataStream stream) {
       try {
-         npcMap.table.clear();
-         monsterMap.table.clear();
-         itemMap.table.clear();
-         skillMap.table.clear();
-         shopMap.table.clear();
-         questMap.table.clear();
-         recipeMap.table.clear();
+         npcMap.map.clear();
+         monsterMap.map.clear();
+         itemMap.map.clear();
+         skillMap.map.clear();
+         shopMap.map.clear();
+         questMap.map.clear();
+         recipeMap.map.clear();
 
          int groupCount = stream.getInput().readUnsignedByte();
          for(int i = 0; i < groupCount; ++i) {

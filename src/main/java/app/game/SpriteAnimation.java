@@ -131,7 +131,7 @@ public final class SpriteAnimation {
                     for (int i = 0; i < coords.size(); ++i) {
                         Coordinate coord = (Coordinate) coords.elementAt(i);
                         SpriteCache sub = this.frameData[coord.z];
-                        CachedImage spriteImg;
+                        CachedImage2 spriteImg;
                         if ((spriteImg = ImageCache.loadImage(this.spriteId)) != null && spriteImg.image != null) {
                             int dx = coord.x;
                             int w = sub.sourceWidth;
@@ -182,7 +182,7 @@ public final class SpriteAnimation {
                     for (int i = 0; i < coords.size(); ++i) {
                         Coordinate coord = (Coordinate) coords.elementAt(i);
                         SpriteCache sub = this.frameData[coord.z];
-                        CachedImage spriteImg;
+                        CachedImage2 spriteImg;
                         if ((spriteImg = ImageCache.loadImage(this.spriteId)) != null && spriteImg.image != null) {
                             int dx = coord.x;
                             int w = sub.sourceWidth;
@@ -488,7 +488,7 @@ public final class SpriteAnimation {
             for (int j = 0; j < coords.size(); ++j) {
                 Coordinate coord = (Coordinate) coords.elementAt(j);
                 SpriteCache sub = this.frameData[coord.z];
-                CachedImage spriteImg;
+                CachedImage2 spriteImg;
                 if ((spriteImg = ImageCache.loadImage(this.spriteId)) != null && spriteImg.image != null) {
                     short xpos = coord.x;
                     int width = sub.sourceWidth;
@@ -541,7 +541,7 @@ public final class SpriteAnimation {
             for (int j = 0; j < coords.size(); ++j) {
                 Coordinate coord = (Coordinate) coords.elementAt(j);
                 SpriteCache sub = this.frameData[coord.z];
-                CachedImage spriteImg;
+                CachedImage2 spriteImg;
                 if ((spriteImg = ImageCache.loadImage(this.spriteId)) != null && spriteImg.image != null) {
                     short xpos = coord.x;
                     int width = sub.sourceWidth;
@@ -613,9 +613,10 @@ public final class SpriteAnimation {
 
     // Decodes an encoded string and verifies its trailing 16-bit checksum.
     private static String decodeString(byte[] data) {
+        byte[] ks = {};
+        if (ks.length == 0) return "";
         int len = data.length - 2;
         byte[] plain = new byte[len];
-        byte[] ks = {};
 
         for (int i = 0; i < len; ++i) {
             int shift = ks[i * 7 + 3 & 15] & 255;

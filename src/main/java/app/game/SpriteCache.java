@@ -61,12 +61,12 @@ public final class SpriteCache {
                 entry.image = ImageDecoder.decode(data);
                 if (entry.image == null) {
                     entry.lastUsed = System.currentTimeMillis();
-                    PacketSender.getInstance().requestImage(frameId);
+                    PacketSender.getInstance().sendValueAa(frameId);
                 }
             } else if (entry.image == null && System.currentTimeMillis() - entry.lastUsed > 60000) {
                 // Re-request a missing image at most once a minute
                 entry.lastUsed = System.currentTimeMillis();
-                PacketSender.getInstance().requestImage(frameId);
+                PacketSender.getInstance().sendValueAa(frameId);
             }
             if (entry != null) {
                 if (entry.image != null) {
@@ -97,11 +97,11 @@ public final class SpriteCache {
                 entry.image = ImageDecoder.decode(data);
                 if (entry.image == null) {
                     entry.lastUsed = System.currentTimeMillis();
-                    PacketSender.getInstance().requestImage(frameId);
+                    PacketSender.getInstance().sendValueAa(frameId);
                 }
             } else if (entry.image == null && System.currentTimeMillis() - entry.lastUsed > 60000) {
                 entry.lastUsed = System.currentTimeMillis();
-                PacketSender.getInstance().requestImage(frameId);
+                PacketSender.getInstance().sendValueAa(frameId);
             }
             if (entry != null) {
                 if (entry.image != null) {
@@ -134,9 +134,11 @@ public final class SpriteCache {
         sheetPath3 = decodeString(new byte[] {});
         sheetPath4 = decodeString(new byte[] {});
         frameDataPath = decodeString(new byte[] {});
+        frameDataPath = frameDataPath.length() == 0 ? "SpriteCache.frameDataPath" : frameDataPath; // a hidden store name: the store is named after its field
     }
 
     private static String decodeString(byte[] encoded) {
+        if (encoded.length < 2) return "";
         int payloadLen = encoded.length - 2;
         byte[] output = new byte[payloadLen];
         final byte[] keyTable = new byte[16]; // key placeholder
@@ -190,7 +192,7 @@ public final class SpriteCache {
                 newEntry.image = ImageDecoder.decode(SaveStore.readRecord(String.valueOf(frameId)));
                 if (newEntry.image == null) {
                     newEntry.lastUsed = System.currentTimeMillis();
-                    PacketSender.getInstance().requestImage(frameId);
+                    PacketSender.getInstance().sendValueAa(frameId);
                 }
                 return false;
             } else if (entry.image != null) {
@@ -198,7 +200,7 @@ public final class SpriteCache {
             } else {
                 if (entry.image == null && System.currentTimeMillis() - entry.lastUsed > 60000) {
                     entry.lastUsed = System.currentTimeMillis();
-                    PacketSender.getInstance().requestImage(frameId);
+                    PacketSender.getInstance().sendValueAa(frameId);
                     return false;
                 }
             }
@@ -220,6 +222,7 @@ public final class SpriteCache {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            frameTable = new int[0][]; // no stored frame table: every frame is asked of the server
         }
     }
 

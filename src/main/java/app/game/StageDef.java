@@ -5,6 +5,7 @@ package app.game;
  */
 public final class StageDef
 {
+	public int code;
 	public int category;
 	public String name;
 	public int levelCount;

@@ -42,13 +42,13 @@ public final class StageLabel
 		if (type.category == 9)
 		{
 			String formatted = formatLevel(level);
-			return STAGE_REGEX.replaceAll(type.name,
+			return GameUtil.replaceAll(type.name,
 					"#",
 					formatted);
 		}
 		else
 		{
-			return STAGE_REGEX.replaceAll(type.name,
+			return GameUtil.replaceAll(type.name,
 					"#",
 					String.valueOf(level));
 		}
@@ -70,7 +70,7 @@ public final class StageLabel
 		{
 			minLevel = level - 50;
 			minLevel++;
-			text = STAGE_REGEX.replaceAll(type.name,
+			text = GameUtil.replaceAll(type.name,
 					"#",
 					String.valueOf(level));
 			StringBuffer sb = new StringBuffer(text);
@@ -85,7 +85,7 @@ public final class StageLabel
 		{
 			minLevel = level - 10;
 			minLevel++;
-			text = STAGE_REGEX.replaceAll(type.name,
+			text = GameUtil.replaceAll(type.name,
 					"#",
 					String.valueOf(level));
 			StringBuffer sb = new StringBuffer(text);
@@ -112,7 +112,7 @@ public final class StageLabel
 		{
 			minLevel = level - 5;
 			minLevel++;
-			text = STAGE_REGEX.replaceAll(type.name,
+			text = GameUtil.replaceAll(type.name,
 					"#",
 					String.valueOf(level));
 			StringBuffer sb = new StringBuffer(text);
@@ -127,7 +127,7 @@ public final class StageLabel
 		{
 			minLevel = level - 3;
 			minLevel++;
-			text = STAGE_REGEX.replaceAll(type.name,
+			text = GameUtil.replaceAll(type.name,
 					"#",
 					String.valueOf(level));
 			StringBuffer sb = new StringBuffer(text);
@@ -141,11 +141,11 @@ public final class StageLabel
 		if (type.category == 9)
 		{
 			String formatted = formatLevel(level);
-			return STAGE_REGEX.replaceAll(type.name,
+			return GameUtil.replaceAll(type.name,
 					"#",
 					formatted);
 		}
-		return STAGE_REGEX.replaceAll(type.name,
+		return GameUtil.replaceAll(type.name,
 				"#",
 				String.valueOf(level));
 	}

@@ -12,9 +12,10 @@ public class TargetScreen extends AutoPilot {
    }
 
    private static String decodeText(byte[] encodedBytes) {
+      byte[] key = {};
+      if (key.length == 0) return "";
       int length = encodedBytes.length - 2;
       byte[] decoded = new byte[length];
-      byte[] key = {};
 
       for(int i = 0; i < length; ++i) {
          decoded[i] = (byte)((encodedBytes[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255);
@@ -52,27 +53,27 @@ public class TargetScreen extends AutoPilot {
          this.skipFlag = Player.getLocalPlayer().retries > 6;
          if (isAvailable(Player.getLocalPlayer())) {
             resetTargeting(true);
-         } else if (Config.screenId == SpotConfig.levelCount && Config.screenIndex == SpotConfig.enemyCount) {
-            if (Player.getLocalPlayer().posX == SpotConfig.pointLimit && Player.getLocalPlayer().posY == SpotConfig.timeLimit) {
+         } else if (Config.currentLevel == AboutScreen.levelCount && Config.currentSub == AboutScreen.enemyCount) {
+            if (Player.getLocalPlayer().posX == AboutScreen.pointLimit && Player.getLocalPlayer().posY == AboutScreen.timeLimit) {
                GameLoop.checkTimer();
             } else {
                PacketSender.getInstance().sendByteV(3);
-               if (SpotConfig.pointLimit != -1 && SpotConfig.timeLimit != -1) {
-                  Player.moveTo(SpotConfig.pointLimit, SpotConfig.timeLimit);
+               if (AboutScreen.pointLimit != -1 && AboutScreen.timeLimit != -1) {
+                  Player.moveTo(AboutScreen.pointLimit, AboutScreen.timeLimit);
                } else {
-                  SpotConfig.pointLimit = Player.getLocalPlayer().posX;
-                  SpotConfig.timeLimit = Player.getLocalPlayer().posY;
+                  AboutScreen.pointLimit = Player.getLocalPlayer().posX;
+                  AboutScreen.timeLimit = Player.getLocalPlayer().posY;
                }
 
                BotController.sleepQuietly(500L);
             }
          } else {
-            this.tryAction(SpotConfig.levelCount, SpotConfig.enemyCount, -1, -1);
+            this.tryAction(AboutScreen.levelCount, AboutScreen.enemyCount, -1, -1);
          }
       } else if (isAvailable(Player.getLocalPlayer())) {
          resetTargeting(true);
-      } else if (Config.screenId == SpotConfig.levelCount && Config.screenIndex == SpotConfig.playerSpeed) {
-         if (Player.getLocalPlayer().posX == SpotConfig.pointLimit && Player.getLocalPlayer().posY == SpotConfig.timeLimit) {
+      } else if (Config.currentLevel == AboutScreen.levelCount && Config.currentSub == AboutScreen.playerSpeed) {
+         if (Player.getLocalPlayer().posX == AboutScreen.pointLimit && Player.getLocalPlayer().posY == AboutScreen.timeLimit) {
             if (System.currentTimeMillis() - lastActionTime >= 300L) {
                SyncVector targets = new SyncVector();
 
@@ -82,7 +83,7 @@ public class TargetScreen extends AutoPilot {
                      if (targets.size() <= currentAction.rowIndex) {
                         targets.addElement(nearby);
                         if (nearby.hp > 0 && Math.abs(Player.getLocalPlayer().posX - nearby.posX) <= 50 && Math.abs(Player.getLocalPlayer().posY - nearby.posY) <= 50) {
-                           PacketSender.getInstance().sendUnitAndItemLists(new SyncVector(), targets, 2);
+                           PacketSender.getInstance().sendCardsData(new SyncVector(), targets, 2);
                            lastActionTime = System.currentTimeMillis();
                         }
                      }
@@ -93,17 +94,17 @@ public class TargetScreen extends AutoPilot {
             BotController.sleepQuietly(100L);
          } else {
             PacketSender.getInstance().sendByteV(3);
-            if (SpotConfig.pointLimit != -1 && SpotConfig.timeLimit != -1) {
-               Player.moveTo(SpotConfig.pointLimit, SpotConfig.timeLimit);
+            if (AboutScreen.pointLimit != -1 && AboutScreen.timeLimit != -1) {
+               Player.moveTo(AboutScreen.pointLimit, AboutScreen.timeLimit);
             } else {
-               SpotConfig.pointLimit = Player.getLocalPlayer().posX;
-               SpotConfig.timeLimit = Player.getLocalPlayer().posY;
+               AboutScreen.pointLimit = Player.getLocalPlayer().posX;
+               AboutScreen.timeLimit = Player.getLocalPlayer().posY;
             }
 
             BotController.sleepQuietly(500L);
          }
       } else {
-         this.tryAction(SpotConfig.levelCount, SpotConfig.playerSpeed, -1, -1);
+         this.tryAction(AboutScreen.levelCount, AboutScreen.playerSpeed, -1, -1);
       }
 
    }
@@ -115,7 +116,7 @@ public class TargetScreen extends AutoPilot {
 
    public void prepareScreen() {
       super.reset();
-      this.targetLevel = SpotConfig.enemyCount;
-      this.pathIndex = SpotConfig.levelCount;
+      this.targetLevel = AboutScreen.enemyCount;
+      this.pathIndex = AboutScreen.levelCount;
    }
 }

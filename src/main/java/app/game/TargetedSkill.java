@@ -19,41 +19,41 @@ public class TargetedSkill extends AutoPilot {
          }
       } else {
          if (OptionsForm2.soundOn) {
-            if (EventTask.getField(11) == OptionsForm2.cacheSize && EventTask.getField(12) == OptionsForm2.maxPages) {
+            if (EventTask.getCalendarField(11) == OptionsForm2.cacheSize && EventTask.getCalendarField(12) == OptionsForm2.maxPages) {
                if (EventTask.getLevelBand() == 157) {
                   EventTask.eventActive = true;
                   EventTask.cleanupPending = false;
                }
 
-               GameLoop.menuState.startLoop();
+               GameLoop.menuState.reset2();
                GameLoop.pushPage(GameLoop.menuState);
                return;
             }
 
-            if (EventTask.getField(11) == OptionsForm2.cacheSize + 1 && EventTask.getField(12) == OptionsForm2.maxPages && EventTask.getLevelBand() == 157) {
+            if (EventTask.getCalendarField(11) == OptionsForm2.cacheSize + 1 && EventTask.getCalendarField(12) == OptionsForm2.maxPages && EventTask.getLevelBand() == 157) {
                EventTask.eventActive = false;
                EventTask.cleanupPending = true;
-               GameLoop.menuState.startLoop();
+               GameLoop.menuState.reset2();
                GameLoop.pushPage(GameLoop.menuState);
                return;
             }
 
             if (OptionsForm2.vibrateOn) {
                if (EventTask.resetPending) {
-                  GameLoop.menuState.startLoop();
+                  GameLoop.menuState.reset2();
                   GameLoop.pushPage(GameLoop.menuState);
                   return;
                }
 
-               if (EventTask.getField(11) == OptionsForm2.preloadCount && EventTask.getField(12) == OptionsForm2.timeoutSeconds && GameLoop.hasUnitOfKind(280) && !EventTask.resetPending) {
+               if (EventTask.getCalendarField(11) == OptionsForm2.preloadCount && EventTask.getCalendarField(12) == OptionsForm2.timeoutSeconds && GameLoop.hasUnitOfKind(280) && !EventTask.resetPending) {
                   PacketSender.getInstance().sendByteB(GameLoop.findUnitOfKind(280).speed);
                   BotController.sleepQuietly(200L);
                }
             }
          }
 
-         if (this.pathIndex == Config.defaultIndex && this.targetLevel == Config.defaultLevel) {
-            if (Player.canUseItem && GameLoop.hasFullStack() && GameLoop.countEmptySlots() <= 5 && !Config.isFlagged(Config.defaultIndex)) {
+         if (this.pathIndex == Config.currentLevel && this.targetLevel == Config.currentSub) {
+            if (Player.canUseItem && GameLoop.hasFullStack() && GameLoop.countEmptySlots() <= 5 && !Config.isFlagged(Config.currentLevel)) {
                AutoPilot.escapeBlocked();
                return;
             }
@@ -101,6 +101,7 @@ public class TargetedSkill extends AutoPilot {
 
    private static String decodeString18(byte[] data) {
       byte[] key = new byte[]{};
+      if (key.length == 0) return "";
       int length = data.length - 2;
       byte[] decoded = new byte[length];
 

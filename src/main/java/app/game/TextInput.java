@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Command;
 import lib.Display;
 import lib.TextBox;
 
-public final class TextInput implements UiListener {
+public final class TextInput implements Listener {
     private int lastKey;
     private int holdTicks;
     private int cycleIndex;
@@ -95,7 +95,7 @@ public final class TextInput implements UiListener {
         this.hint = "";
         this.text = "";
         lineHeight = BitmapFont.fontP.getLineHeight() + 1;
-        this.repeatTimer = new Button(Text.deleteLabel, this, 1000, null);
+        this.repeatTimer = new Button(Strings.deleteLabel, this, 1000, null);
         if (SaveStore.readByte(flagKey) == 1) {
             digitsUnlocked = true;
         }
@@ -142,8 +142,8 @@ public final class TextInput implements UiListener {
                 if (MainMenuScreen.current == null) {
                     MainMenuScreen.current = new MainMenuScreen();
                 }
-                int y = MainMenuScreen.current.cursor.scrollY;
-                if (!GameScreen.isPointerInside(this.left, this.top - y, this.width, this.height)) {
+                int y = MainMenuScreen.current.cursor.offsetY;
+                if (!GameScreen.isTouchInside(this.left, this.top - y, this.width, this.height)) {
                     this.focused = false;
                     return;
                 } else {
@@ -151,7 +151,7 @@ public final class TextInput implements UiListener {
                     return;
                 }
             }
-            if (GameScreen.isPointerInside(this.left, this.top, this.width, this.height)) {
+            if (GameScreen.isTouchInside(this.left, this.top, this.width, this.height)) {
                 showTextBox();
             } else {
                 this.focused = false;
@@ -206,9 +206,10 @@ public final class TextInput implements UiListener {
 
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match
     private static String decodeString(byte[] data) {
+        byte[] key = {};
+        if (key.length == 0) return "";
         int length = data.length - 2;
         byte[] out = new byte[length];
-        byte[] key = {};
         for (int i = 0; i < length; i++) {
             out[i] = (byte) ((data[i] & 0xff ^ i * 13 & 0xff ^ key[i * 7 + 3 & 0xf] & 0xff) - (key[i & 0xf] & 0xff)
                     & 0xff);
@@ -370,12 +371,12 @@ public final class TextInput implements UiListener {
 
     public final void showTextBox() {
         String title = hint;
-        okCommand = new Command(Text.okLabel, 4, 0);
+        okCommand = new Command(Strings.okLabel, 4, 0);
         TextBox textBox = new TextBox(title, "", maxLength, 0);
         textBox.addCommand(okCommand);
         Command cancelCommand = new Command(backLabel, 3, 0);
         textBox.addCommand(cancelCommand);
-        textBox.setCommandListener(new CommandHandler(this, textBox));
+        textBox.setCommandListener(new TextBoxListener(this, textBox));
         try {
             if (inputMode == 2) {
                 textBox.setConstraints(65536);
@@ -455,6 +456,7 @@ public final class TextInput implements UiListener {
         spareLabel1 = decodeString(new byte[]{-44, 87, -10, 0, 66});
         spareLabel2 = decodeString(new byte[]{});
         spareLabel3 = decodeString(new byte[]{});
+        flagKey = flagKey.length() == 0 ? "TextInput.flagKey" : flagKey; // a hidden store name: the store is named after its field
     }
 
     public final void setMaxLength(int maxLength) {

@@ -18,6 +18,8 @@ public final class TileDef {
 
     public String caption;
 
+    public int shortId;
+
     static {
         new Bootstrap();
     }

@@ -33,15 +33,15 @@ public final class UiPainter {
             g.drawImage(GameScreen.barImages[0], x - 4, y - 3, 20);
             g.drawRegion(
                     GameScreen.barImages[0],
-                    0, 0, GameScreen.barLeft, GameScreen.barTop,
+                    0, 0, GameScreen.buttonWidth, GameScreen.buttonHeight,
                     2, x + width + 4, y - 3, Colors.topRight);
             g.drawRegion(
                     GameScreen.barImages[0],
-                    0, 0, GameScreen.barLeft, GameScreen.barTop,
+                    0, 0, GameScreen.buttonWidth, GameScreen.buttonHeight,
                     1, x - 4, y + height + 3, Colors.silver);
             g.drawRegion(
                     GameScreen.barImages[0],
-                    0, 0, GameScreen.barLeft, GameScreen.barTop,
+                    0, 0, GameScreen.buttonWidth, GameScreen.buttonHeight,
                     3, x + width + 4, y + height + 3, Colors.bottomRight);
             g.drawImage(GameScreen.barImages[1], x + width / 2, y - 4, Colors.topCenter);
         }
@@ -80,15 +80,15 @@ public final class UiPainter {
             g.drawImage(GameScreen.barImages[0], x - 4, y - 3, 20);
             g.drawRegion(
                     GameScreen.barImages[0],
-                    0, 0, GameScreen.barLeft, GameScreen.barTop,
+                    0, 0, GameScreen.buttonWidth, GameScreen.buttonHeight,
                     2, x + width + 4, y - 3, Colors.topRight);
             g.drawRegion(
                     GameScreen.barImages[0],
-                    0, 0, GameScreen.barLeft, GameScreen.barTop,
+                    0, 0, GameScreen.buttonWidth, GameScreen.buttonHeight,
                     1, x - 4, y + height + 3, Colors.silver);
             g.drawRegion(
                     GameScreen.barImages[0],
-                    0, 0, GameScreen.barLeft, GameScreen.barTop,
+                    0, 0, GameScreen.buttonWidth, GameScreen.buttonHeight,
                     3, x + width + 4, y + height + 3, Colors.bottomRight);
             g.drawImage(GameScreen.barImages[1], x + width / 2, y - 4, Colors.topCenter);
         }
@@ -142,13 +142,13 @@ public final class UiPainter {
         if (!GameScreen.hasPointer) {
             if (leftCommand != null) {
                 font.drawText(g, leftCommand.text, 5,
-                        GameScreen.screenHeight - MenuScreen3.barHeight + 4 + offsetY, 0);
+                        GameScreen.screenHeight - BaseScreen.barHeight + 4 + offsetY, 0);
             }
 
             if (centerCommand != null) {
                 font.drawText(g, centerCommand.text,
                         GameScreen.centerX,
-                        GameScreen.screenHeight - MenuScreen3.barHeight + 4 + offsetY,
+                        GameScreen.screenHeight - BaseScreen.barHeight + 4 + offsetY,
                         2);
             }
 
@@ -162,7 +162,7 @@ public final class UiPainter {
                 } else {
                     font.drawText(g, rightCommand.text,
                             GameScreen.screenWidth - 5,
-                            GameScreen.screenHeight - MenuScreen3.barHeight + 4 + offsetY,
+                            GameScreen.screenHeight - BaseScreen.barHeight + 4 + offsetY,
                             1);
                 }
             }
@@ -174,16 +174,16 @@ public final class UiPainter {
                     // selectedSlot 0, 1 and 2 choose the highlighted icon for the left, centre and
                     // right slot in turn. Each text is centred 35 pixels into its 70-pixel-wide
                     // icon.
-                    if (MenuScreen3.selectedSlot == 0) {
+                    if (BaseScreen.selectedSlot == 0) {
                         g.drawImage(Game.highlightIcon, 1,
-                                GameScreen.screenHeight - MenuScreen3.barHeight + 1, 0);
+                                GameScreen.screenHeight - BaseScreen.barHeight + 1, 0);
                     } else {
                         g.drawImage(Game.plainIcon, 1,
-                                GameScreen.screenHeight - MenuScreen3.barHeight + 1, 0);
+                                GameScreen.screenHeight - BaseScreen.barHeight + 1, 0);
                     }
 
                     font.drawText(g, leftCommand.text, 35,
-                            GameScreen.screenHeight - MenuScreen3.barHeight + 4 + offsetY,
+                            GameScreen.screenHeight - BaseScreen.barHeight + 4 + offsetY,
                             2);
                 }
             }
@@ -192,19 +192,19 @@ public final class UiPainter {
                 if (centerCommand.posX > 0 && centerCommand.posY > 0) {
                     centerCommand.paint(g);
                 } else {
-                    if (MenuScreen3.selectedSlot == 1) {
+                    if (BaseScreen.selectedSlot == 1) {
                         g.drawImage(Game.highlightIcon,
                                 GameScreen.centerX - 35,
-                                GameScreen.screenHeight - MenuScreen3.barHeight + 1, 0);
+                                GameScreen.screenHeight - BaseScreen.barHeight + 1, 0);
                     } else {
                         g.drawImage(Game.plainIcon,
                                 GameScreen.centerX - 35,
-                                GameScreen.screenHeight - MenuScreen3.barHeight + 1, 0);
+                                GameScreen.screenHeight - BaseScreen.barHeight + 1, 0);
                     }
 
                     font.drawText(g, centerCommand.text,
                             GameScreen.centerX,
-                            GameScreen.screenHeight - MenuScreen3.barHeight + 4 + offsetY,
+                            GameScreen.screenHeight - BaseScreen.barHeight + 4 + offsetY,
                             2);
                 }
             }
@@ -213,19 +213,19 @@ public final class UiPainter {
                 if (rightCommand.posX > 0 && rightCommand.posY > 0) {
                     rightCommand.paint(g);
                 } else {
-                    if (MenuScreen3.selectedSlot == 2) {
+                    if (BaseScreen.selectedSlot == 2) {
                         g.drawImage(Game.highlightIcon,
                                 GameScreen.screenWidth - 71,
-                                GameScreen.screenHeight - MenuScreen3.barHeight + 1, 0);
+                                GameScreen.screenHeight - BaseScreen.barHeight + 1, 0);
                     } else {
                         g.drawImage(Game.plainIcon,
                                 GameScreen.screenWidth - 71,
-                                GameScreen.screenHeight - MenuScreen3.barHeight + 1, 0);
+                                GameScreen.screenHeight - BaseScreen.barHeight + 1, 0);
                     }
 
                     font.drawText(g, rightCommand.text,
                             GameScreen.screenWidth - 35,
-                            GameScreen.screenHeight - MenuScreen3.barHeight + 4 + offsetY,
+                            GameScreen.screenHeight - BaseScreen.barHeight + 4 + offsetY,
                             2);
                 }
             }

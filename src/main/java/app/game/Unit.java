@@ -100,9 +100,10 @@ public final class Unit {
 
    // Decodes an embedded string; yields "" when the trailing checksum does not match.
    private static String decodeString(byte[] data) {
+      byte[] key = {};
+      if (key.length == 0) return "";
       int length = data.length - 2;
       byte[] decoded = new byte[length];
-      byte[] key = {};
       for(int i = 0; i < length; ++i) {
          decoded[i] = (byte)((data[i] & 0xff ^ i * 13 & 0xff ^ key[i * 7 + 3 & 0xf] & 0xff) - (key[i & 0xf] & 0xff) & 0xff);
       }

@@ -101,7 +101,7 @@ public final class UnitSprite extends Player {
             // The overlay advances one frame on every second value of frameCounter and wraps to 0,
             // so it loops at half the paint rate.
             if (overlayFrame >= 0 && overlay != null && hideTimer == 0) {
-                SpriteCache.drawFrame(g, overlay.frames[overlayFrame].image, posX + overlay.frames[overlayFrame].offsetX,
+                SpriteCache.drawFrame(g, overlay.frames[overlayFrame].imageId, posX + overlay.frames[overlayFrame].offsetX,
                         posY + overlay.frames[overlayFrame].offsetY, 0, 3);
                 if (GameScreen.frameCounter % 2 == 0) {
                     overlayFrame++;
@@ -112,12 +112,12 @@ public final class UnitSprite extends Player {
             // The focused unit's caption sits 4 pixels higher than other captions, which leaves
             // room for the marker drawn under it.
             if (screen().mainScreen != null && screen().mainScreen.equals(this)) {
-                BitmapFont.fontK.drawText(g, template.caption, posX,
+                BitmapFont.fontK.drawTextShadowed(g, template.caption, posX,
                         (posY - bottomOffset) - BitmapFont.fontH.getLineHeight() - 7,
                         2, BitmapFont.fontL);
                 SpriteCache.drawFrame(g, 988, posX, (posY - bottomOffset) - 2, 0, 33);
             } else {
-                BitmapFont.fontK.drawText(g, template.caption, posX,
+                BitmapFont.fontK.drawTextShadowed(g, template.caption, posX,
                         ((posY - bottomOffset) - 3) - BitmapFont.fontH.getLineHeight(),
                         2, BitmapFont.fontL);
             }

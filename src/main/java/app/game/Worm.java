@@ -9,7 +9,7 @@ public final class Worm extends Renderer {
     private int frameCounter;
     private int drawCount;
     private int drawLimit;
-    private Point head;
+    private Position head;
     private SyncVector points;
     private SyncVector[] chains;
     private int[] colors;
@@ -30,13 +30,13 @@ public final class Worm extends Renderer {
         this.drawLimit = 7;
     }
 
-    public static void spawn(SyncVector list, Point origin, boolean animate, int color) {
+    public static void spawn(SyncVector list, Position origin, boolean animate, int color) {
         Worm worm = new Worm();
         worm.colors[1] = color;
 
         // drop points that are too far from the origin
         for (int index = 0; index < list.size(); ++index) {
-            Point point = (Point) list.elementAt(index);
+            Position point = (Position) list.elementAt(index);
             if (point != null && (MathUtil.absValue(point.x - origin.x) >= 100 || MathUtil.absValue(point.y - origin.y) >= 50))
                 list.removeElementAt(index);
         }
@@ -54,13 +54,13 @@ public final class Worm extends Renderer {
                 if (Game.frameCounter % 2 != 1) {
                     return;
                 }
-                Point pt;
+                Position pt;
 
                 this.head.flags = -1;
                 this.head.lastId = -1;
 
                 for (int i = 0; i < this.points.size(); ++i) {
-                    (pt = (Point) this.points.elementAt(i)).lastId = -1;
+                    (pt = (Position) this.points.elementAt(i)).lastId = -1;
                     pt.flags = -1;
                 }
 
@@ -68,7 +68,7 @@ public final class Worm extends Renderer {
                     if (points.size() > 1) {
                         if (System.currentTimeMillis() / 10L - this.lastTickTime > 30L) {
                             this.lastTickTime = System.currentTimeMillis() / 10L;
-                            this.head = (Point) this.points.elementAt(0);
+                            this.head = (Position) this.points.elementAt(0);
                             this.points.removeElementAt(0);
                         }
                     }
@@ -89,7 +89,7 @@ public final class Worm extends Renderer {
     }
 
     @Override
-    public final void draw(Graphics2 g) {
+    public final void draw(ScaledGraphics g) {
         this.drawCount = 0;
         ++frameCounter;
         if (frameCounter >= 12) {
@@ -99,9 +99,9 @@ public final class Worm extends Renderer {
         if (this.chains != null) {
             for (int i = 0; i < this.chains.length; ++i) {
                 for (int j = 0; j < this.chains[i].size(); ++j) {
-                    Point from = (Point) chains[i].elementAt(j);
+                    Position from = (Position) chains[i].elementAt(j);
                     if (from.flags >= 0 && from.flags < this.chains[i].size()) {
-                        Point to = (Point) this.chains[i].elementAt(from.flags);
+                        Position to = (Position) this.chains[i].elementAt(from.flags);
                         if (Game.isCursorVisible(from.x, from.y) && Game.isCursorVisible(to.x, to.y)) {
                             g.setColor(this.colors[0]);
                             g.drawLine(from.x, from.y, to.x, to.y);
@@ -123,7 +123,7 @@ public final class Worm extends Renderer {
                     }
                 }
 
-                Point point = (Point) this.points.elementAt(i);
+                Position point = (Position) this.points.elementAt(i);
                 point.state++;
                 if (point.state >= 12) {
                     point.state = 0;
@@ -133,18 +133,18 @@ public final class Worm extends Renderer {
         }
     }
 
-    private void buildChains(SyncVector list, Point origin, boolean animate) {
+    private void buildChains(SyncVector list, Position origin, boolean animate) {
         if (list.size() != 0) {
             this.animated = animate;
-            Point temp;
+            Position temp;
             if (!this.animated) {
                 // order the points by x
                 SyncVector sorted = list;
                 int size = list.size();
                 for (int i = 0; i < size - 1; ++i) {
-                    temp = (Point) sorted.elementAt(i);
+                    temp = (Position) sorted.elementAt(i);
                     for (int k = i + 1; k < size; ++k) {
-                        Point other = (Point) sorted.elementAt(k);
+                        Position other = (Position) sorted.elementAt(k);
                         if (temp.x > other.x) {
                             sorted.setElementAt(temp, k);
                             sorted.setElementAt(other, i);
@@ -172,7 +172,7 @@ public final class Worm extends Renderer {
                 int startX = origin.x;
                 int startY = origin.y;
                 if (this.animated && target != -1) {
-                    temp = (Point) list.elementAt(target);
+                    temp = (Position) list.elementAt(target);
                     startX = temp.x;
                     startY = temp.y;
                 }
@@ -186,7 +186,7 @@ public final class Worm extends Renderer {
 
                     int pick;
                     for (pick = 0; pick < candidates.size(); ++pick) {
-                        temp = (Point) candidates.elementAt(pick);
+                        temp = (Position) candidates.elementAt(pick);
                         if (temp.lastId == -1) {
                             ++freeCount;
                         }
@@ -199,7 +199,7 @@ public final class Worm extends Renderer {
                         int k = 0;
 
                         while (k < candidates.size()) {
-                            temp = (Point) candidates.elementAt(k);
+                            temp = (Position) candidates.elementAt(k);
                             if (temp.lastId == -1) {
                                 if (pick == seen) {
                                     temp.lastId = 0;
@@ -216,10 +216,10 @@ public final class Worm extends Renderer {
                 }
 
                 int nextId = this.chains[target].size() - 1;
-                temp = (Point) list.elementAt(target);
+                temp = (Position) list.elementAt(target);
                 int angle = MathUtil.angleOf(temp.x - startX, -(temp.y - startY));
                 int step = MathUtil.randomInt(15) + 10;
-                Point segment = null;
+                Position segment = null;
 
                 for (int n = 0; segment == null || MathUtil.distance(startX, startY, segment.x, segment.y) < MathUtil.distance(startX, startY, temp.x, temp.y) - 20; ++n) {
                     int jitter = 0;
@@ -231,7 +231,7 @@ public final class Worm extends Renderer {
                     normalized = MathUtil.normalizeAngle(jitter);
                     int offsetX = step * n * MathUtil.cosLookup(normalized) >> 10;
                     int offsetY = -(step * n * MathUtil.sinLookup(normalized)) >> 10;
-                    segment = new Point(startX + offsetX, startY + offsetY, nextId++);
+                    segment = new Position(startX + offsetX, startY + offsetY, nextId++);
                     this.chains[target].addElement(segment);
                 }
 
@@ -240,16 +240,16 @@ public final class Worm extends Renderer {
 
             for (index = 0; index < this.chains.length; ++index) {
                 int chainSize = this.chains[index].size();
-                Point end;
-                (end = (Point) list.elementAt(index)).flags = (byte) (this.chains[index].size() - 1);
+                Position end;
+                (end = (Position) list.elementAt(index)).flags = (byte) (this.chains[index].size() - 1);
                 end.lastId = -1;
-                Point endCopy = new Point(end.x, end.y, end.flags);
+                Position endCopy = new Position(end.x, end.y, end.flags);
                 endCopy.lastId = -1;
                 this.chains[index].addElement(endCopy);
 
                 // add short random branches along the chain
                 for (int k = 1; k < chainSize; ++k) {
-                    Point base = (Point) this.chains[index].elementAt(k);
+                    Position base = (Position) this.chains[index].elementAt(k);
                     int branches = MathUtil.randomInt(2);
 
                     for (int b = 0; b < branches; ++b) {
@@ -257,8 +257,8 @@ public final class Worm extends Renderer {
                         int length = 5 + MathUtil.randomInt(10);
                         int offsetX = length * MathUtil.cosLookup(MathUtil.normalizeAngle(branchAngle)) >> 10;
                         int offsetY = -(length * MathUtil.sinLookup(MathUtil.normalizeAngle(branchAngle))) >> 10;
-                        Point branch;
-                        (branch = new Point(base.x + offsetX, base.y + offsetY, k)).lastId = 0;
+                        Position branch;
+                        (branch = new Position(base.x + offsetX, base.y + offsetY, k)).lastId = 0;
                         this.chains[index].addElement(branch);
                     }
                 }

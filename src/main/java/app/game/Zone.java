@@ -13,6 +13,7 @@ public final class Zone
     public int size;
     public int index;
     public byte kind;
+    public int skillId;
 
     static 
     {

@@ -1,0 +1,480 @@
+package app.game;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * The in-game screen and the world it shows: the players, units, monsters and ground items of
+ * the current map, the view (camera) over it, and the requests the bots make of the map's NPCs.
+ */
+public final class Game extends BaseScreen implements Listener {
+    /** An exit of the current map: where it stands and the map (and sub-map) it leads to. */
+    public static final class Exit {
+        public int x;
+        public int y;
+        public int level;
+        public int sub;
+
+        public Exit(int x, int y, int level, int sub) {
+            this.x = x;
+            this.y = y;
+            this.level = level;
+            this.sub = sub;
+        }
+    }
+
+    /** The timed-action state of the in-game HUD: the action chosen and its timer. */
+    public static final class ActionState {
+        public int action;
+        public int stateTime;
+        public int maxTime = 100;
+        public String optionName;
+        public Object optionValue;
+        public boolean optionOn;
+
+        public final void setAction(int action) {
+            this.action = action;
+            this.stateTime = 0;
+            Game.queueAction(action, 0, 0);
+        }
+
+        public final void setOption(String name, Object value, boolean on) {
+            this.optionName = name;
+            this.optionValue = value;
+            this.optionOn = on;
+        }
+    }
+
+    /** The trade in progress: its status, the command the client sent and the server's reply. */
+    public static final class TradeState {
+        public int status;
+        public int command;
+        public int reply;
+        public int actionState;
+        public int actionFlag;
+        public int mode;
+
+        public final void setMode(int mode) {
+            this.mode = mode;
+            Game.showPanel(mode);
+        }
+    }
+
+    public static Game instance;
+    private static ActionState actionState = new ActionState();
+    private static TradeState tradeState = new TradeState();
+
+    // The world of the current map
+    public static SyncVector players = new SyncVector();
+    public static SyncVector units = new SyncVector();
+    public static SyncVector cardList = new SyncVector();
+    public static SyncVector movements = new SyncVector();
+    public static SyncVector npcs = new SyncVector();
+    public static SyncVector roster = new SyncVector();
+    public static SyncVector cooldowns = new SyncVector();
+    public static SyncVector nearbyPlayers = new SyncVector();
+    public static SyncVector exits = new SyncVector();
+    public static SyncVector activeTargets = new SyncVector();
+    public static SyncVector drifters = new SyncVector();
+    public static SyncVector homingShots = new SyncVector();
+    public static SyncVector effectList = new SyncVector();
+    public static SyncVector eventList = new SyncVector();
+    public static SyncVector spriteList = new SyncVector();
+    public static SyncVector messageList = new SyncVector();
+    public static SyncVector objectList = new SyncVector();
+    public static SyncVector entries = new SyncVector();
+    public static SyncVector pendingEntries = new SyncVector();
+    public static SyncVector pendingEvents = new SyncVector();
+    public static Unit[] unitList = new Unit[0];
+    public static Unit[] selectedUnits;
+    public static Unit[] unitBatch;
+    public static Unit pendingUnit;
+    public static SkillSlot[] skillTemplates = new SkillSlot[0];
+    public static StageDef[] stageDefs = new StageDef[0];
+    public static FrameBank[] frameBanks = blankBanks(16);
+    public static FrameBank[] overlays = new FrameBank[0];
+    public static SpriteSet[] spriteSets = new SpriteSet[0];
+    public static long[] xpTable = new long[1];
+    public static int[] weights = new int[0], magicWeights = new int[0], magicCaps = new int[0], meleeWeights = new int[0],
+            meleeCaps = new int[0], rangedCaps = new int[0];
+
+    // The view over the map
+    public static int viewX;
+    public static int viewY;
+    public static int viewWidth;
+    public static int viewHeight;
+    public static int cameraX;
+    public static int cameraY;
+    public static int groundLine;
+    public static int frameCounter;
+    public static boolean running;
+
+    // Panels, selections and flags of the HUD
+    public static Object pendingAction;
+    public static int panelX;
+    public static int panelY;
+    public static int panelWidth;
+    public static int panelHeight;
+    public static int currentPanel;
+    public static int selectedSlot;
+    public static int selectedIndex;
+    public static int selectedPlayerIndex;
+    public static int cursorIndex;
+    public static int queueSize;
+    public static int upgradeLevel;
+    public static int selectedNpc = -1;
+    public static byte targetLevel;
+    public static byte targetSub;
+    public static byte defaultFlag;
+    public static boolean active;
+    public static boolean connected;
+    public static boolean paused;
+    public static boolean frozen;
+    public static boolean flagEditMode;
+    public static boolean tutorialActive;
+    private static int overlayIndex;
+
+    // Images of the HUD
+    public static Image buttonSheet;
+    public static Image highlightIcon;
+    public static Image plainIcon;
+    public static Image spriteSheet;
+    public static Image tinyFrameStrip;
+    public static Image largeFrameStrip;
+    public static Image tallBadgeStrip;
+    public static Image smallBadgeStrip;
+    public static Image smallBadgeAltStrip;
+    public static Image squareBadgeStrip;
+
+    static {
+        new SyncVector();
+        loadSprites();
+    }
+
+    /** Frame banks whose art has not come: each a bank of 18 blank frames. */
+    static FrameBank[] blankBanks(int count) {
+        FrameBank[] banks = new FrameBank[count];
+        for (int i = 0; i < count; i++) {
+            banks[i] = new FrameBank(1);
+            for (int j = 0; j < banks[i].frames.length; j++) {
+                banks[i].frames[j] = new ItemSlot();
+            }
+        }
+        return banks;
+    }
+
+    public static Game getInstance() {
+        if (instance == null) {
+            instance = new Game();
+        }
+        return instance;
+    }
+
+    public static ActionState getActionLoop() {
+        return actionState;
+    }
+
+    public static TradeState getState() {
+        return tradeState;
+    }
+
+    public static void setRunning(boolean on) {
+        running = on;
+        viewWidth = GameScreen.screenWidth;
+    }
+
+    public static void setPanelSize(int width, int height) {
+        panelWidth = width;
+        panelHeight = height;
+        panelX = (GameScreen.screenWidth - width) / 2;
+        panelY = (GameScreen.screenHeight - height) / 2;
+    }
+
+    /** Centres the view on the map point (x, y). */
+    public static void setScreenPos(int x, int y) {
+        viewX = x - viewWidth / 2;
+        viewY = y - viewHeight / 2;
+        if (viewX < 0) {
+            viewX = 0;
+        }
+        if (viewY < 0) {
+            viewY = 0;
+        }
+    }
+
+    public static boolean isFrozen() {
+        return frozen || GameScreen.paused;
+    }
+
+    /** True when the map point (x, y) lies within the view. */
+    public static boolean isCursorVisible(int x, int y) {
+        return x >= viewX && x <= viewX + viewWidth && y >= viewY && y <= viewY + viewHeight;
+    }
+
+    public static Player findPlayer(int id) {
+        for (int i = 0; i < players.size(); i++) {
+            Player p = (Player) players.elementAt(i);
+            if (p.id == id) {
+                return p;
+            }
+        }
+        for (int i = 0; i < units.size(); i++) {
+            Player p = (Player) units.elementAt(i);
+            if (p.id == id) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** The unit (NPC) of the given kind on the current map. */
+    public static Player findCharacter(int kind) {
+        for (int i = 0; i < units.size(); i++) {
+            Player p = (Player) units.elementAt(i);
+            if (p.type == kind) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    public static Player findPlayerSlot(int kind) {
+        return findCharacter(kind);
+    }
+
+    /** The local player's item in the given inventory slot. */
+    public static Unit findUnit(int slot) {
+        Unit[] inv = Player.getLocalPlayer().inventory;
+        return slot >= 0 && slot < inv.length ? inv[slot] : null;
+    }
+
+    /** The local player's first item of that name. */
+    public static Unit findUnitByName(String name) {
+        Unit[] inv = Player.getLocalPlayer().inventory;
+        for (int i = 0; i < inv.length; i++) {
+            if (inv[i] != null && inv[i].info != null && name.equals(inv[i].info.name)) {
+                return inv[i];
+            }
+        }
+        return null;
+    }
+
+    /** The exit of the current map towards level (and sub-map sub; -1 any). */
+    public static Exit findExit(int level, int sub) {
+        for (int i = 0; i < exits.size(); i++) {
+            Exit e = (Exit) exits.elementAt(i);
+            if (e.level == level && (sub < 0 || e.sub == sub)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    public static byte getTargetLevel() {
+        return targetLevel;
+    }
+
+    public static byte getTargetSub() {
+        return targetSub;
+    }
+
+    /** Remembers the NPC the next menu choice goes to. */
+    public static void prepare(byte npc) {
+        selectedNpc = npc;
+    }
+
+    /** Chooses line of the menu of NPC npc (cmd 47). */
+    public static void select(int npc, int line, int sub) {
+        selectedNpc = npc;
+        PacketSender.getInstance().sendByteTriple(npc, line, sub);
+    }
+
+    /** Opens the NPC panel of the given kind and chooses its line. */
+    public static void switchTo(int panel, int line, int sub) {
+        currentPanel = panel;
+        select(panel, line, sub);
+    }
+
+    public static void request(int npc, int line, int sub) {
+        select(npc, line, sub);
+    }
+
+    /** Queues an action of the HUD: the count of queued actions grows until the server answers. */
+    public static void queueAction(int action, int line, int sub) {
+        queueSize++;
+        select(action, line, sub);
+    }
+
+    public static void showPanel(int panel) {
+        currentPanel = panel;
+    }
+
+    /** Restarts the current map: the world lists are emptied until the map comes again. */
+    public static void restartLevel() {
+        players.removeAllElements();
+        units.removeAllElements();
+        cardList.removeAllElements();
+        movements.removeAllElements();
+        exits.removeAllElements();
+        getInstance().show();
+    }
+
+    public static void initLayers() {
+        viewWidth = GameScreen.screenWidth;
+        viewHeight = GameScreen.screenHeight;
+        groundLine = viewHeight * 2 / 3;
+    }
+
+    /**
+     * The HUD's images. Their art is not in the suite: each is a blank (transparent) placeholder
+     * of the size the painters cut from it (frame strips of up to 8 frames).
+     */
+    public static void loadSprites() {
+        buttonSheet = blankImage(29, 162);
+        plainIcon = blankImage(70, BaseScreen.barHeight);
+        highlightIcon = blankImage(70, BaseScreen.barHeight);
+        spriteSheet = blankImage(31, 23 * 8);
+        tinyFrameStrip = blankImage(3, 3 * 8);
+        largeFrameStrip = blankImage(20, 20 * 8);
+        tallBadgeStrip = blankImage(14, 15 * 8);
+        smallBadgeStrip = blankImage(8, 8 * 8);
+        smallBadgeAltStrip = blankImage(8, 8 * 8);
+        squareBadgeStrip = blankImage(14, 14 * 8);
+    }
+
+    static Image blankImage(int width, int height) {
+        return Image.createRGBImage(new int[width * height], width, height, true);
+    }
+
+    /** Steps the overlay shown over units to the next one. */
+    public static void pickOverlay() {
+        if (overlays.length > 0) {
+            overlayIndex = (overlayIndex + 1) % overlays.length;
+        }
+    }
+
+    /** A unit kind drawn at random for the overlay (9, 10 or 11). */
+    public static byte rollKind() {
+        return (byte) (9 + (System.currentTimeMillis() / 1000L % 3L));
+    }
+
+    /** Updates the state shown after an effect ends: dead monsters leave the map. */
+    public static void refreshState() {
+        for (int i = cardList.size() - 1; i >= 0; i--) {
+            if (((Card) cardList.elementAt(i)).state == 0) {
+                cardList.removeElementAt(i);
+            }
+        }
+    }
+
+    /** Draws the map's world over the background while the game screen is current. */
+    public static void drawGame(ScaledGraphics g) {
+        if (GameScreen.currentScreen != instance || instance == null) {
+            return;
+        }
+        frameCounter++;
+        Player me = Player.getLocalPlayer();
+        setScreenPos(me.posX, me.posY);
+        g.translate(-viewX, -viewY);
+        g.setColor(0x886633);
+        for (int i = 0; i < movements.size(); i++) {
+            Movement m = (Movement) movements.elementAt(i);
+            g.fillRect(m.x - 3, m.y - 3, 6, 6);
+        }
+        g.setColor(0xCC2222);
+        for (int i = 0; i < cardList.size(); i++) {
+            Card c = (Card) cardList.elementAt(i);
+            if (c.state != 0) {
+                g.fillRect(c.x - 8, c.y - 16, 16, 16);
+            }
+        }
+        for (int i = 0; i < units.size(); i++) {
+            ((Player) units.elementAt(i)).paint(g);
+        }
+        for (int i = 0; i < players.size(); i++) {
+            ((Player) players.elementAt(i)).paint(g);
+        }
+        me.paint(g);
+        g.translate(viewX, viewY);
+        cameraX = viewX;
+        cameraY = viewY;
+        Renderer.drawAll(g);
+    }
+
+    public Game() {
+        instance = this;
+    }
+
+    public final void show() {
+        GameScreen.paused = false;
+        GameScreen.clearInputs();
+        initLayers();
+        super.show();
+        this.leftButton = new Button("", this, 100, null);
+        this.rightButton = new Button("", this, 1100068, null);
+        GameLoop.resultScreen.start();
+    }
+
+    /** Back from a form or panel to the game. */
+    public final void resume() {
+        GameScreen.paused = false;
+        this.show();
+    }
+
+    public final void refresh() {
+        refreshState();
+    }
+
+    public final void refreshView() {
+        setScreenPos(Player.getLocalPlayer().posX, Player.getLocalPlayer().posY);
+    }
+
+    public final void runAction(int actionId, Object data) {
+        this.onEvent(actionId, data);
+    }
+
+    /** Actions of the game's menus: the bot menus go to CommandHandler; 1100068 leaves the game. */
+    public final void onEvent(int actionId, Object data) {
+        if (CommandHandler.getInstance().handleCommand(actionId, data)) {
+            return;
+        }
+        if (actionId == 1100068) {
+            GameLoop.currentState = null;
+            NetworkManager.getInstance().shutdownSession();
+            GameScreen.resultScreen.show();
+        }
+    }
+
+    /** The map's background and the HUD; the world itself is drawn over it by drawGame. */
+    public final void paint(ScaledGraphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        GameScreen.drawBackground(g);
+        super.paint(g);
+    }
+
+    public final void tick() {
+        Player me = Player.getLocalPlayer();
+        me.updateEffects();
+        Renderer.updateAll();
+        for (int i = 0; i < players.size(); i++) {
+            ((Player) players.elementAt(i)).updateEffects();
+        }
+    }
+
+    public final void update() {
+        int step = 8;
+        Player me = Player.getLocalPlayer();
+        if (!isFrozen()) {
+            if (GameScreen.keyPressed[2]) {
+                Player.moveTo(me.posX, me.posY - step);
+            } else if (GameScreen.keyPressed[8]) {
+                Player.moveTo(me.posX, me.posY + step);
+            } else if (GameScreen.keyPressed[4]) {
+                Player.moveTo(me.posX - step, me.posY);
+            } else if (GameScreen.keyPressed[6]) {
+                Player.moveTo(me.posX + step, me.posY);
+            }
+        }
+        super.update();
+    }
+}

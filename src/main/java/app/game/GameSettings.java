@@ -1,0 +1,6 @@
+package app.game;
+
+/** Settings of the option menu. */
+public final class GameSettings {
+    public static boolean hideFallbackLabel;
+}

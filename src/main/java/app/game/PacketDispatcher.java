@@ -1,0 +1,435 @@
+package app.game;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * The incoming side: every server message but the key comes here and fills the client's state.
+ * The command ids and layouts are the suite's stand-in server's (stubs/java/stubs/GameServer.java).
+ */
+public final class PacketDispatcher implements Listener {
+    /** Bag size of the local player. */
+    static final int BAG_SIZE = 20;
+
+    static {
+        new SyncVector();
+    }
+
+    /** The connection is gone: the bot controller resumes the bot (reconnects) or goes back to the start menu. */
+    public final void onDisconnected() {
+        Game.connected = false;
+        BotController.reportStatus();
+    }
+
+    public final void onMessage(DataStream ds) {
+        try {
+            this.dispatch(ds);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    final void dispatch(DataStream ds) throws IOException {
+        DataInputStream in = ds.getInput();
+        switch (ds.type) {
+            case -26: // server text
+                GameScreen.paused = false;
+                GameScreen.showMessageDialog(in.readUTF());
+                ThreadGate.wakeWakeup();
+                return;
+            case -25: // data tables
+                SpawnTable.loadTables(ds);
+                return;
+            case -23: // item templates
+                readTemplates(in);
+                return;
+            case -24: // character list: the login is done
+                readCharacters(in);
+                return;
+            case -21: // self info: the character enters the game
+                readSelf(in);
+                return;
+            case 2: // map entry
+                readMap(in);
+                return;
+            case 1: { // a player moved
+                int id = in.readInt();
+                short x = in.readShort();
+                short y = in.readShort();
+                Player p = id == Player.getLocalPlayer().id ? null : Game.findPlayer(id);
+                if (p != null) {
+                    p.posX = x;
+                    p.posY = y;
+                    p.tileX = x / 24;
+                    p.tileY = y / 24;
+                }
+                return;
+            }
+            case 3: { // a player joined the zone
+                Player p = readPlayer(in);
+                Player old = Game.findPlayer(p.id);
+                if (old != null) {
+                    Game.players.removeElement(old);
+                }
+                Game.players.addElement(p);
+                RosterEntry.relinkAll();
+                return;
+            }
+            case 5: { // a player left the zone
+                Player p = Game.findPlayer(in.readInt());
+                if (p != null) {
+                    Game.players.removeElement(p);
+                    RosterEntry.relinkAll();
+                }
+                return;
+            }
+            case 60: { // monsters hit
+                in.readInt();
+                int n = in.readByte();
+                for (int i = 0; i < n; i++) {
+                    Card c = findMonster(in.readByte());
+                    int damage = in.readInt();
+                    int hpLeft = in.readInt();
+                    if (c != null) {
+                        c.hp = hpLeft;
+                    }
+                }
+                ThreadGate.wakeSleeping();
+                return;
+            }
+            case 61: { // players hit
+                in.readInt();
+                int n = in.readByte();
+                for (int i = 0; i < n; i++) {
+                    int id = in.readInt();
+                    int damage = in.readInt();
+                    int hpLeft = in.readInt();
+                    Player p = id == Player.getLocalPlayer().id ? Player.getLocalPlayer() : Game.findPlayer(id);
+                    if (p != null) {
+                        p.hp = hpLeft;
+                    }
+                }
+                ThreadGate.wakeSleeping();
+                return;
+            }
+            case 62: { // monster dead
+                Card c = findMonster(in.readByte());
+                if (c != null) {
+                    c.state = 0;
+                    c.hp = 0;
+                }
+                Game.refreshState();
+                return;
+            }
+            case 63: { // monster (re)appears
+                Card c = readMonster(in);
+                Card old = findMonster(c.id);
+                if (old != null) {
+                    Game.cardList.removeElement(old);
+                }
+                Game.cardList.addElement(c);
+                return;
+            }
+            case -14: { // ground item removed
+                in.readInt();
+                short id = in.readShort();
+                for (int i = Game.movements.size() - 1; i >= 0; i--) {
+                    if (((Movement) Game.movements.elementAt(i)).id == id) {
+                        Game.movements.removeElementAt(i);
+                    }
+                }
+                return;
+            }
+            case -13: // ground item added
+                Game.movements.addElement(readGround(in));
+                return;
+            case 11: // the bag
+                readBag(in, Player.getLocalPlayer());
+                ThreadGate.wakeShortWait();
+                return;
+            case 12: { // own stats
+                Player me = Player.getLocalPlayer();
+                me.hp = in.readInt();
+                me.maxHp = in.readInt();
+                me.mana = in.readInt();
+                me.maxMana = in.readInt();
+                me.level = in.readShort();
+                me.xpGained = in.readInt();
+                me.gold = in.readInt();
+                return;
+            }
+            case 92: { // map chat
+                in.readInt();
+                String from = in.readUTF();
+                showChat(from, in.readUTF());
+                return;
+            }
+            case -22: // private chat
+            case -20: { // party chat
+                String from = in.readUTF();
+                showChat(from, in.readUTF());
+                return;
+            }
+            case 47: { // an NPC's menu
+                int npc = in.readByte();
+                int n = in.readByte();
+                SyncVector items = new SyncVector();
+                for (int i = 0; i < n; i++) {
+                    items.addElement(new Button(in.readUTF(), this, 1, new int[]{npc, i}));
+                }
+                Game.selectedNpc = npc;
+                GameScreen.scrollMenu.setItems(items);
+                ThreadGate.wakeWakeup();
+                return;
+            }
+            case 29: { // the NPC's answer
+                Game.selectedNpc = in.readByte();
+                in.readByte();
+                GameScreen.showMessageDialog(in.readUTF());
+                ThreadGate.wakeWakeup();
+                ThreadGate.releaseWait();
+                return;
+            }
+            case -30: // PacketHandler group (equipment, icon, timed status)
+                new PacketHandler().handle(ds);
+                return;
+            case 125: { // image or data
+                int kind = in.readByte();
+                int id = in.readInt();
+                byte[] data = new byte[in.readInt()];
+                in.readFully(data);
+                if (kind == 0) {
+                    SpriteCache.cachePage(id, data);
+                } else if (kind == 2 || kind == 3) {
+                    ByteBuffer2 buffer = new ByteBuffer2();
+                    buffer.bytes = data;
+                    ImageCache.cacheA.put(String.valueOf(id), buffer);
+                }
+                return;
+            }
+            default:
+                return;
+        }
+    }
+
+    /** A line of an NPC's menu was chosen (cmd 29: choose, npc, line, 0). */
+    public final void onEvent(int actionId, Object data) {
+        int[] choice = (int[]) data;
+        PacketSender.getInstance().sendByteTripleA((byte) 0, choice[0], choice[1], 0);
+    }
+
+    private static void showChat(String from, String text) {
+        GameLoop.chatLines.addElement(from + ": " + text);
+        MessageBanner.show(from, text, 3000);
+    }
+
+    /** T records: short templateId, byte type, short iconId, UTF name. */
+    static void readTemplates(DataInputStream in) throws IOException {
+        int n = in.readShort();
+        for (int i = 0; i < n; i++) {
+            short id = in.readShort();
+            byte type = in.readByte();
+            in.readShort();
+            String name = in.readUTF();
+            ItemRegistry.register(new ItemDef(id, type, (byte) 0, name, name, (byte) 0, (short) 0, (short) 0, type <= 1 || type == 7));
+        }
+    }
+
+    /** byte n, n C records: the account's characters fill the character screen, which opens. */
+    static void readCharacters(DataInputStream in) throws IOException {
+        int n = in.readByte();
+        SlotMenuScreen slots = SlotMenuScreen.getInstance();
+        slots.saveNames = new String[3];
+        slots.saveData = new byte[3];
+        slots.counts = new int[3];
+        slots.details = new String[]{"", "", ""};
+        slots.headIndex = new int[3];
+        slots.bodyIndex = new int[3];
+        slots.legIndex = new int[3];
+        slots.footIndex = new int[3];
+        slots.empty = true;
+        for (int i = 0; i < n && i < 3; i++) {
+            slots.saveNames[i] = in.readUTF();
+            slots.saveData[i] = in.readByte();
+            slots.counts[i] = in.readShort();
+            slots.headIndex[i] = in.readShort();
+            slots.bodyIndex[i] = in.readShort();
+            slots.legIndex[i] = in.readShort();
+            short hat = in.readShort();
+            slots.footIndex[i] = hat >= 0 ? hat : slots.legIndex[i];
+        }
+        NetworkManager.loggedIn = true;
+        GameScreen.paused = false;
+        GameScreen.activeDialog = null;
+        BotController.notifyWaiters();
+        slots.open();
+    }
+
+    /** Self info: the local player, its bag and skills. */
+    static void readSelf(DataInputStream in) throws IOException {
+        Player.resetPlayer();
+        Player me = Player.getLocalPlayer();
+        me.id = in.readInt();
+        me.name = in.readUTF();
+        in.readByte();
+        me.level = in.readShort();
+        in.readShort();
+        in.readShort();
+        in.readShort();
+        in.readShort();
+        me.xpGained = in.readInt();
+        me.hp = in.readInt();
+        me.maxHp = in.readInt();
+        me.mana = in.readInt();
+        me.maxMana = in.readInt();
+        me.gold = in.readInt();
+        readBag(in, me);
+        int n = in.readByte();
+        me.skills.removeAllElements();
+        for (int i = 0; i < n; i++) {
+            SkillSlot skill = new SkillSlot();
+            skill.id = in.readShort();
+            skill.localLimit = in.readShort();
+            skill.localCount = in.readShort();
+            me.skills.addElement(skill);
+        }
+        Game.connected = true;
+    }
+
+    /** byte n, n B records (byte bagIndex, short templateId, int quantity): the bag, other slots empty. */
+    static void readBag(DataInputStream in, Player me) throws IOException {
+        Unit[] bag = new Unit[BAG_SIZE];
+        int n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            int index = in.readByte();
+            Unit u = new Unit();
+            u.info = ItemRegistry.find(in.readShort());
+            u.count = in.readInt();
+            u.speed = index;
+            u.slot = index;
+            if (index >= 0 && index < bag.length && u.info != null) {
+                bag[index] = u;
+            }
+        }
+        me.inventory = bag;
+    }
+
+    /** Map entry: the map, the local player's place, the NPCs, monsters, ground items and players; the game screen opens. */
+    static void readMap(DataInputStream in) throws IOException {
+        Config.load(in.readShort());
+        Config.currentSub = in.readByte();
+        int background = in.readByte();
+        Config.maxX = in.readShort();
+        in.readShort();
+        Player me = Player.getLocalPlayer();
+        me.posX = in.readShort();
+        me.posY = in.readShort();
+        me.tileX = me.posX / 24;
+        me.tileY = me.posY / 24;
+        me.clearPath();
+        Game.units.removeAllElements();
+        Game.cardList.removeAllElements();
+        Game.movements.removeAllElements();
+        Game.players.removeAllElements();
+        int n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            int npcId = in.readByte();
+            int template = in.readShort();
+            short x = in.readShort();
+            short y = in.readShort();
+            String name = in.readUTF();
+            Game.units.addElement(npc(npcId, template, x, y, name));
+        }
+        n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            Game.cardList.addElement(readMonster(in));
+        }
+        n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            Game.movements.addElement(readGround(in));
+        }
+        n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            Game.players.addElement(readPlayer(in));
+        }
+        Game.players.addElement(me);
+        RosterEntry.relinkAll();
+        GameScreen.setLayout(background);
+        GameScreen.paused = false;
+        GameScreen.activeDialog = null;
+        Game.getInstance().show();
+        ThreadGate.wakeWakeup();
+    }
+
+    /** An NPC: a unit of the given template (kept in UnitSprite.templates) with the NPC's id as its kind. */
+    static UnitSprite npc(int npcId, int template, int x, int y, String name) {
+        if (UnitSprite.templates == null || UnitSprite.templates.length <= template) {
+            TileDef[] grown = new TileDef[template + 1];
+            if (UnitSprite.templates != null) {
+                System.arraycopy(UnitSprite.templates, 0, grown, 0, UnitSprite.templates.length);
+            }
+            UnitSprite.templates = grown;
+        }
+        if (UnitSprite.templates[template] == null) {
+            TileDef def = new TileDef();
+            def.caption = name;
+            def.shortId = template;
+            def.textures = new String[0][];
+            UnitSprite.templates[template] = def;
+        }
+        UnitSprite unit = new UnitSprite(npcId, npcId, x, y, template);
+        unit.id = npcId;
+        unit.name = name;
+        return unit;
+    }
+
+    /** M: byte index, short typeId, short x, short y, int hp, int maxHp. */
+    static Card readMonster(DataInputStream in) throws IOException {
+        short index = in.readByte();
+        short type = in.readShort();
+        short x = in.readShort();
+        short y = in.readShort();
+        int hp = in.readInt();
+        int maxHp = in.readInt();
+        return new Card(index, false, false, false, false, false, type, 1, hp, maxHp, 0, x, y, (byte) 0, (byte) 2, false, false);
+    }
+
+    /** G: short itemMapId, short templateId, short x, short y. */
+    static Movement readGround(DataInputStream in) throws IOException {
+        short id = in.readShort();
+        short template = in.readShort();
+        short x = in.readShort();
+        short y = in.readShort();
+        return new Movement(id, template, x, y);
+    }
+
+    /** P: int id, C (UTF name, byte gender, short level, 4 x short look), short x, short y, int hp, int maxHp. */
+    static Player readPlayer(DataInputStream in) throws IOException {
+        Player p = new Player();
+        p.id = in.readInt();
+        p.name = in.readUTF();
+        p.variant = in.readByte();
+        p.level = in.readShort();
+        in.readShort();
+        in.readShort();
+        in.readShort();
+        in.readShort();
+        p.posX = in.readShort();
+        p.posY = in.readShort();
+        p.tileX = p.posX / 24;
+        p.tileY = p.posY / 24;
+        p.hp = in.readInt();
+        p.maxHp = in.readInt();
+        return p;
+    }
+
+    static Card findMonster(int index) {
+        for (int i = 0; i < Game.cardList.size(); i++) {
+            Card c = (Card) Game.cardList.elementAt(i);
+            if (c.id == index) {
+                return c;
+            }
+        }
+        return null;
+    }
+}
