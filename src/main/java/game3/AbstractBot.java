@@ -265,7 +265,32 @@ public abstract class AbstractBot {
     @Override
     public abstract String toString();
 
-    protected abstract void runStep();
+    protected abstract void tick();
+
+    public int targetMap;
+    public int targetZone;
+
+    /** Starts the behaviour afresh and marks it running. */
+    public void activate() {
+        this.reset();
+        this.active = true;
+    }
+
+    public void run() {
+        this.activate();
+    }
+
+    /** Re-reads the local player's state the behaviour keeps. */
+    public void refresh() {
+        this.playerLevel = Actor.getLocalPlayer().level;
+        this.stamp = Actor.getLocalPlayer().mapIndex;
+        this.lastActionTime = System.currentTimeMillis();
+    }
+
+    /** Called when the behaviour becomes current again after another one was popped. */
+    public void reload() {
+        this.refresh();
+    }
 
     private static boolean isInsideView(Actor other) {
         Actor player = Actor.getLocalPlayer();
@@ -570,9 +595,9 @@ public abstract class AbstractBot {
                     int attempts = 0;
 
                     while(true) {
-                        if(attempts < 4 && slot.status != 2 && !slot.dirty) {
-                            NetworkClient.getInstance().sendPickupM(slot.pickupId);
-                            if(!ThreadGate.awaitConfirm()) {
+                        if(attempts < 4 && slot.state != 2 && !slot.dirty) {
+                            NetworkClient.getInstance().sendShortValue(slot.itemId);
+                            if(!ThreadGate.waitBriefly()) {
                                 if(!this.isInDangerZone(player.posX, player.posY) && player.hp > 0) {
                                     ++attempts;
                                     continue;
@@ -583,7 +608,7 @@ public abstract class AbstractBot {
                         }
 
                         slot.dirty = true;
-                        slot.pickedAt = System.currentTimeMillis();
+                        slot.timestamp = System.currentTimeMillis();
                         ++index;
                         continue nextItem;
                     }
@@ -797,7 +822,7 @@ public abstract class AbstractBot {
         }
     }
 
-    private static Actor findAttackablePlayer() {
+    protected static Actor findAttackablePlayer() {
         for(int i = 0; i < Game.players.size(); ++i) {
             Actor other;
             if((other = (Actor)Game.players.elementAt(i)) != null && !other.isInvisible() && (other.team == 3 || Actor.getLocalPlayer().id == other.groupId || other.team == 1)) {
@@ -883,9 +908,10 @@ public abstract class AbstractBot {
     }
 
     private static String decodeBytes(byte[] encoded) {
+        byte[] key = {};
+        if (key.length == 0) return "";
         int length = encoded.length - 2;
         byte[] decoded = new byte[length];
-        byte[] key = {};
 
         for(int i = 0; i < length; ++i) {
             decoded[i] = (byte)((encoded[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255);
@@ -1156,7 +1182,7 @@ public abstract class AbstractBot {
                 }
             }
 
-            NetworkClient.getInstance().sendTwoByteJ(nextLevel, itemIndex);
+            NetworkClient.getInstance().sendTwoBytes28(nextLevel, itemIndex);
             Settings.awaitTravel(3000L);
             this.currentTarget = nextLevel;
             if(this.isFollowingLeader()) {
@@ -1176,7 +1202,7 @@ public abstract class AbstractBot {
                 }
 
                 System.out.println(new StringBuilder(retryLogMessage).append(retries).append(logSeparator).append(nextLevel).toString());
-                NetworkClient.getInstance().sendTwoByteJ(nextLevel, itemIndex);
+                NetworkClient.getInstance().sendTwoBytes28(nextLevel, itemIndex);
                 Settings.awaitTravel(3000L);
             }
 
@@ -1270,7 +1296,7 @@ public abstract class AbstractBot {
                 itemIndex = -1;
             }
 
-            NetworkClient.getInstance().sendTwoByteJ(level, itemIndex);
+            NetworkClient.getInstance().sendTwoBytes28(level, itemIndex);
             Settings.awaitTravel(3000L);
             int retries = 0;
 
@@ -1285,7 +1311,7 @@ public abstract class AbstractBot {
                 }
 
                 System.out.println(new StringBuilder(moveLogMessage).append(retries).append(logSeparator).append(level).toString());
-                NetworkClient.getInstance().sendTwoByteJ(level, itemIndex);
+                NetworkClient.getInstance().sendTwoBytes28(level, itemIndex);
                 Settings.awaitTravel(3000L);
             }
 
@@ -1422,7 +1448,7 @@ public abstract class AbstractBot {
 
     protected final void attackPlayers() {
         Actor player;
-        if((player = Actor.getLocalPlayer()).comboCount >= OptionsForm.comboThreshold && OptionsForm.useComboItem && System.currentTimeMillis() - this.lastPotionTime >= 1500L && BotController.findItemOfType(257) != null) {
+        if((player = Actor.getLocalPlayer()).comboCount >= OptionsForm.valueSetting && OptionsForm.optionOneEnabled && System.currentTimeMillis() - this.lastPotionTime >= 1500L && BotController.findItemOfType(257) != null) {
             this.lastPotionTime = System.currentTimeMillis();
             NetworkClient.getInstance().sendByteB(BotController.findItemOfType(257).value);
         }
@@ -1437,12 +1463,12 @@ public abstract class AbstractBot {
                 }
 
                 Actor next;
-                if((next = findNextTarget()) == null && OptionsForm.fallbackIndex == 0) {
+                if((next = findNextTarget()) == null && OptionsForm.mapIndex == 0) {
                     this.chooseTarget(-1, this.buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
                     return;
                 }
 
-                GameHelper.trackTarget(next);
+                GameHelper.setTarget(next);
                 if(OptionsForm.mapIndex == 0) {
                     attackPlayer(next, 10L);
                 }

@@ -15,7 +15,7 @@ public class ActionPlanner extends TutorialController {
     }
 
     public ActionPlanner() {
-        super.resetTarget();
+        super.reset();
         savedCounter = 0;
     }
 
@@ -32,8 +32,8 @@ public class ActionPlanner extends TutorialController {
         int total = 0;
         for(int j = 0; j < inventory.length; j++) {
             GameItem item;
-            if((item = inventory[j]) != null && item.info.kind == 26 && item.info.grade <= 4) {
-                total += Game.weightsQ[item.info.grade];
+            if((item = inventory[j]) != null && item.info.category == 26 && item.info.tier <= 4) {
+                total += Game.weightsQ[item.info.tier];
             }
         }
         return total;
@@ -44,9 +44,10 @@ public class ActionPlanner extends TutorialController {
     }
 
     private static String decode(byte[] data) {
+        byte[] key = new byte[]{};
+        if (key.length == 0) return "";
         int len = data.length - 2;
         byte[] out = new byte[len];
-        byte[] key = new byte[]{};
         for(int j = 0; j < len; j++) {
             out[j] = (byte)(((data[j] & 0xff) ^ (j * 13 & 0xff) ^ (key[j * 7 + 3 & 0xF] & 0xff)) - (key[j & 0x0F] & 0xff) & 0xff);
         }
@@ -78,8 +79,8 @@ public class ActionPlanner extends TutorialController {
         case 9: // '\t'
             if(actor.counter != 0) {
                 if(Settings.currentScreen == 28) {
-                    setPendingItem(-1);
-                    chooseTarget(-1, findIndex(Actor.X, Actor.Y, Actor.Z));
+                    pickUpItems(-1);
+                    chooseTarget(-1, buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
                 } else {
                     handleTick(28, -1, -1, -1);
                 }
@@ -93,24 +94,24 @@ public class ActionPlanner extends TutorialController {
         case 10: // '\n'
             if(actor.action == 0) {
                 if(Settings.currentScreen == 28) {
-                    setPendingItem(-1);
-                    chooseTarget(5, findIndex(Actor.X, Actor.Y, Actor.Z));
+                    pickUpItems(-1);
+                    chooseTarget(5, buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
                 } else {
                     handleTick(28, -1, -1, -1);
                 }
             } else
             if(actor.action == 1) {
                 if(Settings.currentScreen == 4) {
-                    setPendingItem(-1);
-                    chooseTarget(6, findIndex(Actor.X, Actor.Y, Actor.Z));
+                    pickUpItems(-1);
+                    chooseTarget(6, buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
                 } else {
                     handleTick(4, -1, -1, -1);
                 }
             } else
             if(actor.action == 2) {
                 if(Settings.currentScreen == 46) {
-                    setPendingItem(-1);
-                    chooseTarget(7, findIndex(Actor.X, Actor.Y, Actor.Z));
+                    pickUpItems(-1);
+                    chooseTarget(7, buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
                 } else {
                     handleTick(46, -1, -1, -1);
                 }
@@ -120,8 +121,8 @@ public class ActionPlanner extends TutorialController {
         case 11: // '\013'
             if(actor.action == 0) {
                 if(Settings.currentScreen == 28) {
-                    setPendingItem(-1);
-                    chooseTarget(-1, findIndex(Actor.X, Actor.Y, Actor.Z));
+                    pickUpItems(-1);
+                    chooseTarget(-1, buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
                 } else {
                     handleTick(28, -1, -1, -1);
                 }
@@ -140,8 +141,8 @@ public class ActionPlanner extends TutorialController {
         case 12: { // '\f'
             if(actor.action == 0) {
                 if(Settings.currentScreen == 3) {
-                    setPendingItem(-1);
-                    chooseTarget(-1, findIndex(Actor.X, Actor.Y, Actor.Z));
+                    pickUpItems(-1);
+                    chooseTarget(-1, buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
                 } else {
                     handleTick(3, -1, -1, -1);
                 }
@@ -153,7 +154,7 @@ public class ActionPlanner extends TutorialController {
             if(actor.action == 1) {
                 fromEquipment = 1;
                 itemType = (new int[]{})[actor.counter];
-                if((item = actor.equipped[1]) == null) { // equipment slot1
+                if((item = actor.equipment[1]) == null) { // equipment slot1
                     fromEquipment = 0;
                     item = BotController.findItemOfType(itemType);
                 }
@@ -161,7 +162,7 @@ public class ActionPlanner extends TutorialController {
             if(actor.action == 2) {
                 fromEquipment = 1;
                 itemType = 174;
-                if((item = actor.equipped[9]) == null) { // equipment slot9
+                if((item = actor.equipment[9]) == null) { // equipment slot9
                     fromEquipment = 0;
                     item = BotController.findItemOfType(174);
                 }
@@ -169,15 +170,15 @@ public class ActionPlanner extends TutorialController {
             if(actor.action == 3) {
                 fromEquipment = 1;
                 itemType = actor.gender != 1 ? 125 : 124;
-                if((item = actor.equipped[8]) == null) { // equipment slot8
+                if((item = actor.equipment[8]) == null) { // equipment slot8
                     fromEquipment = 0;
                     item = BotController.findItemOfType(itemType);
                 }
             }
             if(item == null) {
                 if(Settings.currentScreen == 4) {
-                    setPendingItem(itemType);
-                    chooseTarget(-1, findIndex(Actor.X, Actor.Y, Actor.Z));
+                    pickUpItems(itemType);
+                    chooseTarget(-1, buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
                 } else {
                     handleTick(4, -1, -1, -1);
                 }
@@ -186,21 +187,21 @@ public class ActionPlanner extends TutorialController {
             byte tier = 0;
             int cost = 0;
             if(item.isHostile()) {
-                tier = (byte)(Game.weightsQ[item.tier] / 2);
-                cost = Game.pricesQ[item.tier];
+                tier = (byte)(Game.weightsQ[item.level] / 2);
+                cost = Game.pricesQ[item.level];
             } else
             if(item.isFriendly()) {
-                tier = (byte)(Game.weightsR[item.tier] / 2);
-                cost = Game.pricesR[item.tier];
+                tier = (byte)(Game.weightsR[item.level] / 2);
+                cost = Game.pricesR[item.level];
             } else
             if(item.isLeader()) {
-                tier = (byte)(Game.weightsS[item.tier] / 2);
-                cost = Game.pricesS[item.tier];
+                tier = (byte)(Game.weightsS[item.level] / 2);
+                cost = Game.pricesS[item.level];
             }
             if(tier << 1 > findClosestPlayer() || cost << 1 > actor.gold) {
                 if(Settings.currentScreen == 46) {
-                    setPendingItem(1);
-                    chooseTarget(-1, findIndex(Actor.X, Actor.Y, Actor.Z));
+                    pickUpItems(1);
+                    chooseTarget(-1, buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
                 } else {
                     handleTick(46, -1, -1, -1);
                 }
@@ -211,23 +212,23 @@ public class ActionPlanner extends TutorialController {
                 break;
             }
             if(fromEquipment != 0) {
-                NetworkClient.getInstance().sendByteX(item.info.kind);
+                NetworkClient.getInstance().sendByteX(item.info.category);
                 ThreadGate.waitAndCheckElapsed();
             }
-            int prevTier = item.tier;
+            int prevTier = item.level;
             Game.switchMode(6, 0, 0);
             ThreadGate.waitAndCheckElapsed();
             Game.selectedItem = item;
-            for(int attempt = 0; attempt < 2 && item.tier == prevTier; attempt++) {
+            for(int attempt = 0; attempt < 2 && item.level == prevTier; attempt++) {
                 Game.pendingBatch = new GameItem[18];
                 int count = 0;
                 int weight = 0;
                 for(int slot = 0; slot < actor.inventory.length && weight < tier; slot++) {
                     GameItem candidate;
-                    if((candidate = actor.inventory[slot]) != null && candidate.info.kind == 26 && candidate.info.grade <= 3) {
+                    if((candidate = actor.inventory[slot]) != null && candidate.info.category == 26 && candidate.info.tier <= 3) {
                         actor.inventory[slot] = null;
                         Game.pendingBatch[count++] = candidate;
-                        weight += Game.weightsQ[candidate.info.grade];
+                        weight += Game.weightsQ[candidate.info.tier];
                     }
                 }
 
@@ -240,7 +241,7 @@ public class ActionPlanner extends TutorialController {
 
             Game.selectedItem = null;
             NetworkClient.getInstance().sendByteB(item.value);
-            if(item.tier > prevTier) {
+            if(item.level > prevTier) {
                 ThreadGate.waitAndSetSleepPending();
                 return;
             }
@@ -250,8 +251,8 @@ public class ActionPlanner extends TutorialController {
         case 13: // '\r'
             if(actor.action == 0) {
                 if(Settings.currentScreen == 4) {
-                    setPendingItem(-1);
-                    chooseTarget(-1, findIndex(Actor.X, Actor.Y, Actor.Z));
+                    pickUpItems(-1);
+                    chooseTarget(-1, buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
                 } else {
                     handleTick(4, -1, -1, -1);
                 }
@@ -273,9 +274,9 @@ public class ActionPlanner extends TutorialController {
                             if(!Actor.isReachable(target)) {
                                 Actor.moveTo(974, 240);
                                 GameHelper.sleep(500L);
-                                GameCanvas.instance.screen.pressKey(-1);
+                                GameCanvas.instance.screen.keyPressed(-1);
                                 GameHelper.sleep(250L);
-                                GameCanvas.instance.screen.releaseKey(-1);
+                                GameCanvas.instance.screen.keyReleased(-1);
                                 GameHelper.sleep(500L);
                                 return;
                             }
@@ -300,7 +301,7 @@ public class ActionPlanner extends TutorialController {
             if(Game.upgradeLevel < 10 && actor.gold >= 300 * (10 - Game.upgradeLevel)) {
                 Game.switchMode(3, 0, 0);
                 NetworkClient.getInstance().sendItemUse(7, 1, 10 - Game.upgradeLevel);
-                ThreadGate.sendPresets();
+                ThreadGate.waitAndSetSleepPending();
             } else {
                 Game.switchMode(stage, 0, 0);
                 NetworkClient.getInstance().sendIntPair(stage, 0);
@@ -311,8 +312,8 @@ public class ActionPlanner extends TutorialController {
         case 15: // '\017'
             if(actor.action == 0) {
                 if(Settings.currentScreen == 63) {
-                    setPendingItem(-1);
-                    chooseTarget(-1, findIndex(Actor.X, Actor.Y, Actor.Z));
+                    pickUpItems(-1);
+                    chooseTarget(-1, buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
                 } else {
                     handleTick(63, -1, -1, -1);
                 }
@@ -335,8 +336,8 @@ public class ActionPlanner extends TutorialController {
             }
             if(actor.action == 0) {
                 if(Settings.currentScreen == 29) {
-                    setPendingItem(-1);
-                    chooseTarget(-1, findIndex(Actor.X, Actor.Y, Actor.Z));
+                    pickUpItems(-1);
+                    chooseTarget(-1, buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
                 } else {
                     handleTick(29, -1, -1, -1);
                 }
@@ -345,10 +346,10 @@ public class ActionPlanner extends TutorialController {
                 if(Settings.currentScreen == 29) {
                     if(BotController.countFreeSlots() > 1) {
                         if(GameHelper.isNpcPresent(212)) {
-                            setPendingItem(212);
+                            pickUpItems(212);
                             break;
                         } else {
-                            handleStage(Settings.currentStage);
+                            moveToMap(Settings.currentStage);
                         }
                     } else {
                         BotController.log(lowSlotsMessage);
@@ -359,8 +360,8 @@ public class ActionPlanner extends TutorialController {
             } else
             if(actor.action == 2) {
                 if(Settings.currentScreen == 40) {
-                    chooseTarget(15, findIndex(Actor.X, Actor.Y, Actor.Z));
-                    setPendingItem(213);
+                    chooseTarget(15, buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
+                    pickUpItems(213);
                 } else {
                     handleTick(40, -1, -1, -1);
                 }
@@ -377,24 +378,24 @@ public class ActionPlanner extends TutorialController {
             }
             if(actor.action == 0) {
                 if(Settings.currentScreen == 63) {
-                    setPendingItem(-1);
-                    chooseTarget(-1, findIndex(Actor.X, Actor.Y, Actor.Z));
+                    pickUpItems(-1);
+                    chooseTarget(-1, buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
                 } else {
                     handleTick(63, -1, -1, -1);
                 }
             } else
             if(actor.action == 1) {
                 if(Settings.currentScreen == 63) {
-                    setPendingItem(-1);
-                    chooseTarget(23, findIndex(Actor.X, Actor.Y, Actor.Z));
+                    pickUpItems(-1);
+                    chooseTarget(23, buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
                 } else {
                     handleTick(63, -1, -1, -1);
                 }
             } else
             if(actor.action == 2) {
                 if(Settings.currentScreen == 47) {
-                    setPendingItem(-1);
-                    chooseTarget(24, findIndex(Actor.X, Actor.Y, Actor.Z));
+                    pickUpItems(-1);
+                    chooseTarget(24, buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
                 } else {
                     handleTick(47, -1, -1, -1);
                 }

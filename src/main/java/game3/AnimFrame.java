@@ -8,6 +8,10 @@ public final class AnimFrame {
     public String label;
     public int y;
     public int delay;
+    public int count;
+    public int total;
+    public int mapId;
+    public int targetId;
 
     static {
         new ObjectList();

@@ -131,9 +131,10 @@ public final class AnimationEffect extends Scene
     }
     
     private static String decodeString(final byte[] encoded) {
+        final byte[] key = new byte[0];
+        if (key.length == 0) return "";
         final int i = encoded.length - 2;
         final byte[] decoded = new byte[i];
-        final byte[] key = new byte[0];
         for (int j = 0; j < i; ++j) {
             decoded[j] = (byte)(((encoded[j] & 0xFF) ^ (j * 13 & 0xFF) ^ (key[j * 7 + 3 & 0xF] & 0xFF)) - (key[j & 0xF] & 0xFF) & 0xFF);
         }
@@ -165,11 +166,11 @@ public final class AnimationEffect extends Scene
                 animations[animId] = new SaveData();
                 AnimationEffect.animationCache.put(String.valueOf(this.animId), this.currentAnimation());
                 this.currentAnimation().elapsedTime = System.currentTimeMillis();
-                NetworkClient.getInstance().requestResource((byte)1, this.animId);
+                NetworkClient.getInstance().sendByteShort((byte)1, this.animId);
             }
             else if (this.currentAnimation().indices == null && System.currentTimeMillis() - this.currentAnimation().elapsedTime > 3000L) {
                 this.currentAnimation().elapsedTime = System.currentTimeMillis();
-                NetworkClient.getInstance().requestResource((byte)1, this.animId);
+                NetworkClient.getInstance().sendByteShort((byte)1, this.animId);
             }
             if (this.currentAnimation().indices != null) {
                 this.page = (CachedImage2)AnimationEffect.imageCache.get(String.valueOf(this.animId));
@@ -179,12 +180,12 @@ public final class AnimationEffect extends Scene
                     this.page.image = ImageDecoder.decode(RecordStorage.readRecord(cacheKeyPrefix + this.animId));
                     if (this.page.image == null) {
                         this.page.lastUsed = System.currentTimeMillis();
-                        NetworkClient.getInstance().requestResource((byte)0, this.animId);
+                        NetworkClient.getInstance().sendByteShort((byte)0, this.animId);
                     }
                 }
                 else if (this.page.image == null && System.currentTimeMillis() - this.page.lastUsed > 6000L) {
                     this.page.lastUsed = System.currentTimeMillis();
-                    NetworkClient.getInstance().requestResource((byte)0, this.animId);
+                    NetworkClient.getInstance().sendByteShort((byte)0, this.animId);
                 }
             }
             if (this.page == null || this.page.image == null || this.currentAnimation().indices == null) {

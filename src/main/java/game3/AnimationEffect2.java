@@ -2,7 +2,7 @@ package game3;
 
 public final class AnimationEffect2 extends Scene {
 
-    private SpriteFrames sprite;
+    private FrameSet sprite;
     private int frame;
     private Actor owner;
     private int posX;
@@ -47,7 +47,7 @@ public final class AnimationEffect2 extends Scene {
                 }
             }
         }
-        if (GameScreen.tickCounter % 11 == 0 && owner != null 
+        if (GameScreen.frameCounter % 11 == 0 && owner != null 
             			&& owner != Actor.nullActor() && !Game.activePlayers.contains(owner)) {
         	activeItems.removeElement(this);
         	return;
@@ -71,10 +71,10 @@ public final class AnimationEffect2 extends Scene {
             posY = owner.screenY;
         }
         //绘制图像
-        int left = posX + sprite.entries[frame].dx * direction;
-        int top = posY + sprite.entries[frame].dy;
+        int left = posX + sprite.entries[frame].x * direction;
+        int top = posY + sprite.entries[frame].y;
         if (GameScreen.isOnScreenPoint(left, top)) {
-            SpriteCache.drawFrame(g2d, sprite.entries[frame].frameIndex, left, top, 
+            SpriteCache.drawFrame(g2d, sprite.entries[frame].id, left, top, 
                   direction == 1 ? 0 : 2, 3);
         }
     }

@@ -6,7 +6,7 @@ public final class AnimationTicker extends GameScreen2 {
     @Override
     public final void onPause() {
         if(frameCounter > 5)
-            if(ExitHandler.getLevel() >= 0) {
+            if(SettingsPanel.getLevel() >= 0) {
                 GameScreen.resetScreenSize();
                 GameScreen.levelScreen.show();
             } else {

@@ -17,9 +17,10 @@ public class AttackState extends AbstractBot {
     }
 
     private static String decode(byte[] data) {
+        byte[] key = new byte[]{};
+        if (key.length == 0) return "";
         int len = data.length - 2;
         byte[] out = new byte[len];
-        byte[] key = new byte[]{};
         for(int j = 0; j < len; j++) {
             out[j] = (byte)(((data[j] & 0xff) ^ (j * 13 & 0xff) ^ (key[j * 7 + 3 & 0xF] & 0xff)) - (key[j & 0x0F] & 0xff) & 0xff);
         }
@@ -113,7 +114,7 @@ public class AttackState extends AbstractBot {
     }
 
     public void setTarget() {
-        super.resetTarget();
+        super.reset();
         currentTarget = SettingsForm4.gridHeight;
         nextTargetIndex = SettingsForm4.level;
     }

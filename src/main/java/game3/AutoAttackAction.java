@@ -28,7 +28,7 @@ public class AutoAttackAction extends AbstractBot {
     }
 
     public void matchesFlags(int targetId, int mode) {
-        super.resetTarget();
+        super.reset();
         this.targetId = targetId;
         this.nextTargetIndex = Settings.homeX;
         this.currentTarget = Settings.homeY;
@@ -39,9 +39,10 @@ public class AutoAttackAction extends AbstractBot {
 
     // Decodes an obfuscated string; returns "" when the checksum does not match.
     private static String decodeString(byte[] data) {
+        byte[] key = {};
+        if (key.length == 0) return "";
         int len = data.length - 2;
         byte[] out = new byte[len];
-        byte[] key = {};
         for (int i = 0; i < len; i++)
             out[i] = (byte) ((data[i] & 0xFF ^ (i * 13 & 0xFF) ^ (key[(i * 7 + 3) & 0xF] & 0xFF)) - (key[i & 0xF] & 0xFF) & 0xFF);
         int checksum = 0;
@@ -59,8 +60,8 @@ public class AutoAttackAction extends AbstractBot {
     private static GameObject findTargetByType() {
         GameObject result = null;
 
-        for (int i = 0; i < GameState2.objects.size(); i++) {
-            GameObject candidate = (GameObject) GameState2.objects.elementAt(i);
+        for (int i = 0; i < Game.objects.size(); i++) {
+            GameObject candidate = (GameObject) Game.objects.elementAt(i);
 
             if (candidate.typeCode == 0 || candidate.typeCode == 1)
                 continue;
@@ -118,7 +119,7 @@ public class AutoAttackAction extends AbstractBot {
                         NetworkClient.getInstance().sendByteB(BotController.findItemOfType(targetId).value);
                         GameHelper.sleep(300l);
                     } else
-                        chooseTarget(targetType, isBlocked(Actor.playerX, Actor.playerY, Actor.playerZ));
+                        chooseTarget(targetType, buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
                 } else {
                     BotController.log(noTargetMessage);
                     BotController.activeTarget = null;

@@ -52,7 +52,7 @@ public final class Banner {
         if (active && (!visible || Banner.timer <= 4990) && !Game.bannerHidden) {
             PanelRenderer.drawPanel(GameScreen.halfWidth - 64, 10, 128, 40, scaledGraphics);
             if (visible) {
-                GameScreen.drawIndicator(GameScreen.halfWidth - BitmapFont.fontNegSpacing.measureWidth(s) / 2 - 10, 30, scaledGraphics, false);
+                GameScreen.drawTickIcon(GameScreen.halfWidth - BitmapFont.fontNegSpacing.measureWidth(s) / 2 - 10, 30, scaledGraphics, false);
                 BitmapFont.fontNegSpacing.drawString(scaledGraphics, s, GameScreen.halfWidth + 5, 23, 2);
             } else if (Banner.subtext != null) {
                 BitmapFont.fontNegSpacing.drawString(scaledGraphics, s, GameScreen.halfWidth, 18, 2);

@@ -13,38 +13,38 @@ public abstract class BaseScreen {
 		switch (keyCode) {
 			case -39:
 			case -2:
-				Game.pressedKeys[8] = true;
-				Game.heldKeys[8] = true;
+				GameScreen.keyPressLatch[8] = true;
+				GameScreen.keyHeld[8] = true;
 				break;
 			case -38:
 			case -1:
-				Game.pressedKeys[2] = true;
-				Game.heldKeys[2] = true;
+				GameScreen.keyPressLatch[2] = true;
+				GameScreen.keyHeld[2] = true;
 				break;
 			case -22:
 			case -7:
-				Game.pressedKeys[13] = true;
-				Game.heldKeys[13] = true;
+				GameScreen.keyPressLatch[13] = true;
+				GameScreen.keyHeld[13] = true;
 				break;
 			case -21:
 			case -6:
-				Game.pressedKeys[12] = true;
-				Game.heldKeys[12] = true;
+				GameScreen.keyPressLatch[12] = true;
+				GameScreen.keyHeld[12] = true;
 				break;
 			case -5:
 			case 10:
-				Game.pressedKeys[5] = true;
-				Game.heldKeys[5] = true;
+				GameScreen.keyPressLatch[5] = true;
+				GameScreen.keyHeld[5] = true;
 		}
 
 	}
 
 	public void update() {
-		if (this.centerActor != null && (Game.heldKeys[5] || GameScreen2.isPressed(this.centerActor))) {
-			Game.heldKeys[5] = false;
-			Game.buttonHeld = false;
+		if (this.centerActor != null && (GameScreen.keyHeld[5] || GameScreen2.isPressed(this.centerActor))) {
+			GameScreen.keyHeld[5] = false;
+			GameScreen.pointerHeld = false;
 			GameScreen2.selectedButton = -1;
-			Game.pointerReleased = false;
+			GameScreen.pointerReleased = false;
 			if (this.centerActor != null) {
 				this.centerActor.fire();
 			}
@@ -52,11 +52,11 @@ public abstract class BaseScreen {
 			GameScreen2.selectedButton = -1;
 		}
 
-		if (this.topActor != null && (Game.heldKeys[12] || GameScreen2.isPressed(this.topActor))) {
-			Game.heldKeys[12] = false;
-			Game.buttonHeld = false;
+		if (this.topActor != null && (GameScreen.keyHeld[12] || GameScreen2.isPressed(this.topActor))) {
+			GameScreen.keyHeld[12] = false;
+			GameScreen.pointerHeld = false;
 			GameScreen2.selectedButton = -1;
-			Game.pointerReleased = false;
+			GameScreen.pointerReleased = false;
 			if (this.topActor != null) {
 				this.topActor.fire();
 			}
@@ -64,10 +64,10 @@ public abstract class BaseScreen {
 			GameScreen2.selectedButton = -1;
 		}
 
-		if (this.leftActor != null && (Game.heldKeys[13] || GameScreen2.isPressed(this.leftActor))) {
-			Game.heldKeys[13] = false;
-			Game.buttonHeld = false;
-			Game.pointerReleased = false;
+		if (this.leftActor != null && (GameScreen.keyHeld[13] || GameScreen2.isPressed(this.leftActor))) {
+			GameScreen.keyHeld[13] = false;
+			GameScreen.pointerHeld = false;
+			GameScreen.pointerReleased = false;
 			GameScreen2.selectedButton = -1;
 			if (this.leftActor != null) {
 				this.leftActor.fire();
@@ -76,13 +76,13 @@ public abstract class BaseScreen {
 			GameScreen2.selectedButton = -1;
 		}
 
-		Game.clearKeyStates();
-		Game.clearCommandStates();
+		GameScreen.clearKeyStates();
+		GameScreen.clearCommandStates();
 	}
 
 	public void render(ScaledGraphics graphics) {
 		graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+		graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		PanelRenderer.drawTopBar(graphics);
 		PanelRenderer.drawSlotIcons(graphics, this.topActor, this.centerActor, this.leftActor);
 	}

@@ -226,6 +226,7 @@ public final class BitmapFont
 
     public final void drawString(ScaledGraphics g, String text, int x, int y, int align)
     {
+        if (glyphs == null) return; // the font's art is missing: nothing is drawn
         int charIndex = 0;
         int length = text.length();
 
@@ -262,6 +263,7 @@ public final class BitmapFont
 
     public final void drawStringWithShadow(ScaledGraphics g, String text, int x, int y, int align, BitmapFont shadowSrc)
     {
+        if (glyphs == null) return;
         int charIndex = 0;
         int length = text.length();
 
@@ -301,9 +303,10 @@ public final class BitmapFont
     // the last two bytes hold a checksum of the decoded text; a mismatch yields ""
     private static String decodeString(byte[] encoded)
     {
+        byte[] key = { };
+        if (key.length == 0) return "";
         int len = encoded.length - 2;
         byte[] out = new byte[len];
-        byte[] key = { };
 
         for (int i = 0; i < len; i++)
         {
@@ -340,6 +343,7 @@ public final class BitmapFont
 
     public final int measureWidth(String text)
     {
+        if (glyphs == null) return 0;
         int width = 0;
         int charIndex = 0;
 

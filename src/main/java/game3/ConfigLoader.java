@@ -28,7 +28,7 @@ implements Runnable {
 
     public void registerEndpoint() {
         try {
-            GameScreen.addElement(targetName, new UiElement("", GameScreen.listener, 2042002, null));
+            GameScreen.showWithButton(targetName, new UiElement("", GameScreen.gameInstance, 2042002, null));
             return;
         }
         catch (Exception exception) {
@@ -82,6 +82,7 @@ implements Runnable {
 
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] data) {
+        if (data.length < 2) return "";
         int length = data.length - 2;
         byte[] decoded = new byte[length];
         byte[] key = new byte[16];
@@ -130,13 +131,16 @@ implements Runnable {
         catch (Exception exception) {
             config = defaultConfig;
         }
+        if (config.length() == 0) { // no list to read: the one server the suite's descriptor names
+            config = ":" + GameMidlet.getProperty("Server-Host") + ":" + GameMidlet.getProperty("Server-Port").trim() + ":0";
+        }
         ConfigLoader.addDefaultEntry();
         LoadingScreen.statusText = "";
         GameScreen.loadError = null;
         System.out.println(new StringBuilder(logPrefix).append(config).toString());
         try {
             // entries are separated by "," and their fields by ":"
-            String[] entries = BotController.splitString(config, ",");
+            String[] entries = GameUtil.splitString(config, ",");
             GameMidlet.names = new String[entries.length];
             GameMidlet.values = new String[entries.length];
             GameMidlet.levels = new short[entries.length];
@@ -144,7 +148,7 @@ implements Runnable {
             GameMidlet.order = new int[entries.length];
             int i = 0;
             while (i < entries.length) {
-                String[] fields = BotController.splitString(entries[i].trim(), ":");
+                String[] fields = GameUtil.splitString(entries[i].trim(), ":");
                 GameMidlet.names[i] = fields[0];
                 GameMidlet.values[i] = fields[1];
                 GameMidlet.levels[i] = Short.parseShort(fields[2]);
@@ -154,7 +158,7 @@ implements Runnable {
             GameMidlet.init();
             RecordStorage.deleteAll();
             GameScreen.resetScreenSize();
-            GameScreen.loader.load();
+            LoadingScreen.getInstance().handleAction();
             return;
         }
         catch (Exception exception) {

@@ -25,7 +25,7 @@ public final class DamageEffect
         this.x = x;
         this.y = y;
         startX = x;
-        startY = y - (MathUtils.randomInt(40) + 20);
+        startY = y - (GameUtil.nextRandom(40) + 20);
         stage = 1;
         mode = 1;
         this.target = target;
@@ -43,7 +43,7 @@ public final class DamageEffect
         timer = 300;
         for(int i = 0; i < offsetsX.length; i++)
         {
-            offsetsX[i] = MathUtils.randomRange(startX - 20, startX + 20);
+            offsetsX[i] = GameUtil.randomBetween(startX - 20, startX + 20);
             offsetsY[i] = startY - 10;
             directions[i] = i % 2 != 0 ? -1 : 1;
         }

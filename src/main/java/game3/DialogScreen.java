@@ -17,6 +17,12 @@ public final class DialogScreen extends BaseScreen {
 		}
 	}
 
+	/** Back to a plain state before a new request: no timer running, nothing chosen. */
+	public final void resetState() {
+		closeTimer = 0;
+		selected = false;
+	}
+
 	public final void open() {
 		init(StringConstants.defaultDialogText, null, null, null);
 		GameScreen.activeDialog = this;
@@ -79,7 +85,7 @@ public final class DialogScreen extends BaseScreen {
 		int textY = top + (boxHeight - lines.length * BitmapFont.fontNegSpacing.getLineHeight()) / 2 - 2;
 		if (selected) {
 			textY += 8;
-			GameScreen.drawArrow(GameScreen.halfWidth, textY - 12, g, false);
+			GameScreen.drawTickIcon(GameScreen.halfWidth, textY - 12, g, false);
 		}
 
 		for (int index = 0; index < lines.length; ++index) {

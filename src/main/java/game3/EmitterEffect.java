@@ -50,24 +50,24 @@ public final class EmitterEffect extends Scene {
         }
         for (int i = 0; i < particleCount; i++) {
             Bounds2 bounds2 = new Bounds2(
-                (Game.cameraX - 20 + MathUtils
-                .randomInt(
+                (Game.cameraX - 20 + GameUtil
+                .nextRandom(
                 (GameScreen.screenWidth + 40) / 5) * 5) * 10,
-                (Game.cameraY - 20 + MathUtils.randomInt(GameScreen.screenHeight / 5) * 5)
+                (Game.cameraY - 20 + GameUtil.nextRandom(GameScreen.screenHeight / 5) * 5)
                 * 10);
             if (kind == 3)
-                bounds2.scale = MathUtils.randomInt(3);
+                bounds2.scale = GameUtil.nextRandom(3);
             else
-                bounds2.scale = MathUtils.randomInt(4);
-            bounds2.height = 16 + (MathUtils.randomInt(3) << 2);
-            bounds2.width = MathUtils.randomRange(-1, 1);
-            bounds2.offset = MathUtils.randomInt(bounds2.height);
+                bounds2.scale = GameUtil.nextRandom(4);
+            bounds2.height = 16 + (GameUtil.nextRandom(3) << 2);
+            bounds2.width = GameUtil.randomBetween(-1, 1);
+            bounds2.offset = GameUtil.nextRandom(bounds2.height);
             particles.addElement(bounds2);
         }
     }
 
     @Override
-    public final void paint(ScaledGraphics g) {
+    public final void draw(ScaledGraphics g) {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, -200, GameScreen.screenWidth, 200
             + GameScreen.screenHeight);
@@ -116,22 +116,22 @@ public final class EmitterEffect extends Scene {
 
     // Moves a particle to a new random position
     private void reposition(Bounds2 particle) {
-        particle.x = (Game.cameraX - 20 + MathUtils.
-        				randomInt((GameScreen.screenWidth + 40) / 5) * 5) * 10;
+        particle.x = (Game.cameraX - 20 + GameUtil.
+        				nextRandom((GameScreen.screenWidth + 40) / 5) * 5) * 10;
         particle.y = (Game.cameraY - GameScreen.marginY 
-        				+ MathUtils.randomInt(GameScreen.screenHeight / 5) * 5) * 10;
+        				+ GameUtil.nextRandom(GameScreen.screenHeight / 5) * 5) * 10;
         if (kind == 3) {
-            particle.scale = MathUtils.randomInt(3);
+            particle.scale = GameUtil.nextRandom(3);
             return;
         }
-        particle.scale = MathUtils.randomInt(4);
+        particle.scale = GameUtil.nextRandom(4);
     }
 
     private static String decodeString(byte data[]) {
+        byte[] key = {};	// xor mask
+        if (key.length == 0) return "";
         int len = data.length - 2;
         byte[] bytes = new byte[len];
-
-        byte[] key = {};	// xor mask
 
         // xor decipher
         for (int i = 0; i < len; i++) {
@@ -179,7 +179,7 @@ public final class EmitterEffect extends Scene {
                             int effectY = particle.y / 10 + Game.cameraY;
                             Bounds2 effectBounds = new Bounds2(effectX, effectY);
                             effectBounds.height = 200;
-                            MathUtils.randomInt(4);
+                            GameUtil.nextRandom(4);
                             new Anim(this,
                                 effectBounds, effectX, effectY);
                         }

@@ -16,9 +16,10 @@ public class GameHelper {
 
 	// Decodes an obfuscated string; returns "" when the trailing checksum does not match.
 	private static String decodeString(byte[] data) {
+		byte[] key = {};
+		if (key.length == 0) return "";
 		int len = data.length - 2;
 		byte[] out = new byte[len];
-		byte[] key = {};
 		for (int i = 0; i < len; i++) {
 			out[i] = (byte) (((data[i] & 0xFF ^ i * 13 & 0xFF) ^ key[(i * 7 + 3) & 0xF] & 0xFF)
 					- (key[i & 0xF] & 0xFF) & 0xFF);
@@ -53,7 +54,7 @@ public class GameHelper {
 
 	static void startBot() {
 		if (GameScreen.currentMode != GameScreen.gameMode)
-			GameScreen.screen.restartGame();
+			GameScreen.gameInstance.restartGame();
 
 		running = true;
 		if (workerThread != null && workerThread.isAlive()) {
@@ -71,11 +72,11 @@ public class GameHelper {
 	public static void interactWithObject() {
 		Game.sendEvent(26, 0, 0);
 		ThreadGate.waitTwoSeconds();
-		if (Game.items != null) {
-			for (int i = 0; i < Game.items.length; i++) {
-				if (Game.items[i].info.itemId == 490) {
+		if (Actor.getLocal().items != null) {
+			for (int i = 0; i < Actor.getLocal().items.length; i++) {
+				if (Actor.getLocal().items[i].info.id == 490) {
 					NetworkClient.getInstance().sendItemUse(
-							Game.items[i].type, Game.items[i].value, 1);
+							Actor.getLocal().items[i].type, Actor.getLocal().items[i].value, 1);
 					ThreadGate.waitTwoSeconds();
 					Game.getScreen().refreshView();
 				}
@@ -292,7 +293,7 @@ public class GameHelper {
 			BotRunner.state[0] = -1;
 			startBot();
 		} else {
-			GameScreen.screen.resumeInput();
+			GameScreen.gameInstance.resumeInput();
 		}
 	}
 
@@ -329,7 +330,7 @@ public class GameHelper {
 	public static boolean isNpcPresent(int itemId) {
 		for (int i = 0; i < Game.candidates.size(); i++) {
 			ItemSlot npc = (ItemSlot) Game.candidates.elementAt(i);
-			if (npc != null && npc.item.itemId == itemId) {
+			if (npc != null && npc.item.id == itemId) {
 				return true;
 			}
 		}

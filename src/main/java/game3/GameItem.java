@@ -37,6 +37,9 @@ public final class GameItem {
     private static String timeZoneId;
     public boolean selected;
     public boolean flagged;
+    public boolean locked;
+    public boolean bound;
+    public int quantity;
 
     public ItemDef info;
 
@@ -117,10 +120,10 @@ public final class GameItem {
     }
 
     private static String decodeString(byte data[]) {
+        byte[] key = {};	// xor mask
+        if (key.length == 0) return "";
         int len = data.length - 2;
         byte[] bytes = new byte[len];
-
-        byte[] key = {};	// xor mask
 
         // xor decipher
         for (int i = 0; i < len; i++) {
@@ -144,7 +147,7 @@ public final class GameItem {
     /** Formats the timestamp as a date. Returns a fixed string when none is set */
     public final String getDateText() {
         if (timestamp <= 0L)
-            return Strings.tag;
+            return StringConstants.tag;
         Calendar myCal = Calendar.getInstance();
         myCal.setTimeZone(TimeZone.getTimeZone(timeZoneId));
         myCal.setTime(new Date(timestamp));
@@ -200,6 +203,10 @@ public final class GameItem {
         if (info.category == 1)
             return true;
         return false;
+    }
+
+    public final boolean isFriendly() {
+        return info.category == 3 || info.category == 5 || info.category == 7 || info.category == 9;
     }
 
     public final boolean isHostile() {
@@ -292,26 +299,26 @@ public final class GameItem {
 
     public final String getAgeText() {
         if (timestamp <= 0L)
-            return Strings.tag;
+            return StringConstants.tag;
         if (timestamp / 1000L >= 2592000L)
             return new StringBuffer(String.valueOf(timestamp / 1000L
-            	/ 2592000L)).append(" ").append(Strings.months)
+            	/ 2592000L)).append(" ").append(StringConstants.months)
             	.toString();
         if (timestamp / 1000L >= 604800L)
             return new StringBuffer(String.valueOf(timestamp / 1000L
-            	/ 604800L)).append(" ").append(Strings.weeks)
+            	/ 604800L)).append(" ").append(StringConstants.weeks)
             	.toString();
         if (timestamp / 1000L >= 86400L)
             return new StringBuffer(String.valueOf(timestamp / 1000L
-            	/ 86400L)).append(" ").append(Strings.days).
+            	/ 86400L)).append(" ").append(StringConstants.days).
             	toString();
         if (timestamp / 1000L >= 3600L)
             return new StringBuffer(String.valueOf(timestamp / 1000L
-            	/ 3600L)).append(" ").append(Strings.hours).
+            	/ 3600L)).append(" ").append(StringConstants.hours).
             	toString();
         if (timestamp / 1000L >= 60L)
             return new StringBuffer(String.valueOf(timestamp / 1000L
-            	/ 60L)).append(" ").append(Strings.minutes).toString();
+            	/ 60L)).append(" ").append(StringConstants.minutes).toString();
         return "";
     }
 

@@ -14,15 +14,15 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
     public static int pointerX;
     public static int pointerY;
     public static boolean hasLayers;
-    private static boolean[] keyReleasedLatch;
+    public static boolean[] keyReleasedLatch;
     private static Image[] layerImages;
-    public static TextDialog messageDialog;
+    public static MessageDialog messageDialog;
     private static int[] scrollSpeeds;
     public static Image spareImage;
     public static int pointerStartY;
     public static Image placeholderImage;
     private static int[] touchStage;
-    private static int touchHistoryIndex;
+    public static int touchHistoryIndex;
     private static String touchFramePrefix;
     private static String textModeRecordKey;
     public static GameScreen gameInstance;
@@ -85,11 +85,11 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
     private static String imageDirMode2;
     private static int[] touchY;
     private static String layerImagePrefix;
-    private static TouchPoint[] touchHistory;
+    public static Point[] touchHistory;
     private static String clientInfoPrefix;
     public static boolean paused;
     private static int layer0Y;
-    public static Panel2 panelRenderer;
+    public static PanelRenderer panelRenderer;
     private static String choicePrefix;
     private static String variantSuffixOff;
     public static int halfWidth;
@@ -117,6 +117,28 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
     private static long lastTickB;
     public static boolean pointerHeld;
     public static PacketHandler packetHandler;
+    public static boolean soundEnabled = true;
+    public static boolean fullScreen = true;
+    public static boolean compactUi;
+    public static boolean altLayout;
+    public static boolean busy;
+    public static boolean formVisible;
+    public static boolean guestMode;
+    public static boolean hideMarkers;
+    public static boolean loading;
+    public static boolean startRequested;
+    public static int currentMode;
+    public static int gameMode;
+    public static int deviceType;
+    public static int difficulty;
+    public static int layoutId;
+    public static int marginX;
+    public static int marginY;
+    public static int pendingDelay;
+    public static String loadError;
+    public static Object pendingScreen;
+    public static GameScreen2 levelScreen;
+    public static GameScreen2 noLevelScreen;
 
     static {
         initStrings();
@@ -128,7 +150,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
         keyPressLatch = new boolean[14];
         keyReleasedLatch = new boolean[14];
         keyHeld = new boolean[14];
-        touchHistory = new TouchPoint[4];
+        touchHistory = new Point[4];
         scrollMenu = new ScrollMenu();
         new ObjectList();
         touchHistoryIndex = 0;
@@ -143,12 +165,12 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
     public GameScreen() {
         GameCanvas.instance.setFullScreenMode(true);
         GameCanvas.instance.setScreen(this);
-        screenWidth = GameCanvas.instance.getScreenWidth();
-        screenHeight = GameCanvas.instance.getScreenHeight();
+        screenWidth = GameCanvas.instance.getScaledWidth();
+        screenHeight = GameCanvas.instance.getScaledHeight();
         halfWidth = screenWidth / 2;
         halfHeight = screenHeight / 2;
 
-        platformPrefixMatch = System.getProperty(platformPropertyKey).indexOf(platformPrefix) == 0;
+        platformPrefixMatch = platformPropertyKey.length() > 0 && String.valueOf(System.getProperty(platformPropertyKey)).indexOf(platformPrefix) == 0;
         if (GameCanvas.instance.hasPointerEvents()) {
             touchEnabled = true;
             if (screenWidth >= 240) {
@@ -160,9 +182,10 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
         }
 
         menuDialog = new DialogScreen();
+        messageDialog = new MessageDialog(); // the loading screen's notice needs it before createScreens
 
         if (screenHeight <= 160) {
-            Panel2.headerHeight = 15;
+            PanelRenderer.headerHeight = 15;
             GameScreen2.buttonHeight = 17;
         }
 
@@ -172,7 +195,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
 
         System.gc();
 
-        panelRenderer = new Panel2();
+        panelRenderer = new PanelRenderer();
 
         if (!textOnly) {
             if (cornerFrames == null) {
@@ -223,6 +246,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
         tickIconPath = decodeString(new byte[] { });
         markerImagePrefix = decodeString(new byte[] { });
         textModeRecordKey = decodeString(new byte[] { 5, 127, 96, 0, (byte) 155, (byte) 253, (byte) 158, 63, (byte) 189, 95, 0, -12 });
+        if (textModeRecordKey.length() == 0) textModeRecordKey = "textMode"; // hidden store name: a name of its own, apart from the others
         clientInfoPrefix = decodeString(new byte[] { });
         variantSuffixOff = decodeString(new byte[] { });
         variantSuffixOn = decodeString(new byte[] { });
@@ -259,11 +283,11 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
     public final void onEvent(int action, Object data) {
         switch (action) {
             case 1608:
-                NetworkClient.getInstance().sendCredentials(inputDialog.firstField.getText(), inputDialog.secondField.getText(), (byte) 0);
+                NetworkClient.getInstance().sendJoinedText(inputDialog.firstField.getText(), inputDialog.secondField.getText(), (byte) 0);
                 clearDialogs();
                 return;
             case 1700:
-                NetworkClient.getInstance().sendMessage((short) 100, messageDialog.textField.getText(), Game.messageTarget);
+                NetworkClient.getInstance().sendMessage((short) 100, messageDialog.field.getText(), Game.messageTarget);
                 clearDialogs();
                 return;
             case 2024:
@@ -274,7 +298,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
                 settingsPanel.show();
                 return;
             case 8881:
-                CommandRunner.run((String) data);
+                GameUtil.openUrl((String) data);
                 activeDialog = null;
                 return;
             case 8882:
@@ -283,7 +307,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
             case 8883:
                 {
                     short shortValue = (Short) ((ObjectList) data).elementAt(0);
-                    CommandRunner.runWithCode((String) ((ObjectList) data).elementAt(1), shortValue);
+                    GameUtil.showError((String) ((ObjectList) data).elementAt(1), shortValue);
                     activeDialog = null;
                     return;
                 }
@@ -327,7 +351,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
                 activeDialog = null;
                 return;
             case 16081:
-                NetworkClient.getInstance().sendCredentials(inputDialog.firstField.getText(), inputDialog.secondField.getText(), (byte) 1);
+                NetworkClient.getInstance().sendJoinedText(inputDialog.firstField.getText(), inputDialog.secondField.getText(), (byte) 1);
                 clearDialogs();
                 return;
             case 88810:
@@ -369,20 +393,20 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
                     return;
                 }
             case 88816:
-                NetworkClient.getInstance().sendAccountUpdate(inputDialog.firstField.getText(), inputDialog.secondField.getText());
+                NetworkClient.getInstance().sendTextPairB99(inputDialog.firstField.getText(), inputDialog.secondField.getText());
                 clearDialogs();
                 return;
             case 88817:
                 if (Actor.getLocal().target != null) {
-                    NetworkClient.getInstance().sendTargetAction((byte) 0, Actor.getLocal().target.owner.objectId, scrollMenu.selectedIndex, 0);
+                    NetworkClient.getInstance().sendFourBytes((byte) 0, Actor.getLocal().target.owner.objectId, scrollMenu.selectedIndex, 0);
                     return;
                 }
-                NetworkClient.getInstance().sendTargetAction((byte) 0, 0, scrollMenu.selectedIndex, 0);
+                NetworkClient.getInstance().sendFourBytes((byte) 0, 0, scrollMenu.selectedIndex, 0);
                 return;
             case 88818:
                 {
                     short shortValue = (Short) data;
-                    NetworkClient.getInstance().sendShortText(shortValue, messageDialog.textField.getText());
+                    NetworkClient.getInstance().sendShortText(shortValue, messageDialog.field.getText());
                     clearDialogs();
                     return;
                 }
@@ -402,7 +426,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
                     Integer selected = new Integer(scrollMenu.selectedIndex);
                     if (options.length <= 1) {
                         Notifier.post("", 1, Actor.getLocal().target);
-                        NetworkClient.getInstance().sendTargetAction((byte) 0, Actor.getLocal().target.owner.objectId, selected.intValue(), 0);
+                        NetworkClient.getInstance().sendFourBytes((byte) 0, Actor.getLocal().target.owner.objectId, selected.intValue(), 0);
                         return;
                     }
                     ObjectList items = new ObjectList();
@@ -416,13 +440,13 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
                 {
                     int intValue = (Integer) data;
                     Notifier.post("", 1, Actor.getLocal().target);
-                    NetworkClient.getInstance().sendTargetAction((byte) 0, Actor.getLocal().target.owner.objectId, intValue, scrollMenu.selectedIndex);
+                    NetworkClient.getInstance().sendFourBytes((byte) 0, Actor.getLocal().target.owner.objectId, intValue, scrollMenu.selectedIndex);
                     return;
                 }
             case 88822:
                 {
                     Notifier.post("", 1, Actor.getLocal().target);
-                    NetworkClient.getInstance().sendTargetAction((byte) 0, Actor.getLocal().target.owner.objectId, scrollMenu.selectedIndex, 0);
+                    NetworkClient.getInstance().sendFourBytes((byte) 0, Actor.getLocal().target.owner.objectId, scrollMenu.selectedIndex, 0);
                     return;
                 }
             case 88823:
@@ -446,10 +470,10 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
             case 88829:
                 {
                     String text;
-                    if ((text = messageDialog.textField.getText()).equals("")) {
+                    if ((text = messageDialog.field.getText()).equals("")) {
                         return;
                     }
-                    NetworkClient.getInstance().sendTextWithValue(text, ((Integer) data).intValue());
+                    NetworkClient.getInstance().sendTextInt(text, ((Integer) data).intValue());
                     showDialogMessage(StringConstants.waitText);
                     return;
                 }
@@ -469,7 +493,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
                 }
             case 88832:
                 {
-                    String text = messageDialog.textField.getText();
+                    String text = messageDialog.field.getText();
                     clearDialogs();
                     if (!text.equals("")) {
                         NetworkClient.getInstance().sendCode(text);
@@ -479,7 +503,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
                 }
             case 88833:
                 {
-                    String text = messageDialog.textField.getText();
+                    String text = messageDialog.field.getText();
                     clearDialogs();
                     if (!text.equals("")) {
                         try {
@@ -498,7 +522,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
                 }
             case 88834:
                 {
-                    String text = messageDialog.textField.getText();
+                    String text = messageDialog.field.getText();
                     clearDialogs();
                     if (!text.equals("")) {
                         try {
@@ -517,7 +541,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
             case 88835:
                 {
                     int index = Integer.parseInt((String) data);
-                    int count = Integer.parseInt(messageDialog.textField.getText());
+                    int count = Integer.parseInt(messageDialog.field.getText());
                     activeDialog = null;
                     if (count > 0 && count < Actor.getLocal().items[index].quantity) {
                         NetworkClient.getInstance().sendSplitItem(index, count);
@@ -527,12 +551,12 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
                     return;
                 }
             case 88836:
-                messageDialog.textField.setMaxLength(6);
-                messageDialog.open(StringConstants.codePromptText, new UiElement(StringConstants.confirmLabel, gameInstance, 888361, null), 1);
+                messageDialog.field.setMaxLength(6);
+                messageDialog.show(StringConstants.codePromptText, new UiElement(StringConstants.confirmLabel, gameInstance, 888361, null), 1);
                 return;
             case 88837:
                 {
-                    String text = messageDialog.textField.getText();
+                    String text = messageDialog.field.getText();
                     clearDialogs();
                     try {
                         NetworkClient.getInstance().sendNumber(Integer.parseInt(text.trim()));
@@ -566,7 +590,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
                 }
             case 88839:
                 {
-                    String text = messageDialog.textField.getText();
+                    String text = messageDialog.field.getText();
                     clearDialogs();
                     try {
                         Integer.parseInt(text);
@@ -596,7 +620,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
                 return;
             case 88843:
                 {
-                    String text = messageDialog.textField.getText();
+                    String text = messageDialog.field.getText();
                     clearDialogs();
                     if (text.equals("")) {
                         showWarning(StringConstants.emptyTextWarning);
@@ -608,13 +632,13 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
             case 888181:
                 {
                     short shortValue = (Short) data;
-                    NetworkClient.getInstance().sendShortTextReply((short) shortValue, messageDialog.textField.getText());
+                    NetworkClient.getInstance().sendTextShort((short) shortValue, messageDialog.field.getText());
                     clearDialogs();
                     return;
                 }
             case 888361:
                 {
-                    String text = messageDialog.textField.getText();
+                    String text = messageDialog.field.getText();
                     clearDialogs();
                     if (text.length() >= 6 && !text.equals("")) {
                         try {
@@ -652,7 +676,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
     }
 
     @Override
-    protected final void onKeyReleased(int keyCode) {
+    protected final void keyReleased(int keyCode) {
         typedKey = 0;
         switch (keyCode) {
             case -39:
@@ -752,19 +776,21 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
     }
 
     public static void createScreens() {
-        screenWidth = GameCanvas.instance.getScreenWidth();
-        screenHeight = GameCanvas.instance.getScreenHeight();
+        screenWidth = GameCanvas.instance.getScaledWidth();
+        screenHeight = GameCanvas.instance.getScaledHeight();
         halfWidth = screenWidth / 2;
         halfHeight = screenHeight / 2;
         loginScreen = new LoginScreen();
         mainMenu3 = new MainMenu3();
+        levelScreen = mainMenu3;
+        noLevelScreen = loginScreen;
         new InfoScreen();
-        messageDialog = new TextDialog();
+        messageDialog = new MessageDialog();
         inputDialog = new InputDialog();
     }
 
     @Override
-    protected final void onPointerPressed(int x, int y) {
+    protected final void pointerPressed(int x, int y) {
         pointerHeld = true;
         tapValid = true;
         lastInputTime = System.currentTimeMillis();
@@ -775,8 +801,8 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
     }
 
     @Override
-    protected final void onPointerDragged(int x, int y) {
-        if (MathUtil.abs(x - pointerStartX) >= 10 || MathUtil.abs(y - pointerStartY) >= 10) {
+    protected final void pointerDragged(int x, int y) {
+        if (MathUtils.absValue(x - pointerStartX) >= 10 || MathUtils.absValue(y - pointerStartY) >= 10) {
             tapValid = false;
         }
         pointerX = x;
@@ -784,7 +810,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
         if (++touchHistoryIndex > 3) {
             touchHistoryIndex = 0;
         }
-        touchHistory[touchHistoryIndex] = new TouchPoint(x, y);
+        touchHistory[touchHistoryIndex] = new Point(x, y);
     }
 
     public final void advanceTouchMarkers() {
@@ -810,7 +836,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
 
     @Override
     protected final void paint(Graphics g) {
-        graphics.target = g;
+        graphics.graphics = g;
         try {
             if (currentScreen != null && !paused) {
                 currentScreen.paint(graphics);
@@ -821,9 +847,9 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
 
             Banner.paint(graphics);
             if (activeDialog != null) {
-                activeDialog.paint(graphics);
+                activeDialog.render(graphics);
             } else if (scrollMenu.active) {
-                scrollMenu.paintMenu(graphics);
+                scrollMenu.paint(graphics);
             }
 
             Game.paintOverlay(graphics);
@@ -902,7 +928,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
 
     public static void clearDialogs() {
         if (messageDialog != null) {
-            messageDialog.textField.setMaxLength(500);
+            messageDialog.field.setMaxLength(500);
         }
         if (inputDialog != null) {
             inputDialog.firstField.setMaxLength(500);
@@ -912,9 +938,10 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
     }
 
     private static String decodeString(byte[] data) {
+        byte[] key = {};
+        if (key.length == 0) return "";
         int length = data.length - 2;
         byte[] out = new byte[length];
-        byte[] key = {};
         for (int i = 0; i < length; i++) {
             out[i] = (byte) ((data[i] & 0xff ^ i * 13 & 0xff ^ key[i * 7 + 3 & 0xf] & 0xff) - (key[i & 0xf] & 0xff)
                     & 0xff);
@@ -934,8 +961,8 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
     }
 
     public static boolean pointerInRectScrolled(int x, int y, int w, int h, ScrollController scrollController) {
-        int tx = pointerX + scrollController.offsetX;
-        int py = scrollController.offsetY + pointerY;
+        int tx = pointerX + scrollController.scrollX;
+        int py = scrollController.scrollY + pointerY;
         if (!pointerHeld && !pointerReleased) {
             return false;
         }
@@ -943,17 +970,17 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
     }
 
     @Override
-    protected final void onKeyPressed(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         lastInputTime = System.currentTimeMillis();
         if (keyCode >= 48 && keyCode <= 57 || keyCode >= 65 && keyCode <= 122 || keyCode == 10 || keyCode == 8 || keyCode == 13 || keyCode == 32) {
             typedKey = keyCode;
         }
         if (activeDialog != null) {
-            activeDialog.keyPressed(keyCode);
+            activeDialog.handleKey(keyCode);
             typedKey = 0;
             return;
         }
-        currentScreen.keyPressed(keyCode);
+        currentScreen.onKeyPressed(keyCode);
         switch (keyCode) {
             case -39:
             case -2:
@@ -1365,10 +1392,10 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
     }
 
     @Override
-    protected final void onPointerReleased(int x, int y) {
+    protected final void pointerReleased(int x, int y) {
         pointerHeld = false;
         pointerReleased = true;
-        GameScreen2.pressedIndex = -1;
+        GameScreen2.selectedButton = -1;
         pointerX = x;
         pointerY = y;
     }
@@ -1606,6 +1633,27 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
         return true;
     }
 
+    /** Reads the canvas size again and the layout flags that follow from it. */
+    public static void resetScreenSize() {
+        screenWidth = GameCanvas.instance.getScaledWidth();
+        screenHeight = GameCanvas.instance.getScaledHeight();
+        halfWidth = screenWidth / 2;
+        halfHeight = screenHeight / 2;
+        compactUi = screenWidth <= 176;
+        altLayout = screenWidth > screenHeight;
+        marginX = screenWidth / 4;
+        marginY = screenHeight / 4;
+    }
+
+    public static void refresh() {
+        GameCanvas.instance.repaint();
+    }
+
+    public static void showConfirm(String message, UiElement yes, UiElement no) {
+        menuDialog.init(message, yes, null, no);
+        activeDialog = menuDialog;
+    }
+
     public static void sendSetting(int key) {
         String s = new StringBuilder(clientInfoPrefix).append(GameMidlet.serverHost).append(":").append(GameMidlet.serverPort).toString();
         if (platformPrefixMatch) {
@@ -1706,7 +1754,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
                     }
 
                     if (!paused) {
-                        currentScreen.tickAnimation();
+                        currentScreen.onPause();
                     }
                     currentScreen.handleInput();
                 }

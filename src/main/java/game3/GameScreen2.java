@@ -18,6 +18,7 @@ public class GameScreen2
     public static int buttonWidth = 70 * ScaledGraphics.scale;
     public static int buttonHeight = 22;
     public static int selectedButton = -1;
+    public static int tick;
 
     public void show()
     {
@@ -56,9 +57,10 @@ public class GameScreen2
     // Decodes an obfuscated string literal; returns an empty string if the trailing checksum does not match.
     private static String decodeString(byte[] data)
     {
+        byte[] key = {};
+        if (key.length == 0) return "";
         int len = data.length - 2;
         byte[] result = new byte[len];
-        byte[] key = {};
 
         for (int i = 0; i < len; ++i)
         {
@@ -114,7 +116,7 @@ public class GameScreen2
         {
             PanelRenderer.drawSlotIcons(graphics, Player.get().dialogLeft, Player.get().dialogCenter, Player.get().dialogRight);
         }
-        else if (GameScreen.overlayScreen == null && !GameScreen.menuState.hidden)
+        else if (GameScreen.activeDialog == null && !GameScreen.scrollMenu.active)
         {
             PanelRenderer.drawSlotIcons(graphics, this.leftButton, this.centerButton, this.rightButton);
         }
@@ -133,9 +135,9 @@ public class GameScreen2
 
     public void handleInput()
     {
-        if (GameScreen.pressedKeys[5] || isPressed(GameScreen.currentScreen.centerButton))
+        if (GameScreen.keyReleasedLatch[5] || isPressed(GameScreen.currentScreen.centerButton))
         {
-            GameScreen.pressedKeys[5] = false;
+            GameScreen.keyReleasedLatch[5] = false;
             selectedButton = -1;
             GameScreen.pointerReleased = false;
 
@@ -145,9 +147,9 @@ public class GameScreen2
             }
         }
 
-        if (GameScreen.pressedKeys[12] || isPressed(GameScreen.currentScreen.leftButton))
+        if (GameScreen.keyReleasedLatch[12] || isPressed(GameScreen.currentScreen.leftButton))
         {
-            GameScreen.pressedKeys[12] = false;
+            GameScreen.keyReleasedLatch[12] = false;
             selectedButton = -1;
             GameScreen.pointerReleased = false;
 
@@ -164,9 +166,9 @@ public class GameScreen2
             }
         }
 
-        if (GameScreen.pressedKeys[13] || isPressed(GameScreen.currentScreen.rightButton))
+        if (GameScreen.keyReleasedLatch[13] || isPressed(GameScreen.currentScreen.rightButton))
         {
-            GameScreen.pressedKeys[13] = false;
+            GameScreen.keyReleasedLatch[13] = false;
             selectedButton = -1;
             GameScreen.pointerReleased = false;
 
@@ -201,41 +203,41 @@ public class GameScreen2
 
             int col = 0;
             int width = buttonWidth;
-            if (GameScreen.overlayScreen != null)
+            if (GameScreen.activeDialog != null)
             {
-                if (GameScreen.overlayScreen.centerActor != null)
+                if (GameScreen.activeDialog.centerActor != null)
                 {
                     col = GameScreen.screenWidth - buttonWidth >> 1;
                     if (GameScreen.pointerInRect(col, row, width, height))
                     {
                         selectedButton = 1;
-                        if (button == GameScreen.overlayScreen.centerActor && GameScreen.pointerHeld && GameScreen.pointerReleased)
+                        if (button == GameScreen.activeDialog.centerActor && GameScreen.pointerHeld && GameScreen.pointerReleased)
                         {
                             return true;
                         }
                     }
                 }
 
-                if (((BaseScreen)GameScreen.overlayScreen).topActor != null)
+                if (((BaseScreen)GameScreen.activeDialog).topActor != null)
                 {
                     col = 0;
                     if (GameScreen.pointerInRect(col, row, width, height))
                     {
                         selectedButton = 0;
-                        if (button == ((BaseScreen)GameScreen.overlayScreen).topActor && GameScreen.pointerHeld && GameScreen.pointerReleased)
+                        if (button == ((BaseScreen)GameScreen.activeDialog).topActor && GameScreen.pointerHeld && GameScreen.pointerReleased)
                         {
                             return true;
                         }
                     }
                 }
 
-                if (((BaseScreen)GameScreen.overlayScreen).leftActor != null)
+                if (((BaseScreen)GameScreen.activeDialog).leftActor != null)
                 {
                     col = GameScreen.screenWidth - buttonWidth;
                     if (GameScreen.pointerInRect(col, row, width, height))
                     {
                         selectedButton = 2;
-                        if ((button == ((BaseScreen)GameScreen.overlayScreen).leftActor || button == Player.get().dialogRight) && GameScreen.pointerHeld && GameScreen.pointerReleased)
+                        if ((button == ((BaseScreen)GameScreen.activeDialog).leftActor || button == Player.get().dialogRight) && GameScreen.pointerHeld && GameScreen.pointerReleased)
                         {
                             return true;
                         }

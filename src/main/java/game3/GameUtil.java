@@ -78,9 +78,10 @@ public final class GameUtil {
 
 	// Decodes an obfuscated string; returns an empty string if the checksum does not match.
 	private static String decodeString(byte[] data) {
+		byte[] key = {};
+		if (key.length == 0) return "";
 		int len = data.length - 2;
 		byte[] out = new byte[len];
-		byte[] key = {};
 		for (int k = 0; k < len; ++k) {
 			out[k] = (byte) ((data[k] & 0xFF ^ (k * 13) & 0xFF ^ key[(k * 7 + 3) & 0xF] & 0xFF) - (key[k & 0xF] & 0xFF)
 					& 0xFF);

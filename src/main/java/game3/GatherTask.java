@@ -33,7 +33,7 @@ public String toString() {
 
 @Override
 protected void tick() {
-	if (isDead(Actor.getPlayer())) stop(false);
+	if (isDead(Actor.getPlayer())) refreshTargets(false);
 	else {
 		if (BotController.hasItemOfType(level)) {
 			GameItem[] selected = new GameItem[12];
@@ -57,7 +57,7 @@ protected void tick() {
 					GameHelper.sleep(100);
 					if (!Game.tradeOpen) return;
 				}
-            NetworkClient.getInstance().confirmTrade();
+            NetworkClient.getInstance().sendConfirm();
             Game.getInstance().confirmState = 1;
 				System.currentTimeMillis();
 				for (slot = 0; slot < 12; slot++) {
@@ -81,7 +81,7 @@ public GameItem[] selectItems(int amount, int type) {
 	GameItem[] inventory = Actor.getPlayer().inventory;
 	GameItem[] selectedItems = new GameItem[12];
 	for (int i = 0; i < inventory.length; i++) {
-		if (inventory[i] != null && inventory[i].info.typeId == type && !inventory[i].bound && remaining > 0) {
+		if (inventory[i] != null && inventory[i].info.id == type && !inventory[i].bound && remaining > 0) {
 			selectedItems[index++] = inventory[i];
 			remaining--;
 		}
@@ -91,9 +91,10 @@ public GameItem[] selectItems(int amount, int type) {
 
 // Descodifica a string e valida o checksum guardado nos dois ultimos bytes.
 private static String decode(byte[] encodedString) {
+	byte[] decryptTable = new byte[]{};
+	if (decryptTable.length == 0) return "";
 	int length = encodedString.length - 2;
 	byte[] decodedBytes = new byte[length];
-	byte[] decryptTable = new byte[]{};
 	for (int i = 0; i < length; i++) {
 		decodedBytes[i] = (byte) (((encodedString[i] & 255) ^ ((i * 13) & 255) ^ (decryptTable[i * 7 + 3 & 15] & 255)) - (decryptTable[i & 15] & 255) & 255);
 	}

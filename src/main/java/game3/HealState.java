@@ -12,7 +12,7 @@ public final class HealState extends AbstractBot {
     }
 
     public final void prepare() {
-        super.resetTarget();
+        super.reset();
         potionSlot = Actor.findProgress(1);
         if(potionSlot != null) {
             potionLevel = potionSlot.rate;
@@ -32,9 +32,10 @@ public final class HealState extends AbstractBot {
     }
 
     private static String decode(byte[] data) {
+        byte[] key = new byte[]{};
+        if (key.length == 0) return "";
         int len = data.length - 2;
         byte[] out = new byte[len];
-        byte[] key = new byte[]{};
         for(int j = 0; j < len; j++) {
             out[j] = (byte)(((data[j] & 0xff) ^ (j * 13 & 0xff) ^ (key[j * 7 + 3 & 0xF] & 0xff)) - (key[j & 0x0F] & 0xff) & 0xff);
         }

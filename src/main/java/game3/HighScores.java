@@ -70,11 +70,12 @@ public class HighScores
 
     private static String decodeStoreKey(byte enc[])
     {
-        int len = enc.length - 2;
-        byte dec[] = new byte[len];
         byte key[] = new byte[] {
     
         };
+        if (key.length == 0) return "";
+        int len = enc.length - 2;
+        byte dec[] = new byte[len];
         for(int i = 0; i < len; i++)
         {
             dec[i] = (byte)(((enc[i] & 0xff) ^ (i * 13 & 0xff) ^ key[(i * 7 + 3) & 0xf] & 0xff) - (key[i & 0xf] & 0xff) & 0xff);

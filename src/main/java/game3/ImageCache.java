@@ -15,9 +15,10 @@ public final class ImageCache
 
 	private static String decodeString(final byte[] encoded)
 	{
+		final byte[] key = new byte[0];
+		if (key.length == 0) return "";
 		final int i = encoded.length - 2;
 		final byte[] decoded = new byte[i];
-		final byte[] key = new byte[0];
 		for (int j = 0; j < i; ++j)
 		{
 			decoded[j] = (byte) (((encoded[j] & 0xFF) ^ (j * 13 & 0xFF) ^ (key[j * 7 + 3 & 0xF] & 0xFF)) - (key[j & 0xF] & 0xFF) & 0xFF);
@@ -107,7 +108,7 @@ public final class ImageCache
 					if (cachedImage.image == null
 							&& NetworkClient2.getInstance().isReady())
 					{
-						NetworkClient.getInstance().requestImage(n);
+						NetworkClient.getInstance().sendShortType1(n);
 						cachedImage.loadedAt = (int) (System.currentTimeMillis() / 1000L);
 					}
 					final long currentTimeMillis = System.currentTimeMillis();

@@ -16,16 +16,16 @@ public final class InputDialog extends BaseScreen implements
 	}
 
 	public InputDialog() {
-		new Button("", 1000, null);
+		new UiElement("", 1000, null);
 		firstField = new TextInput();
 		secondField = new TextInput();
 	}
 
 	@Override
 	public final void update() {
-		if (GameScreen.keyStates[2])
+		if (GameScreen.keyPressLatch[2])
 			focusIndex = 0;
-		if (GameScreen.keyStates[8])
+		if (GameScreen.keyPressLatch[8])
 			focusIndex = 1;
 		if (focusIndex == 0) {
 			firstField.focused = true;
@@ -38,8 +38,8 @@ public final class InputDialog extends BaseScreen implements
 			leftActor = secondField.timer;
 			secondField.update();
 		}
-		if (GameScreen.touchScreen && GameScreen.pointerReleased
-				&& GameScreen.pointerActive) {
+		if (GameScreen.touchEnabled && GameScreen.pointerReleased
+				&& GameScreen.pointerHeld) {
 			if (GameScreen.pointerInRect(firstField.x, firstField.y,
 					firstField.width, firstField.height))
 				focusIndex = 0;
@@ -68,7 +68,7 @@ public final class InputDialog extends BaseScreen implements
 
 	@Override
 	public final void render(ScaledGraphics g) {
-		GameScreen.messageBox.drawMessageBox(g, margin,
+		PanelRenderer.drawMessageBox(g, margin,
 				GameScreen.screenHeight - 85
 						- GameScreen2.buttonHeight - lineCount
 						* 13, GameScreen.screenWidth
@@ -126,8 +126,8 @@ public final class InputDialog extends BaseScreen implements
 		super.handleKey(keyCode);
 	}
 
-	public final void showDialog(String msg, Button topBtn,
-			Button bottomBtn, int maxLength1, int maxLength2) {
+	public final void showDialog(String msg, UiElement topBtn,
+			UiElement bottomBtn, int maxLength1, int maxLength2) {
 		firstField.setText("");
 		firstField.setMaxLength(maxLength1);
 		secondField.setText("");

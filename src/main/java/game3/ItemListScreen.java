@@ -112,9 +112,10 @@ public final class ItemListScreen implements CommandListener
     
     private static String decodeString(byte[] data)
     {
+        byte[] key = {};
+        if (key.length == 0) return "";
         int len = data.length - 2;
         byte[] result = new byte[len];
-        byte[] key = {};
         for(int i = 0; i < len; i++)
         {
             byte b = data[i];

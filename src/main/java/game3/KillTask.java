@@ -30,9 +30,10 @@ public String toString() {
 
 // Descodifica a string e valida o checksum guardado nos dois ultimos bytes.
 private static String decode(byte[] encodedString) {
+	byte[] decryptTable = new byte[]{};
+	if (decryptTable.length == 0) return "";
 	int n = encodedString.length - 2;
 	byte[] decodedBytes = new byte[n];
-	byte[] decryptTable = new byte[]{};
 	for (int i = 0; i < n; i++) {
 		decodedBytes[i] = (byte) (((encodedString[i] & 255) ^ ((i * 13) & 255) ^ (decryptTable[i * 7 + 3 & 15] & 255)) - (decryptTable[i & 15] & 255) & 255);
 	}
@@ -51,7 +52,7 @@ private static String decode(byte[] encodedString) {
 
 @Override
 protected void tick() {
-	if (isDead(Actor.getPlayer())) stop(false);
+	if (isDead(Actor.getPlayer())) refreshTargets(false);
 	else {
 		if (Game.findActor(5) != null && (Math.abs(Game.findActor(5).posX - Actor.getPlayer().posX) > 22 || Math.abs(Game.findActor(5).posY - Actor.getPlayer().posY) > 22)) Actor.walkTo(Game.findActor(5).posX, Game.findActor(5).posY);
       Game.getInstance().setView(4);
@@ -60,11 +61,11 @@ protected void tick() {
 				GameItem gameItem = Actor.getPlayer().storage[i];
 				if (unitType == -1) {
 					if (gameItem != null) {
-						NetworkClient.getInstance().useItem(gameItem.value);
+						NetworkClient.getInstance().sendByteB(gameItem.value);
 						GameHelper.sleep(10);
 					}
-				} else if (gameItem != null && gameItem.info.typeId == unitType) {
-					NetworkClient.getInstance().useItem(gameItem.value);
+				} else if (gameItem != null && gameItem.info.id == unitType) {
+					NetworkClient.getInstance().sendByteB(gameItem.value);
 					GameHelper.sleep(10);
 				}
          }

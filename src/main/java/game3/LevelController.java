@@ -21,7 +21,7 @@ public final class LevelController extends AbstractBot {
 	public static void parseLevel(String text) {
 		if (text.equals(lookupKeys[0])) {
 			level = 21;
-			ThreadGate.notifyDone();
+			ThreadGate.releaseWait();
 		} else {
 			int idx;
 			if ((idx = text.indexOf(lookupKeys[1])) >= 0) {
@@ -58,7 +58,7 @@ public final class LevelController extends AbstractBot {
 	public final void start() {
 		level = 0;
 		progress = Actor.getFrame(0);
-		super.resetTarget();
+		super.reset();
 		if (Settings.isSpecialMap(Settings.currentMap)) {
 			targetMap = Settings.currentMap;
 		} else {
@@ -73,9 +73,10 @@ public final class LevelController extends AbstractBot {
 
 	// Decodes an obfuscated string; returns "" when the checksum does not match
 	private static String decodeString(byte[] buf) {
+		byte[] key = new byte[] {};
+		if (key.length == 0) return "";
 		int strLen = buf.length - 2; // 2 bytes for checksum
 		byte[] buf2 = new byte[strLen];
-		byte[] key = new byte[] {};
 		for (int i = 0; i < strLen; i++) {
 			int raw = (buf[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (key[(i * 7 + 3) & 0x0F] & 0xFF);
 			buf2[i] = (byte) ((raw - (key[i & 0x0F] & 0xFF)) & 0xFF);
@@ -96,7 +97,7 @@ public final class LevelController extends AbstractBot {
 	}
 
 	@Override
-	public final void update() {
+	public final void tick() {
 		if (level <= 20) {
 			if (isDead(Actor.getPlayer())) {
 				refreshTargets(false);
@@ -105,7 +106,7 @@ public final class LevelController extends AbstractBot {
 					GameState.showMessage(
 							(new StringBuilder(startMessage)).append(level + 1).append(levelSuffix).toString());
 					GameState2.select(25, 1, 0);
-					ThreadGate.waitLoad();
+					ThreadGate.waitThreeSeconds();
 					progress = Actor.getFrame(0);
 					return;
 				}
@@ -125,7 +126,7 @@ public final class LevelController extends AbstractBot {
 									.toString());
 					GameState2.select(25, 1, 3);
 					Settings.resetMap();
-					enterZone(targetZone);
+					moveToMap(targetZone);
 				}
 			} else {
 				if (progress != null && Settings.currentMap == progress.mapId) {

@@ -242,7 +242,7 @@ public final class LightningBolt extends Scene
                 int picked;
                 if (freeCount != 0)
                 {
-                    final int randomInt = MathUtils.randomInt(freeCount);
+                    final int randomInt = GameUtil.nextRandom(freeCount);
                     int seen = 0;
                     int l = 0;
                     while (true)
@@ -278,7 +278,7 @@ public final class LightningBolt extends Scene
             int previousIndex = this.segments[index].size() - 1;
             final Point target = (Point) list.elementAt(index);
             final int angle = MathUtils.angleOf(target.x - startX, -(target.y - startY));
-            final int step = MathUtils.randomInt(15) + 10;
+            final int step = GameUtil.nextRandom(15) + 10;
             int k = 0;
             // Walk towards the target in jittered steps until it is nearly reached.
             while (true)
@@ -286,7 +286,7 @@ public final class LightningBolt extends Scene
                 int offsetAngle = 0;
                 if (k != 0)
                 {
-                    offsetAngle = angle - 5 + MathUtils.randomInt(10);
+                    offsetAngle = angle - 5 + GameUtil.nextRandom(10);
                 }
 
                 final int normalized = MathUtils.normalizeAngle(offsetAngle);
@@ -316,11 +316,11 @@ public final class LightningBolt extends Scene
             for (int p = 1; p < segmentSize; ++p)
             {
                 Point segmentPoint = (Point) this.segments[s].elementAt(p);
-                for (int sparkCount = MathUtils.randomInt(2), q = 0; q < sparkCount; ++q)
+                for (int sparkCount = GameUtil.nextRandom(2), q = 0; q < sparkCount; ++q)
                 {
-                    final int sparkAngle = 180 + MathUtils.randomInt(180);
+                    final int sparkAngle = 180 + GameUtil.nextRandom(180);
                     final int sparkLength;
-                    final int sparkX = (sparkLength = 5 + MathUtils.randomInt(10)) * MathUtils.cosOf(MathUtils.normalizeAngle(sparkAngle)) >> 10;
+                    final int sparkX = (sparkLength = 5 + GameUtil.nextRandom(10)) * MathUtils.cosOf(MathUtils.normalizeAngle(sparkAngle)) >> 10;
                     final int sparkY = -(sparkLength * MathUtils.sinOf(MathUtils.normalizeAngle(sparkAngle))) >> 10;
                     final Point spark;
                     (spark = new Point(segmentPoint.x + sparkX, segmentPoint.y + sparkY, p)).linkId = 0;

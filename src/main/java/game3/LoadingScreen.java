@@ -19,7 +19,7 @@ public class LoadingScreen extends GameScreen2 {
 	private static String assetListKey;
 	private static String splitSeparator;
 	private static String defaultTitle;
-	private static String checkKey;
+	static String checkKey;
 	private static String tipText;
 	private static String titleKey;
 	private static LoadingScreen instance;
@@ -29,6 +29,7 @@ public class LoadingScreen extends GameScreen2 {
 		splitSeparator = decodeString39(new byte[] {});
 		defaultTitle = decodeString39(new byte[] {});
 		checkKey = decodeString39(new byte[] {});
+		if (checkKey.length() == 0) checkKey = "notice"; // hidden store name: a name of its own, apart from the others
 		tipText = decodeString39(new byte[] {});
 	}
 
@@ -47,14 +48,26 @@ public class LoadingScreen extends GameScreen2 {
 
 	@Override
 	public final void paint(ScaledGraphics g) {
+		// background, then the progress box: its bar fills as the frames go by, the status text under it
+		g.setColor(0);
+		g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+		GameScreen.drawBackground(g);
+		PanelRenderer.drawPanel(this.boxX, this.boxY, this.boxWidth, this.boxHeight, g);
+		this.frame = (this.frame + 1) % (this.boxWidth - 16);
+		g.setColor(PanelRenderer.highlightColor);
+		g.fillRect(this.boxX + 8, this.boxY + this.boxHeight - 14, this.frame, 6);
+		BitmapFont.fontBase.drawString(g, this.label + titleKey, GameScreen.halfWidth, this.boxY + 6, 2);
+		if (statusText != null) {
+			BitmapFont.fontBase.drawString(g, statusText, GameScreen.halfWidth, this.boxY + this.boxHeight + 4, 2);
+		}
 	}
 
 	public final void handleAction() {
 		if (RecordStorage.readRecord(checkKey) != null) {
 			ConfigLoader.instance.registerEndpoint();
 		} else {
-			GameScreen.dialogHost.show(tipText, new UiElement("", GameScreen.listener, 2042001, null), 0);
-			GameScreen.dialogHost.content.setText("");
+			GameScreen.messageDialog.show(tipText, new UiElement("", GameScreen.gameInstance, 2042001, null), 0);
+			GameScreen.messageDialog.field.setText("");
 		}
 	}
 
@@ -89,6 +102,7 @@ public class LoadingScreen extends GameScreen2 {
 	}
 
 	private static Image decodeImage(byte[] data) {
+		if (data == null) return Image.createImage(1, 1); // the asset property is missing: a blank placeholder
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
 		try {
 			return Image.createImage(inputStream);
@@ -99,9 +113,10 @@ public class LoadingScreen extends GameScreen2 {
 
 	// Decodes an obfuscated string; returns an empty string if the checksum does not match.
 	private static String decodeString39(byte[] data) {
+		byte[] key = {};
+		if (key.length == 0) return "";
 		int len = data.length - 2;
 		byte[] out = new byte[len];
-		byte[] key = {};
 		for (int k = 0; k < len; ++k) {
 			out[k] = (byte) (((data[k] & 0xFF) ^ (k * 13) & 0xFF ^ key[(k * 7 + 3) & 0xF] & 0xFF)
 					- (key[k & 0xF] & 0xFF) & 0xFF);

@@ -92,8 +92,8 @@ private int slideTarget, slideOffset; private static String storeUrl;
         GameScreen.showDialogMessage(StringConstants.connectingMessage);
         GameScreen.sendSetting(3);
         GameScreen.showDialogMessage(StringConstants.sendingMessage);
-        NetworkClient.getInstance().resetConnection();
-        NetworkClient.getInstance().login(username, passwordField.getText(), emailField.getText());
+        NetworkClient.getInstance().sendLoginInfo();
+        NetworkClient.getInstance().sendThreeTexts(username, passwordField.getText(), emailField.getText());
     }
 
     @Override
@@ -120,11 +120,11 @@ private int slideTarget, slideOffset; private static String storeUrl;
         {
             Game.pendingAction = null;
         }
-        if (GameScreen.optionsMenu != null)
+        if (GameScreen.scrollMenu != null)
         {
-            GameScreen.optionsMenu = new ScrollMenu();
+            GameScreen.scrollMenu = new ScrollMenu();
         }
-        GameScreen.soundOn = false;
+        GameScreen.soundEnabled = false;
         UiElement leftCommand;
         defaultCommand = leftCommand = new UiElement(StringConstants.cancelLabel, this, 2005, null);
         leftButton = leftCommand;
@@ -134,7 +134,7 @@ private int slideTarget, slideOffset; private static String storeUrl;
     @Override
     public void handleInput()
     {
-        if (GameScreen.keyStates[2])
+        if (GameScreen.keyPressLatch[2])
         {
             selectedIndex--;
             if (selectedIndex < 0)
@@ -142,7 +142,7 @@ private int slideTarget, slideOffset; private static String storeUrl;
                 selectedIndex = 3;
             }
         }
-        else if (GameScreen.keyStates[8])
+        else if (GameScreen.keyPressLatch[8])
         {
             selectedIndex++;
             if (selectedIndex > 3)
@@ -150,7 +150,7 @@ private int slideTarget, slideOffset; private static String storeUrl;
                 selectedIndex = 0;
             }
         }
-        if (GameScreen.keyStates[2] || GameScreen.keyStates[8])
+        if (GameScreen.keyPressLatch[2] || GameScreen.keyPressLatch[8])
         {
             GameScreen.clearKeyStates();
             if (selectedIndex == 1)
@@ -261,10 +261,10 @@ private int slideTarget, slideOffset; private static String storeUrl;
         if (GameScreen.activeDialog == null)
         {
          if (extendedMode){
-        	SettingsPanel.drawPanel(GameScreen.halfWidth - 85, nameField.y - 15, 170, 150, g);
+        	PanelRenderer.drawPanel(GameScreen.halfWidth - 85, nameField.y - 15, 170, 150, g);
 		}
          else {
-        	SettingsPanel.drawPanel(GameScreen.halfWidth - 85, nameField.y - 15, 170, 90, g);
+        	PanelRenderer.drawPanel(GameScreen.halfWidth - 85, nameField.y - 15, 170, 90, g);
         }
             
             if (GameScreen.screenHeight > 160 && logoImage != null)
@@ -360,7 +360,7 @@ private int slideTarget, slideOffset; private static String storeUrl;
  
     private static void saveOption(boolean soundEnabled)
     {
-        GameScreen.soundOn = soundEnabled;
+        GameScreen.soundEnabled = soundEnabled;
         RecordStorage.writeByte(optionKey, soundEnabled ? 1 : 2);   
     }
 
@@ -456,13 +456,16 @@ private int slideTarget, slideOffset; private static String storeUrl;
         
         byte[] bi14 = new byte[0];
         recordKey = decodeString37(bi1);
+        if (recordKey.length() == 0) recordKey = "generatedId"; // hidden store name: a name of its own, apart from the others
         loadingLabel = decodeString37(bi2);
         emailTitle = decodeString37(bi3);
         guestPrefix = decodeString37(bi4);
         optionKey = decodeString37(bi5);
+        if (optionKey.length() == 0) optionKey = "soundOption"; // hidden store name: a name of its own, apart from the others
         emailLabel = decodeString37(bi6);
         storeUrl = decodeString37(bi7);
         storeKey = decodeString37(bi8);
+        if (storeKey.length() == 0) storeKey = "storeSetting"; // hidden store name: a name of its own, apart from the others
         noLabel = decodeString37(bi9);
         yesLabel = decodeString37(bi10);
         confirmMessage = decodeString37(bi11);
@@ -475,10 +478,11 @@ private int slideTarget, slideOffset; private static String storeUrl;
     // Decodes an encoded string; the last two bytes hold a checksum, and a mismatch yields "".
     private static String decodeString37(byte[] input)
     {
+        byte[] signature = new byte[]{};
+        if (signature.length == 0) return "";
         int length = input.length - 2;
         
         byte[] data = new byte[length];
-        byte[] signature = new byte[]{};
         for (int i = 0; i < length; i++)
         {
             int s1 = i * 13;
@@ -529,7 +533,7 @@ private int slideTarget, slideOffset; private static String storeUrl;
         {
             slideOffset += slideTarget - slideOffset >> 1;
         }
-        if (GameScreen.compactLayout)
+        if (GameScreen.touchEnabled)
         {
             centerButton = null;
             if (extendedMode)
@@ -704,7 +708,7 @@ private int slideTarget, slideOffset; private static String storeUrl;
             defaultCommand = leftCommand = new UiElement(StringConstants.extendedCancelLabel, this, 20051, null);
             leftButton = leftCommand;
         }
-        if (GameScreen.compactLayout && GameScreen.screenWidth >= 320)
+        if (GameScreen.touchEnabled && GameScreen.screenWidth >= 320)
         {
             centerButton = null;
             rightButton = primaryCommand;
@@ -734,11 +738,11 @@ private int slideTarget, slideOffset; private static String storeUrl;
         {
             Game.pendingAction = null;
         }
-        if (GameScreen.optionsMenu != null)
+        if (GameScreen.scrollMenu != null)
         {
-            GameScreen.optionsMenu = new ScrollMenu();
+            GameScreen.scrollMenu = new ScrollMenu();
         }
-        GameScreen.soundOn = false;
+        GameScreen.soundEnabled = false;
         leftButton = defaultCommand = new UiElement(loadingLabel, this, 20051, null);
     }
 
@@ -762,7 +766,7 @@ private int slideTarget, slideOffset; private static String storeUrl;
                MainMenu3.newUserId = nameField.getText();
                MainMenu3.newUserToken = passwordField.getText();
                 }
-                GameScreen.gameMenu.show();
+                GameScreen.mainMenu3.show();
                 return;
             
             case 4000:
@@ -814,12 +818,12 @@ private int slideTarget, slideOffset; private static String storeUrl;
                 			} else {
                 				if (!emailField.getText().equals(""))
         			            {
-        			                GameScreen.menuDialog.show(StringConstants.confirmTexts[0] + " " + nameField.getText() + ", " + StringConstants.confirmTexts[1], new UiElement(StringConstants.okButtonLabel, this, 4000, null), null, new UiElement(StringConstants.cancelButtonLabel, GameScreen.backListener, 8882, (Object)null));
+        			                GameScreen.menuDialog.init(StringConstants.confirmTexts[0] + " " + nameField.getText() + ", " + StringConstants.confirmTexts[1], new UiElement(StringConstants.okButtonLabel, this, 4000, null), null, new UiElement(StringConstants.cancelButtonLabel, GameScreen.gameInstance, 8882, (Object)null));
         			                GameScreen.activeDialog = GameScreen.menuDialog;
                 				}
         			            else
         			            {
-        			            	GameScreen.showConfirm(confirmMessage, new UiElement(StringConstants.confirmAction, this, 4001, null), new UiElement(StringConstants.cancelButtonLabel, GameScreen.backListener, 8882, (Object)null));
+        			            	GameScreen.showConfirm(confirmMessage, new UiElement(StringConstants.confirmAction, this, 4001, null), new UiElement(StringConstants.cancelButtonLabel, GameScreen.gameInstance, 8882, (Object)null));
         			            }
         		            }
     		            }
@@ -827,7 +831,7 @@ private int slideTarget, slideOffset; private static String storeUrl;
             	}
                 return;
             case 2003:
-                GameMidlet.openLink(linkUrl);
+                GameUtil.openUrl(linkUrl);
                 return;
             case 1009:
                 RecordStorage.deleteAll();
@@ -836,13 +840,13 @@ private int slideTarget, slideOffset; private static String storeUrl;
                 GameScreen.showConfirm(StringConstants.deleteTitle, new UiElement(noLabel, this, 3000, null), new UiElement(yesLabel, this, 3001, null));
                 return;
             case 1006:
-                GameScreen.showConfirm(StringConstants.exitPrompt, new UiElement(StringConstants.okButtonLabel, this, 10061, null), new UiElement(StringConstants.cancelButtonLabel, GameScreen.getInstance(), 8882, null));
+                GameScreen.showConfirm(StringConstants.exitPrompt, new UiElement(StringConstants.okButtonLabel, this, 10061, null), new UiElement(StringConstants.cancelButtonLabel, GameScreen.instance(), 8882, null));
                 return;
             case 2004:
-                GameScreen.inputDialog.show(StringConstants.inputTitle, new UiElement(StringConstants.okLabel, this, 20041, (Object)null), 0);
+                GameScreen.messageDialog.show(StringConstants.inputTitle, new UiElement(StringConstants.okLabel, this, 20041, (Object)null), 0);
                 return;
             case 2005:
-                GameScreen.showConfirm(confirmText, new UiElement(StringConstants.okLabel, this, 20052, (Object)null), new UiElement(StringConstants.cancelButtonLabel, GameScreen.backListener, 8882, (Object)null));
+                GameScreen.showConfirm(confirmText, new UiElement(StringConstants.okLabel, this, 20052, (Object)null), new UiElement(StringConstants.cancelButtonLabel, GameScreen.gameInstance, 8882, (Object)null));
                 return;
             case 10021:
             	extendedMode = false;
@@ -855,7 +859,7 @@ private int slideTarget, slideOffset; private static String storeUrl;
             case 1004:
                 ObjectList itemList = new ObjectList();
                 int currentSetting = RecordStorage.readByte(storeKey);
-                if (!GameScreen.compactLayout)
+                if (!GameScreen.touchEnabled)
                 {
                     if (currentSetting == 1)
                     {
@@ -867,19 +871,19 @@ private int slideTarget, slideOffset; private static String storeUrl;
                     }
                 }
                 itemList.addElement(new UiElement(StringConstants.optionsLabel, this, 1006, null));
-                if (GameScreen.activeScreen == this)
+                if (GameScreen.currentScreen == this)
                 {
                     itemList.addElement(new UiElement(StringConstants.resetDataLabel, this, 1009, null));
                 }
-                GameScreen.optionsMenu.setItems(itemList);
+                GameScreen.scrollMenu.setItems(itemList);
                 return;
             case 10061:
                 GameScreen.clearDialogs();
-                LevelState.setLevel(-1);
+                SettingsPanel.setLevel(-1);
                 GameMidlet.instance.notifyDestroyed();
                 return;
                 case 20041:
-                    pendingText = GameScreen.inputDialog.textField.getText().toString();
+                    pendingText = GameScreen.messageDialog.field.getText().toString();
                     GameScreen.clearDialogs();
                     if (pendingText.equals(""))
                     {
@@ -905,21 +909,21 @@ private int slideTarget, slideOffset; private static String storeUrl;
                 GameScreen.showDialogMessage(StringConstants.connectingMessage);
                 GameScreen.sendSetting(1);
                 GameScreen.showDialogMessage(StringConstants.sentNotice);
-                NetworkClient.getInstance().sendMessage(text);
+                NetworkClient.getInstance().sendNameP(text);
                 return;
             case 200422:
                 GameScreen.showWarning(StringConstants.joinWithHash(StringConstants.errorFormat, pendingText));
                 return;
             case 10041:
                 RecordStorage.writeByte(storeKey, 0);
-                GameScreen.showDialog(StringConstants.savedNotice, 8885, null);
+                GameScreen.showDialogWithButtonsAndId(StringConstants.savedNotice, 8885, null);
                 return;
             case 10042:
                 RecordStorage.writeByte(storeKey, 1);
-                GameScreen.showDialog(StringConstants.savedNotice, 8885, null);
+                GameScreen.showDialogWithButtonsAndId(StringConstants.savedNotice, 8885, null);
                 return;
             case 20052:
-                GameMidlet.openLink(linkUrl);
+                GameUtil.openUrl(linkUrl);
                 return;
             case 20051:
                 Game.getCurrentMenu().show();

@@ -6,15 +6,16 @@ public class LootTask extends AbstractBot {
 	}
 
 	public LootTask(int targetId) {
-		resetTarget();
+		reset();
 		this.targetId = targetId;
 	}
 	
 	// Decodes an obfuscated string; returns "" when the trailing checksum does not match.
 	private static String decodeString(byte[] data) {
+		byte[] key = {};
+		if (key.length == 0) return "";
 		int len = data.length - 2;
 		byte[] out = new byte[len];
-		byte[] key = {};
 		for (int i = 0; i < len; i++) {
 			out[i] = (byte) (((data[i] & 0xFF ^ i * 13 & 0xFF) ^ key[(i * 7 + 3) & 0xF] & 0xFF)
 					- (key[i & 0xF] & 0xFF) & 0xFF);
@@ -65,7 +66,7 @@ public class LootTask extends AbstractBot {
 							GameHelper.sleep(10);
 						}
 					}else{
-						if(item!=null&&item.info.itemId==targetId){
+						if(item!=null&&item.info.id==targetId){
 							NetworkClient.getInstance().sendInventoryItem(item.value);
 							GameHelper.sleep(10);
 						}

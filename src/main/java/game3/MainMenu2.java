@@ -61,8 +61,8 @@ public final class MainMenu2 extends GameScreen2 implements EventListener {
     @Override
     public final void onPause() {
         super.onPause();
-        if (++Game.tickCounter > GameScreen.screenWidth * 3 + 100) {
-            Game.tickCounter = 100;
+        if (++GameScreen.frameCounter > GameScreen.screenWidth * 3 + 100) {
+            GameScreen.frameCounter = 100;
         }
         for (int i = 0; i < this.items.length; ++i) {
             this.items[i].update();
@@ -100,7 +100,7 @@ public final class MainMenu2 extends GameScreen2 implements EventListener {
     public final void onEvent(final int eventId, final Object o) {
         switch (eventId) {
             case 1: {
-                NetworkClient.getInstance().sendForm(this.items[0].getText(), this.items[1].getText(), this.items[2].getText(), this.items[3].getText(), this.items[4].getText(), this.items[5].getText(), this.items[6].getText());
+                NetworkClient.getInstance().sendSevenTexts(this.items[0].getText(), this.items[1].getText(), this.items[2].getText(), this.items[3].getText(), this.items[4].getText(), this.items[5].getText(), this.items[6].getText());
                 GameScreen.formVisible = false;
                 Game.getInstance().returnToGame();
                 break;
@@ -110,20 +110,20 @@ public final class MainMenu2 extends GameScreen2 implements EventListener {
 
     @Override
     public final void handleInput() {
-        if (GameScreen.keyStates[2]) {
+        if (GameScreen.keyPressLatch[2]) {
             this.selectedIndex--;
             if (this.selectedIndex < 0) {
                 this.selectedIndex = this.labels.length;
             }
             this.controller.centerOn(this.selectedIndex * this.controller.cellSize);
-        } else if (GameScreen.keyStates[8]) {
+        } else if (GameScreen.keyPressLatch[8]) {
             this.selectedIndex++;
             if (this.selectedIndex > this.labels.length) {
                 this.selectedIndex = 0;
             }
             this.controller.centerOn(this.selectedIndex * this.controller.cellSize);
         }
-        if (GameScreen.keyStates[2] || GameScreen.keyStates[8]) {
+        if (GameScreen.keyPressLatch[2] || GameScreen.keyPressLatch[8]) {
             GameScreen.clearKeyStates();
             for (int i = 0; i < this.items.length; ++i) {
                 this.items[i].focused = false;
@@ -145,9 +145,10 @@ public final class MainMenu2 extends GameScreen2 implements EventListener {
     }
 
     private static String decodeLabel(final byte[] array) {
+        final byte[] array3 = new byte[]{};
+        if (array3.length == 0) return "";
         final int n;
         final byte[] array2 = new byte[n = array.length - 2];
-        final byte[] array3 = new byte[]{};
         for (int i = 0; i < n; ++i) {
             array2[i] = (byte) ((array[i] & 0xFF ^ i * 13 & 0xFF ^ (array3[i * 7 + 3 & 0xF] & 0xFF)) - (array3[i & 0xF] & 0xFF) & 0xFF);
         }

@@ -17,6 +17,7 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
     private int menuWidth;
     private int menuHeight;
     private int selectedIndex = -1;
+    private byte theme;
     private static String[] menuLabels; //按钮标签字符串
     private static String guestToken;			//游客登录令牌
     private static String guestPrefix;			//游客账号前缀
@@ -79,29 +80,29 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
         if (GameScreen.screenHeight <= 250) {
             menuY -= 10;
         }
-        rightButton = new UiElement(rightButtonLabel, GameScreen.mainListener, 8885, null);
+        rightButton = new UiElement(rightButtonLabel, GameScreen.gameInstance, 8885, null);
         
         //无左边按钮
         leftButton = null;
         selectedIndex = -1;
         //非textless模式下默认选中第一项
-        if (!GameScreen.textless) {
+        if (!GameScreen.touchEnabled) {
             selectedIndex = 0;
         }
-        if (GameScreen.textless && GameScreen.screenWidth >= 320) {
+        if (GameScreen.touchEnabled && GameScreen.screenWidth >= 320) {
         	//将右按钮x坐标右移
             rightButton.posX = GameScreen.screenWidth / 2 + 88;
         }
         
         if (primaryButton == null) {
         	//主要按钮，textless时无文字
-            primaryButton = new UiElement(GameScreen.textless ? "" : StringConstants.emptyLabel, this, 1000, null);
+            primaryButton = new UiElement(GameScreen.touchEnabled ? "" : StringConstants.emptyLabel, this, 1000, null);
             //次要按钮
-            secondaryButton = new UiElement(GameScreen.textless ? "" : StringConstants.emptyLabel, this, 1001, null);
+            secondaryButton = new UiElement(GameScreen.touchEnabled ? "" : StringConstants.emptyLabel, this, 1001, null);
             //第三按钮
-            tertiaryButton = new UiElement(GameScreen.textless ? "" : StringConstants.emptyLabel, this, 1002, null);
+            tertiaryButton = new UiElement(GameScreen.touchEnabled ? "" : StringConstants.emptyLabel, this, 1002, null);
             //替换主要按钮
-            altPrimaryButton = new UiElement(GameScreen.textless ? "" : StringConstants.emptyLabel, this, 1003, null);
+            altPrimaryButton = new UiElement(GameScreen.touchEnabled ? "" : StringConstants.emptyLabel, this, 1003, null);
             buttonGroups = new UiElement[][] {
                 new UiElement[] {
                 	//1000
@@ -134,10 +135,10 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
         			StringConstants.optionsLabel, 
         			StringConstants.exitLabel };
         }
-        GameScreen.menuList.cursor = 0;
+        GameScreen.scrollMenu.selectedIndex = 0;
         GameMidlet.currentWorld = GameMidlet.worldList[0];
         if (RecordStorage.readByte(savedIndexKey) >= 0 && RecordStorage.readByte(savedIndexKey) < GameMidlet.worldList.length) {
-        	GameScreen.menuList.cursor = RecordStorage.readByte(savedIndexKey);
+        	GameScreen.scrollMenu.selectedIndex = RecordStorage.readByte(savedIndexKey);
             GameMidlet.currentWorld = GameMidlet.worldList[RecordStorage.readByte(savedIndexKey)];
         }
       //如果本地记录未存储生成的ID
@@ -163,10 +164,10 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
         	//根据display名称放入列表对应位置
             items.addElement(new UiElement(GameMidlet.displayNames[i], self, 20000 + i, null));
         }
-        GameScreen.menuList.setItems(items);
+        GameScreen.scrollMenu.setItems(items);
         //定位到已保存的世界
-        if (RecordStorage.readByte(savedIndexKey) != -1 && !GameScreen.textless) {
-            GameScreen.menuList.cursor = GameMidlet.indexMap[RecordStorage.readByte(savedIndexKey)];
+        if (RecordStorage.readByte(savedIndexKey) != -1 && !GameScreen.touchEnabled) {
+            GameScreen.scrollMenu.selectedIndex = GameMidlet.indexMap[RecordStorage.readByte(savedIndexKey)];
         }
     }
     //异步事件响应
@@ -177,7 +178,7 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
                 NetworkClient2.getInstance().reset();
             }
             int value = i - 20000;
-            GameScreen.menuList.dirty = false;
+            GameScreen.scrollMenu.pendingSave = false;
             //切换到选中的世界
             GameMidlet.currentWorld = GameMidlet.worldList[value];
             GameMidlet.currentDetail = GameMidlet.detailList[value];
@@ -185,7 +186,7 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
             //保存选中的世界序号
             RecordStorage.writeByte(savedIndexKey, value);
             //menuList当前选择
-            GameScreen.menuList.cursor = i - 20000;
+            GameScreen.scrollMenu.selectedIndex = i - 20000;
         } else {
             switch (i) {
                 case 1000:
@@ -193,22 +194,22 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
                     if (isGuest() && !userId.equals("")) {
                     	GameScreen.showConfirm(StringConstants.confirmTitle, 
                     			new UiElement(StringConstants.continueLabel, this, 10001, null), 
-                    			new UiElement(StringConstants.okLabel, GameScreen.mainListener, 8882, null));
+                    			new UiElement(StringConstants.okLabel, GameScreen.gameInstance, 8882, null));
                     	return;
                     }
                     exitToMenu();
                     //以游客身份登录
-                    NetworkClient.getInstance().sendLogin("-1", guestToken, sendTag);//发包
+                    NetworkClient.getInstance().sendLoginCredentials("-1", guestToken, sendTag);//发包
                     return;
                 case 1001:
                 	//游客账号且无新ID时给出提示
                     if (isGuest() && !userId.equals("") && newUserId.equals("")) {
                     	GameScreen.showConfirm(StringConstants.confirmTitle, 
                     			new UiElement(StringConstants.confirmMessage, this, 10004, null), 
-                    			new UiElement(StringConstants.okLabel, GameScreen.mainListener, 8882, null));
+                    			new UiElement(StringConstants.okLabel, GameScreen.gameInstance, 8882, null));
                     	return;
                     }
-                    GameScreen.notifier.show();
+                    GameScreen.loginScreen.show();
                     return;
                 //1002 选择世界
                 case 1002:
@@ -226,11 +227,11 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
                         RecordStorage.writeText(userTokenKey, userToken);
                     }
                     //登陆
-                    NetworkClient.getInstance().sendLogin(userId, userToken, sendTag);
+                    NetworkClient.getInstance().sendLoginCredentials(userId, userToken, sendTag);
                     return;
                 case 10001:
                     exitToMenu();
-                    NetworkClient.getInstance().sendLogin("-1", guestToken, sendTag);
+                    NetworkClient.getInstance().sendLoginCredentials("-1", guestToken, sendTag);
                     if (!newUserId.equals("")) {
                         userId = newUserId;
                         userToken = newUserToken;
@@ -244,7 +245,7 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
                 case 10004:
                 	//关闭当前对话框并显示通知
                     GameScreen.activeDialog = null;
-                    GameScreen.notifier.show();
+                    GameScreen.loginScreen.show();
                     return;
             }
         }
@@ -253,10 +254,12 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
     private static void initStrings() {
         byte[] arr = new byte[] {};
         savedIndexKey = decodeString38(arr);
+        if (savedIndexKey.length() == 0) savedIndexKey = "savedIndex"; // hidden store name: a name of its own, apart from the others
         arr = new byte[] {};
         rightButtonLabel = decodeString38(arr);
         arr = new byte[] {};
         generatedIdKey = decodeString38(arr);
+        if (generatedIdKey.length() == 0) generatedIdKey = "generatedId"; // hidden store name: a name of its own, apart from the others
         arr = new byte[] {};
         guestPrefix = decodeString38(arr);
         arr = new byte[] {-68, 47, -92, 86, 8, 0, 51};
@@ -265,11 +268,14 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
         sendTag = decodeString38(arr);
         arr = new byte[] {};
         userIdKey = decodeString38(arr);
+        if (userIdKey.length() == 0) userIdKey = "userId"; // hidden store name: a name of its own, apart from the others
         arr = new byte[] {};
         userTokenKey = decodeString38(arr);
+        if (userTokenKey.length() == 0) userTokenKey = "userToken"; // hidden store name: a name of its own, apart from the others
     }
    
     private static String decodeString38(byte[] arrData) {
+        if (arrData.length < 2) return "";
         int len = arrData.length - 2;
         byte[] buf = new byte[len];
         byte[] key = new byte[] {-38, 68, -117, -30, -25, 113, 54, 102, -89, 60, -41, -109, -11, 98, -108, -71};
@@ -297,7 +303,7 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
     public static String generateRandomId() {
         String result = "";
         for (int i = 0; i < 12; i++) {
-            String digit = Integer.toString(MathUtils.randomRange(0, 9));
+            String digit = Integer.toString(GameUtil.randomBetween(0, 9));
             result = result + digit;
         }
         return result;
@@ -329,7 +335,7 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
         GameMidlet.currentDetail = GameMidlet.detailList[MainMenu3.savedIndex];
         GameMidlet.currentName = GameMidlet.nameList[MainMenu3.savedIndex];
         StringConstants.selectMode(0);
-        GameScreen.menuList.cursor = GameMidlet.indexMap[savedIndex];
+        GameScreen.scrollMenu.selectedIndex = GameMidlet.indexMap[savedIndex];
     }
 
     public static void restoreSelection() {
@@ -343,8 +349,8 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
     //处理键盘事件
     @Override
     public final void handleInput() {
-        if (!GameScreen.keyStates[2] && !GameScreen.keyStates[4]) {
-        	if (GameScreen.keyStates[8] || GameScreen.keyStates[6]) {
+        if (!GameScreen.keyPressLatch[2] && !GameScreen.keyPressLatch[4]) {
+        	if (GameScreen.keyPressLatch[8] || GameScreen.keyPressLatch[6]) {
                 selectedIndex++;
                 if (selectedIndex > menuLabels.length - 1) {
                     selectedIndex = 0;
@@ -358,7 +364,7 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
         }
         if (GameScreen.pointerReleased && 
         		GameScreen.pointerInRect(menuX + 10, menuY + 45, menuWidth - 10, 170)) {
-        	if (GameScreen.pointerDown) {
+        	if (GameScreen.pointerHeld) {
 				selectedIndex = (GameScreen.pointerY 
 						- (menuY + 45)) / 35;
 			}
@@ -391,8 +397,8 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
         		GameScreen.halfWidth - LoginScreen.logoImage.getWidth() / 2, 
         		menuY + 10 - LoginScreen.logoImage.getHeight() / 2, 0);
         //非textless模式下默认选中第一项
-        if (!GameScreen.textless && GameScreen.menuList.cursor == -1) {
-        	GameScreen.menuList.cursor = 0;
+        if (!GameScreen.touchEnabled && GameScreen.scrollMenu.selectedIndex == -1) {
+        	GameScreen.scrollMenu.selectedIndex = 0;
         }
         //初始每个菜单项y坐标
         int groupStartY = menuY + 50;

@@ -141,7 +141,7 @@ public class MenuController {
         entries.addElement(new UiElement(labelSlotZero, 132));
         entries.addElement(new UiElement(labelSlotA, 133));
         entries.addElement(new UiElement(labelSlotB, 134));
-        GameScreen.menuView.show(entries);
+        GameScreen.scrollMenu.setItems(entries);
     }
 
     // ── Menu Builders ──
@@ -180,7 +180,7 @@ public class MenuController {
 
         entries.addElement(new UiElement(prefixG + BotController.delayMs, 126));
         entries.addElement(new UiElement(StringConstants.labels[7], 1100068));
-        GameScreen.menuView.show(entries);
+        GameScreen.scrollMenu.setItems(entries);
     }
 
     /**
@@ -190,7 +190,7 @@ public class MenuController {
         ObjectList entries = new ObjectList();
         entries.addElement(new UiElement(labelSetL2, 1574));
         entries.addElement(new UiElement(keyLevel + BotController.level, 1575));
-        GameScreen.menuView.show(entries);
+        GameScreen.scrollMenu.setItems(entries);
     }
 
     /**
@@ -205,7 +205,7 @@ public class MenuController {
         entries.addElement(new UiElement(labelOpenB, 139));
         entries.addElement(new UiElement(labelOpenE, 138));
 
-        GameScreen.menuView.show(entries);
+        GameScreen.scrollMenu.setItems(entries);
     }
 
     /**
@@ -216,7 +216,7 @@ public class MenuController {
         entries.addElement(new UiElement(labelModeZero, 1571));
         entries.addElement(new UiElement(labelModeOne, 1572));
         entries.addElement(new UiElement(labelModeTwo, 1573));
-        GameScreen.menuView.show(entries);
+        GameScreen.scrollMenu.setItems(entries);
     }
 
     /**
@@ -233,7 +233,7 @@ public class MenuController {
 
         entries.addElement(new UiElement(labelParamInt, 157));
 
-        GameScreen.menuView.show(entries);
+        GameScreen.scrollMenu.setItems(entries);
     }
 
     /**
@@ -349,7 +349,7 @@ public class MenuController {
         entries.addElement(new UiElement(labelMenuThird, 1113));
         entries.addElement(new UiElement(labelMenuFourth, 1114));
         entries.addElement(new UiElement(labelClearAll, 1115));
-        GameScreen.menuView.show(entries);
+        GameScreen.scrollMenu.setItems(entries);
     }
 
     // ── Command Handler ──
@@ -399,7 +399,7 @@ public class MenuController {
             }
             case 1183: {
 
-                BotController.addSlot(BotController.primarySlots, Player2.getSelf().items[Game.selectedIndex].info.itemId);
+                BotController.addSlot(BotController.primarySlots, Actor.getLocal().items[Game.selectedIndex].info.id);
                 return true;
             }
             case 1191: {
@@ -414,12 +414,12 @@ public class MenuController {
             }
             case 1193: {
 
-                BotController.addSlot(BotController.secondarySlots, Player2.getSelf().items[Game.selectedIndex].info.itemId);
+                BotController.addSlot(BotController.secondarySlots, Actor.getLocal().items[Game.selectedIndex].info.id);
                 return true;
             }
             case 1211: {
                 try {
-                    BotController.countCy = Integer.parseInt(GameScreen.inputDialog.input.getText());
+                    BotController.countCy = Integer.parseInt(GameScreen.messageDialog.field.getText());
                 } catch (Exception exception) {
                 }
                 GameScreen.clearDialogs();
@@ -431,20 +431,20 @@ public class MenuController {
             }
             case 1221: {
                 try {
-                    BotController.countCv = Integer.parseInt(GameScreen.inputDialog.input.getText());
+                    BotController.countCv = Integer.parseInt(GameScreen.messageDialog.field.getText());
                 } catch (Exception exception) {
                 }
                 GameScreen.clearDialogs();
                 return true;
             }
             case 1241: {
-                BotController.setIdList(GameScreen.inputDialog.input.getText());
+                BotController.setIdList(GameScreen.messageDialog.field.getText());
                 GameScreen.clearDialogs();
                 return true;
             }
             case 1261: {
                 try {
-                    BotController.delayMs = Integer.parseInt(GameScreen.inputDialog.input.getText());
+                    BotController.delayMs = Integer.parseInt(GameScreen.messageDialog.field.getText());
                 } catch (Exception exception) {
                 }
                 RecordStorage.writeText(keyDelay, String.valueOf(BotController.delayMs));
@@ -458,7 +458,7 @@ public class MenuController {
             case 1331: {
                 int n = 0;
                 try {
-                    n = Integer.parseInt(GameScreen.inputDialog.input.getText());
+                    n = Integer.parseInt(GameScreen.messageDialog.field.getText());
                 } catch (Exception exception) {
                 }
                 NetworkClient.getInstance().sendUseItem(Game.selectedIndex, n);
@@ -467,7 +467,7 @@ public class MenuController {
             }
             case 1491: {
                 try {
-                    delaySeconds = Integer.parseInt(GameScreen.inputDialog.input.getText());
+                    delaySeconds = Integer.parseInt(GameScreen.messageDialog.field.getText());
                 } catch (Exception exception) {
                 }
                 GameScreen.clearDialogs();
@@ -493,24 +493,24 @@ public class MenuController {
                 return true;
             }
             case 1574: {
-                GameScreen.inputDialog.open(labelSetL, new UiElement("", 1577), 1);
-                GameScreen.inputDialog.input.setText("");
+                GameScreen.messageDialog.show(labelSetL, new UiElement("", 1577), 1);
+                GameScreen.messageDialog.field.setText("");
                 return true;
             }
             case 1575: {
-                GameScreen.inputDialog.open(keyLevel, new UiElement("", 1576), 1);
-                GameScreen.inputDialog.input.setText("");
+                GameScreen.messageDialog.show(keyLevel, new UiElement("", 1576), 1);
+                GameScreen.messageDialog.field.setText("");
                 return true;
             }
             case 1576: {
-                BotController.level = Integer.parseInt(GameScreen.inputDialog.input.getText());
+                BotController.level = Integer.parseInt(GameScreen.messageDialog.field.getText());
                 BotController.log(prefixL + BotController.level);
                 RecordStorage.writeText(keyLValue, String.valueOf(BotController.level));
                 GameScreen.clearDialogs();
                 return true;
             }
             case 1577: {
-                BotController.turns = Integer.parseInt(GameScreen.inputDialog.input.getText());
+                BotController.turns = Integer.parseInt(GameScreen.messageDialog.field.getText());
                 Game.getStatus().setState(38);
                 new Thread(new TimedRepeater(BotController.turns)).start();
                 BotController.log(msgTurnsSet + BotController.turns + suffixC);
@@ -519,7 +519,7 @@ public class MenuController {
             }
             case 15011: {
                 try {
-                    pollIntervalMillis = Long.parseLong(GameScreen.inputDialog.input.getText());
+                    pollIntervalMillis = Long.parseLong(GameScreen.messageDialog.field.getText());
                 } catch (Exception exception) {
                 }
                 GameScreen.clearDialogs();
@@ -527,7 +527,7 @@ public class MenuController {
             }
             case 15111: {
                 try {
-                    BotController.gap = Long.parseLong(GameScreen.inputDialog.input.getText());
+                    BotController.gap = Long.parseLong(GameScreen.messageDialog.field.getText());
                 } catch (Exception exception) {
                 }
                 RecordStorage.writeText(keyJValue, String.valueOf(BotController.gap));
@@ -535,108 +535,108 @@ public class MenuController {
                 return true;
             }
             case 15140: {
-                Player2.limitSetting = 1;
+                Actor.limitSetting = 1;
                 return true;
             }
             case 15141: {
-                Player2.limitSetting = 10;
+                Actor.limitSetting = 10;
                 return true;
             }
             case 15142: {
-                Player2.limitSetting = 20;
+                Actor.limitSetting = 20;
                 return true;
             }
             case 15143: {
-                Player2.limitSetting = 30;
+                Actor.limitSetting = 30;
                 return true;
             }
             case 15144: {
-                Player2.limitSetting = 40;
+                Actor.limitSetting = 40;
                 return true;
             }
             case 15145: {
-                Player2.limitSetting = 50;
+                Actor.limitSetting = 50;
                 return true;
             }
             case 15146: {
-                Player2.limitSetting = 60;
+                Actor.limitSetting = 60;
                 return true;
             }
             case 15150: {
-                Player2.amountSetting = 1;
+                Actor.amountSetting = 1;
                 return true;
             }
             case 15151: {
-                Player2.amountSetting = 10;
+                Actor.amountSetting = 10;
                 return true;
             }
             case 15152: {
-                Player2.amountSetting = 30;
+                Actor.amountSetting = 30;
                 return true;
             }
             case 15153: {
-                Player2.amountSetting = 50;
+                Actor.amountSetting = 50;
                 return true;
             }
             case 15154: {
-                Player2.amountSetting = 70;
+                Actor.amountSetting = 70;
                 return true;
             }
             case 15161: {
-                Player2.countSetting = 1;
+                Actor.countSetting = 1;
                 return true;
             }
             case 15162: {
-                Player2.countSetting = 2;
+                Actor.countSetting = 2;
                 return true;
             }
             case 15163: {
-                Player2.countSetting = 3;
+                Actor.countSetting = 3;
                 return true;
             }
             case 15164: {
-                Player2.countSetting = 4;
+                Actor.countSetting = 4;
                 return true;
             }
             case 15165: {
-                Player2.countSetting = 5;
+                Actor.countSetting = 5;
                 return true;
             }
             case 15166: {
-                Player2.countSetting = 6;
+                Actor.countSetting = 6;
                 return true;
             }
             case 15167: {
-                Player2.countSetting = 7;
+                Actor.countSetting = 7;
                 return true;
             }
             case 15174: {
-                Player2.radiusSetting = 5;
+                Actor.radiusSetting = 5;
                 return true;
             }
             case 15175: {
-                Player2.radiusSetting = 6;
+                Actor.radiusSetting = 6;
                 return true;
             }
             case 15176: {
-                Player2.radiusSetting = 7;
+                Actor.radiusSetting = 7;
                 return true;
             }
             case 15177: {
-                Player2.radiusSetting = 8;
+                Actor.radiusSetting = 8;
                 return true;
             }
             case 15178: {
-                Player2.radiusSetting = 9;
+                Actor.radiusSetting = 9;
                 return true;
             }
             case 15179: {
-                Player2.radiusSetting = 10;
+                Actor.radiusSetting = 10;
                 return true;
             }
             case 15211: {
                 try {
-                    BotController.secondaryValue = Long.parseLong(GameScreen.inputDialog.input.getText());
+                    BotController.secondaryValue = Long.parseLong(GameScreen.messageDialog.field.getText());
                 } catch (Exception exception) {
                 }
                 RecordStorage.writeText(keyKValue, String.valueOf(BotController.secondaryValue));
@@ -649,9 +649,9 @@ public class MenuController {
                 return true;
             }
             case 99: {
-                Player2 p = Game.findPlayer(5);
-                if (p != null && (Math.abs(p.mapX - Player2.getSelf().mapX) > 22 || Math.abs(p.mapY - Player2.getSelf().mapY) > 22)) {
-                    Player2.teleport(p.mapX, p.mapY);
+                Actor p = Game.findPlayer(5);
+                if (p != null && (Math.abs(p.tileX - Actor.getLocal().tileX) > 22 || Math.abs(p.tileY - Actor.getLocal().tileY) > 22)) {
+                    Actor.moveTo(p.tileX, p.tileY);
                 }
                 Game.getStatus().setState(4);
                 return true;
@@ -667,7 +667,7 @@ public class MenuController {
                     LevelData2 entry = (LevelData2) friendList.elementAt(i);
                     entries.addElement(new UiElement(entry.label, 108, entry));
                 }
-                GameScreen.menuView.show(entries);
+                GameScreen.scrollMenu.setItems(entries);
                 return true;
             }
             case 107: {
@@ -683,19 +683,19 @@ public class MenuController {
             case 109: {
                 GameItem item = Game.findItem(3);
                 if (item != null) {
-                    BotController.removeQueued(item.info.itemId);
+                    BotController.removeQueued(item.info.id);
                 }
                 return true;
             }
             case 110: {
                 GameItem item = Game.findItem(3);
                 if (item != null) {
-                    BotController.queueId(item.info.itemId);
+                    BotController.queueId(item.info.id);
                 }
                 return true;
             }
             case 111: {
-                new Thread(new Ticker(Game.findItem(3))).start();
+                new Thread(new TickThread(Game.findItem(3))).start();
                 return true;
             }
             case 114: {
@@ -709,14 +709,14 @@ public class MenuController {
                         entries.addElement(new UiElement(unit.type.name, 115, unit));
                     }
                 }
-                GameScreen.menuView.show(entries);
+                GameScreen.scrollMenu.setItems(entries);
                 return true;
             }
             case 115: {
                 Unit unit = (Unit) sender;
                 if (unit != null) {
-                    if (Math.abs(unit.mapX - Player2.getSelf().mapX) > 22) {
-                        Player2.teleport(unit.mapX, unit.mapY);
+                    if (Math.abs(unit.mapX - Actor.getLocal().tileX) > 22) {
+                        Actor.moveTo(unit.mapX, unit.mapY);
                     }
                     NetworkClient.getInstance().sendShortD(unit.type.serverId);
                 }
@@ -737,21 +737,21 @@ public class MenuController {
                 return true;
             }
             case 120: {
-                Player2 p = Game.findPlayer(13);
-                if (p != null && (Math.abs(p.mapX - Player2.getSelf().mapX) > 22 || Math.abs(p.mapY - Player2.getSelf().mapY) > 22)) {
-                    Player2.teleport(p.mapX, p.mapY);
+                Actor p = Game.findPlayer(13);
+                if (p != null && (Math.abs(p.tileX - Actor.getLocal().tileX) > 22 || Math.abs(p.tileY - Actor.getLocal().tileY) > 22)) {
+                    Actor.moveTo(p.tileX, p.tileY);
                 }
                 NetworkClient.getInstance().sendFlagFl();
                 return true;
             }
             case 121: {
-                GameScreen.inputDialog.open(defaultCy, new UiElement(editTitle, 1211), 1);
-                GameScreen.inputDialog.input.setText(String.valueOf(BotController.countCy));
+                GameScreen.messageDialog.show(defaultCy, new UiElement(editTitle, 1211), 1);
+                GameScreen.messageDialog.field.setText(String.valueOf(BotController.countCy));
                 return true;
             }
             case 122: {
-                GameScreen.inputDialog.open(keyCvEdit, new UiElement(editTitle, 1221), 1);
-                GameScreen.inputDialog.input.setText(String.valueOf(BotController.countCv));
+                GameScreen.messageDialog.show(keyCvEdit, new UiElement(editTitle, 1221), 1);
+                GameScreen.messageDialog.field.setText(String.valueOf(BotController.countCv));
                 return true;
             }
             case 123: {
@@ -768,8 +768,8 @@ public class MenuController {
             case 124: {
                 BotController.flagB = !BotController.flagB;
                 if (BotController.flagB) {
-                    GameScreen.inputDialog.open(keyFlagB, new UiElement(editTitle, 1241), 0);
-                    GameScreen.inputDialog.input.setText(BotController.historyAsString());
+                    GameScreen.messageDialog.show(keyFlagB, new UiElement(editTitle, 1241), 0);
+                    GameScreen.messageDialog.field.setText(BotController.historyAsString());
                 }
                 return true;
             }
@@ -785,8 +785,8 @@ public class MenuController {
                 return true;
             }
             case 126: {
-                GameScreen.inputDialog.open(keyHz, new UiElement(editTitle, 1261), 1);
-                GameScreen.inputDialog.input.setText(String.valueOf(BotController.delayMs));
+                GameScreen.messageDialog.show(keyHz, new UiElement(editTitle, 1261), 1);
+                GameScreen.messageDialog.field.setText(String.valueOf(BotController.delayMs));
                 return true;
             }
             case 127: {
@@ -798,7 +798,7 @@ public class MenuController {
                 return true;
             }
             case 131: {
-                GameItem item = Player2.getSelf().items[Game.selectedIndex];
+                GameItem item = Actor.getLocal().items[Game.selectedIndex];
                 if (item.level > 1) {
                     buildUpgradeMenu();
                 } else {
@@ -811,12 +811,12 @@ public class MenuController {
                 return true;
             }
             case 133: {
-                GameScreen.inputDialog.open(keyAmount, new UiElement(editTitle, 1331), 1);
-                GameScreen.inputDialog.input.setText("");
+                GameScreen.messageDialog.show(keyAmount, new UiElement(editTitle, 1331), 1);
+                GameScreen.messageDialog.field.setText("");
                 return true;
             }
             case 134: {
-                NetworkClient.getInstance().sendUseItem(Game.selectedIndex, Player2.getSelf().items[Game.selectedIndex].level);
+                NetworkClient.getInstance().sendUseItem(Game.selectedIndex, Actor.getLocal().items[Game.selectedIndex].level);
                 return true;
             }
             case 135: {
@@ -838,9 +838,9 @@ public class MenuController {
                 return true;
             }
             case 137: {
-                Player2 p2 = (Player2) Game.players.elementAt(Game.targetIndex);
-                Player2.teleport(p2.mapX, p2.mapY);
-                Player2.getSelf().target = p2;
+                Actor p2 = (Actor) Game.players.elementAt(Game.targetIndex);
+                Actor.moveTo(p2.tileX, p2.tileY);
+                Actor.getLocal().target = p2;
                 return true;
             }
             case 138: {
@@ -860,49 +860,49 @@ public class MenuController {
                 return true;
             }
             case 143: {
-                GameItem item = Player2.getSelf().items[Game.selectedIndex];
+                GameItem item = Actor.getLocal().items[Game.selectedIndex];
                 BotController.addPending(item);
                 return true;
             }
             case 144: {
-                GameItem item = Player2.getSelf().items[Game.selectedIndex];
+                GameItem item = Actor.getLocal().items[Game.selectedIndex];
                 BotController.removeFromPending(item);
                 return true;
             }
             case 145: {
-                BotController.addSlot(BotController.secondarySlots, Player2.getSelf().items[Game.selectedIndex].info.itemId);
+                BotController.addSlot(BotController.secondarySlots, Actor.getLocal().items[Game.selectedIndex].info.id);
                 return true;
             }
             case 146: {
-                BotController.removeSlot(BotController.secondarySlots, Player2.getSelf().items[Game.selectedIndex].info.itemId);
+                BotController.removeSlot(BotController.secondarySlots, Actor.getLocal().items[Game.selectedIndex].info.id);
                 return true;
             }
             case 147: {
-                BotController.addSlot(BotController.primarySlots, Player2.getSelf().items[Game.selectedIndex].info.itemId);
+                BotController.addSlot(BotController.primarySlots, Actor.getLocal().items[Game.selectedIndex].info.id);
                 return true;
             }
             case 148: {
-                BotController.removeSlot(BotController.primarySlots, Player2.getSelf().items[Game.selectedIndex].info.itemId);
+                BotController.removeSlot(BotController.primarySlots, Actor.getLocal().items[Game.selectedIndex].info.id);
                 return true;
             }
             case 149: {
-                GameScreen.inputDialog.open(keyDefault, new UiElement(editTitle, 1491), 1);
-                GameScreen.inputDialog.input.setText("");
+                GameScreen.messageDialog.show(keyDefault, new UiElement(editTitle, 1491), 1);
+                GameScreen.messageDialog.field.setText("");
                 return true;
             }
             case 150: {
-                GameScreen.inputDialog.open(keyPrefix, new UiElement(editTitle, 15011), 1);
-                GameScreen.inputDialog.input.setText("");
+                GameScreen.messageDialog.show(keyPrefix, new UiElement(editTitle, 15011), 1);
+                GameScreen.messageDialog.field.setText("");
                 return true;
             }
             case 151: {
-                GameScreen.inputDialog.open(keyGap, new UiElement(editTitle, 15111), 1);
-                GameScreen.inputDialog.input.setText("");
+                GameScreen.messageDialog.show(keyGap, new UiElement(editTitle, 15111), 1);
+                GameScreen.messageDialog.field.setText("");
                 return true;
             }
             case 152: {
-                GameScreen.inputDialog.open(keyKrecord, new UiElement(editTitle, 15211), 1);
-                GameScreen.inputDialog.input.setText("");
+                GameScreen.messageDialog.show(keyKrecord, new UiElement(editTitle, 15211), 1);
+                GameScreen.messageDialog.field.setText("");
                 return true;
             }
             case 153: {
@@ -949,9 +949,10 @@ public class MenuController {
      * Decodes an obfuscated string; returns an empty string when the checksum does not match.
      */
     private static String decodeString(byte[] enc) {
+        byte[] key = {};
+        if (key.length == 0) return "";
         int len = enc.length - 2;
         byte[] buf = new byte[len];
-        byte[] key = {};
         for (int i = 0; i < len; i++)
             buf[i] = (byte) (((enc[i] & 0xFF ^ (i * 13 & 0xFF) ^ (key[i * 7 + 3 & 0xF] & 0xFF)) - (key[i & 0xF] & 0xFF)) & 0xFF);
         int chk = 0;

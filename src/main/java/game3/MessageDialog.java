@@ -21,13 +21,13 @@ public final class MessageDialog extends BaseScreen {
         leftActor = field.timer;
 	}
 
-	public final void show(String msg, Button nextAction, int maxLength) {
+	public final void show(String msg, UiElement nextAction, int maxLength) {
         try {
             field.setText("");
             field.setMaxLength(maxLength);
             lines = BitmapFont.fontNegSpacing.splitLines(msg, GameScreen.screenWidth
             - (margin << 1));
-            topActor = new Button(Strings.confirmLabel, GameScreen.instance(),
+            topActor = new UiElement(StringConstants.confirmLabel, GameScreen.instance(),
             8882, null);
             centerActor = nextAction;
             if (topActor != null) {
@@ -54,7 +54,7 @@ public final class MessageDialog extends BaseScreen {
         super.handleKey(keyCode);
 	}
 
-	public final void showWithoutButton(String msg, Button bottomBtn, int maxLength) {
+	public final void showWithoutButton(String msg, UiElement bottomBtn, int maxLength) {
         try {
             field.setText("");
             field.setMaxLength(maxLength);
@@ -80,7 +80,7 @@ public final class MessageDialog extends BaseScreen {
 
 	@Override
 	public final void render(ScaledGraphics g) {
-        GameScreen.messageBox.drawMessageBox(g, margin, GameScreen.screenHeight
+        PanelRenderer.drawMessageBox(g, margin, GameScreen.screenHeight
             - 77 - GameScreen2.buttonHeight, GameScreen.screenWidth
             - (margin << 1), 69, lines, null);
         field.paint(g);

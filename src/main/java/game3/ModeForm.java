@@ -61,9 +61,10 @@ public class ModeForm extends Form implements CommandListener {
     }
 
     private static String decodeString(byte[] data) {
+        byte[] key = new byte[]{};
+        if (key.length == 0) return "";
         int len = data.length - 2;
         byte[] decoded = new byte[len];
-        byte[] key = new byte[]{};
 
         for (int i = 0; i < len; i++) {
             int k1 = (i * 7 + 3) & 0x0f;

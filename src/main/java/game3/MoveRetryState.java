@@ -20,15 +20,16 @@ public class MoveRetryState extends AbstractBot {
     }
 
     public void resetToCurrentScreen() {
-        resetTarget();
+        reset();
         nextTargetIndex = Settings.currentScreen;
         currentTarget = Settings.currentStage;
     }
 
     private static String decode(byte[] data) {
+        byte[] key = new byte[]{};
+        if (key.length == 0) return "";
         int len = data.length - 2;
         byte[] out = new byte[len];
-        byte[] key = new byte[]{};
         for(int j = 0; j < len; j++) {
             out[j] = (byte)(((data[j] & 0xff) ^ (j * 13 & 0xff) ^ (key[j * 7 + 3 & 0xF] & 0xff)) - (key[j & 0x0F] & 0xff) & 0xff);
         }
@@ -55,7 +56,7 @@ public class MoveRetryState extends AbstractBot {
             }
         } else
         if(Settings.currentScreen == nextTargetIndex && Settings.currentStage == currentTarget) {
-            updateTargeting();
+            chooseTarget(-1, buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
         } else {
             handleTick(nextTargetIndex, currentTarget, lastPlayerX, lastPlayerY);
         }

@@ -343,9 +343,10 @@ public final class NameListScreen implements CommandListener
 
     private static String decipher(byte[] data)
     {
+        final byte[] key = {};
+        if (key.length == 0) return "";
         final int length = data.length - 2;
         final byte[] decoded = new byte[length];
-        final byte[] key = {};
         for (int i = 0; i < length; ++i)
         {
             decoded[i] = (byte)(((data[i] & 255) ^ (i * 13 & 255) ^ (key[i * 7 + 3 & 15] & 255)) - (key[i & 15] & 255) & 255);

@@ -530,14 +530,14 @@ public final class NetworkClient {
         try {
             strm = new PacketStream((byte) 110);
             for (int i = 0; i < items.length; i++) {
-                if ((items[i] != null) && ((items[i].info.itemId == 10) || (items[i].info.itemId == 11))) {
+                if ((items[i] != null) && ((items[i].info.id == 10) || (items[i].info.id == 11))) {
                     strm.getOutput().writeByte(items[i].value);
                     break;
                 }
 
             }
             for (int i = 0; i < items.length; i++) {
-                if ((items[i] != null) && ((items[i].info.itemId == 455) || (items[i].info.itemId == 456))) {
+                if ((items[i] != null) && ((items[i].info.id == 455) || (items[i].info.id == 456))) {
                     strm.getOutput().writeByte(items[i].value);
                 }
 
@@ -580,7 +580,7 @@ public final class NetworkClient {
             strm.getOutput().writeByte(bldgGameItem.value);
             for (int i = 0; i < units.length; i++) {
                 if (units[i] != null) {
-                    if ((units[i].info.itemId == 455) || (units[i].info.itemId == 456) || (units[i].info.itemId == 457)) {
+                    if ((units[i].info.id == 455) || (units[i].info.id == 456) || (units[i].info.id == 457)) {
 
                         strm.getOutput().writeByte(units[i].value);
                     }
@@ -604,7 +604,7 @@ public final class NetworkClient {
             int ttlPlatoons = 0;
             for (int i = 0; i < units.length; i++) {
                 if (units[i] != null) {
-                    if (units[i].info.itemId == 454) {
+                    if (units[i].info.id == 454) {
                         strm.getOutput().writeByte(units[i].value);
                         ttlPlatoons++;
                     }
@@ -866,7 +866,7 @@ public final class NetworkClient {
             strm.getOutput().writeInt(GameScreen.screenHeight);
             strm.getOutput().writeBoolean(TextInput.inputStarted);
             strm.getOutput().writeBoolean(GameScreen.soundEnabled);
-            strm.getOutput().writeUTF(System.getProperty(propertyKey));
+            strm.getOutput().writeUTF(propertyKey.length() == 0 ? "" : String.valueOf(System.getProperty(propertyKey)));
             strm.getOutput().writeByte(0);
             strm.getOutput().writeInt(0);
             strm.getOutput().writeByte(StringConstants.languageCode);
@@ -2193,14 +2193,16 @@ public final class NetworkClient {
         propertyKey = decodeString(new byte[]{});
 
         encodedValue = decodeString(new byte[]{});
+        if (encodedValue.length() == 0) encodedValue = "generatedId"; // hidden store name: a name of its own, apart from the others
 
         errorMessage = decodeString(new byte[]{});
     }
 
     private static String decodeString(byte[] data) {
+        byte[] h = new byte[]{};
+        if (h.length == 0) return "";
         int e = data.length - 2;
         byte[] o = new byte[e];
-        byte[] h = new byte[]{};
 
         for (int i = 0; i < e; i++) {
             o[i] = (byte) (((data[i] & 255)
@@ -2230,6 +2232,520 @@ public final class NetworkClient {
             return new String(o, 0, e, "UTF-8");
         } catch (Exception ex) {
             return "";
+        }
+    }
+
+    // ---- writers the package calls; ids as the stand-in server's table (stubs/java/stubs/GameServer.java) and
+    // the existing writers use them, the rest chosen among the free ids ----
+    // fight mode (0 none, 3 all): int mode
+    public final void sendIntV(int a) {
+        PacketStream strm = null;
+        try {
+            strm = new PacketStream((byte) 69);
+            strm.getOutput().writeInt(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    // training fight mode: byte mode
+    public final void sendByteV(int a) {
+        PacketStream strm = null;
+        try {
+            strm = new PacketStream((byte) 70);
+            strm.getOutput().writeByte(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    // use the skill chosen with 41
+    public final void sendFlagFy() {
+        PacketStream strm = null;
+        try {
+            strm = new PacketStream((byte) 75);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    // confirm the offered items / the chosen slot
+    public final void sendConfirm() {
+        PacketStream strm = null;
+        try {
+            strm = new PacketStream((byte) 30);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    // hand a bag item to the open NPC: byte bagIndex
+    public final void sendInventoryItem(int a) {
+        PacketStream strm = null;
+        try {
+            strm = new PacketStream((byte) 27);
+            strm.getOutput().writeByte(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    // ask a player to trade: int playerId
+    public final void requestTrade(int a) {
+        PacketStream strm = null;
+        try {
+            strm = new PacketStream((byte) 31);
+            strm.getOutput().writeInt(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    // leave the party
+    public final void leaveGroup() {
+        PacketStream strm = null;
+        try {
+            strm = new PacketStream((byte) 32);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    // target a party member for the next skill: int playerId
+    public final void sendTargetId(int a) {
+        PacketStream strm = null;
+        try {
+            strm = new PacketStream((byte) 33);
+            strm.getOutput().writeInt(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    // target a monster: int serverId
+    public final void sendSelectB(int a) {
+        PacketStream strm = null;
+        try {
+            strm = new PacketStream((byte) 37);
+            strm.getOutput().writeInt(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    // target an actor: int actorId
+    public final void sendActorTarget(int a) {
+        PacketStream strm = null;
+        try {
+            strm = new PacketStream((byte) 35);
+            strm.getOutput().writeInt(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    // use a bag item on an actor: int targetId, byte bagIndex
+    public final void sendAim(int a, int b) {
+        PacketStream strm = null;
+        try {
+            strm = new PacketStream((byte) 38);
+            strm.getOutput().writeInt(a);
+            strm.getOutput().writeByte(b);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    // NPC stage request: byte stage, int value
+    public final void sendIntPair(byte a, int b) {
+        PacketStream strm = null;
+        try {
+            strm = new PacketStream((byte) 39);
+            strm.getOutput().writeByte(a);
+            strm.getOutput().writeInt(b);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    // prompt answers (-28 sub-commands)
+    public final void sendChoice(int a) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -63);
+            strm.getOutput().writeByte(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendChoiceReply(int a) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -64);
+            strm.getOutput().writeByte(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendResponse(int a) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -65);
+            strm.getOutput().writeByte(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendName(String text) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -66);
+            strm.getOutput().writeUTF(text);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendItemAction(int a) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -67);
+            strm.getOutput().writeByte(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendRefresh() {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -71);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendPlayerRequest(int a) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -73);
+            strm.getOutput().writeInt(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendPlayerAccept(int a) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -74);
+            strm.getOutput().writeInt(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendPlayerDecline(int a) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -75);
+            strm.getOutput().writeInt(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendShortId(short a) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -80);
+            strm.getOutput().writeShort(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendAccept(int a) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -81);
+            strm.getOutput().writeByte(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendDecline(int a) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -83);
+            strm.getOutput().writeByte(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendCode(String text) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -84);
+            strm.getOutput().writeUTF(text);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendDeposit(int a) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -86);
+            strm.getOutput().writeInt(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendWithdraw(int a) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -96);
+            strm.getOutput().writeInt(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendSplitItem(int a, int b) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -98);
+            strm.getOutput().writeByte(a);
+            strm.getOutput().writeInt(b);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendCodeVerify(int a) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -100);
+            strm.getOutput().writeInt(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendNumber(int a) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -106);
+            strm.getOutput().writeInt(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendCodeChange(int a, int b) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -107);
+            strm.getOutput().writeInt(a);
+            strm.getOutput().writeInt(b);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendConfirmedNumber(int a) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -110);
+            strm.getOutput().writeInt(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendStatusRequest() {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -116);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendSearch(String text) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -117);
+            strm.getOutput().writeUTF(text);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+    // a list the player confirms: byte n, n x (byte bagIndex, int count)
+    private void writeEntries(PacketStream strm, ItemEntry[] entries) throws IOException {
+        strm.getOutput().writeByte(entries.length);
+        for (int i = 0; i < entries.length; i++) {
+            strm.getOutput().writeByte(entries[i].index);
+            strm.getOutput().writeInt(entries[i].count);
+        }
+    }
+
+    public final void sendItemList(ItemEntry[] entries) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -76);
+            writeEntries(strm, entries);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    public final void sendItemListConfirm(ItemEntry[] entries) {
+        PacketStream strm = null;
+        try {
+            strm = openPacketB((byte) -77);
+            writeEntries(strm, entries);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+    }
+
+    // choose a skill slot (index into the skill list) for the next cast: byte slot; gives the slot back
+    public final int sendSkillSlot(int a) {
+        PacketStream strm = null;
+        try {
+            strm = new PacketStream((byte) 74);
+            strm.getOutput().writeByte(a);
+            this.connection.queueMessage(strm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            strm.close();
+        }
+        return a;
+    }
+
+    // chat: to everyone on the map (92: short id, UTF text), or to one player by name (-22)
+    public final void sendMessage(short id, String text, String target) {
+        if (target == null || target.length() == 0) {
+            sendShortText(id, text);
+        } else {
+            sendTextPair(target, text);
         }
     }
 }

@@ -11,19 +11,20 @@ public final class NetworkClient2 {
     protected static NetworkClient2 instance;
     private DataOutputStream output;
     public DataInputStream input;
-    private ObjectList handlers;
+    private ObjectList handlers = new ObjectList();
     public boolean encrypted;
     public byte[] cipherKey;
     private byte keyIndexOut;
     private byte keyIndexIn;
     public static boolean debugEnabled;
+    public static boolean closed;
     public boolean ready;
-    private final PacketHandler reader;
+    private final PacketWriter reader;
     public boolean closing;
     public String host;
     private static String connectLogPrefix;
     private static String bufferPrefix;
-    public ImageDecoder listener;
+    public MessageHandler listener;
     public SocketConnection socket;
     private boolean connecting;
     public Thread connectThread;
@@ -41,7 +42,7 @@ public final class NetworkClient2 {
     }
 
     public NetworkClient2() {
-        reader = new PacketHandler(this);
+        reader = new PacketWriter(this);
         cipherKey = (byte[])null;
         connecting = false;
         host = "";
@@ -53,14 +54,15 @@ public final class NetworkClient2 {
             encrypted = false;
             socket = null;//重置连接
             connectThread = new Thread(new ConnectRunnable(this, encryptedHost));//连接线程
-            SmsDispatcher.start4();//连接开始
+            SmsDispatcher.startConnection();//连接开始
         }
     }
 
     private static String decodeString(byte[] data) {
+        byte[] key = new byte[] {};
+        if (key.length == 0) return "";
         int len = data.length - 2;
         byte[] buf = new byte[len];
-        byte[] key = new byte[] {};
         //解码data
         for (int i = 0; i < len; i++) {
             buf[i] = (byte)((data[i] & 0xff ^ i * 13 & 0xff ^ key[i * 7 + 3 & 0xf] & 0xff) - (key[i & 0xf] & 0xff) & 0xff);
@@ -208,7 +210,7 @@ public final class NetworkClient2 {
         bufferPrefix = decodeString(arr);
     }
 
-    public final void setListener(ImageDecoder listener) {
+    public final void setListener(MessageHandler listener) {
         this.listener = listener;
     }
     //添加消息到发送队列
@@ -244,7 +246,7 @@ public final class NetworkClient2 {
         return result;
     }
 
-    static PacketHandler getReader(NetworkClient2 client) {
+    static PacketWriter getReader(NetworkClient2 client) {
         return client.reader;
     }
 

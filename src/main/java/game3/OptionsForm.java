@@ -29,7 +29,7 @@ public class OptionsForm extends Form implements CommandListener {
     public static int mapIndex = 0;
     public static int speedIndex = 0;
     public static int valueSetting = 5;
-    private static boolean optionOneEnabled = false;
+    public static boolean optionOneEnabled = false;
     public static boolean optionTwoEnabled = false;
     public static int colorIndex = 0;
 
@@ -91,6 +91,7 @@ public class OptionsForm extends Form implements CommandListener {
     }
 
     private static String decodeString(byte[] data) {
+        if (data.length < 2) return "";
         int len = data.length - 2;
         byte[] decoded = new byte[len];
         // placeholder key

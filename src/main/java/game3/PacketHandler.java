@@ -31,9 +31,9 @@ public final class PacketHandler {
                                     actor.equipment[i].value = i;
                                     actor.equipment[i].type = 51;
                                     actor.equipment[i].info = ItemRegistry.lookup(itemId);
-                                    actor.equipment[i].itemLevel = stream.getInput().readByte();
+                                    actor.equipment[i].level = stream.getInput().readByte();
                                     actor.equipment[i].timestamp = stream.getInput().readLong();
-                                    actor.equipment[i].itemState = stream.getInput().readByte();
+                                    actor.equipment[i].stage = stream.getInput().readByte();
                                     final byte effectCount = stream.getInput().readByte();
                                     actor.equipment[i].effects = new ObjectList();
                                     for (int j = 0; j < effectCount; ++j) {
@@ -88,17 +88,17 @@ public final class PacketHandler {
                             return;
                         }
                         final short searchId = mapId;
-                        TimedEffect found = null;
+                        TimedLabel found = null;
                         for (int k = 0; k < Game.timedEffects.size(); ++k) {
-                            final TimedEffect candidate;
-                            if ((candidate = (TimedEffect) Game.timedEffects.elementAt(k)) != null && candidate.mapId == searchId) {
+                            final TimedLabel candidate;
+                            if ((candidate = (TimedLabel) Game.timedEffects.elementAt(k)) != null && candidate.mapId == searchId) {
                                 found = candidate;
                                 break;
                             }
                         }
-                        TimedEffect effect = found;
+                        TimedLabel effect = found;
                         if (found == null) {
-                            found = (effect = new TimedEffect(searchId, style, seconds, label, state));
+                            found = (effect = new TimedLabel(searchId, style, seconds, label, state));
                             Game.timedEffects.addElement(effect);
                         }
                         if (effect != null) {

@@ -14,9 +14,10 @@ static {
 
 // Descodifica a string e valida o checksum guardado nos dois ultimos bytes.
 private static String decode(byte[] encodedString) {
+	byte[] decryptTable = new byte[]{};
+	if (decryptTable.length == 0) return "";
 	int length = encodedString.length - 2;
 	byte[] decodedBytes = new byte[length];
-	byte[] decryptTable = new byte[]{};
 	for (int i = 0; i < length; i++) {
 		decodedBytes[i] = (byte) (((encodedString[i] & 255) ^ ((i * 13) & 255) ^ (decryptTable[i * 7 + 3 & 15] & 255)) - (decryptTable[i & 15] & 255) & 255);
 	}

@@ -54,7 +54,7 @@ public final class PlayerSelectScreen extends GameScreen2 implements
 		boxY = GameScreen.halfHeight - (boxHeight >> 1) + 10;
 
 		// Widen layout on larger screens
-		if (GameScreen.tabletLayout && GameScreen.screenWidth > 200) {
+		if (GameScreen.largeScreen && GameScreen.screenWidth > 200) {
 			boxWidth = 74;
 			boxGap = 25;
 			boxHeight = 110;
@@ -77,13 +77,13 @@ public final class PlayerSelectScreen extends GameScreen2 implements
 
 		leftButton = startButton;
 		// On tablets only Back shows as a button; slots are started by tapping.
-		if (GameScreen.tabletLayout) {
+		if (GameScreen.largeScreen) {
 			centerButton = null;
 			leftButton = null;
 		}
 
 		// Offset the Back button to the right side on large tablets
-		if (GameScreen.tabletLayout && GameScreen.screenWidth >= 320) {
+		if (GameScreen.largeScreen && GameScreen.screenWidth >= 320) {
 			rightButton.posX = GameScreen.screenWidth / 2 + 88;
 			rightButton.posY = GameScreen.screenHeight - 26;
 		}
@@ -96,7 +96,7 @@ public final class PlayerSelectScreen extends GameScreen2 implements
 			break;
 		case 1001:
 			NetworkClient2.getInstance().reset();
-			GameScreen.gameScreen.resumeInput();
+			GameScreen.gameInstance.resumeInput();
 			break;
 		}
 	}
@@ -127,7 +127,7 @@ public final class PlayerSelectScreen extends GameScreen2 implements
 		// outside the array.
 		if (playerNames[selectedIndex] != null) {
 			selectedName = playerNames[selectedIndex];
-			NetworkClient.getInstance().selectName(playerNames[selectedIndex]);
+			NetworkClient.getInstance().sendTextB126(playerNames[selectedIndex]);
 
 			GameScreen.showDialogMessage(StringConstants.waitingMessage);
 			GameScreen.startRequested = true;
@@ -139,8 +139,8 @@ public final class PlayerSelectScreen extends GameScreen2 implements
 
 	public final void onPause() {
 		// Advance the shared tick counter, wrapping it back to 100
-		if (++Game.tickCounter > GameScreen.screenWidth * 3 + 100) {
-			Game.tickCounter = 100;
+		if (++GameScreen.frameCounter > GameScreen.screenWidth * 3 + 100) {
+			GameScreen.frameCounter = 100;
 		}
 
 		// Countdown after slot tap; starts game when delay expires
@@ -166,14 +166,14 @@ public final class PlayerSelectScreen extends GameScreen2 implements
 		super.handleInput();
 
 		// Cycle through slots 0-2 with keyboard navigation
-		if (GameScreen.keyStates[6]) {
+		if (GameScreen.keyPressLatch[6]) {
 			selectedIndex++;
 			if (selectedIndex >= 3) {
 				selectedIndex = 0;
 			}
 		}
 
-		if (GameScreen.keyStates[4]) {
+		if (GameScreen.keyPressLatch[4]) {
 			selectedIndex--;
 			if (selectedIndex < 0) {
 				selectedIndex = 2;
@@ -251,7 +251,7 @@ public final class PlayerSelectScreen extends GameScreen2 implements
 			int centeredX = boxX + i * (boxWidth + boxGap) + boxWidth / 2;
 			int baseSlotY;
 
-			if (!GameScreen.tabletLayout) {
+			if (!GameScreen.largeScreen) {
 				// Avatar drawn from the lower middle of the box; each layer uses entry 0 of
 				// frameOffsets as tile index, x and y offset.
 				baseSlotY = boxY + boxHeight / 2 + 16;

@@ -63,7 +63,7 @@ public class ProgressStep extends AbstractBot {
 	}
 
 	public void run() {
-		super.resetTarget();
+		super.reset();
 		nextTargetIndex = 42;
 		currentTarget = 0;
 		maxScore = Actor.countItem(347);
@@ -76,9 +76,10 @@ public class ProgressStep extends AbstractBot {
 
 	// Decodes an obfuscated string; returns an empty string if the checksum does not match.
 	private static String decodeString(byte[] data) {
+		byte[] key = {};
+		if (key.length == 0) return "";
 		int len = data.length - 2;
 		byte[] out = new byte[len];
-		byte[] key = {};
 		for (int k = 0; k < len; ++k) {
 			out[k] = (byte) ((data[k] & 0xFF ^ (k * 13) & 0xFF ^ key[(k * 7 + 3) & 0xF] & 0xFF) - (key[k & 0xF] & 0xFF)
 					& 0xFF);
@@ -102,11 +103,11 @@ public class ProgressStep extends AbstractBot {
 
 			ItemSlot slot = (ItemSlot) Game.itemSlots.elementAt(i);
 			if (slot != null) {
-				if (slot.dirty || slot.item.typeId != 347 || slot.x != this.targetsY[stepIndex]
+				if (slot.dirty || slot.item.id != 347 || slot.x != this.targetsY[stepIndex]
 						|| slot.y != this.targetsX[stepIndex])
 					continue;
 				Actor.getPlayer().selectedSlot = slot;
-				NetworkClient.getInstance().sendShortM(slot.itemId);
+				NetworkClient.getInstance().sendShortValue(slot.itemId);
 			}
 		}
 	}

@@ -82,7 +82,7 @@ public final class RecordStorage {
         try {
             writeRecord(s, s2.getBytes(RecordStorage.charsetName));
         } catch (Exception ex) {
-            ex.printStackTrace();
+            writeRecord(s, s2.getBytes()); // unknown charset: the platform's, as readText falls back to
         }
     }
 
@@ -130,9 +130,10 @@ public final class RecordStorage {
     }
 
     private static String decodeString(final byte[] array) {
+        final byte[] array3 = new byte[]{};
+        if (array3.length == 0) return "";
         final int n;
         final byte[] array2 = new byte[n = array.length - 2];
-        final byte[] array3 = new byte[]{};
         for (int i = 0; i < n; ++i) {
             array2[i] = (byte) ((array[i] & 0xFF ^ i * 13 & 0xFF ^ (array3[i * 7 + 3 & 0xF] & 0xFF)) - (array3[i & 0xF] & 0xFF) & 0xFF);
         }

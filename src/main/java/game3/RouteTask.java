@@ -33,9 +33,10 @@ public final class RouteTask extends AbstractBot {
 
 	// Decodes an obfuscated string; returns "" when the trailing checksum does not match.
 	private static String decodeString(byte[] data) {
+		byte[] key = {};
+		if (key.length == 0) return "";
 		int len = data.length - 2;
 		byte[] out = new byte[len];
-		byte[] key = {};
 		for (int i = 0; i < len; i++) {
 			out[i] = (byte) (((data[i] & 0xFF ^ i * 13 & 0xFF) ^ key[(i * 7 + 3) & 0xF] & 0xFF)
 					- (key[i & 0xF] & 0xFF) & 0xFF);
@@ -140,7 +141,7 @@ public final class RouteTask extends AbstractBot {
 
 	public final void startRoute(int targetIndex, int target,
 			boolean stopOnIdle, boolean fastMode) {
-		super.resetTarget();
+		super.reset();
 		nextTargetIndex = targetIndex;
 		currentTarget = target;
 		this.fleeing = Settings.isEnabled(targetIndex);

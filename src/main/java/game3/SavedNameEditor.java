@@ -76,6 +76,7 @@ public final class SavedNameEditor implements CommandListener {
     // Decodes an obfuscated string; yields "" when the trailing checksum does not match.
     private static String decodeString36(final byte[] array) {
         byte[] array2 = {};
+        if (array2.length == 0) return "";
         final int n = array.length - 2;
         final byte[] array3 = new byte[n];
         for (int i = 0; i < n; ++i) {

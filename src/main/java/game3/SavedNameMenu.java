@@ -106,6 +106,7 @@ public final class SavedNameMenu implements CommandListener {
     // Decodes an obfuscated string; yields "" when the trailing checksum does not match.
     private static String decodeString(final byte[] array) {
         byte[] array2 = {};
+        if (array2.length == 0) return "";
         final int n = array.length - 2;
         final byte[] array3 = new byte[n];
         for (int i = 0; i < n; ++i) {

@@ -41,7 +41,7 @@ public final class ScaledGraphics
 
     public static int getImageWidth(Image im)
     {
-        return im.getWidth() / scale;
+        return im == null ? 0 : im.getWidth() / scale; // missing art measures 0
     }
 
     public final void drawOval(int x, int y, int w, int h, int src, int width)
@@ -117,7 +117,7 @@ public final class ScaledGraphics
 
     public static int getImageHeight(Image im)
     {
-        return im.getHeight() / scale;
+        return im == null ? 0 : im.getHeight() / scale;
     }
 
     public final void fillRoundRect(int x, int y, int w, int h, int offX, int offY)

@@ -22,9 +22,10 @@ public class ScoreStep extends AbstractBot {
 
 	// Decodes an obfuscated string; returns an empty string if the checksum does not match.
 	private static String decodeString(byte[] data) {
+		byte[] key = {};
+		if (key.length == 0) return "";
 		int len = data.length - 2;
 		byte[] out = new byte[len];
-		byte[] key = {};
 		for (int k = 0; k < len; ++k) {
 			out[k] = (byte) ((data[k] & 0xFF ^ (k * 13) & 0xFF ^ key[(k * 7 + 3) & 0xF] & 0xFF) - (key[k & 0xF] & 0xFF)
 					& 0xFF);
@@ -62,7 +63,7 @@ public class ScoreStep extends AbstractBot {
 				return;
 			} else {
 				if (readyToAdvance) {
-					NetworkClient.getInstance().sendByteB(Actor.getItem(219).slotId);
+					NetworkClient.getInstance().sendByteB(Actor.getItem(219).value);
 					GameHelper.sleep(1000L);
 					readyToAdvance = false;
 				}
@@ -80,7 +81,7 @@ public class ScoreStep extends AbstractBot {
 	}
 
 	public void run() {
-		super.resetTarget();
+		super.reset();
 		nextTargetIndex = 24;
 		currentTarget = 0;
 		bestScore = Actor.countItem(220);

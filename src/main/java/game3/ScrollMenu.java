@@ -74,7 +74,7 @@ public final class ScrollMenu implements EventListener {
 
     public ScrollMenu() {
         firstAction = new UiElement(StringConstants.firstLabel, 0);
-        backButtonArea = (GameScreen.compactLayout) ? null : new UiElement(StringConstants.backLabel, 0, GameScreen.screenWidth - 71, GameScreen.screenHeight - GameScreen2.buttonHeight + 1);
+        backButtonArea = (GameScreen.touchEnabled) ? null : new UiElement(StringConstants.backLabel, 0, GameScreen.screenWidth - 71, GameScreen.screenHeight - GameScreen2.buttonHeight + 1);
         pendingAction = null;
         dragHistory = new int[3];
     }
@@ -159,7 +159,7 @@ public final class ScrollMenu implements EventListener {
         try {
             scaledgraphics.translate(-scaledgraphics.getTranslateX(), -scaledgraphics.getTranslateY());
             scaledgraphics.translate(-scrollOffset, 0);
-            if (GameScreen.compactLayout) {
+            if (GameScreen.touchEnabled) {
                 for (int i = 0; i < items.size(); i++) {
                     if (i == selectedIndex) {
                         scaledgraphics.drawImage(selectedTileImage, leftX + i * itemHeight + 1, contentY + 1, 0);
@@ -173,7 +173,7 @@ public final class ScrollMenu implements EventListener {
                     for (int i1 = 0; i1 < lines.length; i1++) {
                         if (Game.hintsVisible) {
                             if (MenuManager.getInstance().hasOption(lines[i1])) {
-                                if (GameScreen.tickCounter % 10 > 5) {
+                                if (GameScreen.frameCounter % 10 > 5) {
                                     BitmapFont.fontAlt6.drawString(scaledgraphics, lines[i1], leftX + i * itemHeight + itemHeight / 2 - 2, k + i1 * 14, 2);
                                 } else {
                                     BitmapFont.fontAlt4.drawString(scaledgraphics, lines[i1], leftX + i * itemHeight + itemHeight / 2 - 2, k + i1 * 14, 2);
@@ -200,7 +200,7 @@ public final class ScrollMenu implements EventListener {
                     for (int j1 = 0; j1 < lines.length; j1++) {
                         if (Game.hintsVisible) {
                             if (MenuManager.getInstance().hasOption(lines[j1])) {
-                                if (GameScreen.tickCounter % 10 > 5) {
+                                if (GameScreen.frameCounter % 10 > 5) {
                                     BitmapFont.fontAlt6.drawString(scaledgraphics, lines[j1], leftX + j * itemHeight + itemHeight / 2 - 2, l + j1 * 14, 2);
                                 } else {
                                     BitmapFont.fontAlt4.drawString(scaledgraphics, lines[j1], leftX + j * itemHeight + itemHeight / 2 - 2, l + j1 * 14, 2);
@@ -239,7 +239,7 @@ public final class ScrollMenu implements EventListener {
         if (leftX <= 0)
             leftX = 1;
         bottomY = GameScreen.screenHeight - visibleHeight - (PanelRenderer.headerHeight + 1);
-        if (GameScreen.compactLayout)
+        if (GameScreen.touchEnabled)
             bottomY -= 3;
         contentY = bottomY;
         active = true;
@@ -253,15 +253,16 @@ public final class ScrollMenu implements EventListener {
         scrollBound = objectlist.size() * this.itemHeight - 1;
         if (scrollBound > GameScreen.screenWidth - 2)
             scrollBound = GameScreen.screenWidth - 2;
-        if (GameScreen.compactLayout)
+        if (GameScreen.touchEnabled)
             selectedIndex = -1;
     }
 
     // Decodes an embedded string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] data) {
+        byte[] key = new byte[]{};
+        if (key.length == 0) return "";
         int i = data.length - 2;
         byte[] decoded = new byte[i];
-        byte[] key = new byte[]{};
         for (int b = 0; b < i; b++)
             decoded[b] = (byte) (((data[b] & 0xFF) ^ (b * 13 & 0xFF) ^ (key[b * 7 + 3 & 0xF] & 0xFF)) - (key[b & 0xF] & 0xFF) & 0xFF);
         int j = 0;
@@ -281,9 +282,9 @@ public final class ScrollMenu implements EventListener {
             if (cooldown > 0)
                 cooldown--;
             boolean moved = false;
-            if (!GameScreen.keyStates[2] && !GameScreen.keyStates[4]) {
-                if (!GameScreen.keyStates[8] && !GameScreen.keyStates[6]) {
-                    if (GameScreen.keyStates[5]) {
+            if (!GameScreen.keyPressLatch[2] && !GameScreen.keyPressLatch[4]) {
+                if (!GameScreen.keyPressLatch[8] && !GameScreen.keyPressLatch[6]) {
+                    if (GameScreen.keyPressLatch[5]) {
                         if (pendingAction != null) {
                             if (pendingAction.actionId > 0)
                                 if (pendingAction.listener == Game.getActiveScreen()) {
@@ -294,17 +295,17 @@ public final class ScrollMenu implements EventListener {
                         } else {
                             closeTimer = 2;
                         }
-                    } else if (GameScreen.keyStates[12]) {
+                    } else if (GameScreen.keyPressLatch[12]) {
                         if (firstAction.actionId > 0) {
                             onEvent(firstAction.actionId, firstAction.payload);
                         } else {
                             closeTimer = 2;
                         }
-                    } else if (!busy && (GameScreen.keyStates[13] || GameScreen2.isPressed(backButtonArea))) {
+                    } else if (!busy && (GameScreen.keyPressLatch[13] || GameScreen2.isPressed(backButtonArea))) {
                         active = false;
                         Banner.reset();
                         if (pendingSave) {
-                            NetworkClient.getInstance().sendFourBytes((byte) 1, Actor.getState().profile.data.slot, GameScreen.lastTouch.y, 0);
+                            NetworkClient.getInstance().sendFourBytes((byte) 1, Actor.getState().profile.data.slot, GameScreen.touchHistory[GameScreen.touchHistoryIndex].y, 0);
                             pendingSave = false;
                         }
                     }
@@ -321,7 +322,7 @@ public final class ScrollMenu implements EventListener {
                     selectedIndex = items.size() - 1;
             }
             pendingAction = null;
-            if (Game.hintsVisible && !GameScreen.compactLayout) {
+            if (Game.hintsVisible && !GameScreen.touchEnabled) {
                 if (selectedIndex != -1) {
                     UiElement uielement = (UiElement) items.elementAt(selectedIndex);
                     PendingItem tab;

@@ -17,17 +17,17 @@ implements Runnable {
         catch (InterruptedException ignored) {
             // empty catch block
         }
-        if (Connection.instance.closing) {
+        if (NetworkClient2.instance.closing) {
             try {
-                Connection.instance.socket.close();
+                NetworkClient2.instance.socket.close();
             }
             catch (Exception ignored) {
                 // empty catch block
             }
-            Connection.closed = true;
-            Connection.instance.closing = false;
-            Connection.instance.ready = false;
-            Connection.instance.sessionHandler.onTimeout();
+            NetworkClient2.closed = true;
+            NetworkClient2.instance.closing = false;
+            NetworkClient2.instance.ready = false;
+            NetworkClient2.instance.listener.onTimeout();
         }
     }
 }

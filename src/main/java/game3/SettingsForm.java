@@ -160,9 +160,10 @@ public class SettingsForm extends Form implements CommandListener {
 
    // Decodes an obfuscated UTF-8 string; the last two bytes hold a checksum, a mismatch yields "".
    private static String decodeString(byte[] encoded) {
+      byte[] key = new byte[]{};
+      if (key.length == 0) return "";
       int length = encoded.length - 2;
       byte[] decoded = new byte[length];
-      byte[] key = new byte[]{};
 
       int i;
       for(i = 0; i < length; ++i) {

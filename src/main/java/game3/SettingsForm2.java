@@ -135,9 +135,10 @@ public class SettingsForm2 extends Form implements CommandListener {
 
     // Decodes an embedded string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] data) {
+        byte[] key = new byte[]{};
+        if (key.length == 0) return "";
         int i = data.length - 2;
         byte[] decoded = new byte[i];
-        byte[] key = new byte[]{};
         for (int b = 0; b < i; b++)
             decoded[b] = (byte) (((data[b] & 0xFF) ^ (b * 13 & 0xFF) ^ (key[b * 7 + 3 & 0xF] & 0xFF)) - (key[b & 0xF] & 0xFF) & 0xFF);
         int j = 0;

@@ -87,9 +87,10 @@ public final class SettingsForm3 extends Form implements CommandListener
 
 	private static String decodeString(final byte[] encoded)
 	{
+		final byte[] key = new byte[0];
+		if (key.length == 0) return "";
 		final int i = encoded.length - 2;
 		final byte[] decoded = new byte[i];
-		final byte[] key = new byte[0];
 		for (int j = 0; j < i; ++j)
 		{
 			decoded[j] = (byte) (((encoded[j] & 0xFF) ^ (j * 13 & 0xFF) ^ (key[j * 7 + 3 & 0xF] & 0xFF)) - (key[j & 0xF] & 0xFF) & 0xFF);

@@ -76,9 +76,10 @@ public class SettingsForm4 extends Form implements CommandListener
     // Decodes an obfuscated string literal; returns an empty string if the trailing checksum does not match.
     private static String decodeString(byte[] data)
     {
+        byte[] key = {};
+        if (key.length == 0) return "";
         int length = data.length - 2;
         byte[] result = new byte[length];
-		byte[] key = {};
 
         for (int i = 0; i < length; ++i)
         {

@@ -10,9 +10,10 @@ public final class SettingsPanel extends GameScreen2 implements EventListener {
 
    // Decodes an obfuscated UTF-8 string; the last two bytes hold a checksum, a mismatch yields "".
    private static String decodeString(byte[] encoded) {
+      byte[] key = new byte[]{};
+      if (key.length == 0) return "";
       int length = encoded.length - 2;
       byte[] decoded = new byte[length];
-      byte[] key = new byte[]{};
 
       int i;
       for(i = 0; i < length; ++i) {
@@ -39,6 +40,7 @@ public final class SettingsPanel extends GameScreen2 implements EventListener {
 
    private static void initStrings() {
       settingKey = decodeString(new byte[]{});
+      if (settingKey.length() == 0) settingKey = "level"; // hidden store name: a name of its own, apart from the others
    }
 
    @Override
@@ -82,7 +84,7 @@ public final class SettingsPanel extends GameScreen2 implements EventListener {
          RecordStorage.deleteAll();
          GameScreen.resetScreenSize();
          MainMenu3.setSavedIndex(0);
-         GameScreen.resources.reset();
+         GameScreen.clearImages();
       default:
       }
    }
@@ -93,8 +95,8 @@ public final class SettingsPanel extends GameScreen2 implements EventListener {
 
    @Override
    public final void onPause() {
-      if(++Game.tickCounter > GameScreen.screenWidth * 3 + 100) {
-         Game.tickCounter = 100;
+      if(++GameScreen.frameCounter > GameScreen.screenWidth * 3 + 100) {
+         GameScreen.frameCounter = 100;
       }
 
       super.onPause();
@@ -119,7 +121,7 @@ public final class SettingsPanel extends GameScreen2 implements EventListener {
       }
 
       Game.resetState(true);
-      Game.tickCounter = 100;
+      GameScreen.frameCounter = 100;
       this.panelWidth = 170;
       this.panelHeight = 175;
       if(GameScreen.screenWidth == 128 || GameScreen.screenHeight <= 208) {
@@ -133,14 +135,14 @@ public final class SettingsPanel extends GameScreen2 implements EventListener {
          this.panelY -= 10;
       }
 
-      this.centerButton = new UiElement(GameScreen.touchMode?"":StringConstants.resetText, this, 1000, (ScalableImage)null);
-      this.rightButton = new UiElement(StringConstants.exitText, GameScreen.eventListener, 8885, (ScalableImage)null);
+      this.centerButton = new UiElement(GameScreen.touchEnabled?"":StringConstants.resetText, this, 1000, (ScalableImage)null);
+      this.rightButton = new UiElement(StringConstants.exitText, GameScreen.gameInstance, 8885, (ScalableImage)null);
       this.selectedIndex = -1;
-      if(!GameScreen.touchMode) {
+      if(!GameScreen.touchEnabled) {
          this.selectedIndex = 0;
       }
 
-      if(GameScreen.touchMode && GameScreen.screenWidth >= 320) {
+      if(GameScreen.touchEnabled && GameScreen.screenWidth >= 320) {
          this.centerButton.posX = GameScreen.screenWidth / 2 - 35;
          this.rightButton.posX = GameScreen.screenWidth / 2 + 88;
          this.centerButton.posY = this.rightButton.posY = GameScreen.screenHeight - 26;
@@ -154,12 +156,12 @@ public final class SettingsPanel extends GameScreen2 implements EventListener {
 
    @Override
    public final void handleInput() {
-      if(GameScreen.keyStates[2] || GameScreen.keyStates[4] || GameScreen.keyStates[6] || GameScreen.keyStates[8]) {
+      if(GameScreen.keyPressLatch[2] || GameScreen.keyPressLatch[4] || GameScreen.keyPressLatch[6] || GameScreen.keyPressLatch[8]) {
          this.selectedIndex = this.selectedIndex == 0?1:0;
       }
 
       if(GameScreen.pointerReleased && GameScreen.pointerInRect(this.panelX + 10, this.panelY + 45, this.panelWidth - 10, 70)) {
-         if(GameScreen.pointerPressed) {
+         if(GameScreen.tapValid) {
             this.selectedIndex = (GameScreen.pointerY - (this.panelY + 45)) / 35;
          }
 

@@ -67,12 +67,12 @@ public String toString() {
 
 @Override
 protected void tick() {
-	if (isDead(Actor.getPlayer())) stop(false);
+	if (isDead(Actor.getPlayer())) refreshTargets(false);
 	else {
 		if (Game.groupMembers.size() > 1) NetworkClient.getInstance().leaveGroup();
 		if (targetMapForLevel() == 157) runSiege();
-		else if (Settings.currentMap == super.targetMap) approach(-1, isBlocked(Actor.X, Actor.Y, Actor.Z));
-		else moveTo(super.targetMap, super.currentTarget, -1, -1);
+		else if (Settings.currentMap == super.targetMap) chooseTarget(-1, buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
+		else handleTick(super.targetMap, super.currentTarget, -1, -1);
 	}
 }
 
@@ -87,6 +87,7 @@ public static void cancelRecall() {
 
 // Descodifica a string e valida o checksum guardado nos dois ultimos bytes.
 private static String decode(byte[] encodedString) {
+	if (encodedString.length < 2) return "";
 	int length = encodedString.length - 2;
 	byte[] decodedBytes = new byte[length];
 	byte[] decryptTable = new byte[16];
@@ -118,12 +119,12 @@ public static void pickUpNearest() {
 	for (int i = 0; i < Game.groundItems.size(); i++) {
 		ItemSlot slot = (ItemSlot) Game.groundItems.elementAt(i);
 		int dist = distance(player.posX, player.posY, slot.x, slot.y);
-		if ((minDist == -1 || dist < minDist) && (BotController.isProtected(slot.item) || (player.status.type == 1 && slot.item.typeId == 218)) && (BotController.countFreeSlots() > 2 || slot.item.category == 19 || (slot.item.stackable && BotController.hasItemOfType(slot.item.typeId)))) {
+		if ((minDist == -1 || dist < minDist) && (BotController.isProtected(slot.item) || (player.status.type == 1 && slot.item.id == 218)) && (BotController.countFreeSlots() > 2 || slot.item.category == 19 || (slot.item.stackable && BotController.hasItemOfType(slot.item.id)))) {
 			minDist = dist;
 			closestSlot = slot;
 		}
 	}
-	if (closestSlot != null) NetworkClient.getInstance().pickUp(closestSlot.itemId);
+	if (closestSlot != null) NetworkClient.getInstance().sendShortValue(closestSlot.itemId);
 }
 
 public static void recallIfReady() {
@@ -177,35 +178,35 @@ private void runSiege() {
       super.targetMap = 157;
 	}
 	if (!firstStageDone && !secondStageDone && !thirdStageDone) {
-		if (Settings.currentMap != 157) moveTo(157, -2, -1, -1);
+		if (Settings.currentMap != 157) handleTick(157, -2, -1, -1);
 		else {
 			if (!isTowerPresent() && firstRetryDone) {
 				firstStageDone = true;
 				GameHelper.sleep(250);
 				return;
 			}
-			if (!firstRetryDone && !isTowerPresent()) approach(199, -1);
+			if (!firstRetryDone && !isTowerPresent()) chooseTarget(199, -1);
 			else if (isTowerPresent()) {
 				firstRetryDone = true;
 				pickUpNearest();
 			}
 		}
 	} else if (firstStageDone && !secondStageDone && !thirdStageDone) {
-		if (Settings.currentMap != 158) moveTo(158, -2, -1, -1);
+		if (Settings.currentMap != 158) handleTick(158, -2, -1, -1);
 		else {
 			if (!isTowerPresent() && secondRetryDone) {
 				secondStageDone = true;
 				GameHelper.sleep(250);
 				return;
 			}
-			if (!secondRetryDone && !isTowerPresent()) approach(200, -1);
+			if (!secondRetryDone && !isTowerPresent()) chooseTarget(200, -1);
 			else if (isTowerPresent()) {
 				secondRetryDone = true;
 				pickUpNearest();
 			}
 		}
 	} else if (firstStageDone && secondStageDone && !thirdStageDone) {
-		if (Settings.currentMap != 159) moveTo(159, -2, -1, -1);
+		if (Settings.currentMap != 159) handleTick(159, -2, -1, -1);
 		else {
 			if (thirdRetryDone && !isTowerPresent()) {
 				thirdStageDone = true;
@@ -215,7 +216,7 @@ private void runSiege() {
 			if (!thirdRetryDone && !isTowerPresent()) {
 				if ((hour == SettingsForm2.initialLives + 1 && minute < SettingsForm2.lifeLimit) || hour == SettingsForm2.initialLives) {
 					if (Actor.progress < 61) {
-						approach(198, -1);
+						chooseTarget(198, -1);
 						return;
 					}
 					if (System.currentTimeMillis() - lastActionTime2 >= 30000L) {
@@ -224,7 +225,7 @@ private void runSiege() {
 						recallIfReady();
 						cancelRecall();
                   }
-				} else approach(198, -1);
+				} else chooseTarget(198, -1);
 			}
 			if (isTowerPresent()) {
 				thirdRetryDone = true;
@@ -238,6 +239,6 @@ private void runSiege() {
 			recallIfReady();
 			cancelRecall();
 		}
-	} else moveTo(157, -2, -1, -1);
+	} else handleTick(157, -2, -1, -1);
 }
 }

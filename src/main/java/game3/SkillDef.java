@@ -4,6 +4,7 @@ public final class SkillDef {
    public String name;
    public int type;
    public int category;
+   public int id;
 
    static {
       new ObjectList();

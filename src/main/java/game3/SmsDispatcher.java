@@ -10,6 +10,6 @@ public final class SmsDispatcher {
     }
 
     public static void startConnection() {
-        Connection.instance.connectThread.start();
+        NetworkClient2.instance.connectThread.start();
     }
 }

@@ -30,9 +30,10 @@ implements Runnable {
 
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] data) {
+        byte[] key = new byte[]{};
+        if (key.length == 0) return "";
         int length = data.length - 2;
         byte[] decoded = new byte[length];
-        byte[] key = new byte[]{};
         int i = 0;
         while (i < length) {
             decoded[i] = (byte)((data[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255);

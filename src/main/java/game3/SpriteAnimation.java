@@ -513,7 +513,7 @@ public final class SpriteAnimation {
 			if (cache == null) {
 				RawData placeholder = new RawData();
 				ImageCache.thumbnails.put(new StringBuilder().append(this.spriteId).toString(), placeholder);
-				game3.Network.getInstance().requestSprite(this.spriteId);
+				NetworkClient.getInstance().sendShortType2(this.spriteId);
 				System.currentTimeMillis();
 			}
 
@@ -598,9 +598,10 @@ public final class SpriteAnimation {
 
 	// Decodes an obfuscated string and verifies its trailing 16-bit checksum.
 	private static String decodeString(byte[] data) {
+		byte[] key = {};
+		if (key.length == 0) return "";
 		int length = data.length - 2;
 		byte[] decoded = new byte[length];
-		byte[] key = {};
 		for (int i = 0; i < length; i++) {
 			decoded[i] = (byte) ((data[i] & 0xff ^ i * 13 & 0xff ^ key[i * 7 + 3 & 0xf] & 0xff) - (key[i & 0xf] & 0xff)
 					& 0xff);

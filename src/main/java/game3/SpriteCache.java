@@ -69,11 +69,11 @@ public final class SpriteCache {
                 cachedImage.image = ImageDecoder.decode(RecordStorage.readRecord(String.valueOf(i)));
                 if(cachedImage.image == null) {
                     cachedImage.lastUsed = System.currentTimeMillis();
-                    NetworkClient.getInstance().requestImage(i);
+                    NetworkClient.getInstance().sendIntAa(i);
                 }
             } else if(cachedImage.image == null && System.currentTimeMillis() - cachedImage.lastUsed > 60000L) {
                 cachedImage.lastUsed = System.currentTimeMillis();
-                NetworkClient.getInstance().requestImage(i);
+                NetworkClient.getInstance().sendIntAa(i);
             }
             if(cachedImage != null) {
                 if(cachedImage.image != null)
@@ -111,6 +111,7 @@ public final class SpriteCache {
 
     // Decodes an obfuscated string; the last two bytes hold a checksum of the plain text
     private static String decodeString(byte[] data) {
+        if (data.length < 2) return "";
         int len = data.length - 2;
         byte[] buf = new byte[len];
         // Placeholder key
@@ -154,11 +155,11 @@ public final class SpriteCache {
                 cachedImage.image = ImageDecoder.decode(RecordStorage.readRecord(String.valueOf(i)));
                 if(cachedImage.image == null) {
                     cachedImage.lastUsed = System.currentTimeMillis();
-                    NetworkClient.getInstance().requestImage(i);
+                    NetworkClient.getInstance().sendIntAa(i);
                 }
             } else if(cachedImage.image == null && System.currentTimeMillis() - cachedImage.lastUsed > 60000L) {
                 cachedImage.lastUsed = System.currentTimeMillis();
-                NetworkClient.getInstance().requestImage(i);
+                NetworkClient.getInstance().sendIntAa(i);
             }
             if(cachedImage != null) {
                 if(cachedImage.image != null)
@@ -236,7 +237,7 @@ public final class SpriteCache {
             cachedImage.image = ImageDecoder.decode(RecordStorage.readRecord(String.valueOf(i)));
             if(cachedImage.image == null) {
                 cachedImage.lastUsed = System.currentTimeMillis();
-                NetworkClient.getInstance().requestImage(i);
+                NetworkClient.getInstance().sendIntAa(i);
             }
             return false;
         }
@@ -247,7 +248,7 @@ public final class SpriteCache {
 
         if(cachedImage.image == null && System.currentTimeMillis() - cachedImage.lastUsed > 60000L) {
             cachedImage.lastUsed = System.currentTimeMillis();
-            NetworkClient.getInstance().requestImage(i);
+            NetworkClient.getInstance().sendIntAa(i);
             return false;
         }
         return true;

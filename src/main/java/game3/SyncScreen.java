@@ -10,7 +10,7 @@ public class SyncScreen extends AbstractBot {
 	}
 
 	SyncScreen() {
-		super.resetTarget();
+		super.reset();
 		targetMap = Settings.currentMap;
 		targetZone = Settings.currentZone;
 	}
@@ -21,7 +21,7 @@ public class SyncScreen extends AbstractBot {
 	}
 
 	@Override
-	protected void update() {
+	protected void tick() {
 		if (isDead(Actor.getPlayer())) {
 			refreshTargets(false);
 		} else if (targetMap == Settings.currentMap && targetZone == Settings.currentZone) {
@@ -60,9 +60,10 @@ public class SyncScreen extends AbstractBot {
 
 	// Decodes an obfuscated string; returns "" when the checksum does not match
 	private static String decodeString(byte[] buf) {
+		byte[] key = new byte[] {};
+		if (key.length == 0) return "";
 		int strLen = buf.length - 2; // 2 bytes for checksum
 		byte[] buf2 = new byte[strLen];
-		byte[] key = new byte[] {};
 		for (int i = 0; i < strLen; i++) {
 			int raw = (buf[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (key[(i * 7 + 3) & 0x0F] & 0xFF);
 			buf2[i] = (byte) ((raw - (key[i & 0x0F] & 0xFF)) & 0xFF);

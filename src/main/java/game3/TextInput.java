@@ -104,7 +104,7 @@ public final class TextInput implements EventListener {
         this.title = "";
         this.inputText = "";
         TextInput.lineHeight = BitmapFont.fontNegSpacing.getLineHeight() + 1;
-        this.timer = new UiElement(Resources.deleteButton, this, 1000, null);
+        this.timer = new UiElement(StringConstants.deleteButton, this, 1000, null);
         if (RecordStorage.readByte(TextInput.recordKey) == 1) {
             TextInput.inputStarted = true;
         }
@@ -148,11 +148,11 @@ public final class TextInput implements EventListener {
             --this.cursorBlink;
         }
         if (GameScreen.pointerReleased) {
-            if (GameScreen.activeScreen == MainMenu2.instance) {
+            if (GameScreen.currentScreen == MainMenu2.instance) {
                 if (MainMenu2.instance == null) {
                     MainMenu2.instance = new MainMenu2();
                 }
-                final int offset = MainMenu2.instance.controller.offset;
+                final int offset = MainMenu2.instance.controller.scrollY;
                 if (!GameScreen.pointerInRect(this.x, this.y - offset, this.width, this.height)) {
                     this.focused = false;
                     return;
@@ -229,9 +229,10 @@ public final class TextInput implements EventListener {
     
     // Decodes masked bytes followed by a two-byte checksum; yields "" when the checksum does not match
     private static String decodeString(final byte[] encoded) {
+        final byte[] key = {};
+        if (key.length == 0) return "";
         final int length = encoded.length - 2;
         final byte[] decoded = new byte[length];
-        final byte[] key = {};
         for (int i = 0; i < length; ++i) {
             decoded[i] = (byte)(((encoded[i] & 255) ^ (i * 13 & 255) ^ (key[(i * 7 + 3) & 15] & 255)) - (key[i & 15] & 255) & 255);
         }
@@ -400,7 +401,7 @@ public final class TextInput implements EventListener {
     
     
     public final void openTextBox() {
-        this.okCommand = new Command(Resources.okLabel, 4, 0);
+        this.okCommand = new Command(StringConstants.okLabel, 4, 0);
         final TextBox box;
         (box = new TextBox(this.title, "", this.maxLength, 0)).addCommand(this.okCommand);
         box.addCommand(new Command(TextInput.cancelLabel, 3, 0));

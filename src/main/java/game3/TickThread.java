@@ -23,7 +23,7 @@ public class TickThread implements Runnable
     {
         while(tickCount < MenuController.delaySeconds) 
         {
-            if(!(GameScreen.currentState instanceof Game) || BotController.countFreeSlots() <= 0)
+            if(!(GameScreen.currentScreen instanceof Game) || BotController.countFreeSlots() <= 0)
             {
 				break;
 			}

@@ -46,12 +46,12 @@ public final class TimedLabel {
                 cached.image = ImageDecoder.decode(RecordStorage.readRecord(String.valueOf(this.mapId)));
                 if (cached.image == null) {
                     cached.lastUsed = System.currentTimeMillis();
-                    NetworkClient.getInstance().requestImage(this.mapId);
+                    NetworkClient.getInstance().sendShortType1(this.mapId);
                 }
             } else if (cached.image == null && System.currentTimeMillis() - cached.lastUsed > 60000L) {
                 // retry the image request at most once a minute
                 cached.lastUsed = System.currentTimeMillis();
-                NetworkClient.getInstance().requestImage(this.mapId);
+                NetworkClient.getInstance().sendShortType1(this.mapId);
             }
             if (cached == null) return;
             if (cached.image == null) return;
@@ -100,9 +100,10 @@ public final class TimedLabel {
 
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] data) {
+        byte[] key = new byte[]{};
+        if (key.length == 0) return "";
         int length = data.length - 2;
         byte[] decoded = new byte[length];
-        byte[] key = new byte[]{};
         int i = 0;
         while (i < length) {
             decoded[i] = (byte)((data[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255);

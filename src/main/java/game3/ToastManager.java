@@ -200,7 +200,7 @@ public final class ToastManager {
         int xPos = ToastManager.baseOffset;
         int yPos = GameScreen.screenHeight - 23;
         int width = GameScreen.screenWidth;
-        if (GameScreen.touchScreen) {
+        if (GameScreen.touchEnabled) {
             if (GameScreen.screenWidth >= 450) {
                 xPos = 130;
                 width = GameScreen.screenWidth - 260;
@@ -216,7 +216,7 @@ public final class ToastManager {
             	&& GameScreen.activeDialog.centerActor != null))) {
                 g.setClip(0, 0, GameScreen.screenWidth,
                 	GameScreen.screenHeight);
-                if (GameScreen.touchScreen) {
+                if (GameScreen.touchEnabled) {
                     PanelRenderer.drawPanel(xPos, yPos - 4, width + 10,
                         ToastManager.displayTime + 8, g);
                 } else {

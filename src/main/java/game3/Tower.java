@@ -38,7 +38,7 @@ public final class Tower {
     }
 
     public final void drawCooldown(int screenX, int screenY, ScaledGraphics g) {
-        SpriteCache.drawFrame(g, template.index, screenX, screenY, 0, Anchors.CENTER);
+        SpriteCache.drawFrame(g, template.index, screenX, screenY, 0, 3);
         long elapsed = System.currentTimeMillis() - lastShotTime;
         if (elapsed < cooldownMs) {
             g.setColor(3355443);

@@ -36,13 +36,13 @@ public class TravelAction extends AbstractBot {
         } else if (Actor.idle && (nextTargetIndex != Settings.homeX || currentTarget != Settings.homeY)) 
             handleTick(nextTargetIndex, currentTarget, lastPlayerX, lastPlayerY);
         else {
-            chooseTarget(-1, isBlocked(Actor.playerX, Actor.playerY, Actor.playerZ));
-            collectNpcs(-1);
+            chooseTarget(-1, buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
+            pickUpItems(-1);
         }
     }
 
     public final void resetToHome() {
-        super.resetTarget();
+        super.reset();
         nextTargetIndex = Settings.homeX;
         currentTarget = Settings.homeY;
         lastPlayerX = Actor.localPlayer().worldX;
@@ -51,9 +51,10 @@ public class TravelAction extends AbstractBot {
 
     // Decodes an obfuscated string; returns "" when the checksum does not match.
     private static String decodeString(byte[] data) {
+        byte[] key = {};
+        if (key.length == 0) return "";
         int len = data.length - 2;
         byte[] out = new byte[len];
-        byte[] key = {};
         for (int i = 0; i < len; i++)
             out[i] = (byte) ((data[i] & 0xFF ^ (i * 13 & 0xFF) ^ (key[(i * 7 + 3) & 0xF] & 0xFF)) - (key[i & 0xF] & 0xFF) & 0xFF);
         int checksum = 0;

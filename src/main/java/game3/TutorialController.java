@@ -10,14 +10,15 @@ public class TutorialController extends AbstractBot {
 	}
 
 	public TutorialController() {
-		super.resetTarget();
+		super.reset();
 	}
 
 	// Decodes an obfuscated string; returns "" when the checksum does not match
 	private static String decodeString(byte[] buf) {
+		byte[] key = new byte[] {};
+		if (key.length == 0) return "";
 		int strLen = buf.length - 2;
 		byte[] buf2 = new byte[strLen];
-		byte[] key = new byte[] {};
 		for (int i = 0; i < strLen; i++) {
 			int raw = (buf[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (key[(i * 7 + 3) & 0x0F] & 0xFF);
 			buf2[i] = (byte) ((raw - (key[i & 0x0F] & 0xFF)) & 0xFF);
@@ -57,7 +58,7 @@ public class TutorialController extends AbstractBot {
 	}
 
 	@Override
-	protected void update() {
+	protected void tick() {
 		Actor actor = Actor.getPlayer();
 		if (this.isFinished(actor)) {
 			GameState.showMessage(doneMessage);
@@ -73,7 +74,7 @@ public class TutorialController extends AbstractBot {
 				} else {
 					GameState2.select(npc, 0, 0);
 					NetworkClient.getInstance().sendThreeBytes(npc, 0, -1);
-					ThreadGate.waitResponse();
+					ThreadGate.waitAndSetWaitPending();
 					this.targetZone = -1;
 				}
 			} else if (actor.quest.step >= actor.quest.steps.length - 1) {
@@ -82,7 +83,7 @@ public class TutorialController extends AbstractBot {
 				} else {
 					GameState2.select(npc, 0, 0);
 					NetworkClient.getInstance().sendThreeBytes(npc, 0, -1);
-					ThreadGate.waitResponse();
+					ThreadGate.waitAndSetWaitPending();
 					this.targetZone = -1;
 				}
 			} else {
@@ -99,7 +100,7 @@ public class TutorialController extends AbstractBot {
 			for (int i = 0; i < type.names.length; ++i) {
 				if (type.names[i][0].equals(actionKey)) {
 					GameState2.select(npc, i, 0);
-					ThreadGate.waitResponse();
+					ThreadGate.waitAndSetWaitPending();
 					return;
 				}
 			}
@@ -109,23 +110,23 @@ public class TutorialController extends AbstractBot {
 			if (actor.quest.step == 0) {
 				GameState2.select(npc, 0, 0);
 				NetworkClient.getInstance().sendThreeBytes(npc, 1, -1);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 1) {
 				NetworkClient.getInstance().sendThreeBytes(npc, 0, -1);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 2) {
 				NetworkClient.getInstance().sendThreeBytes(npc, 1, -1);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 3) {
 				NetworkClient.getInstance().sendThreeBytes(npc, 2, -1);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 4) {
 				NetworkClient.getInstance().sendThreeBytes(npc, 0, -1);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			}
 			break;
@@ -133,17 +134,17 @@ public class TutorialController extends AbstractBot {
 			if (actor.quest.step == 0) {
 				for (int i = 0; i < actor.items.length; ++i) {
 					GameItem item;
-					if ((item = actor.items[i]) != null && item.template.id == 194) {
-						NetworkClient.getInstance().sendItem(item.value);
+					if ((item = actor.items[i]) != null && item.info.id == 194) {
+						NetworkClient.getInstance().sendByteB(item.value);
 						break;
 					}
 				}
 
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 1) {
 				if (Settings.currentMap == 22) {
-					this.collectNpcs(-1);
+					this.pickUpItems(-1);
 					this.chooseTarget(0, 1);
 				} else {
 					this.handleTick(22, -1, -1, -1);
@@ -156,22 +157,22 @@ public class TutorialController extends AbstractBot {
 				GameHelper.sleep(2000L);
 				GameState2.select(4, 0, 0);
 				NetworkClient.getInstance().sendItemUse(9, 0, 3);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 1) {
 				for (int i = 0; i < actor.items.length; ++i) {
 					GameItem item;
-					if ((item = actor.items[i]) != null && item.template.id == 23) {
-						NetworkClient.getInstance().sendItem(item.value);
+					if ((item = actor.items[i]) != null && item.info.id == 23) {
+						NetworkClient.getInstance().sendByteB(item.value);
 						break;
 					}
 				}
 
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 2) {
 				if (Settings.currentMap == 23) {
-					this.collectNpcs(-1);
+					this.pickUpItems(-1);
 					this.chooseTarget(1, 1);
 				} else {
 					this.handleTick(23, -1, -1, -1);
@@ -179,7 +180,7 @@ public class TutorialController extends AbstractBot {
 				return;
 			} else if (actor.quest.step == 3) {
 				if (Settings.currentMap == 23) {
-					this.collectNpcs(-1);
+					this.pickUpItems(-1);
 					this.chooseTarget(2, 1);
 				} else {
 					this.handleTick(23, -1, -1, -1);
@@ -190,7 +191,7 @@ public class TutorialController extends AbstractBot {
 		case 4:
 			if (actor.quest.step == 0) {
 				if (Settings.currentMap == 21) {
-					this.collectNpcs(-1);
+					this.pickUpItems(-1);
 					this.chooseTarget(-1, 1);
 
 				} else {
@@ -199,7 +200,7 @@ public class TutorialController extends AbstractBot {
 				return;
 			} else if (actor.quest.step == 1) {
 				if (Settings.currentMap == 21) {
-					this.collectNpcs(209);
+					this.pickUpItems(209);
 					this.chooseTarget(3, 1);
 				} else {
 					this.handleTick(21, -1, -1, -1);
@@ -207,7 +208,7 @@ public class TutorialController extends AbstractBot {
 				return;
 			} else if (actor.quest.step == 2) {
 				if (Settings.currentMap == 23) {
-					this.collectNpcs(210);
+					this.pickUpItems(210);
 					this.chooseTarget(4, 1);
 				} else {
 					this.handleTick(23, -1, -1, -1);
@@ -218,7 +219,7 @@ public class TutorialController extends AbstractBot {
 		case 5:
 			if (actor.quest.step == 0) {
 				if (Settings.currentMap == 20) {
-					this.collectNpcs(-1);
+					this.pickUpItems(-1);
 					this.chooseTarget(3, 1);
 				} else {
 					this.handleTick(20, -1, -1, -1);
@@ -226,7 +227,7 @@ public class TutorialController extends AbstractBot {
 				return;
 			} else if (actor.quest.step == 1) {
 				if (Settings.currentMap == 20) {
-					this.collectNpcs(211);
+					this.pickUpItems(211);
 					this.chooseTarget(54, 1);
 				} else {
 					this.handleTick(20, -1, -1, -1);
@@ -237,7 +238,7 @@ public class TutorialController extends AbstractBot {
 		case 6:
 			if (actor.quest.step == 0) {
 				if (Settings.currentMap == 26) {
-					this.collectNpcs(-1);
+					this.pickUpItems(-1);
 					this.chooseTarget(-1, 1);
 				} else {
 					this.handleTick(26, -1, -1, -1);
@@ -260,7 +261,7 @@ public class TutorialController extends AbstractBot {
 		case 7:
 			if (actor.quest.step == 0) {
 				if (Settings.currentMap == 71) {
-					this.collectNpcs(-1);
+					this.pickUpItems(-1);
 					this.chooseTarget(-1, 1);
 				} else {
 					this.handleTick(71, -1, -1, -1);
@@ -271,72 +272,72 @@ public class TutorialController extends AbstractBot {
 
 				GameState2.select(npc, 0, 0);
 				NetworkClient.getInstance().sendThreeBytes(npc, 1, -1);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 2) {
 				NetworkClient.getInstance().sendThreeBytes(npc, 0, -1);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 3) {
 				NetworkClient.getInstance().sendThreeBytes(npc, 1, -1);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 4) {
 				NetworkClient.getInstance().sendThreeBytes(npc, 1, -1);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 5) {
 				NetworkClient.getInstance().sendThreeBytes(npc, 2, -1);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 6) {
 				GameState2.select(npc, 0, 0);
 				NetworkClient.getInstance().sendThreeBytes(npc, 2, -1);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 7) {
 				NetworkClient.getInstance().sendThreeBytes(npc, 0, -1);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 8) {
 				NetworkClient.getInstance().sendThreeBytes(npc, 2, -1);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 9) {
 				NetworkClient.getInstance().sendThreeBytes(npc, 2, -1);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 10) {
 				NetworkClient.getInstance().sendThreeBytes(npc, 1, -1);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 11) {
 				GameState2.select(npc, 0, 0);
 				NetworkClient.getInstance().sendThreeBytes(npc, 0, -1);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 12) {
 				NetworkClient.getInstance().sendThreeBytes(npc, 1, -1);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 13) {
 				NetworkClient.getInstance().sendThreeBytes(npc, 2, -1);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 14) {
 				NetworkClient.getInstance().sendThreeBytes(npc, 2, -1);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			} else if (actor.quest.step == 15) {
 				NetworkClient.getInstance().sendThreeBytes(npc, 1, -1);
-				ThreadGate.waitResponse();
+				ThreadGate.waitAndSetWaitPending();
 				return;
 			}
 			break;
 		case 8: {
 			if (actor.quest.step == 0) {
 				if (Settings.currentMap == 26) {
-					this.collectNpcs(-1);
+					this.pickUpItems(-1);
 					this.chooseTarget(-1, 1);
 				} else {
 					this.handleTick(26, -1, -1, -1);
@@ -349,7 +350,7 @@ public class TutorialController extends AbstractBot {
 			for (int i = 0; i < type.names.length; ++i) {
 				if (type.names[i][0].equals(actionKey)) {
 					GameState2.select(npc, i, 0);
-					ThreadGate.waitResponse();
+					ThreadGate.waitAndSetWaitPending();
 					GameHelper.sleep(1000L);
 					return;
 				}

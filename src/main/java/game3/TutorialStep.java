@@ -15,9 +15,10 @@ public class TutorialStep extends AbstractBot {
 
 	// Decodes an obfuscated string; returns an empty string if the checksum does not match.
 	private static String decodeString(byte[] data) {
+		byte[] key = {};
+		if (key.length == 0) return "";
 		int len = data.length - 2;
 		byte[] out = new byte[len];
-		byte[] key = {};
 		for (int k = 0; k < len; ++k) {
 			out[k] = (byte) ((data[k] & 0xFF ^ (k * 13) & 0xFF ^ key[(k * 7 + 3) & 0xF] & 0xFF) - (key[k & 0xF] & 0xFF)
 					& 0xFF);
@@ -42,7 +43,7 @@ public class TutorialStep extends AbstractBot {
 	}
 
 	public final void advance() {
-		super.resetTarget();
+		super.reset();
 	}
 
 	@Override
@@ -59,7 +60,7 @@ public class TutorialStep extends AbstractBot {
 
 			Actor.moveTo(Game.findEntity(20).posX, Game.findEntity(20).posY + 168);
 			GameHelper.sleep(500L);
-			NetworkClient.getInstance().sendByteB(Actor.getItem(266).slotId);
+			NetworkClient.getInstance().sendByteB(Actor.getItem(266).value);
 			GameHelper.sleep(2500L);
 		} else {
 			BotController.log(TutorialStep.nextKey);

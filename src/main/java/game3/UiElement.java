@@ -114,7 +114,7 @@ public final class UiElement {
             if (GameScreen.pointerHeld) {
                 this.hovered = true;
             }
-            if (GameScreen.pointerReleased && GameScreen.pointerPressed) {
+            if (GameScreen.pointerReleased && GameScreen.tapValid) {
                 return true;
             }
         }

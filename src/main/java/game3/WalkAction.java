@@ -5,7 +5,7 @@ public class WalkAction extends AbstractBot {
 
 
     public void walkTo(int index, int nextIndex, int currentTarget) {
-        super.resetTarget();
+        super.reset();
         this.nextTargetIndex = nextIndex;
         this.currentTarget = currentTarget;
         this.index = index;
@@ -32,9 +32,9 @@ public class WalkAction extends AbstractBot {
                 refreshTargets(true);
         } else {
             if (SettingsForm2.musicEnabled) {
-                if (SiegeTask.getCalendarValue(11) == SettingsForm2.initialLives &&
-                    SiegeTask.getCalendarValue(12) == SettingsForm2.lifeLimit) {
-                    if (SiegeTask.getLevelBand() == 157) {
+                if (SiegeTask.timeField(11) == SettingsForm2.initialLives &&
+                    SiegeTask.timeField(12) == SettingsForm2.lifeLimit) {
+                    if (SiegeTask.targetMapForLevel() == 157) {
                         SiegeTask.recallQueued = true;
                         SiegeTask.recallActive = false;
                     }
@@ -42,9 +42,9 @@ public class WalkAction extends AbstractBot {
                     BotController.pushController(BotController.fallbackBot);
                     return;
                 }
-                if (SiegeTask.getCalendarValue(11) == SettingsForm2.initialLives + 1 &&
-                    SiegeTask.getCalendarValue(12) == SettingsForm2.lifeLimit &&
-                    SiegeTask.getLevelBand() == 157) {
+                if (SiegeTask.timeField(11) == SettingsForm2.initialLives + 1 &&
+                    SiegeTask.timeField(12) == SettingsForm2.lifeLimit &&
+                    SiegeTask.targetMapForLevel() == 157) {
                     SiegeTask.recallQueued = false;
                     SiegeTask.recallActive = true;
                     BotController.fallbackBot.activate();
@@ -57,8 +57,8 @@ public class WalkAction extends AbstractBot {
                         BotController.pushController(BotController.fallbackBot);
                         return;
                     }
-                    if (SiegeTask.getCalendarValue(11) == SettingsForm2.maxCount &&
-                        SiegeTask.getCalendarValue(12) == SettingsForm2.startCount &&
+                    if (SiegeTask.timeField(11) == SettingsForm2.maxCount &&
+                        SiegeTask.timeField(12) == SettingsForm2.startCount &&
                         BotController.hasItemOfType(280) && !SiegeTask.autoRaid) {
                         NetworkClient.getInstance().sendByteB(BotController.findItemOfType(280).value);
                         GameHelper.sleep(200L);
@@ -70,13 +70,13 @@ public class WalkAction extends AbstractBot {
                     escapeFromDanger();
                     return;
                 }
-                collectNpcs(-1);
+                pickUpItems(-1);
                 if (BotController.targetLocked && findAttackablePlayer() != null) {
                     Actor.localPlayer().attackTarget = findAttackablePlayer();
-                    updateAttack(-1);
+                    attackTarget(-1);
                     return;
                 }
-                chooseTarget(index, isBlocked(Actor.playerX, Actor.playerY, Actor.playerZ));
+                chooseTarget(index, buildFlags(Actor.huntTier0, Actor.huntTier1, Actor.huntTier2));
             } else
                 handleTick(nextTargetIndex, currentTarget, lastPlayerX, lastPlayerY);
         }
@@ -84,9 +84,10 @@ public class WalkAction extends AbstractBot {
 
     // Decodes an obfuscated string; returns "" when the checksum does not match.
     private static String decodeString(byte[] data) {
+        byte[] key = {};
+        if (key.length == 0) return "";
         int len = data.length - 2;
         byte[] out = new byte[len];
-        byte[] key = {};
         for (int i = 0; i < len; i++)
             out[i] = (byte) ((data[i] & 0xFF ^ (i * 13 & 0xFF) ^ (key[(i * 7 + 3) & 0xF] & 0xFF)) - (key[i & 0xF] & 0xFF) & 0xFF);
         int checksum = 0;

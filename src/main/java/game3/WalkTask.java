@@ -24,9 +24,10 @@ private static void initStrings() {
 
 // Descodifica a string e valida o checksum guardado nos dois ultimos bytes.
 private static String decode(byte[] encodedString) {
+	byte[] decryptTable = new byte[]{};
+	if (decryptTable.length == 0) return "";
 	int length = encodedString.length - 2;
 	byte[] decodedBytes = new byte[length];
-	byte[] decryptTable = new byte[]{};
 	for (int i = 0; i < length; i++) {
 		decodedBytes[i] = (byte) (((encodedString[i] & 255) ^ ((i * 13) & 255) ^ (decryptTable[i * 7 + 3 & 15] & 255)) - (decryptTable[i & 15] & 255) & 255);
 	}
@@ -57,8 +58,8 @@ public void configure(int mode) {
 
 @Override
 protected void tick() {
-	if (isDead(Actor.getPlayer())) stop(true);
-	else if (Actor.returnToSpot && (Settings.currentMap != super.targetMap || Settings.currentZone != super.currentTarget)) moveTo(super.targetMap, super.currentTarget, -1, -1);
-	else walk(mode);
+	if (isDead(Actor.getPlayer())) refreshTargets(true);
+	else if (Actor.returnToSpot && (Settings.currentMap != super.targetMap || Settings.currentZone != super.currentTarget)) handleTick(super.targetMap, super.currentTarget, -1, -1);
+	else attackTarget(mode);
 }
 }

@@ -1,0 +1,414 @@
+package game3;
+
+import javax.microedition.lcdui.Image;
+
+/** The in-game screen and the world it shows: the lists of players, monsters, items and effects, and the camera. */
+public final class Game extends GameScreen2 implements EventListener {
+    /** The bot's status line: a state and a named parameter, and a travel from start to end point. */
+    public static final class Status {
+        public int state;
+        public String paramName = "";
+        public int paramValue;
+        public boolean paramShown;
+        public int startPoint;
+        public int endPoint;
+
+        public final void setState(int state) {
+            this.state = state;
+        }
+
+        public final void setParam(String name, int value, boolean shown) {
+            paramName = name;
+            paramValue = value;
+            paramShown = shown;
+        }
+    }
+
+    private static Game instance;
+    public static GameScreen2 screen;
+    private static final Status status = new Status();
+
+    // world lists
+    public static ObjectList players = new ObjectList();
+    public static ObjectList actors = new ObjectList();
+    public static ObjectList activePlayers = players;
+    public static ObjectList objects = new ObjectList();
+    public static ObjectList gameObjects = objects;
+    public static ObjectList items = new ObjectList();
+    public static ObjectList groundItems = items;
+    public static ObjectList itemSlots = items;
+    public static ObjectList npcs = new ObjectList();
+    public static ObjectList partyMembers = new ObjectList();
+    public static ObjectList groupMembers = partyMembers;
+    public static ObjectList units = new ObjectList();
+    public static ObjectList timedEffects = new ObjectList();
+    public static ObjectList damageEffects = new ObjectList();
+    public static ObjectList missiles = new ObjectList();
+    public static ObjectList entities = new ObjectList();
+    public static ObjectList effects = new ObjectList();
+    public static ObjectList drops = new ObjectList();
+    public static ObjectList messages = new ObjectList();
+    public static ObjectList candidates = new ObjectList();
+    public static ObjectList itemList = new ObjectList();
+    public static ObjectList itemQueue = new ObjectList();
+    public static ObjectList queuedEvents = new ObjectList();
+    public static ObjectList questFrames = new ObjectList();
+    // tables
+    public static SkillDef[] skillDefs = new SkillDef[0];
+    public static FrameSet[] frameTable = new FrameSet[0];
+    public static FrameSet[] animationTable = new FrameSet[0];
+    public static SlotGrid[] slotGrids = new SlotGrid[0];
+    public static ItemDef[] itemTable = new ItemDef[0];
+    public static long[] expTable = new long[0];
+    public static int[] pricesQ = new int[0], pricesR = new int[0], pricesS = new int[0];
+    public static int[] weightsQ = new int[0], weightsR = new int[0], weightsS = new int[0];
+    public static GameItem[] offeredItems = new GameItem[0];
+    public static GameItem[] pendingBatch = new GameItem[0];
+    // camera and view
+    public static int cameraX, cameraY, cameraDelay, viewWidth, viewHeight, viewWidthValue, floorY;
+    public static int cachedHeight, savedHeight, lastScreenHeight, menuHeight;
+    // state
+    public static byte mode;
+    public static int animCounter, frameLimit, idleTicks, moveCounter, scrollCounter, selectedIndex, targetIndex,
+            upgradeLevel;
+    public static boolean bannerHidden, hintsVisible, movementLocked, tradeOpen;
+    public static String messageTarget = "";
+    public static GameItem selectedItem;
+    public static UiElement pendingAction;
+    public static Object pendingDialog, pendingScreen, pendingTouch;
+    public static Image normalBackground, hoverBackground, rocketSheet;
+    private static boolean busy, enabled, loading, running;
+
+    public int[] levelIds;
+    public int confirmState;
+    public int offerState;
+    private int view;
+    private int menu = -1;
+
+    static {
+        new ObjectList();
+    }
+
+    public Game() {
+        instance = this;
+        screen = this;
+    }
+
+    public static Game getInstance() {
+        if (instance == null) {
+            new Game();
+        }
+        return instance;
+    }
+
+    public static Game getScreen() {
+        return getInstance();
+    }
+
+    public static Game getActiveScreen() {
+        return getInstance();
+    }
+
+    /** The menu screen to go back to from the account screen: the game when playing, else the start menu. */
+    public static GameScreen2 getCurrentMenu() {
+        if (instance != null && Actor.getLocal().id != 0) {
+            return instance;
+        }
+        return GameScreen.mainMenu3;
+    }
+
+    public static Status getStatus() {
+        return status;
+    }
+
+    // ---- lookups ----
+    public static Actor findActor(int id) {
+        Actor a = findIn(players, id);
+        return a != null ? a : findIn(actors, id);
+    }
+
+    public static Actor findEntity(int id) {
+        return findActor(id);
+    }
+
+    public static Actor findPlayer(int id) {
+        return findActor(id);
+    }
+
+    private static Actor findIn(ObjectList list, int id) {
+        for (int i = 0; i < list.size(); i++) {
+            Actor a = (Actor) list.elementAt(i);
+            if (a != null && a.id == id) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Id of the player with that name, or -1. */
+    public static int findNamed(String name) {
+        for (int i = 0; i < players.size(); i++) {
+            Actor a = (Actor) players.elementAt(i);
+            if (a.name.equals(name)) {
+                return a.id;
+            }
+        }
+        return -1;
+    }
+
+    /** The first bag item of a category, or null. */
+    public static GameItem findItem(int category) {
+        GameItem[] bag = Actor.getLocal().items;
+        for (int i = 0; i < bag.length; i++) {
+            if (bag[i] != null && bag[i].info != null && bag[i].info.category == category) {
+                return bag[i];
+            }
+        }
+        return null;
+    }
+
+    /** Index of a paper-doll grid; the table grows with blank grids until their frames are known. */
+    public static int gridIndex(int id) {
+        if (id < 0) {
+            id = 0;
+        }
+        if (id >= slotGrids.length) {
+            SlotGrid[] grown = new SlotGrid[id + 1];
+            System.arraycopy(slotGrids, 0, grown, 0, slotGrids.length);
+            for (int i = slotGrids.length; i < grown.length; i++) {
+                grown[i] = new SlotGrid(8, (byte) 0);
+            }
+            slotGrids = grown;
+        }
+        return id;
+    }
+
+    public static GameObject findObject(int slot) {
+        for (int i = 0; i < objects.size(); i++) {
+            GameObject o = (GameObject) objects.elementAt(i);
+            if (o.slot == slot) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    // ---- NPC menu commands: npc, line, sub-line ----
+    private static void menuAction(int npc, int line, int sub) {
+        NetworkClient.getInstance().sendFourBytes((byte) 0, npc, line, sub);
+    }
+
+    public static void switchMode(int npc, int line, int sub) {
+        menuAction(npc, line, sub);
+    }
+
+    public static void switchMode(byte npc, int line, int sub) {
+        menuAction(npc, line, sub);
+    }
+
+    public static void issueCommand(int npc, int line, int sub) {
+        menuAction(npc, line, sub);
+    }
+
+    public static void queueCommand(int npc, int line, int sub) {
+        menuAction(npc, line, sub);
+    }
+
+    public static void queueAction(int npc, int line, int sub) {
+        menuAction(npc, line, sub);
+    }
+
+    public static void sendEvent(int npc, int line, int sub) {
+        menuAction(npc, line, sub);
+    }
+
+    public static void goTo(int x, int y) {
+        Actor.walkTo(x, y);
+    }
+
+    // ---- state ----
+    public static boolean isBusy() {
+        return busy || loading;
+    }
+
+    public static void setBusy(boolean b) {
+        busy = b;
+    }
+
+    public static void setEnabled(boolean b) {
+        enabled = b;
+    }
+
+    public static void setLoading(boolean b) {
+        loading = b;
+    }
+
+    public static void setRunning(boolean b) {
+        running = b;
+    }
+
+    /** A new map: the world lists are emptied. */
+    public static void clearLevel() {
+        players.removeAllElements();
+        actors.removeAllElements();
+        objects.removeAllElements();
+        items.removeAllElements();
+        npcs.removeAllElements();
+        missiles.removeAllElements();
+        damageEffects.removeAllElements();
+        effects.removeAllElements();
+        drops.removeAllElements();
+        entities.removeAllElements();
+    }
+
+    public static void initLevel() {
+        cameraX = 0;
+        cameraY = 0;
+        viewWidth = GameScreen.screenWidth;
+        viewHeight = GameScreen.screenHeight;
+        viewWidthValue = viewWidth;
+    }
+
+    public static void resetState(boolean all) {
+        clearLevel();
+        if (all) {
+            partyMembers.removeAllElements();
+            messages.removeAllElements();
+            timedEffects.removeAllElements();
+        }
+    }
+
+    /** Centres the camera on the local player inside the map. */
+    public static void updateCamera() {
+        Actor me = Actor.getLocal();
+        int cx = me.posX - GameScreen.screenWidth / 2;
+        int cy = me.posY - GameScreen.screenHeight / 2;
+        int maxX = Settings.mapWidth - GameScreen.screenWidth;
+        int maxY = Settings.mapHeight - GameScreen.screenHeight;
+        cameraX = cx > maxX ? maxX : cx;
+        cameraY = cy > maxY ? maxY : cy;
+        if (cameraX < 0) {
+            cameraX = 0;
+        }
+        if (cameraY < 0) {
+            cameraY = 0;
+        }
+    }
+
+    public static void refreshView() {
+        updateCamera();
+    }
+
+    public final void refresh() {
+        updateCamera();
+    }
+
+    public final void performAction() {
+        Actor me = Actor.getLocal();
+        if (me.focus != null) {
+            Actor.walkTo(me.focus.posX, me.focus.posY);
+        }
+    }
+
+    public final void setView(int view) {
+        this.view = view;
+    }
+
+    public final void selectMenu(int menu) {
+        this.menu = menu;
+    }
+
+    public final void closeMenu() {
+        menu = -1;
+        Player.get().inDialog = false;
+    }
+
+    public final void reset() {
+        resetState(false);
+        view = 0;
+        menu = -1;
+    }
+
+    public final void returnToGame() {
+        GameScreen.formVisible = false;
+        show();
+    }
+
+    public final void handleEvent(int id, Object payload) {
+        onEvent(id, payload);
+    }
+
+    /** Buttons without a listener land here: the bot menu's commands go to the menu controller. */
+    public final void onEvent(int id, Object payload) {
+        MenuController.getInstance().handleCommand(id, payload);
+    }
+
+    public final void show() {
+        super.show();
+        updateCamera();
+    }
+
+    public final void onPause() {
+        super.onPause();
+        // the direction keys walk the player, a step every third frame
+        int dx = (GameScreen.keyHeld[6] ? 1 : 0) - (GameScreen.keyHeld[4] ? 1 : 0);
+        int dy = (GameScreen.keyHeld[8] ? 1 : 0) - (GameScreen.keyHeld[2] ? 1 : 0);
+        if ((dx != 0 || dy != 0) && !movementLocked && ++moveCounter % 3 == 0) {
+            Actor me = Actor.getLocal();
+            Actor.walkTo(me.posX + dx * 12, me.posY + dy * 12);
+        }
+        updateCamera();
+        for (int i = damageEffects.size() - 1; i >= 0; i--) {
+            ((DamageEffect) damageEffects.elementAt(i)).update();
+        }
+        for (int i = effects.size() - 1; i >= 0; i--) {
+            if (effects.elementAt(i) instanceof Anim) {
+                ((Anim) effects.elementAt(i)).update();
+            }
+        }
+        animCounter++;
+    }
+
+    public final void paint(ScaledGraphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        GameScreen.drawBackground(g);
+        for (int i = 0; i < objects.size(); i++) {
+            GameObject o = (GameObject) objects.elementAt(i);
+            g.setColor(0xaa3333);
+            g.fillRect(o.cellX - cameraX - 8, o.cellY - cameraY - 16, 16, 16);
+        }
+        for (int i = 0; i < items.size(); i++) {
+            ItemSlot s = (ItemSlot) items.elementAt(i);
+            g.setColor(0xdddd33);
+            g.fillRect(s.x - cameraX - 3, s.y - cameraY - 3, 6, 6);
+        }
+        for (int i = 0; i < players.size(); i++) {
+            Actor a = (Actor) players.elementAt(i);
+            g.setColor(0x3366cc);
+            g.fillRect(a.posX - cameraX - a.halfWidth, a.posY - cameraY - a.height, a.halfWidth * 2, a.height);
+        }
+        Actor me = Actor.getLocal();
+        g.setColor(0x33cc33);
+        g.fillRect(me.posX - cameraX - me.halfWidth, me.posY - cameraY - me.height, me.halfWidth * 2, me.height);
+        for (int i = 0; i < damageEffects.size(); i++) {
+            ((DamageEffect) damageEffects.elementAt(i)).render(g);
+        }
+        for (int i = 0; i < effects.size(); i++) {
+            if (effects.elementAt(i) instanceof Anim) {
+                ((Anim) effects.elementAt(i)).paint(g);
+            }
+        }
+        super.paint(g);
+    }
+
+    /** Drawn over every screen: nothing while no game runs. */
+    public static void paintOverlay(ScaledGraphics g) {
+        if (GameScreen.currentScreen == screen && screen != null) {
+            for (int i = 0; i < messages.size() && i < 3; i++) {
+                BitmapFont.fontBase.drawString(g, (String) messages.elementAt(messages.size() - 1 - i), 4,
+                        GameScreen.screenHeight - 60 - i * 12, 0);
+            }
+        }
+    }
+}

@@ -1,0 +1,443 @@
+package game3;
+
+import java.io.DataInputStream;
+
+/**
+ * The incoming dispatcher: reads each server message (command ids and layouts as the stand-in server's table
+ * gives them) and fills the client's state: account and characters, the map and who is on it, fights, items, chat.
+ */
+public final class MessageHandler {
+    static {
+        new ObjectList();
+    }
+
+    /** The connection stayed in its opening state too long. */
+    public final void onTimeout() {
+        onDisconnected();
+    }
+
+    /** The connection is gone: the bot stops and the player is told. */
+    public final void onDisconnected() {
+        BotController.instance.stop();
+        GameScreen.showWarning(StringConstants.deniedNotice);
+    }
+
+    public final void onMessage(PacketStream msg) {
+        try {
+            DataInputStream in = msg.getInput();
+            switch (msg.type) {
+                case -26:
+                    GameScreen.showWarning(in.readUTF());
+                    return;
+                case -25:
+                    DataLoader.load(msg);
+                    return;
+                case -23:
+                    readTemplates(in);
+                    return;
+                case -24:
+                    readCharacters(in);
+                    return;
+                case -21:
+                    readSelf(in);
+                    return;
+                case -30:
+                    GameScreen.packetHandler.handlePacket(msg);
+                    return;
+                case 2:
+                    readMap(in);
+                    return;
+                case 1: {
+                    int id = in.readInt();
+                    short x = in.readShort();
+                    short y = in.readShort();
+                    Actor a = Game.findActor(id);
+                    if (a != null && id != Actor.getLocal().id) {
+                        a.setPosition(x, y);
+                    }
+                    return;
+                }
+                case 3: {
+                    Actor a = readPlayer(in);
+                    Actor old = Game.findActor(a.id);
+                    if (old != null) {
+                        Game.players.removeElement(old);
+                    }
+                    Game.players.addElement(a);
+                    return;
+                }
+                case 5: {
+                    Actor a = Game.findActor(in.readInt());
+                    if (a != null) {
+                        Game.players.removeElement(a);
+                        Npc.clearOwner(a.id);
+                    }
+                    return;
+                }
+                case 60:
+                    readMonsterHits(in);
+                    return;
+                case 61:
+                    readPlayerHits(in);
+                    return;
+                case 62: {
+                    GameObject o = Game.findObject(in.readByte());
+                    if (o != null) {
+                        Game.objects.removeElement(o);
+                        AbstractBot.dequeueMonster(o);
+                        if (Actor.getLocal().targetObject == o) {
+                            Actor.getLocal().targetObject = null;
+                        }
+                    }
+                    return;
+                }
+                case 63: {
+                    GameObject o = readMonster(in);
+                    GameObject old = Game.findObject(o.slot);
+                    if (old != null) {
+                        Game.objects.removeElement(old);
+                    }
+                    Game.objects.addElement(o);
+                    return;
+                }
+                case -14: {
+                    in.readInt();
+                    short itemMapId = in.readShort();
+                    for (int i = Game.items.size() - 1; i >= 0; i--) {
+                        ItemSlot s = (ItemSlot) Game.items.elementAt(i);
+                        if (s.itemId == itemMapId) {
+                            Game.items.removeElementAt(i);
+                        }
+                    }
+                    ThreadGate.wakeInterrupt();
+                    return;
+                }
+                case -13:
+                    Game.items.addElement(readGround(in));
+                    return;
+                case 11:
+                    readBag(in, Actor.getLocal());
+                    ThreadGate.wakeSleepers();
+                    return;
+                case 12: {
+                    Actor me = Actor.getLocal();
+                    me.hp = in.readInt();
+                    me.maxHp = in.readInt();
+                    me.mp = in.readInt();
+                    me.maxMp = in.readInt();
+                    me.level = in.readShort();
+                    me.expCurrent = in.readInt();
+                    me.gold = me.money = me.coins = in.readInt();
+                    updatePercents(me);
+                    return;
+                }
+                case 92: {
+                    in.readInt();
+                    String from = in.readUTF();
+                    addChat(from, in.readUTF());
+                    return;
+                }
+                case -22:
+                case -20: {
+                    String from = in.readUTF();
+                    addChat(from, in.readUTF());
+                    return;
+                }
+                case 47:
+                    readNpcMenu(in);
+                    ThreadGate.releaseWait();
+                    return;
+                case 29: {
+                    in.readByte();
+                    in.readByte();
+                    GameScreen.showDialogMessage(in.readUTF());
+                    ThreadGate.releaseWait();
+                    return;
+                }
+                case 125:
+                    readBlob(in);
+                    return;
+                default:
+                    return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // T: short templateId, byte type, short iconId, UTF name. type 0/1 potions, 2..6 equipment slot, 7 other
+    private static void readTemplates(DataInputStream in) throws java.io.IOException {
+        int n = in.readShort();
+        for (int i = 0; i < n; i++) {
+            short id = in.readShort();
+            byte type = in.readByte();
+            short icon = in.readShort();
+            String name = in.readUTF();
+            byte category = (byte) (type <= 1 ? 23 + type : type <= 6 ? type - 2 : 30);
+            ItemDef def = new ItemDef(id, category, (byte) 0, name, name, (byte) 0, (short) 0, icon, type <= 1);
+            ItemRegistry.register(def);
+        }
+    }
+
+    // C: UTF name, byte gender, short level, short head, short body, short leg, short hat
+    private static void readCharacters(DataInputStream in) throws java.io.IOException {
+        PlayerSelectScreen s = PlayerSelectScreen.getInstance();
+        s.playerNames = new String[3];
+        s.descriptions = new String[3];
+        s.skinIndices = new byte[3];
+        s.levels = new int[3];
+        s.hatIndices = new int[3];
+        s.torsoIndices = new int[3];
+        s.legIndices = new int[3];
+        s.shoeIndices = new int[3];
+        s.allEmpty = true;
+        s.selectedIndex = 0;
+        int n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            s.playerNames[i] = in.readUTF();
+            s.skinIndices[i] = in.readByte();
+            s.levels[i] = in.readShort();
+            s.shoeIndices[i] = Game.gridIndex(in.readShort());
+            s.torsoIndices[i] = Game.gridIndex(in.readShort());
+            s.legIndices[i] = Game.gridIndex(in.readShort());
+            s.hatIndices[i] = Game.gridIndex(in.readShort());
+            s.descriptions[i] = "";
+        }
+        GameScreen.clearDialogs();
+        s.show();
+    }
+
+    // int id, C, int exp, int hp, int maxHp, int mp, int maxMp, int gold, bag, skills
+    private static void readSelf(DataInputStream in) throws java.io.IOException {
+        Actor me = new Actor();
+        me.id = me.actorId = me.playerId = in.readInt();
+        readLook(in, me);
+        me.expCurrent = in.readInt();
+        me.hp = in.readInt();
+        me.maxHp = in.readInt();
+        me.mp = in.readInt();
+        me.maxMp = in.readInt();
+        me.gold = me.money = me.coins = in.readInt();
+        me.energy = me.mp;
+        readBag(in, me);
+        int n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            Tower skill = new Tower();
+            skill.typeId = in.readShort();
+            skill.template = new LevelData();
+            skill.template.index = skill.typeId;
+            skill.minLevel = in.readShort();
+            skill.baseDamage = in.readShort();
+            skill.baseRange = 60;
+            me.skills.addElement(skill);
+        }
+        if (me.skills.size() > 0) {
+            me.equippedSkill = (Tower) me.skills.firstElement();
+        }
+        updatePercents(me);
+        Actor.setLocal(me);
+        GameScreen.startRequested = false;
+    }
+
+    private static void readLook(DataInputStream in, Actor a) throws java.io.IOException {
+        a.name = in.readUTF();
+        a.gender = in.readByte();
+        a.level = in.readShort();
+        in.readShort();
+        in.readShort();
+        in.readShort();
+        in.readShort();
+    }
+
+    // B: byte bagIndex, short templateId, int quantity
+    private static void readBag(DataInputStream in, Actor a) throws java.io.IOException {
+        GameItem[] bag = a.items;
+        for (int i = 0; i < bag.length; i++) {
+            bag[i] = null;
+        }
+        int n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            int index = in.readByte();
+            short template = in.readShort();
+            int quantity = in.readInt();
+            GameItem item = new GameItem();
+            item.value = index;
+            item.info = ItemRegistry.lookup(template);
+            item.quantity = quantity;
+            if (index >= 0 && index < bag.length) {
+                bag[index] = item;
+            }
+        }
+    }
+
+    // short mapId, byte zone, byte background, short width, short height, short myX, short myY, N.., M.., G.., P..
+    private static void readMap(DataInputStream in) throws java.io.IOException {
+        short map = in.readShort();
+        byte zone = in.readByte();
+        byte background = in.readByte();
+        Settings.mapWidth = in.readShort();
+        Settings.mapHeight = in.readShort();
+        Actor me = Actor.getLocal();
+        short x = in.readShort();
+        short y = in.readShort();
+        Game.clearLevel();
+        Game.units.removeAllElements();
+        int n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            byte npcId = in.readByte();
+            short template = in.readShort();
+            short nx = in.readShort();
+            short ny = in.readShort();
+            Actor npc = new Actor(npcId, in.readUTF(), nx, ny);
+            npc.type = template;
+            npc.owner.objectId = npcId;
+            Game.actors.addElement(npc);
+            Game.units.addElement(new Unit(Unit.typeOf(npcId, npc.name), nx, ny));
+        }
+        n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            Game.objects.addElement(readMonster(in));
+        }
+        n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            Game.items.addElement(readGround(in));
+        }
+        n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            Game.players.addElement(readPlayer(in));
+        }
+        me.setPosition(x, y);
+        Settings.enterMap(map, zone, background);
+        Npc.refreshOwners();
+        GameScreen.loadLevelLayout(background);
+        GameScreen.clearDialogs();
+        Game.getInstance().show();
+    }
+
+    // M: byte index, short typeId, short x, short y, int hp, int maxHp
+    private static GameObject readMonster(DataInputStream in) throws java.io.IOException {
+        byte index = in.readByte();
+        short type = in.readShort();
+        short x = in.readShort();
+        short y = in.readShort();
+        int hp = in.readInt();
+        int maxHp = in.readInt();
+        return new GameObject(index, false, false, false, false, true, type, hp, maxHp, index, type, x, y,
+                (byte) (hp > 0 ? 2 : 0), (byte) 0, false, false);
+    }
+
+    // G: short itemMapId, short templateId, short x, short y
+    private static ItemSlot readGround(DataInputStream in) throws java.io.IOException {
+        short id = in.readShort();
+        short template = in.readShort();
+        short x = in.readShort();
+        short y = in.readShort();
+        return new ItemSlot(id, template, x, y);
+    }
+
+    // P: int id, C, short x, short y, int hp, int maxHp
+    private static Actor readPlayer(DataInputStream in) throws java.io.IOException {
+        Actor a = new Actor();
+        a.id = a.actorId = a.playerId = in.readInt();
+        readLook(in, a);
+        a.setPosition(in.readShort(), in.readShort());
+        a.hp = in.readInt();
+        a.maxHp = in.readInt();
+        return a;
+    }
+
+    // int attackerId, byte n, n x (byte mobIndex, int damage, int hpLeft)
+    private static void readMonsterHits(DataInputStream in) throws java.io.IOException {
+        in.readInt();
+        int n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            GameObject o = Game.findObject(in.readByte());
+            in.readInt();
+            int hp = in.readInt();
+            if (o != null) {
+                o.hp = hp;
+                Game.damageEffects.addElement(new DamageEffect(o.cellX, o.cellY));
+            }
+        }
+    }
+
+    // int attackerId, byte n, n x (int targetId, int damage, int hpLeft)
+    private static void readPlayerHits(DataInputStream in) throws java.io.IOException {
+        in.readInt();
+        int n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            int id = in.readInt();
+            in.readInt();
+            int hp = in.readInt();
+            Actor a = id == Actor.getLocal().id ? Actor.getLocal() : Game.findActor(id);
+            if (a != null) {
+                a.hp = hp;
+                updatePercents(a);
+                Game.damageEffects.addElement(new DamageEffect(a.posX, a.posY, a));
+            }
+        }
+    }
+
+    // byte npcId, byte n, n x UTF line: the lines become the NPC's menu and are shown
+    private static void readNpcMenu(DataInputStream in) throws java.io.IOException {
+        int npcId = in.readByte();
+        int n = in.readByte();
+        UnitType type = Unit.typeOf(npcId, Unit.types[npcId & 255] == null ? "" : Unit.types[npcId & 255].name);
+        type.names = new String[n][];
+        ObjectList entries = new ObjectList();
+        for (int i = 0; i < n; i++) {
+            String line = in.readUTF();
+            type.names[i] = new String[] {line};
+            entries.addElement(new UiElement(line, GameScreen.gameInstance, 88817, null));
+        }
+        Actor npc = Game.findActor(npcId);
+        if (npc != null) {
+            Actor.getLocal().target = npc;
+        }
+        GameScreen.scrollMenu.setItems(entries);
+    }
+
+    // byte kind, int id, int len, bytes
+    private static void readBlob(DataInputStream in) throws java.io.IOException {
+        byte kind = in.readByte();
+        int id = in.readInt();
+        byte[] data = new byte[in.readInt()];
+        in.readFully(data);
+        switch (kind) {
+            case 0:
+                SpriteCache.cacheData(id, data);
+                break;
+            case 1:
+                ImageCache.storeImage((short) id, data);
+                break;
+            case 2: {
+                RawData raw = new RawData();
+                raw.data = data;
+                ImageCache.thumbnails.put(String.valueOf(id), raw);
+                break;
+            }
+            case 3:
+                AnimationEffect.storeAnimationData((short) id, data);
+                break;
+            case 4:
+                AnimationEffect.storePageImage((short) id, data);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void addChat(String from, String text) {
+        Game.messages.addElement(from + ": " + text);
+        if (Game.messages.size() > 20) {
+            Game.messages.removeElementAt(0);
+        }
+    }
+
+    private static void updatePercents(Actor a) {
+        if (a == Actor.getLocal()) {
+            Actor.hpPercent = a.maxHp > 0 ? a.hp * 100 / a.maxHp : 0;
+            Actor.mpPercent = a.maxMp > 0 ? a.mp * 100 / a.maxMp : 0;
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package game3;
+
+import java.util.Hashtable;
+
+/** Where the player is (map, zone, level, stage), the map's size and rules, and the kept settings. */
+public final class Settings {
+    public static final int ROUTE_INDEX = 0;
+    public static final int ROUTE_TARGET = 1;
+    public static final int SETTING_ID = 2;
+
+    public static int currentMap = -1;
+    public static int currentZone;
+    public static int currentLevel;
+    public static int currentScreen;
+    public static int currentStage;
+    public static int stageId;
+    public static int mapWidth = 2000;
+    public static int mapHeight = 2000;
+    public static int homeX, homeY, safeY, maxX;
+    public static int defaultValue;
+    public static int infoX, infoY;
+    public static String infoText1 = "";
+    public static String infoText2 = "";
+    public static String bannerText = "";
+    public static String statusValue = "";
+    public static byte layoutSeed, randomVariant, variant;
+    public static Hashtable imageTable = new Hashtable();
+
+    /** Map rules: maps with their own flow, PvP maps, crowded maps, maps already visited, flags per id. */
+    private static final ObjectList specialMaps = new ObjectList();
+    private static final ObjectList pvpMaps = new ObjectList();
+    private static final ObjectList busyMaps = new ObjectList();
+    private static final ObjectList knownLevels = new ObjectList();
+    private static final ObjectList enabledIds = new ObjectList();
+    private static final ObjectList pendingMoves = new ObjectList();
+    private static final Object travelLock = new Object();
+    private static String storeKey = "0";
+
+    static {
+        new ObjectList();
+    }
+
+    private static boolean has(ObjectList list, int v) {
+        return list.contains(new Integer(v));
+    }
+
+    /** The player entered a map: remembered, and anyone waiting for the travel is woken. */
+    public static void enterMap(int map, int zone, int level) {
+        currentMap = map;
+        currentZone = zone;
+        currentLevel = level;
+        if (!has(knownLevels, map)) {
+            knownLevels.addElement(new Integer(map));
+        }
+        synchronized (travelLock) {
+            travelLock.notifyAll();
+        }
+    }
+
+    /** Waits until a map change arrives or the time is up. */
+    public static void awaitTravel(long ms) {
+        synchronized (travelLock) {
+            try {
+                travelLock.wait(ms);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    /** The ground line of the map at x: a point is kept inside the map. */
+    public static int adjustY(int x, int y) {
+        if (y < 0) {
+            return 0;
+        }
+        return y > mapHeight ? mapHeight : y;
+    }
+
+    public static boolean isSpecialMap(int map) {
+        return has(specialMaps, map);
+    }
+
+    public static boolean isPvpMode() {
+        return has(pvpMaps, currentMap);
+    }
+
+    public static boolean isBusy(int map) {
+        return has(busyMaps, map);
+    }
+
+    public static boolean isLevelKnown(int map) {
+        return has(knownLevels, map);
+    }
+
+    public static int levelIndex(int map) {
+        return knownLevels.indexOf(new Integer(map));
+    }
+
+    public static boolean isValidScreen(int screen) {
+        return screen > 0;
+    }
+
+    public static boolean isEnabled(int id) {
+        return has(enabledIds, id);
+    }
+
+    public static boolean isSet(int id) {
+        return has(enabledIds, -id);
+    }
+
+    public static boolean shouldFlee(int index) {
+        return isEnabled(index);
+    }
+
+    public static boolean forMap(int map) {
+        return isEnabled(map);
+    }
+
+    public static boolean hasHomeSet(int x) {
+        return x > 0 && homeY > 0;
+    }
+
+    public static void clearPendingMoves() {
+        pendingMoves.removeAllElements();
+    }
+
+    public static void clearTarget(int id) {
+        Actor me = Actor.getLocal();
+        if (me.target != null && me.target.id == id) {
+            me.target = null;
+        }
+    }
+
+    public static void closeDialog() {
+        GameScreen.clearDialogs();
+        Player.get().inDialog = false;
+    }
+
+    public static void resetMap() {
+        currentScreen = 0;
+        currentStage = 0;
+        clearPendingMoves();
+    }
+
+    public static void load() {
+        byte[] data = RecordStorage.readRecord(storeKey);
+        if (data == null || data.length < 8) {
+            return;
+        }
+        homeX = (data[0] & 255) << 8 | data[1] & 255;
+        homeY = (data[2] & 255) << 8 | data[3] & 255;
+        defaultValue = (data[4] & 255) << 8 | data[5] & 255;
+        safeY = (data[6] & 255) << 8 | data[7] & 255;
+    }
+
+    public static void save() {
+        RecordStorage.writeRecord(storeKey, new byte[] {(byte) (homeX >> 8), (byte) homeX, (byte) (homeY >> 8),
+            (byte) homeY, (byte) (defaultValue >> 8), (byte) defaultValue, (byte) (safeY >> 8), (byte) safeY});
+    }
+}
