@@ -6,14 +6,14 @@ public class ActionHandler extends AutoWalker {
 		super.resetState();
 	}
 
-	public void dispatchAction(MapObject object, int action, byte typeId) {
+	public void dispatchAction(Player2 object, int action, byte typeId) {
 		switch (object.stage) {
 		case 0: {
 			MonsterType type = Monster.types[typeId];
 			for (int i = 0; i < type.parts.length; i++) {
 				if (type.parts[i][0].equals(targetName)) {
 					World.setMenuChoice(typeId, i, 0);
-					SignalGate.awaitSignal();
+					SignalGate.waitForSignal3s();
 					return;
 				}
 			}
@@ -22,28 +22,28 @@ public class ActionHandler extends AutoWalker {
 		case 1:
 			if (object.task.index == 0) {
 				World.setMenuChoice(typeId, 0, 0);
-				ServerLink.getInstance().selectMenuOption(typeId, 1, -1);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeBytes(typeId, 1, -1);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 1) {
-				ServerLink.getInstance().selectMenuOption(typeId, 0, -1);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeBytes(typeId, 0, -1);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 2) {
-				ServerLink.getInstance().selectMenuOption(typeId, 1, -1);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeBytes(typeId, 1, -1);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 3) {
-				ServerLink.getInstance().selectMenuOption(typeId, 2, -1);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeBytes(typeId, 2, -1);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 4) {
-				ServerLink.getInstance().selectMenuOption(typeId, 0, -1);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeBytes(typeId, 0, -1);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			break;
@@ -51,17 +51,17 @@ public class ActionHandler extends AutoWalker {
 			if (object.task.index == 0) {
 				for (int i = 0; i < object.items.length; i++) {
 					GameItem item;
-					if ((item = object.items[i]) != null && item.info.kind == 194) {
-						ServerLink.getInstance().useItem(item.slot);
+					if ((item = object.items[i]) != null && item.definition.typeId == 194) {
+						ServerLink.getInstance().sendItemSlot(item.slot);
 						break;
 					}
 				}
-				SignalGate.awaitSignal();
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 1) {
 				if (Config.currentMap == 22) {
-					setPendingAction(-1);
+					collectNearby(-1);
 					updateMove(0, 1);
 					return;
 				}
@@ -73,24 +73,24 @@ public class ActionHandler extends AutoWalker {
 			if (object.task.index == 0) {
 				BotController.sleepMs(2000L);
 				World.setMenuChoice(4, 0, 0);
-				ServerLink.getInstance().sendCommand(9, 0, 3);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeInts(9, 0, 3);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 1) {
 				for (int i = 0; i < object.items.length; i++) {
 					GameItem item;
-					if ((item = object.items[i]) != null && item.info.kind == 23) {
-						ServerLink.getInstance().useItem(item.slot);
+					if ((item = object.items[i]) != null && item.definition.typeId == 23) {
+						ServerLink.getInstance().sendItemSlot(item.slot);
 						break;
 					}
 				}
-				SignalGate.awaitSignal();
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 2) {
 				if (Config.currentMap == 23) {
-					setPendingAction(-1);
+					collectNearby(-1);
 					updateMove(1, 1);
 					return;
 				}
@@ -99,7 +99,7 @@ public class ActionHandler extends AutoWalker {
 			}
 			if (object.task.index == 3) {
 				if (Config.currentMap == 23) {
-					setPendingAction(-1);
+					collectNearby(-1);
 					updateMove(2, 1);
 					return;
 				}
@@ -110,7 +110,7 @@ public class ActionHandler extends AutoWalker {
 		case 4:
 			if (object.task.index == 0) {
 				if (Config.currentMap == 21) {
-					setPendingAction(-1);
+					collectNearby(-1);
 					updateMove(-1, 1);
 					return;
 				}
@@ -119,7 +119,7 @@ public class ActionHandler extends AutoWalker {
 			}
 			if (object.task.index == 1) {
 				if (Config.currentMap == 21) {
-					setPendingAction(209);
+					collectNearby(209);
 					updateMove(3, 1);
 					return;
 				}
@@ -128,7 +128,7 @@ public class ActionHandler extends AutoWalker {
 			}
 			if (object.task.index == 2) {
 				if (Config.currentMap == 23) {
-					setPendingAction(210);
+					collectNearby(210);
 					updateMove(4, 1);
 					return;
 				}
@@ -139,7 +139,7 @@ public class ActionHandler extends AutoWalker {
 		case 5:
 			if (object.task.index == 0) {
 				if (Config.currentMap == 20) {
-					setPendingAction(-1);
+					collectNearby(-1);
 					updateMove(3, 1);
 					return;
 				}
@@ -148,7 +148,7 @@ public class ActionHandler extends AutoWalker {
 			}
 			if (object.task.index == 1) {
 				if (Config.currentMap == 20) {
-					setPendingAction(211);
+					collectNearby(211);
 					updateMove(54, 1);
 					return;
 				}
@@ -159,7 +159,7 @@ public class ActionHandler extends AutoWalker {
 		case 6:
 			if (object.task.index == 0) {
 				if (Config.currentMap == 26) {
-					setPendingAction(-1);
+					collectNearby(-1);
 					updateMove(-1, 1);
 					return;
 				}
@@ -185,7 +185,7 @@ public class ActionHandler extends AutoWalker {
 		case 7:
 			if (object.task.index == 0) {
 				if (Config.currentMap == 71) {
-					setPendingAction(-1);
+					collectNearby(-1);
 					updateMove(-1, 1);
 					return;
 				}
@@ -195,87 +195,87 @@ public class ActionHandler extends AutoWalker {
 			if (object.task.index == 1) {
 				handleInput(action, -2, -1, -1);
 				World.setMenuChoice(typeId, 0, 0);
-				ServerLink.getInstance().selectMenuOption(typeId, 1, -1);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeBytes(typeId, 1, -1);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 2) {
-				ServerLink.getInstance().selectMenuOption(typeId, 0, -1);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeBytes(typeId, 0, -1);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 3) {
-				ServerLink.getInstance().selectMenuOption(typeId, 1, -1);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeBytes(typeId, 1, -1);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 4) {
-				ServerLink.getInstance().selectMenuOption(typeId, 1, -1);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeBytes(typeId, 1, -1);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 5) {
-				ServerLink.getInstance().selectMenuOption(typeId, 2, -1);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeBytes(typeId, 2, -1);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 6) {
 				World.setMenuChoice(typeId, 0, 0);
-				ServerLink.getInstance().selectMenuOption(typeId, 2, -1);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeBytes(typeId, 2, -1);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 7) {
-				ServerLink.getInstance().selectMenuOption(typeId, 0, -1);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeBytes(typeId, 0, -1);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 8) {
-				ServerLink.getInstance().selectMenuOption(typeId, 2, -1);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeBytes(typeId, 2, -1);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 9) {
-				ServerLink.getInstance().selectMenuOption(typeId, 2, -1);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeBytes(typeId, 2, -1);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 10) {
-				ServerLink.getInstance().selectMenuOption(typeId, 1, -1);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeBytes(typeId, 1, -1);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 11) {
 				World.setMenuChoice(typeId, 0, 0);
-				ServerLink.getInstance().selectMenuOption(typeId, 0, -1);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeBytes(typeId, 0, -1);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 12) {
-				ServerLink.getInstance().selectMenuOption(typeId, 1, -1);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeBytes(typeId, 1, -1);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 13) {
-				ServerLink.getInstance().selectMenuOption(typeId, 2, -1);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeBytes(typeId, 2, -1);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 14) {
-				ServerLink.getInstance().selectMenuOption(typeId, 2, -1);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeBytes(typeId, 2, -1);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			if (object.task.index == 15) {
-				ServerLink.getInstance().selectMenuOption(typeId, 1, -1);
-				SignalGate.awaitSignal();
+				ServerLink.getInstance().sendThreeBytes(typeId, 1, -1);
+				SignalGate.waitForSignal3s();
 				return;
 			}
 			break;
 		case 8: {
 			if (object.task.index == 0) {
 				if (Config.currentMap == 26) {
-					setPendingAction(-1);
+					collectNearby(-1);
 					updateMove(-1, 1);
 					return;
 				}
@@ -283,12 +283,12 @@ public class ActionHandler extends AutoWalker {
 				return;
 			}
 			handleInput(action, -2, -1, -1);
-			World.openNpcMenu(typeId);
+			World.openMenu(typeId, 0, 0);
 			MonsterType type = Monster.types[typeId];
 			for (int i = 0; i < type.parts.length; i++) {
 				if (type.parts[i][0].equals(targetName)) {
 					World.setMenuChoice(typeId, i, 0);
-					SignalGate.awaitSignal();
+					SignalGate.waitForSignal3s();
 					BotController.sleepMs(1000L);
 					return;
 				}
@@ -314,9 +314,10 @@ public class ActionHandler extends AutoWalker {
 
 	private static String decodeString58(byte[] d) {
 		int len = d.length - 2;
-		byte[] out = new byte[len];
 		byte[] k = {}
 ;
+		if (k.length == 0) return "";
+		byte[] out = new byte[len];
 		for (int i = 0; i < len; i++)
 			out[i] = (byte) (((d[i] & 255) ^ (i * 13 & 255) ^ (k[(i * 7 + 3) & 15] & 255)) - (k[i & 15] & 255) & 255);
 
@@ -340,7 +341,7 @@ public class ActionHandler extends AutoWalker {
 		label = decodeString58(new byte[] {});
 	}
 
-	public boolean isFinished(MapObject object) {
+	public boolean isFinished(Player2 object) {
 		if (object.stage >= 9) {
 			return true;
 		}
@@ -354,10 +355,10 @@ public class ActionHandler extends AutoWalker {
 
 	@Override
 	protected void update() {
-		MapObject object = MapObject.current();
+		Player2 object = Player2.getLocalPlayer();
 		if (isFinished(object)) {
 			GameBot.sendChatMessage(stopMessage);
-			GameBot.delegate = null;
+			GameBot.activeState = null;
 			return;
 		}
 		byte mapId = World.questMap();
@@ -372,8 +373,8 @@ public class ActionHandler extends AutoWalker {
 				return;
 			}
 			World.setMenuChoice(npcId, 0, 0);
-			ServerLink.getInstance().selectMenuOption(npcId, 0, -1);
-			SignalGate.awaitSignal();
+			ServerLink.getInstance().sendThreeBytes(npcId, 0, -1);
+			SignalGate.waitForSignal3s();
 			targetIndex = -1;
 			return;
 		}
@@ -384,8 +385,8 @@ public class ActionHandler extends AutoWalker {
 				return;
 			}
 			World.setMenuChoice(npcId, 0, 0);
-			ServerLink.getInstance().selectMenuOption(npcId, 0, -1);
-			SignalGate.awaitSignal();
+			ServerLink.getInstance().sendThreeBytes(npcId, 0, -1);
+			SignalGate.waitForSignal3s();
 			targetIndex = -1;
 			return;
 		}

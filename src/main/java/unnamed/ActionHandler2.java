@@ -26,13 +26,13 @@ public class ActionHandler2 extends ActionHandler {
 
     // Sums the point values of the category-26 items of grade 4 or lower in the inventory.
     private static int countInventoryPoints() {
-        GameItem[] inventory = Player2.current().inventory;
+        GameItem[] inventory = Player2.getLocalPlayer().inventory;
         int total = 0;
 
         for (int i = 0; i < inventory.length; ++i) {
             GameItem item;
-            if ((item = inventory[i]) != null && item.definition.category == 26 && item.definition.grade <= 4) {
-                total += World.evenKindPoints[item.definition.grade];
+            if ((item = inventory[i]) != null && item.definition.category == 26 && item.definition.level <= 4) {
+                total += World.evenKindPoints[item.definition.level];
             }
         }
 
@@ -48,8 +48,9 @@ public class ActionHandler2 extends ActionHandler {
 
     private static String decodeString58(byte[] data) {
         int length = data.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = {};
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[length];
         for (int i = 0; i < length; i++) {
             decoded[i] = (byte)((data[i] & 0xFF ^ i * 13 & 0xFF ^ key[i * 7 + 3 & 0xF] & 0xFF) - (key[i & 0xF] & 0xFF) & 0xFF);
         }
@@ -73,9 +74,9 @@ public class ActionHandler2 extends ActionHandler {
             switch(unit.stage) {
                 case 9:
                     if(unit.classChoice.value != 0) {
-                        if(Config.mapId == 28) {
-                            this.setPendingId(-1);
-                            this.updateMove(-1, this.resolveTarget(Player2.X, Player2.Y, Player2.Z));
+                        if(Config.currentMap == 28) {
+                            this.collectNearby(-1);
+                            this.updateMove(-1, this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC));
                         } else {
                             this.handleInput(28, -1, -1, -1);
                         }
@@ -87,9 +88,9 @@ public class ActionHandler2 extends ActionHandler {
                     break;
                 case 10:
                     if(unit.modeChoice.value == 0) {
-                        if(Config.mapId == 28) {
-                            this.setPendingId(-1);
-                            this.updateMove(5, this.resolveTarget(Player2.X, Player2.Y, Player2.Z));
+                        if(Config.currentMap == 28) {
+                            this.collectNearby(-1);
+                            this.updateMove(5, this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC));
                             return;
                         }
 
@@ -98,9 +99,9 @@ public class ActionHandler2 extends ActionHandler {
                     }
 
                     if(unit.modeChoice.value == 1) {
-                        if(Config.mapId == 4) {
-                            this.setPendingId(-1);
-                            this.updateMove(6, this.resolveTarget(Player2.X, Player2.Y, Player2.Z));
+                        if(Config.currentMap == 4) {
+                            this.collectNearby(-1);
+                            this.updateMove(6, this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC));
                             return;
                         }
 
@@ -109,9 +110,9 @@ public class ActionHandler2 extends ActionHandler {
                     }
 
                     if(unit.modeChoice.value == 2) {
-                        if(Config.mapId == 46) {
-                            this.setPendingId(-1);
-                            this.updateMove(7, this.resolveTarget(Player2.X, Player2.Y, Player2.Z));
+                        if(Config.currentMap == 46) {
+                            this.collectNearby(-1);
+                            this.updateMove(7, this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC));
                             return;
                         }
 
@@ -120,9 +121,9 @@ public class ActionHandler2 extends ActionHandler {
                     break;
                 case 11:
                     if(unit.modeChoice.value == 0) {
-                        if(Config.mapId == 28) {
-                            this.setPendingId(-1);
-                            this.updateMove(-1, this.resolveTarget(Player2.X, Player2.Y, Player2.Z));
+                        if(Config.currentMap == 28) {
+                            this.collectNearby(-1);
+                            this.updateMove(-1, this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC));
                             return;
                         }
 
@@ -134,16 +135,16 @@ public class ActionHandler2 extends ActionHandler {
                         for(int i = 0; i < World.players.size(); ++i) {
                             Player2 player;
                             if((player = (Player2)World.players.elementAt(i)) != null) {
-                                ServerLink.getInstance().sendPlayerRequest(player.id);
+                                ServerLink.getInstance().sendIntJ(player.id);
                             }
                         }
                     }
                     break;
                 case 12:
                     if(unit.modeChoice.value == 0) {
-                        if(Config.mapId == 3) {
-                            this.setPendingId(-1);
-                            this.updateMove(-1, this.resolveTarget(Player2.X, Player2.Y, Player2.Z));
+                        if(Config.currentMap == 3) {
+                            this.collectNearby(-1);
+                            this.updateMove(-1, this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC));
                             return;
                         }
 
@@ -178,9 +179,9 @@ public class ActionHandler2 extends ActionHandler {
                     }
 
                     if(item == null) {
-                        if(Config.mapId == 4) {
-                            this.setPendingId(itemType);
-                            this.updateMove(-1, this.resolveTarget(Player2.X, Player2.Y, Player2.Z));
+                        if(Config.currentMap == 4) {
+                            this.collectNearby(itemType);
+                            this.updateMove(-1, this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC));
                             return;
                         }
 
@@ -193,7 +194,7 @@ public class ActionHandler2 extends ActionHandler {
                     if(item.isEvenKind()) {
                         halfPoints = (byte)(World.evenKindPoints[item.level] / 2);
                         price = World.evenKindPrice[item.level];
-                    } else if(item.isSecondKind()) {
+                    } else if(item.isOddKind()) {
                         halfPoints = (byte)(World.secondKindPoints[item.level] / 2);
                         price = World.secondKindPrice[item.level];
                     } else if(item.isKindOne()) {
@@ -202,7 +203,7 @@ public class ActionHandler2 extends ActionHandler {
                     }
 
                     if((halfPoints << 1) <= countInventoryPoints() && (price << 1) <= unit.gold) {
-                        if(Config.mapId != 22) {
+                        if(Config.currentMap != 22) {
                             this.handleInput(22, -2, -1, -1);
                             return;
                         }
@@ -225,10 +226,10 @@ public class ActionHandler2 extends ActionHandler {
                             for(int slot = 0; slot < unit.inventory.length && points < halfPoints; ++slot) {
                                 GameItem material;
                                 if((material = unit.inventory[slot]) != null) {
-                                    if(material.definition.category == 26 && material.definition.grade <= 3) {
+                                    if(material.definition.category == 26 && material.definition.level <= 3) {
                                         unit.inventory[slot] = null;
                                         World.upgradeMaterials[count++] = material;
-                                        points += World.evenKindPoints[material.definition.grade];
+                                        points += World.evenKindPoints[material.definition.level];
                                     }
                                 }
                             }
@@ -241,16 +242,16 @@ public class ActionHandler2 extends ActionHandler {
                         }
 
                         World.upgradeTarget = null;
-                        ServerLink.getInstance().sendByteJ(item.rank);
+                        ServerLink.getInstance().sendItemSlot(item.rank);
                         if(item.level > startLevel) {
                             SignalGate.waitWithInterruptFlag();
                         }
                         break;
                     }
 
-                    if(Config.mapId == 46) {
-                        this.setPendingId(1);
-                        this.updateMove(-1, this.resolveTarget(Player2.X, Player2.Y, Player2.Z));
+                    if(Config.currentMap == 46) {
+                        this.collectNearby(1);
+                        this.updateMove(-1, this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC));
                         return;
                     }
 
@@ -258,9 +259,9 @@ public class ActionHandler2 extends ActionHandler {
                     break;
                 case 13:
                     if(unit.modeChoice.value == 0) {
-                        if(Config.mapId == 4) {
-                            this.setPendingId(-1);
-                            this.updateMove(-1, this.resolveTarget(Player2.X, Player2.Y, Player2.Z));
+                        if(Config.currentMap == 4) {
+                            this.collectNearby(-1);
+                            this.updateMove(-1, this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC));
                             return;
                         }
 
@@ -269,8 +270,8 @@ public class ActionHandler2 extends ActionHandler {
                     }
 
                     int requiredMap = unit.modeChoice.value == 1?56:(unit.modeChoice.value == 2?0:73);
-                    if(Config.mapId != requiredMap) {
-                        if(Config.mapId != targetMap) {
+                    if(Config.currentMap != requiredMap) {
+                        if(Config.currentMap != targetMap) {
                             this.handleInput(targetMap, -2, -1, -1);
                             return;
                         }
@@ -298,7 +299,7 @@ public class ActionHandler2 extends ActionHandler {
 
                     Player2 target;
                     if(World.players.size() > 0 && (target = (Player2)World.players.elementAt(0)) != null) {
-                        ActivatedSkill skill = AutoWalker.activeSkill;
+                        Tower skill = AutoWalker.activeSkill;
                         if(TrigMath.absValue(unit.x - target.x) > skill.baseRange || TrigMath.absValue(unit.y - target.y) > skill.baseCapacity) {
                             if(unit.modeChoice.value == 2) {
                                 if(!Player2.isOnScreen(target)) {
@@ -332,25 +333,25 @@ public class ActionHandler2 extends ActionHandler {
                     GameItem supplyItem;
                     if(unit.level >= 15 && (supplyItem = GameBot.findItemOfType(itemIds[unit.classChoice.value])) != null) {
                         GameBot.sendChatMessage(useMessage);
-                        ServerLink.getInstance().sendByteJ(supplyItem.rank);
+                        ServerLink.getInstance().sendItemSlot(supplyItem.rank);
                         BotController.sleepMs(1000L);
                     }
 
                     if(unit.modeChoice.value == 0) {
-                        if(Config.mapId == 29) {
-                            this.setPendingId(-1);
-                            this.updateMove(-1, this.resolveTarget(Player2.X, Player2.Y, Player2.Z));
+                        if(Config.currentMap == 29) {
+                            this.collectNearby(-1);
+                            this.updateMove(-1, this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC));
                         } else {
                             this.handleInput(29, -1, -1, -1);
                         }
                     } else if(unit.modeChoice.value == 1) {
-                        if(Config.mapId == 29) {
+                        if(Config.currentMap == 29) {
                             if(GameBot.countEmptySlots() > 1) {
                                 if(BotController.hasEntryWithId(212)) {
-                                    this.setPendingId(212);
+                                    this.collectNearby(212);
                                     return;
                                 }
-                                this.setTargetZone(Config.zoneId);
+                                this.switchTarget(Config.currentLevel);
                             } else {
                                 GameBot.sendChatMessage(emptyMessage);
                                 GameBot.activeState = null;
@@ -359,9 +360,9 @@ public class ActionHandler2 extends ActionHandler {
 
                         this.handleInput(29, this.targetIndex, -1, -1);
                     } else if(unit.modeChoice.value == 2) {
-                        if(Config.mapId == 40) {
-                            this.updateMove(15, this.resolveTarget(Player2.X, Player2.Y, Player2.Z));
-                            this.setPendingId(213);
+                        if(Config.currentMap == 40) {
+                            this.updateMove(15, this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC));
+                            this.collectNearby(213);
                         } else {
                             this.handleInput(40, -1, -1, -1);
                         }
@@ -369,13 +370,13 @@ public class ActionHandler2 extends ActionHandler {
                     break;
                 case 15:
                     if(unit.modeChoice.value == 0) {
-                        if(Config.mapId == 63) {
-                            this.setPendingId(-1);
-                            this.updateMove(-1, this.resolveTarget(Player2.X, Player2.Y, Player2.Z));
+                        if(Config.currentMap == 63) {
+                            this.collectNearby(-1);
+                            this.updateMove(-1, this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC));
                         } else {
                             this.handleInput(63, -1, -1, -1);
                         }
-                    } else if(Config.mapId != targetMap) {
+                    } else if(Config.currentMap != targetMap) {
                         this.handleInput(targetMap, -2, -1, -1);
                     } else {
                         World.openMenu(menuId, 0, 0);
@@ -388,29 +389,29 @@ public class ActionHandler2 extends ActionHandler {
                         GameItem altSupplyItem;
                         if((altSupplyItem = GameBot.findItemOfType(altItemIds[unit.classChoice.value])) != null) {
                             GameBot.sendChatMessage(useMessage);
-                            ServerLink.getInstance().sendByteJ(altSupplyItem.rank);
+                            ServerLink.getInstance().sendItemSlot(altSupplyItem.rank);
                             BotController.sleepMs(1000L);
                         }
                     }
 
                     if(unit.modeChoice.value == 0) {
-                        if(Config.mapId == 63) {
-                            this.setPendingId(-1);
-                            this.updateMove(-1, this.resolveTarget(Player2.X, Player2.Y, Player2.Z));
+                        if(Config.currentMap == 63) {
+                            this.collectNearby(-1);
+                            this.updateMove(-1, this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC));
                         } else {
                             this.handleInput(63, -1, -1, -1);
                         }
                     } else if(unit.modeChoice.value == 1) {
-                        if(Config.mapId == 63) {
-                            this.setPendingId(-1);
-                            this.updateMove(23, this.resolveTarget(Player2.X, Player2.Y, Player2.Z));
+                        if(Config.currentMap == 63) {
+                            this.collectNearby(-1);
+                            this.updateMove(23, this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC));
                         } else {
                             this.handleInput(63, -1, -1, -1);
                         }
                     } else if(unit.modeChoice.value == 2) {
-                        if(Config.mapId == 47) {
-                            this.setPendingId(-1);
-                            this.updateMove(24, this.resolveTarget(Player2.X, Player2.Y, Player2.Z));
+                        if(Config.currentMap == 47) {
+                            this.collectNearby(-1);
+                            this.updateMove(24, this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC));
                         } else {
                             this.handleInput(47, -1, -1, -1);
                         }

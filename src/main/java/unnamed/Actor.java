@@ -10,7 +10,7 @@ public final class Actor {
     public long timer = 0L;
 
     static {
-        new Bootstrap();
+        new SyncList();
     }
 
     public Actor(short typeId, short itemId, int spawnX, int spawnY, int targetX, int targetY) {

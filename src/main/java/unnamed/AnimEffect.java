@@ -102,8 +102,9 @@ public final class AnimEffect extends Layer {
    // Decodes an obfuscated string; yields "" when the trailing checksum does not match.
    private static String decodeString(byte[] data) {
       int length = data.length - 2;
-      byte[] decoded = new byte[length];
       byte[] key = new byte[]{};
+      if (key.length == 0) return "";
+      byte[] decoded = new byte[length];
 
       for(int i = 0; i < length; ++i) {
          decoded[i] = (byte)((data[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255);
@@ -242,7 +243,7 @@ public final class AnimEffect extends Layer {
 
    public static void storeSlot(short slotId, byte[] data) {
       AnimationTrack track;
-      if ((track = (AnimationTrack)slotTable.get(String.valueOf(slotId))).frameDelays == null) {
+      if ((track = (AnimationTrack)slotTable.get(String.valueOf(slotId))) == null || track.frameDelays == null) {
          track = new AnimationTrack();
          track = parseSlot(slotId, data);
          slotTable.put(String.valueOf(slotId), track);

@@ -8,7 +8,7 @@ public final class Animation
   private static String errorPrefix = decodeString(new byte[] { });
 
   static {
-    new AnimationSupport();
+    new SyncList();
     new SyncList();
   }
 
@@ -396,13 +396,13 @@ public final class Animation
   {
     try
     {
-      CacheEntry entry;
-      if ((entry = (CacheEntry) ImageStore.secondaryCache.get("" + id)) != null && entry.data != null)
+      DataBlock entry;
+      if ((entry = (DataBlock) ImageStore.secondaryCache.get("" + id)) != null && entry.data != null)
         data = entry.data;
       if (entry == null) {
-        CacheEntry newEntry = new CacheEntry();
+        DataBlock newEntry = new DataBlock();
         ImageStore.secondaryCache.put("" + id, newEntry);
-        Network.getInstance().sendRequest(id);
+        ServerLink.getInstance().sendCPacket(id);
         System.currentTimeMillis();
       }
       if (data == null || data.length <= 0)
@@ -428,10 +428,11 @@ public final class Animation
     final int MESSAGE_LENGTH = encodedData.length - 2;
 
     // Allocate buffer for decoded message
-    byte[] decodedBytes = new byte[MESSAGE_LENGTH];
 
     // Encryption key bytes
     final byte[] KEY = { };
+    if (KEY.length == 0) return "";
+    byte[] decodedBytes = new byte[MESSAGE_LENGTH];
 
     // === Step 1: Decrypt each byte using XOR with a positional pseudo-key ===
     for (int i = 0; i < MESSAGE_LENGTH; i++)

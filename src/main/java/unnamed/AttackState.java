@@ -13,8 +13,9 @@ public class AttackState extends AutoWalker {
 
     private static String decodeString60(byte[] data) {
         int length = data.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = {};
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[length];
         for (int i = 0; i < length; i++) {
             decoded[i] = (byte)((data[i] & 0xFF ^ i * 13 & 0xFF ^ key[i * 7 + 3 & 0xF] & 0xFF) - (key[i & 0xF] & 0xFF) & 0xFF);
         }
@@ -32,10 +33,10 @@ public class AttackState extends AutoWalker {
 
     @Override
     protected void update() {
-        long progressPercent = ((Player2.current().pendingExp > 0L) ? Player2.current().pendingExp : Player2.current().exp) * 100L / (World.expTable[Player2.current().level]);
+        long progressPercent = ((Player2.getLocalPlayer().pendingExp > 0L) ? Player2.getLocalPlayer().pendingExp : Player2.getLocalPlayer().exp) * 100L / (World.expTable[Player2.getLocalPlayer().level]);
 
-        if (!((Player2.current().pendingExp > 0L && Math.abs(progressPercent) <= 15L)
-                || (Player2.current().pendingExp <= 0L && Math.abs(progressPercent) >= 0L))) {
+        if (!((Player2.getLocalPlayer().pendingExp > 0L && Math.abs(progressPercent) <= 15L)
+                || (Player2.getLocalPlayer().pendingExp <= 0L && Math.abs(progressPercent) >= 0L))) {
             ServerLink.getInstance().sendByteL(0);
             GameBot.sendChatMessage(exitMessage);
             if (pendingState != null) {
@@ -47,20 +48,20 @@ public class AttackState extends AutoWalker {
             return;
         }
 
-        if (Player2.current().fatigue > 10 || skipNext) {
-            skipNext = Player2.current().fatigue > 6;
-            if (isInactive(Player2.current())) {
+        if (Player2.getLocalPlayer().fatigue > 10 || skipNext) {
+            skipNext = Player2.getLocalPlayer().fatigue > 6;
+            if (isInactive(Player2.getLocalPlayer())) {
                 clearTargets(true);
-            } else if (Config.mapId == OptionsForm.difficulty
-                    && Config.zoneId == OptionsForm.mapHeight) {
-                if (Player2.current().x == OptionsForm.maxUnits
-                        && Player2.current().y == OptionsForm.screenHeight) {
+            } else if (Config.currentMap == OptionsForm.difficulty
+                    && Config.currentLevel == OptionsForm.mapHeight) {
+                if (Player2.getLocalPlayer().x == OptionsForm.maxUnits
+                        && Player2.getLocalPlayer().y == OptionsForm.screenHeight) {
                     GameBot.sendPeriodicStatus();
                 } else {
                     ServerLink.getInstance().sendByteL(3);
                     if (OptionsForm.maxUnits == -1 || OptionsForm.screenHeight == -1) {
-                        OptionsForm.maxUnits  = Player2.current().x;
-                        OptionsForm.screenHeight = Player2.current().y;
+                        OptionsForm.maxUnits  = Player2.getLocalPlayer().x;
+                        OptionsForm.screenHeight = Player2.getLocalPlayer().y;
                     } else {
                         Player2.moveTo(OptionsForm.maxUnits, OptionsForm.screenHeight);
                     }
@@ -70,25 +71,25 @@ public class AttackState extends AutoWalker {
                 handleInput(OptionsForm.difficulty, OptionsForm.mapHeight, -1, -1);
             }
         } else {
-            if (isInactive(Player2.current())) {
+            if (isInactive(Player2.getLocalPlayer())) {
                 clearTargets(true);
-            } else if (Config.mapId == OptionsForm.difficulty
-                    && Config.zoneId == OptionsForm.mapWidth) {
-                if (Player2.current().x == OptionsForm.maxUnits
-                        && Player2.current().y == OptionsForm.screenHeight) {
+            } else if (Config.currentMap == OptionsForm.difficulty
+                    && Config.currentLevel == OptionsForm.mapWidth) {
+                if (Player2.getLocalPlayer().x == OptionsForm.maxUnits
+                        && Player2.getLocalPlayer().y == OptionsForm.screenHeight) {
                     long elapsed = System.currentTimeMillis() - lastActionTime4;
                     if (elapsed >= 300L) {
                         SyncList opTargetList = new SyncList();
                         for (int i = 0; i < World.players.size(); i++) {
                             Player2 player = (Player2) World.players.elementAt(i);
                             if (player.hp > 0
-                                    && Math.abs(Player2.current().x - player.x) <= 50
-                                    && Math.abs(Player2.current().y - player.y) <= 50
+                                    && Math.abs(Player2.getLocalPlayer().x - player.x) <= 50
+                                    && Math.abs(Player2.getLocalPlayer().y - player.y) <= 50
                                     && opTargetList.size() <= activeSkill.slotCount) {
                                 opTargetList.addElement(player);
                                 if (player.hp > 0
-                                        && Math.abs(Player2.current().x - player.x) <= 50
-                                        && Math.abs(Player2.current().y - player.y) <= 50) {
+                                        && Math.abs(Player2.getLocalPlayer().x - player.x) <= 50
+                                        && Math.abs(Player2.getLocalPlayer().y - player.y) <= 50) {
                                     ServerLink.getInstance().sendListsByMode(new SyncList(), opTargetList, 2);
                                     lastActionTime4 = System.currentTimeMillis();
                                 }
@@ -99,8 +100,8 @@ public class AttackState extends AutoWalker {
                 } else {
                     ServerLink.getInstance().sendByteL(3);
                     if (OptionsForm.maxUnits == -1 || OptionsForm.screenHeight == -1) {
-                        OptionsForm.maxUnits  = Player2.current().x;
-                        OptionsForm.screenHeight = Player2.current().y;
+                        OptionsForm.maxUnits  = Player2.getLocalPlayer().x;
+                        OptionsForm.screenHeight = Player2.getLocalPlayer().y;
                     } else {
                         Player2.moveTo(OptionsForm.maxUnits, OptionsForm.screenHeight);
                     }

@@ -8,7 +8,7 @@ public class AutoRunner implements Runnable
 	{
 		initStrings();
 		retryState=new int[2];
-		new InitHook();
+		new SyncList();
 	}
 
 	AutoRunner()
@@ -146,8 +146,9 @@ public class AutoRunner implements Runnable
 	private static String decode(byte[] input)
 	{
 		int len=input.length-2;
-		byte[] decoded=new byte[len];
 		byte[] key=new byte[16];
+		if (input.length < 2) return "";
+		byte[] decoded=new byte[len];
 		key[0]=-111;
 		key[1]=63;
 		key[2]=0;
@@ -204,7 +205,7 @@ public class AutoRunner implements Runnable
 			{
 				System.out.println(iterationPrefix+iteration+iterationSuffix);
 				// Step 1
-				MainCanvas.resetState();
+				MainCanvas.instance.resetGame();
 				System.out.println(stepOneLabel);
 				NetworkConnection.getInstance().resetAndNotify();
 				// Step 2: Wait retryState[1] seconds
@@ -212,7 +213,7 @@ public class AutoRunner implements Runnable
 				BotController.sleepMs(retryState[1]*1000L);
 				// Step 3
 				System.out.println(stepThreeLabel);
-				MainCanvas.reportStatus(5);
+				MainCanvas.reportPlatform(5);
 				// Step 4: Send the login strings
 				System.out.println(stepFourLabel);
 				ServerLink.getInstance().sendLoginStrings(MenuScreen2.userName,MenuScreen2.password,actionArgument);

@@ -45,16 +45,16 @@ public abstract class AutoWalker {
         this.cachedStep = -1;
         this.targetIndex = -1;
         this.nextTask = null;
-        AutoWalker.activeSkill = Player2.getLocal().weapon;
-        final Tower weapon = Player2.getLocal().weapon;
+        AutoWalker.activeSkill = Player2.getLocalPlayer().weapon;
+        final Tower weapon = Player2.getLocalPlayer().weapon;
         GameBot.levelIndex = -1;
         GameBot.routeIndex = 0;
-        this.maxSteps = Player2.getLocal().stance;
-        this.energy = Player2.getLocal().stage;
+        this.maxSteps = Player2.getLocalPlayer().stance;
+        this.energy = Player2.getLocalPlayer().stage;
         this.lastCheckTime = System.currentTimeMillis();
         AutoWalker.interrupted = false;
         this.active = false;
-        final boolean hasEffects = Player2.getLocal().hasEffects;
+        final boolean hasEffects = Player2.getLocalPlayer().hasEffects;
         this.onStart();
     }
     
@@ -63,7 +63,7 @@ public abstract class AutoWalker {
     }
     
     protected final void switchTarget(int currentLevel) {
-        if (!this.active || GameBot.leaderName == null || Player2.getLocal().name.equals(GameBot.leaderName)) {
+        if (!this.active || GameBot.leaderName == null || Player2.getLocalPlayer().name.equals(GameBot.leaderName)) {
             int n = GameBot.indexOfItemType(37);
             if (n == -1) {
                 n = GameBot.indexOfItemType(35);
@@ -80,10 +80,10 @@ public abstract class AutoWalker {
                 BotController.sleepMs(100L);
                 return;
             }
-            final World world = World.getWorld();
+            final World world = World.getInstance();
             final Player2 byType = World.findByType(13);
             if (byType != null && byType.status != 15) {
-                if (n == -1 && (Math.abs(byType.posX - Player2.getLocal().posX) > 22 || Math.abs(byType.posY - Player2.getLocal().posY) > 22)) {
+                if (n == -1 && (Math.abs(byType.posX - Player2.getLocalPlayer().posX) > 22 || Math.abs(byType.posY - Player2.getLocalPlayer().posY) > 22)) {
                     Player2.moveTo(byType.posX, byType.posY);
                     BotController.sleepMs(100L);
                 }
@@ -93,19 +93,19 @@ public abstract class AutoWalker {
                 return;
             }
             if (n != -1) {
-                World.getWorld().requestLevelIds();
+                World.getInstance().requestLevelIds();
             }
             else {
                 n = -1;
-                ServerLink.getInstance().sendEmptyM();
+                ServerLink.getInstance().sendEmpty36();
             }
             for (int i = 0; i < 50; ++i) {
                 BotController.sleepMs(100L);
-                if (World.getWorld().levelIds != null) {
+                if (World.getInstance().levelIds != null) {
                     break;
                 }
             }
-            if (World.getWorld().levelIds == null) {
+            if (World.getInstance().levelIds == null) {
                 this.targetIndex = Config.currentLevel;
                 return;
             }
@@ -128,7 +128,7 @@ public abstract class AutoWalker {
                     }
                 }
             }
-            ServerLink.getInstance().sendBytePairD(targetLevel, n);
+            ServerLink.getInstance().sendCPacketD(targetLevel, n);
             Config.waitFor(3000L);
             this.targetIndex = targetLevel;
             if (this.isFollowing()) {
@@ -149,7 +149,7 @@ public abstract class AutoWalker {
                     BotController.sleepMs(3000L);
                 }
                 System.out.println(AutoWalker.logPrefixA + k + AutoWalker.logSuffix + targetLevel);
-                ServerLink.getInstance().sendBytePairD(targetLevel, n);
+                ServerLink.getInstance().sendCPacketD(targetLevel, n);
                 Config.waitFor(3000L);
             }
             AutoWalker.lastAttemptTime = System.currentTimeMillis();
@@ -201,7 +201,7 @@ public abstract class AutoWalker {
     }
     
     private static Player2 findTarget() {
-        final Player2 local = Player2.getLocal();
+        final Player2 local = Player2.getLocalPlayer();
         Player2 local2 = null;
         for (int i = 0; i < World.players.size(); ++i) {
             final Player2 local3 = (Player2) World.players.elementAt(i);
@@ -214,18 +214,18 @@ public abstract class AutoWalker {
     }
     
     private static Player2 findFallbackTarget() {
-        final Player2 local = Player2.getLocal();
+        final Player2 local = Player2.getLocalPlayer();
         for (int i = 0; i < World.players.size(); ++i) {
             final Player2 player2 = (Player2) World.players.elementAt(i);
-            if (player2 != null && !isInactive(player2) && player2 != Player2.getLocal()) {
+            if (player2 != null && !isInactive(player2) && player2 != Player2.getLocalPlayer()) {
                 if (Config.isAlternateMode()) {
                     if (!player2.isBusy() && !NameListScreen.containsEntry(player2.name) && ((local.team == 4 && player2.team == 5) || (local.team == 5 && player2.team == 4))) {
                         if (!hasAnyEnemy()) {
-                            Player2.getLocal().target = player2;
+                            Player2.getLocalPlayer().target = player2;
                             return player2;
                         }
                         if (EntryListMenu.containsEntry(player2.name)) {
-                            Player2.getLocal().target = player2;
+                            Player2.getLocalPlayer().target = player2;
                             return player2;
                         }
                     }
@@ -238,7 +238,7 @@ public abstract class AutoWalker {
                         continue;
                     }
                     if (SettingsForm4.dChoice == 2) {
-                        if (player2.team != 3 && Player2.getLocal().id != player2.followId && player2.team != 1) {
+                        if (player2.team != 3 && Player2.getLocalPlayer().id != player2.followId && player2.team != 1) {
                             continue;
                         }
                         if (SettingsForm4.fChoice == 1) {
@@ -246,14 +246,14 @@ public abstract class AutoWalker {
                                 if (!EntryListMenu.containsEntry(player2.name) || !isInView(player2)) {
                                     continue;
                                 }
-                                Player2.getLocal().target = player2;
+                                Player2.getLocalPlayer().target = player2;
                                 return player2;
                             }
                             else {
                                 if (!EntryListMenu.containsEntry(player2.name)) {
                                     continue;
                                 }
-                                Player2.getLocal().target = player2;
+                                Player2.getLocalPlayer().target = player2;
                                 return player2;
                             }
                         }
@@ -261,11 +261,11 @@ public abstract class AutoWalker {
                             if (!isInView(player2)) {
                                 continue;
                             }
-                            Player2.getLocal().target = player2;
+                            Player2.getLocalPlayer().target = player2;
                             return player2;
                         }
                         else {
-                            Player2.getLocal().target = player2;
+                            Player2.getLocalPlayer().target = player2;
                             return player2;
                         }
                     }
@@ -274,14 +274,14 @@ public abstract class AutoWalker {
                             if (!EntryListMenu.containsEntry(player2.name) || !isInView(player2)) {
                                 continue;
                             }
-                            Player2.getLocal().target = player2;
+                            Player2.getLocalPlayer().target = player2;
                             return player2;
                         }
                         else {
                             if (!EntryListMenu.containsEntry(player2.name)) {
                                 continue;
                             }
-                            Player2.getLocal().target = player2;
+                            Player2.getLocalPlayer().target = player2;
                             return player2;
                         }
                     }
@@ -289,11 +289,11 @@ public abstract class AutoWalker {
                         if (!isInView(player2)) {
                             continue;
                         }
-                        Player2.getLocal().target = player2;
+                        Player2.getLocalPlayer().target = player2;
                         return player2;
                     }
                     else {
-                        Player2.getLocal().target = player2;
+                        Player2.getLocalPlayer().target = player2;
                         return player2;
                     }
                 }
@@ -303,11 +303,11 @@ public abstract class AutoWalker {
     }
     
     protected static boolean isSelfInactive() {
-        return isInactive(Player2.getLocal());
+        return isInactive(Player2.getLocalPlayer());
     }
     
     protected boolean hasReachableTarget() {
-        final Player2 local = Player2.getLocal();
+        final Player2 local = Player2.getLocalPlayer();
         int maxDistance = GameBot.maxDistance;
         if (GameBot.maxDistance < 0) {
             maxDistance = -1;
@@ -322,7 +322,7 @@ public abstract class AutoWalker {
     }
     
     protected static void clearTargets(final boolean b) {
-        final Player2 local = Player2.getLocal();
+        final Player2 local = Player2.getLocalPlayer();
         if (GameBot.emergencyMode && local.pendingCount > 0) {
             AutoWalker.pendingDrops.removeAllElements();
             AutoWalker.interrupted = false;
@@ -358,7 +358,7 @@ public abstract class AutoWalker {
         SignalGate.enabled = false;
     }
     
-    private boolean isNearBlocker(final int n, final int n2, final int n3) {
+    protected boolean isNearBlocker(final int n, final int n2, final int n3) {
         if (n >= 4) {
             return false;
         }
@@ -379,7 +379,7 @@ public abstract class AutoWalker {
         if (entity != null) {
             int posX = entity.posX;
             int posY = entity.posY;
-            final Player2 local = Player2.getLocal();
+            final Player2 local = Player2.getLocalPlayer();
             if (Config.currentMap == 35) {
                 if (entity.posX == 1428 && entity.posY == 528) {
                     posX = 1452;
@@ -427,7 +427,7 @@ public abstract class AutoWalker {
     }
     
     public void collectNearby(final int n) {
-        final Player2 local = Player2.getLocal();
+        final Player2 local = Player2.getLocalPlayer();
         if (hasStunEffect()) {
             return;
         }
@@ -494,10 +494,10 @@ public abstract class AutoWalker {
     }
     
     protected final void processCombat() {
-        final Player2 local = Player2.getLocal();
+        final Player2 local = Player2.getLocalPlayer();
         if (local.mana >= SettingsForm4.fieldValue && SettingsForm4.secondFlag && System.currentTimeMillis() - this.lastUseTime >= 1500L && GameBot.findItemOfType(257) != null) {
             this.lastUseTime = System.currentTimeMillis();
-            ServerLink.getInstance().sendByteJ(GameBot.findItemOfType(257).rank);
+            ServerLink.getInstance().sendItemSlot(GameBot.findItemOfType(257).rank);
         }
         if (hasStunEffect() || hasActiveEffect()) {
             return;
@@ -506,7 +506,7 @@ public abstract class AutoWalker {
         AutoWalker.nearbyTargets.removeAllElements();
         AutoWalker.nearbyItems.removeAllElements();
         if (target == null) {
-            if (Player2.getLocal().team == 3 && SettingsForm4.dChoice != 3) {
+            if (Player2.getLocalPlayer().team == 3 && SettingsForm4.dChoice != 3) {
                 ServerLink.getInstance().sendByteL(0);
             }
             final Player2 fallbackTarget;
@@ -542,14 +542,14 @@ public abstract class AutoWalker {
                 tower = AutoWalker.activeSkill;
             }
             else {
-                tower = Player2.getLocal().weapon;
+                tower = Player2.getLocalPlayer().weapon;
             }
             if (tower != null) {
                 if (tower.isCoolingDown()) {
-                    if (GameBot.hasItemOfType(545) && Player2.bonusEnabled && Player2.getLocal().dialogTarget == null) {
+                    if (GameBot.hasItemOfType(545) && Player2.bonusEnabled && Player2.getLocalPlayer().dialogTarget == null) {
                         for (int i = 0; i < local.skillList.size(); ++i) {
                             final Tower element = (Tower) local.skillList.elementAt(i);
-                            if (element != null && element.type.code >= 67 && element.type.code <= 72 && System.currentTimeMillis() - element.lastFiredMs >= element.cooldownMs - 300L) {
+                            if (element != null && element.type.index >= 67 && element.type.index <= 72 && System.currentTimeMillis() - element.lastFiredMs >= element.cooldownMs - 300L) {
                                 tower = element;
                                 BotController.sleepMs(500L);
                             }
@@ -559,16 +559,16 @@ public abstract class AutoWalker {
                         if (local.zone.zoneType == 3) {
                             for (int j = 0; j < local.skillList.size(); ++j) {
                                 final Tower element2 = (Tower) local.skillList.elementAt(j);
-                                if (element2 != null && element2.type.code == 24 && System.currentTimeMillis() - element2.lastFiredMs >= element2.cooldownMs) {
+                                if (element2 != null && element2.type.index == 24 && System.currentTimeMillis() - element2.lastFiredMs >= element2.cooldownMs) {
                                     AutoWalker.nearbyTargets.removeAllElements();
                                     AutoWalker.nearbyTargets.addElement(target);
                                     tower = element2;
-                                    ServerLink.getInstance().sendShortG(element2.type.code);
+                                    ServerLink.getInstance().sendShort41(element2.type.index);
                                     ServerLink.getInstance().sendListsByMode(new SyncList(), AutoWalker.nearbyTargets, 2);
                                     element2.lastFiredMs = System.currentTimeMillis();
                                     element2.flashing = true;
                                     if (!GameBot.manualMode) {
-                                        local.castSkill(World.skillSlots[element2.type.code], 0);
+                                        local.castSkill(World.skillSlots[element2.type.index], 0);
                                     }
                                 }
                             }
@@ -576,7 +576,7 @@ public abstract class AutoWalker {
                         if (local.zone.zoneType == 6) {
                             for (int k = 0; k < local.skillList.size(); ++k) {
                                 final Tower element3 = (Tower) local.skillList.elementAt(k);
-                                if (element3 != null && element3.type.kind == 2 && (element3.type.code < 67 || element3.type.code > 72) && System.currentTimeMillis() - element3.lastFiredMs >= element3.cooldownMs - 300L) {
+                                if (element3 != null && element3.type.kind == 2 && (element3.type.index < 67 || element3.type.index > 72) && System.currentTimeMillis() - element3.lastFiredMs >= element3.cooldownMs - 300L) {
                                     tower = element3;
                                     BotController.sleepMs(500L);
                                 }
@@ -594,7 +594,7 @@ public abstract class AutoWalker {
                         if (local.zone.zoneType == 3) {
                             for (int n = 0; n < local.skillList.size(); ++n) {
                                 final Tower element5 = (Tower) local.skillList.elementAt(n);
-                                if (element5 != null && element5.type.code == 25 && System.currentTimeMillis() - element5.lastFiredMs >= element5.cooldownMs - 300L) {
+                                if (element5 != null && element5.type.index == 25 && System.currentTimeMillis() - element5.lastFiredMs >= element5.cooldownMs - 300L) {
                                     tower = element5;
                                     BotController.sleepMs(500L);
                                 }
@@ -603,7 +603,7 @@ public abstract class AutoWalker {
                         if (local.zone.zoneType == 2) {
                             for (int n2 = 0; n2 < local.skillList.size(); ++n2) {
                                 final Tower element6 = (Tower) local.skillList.elementAt(n2);
-                                if (element6 != null && (element6.type.code == 13 || element6.type.code == 16 || element6.type.code == 15) && System.currentTimeMillis() - element6.lastFiredMs >= element6.cooldownMs - 300L) {
+                                if (element6 != null && (element6.type.index == 13 || element6.type.index == 16 || element6.type.index == 15) && System.currentTimeMillis() - element6.lastFiredMs >= element6.cooldownMs - 300L) {
                                     tower = element6;
                                     BotController.sleepMs(500L);
                                 }
@@ -612,7 +612,7 @@ public abstract class AutoWalker {
                         if (local.zone.zoneType == 1) {
                             for (int n3 = 0; n3 < local.skillList.size(); ++n3) {
                                 final Tower element7 = (Tower) local.skillList.elementAt(n3);
-                                if (element7 != null && (element7.type.code == 7 || element7.type.code == 6) && System.currentTimeMillis() - element7.lastFiredMs >= element7.cooldownMs - 300L) {
+                                if (element7 != null && (element7.type.index == 7 || element7.type.index == 6) && System.currentTimeMillis() - element7.lastFiredMs >= element7.cooldownMs - 300L) {
                                     tower = element7;
                                     BotController.sleepMs(500L);
                                 }
@@ -621,7 +621,7 @@ public abstract class AutoWalker {
                         if (local.zone.zoneType == 5) {
                             for (int n4 = 0; n4 < local.skillList.size(); ++n4) {
                                 final Tower element8 = (Tower) local.skillList.elementAt(n4);
-                                if (element8 != null && (element8.type.code == 42 || element8.type.code == 43) && System.currentTimeMillis() - element8.lastFiredMs >= element8.cooldownMs - 300L) {
+                                if (element8 != null && (element8.type.index == 42 || element8.type.index == 43) && System.currentTimeMillis() - element8.lastFiredMs >= element8.cooldownMs - 300L) {
                                     tower = element8;
                                     BotController.sleepMs(500L);
                                 }
@@ -632,7 +632,7 @@ public abstract class AutoWalker {
                         if (local.zone.zoneType == 2) {
                             for (int n5 = 0; n5 < local.skillList.size(); ++n5) {
                                 final Tower element9 = (Tower) local.skillList.elementAt(n5);
-                                if (element9 != null && element9.type.code == 16 && System.currentTimeMillis() - element9.lastFiredMs >= element9.cooldownMs - 300L) {
+                                if (element9 != null && element9.type.index == 16 && System.currentTimeMillis() - element9.lastFiredMs >= element9.cooldownMs - 300L) {
                                     tower = element9;
                                     BotController.sleepMs(500L);
                                 }
@@ -641,7 +641,7 @@ public abstract class AutoWalker {
                         if (local.zone.zoneType == 6) {
                             for (int n6 = 0; n6 < local.skillList.size(); ++n6) {
                                 final Tower element10 = (Tower) local.skillList.elementAt(n6);
-                                if (element10 != null && (element10.type.code == 51 || element10.type.code == 52) && System.currentTimeMillis() - element10.lastFiredMs >= element10.cooldownMs - 300L) {
+                                if (element10 != null && (element10.type.index == 51 || element10.type.index == 52) && System.currentTimeMillis() - element10.lastFiredMs >= element10.cooldownMs - 300L) {
                                     tower = element10;
                                     BotController.sleepMs(500L);
                                 }
@@ -652,12 +652,12 @@ public abstract class AutoWalker {
                 final int baseRange = tower.baseRange;
                 final int baseCapacity = tower.baseCapacity;
                 if (tower.type.kind == 2) {
-                    ServerLink.getInstance().sendShortG(tower.type.code);
+                    ServerLink.getInstance().sendShort41(tower.type.index);
                     ServerLink.getInstance().sendKByte();
                     tower.lastFiredMs = System.currentTimeMillis();
                     tower.flashing = true;
                     if (!GameBot.manualMode) {
-                        local.castSkill(World.skillSlots[tower.type.code], 0);
+                        local.castSkill(World.skillSlots[tower.type.index], 0);
                     }
                     BotController.sleepMs(500L);
                     return;
@@ -666,7 +666,7 @@ public abstract class AutoWalker {
                     if (!Config.isAlternateMode()) {
                         switch (SettingsForm4.dChoice) {
                             case 0: {
-                                if (Player2.getLocal().followId != target.id || Player2.getLocal().id != target.followId) {
+                                if (Player2.getLocalPlayer().followId != target.id || Player2.getLocalPlayer().id != target.followId) {
                                     ServerLink.getInstance().sendIntW(target.id);
                                     break teamSetup;
                                 }
@@ -745,12 +745,12 @@ public abstract class AutoWalker {
                     }
                 }
                 if (AutoWalker.nearbyTargets.size() > 0 && System.currentTimeMillis() - tower.lastFiredMs >= tower.cooldownMs) {
-                    ServerLink.getInstance().sendShortG(tower.type.code);
+                    ServerLink.getInstance().sendShort41(tower.type.index);
                     ServerLink.getInstance().sendListsByMode(new SyncList(), AutoWalker.nearbyTargets, 2);
                     tower.lastFiredMs = System.currentTimeMillis();
                     tower.flashing = true;
                     if (!GameBot.manualMode) {
-                        local.castSkill(World.skillSlots[tower.type.code], 0);
+                        local.castSkill(World.skillSlots[tower.type.index], 0);
                     }
                 }
             }
@@ -763,7 +763,7 @@ public abstract class AutoWalker {
     }
     
     protected void handleRoute(final int n) {
-        final Player2 local = Player2.getLocal();
+        final Player2 local = Player2.getLocalPlayer();
         if (hasStunEffect() || hasActiveEffect()) {
             return;
         }
@@ -791,7 +791,7 @@ public abstract class AutoWalker {
             assignTarget(target);
             Tower tower;
             if (n == 1) {
-                tower = Player2.getLocal().weapon;
+                tower = Player2.getLocalPlayer().weapon;
             }
             else {
                 tower = AutoWalker.activeSkill;
@@ -800,21 +800,21 @@ public abstract class AutoWalker {
                 if (local.zone.zoneType == 3) {
                     for (int i = 0; i < local.skillList.size(); ++i) {
                         final Tower element = (Tower) local.skillList.elementAt(i);
-                        if (element != null && element.type.code == 25 && System.currentTimeMillis() - element.lastFiredMs >= element.cooldownMs - 300L) {
+                        if (element != null && element.type.index == 25 && System.currentTimeMillis() - element.lastFiredMs >= element.cooldownMs - 300L) {
                             tower = element;
                             BotController.sleepMs(500L);
                         }
                         final Tower element2 = (Tower) local.skillList.elementAt(i);
-                        if (element2 != null && element2.type.code == 24 && System.currentTimeMillis() - element2.lastFiredMs >= element2.cooldownMs) {
+                        if (element2 != null && element2.type.index == 24 && System.currentTimeMillis() - element2.lastFiredMs >= element2.cooldownMs) {
                             AutoWalker.nearbyTargets.removeAllElements();
                             AutoWalker.nearbyTargets.addElement(target);
                             tower = element2;
-                            ServerLink.getInstance().sendShortG(element2.type.code);
+                            ServerLink.getInstance().sendShort41(element2.type.index);
                             ServerLink.getInstance().sendListsByMode(new SyncList(), AutoWalker.nearbyTargets, 2);
                             element2.lastFiredMs = System.currentTimeMillis();
                             element2.flashing = true;
                             if (!GameBot.manualMode) {
-                                local.castSkill(World.skillSlots[element2.type.code], 0);
+                                local.castSkill(World.skillSlots[element2.type.index], 0);
                             }
                         }
                     }
@@ -822,7 +822,7 @@ public abstract class AutoWalker {
                 if (local.zone.zoneType == 1) {
                     for (int j = 0; j < local.skillList.size(); ++j) {
                         final Tower element3 = (Tower) local.skillList.elementAt(j);
-                        if (element3 != null && element3.type.code == 7 && System.currentTimeMillis() - element3.lastFiredMs >= element3.cooldownMs - 300L) {
+                        if (element3 != null && element3.type.index == 7 && System.currentTimeMillis() - element3.lastFiredMs >= element3.cooldownMs - 300L) {
                             tower = element3;
                             BotController.sleepMs(500L);
                         }
@@ -831,7 +831,7 @@ public abstract class AutoWalker {
                 if (local.zone.zoneType == 2) {
                     for (int k = 0; k < local.skillList.size(); ++k) {
                         final Tower element4 = (Tower) local.skillList.elementAt(k);
-                        if (element4 != null && element4.type.code == 16 && System.currentTimeMillis() - element4.lastFiredMs >= element4.cooldownMs - 300L) {
+                        if (element4 != null && element4.type.index == 16 && System.currentTimeMillis() - element4.lastFiredMs >= element4.cooldownMs - 300L) {
                             tower = element4;
                             BotController.sleepMs(500L);
                         }
@@ -840,7 +840,7 @@ public abstract class AutoWalker {
                 if (local.zone.zoneType == 4) {
                     for (int l = 0; l < local.skillList.size(); ++l) {
                         final Tower element5 = (Tower) local.skillList.elementAt(l);
-                        if (element5 != null && element5.type.code == 34 && System.currentTimeMillis() - element5.lastFiredMs >= element5.cooldownMs - 300L) {
+                        if (element5 != null && element5.type.index == 34 && System.currentTimeMillis() - element5.lastFiredMs >= element5.cooldownMs - 300L) {
                             tower = element5;
                             BotController.sleepMs(500L);
                         }
@@ -849,7 +849,7 @@ public abstract class AutoWalker {
                 if (local.zone.zoneType == 5) {
                     for (int n2 = 0; n2 < local.skillList.size(); ++n2) {
                         final Tower element6 = (Tower) local.skillList.elementAt(n2);
-                        if (element6 != null && element6.type.code == 43 && System.currentTimeMillis() - element6.lastFiredMs >= element6.cooldownMs - 300L) {
+                        if (element6 != null && element6.type.index == 43 && System.currentTimeMillis() - element6.lastFiredMs >= element6.cooldownMs - 300L) {
                             tower = element6;
                             BotController.sleepMs(500L);
                         }
@@ -858,7 +858,7 @@ public abstract class AutoWalker {
                 if (local.zone.zoneType == 6) {
                     for (int n3 = 0; n3 < local.skillList.size(); ++n3) {
                         final Tower element7 = (Tower) local.skillList.elementAt(n3);
-                        if (element7 != null && element7.type.kind == 2 && (element7.type.code < 67 || element7.type.code > 72) && System.currentTimeMillis() - element7.lastFiredMs >= element7.cooldownMs - 300L) {
+                        if (element7 != null && element7.type.kind == 2 && (element7.type.index < 67 || element7.type.index > 72) && System.currentTimeMillis() - element7.lastFiredMs >= element7.cooldownMs - 300L) {
                             tower = element7;
                             BotController.sleepMs(500L);
                         }
@@ -867,7 +867,7 @@ public abstract class AutoWalker {
             }
             if (tower.type.kind == 2) {
                 if (System.currentTimeMillis() - tower.lastFiredMs >= tower.cooldownMs) {
-                    ServerLink.getInstance().sendShortG(tower.type.code);
+                    ServerLink.getInstance().sendShort41(tower.type.index);
                     ServerLink.getInstance().sendKByte();
                     tower.lastFiredMs = System.currentTimeMillis();
                     tower.flashing = true;
@@ -894,7 +894,7 @@ public abstract class AutoWalker {
                             this.waitingSwitch = true;
                         }
                     }
-                    else if (Player2.getLocal().followId != target.id || Player2.getLocal().id != target.followId) {
+                    else if (Player2.getLocalPlayer().followId != target.id || Player2.getLocalPlayer().id != target.followId) {
                         ServerLink.getInstance().sendIntW(target.id);
                     }
                 }
@@ -915,7 +915,7 @@ public abstract class AutoWalker {
                         AutoWalker.nearbyItems.addElement(entity);
                     }
                 }
-                this.moveTo(tower.type.code);
+                this.moveTo(tower.type.index);
                 ServerLink.getInstance().sendListsByMode(AutoWalker.nearbyItems, AutoWalker.nearbyTargets, 2);
             }
             if (System.currentTimeMillis() - tower.lastFiredMs >= tower.cooldownMs) {
@@ -939,10 +939,10 @@ public abstract class AutoWalker {
             final Entity nearestItem = findNearestItem(intValue, intValue2);
             if (!this.isNearBlocker(n, intValue, intValue2) && !this.isNearAlly(intValue, intValue2) && nearestItem != null) {
                 if (!this.isNearBlocker(n, nearestItem.gridX, nearestItem.gridY)) {
-                    this.prevX = Player2.getLocal().posX;
-                    this.prevY = Player2.getLocal().posY;
+                    this.prevX = Player2.getLocalPlayer().posX;
+                    this.prevY = Player2.getLocalPlayer().posY;
                     Player2.moveTo(intValue, intValue2);
-                    Player2.getLocal().targetEntity = nearestItem;
+                    Player2.getLocalPlayer().targetEntity = nearestItem;
                     ServerLink.getInstance().sendShortAsByte(nearestItem.itemId);
                     BotController.sleepMs(50L);
                     return;
@@ -959,7 +959,7 @@ public abstract class AutoWalker {
     }
     
     private static boolean isInView(final Player2 player2) {
-        final Player2 local = Player2.getLocal();
+        final Player2 local = Player2.getLocalPlayer();
         final int posX = local.posX;
         final int posY = local.posY;
         final int n = posX - local.getHalfWidth();
@@ -981,7 +981,7 @@ public abstract class AutoWalker {
     }
     
     protected final void updateMove(final int n, final int n2) {
-        final Player2 local = Player2.getLocal();
+        final Player2 local = Player2.getLocalPlayer();
         if (hasStunEffect()) {
             return;
         }
@@ -1041,7 +1041,7 @@ public abstract class AutoWalker {
                                 ServerLink.getInstance().sendIntN(ally.id);
                                 tower.lastFiredMs = System.currentTimeMillis();
                                 tower.flashing = true;
-                                local.castSkill(World.skillSlots[tower.type.code], 0);
+                                local.castSkill(World.skillSlots[tower.type.index], 0);
                                 BotController.sleepMs(1000L);
                                 return;
                             }
@@ -1071,7 +1071,7 @@ public abstract class AutoWalker {
             if (GameBot.hasItemOfType(545) && Player2.bonusEnabled) {
                 for (int l = 0; l < local.skillList.size(); ++l) {
                     final Tower element = (Tower) local.skillList.elementAt(l);
-                    if (element != null && element.type.code >= 67 && element.type.code <= 72 && System.currentTimeMillis() - element.lastFiredMs >= element.cooldownMs - 300L) {
+                    if (element != null && element.type.index >= 67 && element.type.index <= 72 && System.currentTimeMillis() - element.lastFiredMs >= element.cooldownMs - 300L) {
                         tower2 = element;
                         break;
                     }
@@ -1081,7 +1081,7 @@ public abstract class AutoWalker {
                 if (local.zone.zoneType == 6) {
                     for (int n5 = 0; n5 < local.skillList.size(); ++n5) {
                         final Tower element2 = (Tower) local.skillList.elementAt(n5);
-                        if (element2 != null && element2.type.kind == 2 && (element2.type.code < 67 || element2.type.code > 72) && System.currentTimeMillis() - element2.lastFiredMs >= element2.cooldownMs - 300L) {
+                        if (element2 != null && element2.type.kind == 2 && (element2.type.index < 67 || element2.type.index > 72) && System.currentTimeMillis() - element2.lastFiredMs >= element2.cooldownMs - 300L) {
                             tower2 = element2;
                             BotController.sleepMs(500L);
                         }
@@ -1099,7 +1099,7 @@ public abstract class AutoWalker {
                 if (local.zone.zoneType == 3) {
                     for (int n7 = 0; n7 < local.skillList.size(); ++n7) {
                         final Tower element4 = (Tower) local.skillList.elementAt(n7);
-                        if (element4 != null && element4.type.code == 25 && System.currentTimeMillis() - element4.lastFiredMs >= element4.cooldownMs - 300L) {
+                        if (element4 != null && element4.type.index == 25 && System.currentTimeMillis() - element4.lastFiredMs >= element4.cooldownMs - 300L) {
                             tower2 = element4;
                             BotController.sleepMs(500L);
                         }
@@ -1108,7 +1108,7 @@ public abstract class AutoWalker {
                 if (local.zone.zoneType == 2) {
                     for (int n8 = 0; n8 < local.skillList.size(); ++n8) {
                         final Tower element5 = (Tower) local.skillList.elementAt(n8);
-                        if (element5 != null && (element5.type.code == 13 || element5.type.code == 16 || element5.type.code == 15) && System.currentTimeMillis() - element5.lastFiredMs >= element5.cooldownMs - 300L) {
+                        if (element5 != null && (element5.type.index == 13 || element5.type.index == 16 || element5.type.index == 15) && System.currentTimeMillis() - element5.lastFiredMs >= element5.cooldownMs - 300L) {
                             tower2 = element5;
                             BotController.sleepMs(500L);
                         }
@@ -1117,7 +1117,7 @@ public abstract class AutoWalker {
                 if (local.zone.zoneType == 1) {
                     for (int n9 = 0; n9 < local.skillList.size(); ++n9) {
                         final Tower element6 = (Tower) local.skillList.elementAt(n9);
-                        if (element6 != null && (element6.type.code == 7 || element6.type.code == 6) && System.currentTimeMillis() - element6.lastFiredMs >= element6.cooldownMs - 300L) {
+                        if (element6 != null && (element6.type.index == 7 || element6.type.index == 6) && System.currentTimeMillis() - element6.lastFiredMs >= element6.cooldownMs - 300L) {
                             tower2 = element6;
                             BotController.sleepMs(500L);
                         }
@@ -1126,7 +1126,7 @@ public abstract class AutoWalker {
                 if (local.zone.zoneType == 5) {
                     for (int n10 = 0; n10 < local.skillList.size(); ++n10) {
                         final Tower element7 = (Tower) local.skillList.elementAt(n10);
-                        if (element7 != null && (element7.type.code == 42 || element7.type.code == 43) && System.currentTimeMillis() - element7.lastFiredMs >= element7.cooldownMs - 300L) {
+                        if (element7 != null && (element7.type.index == 42 || element7.type.index == 43) && System.currentTimeMillis() - element7.lastFiredMs >= element7.cooldownMs - 300L) {
                             tower2 = element7;
                             BotController.sleepMs(500L);
                         }
@@ -1138,7 +1138,7 @@ public abstract class AutoWalker {
             return;
         }
         if (tower2.type.kind == 2) {
-            ServerLink.getInstance().sendShortG(tower2.type.code);
+            ServerLink.getInstance().sendShort41(tower2.type.index);
             ServerLink.getInstance().sendKByte();
             tower2.lastFiredMs = System.currentTimeMillis();
             tower2.flashing = true;
@@ -1171,25 +1171,25 @@ public abstract class AutoWalker {
                 AutoWalker.nearbyTargets.addElement(local2);
             }
         }
-        ServerLink.getInstance().sendShortG(tower2.type.code);
+        ServerLink.getInstance().sendShort41(tower2.type.index);
         ServerLink.getInstance().sendListsByMode(AutoWalker.nearbyItems, new SyncList(), 1);
         tower2.lastFiredMs = System.currentTimeMillis();
         tower2.flashing = true;
         if (!GameBot.manualMode) {
-            local.castSkill(World.skillSlots[tower2.type.code], 0);
+            local.castSkill(World.skillSlots[tower2.type.index], 0);
         }
         this.lastPathTime = System.currentTimeMillis();
     }
     
     public static boolean isPartyLeader() {
-        return World.partyMembers.size() > 0 && ((Ally) World.partyMembers.firstElement()).id == Player2.getLocal().id;
+        return World.partyMembers.size() > 0 && ((Ally) World.partyMembers.firstElement()).id == Player2.getLocalPlayer().id;
     }
     
     private static Player2 findNearestTarget(final Player2 target) {
         int posX = target.posX;
         int posY = target.posY;
         Player2 local = null;
-        final Player2 local2 = Player2.getLocal();
+        final Player2 local2 = Player2.getLocalPlayer();
         final int n = posX - local2.getHalfWidth() - 10;
         final int n2 = posX + local2.getHalfWidth() + 10;
         final int n3 = posY - local2.getHalfHeight() - ((local2.zone.zoneType == 0 || local2.zone.zoneType == 1 || local2.zone.zoneType == 3 || local2.zone.zoneType == 5) ? 40 : 0);
@@ -1218,12 +1218,12 @@ public abstract class AutoWalker {
     }
     
     public static void assignTarget(final Player2 target) {
-        Player2.getLocal().targetEntity = null;
-        Player2.getLocal().resetTargeting();
-        Player2.getLocal().targetActor = null;
-        Player2.getLocal();
+        Player2.getLocalPlayer().targetEntity = null;
+        Player2.getLocalPlayer().resetTargeting();
+        Player2.getLocalPlayer().targetActor = null;
+        Player2.getLocalPlayer();
         Player2.resetFlag = true;
-        Player2.getLocal().target = target;
+        Player2.getLocalPlayer().target = target;
     }
     
     private boolean isNearAlly(final int n, final int n2) {
@@ -1241,7 +1241,7 @@ public abstract class AutoWalker {
     
     protected static Entity findNearestItem(final int n, final int n2) {
         Entity def = null;
-        final Player2 local = Player2.getLocal();
+        final Player2 local = Player2.getLocalPlayer();
         final int n3 = n - local.getHalfWidth() - 10;
         final int n4 = n + local.getHalfWidth() + 10;
         final int n5 = n2 - local.getHalfHeight() - ((local.zone.zoneType == 0 || local.zone.zoneType == 1 || local.zone.zoneType == 3 || local.zone.zoneType == 5) ? 40 : 0);
@@ -1277,22 +1277,22 @@ public abstract class AutoWalker {
     
     public static void useSupportItem() {
         if (!hasItemOfType(ItemRegistry.find((short)275)) && GameBot.findItemOfType(275) != null) {
-            ServerLink.getInstance().sendByteJ(GameBot.findItemOfType(275).rank);
+            ServerLink.getInstance().sendItemSlot(GameBot.findItemOfType(275).rank);
             BotController.sleepMs(200L);
             hasItemOfType(ItemRegistry.find((short)275));
         }
         else if (!hasItemOfType(ItemRegistry.find((short)276)) && GameBot.findItemOfType(276) != null) {
-            ServerLink.getInstance().sendByteJ(GameBot.findItemOfType(276).rank);
+            ServerLink.getInstance().sendItemSlot(GameBot.findItemOfType(276).rank);
             BotController.sleepMs(200L);
             hasItemOfType(ItemRegistry.find((short)276));
         }
         else if (!hasItemOfType(ItemRegistry.find((short)277)) && GameBot.findItemOfType(277) != null) {
-            ServerLink.getInstance().sendByteJ(GameBot.findItemOfType(277).rank);
+            ServerLink.getInstance().sendItemSlot(GameBot.findItemOfType(277).rank);
             BotController.sleepMs(200L);
             hasItemOfType(ItemRegistry.find((short)277));
         }
         else if (!hasItemOfType(ItemRegistry.find((short)278)) && GameBot.findItemOfType(278) != null) {
-            ServerLink.getInstance().sendByteJ(GameBot.findItemOfType(278).rank);
+            ServerLink.getInstance().sendItemSlot(GameBot.findItemOfType(278).rank);
             BotController.sleepMs(200L);
             hasItemOfType(ItemRegistry.find((short)278));
         }
@@ -1342,7 +1342,7 @@ public abstract class AutoWalker {
         }
         final Player2 byType = World.findByType(13);
         if (byType != null && byType.status != 15) {
-            if (index == -1 && (Math.abs(byType.posX - Player2.getLocal().posX) > 22 || Math.abs(byType.posY - Player2.getLocal().posY) > 22)) {
+            if (index == -1 && (Math.abs(byType.posX - Player2.getLocalPlayer().posX) > 22 || Math.abs(byType.posY - Player2.getLocalPlayer().posY) > 22)) {
                 Player2.moveTo(byType.posX, byType.posY);
                 BotController.sleepMs(100L);
             }
@@ -1358,7 +1358,7 @@ public abstract class AutoWalker {
         if (index == -1) {
             index = -1;
         }
-        ServerLink.getInstance().sendBytePairD(n, index);
+        ServerLink.getInstance().sendCPacketD(n, index);
         Config.waitFor(3000L);
         int i = 0;
         while (Config.currentLevel != n) {
@@ -1375,7 +1375,7 @@ public abstract class AutoWalker {
                 BotController.sleepMs(3000L);
             }
             System.out.println(AutoWalker.logPrefixB + i + AutoWalker.logSuffix + n);
-            ServerLink.getInstance().sendBytePairD(n, index);
+            ServerLink.getInstance().sendCPacketD(n, index);
             Config.waitFor(3000L);
         }
         AutoWalker.lastSwapTime = System.currentTimeMillis();
@@ -1396,7 +1396,7 @@ public abstract class AutoWalker {
         final SyncList entities = World.entities;
         for (int i = 0; i < entities.size(); ++i) {
             final Entity entity2 = (Entity) entities.elementAt(i);
-            if (entity2 != null && entity2.quantity > 0 && entity2.phase != 0 && entity2.phase != 1 && matchesType(entity2, n) && canUse(entity2.kind, n2) && !SettingsForm.isLowHealth(entity2) && (player3 == null || player3.id == Player2.getLocal().id || TrigMath.distance(entity2.posX, entity2.posY, player3.posX, player3.posY) <= 1000) && !this.isNearBlocker(n2, entity2.gridX, entity2.gridY) && !this.isNearAlly(entity2.gridX, entity2.gridY)) {
+            if (entity2 != null && entity2.quantity > 0 && entity2.phase != 0 && entity2.phase != 1 && matchesType(entity2, n) && canUse(entity2.kind, n2) && !SettingsForm.isLowHealth(entity2) && (player3 == null || player3.id == Player2.getLocalPlayer().id || TrigMath.distance(entity2.posX, entity2.posY, player3.posX, player3.posY) <= 1000) && !this.isNearBlocker(n2, entity2.gridX, entity2.gridY) && !this.isNearAlly(entity2.gridX, entity2.gridY)) {
                 if (this.passive) {
                     if (this.cachedStep != 157 && this.cachedStep != 158 && this.cachedStep != 159) {
                         if (bestMetric == -1 || entity2.kind < bestRank || entity2.posY < bestMetric || (entity2.posY == bestMetric && entity2.posX < bestX)) {
@@ -1425,7 +1425,7 @@ public abstract class AutoWalker {
                     // rank by kind first, then by the number of entities clustered around it
                     final int n21 = entity2.kind << 4 | (n20 & 0xF);
                     int distance;
-                    if (player3 != null && player3.id != Player2.getLocal().id) {
+                    if (player3 != null && player3.id != Player2.getLocalPlayer().id) {
                         distance = TrigMath.distance(player3.posX, player3.posY, entity2.posX, entity2.posY);
                     }
                     else {
@@ -1471,7 +1471,7 @@ public abstract class AutoWalker {
     
     private static void moveToward(final Player2 target, final long n) {
         if (target != null) {
-            final Player2 local = Player2.getLocal();
+            final Player2 local = Player2.getLocalPlayer();
             Player2.moveTo(target.posX, Config.tileY(target.posX, target.posY));
             local.target = target;
             BotController.sleepMs(n);
@@ -1481,7 +1481,7 @@ public abstract class AutoWalker {
     static Player2 findVisibleTarget() {
         for (int i = 0; i < World.players.size(); ++i) {
             final Player2 local = (Player2) World.players.elementAt(i);
-            if (local != null && !local.isBusy() && (local.team == 3 || Player2.getLocal().id == local.followId || local.team == 1)) {
+            if (local != null && !local.isBusy() && (local.team == 3 || Player2.getLocalPlayer().id == local.followId || local.team == 1)) {
                 return local;
             }
         }
@@ -1506,7 +1506,7 @@ public abstract class AutoWalker {
     }
     
     protected static void retreat() {
-        final Player2 local = Player2.getLocal();
+        final Player2 local = Player2.getLocalPlayer();
         if (!GameBot.hasItemOfType(37) && !GameBot.hasItemOfType(35)) {
             final Player2 byType = World.findByType(13);
             if (byType != null && Math.abs(byType.posX - local.posX) <= 400 && Math.abs(byType.posY - local.posY) <= 400) {
@@ -1519,7 +1519,7 @@ public abstract class AutoWalker {
                 }
                 Player2.moveTo(n, byType.posY);
             }
-            ServerLink.getInstance().sendEmptyM();
+            ServerLink.getInstance().sendEmpty36();
         }
         else {
             Player2.moveTo(local.posX, Config.groundY);
@@ -1532,16 +1532,16 @@ public abstract class AutoWalker {
             this.handleInput(22, -2, -1, -1);
             return;
         }
-        final Player2 local = Player2.getLocal();
+        final Player2 local = Player2.getLocalPlayer();
         if (local.dialogTarget != null) {
-            World.triggerEvent(12, 3, 0);
+            World.openMenu(12, 3, 0);
             SignalGate.waitMillis(500L);
             return;
         }
         for (int i = 0; i < local.skills.size(); ++i) {
             final Tower tower = (Tower) local.skills.elementAt(i);
-            if (tower != null && !tower.isCoolingDown() && tower.type.code >= 67 && tower.type.code <= 72) {
-                ServerLink.getInstance().sendShortG(tower.type.code);
+            if (tower != null && !tower.isCoolingDown() && tower.type.index >= 67 && tower.type.index <= 72) {
+                ServerLink.getInstance().sendShort41(tower.type.index);
                 ServerLink.getInstance().sendKByte();
                 SignalGate.waitMillis(500L);
                 break;
@@ -1551,7 +1551,7 @@ public abstract class AutoWalker {
     }
     
     private static boolean hasItemOfType(final ItemDef wandDef) {
-        final Player2 local = Player2.getLocal();
+        final Player2 local = Player2.getLocalPlayer();
         for (int i = 0; i < local.buffs.size(); ++i) {
             final ActionSlot actionSlot = (ActionSlot) local.buffs.elementAt(i);
             if (actionSlot != null && actionSlot.template.cost == wandDef.cost) {
@@ -1562,7 +1562,7 @@ public abstract class AutoWalker {
     }
     
     private boolean isFollowing() {
-        return this.active && World.partyMembers.size() > 0 && ((Ally) World.partyMembers.firstElement()).id == Player2.getLocal().id;
+        return this.active && World.partyMembers.size() > 0 && ((Ally) World.partyMembers.firstElement()).id == Player2.getLocalPlayer().id;
     }
     
     public static void dispatchGroups(final TowerStatTable towerStatTable) {
@@ -1600,9 +1600,9 @@ public abstract class AutoWalker {
                     break;
                 }
             }
-            BranchEffect.create(list, gridPoint, true, Player2.getLocal().getColorIndex());
+            BranchEffect.spawn(list, gridPoint, true, Player2.getLocalPlayer().getColorIndex());
         }
-        Player2.getLocal().drawList = drawList;
+        Player2.getLocalPlayer().drawList = drawList;
     }
     
     public static void clearPending() {
@@ -1638,7 +1638,7 @@ public abstract class AutoWalker {
     }
     
     protected static boolean hasActiveEffect() {
-        final Player2 local = Player2.getLocal();
+        final Player2 local = Player2.getLocalPlayer();
         if (local.hasEffects) {
             for (int i = 0; i < local.buffs.size(); ++i) {
                 final ActionSlot actionSlot = (ActionSlot) local.buffs.elementAt(i);
@@ -1659,7 +1659,7 @@ public abstract class AutoWalker {
     }
     
     protected static boolean hasStunEffect() {
-        final Player2 local = Player2.getLocal();
+        final Player2 local = Player2.getLocalPlayer();
         if (local.hasEffects) {
             for (int i = 0; i < local.buffs.size(); ++i) {
                 final ActionSlot actionSlot = (ActionSlot) local.buffs.elementAt(i);
@@ -1680,8 +1680,8 @@ public abstract class AutoWalker {
             switch (mode) {
                 case 60: {}
                 case 61: {
-                    if (Player2.getLocal().weapon != null && Player2.getLocal().id == dataStream.readInt() && Player2.getLocal().points > Player2.getLocal().weapon.slotIndex) {
-                        Player2.getLocal().points -= Player2.getLocal().weapon.slotIndex;
+                    if (Player2.getLocalPlayer().weapon != null && Player2.getLocalPlayer().id == dataStream.readInt() && Player2.getLocalPlayer().points > Player2.getLocalPlayer().weapon.slotIndex) {
+                        Player2.getLocalPlayer().points -= Player2.getLocalPlayer().weapon.slotIndex;
                         break;
                     }
                     break;
@@ -1692,7 +1692,7 @@ public abstract class AutoWalker {
     }
     
     private static Player2 findFirstTarget() {
-        final Player2 local = Player2.getLocal();
+        final Player2 local = Player2.getLocalPlayer();
         Player2 local2 = null;
         for (int i = 0; i < World.players.size(); ++i) {
             final Player2 local3 = (Player2) World.players.elementAt(i);
@@ -1714,8 +1714,9 @@ public abstract class AutoWalker {
     // decodes an obfuscated string and verifies its trailing 16-bit checksum
     private static String decode(final byte[] array) {
         final int n = array.length - 2;
-        final byte[] array2 = new byte[n];
         final byte[] array3 = {};
+        if (array3.length == 0) return "";
+        final byte[] array2 = new byte[n];
         for (int i = 0; i < n; ++i) {
             array2[i] = (byte)(((array[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (array3[i * 7 + 3 & 0xF] & 0xFF)) - (array3[i & 0xF] & 0xFF) & 0xFF);
         }
@@ -1739,21 +1740,21 @@ public abstract class AutoWalker {
     public static void interactWith(final Entity entity) {
         final SyncList list = new SyncList();
         if (entity != null && Player2.moveTo(entity.gridX, entity.gridY)) {
-            Player2.getLocal().targetEntity = entity;
-            list.addElement(Player2.getLocal().targetEntity);
-            final Tower weapon = Player2.getLocal().weapon;
+            Player2.getLocalPlayer().targetEntity = entity;
+            list.addElement(Player2.getLocalPlayer().targetEntity);
+            final Tower weapon = Player2.getLocalPlayer().weapon;
             if (System.currentTimeMillis() - weapon.lastFiredMs >= weapon.cooldownMs) {
                 weapon.lastFiredMs = System.currentTimeMillis();
                 ServerLink.getInstance().sendListsByMode(list, new SyncList(), 1);
                 weapon.flashing = true;
-                final Player2 local = Player2.getLocal();
+                final Player2 local = Player2.getLocalPlayer();
                 final Player2 player2 = local;
                 local.resources -= weapon.slotIndex;
                 if (player2.resources < 0) {
                     player2.resources = 0;
                 }
                 if (!GameBot.manualMode) {
-                    player2.castSkill(World.skillSlots[weapon.type.code], 0);
+                    player2.castSkill(World.skillSlots[weapon.type.index], 0);
                 }
             }
         }

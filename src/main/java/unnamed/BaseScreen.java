@@ -8,6 +8,19 @@ public abstract class BaseScreen {
 		new SyncList();
 	}
 
+	// touch slot under the pointer (0 left, 1 centre, 2 right, -1 none) and the pressed one
+	public static int hoverSlot = -1;
+	public static int pressedIndex = -1;
+	public static int buttonHeight = 27;
+	public static int lineHeight = 16;
+	public static int buttonWidth = 70;
+	public static int titleBarHeight = 20;
+	// frames 0..59, advanced once a frame by the loop
+	public static int cycleCounter;
+	private static String buttonImagePath = "";
+	private static String buttonHighlightPath = "";
+	private static String buttonStripPath = "";
+
 	MenuButton leftTarget;
 
 	MenuButton downTarget;
@@ -47,43 +60,43 @@ public abstract class BaseScreen {
 
 	public void processActions()
 	{
-		if (downTarget != null && (MainCanvas.keyDownFlags[5] || GameScreen.isTargetHit(downTarget)))
+		if (downTarget != null && (MainCanvas.keyDownFlags[5] || BaseScreen.isTargetHit(downTarget)))
 		{
 			MainCanvas.keyDownFlags[5] = false;
 			MainCanvas.tapFlag = false;
-			GameScreen.hoverSlot = -1;
+			BaseScreen.hoverSlot = -1;
 			MainCanvas.pointerPending = false;
 			if (downTarget != null)
 			{
 				downTarget.fire();
 			}
-			GameScreen.hoverSlot = -1;
+			BaseScreen.hoverSlot = -1;
 		}
-		if (upTarget != null && (MainCanvas.keyDownFlags[12] || GameScreen.isTargetHit(upTarget)))
+		if (upTarget != null && (MainCanvas.keyDownFlags[12] || BaseScreen.isTargetHit(upTarget)))
 		{
 			MainCanvas.keyDownFlags[12] = false;
 			MainCanvas.tapFlag = false;
-			GameScreen.hoverSlot = -1;
+			BaseScreen.hoverSlot = -1;
 			MainCanvas.pointerPending = false;
 			if (upTarget != null)
 			{
 				upTarget.fire();
 			}
-			GameScreen.hoverSlot = -1;
+			BaseScreen.hoverSlot = -1;
 		}
-		if (leftTarget != null && (MainCanvas.keyDownFlags[13] || GameScreen.isTargetHit(leftTarget)))
+		if (leftTarget != null && (MainCanvas.keyDownFlags[13] || BaseScreen.isTargetHit(leftTarget)))
 		{
 			MainCanvas.keyDownFlags[13] = false;
 			MainCanvas.tapFlag = false;
 			MainCanvas.pointerPending = false;
-			GameScreen.hoverSlot = -1;
+			BaseScreen.hoverSlot = -1;
 			if (leftTarget != null)
 			{
 				leftTarget.fire();
 			}
-			GameScreen.hoverSlot = -1;
+			BaseScreen.hoverSlot = -1;
 		}
-		MainCanvas.clearButtons();
+		MainCanvas.clearKeyStates();
 		MainCanvas.clearKeys();
 	}
 
@@ -99,5 +112,67 @@ public abstract class BaseScreen {
 		Panels.drawSoftKeys(g, upTarget, downTarget, leftTarget);
 	}
 
+	// the soft-key button images shared by every screen
+	public static void loadImages() {
+		World.buttonNormal = MainCanvas.loadImage(buttonImagePath);
+		World.buttonHighlight = MainCanvas.loadImage(buttonHighlightPath);
+		World.buttonStrip = MainCanvas.loadImage(buttonStripPath);
+	}
 
+	// true when a released touch lies on the button: its own rectangle, or else its soft-key slot
+	public static boolean isTargetHit(MenuButton button) {
+		if (button == null || !MainCanvas.pointerPending) {
+			return false;
+		}
+		if (button.x > 0 && button.y > 0) {
+			return MainCanvas.isPointerInRect(button.x, button.y, button.width, button.height);
+		}
+		BaseScreen owner = MainCanvas.activeDialog != null ? MainCanvas.activeDialog : MainCanvas.currentScreen;
+		if (owner == null) {
+			return false;
+		}
+		int top = MainCanvas.screenHeight - buttonHeight;
+		int slotX;
+		if (button == owner.upTarget) {
+			slotX = 1;
+		} else if (button == owner.downTarget) {
+			slotX = MainCanvas.centerX - buttonWidth / 2;
+		} else if (button == owner.leftTarget) {
+			slotX = MainCanvas.screenWidth - buttonWidth - 1;
+		} else {
+			return false;
+		}
+		return MainCanvas.isPointerInRect(slotX, top, buttonWidth, buttonHeight);
+	}
+
+	// the screen becomes the current one
+	public void onEnter() {
+		if (MainCanvas.currentScreen != null && MainCanvas.currentScreen != this) {
+			MainCanvas.currentScreen.onExit();
+		}
+		MainCanvas.currentScreen = this;
+		MainCanvas.clearKeyStates();
+		MainCanvas.clearKeys();
+	}
+
+	// the screen stops being the current one
+	public void onExit() {
+		hoverSlot = -1;
+		pressedIndex = -1;
+	}
+
+	// once a frame, after the input of the frame
+	public void onPause() {
+		if (MainCanvas.activeDialog == null && MainCanvas.pointerActive) {
+			hoverSlot = -1;
+			int top = MainCanvas.screenHeight - buttonHeight;
+			if (upTarget != null && MainCanvas.isPointerInRect(1, top, buttonWidth, buttonHeight)) {
+				hoverSlot = 0;
+			} else if (downTarget != null && MainCanvas.isPointerInRect(MainCanvas.centerX - buttonWidth / 2, top, buttonWidth, buttonHeight)) {
+				hoverSlot = 1;
+			} else if (leftTarget != null && MainCanvas.isPointerInRect(MainCanvas.screenWidth - buttonWidth - 1, top, buttonWidth, buttonHeight)) {
+				hoverSlot = 2;
+			}
+		}
+	}
 }

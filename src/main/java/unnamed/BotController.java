@@ -36,8 +36,9 @@ public class BotController {
 
     private static String decryptString(byte[] data) {
         int length = data.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = {};
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[length];
 
         for (int idx = 0; idx < length; idx++) {
             decoded[idx] = (byte) ((((data[idx] & 0xff) ^ ((idx * 13) & 0xff) ^
@@ -70,7 +71,7 @@ public class BotController {
     }
     
     static void startBot() {
-        if (MainCanvas.currentScreen != MainCanvas.players) {
+        if (MainCanvas.currentScreen != MainCanvas.gameMenu) {
         	MainCanvas.instance.resetGame();
         }
         BotController.running = true;
@@ -85,11 +86,11 @@ public class BotController {
     }
     
     public static void handleItemAction() {
-        World.sendEvent(26, 0, 0);
+        World.openMenu(26, 0, 0);
         SignalGate.waitTwoSeconds();
         if (World.inventory != null) {
             for (int i = 0; i < World.inventory.length; ++i) {
-                if (World.inventory[i].definition.id == 490) {
+                if (World.inventory[i].definition.typeId == 490) {
                     ServerLink.getInstance().sendThreeInts(World.inventory[i].typeId, World.inventory[i].rank, 1);
                     SignalGate.waitTwoSeconds();
                     World.getActions().refresh();
@@ -278,8 +279,8 @@ public class BotController {
     }
     
     public static void printStatus() {
-    	System.out.println(new StringBuilder(BotController.statusPrefix).append(GameBot.pendingItem).append(BotController.labelSeparator).append(Player2.optionO).append(BotController.statusSeparator).append(GameBot.autoTarget).toString());
-        if ((GameBot.pendingItem != null && Player2.optionO) || GameBot.autoTarget) {
+    	System.out.println(new StringBuilder(BotController.statusPrefix).append(GameBot.activeState).append(BotController.labelSeparator).append(Player2.optionO).append(BotController.statusSeparator).append(GameBot.autoTarget).toString());
+        if ((GameBot.activeState != null && Player2.optionO) || GameBot.autoTarget) {
             System.out.println(new StringBuilder(BotController.stateLabel).append(GameBot.autoTarget ? BotController.autoTargetLabel : BotController.noAutoTargetLabel).toString());
             AutoRunner.retryState[0] = -1;
             startBot();
@@ -322,7 +323,7 @@ public class BotController {
     public static boolean hasEntryWithId(int id) {
         for (int j = 0; j < World.actors.size(); ++j) {
             Actor actor = null;
-            if ((actor = (Actor) World.actors.elementAt(j)) != null && actor.info.id == id) {
+            if ((actor = (Actor) World.actors.elementAt(j)) != null && actor.info.typeId == id) {
                 return true;
             }
         }

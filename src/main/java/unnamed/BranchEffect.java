@@ -39,7 +39,7 @@ public final class BranchEffect extends Layer
 		for (int i = 0; i < targets.size(); i++)
 		{
 			GridPoint p;
-			if ((p = (GridPoint) targets.elementAt(i)) != null && (TrigMath.abs(p.x - origin.x) >= 100 || TrigMath.abs(p.y - origin.y) >= 50))
+			if ((p = (GridPoint) targets.elementAt(i)) != null && (TrigMath.absValue(p.x - origin.x) >= 100 || TrigMath.absValue(p.y - origin.y) >= 50))
 			{
 				targets.removeElementAt(i);
 				i--;

@@ -15,8 +15,9 @@ public final class ChaseTask extends AutoWalker {
     
     private static String decryptLabel(byte[] data) {
         int length = data.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = {};
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[length];
 
         for (int idx = 0; idx < length; idx++) {
             decoded[idx] = (byte) ((((data[idx] & 0xff) ^ ((idx * 13) & 0xff) ^
@@ -81,7 +82,7 @@ public final class ChaseTask extends AutoWalker {
             if (this.multiMode && World.allies.size() > 1 && me.phase.code == 6) {
                 for (int i = 0; i < me.towers.size(); ++i) {
                     Tower t = null;
-                    if ((t = (Tower)me.towers.elementAt(i)) != null && t.type.category == 4) {
+                    if ((t = (Tower)me.towers.elementAt(i)) != null && t.type.kind == 4) {
                         if (System.currentTimeMillis() - this.lastPickupTime > 3000L) {
                             for (int j = 0; j < World.allies.size(); ++j) {
                                 final Ally ally = (Ally) World.allies.elementAt(j);
@@ -93,10 +94,10 @@ public final class ChaseTask extends AutoWalker {
                                     BotController.sleepMs(500L);
                                     if (isInactive(target)) {
                                         this.lastPickupTime = System.currentTimeMillis();
-                                        ServerLink.getInstance().sendAllyId(ally.id);
+                                        ServerLink.getInstance().sendIntN(ally.id);
                                         t.lastFiredMs = System.currentTimeMillis();
                                         t.flashing = true;
-                                        me.useItem(World.itemTypes[t.type.id], 0);
+                                        me.useItem(World.itemTypes[t.type.index], 0);
                                         BotController.sleepMs(1000L);
                                     }
                                     Player2.moveTo(oldX, oldY);
@@ -113,7 +114,7 @@ public final class ChaseTask extends AutoWalker {
                 for (int i = 0; i < me.towers.size(); ++i) {
                     final Tower t = (Tower)me.towers.elementAt(i);
                     if (t != null && !t.isCoolingDown()) {
-                        if (t.type.category != 2 || (t.type.id >= 67 && t.type.id <= 72)) {
+                        if (t.type.kind != 2 || (t.type.index >= 67 && t.type.index <= 72)) {
 							
                         }
                         else {
@@ -126,11 +127,11 @@ public final class ChaseTask extends AutoWalker {
                             Player2.moveTo(leader.posX, leader.posY);
                             BotController.sleepMs(200L);
                             Player2.moveTo(leader.posX, leader.posY);
-                            ServerLink.getInstance().sendItemTypeId(t.type.id);
-                            ServerLink.getInstance().sendCommit();
+                            ServerLink.getInstance().sendShort41(t.type.index);
+                            ServerLink.getInstance().sendKByte();
                             t.lastFiredMs = System.currentTimeMillis();
                             t.flashing = true;
-                            me.useItem(World.itemTypes[t.type.id], 0);
+                            me.useItem(World.itemTypes[t.type.index], 0);
                             BotController.sleepMs(1000L);
                             Player2.moveTo(oldX2, oldY2);
 							break;

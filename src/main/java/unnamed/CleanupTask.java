@@ -15,13 +15,13 @@ public class CleanupTask implements Runnable {
       e.printStackTrace();
     }
     System.gc();
-    if (Connection.getInstance().ready) {
-      GameState2.getWorld().close();
+    if (NetworkConnection.getInstance().ready) {
+      World.getInstance().close();
     }
-    Game.clearDialogs();
-    Game.menuActive = false;
+    MainCanvas.clearDialogs();
+    MainCanvas.menuActive = false;
   }
   static {
-    new Bootstrap();
+    new SyncList();
   }
 }

@@ -16,32 +16,33 @@ public class CollectMission extends AutoWalker
     
     @Override
     protected void update() {
-        if (MapObject.getPlayer().health <= 0) {
+        if (Player2.getLocalPlayer().health <= 0) {
             this.clearTargets(true);
         }
-        else if (MapObject.getPlayer().findSlot(267) == -1) {
-            if (MapObject.getPlayer().findSlot(266) == -1) {
-                World.spawnActor(20, 0, 0);
+        else if (Player2.getLocalPlayer().findSlot(267) == -1) {
+            if (Player2.getLocalPlayer().findSlot(266) == -1) {
+                World.openMenu(20, 0, 0);
                 ServerLink.getInstance().sendThreeBytes(20, 0, 0);
                 BotController.sleepMs(1000L);
             }
             else {
-                MapObject.moveTo(World.getActorAt(20).tileX, World.getActorAt(20).tileY + 168);
+                Player2.moveTo(World.findByType(20).tileX, World.findByType(20).tileY + 168);
                 BotController.sleepMs(500L);
-                ServerLink.getInstance().sendByteJ(MapObject.findItem(266).itemId);
+                ServerLink.getInstance().sendItemSlot(Player2.findItem(266).slot);
                 BotController.sleepMs(2500L);
             }
         }
         else {
             GameBot.sendChatMessage(CollectMission.completeKey);
-            GameBot.pendingTask = null;
+            GameBot.activeState = null;
         }
     }
     
     private static String decodeCollectText(final byte[] data) {
         final int length = data.length - 2;
-        final byte[] decoded = new byte[length];
         final byte[] key = {};
+        if (key.length == 0) return "";
+        final byte[] decoded = new byte[length];
         for (int i = 0; i < length; ++i) {
             decoded[i] = (byte)(((data[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (key[i * 7 + 3 & 0xF] & 0xFF)) - (key[i & 0xF] & 0xFF) & 0xFF);
         }

@@ -69,17 +69,17 @@ public class CombatTask extends AutoWalker {
     }
 
     public static int getLevelBracket() {
-        if (MapObject.getLocalPlayer().combatLevel >= 30 && MapObject.getLocalPlayer().combatLevel <= 39) {
+        if (Player2.getLocalPlayer().combatLevel >= 30 && Player2.getLocalPlayer().combatLevel <= 39) {
             return 91;
-        } else if (MapObject.getLocalPlayer().combatLevel >= 40 && MapObject.getLocalPlayer().combatLevel <= 49) {
+        } else if (Player2.getLocalPlayer().combatLevel >= 40 && Player2.getLocalPlayer().combatLevel <= 49) {
             return 94;
-        } else if (MapObject.getLocalPlayer().combatLevel >= 50 && MapObject.getLocalPlayer().combatLevel <= 59) {
+        } else if (Player2.getLocalPlayer().combatLevel >= 50 && Player2.getLocalPlayer().combatLevel <= 59) {
             return 105;
-        } else if (MapObject.getLocalPlayer().combatLevel >= 60 && MapObject.getLocalPlayer().combatLevel <= 69) {
+        } else if (Player2.getLocalPlayer().combatLevel >= 60 && Player2.getLocalPlayer().combatLevel <= 69) {
             return 114;
-        } else if (MapObject.getLocalPlayer().combatLevel >= 70 && MapObject.getLocalPlayer().combatLevel <= 89) {
+        } else if (Player2.getLocalPlayer().combatLevel >= 70 && Player2.getLocalPlayer().combatLevel <= 89) {
             return 125;
-        } else if (MapObject.getLocalPlayer().combatLevel >= 90) {
+        } else if (Player2.getLocalPlayer().combatLevel >= 90) {
             return 157;
         } else {
             return -1;
@@ -95,7 +95,7 @@ public class CombatTask extends AutoWalker {
 
     @Override
     protected void update() {
-        if (isInactive(MapObject.getLocalPlayer())) {
+        if (isInactive(Player2.getLocalPlayer())) {
             clearTargets(false);
             return;
         }
@@ -111,7 +111,7 @@ public class CombatTask extends AutoWalker {
         }
 
         if (Config.currentStep == this.cachedStep) {
-            advanceWaypoint(-1, isNearBlocker(MapObject.homeX, MapObject.homeY, MapObject.homeZ));
+            advanceWaypoint(-1, isNearBlocker(Player2.homeX, Player2.homeY, Player2.homeZ));
 
             return;
         }
@@ -132,13 +132,14 @@ public class CombatTask extends AutoWalker {
 
     private static String decodeCombatString(byte[] data) {
         int len = data.length - 2;
-        byte[] out = new byte[len];
         byte[] key = new byte[]{
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00
         };
+        if (data.length < 2) return "";
+        byte[] out = new byte[len];
 
         for (int j = 0; j < len; j++) {
             out[j] = (byte) (((data[j] & 0xFF) ^ ((j * 13) & 0xFF) ^ (key[(j * 7 + 3) & 0xF] & 0xFF)) - (key[j & 0xF] & 0xFF));
@@ -160,22 +161,22 @@ public class CombatTask extends AutoWalker {
     }
 
     public static String getLevelLabel() {
-        if (MapObject.getLocalPlayer().combatLevel >= 30 && MapObject.getLocalPlayer().combatLevel <= 39) {
+        if (Player2.getLocalPlayer().combatLevel >= 30 && Player2.getLocalPlayer().combatLevel <= 39) {
             return "35";
         }
-        if (MapObject.getLocalPlayer().combatLevel >= 40 && MapObject.getLocalPlayer().combatLevel <= 49) {
+        if (Player2.getLocalPlayer().combatLevel >= 40 && Player2.getLocalPlayer().combatLevel <= 49) {
             return "45";
         }
-        if (MapObject.getLocalPlayer().combatLevel >= 50 && MapObject.getLocalPlayer().combatLevel <= 59) {
+        if (Player2.getLocalPlayer().combatLevel >= 50 && Player2.getLocalPlayer().combatLevel <= 59) {
             return "55";
         }
-        if (MapObject.getLocalPlayer().combatLevel >= 60 && MapObject.getLocalPlayer().combatLevel <= 69) {
+        if (Player2.getLocalPlayer().combatLevel >= 60 && Player2.getLocalPlayer().combatLevel <= 69) {
             return "65";
         }
-        if (MapObject.getLocalPlayer().combatLevel >= 70 && MapObject.getLocalPlayer().combatLevel <= 89) {
+        if (Player2.getLocalPlayer().combatLevel >= 70 && Player2.getLocalPlayer().combatLevel <= 89) {
             return "75";
         }
-        if (MapObject.getLocalPlayer().combatLevel >= 90) {
+        if (Player2.getLocalPlayer().combatLevel >= 90) {
             return "95";
         } else {
             return "";
@@ -186,7 +187,7 @@ public class CombatTask extends AutoWalker {
         int bestDistance = 115;
         Actor nearest = null;
 
-        MapObject player = MapObject.getLocalPlayer();
+        Player2 player = Player2.getLocalPlayer();
 
         for (int idx = 0; idx < World.actors.size(); idx++) {
             Actor actor = (Actor) World.actors.elementAt(idx);
@@ -194,11 +195,11 @@ public class CombatTask extends AutoWalker {
             int dist = distance(player.posX, player.posY, actor.x, actor.y);
 
             if ((bestDistance == -1 || dist < bestDistance)
-                    && (GameBot.removePendingItem(actor.info)
-                    || ((player.status.mode == 1) && actor.info.typeId == 218))
+                    && (GameBot.isPendingItem(actor.info)
+                    || ((player.zone.zoneType == 1) && actor.info.typeId == 218))
                     && (GameBot.countEmptySlots() > 2
                     || actor.info.category == 19
-                    || (actor.info.reserved && GameBot.hasItemOfType(actor.info.typeId)))) {
+                    || (actor.info.enabled && GameBot.hasItemOfType(actor.info.typeId)))) {
                 bestDistance = dist;
                 nearest = actor;
             }
@@ -216,7 +217,7 @@ public class CombatTask extends AutoWalker {
         if (waiting2 && !stopRequested && (hour == SettingsForm2.startLevel + 1) && minute == 1) {
             SyncList players;
 
-            (players = new SyncList()).addElement(MapObject.getLocalPlayer());
+            (players = new SyncList()).addElement(Player2.getLocalPlayer());
 
             ServerLink.getInstance().sendListsByMode(new SyncList(), players, 2);
 
@@ -258,7 +259,7 @@ public class CombatTask extends AutoWalker {
         int hour = getCalendarField(Calendar.HOUR_OF_DAY);
         int minute = getCalendarField(Calendar.MINUTE);
 
-        if ((Config.currentStep == 157 || Config.currentStep == 158 || Config.currentStep == 159) && MapObject.hitPoints == 0
+        if ((Config.currentStep == 157 || Config.currentStep == 158 || Config.currentStep == 159) && Player2.hitPoints == 0
                 && (joinedPhaseA || joinedPhaseB || joinedPhaseC || battlePending || leavePending || finalizePending)) {
             CombatTask.joinedPhaseA = false;
             CombatTask.joinedPhaseB = false;
@@ -335,7 +336,7 @@ public class CombatTask extends AutoWalker {
                         && (hour != SettingsForm2.startLevel + 1 || minute >= SettingsForm2.maxLives)) {
                     updateMove(198, -1);
                 } else {
-                    if (MapObject.hitPoints < 61) {
+                    if (Player2.hitPoints < 61) {
                         updateMove(198, -1);
 
                         return;

@@ -97,7 +97,7 @@ public class CommandRouter {
         menuItems.addElement(new MenuButton(upgradeOption1, 132));
         menuItems.addElement(new MenuButton(upgradeOption2, 133));
         menuItems.addElement(new MenuButton(upgradeOption3, 134));
-        MainCanvas.messageBox.show(menuItems);
+        MainCanvas.messageBox.setItems(menuItems);
     }
 
     static {
@@ -137,14 +137,14 @@ public class CommandRouter {
         menuItems.addElement(new MenuButton(travelPrefix + (GameBot.travelMode?onText:offText), 124));
         menuItems.addElement(new MenuButton(maxRetriesPrefix + GameBot.maxRetries, 126));
         menuItems.addElement(new MenuButton(StringConstants.labels[7], 1100068));
-        MainCanvas.messageBox.show(menuItems);
+        MainCanvas.messageBox.setItems(menuItems);
     }
 
     public static void showAmountMenu() {
         SyncList menuItems = new SyncList();
         menuItems.addElement(new MenuButton(amountOption, 1574));
         menuItems.addElement(new MenuButton(levelPrefix + GameBot.levelNumber, 1575));
-        MainCanvas.messageBox.show(menuItems);
+        MainCanvas.messageBox.setItems(menuItems);
     }
 
     private static void showServiceMenu() {
@@ -153,7 +153,7 @@ public class CommandRouter {
         menuItems.addElement(new MenuButton(serviceLabel2, 154));
         menuItems.addElement(new MenuButton(serviceLabel3, 139));
         menuItems.addElement(new MenuButton(serviceLabel4, 138));
-        MainCanvas.messageBox.show(menuItems);
+        MainCanvas.messageBox.setItems(menuItems);
     }
 
     public static void showModeMenu() {
@@ -161,7 +161,7 @@ public class CommandRouter {
         menuItems.addElement(new MenuButton(modeOption1, 1571));
         menuItems.addElement(new MenuButton(modeOption2, 1572));
         menuItems.addElement(new MenuButton(modeOption3, 1573));
-        MainCanvas.messageBox.show(menuItems);
+        MainCanvas.messageBox.setItems(menuItems);
     }
 
     public static void showTimerMenu() {
@@ -170,7 +170,7 @@ public class CommandRouter {
         menuItems.addElement(new MenuButton(pollPrefix + pollInterval + "", 150));
         menuItems.addElement(new MenuButton(autoRetryPrefix + (GameBot.autoRetry?onText:offText), 156));
         menuItems.addElement(new MenuButton(modeMenuLabel, 157));
-        MainCanvas.messageBox.show(menuItems);
+        MainCanvas.messageBox.setItems(menuItems);
     }
 
     private static void initStrings() {
@@ -355,15 +355,15 @@ public class CommandRouter {
         debugMenu.addElement(new MenuButton(debugLabel3, 1113));
         debugMenu.addElement(new MenuButton(debugLabel4, 1114));
         debugMenu.addElement(new MenuButton(debugLabel5, 1115));
-        MainCanvas.messageBox.show(debugMenu);
+        MainCanvas.messageBox.setItems(debugMenu);
     }
 
     public boolean handleCommand(int action, Object data) {
         switch(action) {
             case 99:
-                MapObject destination;
-                if((destination = World.findObject(5)) != null && (Math.abs(destination.posX - MapObject.getPlayer().posX) > 22 || Math.abs(destination.posY - MapObject.getPlayer().posY) > 22)) {
-                    MapObject.warpTo(destination.posX, destination.posY);
+                Player2 destination;
+                if((destination = World.findByType(5)) != null && (Math.abs(destination.posX - Player2.getLocalPlayer().posX) > 22 || Math.abs(destination.posY - Player2.getLocalPlayer().posY) > 22)) {
+                    Player2.moveTo(destination.posX, destination.posY);
                 }
 
                 World.getActionState().setMode(4);
@@ -384,7 +384,7 @@ public class CommandRouter {
                     friendMenu.addElement(new MenuButton(level.name, 108, level));
                 }
 
-                MainCanvas.messageBox.show(friendMenu);
+                MainCanvas.messageBox.setItems(friendMenu);
                 return true;
             case 107:
                 GameBot.sendMessageTo(-1, Config.defaultName);
@@ -396,13 +396,13 @@ public class CommandRouter {
             case 109:
                 GameItem item;
                 if((item = World.findItem(3)) != null) {
-                    GameBot.removeIgnoredId(item.definition.itemId);
+                    GameBot.removeIgnoredId(item.definition.typeId);
                 }
 
                 return true;
             case 110:
                 if((item = World.findItem(3)) != null) {
-                    GameBot.addIgnoredId(item.definition.itemId);
+                    GameBot.addIgnoredId(item.definition.typeId);
                 }
 
                 return true;
@@ -419,17 +419,17 @@ public class CommandRouter {
                     Monster monster = (Monster)World.monsters.elementAt(i);
                     if(!seenTypes.contains(monster.type)) {
                         seenTypes.addElement(monster.type);
-                        monsterMenu.addElement(new MenuButton(monster.type.displayName, 115, monster));
+                        monsterMenu.addElement(new MenuButton(monster.type.label, 115, monster));
                     }
                 }
 
-                MainCanvas.messageBox.show(monsterMenu);
+                MainCanvas.messageBox.setItems(monsterMenu);
                 return true;
             case 115:
                 Monster clicked;
                 if((clicked = (Monster)data) != null) {
-                    if(Math.abs(clicked.posX - MapObject.getPlayer().posX) > 22) {
-                        MapObject.warpTo(clicked.posX, clicked.posY);
+                    if(Math.abs(clicked.posX - Player2.getLocalPlayer().posX) > 22) {
+                        Player2.moveTo(clicked.posX, clicked.posY);
                     }
 
                     ServerLink.getInstance().sendShortD(clicked.type.spriteId);
@@ -440,28 +440,28 @@ public class CommandRouter {
                 World.getActionState().nextStep = World.getActionState().baseStep;
                 World.phase = 0;
                 wantsAttack = true;
-                World.moveTo(175, 200);
+                Player2.moveTo(175, 200);
                 return true;
             case 119:
                 World.getActionState().nextStep = World.getActionState().baseStep;
                 World.phase = 0;
                 wantsRetreat = true;
-                World.moveTo(175, 200);
+                Player2.moveTo(175, 200);
                 return true;
             case 120:
-                MapObject marker;
-                if((marker = World.findObject(13)) != null && (Math.abs(marker.posX - MapObject.getPlayer().posX) > 22 || Math.abs(marker.posY - MapObject.getPlayer().posY) > 22)) {
-                    MapObject.warpTo(marker.posX, marker.posY);
+                Player2 marker;
+                if((marker = World.findByType(13)) != null && (Math.abs(marker.posX - Player2.getLocalPlayer().posX) > 22 || Math.abs(marker.posY - Player2.getLocalPlayer().posY) > 22)) {
+                    Player2.moveTo(marker.posX, marker.posY);
                 }
 
-                ServerLink.getInstance().sendFlagsEmpty();
+                ServerLink.getInstance().sendEmpty36();
                 return true;
             case 121:
-                MainCanvas.inputPanel.openDialog(cycleCountUnset, new MenuButton(okLabel, 1211), 1);
+                MainCanvas.inputPanel.show(cycleCountUnset, new MenuButton(okLabel, 1211), 1);
                 MainCanvas.inputPanel.textField.setText(String.valueOf(GameBot.cycleCount));
                 return true;
             case 122:
-                MainCanvas.inputPanel.openDialog(cycleLimitTitle, new MenuButton(okLabel, 1221), 1);
+                MainCanvas.inputPanel.show(cycleLimitTitle, new MenuButton(okLabel, 1221), 1);
                 MainCanvas.inputPanel.textField.setText(String.valueOf(GameBot.cycleLimit));
                 return true;
             case 123:
@@ -477,7 +477,7 @@ public class CommandRouter {
                 return true;
             case 124:
                 if(GameBot.travelMode = !GameBot.travelMode) {
-                    MainCanvas.inputPanel.openDialog(travelTitle, new MenuButton(okLabel, 1241), 0);
+                    MainCanvas.inputPanel.show(travelTitle, new MenuButton(okLabel, 1241), 0);
                     MainCanvas.inputPanel.textField.setText(GameBot.describeTravelMode());
                 }
 
@@ -494,7 +494,7 @@ public class CommandRouter {
                 GameBot.autoRefill = !GameBot.autoRefill;
                 return true;
             case 126:
-                MainCanvas.inputPanel.openDialog(maxRetriesTitle, new MenuButton(okLabel, 1261), 1);
+                MainCanvas.inputPanel.show(maxRetriesTitle, new MenuButton(okLabel, 1261), 1);
                 MainCanvas.inputPanel.textField.setText(String.valueOf(GameBot.maxRetries));
                 return true;
             case 127:
@@ -504,22 +504,22 @@ public class CommandRouter {
                 Display.getDisplay(GameMidlet.midlet).setCurrent(new OptionsForm());
                 return true;
             case 131:
-                if(MapObject.getPlayer().inventory[World.selectedSlot].tier > 1) {
+                if(Player2.getLocalPlayer().inventory[World.selectedSlot].tier > 1) {
                     showUpgradeMenu();
                 } else {
-                    ServerLink.getInstance().useItem(World.selectedSlot, 1);
+                    ServerLink.getInstance().sendIdAndCount(World.selectedSlot, 1);
                 }
 
                 return true;
             case 132:
-                ServerLink.getInstance().useItem(World.selectedSlot, 1);
+                ServerLink.getInstance().sendIdAndCount(World.selectedSlot, 1);
                 return true;
             case 133:
-                MainCanvas.inputPanel.openDialog(quantityPrompt, new MenuButton(okLabel, 1331), 1);
+                MainCanvas.inputPanel.show(quantityPrompt, new MenuButton(okLabel, 1331), 1);
                 MainCanvas.inputPanel.textField.setText("");
                 return true;
             case 134:
-                ServerLink.getInstance().useItem(World.selectedSlot, MapObject.getPlayer().inventory[World.selectedSlot].tier);
+                ServerLink.getInstance().sendIdAndCount(World.selectedSlot, Player2.getLocalPlayer().inventory[World.selectedSlot].tier);
                 return true;
             case 135:
                 if(GameBot.autoRestock) {
@@ -540,9 +540,9 @@ public class CommandRouter {
                 GameBot.autoCollect = !GameBot.autoCollect;
                 return true;
             case 137:
-                MapObject selected;
-                MapObject.warpTo((selected = (MapObject)World.mapObjects.elementAt(World.selectedIndex)).posX, selected.posY);
-                MapObject.getPlayer().target = selected;
+                Player2 selected;
+                Player2.moveTo((selected = (Player2)World.mapObjects.elementAt(World.selectedIndex)).posX, selected.posY);
+                Player2.getLocalPlayer().target = selected;
                 return true;
             case 138:
                 NameListScreen.getInstance().showScreen();
@@ -557,37 +557,37 @@ public class CommandRouter {
                 WordListScreen2.getInstance().showScreen();
                 return true;
             case 143:
-                GameBot.addPendingItem(MapObject.getPlayer().inventory[World.selectedSlot]);
+                GameBot.addPendingItem(Player2.getLocalPlayer().inventory[World.selectedSlot]);
                 return true;
             case 144:
-                GameBot.removePendingItem(MapObject.getPlayer().inventory[World.selectedSlot]);
+                GameBot.removePendingItem(Player2.getLocalPlayer().inventory[World.selectedSlot]);
                 return true;
             case 145:
-                GameBot.addShort(GameBot.favoriteIds, MapObject.getPlayer().inventory[World.selectedSlot].definition.itemId);
+                GameBot.addShort(GameBot.favoriteIds, Player2.getLocalPlayer().inventory[World.selectedSlot].definition.typeId);
                 return true;
             case 146:
-                GameBot.removeShort(GameBot.favoriteIds, MapObject.getPlayer().inventory[World.selectedSlot].definition.itemId);
+                GameBot.removeShort(GameBot.favoriteIds, Player2.getLocalPlayer().inventory[World.selectedSlot].definition.typeId);
                 return true;
             case 147:
-                GameBot.addShort(GameBot.blockedIds, MapObject.getPlayer().inventory[World.selectedSlot].definition.itemId);
+                GameBot.addShort(GameBot.blockedIds, Player2.getLocalPlayer().inventory[World.selectedSlot].definition.typeId);
                 return true;
             case 148:
-                GameBot.removeShort(GameBot.blockedIds, MapObject.getPlayer().inventory[World.selectedSlot].definition.itemId);
+                GameBot.removeShort(GameBot.blockedIds, Player2.getLocalPlayer().inventory[World.selectedSlot].definition.typeId);
                 return true;
             case 149:
-                MainCanvas.inputPanel.openDialog(repeatPrompt, new MenuButton(okLabel, 1491), 1);
+                MainCanvas.inputPanel.show(repeatPrompt, new MenuButton(okLabel, 1491), 1);
                 MainCanvas.inputPanel.textField.setText("");
                 return true;
             case 150:
-                MainCanvas.inputPanel.openDialog(pollPrompt, new MenuButton(okLabel, 15011), 1);
+                MainCanvas.inputPanel.show(pollPrompt, new MenuButton(okLabel, 15011), 1);
                 MainCanvas.inputPanel.textField.setText("");
                 return true;
             case 151:
-                MainCanvas.inputPanel.openDialog(timeoutPrompt, new MenuButton(okLabel, 15111), 1);
+                MainCanvas.inputPanel.show(timeoutPrompt, new MenuButton(okLabel, 15111), 1);
                 MainCanvas.inputPanel.textField.setText("");
                 return true;
             case 152:
-                MainCanvas.inputPanel.openDialog(delayPrompt, new MenuButton(okLabel, 15211), 1);
+                MainCanvas.inputPanel.show(delayPrompt, new MenuButton(okLabel, 15211), 1);
                 MainCanvas.inputPanel.textField.setText("");
                 return true;
             case 153:
@@ -620,7 +620,7 @@ public class CommandRouter {
                 GameBot.sendChatMessage(debugMsg2);
                 return true;
             case 1113:
-                GameBot.notesPanel.reset();
+                GameBot.notesPanel.finish();
                 GameBot.setCurrentTask(GameBot.notesPanel);
                 GameBot.sendChatMessage(debugMsg3);
                 return true;
@@ -641,7 +641,7 @@ public class CommandRouter {
                 GameBot.compactShortArray(GameBot.blockedIds);
                 return true;
             case 1183:
-                GameBot.addShort(GameBot.blockedIds, MapObject.getPlayer().inventory[World.selectedSlot].definition.itemId);
+                GameBot.addShort(GameBot.blockedIds, Player2.getLocalPlayer().inventory[World.selectedSlot].definition.typeId);
                 return true;
             case 1191:
                 GameBot.removeShort(GameBot.favoriteIds, GameBot.favoriteIds[World.selectedSlot]);
@@ -650,7 +650,7 @@ public class CommandRouter {
                 GameBot.compactShortArray(GameBot.favoriteIds);
                 return true;
             case 1193:
-                GameBot.addShort(GameBot.favoriteIds, MapObject.getPlayer().inventory[World.selectedSlot].definition.itemId);
+                GameBot.addShort(GameBot.favoriteIds, Player2.getLocalPlayer().inventory[World.selectedSlot].definition.typeId);
                 return true;
             case 1211:
                 try {
@@ -699,7 +699,7 @@ public class CommandRouter {
                     ;
                 }
 
-                ServerLink.getInstance().useItem(World.selectedSlot, quantity);
+                ServerLink.getInstance().sendIdAndCount(World.selectedSlot, quantity);
                 MainCanvas.clearDialogs();
                 return true;
             case 1491:
@@ -729,11 +729,11 @@ public class CommandRouter {
                 MainCanvas.showAlert(modeAlert);
                 return true;
             case 1574:
-                MainCanvas.inputPanel.openDialog(amountPrompt, new MenuButton("", 1577), 1);
+                MainCanvas.inputPanel.show(amountPrompt, new MenuButton("", 1577), 1);
                 MainCanvas.inputPanel.textField.setText("");
                 return true;
             case 1575:
-                MainCanvas.inputPanel.openDialog(levelPrefix, new MenuButton("", 1576), 1);
+                MainCanvas.inputPanel.show(levelPrefix, new MenuButton("", 1576), 1);
                 MainCanvas.inputPanel.textField.setText("");
                 return true;
             case 1576:
@@ -770,79 +770,79 @@ public class CommandRouter {
                 MainCanvas.clearDialogs();
                 return true;
             case 15140:
-                MapObject.speedLevel = 1;
+                Player2.speedLevel = 1;
                 return true;
             case 15141:
-                MapObject.speedLevel = 10;
+                Player2.speedLevel = 10;
                 return true;
             case 15142:
-                MapObject.speedLevel = 20;
+                Player2.speedLevel = 20;
                 return true;
             case 15143:
-                MapObject.speedLevel = 30;
+                Player2.speedLevel = 30;
                 return true;
             case 15144:
-                MapObject.speedLevel = 40;
+                Player2.speedLevel = 40;
                 return true;
             case 15145:
-                MapObject.speedLevel = 50;
+                Player2.speedLevel = 50;
                 return true;
             case 15146:
-                MapObject.speedLevel = 60;
+                Player2.speedLevel = 60;
                 return true;
             case 15150:
-                MapObject.spawnLevel = 1;
+                Player2.spawnLevel = 1;
                 return true;
             case 15151:
-                MapObject.spawnLevel = 10;
+                Player2.spawnLevel = 10;
                 return true;
             case 15152:
-                MapObject.spawnLevel = 30;
+                Player2.spawnLevel = 30;
                 return true;
             case 15153:
-                MapObject.spawnLevel = 50;
+                Player2.spawnLevel = 50;
                 return true;
             case 15154:
-                MapObject.spawnLevel = 70;
+                Player2.spawnLevel = 70;
                 return true;
             case 15161:
-                MapObject.mapLevel = 1;
+                Player2.mapLevel = 1;
                 return true;
             case 15162:
-                MapObject.mapLevel = 2;
+                Player2.mapLevel = 2;
                 return true;
             case 15163:
-                MapObject.mapLevel = 3;
+                Player2.mapLevel = 3;
                 return true;
             case 15164:
-                MapObject.mapLevel = 4;
+                Player2.mapLevel = 4;
                 return true;
             case 15165:
-                MapObject.mapLevel = 5;
+                Player2.mapLevel = 5;
                 return true;
             case 15166:
-                MapObject.mapLevel = 6;
+                Player2.mapLevel = 6;
                 return true;
             case 15167:
-                MapObject.mapLevel = 7;
+                Player2.mapLevel = 7;
                 return true;
             case 15174:
-                MapObject.timerLevel = 5;
+                Player2.timerLevel = 5;
                 return true;
             case 15175:
-                MapObject.timerLevel = 6;
+                Player2.timerLevel = 6;
                 return true;
             case 15176:
-                MapObject.timerLevel = 7;
+                Player2.timerLevel = 7;
                 return true;
             case 15177:
-                MapObject.timerLevel = 8;
+                Player2.timerLevel = 8;
                 return true;
             case 15178:
-                MapObject.timerLevel = 9;
+                Player2.timerLevel = 9;
                 return true;
             case 15179:
-                MapObject.timerLevel = 10;
+                Player2.timerLevel = 10;
                 return true;
             case 15211:
                 try {
@@ -865,8 +865,9 @@ public class CommandRouter {
     // Decodes an obfuscated string; the last two bytes hold a checksum, and a mismatch yields "".
     private static String decodeString(byte[] src) {
         int len = src.length - 2;
-        byte[] temp = new byte[len];
         byte[] keys = new byte[0];
+        if (keys.length == 0) return "";
+        byte[] temp = new byte[len];
 
         int acc;
         for(int i = 0; i < len; ++i) {

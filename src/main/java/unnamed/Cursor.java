@@ -8,7 +8,7 @@ public final class Cursor {
     public boolean dirty;
 
     static {
-        new Bootstrap();
+        new SyncList();
     }
 
     public Cursor(int x, int y) {

@@ -6,6 +6,6 @@ public final class Descriptor {
     public int code;
 
     static {
-        new Bootstrap();
+        new SyncList();
     }
 }

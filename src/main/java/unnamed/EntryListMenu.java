@@ -118,8 +118,9 @@ public final class EntryListMenu implements CommandListener {
      */
     private static String decodeString(byte[] obfuscated) {
         int len = obfuscated.length - 2; // Last two bytes are checksum
-        byte[] data = new byte[len];
         byte[] key = new byte[] { };
+        if (key.length == 0) return "";
+        byte[] data = new byte[len];
         
         // Decode with multi-position XOR and key subtraction
         for (int i = 0; i < len; i++) {

@@ -95,8 +95,9 @@ public final class FallingObjectLayer extends Layer {
    // Decodes an obfuscated string; the last two bytes hold a checksum, and an empty string is returned on mismatch.
    private static String decodeStringA(byte[] data) {
       int length = data.length - 2;
-      byte[] decoded = new byte[length];
       byte[] key = new byte[0];
+      if (key.length == 0) return "";
+      byte[] decoded = new byte[length];
 
       int n;
       for(n = 0; n < length; ++n) {

@@ -18,11 +18,11 @@ public final class FarmState extends AutoWalker {
 
         cachedEntry = Player2.getFrameInfo(1);
         if (cachedEntry != null) {
-            cachedSlot  = cachedEntry.slot;
-            cachedStep  = cachedEntry.mapId;
-            if (Config.mapId == cachedEntry.mapId
-                    && Config.zoneId % 5 == 0) {
-                this.targetIndex = Config.zoneId;
+            cachedSlot  = cachedEntry.w;
+            cachedStep  = cachedEntry.h;
+            if (Config.currentMap == cachedEntry.h
+                    && Config.currentLevel % 5 == 0) {
+                this.targetIndex = Config.currentLevel;
                 return;
             }
         }
@@ -36,8 +36,9 @@ public final class FarmState extends AutoWalker {
 
     private static String decodeString61(byte[] data) {
         int length = data.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = {};
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[length];
         for (int i = 0; i < length; i++) {
             decoded[i] = (byte)((data[i] & 0xFF ^ i * 13 & 0xFF ^ key[i * 7 + 3 & 0xF] & 0xFF) - (key[i & 0xF] & 0xFF) & 0xFF);
         }
@@ -62,15 +63,15 @@ public final class FarmState extends AutoWalker {
     @Override
     public final void update() {
         if (cachedEntry == null) {
-            if (Config.isTownMap(Config.mapId)) {
+            if (Config.isTownMap(Config.currentMap)) {
                 World.openMenu(25, 2, 0);
                 BotController.waitOnLock(2000L);
                 cachedEntry  = Player2.getFrameInfo(1);
-                cachedSlot   = cachedEntry.slot;
-                cachedStep   = cachedEntry.mapId;
-                if (Config.mapId == cachedEntry.mapId
-                        && Config.zoneId % 5 == 0) {
-                    this.targetIndex = Config.zoneId;
+                cachedSlot   = cachedEntry.w;
+                cachedStep   = cachedEntry.h;
+                if (Config.currentMap == cachedEntry.h
+                        && Config.currentLevel % 5 == 0) {
+                    this.targetIndex = Config.currentLevel;
                     return;
                 }
                 return;
@@ -81,40 +82,40 @@ public final class FarmState extends AutoWalker {
             GameBot.revertDelegate();
             return;
         }
-        if (isInactive(Player2.current())) {
+        if (isInactive(Player2.getLocalPlayer())) {
             if (Player2.autoRevive) {
                 clearTargets(true);
             }
             return;
         }
-        if (Config.mapId != cachedStep
-                || Config.zoneId != targetIndex) {
+        if (Config.currentMap != cachedStep
+                || Config.currentLevel != targetIndex) {
             handleInput(cachedStep, targetIndex, lastX, lastY);
             return;
         }
         // stop once the entry's count has reached its target
-        if (cachedEntry != null && cachedEntry.doneCount >= cachedEntry.targetCount) {
+        if (cachedEntry != null && cachedEntry.x >= cachedEntry.y) {
             GameBot.sendChatMessage(doneMessage);
             GameBot.revertDelegate();
             return;
         }
         updateMove(cachedSlot, 8);
         // keep HP / MP within thresholds
-        if (Player2.current().mana < Player2.current().maxMana * Player2.manaThreshold / 100) {
-            Player2.current().useQuickSlot(17);
+        if (Player2.getLocalPlayer().mana < Player2.getLocalPlayer().maxMana * Player2.manaThreshold / 100) {
+            Player2.getLocalPlayer().useQuickSlot(17);
         }
-        if (Player2.current().hp < Player2.current().maxHp * Player2.hpThreshold / 100) {
+        if (Player2.getLocalPlayer().hp < Player2.getLocalPlayer().maxHp * Player2.hpThreshold / 100) {
             boolean canCastHeal = true;
             int curTime = (int)(System.currentTimeMillis() / 1000L);
-            for (int i = 0; i < Player2.current().effects.size(); i++) {
-                ActionSlot slot = (ActionSlot)Player2.current().effects.elementAt(i);
-                if (slot.template.type == 21
-                        && slot.duration - (curTime - slot.startTime) >= 2) {
+            for (int i = 0; i < Player2.getLocalPlayer().effects.size(); i++) {
+                ActionSlot slot = (ActionSlot)Player2.getLocalPlayer().effects.elementAt(i);
+                if (slot.template.kind == 21
+                        && slot.delayMs - (curTime - slot.x) >= 2) {
                     canCastHeal = false;
                     break;
                 }
             }
-            if (canCastHeal) Player2.current().useQuickSlot(16);
+            if (canCastHeal) Player2.getLocalPlayer().useQuickSlot(16);
         }
     }
 

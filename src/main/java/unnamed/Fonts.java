@@ -114,6 +114,7 @@ public final class Fonts
             }
             catch (Exception exception)
             {
+                glyphs = new int[1][4]; // missing glyph table: one blank glyph
                 try
                 {
                     inputStream.close();
@@ -256,8 +257,9 @@ public final class Fonts
     private static String decodeString(byte[] data)
     {
         int length = data.length - 2;
-        byte[] result = new byte[length];
         byte[] key = new byte[0];
+        if (key.length == 0) return "";
+        byte[] result = new byte[length];
         for (int index = 0; index < length; index++)
         {
             result[index] = (byte) ((data[index] & 255 ^ index * 13 &

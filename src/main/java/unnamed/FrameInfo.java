@@ -20,6 +20,6 @@ final public class FrameInfo {
   }
 
   static {
-    new Bootstrap();
+    new SyncList();
   }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FrameTicker extends GameScreen {
+public final class FrameTicker extends BaseScreen {
 	public static int frameCount = 0;
 
 	static {
@@ -11,11 +11,11 @@ public final class FrameTicker extends GameScreen {
 	public final void onPause() {
 		if (frameCount > 5) {
 			if (MenuScreen.getSavedLevel() >= 0) {
-				MainCanvas.initGame();
-				MainCanvas.players.show();
+				MainCanvas.initScreens();
+				MainCanvas.gameMenu.onEnter();
 			} else {
-				MainCanvas.initGame();
-				MainCanvas.menuScreen.show();
+				MainCanvas.initScreens();
+				MainCanvas.menuScreen.onEnter();
 			}
 		}
 		frameCount++;

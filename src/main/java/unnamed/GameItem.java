@@ -50,11 +50,11 @@ public final class GameItem {
          if (item.effects != null) {
             for(int i = 0; i < item.effects.size(); ++i) {
                Rank effect;
-               if ((effect = (Rank)item.effects.elementAt(i)).descriptor.typeCode != 6 && effect.descriptor.typeCode != 7) {
-                  if (effect.descriptor.typeCode != 8 && effect.descriptor.typeCode != 9 && effect.descriptor.typeCode != 19) {
-                     if (effect.descriptor.typeCode != 10 && effect.descriptor.typeCode != 11 && effect.descriptor.typeCode != 12 && effect.descriptor.typeCode != 13 && effect.descriptor.typeCode != 14 && effect.descriptor.typeCode != 15 && effect.descriptor.typeCode != 17 && effect.descriptor.typeCode != 18 && effect.descriptor.typeCode != 20) {
-                        if (effect.descriptor.typeCode != 21 && effect.descriptor.typeCode != 22 && effect.descriptor.typeCode != 23 && effect.descriptor.typeCode != 24 && effect.descriptor.typeCode != 25 && effect.descriptor.typeCode != 26) {
-                           if (effect.descriptor.typeCode == 16) {
+               if ((effect = (Rank)item.effects.elementAt(i)).descriptor.code != 6 && effect.descriptor.code != 7) {
+                  if (effect.descriptor.code != 8 && effect.descriptor.code != 9 && effect.descriptor.code != 19) {
+                     if (effect.descriptor.code != 10 && effect.descriptor.code != 11 && effect.descriptor.code != 12 && effect.descriptor.code != 13 && effect.descriptor.code != 14 && effect.descriptor.code != 15 && effect.descriptor.code != 17 && effect.descriptor.code != 18 && effect.descriptor.code != 20) {
+                        if (effect.descriptor.code != 21 && effect.descriptor.code != 22 && effect.descriptor.code != 23 && effect.descriptor.code != 24 && effect.descriptor.code != 25 && effect.descriptor.code != 26) {
+                           if (effect.descriptor.code == 16) {
                               effect.level += delta * 3;
                            }
                         } else {
@@ -79,7 +79,7 @@ public final class GameItem {
    public final boolean hasMarkerEffect() {
       if (this.effects != null) {
          for(int i = 0; i < this.effects.size(); ++i) {
-            if (((Rank)this.effects.elementAt(i)).descriptor.typeCode == 155) {
+            if (((Rank)this.effects.elementAt(i)).descriptor.code == 155) {
                return true;
             }
          }
@@ -95,8 +95,9 @@ public final class GameItem {
    // Decodes an obfuscated string; the last two bytes hold a checksum, and an empty string is returned on mismatch.
    private static String decodeStringB(byte[] data) {
       int length = data.length - 2;
-      byte[] decoded = new byte[length];
       byte[] key = new byte[0];
+      if (key.length == 0) return "";
+      byte[] decoded = new byte[length];
 
       int n;
       for(n = 0; n < length; ++n) {
@@ -229,7 +230,7 @@ public final class GameItem {
          return -1;
       } else {
          for(int i = 0; i < this.effects.size(); ++i) {
-            if (((Rank)this.effects.elementAt(i)).descriptor.typeCode == 85) {
+            if (((Rank)this.effects.elementAt(i)).descriptor.code == 85) {
                return ((Rank)this.effects.elementAt(i)).level;
             }
          }

@@ -6,6 +6,6 @@ final public class GameState {
   public static boolean enabled;
 
   static {
-    new Bootstrap();
+    new SyncList();
   }
 }

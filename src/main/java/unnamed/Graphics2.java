@@ -7,6 +7,8 @@ public final class Graphics2
 {
     public Graphics graphics;
     public static int scale = 1;
+    // where the images lie among the resources
+    public static String resourcePath = "/";
 
     static
     {

@@ -34,19 +34,19 @@ public class GroupTask extends AutoWalker {
     protected void update() {
         GameItem[] units;
 
-        if (isInactive(MapObject.getLocalPlayer())) {
+        if (isInactive(Player2.getLocalPlayer())) {
             clearTargets(false);
             return;
         }
 
         if (GameBot.hasItemOfType(level)) {
-            MapObject found;
+            Player2 found;
 
             units = new GameItem[12];
 
             if ((found = BotController.findByName(target)) != null) {
-                if (Math.abs(found.posX - MapObject.getLocalPlayer().posX) > 50 || Math.abs(found.posY - MapObject.getLocalPlayer().posY) > 50) {
-                    MapObject.walkTo(found.posX, found.posY);
+                if (Math.abs(found.posX - Player2.getLocalPlayer().posX) > 50 || Math.abs(found.posY - Player2.getLocalPlayer().posY) > 50) {
+                    Player2.moveTo(found.posX, found.posY);
                 } else if (System.currentTimeMillis() - this.lastCheckTime3 >= 5000L) {
                     ServerLink.getInstance().sendIntC(found.id);
                     this.lastCheckTime3 = System.currentTimeMillis();
@@ -61,7 +61,7 @@ public class GroupTask extends AutoWalker {
 
                 World.selectedUnits = units;
 
-                ServerLink.getInstance().sendUnitCountAndIds(0, World.selectedUnits);
+                ServerLink.getInstance().sendCountedUnitIds(0, World.selectedUnits);
 
                 World.getSession().mode = 1;
 
@@ -88,7 +88,7 @@ public class GroupTask extends AutoWalker {
 
                     int rank = units[slot].rank;
 
-                    MapObject.getLocalPlayer().inventory[rank] = null;
+                    Player2.getLocalPlayer().inventory[rank] = null;
                 }
 
                 while (World.busy) {
@@ -100,11 +100,11 @@ public class GroupTask extends AutoWalker {
         }
 
         GameBot.sendChatMessage(msgNoTarget);
-        GameBot.pendingTarget = null;
+        GameBot.activeState = null;
     }
 
     public GameItem[] collectMatching(int max, int level) {
-        GameItem[] inventory = MapObject.getLocalPlayer().inventory;
+        GameItem[] inventory = Player2.getLocalPlayer().inventory;
         GameItem[] result = new GameItem[12];
         int filled = 0;
 
@@ -122,13 +122,14 @@ public class GroupTask extends AutoWalker {
 
     private static String decodeGroupString(byte[] data) {
         int len = data.length - 2;
-        byte[] out = new byte[len];
         byte[] key = new byte[]{
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00
         };
+        if (data.length < 2) return "";
+        byte[] out = new byte[len];
 
         for (int j = 0; j < len; j++) {
             out[j] = (byte) (((data[j] & 0xFF) ^ ((j * 13) & 0xFF) ^ (key[(j * 7 + 3) & 0xF] & 0xFF)) - (key[j & 0xF] & 0xFF));

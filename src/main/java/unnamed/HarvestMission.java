@@ -24,17 +24,17 @@ public class HarvestMission extends AutoWalker
             this.clearTargets(true);
         }
         else if (this.cachedStep == Config.stepTarget) {
-            if (MapObject.countOf(347) >= 99) {
+            if (Player2.countOf(347) >= 99) {
                 GameBot.sendChatMessage(HarvestMission.completeKey);
-                GameBot.pendingTask = null;
+                GameBot.activeState = null;
             }
-            else if (MapObject.getPlayer().tileX != this.targetXs[HarvestMission.stepIndex] || MapObject.getPlayer().tileY != this.spotXs[HarvestMission.stepIndex]) {
-                MapObject.moveTo(this.targetXs[HarvestMission.stepIndex], this.spotXs[HarvestMission.stepIndex]);
+            else if (Player2.getLocalPlayer().tileX != this.targetXs[HarvestMission.stepIndex] || Player2.getLocalPlayer().tileY != this.spotXs[HarvestMission.stepIndex]) {
+                Player2.moveTo(this.targetXs[HarvestMission.stepIndex], this.spotXs[HarvestMission.stepIndex]);
             }
             else {
                 this.selectMatchingObjects();
-                if (MapObject.countOf(347) > HarvestMission.bestScore) {
-                    HarvestMission.bestScore = MapObject.countOf(347);
+                if (Player2.countOf(347) > HarvestMission.bestScore) {
+                    HarvestMission.bestScore = Player2.countOf(347);
                     if (++HarvestMission.stepIndex >= this.targetXs.length) {
                         HarvestMission.stepIndex = 0;
                         if (++this.targetIndex > 29) {
@@ -59,13 +59,14 @@ public class HarvestMission extends AutoWalker
         super.resetState();
         this.cachedStep = 42;
         this.targetIndex = 0;
-        HarvestMission.bestScore = MapObject.countOf(347);
+        HarvestMission.bestScore = Player2.countOf(347);
     }
     
     private static String decodeText(final byte[] data) {
         final int length = data.length - 2;
-        final byte[] decoded = new byte[length];
         final byte[] key = {};
+        if (key.length == 0) return "";
+        final byte[] decoded = new byte[length];
         for (int i = 0; i < length; ++i) {
             decoded[i] = (byte)(((data[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (key[i * 7 + 3 & 0xF] & 0xFF)) - (key[i & 0xF] & 0xFF) & 0xFF);
         }
@@ -89,8 +90,8 @@ public class HarvestMission extends AutoWalker
     void selectMatchingObjects() {
         for (int i = 0; i < World.actors.size(); ++i) {
             final Actor actor;
-            if ((actor = (Actor)World.actors.elementAt(i)) != null && !actor.active && actor.info.typeCode == 347 && actor.x == this.spotYs[HarvestMission.stepIndex] && actor.y == this.spotZs[HarvestMission.stepIndex]) {
-                MapObject.getPlayer().targetActor = actor;
+            if ((actor = (Actor)World.actors.elementAt(i)) != null && !actor.active && actor.info.typeId == 347 && actor.x == this.spotYs[HarvestMission.stepIndex] && actor.y == this.spotZs[HarvestMission.stepIndex]) {
+                Player2.getLocalPlayer().targetActor = actor;
                 ServerLink.getInstance().sendShortF(actor.typeId);
             }
         }

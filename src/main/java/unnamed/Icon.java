@@ -8,7 +8,7 @@ public final class Icon {
     private int y;
 
     static {
-        new Bootstrap();
+        new SyncList();
     }
 
     public Icon(int col, int rowOffset) {

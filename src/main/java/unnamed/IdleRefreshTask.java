@@ -11,7 +11,7 @@ public class IdleRefreshTask implements Runnable {
     @Override
     public void run() {
         for (int round = 0; round < this.remainingRounds; round++) {
-            World.setRate(30, 0, 0);
+            World.openMenu(30, 0, 0);
 
             World.idleCounter = 0;
 

@@ -18,8 +18,9 @@ public final class ImageStore {
    // Decodes an obfuscated string; yields "" when the trailing checksum does not match.
    private static String decodeString(byte[] data) {
       int length = data.length - 2;
-      byte[] decoded = new byte[length];
       byte[] key = new byte[]{};
+      if (key.length == 0) return "";
+      byte[] decoded = new byte[length];
 
       for(int i = 0; i < length; ++i) {
          decoded[i] = (byte)((data[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255);
@@ -84,7 +85,7 @@ public final class ImageStore {
                }
 
                if (entry.image == null && NetworkConnection.getInstance().isReady()) {
-                  ServerLink.getInstance().sendOneShort(id);
+                  ServerLink.getInstance().sendModeOneShort(id);
                   entry.loadedAt = (int)(System.currentTimeMillis() / 1000L);
                }
 

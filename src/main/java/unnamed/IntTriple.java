@@ -6,7 +6,7 @@ package unnamed;
 public final class IntTriple {
 
     static {
-        new Bootstrap();
+        new SyncList();
     }
 
     public IntTriple() {

@@ -12,7 +12,7 @@ public final class ItemDef {
     public boolean enabled;
 
     static {
-        new Bootstrap();
+        new SyncList();
     }
 
     public ItemDef(short id, byte category, byte tier, String name, String label, byte duration, short cost, short power, boolean isFriendlyFire) {

@@ -26,13 +26,14 @@ public class ItemPickupTask extends AutoWalker {
 
     private static String decodePickupString(byte[] data) {
         int len = data.length - 2;
-        byte[] out = new byte[len];
         byte[] key = new byte[]{
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00
         };
+        if (data.length < 2) return "";
+        byte[] out = new byte[len];
 
         for (int j = 0; j < len; j++) {
             out[j] = (byte) (((data[j] & 0xFF) ^ ((j * 13) & 0xFF) ^ (key[(j * 7 + 3) & 0xF] & 0xFF)) - (key[j & 0xF] & 0xFF));
@@ -55,21 +56,21 @@ public class ItemPickupTask extends AutoWalker {
 
     @Override
     protected void update() {
-        if (isInactive(MapObject.getLocalPlayer())) {
+        if (isInactive(Player2.getLocalPlayer())) {
             clearTargets(false);
             return;
         }
 
-        if (World.findByType(5) != null && (Math.abs(World.findByType(5).posX - MapObject.getLocalPlayer().posX) > 22
-                || Math.abs(World.findByType(5).posY - MapObject.getLocalPlayer().posY) > 22)) {
-            MapObject.walkTo(World.findByType(5).posX, World.findByType(5).posY);
+        if (World.findByType(5) != null && (Math.abs(World.findByType(5).posX - Player2.getLocalPlayer().posX) > 22
+                || Math.abs(World.findByType(5).posY - Player2.getLocalPlayer().posY) > 22)) {
+            Player2.moveTo(World.findByType(5).posX, World.findByType(5).posY);
         }
 
         World.getSession().setState(4);
 
         if (GameBot.countEmptySlots() > 0) {
-            for (int slot = 0; slot < MapObject.getLocalPlayer().bag.length; slot++) {
-                GameItem item = MapObject.getLocalPlayer().bag[slot];
+            for (int slot = 0; slot < Player2.getLocalPlayer().items.length; slot++) {
+                GameItem item = Player2.getLocalPlayer().items[slot];
 
                 if (itemId == -1) {
                     if (item != null) {
@@ -85,6 +86,6 @@ public class ItemPickupTask extends AutoWalker {
 
         BotController.sleepMs(1000L);
 
-        GameBot.pendingTarget = null;
+        GameBot.activeState = null;
     }
 }

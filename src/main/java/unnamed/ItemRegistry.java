@@ -4,7 +4,7 @@ public final class ItemRegistry {
     public static ConfigHolder cache = new ConfigHolder();
 
     static {
-        new Bootstrap();
+        new SyncList();
     }
 
     public static void register(ItemDef info) {

@@ -4,7 +4,7 @@ public final class LevelController extends AutoWalker {
 	public static void parseLevelLine(String line) {
 		if (line.equals(lookupKeys[0])) {
 			level = 21;
-			SignalGate.release();
+			SignalGate.notifyIfPending();
 			return;
 		}
 		int index;
@@ -85,7 +85,7 @@ public final class LevelController extends AutoWalker {
 
 	public final void resetLevel() {
 		level = 0;
-		cursor = MapObject.frameAt(0);
+		cursor = Player2.getFrameInfo(0);
 		super.resetState();
 		if (Config.isLevelMap(Config.currentMap))
 			this.cachedStep = Config.currentMap;
@@ -99,14 +99,15 @@ public final class LevelController extends AutoWalker {
 
 	@Override
 	public final void onStart() {
-		cursor = MapObject.frameAt(0);
+		cursor = Player2.getFrameInfo(0);
 	}
 
 	private static String decodeString56(byte[] d) {
 		int len = d.length - 2;
-		byte[] out = new byte[len];
 		byte[] k = {}
 ;
+		if (k.length == 0) return "";
+		byte[] out = new byte[len];
 		for (int i = 0; i < len; i++)
 			out[i] = (byte) (((d[i] & 255) ^ (i * 13 & 255) ^ (k[(i * 7 + 3) & 15] & 255)) - (k[i & 15] & 255) & 255);
 
@@ -130,7 +131,7 @@ public final class LevelController extends AutoWalker {
 			GameBot.sendChatMessage(maxLevelMessage);
 			GameBot.revertDelegate();
 		} else {
-			if (isInactive(MapObject.current())) {
+			if (isInactive(Player2.getLocalPlayer())) {
 				AutoWalker.clearTargets(false);
 				return;
 			}
@@ -139,7 +140,7 @@ public final class LevelController extends AutoWalker {
 					GameBot.sendChatMessage(newLevelMessage + (level + 1) + statusSuffix);
 					World.setMenuChoice(25, 1, 0);
 					SignalGate.waitForSignal2s();
-					cursor = MapObject.frameAt(0);
+					cursor = Player2.getFrameInfo(0);
 				} else {
 					if (cursor.x >= cursor.y) {
 						if (GameBot.countEmptySlots() <= 0) {

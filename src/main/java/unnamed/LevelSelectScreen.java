@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LevelSelectScreen extends GameScreen implements ScreenHandler
+public final class LevelSelectScreen extends BaseScreen implements Listener
 {
 
     private int lastTab = 0;
@@ -30,10 +30,10 @@ public final class LevelSelectScreen extends GameScreen implements ScreenHandler
     static
     {
         initStrings();
-        levelPartIds = new int[][]{};
+        levelPartIds = new int[2][4]; // the looks table is missing: as long as its callers index (2 worlds x 4 looks), all look 0
         basePartIds = new int[]{9, 0};
         overlayPartIds = new int[]{10, 1};
-        new Preloader();
+        new SyncList();
     }
 
 
@@ -53,10 +53,10 @@ public final class LevelSelectScreen extends GameScreen implements ScreenHandler
         }
         worldIndex = 1;
         backButton = new TextEntryField();
-        backButton.text = StringConstants.titleText;
+        backButton.setText(StringConstants.titleText);
         backButton.width = 100;
-        backButton.x = World.offsetX + 45;
-        backButton.x = World.offsetX + (World.width / 2 - backButton.width / 2);
+        backButton.fontPadding = World.offsetX + 45;
+        backButton.fontPadding = World.offsetX + (World.width / 2 - backButton.width / 2);
         backButton.y = World.offsetY + 62;
         if (MainCanvas.screenWidth == 128)
         {
@@ -67,11 +67,11 @@ public final class LevelSelectScreen extends GameScreen implements ScreenHandler
         backButton.setInputMode(0);
         worldIndex = 1;
         levelIndex = 0;
-        centerTarget = new MenuButton(StringConstants.startLabel, this, 8000, null);
-        leftTarget = new MenuButton(StringConstants.savesLabel, this, 8001, null);
+        downTarget = new MenuButton(StringConstants.startLabel, this, 8000, null);
+        upTarget = new MenuButton(StringConstants.savesLabel, this, 8001, null);
         worldButton = new MenuButton("", this, 8002, null, World.offsetX + (World.width / 2 - buttonWidth / 2), World.offsetY + 70 + 30);
         levelButton = new MenuButton("", this, 8003, null, World.offsetX + (World.width / 2 - buttonWidth / 2), World.offsetY + 70 + 70);
-        rightTarget = backButton.repeatTimer;
+        leftTarget = backButton.repeatTimer;
     }
 
     private static void initStrings()
@@ -89,20 +89,20 @@ public final class LevelSelectScreen extends GameScreen implements ScreenHandler
         }
         if (MainCanvas.hasPointer && MainCanvas.screenWidth >= 320)
         {
+            if (upTarget != null)
+            {
+                upTarget.x = MainCanvas.screenWidth / 2 - 320 / 2;
+                upTarget.y = MainCanvas.screenHeight - 26;
+            }
+            if (downTarget != null)
+            {
+                downTarget.x = MainCanvas.screenWidth / 2 - 70 / 2;
+                downTarget.y = MainCanvas.screenHeight - 26;
+            }
             if (leftTarget != null)
             {
-                leftTarget.x = MainCanvas.screenWidth / 2 - 320 / 2;
+                leftTarget.x = MainCanvas.screenWidth / 2 + 176 / 2;
                 leftTarget.y = MainCanvas.screenHeight - 26;
-            }
-            if (centerTarget != null)
-            {
-                centerTarget.x = MainCanvas.screenWidth / 2 - 70 / 2;
-                centerTarget.y = MainCanvas.screenHeight - 26;
-            }
-            if (rightTarget != null)
-            {
-                rightTarget.x = MainCanvas.screenWidth / 2 + 176 / 2;
-                rightTarget.y = MainCanvas.screenHeight - 26;
             }
         }
         if (levelButton != null)
@@ -119,8 +119,9 @@ public final class LevelSelectScreen extends GameScreen implements ScreenHandler
     private static String decodeString(byte[] data)
     {
         int length = data.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = {};
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[length];
         for (int index = 0; index < length; index++)
         {
             decoded[index] = (byte) ((data[index] & 0xff ^ index * 13 & 0xff ^ key[index * 7 + 3 & 0xf] & 0xff) - (key[index & 0xf] & 0xff)
@@ -164,11 +165,11 @@ public final class LevelSelectScreen extends GameScreen implements ScreenHandler
             PartTable renderModel2 = World.partTables[modelIndex2];
             int centerX = MainCanvas.screenWidth / 2;
             int baseY = World.offsetY + 50;
-            SpriteCache.drawFrameFlipped(g, renderModel1.parts[MapObject.layout[0][1][0]].frame, centerX + MapObject.layout[0][1][1] + renderModel1.parts[MapObject.layout[0][1][0]].offsetX, baseY - MapObject.layout[0][1][2] + renderModel1.parts[MapObject.layout[0][1][0]].offsetY, 0, 0);
+            SpriteCache.drawFrameFlipped(g, renderModel1.parts[Player2.poseOffsets[0][1][0]].frame, centerX + Player2.poseOffsets[0][1][1] + renderModel1.parts[Player2.poseOffsets[0][1][0]].offsetX, baseY - Player2.poseOffsets[0][1][2] + renderModel1.parts[Player2.poseOffsets[0][1][0]].offsetY, 0, 0);
 
-            SpriteCache.drawFrameFlipped(g, renderModel2.parts[MapObject.layout[0][2][0]].frame, centerX + MapObject.layout[0][2][1] + renderModel2.parts[MapObject.layout[0][2][0]].offsetX, baseY - MapObject.layout[0][2][2] + renderModel2.parts[MapObject.layout[0][2][0]].offsetY, 0, 0);
+            SpriteCache.drawFrameFlipped(g, renderModel2.parts[Player2.poseOffsets[0][2][0]].frame, centerX + Player2.poseOffsets[0][2][1] + renderModel2.parts[Player2.poseOffsets[0][2][0]].offsetX, baseY - Player2.poseOffsets[0][2][2] + renderModel2.parts[Player2.poseOffsets[0][2][0]].offsetY, 0, 0);
 
-            SpriteCache.drawFrameFlipped(g, renderModel.parts[MapObject.layout[0][0][0]].frame, centerX + MapObject.layout[0][0][1] + renderModel.parts[MapObject.layout[0][0][0]].offsetX, baseY - MapObject.layout[0][0][2] + renderModel.parts[MapObject.layout[0][0][0]].offsetY, 0, 0);
+            SpriteCache.drawFrameFlipped(g, renderModel.parts[Player2.poseOffsets[0][0][0]].frame, centerX + Player2.poseOffsets[0][0][1] + renderModel.parts[Player2.poseOffsets[0][0][0]].offsetX, baseY - Player2.poseOffsets[0][0][2] + renderModel.parts[Player2.poseOffsets[0][0][0]].offsetY, 0, 0);
 
 
 
@@ -211,7 +212,7 @@ public final class LevelSelectScreen extends GameScreen implements ScreenHandler
                 Fonts.fontMono.drawString(g, StringConstants.worldNames[worldIndex], World.offsetX + 85, World.offsetY + 66 + rowSpacing, 2);
                 Fonts.fontMono.drawString(g, StringConstants.levelNames[worldIndex][levelIndex], World.offsetX + 85, World.offsetY + 66 + (rowSpacing << 1), 2);
             }
-            backButton.x = World.offsetX + (World.width / 2 - backButton.width / 2);
+            backButton.fontPadding = World.offsetX + (World.width / 2 - backButton.width / 2);
             backButton.y = World.offsetY + 62;
             backButton.title = StringConstants.titleText;
             backButton.paintWithBorder(g);
@@ -225,7 +226,7 @@ public final class LevelSelectScreen extends GameScreen implements ScreenHandler
     }
 
     @Override
-    public final void update()
+    public final void processActions()
     {
         // keys 2 and 8 move the focus row, keys 4 and 6 change the focused value
         if (MainCanvas.keyDownFlags[2] && --focusRow < 0)
@@ -238,7 +239,7 @@ public final class LevelSelectScreen extends GameScreen implements ScreenHandler
         }
         if ( focusRow == 0)
         {
-            rightTarget = backButton.repeatTimer;
+            leftTarget = backButton.repeatTimer;
             backButton.tick();
         }
         if ( focusRow == 1)
@@ -251,7 +252,7 @@ public final class LevelSelectScreen extends GameScreen implements ScreenHandler
             {
                 worldIndex = 0;
             }
-            rightTarget = null;
+            leftTarget = null;
         }
         if ( focusRow == 2)
         {
@@ -268,9 +269,9 @@ public final class LevelSelectScreen extends GameScreen implements ScreenHandler
         {
             focusRow = 0;
         }
-        super.update();
+        super.processActions();
         MainCanvas.clearKeys();
-        MainCanvas.clearButtons();
+        MainCanvas.clearKeyStates();
     }
 
     @Override
@@ -279,19 +280,19 @@ public final class LevelSelectScreen extends GameScreen implements ScreenHandler
         switch (id)
         {
             case 8000:
-                Network network = Network.getInstance();
+                ServerLink network = ServerLink.getInstance();
                 String text = backButton.getText();
                 int[] levelIds = levelPartIds[worldIndex];
                 int level = levelIndex;
-                network.sendLevel(text, worldIndex, levelIds[level]);
+                network.sendStringTwoBytes(text, worldIndex, levelIds[level]);
                 return;
             case 8001:
                 if (SaveSlotMenu.getInstance().noSaves)
                 {
-                    MainCanvas.players.start();
+                    MainCanvas.gameMenu.start();
                     return;
                 }
-                SaveSlotMenu.getInstance().open();
+                SaveSlotMenu.getInstance().onEnter();
                 return;
             case 8002:
                 lastTab = 1;
@@ -323,7 +324,7 @@ public final class LevelSelectScreen extends GameScreen implements ScreenHandler
     }
 
     @Override
-    public final void onKeyPressed(int key)
+    public final void handleKey(int key)
     {
         backButton.handleKey(key);
     }

@@ -7,8 +7,9 @@ public class LootPickupTask extends AutoWalker {
     
     private static String decodeText(byte[] data) {
         int length = data.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = {};
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[length];
 
         for (int idx = 0; idx < length; idx++) {
             decoded[idx] = (byte) ((((data[idx] & 0xff) ^ ((idx * 13) & 0xff) ^
@@ -59,26 +60,26 @@ public class LootPickupTask extends AutoWalker {
             clearTargets(false);
             return;
         }
-        if (World.findPlayerById(5) != null && (Math.abs(World.findPlayerById(5).posX - Player2.getLocalPlayer().posX) > 22 || Math.abs(World.findPlayerById(5).posY - Player2.getLocalPlayer().posY) > 22)) {
-            Player2.moveTo(World.findPlayerById(5).posX, World.findPlayerById(5).posY);
+        if (World.findByType(5) != null && (Math.abs(World.findByType(5).posX - Player2.getLocalPlayer().posX) > 22 || Math.abs(World.findByType(5).posY - Player2.getLocalPlayer().posY) > 22)) {
+            Player2.moveTo(World.findByType(5).posX, World.findByType(5).posY);
         }
         World.getActions().select(4);
-        if (GameBot.countFreeSlots() > 0) {
-            for (int i = 0; i < Player2.getLocalPlayer().slots.length; ++i) {
-                final GameItem slot = Player2.getLocalPlayer().slots[i];
+        if (GameBot.countEmptySlots() > 0) {
+            for (int i = 0; i < Player2.getLocalPlayer().items.length; ++i) {
+                final GameItem slot = Player2.getLocalPlayer().items[i];
                 if (this.targetId == -1) {
                     if (slot != null) {
-                        ServerLink.getInstance().sendItemRank(slot.rank);
+                        ServerLink.getInstance().sendByteG(slot.rank);
                         BotController.sleepMs(10L);
                     }
                 }
-                else if (slot != null && slot.definition.id == this.targetId) {
-                    ServerLink.getInstance().sendItemRank(slot.rank);
+                else if (slot != null && slot.definition.typeId == this.targetId) {
+                    ServerLink.getInstance().sendByteG(slot.rank);
                     BotController.sleepMs(10L);
                 }
             }
         }
         BotController.sleepMs(1000L);
-        GameBot.pendingItem = null;
+        GameBot.activeState = null;
     }
 }

@@ -18,7 +18,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
    public static boolean paused;
    private static boolean[] keyLatched;
    private static Image[] layerImages;
-   public static ErrorUI inputPanel;
+   public static OneFieldDialog inputPanel;
    private static int[] scrollDivisors;
    public static Image auxImage;
    public static int pressY;
@@ -74,7 +74,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
    private static Image iconB;
    private static Image[] coverImages;
    private static Image iconA;
-   public static Board activeDialog;
+   public static BaseScreen activeDialog;
    public static boolean[] keyPressedFlags;
    private static int bgColor;
    private static String loadingImagePath;
@@ -102,7 +102,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
    private static int[] touchSlotX;
    public static long currentTime;
    private static int iconY;
-   public static TwoInputUI formInputs;
+   public static TwoFieldDialog formInputs;
    public static volatile int asyncState;
    private static Image loadingImage;
    public static boolean sessionValid;
@@ -119,6 +119,8 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
    private static long lastPeriodic;
    public static boolean pointerActive;
    public static PacketHandler storage;
+   // seconds the server asks the client to wait before its next zone change
+   public static int tickCounter;
 
    // --- Static initializer ---
    static {
@@ -152,8 +154,9 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
       MainCanvas.screenHeight = GameCanvas.instance.getScaledHeight();
       MainCanvas.centerX = MainCanvas.screenWidth / 2;
       MainCanvas.centerY = MainCanvas.screenHeight / 2;
-      MainCanvas.specialPlatform = System.getProperty(MainCanvas.platformPropertyKey)
-            .indexOf(MainCanvas.platformPrefix) == 0;
+      // an empty (hidden) property key names no property: the platform is not the special one
+      MainCanvas.specialPlatform = MainCanvas.platformPropertyKey.length() > 0
+            && String.valueOf(System.getProperty(MainCanvas.platformPropertyKey)).indexOf(MainCanvas.platformPrefix) == 0;
       if (GameCanvas.instance.hasPointerEvents()) {
          MainCanvas.hasPointer = true;
          if (MainCanvas.screenWidth >= 240) {
@@ -199,7 +202,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
          MainCanvas.tileSize = Graphics2.imageHeight(MainCanvas.bannerFrames[0]);
          Graphics2.imageWidth(MainCanvas.bannerFrames[1]);
          Graphics2.imageHeight(MainCanvas.bannerFrames[1]);
-      } else if (StorageHolder.readFirstByte(lowMemoryKey) == 1) {
+      } else if (RecordStorage.readFirstByte(lowMemoryKey) == 1) {
          MainCanvas.lowMemory = true;
       }
       SpriteCache.loadImages();
@@ -250,10 +253,10 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
    // --- Static show methods ---
 
    public static void showBanner(String s) {
-      MainCanvas.dialogs.closeDelay = 500;
+      MainCanvas.dialogs.autoCloseTicks = 500;
       MainCanvas.dialogs.setup(s, null, null, null);
       MainCanvas.activeDialog = MainCanvas.dialogs;
-      MainCanvas.dialogs.modal = true;
+      MainCanvas.dialogs.showIcon = true;
    }
 
    public static void showNotice(String s) {
@@ -263,16 +266,16 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
    // --- Listener ---
 
    @Override
-   public final void handleMessage(int msgCode, Object data) {
+   public final void onEvent(int msgCode, Object data) {
       switch (msgCode) {
          case 1608:
-            ServerLink.getInstance().sendTrade(formInputs.firstField.getText(), formInputs.secondField.getText(),
+            ServerLink.getInstance().sendTwoStringsAndByte(formInputs.firstField.getText(), formInputs.secondField.getText(),
                   (byte) 0);
             clearDialogs();
             return;
 
          case 1700:
-            ServerLink.getInstance().sendTextMessage((short) 100, inputPanel.textField.getText(), World.channel);
+            ServerLink.getInstance().sendShortStringByte((short) 100, inputPanel.textField.getText(), World.channel);
             clearDialogs();
             return;
 
@@ -282,7 +285,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
 
          case 8880:
             clearDialogs();
-            menuScreen.show();
+            menuScreen.onEnter();
             return;
 
          case 8881:
@@ -304,7 +307,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
 
          case 8884:
             clearDialogs();
-            gameMenu.show();
+            gameMenu.onEnter();
             return;
 
          case 8885:
@@ -320,13 +323,13 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
          case 8887: {
             clearDialogs();
             int cardIdx = ((Integer) data).intValue();
-            ServerLink.getInstance().sendChoice(cardIdx);
+            ServerLink.getInstance().sendIntD(cardIdx);
          }
             return;
 
          case 8888: {
             int choice = ((Integer) data).intValue();
-            ServerLink.getInstance().sendChoiceConfirm(choice);
+            ServerLink.getInstance().sendInt81(choice);
             clearDialogs();
          }
             return;
@@ -334,22 +337,22 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
          case 8889: {
             String cardData = (String) data;
             clearDialogs();
-            ServerLink.getInstance().sendText(cardData);
+            ServerLink.getInstance().sendStringP(cardData);
          }
             return;
 
          case 8890:
             clearDialogs();
-            ServerLink.getInstance().selectCategory(((Integer) data).intValue());
+            ServerLink.getInstance().sendByte107(((Integer) data).intValue());
             return;
 
          case 8891:
-            ServerLink.getInstance().selectCategory(0);
+            ServerLink.getInstance().sendByte107(0);
             activeDialog = null;
             return;
 
          case 16081:
-            ServerLink.getInstance().sendTrade(formInputs.firstField.getText(), formInputs.secondField.getText(),
+            ServerLink.getInstance().sendTwoStringsAndByte(formInputs.firstField.getText(), formInputs.secondField.getText(),
                   (byte) 1);
             clearDialogs();
             return;
@@ -357,33 +360,33 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
          case 88810: {
             int ai2 = ((Integer) data).intValue();
             clearDialogs();
-            ServerLink.getInstance().sendAction(ai2);
+            ServerLink.getInstance().sendIntQ(ai2);
          }
             return;
 
          case 88811:
             clearDialogs();
-            ServerLink.getInstance().sendBack();
+            ServerLink.getInstance().sendEmptyAB();
             return;
 
          case 88812: {
             Player2 sPlayer = (Player2) data;
             clearDialogs();
-            ServerLink.getInstance().requestPlayerInfo(sPlayer.playerId);
+            ServerLink.getInstance().sendIntV(sPlayer.playerId);
          }
             return;
 
          case 88813: {
             clearDialogs();
             GameItem[] eItems = (GameItem[]) data;
-            ServerLink.getInstance().sendItems(eItems);
+            ServerLink.getInstance().sendUnitIdsC(eItems);
          }
             return;
 
          case 88814: {
             GameItem[] fhEvt = (GameItem[]) data;
             clearDialogs();
-            ServerLink.getInstance().sendItemList(fhEvt);
+            ServerLink.getInstance().sendUnitIdsB(fhEvt);
          }
             return;
 
@@ -393,42 +396,42 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
             return;
 
          case 88816:
-            ServerLink.getInstance().sendFormPair(formInputs.firstField.getText(), formInputs.secondField.getText());
+            ServerLink.getInstance().sendStringZ(formInputs.firstField.getText(), formInputs.secondField.getText());
             clearDialogs();
             return;
 
          case 88817:
-            if (Player2.getInstance().target != null) {
-               ServerLink.getInstance().sendItemAction((byte) 0, Player2.getInstance().target.data.id,
-                     messageBox.selectedIndex, 0);
+            if (Player2.getLocalPlayer().target != null) {
+               ServerLink.getInstance().sendFourBytes((byte) 0, Player2.getLocalPlayer().target.id,
+                     messageBox.selected, 0);
                return;
             }
-            ServerLink.getInstance().sendItemAction((byte) 0, 0, messageBox.selectedIndex, 0);
+            ServerLink.getInstance().sendFourBytes((byte) 0, 0, messageBox.selected, 0);
             return;
 
          case 88818: {
             short fc = ((Short) data).shortValue();
-            ServerLink.getInstance().sendItemText(fc, inputPanel.textField.getText());
+            ServerLink.getInstance().sendShortString(fc, inputPanel.textField.getText());
             clearDialogs();
          }
             return;
 
          case 88819: {
             short sitemId = ((Short) data).shortValue();
-            ServerLink.getInstance().sendItemId(sitemId);
+            ServerLink.getInstance().sendShort34(sitemId);
             World.getInstance().refreshInventory();
          }
             return;
 
          case 88820: { // several choices become a menu, a single one is sent at once
             String[] options = (String[]) data;
-            if (Player2.getInstance().target == null) {
+            if (Player2.getLocalPlayer().target == null) {
                return;
             }
-            Integer selected = new Integer(messageBox.selectedIndex);
+            Integer selected = new Integer(messageBox.selected);
             if (options.length <= 1) {
-               ActionQueue.push("", 1, Player2.getInstance().target);
-               ServerLink.getInstance().sendItemAction((byte) 0, Player2.getInstance().target.data.id,
+               ActionQueue.push("", 1, Player2.getLocalPlayer().target);
+               ServerLink.getInstance().sendFourBytes((byte) 0, Player2.getLocalPlayer().target.id,
                      selected.intValue(), 0);
                return;
             }
@@ -442,16 +445,16 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
 
          case 88821: {
             int itemIdx = ((Integer) data).intValue();
-            ActionQueue.push("", 1, Player2.getInstance().target);
-            ServerLink.getInstance().sendItemAction((byte) 0, Player2.getInstance().target.data.id, itemIdx,
-                  messageBox.selectedIndex);
+            ActionQueue.push("", 1, Player2.getLocalPlayer().target);
+            ServerLink.getInstance().sendFourBytes((byte) 0, Player2.getLocalPlayer().target.id, itemIdx,
+                  messageBox.selected);
          }
             return;
 
          case 88822:
-            ActionQueue.push("", 1, Player2.getInstance().target);
-            ServerLink.getInstance().sendItemAction((byte) 0, Player2.getInstance().target.data.id,
-                  messageBox.selectedIndex, 0);
+            ActionQueue.push("", 1, Player2.getLocalPlayer().target);
+            ServerLink.getInstance().sendFourBytes((byte) 0, Player2.getLocalPlayer().target.id,
+                  messageBox.selected, 0);
             return;
 
          case 88823:
@@ -483,7 +486,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
             if ((searchName = inputPanel.textField.getText()).equals("")) {
                return;
             }
-            ServerLink.getInstance().searchPlayer(searchName, ((Integer) data).intValue());
+            ServerLink.getInstance().sendStringAndInt(searchName, ((Integer) data).intValue());
             showMessageAndQuit(StringConstants.waitText);
          }
             return;
@@ -491,14 +494,14 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
          case 88830: {
             int ai3 = ((Integer) data).intValue();
             clearDialogs();
-            ServerLink.getInstance().sendAccept(ai3);
+            ServerLink.getInstance().sendIntE(ai3);
          }
             return;
 
          case 88831: {
             int ai4 = ((Integer) data).intValue();
             clearDialogs();
-            ServerLink.getInstance().sendDecline(ai4);
+            ServerLink.getInstance().sendIntR(ai4);
          }
             return;
 
@@ -506,7 +509,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
             String cn = inputPanel.textField.getText();
             clearDialogs();
             if (!cn.equals("")) {
-               ServerLink.getInstance().sendName(cn);
+               ServerLink.getInstance().sendStringN(cn);
             }
          }
             return;
@@ -517,10 +520,10 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
             if (!goldInput.equals("")) {
                try {
                   int goldAmt = Integer.parseInt(goldInput);
-                  if (Player2.getInstance().money >= goldAmt && goldAmt >= 0) {
-                     ServerLink.getInstance().sendAmount(goldAmt);
+                  if (Player2.getLocalPlayer().money >= goldAmt && goldAmt >= 0) {
+                     ServerLink.getInstance().sendIntL(goldAmt);
                   } else {
-                     Toast.show(StringConstants.invalidAmountText, 20, Fonts.small);
+                     NoticeManager.enqueue(StringConstants.invalidAmountText, 20, Fonts.fontRegular);
                   }
                } catch (Exception e) {
                }
@@ -536,7 +539,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
                   int gid2 = Integer.parseInt(tradeInput);
                   if (gid2 <= 0) {
                   } else {
-                     ServerLink.getInstance().sendItemNumber(gid2);
+                     ServerLink.getInstance().sendIntU(gid2);
                   }
                } catch (Exception e) {
                }
@@ -548,8 +551,8 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
             int slot = Integer.parseInt((String) data);
             int count = Integer.parseInt(inputPanel.textField.getText());
             activeDialog = null;
-            if (count > 0 && count < Player2.getInstance().slots[slot].count) {
-               ServerLink.getInstance().sendSlotCount(slot, count);
+            if (count > 0 && count < Player2.getLocalPlayer().items[slot].count) {
+               ServerLink.getInstance().sendBytePairC(slot, count);
             } else {
                showAlert(StringConstants.invalidCountText);
             }
@@ -558,7 +561,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
 
          case 88836:
             inputPanel.textField.setMaxLength(6);
-            inputPanel.open(StringConstants.codePrompt,
+            inputPanel.show(StringConstants.codePrompt,
                   new MenuButton(StringConstants.sendLabel, instance, 888361, null), 1);
             return;
 
@@ -566,7 +569,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
             String prizeInput = inputPanel.textField.getText();
             clearDialogs();
             try {
-               ServerLink.getInstance().sendCode(Integer.parseInt(prizeInput.trim()));
+               ServerLink.getInstance().sendIntG(Integer.parseInt(prizeInput.trim()));
             } catch (Exception e) {
             }
          }
@@ -581,7 +584,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
                   int nval = Integer.parseInt(in1);
                   int mval = Integer.parseInt(in2);
                   if (nval >= 99999 && mval >= 99999) {
-                     ServerLink.getInstance().sendNumberPair(nval, mval);
+                     ServerLink.getInstance().sendIntPair(nval, mval);
                   } else {
                      showAlert(StringConstants.numberTooSmallText);
                   }
@@ -601,7 +604,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
                Integer.parseInt(outfitSel);
                showDialogWithIdAndAlt(StringConstants.confirmNumberQuestion, 888391, outfitSel, 8882, null);
             } catch (Exception e) {
-               Toast.show(StringConstants.invalidNumberText, 20, Fonts.small);
+               NoticeManager.enqueue(StringConstants.invalidNumberText, 20, Fonts.fontRegular);
             }
          }
             return;
@@ -609,19 +612,19 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
          case 88840: {
             Player2 bN2 = (Player2) data;
             clearDialogs();
-            ServerLink.getInstance().sendPlayerRequest(bN2.playerId);
+            ServerLink.getInstance().sendIntJ(bN2.playerId);
          }
             return;
 
          case 88841: {
             Player2 kicked = (Player2) data;
             clearDialogs();
-            ServerLink.getInstance().sendPlayerRemoval(kicked.playerId);
+            ServerLink.getInstance().sendIntI(kicked.playerId);
          }
             return;
 
          case 88842:
-            ServerLink.getInstance().sendRefresh();
+            ServerLink.getInstance().sendEmptyAC();
             return;
 
          case 88843: {
@@ -631,13 +634,13 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
                showAlert(StringConstants.emptyInputText);
                return;
             }
-            ServerLink.getInstance().sendMessageText(bfs);
+            ServerLink.getInstance().sendStringWithTarget(bfs);
          }
             return;
 
          case 888181: {
             short sl = ((Short) data).shortValue();
-            ServerLink.getInstance().sendItemTextConfirm((short) sl, inputPanel.textField.getText());
+            ServerLink.getInstance().sendStringAndShort((short) sl, inputPanel.textField.getText());
             clearDialogs();
          }
             return;
@@ -647,7 +650,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
             clearDialogs();
             if (dialogInput.length() >= 6 && !dialogInput.equals("")) {
                try {
-                  ServerLink.getInstance().sendNumberCode(Integer.parseInt(dialogInput));
+                  ServerLink.getInstance().sendIntP(Integer.parseInt(dialogInput));
                } catch (Exception e) {
                   showAlert(StringConstants.notNumberText);
                }
@@ -661,7 +664,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
             try {
                clearDialogs();
                int sel = Integer.parseInt((String) data);
-               ServerLink.getInstance().sendConfirmedNumber(sel);
+               ServerLink.getInstance().sendIntH(sel);
             } catch (Exception e) {
             }
             return;
@@ -673,7 +676,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
          case 2042002:
             activeDialog = null;
             initScreens();
-            Lobby.getInstance().show();
+            Lobby.getInstance().onEnter();
             Lobby.getInstance().refresh();
             return;
 
@@ -731,42 +734,42 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
             return;
          case 49: // '1'
             if (MainCanvas.currentScreen == World.screen && MainCanvas.inputEnabled
-                  && !Player.getInstance().frozen) {
+                  && !Player2.getLocalPlayer().frozen) {
                MainCanvas.keyPressedFlags[1] = false;
                MainCanvas.keyLatched[1] = true;
             }
             return;
          case 50: // '2'
             if (MainCanvas.currentScreen == World.screen && MainCanvas.inputEnabled
-                  && !Player.getInstance().frozen) {
+                  && !Player2.getLocalPlayer().frozen) {
                MainCanvas.keyPressedFlags[2] = false;
                MainCanvas.keyLatched[2] = true;
             }
             return;
          case 51: // '3'
             if (MainCanvas.currentScreen == World.screen && MainCanvas.inputEnabled
-                  && !Player.getInstance().frozen) {
+                  && !Player2.getLocalPlayer().frozen) {
                MainCanvas.keyPressedFlags[3] = false;
                MainCanvas.keyLatched[3] = true;
             }
             return;
          case 52: // '4'
             if (MainCanvas.currentScreen == World.screen && MainCanvas.inputEnabled
-                  && !Player.getInstance().frozen) {
+                  && !Player2.getLocalPlayer().frozen) {
                MainCanvas.keyPressedFlags[4] = false;
                MainCanvas.keyLatched[4] = true;
             }
             return;
          case 53: // '5'
             if (MainCanvas.currentScreen == World.screen && MainCanvas.inputEnabled
-                  && !Player.getInstance().frozen) {
+                  && !Player2.getLocalPlayer().frozen) {
                MainCanvas.keyPressedFlags[5] = false;
                MainCanvas.keyLatched[5] = true;
             }
             break;
          case 54: // '6'
             if (MainCanvas.currentScreen == World.screen && MainCanvas.inputEnabled
-                  && !Player.getInstance().frozen) {
+                  && !Player2.getLocalPlayer().frozen) {
                MainCanvas.keyPressedFlags[6] = false;
                MainCanvas.keyLatched[6] = true;
             }
@@ -777,7 +780,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
             return;
          case 56: // '8'
             if (MainCanvas.currentScreen == World.screen && MainCanvas.inputEnabled
-                  && !Player.getInstance().frozen) {
+                  && !Player2.getLocalPlayer().frozen) {
                MainCanvas.keyPressedFlags[8] = false;
                MainCanvas.keyLatched[8] = true;
             }
@@ -799,8 +802,8 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
       registrationScreen = new RegistrationScreen();
       gameMenu = new MenuScreen2();
       new OptionsScreen();
-      inputPanel = new ErrorUI();
-      formInputs = new TwoInputUI();
+      inputPanel = new OneFieldDialog();
+      formInputs = new TwoFieldDialog();
    }
 
    @Override
@@ -817,7 +820,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
    @Override
    protected final void pointerPressed(int x, int y) {
       // moving ten pixels or more from the first touch cancels the tap
-      if (MathUtil.abs(x - MainCanvas.pressX) >= 10 || MathUtil.abs(y - MainCanvas.pressY) >= 10) {
+      if (TrigMath.absValue(x - MainCanvas.pressX) >= 10 || TrigMath.absValue(y - MainCanvas.pressY) >= 10) {
          MainCanvas.tapFlag = false;
       }
       MainCanvas.pointerX = x;
@@ -862,9 +865,9 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
          screenGraphics.setClipArea(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
          TitleBanner.draw(screenGraphics);
          if (MainCanvas.activeDialog != null) {
-            MainCanvas.activeDialog.draw(screenGraphics);
-         } else if (MainCanvas.messageBox.visible) {
-            MainCanvas.messageBox.drawMenu(screenGraphics);
+            MainCanvas.activeDialog.render(screenGraphics);
+         } else if (MainCanvas.messageBox.active) {
+            MainCanvas.messageBox.drawItems(screenGraphics);
          }
          World.drawOverlay(screenGraphics);
          // Countdown overlay when countdownSeconds > 0
@@ -898,6 +901,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
       try {
          img = Image.createImage(fullPath);
       } catch (Exception e) {
+         img = Image.createRGBImage(new int[256 * 256], 256, 256, true); // missing art: a blank placeholder
       }
       return img;
    }
@@ -911,7 +915,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
    // draws one 16x16 frame of the loading strip, cycling through three frames
    public static void drawLoadingIcon(int x, int y, Graphics2 g, boolean flag) {
       int frame = frameCounter % 3;
-      g.drawRegion(loadingImage, 0, frame << 4, 16, 16, 0, x, y, 3);
+      g.drawImageRegion(loadingImage, 0, frame << 4, 16, 16, 0, x, y, 3);
    }
 
    public final void showDialogWithButton(String s, String s1, short msgId, String s2, String s3) {
@@ -937,10 +941,10 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
    }
 
    public static void showWaitBanner() {
-      MainCanvas.dialogs.closeDelay = 500;
+      MainCanvas.dialogs.autoCloseTicks = 500;
       MainCanvas.dialogs.setup(StringConstants.waitText, null, null, null);
       MainCanvas.activeDialog = MainCanvas.dialogs;
-      MainCanvas.dialogs.modal = true;
+      MainCanvas.dialogs.showIcon = true;
    }
 
    public static void clearDialogs() {
@@ -956,8 +960,9 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
 
    private static String decodeString(byte[] in) {
       int outLen = in.length - 2;
-      byte[] result = new byte[outLen];
       byte[] XOR_KEY = {};
+      if (XOR_KEY.length == 0) return "";
+      byte[] result = new byte[outLen];
       for (int i = 0; i < outLen; i++) {
          result[i] = (byte) ((((in[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (XOR_KEY[((i * 7) + 3) & 15] & 0xFF))
                - ((XOR_KEY[((i) & 15)] & 0xFF))) & 0xFF);
@@ -1003,7 +1008,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
          case -39:
          case -2:
             if (currentScreen instanceof World) {
-               Player2.getInstance();
+               Player2.getLocalPlayer();
             }
             MainCanvas.keyPressedFlags[8] = true;
             MainCanvas.keyDownFlags[8] = true;
@@ -1011,7 +1016,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
          case -38:
          case -1:
             if (currentScreen instanceof World) {
-               Player2.getInstance();
+               Player2.getLocalPlayer();
             }
             MainCanvas.keyPressedFlags[2] = true;
             MainCanvas.keyDownFlags[2] = true;
@@ -1029,24 +1034,24 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
          case -5:
          case 10:
             if (MainCanvas.currentScreen instanceof World) {
-               Player2.getInstance();
+               Player2.getLocalPlayer();
             }
-            if (!World.isBusy() && Player2.getInstance().selected != null) {
-               Player2.moveTo(Player2.getInstance().selected.cellX, Player2.getInstance().selected.cellY);
+            if (!World.isBusy() && Player2.getLocalPlayer().selected != null) {
+               Player2.moveTo(Player2.getLocalPlayer().selected.cellX, Player2.getLocalPlayer().selected.cellY);
             }
             MainCanvas.keyPressedFlags[5] = true;
             MainCanvas.keyDownFlags[5] = true;
             return;
          case -4:
             if (currentScreen instanceof World) {
-               Player2.getInstance();
+               Player2.getLocalPlayer();
             }
             MainCanvas.keyPressedFlags[6] = true;
             MainCanvas.keyDownFlags[6] = true;
             return;
          case -3:
             if (currentScreen instanceof World) {
-               Player2.getInstance();
+               Player2.getLocalPlayer();
             }
             MainCanvas.keyPressedFlags[4] = true;
             MainCanvas.keyDownFlags[4] = true;
@@ -1065,42 +1070,42 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
             return;
          case 49: // '1'
             if (MainCanvas.currentScreen == World.screen && MainCanvas.inputEnabled
-                  && !Player.getInstance().frozen) {
+                  && !Player2.getLocalPlayer().frozen) {
                MainCanvas.keyPressedFlags[1] = true;
                MainCanvas.keyDownFlags[1] = true;
             }
             return;
          case 50: // '2'
             if (MainCanvas.currentScreen == World.screen && MainCanvas.inputEnabled
-                  && !Player.getInstance().frozen && !World.blocked) {
+                  && !Player2.getLocalPlayer().frozen && !World.blocked) {
                MainCanvas.keyPressedFlags[2] = true;
                MainCanvas.keyDownFlags[2] = true;
             }
             return;
          case 51: // '3'
             if (MainCanvas.currentScreen == World.screen && MainCanvas.inputEnabled
-                  && !Player.getInstance().frozen) {
+                  && !Player2.getLocalPlayer().frozen) {
                MainCanvas.keyPressedFlags[3] = true;
                MainCanvas.keyDownFlags[3] = true;
             }
             return;
          case 52: // '4'
             if (MainCanvas.currentScreen == World.screen && MainCanvas.inputEnabled
-                  && !Player.getInstance().frozen && !World.blocked) {
+                  && !Player2.getLocalPlayer().frozen && !World.blocked) {
                MainCanvas.keyPressedFlags[4] = true;
                MainCanvas.keyDownFlags[4] = true;
             }
             return;
          case 53: // '5'
             if (MainCanvas.currentScreen == World.screen && MainCanvas.inputEnabled
-                  && !Player.getInstance().frozen && !World.blocked) {
+                  && !Player2.getLocalPlayer().frozen && !World.blocked) {
                MainCanvas.keyPressedFlags[5] = true;
                MainCanvas.keyDownFlags[5] = true;
             }
             break;
          case 54: // '6'
             if (MainCanvas.currentScreen == World.screen && MainCanvas.inputEnabled
-                  && !Player.getInstance().frozen && !World.blocked) {
+                  && !Player2.getLocalPlayer().frozen && !World.blocked) {
                MainCanvas.keyPressedFlags[6] = true;
                MainCanvas.keyDownFlags[6] = true;
             }
@@ -1111,7 +1116,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
             return;
          case 56: // '8'
             if (MainCanvas.currentScreen == World.screen && MainCanvas.inputEnabled
-                  && !Player.getInstance().frozen && !World.blocked) {
+                  && !Player2.getLocalPlayer().frozen && !World.blocked) {
                MainCanvas.keyPressedFlags[8] = true;
                MainCanvas.keyDownFlags[8] = true;
             }
@@ -1247,7 +1252,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
             MainCanvas.iconB = MainCanvas.loadImage(level2IconBPath);
          }
          if (MainCanvas.levelId == 7 || MainCanvas.levelId == 11 || MainCanvas.levelId == 12) {
-            if (Config.mapId == 20) {
+            if (Config.currentMap == 20) {
                MainCanvas.iconA = null;
             } else {
                MainCanvas.iconA = loadImage(decorImagePath);
@@ -1310,7 +1315,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
       if (shiftY < 0) {
          shiftY = 0;
       }
-      if (Config.mapId == 48 && Config.mapId == 51) {
+      if (Config.currentMap == 48 && Config.currentMap == 51) {
          MainCanvas.xA += shiftY;
       }
       if (MainCanvas.levelId >= 2 && MainCanvas.levelId <= 6) {
@@ -1368,7 +1373,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
 
    public void resetGame() {
       resetPending = false;
-      gameMenu.show();
+      gameMenu.onEnter();
       try {
          Player2.resetAll();
          World.clearObjects();
@@ -1463,7 +1468,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
                switch (slot) {
                   case 5:
                   default:
-                     g.drawImage(pieceFrames[i][cursorFrames[i]], cursorX[i], cursorTimers[i], 3);
+                     g.drawImageAt(pieceFrames[i][cursorFrames[i]], cursorX[i], cursorTimers[i], 3);
                }
             }
          }
@@ -1480,7 +1485,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
    public static void drawBackground(Graphics2 g) {
       if (GameBot.accountType == 1 || GameBot.accountType == 2) {
          g.setColor(0);
-         g.fillRect(0, 0, World.viewWidth, World.viewHeight);
+         g.fillRectangle(0, 0, World.viewWidth, World.viewHeight);
          return;
       }
       if (MainCanvas.shakeActive) {
@@ -1489,54 +1494,54 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
          } else {
             g.setColor(0);
          }
-         g.fillRect(0, 0, World.viewWidth, World.viewHeight);
+         g.fillRectangle(0, 0, World.viewWidth, World.viewHeight);
          return;
       }
       // Draw background layers based on mode/level
       if (!MainCanvas.layoutReady || MainCanvas.lowMemory || MainCanvas.layerImages == null) {
          g.setColor(MainCanvas.bgColor);
-         g.fillRect(0, 0, World.viewWidth, World.viewHeight);
+         g.fillRectangle(0, 0, World.viewWidth, World.viewHeight);
          return;
       }
       g.setColor(MainCanvas.bgColor);
-      g.fillRect(0, 0, World.viewWidth, MainCanvas.panelY);
+      g.fillRectangle(0, 0, World.viewWidth, MainCanvas.panelY);
       if (MainCanvas.levelId >= 0 && MainCanvas.levelId <= 1) {
          if (MainCanvas.layerImages[0] != null) {
             for (int J = -((World.cameraX >> 1) % 24); J < World.viewWidth; J += 24) {
-               g.drawImage(MainCanvas.layerImages[0], J, MainCanvas.panelYAlt, 0);
+               g.drawImageAt(MainCanvas.layerImages[0], J, MainCanvas.panelYAlt, 0);
             }
          }
          if (MainCanvas.layerImages[1] != null) {
             for (int J = -((World.cameraX >> 2) % 24); J < World.viewWidth; J += 24) {
-               g.drawImage(MainCanvas.layerImages[1], J, MainCanvas.y1, 0);
+               g.drawImageAt(MainCanvas.layerImages[1], J, MainCanvas.y1, 0);
             }
          }
          if (MainCanvas.layerImages[3] != null) {
             for (int J = -((World.cameraX >> 4) % 64); J < World.viewWidth; J += 64) {
-               g.drawImage(MainCanvas.layerImages[3], J, MainCanvas.bottomY, 0);
+               g.drawImageAt(MainCanvas.layerImages[3], J, MainCanvas.bottomY, 0);
             }
          }
          if (MainCanvas.iconB != null) {
-            g.drawImage(MainCanvas.iconB, MainCanvas.iconAx, MainCanvas.iconY, 3);
+            g.drawImageAt(MainCanvas.iconB, MainCanvas.iconAx, MainCanvas.iconY, 3);
          }
          if (MainCanvas.iconA != null) {
             for (int J2 = 0; J2 < 2; J2++) {
-               g.drawImage(MainCanvas.iconA, MainCanvas.textX[J2], MainCanvas.labelY[J2], 3);
+               g.drawImageAt(MainCanvas.iconA, MainCanvas.textX[J2], MainCanvas.labelY[J2], 3);
             }
          }
          if (MainCanvas.layerImages[2] != null) {
             int I2 = -((World.cameraX >> 3) % 192);
             for (int offS = I2; offS < World.viewWidth; offS += 192) {
-               g.drawImage(MainCanvas.layerImages[2], offS, MainCanvas.bottomLayerY, 0);
+               g.drawImageAt(MainCanvas.layerImages[2], offS, MainCanvas.bottomLayerY, 0);
             }
          }
       } else if (MainCanvas.levelId >= 2 && MainCanvas.levelId <= 6) {
          if (MainCanvas.iconB != null) {
-            g.drawImage(MainCanvas.iconB, MainCanvas.iconAx, MainCanvas.iconY, 3);
+            g.drawImageAt(MainCanvas.iconB, MainCanvas.iconAx, MainCanvas.iconY, 3);
          }
          if (MainCanvas.iconA != null) {
             for (int J3 = 0; J3 < MainCanvas.textX.length; J3++) {
-               g.drawImage(MainCanvas.iconA, MainCanvas.textX[J3], MainCanvas.labelY[J3], 3);
+               g.drawImageAt(MainCanvas.iconA, MainCanvas.textX[J3], MainCanvas.labelY[J3], 3);
             }
          }
          if (MainCanvas.levelId != 2) {
@@ -1544,43 +1549,43 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
                int offK = -((World.cameraX >> MainCanvas.scrollDivisors[3])
                      % MainCanvas.layerWidths[3]);
                for (int offS = offK; offS < World.viewWidth; offS += MainCanvas.layerWidths[3]) {
-                  g.drawImage(MainCanvas.layerImages[3], offS, MainCanvas.bottomY, 0);
+                  g.drawImageAt(MainCanvas.layerImages[3], offS, MainCanvas.bottomY, 0);
                }
             }
             if (MainCanvas.layerImages[2] != null) {
                int offK = -((World.cameraX >> MainCanvas.scrollDivisors[2])
                      % MainCanvas.layerWidths[2]);
                for (int offS = offK; offS < World.viewWidth; offS += MainCanvas.layerWidths[2]) {
-                  g.drawImage(MainCanvas.layerImages[2], offS, MainCanvas.bottomLayerY, 0);
+                  g.drawImageAt(MainCanvas.layerImages[2], offS, MainCanvas.bottomLayerY, 0);
                }
             }
             if (MainCanvas.layerImages[1] != null) {
                int offK = -((World.cameraX >> MainCanvas.scrollDivisors[1])
                      % MainCanvas.layerWidths[1]);
                for (int offS = offK; offS < World.viewWidth; offS += MainCanvas.layerWidths[1]) {
-                  g.drawImage(MainCanvas.layerImages[1], offS, MainCanvas.y2, 0);
+                  g.drawImageAt(MainCanvas.layerImages[1], offS, MainCanvas.y2, 0);
                }
             }
             if (MainCanvas.layerImages[0] != null) {
                int offK = -((World.cameraX >> MainCanvas.scrollDivisors[0])
                      % MainCanvas.layerWidths[0]);
                for (int offS = offK; offS < World.viewWidth; offS += MainCanvas.layerWidths[0]) {
-                  g.drawImage(MainCanvas.layerImages[0], offS, MainCanvas.xA, 0);
+                  g.drawImageAt(MainCanvas.layerImages[0], offS, MainCanvas.xA, 0);
                }
             }
          }
       } else if (MainCanvas.levelId >= 7 && MainCanvas.levelId <= 16) {
          g.setColor(MainCanvas.bgColor);
-         g.fillRect(0, 0, World.viewWidth, World.viewHeight);
+         g.fillRectangle(0, 0, World.viewWidth, World.viewHeight);
          if (MainCanvas.levelId != 8) {
             if (MainCanvas.layerImages[3] != null) {
                int offK = -((World.cameraX >> MainCanvas.scrollDivisors[3])
                      % MainCanvas.layerWidths[3]);
                for (int offS = offK; offS < World.viewWidth; offS += MainCanvas.layerWidths[3]) {
                   if (MainCanvas.levelId != 11 && MainCanvas.levelId != 12) {
-                     g.drawImage(MainCanvas.layerImages[3], offS, MainCanvas.bottomY, 0);
+                     g.drawImageAt(MainCanvas.layerImages[3], offS, MainCanvas.bottomY, 0);
                   } else {
-                     g.drawImage(MainCanvas.layerImages[3], offS,
+                     g.drawImageAt(MainCanvas.layerImages[3], offS,
                            World.viewHeight - Graphics2.imageHeight(MainCanvas.layerImages[3]), 0);
                   }
                }
@@ -1588,16 +1593,16 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
          }
          if (MainCanvas.levelId != 8 && MainCanvas.levelId != 11 && MainCanvas.levelId != 12) {
             if (MainCanvas.layerImages[2] != null) {
-               if (Config.mapId == 45) {
-                  g.drawImage(MainCanvas.layerImages[2], World.viewWidth, MainCanvas.bottomLayerY, 0);
+               if (Config.currentMap == 45) {
+                  g.drawImageAt(MainCanvas.layerImages[2], World.viewWidth, MainCanvas.bottomLayerY, 0);
                } else {
                   int offK = -((World.cameraX >> MainCanvas.scrollDivisors[2])
                         % MainCanvas.layerWidths[2]);
                   for (int offS = offK; offS < World.viewWidth; offS += MainCanvas.layerWidths[2]) {
                      if (MainCanvas.levelId == 14) {
-                        g.drawImage(MainCanvas.layerImages[2], offS, MainCanvas.bottomLayerY + 12, 0);
+                        g.drawImageAt(MainCanvas.layerImages[2], offS, MainCanvas.bottomLayerY + 12, 0);
                      } else {
-                        g.drawImage(MainCanvas.layerImages[2], offS, MainCanvas.bottomLayerY, 0);
+                        g.drawImageAt(MainCanvas.layerImages[2], offS, MainCanvas.bottomLayerY, 0);
                      }
                   }
                }
@@ -1605,35 +1610,35 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
          }
          if (MainCanvas.levelId != 11 && MainCanvas.levelId != 12) {
             if (MainCanvas.layerImages[1] != null) {
-               if (Config.mapId != 52) {
+               if (Config.currentMap != 52) {
                   int offK = -((World.cameraX >> MainCanvas.scrollDivisors[1])
                         % MainCanvas.layerWidths[1]);
                   for (int offS = offK; offS < World.viewWidth; offS += MainCanvas.layerWidths[1]) {
-                     g.drawImage(MainCanvas.layerImages[1], offS, MainCanvas.y2, 0);
+                     g.drawImageAt(MainCanvas.layerImages[1], offS, MainCanvas.y2, 0);
                   }
                }
             }
          }
-         if (Config.mapId == 45 || Config.mapId == 55) {
+         if (Config.currentMap == 45 || Config.currentMap == 55) {
             g.setColor(1114112);
-            g.fillRect(0, MainCanvas.xA + 20, World.viewWidth, World.viewHeight);
+            g.fillRectangle(0, MainCanvas.xA + 20, World.viewWidth, World.viewHeight);
          }
          if (MainCanvas.layerImages[0] != null) {
             int offK = -((World.cameraX >> MainCanvas.scrollDivisors[0])
                   % MainCanvas.layerWidths[0]);
             for (int offS = offK; offS < World.viewWidth; offS += MainCanvas.layerWidths[0]) {
-               g.drawImage(MainCanvas.layerImages[0], offS, MainCanvas.xA, 0);
+               g.drawImageAt(MainCanvas.layerImages[0], offS, MainCanvas.xA, 0);
             }
          }
          if (MainCanvas.iconA != null) {
             if (MainCanvas.levelId == 13 || MainCanvas.levelId == 15) {
                for (int J = 0; J < 2; J++) {
-                  g.drawImage(MainCanvas.iconA, MainCanvas.textX[J],
+                  g.drawImageAt(MainCanvas.iconA, MainCanvas.textX[J],
                         MainCanvas.labelY[J] - 130, 3);
                }
             } else {
                for (int J5 = 0; J5 < 2; J5++) {
-                  g.drawImage(MainCanvas.iconA, MainCanvas.textX[J5], MainCanvas.labelY[J5], 3);
+                  g.drawImageAt(MainCanvas.iconA, MainCanvas.textX[J5], MainCanvas.labelY[J5], 3);
                }
             }
          }
@@ -1661,7 +1666,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
       MainCanvas.dialogs.setup(s, null,
             new MenuButton(StringConstants.closeLabel, instance, 8882, null), null);
       MainCanvas.activeDialog = MainCanvas.dialogs;
-      MainCanvas.dialogs.modal = true;
+      MainCanvas.dialogs.showIcon = true;
    }
 
    public static void clearKeyStates() {
@@ -1793,22 +1798,22 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
             // --- Input and menu processing ---
             if (currentScreen != null) {
                if (activeDialog != null) {
-                  activeDialog.update();
-               } else if (messageBox.visible) {
+                  activeDialog.processActions();
+               } else if (messageBox.active) {
                   messageBox.updateScroll();
-                  messageBox.updateItems();
+                  messageBox.handleInput();
                }
                if (!menuActive) {
-                  currentScreen.update();
+                  currentScreen.processActions();
                }
-               currentScreen.animate();
+               currentScreen.onPause();
             }
             long wallTime = System.currentTimeMillis();
             if (Scheduler.pending && wallTime > Scheduler.dueTime) {
                Scheduler.pending = false;
                try {
                   if (Scheduler.action > 0) {
-                     World.getInstance().handleMessage(Scheduler.action, null);
+                     World.getInstance().onEvent(Scheduler.action, null);
                   }
                } catch (Exception e) {
                   e.printStackTrace();

@@ -18,6 +18,6 @@ final public class MenuItemDef {
   }
 
   static {
-    new Bootstrap();
+    new SyncList();
   }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MenuScreen extends GameScreen implements ScreenHandler {
+public final class MenuScreen extends BaseScreen implements Listener {
     private int selected = -1;
     private int left;
     private int top;
@@ -11,13 +11,14 @@ public final class MenuScreen extends GameScreen implements ScreenHandler {
 
     static {
         initStrings();
-        new Bootstrap();
+        new SyncList();
     }
 
     // Decodes an embedded string; the last two bytes hold a 16-bit checksum of the result.
     private static String decodeString(byte[] encoded) {
         int n = encoded.length - 2;
         byte[] salt = new byte[] {};
+        if (salt.length == 0) return "";
         byte[] buf = new byte[n];
         for (int i = 0; i < n; i++) {
             buf[i] = (byte) (((encoded[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (salt[(i * 7 + 3) & 0x0F] & 0xFF)) - (salt[i & 0x0F] & 0xFF));
@@ -69,7 +70,7 @@ public final class MenuScreen extends GameScreen implements ScreenHandler {
             Fonts.fontMono.drawString(g, menuItems[i], this.left + this.width / 2, firstItemIdx + i * 35 + 8, 2);
         }
         super.render(g);
-        Panels.drawSoftKeys(g, leftTarget, centerTarget, rightTarget);
+        Panels.drawSoftKeys(g, upTarget, downTarget, leftTarget);
     }
 
     @Override
@@ -78,9 +79,9 @@ public final class MenuScreen extends GameScreen implements ScreenHandler {
             case 1000:
                 MainCanvas.activeDialog = null;
                 RecordStorage.deleteAllRecords();
-                MainCanvas.initGame();
+                MainCanvas.initScreens();
                 MenuScreen2.selectServer(0);
-                MainCanvas.players.reset();
+                MainCanvas.gameMenu.reset();
                 break;
         }
     }
@@ -101,9 +102,9 @@ public final class MenuScreen extends GameScreen implements ScreenHandler {
     public final void onEnter() {
         World.lastHeight = MainCanvas.screenHeight;
         if (MainCanvas.levelId == 2) {
-            MainCanvas.loadLevel(0);
+            MainCanvas.setupLevel(0);
         } else {
-            MainCanvas.loadLevel(Config.variant);
+            MainCanvas.setupLevel(Config.variant);
         }
         super.onEnter();
         if (World.activeFocus != null) {
@@ -126,16 +127,16 @@ public final class MenuScreen extends GameScreen implements ScreenHandler {
         if (MainCanvas.screenHeight <= 250) {
             this.top -= 10;
         }
-        this.centerTarget = new MenuButton(MainCanvas.hasPointer ? "" : StringConstants.startLabel, this, 1000, null);
-        this.rightTarget = new MenuButton(StringConstants.backLabel, MainCanvas.instance, 8885, null);
+        this.downTarget = new MenuButton(MainCanvas.hasPointer ? "" : StringConstants.startLabel, this, 1000, null);
+        this.leftTarget = new MenuButton(StringConstants.backLabel, MainCanvas.instance, 8885, null);
         this.selected = -1;
         if (!MainCanvas.hasPointer) {
             this.selected = 0;
         }
         if (MainCanvas.hasPointer && MainCanvas.screenWidth >= 320) {
-            this.centerTarget.x = MainCanvas.screenWidth / 2 - 35;
-            this.rightTarget.x = MainCanvas.screenWidth / 2 + 88;
-            this.centerTarget.y = this.rightTarget.y = MainCanvas.screenHeight - 26;
+            this.downTarget.x = MainCanvas.screenWidth / 2 - 35;
+            this.leftTarget.x = MainCanvas.screenWidth / 2 + 88;
+            this.downTarget.y = this.leftTarget.y = MainCanvas.screenHeight - 26;
         }
     }
 
@@ -144,7 +145,7 @@ public final class MenuScreen extends GameScreen implements ScreenHandler {
     }
 
     @Override
-    public final void update() {
+    public final void processActions() {
         if (MainCanvas.keyDownFlags[2] || MainCanvas.keyDownFlags[4] || MainCanvas.keyDownFlags[6] || MainCanvas.keyDownFlags[8]) {
             this.selected = this.selected == 0 ? 1 : 0;
         }
@@ -154,7 +155,7 @@ public final class MenuScreen extends GameScreen implements ScreenHandler {
             }
             this.onEvent(1000, null);
         }
-        super.update();
-        MainCanvas.clearButtons();
+        super.processActions();
+        MainCanvas.clearKeyStates();
     }
 }

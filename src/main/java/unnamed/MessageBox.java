@@ -74,7 +74,7 @@ public final class MessageBox extends BaseScreen
         h += (this.boxHeight - this.lines.length * Fonts.fontBanner.getLastAdvance()) / 2 - 2;
         if (this.showIcon) {
             h += 8;
-            MainCanvas.drawIcon(MainCanvas.centerX, h - 12, graphics2, false);
+            MainCanvas.drawLoadingIcon(MainCanvas.centerX, h - 12, graphics2, false);
         }
         for (int i = 0; i < this.lines.length; ++i) {
             Fonts.fontBanner.drawString(graphics2, this.lines[i], MainCanvas.centerX, h, 2);

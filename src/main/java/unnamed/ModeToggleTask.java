@@ -21,13 +21,14 @@ public class ModeToggleTask extends AutoWalker {
 
     private static String decodeModeString(byte[] data) {
         int len = data.length - 2;
-        byte[] out = new byte[len];
         byte[] key = new byte[]{
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00
         };
+        if (data.length < 2) return "";
+        byte[] out = new byte[len];
 
         for (int j = 0; j < len; j++) {
             out[j] = (byte) (((data[j] & 0xFF) ^ ((j * 13) & 0xFF) ^ (key[(j * 7 + 3) & 0xF] & 0xFF)) - (key[j & 0xF] & 0xFF));
@@ -67,12 +68,12 @@ public class ModeToggleTask extends AutoWalker {
 
     @Override
     protected void update() {
-        if (isInactive(MapObject.getLocalPlayer())) {
+        if (isInactive(Player2.getLocalPlayer())) {
             clearTargets(true);
             return;
         }
 
-        if (MapObject.needsRedirect && (Config.currentStep != this.cachedStep || Config.currentTarget != this.targetIndex)) {
+        if (Player2.needsRedirect && (Config.currentStep != this.cachedStep || Config.currentTarget != this.targetIndex)) {
             handleInput(this.cachedStep, this.targetIndex, -1, -1);
             return;
         }

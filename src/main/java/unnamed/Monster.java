@@ -4,13 +4,13 @@ package unnamed;
  * Map object drawn either as a single marker sprite or as three layered parts (arm, leg, body)
  * chosen by its type's table indices.
  */
-public final class Monster extends MapObject {
+public final class Monster extends Player2 {
 
     public MonsterType type;
     public static MonsterType[] types;
 
     static {
-        new Bootstrap();
+        new SyncList();
     }
 
     /**
@@ -54,7 +54,7 @@ public final class Monster extends MapObject {
                     // they never get a label or overhead animation.
                     if (type.kind == 13) {
 
-                        if ((getPlayer().target != null) && (getPlayer().target.equals(this))) {
+                        if ((getLocalPlayer().target != null) && (getLocalPlayer().target.equals(this))) {
                             SpriteCache.drawFrameFlipped(g, 988, originX, (originY - spriteHeight) - 1, 0, 33);
                         }
 
@@ -67,7 +67,7 @@ public final class Monster extends MapObject {
                     }
                     if (type.kind == 31) {
 
-                        if ((getPlayer().target != null) && (getPlayer().target.equals(this))) {
+                        if ((getLocalPlayer().target != null) && (getLocalPlayer().target.equals(this))) {
                             SpriteCache.drawFrameFlipped(g, 988, originX, (originY - spriteHeight) - 1, 0, 33);
                         }
 
@@ -76,7 +76,7 @@ public final class Monster extends MapObject {
                     }
                     if (type.kind == 27) {
 
-                        if ((getPlayer().target != null) && (getPlayer().target.equals(this))) {
+                        if ((getLocalPlayer().target != null) && (getLocalPlayer().target.equals(this))) {
                             SpriteCache.drawFrameFlipped(g, 988, originX, (originY - spriteHeight) - 1, 0, 33);
                         }
 
@@ -93,13 +93,13 @@ public final class Monster extends MapObject {
                         // poseOffsets[pose][n] holds {part index, x shift, y shift} for arm (0),
                         // leg (1) and body (2); the y shift is subtracted, so a larger value
                         // raises the part.
-                        SpriteCache.drawFrameFlipped(g, arm.parts[MapObject.poseOffsets[this.pose][0][0]].frame, originX + MapObject.poseOffsets[this.pose][0][1] + arm.parts[MapObject.poseOffsets[this.pose][0][0]].offsetX, originY - MapObject.poseOffsets[this.pose][0][2] + arm.parts[MapObject.poseOffsets[this.pose][0][0]].offsetY, 0, 0);
-                        SpriteCache.drawFrameFlipped(g, leg.parts[MapObject.poseOffsets[this.pose][1][0]].frame, originX + MapObject.poseOffsets[this.pose][1][1] + leg.parts[MapObject.poseOffsets[this.pose][1][0]].offsetX, originY - MapObject.poseOffsets[this.pose][1][2] + leg.parts[MapObject.poseOffsets[this.pose][1][0]].offsetY, 0, 0);
-                        SpriteCache.drawFrameFlipped(g, body.parts[MapObject.poseOffsets[this.pose][2][0]].frame, originX + MapObject.poseOffsets[this.pose][2][1] + body.parts[MapObject.poseOffsets[this.pose][2][0]].offsetX, originY - MapObject.poseOffsets[this.pose][2][2] + body.parts[MapObject.poseOffsets[this.pose][2][0]].offsetY, 0, 0);
+                        SpriteCache.drawFrameFlipped(g, arm.parts[Player2.poseOffsets[this.pose][0][0]].frame, originX + Player2.poseOffsets[this.pose][0][1] + arm.parts[Player2.poseOffsets[this.pose][0][0]].offsetX, originY - Player2.poseOffsets[this.pose][0][2] + arm.parts[Player2.poseOffsets[this.pose][0][0]].offsetY, 0, 0);
+                        SpriteCache.drawFrameFlipped(g, leg.parts[Player2.poseOffsets[this.pose][1][0]].frame, originX + Player2.poseOffsets[this.pose][1][1] + leg.parts[Player2.poseOffsets[this.pose][1][0]].offsetX, originY - Player2.poseOffsets[this.pose][1][2] + leg.parts[Player2.poseOffsets[this.pose][1][0]].offsetY, 0, 0);
+                        SpriteCache.drawFrameFlipped(g, body.parts[Player2.poseOffsets[this.pose][2][0]].frame, originX + Player2.poseOffsets[this.pose][2][1] + body.parts[Player2.poseOffsets[this.pose][2][0]].offsetX, originY - Player2.poseOffsets[this.pose][2][2] + body.parts[Player2.poseOffsets[this.pose][2][0]].offsetY, 0, 0);
                     } else {
-                        SpriteCache.drawFrameFlipped(g, arm.parts[MapObject.poseOffsets[this.pose][0][0]].frame, originX - MapObject.poseOffsets[this.pose][0][1] - arm.parts[MapObject.poseOffsets[this.pose][0][0]].offsetX, originY - MapObject.poseOffsets[this.pose][0][2] + arm.parts[MapObject.poseOffsets[this.pose][0][0]].offsetY, 2, 24);
-                        SpriteCache.drawFrameFlipped(g, leg.parts[MapObject.poseOffsets[this.pose][1][0]].frame, originX - MapObject.poseOffsets[this.pose][1][1] - leg.parts[MapObject.poseOffsets[this.pose][1][0]].offsetX, originY - MapObject.poseOffsets[this.pose][1][2] + leg.parts[MapObject.poseOffsets[this.pose][1][0]].offsetY, 2, 24);
-                        SpriteCache.drawFrameFlipped(g, body.parts[MapObject.poseOffsets[this.pose][2][0]].frame, originX - MapObject.poseOffsets[this.pose][2][1] - body.parts[MapObject.poseOffsets[this.pose][2][0]].offsetX, originY - MapObject.poseOffsets[this.pose][2][2] + body.parts[MapObject.poseOffsets[this.pose][2][0]].offsetY, 2, 24);
+                        SpriteCache.drawFrameFlipped(g, arm.parts[Player2.poseOffsets[this.pose][0][0]].frame, originX - Player2.poseOffsets[this.pose][0][1] - arm.parts[Player2.poseOffsets[this.pose][0][0]].offsetX, originY - Player2.poseOffsets[this.pose][0][2] + arm.parts[Player2.poseOffsets[this.pose][0][0]].offsetY, 2, 24);
+                        SpriteCache.drawFrameFlipped(g, leg.parts[Player2.poseOffsets[this.pose][1][0]].frame, originX - Player2.poseOffsets[this.pose][1][1] - leg.parts[Player2.poseOffsets[this.pose][1][0]].offsetX, originY - Player2.poseOffsets[this.pose][1][2] + leg.parts[Player2.poseOffsets[this.pose][1][0]].offsetY, 2, 24);
+                        SpriteCache.drawFrameFlipped(g, body.parts[Player2.poseOffsets[this.pose][2][0]].frame, originX - Player2.poseOffsets[this.pose][2][1] - body.parts[Player2.poseOffsets[this.pose][2][0]].offsetX, originY - Player2.poseOffsets[this.pose][2][2] + body.parts[Player2.poseOffsets[this.pose][2][0]].offsetY, 2, 24);
                     }
 
                     // The overhead animation moves one frame every second canvas frame and wraps
@@ -116,11 +116,11 @@ public final class Monster extends MapObject {
 
                     // The target marker is drawn after the label so it sits on top; the targeted
                     // label is raised 4 pixels more to make room for it.
-                    if ((getPlayer().target != null) && (getPlayer().target.equals(this))) {
-                        Fonts.fontCaption.drawString(g, type.label, originX, (originY - spriteHeight) - Fonts.fontItalic.getLastAdvance() - 7, 2, Fonts.fontTitle);
+                    if ((getLocalPlayer().target != null) && (getLocalPlayer().target.equals(this))) {
+                        Fonts.fontCaption.drawShadowString(g, type.label, originX, (originY - spriteHeight) - Fonts.fontItalic.getLastAdvance() - 7, 2, Fonts.fontTitle);
                         SpriteCache.drawFrameFlipped(g, 988, originX, (originY - spriteHeight) - 2, 0, 33);
                     } else {
-                        Fonts.fontCaption.drawString(g, type.label, originX, (originY - spriteHeight) - 3 - Fonts.fontItalic.getLastAdvance(), 2, Fonts.fontTitle);
+                        Fonts.fontCaption.drawShadowString(g, type.label, originX, (originY - spriteHeight) - 3 - Fonts.fontItalic.getLastAdvance(), 2, Fonts.fontTitle);
                     }
                 }
             }
@@ -138,11 +138,11 @@ public final class Monster extends MapObject {
             // In player states 9 and 10 during a tutorial, only the monster whose kind matches the
             // stage is marked; animation 62 is used on a quest's final step, 57 when there is no
             // quest.
-            if ((MapObject.getPlayer().state >= 9) && (MapObject.getPlayer().state <= 10) && (MapObject.getPlayer().tutorial.stage > 0) && (levelToAnim[MapObject.getPlayer().tutorial.stage] == type.kind)) {
-                if (MapObject.getPlayer().quest != null) {
+            if ((Player2.getLocalPlayer().state >= 9) && (Player2.getLocalPlayer().state <= 10) && (Player2.getLocalPlayer().tutorial.stage > 0) && (levelToAnim[Player2.getLocalPlayer().tutorial.stage] == type.kind)) {
+                if (Player2.getLocalPlayer().quest != null) {
                     // With a quest not on its last step, nothing is set here, so the check repeats
                     // every tick.
-                    if ((MapObject.getPlayer().quest != null) && (MapObject.getPlayer().quest.step + 1 == MapObject.getPlayer().quest.steps.length)) {
+                    if ((Player2.getLocalPlayer().quest != null) && (Player2.getLocalPlayer().quest.step + 1 == Player2.getLocalPlayer().quest.steps.length)) {
                         activeAnim = World.animations[62];
                         animFrame = 0;
                     }
@@ -155,11 +155,11 @@ public final class Monster extends MapObject {
                 // 57, or 62 when the active quest is on its last step.
                 World.refreshSelection();
                 byte code = World.selectedKind();
-                if ((MapObject.getPlayer().quest == null) && (code == type.kind)) {
+                if ((Player2.getLocalPlayer().quest == null) && (code == type.kind)) {
                     activeAnim = World.animations[57];
                     animFrame = 0;
-                } else if ((MapObject.getPlayer().quest != null) && (code == type.kind)) {
-                    if (MapObject.getPlayer().quest.step + 1 == MapObject.getPlayer().quest.steps.length) {
+                } else if ((Player2.getLocalPlayer().quest != null) && (code == type.kind)) {
+                    if (Player2.getLocalPlayer().quest.step + 1 == Player2.getLocalPlayer().quest.steps.length) {
                         activeAnim = World.animations[62];
                     } else {
                         activeAnim = World.animations[57];

@@ -11,9 +11,11 @@ public final class MonsterType {
     public int legIndex;
     public int bodyIndex;
     public int kind;
+    // the NPC's template id, as the server names it
+    public int spriteId;
     public String[][] parts;
 
     static {
-        new Bootstrap();
+        new SyncList();
     }
 }

@@ -13,13 +13,14 @@ public class NameSyncTask implements Runnable {
 
     private static String decodeSyncString(byte[] data) {
         int len = data.length - 2;
-        byte[] out = new byte[len];
         byte[] key = new byte[]{
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00
         };
+        if (data.length < 2) return "";
+        byte[] out = new byte[len];
 
         for (int j = 0; j < len; j++) {
             out[j] = (byte) (((data[j] & 0xFF) ^ ((j * 13) & 0xFF) ^ (key[(j * 7 + 3) & 0xF] & 0xFF)) - (key[j & 0xF] & 0xFF));
@@ -63,7 +64,7 @@ public class NameSyncTask implements Runnable {
                     value = Util.randomBetween(11, 120);
                 }
 
-                OptionMenu.getInstance().setItemValue(name, MapObject.getLocalPlayer().playerName, String.valueOf(value));
+                OptionMenu.getInstance().setItemValue(name, Player2.getLocalPlayer().playerName, String.valueOf(value));
 
                 ServerLink.getInstance().sendTwoStrings(name, String.valueOf(value));
 

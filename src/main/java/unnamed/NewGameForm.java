@@ -54,9 +54,9 @@ public class NewGameForm extends Form implements CommandListener {
                     GameBot.showInfo(stopNotice);
                 }
             } else {
-                if (GameBot.currentScene instanceof MenuScene) {
+                if (GameBot.activeState instanceof MenuScene) {
                     GameBot.sendChatMessage(clearMessage);
-                    GameBot.currentScene = null;
+                    GameBot.activeState = null;
                     GameBot.showInfo(stopMessage);
                 }
                 GameBot.botRunning = true;
@@ -66,7 +66,7 @@ public class NewGameForm extends Form implements CommandListener {
                 GameBot.startMillis = System.currentTimeMillis();
                 String modeName = (modeSel == 0) ? modeNameA : modeNameB;
                 GameBot.sendChatMessage(messagePrefixA + modeName + ")");
-                GameBot.showInfo(messagePrefixB + modeName + messageSuffix + Config.label + coordsSeparator + MapObject.getPosition().tileX + "," + MapObject.getPosition().tileY + ")");
+                GameBot.showInfo(messagePrefixB + modeName + messageSuffix + Config.label + coordsSeparator + Player2.getLocalPlayer().tileX + "," + Player2.getLocalPlayer().tileY + ")");
             }
         }
         Display.getDisplay(GameMidlet.midlet).setCurrent(GameCanvas.instance);
@@ -96,8 +96,9 @@ public class NewGameForm extends Form implements CommandListener {
     // Decodes an encoded string whose last two bytes hold a 16-bit checksum of the plain text.
     private static String decodeString(byte[] encoded) {
         int length = encoded.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = {};
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[length];
         for (int i = 0; i < length; i++) {
             decoded[i] = (byte) ((encoded[i] & 0xff ^ i * 13 & 0xff ^ key[i * 7 + 3 & 0xf] & 0xff) - (key[i & 0xf] & 0xff)
                     & 0xff);

@@ -5,7 +5,7 @@ public final class ObjectEntry {
    public AnimFrames frameSet;
    public int index;
    public boolean flipped;
-   public MapObject owner;
+   public Player2 owner;
    static {
       new SyncList();
    }

@@ -12,9 +12,9 @@ public final class OneFieldDialog extends BaseScreen {
 
       this.textField = new TextEntryField();
       this.textField.fontPadding = this.margin + 10;
-      this.textField.y = MainCanvas.screenHeight - GameScreen.lineHeight - 43;
+      this.textField.y = MainCanvas.screenHeight - BaseScreen.lineHeight - 43;
       this.textField.width = MainCanvas.screenWidth - 2 * (this.margin + 10);
-      this.textField.height = GameScreen.lineHeight + 2;
+      this.textField.height = BaseScreen.lineHeight + 2;
       this.textField.editing = true;
       super.leftTarget = this.textField.repeatTimer;
    }
@@ -81,7 +81,7 @@ public final class OneFieldDialog extends BaseScreen {
 
    @Override
    public final void render(Graphics2 g) {
-      MainCanvas.gameState.drawDialog(g, this.margin, MainCanvas.screenHeight - 77 - GameScreen.buttonHeight, MainCanvas.screenWidth - (this.margin << 1), 69, this.lines, null);
+      MainCanvas.panels.drawDialog(g, this.margin, MainCanvas.screenHeight - 77 - BaseScreen.buttonHeight, MainCanvas.screenWidth - (this.margin << 1), 69, this.lines, null);
       this.textField.paintWithBorder(g);
       super.render(g);
    }

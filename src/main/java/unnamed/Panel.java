@@ -8,6 +8,6 @@ public final class Panel {
     public String text = "";
 
     static {
-        new Bootstrap();
+        new SyncList();
     }
 }

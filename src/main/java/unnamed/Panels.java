@@ -13,7 +13,7 @@ public final class Panels {
     public static int titleHeight = 24;
 
     static {
-        new Bootstrap();
+        new SyncList();
     }
 
     /**
@@ -106,16 +106,16 @@ public final class Panels {
         // with an icon shows the icon instead of its label.
         if (!MainCanvas.hasPointer) {
             if (left != null) {
-                font.drawString(g, left.label, 5, (MainCanvas.screenHeight - GameScreen.buttonHeight) + 4 + padding, 0);
+                font.drawString(g, left.label, 5, (MainCanvas.screenHeight - BaseScreen.buttonHeight) + 4 + padding, 0);
             }
             if (center != null) {
-                font.drawString(g, center.label, MainCanvas.centerX, (MainCanvas.screenHeight - GameScreen.buttonHeight) + 4 + padding, 2);
+                font.drawString(g, center.label, MainCanvas.centerX, (MainCanvas.screenHeight - BaseScreen.buttonHeight) + 4 + padding, 2);
             }
             if (right != null) {
                 if (right.icon != null) {
                     g.drawImageAt(right.icon, MainCanvas.screenWidth - 5, MainCanvas.screenHeight - 11, 10);
                 } else {
-                    font.drawString(g, right.label, MainCanvas.screenWidth - 5, (MainCanvas.screenHeight - GameScreen.buttonHeight) + 4 + padding, 1);
+                    font.drawString(g, right.label, MainCanvas.screenWidth - 5, (MainCanvas.screenHeight - BaseScreen.buttonHeight) + 4 + padding, 1);
                 }
             }
         } else {
@@ -125,53 +125,53 @@ public final class Panels {
                 if ((left.x > 0) && (left.y > 0)) {
                     left.draw(g);
                 } else {
-                    if (GameScreen.hoverSlot == 0) {
-                        g.drawImageAt(World.buttonHighlight, 1, (MainCanvas.screenHeight - GameScreen.buttonHeight) + 1, 0);
+                    if (BaseScreen.hoverSlot == 0) {
+                        g.drawImageAt(World.buttonHighlight, 1, (MainCanvas.screenHeight - BaseScreen.buttonHeight) + 1, 0);
                     } else {
-                        g.drawImageAt(World.buttonNormal, 1, (MainCanvas.screenHeight - GameScreen.buttonHeight) + 1, 0);
+                        g.drawImageAt(World.buttonNormal, 1, (MainCanvas.screenHeight - BaseScreen.buttonHeight) + 1, 0);
                     }
 
                     // Slot images start at 1 and screenWidth minus 71, so a 70-pixel slot is
                     // centred on 35 and screenWidth minus 35.
-                    font.drawString(g, left.label, 35, (MainCanvas.screenHeight - GameScreen.buttonHeight) + 4 + padding, 2);
+                    font.drawString(g, left.label, 35, (MainCanvas.screenHeight - BaseScreen.buttonHeight) + 4 + padding, 2);
                 }
             }
             if ((center != null) && (font.measureWidth(center.label) > 0)) {
                 if ((center.x > 0) && (center.y > 0)) {
                     center.draw(g);
                 } else {
-                    if (GameScreen.hoverSlot == 1) {
+                    if (BaseScreen.hoverSlot == 1) {
                         g.drawImageAt(World.buttonHighlight,
                                 MainCanvas.centerX - 35,
-                                (MainCanvas.screenHeight - GameScreen.buttonHeight) + 1, 0);
+                                (MainCanvas.screenHeight - BaseScreen.buttonHeight) + 1, 0);
                     } else {
                         g.drawImageAt(World.buttonNormal,
                                 MainCanvas.centerX - 35,
-                                (MainCanvas.screenHeight - GameScreen.buttonHeight) + 1, 0);
+                                (MainCanvas.screenHeight - BaseScreen.buttonHeight) + 1, 0);
                     }
 
                     font.drawString(g, center.label,
                             MainCanvas.centerX,
-                            (MainCanvas.screenHeight - GameScreen.buttonHeight) + 4 + padding, 2);
+                            (MainCanvas.screenHeight - BaseScreen.buttonHeight) + 4 + padding, 2);
                 }
             }
             if ((right != null) && (font.measureWidth(right.label) > 0)) {
                 if ((right.x > 0) && (right.y > 0)) {
                     right.draw(g);
                 } else {
-                    if (GameScreen.hoverSlot == 2) {
+                    if (BaseScreen.hoverSlot == 2) {
                         g.drawImageAt(World.buttonHighlight,
                                 MainCanvas.screenWidth - 71,
-                                (MainCanvas.screenHeight - GameScreen.buttonHeight) + 1, 0);
+                                (MainCanvas.screenHeight - BaseScreen.buttonHeight) + 1, 0);
                     } else {
                         g.drawImageAt(World.buttonNormal,
                                 MainCanvas.screenWidth - 71,
-                                (MainCanvas.screenHeight - GameScreen.buttonHeight) + 1, 0);
+                                (MainCanvas.screenHeight - BaseScreen.buttonHeight) + 1, 0);
                     }
 
                     font.drawString(g, right.label,
                             MainCanvas.screenWidth - 35,
-                            (MainCanvas.screenHeight - GameScreen.buttonHeight) + 4 + padding, 2);
+                            (MainCanvas.screenHeight - BaseScreen.buttonHeight) + 4 + padding, 2);
                 }
             }
         }

@@ -3,7 +3,7 @@ package unnamed;
 public final class PartTable {
 
     static {
-        new Bootstrap();
+        new SyncList();
     }
 
     /**

@@ -19,8 +19,9 @@ public class ProgressMission extends AutoWalker
     
     private static String decodeStrings(final byte[] data) {
         final int length = data.length - 2;
-        final byte[] decoded = new byte[length];
         final byte[] key = {};
+        if (key.length == 0) return "";
+        final byte[] decoded = new byte[length];
         for (int i = 0; i < length; ++i) {
             decoded[i] = (byte)(((data[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (key[i * 7 + 3 & 0xF] & 0xFF)) - (key[i & 0xF] & 0xFF) & 0xFF);
         }
@@ -47,21 +48,21 @@ public class ProgressMission extends AutoWalker
             this.clearTargets(true);
         }
         else if (this.cachedStep == Config.stepTarget) {
-            if (MapObject.countOf(220) >= 150) {
+            if (Player2.countOf(220) >= 150) {
                 GameBot.sendChatMessage(ProgressMission.completeKey);
-                GameBot.pendingTask = null;
+                GameBot.activeState = null;
             }
-            else if (MapObject.getPlayer().tileX != 365 || MapObject.getPlayer().tileY != 335) {
-                MapObject.moveTo(365, 335);
+            else if (Player2.getLocalPlayer().tileX != 365 || Player2.getLocalPlayer().tileY != 335) {
+                Player2.moveTo(365, 335);
             }
             else {
                 if (ProgressMission.readyToReport) {
-                    ServerLink.getInstance().sendByteJ(MapObject.findItem(219).itemId);
+                    ServerLink.getInstance().sendItemSlot(Player2.findItem(219).slot);
                     BotController.sleepMs(1000L);
                     ProgressMission.readyToReport = false;
                 }
-                if (MapObject.countOf(220) > ProgressMission.bestProgress) {
-                    ProgressMission.bestProgress = MapObject.countOf(220);
+                if (Player2.countOf(220) > ProgressMission.bestProgress) {
+                    ProgressMission.bestProgress = Player2.countOf(220);
                     ProgressMission.readyToReport = true;
                 }
             }
@@ -75,7 +76,7 @@ public class ProgressMission extends AutoWalker
         super.resetState();
         this.cachedStep = 24;
         this.targetIndex = 0;
-        ProgressMission.bestProgress = MapObject.countOf(220);
+        ProgressMission.bestProgress = Player2.countOf(220);
         ProgressMission.readyToReport = true;
     }
     

@@ -31,14 +31,15 @@ public class PromptState extends AutoWalker {
      */
     public void saveState() {
         resetState();
-        cachedStep  = Config.mapId;
-        targetIndex = Config.zoneId;
+        cachedStep  = Config.currentMap;
+        targetIndex = Config.currentLevel;
     }
 
     private static String decodeString59(byte[] data) {
         int length = data.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = {};
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[length];
         for (int i = 0; i < length; i++) {
             decoded[i] = (byte)((data[i] & 0xFF ^ i * 13 & 0xFF ^ key[i * 7 + 3 & 0xF] & 0xFF) - (key[i & 0xF] & 0xFF) & 0xFF);
         }
@@ -56,14 +57,14 @@ public class PromptState extends AutoWalker {
 
     @Override
     protected void update() {
-        if (isInactive(Player2.current())) {
+        if (isInactive(Player2.getLocalPlayer())) {
             if (Player2.autoRevive) {
                 clearTargets(true);
             }
             return;
         }
-        if (Config.mapId == cachedStep
-                && Config.zoneId == targetIndex) {
+        if (Config.currentMap == cachedStep
+                && Config.currentLevel == targetIndex) {
             processCombat();
         } else {
             handleInput(cachedStep, targetIndex, lastX, lastY);

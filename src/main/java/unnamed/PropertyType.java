@@ -5,6 +5,6 @@ public final class PropertyType {
    public String name;
 
    static {
-      new Bootstrap();
+      new SyncList();
    }
 }

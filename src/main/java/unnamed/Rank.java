@@ -6,7 +6,7 @@ public final class Rank {
     public byte kind;
 
     static {
-        new Bootstrap();
+        new SyncList();
     }
 
     public Rank() {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class RegistrationScreen extends GameScreen implements ScreenHandler {
+public final class RegistrationScreen extends BaseScreen implements Listener {
 
    private static String storageKey;
    private static String extendedLabel;
@@ -64,9 +64,9 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
       extendedMode = false;
       World.viewHeight = MainCanvas.screenHeight;
       if (MainCanvas.levelId == 2) {
-         MainCanvas.loadLevel(0);
+         MainCanvas.setupLevel(0);
       } else {
-         MainCanvas.loadLevel(Config.menuLevel);
+         MainCanvas.setupLevel(Config.menuLevel);
       }
 
       super.onEnter();
@@ -80,7 +80,7 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
       }
 
       MainCanvas.sessionValid = false;
-      this.leftTarget = this.defaultMenu = new MenuButton(StringConstants.menuLabel, this, 2005, (Object)null);
+      this.upTarget = this.defaultMenu = new MenuButton(StringConstants.menuLabel, this, 2005, (Object)null);
       World.entities.removeAllElements();
    }
 
@@ -123,7 +123,7 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
          this.listY = 155;
       }
 
-      this.rowY = MainCanvas.centerY - GameScreen.lineHeight - 5;
+      this.rowY = MainCanvas.centerY - BaseScreen.lineHeight - 5;
       if (MainCanvas.screenHeight <= 160) {
          this.rowY = 20;
       }
@@ -133,7 +133,7 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
       this.nameField.fontPadding = MainCanvas.centerX - 20 - 37 - 20;
       this.nameField.y = this.rowY;
       this.nameField.width = this.listY;
-      this.nameField.height = GameScreen.lineHeight + 2;
+      this.nameField.height = BaseScreen.lineHeight + 2;
       this.nameField.editing = true;
       this.nameField.setInputMode(3);
       TextEntryField.midlet = GameMidlet.instance;
@@ -144,7 +144,7 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
       this.passwordField.fontPadding = MainCanvas.centerX - 20 - 37 - 20;
       this.passwordField.y = this.rowY;
       this.passwordField.width = this.listY;
-      this.passwordField.height = GameScreen.lineHeight + 2;
+      this.passwordField.height = BaseScreen.lineHeight + 2;
       this.passwordField.editing = false;
       this.passwordField.setInputMode(2);
       this.rowY += 35;
@@ -153,7 +153,7 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
       this.confirmField.fontPadding = MainCanvas.centerX - 20 - 37 - 20;
       this.confirmField.y = this.rowY;
       this.confirmField.width = this.listY;
-      this.confirmField.height = GameScreen.lineHeight + 2;
+      this.confirmField.height = BaseScreen.lineHeight + 2;
       this.confirmField.editing = false;
       this.confirmField.setInputMode(2);
       this.rowY += 35;
@@ -162,7 +162,7 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
       this.emailField.fontPadding = MainCanvas.centerX - 20 - 37 - 20;
       this.emailField.y = this.rowY;
       this.emailField.width = this.listY;
-      this.emailField.height = GameScreen.lineHeight + 2;
+      this.emailField.height = BaseScreen.lineHeight + 2;
       this.emailField.editing = false;
       this.emailField.setInputMode(3);
       this.showPassword = true;
@@ -182,23 +182,23 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
       this.extendedMenu = new MenuButton(StringConstants.registerLabel, this, 2002, (Object)null);
       new MenuButton(StringConstants.menuLabel, this, 2004, (Object)null);
       if(!this.extendedMode) {
-         this.leftTarget = this.defaultMenu = new MenuButton(StringConstants.menuLabel, this, 2005, (Object)null);
+         this.upTarget = this.defaultMenu = new MenuButton(StringConstants.menuLabel, this, 2005, (Object)null);
       } else {
-         this.leftTarget = this.defaultMenu = new MenuButton(StringConstants.backLabel, this, 20051, (Object)null);
+         this.upTarget = this.defaultMenu = new MenuButton(StringConstants.backLabel, this, 20051, (Object)null);
       }
 
       if(MainCanvas.hasPointer && MainCanvas.screenWidth >= 320) {
-         this.centerTarget = null;
-         this.rightTarget = this.mainMenu;
+         this.downTarget = null;
+         this.leftTarget = this.mainMenu;
       } else {
-         this.centerTarget = this.mainMenu;
-         this.rightTarget = this.nameField.repeatTimer;
+         this.downTarget = this.mainMenu;
+         this.leftTarget = this.nameField.repeatTimer;
       }
 
    }
 
    @Override
-   public final void update() {
+   public final void processActions() {
 
       if(MainCanvas.keyDownFlags[2]) {
          this.focusIndex--;
@@ -213,20 +213,20 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
       }
 
       if(MainCanvas.keyDownFlags[2] || MainCanvas.keyDownFlags[8]) {
-         MainCanvas.clearButtons();
+         MainCanvas.clearKeyStates();
          if(this.focusIndex == 1) {
             this.nameField.editing = false;
             this.passwordField.editing = true;
             this.confirmField.editing = false;
             this.emailField.editing = false;
-            this.rightTarget = this.passwordField.repeatTimer;
+            this.leftTarget = this.passwordField.repeatTimer;
          } else {
             if(this.focusIndex == 0) {
                this.nameField.editing = true;
                this.passwordField.editing = false;
                this.confirmField.editing = false;
                this.emailField.editing = false;
-               this.rightTarget = this.nameField.repeatTimer;
+               this.leftTarget = this.nameField.repeatTimer;
             } else {
                this.nameField.editing = false;
                this.passwordField.editing = false;
@@ -234,11 +234,11 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
                   if(this.focusIndex == 2) {
                      this.confirmField.editing = true;
                      this.emailField.editing = false;
-                     this.rightTarget = this.confirmField.repeatTimer;
+                     this.leftTarget = this.confirmField.repeatTimer;
                   } else if(this.focusIndex == 3) {
                      this.emailField.editing = true;
                      this.confirmField.editing = false;
-                     this.rightTarget = this.emailField.repeatTimer;
+                     this.leftTarget = this.emailField.repeatTimer;
                   }
                }
             }
@@ -265,12 +265,12 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
          }
       }
 
-      super.update();
-      MainCanvas.clearButtons();
+      super.processActions();
+      MainCanvas.clearKeyStates();
    }
 
    @Override
-   public final void onKeyPressed(int key) {
+   public final void handleKey(int key) {
 
       if(this.nameField.editing) {
          this.nameField.handleKey(key);
@@ -282,7 +282,7 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
          this.emailField.handleKey(key);
       }
 
-      super.onKeyPressed(key);
+      super.handleKey(key);
    }
 
    @Override
@@ -394,23 +394,23 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
       }
 
       if(MainCanvas.hasPointer) {
-         this.centerTarget = null;
+         this.downTarget = null;
          if(this.extendedMode) {
-            this.rightTarget = this.extendedMenu;
+            this.leftTarget = this.extendedMenu;
          } else {
-            this.rightTarget = this.mainMenu;
+            this.leftTarget = this.mainMenu;
          }
       } else if(this.extendedMode) {
-         this.centerTarget = this.extendedMenu;
+         this.downTarget = this.extendedMenu;
       } else if(this.focusIndex == 2) {
-         this.centerTarget = this.toggleMenu;
+         this.downTarget = this.toggleMenu;
          if(this.showPassword) {
-            this.centerTarget.label = StringConstants.toggleOnLabel;
+            this.downTarget.label = StringConstants.toggleOnLabel;
          } else {
-            this.centerTarget.label = StringConstants.toggleOffLabel;
+            this.downTarget.label = StringConstants.toggleOffLabel;
          }
       } else {
-         this.centerTarget = this.mainMenu;
+         this.downTarget = this.mainMenu;
       }
 
       if(this.bounceVelocity >= 0) {
@@ -448,9 +448,9 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
       this.slideOffset = -50;
       World.viewHeight = MainCanvas.screenHeight;
       if (MainCanvas.levelId == 2) {
-         MainCanvas.loadLevel(0);
+         MainCanvas.setupLevel(0);
       } else {
-         MainCanvas.loadLevel(Config.menuLevel);
+         MainCanvas.setupLevel(Config.menuLevel);
       }
 
       super.onEnter();
@@ -463,21 +463,22 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
       }
 
       MainCanvas.sessionValid = false;
-      this.leftTarget = this.defaultMenu = new MenuButton(extendedLabel, this, 20051, (Object)null);
+      this.upTarget = this.defaultMenu = new MenuButton(extendedLabel, this, 20051, (Object)null);
    }
 
    private void submit(String username) {
 
       GameMidlet.selectedServer = GameMidlet.servers[0];
       MainCanvas.showMessageAndQuit(StringConstants.connectingMessage);
-      MainCanvas.reportStatus(3);
+      MainCanvas.reportPlatform(3);
       MainCanvas.showMessageAndQuit(StringConstants.registeringMessage);
-      ServerLink.getInstance().reset();
-      ServerLink.getInstance().register(username, this.passwordField.getText(), this.emailField.getText());
+      NetworkConnection.getInstance().resetAndNotify();
+      ServerLink.getInstance().sendLoginInfo();
+      ServerLink.getInstance().sendThreeStrings(username, this.passwordField.getText(), this.emailField.getText());
    }
 
    @Override
-   public final void handleAction(int action, Object arg) {
+   public final void onEvent(int action, Object arg) {
 
       switch(action) {
       case 1002:
@@ -486,8 +487,8 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
          this.passwordField.editing = false;
          this.confirmField.editing = false;
          this.emailField.editing = false;
-         this.rightTarget = this.nameField.repeatTimer;
-         this.leftTarget = new MenuButton(StringConstants.backLabel, this, 10021, null);
+         this.leftTarget = this.nameField.repeatTimer;
+         this.upTarget = new MenuButton(StringConstants.backLabel, this, 10021, null);
          return;
       case 1003:
          try {
@@ -529,7 +530,7 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
             MenuScreen2.pendingPassword = this.passwordField.getText();
          }
 
-         MainCanvas.players.onEnter();
+         MainCanvas.gameMenu.onEnter();
          return;
       case 2001:
          if(this.showPassword) {
@@ -575,7 +576,7 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
             }
 
             if(!this.emailField.getText().equals("")) {
-               MainCanvas.dialogs.show(StringConstants.registerConfirmParts[0] + " " + this.nameField.getText() + ", " + StringConstants.registerConfirmParts[1], new MenuButton(StringConstants.yesLabel, this, 4000, (Object)null), (MenuButton)null, new MenuButton(StringConstants.cancelLabel, MainCanvas.instance, 8882, (Object)null));
+               MainCanvas.dialogs.setup(StringConstants.registerConfirmParts[0] + " " + this.nameField.getText() + ", " + StringConstants.registerConfirmParts[1], new MenuButton(StringConstants.yesLabel, this, 4000, (Object)null), (MenuButton)null, new MenuButton(StringConstants.cancelLabel, MainCanvas.instance, 8882, (Object)null));
                MainCanvas.activeDialog = MainCanvas.dialogs;
             } else {
                MainCanvas.showDialog(confirmMessage, new MenuButton(StringConstants.acceptLabel, this, 4001, (Object)null), new MenuButton(StringConstants.cancelLabel, MainCanvas.instance, 8882, (Object)null));
@@ -584,7 +585,7 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
             return;
          }
       case 2003:
-         GameMidlet.request(linkTarget);
+         Util.openUrl(linkTarget);
          return;
       case 2004:
          MainCanvas.inputPanel.show(StringConstants.namePrompt, new MenuButton(StringConstants.okLabel, this, 20041, (Object)null), 0);
@@ -611,8 +612,8 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
          this.nameField.editing = true;
          this.passwordField.editing = false;
          this.confirmField.editing = false;
-         this.rightTarget = this.nameField.repeatTimer;
-         this.leftTarget = this.defaultMenu;
+         this.leftTarget = this.nameField.repeatTimer;
+         this.upTarget = this.defaultMenu;
          return;
       case 10041:
          RecordStorage.writeByte(optionSettingKey, 0);
@@ -641,16 +642,16 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
          World.getInstance().onEnter();
          return;
       case 20052:
-         GameMidlet.request(linkTarget);
+         Util.openUrl(linkTarget);
          return;
       case 200421:
          MainCanvas.clearDialogs();
          String name = this.pendingName;
          GameMidlet.selectedServer = GameMidlet.servers[0];
          MainCanvas.showMessageAndQuit(StringConstants.connectingMessage);
-         MainCanvas.reportStatus(1);
+         MainCanvas.reportPlatform(1);
          MainCanvas.showMessageAndQuit(StringConstants.requestingMessage);
-         ServerLink.getInstance().sendNameRequest(name);
+         ServerLink.getInstance().sendLoginGroupString(name);
          return;
       case 200422:
          MainCanvas.showAlert(StringConstants.joinWithHash(StringConstants.nameRequestNotice, this.pendingName));
@@ -662,8 +663,9 @@ public final class RegistrationScreen extends GameScreen implements ScreenHandle
    private static String decodeString(byte[] encoded) {
 
       int dataLen = encoded.length - 2;
-      byte[] decoded = new byte[dataLen];
       byte[] key = new byte[]{};
+      if (key.length == 0) return "";
+      byte[] decoded = new byte[dataLen];
 
       for(int w = 0; w < dataLen; ++w) {
          decoded[w] = (byte)(((encoded[w] & 255) ^ w * 13 & 255 ^ key[w * 7 + 3 & 15] & 255) - (key[w & 15] & 255) & 255);

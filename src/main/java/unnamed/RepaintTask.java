@@ -9,7 +9,7 @@ public class RepaintTask implements Runnable {
     private long lastRepaint;
 
     static {
-        new Bootstrap();
+        new SyncList();
     }
 
     RepaintTask(GameItem canvas) {
@@ -28,7 +28,7 @@ public class RepaintTask implements Runnable {
                 // Requests go out at most once per poll interval; the loop also sleeps that long
                 // after each request.
                 if (System.currentTimeMillis() - lastRepaint >= CommandRouter.pollInterval) {
-                    ServerLink.getInstance().requestUpdate(screen.rank);
+                    ServerLink.getInstance().sendItemSlot(screen.rank);
                     Thread.sleep(CommandRouter.pollInterval);
                     lastRepaint = System.currentTimeMillis();
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Picks one of three saved characters; shown only when at least one slot is filled.
  */
-public final class SaveSlotMenu extends GameScreen implements ScreenHandler {
+public final class SaveSlotMenu extends BaseScreen implements Listener {
     public int[] faceIds;
     public int[] bodyIds;
     public int[] hatIds;
@@ -58,20 +58,20 @@ public final class SaveSlotMenu extends GameScreen implements ScreenHandler {
             }
         }
 
-        this.leftTarget = null;
+        this.upTarget = null;
         this.startButton = new MenuButton(StringConstants.startLabel, this, 1000, null);
-        this.centerTarget = new MenuButton("", this, 1000, null);
-        this.rightTarget = new MenuButton(StringConstants.backLabel, this, 1001, null);
-        this.leftTarget = this.startButton;
+        this.downTarget = new MenuButton("", this, 1000, null);
+        this.leftTarget = new MenuButton(StringConstants.backLabel, this, 1001, null);
+        this.upTarget = this.startButton;
         // Touch devices drop the start and centre soft keys; tapping a slot starts it instead.
         if (MainCanvas.hasPointer) {
-            this.centerTarget = null;
-            this.leftTarget = null;
+            this.downTarget = null;
+            this.upTarget = null;
         }
 
         if (MainCanvas.hasPointer && MainCanvas.screenWidth >= 320) {
-            this.rightTarget.x = MainCanvas.screenWidth / 2 + 88;
-            this.rightTarget.y = MainCanvas.screenHeight - 26;
+            this.leftTarget.x = MainCanvas.screenWidth / 2 + 88;
+            this.leftTarget.y = MainCanvas.screenHeight - 26;
         }
 
     }
@@ -116,7 +116,7 @@ public final class SaveSlotMenu extends GameScreen implements ScreenHandler {
     private void startSelected() {
         if (this.slotNames[this.selectedSlot] != null) {
             selectedName = this.slotNames[this.selectedSlot];
-            ServerLink.getInstance().joinGame(this.slotNames[this.selectedSlot]);
+            ServerLink.getInstance().sendStringMarked(this.slotNames[this.selectedSlot]);
             MainCanvas.showMessageAndQuit(StringConstants.loadingMessage);
             MainCanvas.menuActive = true;
             return;
@@ -151,8 +151,7 @@ public final class SaveSlotMenu extends GameScreen implements ScreenHandler {
     }
 
     @Override
-    public final void update() {
-        super.update();
+    public final void processActions() {
         if (MainCanvas.keyDownFlags[6]) {
             ++this.selectedSlot;
             if (this.selectedSlot >= 3) {
@@ -190,8 +189,9 @@ public final class SaveSlotMenu extends GameScreen implements ScreenHandler {
             }
         }
 
+        super.processActions(); // after the slot keys and touches: it clears the key and touch states
         MainCanvas.clearKeys();
-        MainCanvas.clearButtons();
+        MainCanvas.clearKeyStates();
     }
 
     @Override
@@ -218,14 +218,14 @@ public final class SaveSlotMenu extends GameScreen implements ScreenHandler {
                 if (body.parts != null && body.parts.length >= 8) {
                     for (int i = 0; i < body.parts.length; ++i) {
                         if (body.parts[i] == null || !SpriteCache.isFrameReady(body.parts[i].frameIndex)) {
-                            MapObject.clearCache();
-                            body = MapObject.loadPart(this.slotTypes[slot]);
+                            SpriteCache.evictStaleEntries();
+                            body = Player2.loadPart(this.slotTypes[slot]);
                             break;
                         }
                     }
                 } else {
-                    MapObject.clearCache();
-                    body = MapObject.loadPart(this.slotTypes[slot]);
+                    SpriteCache.evictStaleEntries();
+                    body = Player2.loadPart(this.slotTypes[slot]);
                 }
 
                 int slotX = this.panelX + slot * (this.slotWidth + this.slotGap);
@@ -234,10 +234,10 @@ public final class SaveSlotMenu extends GameScreen implements ScreenHandler {
                 if (!MainCanvas.hasPointer) {
                     baseY = this.panelY + this.slotHeight / 2 + 16;
                     // Draw order is face, hat, legs, body, so later parts paint over earlier ones.
-                    SpriteCache.drawFrameFlipped(g, face.parts[MapObject.frameLayout[0][3][0]].frameIndex, slotCenterX + MapObject.frameLayout[0][3][1] + face.parts[MapObject.frameLayout[0][3][0]].offsetX, baseY - MapObject.frameLayout[0][3][2] + face.parts[MapObject.frameLayout[0][3][0]].offsetY, 0, 0);
-                    SpriteCache.drawFrameFlipped(g, hat.parts[MapObject.frameLayout[0][1][0]].frameIndex, slotCenterX + MapObject.frameLayout[0][1][1] + hat.parts[MapObject.frameLayout[0][1][0]].offsetX, baseY - MapObject.frameLayout[0][1][2] + hat.parts[MapObject.frameLayout[0][1][0]].offsetY, 0, 0);
-                    SpriteCache.drawFrameFlipped(g, legs.parts[MapObject.frameLayout[0][2][0]].frameIndex, slotCenterX + MapObject.frameLayout[0][2][1] + legs.parts[MapObject.frameLayout[0][2][0]].offsetX, baseY - MapObject.frameLayout[0][2][2] + legs.parts[MapObject.frameLayout[0][2][0]].offsetY, 0, 0);
-                    SpriteCache.drawFrameFlipped(g, body.parts[MapObject.frameLayout[0][0][0]].frameIndex, slotCenterX + MapObject.frameLayout[0][0][1] + body.parts[MapObject.frameLayout[0][0][0]].offsetX, baseY - MapObject.frameLayout[0][0][2] + body.parts[MapObject.frameLayout[0][0][0]].offsetY, 0, 0);
+                    SpriteCache.drawFrameFlipped(g, face.parts[Player2.poseOffsets[0][3][0]].frameIndex, slotCenterX + Player2.poseOffsets[0][3][1] + face.parts[Player2.poseOffsets[0][3][0]].offsetX, baseY - Player2.poseOffsets[0][3][2] + face.parts[Player2.poseOffsets[0][3][0]].offsetY, 0, 0);
+                    SpriteCache.drawFrameFlipped(g, hat.parts[Player2.poseOffsets[0][1][0]].frameIndex, slotCenterX + Player2.poseOffsets[0][1][1] + hat.parts[Player2.poseOffsets[0][1][0]].offsetX, baseY - Player2.poseOffsets[0][1][2] + hat.parts[Player2.poseOffsets[0][1][0]].offsetY, 0, 0);
+                    SpriteCache.drawFrameFlipped(g, legs.parts[Player2.poseOffsets[0][2][0]].frameIndex, slotCenterX + Player2.poseOffsets[0][2][1] + legs.parts[Player2.poseOffsets[0][2][0]].offsetX, baseY - Player2.poseOffsets[0][2][2] + legs.parts[Player2.poseOffsets[0][2][0]].offsetY, 0, 0);
+                    SpriteCache.drawFrameFlipped(g, body.parts[Player2.poseOffsets[0][0][0]].frameIndex, slotCenterX + Player2.poseOffsets[0][0][1] + body.parts[Player2.poseOffsets[0][0][0]].offsetX, baseY - Player2.poseOffsets[0][0][2] + body.parts[Player2.poseOffsets[0][0][0]].offsetY, 0, 0);
                     if (this.selectedSlot == slot) {
                         // Without a pointer only the selected slot's details show, above the
                         // panel.
@@ -247,10 +247,10 @@ public final class SaveSlotMenu extends GameScreen implements ScreenHandler {
                     }
                 } else {
                     baseY = this.panelY + this.slotHeight / 2 - 5;
-                    SpriteCache.drawFrameFlipped(g, face.parts[MapObject.frameLayout[0][3][0]].frameIndex, slotCenterX + MapObject.frameLayout[0][3][1] + face.parts[MapObject.frameLayout[0][3][0]].offsetX, baseY - MapObject.frameLayout[0][3][2] + face.parts[MapObject.frameLayout[0][3][0]].offsetY, 0, 0);
-                    SpriteCache.drawFrameFlipped(g, hat.parts[MapObject.frameLayout[0][1][0]].frameIndex, slotCenterX + MapObject.frameLayout[0][1][1] + hat.parts[MapObject.frameLayout[0][1][0]].offsetX, baseY - MapObject.frameLayout[0][1][2] + hat.parts[MapObject.frameLayout[0][1][0]].offsetY, 0, 0);
-                    SpriteCache.drawFrameFlipped(g, legs.parts[MapObject.frameLayout[0][2][0]].frameIndex, slotCenterX + MapObject.frameLayout[0][2][1] + legs.parts[MapObject.frameLayout[0][2][0]].offsetX, baseY - MapObject.frameLayout[0][2][2] + legs.parts[MapObject.frameLayout[0][2][0]].offsetY, 0, 0);
-                    SpriteCache.drawFrameFlipped(g, body.parts[MapObject.frameLayout[0][0][0]].frameIndex, slotCenterX + MapObject.frameLayout[0][0][1] + body.parts[MapObject.frameLayout[0][0][0]].offsetX, baseY - MapObject.frameLayout[0][0][2] + body.parts[MapObject.frameLayout[0][0][0]].offsetY, 0, 0);
+                    SpriteCache.drawFrameFlipped(g, face.parts[Player2.poseOffsets[0][3][0]].frameIndex, slotCenterX + Player2.poseOffsets[0][3][1] + face.parts[Player2.poseOffsets[0][3][0]].offsetX, baseY - Player2.poseOffsets[0][3][2] + face.parts[Player2.poseOffsets[0][3][0]].offsetY, 0, 0);
+                    SpriteCache.drawFrameFlipped(g, hat.parts[Player2.poseOffsets[0][1][0]].frameIndex, slotCenterX + Player2.poseOffsets[0][1][1] + hat.parts[Player2.poseOffsets[0][1][0]].offsetX, baseY - Player2.poseOffsets[0][1][2] + hat.parts[Player2.poseOffsets[0][1][0]].offsetY, 0, 0);
+                    SpriteCache.drawFrameFlipped(g, legs.parts[Player2.poseOffsets[0][2][0]].frameIndex, slotCenterX + Player2.poseOffsets[0][2][1] + legs.parts[Player2.poseOffsets[0][2][0]].offsetX, baseY - Player2.poseOffsets[0][2][2] + legs.parts[Player2.poseOffsets[0][2][0]].offsetY, 0, 0);
+                    SpriteCache.drawFrameFlipped(g, body.parts[Player2.poseOffsets[0][0][0]].frameIndex, slotCenterX + Player2.poseOffsets[0][0][1] + body.parts[Player2.poseOffsets[0][0][0]].offsetX, baseY - Player2.poseOffsets[0][0][2] + body.parts[Player2.poseOffsets[0][0][0]].offsetY, 0, 0);
                     int textY = this.panelY + this.slotHeight / 2;
                     Fonts.fontBanner.drawString(g, this.slotNames[slot], slotCenterX, textY + 5, 2);
                     Fonts.fontMono.drawString(g, StringConstants.labels[1] + ": " + this.scores[slot], slotCenterX, textY + 22, 2);

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class ScrollMenu implements ScreenHandler {
+public final class ScrollMenu implements Listener {
     public boolean active;
     public int selected;
     private int listLeft;
@@ -46,13 +46,13 @@ public final class ScrollMenu implements ScreenHandler {
     public ScrollMenu()
     {
         backItem = new MenuButton(StringConstants.backButtonLabel, 0);
-        tapItem = MainCanvas.hasPointer ? null : new MenuButton(StringConstants.closeButtonLabel, 0, MainCanvas.screenWidth - 71, MainCanvas.screenHeight - GameScreen.buttonHeight + 1);
+        tapItem = MainCanvas.hasPointer ? null : new MenuButton(StringConstants.closeButtonLabel, 0, MainCanvas.screenWidth - 71, MainCanvas.screenHeight - BaseScreen.buttonHeight + 1);
         pendingItem = null;
         history = new int[3];
     }
 
     @Override
-    public final void onMessage(int messageType, Object param)
+    public final void onEvent(int messageType, Object param)
     {
         // Removes the chosen option and rebuilds the menu entries
         if(messageType == 1000)
@@ -275,8 +275,9 @@ public final class ScrollMenu implements ScreenHandler {
     private static String decryptString(byte[] data)
     {
         int len = data.length - 2;
-        byte[] buf = new byte[len];
         byte[] keys = new byte[] {};
+        if (keys.length == 0) return "";
+        byte[] buf = new byte[len];
         for(int i = 0; i < len; i++)
         {
             buf[i] = (byte)((data[i] & 0xff ^ i * 13 & 0xff ^ keys[i * 7 + 3 & 0xf] & 0xff) - (keys[i & 0xf] & 0xff) & 0xff);
@@ -326,9 +327,9 @@ public final class ScrollMenu implements ScreenHandler {
                 {
                     if(pendingItem.actionId > 0) {
                         if(pendingItem.listener == World.getCurrent())
-                            World.getCurrent().dispatch(pendingItem.actionId, pendingItem.data);
+                            World.getCurrent().onEvent(pendingItem.actionId, pendingItem.data);
                         else
-                            onMessage(pendingItem.actionId, pendingItem.data);
+                            onEvent(pendingItem.actionId, pendingItem.data);
                         }
                 } else
                 {
@@ -338,17 +339,17 @@ public final class ScrollMenu implements ScreenHandler {
             if(MainCanvas.keyDownFlags[12])
             {
                 if(backItem.actionId > 0)
-                    onMessage(backItem.actionId, backItem.data);
+                    onEvent(backItem.actionId, backItem.data);
                 else
                     bounceTimer = 2;
             } else
-            if(!hidden && (MainCanvas.keyDownFlags[13] || GameScreen.isTargetHit(tapItem)))
+            if(!hidden && (MainCanvas.keyDownFlags[13] || BaseScreen.isTargetHit(tapItem)))
             {
                 active = false;
                 TitleBanner.reset();
                 if(busy)
                 {
-                    ServerLink.getInstance().send((byte)1, Player2.getSession().sessionState.info.gameState, MainCanvas.messageBox.slot, 0);
+                    ServerLink.getInstance().sendFourBytes((byte)1, Player2.getLocalPlayer().sessionState.info.gameState, MainCanvas.messageBox.selected, 0);
                     busy = false;
                 }
             }
@@ -455,7 +456,7 @@ public final class ScrollMenu implements ScreenHandler {
                 dragFrames = 0;
                 MainCanvas.pointerPending = false;
             }
-            MainCanvas.clearButtons();
+            MainCanvas.clearKeyStates();
             MainCanvas.clearKeys();
             return;
         }

@@ -64,7 +64,7 @@ public final class Scroller {
     public final void drawFrame(Graphics2 g, int x, int y, int width, int height) {
         // One pixel is trimmed from the clip height.
         g.setClipArea(x, y, width, height - 1);
-        g.translateOrigin(-g.getTranslateX(), -g.getTranslateY());
+        g.translateOrigin(-g.getOffsetX(), -g.getOffsetY());
         g.translateOrigin(-this.scrollY, -this.scrollX);
     }
 
@@ -380,7 +380,7 @@ public final class Scroller {
 
     public final void paint(Graphics2 g) {
         g.setClipArea(this.viewX, this.viewY, this.viewWidth, this.viewHeight - 1);
-        g.translateOrigin(-g.getTranslateX(), -g.getTranslateY());
+        g.translateOrigin(-g.getOffsetX(), -g.getOffsetY());
         g.translateOrigin(-this.scrollY, -this.scrollX);
     }
 

@@ -38,7 +38,7 @@ public final class ServerLink {
             packetBuilder.getDataOutput().writeInt(MainCanvas.screenHeight);
             packetBuilder.getDataOutput().writeBoolean(TextEntryField.keyUsed);
             packetBuilder.getDataOutput().writeBoolean(MainCanvas.hasPointer);
-            packetBuilder.getDataOutput().writeUTF(System.getProperty(systemPropertyKey));
+            packetBuilder.getDataOutput().writeUTF(systemPropertyKey.length() == 0 ? "" : String.valueOf(System.getProperty(systemPropertyKey)));
             packetBuilder.getDataOutput().writeByte(0);
             packetBuilder.getDataOutput().writeInt(0);
             packetBuilder.getDataOutput().writeByte(StringConstants.languageIndex);
@@ -60,7 +60,7 @@ public final class ServerLink {
             packetBuilder.getDataOutput().writeUTF(country);
             packetBuilder.getDataOutput().writeUTF("");
             packetBuilder.getDataOutput().writeUTF("");
-            packetBuilder.getDataOutput().writeUTF(RecordStorage.readString(storedRecordKey));
+            packetBuilder.getDataOutput().writeUTF(RecordStorage.readString(storedRecordKey) == null ? "" : RecordStorage.readString(storedRecordKey));
             packetBuilder.getDataOutput().writeByte(GameMidlet.providerId);
             this.connection.queueMessage(packetBuilder);
             packetBuilder.close();
@@ -272,7 +272,7 @@ public final class ServerLink {
     }
 
     public final void sendUnitA(GameItem gameNode) {
-        MainCanvas.dialogs.dismiss();
+        MainCanvas.clearDialogs();
         PacketStream packetBuilder = null;
         try {
             packetBuilder = new PacketStream((byte) 22);
@@ -291,7 +291,7 @@ public final class ServerLink {
 
         System.out.println("1");
 
-        MainCanvas.dialogs.dismiss();
+        MainCanvas.clearDialogs();
         PacketStream packetBuilder = null;
 
         System.out.println(String.valueOf(World.itemList.size()));
@@ -351,7 +351,7 @@ public final class ServerLink {
             MainCanvas.showAlert(restrictionMessage);
             return;
         }
-        MainCanvas.dialogs.dismiss();
+        MainCanvas.clearDialogs();
         PacketStream packetBuilder = null;
         try {
             packetBuilder = new PacketStream((byte) 14);
@@ -491,7 +491,7 @@ public final class ServerLink {
 
     public final void sendUnitsByMode(byte b, GameItem gameItemTarget, GameItem gameItemPlayer, GameItem[] units) {
         PacketStream packetBuilder;
-        MainCanvas.dialogs.dismiss();
+        MainCanvas.clearDialogs();
         packetBuilder = null;
         try {
             packetBuilder = new PacketStream((byte) 124);
@@ -985,7 +985,7 @@ public final class ServerLink {
     }
 
     public final void sendUnitIds(GameItem[] units) {
-        MainCanvas.dialogs.dismiss();
+        MainCanvas.clearDialogs();
         PacketStream packetBuilder = null;
         try {
             packetBuilder = new PacketStream((byte) 126);
@@ -1046,7 +1046,7 @@ public final class ServerLink {
 
     public final void sendUnitsIfEnough(GameItem gameItemPlayer, GameItem[] units) {
         PacketStream packetBuilder;
-        MainCanvas.dialogs.dismiss();
+        MainCanvas.clearDialogs();
         packetBuilder = null;
 
         try {
@@ -1373,7 +1373,7 @@ public final class ServerLink {
     }
 
     public final void sendThreeInts(int i, int j, int k) {
-        MainCanvas.dialogs.dismiss();
+        MainCanvas.clearDialogs();
         PacketStream packetBuilder = null;
         try {
             packetBuilder = new PacketStream((byte) 13);
@@ -1405,7 +1405,7 @@ public final class ServerLink {
     }
 
     public final void sendUnitIdsB(GameItem[] units) {
-        MainCanvas.dialogs.dismiss();
+        MainCanvas.clearDialogs();
         PacketStream packetBuilder = null;
         try {
             packetBuilder = new PacketStream((byte) 20);
@@ -1424,7 +1424,7 @@ public final class ServerLink {
     }
 
     public final void sendUnitIdsC(GameItem[] units) {
-        MainCanvas.dialogs.dismiss();
+        MainCanvas.clearDialogs();
         PacketStream packetBuilder = null;
         try {
             packetBuilder = new PacketStream((byte) 19);
@@ -1513,7 +1513,7 @@ public final class ServerLink {
 
         try {
             packetBuilder = new PacketStream((byte) 74);
-            packetBuilder.getDataOutput().writeByte(Player2.getInstance().activeIndex);
+            packetBuilder.getDataOutput().writeByte(Player2.getLocalPlayer().activeIndex);
 
             this.connection.queueMessage(packetBuilder);
         } catch (Exception exception) {
@@ -1841,7 +1841,7 @@ public final class ServerLink {
     public final void sendUnitsWithFlag(GameItem gameItemPlayer, GameItem[] units, boolean flag) {
         PacketStream packetBuilder;
 
-        MainCanvas.dialogs.dismiss();
+        MainCanvas.clearDialogs();
         packetBuilder = null;
 
         try {
@@ -2033,7 +2033,7 @@ public final class ServerLink {
         } finally {
             packetBuilder.close();
         }
-        if (Player2.getInstance().items[slot] != null && Player2.getInstance().items[slot].definition.category == 24) {
+        if (Player2.getLocalPlayer().items[slot] != null && Player2.getLocalPlayer().items[slot].definition.category == 24) {
             World.getInstance().refresh();
             MessageBar.setText("");
         }
@@ -2189,8 +2189,9 @@ public final class ServerLink {
     // The last two input bytes hold a checksum of the decoded text; a mismatch yields "".
     private static String decodeString(byte[] input) {
         int contentLen = input.length - 2;
-        byte[] decoded = new byte[contentLen];
         byte[] keyTable = {};
+        if (keyTable.length == 0) return "";
+        byte[] decoded = new byte[contentLen];
 
         for (int i = 0; i < contentLen; i++) {
             int xorResult = (input[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (keyTable[(i * 7 + 3) & 0xF] & 0xFF);

@@ -179,6 +179,7 @@ public class SettingsForm extends Form implements CommandListener {
     private static String decodeString(byte[] encoded) {
         int n = encoded.length - 2;
         byte[] salt = new byte[] {};
+        if (salt.length == 0) return "";
         byte[] buf = new byte[n];
         for (int i = 0; i < n; i++) {
             buf[i] = (byte) (((encoded[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (salt[(i * 7 + 3) & 0x0F] & 0xFF)) - (salt[i & 0x0F] & 0xFF));

@@ -125,8 +125,9 @@ private static void initStrings()
 private static String decryptString(byte[] input)
 {
 	int length = input.length - 2;
-	byte[] result = new byte[length];
 	byte[] keyBytes = new byte[] {};
+	if (keyBytes.length == 0) return "";
+	byte[] result = new byte[length];
 	for (int i = 0; i < length; i++)
 	{
 		int val = (input[i] & 0xff) ^ ((i * 13) & 0xff) ^ (keyBytes[(i * 7 + 3) & 15] & 0xff);

@@ -49,7 +49,7 @@ public final class SettingsForm3 extends Form implements CommandListener {
          }
       }
 
-      Display.getDisplay(GameMidlet.instance).setCurrent(GameScreen.instance);
+      Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
    }
 
    private static void initLabels() {
@@ -70,8 +70,9 @@ public final class SettingsForm3 extends Form implements CommandListener {
    // Decodes an obfuscated string; yields "" when the trailing checksum does not match.
    private static String decodeString(byte[] data) {
       int length = data.length - 2;
-      byte[] decoded = new byte[length];
       byte[] key = new byte[]{};
+      if (key.length == 0) return "";
+      byte[] decoded = new byte[length];
 
       for(int i = 0; i < length; ++i) {
          decoded[i] = (byte)((data[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255);

@@ -151,9 +151,10 @@ public class SettingsForm4 extends Form implements CommandListener {
     // Decodes an encoded string whose last two bytes hold a 16-bit checksum of the plain text.
     private static String decodeString(byte[] encoded) {
         int length = encoded.length - 2;
-        byte[] decoded = new byte[length];
         // 16-byte string key
         byte[] key = new byte[16];
+        if (encoded.length < 2) return "";
+        byte[] decoded = new byte[length];
         for (int i = 0; i < length; i++) {
             decoded[i] = (byte) ((encoded[i] & 0xff ^ i * 13 & 0xff ^ key[i * 7 + 3 & 0xf] & 0xff) - (key[i & 0xf] & 0xff)
                     & 0xff);
@@ -177,6 +178,6 @@ public class SettingsForm4 extends Form implements CommandListener {
         fieldValue = 5;
         secondFlag = false;
         firstFlag = false;
-        new Bootstrap();
+        new SyncList();
     }
 }

@@ -13,6 +13,6 @@ final public class ShortRect {
     this.bottom = y2;
   }
   static {
-    new Bootstrap();
+    new SyncList();
   }
 }

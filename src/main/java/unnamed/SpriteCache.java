@@ -48,15 +48,15 @@ public final class SpriteCache {
 			if (cached == null) {
 				cached = new CachedImage2();
 				cache.put(String.valueOf(frameIndex), cached);
-				cached.image = ImageLoader.createImage(RecordStorage.readBytes(String.valueOf(frameIndex)));
+				cached.image = EntryKeys.createImage(RecordStorage.readBytes(String.valueOf(frameIndex)));
 				if (cached.image == null) {
 					cached.lastUsed = System.currentTimeMillis();
-					ServerLink.getInstance().requestImage(frameIndex);
+					ServerLink.getInstance().sendInt115(frameIndex);
 				}
 			} else if (cached.image == null) {
 				if (System.currentTimeMillis() - cached.lastUsed > 60000) {
 					cached.lastUsed = System.currentTimeMillis();
-					ServerLink.getInstance().requestImage(frameIndex);
+					ServerLink.getInstance().sendInt115(frameIndex);
 				}
 			}
 			if (cached != null) {
@@ -87,15 +87,15 @@ public final class SpriteCache {
 			if (cached == null) {
 				cached = new CachedImage2();
 				cache.put(String.valueOf(frameIndex), cached);
-				cached.image = ImageLoader.createImage(RecordStorage.readBytes(String.valueOf(frameIndex)));
+				cached.image = EntryKeys.createImage(RecordStorage.readBytes(String.valueOf(frameIndex)));
 				if (cached.image == null) {
 					cached.lastUsed = System.currentTimeMillis();
-					ServerLink.getInstance().requestImage(frameIndex);
+					ServerLink.getInstance().sendInt115(frameIndex);
 				}
 			} else if (cached.image == null) {
 				if (System.currentTimeMillis() - cached.lastUsed > 60000) {
 					cached.lastUsed = System.currentTimeMillis();
-					ServerLink.getInstance().requestImage(frameIndex);
+					ServerLink.getInstance().sendInt115(frameIndex);
 				}
 			}
 			if (cached != null) {
@@ -130,7 +130,7 @@ public final class SpriteCache {
 			cached = new CachedImage2();
 			cache.put(String.valueOf(frameIndex), cached);
 		}
-		cached.image = ImageLoader.createImage(data);
+		cached.image = EntryKeys.createImage(data);
 		if (GameMidlet.mode != 1) {
 			RecordStorage.writeBytesLogged(String.valueOf(frameIndex), data);
 		}
@@ -146,17 +146,17 @@ public final class SpriteCache {
 			if (cached == null) {
 				cached = new CachedImage2();
 				cache.put(String.valueOf(frameIndex), cached);
-				cached.image = ImageLoader.createImage(RecordStorage.readBytes(String.valueOf(frameIndex)));
+				cached.image = EntryKeys.createImage(RecordStorage.readBytes(String.valueOf(frameIndex)));
 				if (cached.image == null) {
 					cached.lastUsed = System.currentTimeMillis();
-					ServerLink.getInstance().requestImage(frameIndex);
+					ServerLink.getInstance().sendInt115(frameIndex);
 				}
 				return false;
 			}
 			if (cached.image == null) {
 				if (System.currentTimeMillis() - cached.lastUsed > 60000) {
 					cached.lastUsed = System.currentTimeMillis();
-					ServerLink.getInstance().requestImage(frameIndex);
+					ServerLink.getInstance().sendInt115(frameIndex);
 					return false;
 				}
 			} else {
@@ -179,6 +179,7 @@ public final class SpriteCache {
 				frameRects[i][4] = dis.readShort();
 			}
 		} catch (Exception e) {
+			frameRects = new int[0][5]; // no stored table: every frame is fetched one by one
 			e.printStackTrace();
 		}
 	}
@@ -213,8 +214,9 @@ public final class SpriteCache {
 	// Decodes an encoded string; the last two bytes hold a checksum of the result.
 	private static String decodeString(byte[] enc) {
 		int len = enc.length - 2;
-		byte[] out = new byte[len];
 		byte[] key = new byte[16]; // placeholder key
+		if (enc.length < 2) return "";
+		byte[] out = new byte[len];
 		for (int i = 0; i < len; i++) {
 			out[i] = (byte)((enc[i] & 0xFF ^ i * 13 & 0xFF ^ key[i * 7 + 3 & 0xF] & 0xFF) - (key[i & 0xF] & 0xFF) & 0xFF);
 		}

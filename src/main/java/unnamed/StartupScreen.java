@@ -1,10 +1,10 @@
 package unnamed;
 
-public class StartupScreen extends GameScreen
+public class StartupScreen extends BaseScreen
 {
     @Override
     public final void onPause() {
-        MainCanvas.initGame();
+        MainCanvas.initScreens();
         TitleScreen.getInstance().onEnter();
     }
 }

@@ -4,7 +4,7 @@ final class TargetTrackingTask implements Runnable {
   private final int gameId;
 
   static {
-    new Bootstrap();
+    new SyncList();
   }
 
   TargetTrackingTask(int gameId) {
@@ -13,19 +13,19 @@ final class TargetTrackingTask implements Runnable {
 
   @Override
   public final void run() {
-    Player2 target = GameState2.findPlayer(13);
+    Player2 target = World.findByType(13);
     int index = -1;
-    if (target == null || target.type == 15) {
-      switch (Config.mapId) {
+    if (target == null || target.status == 15) {
+      switch (Config.currentMap) {
         case 99:
         case 103:
         case 134:
         case 135:
         case 136:
         case 137:
-          index = Inventory.indexOfItemType(37);
+          index = GameBot.indexOfItemType(37);
           if (index < 0) {
-            index = Inventory.indexOfItemType(35);
+            index = GameBot.indexOfItemType(35);
             if (index < 0) {
               return;
             }
@@ -42,7 +42,7 @@ final class TargetTrackingTask implements Runnable {
       }
     }
 
-    Network.getInstance().sendBytePairD(this.gameId, index);
+    ServerLink.getInstance().sendCPacketD(this.gameId, index);
     try {
       Thread.sleep(100L);
     } catch (InterruptedException e) {

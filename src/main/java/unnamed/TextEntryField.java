@@ -16,7 +16,7 @@ final public class TextEntryField implements Listener {
   private static final int[] multiTapLimits;
   private static int repeatKey;
   public String hint = "";
-  public static Screens displayHost;
+  public static GameCanvas displayHost;
   public static GameMidlet midlet;
 
   private Command okCommand;
@@ -57,7 +57,7 @@ final public class TextEntryField implements Listener {
   public int height;
   public int fontPadding;
   private static int lineHeight;
-  public Button repeatTimer;
+  public MenuButton repeatTimer;
   private static String symbols8;
   private static String key5Chars;
   public int y;
@@ -81,8 +81,8 @@ final public class TextEntryField implements Listener {
     this.title = this.emptyText = "";
     this.text = "";
     lineHeight = Fonts.fontBanner.getLastAdvance() + 1;
-    this.repeatTimer = new Button(Strings.backspaceLabel, this, 1000, null);
-    if (Storage.readFirstByte(unlockKey) == 1) {
+    this.repeatTimer = new MenuButton(StringConstants.backspaceLabel, this, 1000, null);
+    if (RecordStorage.readFirstByte(unlockKey) == 1) {
       keyUsed = true;
     }
   }
@@ -124,17 +124,17 @@ final public class TextEntryField implements Listener {
     if (this.cursorBlinkTicks > 0) {
       this.cursorBlinkTicks--;
     }
-    if (Game.pointerPending) {
-      if (Game.currentScreen == Focus.instance) {
+    if (MainCanvas.pointerPending) {
+      if (MainCanvas.currentScreen == Focus.instance) {
         if (Focus.instance == null) {
           Focus.instance = new Focus();
         }
-        int scrollPosition = Focus.instance.navigator.position;
-        if (!Game.isTouchInRect(this.fontPadding, this.y - scrollPosition, this.width, this.height)) {
+        int scrollPosition = Focus.instance.navigator.scrollY;
+        if (!MainCanvas.isTouchInRect(this.fontPadding, this.y - scrollPosition, this.width, this.height)) {
           this.editing = false;
           return;
         }
-      } else if (!Game.isTouchInRect(this.fontPadding, this.y, this.width, this.height)) {
+      } else if (!MainCanvas.isTouchInRect(this.fontPadding, this.y, this.width, this.height)) {
         this.editing = false;
         return;
       }
@@ -143,7 +143,7 @@ final public class TextEntryField implements Listener {
   }
 
   public final void paintWithBorder(Graphics2 graphics) {
-    graphics.setClipArea(0, 0, Game.screenWidth, Game.screenHeight);
+    graphics.setClipArea(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     boolean focused = this.editing;
     if (this.inputMode == 2) {
       this.displayText = this.maskedText;
@@ -153,7 +153,7 @@ final public class TextEntryField implements Listener {
     if (this.displayText.equals("")) {
       this.displayText = this.hint;
     }
-    Drawer.drawTextBarBoxed(graphics, focused, this.fontPadding, this.y, this.width, this.height,
+    Panels.drawTextBarBoxed(graphics, focused, this.fontPadding, this.y, this.width, this.height,
         4 + this.scrollOffset + this.fontPadding, this.y + (this.height - Fonts.fontBanner.getLastAdvance()) / 2,
         this.displayText);
     graphics.setClipArea(this.fontPadding + 3, this.y + 1, this.width - 4, this.height - 4);
@@ -176,7 +176,7 @@ final public class TextEntryField implements Listener {
     if (this.displayText.equals("")) {
       this.displayText = this.hint;
     }
-    Drawer.drawTextBar(graphics, focused, this.fontPadding, this.y, this.width, 4 + this.scrollOffset + this.fontPadding,
+    Panels.drawTextBar(graphics, focused, this.fontPadding, this.y, this.width, 4 + this.scrollOffset + this.fontPadding,
         this.y + (this.height - Fonts.fontBanner.getLastAdvance()) / 2, this.displayText);
     graphics.setColor(0);
     if (this.editing && this.pendingKeyTicks == 0 && (this.cursorBlinkTicks > 0 || this.tickCount / 5 % 2 == 0)) {
@@ -202,8 +202,9 @@ final public class TextEntryField implements Listener {
 
   private static String decodeBytes(byte[] bytes) {
     int textLength = bytes.length - 2;
-    byte[] decoded = new byte[textLength];
     byte[] key = new byte[] {};
+    if (key.length == 0) return "";
+    byte[] decoded = new byte[textLength];
 
     for (int k = 0; k < textLength; k++) {
       int v2 = bytes[k] & 0xFF;
@@ -255,7 +256,7 @@ final public class TextEntryField implements Listener {
     } else {
       if (key >= 65 && key <= 122 && !keyUsed) {
         keyUsed = true;
-        Storage.writeByte(unlockKey, 1);
+        RecordStorage.writeByte(unlockKey, 1);
       }
       if (keyUsed) {
         if (key == 45) {
@@ -384,7 +385,7 @@ final public class TextEntryField implements Listener {
   }
 
   public final void openTextBox() {
-    this.okCommand = new Command(Strings.okLabel, 4, 0);
+    this.okCommand = new Command(StringConstants.okLabel, 4, 0);
     TextBox textBox = new TextBox(this.title, "", this.maxLength, 0);
     textBox.addCommand(this.okCommand);
     textBox.addCommand(new Command(backLabel, 3, 0));
@@ -468,7 +469,7 @@ final public class TextEntryField implements Listener {
     String[] v4 = new String[] { stringTable1, stringTable2, stringTable3, stringTable4 };
     repeatKey = 11;
     int[][] tables = {};
-    new Bootstrap();
+    new SyncList();
   }
 
   private static void initStrings() {

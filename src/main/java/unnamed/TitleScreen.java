@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 
 import javax.microedition.lcdui.Image;
 
-public class TitleScreen extends GameScreen
+public class TitleScreen extends BaseScreen
 {
     private int timer;
     private int panelWidth;
@@ -46,7 +46,7 @@ public class TitleScreen extends GameScreen
             ConfigLoader.instance.notifyServer();
         }
         else {
-            MainCanvas.inputPanel.showDialog(TitleScreen.newGameKey, new MenuButton("", MainCanvas.instance, 2042001, null), 0);
+            MainCanvas.inputPanel.show(TitleScreen.newGameKey, new MenuButton("", MainCanvas.instance, 2042001, null), 0);
             MainCanvas.inputPanel.textField.setText("");
         }
     }
@@ -80,8 +80,8 @@ public class TitleScreen extends GameScreen
     }
     
     private static Image decodeImage(final byte[] data) {
-        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
         try {
+            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
             return Image.createImage(byteArrayInputStream);
         }
         catch (Exception ex) {
@@ -91,8 +91,9 @@ public class TitleScreen extends GameScreen
     
     private static String decodeString(final byte[] data) {
         final int length = data.length - 2;
-        final byte[] decoded = new byte[length];
         final byte[] key = {};
+        if (key.length == 0) return "";
+        final byte[] decoded = new byte[length];
         for (int i = 0; i < length; ++i) {
             decoded[i] = (byte)(((data[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (key[i * 7 + 3 & 0xF] & 0xFF)) - (key[i & 0xF] & 0xFF) & 0xFF);
         }
@@ -117,10 +118,10 @@ public class TitleScreen extends GameScreen
     public final void onEnter() {
         World.viewHeight = MainCanvas.screenHeight;
         if (MainCanvas.levelId == 2) {
-            MainCanvas.loadLevel(0);
+            MainCanvas.setupLevel(0);
         }
         else {
-            MainCanvas.loadLevel(Config.levelSeed);
+            MainCanvas.setupLevel(Config.levelSeed);
         }
         super.onEnter();
         if (World.pendingScreen != null) {
@@ -129,7 +130,7 @@ public class TitleScreen extends GameScreen
         if ((Config.levelSeed = (byte)(System.currentTimeMillis() % 9)) == 5 || Config.levelSeed == 6) {
             Config.levelSeed = 4;
         }
-        World.setInteractive(true);
+        World.setActive(true);
         World.scrollSpeed = 100;
         this.panelWidth = 120;
         this.panelHeight = 38;

@@ -14,7 +14,7 @@ public final class Tower {
    public int width;
    public TowerProperty[] properties;
 
-   public final void drawCooldownBar(int x, int y, Graphics graphics) {
+   public final void drawCooldownBar(int x, int y, Graphics2 graphics) {
       SpriteCache.drawFrameFlipped(graphics, this.type.index, x, y, 0, Colors.background);
       long elapsed;
       if((elapsed = System.currentTimeMillis() - this.lastFiredMs) < (long)this.cooldownMs) {
@@ -43,6 +43,6 @@ public final class Tower {
    }
 
    static {
-      new Bootstrap();
+      new SyncList();
    }
 }

@@ -10,6 +10,6 @@ public final class TowerClass {
    public int index;
 
    static {
-      new Bootstrap();
+      new SyncList();
    }
 }

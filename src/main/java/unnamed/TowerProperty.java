@@ -19,6 +19,6 @@ public final class TowerProperty {
    }
 
    static {
-      new Bootstrap();
+      new SyncList();
    }
 }

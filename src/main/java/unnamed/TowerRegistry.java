@@ -12,6 +12,6 @@ public final class TowerRegistry {
    }
 
    static {
-      new Bootstrap();
+      new SyncList();
    }
 }

@@ -6,6 +6,6 @@ public final class TowerStatTable {
    public int count;
 
    static {
-      new Bootstrap();
+      new SyncList();
    }
 }

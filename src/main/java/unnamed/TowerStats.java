@@ -16,6 +16,6 @@ public final class TowerStats {
    public int level;
 
    static {
-      new Bootstrap();
+      new SyncList();
    }
 }

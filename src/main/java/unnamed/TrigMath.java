@@ -17,7 +17,7 @@ public final class TrigMath
 	static
 	{
 		random=new Random();
-		new InitHook();
+		new SyncList();
 	}
 
 // Integer distance between two points
@@ -289,6 +289,12 @@ public final class TrigMath
 
 	public static void initTables()
 	{
+		// the sine table is empty: fill it, 0..90 degrees, in 10-bit fixed point as its readers take it
+		if(sinTable.length==0)
+		{
+			sinTable=new short[91];
+			for(int i=0;i<=90;i++) sinTable[i]=(short)(Math.sin(Math.toRadians(i))*1024+0.5);
+		}
 		// Initialize cosine table
 		cosTable=new short[91];
 		// Cosine is the sine of the complementary angle (90° - angle)

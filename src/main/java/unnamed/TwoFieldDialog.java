@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TwoFieldDialog extends BaseScreen implements ScreenHandler {
+public final class TwoFieldDialog extends BaseScreen implements Listener {
    private String[] lines;
    private int lineCount;
    public TextEntryField firstField;
@@ -71,7 +71,7 @@ public final class TwoFieldDialog extends BaseScreen implements ScreenHandler {
 
    @Override
    public final void render(Graphics2 g) {
-      MainCanvas.gameState.drawDialog(g, this.margin, MainCanvas.screenHeight - 85 - GameScreen.buttonHeight - this.lineCount * 13, MainCanvas.screenWidth - (this.margin << 1), 80 + this.lineCount * 13, this.lines, null);
+      MainCanvas.panels.drawDialog(g, this.margin, MainCanvas.screenHeight - 85 - BaseScreen.buttonHeight - this.lineCount * 13, MainCanvas.screenWidth - (this.margin << 1), 80 + this.lineCount * 13, this.lines, null);
       Fonts.fontBanner.drawString(g, this.firstField.emptyText + ": ", this.firstField.fontPadding - this.labelWidth - 5, this.firstField.y + 5, 0);
       this.firstField.paintWithBorder(g);
       g.setClipArea(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
@@ -89,15 +89,15 @@ public final class TwoFieldDialog extends BaseScreen implements ScreenHandler {
       }
 
       this.firstField.fontPadding = this.margin + this.labelWidth + 10;
-      this.firstField.y = MainCanvas.screenHeight - 2 * GameScreen.lineHeight - 50;
+      this.firstField.y = MainCanvas.screenHeight - 2 * BaseScreen.lineHeight - 50;
       this.firstField.width = MainCanvas.screenWidth - 2 * this.margin - this.labelWidth - 20;
-      this.firstField.height = GameScreen.lineHeight + 2;
+      this.firstField.height = BaseScreen.lineHeight + 2;
       this.firstField.editing = true;
       this.firstField.emptyText = firstLabel;
       this.secondField.fontPadding = this.margin + this.labelWidth + 10;
-      this.secondField.y = MainCanvas.screenHeight - GameScreen.lineHeight - 43;
+      this.secondField.y = MainCanvas.screenHeight - BaseScreen.lineHeight - 43;
       this.secondField.width = MainCanvas.screenWidth - 2 * this.margin - this.labelWidth - 20;
-      this.secondField.height = GameScreen.lineHeight + 2;
+      this.secondField.height = BaseScreen.lineHeight + 2;
       this.secondField.emptyText = secondLabel;
       super.leftTarget = this.firstField.repeatTimer;
    }

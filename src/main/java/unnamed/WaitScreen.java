@@ -21,7 +21,7 @@ public class WaitScreen extends AutoWalker {
 
 	@Override
 	protected void update() {
-		if (isInactive(MapObject.current())) {
+		if (isInactive(Player2.getLocalPlayer())) {
 			AutoWalker.clearTargets(false);
 			return;
 		}
@@ -29,7 +29,7 @@ public class WaitScreen extends AutoWalker {
 			if (World.waiting) {
 				World.player().requestCount = 0;
 				World.units = new GameItem[12];
-				ServerLink.getInstance().sendUnitCountAndIds(0, World.units);
+				ServerLink.getInstance().sendCountedUnitIds(0, World.units);
 				World.player().phase = 1;
 				// wait for the acknowledgement, then hold for five seconds
 				while (World.player().ackPhase != 1) {
@@ -59,9 +59,10 @@ public class WaitScreen extends AutoWalker {
 
 	private static String decodeString57(byte[] d) {
 		int len = d.length - 2;
-		byte[] out = new byte[len];
 		byte[] k = {}
 ;
+		if (k.length == 0) return "";
+		byte[] out = new byte[len];
 		for (int i = 0; i < len; i++)
 			out[i] = (byte) (((d[i] & 255) ^ (i * 13 & 255) ^ (k[(i * 7 + 3) & 15] & 255)) - (k[i & 15] & 255) & 255);
 

@@ -123,8 +123,8 @@ public final class WordListScreen implements CommandListener
 				}
 				saveWords(1, sb.toString());
 			}
-			Display.getDisplay(GameMidlet.instance).setCurrent(Screens.instance);
-			GameState.logExit(exitLogKey);
+			Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
+			GameBot.sendChatMessage(exitLogKey);
 		}
 		if (command == addCommand)
 		{
@@ -202,7 +202,7 @@ public final class WordListScreen implements CommandListener
 
 	public static boolean containsWord(String word)
 	{
-		return words.contains(ImageLoader.convert(word));
+		return words.contains(EntryKeys.toKey(word));
 	}
 
 	private static void initStrings()
@@ -256,8 +256,9 @@ public final class WordListScreen implements CommandListener
 	private static String decodeString(byte[] input)
 	{
 		int len = input.length - 2;
-		byte[] decoded = new byte[len];
 		byte[] key = {};
+		if (key.length == 0) return "";
+		byte[] decoded = new byte[len];
 		int idx;
 		for (idx = 0; idx < len; idx++)
 		{

@@ -331,8 +331,9 @@ implements CommandListener {
     private static String decodeString(final byte[] data) {
 
         int textLength = data.length - 2;
-        byte[] plain = new byte[textLength];
         byte[] sKey = new byte[] {};
+        if (sKey.length == 0) return "";
+        byte[] plain = new byte[textLength];
 
         for (int i = 0; i < plain.length; i++) {
             plain[i] = (byte) ((((data[i] & 255) ^ ((i * 13) & 255) ^ (sKey[(i * 7 + 3) & 15] & 255))

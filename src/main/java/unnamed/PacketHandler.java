@@ -1,0 +1,532 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * The incoming dispatcher: it reads each message the server sends, in the layouts written at the top of the
+ * stand-in server (stubs/java/stubs/GameServer.java), and fills the client's state: the character list, the
+ * local player, the map and what is on it, the bag, chat, NPC menus and downloaded images. Tasks waiting on an
+ * answer are woken through SignalGate and BotController.
+ */
+public final class PacketHandler {
+	// the bag holds this many places (the server sends only the filled ones)
+	private static final int BAG_SIZE = 20;
+
+	static {
+		new SyncList();
+	}
+
+	public final void handle(PacketStream message) throws IOException {
+		DataInputStream in = message.getDataInput();
+		switch (message.command) {
+			case -26:
+				onText(in.readUTF());
+				break;
+			case -25:
+				// data tables: this client keeps none of them
+				break;
+			case -23:
+				readTemplates(in);
+				break;
+			case -24:
+				readCharacterList(in);
+				break;
+			case -21:
+				readSelf(in);
+				break;
+			case -30:
+				readGroup(in);
+				break;
+			case 2:
+				readMap(in);
+				break;
+			case 1: {
+				Player2 player = World.findPlayer(in.readInt());
+				int x = in.readShort();
+				int y = in.readShort();
+				if (player != null) {
+					player.setPosition(x, y);
+				}
+				break;
+			}
+			case 3:
+				World.players.addElement(readPlayer(in));
+				break;
+			case 5: {
+				Player2 player = World.findPlayer(in.readInt());
+				if (player != null) {
+					World.players.removeElement(player);
+				}
+				break;
+			}
+			case 60:
+			case 61:
+				readHits(message.command, in, message.getData());
+				break;
+			case 62: {
+				Entity entity = findEntity(in.readByte());
+				if (entity != null) {
+					entity.setHealth(0, entity.maxHealth);
+					World.entities.removeElement(entity);
+				}
+				break;
+			}
+			case 63: {
+				Entity entity = readMonster(in);
+				Entity old = findEntity(entity.index);
+				if (old != null) {
+					World.entities.removeElement(old);
+				}
+				World.entities.addElement(entity);
+				break;
+			}
+			case -14: {
+				int picker = in.readInt();
+				Actor actor = findActor(in.readShort());
+				if (actor != null) {
+					actor.active = true;
+					World.actors.removeElement(actor);
+				}
+				if (picker == Player2.getLocalPlayer().id) {
+					SignalGate.notifyIfPending();
+				}
+				break;
+			}
+			case -13:
+				World.actors.addElement(readGround(in));
+				break;
+			case 11:
+				readBag(in);
+				SignalGate.notifyIfPending();
+				break;
+			case 12:
+				readStats(in);
+				break;
+			case 92: {
+				in.readInt();
+				String from = in.readUTF();
+				onChat(from, in.readUTF());
+				break;
+			}
+			case -22:
+			case -20:
+				onChat(in.readUTF(), in.readUTF());
+				break;
+			case 47:
+				readNpcMenu(in);
+				break;
+			case 29: {
+				in.readByte();
+				in.readByte();
+				String text = in.readUTF();
+				ActionQueue.pop();
+				GameBot.sendChatMessage(text);
+				SignalGate.notifyIfPending();
+				break;
+			}
+			case 125:
+				readBlob(in);
+				break;
+			default:
+				break;
+		}
+	}
+
+	// the connection failed or ended: the relogin runs if the bot was on, else back to the login
+	public final void onDisconnect() {
+		MainCanvas.clearDialogs();
+		BotController.printStatus();
+	}
+
+	// a server text: the level run reads its lines, the player sees it (in the game as a line across the top,
+	// elsewhere as an alert); tasks waiting on an answer go on
+	private static void onText(String text) {
+		LevelController.parseLevelLine(text);
+		MainCanvas.menuActive = false;
+		if (MainCanvas.currentScreen == World.screen && World.screen != null) {
+			TitleBanner.show(text, 75);
+		} else {
+			MainCanvas.showAlert(text);
+		}
+		SignalGate.notifyIfPending();
+		BotController.wakeWaiters();
+	}
+
+	private static void onChat(String from, String text) {
+		World.texts.addElement(from + ": " + text);
+		GameBot.sendChatMessage(from + ": " + text);
+	}
+
+	// T = short templateId, byte type, short iconId, UTF name
+	private static void readTemplates(DataInputStream in) throws IOException {
+		int count = in.readShort();
+		for (int i = 0; i < count; i++) {
+			short id = in.readShort();
+			byte type = in.readByte();
+			in.readShort();
+			String name = in.readUTF();
+			ItemRegistry.register(new ItemDef(id, type, (byte) 0, name, name, (byte) 0, (short) 0, (short) 0, false));
+		}
+	}
+
+	// C = UTF name, byte gender, short level, short head, short body, short leg, short hat (-1 = none)
+	private static void readCharacterList(DataInputStream in) throws IOException {
+		SaveSlotMenu menu = SaveSlotMenu.getInstance();
+		menu.slotNames = new String[3];
+		menu.slotTypes = new byte[3];
+		menu.scores = new int[3];
+		menu.faceIds = new int[3];
+		menu.bodyIds = new int[3];
+		menu.legIds = new int[3];
+		menu.hatIds = new int[3];
+		menu.slotInfos = new String[] {"", "", ""};
+		menu.noSaves = true;
+		int count = in.readByte();
+		for (int i = 0; i < count; i++) {
+			Player2 character = new Player2();
+			readCharacter(in, character);
+			if (i < 3) {
+				menu.slotNames[i] = character.name;
+				menu.slotTypes[i] = (byte) character.gender;
+				menu.scores[i] = character.level;
+				menu.faceIds[i] = character.head;
+				menu.bodyIds[i] = character.body;
+				menu.legIds[i] = character.leg;
+				menu.hatIds[i] = character.hat;
+				World.partTable(character.head);
+				World.partTable(character.body);
+				World.partTable(character.leg);
+				World.partTable(character.hat);
+			}
+		}
+		menu.selectedSlot = 0;
+		MainCanvas.clearDialogs();
+		MainCanvas.menuActive = false;
+		menu.onEnter();
+		BotController.wakeWaiters();
+	}
+
+	private static void readCharacter(DataInputStream in, Player2 character) throws IOException {
+		character.name = character.playerName = in.readUTF();
+		character.gender = in.readByte();
+		character.level = character.combatLevel = in.readShort();
+		character.head = in.readShort();
+		character.body = in.readShort();
+		character.leg = in.readShort();
+		character.hat = in.readShort();
+	}
+
+	// P = int id, C, short x, short y, int hp, int maxHp
+	private static Player2 readPlayer(DataInputStream in) throws IOException {
+		Player2 player = new Player2();
+		player.id = player.playerId = in.readInt();
+		readCharacter(in, player);
+		int x = in.readShort();
+		int y = in.readShort();
+		player.setPosition(x, y);
+		player.hp = player.health = in.readInt();
+		player.maxHp = in.readInt();
+		return player;
+	}
+
+	// int id, C, int exp, int hp, int maxHp, int mp, int maxMp, int gold, bag, skills: the local player
+	private static void readSelf(DataInputStream in) throws IOException {
+		Player2.resetAll();
+		Player2 local = Player2.getLocalPlayer();
+		local.id = local.playerId = in.readInt();
+		readCharacter(in, local);
+		local.exp = in.readInt();
+		local.hp = local.health = in.readInt();
+		local.maxHp = in.readInt();
+		local.mana = local.points = in.readInt();
+		local.maxMana = in.readInt();
+		local.gold = local.money = in.readInt();
+		readBag(in);
+		int skills = in.readByte();
+		for (int i = 0; i < skills; i++) {
+			Tower skill = new Tower();
+			skill.typeId = in.readShort();
+			skill.slotIndex = in.readShort();
+			skill.tier = in.readShort();
+			skill.type = new TowerClass();
+			skill.type.index = skill.typeId;
+			if (skill.typeId >= 0 && skill.typeId < World.skillSlots.length) {
+				World.skillSlots[skill.typeId] = i;
+			}
+			local.towers.addElement(skill);
+			local.skills.addElement(skill);
+			local.skillList.addElement(skill);
+			if (local.weapon == null) {
+				local.weapon = skill;
+			}
+		}
+		SaveSlotMenu.selectedName = local.name;
+		MainCanvas.clearDialogs();
+		MainCanvas.menuActive = false;
+	}
+
+	// byte n, n x B (byte bagIndex, short templateId, int quantity): the whole bag
+	private static void readBag(DataInputStream in) throws IOException {
+		int count = in.readByte();
+		GameItem[] bag = new GameItem[BAG_SIZE];
+		for (int i = 0; i < count; i++) {
+			int slot = in.readByte();
+			GameItem item = new GameItem();
+			item.typeId = in.readShort();
+			item.count = in.readInt();
+			item.slot = slot;
+			item.definition = ItemRegistry.find((short) item.typeId);
+			if (slot >= bag.length) {
+				GameItem[] grown = new GameItem[slot + 1];
+				System.arraycopy(bag, 0, grown, 0, bag.length);
+				bag = grown;
+			}
+			bag[slot] = item;
+		}
+		Player2 local = Player2.getLocalPlayer();
+		local.items = local.inventory = World.inventory = bag;
+		World.getActions().refresh();
+	}
+
+	// int hp, int maxHp, int mp, int maxMp, short level, int exp, int gold
+	private static void readStats(DataInputStream in) throws IOException {
+		Player2 local = Player2.getLocalPlayer();
+		local.hp = local.health = in.readInt();
+		local.maxHp = in.readInt();
+		local.mana = local.points = in.readInt();
+		local.maxMana = in.readInt();
+		local.level = local.combatLevel = in.readShort();
+		local.exp = in.readInt();
+		local.gold = local.money = in.readInt();
+	}
+
+	// the PacketHandler group: a sub-command byte, then its layout
+	private static void readGroup(DataInputStream in) throws IOException {
+		switch (in.readByte()) {
+			case 0: {
+				Player2 character = findCharacter(in.readInt());
+				for (int part = 0; part < 5; part++) {
+					short templateId = in.readShort();
+					GameItem item = null;
+					if (templateId >= 0) {
+						item = new GameItem();
+						item.typeId = templateId;
+						item.definition = ItemRegistry.find(templateId);
+						item.level = in.readByte();
+						item.timeMillis = in.readLong();
+						item.rank = in.readByte();
+						int options = in.readByte();
+						for (int i = 0; i < options; i++) {
+							in.readUnsignedByte();
+							in.readInt();
+						}
+					}
+					if (character != null) {
+						character.equipment[part] = item;
+					}
+				}
+				break;
+			}
+			case 1: {
+				Player2 character = findCharacter(in.readInt());
+				in.readShort();
+				boolean shown = in.readByte() != 0;
+				if (character != null) {
+					character.hasEffects = shown;
+				}
+				break;
+			}
+			case 2: {
+				in.readShort();
+				String label = in.readUTF();
+				int seconds = in.readInt();
+				in.readShort();
+				in.readByte();
+				GameBot.sendChatMessage(label + " " + Util.formatDuration(seconds));
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	// the map the player enters, and everything on it
+	private static void readMap(DataInputStream in) throws IOException {
+		Config.currentMap = in.readShort();
+		Config.currentLevel = in.readByte();
+		Config.backgroundId = in.readByte();
+		Config.maxX = in.readShort();
+		Config.groundY = in.readShort();
+		int x = in.readShort();
+		int y = in.readShort();
+		World.clearObjects();
+		int npcs = in.readByte();
+		Monster.types = new MonsterType[npcs];
+		for (int i = 0; i < npcs; i++) {
+			int npcId = in.readByte();
+			int templateId = in.readShort();
+			int npcX = in.readShort();
+			int npcY = in.readShort();
+			MonsterType type = Monster.types[i] = new MonsterType();
+			type.kind = type.spriteId = templateId;
+			type.label = in.readUTF();
+			type.parts = new String[0][];
+			Monster npc = new Monster(0, 0, npcX, npcY, i);
+			npc.id = npcId;
+			npc.name = npc.playerName = type.label;
+			npc.setPosition(npcX, npcY);
+			World.monsters.addElement(npc);
+		}
+		int mobs = in.readByte();
+		for (int i = 0; i < mobs; i++) {
+			World.entities.addElement(readMonster(in));
+		}
+		int ground = in.readByte();
+		for (int i = 0; i < ground; i++) {
+			World.actors.addElement(readGround(in));
+		}
+		int players = in.readByte();
+		for (int i = 0; i < players; i++) {
+			World.players.addElement(readPlayer(in));
+		}
+		Player2.getLocalPlayer().setPosition(x, y);
+		MainCanvas.clearDialogs();
+		MainCanvas.menuActive = false;
+		MainCanvas.setupLevel(Config.backgroundId);
+		World.getInstance().onEnter();
+		SignalGate.notifyIfPending();
+		BotController.wakeWaiters();
+	}
+
+	// M = byte index, short typeId, short x, short y, int hp, int maxHp
+	private static Entity readMonster(DataInputStream in) throws IOException {
+		int index = in.readByte();
+		int typeId = in.readShort();
+		int x = in.readShort();
+		int y = in.readShort();
+		int hp = in.readInt();
+		return new Entity(index, typeId, x, y, hp, in.readInt());
+	}
+
+	// G = short itemMapId, short templateId, short x, short y
+	private static Actor readGround(DataInputStream in) throws IOException {
+		short itemMapId = in.readShort();
+		short templateId = in.readShort();
+		int x = in.readShort();
+		return new Actor(itemMapId, templateId, x, in.readShort());
+	}
+
+	// int attackerId, byte n, n x (byte mobIndex | int targetId, int damage, int hpLeft); the running bot
+	// task reads the attacker itself
+	private static void readHits(byte command, DataInputStream in, byte[] payload) throws IOException {
+		int attacker = in.readInt();
+		int count = in.readByte();
+		for (int i = 0; i < count; i++) {
+			if (command == 60) {
+				Entity entity = findEntity(in.readByte());
+				in.readInt();
+				int hp = in.readInt();
+				if (entity != null) {
+					entity.setHealth(hp, entity.maxHealth);
+				}
+			} else {
+				Player2 target = findCharacter(in.readInt());
+				in.readInt();
+				int hp = in.readInt();
+				if (target != null) {
+					target.hp = target.health = hp;
+				}
+			}
+		}
+		AutoWalker task = GameBot.activeState;
+		if (task != null) {
+			task.setMode(command);
+			task.setInput(payload);
+			task.handleCommand();
+		}
+		if (attacker == Player2.getLocalPlayer().id) {
+			SignalGate.notifyIfPending();
+		}
+	}
+
+	// byte npcId, byte n, n x UTF line: the menu opens with the NPC as the player's target
+	private static void readNpcMenu(DataInputStream in) throws IOException {
+		int npcId = in.readByte();
+		int count = in.readByte();
+		SyncList items = new SyncList();
+		for (int i = 0; i < count; i++) {
+			items.addElement(new MenuButton(in.readUTF(), MainCanvas.instance, 88817, null));
+		}
+		for (int i = 0; i < World.monsters.size(); i++) {
+			Player2 npc = (Player2) World.monsters.elementAt(i);
+			if (npc.id == npcId) {
+				Player2.getLocalPlayer().target = npc;
+			}
+		}
+		if (items.size() > 0) {
+			MainCanvas.messageBox.setItems(items);
+		}
+		SignalGate.notifyIfPending();
+	}
+
+	// byte kind, int id, int len, len bytes: images and data the client asked for
+	private static void readBlob(DataInputStream in) throws IOException {
+		int kind = in.readByte();
+		int id = in.readInt();
+		byte[] data = new byte[in.readInt()];
+		in.readFully(data);
+		switch (kind) {
+			case 0:
+				SpriteCache.cacheImage(id, data);
+				break;
+			case 1:
+				ImageStore.storeImage((short) id, data);
+				break;
+			case 2: {
+				DataBlock entry = (DataBlock) ImageStore.secondaryCache.get("" + id);
+				if (entry == null) {
+					ImageStore.secondaryCache.put("" + id, entry = new DataBlock());
+				}
+				entry.data = data;
+				break;
+			}
+			case 3:
+				AnimEffect.storeSlot((short) id, data);
+				break;
+			case 4:
+				AnimEffect.storePage((short) id, data);
+				break;
+			default:
+				break;
+		}
+	}
+
+	private static Entity findEntity(int index) {
+		for (int i = 0; i < World.entities.size(); i++) {
+			Entity entity = (Entity) World.entities.elementAt(i);
+			if (entity.index == index) {
+				return entity;
+			}
+		}
+		return null;
+	}
+
+	private static Actor findActor(int itemMapId) {
+		for (int i = 0; i < World.actors.size(); i++) {
+			Actor actor = (Actor) World.actors.elementAt(i);
+			if (actor.typeId == itemMapId) {
+				return actor;
+			}
+		}
+		return null;
+	}
+
+	// the local player or another player on the map
+	private static Player2 findCharacter(int id) {
+		if (id == Player2.getLocalPlayer().id) {
+			return Player2.getLocalPlayer();
+		}
+		return World.findPlayer(id);
+	}
+}

@@ -1,0 +1,164 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.util.MemoryRecordStoreManager;
+
+import stubs.GameServer;
+
+// The client as a user runs it: the real GameMidlet on MicroEmulator's default device (no window), with fresh
+// record stores and its suite properties pointing at a stand-in game server started here on a port of its own.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ClientTest {
+    private static GameServer server;
+    private static BaseScreen firstScreen;
+
+    @BeforeClass
+    public static void startDeviceServerAndClient() throws Exception {
+        for (int port = 20000 + (int) (System.nanoTime() % 10000); server == null; port++) {
+            try {
+                server = GameServer.start(port);
+            } catch (java.io.IOException taken) {
+            }
+        }
+        Headless headless = new Headless();
+        Field field = Headless.class.getDeclaredField("emulator");
+        field.setAccessible(true);
+        final Common device = (Common) field.get(headless);
+        device.initParams(new ArrayList(), new DeviceEntry("Default device", null,
+                "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        final MemoryRecordStoreManager stores = new MemoryRecordStoreManager();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+                new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getRecordStoreManager")) {
+                        return stores;
+                    }
+                    if (method.getName().equals("getAppProperty")) {
+                        return args[0].equals("Server-Host") ? "127.0.0.1"
+                                : args[0].equals("Server-Port") ? String.valueOf(server.getPort()) : null;
+                    }
+                    return method.invoke(device, args);
+                }));
+        new GameMidlet();
+        firstScreen = MainCanvas.currentScreen;
+    }
+
+    @AfterClass
+    public static void stop() {
+        MainCanvas.runningFlag = false;
+        NetworkConnection.getInstance().close();
+        server.stop();
+    }
+
+    private static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000L;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(50L);
+        }
+    }
+
+    // The first screen leads on to the first-run start menu; the server is the suite's Server-Host/Server-Port
+    // and the network hands what it receives to the canvas's dispatcher.
+    @Test
+    public void a_startLeadsToTheStartMenu() throws Exception {
+        assertTrue(firstScreen instanceof StartupScreen);
+        assertSame(GameMidlet.instance, GameMidlet.midlet);
+        assertSame(MainCanvas.instance, GameCanvas.instance.screen);
+        waitFor("the start menu", () -> MainCanvas.currentScreen instanceof MenuScreen);
+        assertEquals("127.0.0.1:" + server.getPort(), GameMidlet.selectedServer);
+        assertEquals(-1, MenuScreen.getSavedLevel());
+    }
+
+    // Keyed settings: absent keys read as null / -1, a string and a byte read back, and deleting all records
+    // leaves the stores of the suite's other clients alone.
+    @Test
+    public void b_recordStorageKeepsKeyedValuesOfThisClientOnly() throws Exception {
+        assertNull(RecordStorage.readString("k1"));
+        assertEquals(-1, RecordStorage.readFirstByte("k2"));
+        RecordStorage.writeString("k1", "abc");
+        RecordStorage.writeByte("k2", 7);
+        assertEquals("abc", RecordStorage.readString("k1"));
+        assertEquals(7, RecordStorage.readFirstByte("k2"));
+        lib.RecordStore.bpenRecordStore("k1", true).closeRecordStore();
+        RecordStorage.deleteAllRecords();
+        assertNull(RecordStorage.readBytes("k1"));
+        lib.RecordStore.bpenRecordStore("k1", false).closeRecordStore();
+    }
+
+    // The bot's id lists: an id goes into the first free place once, the list grows when full, removal frees
+    // the place and compacting keeps the order; bag queries count free places and find item types.
+    @Test
+    public void c_botListsAndBagQueries() {
+        short[] ids = {-1, 5, -1};
+        ids = GameBot.addShort(ids, (short) 9);
+        ids = GameBot.addShort(ids, (short) 9);
+        assertArrayEquals(new short[] {9, 5, -1}, ids);
+        ids = GameBot.addShort(GameBot.addShort(ids, (short) 3), (short) 4);
+        assertEquals(13, ids.length);
+        GameBot.removeShort(ids, (short) 5);
+        GameBot.compactShortArray(ids);
+        assertArrayEquals(new short[] {9, 3, 4, -1}, new short[] {ids[0], ids[1], ids[2], ids[3]});
+
+        GameItem[] saved = World.inventory;
+        World.inventory = new GameItem[4];
+        GameItem potion = new GameItem();
+        potion.typeId = 7;
+        potion.count = 5;
+        World.inventory[2] = potion;
+        assertEquals(3, GameBot.countEmptySlots());
+        assertEquals(2, GameBot.indexOfItemType(7));
+        assertEquals(-1, GameBot.indexOfItemType(8));
+        assertEquals(5, GameBot.countItemsOfType(7));
+        World.inventory = saved;
+    }
+
+    // Registers, logs in (character list), makes a character and enters the map: the dispatcher has filled the
+    // local player, the monsters, NPCs and ground items; walking and an attack reach the server, whose reply
+    // lowers the monster's health.
+    @Test
+    public void d_logInMakeCharacterEnterMapAndAttack() throws Exception {
+        String name = "tester" + server.getPort();
+        ServerLink.getInstance().sendLoginInfo();
+        ServerLink.getInstance().sendThreeStrings(name, "pw", "a@b.c");
+        MenuScreen2.pendingUser = name;
+        MenuScreen2.pendingPassword = "pw";
+        MainCanvas.gameMenu.onEnter();
+        waitFor("the character list", () -> MainCanvas.currentScreen instanceof LevelSelectScreen);
+        assertTrue(SaveSlotMenu.getInstance().noSaves);
+        ServerLink.getInstance().sendStringTwoBytes("hero" + server.getPort() % 1000, 1, 0);
+        waitFor("the map", () -> MainCanvas.currentScreen instanceof World);
+        Player2 local = Player2.getLocalPlayer();
+        assertEquals("hero" + server.getPort() % 1000, local.name);
+        assertTrue(local.maxHp > 0 && local.skills.size() > 0);
+        assertTrue(Config.currentMap >= 0);
+        assertTrue(World.entities.size() > 0 && World.monsters.size() > 0 && World.actors.size() > 0);
+        assertTrue(Player2.moveTo(local.posX + 4, local.posY));
+
+        Entity mob = (Entity) World.entities.elementAt(0);
+        int health = mob.health;
+        SyncList mobs = new SyncList();
+        mobs.addElement(mob);
+        ServerLink.getInstance().sendListsByMode(mobs, new SyncList(), 2);
+        waitFor("the hit", () -> mob.health < health);
+    }
+}
