@@ -29,10 +29,10 @@ public class ActionHandler extends AutoBot {
 
    @Override
    protected void runStep() {
-      Player player = Player.getCurrentPlayer();
+      Player player = Player.getLocalPlayer();
       if (this.isFinished(player)) {
          GameBot.logMessage(blockedMessage);
-         GameBot.pendingIds = null;
+         GameBot.currentTask = null;
       } else {
          byte mainTarget = Session.getMainTarget();
          byte secondTarget = Session.getSecondTarget();
@@ -45,7 +45,7 @@ public class ActionHandler extends AutoBot {
             }
 
             Session.setAction(secondTarget, 0, 0);
-            PacketSender.getInstance().sendByteDuo(secondTarget, 0, -1);
+            PacketSender.getInstance().sendByteTrio(secondTarget, 0, -1);
             Waiter.waitPhaseOne();
             targetMap = -1;
          } else if (player.task.step >= player.task.steps.length - 1) {
@@ -55,7 +55,7 @@ public class ActionHandler extends AutoBot {
             }
 
             Session.setAction(secondTarget, 0, 0);
-            PacketSender.getInstance().sendByteDuo(secondTarget, 0, -1);
+            PacketSender.getInstance().sendByteTrio(secondTarget, 0, -1);
             Waiter.waitPhaseOne();
             targetMap = -1;
          } else {
@@ -80,38 +80,38 @@ public class ActionHandler extends AutoBot {
       case 1:
          if (player.task.step == 0) {
             Session.setAction(secondTarget, 0, 0);
-            PacketSender.getInstance().sendByteDuo(secondTarget, 1, -1);
+            PacketSender.getInstance().sendByteTrio(secondTarget, 1, -1);
             Waiter.waitPhaseOne();
          } else {
             if (player.task.step == 1) {
-               PacketSender.getInstance().sendByteDuo(secondTarget, 0, -1);
+               PacketSender.getInstance().sendByteTrio(secondTarget, 0, -1);
                Waiter.waitPhaseOne();
                break;
             }
 
             if (player.task.step == 2) {
-               PacketSender.getInstance().sendByteDuo(secondTarget, 1, -1);
+               PacketSender.getInstance().sendByteTrio(secondTarget, 1, -1);
                Waiter.waitPhaseOne();
                break;
             }
 
             if (player.task.step == 3) {
-               PacketSender.getInstance().sendByteDuo(secondTarget, 2, -1);
+               PacketSender.getInstance().sendByteTrio(secondTarget, 2, -1);
                Waiter.waitPhaseOne();
                break;
             }
 
             if (player.task.step == 4) {
-               PacketSender.getInstance().sendByteDuo(secondTarget, 0, -1);
+               PacketSender.getInstance().sendByteTrio(secondTarget, 0, -1);
                Waiter.waitPhaseOne();
             }
          }
          break;
       case 2:
          if (player.task.step == 0) {
-            for(int i = 0; i < player.units.length; ++i) {
+            for(int i = 0; i < player.inventory.length; ++i) {
                GameItem item;
-               if ((item = player.units[i]) != null && item.info.typeId == 194) {
+               if ((item = player.inventory[i]) != null && item.info.id == 194) {
                   PacketSender.getInstance().sendByteAndCheck(item.tier);
                   break;
                }
@@ -120,7 +120,7 @@ public class ActionHandler extends AutoBot {
             Waiter.waitPhaseOne();
          } else if (player.task.step == 1) {
             if (Config.currentMap == 22) {
-               this.attackNearby(-1);
+               this.collectUnits(-1);
                this.selectTarget(0, 1);
             } else {
                this.onClick(22, -1, -1, -1);
@@ -135,9 +135,9 @@ public class ActionHandler extends AutoBot {
             Waiter.waitPhaseOne();
             break;
          } else if (player.task.step == 1) {
-            for(int i = 0; i < player.units.length; ++i) {
+            for(int i = 0; i < player.inventory.length; ++i) {
                GameItem item;
-               if ((item = player.units[i]) != null && item.info.typeId == 23) {
+               if ((item = player.inventory[i]) != null && item.info.id == 23) {
                   PacketSender.getInstance().sendByteAndCheck(item.tier);
                   break;
                }
@@ -147,7 +147,7 @@ public class ActionHandler extends AutoBot {
             break;
          } else if (player.task.step == 2) {
             if (Config.currentMap == 23) {
-               this.attackNearby(-1);
+               this.collectUnits(-1);
                this.selectTarget(1, 1);
             } else {
                this.onClick(23, -1, -1, -1);
@@ -155,7 +155,7 @@ public class ActionHandler extends AutoBot {
             break;
          } else if (player.task.step == 3) {
             if (Config.currentMap == 23) {
-               this.attackNearby(-1);
+               this.collectUnits(-1);
                this.selectTarget(2, 1);
             } else {
                this.onClick(23, -1, -1, -1);
@@ -165,7 +165,7 @@ public class ActionHandler extends AutoBot {
       case 4:
          if (player.task.step == 0) {
             if (Config.currentMap == 21) {
-               this.attackNearby(-1);
+               this.collectUnits(-1);
                this.selectTarget(-1, 1);
             } else {
                this.onClick(21, -1, -1, -1);
@@ -173,7 +173,7 @@ public class ActionHandler extends AutoBot {
             break;
          } else if (player.task.step == 1) {
             if (Config.currentMap == 21) {
-               this.attackNearby(209);
+               this.collectUnits(209);
                this.selectTarget(3, 1);
             } else {
                this.onClick(21, -1, -1, -1);
@@ -181,7 +181,7 @@ public class ActionHandler extends AutoBot {
             break;
          } else if (player.task.step == 2) {
             if (Config.currentMap == 23) {
-               this.attackNearby(210);
+               this.collectUnits(210);
                this.selectTarget(4, 1);
             } else {
                this.onClick(23, -1, -1, -1);
@@ -191,7 +191,7 @@ public class ActionHandler extends AutoBot {
       case 5:
          if (player.task.step == 0) {
             if (Config.currentMap == 20) {
-               this.attackNearby(-1);
+               this.collectUnits(-1);
                this.selectTarget(3, 1);
             } else {
                this.onClick(20, -1, -1, -1);
@@ -199,7 +199,7 @@ public class ActionHandler extends AutoBot {
             break;
          } else if (player.task.step == 1) {
             if (Config.currentMap == 20) {
-               this.attackNearby(211);
+               this.collectUnits(211);
                this.selectTarget(54, 1);
             } else {
                this.onClick(20, -1, -1, -1);
@@ -209,7 +209,7 @@ public class ActionHandler extends AutoBot {
       case 6:
          if (player.task.step == 0) {
             if (Config.currentMap == 26) {
-               this.attackNearby(-1);
+               this.collectUnits(-1);
                this.selectTarget(-1, 1);
             } else {
                this.onClick(26, -1, -1, -1);
@@ -231,7 +231,7 @@ public class ActionHandler extends AutoBot {
       case 7:
          if (player.task.step == 0) {
             if (Config.currentMap == 71) {
-               this.attackNearby(-1);
+               this.collectUnits(-1);
                this.selectTarget(-1, 1);
             } else {
                this.onClick(71, -1, -1, -1);
@@ -240,65 +240,65 @@ public class ActionHandler extends AutoBot {
          } else if (player.task.step == 1) {
             this.onClick(mainTarget, -2, -1, -1);
             Session.setAction(secondTarget, 0, 0);
-            PacketSender.getInstance().sendByteDuo(secondTarget, 1, -1);
+            PacketSender.getInstance().sendByteTrio(secondTarget, 1, -1);
             Waiter.waitPhaseOne();
             break;
          } else if (player.task.step == 2) {
-            PacketSender.getInstance().sendByteDuo(secondTarget, 0, -1);
+            PacketSender.getInstance().sendByteTrio(secondTarget, 0, -1);
             Waiter.waitPhaseOne();
             break;
          } else if (player.task.step == 3) {
-            PacketSender.getInstance().sendByteDuo(secondTarget, 1, -1);
+            PacketSender.getInstance().sendByteTrio(secondTarget, 1, -1);
             Waiter.waitPhaseOne();
             break;
          } else if (player.task.step == 4) {
-            PacketSender.getInstance().sendByteDuo(secondTarget, 1, -1);
+            PacketSender.getInstance().sendByteTrio(secondTarget, 1, -1);
             Waiter.waitPhaseOne();
             break;
          } else if (player.task.step == 5) {
-            PacketSender.getInstance().sendByteDuo(secondTarget, 2, -1);
+            PacketSender.getInstance().sendByteTrio(secondTarget, 2, -1);
             Waiter.waitPhaseOne();
             break;
          } else if (player.task.step == 6) {
             Session.setAction(secondTarget, 0, 0);
-            PacketSender.getInstance().sendByteDuo(secondTarget, 2, -1);
+            PacketSender.getInstance().sendByteTrio(secondTarget, 2, -1);
             Waiter.waitPhaseOne();
             break;
          } else if (player.task.step == 7) {
-            PacketSender.getInstance().sendByteDuo(secondTarget, 0, -1);
+            PacketSender.getInstance().sendByteTrio(secondTarget, 0, -1);
             Waiter.waitPhaseOne();
             break;
          } else if (player.task.step == 8) {
-            PacketSender.getInstance().sendByteDuo(secondTarget, 2, -1);
+            PacketSender.getInstance().sendByteTrio(secondTarget, 2, -1);
             Waiter.waitPhaseOne();
             break;
          } else if (player.task.step == 9) {
-            PacketSender.getInstance().sendByteDuo(secondTarget, 2, -1);
+            PacketSender.getInstance().sendByteTrio(secondTarget, 2, -1);
             Waiter.waitPhaseOne();
             break;
          } else if (player.task.step == 10) {
-            PacketSender.getInstance().sendByteDuo(secondTarget, 1, -1);
+            PacketSender.getInstance().sendByteTrio(secondTarget, 1, -1);
             Waiter.waitPhaseOne();
             break;
          } else if (player.task.step == 11) {
             Session.setAction(secondTarget, 0, 0);
-            PacketSender.getInstance().sendByteDuo(secondTarget, 0, -1);
+            PacketSender.getInstance().sendByteTrio(secondTarget, 0, -1);
             Waiter.waitPhaseOne();
             break;
          } else if (player.task.step == 12) {
-            PacketSender.getInstance().sendByteDuo(secondTarget, 1, -1);
+            PacketSender.getInstance().sendByteTrio(secondTarget, 1, -1);
             Waiter.waitPhaseOne();
             break;
          } else if (player.task.step == 13) {
-            PacketSender.getInstance().sendByteDuo(secondTarget, 2, -1);
+            PacketSender.getInstance().sendByteTrio(secondTarget, 2, -1);
             Waiter.waitPhaseOne();
             break;
          } else if (player.task.step == 14) {
-            PacketSender.getInstance().sendByteDuo(secondTarget, 2, -1);
+            PacketSender.getInstance().sendByteTrio(secondTarget, 2, -1);
             Waiter.waitPhaseOne();
             break;
          } else if (player.task.step == 15) {
-            PacketSender.getInstance().sendByteDuo(secondTarget, 1, -1);
+            PacketSender.getInstance().sendByteTrio(secondTarget, 1, -1);
             Waiter.waitPhaseOne();
             break;
          }
@@ -306,7 +306,7 @@ public class ActionHandler extends AutoBot {
       case 8:
          if (player.task.step == 0) {
             if (Config.currentMap == 26) {
-               this.attackNearby(-1);
+               this.collectUnits(-1);
                this.selectTarget(-1, 1);
             } else {
                this.onClick(26, -1, -1, -1);
@@ -334,8 +334,9 @@ public class ActionHandler extends AutoBot {
    // Decodes an obfuscated UTF-8 string; returns "" when the trailing checksum does not match.
    private static String decodeString33(byte[] encoded) {
       int length = encoded.length - 2;
-      byte[] decoded = new byte[length];
       byte[] key = new byte[] {};
+      if (key.length == 0) return "";
+      byte[] decoded = new byte[length];
 
       for(int i = 0; i < length; ++i) {
          int mixed = (encoded[i] & 255) ^ (i * 13 & 255) ^ (key[(i * 7 + 3) & 15] & 255);

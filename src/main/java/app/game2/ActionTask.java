@@ -11,8 +11,9 @@ public class ActionTask extends AutoBot {
     //Convert byte array to string
     private static String decodeString26(byte[] data) {
         int len = data.length-2;
-        byte[] out = new byte[len];
         byte[] key = {};
+        if (key.length == 0) return "";
+        byte[] out = new byte[len];
         for(int i=0; i<len; i++) {
             out[i] = (byte)(((data[i]&0xFF)^(i*13&0xFF)^(key[(i*7+3)&0xF]&0xFF))-(key[i&0xF]&0xFF)&0xFF);
         }
@@ -49,12 +50,12 @@ public class ActionTask extends AutoBot {
 			AutoBot.flushQueue(false);
 			return;
 		}
-		if (Session.findPlayerByCode(5) != null && (
-			Math.abs(Session.findPlayerByCode(5).posX - Player.getLocalPlayer().posX) > 22 || 
-			Math.abs(Session.findPlayerByCode(5).posY - Player.getLocalPlayer().posY) > 22))
-			Player.moveToPosition(Session.findPlayerByCode(5).posX, Session.findPlayerByCode(5).posY); 
-		Session.getScreen().setPage(4);
-		if (GameBot.countFreeSlots() > 0)
+		if (Session.findNpc(5) != null && (
+			Math.abs(Session.findNpc(5).posX - Player.getLocalPlayer().posX) > 22 || 
+			Math.abs(Session.findNpc(5).posY - Player.getLocalPlayer().posY) > 22))
+			Player.walkTo(Session.findNpc(5).posX, Session.findNpc(5).posY); 
+		Session.setAction(4, 0, 0);
+		if (GameBot.countEmptyInvSlots() > 0)
 			for (int i = 0; i < (Player.getLocalPlayer()).inventory.length; i++) {
 				GameItem item = (Player.getLocalPlayer()).inventory[i];
 				if (this.targetId2 == -1) {
@@ -64,13 +65,13 @@ public class ActionTask extends AutoBot {
 					} 
 					continue;
 				} 
-				if (item != null && item.info.typeId == this.targetId2) {
+				if (item != null && item.info.id == this.targetId2) {
 					PacketSender.getInstance().sendByteId(item.tier);
 					BotMain.sleepQuietly(10L);
 				} 
 			}  
 		BotMain.sleepQuietly(1000L);
-		GameBot.pendingTarget = null;
+		GameBot.currentTask = null;
 		return;
     }
 }

@@ -51,7 +51,7 @@ public final class AnimatedEffect extends Entity {
         }
 
         if (GameCanvas.frameCounter % 11 == 0 && this.target != null) {
-            if (this.target != Player.getMyPlayer() && !Session.visiblePlayers.contains(this.target)) {
+            if (this.target != Player.getLocalPlayer() && !Session.visiblePlayers.contains(this.target)) {
                 Entity.activeEffects.removeElement(this);
             }
         }

@@ -3,7 +3,7 @@ package app.game2;
 public final class Animation {
 
     public int   index;
-    public Template[] frames;
+    public FrameData[] frames;
     public String           label;
 
     static {

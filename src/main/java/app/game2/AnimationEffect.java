@@ -216,8 +216,9 @@ public final class AnimationEffect extends Entity {
     // Decodes an obfuscated string literal; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] byArray) {
         int n = byArray.length - 2;
-        byte[] byArray2 = new byte[n];
         byte[] byArray3 = new byte[]{};
+        if (byArray3.length == 0) return "";
+        byte[] byArray2 = new byte[n];
         for (int i = 0; i < n; ++i) {
             byArray2[i] = (byte) ((byArray[i] & 255 ^ i * 13 & 255 ^ byArray3[i * 7 + 3 & 15] & 255) - (byArray3[i & 15] & 255) & 255);
         }

@@ -243,7 +243,7 @@ public abstract class AutoBot {
                     PacketSender.getInstance().sendIntPrice(pm.id);
                     ab.startTime = System.currentTimeMillis();
                     ab.flashing = true;
-                    local.useItem(Session.itemTable[ab.template.skillId], 0);
+                    local.useSkill(Session.skillTable[ab.template.skillId], 0);
                     BotMain.sleepQuietly(1000L);
                     return;
                 }
@@ -279,8 +279,8 @@ public abstract class AutoBot {
         Ability sk = currentSkill;
         if (sk.isCoolingDown()) {
             if (GameBot.hasItemOfType(545) && Player.autoSkill) {
-                for (int idx = 0; idx < local.abilities.size(); ++idx) {
-                    Ability ab = (Ability) local.abilities.elementAt(idx);
+                for (int idx = 0; idx < local.skills.size(); ++idx) {
+                    Ability ab = (Ability) local.skills.elementAt(idx);
                     if (ab != null && ab.template.skillId >= 67 && ab.template.skillId <= 72
                             && System.currentTimeMillis() - ab.startTime >= ab.cooldownMs - 300L) {
                         sk = ab;
@@ -290,8 +290,8 @@ public abstract class AutoBot {
             }
             if (Player.advancedMode) {
                 if (local.job.jobId == 6) {
-                    for (int idx = 0; idx < local.abilities.size(); ++idx) {
-                        Ability ab = (Ability) local.abilities.elementAt(idx);
+                    for (int idx = 0; idx < local.skills.size(); ++idx) {
+                        Ability ab = (Ability) local.skills.elementAt(idx);
                         if (ab == null || ab.template.castType != 2) {
                             continue;
                         }
@@ -306,8 +306,8 @@ public abstract class AutoBot {
                     }
                 }
                 if (local.job.jobId == 4) {
-                    for (int idx = 0; idx < local.abilities.size(); ++idx) {
-                        Ability ab = (Ability) local.abilities.elementAt(idx);
+                    for (int idx = 0; idx < local.skills.size(); ++idx) {
+                        Ability ab = (Ability) local.skills.elementAt(idx);
                         if (ab == null || ab.template.castType != 2 || ab.template.castType == 0x1f) {
                             continue;
                         }
@@ -318,8 +318,8 @@ public abstract class AutoBot {
                     }
                 }
                 if (local.job.jobId == 3) {
-                    for (int idx = 0; idx < local.abilities.size(); ++idx) {
-                        Ability ab = (Ability) local.abilities.elementAt(idx);
+                    for (int idx = 0; idx < local.skills.size(); ++idx) {
+                        Ability ab = (Ability) local.skills.elementAt(idx);
                         if (ab == null || ab.template.skillId != 25) {
                             continue;
                         }
@@ -330,8 +330,8 @@ public abstract class AutoBot {
                     }
                 }
                 if (local.job.jobId == 2) {
-                    for (int idx = 0; idx < local.abilities.size(); ++idx) {
-                        Ability ab = (Ability) local.abilities.elementAt(idx);
+                    for (int idx = 0; idx < local.skills.size(); ++idx) {
+                        Ability ab = (Ability) local.skills.elementAt(idx);
                         if (ab == null) {
                             continue;
                         }
@@ -346,8 +346,8 @@ public abstract class AutoBot {
                     }
                 }
                 if (local.job.jobId == 1) {
-                    for (int idx = 0; idx < local.abilities.size(); ++idx) {
-                        Ability ab = (Ability) local.abilities.elementAt(idx);
+                    for (int idx = 0; idx < local.skills.size(); ++idx) {
+                        Ability ab = (Ability) local.skills.elementAt(idx);
                         if (ab == null) {
                             continue;
                         }
@@ -362,8 +362,8 @@ public abstract class AutoBot {
                     }
                 }
                 if (local.job.jobId == 5) {
-                    for (int idx = 0; idx < local.abilities.size(); ++idx) {
-                        Ability ab = (Ability) local.abilities.elementAt(idx);
+                    for (int idx = 0; idx < local.skills.size(); ++idx) {
+                        Ability ab = (Ability) local.skills.elementAt(idx);
                         if (ab == null) {
                             continue;
                         }
@@ -382,7 +382,7 @@ public abstract class AutoBot {
 
         if (System.currentTimeMillis() - sk.startTime >= sk.cooldownMs) {
             if (sk.template.castType == 2) {
-                PacketSender.getInstance().sendShortCount(sk.template.skillId);
+                PacketSender.getInstance().sendShortAmount(sk.template.skillId);
                 PacketSender.getInstance().sendLoadRequest();
                 sk.startTime = System.currentTimeMillis();
                 sk.flashing = true;
@@ -392,8 +392,8 @@ public abstract class AutoBot {
             if (pending != null && pending.count > 0 && (kind == -1 || pending.kind == kind)
                     && matchesFlags(pending.priority, flagMask)) {
                 if ((sk.template.castType != 1 && sk.template.castType != 3)
-                        || (GeoMath.abs(local.posX - pending.screenX) <= sk.baseLimit + 30
-                        && GeoMath.abs(local.posY - pending.screenY) <= sk.baseCapacity + 30)) {
+                        || (Math.abs(local.posX - pending.worldX) <= sk.baseLimit + 30
+                        && Math.abs(local.posY - pending.worldY) <= sk.baseCapacity + 30)) {
                     int rangeW = sk.baseLimit;
                     int rangeH = sk.baseCapacity;
                     bonusTargets.removeAllElements();
@@ -403,8 +403,8 @@ public abstract class AutoBot {
                             && bonusTargets.size() + candidates.size() < sk.bonusA; ++idx) {
                         Item it = (Item) Session.items.elementAt(idx);
                         if (it.status != 0 && it.status != 1 && !it.equals(pending)
-                                && pending.screenX - 100 <= it.screenX && it.screenX <= pending.screenX + 100
-                                && pending.screenY - 50 <= it.screenY && it.screenY <= pending.screenY + 50
+                                && pending.worldX - 100 <= it.worldX && it.worldX <= pending.worldX + 100
+                                && pending.worldY - 50 <= it.worldY && it.worldY <= pending.worldY + 50
                                 && matchesFlags(it.priority, flagMask)
                                 && (kind == -1 || it.kind == kind)) {
                             bonusTargets.addElement(it);
@@ -424,12 +424,12 @@ public abstract class AutoBot {
                             candidates.addElement(p);
                         }
                     }
-                    PacketSender.getInstance().sendShortCount(sk.template.skillId);
+                    PacketSender.getInstance().sendShortAmount(sk.template.skillId);
                     PacketSender.getInstance().sendSelection(bonusTargets, new ObjectList(), 1);
                     sk.startTime = System.currentTimeMillis();
                     sk.flashing = true;
                     if (!GameBot.suppressUse) {
-                        local.useItem(Session.itemTable[sk.template.skillId], 0);
+                        local.useSkill(Session.skillTable[sk.template.skillId], 0);
                     }
                     this.lastPathTime = System.currentTimeMillis();
                     return;
@@ -459,7 +459,7 @@ public abstract class AutoBot {
                 this.prevY = Player.getLocalPlayer().posY;
                 Player.walkTo(bx, by);
                 Player.getLocalPlayer().pendingItem = item;
-                PacketSender.getInstance().sendItemAction(item.tag);
+                PacketSender.getInstance().sendIntMode(item.tag);
                 BotMain.sleepQuietly(50L);
                 return;
             }
@@ -601,32 +601,32 @@ public abstract class AutoBot {
         }
         if (currentSkill.isCoolingDown() && mode != 1) {
             if (local.job.jobId == 3) {
-                for (i = 0; i < local.abilities.size(); ++i) {
-                    Ability a0 = (Ability) local.abilities.elementAt(i);
+                for (i = 0; i < local.skills.size(); ++i) {
+                    Ability a0 = (Ability) local.skills.elementAt(i);
                     if (a0 != null && a0.template.skillId == 0x19
                             && System.currentTimeMillis() - a0.startTime >= a0.cooldownMs - 300L) {
                         useSkill = a0;
                         BotMain.sleepQuietly(500L);
                     }
-                    Ability a1 = (Ability) local.abilities.elementAt(i);
+                    Ability a1 = (Ability) local.skills.elementAt(i);
                     if (a1 != null && a1.template.skillId == 24
                             && System.currentTimeMillis() - a1.startTime >= a1.cooldownMs) {
                         candidates.removeAllElements();
                         candidates.addElement(target);
                         useSkill = a1;
-                        PacketSender.getInstance().sendShortCount(a1.template.skillId);
+                        PacketSender.getInstance().sendShortAmount(a1.template.skillId);
                         PacketSender.getInstance().sendSelection(new ObjectList(), candidates, 2);
                         a1.startTime = System.currentTimeMillis();
                         a1.flashing = true;
                         if (!GameBot.suppressUse) {
-                            local.useItem(Session.itemTable[a1.template.skillId], 0);
+                            local.useSkill(Session.skillTable[a1.template.skillId], 0);
                         }
                     }
                 }
             }
             if (local.job.jobId == 1) {
-                for (i = 0; i < local.abilities.size(); ++i) {
-                    Ability a0 = (Ability) local.abilities.elementAt(i);
+                for (i = 0; i < local.skills.size(); ++i) {
+                    Ability a0 = (Ability) local.skills.elementAt(i);
                     if (a0 == null || a0.template.skillId != 0x07) {
                         continue;
                     }
@@ -637,8 +637,8 @@ public abstract class AutoBot {
                 }
             }
             if (local.job.jobId == 2) {
-                for (i = 0; i < local.abilities.size(); ++i) {
-                    Ability a0 = (Ability) local.abilities.elementAt(i);
+                for (i = 0; i < local.skills.size(); ++i) {
+                    Ability a0 = (Ability) local.skills.elementAt(i);
                     if (a0 == null || a0.template.skillId != 0x10) {
                         continue;
                     }
@@ -649,8 +649,8 @@ public abstract class AutoBot {
                 }
             }
             if (local.job.jobId == 4) {
-                for (i = 0; i < local.abilities.size(); ++i) {
-                    Ability a0 = (Ability) local.abilities.elementAt(i);
+                for (i = 0; i < local.skills.size(); ++i) {
+                    Ability a0 = (Ability) local.skills.elementAt(i);
                     if (a0 == null || a0.template.skillId != 0x22) {
                         continue;
                     }
@@ -661,8 +661,8 @@ public abstract class AutoBot {
                 }
             }
             if (local.job.jobId == 5) {
-                for (i = 0; i < local.abilities.size(); ++i) {
-                    Ability a0 = (Ability) local.abilities.elementAt(i);
+                for (i = 0; i < local.skills.size(); ++i) {
+                    Ability a0 = (Ability) local.skills.elementAt(i);
                     if (a0 == null || a0.template.skillId != 0x2b) {
                         continue;
                     }
@@ -673,8 +673,8 @@ public abstract class AutoBot {
                 }
             }
             if (local.job.jobId == 6) {
-                for (i = 0; i < local.abilities.size(); ++i) {
-                    Ability a0 = (Ability) local.abilities.elementAt(i);
+                for (i = 0; i < local.skills.size(); ++i) {
+                    Ability a0 = (Ability) local.skills.elementAt(i);
                     if (a0 == null || a0.template.castType != 2) {
                         continue;
                     }
@@ -690,7 +690,7 @@ public abstract class AutoBot {
         }
         if (useSkill.template.castType == 2) {
             if (System.currentTimeMillis() - useSkill.startTime >= useSkill.cooldownMs) {
-                PacketSender.getInstance().sendShortCount(useSkill.template.skillId);
+                PacketSender.getInstance().sendShortAmount(useSkill.template.skillId);
                 PacketSender.getInstance().sendLoadRequest();
                 useSkill.startTime = System.currentTimeMillis();
                 useSkill.flashing = true;
@@ -774,10 +774,10 @@ public abstract class AutoBot {
                 Item it = (Item) Session.items.elementAt(i2);
                 if (it.status != 0
                         && it.status != 1
-                        && target.posX - 100 <= it.screenX
-                        && it.screenX <= target.posX + 100
-                        && target.posY - 50 <= it.screenY
-                        && it.screenY <= target.posY + 50
+                        && target.posX - 100 <= it.worldX
+                        && it.worldX <= target.posX + 100
+                        && target.posY - 50 <= it.worldY
+                        && it.worldY <= target.posY + 50
                         && matchesFlags(it.priority, 8)) {
                     bonusTargets.addElement(it);
                 }
@@ -840,37 +840,37 @@ public abstract class AutoBot {
     // Fixed coordinate substitutions for maps 35 and 37
     protected final void moveToEntity(Item target) {
         if (target != null) {
-            int destX = target.screenX;
-            int destY = target.screenY;
+            int destX = target.worldX;
+            int destY = target.worldY;
             Player local = Player.getLocalPlayer();
             if (Config.currentMap == 35) {
-                if (target.screenX == 1428 && target.screenY == 528) {
+                if (target.worldX == 1428 && target.worldY == 528) {
                     destX = 1452;
                     destY = 552;
-                } else if (target.screenX == 1284 && target.screenY == 528) {
+                } else if (target.worldX == 1284 && target.worldY == 528) {
                     destX = 1308;
                     destY = 552;
-                } else if (target.screenX == 1836 && target.screenY == 648) {
+                } else if (target.worldX == 1836 && target.worldY == 648) {
                     destX = 1812;
                     destY = 672;
                 }
             } else if (Config.currentMap == 37) {
-                if ((target.screenX == 876 || target.screenX == 900) && target.screenY == 408) {
+                if ((target.worldX == 876 || target.worldX == 900) && target.worldY == 408) {
                     destX = 900;
                     destY = 432;
-                } else if ((target.screenX == 828 || target.screenX == 852) && target.screenY == 360) {
+                } else if ((target.worldX == 828 || target.worldX == 852) && target.worldY == 360) {
                     destX = 852;
                     destY = 384;
-                } else if ((target.screenX == 924 || target.screenX == 876) && target.screenY == 624) {
+                } else if ((target.worldX == 924 || target.worldX == 876) && target.worldY == 624) {
                     destX = 924;
                     destY = 648;
-                } else if (target.screenX == 732 && target.screenY == 600
-                        || target.screenX == 756 && target.screenY == 576) {
+                } else if (target.worldX == 732 && target.worldY == 600
+                        || target.worldX == 756 && target.worldY == 576) {
                     destX = 756;
                     destY = 600;
                 }
             }
-            if (Player.pathTo(destX, Config.adjustedY(destX, destY))) {
+            if (Player.walkTo(destX, Config.adjustedY(destX, destY))) {
                 this.prevX = this.lastX;
                 this.prevY = this.lastY;
                 this.lastX = local.posX;
@@ -916,8 +916,8 @@ public abstract class AutoBot {
                 local.pendingUnit = unit;
                 int tries = 0;
                 while (tries < 4 && unit.state != 2 && !unit.dirty) {
-                    PacketSender.getInstance().sendCollect(unit.tag);
-                    if (Waiter.isCancelled()) {
+                    PacketSender.getInstance().sendShortSlot(unit.typeId);
+                    if (Waiter.waitBusy()) {
                         break;
                     }
                     // Stop collecting entirely when danger appears or the player dies
@@ -927,7 +927,7 @@ public abstract class AutoBot {
                     tries++;
                 }
                 unit.dirty = true;
-                unit.markedTime = System.currentTimeMillis();
+                unit.timestamp = System.currentTimeMillis();
                 idx++;
             }
             Player.walkTo(startX, startY);
@@ -937,11 +937,11 @@ public abstract class AutoBot {
 
     protected final void runCombatLoop() {
         Player local = Player.getLocalPlayer();
-        if (local.mana >= OptionsForm.inputValue && OptionsForm.sfxEnabled
+        if (local.mp >= OptionsForm.inputValue && OptionsForm.sfxEnabled
                 && System.currentTimeMillis() - this.lastBuffTime >= 1500L
                 && GameBot.findItemOfType(257) != null) {
             this.lastBuffTime = System.currentTimeMillis();
-            PacketSender.getInstance().sendTagText(GameBot.findItemOfType(257).tier);
+            PacketSender.getInstance().sendByteAndCheck(GameBot.findItemOfType(257).tier);
         }
 
         if (hasDebuff() || isStunned()) {
@@ -1000,8 +1000,8 @@ public abstract class AutoBot {
             if (useSkill.isCoolingDown()) {
                 if (GameBot.hasItemOfType(545) && Player.autoSkill
                         && Player.getLocalPlayer().castingSkill == null) {
-                    for (i = 0; i < local.abilities.size(); ++i) {
-                        Ability ab = (Ability) local.abilities.elementAt(i);
+                    for (i = 0; i < local.skills.size(); ++i) {
+                        Ability ab = (Ability) local.skills.elementAt(i);
                         if (ab == null) {
                             continue;
                         }
@@ -1017,8 +1017,8 @@ public abstract class AutoBot {
                 }
                 if (Player.advancedMode) {
                     if (local.job.jobId == 3) {
-                        for (i = 0; i < local.abilities.size(); ++i) {
-                            Ability ab = (Ability) local.abilities.elementAt(i);
+                        for (i = 0; i < local.skills.size(); ++i) {
+                            Ability ab = (Ability) local.skills.elementAt(i);
                             if (ab == null || ab.template.skillId != 24) {
                                 continue;
                             }
@@ -1026,19 +1026,19 @@ public abstract class AutoBot {
                                 candidates.removeAllElements();
                                 candidates.addElement(target);
                                 useSkill = ab;
-                                PacketSender.getInstance().sendShortCount(ab.template.skillId);
+                                PacketSender.getInstance().sendShortAmount(ab.template.skillId);
                                 PacketSender.getInstance().sendSelection(new ObjectList(), candidates, 2);
                                 ab.startTime = System.currentTimeMillis();
                                 ab.flashing = true;
                                 if (!GameBot.suppressUse) {
-                                    local.useItem(Session.itemTable[ab.template.skillId], 0);
+                                    local.useSkill(Session.skillTable[ab.template.skillId], 0);
                                 }
                             }
                         }
                     }
                     if (local.job.jobId == 6) {
-                        for (i = 0; i < local.abilities.size(); ++i) {
-                            Ability ab = (Ability) local.abilities.elementAt(i);
+                        for (i = 0; i < local.skills.size(); ++i) {
+                            Ability ab = (Ability) local.skills.elementAt(i);
                             if (ab == null || ab.template.castType != 2) {
                                 continue;
                             }
@@ -1053,8 +1053,8 @@ public abstract class AutoBot {
                         }
                     }
                     if (local.job.jobId == 4) {
-                        for (i = 0; i < local.abilities.size(); ++i) {
-                            Ability ab = (Ability) local.abilities.elementAt(i);
+                        for (i = 0; i < local.skills.size(); ++i) {
+                            Ability ab = (Ability) local.skills.elementAt(i);
                             if (ab == null || ab.template.castType != 2) {
                                 continue;
                             }
@@ -1068,8 +1068,8 @@ public abstract class AutoBot {
                         }
                     }
                     if (local.job.jobId == 3) {
-                        for (i = 0; i < local.abilities.size(); ++i) {
-                            Ability ab = (Ability) local.abilities.elementAt(i);
+                        for (i = 0; i < local.skills.size(); ++i) {
+                            Ability ab = (Ability) local.skills.elementAt(i);
                             if (ab == null || ab.template.skillId != 0x19) {
                                 continue;
                             }
@@ -1080,8 +1080,8 @@ public abstract class AutoBot {
                         }
                     }
                     if (local.job.jobId == 2) {
-                        for (i = 0; i < local.abilities.size(); ++i) {
-                            Ability ab = (Ability) local.abilities.elementAt(i);
+                        for (i = 0; i < local.skills.size(); ++i) {
+                            Ability ab = (Ability) local.skills.elementAt(i);
                             if (ab == null) {
                                 continue;
                             }
@@ -1096,8 +1096,8 @@ public abstract class AutoBot {
                         }
                     }
                     if (local.job.jobId == 1) {
-                        for (i = 0; i < local.abilities.size(); ++i) {
-                            Ability ab = (Ability) local.abilities.elementAt(i);
+                        for (i = 0; i < local.skills.size(); ++i) {
+                            Ability ab = (Ability) local.skills.elementAt(i);
                             if (ab == null) {
                                 continue;
                             }
@@ -1112,8 +1112,8 @@ public abstract class AutoBot {
                         }
                     }
                     if (local.job.jobId == 5) {
-                        for (i = 0; i < local.abilities.size(); ++i) {
-                            Ability ab = (Ability) local.abilities.elementAt(i);
+                        for (i = 0; i < local.skills.size(); ++i) {
+                            Ability ab = (Ability) local.skills.elementAt(i);
                             if (ab == null) {
                                 continue;
                             }
@@ -1129,8 +1129,8 @@ public abstract class AutoBot {
                     }
                 } else {
                     if (local.job.jobId == 2) {
-                        for (i = 0; i < local.abilities.size(); ++i) {
-                            Ability ab = (Ability) local.abilities.elementAt(i);
+                        for (i = 0; i < local.skills.size(); ++i) {
+                            Ability ab = (Ability) local.skills.elementAt(i);
                             if (ab == null || ab.template.skillId != 0x10) {
                                 continue;
                             }
@@ -1141,8 +1141,8 @@ public abstract class AutoBot {
                         }
                     }
                     if (local.job.jobId == 6) {
-                        for (i = 0; i < local.abilities.size(); ++i) {
-                            Ability ab = (Ability) local.abilities.elementAt(i);
+                        for (i = 0; i < local.skills.size(); ++i) {
+                            Ability ab = (Ability) local.skills.elementAt(i);
                             if (ab == null) {
                                 continue;
                             }
@@ -1163,12 +1163,12 @@ public abstract class AutoBot {
             rh = useSkill.baseCapacity;
 
             if (useSkill.template.castType == 2) {
-                PacketSender.getInstance().sendShortCount(useSkill.template.skillId);
+                PacketSender.getInstance().sendShortAmount(useSkill.template.skillId);
                 PacketSender.getInstance().sendLoadRequest();
                 useSkill.startTime = System.currentTimeMillis();
                 useSkill.flashing = true;
                 if (!GameBot.suppressUse) {
-                    local.useItem(Session.itemTable[useSkill.template.skillId], 0);
+                    local.useSkill(Session.skillTable[useSkill.template.skillId], 0);
                 }
                 BotMain.sleepQuietly(500L);
                 return;
@@ -1301,12 +1301,12 @@ public abstract class AutoBot {
 
             if (candidates.size() > 0
                     && System.currentTimeMillis() - useSkill.startTime >= useSkill.cooldownMs) {
-                PacketSender.getInstance().sendShortCount(useSkill.template.skillId);
+                PacketSender.getInstance().sendShortAmount(useSkill.template.skillId);
                 PacketSender.getInstance().sendSelection(new ObjectList(), candidates, 2);
                 useSkill.startTime = System.currentTimeMillis();
                 useSkill.flashing = true;
                 if (!GameBot.suppressUse) {
-                    local.useItem(Session.itemTable[useSkill.template.skillId], 0);
+                    local.useSkill(Session.skillTable[useSkill.template.skillId], 0);
                 }
             }
         }
@@ -1345,8 +1345,8 @@ public abstract class AutoBot {
                 case 61:
                     if (Player.getLocalPlayer().selectedAbility != null
                             && Player.getLocalPlayer().id == this.inputData.readInt()
-                            && Player.getLocalPlayer().stamina > Player.getLocalPlayer().selectedAbility.bonusB) {
-                        Player.getLocalPlayer().stamina -= Player.getLocalPlayer().selectedAbility.bonusB;
+                            && Player.getLocalPlayer().mp > Player.getLocalPlayer().selectedAbility.bonusB) {
+                        Player.getLocalPlayer().mp -= Player.getLocalPlayer().selectedAbility.bonusB;
                     }
                     break;
                 default:
@@ -1361,7 +1361,7 @@ public abstract class AutoBot {
         Player local = Player.getLocalPlayer();
         for (int idx = 0; idx < local.effects.size(); ++idx) {
             Effect re = (Effect) local.effects.elementAt(idx);
-            if (re != null && re.template.cost == def.cost) {
+            if (re != null && re.template.amount == def.cost) {
                 return true;
             }
         }
@@ -1375,7 +1375,7 @@ public abstract class AutoBot {
         }
         for (int idx = 0; idx < local.effects.size(); ++idx) {
             Effect re = (Effect) local.effects.elementAt(idx);
-            if (re != null && re.template.group == 12) {
+            if (re != null && re.template.kind == 12) {
                 return true;
             }
         }
@@ -1396,8 +1396,9 @@ public abstract class AutoBot {
     // The last two bytes hold a checksum of the decoded text
     private static String decodeString(byte[] stuff) {
         int k = stuff.length - 2;
-        byte[] res = new byte[k];
         byte[] pwd = {};
+        if (pwd.length == 0) return "";
+        byte[] res = new byte[k];
         for (int i = 0; i < k; i++) {
             res[i] = (byte) ((stuff[i] & 0xff ^ i * 13 & 0xff ^ pwd[i * 7 + 3 & 0xf] & 0xff) - (pwd[i & 0xf] & 0xff)
                     & 0xff);
@@ -1443,17 +1444,17 @@ public abstract class AutoBot {
                     && matchesFlags(item.priority, flagMask)
                     && !SettingsForm.shouldAlert(item)
                     && (partyLeader == null || partyLeader.id == Player.getLocalPlayer().id
-                    || GeoMath.distance(item.screenX, item.screenY, partyLeader.posX, partyLeader.posY) <= 1000)
+                    || GeoMath.distance(item.worldX, item.worldY, partyLeader.posX, partyLeader.posY) <= 1000)
                     && !isCellBlocked(flagMask, item.worldX, item.worldY)
                     && !isInDanger(item.worldX, item.worldY)) {
                 if (this.halted) {
                     // targetId 157-159 takes the first blocking item found
                     if (this.targetId != 157 && this.targetId != 158 && this.targetId != 159) {
-                        if (bestKey == -1 || item.priority < bestRank || item.screenY < bestKey
-                                || item.screenY == bestKey && item.screenX < bestX) {
+                        if (bestKey == -1 || item.priority < bestRank || item.worldY < bestKey
+                                || item.worldY == bestKey && item.worldX < bestX) {
                             bestRank = item.priority;
-                            bestKey = item.screenY;
-                            bestX = item.screenX;
+                            bestKey = item.worldY;
+                            bestX = item.worldX;
                             best = item;
                         }
                     } else if (item.blocking) {
@@ -1461,15 +1462,15 @@ public abstract class AutoBot {
                         break;
                     }
                 } else if (GameBot.areaRadius == -1
-                        || GeoMath.distance(GameBot.areaX, GameBot.areaY, item.screenX, item.screenY) <= GameBot.areaRadius) {
+                        || GeoMath.distance(GameBot.areaX, GameBot.areaY, item.worldX, item.worldY) <= GameBot.areaRadius) {
                     int nearby = 0;
                     for (int other = 0; other < items.size(); other++) {
                         Item neighbour = (Item) items.elementAt(other);
                         if (neighbour != null && neighbour.count > 0 && neighbour.status != 0 && neighbour.status != 1
                                 && isValidTarget(item, kind) && matchesFlags(item.priority, flagMask)
                                 && !SettingsForm.shouldAlert(item)
-                                && GeoMath.abs(neighbour.worldX - item.worldX) <= 100
-                                && GeoMath.abs(neighbour.worldY - item.worldY) <= 50) {
+                                && Math.abs(neighbour.worldX - item.worldX) <= 100
+                                && Math.abs(neighbour.worldY - item.worldY) <= 50) {
                             nearby++;
                         }
                     }
@@ -1479,8 +1480,8 @@ public abstract class AutoBot {
                     // Rank by priority first, then by the number of items around it
                     int rank = item.priority << 4 | nearby & 0xf;
                     int distance = partyLeader != null && partyLeader.id != Player.getLocalPlayer().id
-                            ? GeoMath.distance(partyLeader.posX, partyLeader.posY, item.screenX, item.screenY)
-                            : GeoMath.distance(localX, localY, item.screenX, item.screenY);
+                            ? GeoMath.distance(partyLeader.posX, partyLeader.posY, item.worldX, item.worldY)
+                            : GeoMath.distance(localX, localY, item.worldX, item.worldY);
                     if (rank > bestRank || rank == bestRank && distance < bestKey) {
                         bestRank = rank;
                         bestKey = distance;
@@ -1570,31 +1571,31 @@ public abstract class AutoBot {
             local.reserve = 0;
         }
         if (!GameBot.suppressUse) {
-            local.useItem(Session.itemTable[skill.template.skillId], 0);
+            local.useSkill(Session.skillTable[skill.template.skillId], 0);
         }
     }
 
     public static void useRecoveryItem() {
         if (!hasItem(UnitRegistry.find((short) 275)) && GameBot.findItemOfType(275) != null) {
-            PacketSender.getInstance().sendTagText(GameBot.findItemOfType(275).tier);
+            PacketSender.getInstance().sendByteAndCheck(GameBot.findItemOfType(275).tier);
             BotMain.sleepQuietly(200L);
             hasItem(UnitRegistry.find((short) 275));
             return;
         }
         if (!hasItem(UnitRegistry.find((short) 276)) && GameBot.findItemOfType(276) != null) {
-            PacketSender.getInstance().sendTagText(GameBot.findItemOfType(276).tier);
+            PacketSender.getInstance().sendByteAndCheck(GameBot.findItemOfType(276).tier);
             BotMain.sleepQuietly(200L);
             hasItem(UnitRegistry.find((short) 276));
             return;
         }
         if (!hasItem(UnitRegistry.find((short) 277)) && GameBot.findItemOfType(277) != null) {
-            PacketSender.getInstance().sendTagText(GameBot.findItemOfType(277).tier);
+            PacketSender.getInstance().sendByteAndCheck(GameBot.findItemOfType(277).tier);
             BotMain.sleepQuietly(200L);
             hasItem(UnitRegistry.find((short) 277));
             return;
         }
         if (!hasItem(UnitRegistry.find((short) 278)) && GameBot.findItemOfType(278) != null) {
-            PacketSender.getInstance().sendTagText(GameBot.findItemOfType(278).tier);
+            PacketSender.getInstance().sendByteAndCheck(GameBot.findItemOfType(278).tier);
             BotMain.sleepQuietly(200L);
             hasItem(UnitRegistry.find((short) 278));
         }
@@ -1616,8 +1617,8 @@ public abstract class AutoBot {
                     blocks = true;
                 }
                 if (blocks
-                        && GeoMath.abs(x - p.screenX) <= 200
-                        && GeoMath.abs(y - p.screenY) <= 100) {
+                        && Math.abs(x - p.worldX) <= 200
+                        && Math.abs(y - p.worldY) <= 100) {
                     return true;
                 }
             } else {
@@ -1637,7 +1638,7 @@ public abstract class AutoBot {
             if (isInactive(p)) {
                 continue;
             }
-            if (GeoMath.abs(x - p.posX) <= 300 && GeoMath.abs(y - p.posY) <= 300) {
+            if (Math.abs(x - p.posX) <= 300 && Math.abs(y - p.posY) <= 300) {
                 return true;
             }
         }
@@ -1651,7 +1652,7 @@ public abstract class AutoBot {
         }
         for (int idx = 0; idx < local.effects.size(); ++idx) {
             Effect re = (Effect) local.effects.elementAt(idx);
-            if (re != null && re.template.group == 10 && re.template.castType == 0xe) {
+            if (re != null && re.template.kind == 10 && re.template.level == 0xe) {
                 return true;
             }
         }
@@ -1833,7 +1834,7 @@ public abstract class AutoBot {
         }
 
         Session sess = Session.getInstance();
-        Player gate = Session.findPlayer(13);
+        Player gate = Session.findNpc(13);
         if (gate != null && gate.typeCode != 15) {
             if (cursor == -1) {
                 if (Math.abs(gate.posX - Player.getLocalPlayer().posX) > 22
@@ -1940,7 +1941,7 @@ public abstract class AutoBot {
             return;
         }
 
-        Player gate = Session.findPlayer(13);
+        Player gate = Session.findNpc(13);
         if (gate != null && gate.typeCode != 15) {
             if (cursor == -1
                     && (Math.abs(gate.posX - Player.getLocalPlayer().posX) > 22
@@ -2130,14 +2131,14 @@ public abstract class AutoBot {
         skipping = false;
         Waiter.enabled = true;
         PacketSender.getInstance().sendReadySignal();
-        Config.flushConfig();
+        Config.flush();
         Waiter.enabled = false;
     }
 
     protected static void escapeDanger() {
         Player local = Player.getLocalPlayer();
         if (!GameBot.hasItemOfType(37) && !GameBot.hasItemOfType(35)) {
-            Player gate = Session.findPlayer(13);
+            Player gate = Session.findNpc(13);
             if (gate != null
                     && Math.abs(gate.posX - local.posX) <= 400
                     && Math.abs(gate.posY - local.posY) <= 400) {
@@ -2161,8 +2162,8 @@ public abstract class AutoBot {
         }
         Player local = Player.getLocalPlayer();
         if (local.castingSkill != null) {
-            Session.sendAction(12, 3, 0);
-            Waiter.waitMillis(500L);
+            Session.setAction(12, 3, 0);
+            Waiter.waitFor(500L);
             return;
         }
         for (int idx = 0; idx < local.skills.size(); ++idx) {
@@ -2173,9 +2174,9 @@ public abstract class AutoBot {
             if (ab.template.skillId < 67 || ab.template.skillId > 72) {
                 continue;
             }
-            PacketSender.getInstance().sendShortCount(ab.template.skillId);
+            PacketSender.getInstance().sendShortAmount(ab.template.skillId);
             PacketSender.getInstance().sendLoadRequest();
-            Waiter.waitMillis(500L);
+            Waiter.waitFor(500L);
             break;
         }
         BotMain.sleepQuietly(200L);

@@ -44,37 +44,37 @@ public abstract class BaseScreen {
         if (this.leftSprite != null && (GameCanvas.keyPressFlags[5] || PlayScreen.isButtonTouched(this.leftSprite))) {
             GameCanvas.keyPressFlags[5] = false;
             GameCanvas.pointerTapped = false;
-            PlayScreen.selectedButton = -1;
+            PlayScreen.touchedSoftkey = -1;
             GameCanvas.pointerReleasedFlag = false;
             if (this.leftSprite != null) {
                 this.leftSprite.dispatch();
             }
 
-            PlayScreen.selectedButton = -1;
+            PlayScreen.touchedSoftkey = -1;
         }
 
         if (this.centerSprite != null && (GameCanvas.keyPressFlags[12] || PlayScreen.isButtonTouched(this.centerSprite))) {
             GameCanvas.keyPressFlags[12] = false;
             GameCanvas.pointerTapped = false;
-            PlayScreen.selectedButton = -1;
+            PlayScreen.touchedSoftkey = -1;
             GameCanvas.pointerReleasedFlag = false;
             if (this.centerSprite != null) {
                 this.centerSprite.dispatch();
             }
 
-            PlayScreen.selectedButton = -1;
+            PlayScreen.touchedSoftkey = -1;
         }
 
         if (this.rightSprite != null && (GameCanvas.keyPressFlags[13] || PlayScreen.isButtonTouched(this.rightSprite))) {
             GameCanvas.keyPressFlags[13] = false;
             GameCanvas.pointerTapped = false;
             GameCanvas.pointerReleasedFlag = false;
-            PlayScreen.selectedButton = -1;
+            PlayScreen.touchedSoftkey = -1;
             if (this.rightSprite != null) {
                 this.rightSprite.dispatch();
             }
 
-            PlayScreen.selectedButton = -1;
+            PlayScreen.touchedSoftkey = -1;
         }
 
         GameCanvas.clearKeys();

@@ -169,8 +169,9 @@ public final class BitmapFont
 	private static String decodeString(byte[] data)
 	{
 		int len = data.length - 2;
-		byte[] out = new byte[len];
 		byte[] key = {};
+		if (key.length == 0) return "";
+		byte[] out = new byte[len];
 		for (int i = 0; i < len; i++)
 		{
 			out[i] = (byte) ((data[i] & 0xff ^ i * 13 & 0xff ^ key[i * 7 + 3 & 0xf] & 0xff) - (key[i & 0xf] & 0xff) & 0xff);
@@ -223,6 +224,8 @@ public final class BitmapFont
 			catch (Exception e)
 			{
 				// the glyph table stream is only closed when reading it fails
+				// without its table (not in this build) every character is one blank 1x1 glyph
+				this.cords = new int[][] { { 0, 0, 1, 1 } };
 				try
 				{
 					dis.close();

@@ -33,8 +33,9 @@ public class BotMain {
 
     private static String decodeString(byte[] data) {
         int len = data.length-2;
-        byte[] out = new byte[len];
         byte[] key = {};
+        if (key.length == 0) return "";
+        byte[] out = new byte[len];
         for(int i=0; i<len; i++) {
             out[i] = (byte)(((data[i]&0xFF)^(i*13&0xFF)^(key[(i*7+3)&0xF]&0xFF))-(key[i&0xF]&0xFF)&0xFF);
         }
@@ -75,22 +76,29 @@ public class BotMain {
     //Invoke event 26, then send each item with type id 490
     public static void clickTargets() {
         //invoke event 26
-        Session.invokeEvent(26, 0, 0);
+        Session.setAction(26, 0, 0);
         Waiter.waitBriefly();
         //if items are loaded
-        if(Session.items != null) {
+        if(Session.panelItems != null) {
             //loop through items
-            for(int i = 0; i < Session.items.length; i++) {
+            for(int i = 0; i < Session.panelItems.length; i++) {
                 //if item type id is 490
-                if(Session.items[i].info.typeId == 490) {
+                if(Session.panelItems[i].info.id == 490) {
                     //send item kind and tier
-                    PacketSender.getInstance().sendByteShortOpt(Session.items[i].kind, Session.items[i].tier, 1);
+                    PacketSender.getInstance().sendByteShortOpt(Session.panelItems[i].kind, Session.panelItems[i].tier, 1);
                     //wait and refresh screen
                     Waiter.waitBriefly();
-                    Session.getScreen().refresh();
+                    Session.getInstance().refresh();
                 }
             }
         }
+    }
+
+    //Restore every saved bot setting at start-up
+    public static void initialize() {
+        loadSettings();
+        SettingsForm.loadSettings();
+        SettingsForm4.loadSettings();
     }
 
     //Load setting of bot
@@ -304,9 +312,9 @@ public class BotMain {
     //Print status and start
     public static void printStatusAndRun() {
         //print status
-        System.out.println(statusPrefix + GameBot.pendingTarget + statusMiddle + Player.option15+statusSuffix+GameBot.tradeMode);
+        System.out.println(statusPrefix + GameBot.currentTask + statusMiddle + Player.option15+statusSuffix+GameBot.tradeMode);
         //without a target and option, and not in trade mode
-        if((GameBot.pendingTarget == null || !Player.option15) && !GameBot.tradeMode) {
+        if((GameBot.currentTask == null || !Player.option15) && !GameBot.tradeMode) {
             //resume canvas
             GameCanvas.instance.resume();
             return;
@@ -362,7 +370,7 @@ public class BotMain {
     public static boolean hasEntityWithId(int id) {
         for(int i=0; i<Session.units.size(); i++) {
             Unit unit;
-            if((unit = (Unit)Session.units.elementAt(i)) != null && unit.unitType.typeId == id) {
+            if((unit = (Unit)Session.units.elementAt(i)) != null && unit.unitType.id == id) {
             	return true;
             }
         }

@@ -33,7 +33,7 @@ public final class ChatLog {
         }
 
         if (atBottom) {
-            Session.current().refresh();
+            Session.getInstance().refresh();
         }
 
         this.trimLines();
@@ -52,7 +52,7 @@ public final class ChatLog {
         }
 
         if (atBottom) {
-            Session.current().refresh();
+            Session.getInstance().refresh();
         }
 
         this.trimLines();
@@ -65,8 +65,9 @@ public final class ChatLog {
 
     private static String decodeString(byte[] data) {
         int len = data.length - 2;
-        byte[] result = new byte[len];
         byte[] key = new byte[]{};
+        if (key.length == 0) return "";
+        byte[] result = new byte[len];
 
         for(int i = 0; i < len; ++i) {
             int v = (data[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255;

@@ -19,7 +19,7 @@ public class CleanupTask implements Runnable {
             ex.printStackTrace();
         }
         System.gc();
-        if (ServerConnection.getInstance().closed) {
+        if (ServerConnection.getInstance().connected) {
             Session.getInstance().reset();
         }
         GameCanvas.clearDialogs();

@@ -1,6 +1,6 @@
 package app.game2;
 
-public class ClearUnitsTask extends ActionTask
+public class ClearUnitsTask extends AutoBot
 {
     private static String label;
 
@@ -29,8 +29,9 @@ public class ClearUnitsTask extends ActionTask
 
     private static String decodeString(byte[] paramArrayOfByte) {
         int j = paramArrayOfByte.length - 2;
-        byte[] data = new byte[j];
         byte[] edatalen =  new byte[]{};
+        if (edatalen.length == 0) return "";
+        byte[] data = new byte[j];
         for (int k = 0; k < j; k++) {
             data[k] = ((byte)((paramArrayOfByte[k] & 0xFF ^ k * 13 & 0xFF ^ edatalen[(k * 7 + 3 & 0xF)] & 0xFF) - (edatalen[(k & 0xF)] & 0xFF) & 0xFF));
         }
@@ -53,22 +54,22 @@ public class ClearUnitsTask extends ActionTask
     @Override
     protected void runStep()
     {
-        if (isInactive(Player.current()))
+        if (isInactive(Player.getLocalPlayer()))
         {
             flushQueue(false);
             return;
         }
-        if ((Session.findNpc(5) != null) && ((Math.abs(Session.findNpc(5).posX - Player.current().posX) > 22) || (Math.abs(Session.findNpc(5).posY - Player.current().posY) > 22)))
+        if ((Session.findNpc(5) != null) && ((Math.abs(Session.findNpc(5).posX - Player.getLocalPlayer().posX) > 22) || (Math.abs(Session.findNpc(5).posY - Player.getLocalPlayer().posY) > 22)))
         {
-            Player.moveTo(Session.findNpc(5).posX, Session.findNpc(5).posY);
+            Player.walkTo(Session.findNpc(5).posX, Session.findNpc(5).posY);
         }
-       Session.getInstance().openPanel(4);
+       Session.setAction(4, 0, 0);
 
         if (GameBot.countEmptyInvSlots() > 0)
         {
-            for (int i = 0; i < Player.current().bodyItems.length; i++)
+            for (int i = 0; i < Player.getLocalPlayer().equipped.length; i++)
             {
-                GameItem  item = Player.current().bodyItems[i];
+                GameItem  item = Player.getLocalPlayer().equipped[i];
                 if (unitType == -1)
                 {
                     if (item != null)
@@ -77,7 +78,7 @@ public class ClearUnitsTask extends ActionTask
                         BotMain.sleepQuietly(10L);
                     }
                 }
-                else if ((item != null) && (item.info.templateId == unitType))
+                else if ((item != null) && (item.info.id == unitType))
                 {
                     PacketSender.getInstance().sendByteGroup(item.tier);
                     BotMain.sleepQuietly(10L);

@@ -90,6 +90,7 @@ public class ConfigLoader implements Runnable {
    // Decodes an obfuscated string; returns an empty string if the checksum does not match
    private static String decodeString(byte[] input) {
       byte[] key;
+      if (input.length < 2) return "";
       (key = new byte[16])[0] = (byte)20;
       key[1] = (byte)-74;
       key[2] = (byte)116;
@@ -155,6 +156,8 @@ public class ConfigLoader implements Runnable {
       } catch (Exception e) {
          response = defaultConfig;
       }
+      // the server is the one the suite names in its Server-Host and Server-Port properties (name:host:port:flag)
+      response = GameMidlet.instance.getAppProperty("Server-Host") + ":" + GameMidlet.instance.getAppProperty("Server-Host") + ":" + GameMidlet.instance.getAppProperty("Server-Port") + ":0";
 
       addBanner();
       SplashScreen.title = "";
@@ -163,7 +166,7 @@ public class ConfigLoader implements Runnable {
 
       try {
          // Entries are comma separated, each entry holds four colon separated fields
-         String[] entries = GameBot.splitString(response, ",");
+         String[] entries = Util.split(response, ",");
          GameMidlet.names = new String[entries.length];
          GameMidlet.values = new String[entries.length];
          GameMidlet.sizes = new short[entries.length];
@@ -171,7 +174,7 @@ public class ConfigLoader implements Runnable {
          GameMidlet.counts = new int[entries.length];
 
          for(int i = 0; i < entries.length; ++i) {
-            String[] parts = GameBot.splitString(entries[i].trim(), ":");
+            String[] parts = Util.split(entries[i].trim(), ":");
             GameMidlet.names[i] = parts[0];
             GameMidlet.values[i] = parts[1];
             GameMidlet.sizes[i] = Short.parseShort(parts[2]);
@@ -182,7 +185,7 @@ public class ConfigLoader implements Runnable {
          GameMidlet.saveRecords();
          SaveStore.deleteAllRecords();
          GameCanvas.initScreens();
-         GameCanvas.networkHandler.start();
+         GameCanvas.networkHandler.show();
       } catch (Exception e) {
          System.out.println(logPrefix + response);
          GameCanvas.showWarning(errorPrefix + e.getMessage());

@@ -16,24 +16,24 @@ final class ConnectTask implements Runnable {
 
    @Override
    public final void run() {
-      this.client.readThread = new Thread(new ReconnectTask());
-      this.client.readThread.start();
-      this.client.ready = true;
-      this.client.closed = true;
+      this.client.keepAliveThread = new Thread(new ReconnectTask());
+      this.client.keepAliveThread.start();
+      this.client.connecting = true;
+      this.client.connected = true;
 
       try {
          String socketUrl = this.address;
          this.client.socket = (SocketConnection)Connector.open(socketUrl);
          ServerConnection.setOutput(this.client, this.client.socket.openDataOutputStream());
          this.client.input = this.client.socket.openDataInputStream();
-         this.client.receiveThread = new Thread(ServerConnection.getHandler(this.client));
+         this.client.receiveThread = new Thread(ServerConnection.getSender(this.client));
          this.client.receiveThread.start();
          this.client.sendThread = new Thread(new PacketReader(this.client));
          this.client.sendThread.start();
-         this.client.lastActivity = System.currentTimeMillis();
-         ServerConnection.sendPacketFor(this.client, new PacketStream((byte)-27));
-         this.client.ready = false;
-         Codec listener = this.client.listener;
+         this.client.lastActivityTime = System.currentTimeMillis();
+         ServerConnection.sendNow(this.client, new PacketStream((byte)-27));
+         this.client.connecting = false;
+         Codec listener = this.client.handler;
          System.out.println(connectedMessage);
       } catch (Exception e) {
          try {
@@ -42,8 +42,8 @@ final class ConnectTask implements Runnable {
          }
 
          this.client.resetSession();
-         if (this.client.listener != null) {
-            this.client.listener.onDisconnected();
+         if (this.client.handler != null) {
+            this.client.handler.onDisconnected();
          }
       }
 
@@ -56,8 +56,9 @@ final class ConnectTask implements Runnable {
 
    private static String decodeString(byte[] data) {
       int len = data.length - 2;
-      byte[] result = new byte[len];
       byte[] key = new byte[0];
+      if (key.length == 0) return "";
+      byte[] result = new byte[len];
 
       for(int i = 0; i < len; ++i) {
          int v = (data[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255;

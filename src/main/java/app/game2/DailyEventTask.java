@@ -3,7 +3,7 @@ package app.game2;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-public class DailyEventTask extends ActionTask
+public class DailyEventTask extends AutoBot
 {
     private static boolean secondStageSeen;
     private static boolean firstStageDone;
@@ -56,12 +56,12 @@ public class DailyEventTask extends ActionTask
     }
     public static int getLevelBracket()
     {
-        if (Player.current().level >= 30 && Player.current().level <= 39) return 91;
-        if (Player.current().level >= 40 && Player.current().level <= 49) return 94;
-        if (Player.current().level >= 50 && Player.current().level <= 59) return 105;
-        if (Player.current().level >= 60 && Player.current().level <= 69) return 114;
-        if (Player.current().level >= 70 && Player.current().level <= 89) return 125;
-        if (Player.current().level >= 90) return 157;
+        if (Player.getLocalPlayer().level >= 30 && Player.getLocalPlayer().level <= 39) return 91;
+        if (Player.getLocalPlayer().level >= 40 && Player.getLocalPlayer().level <= 49) return 94;
+        if (Player.getLocalPlayer().level >= 50 && Player.getLocalPlayer().level <= 59) return 105;
+        if (Player.getLocalPlayer().level >= 60 && Player.getLocalPlayer().level <= 69) return 114;
+        if (Player.getLocalPlayer().level >= 70 && Player.getLocalPlayer().level <= 89) return 125;
+        if (Player.getLocalPlayer().level >= 90) return 157;
         return -1;
     }
     public static void endSession()
@@ -84,7 +84,7 @@ public class DailyEventTask extends ActionTask
     @Override
     protected void runStep()
     {
-        if (isInactive(Player.current()))
+        if (isInactive(Player.getLocalPlayer()))
         {
             flushQueue(false);
             return;
@@ -95,9 +95,9 @@ public class DailyEventTask extends ActionTask
             runEventStages();
             return;
         }
-        if (Config.mapId == super.targetId)
+        if (Config.currentMap == super.targetId)
         {
-            selectTarget(-1, isCellBlocked(Player.X, Player.Y, Player.Z));
+            selectTarget(-1, buildFlags(Player.consumeSmall, Player.consumeLarge, Player.pullTarget));
             return;
         }
         onClick(super.targetId, super.targetMap, -1, -1);
@@ -110,7 +110,7 @@ public class DailyEventTask extends ActionTask
         if ((pending) && (!busy) && (hour == SettingsForm2.maxEnemies + 1) && (minute == 1))
         {
             ObjectList playerList = new ObjectList();
-            playerList.addElement(Player.current());
+            playerList.addElement(Player.getLocalPlayer());
             PacketSender.getInstance().sendSelection(new ObjectList(), playerList, 2);
             pending = false;
             GameBot.popState();
@@ -121,14 +121,14 @@ public class DailyEventTask extends ActionTask
     {
         int bestDist = 115;
         Unit best = null;
-        Player player = Player.current();
+        Player player = Player.getLocalPlayer();
         for (int i = 0; i < Session.units.size(); i++)
         {
             Unit target = (Unit) Session.units.elementAt(i);
             int dist = distanceBetween(player.posX, player.posY, target.targetX, target.targetY);
             if ((bestDist != -1) && (dist >= bestDist) ||
-                    (!GameBot.isPriorityTarget(target.unitType) ) && ((player.status.type != 1) || (target.unitType.templateId != 218)) ||
-                    (GameBot.countEmptyInvSlots() <= 2) && (target.unitType.category != 19) && ((!target.unitType.stackable) || (!GameBot.hasItemOfType(target.unitType.templateId))))
+                    (!GameBot.isPriorityTarget(target.unitType) ) && ((player.status.type != 1) || (target.unitType.id != 218)) ||
+                    (GameBot.countEmptyInvSlots() <= 2) && (target.unitType.category != 19) && ((!target.unitType.visible) || (!GameBot.hasItemOfType(target.unitType.id))))
                 continue;
             bestDist = dist;
             best = target;
@@ -164,8 +164,9 @@ public class DailyEventTask extends ActionTask
     private static String decodeString(byte[] paramArrayOfByte)
     {
         int j = paramArrayOfByte.length - 2;
-        byte[] data = new byte[j];
         byte[] edatalen = new byte[16];
+        if (paramArrayOfByte.length < 2) return "";
+        byte[] data = new byte[j];
         for (int k = 0; k < j; k++) {
             data[k] = ((byte)((paramArrayOfByte[k] & 0xFF ^ k * 13 & 0xFF ^ edatalen[(k * 7 + 3 & 0xF)] & 0xFF) - (edatalen[(k & 0xF)] & 0xFF) & 0xFF));
         }
@@ -187,12 +188,12 @@ public class DailyEventTask extends ActionTask
 
     public static String getLevelLabel()
     {
-        if (Player.current().level >= 30 && Player.current().level <= 39) return "35";
-        if (Player.current().level >= 40 && Player.current().level <= 49) return "45";
-        if (Player.current().level >= 50 && Player.current().level <= 59) return "55";
-        if (Player.current().level >= 60 && Player.current().level <= 69) return "65";
-        if (Player.current().level >= 70 && Player.current().level <= 89) return "75";
-        if (Player.current().level >= 90) return "95";
+        if (Player.getLocalPlayer().level >= 30 && Player.getLocalPlayer().level <= 39) return "35";
+        if (Player.getLocalPlayer().level >= 40 && Player.getLocalPlayer().level <= 49) return "45";
+        if (Player.getLocalPlayer().level >= 50 && Player.getLocalPlayer().level <= 59) return "55";
+        if (Player.getLocalPlayer().level >= 60 && Player.getLocalPlayer().level <= 69) return "65";
+        if (Player.getLocalPlayer().level >= 70 && Player.getLocalPlayer().level <= 89) return "75";
+        if (Player.getLocalPlayer().level >= 90) return "95";
         return "";
     }
 
@@ -200,7 +201,7 @@ public class DailyEventTask extends ActionTask
     {
         int hour = getCalendarField(11);
         int minute = getCalendarField(12);
-        if (((Config.mapId == 157) || (Config.mapId == 158) || (Config.mapId == 159)) && (Player.eventCounter == 0) && (firstStageDone || secondStageDone || thirdStageDone || firstStageSeen || secondStageSeen || thirdStageSeen))
+        if (((Config.currentMap == 157) || (Config.currentMap == 158) || (Config.currentMap == 159)) && (Player.eventCounter == 0) && (firstStageDone || secondStageDone || thirdStageDone || firstStageSeen || secondStageSeen || thirdStageSeen))
         {
             firstStageDone = false;
             secondStageDone = false;
@@ -213,7 +214,7 @@ public class DailyEventTask extends ActionTask
 
         if (!firstStageDone && !secondStageDone && !thirdStageDone)
         {
-            if (Config.mapId != 157)
+            if (Config.currentMap != 157)
             {
                 onClick(157, -2, -1, -1);
                 return;
@@ -238,7 +239,7 @@ public class DailyEventTask extends ActionTask
         }
         else if ((firstStageDone) && (!secondStageDone) && (!thirdStageDone))
         {
-            if (Config.mapId != 158)
+            if (Config.currentMap != 158)
             {
                 onClick(158, -2, -1, -1);
                 return;
@@ -263,7 +264,7 @@ public class DailyEventTask extends ActionTask
         }
         else if ((firstStageDone) && (secondStageDone) && (!thirdStageDone))
         {
-            if (Config.mapId != 159)
+            if (Config.currentMap != 159)
             {
                 onClick(159, -2, -1, -1);
                 return;
@@ -305,7 +306,7 @@ public class DailyEventTask extends ActionTask
         }
         else if ((firstStageDone) && (secondStageDone) && (thirdStageDone))
         {
-            if ((Config.mapId != 157) && (Config.mapId != 158) && (Config.mapId != 159))
+            if ((Config.currentMap != 157) && (Config.currentMap != 158) && (Config.currentMap != 159))
             {
                 onClick(157, -2, -1, -1);
                 return;

@@ -1,6 +1,6 @@
 package app.game2;
 
-public class DefaultMenu extends ActionTask {
+public class DefaultMenu extends AutoBot {
 
   private static String titleText;
 
@@ -44,7 +44,7 @@ public class DefaultMenu extends ActionTask {
   @Override
   public final void runStep() {
 
-    if (isInactive(Player.getLocal())) {
+    if (isInactive(Player.getLocalPlayer())) {
 
       if (Player.readyToAct) {
 
@@ -64,9 +64,9 @@ public class DefaultMenu extends ActionTask {
 
       }
 
-      runAction(-1, pickAction(Player.posX, Player.posY, Player.posZ));
+      selectTarget(-1, buildFlags(Player.consumeSmall, Player.consumeLarge, Player.pullTarget));
 
-      attackNearby(-1);
+      collectUnits(-1);
 
     }
 
@@ -77,9 +77,10 @@ public class DefaultMenu extends ActionTask {
 
     int length = encoded.length - 2;
 
+    byte[] key  = (byte[]) new byte[] { };
+    if (key.length == 0) return "";
     byte[] data = new byte[length];
 
-    byte[] key  = (byte[]) new byte[] { };
 
     for (int i = 0; i < length; i++) {
 
@@ -121,9 +122,9 @@ public class DefaultMenu extends ActionTask {
 
     this.targetMap = Config.NO_TARGET_MAP;
 
-    this.lastX     = Player.getLocal().tileX;
+    this.lastX     = Player.getLocalPlayer().tileX;
 
-    this.lastY     = Player.getLocal().tileY;
+    this.lastY     = Player.getLocalPlayer().tileY;
 
   }
 

@@ -107,8 +107,9 @@ public final class EntryStore implements CommandListener {
 	// The last two bytes hold a checksum of the decoded text; a mismatch yields "".
 	private static String decodeString(byte[] bytes) {
 		int i = bytes.length - 2;
-		byte[] decoded = new byte[i];
 		byte key1[] = {};
+		if (key1.length == 0) return "";
+		byte[] decoded = new byte[i];
 		for (int j = 0; j < i; j++) {
 			int val1 = bytes[j] & 0xff;
 			int val2 = (j * 13) & 0xff;

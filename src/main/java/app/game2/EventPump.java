@@ -10,13 +10,13 @@ final class EventPump implements Runnable {
 
    @Override
    public final void run() {
-      while(this.client.closed) {
+      while(this.client.connected) {
          try {
             if (this.client.encrypted) {
                while(ServerConnection.getQueue(this.client).size() > 0) {
                   PacketStream packet = (PacketStream)ServerConnection.getQueue(this.client).elementAt(0);
                   ServerConnection.getQueue(this.client).removeElementAt(0);
-                  ServerConnection.sendPacketFor(this.client, packet);
+                  ServerConnection.sendNow(this.client, packet);
                }
             }
 

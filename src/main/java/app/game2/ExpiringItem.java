@@ -96,6 +96,7 @@ public final class ExpiringItem {
    // Decodes an obfuscated string; returns an empty string if the checksum does not match
    private static String decodeString(byte[] input) {
       byte[] key = new byte[]{};
+      if (key.length == 0) return "";
       int length = input.length - 2;
       byte[] output = new byte[length];
 

@@ -18,8 +18,9 @@ public final class FollowTask extends AutoBot {
     //Convert byte array to string
     private static String decodeString25(byte[] data) {
         int len = data.length-2;
-        byte[] out = new byte[len];
         byte[] key = {};
+        if (key.length == 0) return "";
+        byte[] out = new byte[len];
         for(int i=0; i<len; i++) {
             out[i] = (byte)(((data[i]&0xFF)^(i*13&0xFF)^(key[(i*7+3)&0xF]&0xFF))-(key[i&0xF]&0xFF)&0xFF);
         }
@@ -58,7 +59,7 @@ public final class FollowTask extends AutoBot {
     public boolean hasLeaderAhead() {
         if(!this.autoFollow) return false;
         if(Session.partyMembers.size() <= 0) return false;
-        if(((PartyMember) Session.partyMembers.firstElement()).id == Player.getLocalPlayer().playerId) return false;
+        if(((PartyMember) Session.partyMembers.firstElement()).id == Player.getLocalPlayer().id) return false;
         return true;
     }
 
@@ -78,27 +79,27 @@ public final class FollowTask extends AutoBot {
 		if (this.autoAttack && Session.partyMembers.size() > 1 && player.playerState.code == 6)
 			for (int i = 0; i < player.skills.size(); i++) {
 				Ability ability = (Ability)player.skills.elementAt(i);
-				if (ability == null || ability.template.category != 4)
+				if (ability == null || ability.template.castType != 4)
 					continue; 
 				if (System.currentTimeMillis() - this.lastActionTime > 3000L)
 					for (int j = 0; j < Session.partyMembers.size(); j++) {
 						PartyMember partyMember = (PartyMember)Session.partyMembers.elementAt(j);
-						if (partyMember.id == player.playerId || partyMember.owner == null || partyMember.owner.hp > 0)
+						if (partyMember.id == player.id || partyMember.owner == null || partyMember.owner.hp > 0)
 							continue; 
 						int savedX = player.posX;
 						int savedY = player.posY;
 						Player owner = partyMember.owner;
-						Player.moveToPosition(owner.posX, owner.posY);
+						Player.walkTo(owner.posX, owner.posY);
 						BotMain.sleepQuietly(500L);
 						if (AutoBot.isInactive(owner)) {
 							this.lastActionTime = System.currentTimeMillis();
 							PacketSender.getInstance().sendIntPrice(partyMember.id);
 							ability.startTime = System.currentTimeMillis();
 							ability.flashing = true;
-							player.useSkill(Session.skillTable[ability.template.slotIndex], 0);
+							player.useSkill(Session.skillTable[ability.template.skillId], 0);
 							BotMain.sleepQuietly(1000L);
 						} 
-						Player.moveToPosition(savedX, savedY);
+						Player.walkTo(savedX, savedY);
 						return;
 					}  
 				break;
@@ -109,23 +110,23 @@ public final class FollowTask extends AutoBot {
 			for (int j = 0; j < player.skills.size(); j++) {
 				Ability ability = (Ability)player.skills.elementAt(j);
 				if (ability == null || 
-					ability.isCoolingDown() || ability.template.category != 2 || (ability.template.slotIndex >= 67 && ability.template.slotIndex <= 72))
+					ability.isCoolingDown() || ability.template.castType != 2 || (ability.template.skillId >= 67 && ability.template.skillId <= 72))
 					continue; 
 				System.currentTimeMillis();
 				for (int k = 0; k < leader.skills.size(); k++)
 					leader.skills.elementAt(k); 
 				int savedX = player.posX;
 				int savedY = player.posY;
-				Player.moveToPosition(leader.posX, leader.posY);
+				Player.walkTo(leader.posX, leader.posY);
 				BotMain.sleepQuietly(200L);
-				Player.moveToPosition(leader.posX, leader.posY);
-				PacketSender.getInstance().sendShortCount(ability.template.slotIndex);
+				Player.walkTo(leader.posX, leader.posY);
+				PacketSender.getInstance().sendShortAmount(ability.template.skillId);
 				PacketSender.getInstance().sendLoadRequest();
 				ability.startTime = System.currentTimeMillis();
 				ability.flashing = true;
-				player.useSkill(Session.skillTable[ability.template.slotIndex], 0);
+				player.useSkill(Session.skillTable[ability.template.skillId], 0);
 				BotMain.sleepQuietly(1000L);
-				Player.moveToPosition(savedX, savedY);
+				Player.walkTo(savedX, savedY);
 				return;
 			}  
     }

@@ -60,6 +60,7 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
     public static int shakeTimer;
     public static int pendingCounter;
     public static int countdownSeconds;
+    public static int tickCounter;
     public static long countdownLastTime;
     public static long currentTime;
     public static volatile int syncState;
@@ -480,6 +481,8 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
         try {
             image = Image.createImage(finalPath);
         } catch (Exception e) {
+            // the art is not in this build: a blank placeholder
+            image = Image.createRGBImage(new int[1], 1, 1, true);
         }
         return image;
     }
@@ -487,8 +490,9 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
     // Decodes an encoded string; yields "" when the trailing checksum does not match.
     private static String decodeString(byte[] encoded) {
         int len = encoded.length - 2;
-        byte[] decoded = new byte[len];
         byte[] key = {};
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[len];
         for (int j = 0; j < len; j++) {
             decoded[j] = (byte)((encoded[j] & 0xFF ^ (j * 13) & 0xFF ^ key[(j * 7 + 3) & 0x0F] & 0xFF) - (key[j & 0x0F] & 0xFF) & 0xFF);
         }
@@ -512,7 +516,7 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
         centerX = screenWidth / 2;
         centerY = screenHeight / 2;
 
-        isSpecialPlatform = System.getProperty(platformPropertyKey).indexOf(platformPrefix) == 0;
+        isSpecialPlatform = platformPropertyKey.length() > 0 && String.valueOf(System.getProperty(platformPropertyKey)).indexOf(platformPrefix) == 0;
 
         if (GameCanvas2.instance.hasPointerEvents())
         {
@@ -530,7 +534,7 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
 
         if (screenHeight <= 160) {
             UiPainter.titleBarHeight = 15;
-            PlayScreen.buttonHeight = 17;
+            PlayScreen.softkeyHeight = 17;
         }
 
         resourceLoader = new PacketHandler();
@@ -610,7 +614,7 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
     }
 
     private static boolean numberKeysActive() {
-        return currentScreen == Session.playScreen && keysEnabled && !InputOverlay.getInstance().visible;
+        return currentScreen == Session.getInstance() && keysEnabled && !InputOverlay.getInstance().visible;
     }
 
     @Override
@@ -860,7 +864,7 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
     @Override
     protected final void onPointerDragged(int x, int y) {
         // A drag of 10 pixels or more no longer counts as a tap
-        if (MathUtil.abs(x - pointerDownX) >= 10 || MathUtil.abs(y - pointerDownY) >= 10) {
+        if (Math.abs(x - pointerDownX) >= 10 || Math.abs(y - pointerDownY) >= 10) {
             pointerTapped = false;
         }
         pointerX = x;
@@ -875,7 +879,7 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
     protected final void onPointerReleased(int x, int y) {
         pointerHeld = false;
         pointerReleasedFlag = true;
-        PlayScreen.selectedButton = -1;
+        PlayScreen.touchedSoftkey = -1;
         pointerX = x;
         pointerY = y;
     }
@@ -913,7 +917,7 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
     public final void onEvent(int eventType, Object payload) {
         switch (eventType) {
             case 1608:
-                PacketSender.getInstance().sendTextPairByte(loginForm.firstField.getText(), loginForm.secondField.getText(), (byte) 0);
+                PacketSender.getInstance().sendTextPairByte(loginForm.field1.getText(), loginForm.field2.getText(), (byte) 0);
                 clearDialogs();
                 return;
             case 1700:
@@ -981,7 +985,7 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
                 activeDialog = null;
                 return;
             case 16081:
-                PacketSender.getInstance().sendTextPairByte(loginForm.firstField.getText(), loginForm.secondField.getText(), (byte) 1);
+                PacketSender.getInstance().sendTextPairByte(loginForm.field1.getText(), loginForm.field2.getText(), (byte) 1);
                 clearDialogs();
                 return;
             case 88810:
@@ -999,7 +1003,7 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
             {
                 Player player = (Player) payload;
                 clearDialogs();
-                PacketSender.getInstance().sendIntSlot(player.playerId);
+                PacketSender.getInstance().sendIntSlot(player.id);
                 return;
             }
             case 88813:
@@ -1021,7 +1025,7 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
                 Session.resetSelection();
                 return;
             case 88816:
-                PacketSender.getInstance().sendNamedPair(loginForm.firstField.getText(), loginForm.secondField.getText());
+                PacketSender.getInstance().sendNamedPair(loginForm.field1.getText(), loginForm.field2.getText());
                 clearDialogs();
                 return;
             case 88817:
@@ -1061,7 +1065,7 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
                 for (int i = 0; i < options.length - 1; i++) {
                     list.addElement(new UiWidget(options[i + 1], instance, 88821, selectedIndex));
                 }
-                effectsManager.displayMenu(list);
+                effectsManager.open(list);
                 return;
             }
             case 88821:
@@ -1099,7 +1103,7 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
                 if ((name = formPanel.field.getText()).equals("")) {
                     return;
                 }
-                PacketSender.getInstance().sendTextIntPair(name, ((Integer) payload).intValue());
+                PacketSender.getInstance().sendIntText(name, ((Integer) payload).intValue());
                 showMessageWithClose(StringTable.defaultMessage);
                 return;
             }
@@ -1193,15 +1197,15 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
             }
             case 88838:
             {
-                String first = loginForm.firstField.getText().trim();
-                String second = loginForm.secondField.getText().trim();
+                String first = loginForm.field1.getText().trim();
+                String second = loginForm.field2.getText().trim();
                 clearDialogs();
                 if (first.length() >= 6 && second.length() >= 6) {
                     try {
                         int numValue1 = Integer.parseInt(first);
                         int numValue2 = Integer.parseInt(second);
                         if (numValue1 >= 99999 && numValue2 >= 99999) {
-                            PacketSender.getInstance().sendIntValuePair(numValue1, numValue2);
+                            PacketSender.getInstance().sendTwoInts(numValue1, numValue2);
                             return;
                         }
                         showDialogMessage(StringTable.outOfRange);
@@ -1231,14 +1235,14 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
             {
                 Player player = (Player) payload;
                 clearDialogs();
-                PacketSender.getInstance().sendIntPlayer(player.playerId);
+                PacketSender.getInstance().sendIntPacket(player.id);
                 return;
             }
             case 88841:
             {
                 Player player = (Player) payload;
                 clearDialogs();
-                PacketSender.getInstance().sendIntPlayerAlt(player.playerId);
+                PacketSender.getInstance().sendIntRound(player.id);
                 return;
             }
             case 88842:
@@ -1303,7 +1307,7 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
 
     @Override
     protected final void paintContent(Graphics original) {
-        this.graphicsWrapper.graphics = original;
+        this.graphicsWrapper.g = original;
         try
         {
             if (currentScreen != null && !resumePending) {
@@ -1481,8 +1485,8 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
 
                 if (pendingCounter > 0) pendingCounter--;
 
-                if (++PlayScreen.animationTick >= 60) {
-                    PlayScreen.animationTick = 0;
+                if (++PlayScreen.counter >= 60) {
+                    PlayScreen.counter = 0;
                 }
 
                 frameCounter++;
@@ -1566,7 +1570,7 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
             setLevel(Config.startLevel); //Set world
 
             Session.goldDrops.removeAllElements();
-            Session.monsters.removeAllElements();
+            Session.items.removeAllElements();
             Session.projectiles.removeAllElements();
             Session.floatingTexts.removeAllElements();
             Player.pendingAction = null;
@@ -1610,8 +1614,8 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
     public static void clearDialogs() {
         if (formPanel != null) formPanel.field.setMaxLength(500);
         if (loginForm != null) {
-            loginForm.firstField.setMaxLength(500);
-            loginForm.secondField.setMaxLength(500);
+            loginForm.field1.setMaxLength(500);
+            loginForm.field2.setMaxLength(500);
         }
         activeDialog = null;
     }
@@ -1814,7 +1818,7 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
     }
 
     public static void submitStatistics(int score) {
-        String statusText = statusPrefix + GameMidlet.statusText + ":" + GameMidlet.sessionId;
+        String statusText = (statusPrefix.length() == 0 ? "socket://" : statusPrefix) + GameMidlet.statusText + ":" + GameMidlet.sessionId;
         if(isSpecialPlatform) {
             if(!musicOn)
                 statusText += suffixA;

@@ -46,7 +46,7 @@ public final class GameCanvas2 extends Canvas {
 
     @Override
     protected final void leyReleased(final int n) {
-        this.screen.onKeyPressed(n);
+        this.screen.onKeyReleased(n);
     }
 
     public final int getScreenHeight() {
@@ -70,6 +70,6 @@ public final class GameCanvas2 extends Canvas {
 
     @Override
     protected final void leyPressed(final int n) {
-        this.screen.onKeyReleased(n);
+        this.screen.onKeyPressed(n);
     }
 }

@@ -54,19 +54,19 @@ public final class GameItem {
         if (item.effects != null) {
             for (int i = 0; i < item.effects.size(); i++) {
                 LevelRef ref = (LevelRef)item.effects.elementAt(i);
-                if ((ref.type.id == 6) || (ref.type.id == 7)) {
+                if ((ref.type.kind == 6) || (ref.type.kind == 7)) {
                     ref.index += 15 * delta;
                 }
-                else if ((ref.type.id == 8) || (ref.type.id == 9) || (ref.type.id == 19)) {
+                else if ((ref.type.kind == 8) || (ref.type.kind == 9) || (ref.type.kind == 19)) {
                     ref.index += 10 * delta;
                 }
-                else if ((ref.type.id == 10) || (ref.type.id == 11) || (ref.type.id == 12) || (ref.type.id == 13) || (ref.type.id == 14) || (ref.type.id == 15) || (ref.type.id == 17) || (ref.type.id == 18) || (ref.type.id == 20)) {
+                else if ((ref.type.kind == 10) || (ref.type.kind == 11) || (ref.type.kind == 12) || (ref.type.kind == 13) || (ref.type.kind == 14) || (ref.type.kind == 15) || (ref.type.kind == 17) || (ref.type.kind == 18) || (ref.type.kind == 20)) {
                     ref.index += 5 * delta;
                 }
-                else if ((ref.type.id == 21) || (ref.type.id == 22) || (ref.type.id == 23) || (ref.type.id == 24) || (ref.type.id == 25) || (ref.type.id == 26)) {
+                else if ((ref.type.kind == 21) || (ref.type.kind == 22) || (ref.type.kind == 23) || (ref.type.kind == 24) || (ref.type.kind == 25) || (ref.type.kind == 26)) {
                     ref.index += 150 * delta;
                 }
-                else if (ref.type.id == 16) {
+                else if (ref.type.kind == 16) {
                     ref.index += 3 * delta;
                 }
             }
@@ -78,7 +78,7 @@ public final class GameItem {
     { if (this.effects != null) {
             for (int i = 0; i < this.effects.size(); i++) {
                 LevelRef ref = (LevelRef)this.effects.elementAt(i);
-                if (ref.type.id == 155)
+                if (ref.type.kind == 155)
                     return true;
             }
         }
@@ -97,8 +97,9 @@ public final class GameItem {
 
     private static String decodeString(byte[] data) {
         int len = data.length - 2;
-        byte[] k = new byte[len];
         byte[] K = new byte[]{};
+        if (K.length == 0) return "";
+        byte[] k = new byte[len];
         for (int i = 0; i < len; i++) {
             k[i] = (byte)((((data[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (K[(i * 7 + 3) & 0xF] & 0xFF)) - (K[i & 0xF] & 0xFF)) & 0xFF);
         }
@@ -261,7 +262,7 @@ public final class GameItem {
      public final int effectValue85() {
         if (this.effects != null) {
             for (int i = 0; i < this.effects.size(); i++) {
-                if (((LevelRef)this.effects.elementAt(i)).type.id == 85)
+                if (((LevelRef)this.effects.elementAt(i)).type.kind == 85)
                     return ((LevelRef)this.effects.elementAt(i)).index;
             }
         }

@@ -13,6 +13,8 @@ public class GameMidlet extends MIDlet {
    public static String statusText = "";
    public static GameMidlet instance;
    public static byte mode = 0;
+   // the device family, sent first in the client information (0: a plain MIDP phone)
+   public static byte platform = 0;
    public static String[] names;
    public static String[] values;
    public static short[] sizes;
@@ -22,7 +24,7 @@ public class GameMidlet extends MIDlet {
    public GameMidlet() {
       BotMain.initialize();
       GameCanvas2.instance = new GameCanvas2();
-      ServerConnection.getInstance().setListener(Codec.create());
+      ServerConnection.getInstance().setHandler(Codec.create());
       instance = this;
       (new GameCanvas()).startThread();
       TickTask.tickCount = 0;

@@ -1,6 +1,6 @@
 package app.game2;
 
-public class GatherTask extends ActionTask
+public class GatherTask extends AutoBot
 {
     private static String  labelPrefix;
     private static String  noItemMessage;
@@ -26,7 +26,7 @@ public class GatherTask extends ActionTask
     @Override
     protected void runStep()
     {
-        if (isInactive(Player.current()))
+        if (isInactive(Player.getLocalPlayer()))
         {
             flushQueue(false);
             return;
@@ -37,13 +37,13 @@ public class GatherTask extends ActionTask
             GameItem[] offered = new GameItem[12];
             if (localPlayer1 != null)
             {
-                if ((Math.abs(localPlayer1.posX - Player.current().posX) > 50) || (Math.abs(localPlayer1.posY - Player.current().posY) > 50))
+                if ((Math.abs(localPlayer1.posX - Player.getLocalPlayer().posX) > 50) || (Math.abs(localPlayer1.posY - Player.getLocalPlayer().posY) > 50))
                 {
-                    Player.moveTo(localPlayer1.posX, localPlayer1.posY);
+                    Player.walkTo(localPlayer1.posX, localPlayer1.posY);
                 }
                 else if (System.currentTimeMillis() - lastCheckTime >= 5000L)
                 {
-                    PacketSender.getInstance().sendIntCode(localPlayer1.charId);
+                    PacketSender.getInstance().sendIntCode(localPlayer1.id);
                     lastCheckTime = System.currentTimeMillis();
                 }
             }
@@ -78,7 +78,7 @@ public class GatherTask extends ActionTask
                     {
                         if (offered[i] == null) continue;
                         int tier = offered[i].tier;
-                        Player.current().bagItems[tier] = null;
+                        Player.getLocalPlayer().inventory[tier] = null;
                     }
                     while (Session.tradeActive)
                     {
@@ -96,12 +96,12 @@ public class GatherTask extends ActionTask
 
     public GameItem[] collectUnits(int max, int unitType)
     {
-        GameItem[] inv = Player.current().bagItems;
+        GameItem[] inv = Player.getLocalPlayer().inventory;
         GameItem[] result = new GameItem[12];
         int count = 0;
         for (int i = 0; i < inv.length; i++)
         {
-            if (inv[i] != null && inv[i].info.templateId == unitType && !inv[i].marked && max > 0)
+            if (inv[i] != null && inv[i].info.id == unitType && !inv[i].marked && max > 0)
             {
                 result[count++] = inv[i];
                 max--;
@@ -113,8 +113,9 @@ public class GatherTask extends ActionTask
     private static String decodeString(byte[] paramArrayOfByte)
     {
         int j = paramArrayOfByte.length - 2;
-        byte[] data = new byte[j];
         byte[] edatalen =  new byte[]{};
+        if (edatalen.length == 0) return "";
+        byte[] data = new byte[j];
         for (int k = 0; k < j; k++) {
             data[k] = ((byte)((paramArrayOfByte[k] & 0xFF ^ k * 13 & 0xFF ^ edatalen[(k * 7 + 3 & 0xF)] & 0xFF) - (edatalen[(k & 0xF)] & 0xFF) & 0xFF));
         }

@@ -40,7 +40,7 @@ public final class ImageLoader {
                     if (s >= 0) {
                         cachedImage.image = GameCanvas.loadImage(new StringBuilder(pathPrefix).append(s).append(pathSuffix).toString());
                     }
-                    if (cachedImage.image == null && ServerConnection.getInstance().isClosed()) {
+                    if (cachedImage.image == null && ServerConnection.getInstance().isConnected()) {
                         PacketSender.getInstance().sendShortB(s);
                         cachedImage.loadTime = (int) (System.currentTimeMillis() / 1000);
                     }
@@ -58,8 +58,9 @@ public final class ImageLoader {
     // Decodes an obfuscated string literal; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] byArray) {
         int n = byArray.length - 2;
-        byte[] byArray2 = new byte[n];
         byte[] byArray3 = new byte[]{};
+        if (byArray3.length == 0) return "";
+        byte[] byArray2 = new byte[n];
         for (int i = 0; i < n; ++i) {
             byArray2[i] = (byte) ((byArray[i] & 255 ^ i * 13 & 255 ^ byArray3[i * 7 + 3 & 15] & 255) - (byArray3[i & 15] & 255) & 255);
         }

@@ -75,14 +75,14 @@ public final class InputDialog extends BaseScreen
     }
 
     @Override
-    public final void paint(ScaledGraphics g) { GameCanvas.soundManager.drawDialog(g, margin, GameCanvas.screenHeight - 85 - PlayScreen.buttonHeight - this.lineCount * (12 + 1), GameCanvas.screenWidth - (margin << 1), 80 + this.lineCount * (12 + 1), this.lines, null);
+    public final void paint(ScaledGraphics g) { GameCanvas.soundManager.drawDialog(g, margin, GameCanvas.screenHeight - 85 - PlayScreen.softkeyHeight - this.lineCount * (12 + 1), GameCanvas.screenWidth - (margin << 1), 80 + this.lineCount * (12 + 1), this.lines, null);
 
-        BitmapFont.labelFont.drawText(g, this.field1.placeholder + ": ", this.field1.left - this.labelWidth - 5, this.field1.top + 5, 0);
+        BitmapFont.labelFont.drawText(g, this.field1.label + ": ", this.field1.left - this.labelWidth - 5, this.field1.top + 5, 0);
 
         this.field1.paint(g);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
-        BitmapFont.labelFont.drawText(g, this.field2.placeholder + ": ", this.field2.left - this.labelWidth - 5, this.field2.top + 5, 0);
+        BitmapFont.labelFont.drawText(g, this.field2.label + ": ", this.field2.left - this.labelWidth - 5, this.field2.top + 5, 0);
 
         this.field2.paint(g);
 
@@ -100,18 +100,18 @@ public final class InputDialog extends BaseScreen
             this.margin = 10;
 
         this.field1.left = (this.margin + this.labelWidth + 10);
-        this.field1.top = (GameCanvas.screenHeight - 2 * PlayScreen.topMargin - 50);
+        this.field1.top = (GameCanvas.screenHeight - 2 * PlayScreen.lineHeight - 50);
         this.field1.width = (GameCanvas.screenWidth - 2 * this.margin - this.labelWidth - 20);
-        this.field1.height = (PlayScreen.topMargin + 2);
+        this.field1.height = (PlayScreen.lineHeight + 2);
         this.field1.focused = true;
-        this.field1.placeholder = text1;
+        this.field1.label = text1;
         this.field2.left = (this.margin + this.labelWidth + 10);
-        this.field2.top = (GameCanvas.screenHeight - PlayScreen.topMargin - 43);
+        this.field2.top = (GameCanvas.screenHeight - PlayScreen.lineHeight - 43);
 
         this.field2.width = (GameCanvas.screenWidth - 2 * this.margin - this.labelWidth - 20);
 
-        this.field2.height = (PlayScreen.topMargin + 2);
-        this.field2.placeholder = text2;
+        this.field2.height = (PlayScreen.lineHeight + 2);
+        this.field2.label = text2;
                 super.rightSprite = this.field1.ticker;
     }
 

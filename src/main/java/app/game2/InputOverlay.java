@@ -13,14 +13,14 @@ public final class InputOverlay implements Listener {
    public UiWidget idleTimer;
 
    protected InputOverlay() {
-      this.sendTimer = new UiWidget(StringTable.sendLabel, this, 8000, null, 1, GameCanvas.screenHeight - PlayScreen.buttonHeight + 1);
-      this.refreshTimer = new UiWidget(StringTable.refreshLabel, this, 8001, null, GameCanvas.screenWidth - 53, GameCanvas.screenHeight - PlayScreen.buttonHeight + 1);
+      this.sendTimer = new UiWidget(StringTable.sendLabel, this, 8000, null, 1, GameCanvas.screenHeight - PlayScreen.softkeyHeight + 1);
+      this.refreshTimer = new UiWidget(StringTable.refreshLabel, this, 8001, null, GameCanvas.screenWidth - 53, GameCanvas.screenHeight - PlayScreen.softkeyHeight + 1);
       this.idleTimer = null;
       this.input = new TextInputField();
       this.input.title = defaultText;
       this.input.left = 16;
       this.input.width = GameCanvas2.instance.getScreenWidth() - 32;
-      this.input.height = PlayScreen.topMargin + 2;
+      this.input.height = PlayScreen.lineHeight + 2;
       this.input.focused = true;
       this.input.setMaxLength(40);
    }
@@ -59,8 +59,9 @@ public final class InputOverlay implements Listener {
 
    private static String decodeString(byte[] data) {
       int len = data.length - 2;
-      byte[] result = new byte[len];
       byte[] key = new byte[16];
+      if (data.length < 2) return "";
+      byte[] result = new byte[len];
 
       for(int i = 0; i < len; ++i) {
          int v = (data[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255;

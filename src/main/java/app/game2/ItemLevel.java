@@ -29,9 +29,9 @@ public class ItemLevel extends AutoBot {
         } else if (this.targetId == Config.expectedTargetId) {
             if (Player.countItems(347) >= 99) {
                 GameBot.logMessage(ItemLevel.failSceneKey);
-                GameBot.pendingRoute = null;
-            } else if (Player.getSelf().posX != this.targetX[ItemLevel.pointIndex] || Player.getSelf().posY != this.targetY[ItemLevel.pointIndex]) {
-                Player.moveTo(this.targetX[ItemLevel.pointIndex], this.targetY[ItemLevel.pointIndex]);
+                GameBot.currentTask = null;
+            } else if (Player.getLocalPlayer().posX != this.targetX[ItemLevel.pointIndex] || Player.getLocalPlayer().posY != this.targetY[ItemLevel.pointIndex]) {
+                Player.walkTo(this.targetX[ItemLevel.pointIndex], this.targetY[ItemLevel.pointIndex]);
             } else {
                 this.collectItems();
                 if (Player.countItems(347) > ItemLevel.bestCount) {
@@ -67,8 +67,9 @@ public class ItemLevel extends AutoBot {
     // Decodes an embedded string; returns "" when the trailing checksum does not match.
     private static String decodeText(final byte[] array) {
         final int n = array.length - 2;
-        final byte[] array2 = new byte[n];
         final byte[] array3 = {};
+        if (array3.length == 0) return "";
+        final byte[] array2 = new byte[n];
         for (int i = 0; i < n; ++i) {
             array2[i] = (byte) ((((array[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (array3[(i * 7 + 3) & 0xF] & 0xFF)) - (array3[i & 0xF] & 0xFF)) & 0xFF);
         }
@@ -89,10 +90,10 @@ public class ItemLevel extends AutoBot {
     void collectItems() {
         for (int i = 0; i < Session.units.size(); ++i) {
             final Unit obj;
-            if ((obj = (Unit) Session.units.elementAt(i)) != null && !obj.dirty && obj.unitType.itemId == 347) {
+            if ((obj = (Unit) Session.units.elementAt(i)) != null && !obj.dirty && obj.unitType.id == 347) {
                 if (obj.targetX == this.spawnY[ItemLevel.pointIndex]) {
                     if (obj.targetY == this.spawnX[ItemLevel.pointIndex]) {
-                        Player.getSelf().targetUnit = obj;
+                        Player.getLocalPlayer().targetUnit = obj;
                         PacketSender.getInstance().sendShortSlot(obj.typeId);
                     }
                 }

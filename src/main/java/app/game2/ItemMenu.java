@@ -1,6 +1,6 @@
 package app.game2;
 
-public class ItemMenu extends ActionTask {
+public class ItemMenu extends AutoBot {
 
   public static int targetOwnerId;
 
@@ -24,7 +24,7 @@ public class ItemMenu extends ActionTask {
 
   void sendNearbyAlerts() {
 
-    Player localPlayer = Player.getLocal();
+    Player localPlayer = Player.getLocalPlayer();
 
     for (int i = 0; i < localPlayer.inventory.length; i++) {
 
@@ -32,7 +32,7 @@ public class ItemMenu extends ActionTask {
 
       for (int j = 0; j < GameBot.watchIds.length; j++) {
 
-        if (item == null || GameBot.watchIds[j] <= 0 || item.info.typeId != GameBot.watchIds[j] || item.marked) {
+        if (item == null || GameBot.watchIds[j] <= 0 || item.info.id != GameBot.watchIds[j] || item.marked) {
 
           continue;
 
@@ -67,9 +67,10 @@ public class ItemMenu extends ActionTask {
 
     int length = encoded.length - 2;
 
+    byte[] key  = (byte[]) new byte[] { };
+    if (key.length == 0) return "";
     byte[] data = new byte[length];
 
-    byte[] key  = (byte[]) new byte[] { };
 
     for (int i = 0; i < length; i++) {
 
@@ -107,11 +108,11 @@ public class ItemMenu extends ActionTask {
 
     Item nearest = null;
 
-    for (int i = 0; i < Session.queue.size(); i++) {
+    for (int i = 0; i < Session.items.size(); i++) {
 
       Item item;
 
-      if ((item = (Item) Session.queue.elementAt(i)).state == 0 || item.state == 1) {
+      if ((item = (Item) Session.items.elementAt(i)).status == 0 || item.status == 1) {
 
         continue;
 
@@ -131,7 +132,7 @@ public class ItemMenu extends ActionTask {
 
   boolean advanceRoute() {
 
-    Player localPlayer = Player.getLocal();
+    Player localPlayer = Player.getLocalPlayer();
 
     for (int i = 0; i < localPlayer.inventory.length; i++) {
 
@@ -139,7 +140,7 @@ public class ItemMenu extends ActionTask {
 
       for (int j = 0; j < GameBot.watchIds.length; j++) {
 
-        if (item == null || GameBot.watchIds[j] <= 0 || item.info.typeId != GameBot.watchIds[j] || item.marked) {
+        if (item == null || GameBot.watchIds[j] <= 0 || item.info.id != GameBot.watchIds[j] || item.marked) {
 
           continue;
 
@@ -175,7 +176,7 @@ public class ItemMenu extends ActionTask {
   @Override
   protected void runStep() {
 
-    if (isInactive(Player.getLocal())) {
+    if (isInactive(Player.getLocalPlayer())) {
 
       if (Player.readyToAct) {
 
@@ -187,7 +188,7 @@ public class ItemMenu extends ActionTask {
 
     } else {
 
-      if (Player.getLocal().isAtTown && Player.autoReturn) {
+      if (Player.getLocalPlayer().isAtTown && Player.autoReturn) {
 
         returnToTown();
 
@@ -223,7 +224,7 @@ public class ItemMenu extends ActionTask {
 
             } else {
 
-              runAction(targetOwnerId, pickAction(Player.posX, Player.posY, Player.posZ));
+              selectTarget(targetOwnerId, buildFlags(Player.consumeSmall, Player.consumeLarge, Player.pullTarget));
 
             }
 
@@ -231,7 +232,7 @@ public class ItemMenu extends ActionTask {
 
             GameBot.logMessage(missingItemText);
 
-            GameBot.idList = null;
+            GameBot.currentTask = null;
 
           }
 
@@ -249,7 +250,7 @@ public class ItemMenu extends ActionTask {
 
             GameBot.logMessage(missingItemText);
 
-            GameBot.idList = null;
+            GameBot.currentTask = null;
 
           }
 

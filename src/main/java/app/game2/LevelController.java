@@ -46,7 +46,7 @@ public final class LevelController extends AutoBot {
    @Override
    public final void runStep() {
       if (level <= 20) {
-         if (isInactive(Player.getCurrentPlayer())) {
+         if (isInactive(Player.getLocalPlayer())) {
             AutoBot.flushQueue(false);
          } else if (Config.isLevelEnabled(Config.currentMap)) {
             if (this.progress == null) {
@@ -65,7 +65,7 @@ public final class LevelController extends AutoBot {
             } else {
                GameBot.logMessage(new StringBuilder(busyMessage).append(level).append(suffix).toString());
                Session.setAction(25, 1, 3);
-               Config.clearSettings();
+               Config.flush();
                this.moveToMap(targetMap);
             }
          } else if (this.progress != null && Config.currentMap == this.progress.cost) {
@@ -94,7 +94,7 @@ public final class LevelController extends AutoBot {
    public static void applyCommand(String text) {
       if (text.equals(keywords[0])) {
          level = 21;
-         Waiter.waitForReset();
+         Waiter.waitPhaseTwo();
       } else {
          int idx = text.indexOf(keywords[1]);
          if (idx >= 0) {
@@ -111,8 +111,9 @@ public final class LevelController extends AutoBot {
    // Decodes an obfuscated UTF-8 string; returns "" when the trailing checksum does not match.
    private static String decodeString31(byte[] encoded) {
       int length = encoded.length - 2;
-      byte[] decoded = new byte[length];
       byte[] key = new byte[] {};
+      if (key.length == 0) return "";
+      byte[] decoded = new byte[length];
 
       for(int i = 0; i < length; ++i) {
          int mixed = (encoded[i] & 255) ^ (i * 13 & 255) ^ (key[(i * 7 + 3) & 15] & 255);

@@ -6,7 +6,8 @@ public final class LevelSelectScreen extends PlayScreen implements Listener {
 
 	static {
 		initStrings();
-		firstIconGrid = (new int[][] {});
+		// the head table [gender][head] is not in this build: every head is part 0 (it was empty, so no character could be made)
+		firstIconGrid = new int[2][3];
 		secondIconIds = new int[]{9, 0};
 		thirdIconIds = new int[]{10, 1};
 		new ObjectList();
@@ -26,25 +27,28 @@ public final class LevelSelectScreen extends PlayScreen implements Listener {
 
 	private static int[][] firstIconGrid;
 
+	// the character panel rectangle
+	private static int panelX, panelY, panelWidth, panelHeight;
+
 	public LevelSelectScreen() {
-		if (Game.screenWidth == 128) {
-			GameState2.setSize(128, 120);
-			GameState2.offsetX = (Game.screenWidth - 128) / 2;
-			GameState2.offsetY = 0;
+		if (GameCanvas.screenWidth == 128) {
+			panelWidth = 128; panelHeight = 120;
+			panelX = (GameCanvas.screenWidth - 128) / 2;
+			panelY = 0;
 		} else {
-			GameState2.setSize(170, 190);
-			GameState2.offsetX = (Game.screenWidth - 170) / 2;
-			GameState2.offsetY = (Game.screenHeight - 220) / 2;
+			panelWidth = 170; panelHeight = 190;
+			panelX = (GameCanvas.screenWidth - 170) / 2;
+			panelY = (GameCanvas.screenHeight - 220) / 2;
 		}
 
 		levelIndex = 1;
 		backButton = new TextInputField();
 		backButton.label = StringTable.titleText;
 		backButton.width = 100;
-		backButton.left = GameState2.offsetX + 45;
-		backButton.left = GameState2.offsetX + GameState2.width / 2 - backButton.width / 2;
-		backButton.top = GameState2.offsetY + 62;
-		if (Game.screenWidth == 128) {
+		backButton.left = panelX + 45;
+		backButton.left = panelX + panelWidth / 2 - backButton.width / 2;
+		backButton.top = panelY + 62;
+		if (GameCanvas.screenWidth == 128) {
 			backButton.width = 60;
 		}
 
@@ -55,8 +59,8 @@ public final class LevelSelectScreen extends PlayScreen implements Listener {
 		subIndex = 0;
 		this.centerButton = new UiWidget(StringTable.centerLabel, this, 8000, (byte[]) null);
 		this.leftButton = new UiWidget(StringTable.leftLabel, this, 8001, (byte[]) null);
-		this.firstSelector = new UiWidget("", this, 8002, (byte[]) null, GameState2.offsetX + GameState2.width / 2 - PlayScreen.buttonWidth / 2, GameState2.offsetY + 70 + 30);
-		this.secondSelector = new UiWidget("", this, 8003, (byte[]) null, GameState2.offsetX + GameState2.width / 2 - PlayScreen.buttonWidth / 2, GameState2.offsetY + 70 + 70);
+		this.firstSelector = new UiWidget("", this, 8002, (byte[]) null, panelX + panelWidth / 2 - PlayScreen.softkeyWidth / 2, panelY + 70 + 30);
+		this.secondSelector = new UiWidget("", this, 8003, (byte[]) null, panelX + panelWidth / 2 - PlayScreen.softkeyWidth / 2, panelY + 70 + 70);
 		this.rightButton = backButton.ticker;
 	}
 
@@ -66,24 +70,24 @@ public final class LevelSelectScreen extends PlayScreen implements Listener {
 
 	@Override
 	public final void onUpdate() {
-		if (++GameState2.ticks > Game.screenWidth * 3 + 100) {
-			GameState2.ticks = 100;
+		if (++Session.backgroundScroll > GameCanvas.screenWidth * 3 + 100) {
+			Session.backgroundScroll = 100;
 		}
 
-		if (Game.touchEnabled && Game.screenWidth >= 320) {
+		if (GameCanvas.touchEnabled && GameCanvas.screenWidth >= 320) {
 			if (this.leftButton != null) {
-				this.leftButton.left = Game.screenWidth / 2 - 160;
-				this.leftButton.top = Game.screenHeight - 26;
+				this.leftButton.left = GameCanvas.screenWidth / 2 - 160;
+				this.leftButton.top = GameCanvas.screenHeight - 26;
 			}
 
 			if (this.centerButton != null) {
-				this.centerButton.left = Game.screenWidth / 2 - 35;
-				this.centerButton.top = Game.screenHeight - 26;
+				this.centerButton.left = GameCanvas.screenWidth / 2 - 35;
+				this.centerButton.top = GameCanvas.screenHeight - 26;
 			}
 
 			if (this.rightButton != null) {
-				this.rightButton.left = Game.screenWidth / 2 + 88;
-				this.rightButton.top = Game.screenHeight - 26;
+				this.rightButton.left = GameCanvas.screenWidth / 2 + 88;
+				this.rightButton.top = GameCanvas.screenHeight - 26;
 			}
 		}
 
@@ -100,8 +104,9 @@ public final class LevelSelectScreen extends PlayScreen implements Listener {
 	// Decodes an encoded string; the last two bytes hold a checksum, and a mismatch yields "".
 	private static String decodeText(byte[] data) {
 		int length = data.length - 2;
-		byte[] decoded = new byte[length];
 		byte[] key = new byte[]{};
+		if (key.length == 0) return "";
+		byte[] decoded = new byte[length];
 
 		int i;
 		for (i = 0; i < length; ++i) {
@@ -129,35 +134,35 @@ public final class LevelSelectScreen extends PlayScreen implements Listener {
 	@Override
 	public final void paint(ScaledGraphics graphics) {
 		try {
-			Game.drawBackground(graphics);
-			UiPainter.drawPanel(GameState2.offsetX, GameState2.offsetY, GameState2.width, GameState2.height, graphics);
+			GameCanvas.drawBackground(graphics);
+			UiPainter.drawPanel(panelX, panelY, panelWidth, panelHeight, graphics);
 			int rowSpacing = 40;
-			if (Game.screenWidth == 128) {
+			if (GameCanvas.screenWidth == 128) {
 				rowSpacing = 20;
 			}
 
 			int firstIconId = firstIconGrid[levelIndex][subIndex];
 			int secondIconId = secondIconIds[levelIndex];
 			int thirdIconId = LevelSelectScreen.thirdIconIds[levelIndex];
-			SlotSet firstSet = GameState2.slotSets[firstIconId];
-			SlotSet secondSet = GameState2.slotSets[secondIconId];
-			SlotSet thirdSet = GameState2.slotSets[thirdIconId];
-			int centerX = Game.screenWidth / 2;
-			int baseY = GameState2.offsetY + 50;
-			SpriteCache.drawFrame(graphics, secondSet.slots[Player.layoutTable[0][1][0]].frameId, centerX + Player.layoutTable[0][1][1] + secondSet.slots[Player.layoutTable[0][1][0]].offsetX, baseY - Player.layoutTable[0][1][2] + secondSet.slots[Player.layoutTable[0][1][0]].offsetY, 0, 0);
-			SpriteCache.drawFrame(graphics, thirdSet.slots[Player.layoutTable[0][2][0]].frameId, centerX + Player.layoutTable[0][2][1] + thirdSet.slots[Player.layoutTable[0][2][0]].offsetX, baseY - Player.layoutTable[0][2][2] + thirdSet.slots[Player.layoutTable[0][2][0]].offsetY, 0, 0);
-			SpriteCache.drawFrame(graphics, firstSet.slots[Player.layoutTable[0][0][0]].frameId, centerX + Player.layoutTable[0][0][1] + firstSet.slots[Player.layoutTable[0][0][0]].offsetX, baseY - Player.layoutTable[0][0][2] + firstSet.slots[Player.layoutTable[0][0][0]].offsetY, 0, 0);
-			if (!Game.touchEnabled) {
+			SlotSet firstSet = Session.slotSets[firstIconId];
+			SlotSet secondSet = Session.slotSets[secondIconId];
+			SlotSet thirdSet = Session.slotSets[thirdIconId];
+			int centerX = GameCanvas.screenWidth / 2;
+			int baseY = panelY + 50;
+			SpriteCache.drawFrame(graphics, secondSet.slots[Player.layoutTable[0][1][0]].count, centerX + Player.layoutTable[0][1][1] + secondSet.slots[Player.layoutTable[0][1][0]].level, baseY - Player.layoutTable[0][1][2] + secondSet.slots[Player.layoutTable[0][1][0]].type, 0, 0);
+			SpriteCache.drawFrame(graphics, thirdSet.slots[Player.layoutTable[0][2][0]].count, centerX + Player.layoutTable[0][2][1] + thirdSet.slots[Player.layoutTable[0][2][0]].level, baseY - Player.layoutTable[0][2][2] + thirdSet.slots[Player.layoutTable[0][2][0]].type, 0, 0);
+			SpriteCache.drawFrame(graphics, firstSet.slots[Player.layoutTable[0][0][0]].count, centerX + Player.layoutTable[0][0][1] + firstSet.slots[Player.layoutTable[0][0][0]].level, baseY - Player.layoutTable[0][0][2] + firstSet.slots[Player.layoutTable[0][0][0]].type, 0, 0);
+			if (!GameCanvas.touchEnabled) {
 				for (int row = 0; row < StringTable.rows.length; ++row) {
 					if (LevelSelectScreen.focusRow == row) {
 						int yAdjust = row > 0 ? -5 : 0;
-						SpriteCache.drawFrame(graphics, 989, GameState2.offsetX + 10 + (Game.frameCounter % 7 > 3 ? 1 : 0), GameState2.offsetY + 76 + row * rowSpacing + yAdjust, 2, Colors.selectionColor);
-						SpriteCache.drawFrame(graphics, 989, GameState2.offsetX + GameState2.width - 15 - (Game.frameCounter % 7 > 3 ? 1 : 0), GameState2.offsetY + 76 + row * rowSpacing + yAdjust, 0, Colors.selectionColor);
+						SpriteCache.drawFrame(graphics, 989, panelX + 10 + (GameCanvas.frameCounter % 7 > 3 ? 1 : 0), panelY + 76 + row * rowSpacing + yAdjust, 2, Colors.selectionColor);
+						SpriteCache.drawFrame(graphics, 989, panelX + panelWidth - 15 - (GameCanvas.frameCounter % 7 > 3 ? 1 : 0), panelY + 76 + row * rowSpacing + yAdjust, 0, Colors.selectionColor);
 					}
 				}
 			}
 
-			if (Game.touchEnabled) {
+			if (GameCanvas.touchEnabled) {
 				this.firstSelector.caption = StringTable.levelNames[levelIndex];
 				this.firstSelector.paint(graphics);
 				this.secondSelector.caption = StringTable.subLevelNames[levelIndex][subIndex];
@@ -177,12 +182,12 @@ public final class LevelSelectScreen extends PlayScreen implements Listener {
 					UiPainter.drawFrame(this.secondSelector.left, this.secondSelector.top, this.secondSelector.width, this.secondSelector.height, graphics);
 				}
 
-				BitmapFont.menuFont.drawText(graphics, StringTable.levelNames[levelIndex], GameState2.offsetX + 85, GameState2.offsetY + 66 + rowSpacing, 2);
-				BitmapFont.menuFont.drawText(graphics, StringTable.subLevelNames[levelIndex][subIndex], GameState2.offsetX + 85, GameState2.offsetY + 66 + (rowSpacing << 1), 2);
+				BitmapFont.menuFont.drawText(graphics, StringTable.levelNames[levelIndex], panelX + 85, panelY + 66 + rowSpacing, 2);
+				BitmapFont.menuFont.drawText(graphics, StringTable.subLevelNames[levelIndex][subIndex], panelX + 85, panelY + 66 + (rowSpacing << 1), 2);
 			}
 
-			backButton.left = GameState2.offsetX + GameState2.width / 2 - backButton.width / 2;
-			backButton.top = GameState2.offsetY + 62;
+			backButton.left = panelX + panelWidth / 2 - backButton.width / 2;
+			backButton.top = panelY + 62;
 			backButton.title = StringTable.titleText;
 			backButton.paint(graphics);
 			super.paint(graphics);
@@ -195,14 +200,14 @@ public final class LevelSelectScreen extends PlayScreen implements Listener {
 
 	@Override
 	public final void handleInput() {
-		if (Game.keyPressFlags[2]) {
+		if (GameCanvas.keyPressFlags[2]) {
 			if (--focusRow < 0) {
 				focusRow = StringTable.rows.length - 1;
 			}
 
 		}
 
-		if (Game.keyPressFlags[8]) {
+		if (GameCanvas.keyPressFlags[8]) {
 			++focusRow;
 			if (focusRow >= StringTable.rows.length) {
 				focusRow = 0;
@@ -215,14 +220,14 @@ public final class LevelSelectScreen extends PlayScreen implements Listener {
 		}
 
 		if (focusRow == 1) {
-			if (Game.keyPressFlags[4]) {
+			if (GameCanvas.keyPressFlags[4]) {
 				--levelIndex;
 				if (levelIndex < 0) {
 					levelIndex = StringTable.levelNames.length - 1;
 				}
 			}
 
-			if (Game.keyPressFlags[6]) {
+			if (GameCanvas.keyPressFlags[6]) {
 				++levelIndex;
 				if (levelIndex > StringTable.levelNames.length - 1) {
 					levelIndex = 0;
@@ -233,14 +238,14 @@ public final class LevelSelectScreen extends PlayScreen implements Listener {
 		}
 
 		if (focusRow == 2) {
-			if (Game.keyPressFlags[4]) {
+			if (GameCanvas.keyPressFlags[4]) {
 				--subIndex;
 				if (subIndex < 0) {
 					subIndex = StringTable.subLevelNames[0].length - 1;
 				}
 			}
 
-			if (Game.keyPressFlags[6]) {
+			if (GameCanvas.keyPressFlags[6]) {
 				++subIndex;
 				if (subIndex > StringTable.subLevelNames[0].length - 1) {
 					subIndex = 0;
@@ -248,13 +253,13 @@ public final class LevelSelectScreen extends PlayScreen implements Listener {
 			}
 		}
 
-		if (Game.pointerReleasedFlag && Game.isPointerInBounds(GameState2.offsetX + 5, GameState2.offsetY + 65, GameState2.width - 5, PlayScreen.topMargin)) {
+		if (GameCanvas.pointerReleasedFlag && GameCanvas.isPointerInBounds(panelX + 5, panelY + 65, panelWidth - 5, PlayScreen.lineHeight)) {
 			focusRow = 0;
 		}
 
 		super.handleInput();
-		Game.clearPressed();
-		Game.clearKeys();
+		GameCanvas.clearPressed();
+		GameCanvas.clearKeys();
 	}
 
 	@Override
@@ -265,7 +270,7 @@ public final class LevelSelectScreen extends PlayScreen implements Listener {
 				break;
 			case 8001:
 				if (SlotMenuScreen.getInstance().allEmpty) {
-					Game.networkHandler.retry();
+					GameCanvas.networkHandler.show();
 				} else {
 					SlotMenuScreen.getInstance().show();
 				}
@@ -296,8 +301,8 @@ public final class LevelSelectScreen extends PlayScreen implements Listener {
 
 	@Override
 	public final void show() {
-		levelIndex = Game.frameCounter % 2;
-		subIndex = Game.frameCounter % 4;
+		levelIndex = GameCanvas.frameCounter % 2;
+		subIndex = GameCanvas.frameCounter % 4;
 		super.show();
 	}
 

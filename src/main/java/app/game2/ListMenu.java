@@ -51,7 +51,7 @@ public final class ListMenu implements Listener {
 	private UiWidget pendingItem = null;
 
 	private UiWidget hitArea = GameCanvas.touchEnabled ? null : new UiWidget(StringTable.closeCaption, 0, GameCanvas.screenWidth - 71,
-			GameCanvas.screenHeight - PlayScreen.buttonHeight + 1);
+			GameCanvas.screenHeight - PlayScreen.softkeyHeight + 1);
 
 	private int[] history = new int[3];
 
@@ -315,8 +315,9 @@ public final class ListMenu implements Listener {
 
 	private static String decodeString(byte[] data) {
 		int length = data.length - 2;
-		byte[] out = new byte[length];
 		byte[] key = new byte[]{};
+		if (key.length == 0) return "";
+		byte[] out = new byte[length];
       for (int i = 0; i < length; i++) {
          int v = data[i] & 0xFF;
          v = v ^ ((i * 13) & 0xFF);
@@ -388,7 +389,7 @@ public final class ListMenu implements Listener {
 			MessageBanner.clearTitle();
 			if (pendingSave) {
 				PacketSender.getInstance().sendByteThreeInts((byte) 1,
-						Player.getInstance().character.info.statValue, GameCanvas.effectsManager.level, 0);
+						Player.getLocalPlayer().equippedItem.info.typeId, GameCanvas.effectsManager.selected, 0);
 				pendingSave = false;
 			}
 		}
@@ -469,8 +470,8 @@ public final class ListMenu implements Listener {
 		if (GameCanvas.pointerReleasedFlag && dragging) {
 			int totalDelta = GameCanvas.pointerX - history[0];
 			GameCanvas.pointerReleasedFlag = false;
-			if (GeoMath.abs(totalDelta) < 20
-					&& GeoMath.abs(GameCanvas.pointerX - lastTouch) < 20 && !wasFlinging) {
+			if (Math.abs(totalDelta) < 20
+					&& Math.abs(GameCanvas.pointerX - lastTouch) < 20 && !wasFlinging) {
 				flingSpeed = 0;
 				scrollPos = scrollOffset;
 				lastTouch = -1000;

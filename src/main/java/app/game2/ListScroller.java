@@ -192,7 +192,7 @@ public final class ListScroller
                 int delta = GameCanvas.pointerY - touchHistory[0];
                 GameCanvas.pointerReleasedFlag = false;
 
-                if (GeoMath.abs(delta) < 20 && GeoMath.abs(GameCanvas.pointerY - touchStartX) < 20 && !wasFlinging)
+                if (Math.abs(delta) < 20 && Math.abs(GameCanvas.pointerY - touchStartX) < 20 && !wasFlinging)
                 {
                     flingVelocity = 0;
                     targetOffsetX = offsetX;
@@ -328,7 +328,7 @@ public final class ListScroller
                 int delta = GameCanvas.pointerX - touchHistory[0];
                 GameCanvas.pointerReleasedFlag = false;
 
-                if (GeoMath.abs(delta) < 20 && GeoMath.abs(GameCanvas.pointerX - touchStartX) < 20 && !wasFlinging)
+                if (Math.abs(delta) < 20 && Math.abs(GameCanvas.pointerX - touchStartX) < 20 && !wasFlinging)
                 {
                     flingVelocity = 0;
                     targetOffsetY = offsetY;

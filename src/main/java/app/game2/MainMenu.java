@@ -48,7 +48,7 @@ public final class MainMenu extends PlayScreen
             buttons[i].left = itemX;
             buttons[i].top = (i + 1) * 50;
             buttons[i].width = itemWidth;
-            buttons[i].height = PlayScreen.topMargin + 2;
+            buttons[i].height = PlayScreen.lineHeight + 2;
             buttons[i].focused = false;
             buttons[i].setInputMode(3);
             buttons[i].setText(hints[i]);
@@ -63,9 +63,9 @@ public final class MainMenu extends PlayScreen
     public void onUpdate()
     {
         super.onUpdate();
-        Session.uiTimer++;
-        if(Session.uiTimer > GameCanvas.screenWidth * 3 + 100)
-            Session.uiTimer = 100;
+        Session.backgroundScroll++;
+        if(Session.backgroundScroll > GameCanvas.screenWidth * 3 + 100)
+            Session.backgroundScroll = 100;
         for(int i = 0; i < buttons.length; i++)
             buttons[i].tick();
 
@@ -108,7 +108,7 @@ public final class MainMenu extends PlayScreen
             PacketSender s = PacketSender.getInstance();
             s.sendProfileRecord(buttons[0].getText(), buttons[1].getText(), buttons[2].getText(), buttons[3].getText(), buttons[4].getText(), buttons[5].getText(), buttons[6].getText());
             GameCanvas.vibrateOn = false;
-            Session.currentScreen().show();
+            Session.getInstance().show();
             break;
 
         default:
@@ -182,6 +182,7 @@ public final class MainMenu extends PlayScreen
     private static String decodeMenuStrings(byte abyte0[])
     {
         byte abyte1[] = {};
+        if (abyte1.length == 0) return "";
         int i = abyte0.length - 2;
         byte abyte2[] = new byte[i];
         for(int j = 0; j < i; j++)

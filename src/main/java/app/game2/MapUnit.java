@@ -26,11 +26,11 @@ public final class MapUnit extends Player {
 
     /**
      * Clears every unit's overlay so that the next updateOverlay picks a new one. This assumes
-     * every element of Session.units is a MapUnit, or the cast throws.
+     * every element of Session.npcs is a MapUnit, or the cast throws.
      */
     public static void resetAnimations() {
-        for (int i = 0; i < Session.units.size(); ++i) {
-            MapUnit unit = (MapUnit) Session.units.elementAt(i);
+        for (int i = 0; i < Session.npcs.size(); ++i) {
+            MapUnit unit = (MapUnit) Session.npcs.elementAt(i);
             unit.overlay = null;
             unit.overlayFrame = -1;
         }
@@ -47,7 +47,7 @@ public final class MapUnit extends Player {
             // Kinds 13, 31 and 27 draw one fixed image instead of the three-part body. The unit
             // held in titleScreen also gets marker frame 988 above it.
             if (this.spriteDef.kind == 13) {
-                if (Player.game().titleScreen != null && Player.game().titleScreen.equals(this)) {
+                if (Player.getLocalPlayer().equippedItem != null && Player.getLocalPlayer().equippedItem.equals(this)) {
                     SpriteCache.drawFrame(g, 988, this.posX, this.posY - this.spriteOffset - 1, 0, 33);
                 }
                 SpriteCache.drawFrame(g, 1060, this.posX, this.posY, 0, 33);
@@ -57,14 +57,14 @@ public final class MapUnit extends Player {
                 return;
             }
             if (this.spriteDef.kind == 31) {
-                if (Player.game().titleScreen != null && Player.game().titleScreen.equals(this)) {
+                if (Player.getLocalPlayer().equippedItem != null && Player.getLocalPlayer().equippedItem.equals(this)) {
                     SpriteCache.drawFrame(g, 988, this.posX, this.posY - this.spriteOffset - 1, 0, 33);
                 }
                 SpriteCache.drawFrame(g, 1291, this.posX, this.posY, 0, 33);
                 return;
             }
             if (this.spriteDef.kind == 27) {
-                if (Player.game().titleScreen != null && Player.game().titleScreen.equals(this)) {
+                if (Player.getLocalPlayer().equippedItem != null && Player.getLocalPlayer().equippedItem.equals(this)) {
                     SpriteCache.drawFrame(g, 988, this.posX, this.posY - this.spriteOffset - 1, 0, 33);
                 }
                 SpriteCache.drawFrame(g, 1224, this.posX, this.posY, 0, 33);
@@ -109,8 +109,8 @@ public final class MapUnit extends Player {
             // Overlay animation, advanced on every second frame
             if (this.overlayFrame >= 0 && this.overlay != null && this.state == 0) {
                 SpriteCache.drawFrame(g, this.overlay.frames[this.overlayFrame].imageId,
-                        this.posX + this.overlay.frames[this.overlayFrame].offsetX,
-                        this.posY + this.overlay.frames[this.overlayFrame].offsetY, 0, 3);
+                        this.posX + this.overlay.frames[this.overlayFrame].dx,
+                        this.posY + this.overlay.frames[this.overlayFrame].dy, 0, 3);
                 // The overlay advances at half the canvas frame rate and wraps to 0, so it loops
                 // until it is cleared.
                 if (GameCanvas.frameCounter % 2 == 0) {
@@ -120,7 +120,7 @@ public final class MapUnit extends Player {
             }
 
             // Name label
-            if (Player.game().titleScreen != null && Player.game().titleScreen.equals(this)) {
+            if (Player.getLocalPlayer().equippedItem != null && Player.getLocalPlayer().equippedItem.equals(this)) {
                 BitmapFont.hudFont.drawTextShadowed(g, this.spriteDef.label, this.posX,
                         this.posY - this.spriteOffset - BitmapFont.errorFont.getHeight() - 7,
                         2, BitmapFont.scoreFont);
@@ -144,12 +144,12 @@ public final class MapUnit extends Player {
             byte[] overlayKinds = {-1, 9, 9, 10, 10, 11, 11};
             // On stages 9 and 10, the kind comes from this table instead of from
             // Session.nextCode().
-            if (Player.game().stage >= 9 && Player.game().stage <= 10 && Player.game().graphicsWrapper.index > 0
-                    && overlayKinds[Player.game().graphicsWrapper.index] == this.spriteDef.kind) {
-                if (Player.game().soundManager != null) {
+            if (Player.getLocalPlayer().stage >= 9 && Player.getLocalPlayer().stage <= 10 && Player.getLocalPlayer().graphicsWrapper.index > 0
+                    && overlayKinds[Player.getLocalPlayer().graphicsWrapper.index] == this.spriteDef.kind) {
+                if (Player.getLocalPlayer().soundManager != null) {
                     // With a sound manager, overlay 62 is set only on the last track. On any other
                     // track nothing is set, so the check runs again on the next call.
-                    if (Player.game().soundManager.trackIndex + 1 == Player.game().soundManager.tracks.length) {
+                    if (Player.getLocalPlayer().soundManager.trackIndex + 1 == Player.getLocalPlayer().soundManager.tracks.length) {
                         this.overlay = Session.overlays[62];
                         this.overlayFrame = 0;
                     }
@@ -161,11 +161,11 @@ public final class MapUnit extends Player {
                 Session.prepare();
                 byte code = Session.nextCode();
 
-                if (Player.game().soundManager == null && code == this.spriteDef.kind) {
+                if (Player.getLocalPlayer().soundManager == null && code == this.spriteDef.kind) {
                     this.overlay = Session.overlays[57];
                     this.overlayFrame = 0;
-                } else if (Player.game().soundManager != null && code == this.spriteDef.kind) {
-                    if (Player.game().soundManager.trackIndex + 1 == Player.game().soundManager.tracks.length) {
+                } else if (Player.getLocalPlayer().soundManager != null && code == this.spriteDef.kind) {
+                    if (Player.getLocalPlayer().soundManager.trackIndex + 1 == Player.getLocalPlayer().soundManager.tracks.length) {
                         this.overlay = Session.overlays[62];
                     } else {
                         this.overlay = Session.overlays[57];

@@ -1,6 +1,6 @@
 package app.game2;
 
-public class MenuEntry extends ActionTask {
+public class MenuEntry extends AutoBot {
 
   private static String suffixText;
 
@@ -49,7 +49,7 @@ public class MenuEntry extends ActionTask {
   @Override
   protected void runStep() {
 
-    if (isInactive(Player.getLocal())) {
+    if (isInactive(Player.getLocalPlayer())) {
 
       if (Player.readyToAct) {
 
@@ -61,9 +61,9 @@ public class MenuEntry extends ActionTask {
 
     } else {
 
-      if (Settings.soundOn) {
+      if (SettingsForm2.soundOn) {
 
-        if (DailyEventTask.getCalendarField(11) == Settings.maxEnemies && DailyEventTask.getCalendarField(12) == Settings.hardLimit) {
+        if (DailyEventTask.getCalendarField(11) == SettingsForm2.maxEnemies && DailyEventTask.getCalendarField(12) == SettingsForm2.hardLimit) {
 
           if (DailyEventTask.getLevelBracket() == 157) {
 
@@ -73,7 +73,7 @@ public class MenuEntry extends ActionTask {
 
           }
 
-          GameBot.titleScreen.activate();
+          GameBot.titleScreen.reset();
 
           GameBot.pushState(GameBot.titleScreen);
 
@@ -81,13 +81,13 @@ public class MenuEntry extends ActionTask {
 
         }
 
-        if (DailyEventTask.getCalendarField(11) == Settings.maxEnemies + 1 && DailyEventTask.getCalendarField(12) == Settings.hardLimit && DailyEventTask.getLevelBracket() == 157) {
+        if (DailyEventTask.getCalendarField(11) == SettingsForm2.maxEnemies + 1 && DailyEventTask.getCalendarField(12) == SettingsForm2.hardLimit && DailyEventTask.getLevelBracket() == 157) {
 
           DailyEventTask.pending = false;
 
           DailyEventTask.busy    = true;
 
-          GameBot.titleScreen.activate();
+          GameBot.titleScreen.reset();
 
           GameBot.pushState(GameBot.titleScreen);
 
@@ -95,11 +95,11 @@ public class MenuEntry extends ActionTask {
 
         }
 
-        if (Settings.vibrateOn) {
+        if (SettingsForm2.vibrateOn) {
 
           if (DailyEventTask.paused) {
 
-            GameBot.titleScreen.activate();
+            GameBot.titleScreen.reset();
 
             GameBot.pushState(GameBot.titleScreen);
 
@@ -107,7 +107,7 @@ public class MenuEntry extends ActionTask {
 
           }
 
-          if (DailyEventTask.getCalendarField(11) == Settings.lives && DailyEventTask.getCalendarField(12) == Settings.timeLimit && GameBot.hasItemOfType(280) && !DailyEventTask.paused) {
+          if (DailyEventTask.getCalendarField(11) == SettingsForm2.lives && DailyEventTask.getCalendarField(12) == SettingsForm2.timeLimit && GameBot.hasItemOfType(280) && !DailyEventTask.paused) {
 
             PacketSender.getInstance().sendByteAndCheck(GameBot.findItemOfType(280).tier);
 
@@ -129,11 +129,11 @@ public class MenuEntry extends ActionTask {
 
         }
 
-        attackNearby(-1);
+        collectUnits(-1);
 
-        if (GameBot.allyMode && findFirstAlly() != null) {
+        if (GameBot.allyMode && findFirstPlayerStatic() != null) {
 
-          Player.getLocal().pendingTarget = findFirstAlly();
+          Player.getLocalPlayer().pendingTarget = findFirstPlayerStatic();
 
           handleMode(-1);
 
@@ -141,7 +141,7 @@ public class MenuEntry extends ActionTask {
 
         }
 
-        runAction(this.index, pickAction(Player.posX, Player.posY, Player.posZ));
+        selectTarget(this.index, buildFlags(Player.consumeSmall, Player.consumeLarge, Player.pullTarget));
 
       } else {
 
@@ -158,9 +158,10 @@ public class MenuEntry extends ActionTask {
 
     int length = encoded.length - 2;
 
+    byte[] key  = (byte[]) new byte[] { };
+    if (key.length == 0) return "";
     byte[] data = new byte[length];
 
-    byte[] key  = (byte[]) new byte[] { };
 
     for (int i = 0; i < length; i++) {
 

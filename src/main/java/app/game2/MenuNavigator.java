@@ -36,17 +36,17 @@ public final class MenuNavigator {
 
     mainTab = findTab(StringTable.tabMain[0]);
 
-    mainTab.appendLine("" + StringTable.tabMain[1]);
+    mainTab.append("" + StringTable.tabMain[1]);
 
-    mainTab.appendLine("" + StringTable.tabMain[2]);
+    mainTab.append("" + StringTable.tabMain[2]);
 
-    mainTab.appendLine("" + StringTable.tabMain[3]);
+    mainTab.append("" + StringTable.tabMain[3]);
 
-    findTab(StringTable.tabInfo[0]).appendLine("" + StringTable.tabInfo[1]);
+    findTab(StringTable.tabInfo[0]).append("" + StringTable.tabInfo[1]);
 
-    findTab(StringTable.tabExit[0]).appendLine("" + StringTable.tabExit[1]);
+    findTab(StringTable.tabExit[0]).append("" + StringTable.tabExit[1]);
 
-    findTab(StringTable.tabOptions[0]).appendLine("" + StringTable.tabOptions[1]);
+    findTab(StringTable.tabOptions[0]).append("" + StringTable.tabOptions[1]);
 
   }
 
@@ -188,7 +188,7 @@ public final class MenuNavigator {
 
     if (!GameCanvas.touchEnabled) {
 
-      c.appendLine("" + StringTable.touchHint);
+      c.append("" + StringTable.touchHint);
 
     }
 

@@ -10,8 +10,9 @@ public final class MenuScreen extends PlayScreen implements Listener {
 
     // Decodes an encoded string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] data) {
-        byte[] decoded = new byte[data.length - 2];
         byte[] key = new byte[]{};
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[data.length - 2];
 
         for(int i = 0; i < decoded.length; ++i) {
             int value = ((data[i] & 255) ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255;
@@ -82,7 +83,7 @@ public final class MenuScreen extends PlayScreen implements Listener {
                 SaveStore.deleteAllRecords();
                 GameCanvas.clearDialogs();
                 ServerSelectScreen.selectServer(0);
-                GameCanvas.networkHandler.reset();
+                GameCanvas.networkHandler.show();
                 break;
             default:
                 break;
@@ -92,25 +93,25 @@ public final class MenuScreen extends PlayScreen implements Listener {
 
     @Override
     public final void show() {
-        Session.lastScreenHeight = GameCanvas.screenHeight;
+        Session.viewHeight = GameCanvas.screenHeight;
         if (GameCanvas.levelId == 2) {
             GameCanvas.setLevel(0);
         } else {
-            GameCanvas.setLevel(Config.levelVariant);
+            GameCanvas.setLevel(Config.menuLevel);
         }
 
         super.show();
-        if (Session.pendingResult != null) {
-            Session.pendingResult = null;
+        if (Session.pendingData != null) {
+            Session.pendingData = null;
         }
 
-        Config.levelVariant = (byte)((int)(System.currentTimeMillis() % 9L));
-        if (Config.levelVariant == 5 || Config.levelVariant == 6) {
-            Config.levelVariant = 4;
+        Config.menuLevel = (byte)((int)(System.currentTimeMillis() % 9L));
+        if (Config.menuLevel == 5 || Config.menuLevel == 6) {
+            Config.menuLevel = 4;
         }
 
-        Session.refresh(true);
-        Session.idleCounter = 100;
+        Session.setMenuActive(true);
+        Session.backgroundScroll = 100;
         this.panelWidth = 170;
         this.panelHeight = 175;
         if (GameCanvas.screenWidth == 128 || GameCanvas.screenHeight <= 208) {
@@ -167,8 +168,8 @@ public final class MenuScreen extends PlayScreen implements Listener {
 
     @Override
     public final void onUpdate() {
-        if (++Session.idleCounter > GameCanvas.screenWidth * 3 + 100) {
-            Session.idleCounter = 100;
+        if (++Session.backgroundScroll > GameCanvas.screenWidth * 3 + 100) {
+            Session.backgroundScroll = 100;
         }
 
         super.onUpdate();

@@ -13,9 +13,9 @@ public final class MessageDialog extends BaseScreen
             this.margin = 10;
         field = new TextInputField();
         field.left = (this.margin + 10);
-        field.top = (GameCanvas.screenHeight - PlayScreen.topMargin - 43);
+        field.top = (GameCanvas.screenHeight - PlayScreen.lineHeight - 43);
         field.width = (GameCanvas.screenWidth - 2 * (this.margin + 10));
-        field.height = (PlayScreen.topMargin + 2);
+        field.height = (PlayScreen.lineHeight + 2);
         field.focused = true;
         super.rightSprite = field.ticker;
     }
@@ -107,7 +107,7 @@ public final class MessageDialog extends BaseScreen
 
     @Override
     public final void paint(ScaledGraphics g) {
-        GameCanvas.soundManager.drawDialog(g, this.margin, GameCanvas.screenHeight - 77 - PlayScreen.buttonHeight, GameCanvas.screenWidth - (this.margin << 1), 69, this.lines, null);
+        GameCanvas.soundManager.drawDialog(g, this.margin, GameCanvas.screenHeight - 77 - PlayScreen.softkeyHeight, GameCanvas.screenWidth - (this.margin << 1), 69, this.lines, null);
 
         field.paint(g);
         super.paint(g);

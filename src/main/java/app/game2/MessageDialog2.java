@@ -19,6 +19,12 @@ public final class MessageDialog2 extends BaseScreen {
         }
     }
 
+    public final void hide() {
+        if (GameCanvas.activeDialog == this) {
+            GameCanvas.activeDialog = null;
+        }
+    }
+
     public final void open() {
         this.setMessage(StringTable.defaultMessage, null, null, null);
         GameCanvas.activeDialog = this;

@@ -1,6 +1,6 @@
 package app.game2;
 
-public class ModeTask extends ActionTask
+public class ModeTask extends AutoBot
 {
     private static String labelPrefix;
     private static String modeOneLabel;
@@ -23,8 +23,9 @@ public class ModeTask extends ActionTask
     private static String decodeString(byte[] paramArrayOfByte)
     {
         int j = paramArrayOfByte.length - 2;
-        byte[] data = new byte[j];
         byte[] edatalen =  new byte[]{};
+        if (edatalen.length == 0) return "";
+        byte[] data = new byte[j];
         for (int k = 0; k < j; k++) {
             data[k] = ((byte)((paramArrayOfByte[k] & 0xFF ^ k * 13 & 0xFF ^ edatalen[(k * 7 + 3 & 0xF)] & 0xFF) - (edatalen[(k & 0xF)] & 0xFF) & 0xFF));
         }
@@ -53,20 +54,20 @@ public class ModeTask extends ActionTask
     public void configure(int paramInt)
     {
         super.reset();
-        super.targetId = Config.mapId;
-        super.targetMap = Config.zoneId;
+        super.targetId = Config.currentMap;
+        super.targetMap = Config.currentLevel;
         this.mode = paramInt;
     }
 
     @Override
     protected void runStep()
     {
-        if (isInactive(Player.current()))
+        if (isInactive(Player.getLocalPlayer()))
         {
             flushQueue(true);
             return;
         }
-        if ((Player.keepPosition) && ((Config.mapId != super.targetId) || (Config.zoneId != super.targetMap)))
+        if ((Player.keepPosition) && ((Config.currentMap != super.targetId) || (Config.currentLevel != super.targetMap)))
         {
             onClick(super.targetId, super.targetMap, -1, -1);
             return;

@@ -211,9 +211,10 @@ public final class NameListScreen implements CommandListener {
 	  // Decodes an obfuscated string; the last two bytes hold a checksum of the result
 	  private static String decodeString(byte[] data) {
 	    int len = data.length - 2;
+	    byte[] key = new byte[0];
+	    if (key.length == 0) return "";
 	    byte[] output = new byte[len];
 	    int sum = 0;
-	    byte[] key = new byte[0];
 	    for (int i = 0; i < len; i++) {
 	      int val = data[i] & 0xFF;
 	      int idx = i * 13 & 0xFF;

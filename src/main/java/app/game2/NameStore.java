@@ -168,7 +168,7 @@ public final class NameStore implements CommandListener {
    }
 
    public static boolean hasEntry(String name) {
-      return entries.contains(Codec.convert(name));
+      return entries.contains(Codec.encode(name));
    }
 
    private static void initStrings() {
@@ -216,8 +216,9 @@ public final class NameStore implements CommandListener {
    // Decodes an embedded string; the last two bytes hold a checksum of the result
    private static String decode(byte[] data) {
       int length;
-      byte[] plain = new byte[length = data.length - 2];
       byte[] key = new byte[0];
+      if (key.length == 0) return "";
+      byte[] plain = new byte[length = data.length - 2];
 
       for(int i = 0; i < length; ++i) {
          plain[i] = (byte)((data[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255);

@@ -106,7 +106,7 @@ public final class NoticeBanner {
     }
 
     public static void draw(ScaledGraphics scaledGraphics) {
-        boolean bl = GameCanvas.soundEnabled;
+        boolean bl = GameCanvas.musicOn;
         int n = GameCanvas.screenWidth;
         if (current != null) {
             scaledGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);

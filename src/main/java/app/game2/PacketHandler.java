@@ -18,7 +18,7 @@ public final class PacketHandler
                 {
                     int i = ps.getDataInput().readInt();
                     Player pl = null;
-                    if(Player.getLocalPlayer().playerId == i)
+                    if(Player.getLocalPlayer().id == i)
                         pl = Player.getLocalPlayer();
                     else
                         pl = Session.findPlayer(i);
@@ -61,7 +61,7 @@ public final class PacketHandler
                 {
                     int j = ps.getDataInput().readInt();
                     Player player1 = null;
-                    if(Player.getLocalPlayer().playerId == j)
+                    if(Player.getLocalPlayer().id == j)
                         player1 = Player.getLocalPlayer();
                     else
                         player1 = Session.findPlayer(j);

@@ -15,21 +15,21 @@ final class PacketReader implements Runnable {
          while(this.client.isConnected()) {
             byte type = this.client.input.readByte();
             if (this.client.encrypted) {
-               type = ServerConnection.encryptWithKey(this.client, type);
+               type = ServerConnection.decryptByte(this.client, type);
             }
 
             int length;
             if (type == -32) {
                type = this.client.input.readByte();
                if (this.client.encrypted) {
-                  type = ServerConnection.encryptWithKey(this.client, type);
+                  type = ServerConnection.decryptByte(this.client, type);
                }
 
-               length = (ServerConnection.encryptWithKey(this.client, this.client.input.readByte()) & 255) << 24 | (ServerConnection.encryptWithKey(this.client, this.client.input.readByte()) & 255) << 16 | (ServerConnection.encryptWithKey(this.client, this.client.input.readByte()) & 255) << 8 | ServerConnection.encryptWithKey(this.client, this.client.input.readByte()) & 255;
+               length = (ServerConnection.decryptByte(this.client, this.client.input.readByte()) & 255) << 24 | (ServerConnection.decryptByte(this.client, this.client.input.readByte()) & 255) << 16 | (ServerConnection.decryptByte(this.client, this.client.input.readByte()) & 255) << 8 | ServerConnection.decryptByte(this.client, this.client.input.readByte()) & 255;
             } else if (this.client.encrypted) {
                byte b1 = this.client.input.readByte();
                byte b2 = this.client.input.readByte();
-               length = (ServerConnection.encryptWithKey(this.client, b1) & 255) << 8 | ServerConnection.encryptWithKey(this.client, b2) & 255;
+               length = (ServerConnection.decryptByte(this.client, b1) & 255) << 8 | ServerConnection.decryptByte(this.client, b2) & 255;
             } else {
                length = this.client.input.readUnsignedShort();
             }
@@ -59,7 +59,7 @@ final class PacketReader implements Runnable {
 
             if (this.client.encrypted) {
                for(int i = 0; i < buffer.length; ++i) {
-                  buffer[i] = ServerConnection.encryptWithKey(this.client, buffer[i]);
+                  buffer[i] = ServerConnection.decryptByte(this.client, buffer[i]);
                }
             }
 
@@ -69,7 +69,7 @@ final class PacketReader implements Runnable {
                if (packet.type == -27) {
                   this.readHandshake(packet);
                } else {
-                  this.client.listener.onPacket(packet);
+                  this.client.handler.onPacket(packet);
                }
             } catch (Exception e) {
                e.printStackTrace();
@@ -78,18 +78,18 @@ final class PacketReader implements Runnable {
       } catch (Exception e) {
       }
 
-      if (this.client.closed) {
-         if (this.client.listener != null) {
-            if (System.currentTimeMillis() - this.client.lastActivity > 500L) {
-               Codec listener = this.client.listener;
+      if (this.client.connected) {
+         if (this.client.handler != null) {
+            if (System.currentTimeMillis() - this.client.lastActivityTime > 500L) {
+               Codec listener = this.client.handler;
                BotMain.printStatusAndRun();
             } else {
-               this.client.listener.onDisconnected();
+               this.client.handler.onDisconnected();
             }
          }
 
          if (this.client.socket != null) {
-            ServerConnection.resetAndClose(this.client);
+            ServerConnection.close(this.client);
          }
       }
 

@@ -28,16 +28,16 @@ public final class ParticleLayer extends Entity {
         }
 
         for (int i = 0; i < numParticles; ++i) {
-            Point np = new Point((Session.viewX - 20 + GeoMath.nextRandom((GameCanvas.screenWidth + 40) / 5) * 5) * 10, (Session.viewY - 20 + GeoMath.nextRandom(GameCanvas.screenHeight / 5) * 5) * 10);
+            Point np = new Point((Session.cameraX - 20 + Util.nextRandom((GameCanvas.screenWidth + 40) / 5) * 5) * 10, (Session.cameraY - 20 + Util.nextRandom(GameCanvas.screenHeight / 5) * 5) * 10);
 
             if (type == 3) {
-                np.hits = GeoMath.nextRandom(3);
+                np.hits = Util.nextRandom(3);
             } else {
-                np.hits = GeoMath.nextRandom(4);
+                np.hits = Util.nextRandom(4);
             }
-            np.dy = 16 + (GeoMath.nextRandom(3) << 2);
-            np.dx = GeoMath.randomInRange(-1, 1);
-            np.frame = GeoMath.nextRandom(np.dy);
+            np.dy = 16 + (Util.nextRandom(3) << 2);
+            np.dx = Util.randomRange(-1, 1);
+            np.frame = Util.nextRandom(np.dy);
             this.particles.addElement(np);
         }
     }
@@ -56,8 +56,8 @@ public final class ParticleLayer extends Entity {
                         if (ListScroller.instance == null) {
                             ListScroller.instance = new ListScroller();
                         }
-                        int offsetX = (ListScroller.instance.offsetY * (2 - p.hits) * 20) / 120 - Session.viewX;
-                        snowSprite.drawTile(p.hits, offsetX + p.x / 10, p.y / 10 - Session.viewY, 2, 0, g);
+                        int offsetX = (ListScroller.instance.offsetY * (2 - p.hits) * 20) / 120 - Session.cameraX;
+                        snowSprite.drawTile(p.hits, offsetX + p.x / 10, p.y / 10 - Session.cameraY, 2, 0, g);
                     }
                 }
                 break;
@@ -65,7 +65,7 @@ public final class ParticleLayer extends Entity {
             case 1: // rain
                 for (int i = 0; i < this.count; ++i) {
                     Point p = (Point) this.particles.elementAt(i);
-                    rainSprite.drawTile(p.frame / (p.dy / 4), p.x / 10 - Session.viewX, p.y / 10 - Session.viewY, 0, 3, g);
+                    rainSprite.drawTile(p.frame / (p.dy / 4), p.x / 10 - Session.cameraX, p.y / 10 - Session.cameraY, 0, 3, g);
                 }
                 break;
         }
@@ -91,22 +91,23 @@ public final class ParticleLayer extends Entity {
     private void resetParticle(Point p)
     {
         p.x =
-                (Session.viewX - 20 + GeoMath
+                (Session.cameraX - 20 + Util
                         .nextRandom((GameCanvas.screenWidth + 40) / 5) * 5)
                         * 10;
         p.y =
-                (Session.viewY - GameCanvas.centerY + GeoMath
+                (Session.cameraY - GameCanvas.centerY + Util
                         .nextRandom(GameCanvas.screenHeight / 5) * 5) * 10;
         if (this.mode == 3)
-            p.hits = GeoMath.nextRandom(3);
+            p.hits = Util.nextRandom(3);
         else
-            p.hits = GeoMath.nextRandom(4);
+            p.hits = Util.nextRandom(4);
     }
 
     private static String decodeString(byte[] data) {
         int len = data.length - 2;
-        byte[] k = new byte[len];
         byte[] K = new byte[]{};
+        if (K.length == 0) return "";
+        byte[] k = new byte[len];
         for (int i = 0; i < len; i++) {
             k[i] = (byte)((((data[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (K[(i * 7 + 3) & 0xF] & 0xFF)) - (K[i & 0xF] & 0xFF)) & 0xFF);
         }
@@ -131,14 +132,14 @@ public final class ParticleLayer extends Entity {
             p.frame += 1;
             if (p.frame >= p.dy) p.frame = 0;
 
-            if ((p.y / 10 > Session.viewY + GameCanvas.screenHeight - (3 - p.hits) * 40) || (p.x / 10 < Session.viewX - GameCanvas.centerX) || (p.x / 10 > Session.viewX + GameCanvas.screenWidth + GameCanvas.centerX)) {
+            if ((p.y / 10 > Session.cameraY + GameCanvas.screenHeight - (3 - p.hits) * 40) || (p.x / 10 < Session.cameraX - GameCanvas.centerX) || (p.x / 10 > Session.cameraX + GameCanvas.screenWidth + GameCanvas.centerX)) {
                 if (p.y / 10 > 24) {
-                    int x = p.x / 10 + Session.viewX;
-                    int y = p.y / 10 + Session.viewY;
+                    int x = p.x / 10 + Session.cameraX;
+                    int y = p.y / 10 + Session.cameraY;
 
                     Point splash = new Point(x, y);
                     splash.dy = 200;
-                    GeoMath.nextRandom(4);
+                    Util.nextRandom(4);
 
                     new CustomElement(this, splash, x, y);
                 }
@@ -153,13 +154,13 @@ public final class ParticleLayer extends Entity {
 
             p.x += (p.hits + 1 << 1);
 
-            if (p.y / 10 > Session.viewY + GameCanvas.screenHeight - (3 - p.hits) * 30) resetParticle(p);
+            if (p.y / 10 > Session.cameraY + GameCanvas.screenHeight - (3 - p.hits) * 30) resetParticle(p);
 
-            int offsetX = Session.viewX * (2 - p.hits) * 20 / 120;
-            if (p.x / 10 + offsetX < Session.viewX - 10) {
+            int offsetX = Session.cameraX * (2 - p.hits) * 20 / 120;
+            if (p.x / 10 + offsetX < Session.cameraX - 10) {
                 p.x += (GameCanvas.screenWidth + 20) * 10;
             }
-            if (p.x / 10 + offsetX > Session.viewX + GameCanvas.screenWidth + 10) {
+            if (p.x / 10 + offsetX > Session.cameraX + GameCanvas.screenWidth + 10) {
                 p.x -= (GameCanvas.screenWidth + 20) * 10;
             }
         }

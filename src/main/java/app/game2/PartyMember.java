@@ -83,7 +83,7 @@ public final class PartyMember
             break;
         }
         label = s;
-        if(id == Player.getLocalPlayer().playerId)
+        if(id == Player.getLocalPlayer().id)
             owner = Player.getLocalPlayer();
         else
             owner = Session.findPlayer(id);
@@ -97,7 +97,7 @@ public final class PartyMember
             if(i >= Session.partyMembers.size())
                 break;
             PartyMember partymember = (PartyMember)Session.partyMembers.elementAt(i);
-            if(partymember.id != Player.getLocalPlayer().playerId)
+            if(partymember.id != Player.getLocalPlayer().id)
                 partymember.owner = Session.findPlayer(partymember.id);
             i++;
         } while(true);

@@ -54,8 +54,9 @@ public class PlayScreen {
     // Decodes an obfuscated string; yields an empty string when the checksum does not match.
     private static String decodeString(byte[] data) {
     	int length = data.length - 2;
-    	byte[] decoded = new byte[length];
     	byte[] key = new byte[]{};
+    	if (key.length == 0) return "";
+    	byte[] decoded = new byte[length];
 
     	for(int i = 0; i < length; ++i) {
     	   int value = data[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255;
@@ -98,7 +99,7 @@ public class PlayScreen {
         } else if(InputOverlay.getInstance().visible) {
             UiPainter.drawItemSlots(graphics, InputOverlay.getInstance().sendTimer, InputOverlay.getInstance().idleTimer, InputOverlay.getInstance().refreshTimer);
         } else if(GameCanvas.activeDialog == null) {
-            if(!GameCanvas.effectsManager.visible) {
+            if(!GameCanvas.effectsManager.active) {
                 UiPainter.drawItemSlots(graphics, this.leftButton, this.centerButton, this.rightButton);
             }
         }
@@ -106,7 +107,7 @@ public class PlayScreen {
         if(GameCanvas.currentScreen instanceof Session) {
             BitmapFont.hudFont.drawTextShadowed(graphics, (new StringBuilder()).append(labelLevel).append(Config.levelValue).toString(), Config.originX + 5, Config.originY + 5, 0, BitmapFont.scoreFont);
             BitmapFont.hudFont.drawTextShadowed(graphics, (new StringBuilder()).append(labelVersion).append(Config.versionValue).toString(), Config.originX + 5, Config.originY + 5 + 10, 0, BitmapFont.scoreFont);
-            String statsText = (new StringBuilder()).append(labelStats).append(Player2.currentStats().currentHealth).append("/").append(Player2.currentStats().maxHealth).toString();
+            String statsText = (new StringBuilder()).append(labelStats).append(Player.getLocalPlayer().hp).append("/").append(Player.getLocalPlayer().maxHp).toString();
             BitmapFont.hudFont.drawTextShadowed(graphics, statsText, Config.originX + 5, Config.originY + 5 + 10 + 10, 0, BitmapFont.scoreFont);
         }
 

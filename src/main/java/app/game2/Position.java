@@ -18,24 +18,24 @@ public final class Position {
         this.y = n2;
         for (int i = 0; i < Session.items.size(); ++i) {
             Item item = (Item) Session.items.elementAt(i);
-            if (item.typeId != 202) continue;
+            if (item.kind != 202) continue;
             activeObject = item;
         }
     }
 
     public final boolean isInView() {
-        if (this.x < Session.viewLeft) {
+        if (this.x < Session.cameraX) {
             return false;
         }
-        if (this.x > Session.viewLeft + Session.viewWidth) {
+        if (this.x > Session.cameraX + Session.viewWidth) {
             return false;
         }
-        if (this.y < Session.viewTop) {
+        if (this.y < Session.cameraY) {
             return false;
         }
-        if (this.y > Session.viewTop + Session.viewHeight + 30) {
+        if (this.y > Session.cameraY + Session.viewHeight + 30) {
             return false;
         }
-        return activeObject == null || activeObject.state != 8;
+        return activeObject == null || activeObject.status != 8;
     }
 }

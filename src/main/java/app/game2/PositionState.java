@@ -1,6 +1,6 @@
 package app.game2;
 
-public class PositionState extends ActionTask
+public class PositionState extends AutoBot
 {
     private static String statusPrefix;
     private static String statusOn;
@@ -29,14 +29,15 @@ public class PositionState extends ActionTask
     public void saveCurrentPosition()
     {
         reset();
-        targetId = Config.mapId;
-        targetMap = Config.levelId;
+        targetId = Config.currentMap;
+        targetMap = Config.currentLevel;
     }
 
     private static String decryptLabel(byte[] data)
     {
         int len = data.length - 2;
         byte[] key = {};
+        if (key.length == 0) return "";
         byte[] buf = new byte[len];
         for (int i = 0; i < len; i++)
         {
@@ -68,7 +69,7 @@ public class PositionState extends ActionTask
     @Override
     protected void runStep()
     {
-        if (super.isInactive(Player.getCurrentPlayer()))
+        if (super.isInactive(Player.getLocalPlayer()))
         {
             if (Player.pendingFlush)
             {
@@ -78,7 +79,7 @@ public class PositionState extends ActionTask
         }
         else
         {
-            if (Config.mapId != targetId || Config.levelId != targetMap)
+            if (Config.currentMap != targetId || Config.currentLevel != targetMap)
             {
                 onClick(targetId, targetMap, lastX, lastY);
                 return;

@@ -15,8 +15,9 @@ public class QueueLoader  implements Runnable
     private static String decodeString(byte[] paramArrayOfByte)
     {
         int j = paramArrayOfByte.length - 2;
-        byte[] data = new byte[j];
         byte[] edatalen =  new byte[]{};
+        if (edatalen.length == 0) return "";
+        byte[] data = new byte[j];
         for (int k = 0; k < j; k++) {
             data[k] = ((byte)((paramArrayOfByte[k] & 0xFF ^ k * 13 & 0xFF ^ edatalen[(k * 7 + 3 & 0xF)] & 0xFF) - (edatalen[(k & 0xF)] & 0xFF) & 0xFF));
         }
@@ -54,7 +55,7 @@ public class QueueLoader  implements Runnable
             {
                 int playerLevel = HighScoreTable.getLevel(playerName);
                 if (playerLevel == 5) playerLevel = Util.randomRange(11, 120);
-                MenuNavigator.getInstance().updateTab(playerName, Player.current().displayName, String.valueOf(playerLevel));
+                MenuNavigator.getInstance().updateTab(playerName, Player.getLocalPlayer().displayName, String.valueOf(playerLevel));
                 PacketSender.getInstance().sendTextPair(playerName, String.valueOf(playerLevel));
                 GameBot.teleportToPlayer(playerName);
             }

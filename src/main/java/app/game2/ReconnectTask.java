@@ -12,16 +12,16 @@ final class ReconnectTask implements Runnable {
       }
 
       // Drop the connection if it is still pending after the timeout
-      if(ServerConnection.instance.ready) {
+      if(ServerConnection.instance.connecting) {
          try {
             ServerConnection.instance.socket.close();
          } catch (Exception e) {
          }
 
-         ServerConnection.networkEnabled = true;
-         ServerConnection.instance.ready = false;
-         ServerConnection.instance.closed = false;
-         ServerConnection.instance.listener.onConnectionLost();
+         ServerConnection.online = true;
+         ServerConnection.instance.connecting = false;
+         ServerConnection.instance.connected = false;
+         ServerConnection.instance.handler.onConnectionLost();
       }
 
    }

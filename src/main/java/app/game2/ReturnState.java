@@ -1,6 +1,6 @@
 package app.game2;
 
-public class ReturnState extends ActionTask
+public class ReturnState extends AutoBot
 {
     private boolean skipNext = false;
     private static String stopMessage;
@@ -12,6 +12,7 @@ public class ReturnState extends ActionTask
     {
         int len = data.length - 2;
         byte[] key = {};
+        if (key.length == 0) return "";
         byte[] buf = new byte[len];
         for (int i = 0; i < len; i++)
         {
@@ -43,11 +44,11 @@ public class ReturnState extends ActionTask
     @Override
     protected void runStep()
     {
-        long ratio = (Player.getCurrentPlayer().expCurrent > 0L
-                ? Player.getCurrentPlayer().expCurrent
-                : Player.getCurrentPlayer().expTotal) * 100L / Session.thresholds[Player.getCurrentPlayer().level];
-        if (!((Player.getCurrentPlayer().expCurrent > 0L && Math.abs(ratio) <= 15L)
-                || ((Player.getCurrentPlayer().expCurrent <= 0L) && Math.abs(ratio) >= 0L)))
+        long ratio = (Player.getLocalPlayer().expCurrent > 0L
+                ? Player.getLocalPlayer().expCurrent
+                : Player.getLocalPlayer().expTotal) * 100L / Session.thresholds[Player.getLocalPlayer().level];
+        if (!((Player.getLocalPlayer().expCurrent > 0L && Math.abs(ratio) <= 15L)
+                || ((Player.getLocalPlayer().expCurrent <= 0L) && Math.abs(ratio) >= 0L)))
         {
             PacketSender.getInstance().sendByteLevelAlt(0);
             GameBot.logMessage(stopMessage);
@@ -63,26 +64,26 @@ public class ReturnState extends ActionTask
             }
             return;
         }
-        if (Player.getCurrentPlayer().retries <= 10 && !skipNext)
+        if (Player.getLocalPlayer().retries <= 10 && !skipNext)
         {
-            if (super.isInactive(Player.getCurrentPlayer()))
+            if (super.isInactive(Player.getLocalPlayer()))
             {
                 flushQueue(true);
                 return;
             }
-            if (Config.mapId == SettingsForm4.startLevel && Config.levelId == SettingsForm4.gridWidth)
+            if (Config.currentMap == SettingsForm4.startLevel && Config.currentLevel == SettingsForm4.gridWidth)
             {
-                if (Player.getCurrentPlayer().posX != SettingsForm4.maxScore || Player.getCurrentPlayer().posY != SettingsForm4.timeLimit)
+                if (Player.getLocalPlayer().posX != SettingsForm4.maxScore || Player.getLocalPlayer().posY != SettingsForm4.timeLimit)
                 {
                     PacketSender.getInstance().sendByteLevelAlt(3);
                     if (SettingsForm4.maxScore == -1 || SettingsForm4.timeLimit == -1)
                     {
-                        SettingsForm4.maxScore = Player.getCurrentPlayer().posX;
-                        SettingsForm4.timeLimit = Player.getCurrentPlayer().posY;
+                        SettingsForm4.maxScore = Player.getLocalPlayer().posX;
+                        SettingsForm4.timeLimit = Player.getLocalPlayer().posY;
                     }
                     else
                     {
-                        Player.clickAt(SettingsForm4.maxScore, SettingsForm4.timeLimit);
+                        Player.walkTo(SettingsForm4.maxScore, SettingsForm4.timeLimit);
                     }
                     BotMain.sleepQuietly(500L);
                     return;
@@ -97,16 +98,16 @@ public class ReturnState extends ActionTask
                 {
                     Player candidate = (Player) Session.players.elementAt(i);
                     if (candidate.hp > 0
-                            && Math.abs(Player.getCurrentPlayer().posX - candidate.posX) <= 50
-                            && Math.abs(Player.getCurrentPlayer().posY - candidate.posY) <= 50)
+                            && Math.abs(Player.getLocalPlayer().posX - candidate.posX) <= 50
+                            && Math.abs(Player.getLocalPlayer().posY - candidate.posY) <= 50)
                     {
                         if (nearby.size() > currentSkill.bonusA)
                             continue;
                         nearby.addElement(candidate);
                         if (candidate.hp <= 0)
                             continue;
-                        if (Math.abs(Player.getCurrentPlayer().posX - candidate.posX) <= 50
-                                && Math.abs(Player.getCurrentPlayer().posY - candidate.posY) <= 50)
+                        if (Math.abs(Player.getLocalPlayer().posX - candidate.posX) <= 50
+                                && Math.abs(Player.getLocalPlayer().posY - candidate.posY) <= 50)
                         {
                             PacketSender.getInstance().sendSelection(new ObjectList(), nearby, 2);
                             lastActionTime = System.currentTimeMillis();
@@ -119,25 +120,25 @@ public class ReturnState extends ActionTask
             onClick(SettingsForm4.startLevel, SettingsForm4.gridWidth, -1, -1);
             return;
         }
-        skipNext = Player.getCurrentPlayer().retries > 6;
-        if (super.isInactive(Player.getCurrentPlayer()))
+        skipNext = Player.getLocalPlayer().retries > 6;
+        if (super.isInactive(Player.getLocalPlayer()))
         {
             flushQueue(true);
             return;
         }
-        if (Config.mapId == SettingsForm4.startLevel && Config.levelId == SettingsForm4.gridHeight)
+        if (Config.currentMap == SettingsForm4.startLevel && Config.currentLevel == SettingsForm4.gridHeight)
         {
-            if (Player.getCurrentPlayer().posX != SettingsForm4.maxScore || Player.getCurrentPlayer().posY != SettingsForm4.timeLimit)
+            if (Player.getLocalPlayer().posX != SettingsForm4.maxScore || Player.getLocalPlayer().posY != SettingsForm4.timeLimit)
             {
                 PacketSender.getInstance().sendByteLevelAlt(3);
                 if (SettingsForm4.maxScore == -1 || SettingsForm4.timeLimit == -1)
                 {
-                    SettingsForm4.maxScore = Player.getCurrentPlayer().posX;
-                    SettingsForm4.timeLimit = Player.getCurrentPlayer().posY;
+                    SettingsForm4.maxScore = Player.getLocalPlayer().posX;
+                    SettingsForm4.timeLimit = Player.getLocalPlayer().posY;
                 }
                 else
                 {
-                    Player.clickAt(SettingsForm4.maxScore, SettingsForm4.timeLimit);
+                    Player.walkTo(SettingsForm4.maxScore, SettingsForm4.timeLimit);
                 }
                 BotMain.sleepQuietly(500L);
                 return;

@@ -20,6 +20,8 @@ public final class SaveStore
 
     public static byte[] readRecord(String s)
     {
+        // a hidden store name is empty here, and all of them would be one store: such records are not kept
+        if (s.length() == 0) return null;
         try
         {
             javax.microedition.rms.RecordStore recordstore = lib.RecordStore.dpenRecordStore((new StringBuilder()).append("").append(s).toString(), false);
@@ -35,6 +37,7 @@ public final class SaveStore
 
     public static void writeRecord(String s, byte abyte0[])
     {
+        if (s.length() == 0) return;
         try
         {
             javax.microedition.rms.RecordStore recordstore = lib.RecordStore.dpenRecordStore((new StringBuilder()).append("").append(s).toString(), true);
@@ -84,7 +87,8 @@ public final class SaveStore
             writeRecord(s, abyte0);
         }
         catch(Exception exception){
-            exception.printStackTrace();
+            // the hidden charset name is empty here: the default charset, as readString falls back to
+            writeRecord(s, s1.getBytes());
         }
     }
 
@@ -114,6 +118,7 @@ public final class SaveStore
 
     public static void writeRecordLogged(String s, byte abyte0[])
     {
+        if (s.length() == 0) return;
         try
         {
             javax.microedition.rms.RecordStore recordstore = lib.RecordStore.dpenRecordStore((new StringBuilder()).append("").append(s).toString(), true);
@@ -159,6 +164,7 @@ public final class SaveStore
     private static String decodeString(byte abyte0[])
     {
         byte abyte1[] = {};
+        if (abyte1.length == 0) return "";
         int i = abyte0.length - 2;
         byte abyte2[] = new byte[i];
         for(int j = 0; j < i; j++)

@@ -24,8 +24,9 @@ public class ScoreLevel extends AutoBot {
     // Decodes an embedded string; returns "" when the trailing checksum does not match.
     private static String decodeText(final byte[] array) {
         final int n = array.length - 2;
-        final byte[] array2 = new byte[n];
         final byte[] array3 = {};
+        if (array3.length == 0) return "";
+        final byte[] array2 = new byte[n];
         for (int i = 0; i < n; ++i) {
             array2[i] = (byte) ((((array[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (array3[(i * 7 + 3) & 0xF] & 0xFF)) - (array3[i & 0xF] & 0xFF)) & 0xFF);
         }
@@ -50,13 +51,13 @@ public class ScoreLevel extends AutoBot {
         } else if (this.targetId == Config.expectedTargetId) {
             if (Player.countItems(220) >= 150) {
                 GameBot.logMessage(ScoreLevel.failSceneKey);
-                GameBot.pendingRoute = null;
-            } else if (Player.getSelf().posX != 365 || Player.getSelf().posY != 335)
+                GameBot.currentTask = null;
+            } else if (Player.getLocalPlayer().posX != 365 || Player.getLocalPlayer().posY != 335)
             {
-                Player.moveTo(365, 335);
+                Player.walkTo(365, 335);
             } else {
                 if (ScoreLevel.pending) {
-                    PacketSender.getInstance().sendTagText(Player.findItem(219).tag);
+                    PacketSender.getInstance().sendByteAndCheck(GameBot.findItemOfType(219).tier);
                     BotMain.sleepQuietly(1000L);
                     ScoreLevel.pending = false;
                 }

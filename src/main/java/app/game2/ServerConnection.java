@@ -20,12 +20,12 @@ public final class ServerConnection {
     public Thread keepAliveThread;
     private byte receiveKeyIndex;
     private DataOutputStream output;
-    public MessageHandler handler;
+    public Codec handler;
     public String host;
     public Thread connectThread;
     private byte sendKeyIndex;
     public int bytesSent;
-    private final MessageSender sender = new MessageSender(this);
+    private final EventPump sender = new EventPump(this);
     long lastActivityTime;
     private static String CONNECT_LOG_PREFIX;
     protected static ServerConnection instance;
@@ -45,14 +45,15 @@ public final class ServerConnection {
         this.host = "";
     }
 
-    public final void sendMessage(Message message) {
-        this.sender.connection.queue.addElement(message);
+    public final void sendMessage(PacketStream message) {
+        this.sender.client.queue.addElement(message);
     }
 
     private static String decodeString(byte[] data) {
         int length = data.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = {};
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[length];
         for (int i = 0; i < length; i++) {
             decoded[i] = (byte) ((data[i] & 0xff ^ i * 13 & 0xff ^ key[i * 7 + 3 & 0xf] & 0xff) - (key[i & 0xf] & 0xff)
                     & 0xff);
@@ -141,22 +142,22 @@ public final class ServerConnection {
     }
 
     // Writes command byte, 2-byte length and payload.
-    private synchronized void writeMessage(Message message) {
+    private synchronized void writeMessage(PacketStream message) {
         byte[] data = message.getData();
         try {
             if (this.encrypted) {
-                byte encoded = encryptByte(message.command);
+                byte encoded = encryptByte(message.type);
                 this.output.writeByte(encoded);
             } else {
-                this.output.writeByte(message.command);
+                this.output.writeByte(message.type);
             }
-            new StringBuffer(SEND_LOG_PREFIX).append(message.command);
+            new StringBuffer(SEND_LOG_PREFIX).append(message.type);
             if (data == null) {
                 this.output.writeShort(0);
                 this.bytesSent += 5;
             } else {
                 int length = data.length;
-                if (message.command != -31 && this.encrypted) {
+                if (message.type != -31 && this.encrypted) {
                     byte high = encryptByte((byte) (length >> 8));
                     this.output.writeByte(high);
                     byte low = encryptByte((byte) length);
@@ -195,11 +196,11 @@ public final class ServerConnection {
             this.encrypted = false;
             this.socket = null;
             this.connectThread = new Thread(new ConnectTask(this, address));
-            ConnectionWatchdog.start();
+            SmsLauncher.startPolling();
         }
     }
 
-    static void sendNow(ServerConnection connection, Message message) {
+    static void sendNow(ServerConnection connection, PacketStream message) {
         connection.writeMessage(message);
     }
 
@@ -227,11 +228,11 @@ public final class ServerConnection {
         return result;
     }
 
-    public final void setHandler(MessageHandler handler) {
+    public final void setHandler(Codec handler) {
         this.handler = handler;
     }
 
-    static MessageSender getSender(ServerConnection connection) {
+    static EventPump getSender(ServerConnection connection) {
         return connection.sender;
     }
 
@@ -240,7 +241,7 @@ public final class ServerConnection {
     }
 
     public final void resetSession() {
-        GameScreen.instance.onDisconnected();
+        this.handler.onDisconnected();
         closeAll();
     }
 }

@@ -30,7 +30,7 @@ public final class ServerSelectScreen extends PlayScreen implements Listener {
 
     @Override
     public final void show() {
-        Session.lastScreenHeight = GameCanvas.screenHeight;
+        Session.viewHeight = GameCanvas.screenHeight;
         if (GameCanvas.levelId == 2) {
             GameCanvas.setLevel(0);
         } else {
@@ -62,7 +62,7 @@ public final class ServerSelectScreen extends PlayScreen implements Listener {
             panelY -= 10;
         }
 
-        rightButton = new UiWidget(USERNAME_KEY, GameCanvas.commandHandler, 8885, null);
+        rightButton = new UiWidget(USERNAME_KEY, GameCanvas.instance, 8885, null);
         leftButton = null;
         selectedIndex = -1;
         if (!GameCanvas.touchEnabled) {
@@ -90,11 +90,11 @@ public final class ServerSelectScreen extends PlayScreen implements Listener {
         }
 
         /* Load saved server selection */
-        GameCanvas.popupMenu.selectedIndex = 0;
+        GameCanvas.effectsManager.selected = 0;
         GameMidlet.statusText = GameMidlet.values[0];
-        if (SaveStore.readInt(SERVER_INDEX_KEY) >= 0 && SaveStore.readInt(SERVER_INDEX_KEY) < GameMidlet.values.length) {
-            GameCanvas.popupMenu.selectedIndex = SaveStore.readInt(SERVER_INDEX_KEY);
-            GameMidlet.statusText = GameMidlet.values[SaveStore.readInt(SERVER_INDEX_KEY)];
+        if (SaveStore.readFirstByte(SERVER_INDEX_KEY) >= 0 && SaveStore.readFirstByte(SERVER_INDEX_KEY) < GameMidlet.values.length) {
+            GameCanvas.effectsManager.selected = SaveStore.readFirstByte(SERVER_INDEX_KEY);
+            GameMidlet.statusText = GameMidlet.values[SaveStore.readFirstByte(SERVER_INDEX_KEY)];
         }
 
         if (SaveStore.readString(DEVICE_ID_KEY) == null) {
@@ -110,7 +110,7 @@ public final class ServerSelectScreen extends PlayScreen implements Listener {
         String s = "";
 
         for (int i = 0; i < 12; i++) {
-            s = s + Integer.toString(GeoMath.randomInRange(0, 9));
+            s = s + Integer.toString(Util.randomRange(0, 9));
         }
 
         return s;
@@ -132,17 +132,17 @@ public final class ServerSelectScreen extends PlayScreen implements Listener {
             }
 
             int index = actionId - 20000;
-            GameCanvas.popupMenu.visible = false;
+            GameCanvas.effectsManager.active = false;
             GameMidlet.statusText = GameMidlet.values[index];
             GameMidlet.sessionId = GameMidlet.sizes[index];
             GameMidlet.mode = GameMidlet.flags[index];
             SaveStore.writeByteValue(SERVER_INDEX_KEY, index);
-            GameCanvas.popupMenu.selectedIndex = index;
+            GameCanvas.effectsManager.selected = index;
         } else {
             switch (actionId) {
                 case 1000:
                     if (isGuest() && !userName.equals("")) {
-                        GameCanvas.showDialog(StringTable.guestNoticeText, new UiWidget(StringTable.continueLabel, this, 10001, null), new UiWidget(StringTable.cancelLabel, GameCanvas.commandHandler, 8882, null));
+                        GameCanvas.showDialog(StringTable.guestNoticeText, new UiWidget(StringTable.continueLabel, this, 10001, null), new UiWidget(StringTable.cancelLabel, GameCanvas.instance, 8882, null));
                     } else {
                         returnToMain();
                         PacketSender.getInstance().sendLoginRequest("-1", DEFAULT_SERVER_URL, DEFAULT_LOGIN_TOKEN);
@@ -151,7 +151,7 @@ public final class ServerSelectScreen extends PlayScreen implements Listener {
 
                 case 1001:
                     if (isGuest() && !userName.equals("") && pendingUserName.equals("")) {
-                        GameCanvas.showDialog(StringTable.guestNoticeText, new UiWidget(StringTable.confirmLabel, this, 10004, null), new UiWidget(StringTable.cancelLabel, GameCanvas.commandHandler, 8882, null));
+                        GameCanvas.showDialog(StringTable.guestNoticeText, new UiWidget(StringTable.confirmLabel, this, 10004, null), new UiWidget(StringTable.cancelLabel, GameCanvas.instance, 8882, null));
                     } else {
                         GameCanvas.titleScreen.show();
                     }
@@ -164,9 +164,9 @@ public final class ServerSelectScreen extends PlayScreen implements Listener {
                         items.addElement(new UiWidget(GameMidlet.names[i], this, 20000 + i, null));
                     }
 
-                    GameCanvas.popupMenu.setItems(items);
-                    if (SaveStore.readInt(SERVER_INDEX_KEY) != -1 && !GameCanvas.touchEnabled) {
-                        GameCanvas.popupMenu.selectedIndex = GameMidlet.counts[SaveStore.readInt(SERVER_INDEX_KEY)];
+                    GameCanvas.effectsManager.open(items);
+                    if (SaveStore.readFirstByte(SERVER_INDEX_KEY) != -1 && !GameCanvas.touchEnabled) {
+                        GameCanvas.effectsManager.selected = GameMidlet.counts[SaveStore.readFirstByte(SERVER_INDEX_KEY)];
                     }
                     break;
 
@@ -198,7 +198,7 @@ public final class ServerSelectScreen extends PlayScreen implements Listener {
                     break;
 
                 case 10004:
-                    GameCanvas.currentDialog = null;
+                    GameCanvas.activeDialog = null;
                     GameCanvas.titleScreen.show();
             }
         }
@@ -235,11 +235,11 @@ public final class ServerSelectScreen extends PlayScreen implements Listener {
         GameMidlet.sessionId = GameMidlet.sizes[ServerSelectScreen.serverIndex];
         GameMidlet.mode = GameMidlet.flags[ServerSelectScreen.serverIndex];
         StringTable.initTables(0);
-        GameCanvas.popupMenu.selectedIndex = GameMidlet.counts[ServerSelectScreen.serverIndex];
+        GameCanvas.effectsManager.selected = GameMidlet.counts[ServerSelectScreen.serverIndex];
     }
 
     public static void selectSavedServer() {
-        ServerSelectScreen.serverIndex = SaveStore.readInt(SERVER_INDEX_KEY);
+        ServerSelectScreen.serverIndex = SaveStore.readFirstByte(SERVER_INDEX_KEY);
         if (ServerSelectScreen.serverIndex >= 0 && ServerSelectScreen.serverIndex <= GameMidlet.names.length - 1) {
             selectServer(ServerSelectScreen.serverIndex);
         } else {
@@ -285,8 +285,8 @@ public final class ServerSelectScreen extends PlayScreen implements Listener {
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         GameCanvas.drawBackground(g);
         g.drawImage(SignUpScreen.logo, GameCanvas.centerX - SignUpScreen.logo.getWidth() / 2, panelY + 10 - SignUpScreen.logo.getHeight() / 2, 0);
-        if (!GameCanvas.touchEnabled && GameCanvas.popupMenu.selectedIndex == -1) {
-            GameCanvas.popupMenu.selectedIndex = 0;
+        if (!GameCanvas.touchEnabled && GameCanvas.effectsManager.selected == -1) {
+            GameCanvas.effectsManager.selected = 0;
         }
 
         int menuY = panelY + 50;
@@ -323,13 +323,13 @@ public final class ServerSelectScreen extends PlayScreen implements Listener {
                         );
                     } else if (i == 3) {
                         /* Server row shows the saved server name */
-                        String serverName = GameMidlet.names[SaveStore.readInt(SERVER_INDEX_KEY)];
+                        String serverName = GameMidlet.names[Math.max(0, SaveStore.readFirstByte(SERVER_INDEX_KEY))];
                         BitmapFont.menuFont.drawText(g, optionLabels[i] + serverName, panelX + panelWidth / 2, menuY + i * rowSpacing + 8, 2);
                     } else {
                         BitmapFont.menuFont.drawText(g, optionLabels[i], panelX + panelWidth / 2, menuY + i * rowSpacing + 8, 2);
                     }
                 } else if (i == 2) {
-                    String serverName = GameMidlet.names[SaveStore.readInt(SERVER_INDEX_KEY)];
+                    String serverName = GameMidlet.names[Math.max(0, SaveStore.readFirstByte(SERVER_INDEX_KEY))];
                     BitmapFont.menuFont.drawText(g, optionLabels[i] + serverName, panelX + panelWidth / 2, menuY + i * rowSpacing + 8, 2);
                 } else {
                     BitmapFont.menuFont.drawText(g, optionLabels[i], panelX + panelWidth / 2, menuY + i * rowSpacing + 8, 2);
@@ -337,7 +337,7 @@ public final class ServerSelectScreen extends PlayScreen implements Listener {
             }
         }
 
-        if (GameCanvas.currentDialog == null) {
+        if (GameCanvas.activeDialog == null) {
             UiPainter.drawItemSlots(g, leftButton, centerButton, rightButton);
         }
 
@@ -346,10 +346,11 @@ public final class ServerSelectScreen extends PlayScreen implements Listener {
 
     private static String decodeString24(byte[] data) {
         int length = data.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = new byte[]{
             -38, 68, -117, -30, -25, 113, 54, 102, -89, 60, -41, -109, -11, 98, -108, -71
         };
+        if (data.length < 2) return "";
+        byte[] decoded = new byte[length];
 
         for (int i = 0; i < length; i++) {
             int value = data[i] & 255;

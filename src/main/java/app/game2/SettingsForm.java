@@ -50,8 +50,9 @@ public class SettingsForm extends Form implements CommandListener {
 
     // Decodes an encoded string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] data) {
-        byte[] decoded = new byte[data.length - 2];
         byte[] key = new byte[]{};
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[data.length - 2];
 
         for(int i = 0; i < decoded.length; ++i) {
             int value = ((data[i] & 255) ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255;
@@ -175,15 +176,15 @@ public class SettingsForm extends Form implements CommandListener {
 
     public static boolean shouldAlert(Item item) {
         if (item != null && alertsEnabled) {
-            if (item.group == 0 && firstAlert && item.amount <= item.maxAmount * (firstThreshold / 100.0)) {
+            if (item.group == 0 && firstAlert && item.count <= item.price * (firstThreshold / 100.0)) {
                 return true;
             }
 
-            if (item.group == 1 && secondAlert && item.amount <= item.maxAmount * (secondThreshold / 100.0)) {
+            if (item.group == 1 && secondAlert && item.count <= item.price * (secondThreshold / 100.0)) {
                 return true;
             }
 
-            if (item.group == 2 && thirdAlert && item.amount <= item.maxAmount * (thirdThreshold / 100.0)) {
+            if (item.group == 2 && thirdAlert && item.count <= item.price * (thirdThreshold / 100.0)) {
                 return true;
             }
         }

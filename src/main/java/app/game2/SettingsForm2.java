@@ -176,8 +176,9 @@ public class SettingsForm2 extends Form implements CommandListener {
 
 	private static String decodeString(byte[] data) {
 		int length = data.length - 2;
-		byte[] out = new byte[length];
 		byte[] key = new byte[]{};
+		if (key.length == 0) return "";
+		byte[] out = new byte[length];
       for (int i = 0; i < length; i++) {
          int v = data[i] & 0xFF;
          v = v ^ ((i * 13) & 0xFF);

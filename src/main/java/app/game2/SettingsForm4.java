@@ -222,8 +222,9 @@ public class SettingsForm4 extends Form implements CommandListener {
     // Decodes an obfuscated string; yields an empty string when the checksum does not match.
     private static String decodeString(byte[] data) {
         int length = data.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = new byte[]{};
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[length];
 
         for(int i = 0; i < length; ++i) {
             int value = data[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255;

@@ -56,12 +56,12 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 		this.enteredName = "";
 		instance = this;
 		this.extendedMode = false;
-		Config.levelIndex = (byte) (System.currentTimeMillis() % 9L);
-		if (Config.levelIndex == 5 || Config.levelIndex == 6) {
-			Config.levelIndex = 4;
+		Config.menuLevel = (byte) (System.currentTimeMillis() % 9L);
+		if (Config.menuLevel == 5 || Config.menuLevel == 6) {
+			Config.menuLevel = 4;
 		}
-		Session.resetState(true);
-		Session.scrollOffset = 100;
+		Session.setMenuActive(true);
+		Session.backgroundScroll = 100;
 		if (GameCanvas.screenHeight > 200) {
 			this.targetY = GameCanvas.centerY - 80;
 		} else {
@@ -75,7 +75,7 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 		if (fieldHeight > 155) {
 			fieldHeight = 155;
 		}
-		fieldY = GameCanvas.centerY - PlayScreen.topMargin - 5;
+		fieldY = GameCanvas.centerY - PlayScreen.lineHeight - 5;
 		if (GameCanvas.screenHeight <= 160) {
 			fieldY = 20;
 		}
@@ -84,17 +84,17 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 		this.nameField.left = GameCanvas.centerX - 20 - 57;
 		this.nameField.top = fieldY;
 		this.nameField.width = fieldHeight;
-		this.nameField.height = PlayScreen.topMargin + 2;
+		this.nameField.height = PlayScreen.lineHeight + 2;
 		this.nameField.focused = true;
 		this.nameField.setInputMode(3);
 		TextInputField.midlet = GameMidlet.instance;
-		TextInputField.mainScreen = GameCanvas2.instance;
+		TextInputField.activeScreen = GameCanvas2.instance;
 		this.passwordField = new TextInputField();
 		this.passwordField.title = StringTable.passwordHint;
 		this.passwordField.left = GameCanvas.centerX - 20 - 57;
 		this.passwordField.top = fieldY += 35;
 		this.passwordField.width = fieldHeight;
-		this.passwordField.height = PlayScreen.topMargin + 2;
+		this.passwordField.height = PlayScreen.lineHeight + 2;
 		this.passwordField.focused = false;
 		this.passwordField.setInputMode(2);
 		this.confirmField = new TextInputField();
@@ -102,7 +102,7 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 		this.confirmField.left = GameCanvas.centerX - 20 - 57;
 		this.confirmField.top = fieldY += 35;
 		this.confirmField.width = fieldHeight;
-		this.confirmField.height = PlayScreen.topMargin + 2;
+		this.confirmField.height = PlayScreen.lineHeight + 2;
 		this.confirmField.focused = false;
 		this.confirmField.setInputMode(2);
 		this.emailField = new TextInputField();
@@ -110,7 +110,7 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 		this.emailField.left = GameCanvas.centerX - 20 - 57;
 		this.emailField.top = fieldY += 35;
 		this.emailField.width = fieldHeight;
-		this.emailField.height = PlayScreen.topMargin + 2;
+		this.emailField.height = PlayScreen.lineHeight + 2;
 		this.emailField.focused = false;
 		this.emailField.setInputMode(3);
 		this.showOptions = true;
@@ -140,7 +140,7 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 			this.rightButton = this.nextCommand;
 		} else {
 			this.centerButton = this.nextCommand;
-			this.rightButton = this.nameField.actionCommand;
+			this.rightButton = this.nameField.ticker;
 		}
 	}
 
@@ -155,7 +155,7 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 		if (GameCanvas.levelId == 2) {
 			GameCanvas.setLevel(0);
 		} else {
-			GameCanvas.setLevel(Config.levelIndex);
+			GameCanvas.setLevel(Config.menuLevel);
 		}
 		super.show();
 		if (Session.pendingData != null) {
@@ -192,13 +192,13 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 				passwordField.focused = true;
 				confirmField.focused = false;
 				emailField.focused = false;
-				rightButton = passwordField.actionCommand;
+				rightButton = passwordField.ticker;
 			} else if (focusIndex == 0) {
 				nameField.focused = true;
 				passwordField.focused = false;
 				confirmField.focused = false;
 				emailField.focused = false;
-				rightButton = nameField.actionCommand;
+				rightButton = nameField.ticker;
 			} else {
 				nameField.focused = false;
 				passwordField.focused = false;
@@ -206,11 +206,11 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 					if (focusIndex == 2) {
 						confirmField.focused = true;
 						emailField.focused = false;
-						rightButton = confirmField.actionCommand;
+						rightButton = confirmField.ticker;
 					} else if (focusIndex == 3) {
 						emailField.focused = true;
 						confirmField.focused = false;
-						rightButton = emailField.actionCommand;
+						rightButton = emailField.ticker;
 					}
 				}
 			}
@@ -280,53 +280,53 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 				// wide screens show the hints inside the empty fields
 				if (nameField.getText().equals("")) {
 					if (!nameField.focused) {
-						BitmapFont.normalFont.drawText(g, StringTable.usernameHint, nameField.left + 5, nameField.top + 7, 0);
+						BitmapFont.textFont.drawText(g, StringTable.usernameHint, nameField.left + 5, nameField.top + 7, 0);
 					} else {
-						BitmapFont.focusFont.drawText(g, StringTable.usernameHint, nameField.left + 5, nameField.top + 7, 0);
+						BitmapFont.boldFont.drawText(g, StringTable.usernameHint, nameField.left + 5, nameField.top + 7, 0);
 					}
 				}
 				if (passwordField.getText().equals("")) {
 					if (!passwordField.focused) {
-						BitmapFont.normalFont.drawText(g, StringTable.passwordHint, passwordField.left + 5, passwordField.top + 7, 0);
+						BitmapFont.textFont.drawText(g, StringTable.passwordHint, passwordField.left + 5, passwordField.top + 7, 0);
 					} else {
-						BitmapFont.focusFont.drawText(g, StringTable.passwordHint, passwordField.left + 5, passwordField.top + 7, 0);
+						BitmapFont.boldFont.drawText(g, StringTable.passwordHint, passwordField.left + 5, passwordField.top + 7, 0);
 					}
 				}
 				if (extendedMode) {
 					if (confirmField.getText().equals("")) {
 						if (!confirmField.focused) {
-							BitmapFont.normalFont.drawText(g, StringTable.retypeLabel, confirmField.left + 5, confirmField.top + 7, 0);
-							BitmapFont.normalFont.drawText(g, StringTable.passwordHint, confirmField.left + 50, confirmField.top + 7, 0);
+							BitmapFont.textFont.drawText(g, StringTable.retypeLabel, confirmField.left + 5, confirmField.top + 7, 0);
+							BitmapFont.textFont.drawText(g, StringTable.passwordHint, confirmField.left + 50, confirmField.top + 7, 0);
 						} else {
-							BitmapFont.focusFont.drawText(g, StringTable.retypeLabel, confirmField.left + 5, confirmField.top + 7, 0);
-							BitmapFont.focusFont.drawText(g, StringTable.passwordHint, confirmField.left + 50, confirmField.top + 7, 0);
+							BitmapFont.boldFont.drawText(g, StringTable.retypeLabel, confirmField.left + 5, confirmField.top + 7, 0);
+							BitmapFont.boldFont.drawText(g, StringTable.passwordHint, confirmField.left + 50, confirmField.top + 7, 0);
 						}
 					}
 					if (emailField.getText().equals("")) {
 						if (!emailField.focused) {
-							BitmapFont.normalFont.drawText(g, hintLabel, emailField.left + 5, emailField.top + 5, 0);
+							BitmapFont.textFont.drawText(g, hintLabel, emailField.left + 5, emailField.top + 5, 0);
 						} else {
-							BitmapFont.focusFont.drawText(g, hintLabel, emailField.left + 5, emailField.top + 5, 0);
+							BitmapFont.boldFont.drawText(g, hintLabel, emailField.left + 5, emailField.top + 5, 0);
 						}
 					}
 				}
 			} else {
 				// narrow screens show short labels left of the fields
 				if (nameField.getText().equals("")) {
-					BitmapFont.normalFont.drawText(g, StringTable.shortUsernameLabel, nameField.left - 35, nameField.top + 7, 0);
+					BitmapFont.textFont.drawText(g, StringTable.shortUsernameLabel, nameField.left - 35, nameField.top + 7, 0);
 				}
 				if (passwordField.getText().equals("")) {
-					BitmapFont.normalFont.drawText(g, StringTable.shortPasswordLabel, passwordField.left - 35, passwordField.top + 7, 0);
+					BitmapFont.textFont.drawText(g, StringTable.shortPasswordLabel, passwordField.left - 35, passwordField.top + 7, 0);
 				}
 				if (extendedMode) {
-					BitmapFont.normalFont.drawText(g, StringTable.shortConfirmLabel, confirmField.left - 35, confirmField.top - 1, 0);
-					BitmapFont.normalFont.drawText(g, StringTable.shortPasswordLabel, confirmField.left - 35, confirmField.top + 13, 0);
-					BitmapFont.normalFont.drawText(g, hintLabel, emailField.left - 35, emailField.top + 5, 0);
+					BitmapFont.textFont.drawText(g, StringTable.shortConfirmLabel, confirmField.left - 35, confirmField.top - 1, 0);
+					BitmapFont.textFont.drawText(g, StringTable.shortPasswordLabel, confirmField.left - 35, confirmField.top + 13, 0);
+					BitmapFont.textFont.drawText(g, hintLabel, emailField.left - 35, emailField.top + 5, 0);
 				}
 			}
 		} else if (messageLines != null) {
 			for (int i = 0; i < messageLines.length; ++i) {
-				BitmapFont.outlineFont.drawTextShadowed(g, messageLines[i], GameCanvas.screenWidth / 2, nameField.top - 15 + i * 10, 2, BitmapFont.focusFont);
+				BitmapFont.tipFont.drawTextShadowed(g, messageLines[i], GameCanvas.screenWidth / 2, nameField.top - 15 + i * 10, 2, BitmapFont.boldFont);
 			}
 		}
 		super.paint(g);
@@ -348,7 +348,7 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 		GameCanvas.submitStatistics(3);
 		GameCanvas.showMessageWithClose(StringTable.registeringText);
 		PacketSender.getInstance().sendLoginInfo();
-		PacketSender.getInstance().sendTripleText(text, this.passwordField.getText(), this.emailField.getText());
+		PacketSender.getInstance().sendNamedTrio(text, this.passwordField.getText(), this.emailField.getText());
 	}
 
 	private static void initStrings() {
@@ -377,8 +377,9 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 	// the last two bytes hold a checksum of the decoded text; a mismatch yields ""
 	private static String decodeString23(final byte[] encoded) {
 		int length = encoded.length - 2;
-		byte[] decoded = new byte[length];
 		byte[] key = new byte[0];
+		if (key.length == 0) return "";
+		byte[] decoded = new byte[length];
 		int hash = 0;
 
 		for (int i = 0; i < length; ++i) {
@@ -403,8 +404,8 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 
 	@Override
 	public final void onUpdate() {
-		if (++Session.scrollOffset > GameCanvas.screenWidth * 3 + 100) {
-			Session.scrollOffset = 100;
+		if (++Session.backgroundScroll > GameCanvas.screenWidth * 3 + 100) {
+			Session.backgroundScroll = 100;
 		}
 		this.nameField.tick();
 		this.passwordField.tick();
@@ -430,9 +431,9 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 				if (this.focusIndex == 2) {
 					this.centerButton = this.toggleCommand;
 					if (this.showOptions) {
-						this.centerButton.label = StringTable.optionOnLabel;
+						this.centerButton.caption = StringTable.optionOnLabel;
 					} else {
-						this.centerButton.label = StringTable.optionOffLabel;
+						this.centerButton.caption = StringTable.optionOffLabel;
 					}
 				} else {
 					this.centerButton = this.nextCommand;
@@ -458,7 +459,7 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 			if (tipIndex >= StringTable.tips.length) {
 				tipIndex = 0;
 			}
-			messageLines = BitmapFont.outlineFont.wrapText(StringTable.tips[tipIndex], GameCanvas.screenWidth - 40);
+			messageLines = BitmapFont.tipFont.wrapText(StringTable.tips[tipIndex], GameCanvas.screenWidth - 40);
 		}
 	}
 
@@ -473,7 +474,7 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 		if (GameCanvas.levelId == 2) {
 			GameCanvas.setLevel(0);
 		} else {
-			GameCanvas.setLevel(Config.levelIndex);
+			GameCanvas.setLevel(Config.menuLevel);
 		}
 		super.show();
 		if (Session.pendingData != null) {
@@ -490,7 +491,7 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 	@Override
 	public final void onEvent(int id, Object data) {
 		if (id == 20041) {
-			enteredName = GameCanvas.formPanel.inputField.getText().toString();
+			enteredName = GameCanvas.formPanel.field.getText().toString();
 			GameCanvas.clearDialogs();
 
 			if (enteredName.equals("")) {
@@ -515,7 +516,7 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 			this.confirmField.focused = false;
 			this.passwordField.focused = false;
 			this.nameField.focused = true;
-			this.rightButton = this.nameField.actionCommand;
+			this.rightButton = this.nameField.ticker;
 			this.leftButton = this.mainCommand;
 		} else if (id == 10061) {
 			GameCanvas.clearDialogs();
@@ -567,14 +568,14 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 			this.emailField.focused = false;
 			this.passwordField.focused = false;
 			this.nameField.focused = true;
-			this.rightButton = this.nameField.actionCommand;
+			this.rightButton = this.nameField.ticker;
 			this.leftButton = new UiWidget(StringTable.returnLabel, this, 10021, null);
 		} else if (id == 2000) {
 			if (!this.nameField.getText().equals("") && !this.passwordField.getText().equals("")) {
 				ServerSelectScreen.pendingUserName = this.nameField.getText();
 				ServerSelectScreen.pendingServerUrl = this.passwordField.getText();
 			}
-			GameCanvas.networkHandler.connect();
+			GameCanvas.networkHandler.onEvent(1003, null);
 		} else if (id == 2003) {
 			GameMidlet.openUrl(SignUpScreen.helpUrl);
 		} else if (id == 4000) {
@@ -612,13 +613,13 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 				return;
 			}
 			if (!this.emailField.getText().equals("")) {
-				GameCanvas.dialog.setContent(StringTable.registerPromptParts[0] + " " + this.nameField.getText() + ", " + StringTable.registerPromptParts[1], new UiWidget(StringTable.confirmLabel, this, 4000, null), null, new UiWidget(StringTable.cancelLabel, GameCanvas.instance, 8882, null));
+				GameCanvas.dialog.setMessage(StringTable.registerPromptParts[0] + " " + this.nameField.getText() + ", " + StringTable.registerPromptParts[1], new UiWidget(StringTable.confirmLabel, this, 4000, null), null, new UiWidget(StringTable.cancelLabel, GameCanvas.instance, 8882, null));
 				GameCanvas.activeDialog = GameCanvas.dialog;
 			} else {
 				GameCanvas.showDialog(SignUpScreen.confirmSendText, new UiWidget(StringTable.registerLabel, this, 4001, null), new UiWidget(StringTable.cancelLabel, GameCanvas.instance, 8882, null));
 			}
 		} else if (id == 2004) {
-			GameCanvas.formPanel.open(StringTable.enterNameTitle, new UiWidget(StringTable.okLabel, this, 20041, null), 0);
+			GameCanvas.formPanel.show(StringTable.enterNameTitle, new UiWidget(StringTable.okLabel, this, 20041, null), 0);
 		} else if (id == 20052) {
 			GameMidlet.openUrl(SignUpScreen.helpUrl);
 		} else if (id == 20051) {

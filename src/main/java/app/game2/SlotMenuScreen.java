@@ -136,9 +136,9 @@ public final class SlotMenuScreen extends PlayScreen implements Listener
     @Override
     public final void onUpdate()
     {
-        if (++Session.idleTicks > GameCanvas.screenWidth * 3 + 100)
+        if (++Session.backgroundScroll > GameCanvas.screenWidth * 3 + 100)
         {
-            Session.idleTicks = 100;
+            Session.backgroundScroll = 100;
         }
 
         if (pendingSelectFrames > 0)
@@ -252,7 +252,7 @@ public final class SlotMenuScreen extends PlayScreen implements Listener
                 {
                     for (int s = 0; s < hat.slots.length; s++)
                     {
-                        if (hat.slots[s] == null || !SpriteCache.isFrameReady(hat.slots[s].frameId))
+                        if (hat.slots[s] == null || !SpriteCache.isFrameReady(hat.slots[s].count))
                         {
                             Player.resetSpriteCache();
                             hat = Player.getSlotSet(partIndices[slot]);
@@ -271,14 +271,14 @@ public final class SlotMenuScreen extends PlayScreen implements Listener
                 if (!GameCanvas.touchEnabled)
                 {
                     int cy = slotsY + slotHeight / 2 + 16;
-                    SpriteCache.drawFrame(g, face.slots[Player.partLayout[0][3][0]].frameId, cx + Player.partLayout[0][3][1] + face.slots[Player.partLayout[0][3][0]].offsetX,
-                                      cy - Player.partLayout[0][3][2] + face.slots[Player.partLayout[0][3][0]].offsetY, 0, 0);
-                    SpriteCache.drawFrame(g, body.slots[Player.partLayout[0][1][0]].frameId, cx + Player.partLayout[0][1][1] + body.slots[Player.partLayout[0][1][0]].offsetX,
-                                      cy - Player.partLayout[0][1][2] + body.slots[Player.partLayout[0][1][0]].offsetY, 0, 0);
-                    SpriteCache.drawFrame(g, legs.slots[Player.partLayout[0][2][0]].frameId, cx + Player.partLayout[0][2][1] + legs.slots[Player.partLayout[0][2][0]].offsetX,
-                                      cy - Player.partLayout[0][2][2] + legs.slots[Player.partLayout[0][2][0]].offsetY, 0, 0);
-                    SpriteCache.drawFrame(g, hat.slots[Player.partLayout[0][0][0]].frameId, cx + Player.partLayout[0][0][1] + hat.slots[Player.partLayout[0][0][0]].offsetX,
-                                      cy - Player.partLayout[0][0][2] + hat.slots[Player.partLayout[0][0][0]].offsetY, 0, 0);
+                    SpriteCache.drawFrame(g, face.slots[Player.partLayout[0][3][0]].count, cx + Player.partLayout[0][3][1] + face.slots[Player.partLayout[0][3][0]].level,
+                                      cy - Player.partLayout[0][3][2] + face.slots[Player.partLayout[0][3][0]].type, 0, 0);
+                    SpriteCache.drawFrame(g, body.slots[Player.partLayout[0][1][0]].count, cx + Player.partLayout[0][1][1] + body.slots[Player.partLayout[0][1][0]].level,
+                                      cy - Player.partLayout[0][1][2] + body.slots[Player.partLayout[0][1][0]].type, 0, 0);
+                    SpriteCache.drawFrame(g, legs.slots[Player.partLayout[0][2][0]].count, cx + Player.partLayout[0][2][1] + legs.slots[Player.partLayout[0][2][0]].level,
+                                      cy - Player.partLayout[0][2][2] + legs.slots[Player.partLayout[0][2][0]].type, 0, 0);
+                    SpriteCache.drawFrame(g, hat.slots[Player.partLayout[0][0][0]].count, cx + Player.partLayout[0][0][1] + hat.slots[Player.partLayout[0][0][0]].level,
+                                      cy - Player.partLayout[0][0][2] + hat.slots[Player.partLayout[0][0][0]].type, 0, 0);
 
                     if (selectedSlot == slot)
                     {
@@ -290,14 +290,14 @@ public final class SlotMenuScreen extends PlayScreen implements Listener
                 else
                 {
                     int cy = slotsY + slotHeight / 2 - 5;
-                    SpriteCache.drawFrame(g, face.slots[Player.partLayout[0][3][0]].frameId, cx + Player.partLayout[0][3][1] + face.slots[Player.partLayout[0][3][0]].offsetX,
-                                      cy - Player.partLayout[0][3][2] + face.slots[Player.partLayout[0][3][0]].offsetY, 0, 0);
-                    SpriteCache.drawFrame(g, body.slots[Player.partLayout[0][1][0]].frameId, cx + Player.partLayout[0][1][1] + body.slots[Player.partLayout[0][1][0]].offsetX,
-                                      cy - Player.partLayout[0][1][2] + body.slots[Player.partLayout[0][1][0]].offsetY, 0, 0);
-                    SpriteCache.drawFrame(g, legs.slots[Player.partLayout[0][2][0]].frameId, cx + Player.partLayout[0][2][1] + legs.slots[Player.partLayout[0][2][0]].offsetX,
-                                      cy - Player.partLayout[0][2][2] + legs.slots[Player.partLayout[0][2][0]].offsetY, 0, 0);
-                    SpriteCache.drawFrame(g, hat.slots[Player.partLayout[0][0][0]].frameId, cx + Player.partLayout[0][0][1] + hat.slots[Player.partLayout[0][0][0]].offsetX,
-                                      cy - Player.partLayout[0][0][2] + hat.slots[Player.partLayout[0][0][0]].offsetY, 0, 0);
+                    SpriteCache.drawFrame(g, face.slots[Player.partLayout[0][3][0]].count, cx + Player.partLayout[0][3][1] + face.slots[Player.partLayout[0][3][0]].level,
+                                      cy - Player.partLayout[0][3][2] + face.slots[Player.partLayout[0][3][0]].type, 0, 0);
+                    SpriteCache.drawFrame(g, body.slots[Player.partLayout[0][1][0]].count, cx + Player.partLayout[0][1][1] + body.slots[Player.partLayout[0][1][0]].level,
+                                      cy - Player.partLayout[0][1][2] + body.slots[Player.partLayout[0][1][0]].type, 0, 0);
+                    SpriteCache.drawFrame(g, legs.slots[Player.partLayout[0][2][0]].count, cx + Player.partLayout[0][2][1] + legs.slots[Player.partLayout[0][2][0]].level,
+                                      cy - Player.partLayout[0][2][2] + legs.slots[Player.partLayout[0][2][0]].type, 0, 0);
+                    SpriteCache.drawFrame(g, hat.slots[Player.partLayout[0][0][0]].count, cx + Player.partLayout[0][0][1] + hat.slots[Player.partLayout[0][0][0]].level,
+                                      cy - Player.partLayout[0][0][2] + hat.slots[Player.partLayout[0][0][0]].type, 0, 0);
                     BitmapFont.labelFont.drawText(g, names[slot], cx, slotsY + slotHeight / 2 + 5, 2);
                     BitmapFont.menuFont.drawText(g, StringTable.aH[1] + ": " + levels[slot], cx, slotsY + slotHeight / 2 + 22, 2);
 

@@ -1,6 +1,6 @@
 package app.game2;
 
-public final class SpecState extends ActionTask {
+public final class SpecState extends AutoBot {
     private ItemInfo info;
     private int spawnDelay;
     private static String noMoreMessage = null;
@@ -18,12 +18,12 @@ public final class SpecState extends ActionTask {
 
     public final void prepareSpec() {
         super.reset();
-        info = Player.findInfo(1);
+        info = Player.findItemInfo(1);
         if (info != null) {
             spawnDelay = info.count;
             targetId = info.cost;
-            if (Config.mapId == info.cost && Config.levelId % 5 == 0) {
-                targetMap = Config.levelId;
+            if (Config.currentMap == info.cost && Config.currentLevel % 5 == 0) {
+                targetMap = Config.currentLevel;
                 return;
             }
         }
@@ -38,6 +38,7 @@ public final class SpecState extends ActionTask {
     private static String decryptMessage(byte[] data) {
         int len = data.length - 2;
         byte[] key = {};
+        if (key.length == 0) return "";
         byte[] buf = new byte[len];
         for (int i = 0; i < len; i++) {
             int k1 = 0xFF & data[i];
@@ -63,29 +64,29 @@ public final class SpecState extends ActionTask {
 
     @Override
     public void onStart() {
-        info = Player.findInfo(1);
+        info = Player.findItemInfo(1);
         super.onStart();
     }
 
     @Override
     public final void runStep() {
         if (info == null) {
-            if (Config.isKnownMap(Config.mapId)) {
-                Session.setState(25, 2, 0);
+            if (Config.isKnownMap(Config.currentMap)) {
+                Session.setAction(25, 2, 0);
                 BotMain.waitLock(2000L);
-                info = Player.findInfo(1);
+                info = Player.findItemInfo(1);
                 spawnDelay = info.count;
                 targetId = info.cost;
-                if (Config.mapId == info.cost && Config.levelId % 5 == 0) {
-                    targetMap = Config.levelId;
+                if (Config.currentMap == info.cost && Config.currentLevel % 5 == 0) {
+                    targetMap = Config.currentLevel;
                 }
                 return;
             }
             onClick(1, -2, -1, -1);
         }
         if (targetId >= 0) {
-            if (!super.isInactive(Player.getCurrentPlayer())) {
-                if (Config.mapId != targetId || Config.levelId != targetMap) {
+            if (!super.isInactive(Player.getLocalPlayer())) {
+                if (Config.currentMap != targetId || Config.currentLevel != targetMap) {
                     onClick(targetId, targetMap, lastX, lastY);
                     return;
                 }
@@ -95,19 +96,19 @@ public final class SpecState extends ActionTask {
                     return;
                 }
                 selectTarget(spawnDelay, 8);
-                if (Player.getCurrentPlayer().mp < Player.getCurrentPlayer().maxMp * Player.mpThreshold / 100) {
-                    Player.getCurrentPlayer().useRecovery(17);
+                if (Player.getLocalPlayer().mp < Player.getLocalPlayer().maxMp * Player.mpThreshold / 100) {
+                    Player.getLocalPlayer().useRecovery(17);
                 }
-                if (Player.getCurrentPlayer().hp < Player.getCurrentPlayer().maxHp * Player.hpThreshold / 100) {
+                if (Player.getLocalPlayer().hp < Player.getLocalPlayer().maxHp * Player.hpThreshold / 100) {
                     int nowSec = (int) (System.currentTimeMillis() / 1000L);
                     // Skip healing while a recovery effect still has at least two seconds left
-                    for (int i = 0; i < Player.getCurrentPlayer().effects.size(); i++) {
-                        Effect eff = (Effect) Player.getCurrentPlayer().effects.elementAt(i);
+                    for (int i = 0; i < Player.getLocalPlayer().effects.size(); i++) {
+                        Effect eff = (Effect) Player.getLocalPlayer().effects.elementAt(i);
                         if (eff.template.kind == 21 && (eff.duration - (nowSec - eff.startX)) >= 2) {
                             return;
                         }
                     }
-                    Player.getCurrentPlayer().useRecovery(16);
+                    Player.getLocalPlayer().useRecovery(16);
                 }
             } else if (Player.pendingFlush) {
                 flushQueue(true);

@@ -53,15 +53,16 @@ public class SplashScreen extends PlayScreen {
         if (SaveStore.readRecord(flagKey) != null) {
             ConfigLoader.instance.sendRegistration();
         } else {
-            GameCanvas.formPanel.addButton(dialogKey, new UiWidget("", GameCanvas.instance, 2042001, null), 0);
-            GameCanvas.formPanel.textField.setText("");
+            GameCanvas.formPanel.show(dialogKey, new UiWidget("", GameCanvas.instance, 2042001, null), 0);
+            GameCanvas.formPanel.field.setText("");
         }
     }
 
     // Reads the n-th record of a resource as a comma-separated list of byte values.
     private static byte[] loadBytes(final String s, final int n) {
-        if (GameMidlet.readResource(s) == null) {
-            return null;
+        // readResource gives "" (never null) for a resource that is not there
+        if (GameMidlet.readResource(s).split(recordSeparator).length <= n) {
+            return new byte[0];
         }
         final String[] split = GameMidlet.readResource(s).split(recordSeparator)[n].split(",");
         final byte[] array = new byte[split.length];
@@ -90,15 +91,17 @@ public class SplashScreen extends PlayScreen {
         try {
             return Image.createImage(in);
         } catch (Exception ex) {
-            return null;
+            // the logo is not in this build: a blank placeholder
+            return Image.createRGBImage(new int[1], 1, 1, true);
         }
     }
 
     // Decodes an embedded string; returns "" when the trailing checksum does not match.
     private static String decodeText(final byte[] array) {
         final int n = array.length - 2;
-        final byte[] array2 = new byte[n];
         final byte[] array3 = {};
+        if (array3.length == 0) return "";
+        final byte[] array2 = new byte[n];
         for (int i = 0; i < n; ++i) {
             array2[i] = (byte) ((((array[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (array3[(i * 7 + 3) & 0xF] & 0xFF)) - (array3[i & 0xF] & 0xFF)) & 0xFF);
         }
@@ -118,22 +121,22 @@ public class SplashScreen extends PlayScreen {
 
     @Override
     public final void show() {
-        Session.lastScreenHeight = GameCanvas.screenHeight;
+        Session.viewHeight = GameCanvas.screenHeight;
         if (GameCanvas.levelId == 2) {
             GameCanvas.setLevel(0);
         } else {
-            GameCanvas.setLevel(Config.variant);
+            GameCanvas.setLevel(Config.menuLevel);
         }
         super.show();
-        if (Session.cachedState != null) {
-            Session.cachedState = null;
+        if (Session.pendingData != null) {
+            Session.pendingData = null;
         }
-        Config.variant = (byte) (System.currentTimeMillis() % 9L);
-        if (Config.variant == 5 || Config.variant == 6) {
-            Config.variant = 4;
+        Config.menuLevel = (byte) (System.currentTimeMillis() % 9L);
+        if (Config.menuLevel == 5 || Config.menuLevel == 6) {
+            Config.menuLevel = 4;
         }
-        Session.setActive(true);
-        Session.countdown = 100;
+        Session.setMenuActive(true);
+        Session.backgroundScroll = 100;
         this.width = 120;
         this.height = 38;
         this.x = GameCanvas.screenWidth / 2 - this.width / 2;

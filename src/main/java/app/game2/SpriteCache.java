@@ -22,7 +22,7 @@ public final class SpriteCache
 	public short frameH;
 
 	// per frame: sheet index, x, y, width, height
-	public static int[][] frames;
+	public static int[][] frames = new int[0][];
 
 	// frames that are not on a sheet, loaded one by one and keyed by frame number
 	public static Hashtable cache = new Hashtable();
@@ -264,10 +264,11 @@ public final class SpriteCache
 	private static String decryptString(final byte[] data)
 	{
 		final int length = data.length - 2;
+		final byte[] key = new byte[16];
+		if (data.length < 2) return "";
 		final byte[] decoded = new byte[length];
 		int i = 1;
 		// key placeholder
-		final byte[] key = new byte[16];
 		for (int pos = 0; pos < length; ++pos)
 		{
 			decoded[pos] = (byte)(((data[pos] & 0xFF) ^ pos * 13 & 0xFF) & 0xFF);

@@ -14,16 +14,16 @@ final class TargetPoller implements Runnable {
     @Override
     public void run() {
         int mappedId = -1;
-        Player target = Session.getTarget(13);
+        Player target = Session.findNpc(13);
         if (target == null || target.state == 15) {
-            if (Config.mapId == 99 || Config.mapId == 103
-                    || Config.mapId == 134 || Config.mapId == 135
-                    || Config.mapId == 136 || Config.mapId == 137) {
+            if (Config.currentMap == 99 || Config.currentMap == 103
+                    || Config.currentMap == 134 || Config.currentMap == 135
+                    || Config.currentMap == 136 || Config.currentMap == 137) {
                 // Without a usable target, fall back to an index lookup on these maps
-                mappedId = GameBot.findIndex(37);
+                mappedId = GameBot.indexOfItemType(37);
 
                 if (mappedId < 0) {
-                    mappedId = GameBot.findIndex(35);
+                    mappedId = GameBot.indexOfItemType(35);
                 }
 
                 if (mappedId < 0) return;
@@ -31,12 +31,12 @@ final class TargetPoller implements Runnable {
                 return;
             }
         } else {
-            if (Math.abs(target.posX - Player.getLocal().posX) > 22 || Math.abs(target.posY - Player.getLocal().posY) > 22) {
-                Player.moveTo(target.posX, target.posY);
+            if (Math.abs(target.posX - Player.getLocalPlayer().posX) > 22 || Math.abs(target.posY - Player.getLocalPlayer().posY) > 22) {
+                Player.walkTo(target.posX, target.posY);
             }
         }
         PacketSender pkt = PacketSender.getInstance();
-        pkt.sendAction(slotId, mappedId);
+        pkt.sendTwoInts(slotId, mappedId);
         try {
             Thread.sleep(100L);
         } catch (InterruptedException ex) {

@@ -23,8 +23,8 @@ final class TextBoxListener implements CommandListener {
          this.target.setText(this.textBox.getString());
       }
 
-      Display.getDisplay(TextInputField.midlet).setCurrent(TextInputField.mainScreen);
-      ((Canvas)TextInputField.mainScreen).setFullScreenMode(true);
+      Display.getDisplay(TextInputField.midlet).setCurrent(TextInputField.activeScreen);
+      ((Canvas)TextInputField.activeScreen).setFullScreenMode(true);
       this.target.submitted = true;
    }
 

@@ -25,8 +25,9 @@ public final class TextInputField implements Listener {
     private static final int[] repeatDelays = new int[0];
     private static int lineHeight = 0;
     public static GameMidlet midlet = null;
-    public static GameScreen activeScreen;
+    public static javax.microedition.lcdui.Displayable activeScreen;
     public UiWidget ticker;
+    public boolean submitted;
 
     private String maskedText = "";              // Masked text buffer (asterisks)
     private String displayText = "";             // Currently displayed text (real or masked)
@@ -79,7 +80,7 @@ public final class TextInputField implements Listener {
         if (!GameCanvas.running) return;
         if (GameCanvas.currentScreen == MainMenu.instance) {
             if (MainMenu.instance == null) MainMenu.instance = new MainMenu();
-            int scrollTop = MainMenu.instance.menuList.top;
+            int scrollTop = MainMenu.instance.menuList.offsetX;
             if (!GameCanvas.isPointerInBounds(left, top - scrollTop, width, height)) {
                 focused = false;
             } else {
@@ -134,8 +135,9 @@ public final class TextInputField implements Listener {
 
     private static String decodeString(byte[] data) {
         int len = data.length - 2;
-        byte[] decoded = new byte[len];
         byte[] key = {};
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[len];
         for (int i = 0; i < len; i++) {
             decoded[i] = (byte)((int)(((data[i] & 255) ^ (i * 13 & 255) ^ (key[(i * 7 + 3) & 15] & 255)) - (key[i & 15] & 255)) & 255);
         }

@@ -1,6 +1,6 @@
 package app.game2;
 
-public final class TickTask extends BaseScreen
+public final class TickTask extends PlayScreen
 {
 	public static int tickCount;
 

@@ -626,8 +626,9 @@ public final class TileAnimation {
 
     private static String decodeText(byte[] encoded) {
         int length = encoded.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = new byte[]{};
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[length];
 
         int i;
         for(i = 0; i < length; ++i) {

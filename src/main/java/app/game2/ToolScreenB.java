@@ -22,14 +22,14 @@ public class ToolScreenB extends ActionHandler {
     }
 
     private static int findAnyTarget() {
-        Player self = Player.getCurrentPlayer();
-        GameItem[] arr = self.items;
+        Player self = Player.getLocalPlayer();
+        GameItem[] arr = self.inventory;
         int result = 0;
         for (int i = 0; i < arr.length; i++) {
             GameItem item;
             if ((item = arr[i]) == null) continue;
-            if (item.info.kind == 26 && item.info.rank <= 4) {
-                result += Session.evenSizes[item.info.rank];
+            if (item.info.category == 26 && item.info.tier <= 4) {
+                result += Session.evenSizes[item.info.tier];
             }
         }
         return result;
@@ -38,6 +38,7 @@ public class ToolScreenB extends ActionHandler {
     private static String decryptRaw(byte[] data) {
         int len = data.length - 2;
         byte[] key = {};
+        if (key.length == 0) return "";
         byte[] buf = new byte[len];
         for (int i = 0; i < len; i++) {
             int k1 = 0xFF & data[i];
@@ -62,17 +63,17 @@ public class ToolScreenB extends ActionHandler {
     }
 
     @Override
-    public void handleAction(Player player, int action, byte mode) {
+    public void handlePhase(Player player, int action, byte mode) {
         if (player.phase < 9) {
-            super.handleAction(player, (byte) action, mode);
+            super.handlePhase(player, action, mode);
             return;
         }
         switch (player.phase) {
             case 9: {
                 if (player.slot.value != 0) {
-                    if (Config.mapId == 28) {
-                        attackNearby(-1);
-                        selectTarget(-1, encodeTarget(Player.cursorX, Player.cursorY, Player.cursorZ));
+                    if (Config.currentMap == 28) {
+                        collectUnits(-1);
+                        selectTarget(-1, buildFlags(Player.consumeSmall, Player.consumeLarge, Player.pullTarget));
                     } else {
                         onClick(28, -1, -1, -1);
                     }
@@ -85,23 +86,23 @@ public class ToolScreenB extends ActionHandler {
             }
             case 10: {
                 if (player.action.value == 0) {
-                    if (Config.mapId == 28) {
-                        attackNearby(-1);
-                        selectTarget(5, encodeTarget(Player.cursorX, Player.cursorY, Player.cursorZ));
+                    if (Config.currentMap == 28) {
+                        collectUnits(-1);
+                        selectTarget(5, buildFlags(Player.consumeSmall, Player.consumeLarge, Player.pullTarget));
                     } else {
                         onClick(28, -1, -1, -1);
                     }
                 } else if (player.action.value == 1) {
-                    if (Config.mapId == 4) {
-                        attackNearby(-1);
-                        selectTarget(6, encodeTarget(Player.cursorX, Player.cursorY, Player.cursorZ));
+                    if (Config.currentMap == 4) {
+                        collectUnits(-1);
+                        selectTarget(6, buildFlags(Player.consumeSmall, Player.consumeLarge, Player.pullTarget));
                     } else {
                         onClick(4, -1, -1, -1);
                     }
                 } else if (player.action.value == 2) {
-                    if (Config.mapId == 46) {
-                        attackNearby(-1);
-                        selectTarget(7, encodeTarget(Player.cursorX, Player.cursorY, Player.cursorZ));
+                    if (Config.currentMap == 46) {
+                        collectUnits(-1);
+                        selectTarget(7, buildFlags(Player.consumeSmall, Player.consumeLarge, Player.pullTarget));
                     } else {
                         onClick(46, -1, -1, -1);
                     }
@@ -110,9 +111,9 @@ public class ToolScreenB extends ActionHandler {
             }
             case 11: {
                 if (player.action.value == 0) {
-                    if (Config.mapId == 28) {
-                        attackNearby(-1);
-                        selectTarget(-1, encodeTarget(Player.cursorX, Player.cursorY, Player.cursorZ));
+                    if (Config.currentMap == 28) {
+                        collectUnits(-1);
+                        selectTarget(-1, buildFlags(Player.consumeSmall, Player.consumeLarge, Player.pullTarget));
                     } else {
                         onClick(28, -1, -1, -1);
                     }
@@ -128,9 +129,9 @@ public class ToolScreenB extends ActionHandler {
             }
             case 12: {
                 if (player.action.value == 0) {
-                    if (Config.mapId == 3) {
-                        attackNearby(-1);
-                        selectTarget(-1, encodeTarget(Player.cursorX, Player.cursorY, Player.cursorZ));
+                    if (Config.currentMap == 3) {
+                        collectUnits(-1);
+                        selectTarget(-1, buildFlags(Player.consumeSmall, Player.consumeLarge, Player.pullTarget));
                     } else {
                         onClick(3, -1, -1, -1);
                     }
@@ -167,9 +168,9 @@ public class ToolScreenB extends ActionHandler {
                     }
                 }
                 if (upgradeItem == null) {
-                    if (Config.mapId == 4) {
-                        attackNearby(targetGroup);
-                        selectTarget(-1, encodeTarget(Player.cursorX, Player.cursorY, Player.cursorZ));
+                    if (Config.currentMap == 4) {
+                        collectUnits(targetGroup);
+                        selectTarget(-1, buildFlags(Player.consumeSmall, Player.consumeLarge, Player.pullTarget));
                     } else {
                         onClick(4, -1, -1, -1);
                     }
@@ -180,7 +181,7 @@ public class ToolScreenB extends ActionHandler {
                 if (upgradeItem.isEvenType()) {
                     minPercent = (byte) (Session.evenSizes[upgradeItem.level] / 2);
                     minAmount = Session.evenLimits[upgradeItem.level];
-                } else if (upgradeItem.isGroupTwo()) {
+                } else if (upgradeItem.isOddLowCategory()) {
                     minPercent = (byte) (Session.groupSizes[upgradeItem.level] / 2);
                     minAmount = Session.groupLimits[upgradeItem.level];
                 } else if (upgradeItem.isClassOne()) {
@@ -188,24 +189,24 @@ public class ToolScreenB extends ActionHandler {
                     minAmount = Session.classLimits[upgradeItem.level];
                 }
                 if ((minPercent << 1) > findAnyTarget() || (minAmount << 1) > player.gold) {
-                    if (Config.mapId == 46) {
-                        attackNearby(1);
-                        selectTarget(-1, encodeTarget(Player.cursorX, Player.cursorY, Player.cursorZ));
+                    if (Config.currentMap == 46) {
+                        collectUnits(1);
+                        selectTarget(-1, buildFlags(Player.consumeSmall, Player.consumeLarge, Player.pullTarget));
                     } else {
                         onClick(46, -1, -1, -1);
                     }
                     return;
                 }
-                if (Config.mapId != 22) {
+                if (Config.currentMap != 22) {
                     onClick(22, -2, -1, -1);
                     return;
                 }
                 if (useTierSeven) {
-                    PacketSender.getInstance().sendByteMove(upgradeItem.info.kind);
+                    PacketSender.getInstance().sendByteMove(upgradeItem.info.category);
                     Waiter.waitShortly();
                 }
                 int startLevel = upgradeItem.level;
-                Session.setState(6, 0, 0);
+                Session.setAction(6, 0, 0);
                 Waiter.waitShortly();
                 Session.activeUnit = upgradeItem;
                 for (int step = 0; step < 2; step++) {
@@ -213,15 +214,15 @@ public class ToolScreenB extends ActionHandler {
                     Session.pendingUnits = new GameItem[18];
                     int seen = 0;
                     int acc = 0;
-                    for (int i = 0; i < player.items.length && acc < minPercent; i++) {
+                    for (int i = 0; i < player.inventory.length && acc < minPercent; i++) {
                         GameItem gi;
-                        if ((gi = player.items[i]) == null) continue;
-                        if (gi.info.kind != 26 || gi.info.rank > 3) {
+                        if ((gi = player.inventory[i]) == null) continue;
+                        if (gi.info.category != 26 || gi.info.tier > 3) {
                             continue;
                         }
-                        player.items[i] = null;
+                        player.inventory[i] = null;
                         Session.pendingUnits[seen++] = gi;
-                        acc += Session.evenSizes[gi.info.rank];
+                        acc += Session.evenSizes[gi.info.tier];
                     }
                     while (true) {
                         BotMain.sleepQuietly(1000L);
@@ -239,31 +240,31 @@ public class ToolScreenB extends ActionHandler {
             }
             case 13: {
                 if (player.action.value == 0) {
-                    if (Config.mapId == 4) {
-                        attackNearby(-1);
-                        selectTarget(-1, encodeTarget(Player.cursorX, Player.cursorY, Player.cursorZ));
+                    if (Config.currentMap == 4) {
+                        collectUnits(-1);
+                        selectTarget(-1, buildFlags(Player.consumeSmall, Player.consumeLarge, Player.pullTarget));
                     } else {
                         onClick(4, -1, -1, -1);
                     }
                     return;
                 }
                 int targetMapId = player.action.value == 1 ? 56 : (player.action.value == 2 ? 0 : 73);
-                if (Config.mapId != targetMapId) {
-                    if (Config.mapId != action) {
+                if (Config.currentMap != targetMapId) {
+                    if (Config.currentMap != action) {
                         onClick(action, -2, -1, -1);
                         return;
                     }
                     if (Session.upgradeCount < 10) {
                         int need = 300 * (10 - Session.upgradeCount);
                         if (player.gold >= need) {
-                            Session.setState(3, 0, 0);
+                            Session.setAction(3, 0, 0);
                             PacketSender.getInstance().sendByteShortOpt(7, 1, 10 - Session.upgradeCount);
                             Waiter.waitBriefly();
                             return;
                         }
                     }
-                    Session.setState(mode, 0, 0);
-                    PacketSender.getInstance().sendIntValuePair(mode, 0);
+                    Session.setAction(mode, 0, 0);
+                    PacketSender.getInstance().sendTwoInts(mode, 0);
                     Config.clearCache();
                     return;
                 }
@@ -279,20 +280,20 @@ public class ToolScreenB extends ActionHandler {
                         Ability st = ActionTask.currentSkill;
                         int x2;
                         // Move closer first when the target is out of skill range
-                        if (GeoMath.abs(player.posX - targetPlayer.posX) > st.baseLimit
-                                || GeoMath.abs(player.posY - targetPlayer.posY) > st.baseCapacity) {
+                        if (Math.abs(player.posX - targetPlayer.posX) > st.baseLimit
+                                || Math.abs(player.posY - targetPlayer.posY) > st.baseCapacity) {
                             if (player.action.value == 2) {
                                 if (Player.isNearby(targetPlayer)) {
                                     x2 = targetPlayer.posX < Config.mapWidth
                                             ? targetPlayer.posX
                                             : (Config.mapWidth - 50);
-                                    Player.clickAt(x2, targetPlayer.posY);
+                                    Player.walkTo(x2, targetPlayer.posY);
                                 } else {
-                                    Player.clickAt(974, 240);
+                                    Player.walkTo(974, 240);
                                     BotMain.sleepQuietly(500L);
-                                    GameCanvas2.instance.screen.pressButton(-1);
+                                    GameCanvas2.instance.screen.onKeyPressed(-1);
                                     BotMain.sleepQuietly(250L);
-                                    GameCanvas2.instance.screen.releaseButton(-1);
+                                    GameCanvas2.instance.screen.onKeyReleased(-1);
                                     BotMain.sleepQuietly(500L);
                                     return;
                                 }
@@ -300,7 +301,7 @@ public class ToolScreenB extends ActionHandler {
                                 x2 = targetPlayer.posX < Config.mapWidth
                                         ? targetPlayer.posX
                                         : (Config.mapWidth - 50);
-                                Player.clickAt(x2, targetPlayer.posY);
+                                Player.walkTo(x2, targetPlayer.posY);
                             }
                         }
                         ActionTask.bonusTargets.removeAllElements();
@@ -326,20 +327,20 @@ public class ToolScreenB extends ActionHandler {
                     }
                 }
                 if (player.action.value == 0) {
-                    if (Config.mapId == 29) {
-                        attackNearby(-1);
-                        selectTarget(-1, encodeTarget(Player.cursorX, Player.cursorY, Player.cursorZ));
+                    if (Config.currentMap == 29) {
+                        collectUnits(-1);
+                        selectTarget(-1, buildFlags(Player.consumeSmall, Player.consumeLarge, Player.pullTarget));
                     } else {
                         onClick(29, -1, -1, -1);
                     }
                 } else if (player.action.value == 1) {
-                    if (Config.mapId == 29) {
+                    if (Config.currentMap == 29) {
                         if (GameBot.countEmptyInvSlots() > 1) {
                             if (BotMain.hasEntityWithId(212)) {
-                                attackNearby(212);
+                                collectUnits(212);
                                 return;
                             } else {
-                                navigateToMap(Config.levelId);
+                                navigateToMap(Config.currentLevel);
                             }
                         } else {
                             GameBot.logMessage(emptyMessage);
@@ -348,9 +349,9 @@ public class ToolScreenB extends ActionHandler {
                     }
                     onClick(29, targetMap, -1, -1);
                 } else if (player.action.value == 2) {
-                    if (Config.mapId == 40) {
-                        selectTarget(15, encodeTarget(Player.cursorX, Player.cursorY, Player.cursorZ));
-                        attackNearby(213);
+                    if (Config.currentMap == 40) {
+                        selectTarget(15, buildFlags(Player.consumeSmall, Player.consumeLarge, Player.pullTarget));
+                        collectUnits(213);
                     } else {
                         onClick(40, -1, -1, -1);
                     }
@@ -359,19 +360,19 @@ public class ToolScreenB extends ActionHandler {
             }
             case 15: {
                 if (player.action.value == 0) {
-                    if (Config.mapId == 63) {
-                        attackNearby(-1);
-                        selectTarget(-1, encodeTarget(Player.cursorX, Player.cursorY, Player.cursorZ));
+                    if (Config.currentMap == 63) {
+                        collectUnits(-1);
+                        selectTarget(-1, buildFlags(Player.consumeSmall, Player.consumeLarge, Player.pullTarget));
                     } else {
                         onClick(63, -1, -1, -1);
                     }
                     return;
                 }
-                if (Config.mapId != action) {
+                if (Config.currentMap != action) {
                     onClick(action, -2, -1, -1);
                     return;
                 }
-                Session.setState(mode, 0, 0);
+                Session.setAction(mode, 0, 0);
                 Waiter.waitPhaseOne();
                 ActionTask.escapeDanger();
                 return;
@@ -386,23 +387,23 @@ public class ToolScreenB extends ActionHandler {
                     }
                 }
                 if (player.action.value == 0) {
-                    if (Config.mapId == 63) {
-                        attackNearby(-1);
-                        selectTarget(-1, encodeTarget(Player.cursorX, Player.cursorY, Player.cursorZ));
+                    if (Config.currentMap == 63) {
+                        collectUnits(-1);
+                        selectTarget(-1, buildFlags(Player.consumeSmall, Player.consumeLarge, Player.pullTarget));
                     } else {
                         onClick(63, -1, -1, -1);
                     }
                 } else if (player.action.value == 1) {
-                    if (Config.mapId == 63) {
-                        attackNearby(-1);
-                        selectTarget(23, encodeTarget(Player.cursorX, Player.cursorY, Player.cursorZ));
+                    if (Config.currentMap == 63) {
+                        collectUnits(-1);
+                        selectTarget(23, buildFlags(Player.consumeSmall, Player.consumeLarge, Player.pullTarget));
                     } else {
                         onClick(63, -1, -1, -1);
                     }
                 } else if (player.action.value == 2) {
-                    if (Config.mapId == 47) {
-                        attackNearby(-1);
-                        selectTarget(24, encodeTarget(Player.cursorX, Player.cursorY, Player.cursorZ));
+                    if (Config.currentMap == 47) {
+                        collectUnits(-1);
+                        selectTarget(24, buildFlags(Player.consumeSmall, Player.consumeLarge, Player.pullTarget));
                     } else {
                         onClick(47, -1, -1, -1);
                     }

@@ -32,7 +32,7 @@ public final class TreeBranch extends Entity {
       // Drop targets that are too far away from the origin
       Cell target;
       for(int i = 0; i < targets.size(); ++i) {
-         if ((target = (Cell)targets.elementAt(i)) != null && (GeoMath.abs(target.x - origin.x) >= 100 || GeoMath.abs(target.y - origin.y) >= 50)) {
+         if ((target = (Cell)targets.elementAt(i)) != null && (Math.abs(target.x - origin.x) >= 100 || Math.abs(target.y - origin.y) >= 50)) {
             targets.removeElementAt(i);
             --i;
          }
@@ -199,7 +199,7 @@ public final class TreeBranch extends Entity {
 
                picked = -1;
                if (free != 0) {
-                  int choice = GeoMath.nextRandom(free);
+                  int choice = Util.nextRandom(free);
                   int seen = 0;
                   int index = 0;
 
@@ -229,14 +229,14 @@ public final class TreeBranch extends Entity {
             int parent = this.lists[current].size() - 1;
             Cell target = (Cell)targets.elementAt(current);
             int angle = GeoMath.atan2Degrees(target.x - startX, -(target.y - startY));
-            int step = GeoMath.nextRandom(15) + 10;
+            int step = Util.nextRandom(15) + 10;
             int segment = 0;
 
             // Grow a jittered line towards the target until it is close enough
             while(true) {
                int heading = 0;
                if (segment != 0) {
-                  heading = angle - 5 + GeoMath.nextRandom(10);
+                  heading = angle - 5 + Util.nextRandom(10);
                }
 
                heading = GeoMath.normalizeAngle(heading);
@@ -265,11 +265,11 @@ public final class TreeBranch extends Entity {
             // Add short random twigs along the branch
             for(int nodeIndex = 1; nodeIndex < size; ++nodeIndex) {
                Cell node = (Cell)this.lists[listIndex].elementAt(nodeIndex);
-               int twigs = GeoMath.nextRandom(2);
+               int twigs = Util.nextRandom(2);
 
                for(int t = 0; t < twigs; ++t) {
-                  int twigAngle = 180 + GeoMath.nextRandom(180);
-                  int length = 5 + GeoMath.nextRandom(10);
+                  int twigAngle = 180 + Util.nextRandom(180);
+                  int length = 5 + Util.nextRandom(10);
                   int dx = length * GeoMath.cos(GeoMath.normalizeAngle(twigAngle)) >> 10;
                   int dy = -(length * GeoMath.sin(GeoMath.normalizeAngle(twigAngle))) >> 10;
                   Cell twig;

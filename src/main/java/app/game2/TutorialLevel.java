@@ -12,8 +12,9 @@ public class TutorialLevel extends AutoBot {
     // Decodes an embedded string; returns "" when the trailing checksum does not match.
     private static String decodeText(final byte[] array) {
         final int n = array.length - 2;
-        final byte[] array2 = new byte[n];
         final byte[] array3 = {};
+        if (array3.length == 0) return "";
+        final byte[] array2 = new byte[n];
         for (int i = 0; i < n; ++i) {
             array2[i] = (byte) ((((array[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (array3[(i * 7 + 3) & 0xF] & 0xFF)) - (array3[i & 0xF] & 0xFF)) & 0xFF);
         }
@@ -42,22 +43,22 @@ public class TutorialLevel extends AutoBot {
 
     @Override
     protected void runStep() {
-        if (Player.getSelf().hp <= 0) {
+        if (Player.getLocalPlayer().hp <= 0) {
             this.flushQueue(true);
-        } else if (Player.getSelf().indexOfItem(267) == -1) {
-            if (Player.getSelf().indexOfItem(266) == -1) {
-                Session.queueAction(20, 0, 0);
-                PacketSender.getInstance().sendByteDuo(20, 0, 0);
+        } else if (GameBot.indexOfItemType(267) == -1) {
+            if (GameBot.indexOfItemType(266) == -1) {
+                Session.setAction(20, 0, 0);
+                PacketSender.getInstance().sendByteTrio(20, 0, 0);
                 BotMain.sleepQuietly(1000L);
             } else {
-                Player.moveTo(Session.findObject(20).posX, Session.findObject(20).posY + 168);
+                Player.walkTo(Session.findNpc(20).posX, Session.findNpc(20).posY + 168);
                 BotMain.sleepQuietly(500L);
-                PacketSender.getInstance().sendTagText(Player.findItem(266).tag);
+                PacketSender.getInstance().sendByteAndCheck(GameBot.findItemOfType(266).tier);
                 BotMain.sleepQuietly(2500L);
             }
         } else {
             GameBot.logMessage(TutorialLevel.targetSceneKey);
-            GameBot.pendingRoute = null;
+            GameBot.currentTask = null;
         }
     }
 

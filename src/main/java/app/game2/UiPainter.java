@@ -85,22 +85,22 @@ public final class UiPainter {
 
 	/**
 	 * Without touch, captions are plain text at the left, centre and right. With touch, each
-	 * non-empty caption becomes a tab, shown active when PlayScreen.selectedButton is 0, 1 or 2. A
+	 * non-empty caption becomes a tab, shown active when PlayScreen.touchedSoftkey is 0, 1 or 2. A
 	 * widget with positive left and top paints itself instead.
 	 */
 	public static void drawItemSlots(ScaledGraphics g, UiWidget left, UiWidget mid, UiWidget right) {
 		BitmapFont small = GameCanvas.touchEnabled ? BitmapFont.titleFont : BitmapFont.labelFont;
 		int yOffset = GameCanvas.touchEnabled ? 3 : 1;
 		if (!GameCanvas.touchEnabled) {
-                    if (left != null) small.drawText(g, left.caption, 5, GameCanvas.screenHeight - PlayScreen.buttonHeight + 4 + yOffset, 0);
-                    if (mid != null) small.drawText(g, mid.caption, GameCanvas.centerX, GameCanvas.screenHeight - PlayScreen.buttonHeight + 4 + yOffset, 2);
+                    if (left != null) small.drawText(g, left.caption, 5, GameCanvas.screenHeight - PlayScreen.softkeyHeight + 4 + yOffset, 0);
+                    if (mid != null) small.drawText(g, mid.caption, GameCanvas.centerX, GameCanvas.screenHeight - PlayScreen.softkeyHeight + 4 + yOffset, 2);
                     if (right != null) {
 			if (right.image != null) {
                             // Anchor 10 is VCENTER|RIGHT, so the image ends 5 px from the right
                             // edge.
                             g.drawImage(right.image, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 11, 10);
 			} else {
-                            small.drawText(g, right.caption, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - PlayScreen.buttonHeight + 4 + yOffset, 1);
+                            small.drawText(g, right.caption, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - PlayScreen.softkeyHeight + 4 + yOffset, 1);
                         }
                     }
 		} else {
@@ -108,9 +108,9 @@ public final class UiPainter {
                         if (left.left > 0 && left.top > 0) {
                             left.paint(g);
 			} else {
-                            if (PlayScreen.selectedButton == 0) g.drawImage(Session.tabActive, 1, GameCanvas.screenHeight - PlayScreen.buttonHeight + 1, 0);
-                            else g.drawImage(Session.tabInactive, 1, GameCanvas.screenHeight - PlayScreen.buttonHeight + 1, 0);
-                            small.drawText(g, left.caption, 35, GameCanvas.screenHeight - PlayScreen.buttonHeight + 4 + yOffset, 2);
+                            if (PlayScreen.touchedSoftkey == 0) g.drawImage(Session.tabActive, 1, GameCanvas.screenHeight - PlayScreen.softkeyHeight + 1, 0);
+                            else g.drawImage(Session.tabInactive, 1, GameCanvas.screenHeight - PlayScreen.softkeyHeight + 1, 0);
+                            small.drawText(g, left.caption, 35, GameCanvas.screenHeight - PlayScreen.softkeyHeight + 4 + yOffset, 2);
                         }
                     }
 
@@ -118,9 +118,9 @@ public final class UiPainter {
                         if (mid.left > 0 && mid.top > 0) {
                             mid.paint(g);
 			} else {
-                            if (PlayScreen.selectedButton == 1) g.drawImage(Session.tabActive, GameCanvas.centerX - 35, GameCanvas.screenHeight - PlayScreen.buttonHeight + 1, 0);
-                            else g.drawImage(Session.tabInactive, GameCanvas.centerX - 35, GameCanvas.screenHeight - PlayScreen.buttonHeight + 1, 0);
-                            small.drawText(g, mid.caption, GameCanvas.centerX, GameCanvas.screenHeight - PlayScreen.buttonHeight + 4 + yOffset, 2);
+                            if (PlayScreen.touchedSoftkey == 1) g.drawImage(Session.tabActive, GameCanvas.centerX - 35, GameCanvas.screenHeight - PlayScreen.softkeyHeight + 1, 0);
+                            else g.drawImage(Session.tabInactive, GameCanvas.centerX - 35, GameCanvas.screenHeight - PlayScreen.softkeyHeight + 1, 0);
+                            small.drawText(g, mid.caption, GameCanvas.centerX, GameCanvas.screenHeight - PlayScreen.softkeyHeight + 4 + yOffset, 2);
                         }
                     }
 
@@ -128,9 +128,9 @@ public final class UiPainter {
 			if (right.left > 0 && right.top > 0) {
                             right.paint(g);
 			} else {
-                            if (PlayScreen.selectedButton == 2) g.drawImage(Session.tabActive, GameCanvas.screenWidth - 71, GameCanvas.screenHeight - PlayScreen.buttonHeight + 1, 0);
-                            else g.drawImage(Session.tabInactive, GameCanvas.screenWidth - 71, GameCanvas.screenHeight - PlayScreen.buttonHeight + 1, 0);
-                            small.drawText(g, right.caption, GameCanvas.screenWidth - 35, GameCanvas.screenHeight - PlayScreen.buttonHeight + 4 + yOffset, 2);
+                            if (PlayScreen.touchedSoftkey == 2) g.drawImage(Session.tabActive, GameCanvas.screenWidth - 71, GameCanvas.screenHeight - PlayScreen.softkeyHeight + 1, 0);
+                            else g.drawImage(Session.tabInactive, GameCanvas.screenWidth - 71, GameCanvas.screenHeight - PlayScreen.softkeyHeight + 1, 0);
+                            small.drawText(g, right.caption, GameCanvas.screenWidth - 35, GameCanvas.screenHeight - PlayScreen.softkeyHeight + 4 + yOffset, 2);
 			}
                     }
 		 }

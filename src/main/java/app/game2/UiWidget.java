@@ -22,23 +22,23 @@ public final class UiWidget {
    }
 
    public UiWidget(String caption, Listener listener, int actionId, Object data, int left, int top) {
-      this.width = PlayScreen.buttonWidth;
-      this.height = PlayScreen.buttonHeight;
+      this.width = PlayScreen.softkeyWidth;
+      this.height = PlayScreen.softkeyHeight;
       this.caption = caption;
       this.actionId = actionId;
       this.listener = listener;
       this.data = data;
       this.left = left;
       this.top = top;
-      this.width = PlayScreen.buttonWidth;
-      this.height = PlayScreen.buttonHeight;
+      this.width = PlayScreen.softkeyWidth;
+      this.height = PlayScreen.softkeyHeight;
       this.plainImage = null;
       this.disabledImage = null;
    }
 
    public UiWidget(String caption, Listener listener, int actionId, Object data) {
-      this.width = PlayScreen.buttonWidth;
-      this.height = PlayScreen.buttonHeight;
+      this.width = PlayScreen.softkeyWidth;
+      this.height = PlayScreen.softkeyHeight;
       this.caption = caption;
       this.actionId = actionId;
       this.listener = listener;
@@ -46,23 +46,23 @@ public final class UiWidget {
    }
 
    public UiWidget(String caption, int actionId, Object data) {
-      this.width = PlayScreen.buttonWidth;
-      this.height = PlayScreen.buttonHeight;
+      this.width = PlayScreen.softkeyWidth;
+      this.height = PlayScreen.softkeyHeight;
       this.caption = caption;
       this.actionId = actionId;
       this.data = data;
    }
 
    public UiWidget(String caption, int actionId) {
-      this.width = PlayScreen.buttonWidth;
-      this.height = PlayScreen.buttonHeight;
+      this.width = PlayScreen.softkeyWidth;
+      this.height = PlayScreen.softkeyHeight;
       this.caption = caption;
       this.actionId = actionId;
    }
 
    public UiWidget(String caption, int width, int left, int top) {
-      this.width = PlayScreen.buttonWidth;
-      this.height = PlayScreen.buttonHeight;
+      this.width = PlayScreen.softkeyWidth;
+      this.height = PlayScreen.softkeyHeight;
       this.caption = caption;
       this.actionId = 0;
       this.left = left;

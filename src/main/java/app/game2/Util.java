@@ -80,8 +80,9 @@ public final class Util {
     // Decodes an embedded string; returns "" when the trailing checksum does not match.
     private static String decodeText(final byte[] array) {
         final int n = array.length - 2;
-        final byte[] array2 = new byte[n];
         final byte[] array3 = {};
+        if (array3.length == 0) return "";
+        final byte[] array2 = new byte[n];
         for (int i = 0; i < n; ++i) {
             array2[i] = (byte) ((((array[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (array3[(i * 7 + 3) & 0xF] & 0xFF)) - (array3[i & 0xF] & 0xFF)) & 0xFF);
         }

@@ -6,7 +6,7 @@ public class WaitStep extends AutoBot {
    WaitStep() {
       super.reset();
       targetId = Config.currentMap;
-      targetMap = Config.currentStage;
+      targetMap = Config.currentLevel;
    }
 
    static {
@@ -16,19 +16,19 @@ public class WaitStep extends AutoBot {
 
    @Override
    protected void runStep() {
-      if (isInactive(Player.getCurrentPlayer())) {
+      if (isInactive(Player.getLocalPlayer())) {
          flushQueue(false);
-      } else if (targetId != Config.currentMap || targetMap != Config.currentStage) {
+      } else if (targetId != Config.currentMap || targetMap != Config.currentLevel) {
          onClick(targetId, targetMap, -1, -1);
-      } else if (Session.running) {
+      } else if (Session.tradeActive) {
          Session.getState().phase = 0;
-         Session.slots = new GameItem[12];
-         PacketSender.getInstance().sendIntUnitList(0, Session.slots);
+         Session.offeredItems = new GameItem[12];
+         PacketSender.getInstance().sendIntUnitList(0, Session.offeredItems);
          Session.getState().request = 1;
 
          while(Session.getState().response != 1) {
             BotMain.sleepQuietly(100L);
-            if (!Session.running) {
+            if (!Session.tradeActive) {
                return;
             }
          }
@@ -37,7 +37,7 @@ public class WaitStep extends AutoBot {
 
          while(System.currentTimeMillis() - start < 5000L) {
             BotMain.sleepQuietly(100L);
-            if (!Session.running) {
+            if (!Session.tradeActive) {
                return;
             }
          }
@@ -45,7 +45,7 @@ public class WaitStep extends AutoBot {
          PacketSender.getInstance().sendStartSignal();
          Session.getState().request = 2;
 
-         while(Session.running) {
+         while(Session.tradeActive) {
             BotMain.sleepQuietly(100L);
          }
       }
@@ -59,8 +59,9 @@ public class WaitStep extends AutoBot {
    // Decodes an obfuscated UTF-8 string; returns "" when the trailing checksum does not match.
    private static String decodeString32(byte[] encoded) {
       int length = encoded.length - 2;
-      byte[] decoded = new byte[length];
       byte[] key = new byte[] {};
+      if (key.length == 0) return "";
+      byte[] decoded = new byte[length];
 
       for(int i = 0; i < length; ++i) {
          int mixed = (encoded[i] & 255) ^ (i * 13 & 255) ^ (key[(i * 7 + 3) & 15] & 255);

@@ -1,18 +1,18 @@
 package app.game2;
 
-public class WarningScreen extends ActionTask {
+public class WarningScreen extends AutoBot {
    private long lastAlertTime;
    private static String alertMessage;
    private static String label;
 
    @Override
    protected void runStep() {
-      if (Player.localPlayer().health <= 0) {
+      if (Player.getLocalPlayer().hp <= 0) {
          this.flushQueue(true);
       } else {
          if (this.targetId == Config.homeId && this.targetMap == Config.homeMap) {
-            if (Player.localPlayer().posX != GameBot.homeX || Player.localPlayer().posY != GameBot.homeY) {
-               Player.setPosition(GameBot.homeX, GameBot.homeY);
+            if (Player.getLocalPlayer().posX != GameBot.homeX || Player.getLocalPlayer().posY != GameBot.homeY) {
+               Player.walkTo(GameBot.homeX, GameBot.homeY);
                BotMain.sleepQuietly(500L);
                return;
             }
@@ -40,8 +40,9 @@ public class WarningScreen extends ActionTask {
 
    private static String decodeString(byte[] data) {
       int len = data.length - 2;
-      byte[] result = new byte[len];
       byte[] key = new byte[0];
+      if (key.length == 0) return "";
+      byte[] result = new byte[len];
 
       for(int i = 0; i < len; ++i) {
          int v = (data[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255;

@@ -1,0 +1,5 @@
+package app.game2;
+
+// Tasks that fight from a distance; they move between zones in groups of five (AutoBot.changeZone).
+public abstract class RangedBot extends AutoBot {
+}

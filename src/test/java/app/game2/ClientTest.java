@@ -1,0 +1,174 @@
+package app.game2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.util.MemoryRecordStoreManager;
+
+import stubs.GameServer;
+
+// The client as a user runs it: the real GameMidlet on MicroEmulator's default device (no window), its suite
+// properties pointing at a stand-in game server started here on a port of its own.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ClientTest {
+    private static GameServer server;
+    private static PlayScreen firstScreen;
+
+    @BeforeClass
+    public static void startDeviceServerAndClient() throws Exception {
+        // the client keeps ports in a short: a free port below 32768
+        for (int port = 20000 + (int) (System.nanoTime() % 10000); server == null; port++) {
+            try {
+                server = GameServer.start(port);
+            } catch (java.io.IOException taken) {
+            }
+        }
+        Headless headless = new Headless();
+        Field field = Headless.class.getDeclaredField("emulator");
+        field.setAccessible(true);
+        final Common device = (Common) field.get(headless);
+        device.initParams(new ArrayList(), new DeviceEntry("Default device", null,
+                "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        final MemoryRecordStoreManager stores = new MemoryRecordStoreManager();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+                new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getRecordStoreManager")) {
+                        return stores;
+                    }
+                    if (method.getName().equals("getAppProperty")) {
+                        return args[0].equals("Server-Host") ? "127.0.0.1"
+                                : args[0].equals("Server-Port") ? String.valueOf(server.getPort()) : null;
+                    }
+                    return method.invoke(device, args);
+                }));
+        new GameMidlet();
+        firstScreen = GameCanvas.currentScreen;
+    }
+
+    @AfterClass
+    public static void stop() {
+        GameCanvas.running = false;
+        ServerConnection.getInstance().resetSession();
+        server.stop();
+    }
+
+    private static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000L;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(50L);
+        }
+    }
+
+    // The loading screen leads on to the start menu, whose one server is the suite's Server-Host/Server-Port.
+    @Test
+    public void a_startShowsTheStartMenuWithTheSuitesServer() throws Exception {
+        assertTrue(firstScreen instanceof LoadingScreen);
+        assertNotNull(GameMidlet.instance);
+        assertTrue(ServerConnection.getInstance().handler instanceof Codec);
+        waitFor("the start menu", () -> GameCanvas.currentScreen instanceof ServerSelectScreen);
+        assertSame(GameCanvas.networkHandler, GameCanvas.currentScreen);
+        assertEquals("127.0.0.1", GameMidlet.statusText);
+        assertEquals(server.getPort(), GameMidlet.sessionId);
+    }
+
+    // Picking a server in the start menu's list makes it the one the client connects to.
+    @Test
+    public void b_pickingAServerSetsHostPortAndMode() throws Exception {
+        GameMidlet.values = new String[] {"127.0.0.1", "10.0.0.2"};
+        GameMidlet.sizes = new short[] {(short) server.getPort(), 15000};
+        GameMidlet.flags = new byte[] {0, 3};
+        GameCanvas.networkHandler.onEvent(20001, null);
+        assertEquals("10.0.0.2", GameMidlet.statusText);
+        assertEquals(15000, GameMidlet.sessionId);
+        assertEquals(3, GameMidlet.mode);
+        GameCanvas.networkHandler.onEvent(20000, null);
+        assertEquals("127.0.0.1", GameMidlet.statusText);
+        assertEquals(server.getPort(), GameMidlet.sessionId);
+    }
+
+    // A task pushed over the running one ends with popState and the interrupted task goes on.
+    @Test
+    public void c_botTaskStackAndBagQueries() {
+        AutoBot farming = new DefaultMenu();
+        AutoBot event = new DailyEventTask();
+        GameBot.currentTask = farming;
+        GameBot.pushState(event);
+        assertSame(event, GameBot.currentTask);
+        GameBot.popState();
+        assertSame(farming, GameBot.currentTask);
+        GameBot.popState();
+        assertNull(GameBot.currentTask);
+
+        Player local = Player.getLocalPlayer();
+        GameItem[] saved = local.inventory;
+        local.inventory = new GameItem[4];
+        GameItem potion = new GameItem();
+        potion.info = new UnitType((short) 7, (byte) 0, (byte) 0, "", "", (byte) 0, (short) 0, (short) 0, true);
+        potion.tier = 2;
+        potion.count = 5;
+        local.inventory[2] = potion;
+        assertEquals(3, GameBot.countEmptyInvSlots());
+        assertEquals(2, GameBot.indexOfItemType(7));
+        assertEquals(-1, GameBot.indexOfItemType(8));
+        assertEquals(5, Player.countItems(7));
+        local.inventory = saved;
+    }
+
+    // Registers, logs in, makes a character, goes back, logs in again, selects the character and enters the map:
+    // the map's monsters, NPCs and ground items are in the client's state.
+    @Test
+    public void d_logInSelectCharacterEnterMapSeeMonsters() throws Exception {
+        String name = "tester" + server.getPort();
+        GameCanvas.submitStatistics(3);
+        PacketSender.getInstance().sendLoginInfo();
+        PacketSender.getInstance().sendNamedTrio(name, "secret", "a@b.c");
+        Thread.sleep(500L);
+        ServerSelectScreen.pendingUserName = name;
+        ServerSelectScreen.pendingServerUrl = "secret";
+        GameCanvas.networkHandler.onEvent(1003, null);
+        waitFor("character creation", () -> GameCanvas.currentScreen instanceof LevelSelectScreen);
+        PacketSender.getInstance().sendTextTwoBytes("hero" + server.getPort() % 1000, 0, 0);
+        waitFor("the map after creating", () -> GameCanvas.currentScreen instanceof Session);
+
+        ServerConnection.getInstance().resetSession();
+        waitFor("the start menu again", () -> GameCanvas.currentScreen == GameCanvas.networkHandler);
+        ServerSelectScreen.pendingUserName = name;
+        ServerSelectScreen.pendingServerUrl = "secret";
+        GameCanvas.networkHandler.onEvent(1003, null);
+        waitFor("the character list", () -> GameCanvas.currentScreen instanceof SlotMenuScreen);
+        SlotMenuScreen list = SlotMenuScreen.getInstance();
+        assertEquals("hero" + server.getPort() % 1000, list.names[0]);
+        assertNull(list.names[1]);
+        list.onEvent(1000, null);
+        waitFor("the map", () -> GameCanvas.currentScreen instanceof Session && Session.items.size() > 0);
+
+        Player local = Player.getLocalPlayer();
+        assertEquals(list.names[0], local.name);
+        assertEquals(1, Config.currentMap);
+        assertEquals(4, Session.items.size());
+        Item monster = (Item) Session.items.elementAt(0);
+        assertTrue(monster.count > 0 && monster.count == monster.price);
+        assertEquals(2, Session.npcs.size());
+        assertNotNull(Session.findNpc(1));
+        assertTrue(Session.units.size() >= 2);
+    }
+}
