@@ -7,7 +7,7 @@ public class ActionHandler extends BotController {
 
     static {
         initStrings();
-        new Bootstrap();
+        new SyncVector();
     }
 
     public ActionHandler() {
@@ -53,7 +53,7 @@ public class ActionHandler extends BotController {
             case 2:
                 if (player.route.step == 0) {
                     for (index = 0; index < player.jobs.length; ++index) {
-                        if ((job = player.jobs[index]) != null && job.template.id == 194) {
+                        if ((job = player.jobs[index]) != null && job.template.itemId == 194) {
                             ServerActions.getInstance().sendByteB(job.progress);
                             break;
                         }
@@ -78,7 +78,7 @@ public class ActionHandler extends BotController {
                     WaitLock.waitForResume();
                 } else if (player.route.step == 1) {
                     for (index = 0; index < player.jobs.length; ++index) {
-                        if ((job = player.jobs[index]) != null && job.template.id == 23) {
+                        if ((job = player.jobs[index]) != null && job.template.itemId == 23) {
                             ServerActions.getInstance().sendByteB(job.progress);
                             break;
                         }
@@ -254,8 +254,9 @@ public class ActionHandler extends BotController {
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] encoded) {
         int length = encoded.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = new byte[]{};
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[length];
 
         int i;
         for (i = 0; i < length; ++i) {
@@ -296,7 +297,7 @@ public class ActionHandler extends BotController {
     protected void tick() {
         Player player = Player.currentPlayer();
         if (isFinished(player)) {
-            AutoPlayer.sendLog(finishedLog);
+            AutoPlayer.showMessage(finishedLog);
             AutoPlayer.currentState = null;
         } else {
             byte target = World.currentTarget();

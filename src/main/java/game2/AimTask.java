@@ -4,7 +4,7 @@ final class AimTask implements Runnable {
     private final int targetId;
 
     static {
-        new InitHook();
+        new SyncVector();
     }
 
     AimTask(int id) {

@@ -88,7 +88,7 @@ public final class AnimatedEffect extends Actor {
 		int drawX = x + sprite.cells[frame].offsetX * direction;
 		int drawY = y + sprite.cells[frame].offsetY;
 		if (GameScreen.isOnScreen(drawX, drawY)) {
-			TileCache.drawTile(g, sprite.cells[frame].tileIndex, drawX, drawY,
+			Draw.drawTile(g, sprite.cells[frame].tileIndex, drawX, drawY,
 					direction == 1 ? 0 : 2, 3);
 		}
 	}

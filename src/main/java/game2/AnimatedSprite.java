@@ -49,7 +49,7 @@ public final class AnimatedSprite {
 
     static {
         initStrings();
-        new SharedState();
+        new SyncVector();
         new SyncVector();
     }
 
@@ -109,7 +109,7 @@ public final class AnimatedSprite {
         }
     }
 
-    public final void drawFrame(final Graphics2 g, final int x, final int y, final int frameNum, final int direction) {
+    public final void drawFrame(final ScaledGraphics g, final int x, final int y, final int frameNum, final int direction) {
         if (!this.ensureLoaded()) {
             return;
         }
@@ -120,8 +120,8 @@ public final class AnimatedSprite {
                 for (int j = 0; j < secondary.size(); ++j) {
                     final SpriteSlot spriteElement = (SpriteSlot) secondary.elementAt(j);
                     final TileCache cellData = this.cells[spriteElement.layer];
-                    ImageCacheEntry cacheEntry;
-                    if ((cacheEntry = ImageStore.loadImage(spriteId)) == null || cacheEntry.image == null) {
+                    CachedImage cacheEntry;
+                    if ((cacheEntry = Draw.loadImage(spriteId)) == null || cacheEntry.image == null) {
                         continue;
                     }
                     final int drawX = spriteElement.posX;
@@ -156,7 +156,7 @@ public final class AnimatedSprite {
         }
     }
 
-    public final void drawFrameBack(final Graphics2 g, final int x, final int y, final int frameNum, final int direction) {
+    public final void drawFrameBack(final ScaledGraphics g, final int x, final int y, final int frameNum, final int direction) {
         if (!this.ensureLoaded()) {
             return;
         }
@@ -167,8 +167,8 @@ public final class AnimatedSprite {
                 for (int j = 0; j < primary.size(); ++j) {
                     final SpriteSlot spriteElement = (SpriteSlot) primary.elementAt(j);
                     final TileCache cellData = this.cells[spriteElement.layer];
-                    ImageCacheEntry cacheEntry;
-                    if ((cacheEntry = ImageStore.loadImage(spriteId)) == null || cacheEntry.image == null) {
+                    CachedImage cacheEntry;
+                    if ((cacheEntry = Draw.loadImage(spriteId)) == null || cacheEntry.image == null) {
                         continue;
                     }
                     final int drawX = spriteElement.posX;
@@ -419,7 +419,7 @@ public final class AnimatedSprite {
         return false;
     }
 
-    public final void drawCurrent(final Graphics2 g, final int x, final int y) {
+    public final void drawCurrent(final ScaledGraphics g, final int x, final int y) {
         try {
             if (!this.ensureLoaded()) {
                 return;
@@ -435,8 +435,8 @@ public final class AnimatedSprite {
             for (int j = 0; j < secondary.size(); ++j) {
                 final SpriteSlot spriteElement = (SpriteSlot) secondary.elementAt(j);
                 final TileCache cellData = this.cells[spriteElement.layer];
-                ImageCacheEntry cacheEntry;
-                if ((cacheEntry = ImageStore.loadImage(spriteId)) == null || cacheEntry.image == null) {
+                CachedImage cacheEntry;
+                if ((cacheEntry = Draw.loadImage(spriteId)) == null || cacheEntry.image == null) {
                     continue;
                 }
                 final short drawX = spriteElement.posX;
@@ -479,13 +479,13 @@ public final class AnimatedSprite {
         try {
             RawPayload payload;
             final String spriteKey = new StringBuilder().append(spriteId).toString();
-            if ((payload = (RawPayload) ImageStore.pendingImages.get(spriteKey)) != null && payload.data != null) {
+            if ((payload = (RawPayload) Draw.pendingImages.get(spriteKey)) != null && payload.data != null) {
                 data = payload.data;
             }
             if (payload == null) {
                 payload = new RawPayload();
-                ImageStore.pendingImages.put(spriteKey, payload);
-                ServerActions.getInstance().sendShortAn(spriteId);
+                Draw.pendingImages.put(spriteKey, payload);
+                ServerActions.getInstance().sendOneShort(spriteId);
                 System.currentTimeMillis();
             }
             if (data != null && data.length > 0) {
@@ -507,7 +507,7 @@ public final class AnimatedSprite {
         }
     }
 
-    public final void drawCurrentBack(final Graphics2 g, final int x, final int y) {
+    public final void drawCurrentBack(final ScaledGraphics g, final int x, final int y) {
         try {
             if (!this.ensureLoaded()) {
                 return;
@@ -523,8 +523,8 @@ public final class AnimatedSprite {
             for (int j = 0; j < primary.size(); ++j) {
                 final SpriteSlot spriteElement = (SpriteSlot) primary.elementAt(j);
                 final TileCache cellData = this.cells[spriteElement.layer];
-                ImageCacheEntry cacheEntry;
-                if ((cacheEntry = ImageStore.loadImage(spriteId)) == null || cacheEntry.image == null) {
+                CachedImage cacheEntry;
+                if ((cacheEntry = Draw.loadImage(spriteId)) == null || cacheEntry.image == null) {
                     continue;
                 }
                 final short drawX = spriteElement.posX;
@@ -566,8 +566,9 @@ public final class AnimatedSprite {
     // decodes an encoded string whose last two bytes hold a checksum of the result
     private static String decodeText(final byte[] encoded) {
         final int length = encoded.length - 2;
-        final byte[] decoded = new byte[length];
         final byte[] key = {};
+        if (key.length == 0) return "";
+        final byte[] decoded = new byte[length];
         for (int i = 0; i < length; i++) {
             decoded[i] = (byte) ((encoded[i] & 0xff ^ i * 13 & 0xff ^ key[i * 7 + 3 & 0xf] & 0xff) - (key[i & 0xf] & 0xff)
                     & 0xff);

@@ -9,7 +9,7 @@ public class AttackTask extends BotController {
 	}
 
 	@Override
-	protected void run() {
+	protected void tick() {
 		if (isUntargetable(Player.localPlayer())) {
 			refreshBots(false);
 			return;
@@ -21,16 +21,16 @@ public class AttackTask extends BotController {
 				}
 			}
 			World.getScreen().setPhase(4);
-			if (AutoPlayer.countFreeBagSlots() > 0) {
+			if (AutoPlayer.freeSlots() > 0) {
 				for (int index = 0; index < Player.localPlayer().bag.length; index++) {
 					Job job = Player.localPlayer().bag[index];
 					if (targetId == -1) {
 						if (job != null) {
-							Network.getInstance().sendIntA(job.progress);
+							ServerActions.getInstance().storeItem(job.progress);
 							GameController.sleep(10L);
 						}
-					} else if (job != null && job.template.id == targetId) {
-						Network.getInstance().sendIntA(job.progress);
+					} else if (job != null && job.template.itemId == targetId) {
+						ServerActions.getInstance().storeItem(job.progress);
 						GameController.sleep(10L);
 					}
 				}
@@ -53,8 +53,9 @@ public class AttackTask extends BotController {
 
 	private static String decodeText(byte[] v) {
 		int n = v.length - 2;
-		byte[] r = new byte[n];
 		byte[] key = new byte[] {};
+		if (key.length == 0) return "";
+		byte[] r = new byte[n];
 		for (int i = 0; i < n; i++) {
 			int mixed = (v[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (key[(i * 7 + 3) & 0x0F] & 0xFF);
 			r[i] = (byte) ((mixed - (key[i & 0x0F] & 0xFF)) & 0xFF);

@@ -18,8 +18,9 @@ public final class AutoHuntTask extends BotController {
 
 	private static String decodeText(byte[] v) {
 		int n = v.length - 2;
-		byte[] r = new byte[n];
 		byte[] key = new byte[] {};
+		if (key.length == 0) return "";
+		byte[] r = new byte[n];
 		for (int i = 0; i < n; i++) {
 			int mixed = (v[i] & 0xFF) ^ ((i * 13) & 0xFF) ^ (key[(i * 7 + 3) & 0x0F] & 0xFF);
 			r[i] = (byte) ((mixed - (key[i & 0x0F] & 0xFF)) & 0xFF);
@@ -61,7 +62,7 @@ public final class AutoHuntTask extends BotController {
 	}
 
 	@Override
-	public final void run() {
+	protected final void tick() {
 		if (isUntargetable(Player.localPlayer())) {
 			// Local character removed; refresh bot threads.
 			refreshBots(true);
@@ -78,7 +79,7 @@ public final class AutoHuntTask extends BotController {
 					Skill teleportSkill = null;
 					for (int index = 0; index < localPlayer.skills.size(); index++) {
 						Skill skill = (Skill) localPlayer.skills.elementAt(index);
-						if (skill != null && skill.levelData.category == 4) {
+						if (skill != null && skill.levelData.kind == 4) {
 							teleportSkill = skill;
 							break;
 						}
@@ -96,7 +97,7 @@ public final class AutoHuntTask extends BotController {
 									GameController.sleep(500L);
 									if (BotController.isUntargetable(leader)) {
 										lastTeleportMs = System.currentTimeMillis();
-										Network.getInstance().sendIntT(owner.mapId);
+										ServerActions.getInstance().sendIntT(owner.mapId);
 										teleportSkill.startTime = System.currentTimeMillis();
 										teleportSkill.flashing = true;
 										localPlayer.useItem(World.items[teleportSkill.levelData.itemIndex], 0);
@@ -123,7 +124,7 @@ public final class AutoHuntTask extends BotController {
 					Skill chosenSkill = null;
 					for (int index = 0; index < localPlayer.skills.size(); index++) {
 						Skill skill = (Skill) localPlayer.skills.elementAt(index);
-						if (skill != null && !skill.isCharging() && skill.levelData.category == 2) {
+						if (skill != null && !skill.isCharging() && skill.levelData.kind == 2) {
 							if (skill.levelData.itemIndex < 67 || skill.levelData.itemIndex > 72) {
 								chosenSkill = skill;
 								break;
@@ -142,8 +143,8 @@ public final class AutoHuntTask extends BotController {
 						Player.walkTo(leader.posX, leader.posY);
 						GameController.sleep(200L);
 						Player.walkTo(leader.posX, leader.posY);
-						Network.getInstance().sendShortC(chosenSkill.levelData.itemIndex);
-						Network.getInstance().sendCurrentPlayer();
+						ServerActions.getInstance().sendShortC(chosenSkill.levelData.itemIndex);
+						ServerActions.getInstance().sendCurrentPlayer();
 						chosenSkill.startTime = System.currentTimeMillis();
 						chosenSkill.flashing = true;
 						localPlayer.useItem(World.items[chosenSkill.levelData.itemIndex], 0);
@@ -172,6 +173,6 @@ public final class AutoHuntTask extends BotController {
 
 	static {
 		initStrings();
-		new InitHook();
+		new SyncVector();
 	}
 }

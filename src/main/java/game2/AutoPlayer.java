@@ -173,7 +173,7 @@ public class AutoPlayer implements Runnable {
   private static String cmdAttackMode;
   private static String logNoNpc;
   private static String remotePartySyncPrefix;
-  public static ObjectList[] waypointX;
+  public static SyncVector[] waypointX;
   public static boolean limitEnabled;
   private static String msgZoneLabel;
   private static String cmdTravelSaved;
@@ -186,7 +186,7 @@ public class AutoPlayer implements Runnable {
   private static String cmdLeveling;
   private static String logTravelDone;
   private static String msgModesOff;
-  private static ObjectList watchedItems;
+  private static SyncVector watchedItems;
   private long lastPopupTime;
   private static String msgReturn;
   private static String msgPopupPrefix;
@@ -197,7 +197,7 @@ public class AutoPlayer implements Runnable {
   private static String logZoneTarget;
   private static String cmdAddWaypoint;
   private static String msgExpStopOn;
-  public static ObjectList[] waypointY;
+  public static SyncVector[] waypointY;
   private static String cmdNpcTemplate;
   private static long lastManaTime;
   private static String msgTravel27;
@@ -256,7 +256,7 @@ public class AutoPlayer implements Runnable {
   private static String msgInviting;
   private static String msgNotInTown;
   private static String msgStopped;
-  public static ObjectList partyList;
+  public static SyncVector partyList;
   public static boolean thresholdEnabled;
   private static String msgLimit;
   private static int lastX;
@@ -269,7 +269,7 @@ public class AutoPlayer implements Runnable {
   private static String msgAmount;
   private static String msgNoTradeAmount;
   private static String keySafeMode;
-  private static boolean running;
+  public static boolean running;
   public static boolean autoPickup;
   private static String logAttempts;
   private static String msgStatsPerHour;
@@ -287,7 +287,7 @@ public class AutoPlayer implements Runnable {
   private static String msgMapPrefix;
   private static HuntTask huntTask;
   public static Task current;
-  private static ObjectList upgradeQueue;
+  private static SyncVector upgradeQueue;
   private static String keySilentMode;
   private static String msgRangeUsage;
   private static String cmdPartyNpcTemplate;
@@ -321,42 +321,42 @@ public class AutoPlayer implements Runnable {
     stepCount = 0;
     partyLeader = null;
     lastPartyCheckTime = 0L;
-    partyList = new ObjectList();
-    partySync = Settings.getInt(keyPartySync) == 1;
+    partyList = new SyncVector();
+    partySync = RecordStorage.readByte(keyPartySync) == 1;
     moveCount = 0;
-    waypointX = new ObjectList[200];
-    waypointY = new ObjectList[200];
+    waypointX = new SyncVector[200];
+    waypointY = new SyncVector[200];
     markX = 0;
     markY = 0;
     markTarget = -1;
     lastWatchCheckTime = 0L;
-    watchedItems = new ObjectList();
+    watchedItems = new SyncVector();
     attackMode = false;
     chaseMode = false;
-    expStop = Settings.getInt(keyExpStop) == 1;
+    expStop = RecordStorage.readByte(keyExpStop) == 1;
     sellList = new short[30];
     pickList = new short[30];
     targetLimit = -1;
     actionDelay = 500L;
-    verboseMode = Settings.getInt(keyVerboseMode) == 1;
+    verboseMode = RecordStorage.readByte(keyVerboseMode) == 1;
     toggleTask = new ToggleTask();
-    autoSell = Settings.getInt(keyAutoSell) == 1;
+    autoSell = RecordStorage.readByte(keyAutoSell) == 1;
     customRange = false;
     range = 8;
-    autoPickup = Settings.getInt(keyAutoPickup) == 1;
-    quickMode = Settings.getInt(keyQuickMode) == 1;
+    autoPickup = RecordStorage.readByte(keyAutoPickup) == 1;
+    quickMode = RecordStorage.readByte(keyQuickMode) == 1;
     zoneTask = new ZoneTask();
-    upgradeQueue = new ObjectList();
-    silentMode = Settings.getInt(keySilentMode) == 1;
-    extraChecks = Settings.getInt(keyExtraChecks) == -1 ? false : Settings.getInt(keyExtraChecks) == 1;
+    upgradeQueue = new SyncVector();
+    silentMode = RecordStorage.readByte(keySilentMode) == 1;
+    extraChecks = RecordStorage.readByte(keyExtraChecks) == -1 ? false : RecordStorage.readByte(keyExtraChecks) == 1;
     itemUseThreshold = 0;
-    safeMode = Settings.getInt(keySafeMode) == 1;
+    safeMode = RecordStorage.readByte(keySafeMode) == 1;
     shortDelay = 50L;
     longDelay = 200L;
     guardTask = new GuardTask();
     itemTask = new ItemTask();
     huntTask = new HuntTask();
-    strictMode = Settings.getInt(keyStrictMode) == 1;
+    strictMode = RecordStorage.readByte(keyStrictMode) == 1;
     sortTask = new SortTask();
     cleanTask = new CleanTask();
     shopTask = new ShopTask();
@@ -365,19 +365,19 @@ public class AutoPlayer implements Runnable {
     restTask = new RestTask();
     savedMode = 0;
     tradeDelay = 50L;
-    antiIdle = Settings.getInt(keyAntiIdle) == 1;
+    antiIdle = RecordStorage.readByte(keyAntiIdle) == 1;
     cycleEnabled = false;
     cycleMode = 0;
     lastQuestRefreshTime = 0L;
     lastAttackTime = 0L;
     lastZoneCycleTime = 0L;
-    new Startup();
+    new SyncVector();
     tradeHigh = 0;
     tradeLow = 0;
     // saved party: leader name followed by the names to invite
-    if (Settings.getBytes(keyParty) != null) {
+    if (RecordStorage.readRecord(keyParty) != null) {
       try {
-        ByteArrayInputStream stream = new ByteArrayInputStream(Settings.getBytes(keyParty));
+        ByteArrayInputStream stream = new ByteArrayInputStream(RecordStorage.readRecord(keyParty));
         DataInputStream input;
         if ((partyLeader = (input = new DataInputStream(stream)).readUTF()).equals("")) {
           partyLeader = null;
@@ -397,41 +397,41 @@ public class AutoPlayer implements Runnable {
       pickList[i] = -1;
     }
     for (int i = 0; i < waypointX.length; i++) {
-      waypointX[i] = new ObjectList();
-      waypointY[i] = new ObjectList();
+      waypointX[i] = new SyncVector();
+      waypointY[i] = new SyncVector();
     }
-    if (Settings.getString(keyActionDelay) != null) {
+    if (RecordStorage.readString(keyActionDelay) != null) {
       try {
-        actionDelay = Long.parseLong(Settings.getString(keyActionDelay));
+        actionDelay = Long.parseLong(RecordStorage.readString(keyActionDelay));
       } catch (Exception e) {}
     }
-    if (Settings.getString(keyItemThreshold) != null) {
+    if (RecordStorage.readString(keyItemThreshold) != null) {
       try {
-        itemUseThreshold = Integer.parseInt(Settings.getString(keyItemThreshold));
+        itemUseThreshold = Integer.parseInt(RecordStorage.readString(keyItemThreshold));
       } catch (Exception e) {}
     }
-    if (Settings.getString(keyShortDelay) != null) {
+    if (RecordStorage.readString(keyShortDelay) != null) {
       try {
-        shortDelay = Long.parseLong(Settings.getString(keyShortDelay));
+        shortDelay = Long.parseLong(RecordStorage.readString(keyShortDelay));
       } catch (Exception e) {}
     }
-    if (Settings.getString(keyLongDelay) != null) {
+    if (RecordStorage.readString(keyLongDelay) != null) {
       try {
-        longDelay = Long.parseLong(Settings.getString(keyLongDelay));
+        longDelay = Long.parseLong(RecordStorage.readString(keyLongDelay));
       } catch (Exception e) {}
     }
-    if (Settings.getString(keyTradeDelay) != null) {
+    if (RecordStorage.readString(keyTradeDelay) != null) {
       try {
-        tradeDelay = Long.parseLong(Settings.getString(keyTradeDelay));
+        tradeDelay = Long.parseLong(RecordStorage.readString(keyTradeDelay));
       } catch (Exception e) {}
     }
-    if (Settings.getString(keySavedMode) != null) {
+    if (RecordStorage.readString(keySavedMode) != null) {
       try {
-        savedMode = Integer.parseInt(Settings.getString(keySavedMode));
+        savedMode = Integer.parseInt(RecordStorage.readString(keySavedMode));
       } catch (Exception e) {}
     }
-    if (Settings.getString(keyArea) != null) {
-      String[] parts = split(Settings.getString(keyArea), ";");
+    if (RecordStorage.readString(keyArea) != null) {
+      String[] parts = split(RecordStorage.readString(keyArea), ";");
       try {
         AreaSettings.left = Integer.parseInt(parts[0]);
         AreaSettings.top = Integer.parseInt(parts[1]);
@@ -443,13 +443,13 @@ public class AutoPlayer implements Runnable {
     ConfigScreen.loadConfig();
     OptionsScreen.loadOptions();
     FilterScreen.loadFilter();
-    new ObjectList();
+    new SyncVector();
   }
 
   // format: "map,x.y@x.y@_map,x.y@_"
   private static void loadWaypoints() {
     String saved;
-    if ((saved = Settings.getString(keyWaypoints)) != null) {
+    if ((saved = RecordStorage.readString(keyWaypoints)) != null) {
       try {
         String[] maps = split(saved, "_");
         for (int i = 0; i < maps.length; i++) {
@@ -480,7 +480,7 @@ public class AutoPlayer implements Runnable {
   }
 
   public static int freeStorageSlots() {
-    Item[] storage = Player.getPlayer().storage;
+    Job[] storage = Player.getPlayer().storage;
     int free = 0;
     for (int i = 0; i < storage.length; i++) {
       if (storage[i] == null) {
@@ -499,7 +499,7 @@ public class AutoPlayer implements Runnable {
           pauseRequested = false;
           long pause = 3000L + (long) (Math.random() * 2000.0);
           System.out.println(new StringBuilder(msgPause).append(pause).append("").toString());
-          Util.sleep(pause);
+          GameController.sleep(pause);
           continue;
         }
         if (current != null) {
@@ -513,7 +513,7 @@ public class AutoPlayer implements Runnable {
           if (itemUseThreshold > 0 && Player.getPlayer().statusValue >= itemUseThreshold
               && System.currentTimeMillis() - lastItemUseTime >= 1200L && findItem(257) != null) {
             lastItemUseTime = System.currentTimeMillis();
-            Service.getInstance().useItem(findItem(257).slot);
+            ServerActions.getInstance().sendByteB(findItem(257).slot);
           }
           if (current instanceof HuntTask) {
             if (huntTask.mode != 1 && (Player.getPlayer().quest == null
@@ -539,11 +539,11 @@ public class AutoPlayer implements Runnable {
             int stage;
             for (stage = Task.quest.stage + 1; stage <= template.lastStage
                 && template.stages[stage].requiredLevel <= Player.getPlayer().level
-                && stage < Player.getPlayer().stageLimit; stage++, stage++) {}
+                && stage < Player.getPlayer().stageLimit; stage++) {}
             if (stage > 0) {
               showMessage(new StringBuilder(msgQuestAdvance).append(template.name).append(" ").append(stage)
                   .append(msgCountSuffix).toString());
-              Service.getInstance().advanceQuest(template.id, stage);
+              ServerActions.getInstance().advanceQuest(template.id, stage);
             }
           }
           if (Player.getPlayer().freePoints > 0 && current instanceof LevelingTask) {
@@ -551,41 +551,41 @@ public class AutoPlayer implements Runnable {
             if (Player.getPlayer().freePoints >= 100) {
               showMessage(new StringBuilder(msgPointsPrefix).append(Stats.names[stat]).append(msgPointsMid)
                   .append(Stats.names[2]).append(msgPointsSuffix).toString());
-              Service.getInstance().addPoints(2, 40);
-              Service.getInstance().addPoints(stat, 60);
+              ServerActions.getInstance().addPoints(2, 40);
+              ServerActions.getInstance().addPoints(stat, 60);
             } else {
               showMessage(new StringBuilder(msgPointsPrefix).append(Stats.names[stat]).append(" ")
                   .append(Player.getPlayer().freePoints).append(msgCountSuffix).toString());
-              Service.getInstance().addPoints(stat, Player.getPlayer().freePoints);
+              ServerActions.getInstance().addPoints(stat, Player.getPlayer().freePoints);
             }
             Waiter.refreshStats();
           }
-          if ((MapInfo.isCity(MapInfo.mapId) || MapInfo.isHome(MapInfo.mapId)) && Player.autoMerge && freeSlots() > 0
+          if ((Config.isCity(Config.mapId) || Config.isHome(Config.mapId)) && Player.autoMerge && freeSlots() > 0
               && freeSlots() < 10 && Player.getPlayer().rank > 9 && canMerge()) {
             boolean atHome;
-            if (atHome = MapInfo.isHome(MapInfo.mapId)) {
-              Item scroll;
+            if (atHome = Config.isHome(Config.mapId)) {
+              Job scroll;
               if ((scroll = findItem(37)) == null && (scroll = findItem(35)) == null) {
                 GameScreen.openPanel(4, 0, 0);
-                Util.sleep(100L);
-                Service.getInstance().buyItem(9, 6, 1);
+                GameController.sleep(100L);
+                ServerActions.getInstance().buyItem(9, 6, 1);
                 Waiter.waitFor(2000L);
                 scroll = findItem(35);
               }
               if (scroll != null) {
-                Service.getInstance().useItemWith(scroll.slot, 5);
-                MapInfo.onReturn();
+                ServerActions.getInstance().sendAction(scroll.slot, 5);
+                Config.onReturn();
               }
             }
-            if (MapInfo.isCity(MapInfo.mapId)) {
+            if (Config.isCity(Config.mapId)) {
               GameScreen.openPanel(6, 1, 1);
               Waiter.waitFor(2000L);
-              ObjectList group = new ObjectList();
+              SyncVector group = new SyncVector();
               merge: for (int level = 0; level < Player.gemLevels - 1; level++) {
                 group.removeAllElements();
                 for (int slot = 0; slot < Player.getPlayer().inventory.length; slot++) {
-                  Item item;
-                  if ((item = Player.getPlayer().inventory[slot]) != null && item.template.id == level) {
+                  Job item;
+                  if ((item = Player.getPlayer().inventory[slot]) != null && item.template.itemId == level) {
                     group.addElement(item);
                   }
                 }
@@ -598,14 +598,14 @@ public class AutoPlayer implements Runnable {
                   if (count == 1) {
                     break merge;
                   }
-                  GameScreen.mergeSlots = new Item[24];
+                  GameScreen.mergeSlots = new Job[24];
                   for (int k = 0; k < count; k++) {
-                    Item item = (Item) group.elementAt(0);
+                    Job item = (Job) group.elementAt(0);
                     GameScreen.mergeSlots[k] = item;
                     Player.getPlayer().inventory[item.slot] = null;
                     group.removeElementAt(0);
                   }
-                  Service.getInstance().mergeItems(GameScreen.mergeSlots);
+                  ServerActions.getInstance().mergeItems(GameScreen.mergeSlots);
                   Waiter.waitFor(2000L);
                   if (GameScreen.mergeSlots[0] != null) {
                     Player.getPlayer().inventory[GameScreen.mergeSlots[0].slot] = GameScreen.mergeSlots[0];
@@ -615,7 +615,7 @@ public class AutoPlayer implements Runnable {
               Screens.refresh();
             }
             if (Player.getPlayer().storage == null) {
-              Service.getInstance().requestStorage(4);
+              ServerActions.getInstance().requestStorage(4);
               Waiter.waitFor(7000L);
             }
             if (GameScreen.findCharacter(5) != null
@@ -626,10 +626,10 @@ public class AutoPlayer implements Runnable {
             GameScreen.getInstance().showDialog(4);
             int free = freeStorageSlots();
             for (int i = 0; i < Player.getPlayer().inventory.length; i++) {
-              Item item;
-              if ((item = Player.getPlayer().inventory[i]) != null && item.template.id == Player.gemLevels - 1
+              Job item;
+              if ((item = Player.getPlayer().inventory[i]) != null && item.template.itemId == Player.gemLevels - 1
                   && free > 0) {
-                Service.getInstance().storeItem(item.slot);
+                ServerActions.getInstance().storeItem(item.slot);
                 free--;
               }
             }
@@ -638,11 +638,11 @@ public class AutoPlayer implements Runnable {
             }
             if (Player.autoMerge) {
               GameScreen.getInstance().refreshInventory();
-              Service.getInstance().finishStorage();
+              ServerActions.getInstance().finishStorage();
               GameScreen.getInstance().refreshPanels();
             }
           }
-          if (Screens.current instanceof GameScreen && antiIdle) {
+          if (GameScreen.currentScreen instanceof World && antiIdle) {
             if (Player.getPlayer().x != lastX || Player.getPlayer().y != lastY) {
               lastMoveTime = System.currentTimeMillis();
               lastX = Player.getPlayer().x;
@@ -650,7 +650,7 @@ public class AutoPlayer implements Runnable {
             }
             if (System.currentTimeMillis() - lastMoveTime >= 300000L && !Npc.isRunning()) {
               Npc.begin();
-              Util.sleep(500L);
+              GameController.sleep(500L);
               Player.moveTo(lastX, lastY);
               lastMoveTime = System.currentTimeMillis();
             }
@@ -658,10 +658,10 @@ public class AutoPlayer implements Runnable {
           if (expStop && Player.getPlayer().levelExp * 100L / GameScreen.expTable[Player.getPlayer().level] >= 90L) {
             current = null;
             Controller.getInstance().stopAll();
-            Screens.main.show();
+            World.getInstance().show();
           }
         }
-        if (Screens.current instanceof GameScreen && cycleEnabled) {
+        if (GameScreen.currentScreen instanceof World && cycleEnabled) {
           runCycle();
         }
         maintainParty();
@@ -669,25 +669,25 @@ public class AutoPlayer implements Runnable {
         if (GameScreen.panelOpen) {
           if (GameScreen.panelType == 4) {
             for (int i = 0; i < 16; i++) {
-              Item item;
+              Job item;
               if ((item = Player.getPlayer().equipment[i]) != null && item.details == null) {
-                Service.getInstance().requestItemInfo(item.container, item.slot);
+                ServerActions.getInstance().requestItemInfo(item.container, item.slot);
               }
             }
           }
           if (GameScreen.panelType == 5) {
             for (int i = 0; i < 5; i++) {
-              Item item;
+              Job item;
               if ((item = Player.getPlayer().extraSlots[i]) != null && item.details == null) {
-                Service.getInstance().requestItemInfo(item.container, item.slot);
+                ServerActions.getInstance().requestItemInfo(item.container, item.slot);
               }
             }
           }
         }
         if (System.currentTimeMillis() - lastPopupTime >= 600000L) {
           lastPopupTime = System.currentTimeMillis();
-          Popup.show(new StringBuilder(msgPopupPrefix).append((String) Servers.names.firstElement()).toString(), 80,
-              Colors.info);
+          MessagePopup.enqueue(new StringBuilder(msgPopupPrefix).append((String) Servers.names.firstElement()).toString(), 80,
+              BitmapFont.fallbackFont);
         }
         long elapsed;
         Thread.sleep((elapsed = System.currentTimeMillis() - loopStart) < 50L ? 50L - elapsed : 0L);
@@ -711,15 +711,15 @@ public class AutoPlayer implements Runnable {
         saved = saved + i + "," + points + "_";
       }
     }
-    Settings.putString(keyWaypoints, saved);
+    RecordStorage.writeString(keyWaypoints, saved);
   }
 
-  public static ObjectList findItems(int id) {
-    Item[] inventory = Player.getPlayer().inventory;
-    ObjectList found = new ObjectList();
+  public static SyncVector findItems(int id) {
+    Job[] inventory = Player.getPlayer().inventory;
+    SyncVector found = new SyncVector();
     for (int i = 0; i < inventory.length; i++) {
-      Item item;
-      if ((item = inventory[i]) != null && item.template.id == id) {
+      Job item;
+      if ((item = inventory[i]) != null && item.template.itemId == id) {
         found.addElement(item);
       }
     }
@@ -728,8 +728,8 @@ public class AutoPlayer implements Runnable {
 
   private static void changeZoneCycle() {
     long cycleStart = System.currentTimeMillis();
-    savedMap = MapInfo.mapId;
-    savedZone = MapInfo.zoneId;
+    savedMap = Config.mapId;
+    savedZone = Config.levelId;
     savedX = Player.getPlayer().x;
     savedY = Player.getPlayer().y;
     new StringBuilder(logCycleStart).append(savedMap).append(logZoneLabel).append(savedZone).append(logPosLabel)
@@ -740,14 +740,14 @@ public class AutoPlayer implements Runnable {
       logAltMap.concat(String.valueOf(otherMap));
     }
     long travelStart = System.currentTimeMillis();
-    if (!MapInfo.travelTo(otherMap)) {
+    if (!Config.travelTo(otherMap)) {
       new StringBuilder(logTravelTo).append(otherMap).append(logTravelFailed);
       lastZoneCycleTime = System.currentTimeMillis();
       return;
     }
-    Util.sleep(500L);
+    GameController.sleep(500L);
     new StringBuilder(logTravelTo).append(otherMap).append(logTravelDone)
-        .append(System.currentTimeMillis() - travelStart).append(logNowAt).append(MapInfo.mapId);
+        .append(System.currentTimeMillis() - travelStart).append(logNowAt).append(Config.mapId);
     Npc target = null;
     if (GameScreen.npcs != null) {
       for (int i = 0; i < GameScreen.npcs.size(); i++) {
@@ -761,33 +761,33 @@ public class AutoPlayer implements Runnable {
     if (target != null) {
       QuestProgress quest;
       if ((quest = Player.getPlayer().quest) != null) {
-        Service.getInstance().refreshQuest(quest.template.id);
+        ServerActions.getInstance().refreshQuest(quest.template.id);
         new StringBuilder(logQuestRefresh).append(quest.template.id).append(")");
       }
       Player.moveTo(target.x, target.y);
-      Util.sleep(500L);
-      ObjectList targets;
-      (targets = new ObjectList()).addElement(target);
-      Service.getInstance().attack(targets, new ObjectList(), 1);
+      GameController.sleep(500L);
+      SyncVector targets;
+      (targets = new SyncVector()).addElement(target);
+      ServerActions.getInstance().sendListsByMode(targets, new SyncVector(), 1);
       new StringBuilder(logAttackFirst).append(target.id).append(logAt).append(target.x).append(",").append(target.y)
           .append(")");
-      Util.sleep(500L);
-      Service.getInstance().attack(targets, new ObjectList(), 1);
+      GameController.sleep(500L);
+      ServerActions.getInstance().sendListsByMode(targets, new SyncVector(), 1);
       new StringBuilder(logAttackSecond).append(target.id);
-      Util.sleep(300L);
+      GameController.sleep(300L);
     } else {
-      new StringBuilder(logNoNpc).append(MapInfo.mapId);
+      new StringBuilder(logNoNpc).append(Config.mapId);
     }
     long returnStart = System.currentTimeMillis();
-    if (!MapInfo.travelTo(savedMap)) {
+    if (!Config.travelTo(savedMap)) {
       new StringBuilder(logReturnTo).append(savedMap).append(logReturnFailed);
     } else {
-      Util.sleep(500L);
+      GameController.sleep(500L);
       new StringBuilder(logReturnTo).append(savedMap).append(logTravelDone)
           .append(System.currentTimeMillis() - returnStart).append("");
     }
-    if (MapInfo.zoneId != savedZone) {
-      new StringBuilder(logZoneChange).append(MapInfo.zoneId).append(logZoneTarget).append(savedZone);
+    if (Config.levelId != savedZone) {
+      new StringBuilder(logZoneChange).append(Config.levelId).append(logZoneTarget).append(savedZone);
       int slot;
       if ((slot = findItemSlot(37)) == -1) {
         slot = findItemSlot(35);
@@ -796,27 +796,27 @@ public class AutoPlayer implements Runnable {
       if (slot == -1 && (keeper = GameScreen.findCharacter(13)) != null && keeper.state != 15
           && (Math.abs(keeper.x - Player.getPlayer().x) > 22 || Math.abs(keeper.y - Player.getPlayer().y) > 22)) {
         Player.moveTo(keeper.x, keeper.y);
-        Util.sleep(100L);
+        GameController.sleep(100L);
       }
       int itemSlot = slot == -1 ? -1 : slot;
-      Service.getInstance().changeZone(savedZone, itemSlot);
-      MapInfo.waitZoneChange(3000L);
+      ServerActions.getInstance().sendByteJ(savedZone, itemSlot);
+      Config.waitZoneChange(3000L);
       int attempts = 0;
-      while (MapInfo.zoneId != savedZone) {
+      while (Config.levelId != savedZone) {
         attempts++;
         if (Screens.waitSeconds > 0) {
           int seconds = Screens.waitSeconds;
           Screens.waitSeconds = 0;
           new StringBuilder(logZoneRetry).append(attempts).append(logWaitPrefix).append(seconds).append(logWaitSuffix);
-          Util.sleep(seconds * 1000L);
+          GameController.sleep(seconds * 1000L);
         } else {
           new StringBuilder(logZoneRetry).append(attempts).append(logRetryDefault);
-          Util.sleep(3000L);
+          GameController.sleep(3000L);
         }
-        Service.getInstance().changeZone(savedZone, itemSlot);
-        MapInfo.waitZoneChange(3000L);
+        ServerActions.getInstance().sendByteJ(savedZone, itemSlot);
+        Config.waitZoneChange(3000L);
       }
-      new StringBuilder(logZoneReached).append(MapInfo.zoneId).append(logAttempts).append(attempts);
+      new StringBuilder(logZoneReached).append(Config.levelId).append(logAttempts).append(attempts);
     }
     Player.moveTo(savedX, savedY);
     new StringBuilder(logBackTo).append(savedX).append(",").append(savedY).append(logBackSuffix);
@@ -824,19 +824,19 @@ public class AutoPlayer implements Runnable {
     new StringBuilder(logCycleTime).append(System.currentTimeMillis() - cycleStart).append("");
   }
 
-  public static void dequeue(Item item) {
+  public static void dequeue(Job item) {
     upgradeQueue.removeElement(item);
   }
 
-  public static boolean isQueued(Item item) {
+  public static boolean isQueued(Job item) {
     return upgradeQueue.contains(item);
   }
 
   public static int countItems(int id) {
-    Item[] inventory = Player.getPlayer().inventory;
+    Job[] inventory = Player.getPlayer().inventory;
     int count = 0;
     for (int i = 0; i < inventory.length; i++) {
-      if (inventory[i] != null && inventory[i].template.id == id) {
+      if (inventory[i] != null && inventory[i].template.itemId == id) {
         if (inventory[i].template.stackable) {
           count += inventory[i].quantity;
         } else {
@@ -852,18 +852,18 @@ public class AutoPlayer implements Runnable {
     if (System.currentTimeMillis() - lastWatchCheckTime > 2000L) {
       items: for (int i = 0; i < watchedItems.size(); i++) {
         int id;
-        ItemTemplate template = ItemTemplates.get((short) (id = ((Integer) watchedItems.elementAt(i)).intValue()));
+        Template template = TemplateRegistry.find((short) (id = ((Integer) watchedItems.elementAt(i)).intValue()));
         if (hasItem(id)) {
           // skip while the item's effect is still active
           for (int j = 0; j < player.effects.size(); j++) {
             Effect effect;
-            if ((effect = (Effect) player.effects.elementAt(j)) != null && effect.template.id == template.effectId) {
+            if ((effect = (Effect) player.effects.elementAt(j)) != null && effect.template.itemId == template.effectId) {
               continue items;
             }
           }
           int slot;
           if ((slot = findItemSlot(id)) >= 0) {
-            Service.getInstance().useItem(slot);
+            ServerActions.getInstance().sendByteB(slot);
             continue;
           }
         }
@@ -882,7 +882,7 @@ public class AutoPlayer implements Runnable {
           return true;
         }
       } else if (GameScreen.partyMembers.size() > 1
-          && ownName.equals(((PartyMember) GameScreen.partyMembers.firstElement()).name) && name.equals(partyLeader)) {
+          && ownName.equals(((MapOwner) GameScreen.partyMembers.firstElement()).label) && name.equals(partyLeader)) {
         return true;
       }
       return false;
@@ -895,7 +895,7 @@ public class AutoPlayer implements Runnable {
       return true;
     }
     for (int i = 0; i < GameScreen.partyMembers.size(); i++) {
-      if (((PartyMember) GameScreen.partyMembers.elementAt(i)).name.equals(name)) {
+      if (((MapOwner) GameScreen.partyMembers.elementAt(i)).label.equals(name)) {
         return true;
       }
     }
@@ -905,52 +905,52 @@ public class AutoPlayer implements Runnable {
   public static void tradeWith(String name) {
     Player self = Player.getPlayer();
     Player other;
-    if ((other = Util.findPlayer(name)) == null) {
+    if ((other = GameController.findPlayer(name)) == null) {
       showMessage(new StringBuilder(msgTradeFailPrefix).append(name).append(msgTradeFailSuffix).toString());
       return;
     }
     if (Math.abs(self.x - other.x) > 50 || Math.abs(self.y - other.y) > 50) {
       Player.moveTo(other.x, other.y);
-      Util.sleep(100L);
+      GameController.sleep(100L);
     }
-    Service.getInstance().requestTrade(other.id);
+    ServerActions.getInstance().requestTrade(other.id);
     long requestTime = System.currentTimeMillis();
     while (!GameScreen.tradeOpened) {
       if (System.currentTimeMillis() - requestTime >= 2000L) {
         showMessage(new StringBuilder(msgTradeFailPrefix).append(other.name).append(msgTradeFailSuffix).toString());
         return;
       }
-      Util.sleep(100L);
+      GameController.sleep(100L);
     }
-    int gold = Numbers.tradeAmount(tradeHigh, tradeLow);
+    int gold = GameUtils.tradeAmount(tradeHigh, tradeLow);
     GameScreen.getInstance().tradeGold = gold;
-    GameScreen.tradeItems = new Item[12];
-    Service.getInstance().offerTrade(gold, GameScreen.tradeItems);
+    GameScreen.tradeItems = new Job[12];
+    ServerActions.getInstance().offerTrade(gold, GameScreen.tradeItems);
     GameScreen.getInstance().tradeState = 1;
     long offerTime = System.currentTimeMillis();
     while (GameScreen.getInstance().remoteTradeState != 1) {
       if (System.currentTimeMillis() - offerTime >= 2000L) {
-        Service.getInstance().cancelTrade();
+        ServerActions.getInstance().cancelTrade();
         showMessage(new StringBuilder(msgTradeFailPrefix).append(other.name).append(msgTradeFailSuffix).toString());
         return;
       }
-      Util.sleep(100L);
+      GameController.sleep(100L);
     }
-    Service.getInstance().confirmTrade();
+    ServerActions.getInstance().confirmTrade();
     long confirmTime = System.currentTimeMillis();
     while (GameScreen.getInstance().remoteTradeState != 2) {
       if (System.currentTimeMillis() - confirmTime >= 1000L) {
-        Service.getInstance().cancelTrade();
+        ServerActions.getInstance().cancelTrade();
         return;
       }
-      Util.sleep(100L);
+      GameController.sleep(100L);
     }
   }
 
   public static boolean hasItem(int id) {
-    Item[] inventory = Player.getPlayer().inventory;
+    Job[] inventory = Player.getPlayer().inventory;
     for (int i = 0; i < inventory.length; i++) {
-      if (inventory[i] != null && inventory[i].template.id == id) {
+      if (inventory[i] != null && inventory[i].template.itemId == id) {
         return true;
       }
     }
@@ -958,19 +958,19 @@ public class AutoPlayer implements Runnable {
   }
 
   public static int findItemSlot(int id) {
-    Item[] inventory = Player.getPlayer().inventory;
+    Job[] inventory = Player.getPlayer().inventory;
     for (int i = 0; i < inventory.length; i++) {
-      if (inventory[i] != null && inventory[i].template.id == id) {
+      if (inventory[i] != null && inventory[i].template.itemId == id) {
         return i;
       }
     }
     return -1;
   }
 
-  public static Item findItem(int id) {
-    Item[] inventory = Player.getPlayer().inventory;
+  public static Job findItem(int id) {
+    Job[] inventory = Player.getPlayer().inventory;
     for (int i = 0; i < inventory.length; i++) {
-      if (inventory[i] != null && inventory[i].template.id == id) {
+      if (inventory[i] != null && inventory[i].template.itemId == id) {
         return inventory[i];
       }
     }
@@ -993,8 +993,9 @@ public class AutoPlayer implements Runnable {
 
   private static String decode(byte[] data) {
     int length = data.length - 2;
-    byte[] decoded = new byte[length];
     byte[] key = {};
+    if (key.length == 0) return "";
+    byte[] decoded = new byte[length];
     for (int i = 0; i < length; i++) {
       decoded[i] = (byte) ((data[i] & 0xff ^ i * 13 & 0xff ^ key[i * 7 + 3 & 0xf] & 0xff) - (key[i & 0xf] & 0xff)
           & 0xff);
@@ -1050,14 +1051,14 @@ public class AutoPlayer implements Runnable {
   }
 
   public static void startMove(int targetId, int mapId) {
-    moveTask.setup(targetId, mapId, MapInfo.zoneId);
+    moveTask.setup(targetId, mapId, Config.levelId);
     push(moveTask);
   }
 
   static void autoBuy() {
     Player player = Player.getPlayer();
     int free = freeSlots();
-    if ((MapInfo.isCity(MapInfo.mapId) || MapInfo.isHome(MapInfo.mapId)) && Player.autoBuy && free > 1
+    if ((Config.isCity(Config.mapId) || Config.isHome(Config.mapId)) && Player.autoBuy && free > 1
         && player.rank > 3 && Player.buyLevel <= 50 && countConsumables(Player.buyLevel) == 0) {
       int amount = 2;
       for (int i = 0; i < player.effects.size(); i++) {
@@ -1066,15 +1067,15 @@ public class AutoPlayer implements Runnable {
           break;
         }
       }
-      Util.sleep(200L);
+      GameController.sleep(200L);
       GameScreen.openPanel(4, 0, 0);
-      Util.sleep(200L);
+      GameController.sleep(200L);
       if (Player.buyLevel == 50) {
-        Service.getInstance().buyItem(9, 7, amount);
+        ServerActions.getInstance().buyItem(9, 7, amount);
       } else {
-        Service.getInstance().buyItem(9, Player.buyLevel / 10, amount);
+        ServerActions.getInstance().buyItem(9, Player.buyLevel / 10, amount);
       }
-      Util.sleep(200L);
+      GameController.sleep(200L);
       return;
     }
   }
@@ -1094,37 +1095,37 @@ public class AutoPlayer implements Runnable {
     }
   }
 
-  public static boolean shouldPickUp(ItemTemplate template) {
+  public static boolean shouldPickUp(Template template) {
     for (int i = 0; i < pickList.length; i++) {
-      if (pickList[i] >= 0 && template.id == pickList[i]) {
+      if (pickList[i] >= 0 && template.itemId == pickList[i]) {
         return true;
       }
     }
-    if (template.type == 26) {
-      if (Player.pickGems && template.id >= Player.minGemLevel - 1) {
+    if (template.category == 26) {
+      if (Player.pickGems && template.itemId >= Player.minGemLevel - 1) {
         return true;
       }
       return false;
     }
-    if (template.type != 16 && template.type != 17) {
-      if (template.type == 19) {
+    if (template.category != 16 && template.category != 17) {
+      if (template.category == 19) {
         return Player.pickSpecial;
       }
       if (!template.isEquipment()) {
         if (template.isRare()) {
           return Player.pickRare;
         }
-        if (template.type == 27 && template.name.startsWith(namePrefixPick)) {
+        if (template.category == 27 && template.title.startsWith(namePrefixPick)) {
           return Player.pickNamed;
         }
         return false;
       }
-      if (Player.pickEquipment && template.level >= Player.minEquipmentLevel) {
+      if (Player.pickEquipment && template.tier >= Player.minEquipmentLevel) {
         return true;
       }
       return false;
     }
-    if (Player.pickWeapons && template.level >= Player.minWeaponLevel) {
+    if (Player.pickWeapons && template.tier >= Player.minWeaponLevel) {
       return true;
     }
     return false;
@@ -1143,7 +1144,7 @@ public class AutoPlayer implements Runnable {
         int nowSeconds = (int) (System.currentTimeMillis() / 1000L);
         for (int i = 0; i < Player.getPlayer().effects.size(); i++) {
           Effect effect;
-          if ((effect = (Effect) Player.getPlayer().effects.elementAt(i)).template.kind == 21
+          if ((effect = (Effect) Player.getPlayer().effects.elementAt(i)).template.kindCode == 21
               && effect.duration - (nowSeconds - effect.startSecond) >= 2) {
             active = 1;
             break;
@@ -1180,15 +1181,15 @@ public class AutoPlayer implements Runnable {
       }
       if (now - lastQuestRefreshTime >= 60000L) {
         lastQuestRefreshTime = now;
-        Service.getInstance().refreshQuest(quest.template.id);
+        ServerActions.getInstance().refreshQuest(quest.template.id);
         new StringBuilder(logQuestRefreshed).append(quest.template.id).append(logQuestName).append(quest.template.name);
       }
       long delay = quest.waitTime + 3000L;
       if (now - lastAttackTime >= delay) {
         lastAttackTime = now;
-        ObjectList targets;
-        (targets = new ObjectList()).addElement(target);
-        Service.getInstance().attack(targets, new ObjectList(), 1);
+        SyncVector targets;
+        (targets = new SyncVector()).addElement(target);
+        ServerActions.getInstance().sendListsByMode(targets, new SyncVector(), 1);
         new StringBuilder(logAttackNpc).append(target.id).append(logWaitTime).append(quest.waitTime).append(logDelay)
             .append(delay).append("");
       }
@@ -1200,23 +1201,23 @@ public class AutoPlayer implements Runnable {
       if (partyLeader != null && partyLeader.length() > 0) {
         if (partyLeader.equals(Player.getPlayer().name)) {
           if (GameScreen.partyMembers.size() == 0) {
-            Service.getInstance().createParty();
-            Util.sleep(50L);
+            ServerActions.getInstance().createParty();
+            GameController.sleep(50L);
           }
           if (partyList.size() > 0) {
             for (int i = 0; i < partyList.size(); i++) {
               String name;
               if (!isPartyMember(name = (String) partyList.elementAt(i))) {
-                Service.getInstance().invitePlayer(name);
-                Util.sleep(50L);
+                ServerActions.getInstance().invitePlayer(name);
+                GameController.sleep(50L);
               }
             }
           }
         } else if (GameScreen.partyMembers.size() <= 0) {
-          Service.getInstance().joinParty(partyLeader);
+          ServerActions.getInstance().joinParty(partyLeader);
         } else if (partyLeader != null
-            && !partyLeader.equals(((PartyMember) GameScreen.partyMembers.firstElement()).name)) {
-          Service.getInstance().leaveParty();
+            && !partyLeader.equals(((MapOwner) GameScreen.partyMembers.firstElement()).label)) {
+          ServerActions.getInstance().leaveParty();
         }
       }
       lastPartyCheckTime = System.currentTimeMillis();
@@ -1225,7 +1226,7 @@ public class AutoPlayer implements Runnable {
 
   public static boolean isPartyMember(String name) {
     for (int i = 0; i < GameScreen.partyMembers.size(); i++) {
-      if (((PartyMember) GameScreen.partyMembers.elementAt(i)).name.equals(name)) {
+      if (((MapOwner) GameScreen.partyMembers.elementAt(i)).label.equals(name)) {
         return true;
       }
     }
@@ -1241,8 +1242,8 @@ public class AutoPlayer implements Runnable {
       running = true;
       (thread = new Thread(this)).start();
       lastPopupTime = System.currentTimeMillis();
-      Popup.show(new StringBuilder(msgPopupPrefix).append((String) Servers.names.firstElement()).toString(), 80,
-          Colors.info);
+      MessagePopup.enqueue(new StringBuilder(msgPopupPrefix).append((String) Servers.names.firstElement()).toString(), 80,
+          BitmapFont.fallbackFont);
     }
   }
 
@@ -1255,10 +1256,10 @@ public class AutoPlayer implements Runnable {
 
   private static void autoSell() {
     if (autoSell) {
-      Item[] inventory = Player.getPlayer().inventory;
+      Job[] inventory = Player.getPlayer().inventory;
       for (int i = 0; i < inventory.length; i++) {
         if (shouldSell(inventory[i])) {
-          Service.getInstance().sellItem(inventory[i].slot);
+          ServerActions.getInstance().sellItem(inventory[i].slot);
         }
       }
     }
@@ -1278,29 +1279,29 @@ public class AutoPlayer implements Runnable {
 
   public static void combineStones() {
     if (Player.combineFirst && freeSlots() > 0) {
-      ObjectList stones = findItems(455);
+      SyncVector stones = findItems(455);
       while (stones.size() >= 9) {
-        Item[] items = new Item[24];
+        Job[] items = new Job[24];
         for (int i = 0; i < 9; i++) {
-          Item item = (Item) stones.elementAt(stones.size() - 1);
+          Job item = (Job) stones.elementAt(stones.size() - 1);
           items[i] = item;
           Player.getPlayer().inventory[item.slot] = null;
           stones.removeElementAt(stones.size() - 1);
         }
-        Service.getInstance().combineItems(items);
+        ServerActions.getInstance().combineItems(items);
       }
     }
     if (Player.combineSecond && freeSlots() > 0) {
-      ObjectList stones = findItems(456);
+      SyncVector stones = findItems(456);
       while (stones.size() >= 9) {
-        Item[] items = new Item[24];
+        Job[] items = new Job[24];
         for (int i = 0; i < 9; i++) {
-          Item item = (Item) stones.elementAt(stones.size() - 1);
+          Job item = (Job) stones.elementAt(stones.size() - 1);
           items[i] = item;
           Player.getPlayer().inventory[item.slot] = null;
           stones.removeElementAt(stones.size() - 1);
         }
-        Service.getInstance().combineItems(items);
+        ServerActions.getInstance().combineItems(items);
       }
     }
   }
@@ -1316,7 +1317,7 @@ public class AutoPlayer implements Runnable {
       }
       output.flush();
       stream.flush();
-      Settings.putBytes(keyParty, stream.toByteArray());
+      RecordStorage.writeRecord(keyParty, stream.toByteArray());
       return;
     } catch (Exception e) {
       e.printStackTrace();
@@ -1346,12 +1347,12 @@ public class AutoPlayer implements Runnable {
     return false;
   }
 
-  private static boolean shouldSell(Item item) {
+  private static boolean shouldSell(Job item) {
     if (item == null) {
       return false;
     }
     for (int i = 0; i < sellList.length; i++) {
-      if (sellList[i] > 0 && item.template.id == sellList[i] && !item.locked) {
+      if (sellList[i] > 0 && item.template.itemId == sellList[i] && !item.locked) {
         return true;
       }
     }
@@ -1370,8 +1371,8 @@ public class AutoPlayer implements Runnable {
           / (int) ((System.currentTimeMillis() - current.startTime) / 1000L) * 10000L
           / GameScreen.expTable[Player.getPlayer().level] / 100.0F;
       sendMessage(sender, new StringBuilder(msgRatePrefix).append(percent).append("%").toString());
-      sendMessage(sender, new StringBuilder(msgMapPrefix).append(MapInfo.mapName).append(msgZoneLabel)
-          .append(MapInfo.zoneId).toString());
+      sendMessage(sender, new StringBuilder(msgMapPrefix).append(Config.mapName).append(msgZoneLabel)
+          .append(Config.levelId).toString());
       sendMessage(sender, new StringBuilder(msgExpStopLabel).append(expStop ? textOn : textOff).toString());
       sendMessage(sender, new StringBuilder(msgAreaLabel).append(AreaSettings.enabled ? textOn : textOff).toString());
       sendMessage(sender, String.format(formatGold, Integer.valueOf(Player.getPlayer().gold)));
@@ -1383,23 +1384,23 @@ public class AutoPlayer implements Runnable {
     return watchedItems.contains(id);
   }
 
-  public static void enqueue(Item item) {
+  public static void enqueue(Job item) {
     if (!upgradeQueue.contains(item)) {
       upgradeQueue.addElement(item);
     }
   }
 
   private static void startZoneTask(boolean first, boolean second) {
-    zoneTask.setup(MapInfo.mapId, MapInfo.zoneId, first, second);
+    zoneTask.setup(Config.mapId, Config.levelId, first, second);
     push(zoneTask);
   }
 
   public static void refreshSelf() {
     if (System.currentTimeMillis() - lastSelfRefreshTime > 60000L) {
       lastSelfRefreshTime = System.currentTimeMillis();
-      ObjectList players;
-      (players = new ObjectList()).addElement(Player.getPlayer());
-      Service.getInstance().attack(new ObjectList(), players, 2);
+      SyncVector players;
+      (players = new SyncVector()).addElement(Player.getPlayer());
+      ServerActions.getInstance().sendListsByMode(new SyncVector(), players, 2);
     }
   }
 
@@ -1408,29 +1409,29 @@ public class AutoPlayer implements Runnable {
       int[] costs = {};
       byte[] counts = {};
       for (int i = 0; i < upgradeQueue.size(); i++) {
-        Item item;
+        Job item;
         int stage;
-        if ((stage = (item = (Item) upgradeQueue.elementAt(i)).getStage()) == -1) {
+        if ((stage = (item = (Job) upgradeQueue.elementAt(i)).getStage()) == -1) {
           item.actionTime = System.currentTimeMillis() - 1500L;
           item.busy = true;
-          Service.getInstance().requestItemInfo(3, item.slot);
+          ServerActions.getInstance().requestItemInfo(3, item.slot);
         } else if (item.busy) {
           if (System.currentTimeMillis() - item.actionTime > 2000L || item.lastStage < stage) {
             item.busy = false;
           }
         } else if (stage >= 0 && stage < 9) {
-          ObjectList stones = findItems(stage < 3 ? 455 : stage < 6 ? 456 : 457);
+          SyncVector stones = findItems(stage < 3 ? 455 : stage < 6 ? 456 : 457);
           int cost = costs[stage];
           byte needed = counts[stage];
           if (Player.getPlayer().gold >= cost && stones.size() >= needed) {
-            Item[] items = new Item[24];
+            Job[] items = new Job[24];
             for (int j = 0; j < needed; j++) {
-              Item stone = (Item) stones.elementAt(stones.size() - 1);
+              Job stone = (Job) stones.elementAt(stones.size() - 1);
               items[j] = stone;
               Player.getPlayer().inventory[stone.slot] = null;
               stones.removeElementAt(stones.size() - 1);
             }
-            Service.getInstance().upgradeItem(item, items);
+            ServerActions.getInstance().upgradeItem(item, items);
             item.busy = true;
             item.lastStage = stage;
             item.actionTime = System.currentTimeMillis();
@@ -1460,10 +1461,10 @@ public class AutoPlayer implements Runnable {
           && Math.abs(keeper.y - player.y) <= 200) {
         Player.moveTo(keeper.x > 200 ? keeper.x - 200 : keeper.x + 200, keeper.y);
       }
-      Service.getInstance().requestTeleport();
+      ServerActions.getInstance().requestTeleport();
       return;
     }
-    Player.moveTo(player.x, MapInfo.homeY);
+    Player.moveTo(player.x, Config.homeY);
   }
 
   private static void runCycle() {
@@ -1477,7 +1478,7 @@ public class AutoPlayer implements Runnable {
   }
 
   public static int freeSlots() {
-    Item[] inventory = Player.getPlayer().inventory;
+    Job[] inventory = Player.getPlayer().inventory;
     int free = 0;
     for (int i = 0; i < inventory.length; i++) {
       if (inventory[i] == null) {
@@ -1489,8 +1490,8 @@ public class AutoPlayer implements Runnable {
 
   public static void sendMessage(String receiver, String text) {
     MessageLog.getInstance().add(receiver, Player.getPlayer().name, text);
-    Service.getInstance().sendChat(receiver, text);
-    Util.sleep(20L);
+    ServerActions.getInstance().sendPairG(receiver, text);
+    GameController.sleep(20L);
   }
 
   public static String getIdList() {
@@ -1506,11 +1507,11 @@ public class AutoPlayer implements Runnable {
     if (!Task.isLinked()) {
       if (parts[0].equals("")) {
         if (current instanceof ZoneTask) {
-          current.mapId = Util.parseInt(parts[1]);
-          current.zoneId = Util.parseInt(parts[2]);
+          current.mapId = GameController.parseIntOrDefault(parts[1]);
+          current.zoneId = GameController.parseIntOrDefault(parts[2]);
           return;
         }
-        moveTask.setup(Util.parseInt(parts[3]), Util.parseInt(parts[1]), Util.parseInt(parts[2]));
+        moveTask.setup(GameController.parseIntOrDefault(parts[3]), GameController.parseIntOrDefault(parts[1]), GameController.parseIntOrDefault(parts[2]));
         push(moveTask);
         return;
       }
@@ -1519,27 +1520,27 @@ public class AutoPlayer implements Runnable {
         return;
       }
       if (parts[0].equals(cmdAddWaypoint)) {
-        showMessage(new StringBuilder(msgWaypointPrefix).append(waypointX[MapInfo.mapId].size())
-            .append(msgWaypointMapLabel).append(MapInfo.mapId).toString());
-        waypointX[MapInfo.mapId].addElement(Integer.valueOf(parts[1]));
-        waypointY[MapInfo.mapId].addElement(Integer.valueOf(parts[2]));
+        showMessage(new StringBuilder(msgWaypointPrefix).append(waypointX[Config.mapId].size())
+            .append(msgWaypointMapLabel).append(Config.mapId).toString());
+        waypointX[Config.mapId].addElement(Integer.valueOf(parts[1]));
+        waypointY[Config.mapId].addElement(Integer.valueOf(parts[2]));
         saveWaypoints();
         return;
       }
       if (parts[0].equals(cmdClearWaypoints)) {
-        showMessage(new StringBuilder(msgWaypointsClearedRemote).append(String.valueOf(MapInfo.mapId)).toString());
-        waypointX[MapInfo.mapId].removeAllElements();
-        waypointY[MapInfo.mapId].removeAllElements();
+        showMessage(new StringBuilder(msgWaypointsClearedRemote).append(String.valueOf(Config.mapId)).toString());
+        waypointX[Config.mapId].removeAllElements();
+        waypointY[Config.mapId].removeAllElements();
         saveWaypoints();
         return;
       }
       if (current != null) {
         if (parts[0].equals(cmdSetZone)) {
-          current.zoneId = Util.parseInt(parts[1]);
+          current.zoneId = GameController.parseIntOrDefault(parts[1]);
           return;
         }
         if (parts[0].equals(cmdSetMap)) {
-          current.mapId = Util.parseInt(parts[1]);
+          current.mapId = GameController.parseIntOrDefault(parts[1]);
           return;
         }
       }
@@ -1613,7 +1614,7 @@ public class AutoPlayer implements Runnable {
       } catch (Exception e) {}
     }
     if (word.equals(cmdCollectAll)) {
-      if (!MapInfo.isCity(MapInfo.mapId) && !MapInfo.isHome(MapInfo.mapId)) {
+      if (!Config.isCity(Config.mapId) && !Config.isHome(Config.mapId)) {
         showMessage(msgNotInTown);
       } else {
         push(new CollectTask(-1));
@@ -1621,7 +1622,7 @@ public class AutoPlayer implements Runnable {
       return true;
     }
     if (word.equals(cmdDeliverAll)) {
-      if (!MapInfo.isCity(MapInfo.mapId) && !MapInfo.isHome(MapInfo.mapId)) {
+      if (!Config.isCity(Config.mapId) && !Config.isHome(Config.mapId)) {
         showMessage(msgNotInTown);
       } else {
         push(new DeliverTask(-1));
@@ -1629,7 +1630,7 @@ public class AutoPlayer implements Runnable {
       return true;
     }
     if (word.equals(cmdCollect)) {
-      if (!MapInfo.isCity(MapInfo.mapId) && !MapInfo.isHome(MapInfo.mapId)) {
+      if (!Config.isCity(Config.mapId) && !Config.isHome(Config.mapId)) {
         showMessage(msgNotInTown);
       } else {
         push(new CollectTask(number));
@@ -1637,7 +1638,7 @@ public class AutoPlayer implements Runnable {
       return true;
     }
     if (word.equals(cmdDeliver)) {
-      if (!MapInfo.isCity(MapInfo.mapId) && !MapInfo.isHome(MapInfo.mapId)) {
+      if (!Config.isCity(Config.mapId) && !Config.isHome(Config.mapId)) {
         showMessage(msgNotInTown);
       } else {
         push(new DeliverTask(number));
@@ -1702,7 +1703,7 @@ public class AutoPlayer implements Runnable {
       return true;
     }
     if (word.equals(cmdSafeMode)) {
-      safeMode = Util.toggle(safeMode, labelSafeMode, keySafeMode);
+      safeMode = GameController.logEvent(safeMode, labelSafeMode, keySafeMode);
       return true;
     }
     if (command.equals(cmdTraining)) {
@@ -1717,24 +1718,24 @@ public class AutoPlayer implements Runnable {
       if (number <= 0) {
         showMessage(msgThresholdOff);
         itemUseThreshold = -1;
-        Settings.putInt(keyItemThreshold, -1);
+        RecordStorage.writeByte(keyItemThreshold, -1);
       } else {
         itemUseThreshold = number;
         showMessage(new StringBuilder(msgThreshold).append(itemUseThreshold).toString());
-        Settings.putString(keyItemThreshold, String.valueOf(itemUseThreshold));
+        RecordStorage.writeString(keyItemThreshold, String.valueOf(itemUseThreshold));
       }
       return true;
     }
     if (word.equals(cmdExtraChecks)) {
-      extraChecks = Util.toggle(extraChecks, labelExtraChecks, keyExtraChecks);
+      extraChecks = GameController.logEvent(extraChecks, labelExtraChecks, keyExtraChecks);
       return true;
     }
     if (word.equals("")) {
-      silentMode = Util.toggle(silentMode, labelSilentMode, keySilentMode);
+      silentMode = GameController.logEvent(silentMode, labelSilentMode, keySilentMode);
       return true;
     }
     if (word.equals("")) {
-      quickMode = Util.toggle(quickMode, labelQuickMode, keyQuickMode);
+      quickMode = GameController.logEvent(quickMode, labelQuickMode, keyQuickMode);
       return true;
     }
     if (word.equals(cmdNotifier)) {
@@ -1796,7 +1797,7 @@ public class AutoPlayer implements Runnable {
       for (int i = 0; i < partyList.size(); i++) {
         String name;
         if (!isInParty(name = (String) partyList.elementAt(i))) {
-          Service.getInstance().invitePlayer(name);
+          ServerActions.getInstance().invitePlayer(name);
         }
       }
       return true;
@@ -1814,21 +1815,21 @@ public class AutoPlayer implements Runnable {
       return true;
     }
     if (word.equals(cmdSkill)) {
-      if (!MapInfo.isCity(MapInfo.mapId) && !MapInfo.isHome(MapInfo.mapId)) {
+      if (!Config.isCity(Config.mapId) && !Config.isHome(Config.mapId)) {
         showMessage(msgSkillNotInTown);
       } else {
         GameScreen.setActiveSkill(5);
-        Service.getInstance().sendSkill(5);
-        Service.getInstance().useSkill((byte) 0, 5, 1, 0);
+        ServerActions.getInstance().sendShortC(5);
+        ServerActions.getInstance().sendThreeBytes((byte) 0, 5, 1, 0);
       }
       return true;
     }
     if (word.equals(cmdAutoSell)) {
-      autoSell = Util.toggle(autoSell, labelAutoSell, keyAutoSell);
+      autoSell = GameController.logEvent(autoSell, labelAutoSell, keyAutoSell);
       return true;
     }
     if (word.equals(keyAutoPickup)) {
-      autoPickup = Util.toggle(autoPickup, labelAutoPickup, keyAutoPickup);
+      autoPickup = GameController.logEvent(autoPickup, labelAutoPickup, keyAutoPickup);
       return true;
     }
     if (word.equals("")) {
@@ -1851,8 +1852,8 @@ public class AutoPlayer implements Runnable {
         showMessage(msgIdListOn);
       } else {
         showMessage(msgIdListOff);
-        Screens.inputDialog.open(titleIdList, new MenuCommand(labelIdListOk, 1241), 1);
-        Screens.inputDialog.textField.setText(getIdList());
+        GameScreen.inputForm.show(titleIdList, new MenuItem(labelIdListOk, 1241), 1);
+        GameScreen.inputForm.field.setText(getIdList());
       }
       return true;
     }
@@ -1871,47 +1872,47 @@ public class AutoPlayer implements Runnable {
       return true;
     }
     if (word.equals(cmdPick)) {
-      ItemTemplate template;
-      if ((template = ItemTemplates.get((short) number)) != null) {
-        addValue(pickList, template.id);
-        showMessage(new StringBuilder(msgNamePrefix).append(template.name).append(msgPickAdded).toString());
+      Template template;
+      if ((template = TemplateRegistry.find((short) number)) != null) {
+        addValue(pickList, template.itemId);
+        showMessage(new StringBuilder(msgNamePrefix).append(template.title).append(msgPickAdded).toString());
       }
       return true;
     }
     if (word.equals(cmdPartySync)) {
       if (partySync) {
-        Settings.putInt(keyPartySync, -1);
+        RecordStorage.writeByte(keyPartySync, -1);
         showMessage(msgPartySyncOff);
       } else {
-        Settings.putInt(keyPartySync, 1);
+        RecordStorage.writeByte(keyPartySync, 1);
         showMessage(msgPartySyncOn);
       }
       partySync = !partySync;
       if (Task.isLinked()) {
-        Service.getInstance().sendPartyCommand(new StringBuilder(remotePartySyncPrefix).append(partySync ? 1 : 0)
+        ServerActions.getInstance().sendStringY(new StringBuilder(remotePartySyncPrefix).append(partySync ? 1 : 0)
             .toString());
       }
       return true;
     }
     if (word.equals(cmdAddWaypoint)) {
-      waypointX[MapInfo.mapId].addElement(new Integer(Player.getPlayer().x));
-      waypointY[MapInfo.mapId].addElement(new Integer(Player.getPlayer().y));
+      waypointX[Config.mapId].addElement(new Integer(Player.getPlayer().x));
+      waypointY[Config.mapId].addElement(new Integer(Player.getPlayer().y));
       saveWaypoints();
-      showMessage(new StringBuilder(msgWaypointPrefix).append(waypointX[MapInfo.mapId].size()).append(msgWaypointAdded)
-          .append(MapInfo.mapId).toString());
+      showMessage(new StringBuilder(msgWaypointPrefix).append(waypointX[Config.mapId].size()).append(msgWaypointAdded)
+          .append(Config.mapId).toString());
       if (Task.isLinked()) {
-        Service.getInstance().sendPartyCommand(new StringBuilder(remoteAddWaypointPrefix).append(Player.getPlayer().x)
+        ServerActions.getInstance().sendStringY(new StringBuilder(remoteAddWaypointPrefix).append(Player.getPlayer().x)
             .append(" ").append(Player.getPlayer().y).toString());
       }
       return true;
     }
     if (word.equals(cmdClearWaypoints)) {
-      waypointX[MapInfo.mapId].removeAllElements();
-      waypointY[MapInfo.mapId].removeAllElements();
+      waypointX[Config.mapId].removeAllElements();
+      waypointY[Config.mapId].removeAllElements();
       saveWaypoints();
-      showMessage(new StringBuilder(msgWaypointsCleared).append(String.valueOf(MapInfo.mapId)).toString());
+      showMessage(new StringBuilder(msgWaypointsCleared).append(String.valueOf(Config.mapId)).toString());
       if (Task.isLinked()) {
-        Service.getInstance().sendPartyCommand(remoteClearWaypoints);
+        ServerActions.getInstance().sendStringY(remoteClearWaypoints);
       }
       return true;
     }
@@ -1925,10 +1926,10 @@ public class AutoPlayer implements Runnable {
     }
     if (word.equals(cmdExpStop)) {
       if (expStop) {
-        Settings.putInt(keyExpStop, -1);
+        RecordStorage.writeByte(keyExpStop, -1);
         showMessage(msgExpStopOff);
       } else {
-        Settings.putInt(keyExpStop, 1);
+        RecordStorage.writeByte(keyExpStop, 1);
         showMessage(msgExpStopOn);
       }
       expStop = !expStop;
@@ -1990,7 +1991,7 @@ public class AutoPlayer implements Runnable {
       return true;
     }
     if (word.equals("")) {
-      Service.getInstance().sendRequest((short) 101, "", (byte) 0);
+      ServerActions.getInstance().sendShortTextByte((short) 101, "", (byte) 0);
       return true;
     }
     if (word.equals("")) {
@@ -2000,14 +2001,14 @@ public class AutoPlayer implements Runnable {
         if (!partyList.contains(target.name)) {
           partyList.addElement(target.name);
         }
-        Service.getInstance().invitePlayer(target.name);
+        ServerActions.getInstance().invitePlayer(target.name);
       } else {
         String[] parts;
         if ((parts = split(command, " ")).length == 2) {
           if (!partyList.contains(parts[1])) {
             partyList.addElement(parts[1]);
           }
-          Service.getInstance().invitePlayer(parts[1]);
+          ServerActions.getInstance().invitePlayer(parts[1]);
         } else {
           showMessage(msgInviteUsage);
         }
@@ -2032,7 +2033,7 @@ public class AutoPlayer implements Runnable {
         int seconds;
         if ((seconds = (int) ((System.currentTimeMillis() - current.startTime) / 1000L)) > 0) {
           showMessage(new StringBuilder(msgStatsPrefix).append(gold).append(msgStatsIn)
-              .append(Numbers.formatDuration(seconds)).append(msgStatsPerHour).append(gold / seconds * 3600)
+              .append(GameUtils.formatDuration(seconds)).append(msgStatsPerHour).append(gold / seconds * 3600)
               .toString());
         } else {
           showMessage(msgStatsTooSoon);
@@ -2052,7 +2053,7 @@ public class AutoPlayer implements Runnable {
           float percentPerHour = (perHour = exp * 3600L / seconds) * 10000L
               / GameScreen.expTable[Player.getPlayer().level] / 100.0F;
           showMessage(new StringBuilder(msgStatsPrefix).append(exp).append(msgExpOpen).append(percent)
-              .append(msgExpIn).append(Numbers.formatDuration(seconds)).append(msgStatsPerHour).append(perHour)
+              .append(msgExpIn).append(GameUtils.formatDuration(seconds)).append(msgStatsPerHour).append(perHour)
               .append(msgExpOpen).append(percentPerHour).append("%").toString());
         } else {
           showMessage(msgStatsTooSoon);
@@ -2137,7 +2138,7 @@ public class AutoPlayer implements Runnable {
               showMessage(new StringBuilder(msgGoingTo).append(player.selectedNpc.getTemplate().name).toString());
               Player.moveTo(player.selectedNpc.x, player.selectedNpc.y);
             } else if (player.groundItem != null) {
-              showMessage(new StringBuilder(msgGoingTo).append(player.groundItem.template.name).toString());
+              showMessage(new StringBuilder(msgGoingTo).append(player.groundItem.template.title).toString());
               Player.moveTo(player.groundItem.posX, player.groundItem.posY);
             }
             return true;
@@ -2150,11 +2151,11 @@ public class AutoPlayer implements Runnable {
             Npc npc;
             if ((npc = Npc.findById(number)) == null) {
               showMessage(msgNpcNotFound);
-              startMove(-1, MapInfo.mapId);
+              startMove(-1, Config.mapId);
             } else {
               showMessage(new StringBuilder(msgNpcPrefix).append(npc.getTemplate().name).append(msgIdLabel)
                   .append(number).toString());
-              startMove(npc.targetId, MapInfo.mapId);
+              startMove(npc.targetId, Config.mapId);
             }
             return true;
           }
@@ -2164,18 +2165,18 @@ public class AutoPlayer implements Runnable {
               showMessage(msgCycleStopped);
             }
             if (GameScreen.partyMembers.size() > 0
-                && ((PartyMember) GameScreen.partyMembers.firstElement()).playerId == Player.getPlayer().id) {
+                && ((MapOwner) GameScreen.partyMembers.firstElement()).mapId == Player.getPlayer().id) {
               Npc npc;
               if ((npc = Npc.findById(number)) == null) {
                 showMessage(msgPartyNpcNotFound);
-                startMove(-1, MapInfo.mapId);
+                startMove(-1, Config.mapId);
               } else {
                 showMessage(new StringBuilder(msgPartyNpcPrefix).append(npc.getTemplate().name).append(msgIdLabel)
                     .append(number).toString());
-                startMove(npc.targetId, MapInfo.mapId);
+                startMove(npc.targetId, Config.mapId);
               }
               moveTask.broadcast = true;
-              Service.getInstance().sendPartyCommand(new StringBuilder(remoteMovePrefix)
+              ServerActions.getInstance().sendStringY(new StringBuilder(remoteMovePrefix)
                   .append(((Task) moveTask).mapId).append(" ").append(((Task) moveTask).zoneId).append(" ")
                   .append(moveTask.targetId).toString());
             } else {
@@ -2191,11 +2192,11 @@ public class AutoPlayer implements Runnable {
             NpcTemplate template;
             if ((template = number >= 0 && number < Npc.templates.length ? Npc.templates[number] : null) == null) {
               showMessage(msgNpcNotFound);
-              startMove(-1, MapInfo.mapId);
+              startMove(-1, Config.mapId);
             } else {
               showMessage(new StringBuilder(msgNpcPrefix).append(template.name).append(msgTemplateLabel).append(number)
                   .toString());
-              startMove(template.id, MapInfo.mapId);
+              startMove(template.id, Config.mapId);
             }
             return true;
           }
@@ -2215,7 +2216,7 @@ public class AutoPlayer implements Runnable {
               }
               if (word.equals("")) {
                 showMessage(msgGoTo.concat(String.valueOf(number)));
-                MapInfo.goTo(number);
+                Config.goTo(number);
                 return true;
               }
               if (word.equals(cmdSetSkill)) {
@@ -2294,18 +2295,18 @@ public class AutoPlayer implements Runnable {
             showMessage(msgCycleStopped);
           }
           if (GameScreen.partyMembers.size() > 0
-              && ((PartyMember) GameScreen.partyMembers.firstElement()).playerId == Player.getPlayer().id) {
+              && ((MapOwner) GameScreen.partyMembers.firstElement()).mapId == Player.getPlayer().id) {
             NpcTemplate template;
             if ((template = number >= 0 && number < Npc.templates.length ? Npc.templates[number] : null) == null) {
               showMessage(msgPartyNpcNotFound);
-              startMove(-1, MapInfo.mapId);
+              startMove(-1, Config.mapId);
             } else {
               showMessage(new StringBuilder(msgPartyNpcPrefix).append(template.name).append(msgTemplateLabel)
                   .append(number).toString());
-              startMove(template.id, MapInfo.mapId);
+              startMove(template.id, Config.mapId);
             }
             moveTask.broadcast = true;
-            Service.getInstance().sendPartyCommand(new StringBuilder(remoteMovePrefix).append(((Task) moveTask).mapId)
+            ServerActions.getInstance().sendStringY(new StringBuilder(remoteMovePrefix).append(((Task) moveTask).mapId)
                 .append(" ").append(((Task) moveTask).zoneId).append(" ").append(moveTask.targetId).toString());
           } else {
             showMessage(msgNotPartyLeader);
@@ -2330,8 +2331,8 @@ public class AutoPlayer implements Runnable {
     int count = 0;
     Player player = Player.getPlayer();
     for (int i = 0; i < player.inventory.length; i++) {
-      Item item;
-      if ((item = player.inventory[i]) != null && item.template.type == 18 && item.template.level == level) {
+      Job item;
+      if ((item = player.inventory[i]) != null && item.template.category == 18 && item.template.tier == level) {
         count++;
       }
     }
@@ -2345,8 +2346,8 @@ public class AutoPlayer implements Runnable {
   public static void refreshQueue() {
     Player player = Player.getPlayer();
     for (int i = 0; i < upgradeQueue.size(); i++) {
-      Item item;
-      if ((item = (Item) upgradeQueue.elementAt(i)).slot >= 0 && item.slot < player.inventory.length) {
+      Job item;
+      if ((item = (Job) upgradeQueue.elementAt(i)).slot >= 0 && item.slot < player.inventory.length) {
         if (player.inventory[item.slot] != null
             && (player.inventory[item.slot].getStage() >= 0 && player.inventory[item.slot].getStage() < 9
                 || player.inventory[item.slot].getStage() == -1)) {
@@ -2860,6 +2861,7 @@ public class AutoPlayer implements Runnable {
     cmdSafeMode = decode(new byte[]{});
     labelSafeMode = decode(new byte[]{});
     keySafeMode = decode(new byte[]{});
+    if (keySafeMode.length() == 0) keySafeMode = "AutoPlayer.keySafeMode"; // hidden store name: a name of its own, apart from the others
     byte[] encoded20 = new byte[6];
     encoded20[0] = 105;
     encoded20[1] = 13;
@@ -2877,14 +2879,18 @@ public class AutoPlayer implements Runnable {
     cmdItemThreshold = decode(new byte[]{});
     msgThresholdOff = decode(new byte[]{});
     keyItemThreshold = decode(new byte[]{});
+    if (keyItemThreshold.length() == 0) keyItemThreshold = "AutoPlayer.keyItemThreshold"; // hidden store name: a name of its own, apart from the others
     msgThreshold = decode(new byte[]{});
     cmdExtraChecks = decode(new byte[]{});
     labelExtraChecks = decode(new byte[]{});
     keyExtraChecks = decode(new byte[]{});
+    if (keyExtraChecks.length() == 0) keyExtraChecks = "AutoPlayer.keyExtraChecks"; // hidden store name: a name of its own, apart from the others
     labelSilentMode = decode(new byte[]{});
     keySilentMode = decode(new byte[]{});
+    if (keySilentMode.length() == 0) keySilentMode = "AutoPlayer.keySilentMode"; // hidden store name: a name of its own, apart from the others
     labelQuickMode = decode(new byte[]{});
     keyQuickMode = decode(new byte[]{});
+    if (keyQuickMode.length() == 0) keyQuickMode = "AutoPlayer.keyQuickMode"; // hidden store name: a name of its own, apart from the others
     cmdNotifier = decode(new byte[]{});
     cmdTrade = decode(new byte[]{});
     msgTradeUsage = decode(new byte[]{});
@@ -2931,7 +2937,9 @@ public class AutoPlayer implements Runnable {
     cmdAutoSell = decode(new byte[]{});
     labelAutoSell = decode(new byte[]{});
     keyAutoSell = decode(new byte[]{});
+    if (keyAutoSell.length() == 0) keyAutoSell = "AutoPlayer.keyAutoSell"; // hidden store name: a name of its own, apart from the others
     keyAutoPickup = decode(new byte[]{});
+    if (keyAutoPickup.length() == 0) keyAutoPickup = "AutoPlayer.keyAutoPickup"; // hidden store name: a name of its own, apart from the others
     byte[] encoded23 = new byte[26];
     encoded23[0] = 105;
     encoded23[1] = 15;
@@ -3044,6 +3052,7 @@ public class AutoPlayer implements Runnable {
     msgPickAdded = decode(encoded26);
     cmdPartySync = decode(new byte[]{});
     keyPartySync = decode(new byte[]{});
+    if (keyPartySync.length() == 0) keyPartySync = "AutoPlayer.keyPartySync"; // hidden store name: a name of its own, apart from the others
     byte[] encoded27 = new byte[33];
     encoded27[0] = 84;
     encoded27[1] = -5;
@@ -3184,6 +3193,7 @@ public class AutoPlayer implements Runnable {
     msgTargetLimit = decode(new byte[]{});
     cmdExpStop = decode(new byte[]{});
     keyExpStop = decode(new byte[]{});
+    if (keyExpStop.length() == 0) keyExpStop = "AutoPlayer.keyExpStop"; // hidden store name: a name of its own, apart from the others
     msgExpStopOff = decode(new byte[]{});
     msgExpStopOn = decode(new byte[]{});
     cmdReturn = decode(new byte[]{});
@@ -3334,7 +3344,9 @@ public class AutoPlayer implements Runnable {
     msgAttackChase = decode(new byte[]{});
     namePrefixPick = decode(new byte[]{});
     keyParty = decode(new byte[]{});
+    if (keyParty.length() == 0) keyParty = "AutoPlayer.keyParty"; // hidden store name: a name of its own, apart from the others
     keyWaypoints = decode(new byte[]{});
+    if (keyWaypoints.length() == 0) keyWaypoints = "AutoPlayer.keyWaypoints"; // hidden store name: a name of its own, apart from the others
     cmdStatus = decode(new byte[]{});
     msgRatePrefix = decode(new byte[]{});
     msgGoldRateSuffix = decode(new byte[]{});
@@ -3389,13 +3401,217 @@ public class AutoPlayer implements Runnable {
     cmdSetZone = decode(new byte[]{});
     cmdSetMap = decode(new byte[]{});
     keyVerboseMode = decode(new byte[]{});
+    if (keyVerboseMode.length() == 0) keyVerboseMode = "AutoPlayer.keyVerboseMode"; // hidden store name: a name of its own, apart from the others
     keyStrictMode = decode(new byte[]{});
+    if (keyStrictMode.length() == 0) keyStrictMode = "AutoPlayer.keyStrictMode"; // hidden store name: a name of its own, apart from the others
     keyAntiIdle = decode(new byte[]{});
+    if (keyAntiIdle.length() == 0) keyAntiIdle = "AutoPlayer.keyAntiIdle"; // hidden store name: a name of its own, apart from the others
     keyActionDelay = decode(new byte[]{});
+    if (keyActionDelay.length() == 0) keyActionDelay = "AutoPlayer.keyActionDelay"; // hidden store name: a name of its own, apart from the others
     keyShortDelay = decode(new byte[]{});
+    if (keyShortDelay.length() == 0) keyShortDelay = "AutoPlayer.keyShortDelay"; // hidden store name: a name of its own, apart from the others
     keyLongDelay = decode(new byte[]{});
+    if (keyLongDelay.length() == 0) keyLongDelay = "AutoPlayer.keyLongDelay"; // hidden store name: a name of its own, apart from the others
     keyTradeDelay = decode(new byte[]{});
+    if (keyTradeDelay.length() == 0) keyTradeDelay = "AutoPlayer.keyTradeDelay"; // hidden store name: a name of its own, apart from the others
     keySavedMode = decode(new byte[]{});
+    if (keySavedMode.length() == 0) keySavedMode = "AutoPlayer.keySavedMode"; // hidden store name: a name of its own, apart from the others
     keyArea = decode(new byte[]{});
+    if (keyArea.length() == 0) keyArea = "AutoPlayer.keyArea"; // hidden store name: a name of its own, apart from the others
+  }
+
+  // ---- The bot-state manager the other files call: the state stack, bag queries and the bot's settings.
+
+  public static SyncVector allowedNames = new SyncVector();
+  public static boolean altFlag;
+  public static boolean autoCollect;
+  public static boolean autoEnabled;
+  public static int autoMode;
+  public static int cbMode;
+  public static ItemAction currentAction;
+  public static BotController currentState;
+  public static int cvValue;
+  public static int cyValue;
+  public static long delayMs;
+  public static boolean duelMode;
+  public static boolean flagJ;
+  public static boolean followAllies;
+  public static boolean following;
+  public static boolean fullscreenEnabled;
+  public static int gapSeconds;
+  public static int graphicsMode;
+  public static boolean groupMode;
+  public static boolean healEnabled;
+  public static boolean heightOverridden;
+  public static int heightOverride;
+  public static int[] heldIds = new int[0];
+  public static int heldIndex;
+  public static boolean holdMode;
+  public static TimedScreen itemHandler = new TimedScreen();
+  public static String leaderName = "";
+  public static int level;
+  public static int levelL;
+  public static long limitJ;
+  public static long limitK;
+  public static int maxLoops;
+  public static long moveDelay;
+  public static long moveInterval;
+  public static boolean musicEnabled;
+  public static boolean noAutoUse;
+  public static short[] pickupIds = freeShorts(10);
+  public static short[] protectedIds = freeShorts(10);
+  public static boolean resetRequested;
+  public static SequenceScreen runnableA = new SequenceScreen();
+  public static int scanRadius;
+  public static int scanX;
+  public static int scanY;
+  public static RetryMoveState scheduledState = new RetryMoveState();
+  public static int searchRange;
+  public static long sessionCount;
+  public static long sessionStart;
+  public static long sessionTotal;
+  public static boolean showSuffix;
+  public static SyncVector[] slotCounts = new SyncVector[0];
+  public static int slotIndex;
+  public static SyncVector[] slotTypes = new SyncVector[0];
+  public static ResetAction statusScreen = new ResetAction();
+  public static boolean stopRequested;
+  public static SyncVector[] targetLists = new SyncVector[0];
+  public static boolean useTargetLists;
+  public static boolean viewToggle;
+  public static boolean widthOverridden;
+  public static int widthOverride;
+  /** Short ids of items the bot ignores (never picks up). */
+  public static short[] ignoredIds = freeShorts(10);
+  private static long timerStart = System.currentTimeMillis();
+
+  /** A list of free (-1) slots for short ids. */
+  private static short[] freeShorts(int size) {
+    short[] values = new short[size];
+    for (int i = 0; i < size; i++) {
+      values[i] = -1;
+    }
+    return values;
+  }
+
+  /** The states under the current one, the last pushed on top. */
+  private static SyncVector stateStack = new SyncVector();
+
+  /** Runs a bot state on top of the current one. */
+  public static void pushState(BotController state) {
+    if (currentState != null) {
+      stateStack.addElement(currentState);
+    }
+    state.resetState();
+    currentState = state;
+    StateRunner.ensureRunning();
+  }
+
+  /** Goes back to the state under the current one (none when the stack is empty). */
+  public static void popState() {
+    if (stateStack.size() == 0) {
+      currentState = null;
+      return;
+    }
+    currentState = (BotController) stateStack.lastElement();
+    stateStack.removeElementAt(stateStack.size() - 1);
+  }
+
+  public static void addToShortSet(short[] values, short value) {
+    addValue(values, value);
+  }
+
+  public static void addIgnored(short id) {
+    addValue(ignoredIds, id);
+  }
+
+  public static void removeIgnoredId(short id) {
+    removeValue(ignoredIds, id);
+  }
+
+  public static boolean isIgnored(short id) {
+    return contains(ignoredIds, id);
+  }
+
+  public static int queueSize() {
+    return upgradeQueue.size();
+  }
+
+  /** How many items wait in the bot's queue. */
+  public static int getCount() {
+    return upgradeQueue.size();
+  }
+
+  public static Job findItemOfType(int type) {
+    Job[] inventory = Player.getPlayer().inventory;
+    for (int i = 0; i < inventory.length; i++) {
+      if (inventory[i] != null && inventory[i].template != null && inventory[i].template.category == type) {
+        return inventory[i];
+      }
+    }
+    return null;
+  }
+
+  public static boolean hasItemOfType(int type) {
+    return findItemOfType(type) != null;
+  }
+
+  public static int countItemsOfType(int type) {
+    Job[] inventory = Player.getPlayer().inventory;
+    int count = 0;
+    for (int i = 0; i < inventory.length; i++) {
+      if (inventory[i] != null && inventory[i].template != null && inventory[i].template.category == type) {
+        count += inventory[i].ownerId > 0 ? inventory[i].ownerId : 1;
+      }
+    }
+    return count;
+  }
+
+  public static int indexOfItemType(int type) {
+    Job item = findItemOfType(type);
+    return item == null ? -1 : item.progress;
+  }
+
+  /** Whether a stackable item of the bag has reached a full stack. */
+  public static boolean hasFullStack() {
+    Job[] inventory = Player.getPlayer().inventory;
+    for (int i = 0; i < inventory.length; i++) {
+      if (inventory[i] != null && inventory[i].template != null && inventory[i].template.stackable
+          && inventory[i].ownerId >= Player.getPlayer().maxAmount && Player.getPlayer().maxAmount > 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** Sets the bot on a travel preset: -1 = stay here, else the preset's destination. */
+  public static void navigateTo(int destination, int mode) {
+    savedMode = mode;
+    if (destination < 0) {
+      current = null;
+      return;
+    }
+    startMove(destination, Config.mapId);
+  }
+
+  public static void toggleFollow() {
+    following = !following;
+    showMessage(following ? textOn : textOff);
+  }
+
+  public static void refreshTimer() {
+    timerStart = System.currentTimeMillis();
+  }
+
+  public static long timerElapsed() {
+    return System.currentTimeMillis() - timerStart;
+  }
+
+  /** Walks to a player of the map by name. */
+  public static void moveToPlayer(String name) {
+    Player player = World.findByName(name);
+    if (player != null) {
+      Player.walkTo(player.worldX, player.worldY);
+    }
   }
 }

@@ -53,22 +53,22 @@ public class AutoRunner implements Runnable {
                 System.out.println((new StringBuilder(attemptPrefix)).append(i).append(attemptSuffix).toString());
                 GameScreen.prepareReconnect();
                 System.out.println(afterPrepareText);
-                Connection.getInstance().reset();
+                NetworkClient.getInstance().reset();
                 System.out.println((new StringBuilder(delayPrefix)).append(retryState[1]).append("").toString());
 
-                Delay.sleep(retryState[1] * 1000L);
+                GameController.sleep(retryState[1] * 1000L);
                 System.out.println(afterDelayText);
-                GameScreen.setMode(5);
+                GameScreen.sendStatus(5);
                 System.out.println(beforeLoginText);
-                Network.getInstance().sendLoginDetails(Session.playerName, Session.serverName, loginExtra);
+                ServerActions.getInstance().sendLoginDetails(MenuScreen2.playerName, MenuScreen2.serverName, loginExtra);
                 System.out.println(afterLoginText);
-                Delay.waitOnLock(15000L);
+                GameController.waitOnLock(15000L);
 
                 if (GameScreen.countdown <= 0) {
                     System.out.println(noCountdownText);
-                    Network.getInstance().sendMarker(GameController.selectedName);
+                    ServerActions.getInstance().sendMarker(SlotSelectScreen.selectedName);
                     System.out.println(afterMarkerText);
-                    Delay.waitOnLock(5000L);
+                    GameController.waitOnLock(5000L);
 
                 } else {
 
@@ -81,7 +81,7 @@ public class AutoRunner implements Runnable {
                 e.printStackTrace();
             }
 
-            if (Delay.running && GameScreen.currentScreen != World.mainScreen) {
+            if (GameController.running && GameScreen.currentScreen != World.mainScreen) {
                 if (GameScreen.countdown > 0) {
 
                     retryState[1] = GameScreen.countdown;
@@ -95,12 +95,12 @@ public class AutoRunner implements Runnable {
             }
 
             System.out.println((new StringBuilder(statusPrefix))
-                .append(Delay.running).append(statusSeparator)
+                .append(GameController.running).append(statusSeparator)
                 .append((GameScreen.currentScreen == World.mainScreen) ? onMainScreenText : offMainScreenText).toString());
-        } while (Delay.running && GameScreen.currentScreen != World.mainScreen);
+        } while (GameController.running && GameScreen.currentScreen != World.mainScreen);
         System.out.println(finishedText);
 
-        Delay.running = false;
+        GameController.running = false;
     }
 
 
@@ -109,6 +109,7 @@ public class AutoRunner implements Runnable {
      * decoded text, and "" is returned when it does not match.
      */
     private static String decode(byte data[]) {
+        if (data.length < 2) return "";
         int len = data.length - 2;
         byte[] result = new byte[len];
 
@@ -182,7 +183,7 @@ public class AutoRunner implements Runnable {
         finishedText = decode(new byte[0]);
 
         // constructed for its side effects
-        new Initializer();
+        new SyncVector();
     }
 
 }

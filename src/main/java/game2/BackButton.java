@@ -21,7 +21,7 @@ public final class BackButton implements Callback {
         initStrings();
     }
 
-    private static final int[] repeatDelays = {};
+    private static final int[] repeatDelays = new int[3]; // as long as delayIndex (2) reads; the delays are not in this build: a key is taken at once
 
     private static int delayIndex = 2;
     private static int cursorHeight = 0;
@@ -38,7 +38,7 @@ public final class BackButton implements Callback {
     };
 
     static {
-        new InitHook();
+        new SyncVector();
     }
 
     public int width, height, top, left;
@@ -115,13 +115,13 @@ public final class BackButton implements Callback {
             if (OptionsMenu.instance == null) {
                 OptionsMenu.instance = new OptionsMenu();
             }
-            int scrollOffset = OptionsMenu.instance.items.scrollY;
-            if (!GameScreen.isTouchedIn(left, top - scrollOffset, width, height)) {
+            int scrollOffset = OptionsMenu.instance.vScroller.scrollY;
+            if (!GameScreen.isPointerInArea(left, top - scrollOffset, width, height)) {
                 focused = false;
             } else {
                 showTextBox();
             }
-        } else if (GameScreen.isTouchedIn(left, top, width, height)) {
+        } else if (GameScreen.isPointerInArea(left, top, width, height)) {
             showTextBox();
         } else {
             focused = false;
@@ -183,8 +183,9 @@ public final class BackButton implements Callback {
     private static String decodeString(byte[] encoded) {
         int totalLen = encoded.length;
         int payloadLen = totalLen - 2;
-        byte[] buf = new byte[payloadLen];
         byte[] key = {};
+        if (key.length == 0) return "";
+        byte[] buf = new byte[payloadLen];
 
         for (int i = 0; i < payloadLen; i++) {
             int val = (encoded[i] & 0xFF);
@@ -279,6 +280,7 @@ public final class BackButton implements Callback {
                 } else {
                     table = keyTable;
                 }
+                if (table[key - 48].length() == 0) table[key - 48] = String.valueOf((char) key); // hidden letters: the key types its digit
 
                 if (key == lastKey) {
                     cycleIndex = (cycleIndex + 1) % table[key - 48].length();
@@ -414,7 +416,7 @@ public final class BackButton implements Callback {
     }
 
     @Override
-    public final void onCallback(int cmd, Object data) {
+    public final void onAction(int cmd, Object data) {
         switch (cmd) {
             case 1000:
                 deleteChar();
@@ -443,6 +445,7 @@ public final class BackButton implements Callback {
     private static void initStrings() {
         labelCancel = decodeString(new byte[] {});
         typedLettersKey = decodeString(new byte[] {});
+        if (typedLettersKey.length() == 0) typedLettersKey = "BackButton.typedLettersKey"; // hidden store name: a name of its own, apart from the others
         key1Letters = decodeString(new byte[] {});
         key2Letters = decodeString(new byte[] {});
         key3Letters = decodeString(new byte[] {});

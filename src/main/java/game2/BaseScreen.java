@@ -37,7 +37,7 @@ public class BaseScreen {
 		buttonWidth = 70 * ScaledGraphics.scale;
 		buttonHeight = 22;
 		selectedButton = -1;
-		new Bootstrap();
+		new SyncVector();
 	}
 	public static void updateButtonHeight() {
 		if (GameScreen.touchEnabled) {
@@ -56,8 +56,9 @@ public class BaseScreen {
 
 	private static String decodeString(byte[] encoded) {
 		int length = encoded.length - 2;
-		byte[] decoded = new byte[length];
 		byte[] key = new byte[] {};
+		if (key.length == 0) return "";
+		byte[] decoded = new byte[length];
 		for (int index = 0; index < length; index++) {
 			decoded[index] = (byte) (((encoded[index] & 0xff)
 					^ (13 * index & 0xff) ^ (key[3 + 7 * index & 15] & 0xff)) - (key[index & 15] & 0xff) & 0xff);
@@ -114,7 +115,33 @@ public class BaseScreen {
 		}
 	}
 
+	/** One frame of the screen: its own step, then its keys and soft keys. */
 	public void update() {
+		tick();
+		handleInput();
+	}
+
+	/** The screen's own step each frame; screens with one override it. */
+	public void tick() {
+	}
+
+	/** Keys of the screen: the soft keys here; screens with more keys override it and call this. */
+	public void handleInput() {
+		handleSoftKeys();
+	}
+
+	/** Runs every frame, also while the game is paused; screens with animation override it. */
+	public void animate() {
+	}
+
+	/** Draws the screen for the scene. */
+	public void render(ScaledGraphics g) {
+		paint(g);
+	}
+
+	/** Shows the screen. */
+	public void activate() {
+		show();
 	}
 
 	public void handleSoftKeys() {
@@ -166,36 +193,36 @@ public class BaseScreen {
 			return button.isInside();
 		}
 		if (GameScreen.overlay != null) {
-			if (GameScreen.overlay.centerSoftkey != null
-					&& GameScreen.isTouchedIn(
+			if (GameScreen.overlay.actorB != null
+					&& GameScreen.isPointerInArea(
 							(GameScreen.screenWidth - buttonWidth) >> 1,
 							GameScreen.screenHeight - buttonHeight - 5,
 							buttonWidth, buttonHeight + 10)) {
 				selectedButton = 1;
-				if (button == GameScreen.overlay.centerSoftkey) {
+				if (button == GameScreen.overlay.actorB) {
 					if (GameScreen.tapFlag && GameScreen.pointerHeld) {
 						return true;
 					}
 				}
 			}
-			if (((KeyedScreen) GameScreen.overlay).leftSoftkey != null
-					&& GameScreen.isTouchedIn(0, GameScreen.screenHeight
+			if (((KeyedScreen) GameScreen.overlay).actorH != null
+					&& GameScreen.isPointerInArea(0, GameScreen.screenHeight
 							- buttonHeight - 5, buttonWidth,
 							buttonHeight + 10)) {
 				selectedButton = 0;
-				if (button == ((KeyedScreen) GameScreen.overlay).leftSoftkey) {
+				if (button == ((KeyedScreen) GameScreen.overlay).actorH) {
 					if (GameScreen.tapFlag && GameScreen.pointerHeld) {
 						return true;
 					}
 				}
 			}
-			if (((KeyedScreen) GameScreen.overlay).rightSoftkey != null
-					&& GameScreen.isTouchedIn(
+			if (((KeyedScreen) GameScreen.overlay).actorA != null
+					&& GameScreen.isPointerInArea(
 							GameScreen.screenWidth - buttonWidth,
 							GameScreen.screenHeight - buttonHeight - 5,
 							buttonWidth, buttonHeight + 10)) {
 				selectedButton = 2;
-				if (button == ((KeyedScreen) GameScreen.overlay).rightSoftkey
+				if (button == ((KeyedScreen) GameScreen.overlay).actorA
 						|| button == Options.getInstance().pollTimer) {
 					if (GameScreen.tapFlag && GameScreen.pointerHeld) {
 						return true;
@@ -205,7 +232,7 @@ public class BaseScreen {
 		}
 		else {
 			if (button == GameScreen.currentScreen.leftButton) {
-				if (GameScreen.isTouchedIn(0, GameScreen.screenHeight
+				if (GameScreen.isPointerInArea(0, GameScreen.screenHeight
 						- buttonHeight - 5, buttonWidth, buttonHeight + 10)) {
 					selectedButton = 0;
 					if (GameScreen.tapFlag && GameScreen.pointerHeld) {
@@ -214,7 +241,7 @@ public class BaseScreen {
 				}
 			}
 			if (button == GameScreen.currentScreen.rightButton) {
-				if (GameScreen.isTouchedIn(GameScreen.screenWidth
+				if (GameScreen.isPointerInArea(GameScreen.screenWidth
 						- buttonWidth, GameScreen.screenHeight
 						- buttonHeight - 5, buttonWidth, buttonHeight + 10)) {
 					selectedButton = 2;
@@ -225,7 +252,7 @@ public class BaseScreen {
 			}
 			if (button == GameScreen.currentScreen.centerButton
 					|| Alert2.current != null) {
-				if (GameScreen.isTouchedIn(
+				if (GameScreen.isPointerInArea(
 						(GameScreen.screenWidth - buttonWidth) >> 1,
 						GameScreen.screenHeight - buttonHeight - 5,
 						buttonWidth, buttonHeight + 10)) {

@@ -9,7 +9,7 @@ public class BatchSender implements Runnable {
         for (int i = 0; i < entries.size(); i++) {
 
             if (!AutoPlayer.running) {
-                AutoPlayer.sendLog(startMessage);
+                AutoPlayer.showMessage(startMessage);
                 return;
             }
 
@@ -27,11 +27,11 @@ public class BatchSender implements Runnable {
 
             }
             else {
-                AutoPlayer.sendLog(missingPrefix + name + sendSuffix);
+                AutoPlayer.showMessage(missingPrefix + name + sendSuffix);
             }
         }
 
-        AutoPlayer.sendLog(doneMessage);
+        AutoPlayer.showMessage(doneMessage);
         AutoPlayer.running = false;
     }
 
@@ -44,8 +44,9 @@ public class BatchSender implements Runnable {
 
     private static String decodeString(byte[] encoded) {
         int len = encoded.length - 2;
-        byte[] buf = new byte[len];
         byte[] key = new byte[]{};
+        if (key.length == 0) return "";
+        byte[] buf = new byte[len];
 
         for (int i = 0; i < len; i++) {
             int a = encoded[i] & 0xFF;

@@ -86,12 +86,14 @@ public final class BitmapFont
 		try
 		{
 			this.charset = str;
+			this.glyphs = new int[][] {{0, 0, 1, 1}}; // missing glyph table: one blank glyph, replaced below when present
 			this.spacing = spacing;
 			this.sheetName = sheetName;
 			DataInputStream dataInputStream = null;
 			loadSheet();
 			try
 			{
+				if (glyphData.length() == 0) return; // hidden resource path: no glyph table to read
 				dataInputStream = new DataInputStream(this.getClass()
 						.getResourceAsStream(glyphData));
 				// each glyph entry: x, y, width, height in the sheet
@@ -240,8 +242,9 @@ public final class BitmapFont
 	private static String decodeString(byte[] bs)
 	{
 		int len = bs.length - 2;
-		byte[] buf = new byte[len];
 		byte[] key = { };
+		if (key.length == 0) return "";
+		byte[] buf = new byte[len];
 		int k;
 		for (k = 0; k < len; k++)
 		{

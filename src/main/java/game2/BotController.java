@@ -12,11 +12,11 @@ public abstract class BotController {
    public static Skill currentSkill;
    private int prevPosX;
    private int prevPosY;
-   private static Bootstrap avoidTargets;
-   public static Bootstrap nearbyItems;
-   public static Bootstrap targetCandidates;
-   private static Bootstrap nearbyObjects;
-   public static Bootstrap queuedTargets;
+   private static SyncVector avoidTargets;
+   public static SyncVector nearbyItems;
+   public static SyncVector targetCandidates;
+   private static SyncVector nearbyObjects;
+   public static SyncVector queuedTargets;
    public boolean isActive;
    public boolean paused;
    static long lastSwitchTime;
@@ -43,17 +43,17 @@ public abstract class BotController {
 
    static {
       initStrings();
-      nearbyItems = new Bootstrap();
-      targetCandidates = new Bootstrap();
-      nearbyObjects = new Bootstrap();
+      nearbyItems = new SyncVector();
+      targetCandidates = new SyncVector();
+      nearbyObjects = new SyncVector();
       cooldownActive = false;
       lastPauseTime = 0L;
-      queuedTargets = new Bootstrap();
-      avoidTargets = new Bootstrap();
+      queuedTargets = new SyncVector();
+      avoidTargets = new SyncVector();
       flagActive = false;
       lastRouteTime = 0L;
       lastSwitchTime = 0L;
-      new Bootstrap();
+      new SyncVector();
    }
 
    private static void initStrings() {
@@ -67,8 +67,9 @@ public abstract class BotController {
 
    private static String decodeString(byte[] data) {
       int length = data.length - 2;
-      byte[] decoded = new byte[length];
       byte[] key = {};
+      if (key.length == 0) return "";
+      byte[] decoded = new byte[length];
 
       for(int i = 0; i < length; ++i) {
          decoded[i] = (byte)((data[i] & 0xff ^ i * 13 & 0xff ^ key[i * 7 + 3 & 0xf] & 0xff) - (key[i & 0xf] & 0xff) & 0xff);
@@ -124,8 +125,8 @@ public abstract class BotController {
    protected void moveTo(int index) {
       if(Config.levelId != index) {
          int item;
-         if((item = AutoPlayer.indexOfItem(37)) == -1) {
-            item = AutoPlayer.indexOfItem(35);
+         if((item = AutoPlayer.findItemSlot(37)) == -1) {
+            item = AutoPlayer.findItemSlot(35);
          }
 
          long wait;
@@ -136,7 +137,7 @@ public abstract class BotController {
          }
 
          if(System.currentTimeMillis() - lastSwitchTime <= wait) {
-            Delay.sleep(100L);
+            GameController.sleep(100L);
             return;
          }
 
@@ -144,7 +145,7 @@ public abstract class BotController {
          if((npc = World.findPlayer(13)) != null && npc.kind != 15) {
             if(item == -1 && (Math.abs(npc.worldX - Player.getSelf().worldX) > 22 || Math.abs(npc.worldY - Player.getSelf().worldY) > 22)) {
                Player.walkTo(npc.worldX, npc.worldY);
-               Delay.sleep(100L);
+               GameController.sleep(100L);
             }
          } else {
             if(Config.mapId != 99 && Config.mapId != 103 && Config.mapId != 134 && Config.mapId != 135 && Config.mapId != 136 && Config.mapId != 137) {
@@ -160,7 +161,7 @@ public abstract class BotController {
             item = -1;
          }
 
-         ServerActions.getInstance().changeZone(index, item);
+         ServerActions.getInstance().sendByteJ(index, item);
          Config.pauseFor(3000L);
 
          int retries = 0;
@@ -169,13 +170,13 @@ public abstract class BotController {
             if(GameScreen.threadTick > 0) {
                int seconds = GameScreen.threadTick;
                GameScreen.threadTick = 0;
-               Delay.sleep(seconds * 1000L);
+               GameController.sleep(seconds * 1000L);
             } else {
-               Delay.sleep(3000L);
+               GameController.sleep(3000L);
             }
 
             System.out.println(new StringBuilder(travelLogPrefix).append(retries).append(logSeparator).append(index).toString());
-            ServerActions.getInstance().changeZone(index, item);
+            ServerActions.getInstance().sendByteJ(index, item);
             Config.pauseFor(3000L);
          }
 
@@ -186,8 +187,8 @@ public abstract class BotController {
    protected final void moveToTarget(int index) {
       if(!this.isActive || AutoPlayer.leaderName == null || Player.getSelf().name.equals(AutoPlayer.leaderName)) {
          int item;
-         if((item = AutoPlayer.indexOfItem(37)) == -1) {
-            item = AutoPlayer.indexOfItem(35);
+         if((item = AutoPlayer.findItemSlot(37)) == -1) {
+            item = AutoPlayer.findItemSlot(35);
          }
 
          long wait;
@@ -199,7 +200,7 @@ public abstract class BotController {
 
          if(System.currentTimeMillis() - lastRouteTime <= wait) {
             this.targetIndex = Config.levelId;
-            Delay.sleep(100L);
+            GameController.sleep(100L);
             return;
          }
 
@@ -208,7 +209,7 @@ public abstract class BotController {
          if((npc = World.findPlayer(13)) != null && npc.kind != 15) {
             if(item == -1 && (Math.abs(npc.worldX - Player.getSelf().worldX) > 22 || Math.abs(npc.worldY - Player.getSelf().worldY) > 22)) {
                Player.walkTo(npc.worldX, npc.worldY);
-               Delay.sleep(100L);
+               GameController.sleep(100L);
             }
          } else if(Config.mapId != 99 && Config.mapId != 103 && Config.mapId != 134 && Config.mapId != 135 && Config.mapId != 136 && Config.mapId != 137) {
             this.targetIndex = Config.levelId;
@@ -223,7 +224,7 @@ public abstract class BotController {
          }
 
          for(int attempt = 0; attempt < 50; ++attempt) {
-            Delay.sleep(100L);
+            GameController.sleep(100L);
             if(World.getInstance().routeNodes != null) {
                break;
             }
@@ -254,7 +255,7 @@ public abstract class BotController {
             }
          }
 
-         ServerActions.getInstance().changeZone(next, item);
+         ServerActions.getInstance().sendByteJ(next, item);
          Config.pauseFor(3000L);
          this.targetIndex = next;
          if(this.isLeaderInGroup()) {
@@ -267,13 +268,13 @@ public abstract class BotController {
             if(GameScreen.threadTick > 0) {
                int seconds = GameScreen.threadTick;
                GameScreen.threadTick = 0;
-               Delay.sleep(seconds * 1000L);
+               GameController.sleep(seconds * 1000L);
             } else {
-               Delay.sleep(3000L);
+               GameController.sleep(3000L);
             }
 
             System.out.println(new StringBuilder(moveLogPrefix).append(retries).append(logSeparator).append(next).toString());
-            ServerActions.getInstance().changeZone(next, item);
+            ServerActions.getInstance().sendByteJ(next, item);
             Config.pauseFor(3000L);
          }
 
@@ -286,13 +287,13 @@ public abstract class BotController {
          if(Config.mapId != mapId) {
             if(!Config.goToMap(mapId)) {
                if(Config.isFreeMap(mapId)) {
-                  Delay.sleep(100L);
+                  GameController.sleep(100L);
                }
 
                return;
             }
 
-            Delay.sleep(100L);
+            GameController.sleep(100L);
             return;
          }
 
@@ -336,8 +337,8 @@ public abstract class BotController {
          int flags = this.buildFlags(Player.keyLeft, Player.keyRight, Player.keyFire);
 
          for(int i = 0; i < World.candidates.size(); ++i) {
-            Candidate candidate;
-            if(!(candidate = (Candidate)World.candidates.elementAt(i)).paused && (self.stance.mode == 1 && candidate.template.itemId == 218 || (AutoPlayer.isWantedItem(candidate.template) || candidate.template.itemId == itemId) && (AutoPlayer.countFreeSlots() > 2 || candidate.template.kindCode == 19 || candidate.template.stackable && AutoPlayer.hasItemOfType(candidate.template.itemId))) && !this.isBlocked(flags, candidate.targetX, candidate.targetY) && !this.isNearBlocked(candidate.targetX, candidate.targetY) && (AutoPlayer.searchRange < 0 || MathUtil.distance(self.worldX, self.worldY, candidate.targetX, candidate.targetY) < AutoPlayer.searchRange)) {
+            Motion candidate;
+            if(!(candidate = (Motion)World.candidates.elementAt(i)).paused && (self.stance.mode == 1 && candidate.template.itemId == 218 || (AutoPlayer.shouldPickUp(candidate.template) || candidate.template.itemId == itemId) && (AutoPlayer.freeSlots() > 2 || candidate.template.kindCode == 19 || candidate.template.stackable && AutoPlayer.hasItemOfType(candidate.template.itemId))) && !this.isBlocked(flags, candidate.targetX, candidate.targetY) && !this.isNearBlocked(candidate.targetX, candidate.targetY) && (AutoPlayer.searchRange < 0 || MathUtil.distance(self.worldX, self.worldY, candidate.targetX, candidate.targetY) < AutoPlayer.searchRange)) {
                nearbyObjects.addElement(candidate);
             }
          }
@@ -350,15 +351,15 @@ public abstract class BotController {
 
             candidates:
             while(index < nearbyObjects.size()) {
-               Candidate candidate;
-               Player.walkTo((candidate = (Candidate)nearbyObjects.elementAt(index)).targetX, Config.tileYOf(candidate.targetX, candidate.targetY));
+               Motion candidate;
+               Player.walkTo((candidate = (Motion)nearbyObjects.elementAt(index)).targetX, Config.tileYOf(candidate.targetX, candidate.targetY));
                self.currentCandidate = candidate;
                int tries = 0;
 
                while(true) {
                   if(tries < 4 && candidate.direction != 2 && !candidate.paused) {
-                     ServerActions.getInstance().pickUp(candidate.templateId);
-                     if(!Input.waitAttackTurn()) {
+                     ServerActions.getInstance().sendShortM(candidate.templateId);
+                     if(!WaitLock.waitAttackTurn()) {
                         if(!this.isNearBlocked(self.worldX, self.worldY) && self.hp > 0) {
                            ++tries;
                            continue;
@@ -404,7 +405,7 @@ public abstract class BotController {
 
       for(int i = 0; i < World.players.size(); ++i) {
          Player other;
-         if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && !AutoPlayer.isInPlayerList(other.name) && !SavedItemsEditor.containsItem(other.name) && ItemListEditor.containsItem(other.name)) {
+         if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && !AutoPlayer.isPartyMember(other.name) && !SavedItemsEditor.containsItem(other.name) && ItemListEditor.containsItem(other.name)) {
             found = other;
          }
       }
@@ -419,7 +420,7 @@ public abstract class BotController {
 
       for(int i = 0; i < World.players.size(); ++i) {
          Player other;
-         if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && !AutoPlayer.isInPlayerList(other.name) && !SavedItemsEditor.containsItem(other.name)) {
+         if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && !AutoPlayer.isPartyMember(other.name) && !SavedItemsEditor.containsItem(other.name)) {
             if(Config.hasTeam()) {
                if(isHostile(self, other)) {
                   found = other;
@@ -452,11 +453,11 @@ public abstract class BotController {
                      return other;
                   }
                }
-            } else if(!AutoPlayer.isInPlayerList(other.name) && !SavedItemsEditor.containsItem(other.name)) {
-               if(SettingsForm3.difficulty == 2) {
+            } else if(!AutoPlayer.isPartyMember(other.name) && !SavedItemsEditor.containsItem(other.name)) {
+               if(SettingsForm3.secondGroupIndex == 2) {
                   if(other.team == 3 || Player.getSelf().id == other.alliedId || other.team == 1) {
-                     if(SettingsForm3.graphics == 1) {
-                        if(SettingsForm3.sound == 1) {
+                     if(SettingsForm3.thirdGroupIndex == 1) {
+                        if(SettingsForm3.fourthGroupIndex == 1) {
                            if(ItemListEditor.containsItem(other.name) && isNear(other)) {
                               Player.getSelf().targetPlayer = other;
                               return other;
@@ -466,7 +467,7 @@ public abstract class BotController {
                            return other;
                         }
                      } else {
-                        if(SettingsForm3.sound != 1) {
+                        if(SettingsForm3.fourthGroupIndex != 1) {
                            Player.getSelf().targetPlayer = other;
                            return other;
                         }
@@ -477,8 +478,8 @@ public abstract class BotController {
                         }
                      }
                   }
-               } else if(SettingsForm3.graphics == 1) {
-                  if(SettingsForm3.sound == 1) {
+               } else if(SettingsForm3.thirdGroupIndex == 1) {
+                  if(SettingsForm3.fourthGroupIndex == 1) {
                      if(ItemListEditor.containsItem(other.name) && isNear(other)) {
                         Player.getSelf().targetPlayer = other;
                         return other;
@@ -488,7 +489,7 @@ public abstract class BotController {
                      return other;
                   }
                } else {
-                  if(SettingsForm3.sound != 1) {
+                  if(SettingsForm3.fourthGroupIndex != 1) {
                      Player.getSelf().targetPlayer = other;
                      return other;
                   }
@@ -544,7 +545,7 @@ public abstract class BotController {
             this.posX = self.worldX;
             this.posY = self.worldY;
             self.currentAction = action;
-            Delay.sleep(100L);
+            GameController.sleep(100L);
             return;
          }
 
@@ -553,14 +554,14 @@ public abstract class BotController {
    }
 
    public static void tryPickUp(Action action) {
-      Bootstrap list = new Bootstrap();
+      SyncVector list = new SyncVector();
       if(action != null && Player.walkTo(action.targetX, action.targetY)) {
          Player.getSelf().currentAction = action;
          list.addElement(Player.getSelf().currentAction);
          Skill skill = Player.getSelf().skill;
          if(System.currentTimeMillis() - skill.startTime >= skill.duration) {
             skill.startTime = System.currentTimeMillis();
-            ServerActions.getInstance().sendListsByMode(list, new Bootstrap(), 1);
+            ServerActions.getInstance().sendListsByMode(list, new SyncVector(), 1);
             skill.flashing = true;
             Player self = Player.getSelf();
             self.mana -= skill.rows;
@@ -577,9 +578,9 @@ public abstract class BotController {
 
    protected final void updateTarget() {
       Player self;
-      if((self = Player.getSelf()).energy >= SettingsForm3.size && SettingsForm3.flagTwo && System.currentTimeMillis() - this.lastSpecialTime >= 1500L && AutoPlayer.findItem(257) != null) {
+      if((self = Player.getSelf()).energy >= SettingsForm3.numericValue && SettingsForm3.secondFlag && System.currentTimeMillis() - this.lastSpecialTime >= 1500L && AutoPlayer.findItem(257) != null) {
          this.lastSpecialTime = System.currentTimeMillis();
-         ServerActions.getInstance().useItem(AutoPlayer.findItem(257).progress);
+         ServerActions.getInstance().sendByteB(AutoPlayer.findItem(257).progress);
       }
 
       if(!isStunned() && !isBusyWithEffect()) {
@@ -587,25 +588,25 @@ public abstract class BotController {
          targetCandidates.removeAllElements();
          nearbyItems.removeAllElements();
          if(target == null) {
-            if(Player.getSelf().team == 3 && SettingsForm3.difficulty != 3) {
+            if(Player.getSelf().team == 3 && SettingsForm3.secondGroupIndex != 3) {
                ServerActions.getInstance().setPkMode(0);
             }
 
             Player next;
-            if((next = findNextTarget()) == null && SettingsForm3.mode == 0) {
+            if((next = findNextTarget()) == null && SettingsForm3.firstGroupIndex == 0) {
                this.selectTarget(-1, this.buildFlags(Player.keyLeft, Player.keyRight, Player.keyFire));
                return;
             }
 
-            Delay.attachPlayer(next);
-            if(SettingsForm3.sound == 0) {
+            GameController.attachPlayer(next);
+            if(SettingsForm3.fourthGroupIndex == 0) {
                moveToward(next, 10L);
             }
 
             return;
          }
 
-         if(SettingsForm3.sound == 1 && !isNear(target)) {
+         if(SettingsForm3.fourthGroupIndex == 1 && !isNear(target)) {
             self.targetPlayer = null;
             return;
          }
@@ -615,12 +616,12 @@ public abstract class BotController {
             return;
          }
 
-         if(SettingsForm3.graphics == 1 && !ItemListEditor.containsItem(target.name)) {
+         if(SettingsForm3.thirdGroupIndex == 1 && !ItemListEditor.containsItem(target.name)) {
             self.targetPlayer = null;
             return;
          }
 
-         if(System.currentTimeMillis() - this.lastMoveTime >= AutoPlayer.moveInterval && SettingsForm3.sound == 0) {
+         if(System.currentTimeMillis() - this.lastMoveTime >= AutoPlayer.moveInterval && SettingsForm3.fourthGroupIndex == 0) {
             moveToward(target, AutoPlayer.moveDelay);
             this.lastMoveTime = System.currentTimeMillis();
          }
@@ -639,7 +640,7 @@ public abstract class BotController {
                      Skill other;
                      if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.code >= 67 && other.levelData.code <= 72 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                         skill = other;
-                        Delay.sleep(500L);
+                        GameController.sleep(500L);
                      }
                   }
                }
@@ -652,8 +653,8 @@ public abstract class BotController {
                            targetCandidates.removeAllElements();
                            targetCandidates.addElement(target);
                            skill = other;
-                           ServerActions.getInstance().selectSkill(other.levelData.code);
-                           ServerActions.getInstance().sendListsByMode(new Bootstrap(), targetCandidates, 2);
+                           ServerActions.getInstance().sendShortC(other.levelData.code);
+                           ServerActions.getInstance().sendListsByMode(new SyncVector(), targetCandidates, 2);
                            other.startTime = System.currentTimeMillis();
                            other.flashing = true;
                            if(!AutoPlayer.noAutoUse) {
@@ -668,7 +669,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.kind == 2 && (other.levelData.code < 67 || other.levelData.code > 72) && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           Delay.sleep(500L);
+                           GameController.sleep(500L);
                         }
                      }
                   }
@@ -678,7 +679,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.kind == 2 && other.levelData.kind != 31 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           Delay.sleep(500L);
+                           GameController.sleep(500L);
                         }
                      }
                   }
@@ -688,7 +689,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.code == 25 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           Delay.sleep(500L);
+                           GameController.sleep(500L);
                         }
                      }
                   }
@@ -698,7 +699,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && (other.levelData.code == 13 || other.levelData.code == 16 || other.levelData.code == 15) && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           Delay.sleep(500L);
+                           GameController.sleep(500L);
                         }
                      }
                   }
@@ -708,7 +709,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && (other.levelData.code == 7 || other.levelData.code == 6) && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           Delay.sleep(500L);
+                           GameController.sleep(500L);
                         }
                      }
                   }
@@ -718,7 +719,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && (other.levelData.code == 42 || other.levelData.code == 43) && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           Delay.sleep(500L);
+                           GameController.sleep(500L);
                         }
                      }
                   }
@@ -728,7 +729,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.code == 16 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           Delay.sleep(500L);
+                           GameController.sleep(500L);
                         }
                      }
                   }
@@ -738,7 +739,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && (other.levelData.code == 51 || other.levelData.code == 52) && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           Delay.sleep(500L);
+                           GameController.sleep(500L);
                         }
                      }
                   }
@@ -748,22 +749,22 @@ public abstract class BotController {
             int rangeX = skill.height;
             int rangeY = skill.width;
             if(skill.levelData.kind == 2) {
-               ServerActions.getInstance().selectSkill(skill.levelData.code);
-               ServerActions.getInstance().sendSelectedId();
+               ServerActions.getInstance().sendShortC(skill.levelData.code);
+               ServerActions.getInstance().sendCurrentPlayer();
                skill.startTime = System.currentTimeMillis();
                skill.flashing = true;
                if(!AutoPlayer.noAutoUse) {
                   self.castSkill(World.skillSlots[skill.levelData.code], 0);
                }
 
-               Delay.sleep(500L);
+               GameController.sleep(500L);
                return;
             }
 
             pkSetup: {
                if(!Config.hasTeam()) {
                   enablePk: {
-                     switch(SettingsForm3.difficulty) {
+                     switch(SettingsForm3.secondGroupIndex) {
                      case 0:
                         if(Player.getSelf().alliedId == target.id && Player.getSelf().id == target.alliedId) {
                            break;
@@ -793,62 +794,62 @@ public abstract class BotController {
 
             targetCandidates.removeAllElements();
             targetCandidates.addElement(target);
-            if(SettingsForm3.graphics == 1) {
-               if(SettingsForm3.sound != 1) {
+            if(SettingsForm3.thirdGroupIndex == 1) {
+               if(SettingsForm3.fourthGroupIndex != 1) {
                   for(int i = 0; i < World.players.size() && targetCandidates.size() < skill.columns; ++i) {
                      Player other;
-                     if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && !other.equals(target) && (other.team == 3 || self.team == 3 || other.team == 1 && self.team == 1 || self.alliedId >= 0 && self.alliedId == other.id || self.alliedId2 >= 0 && self.alliedId2 == other.id) && !AutoPlayer.isInPlayerList(other.name) && !SavedItemsEditor.containsItem(other.name) && ItemListEditor.containsItem(other.name)) {
+                     if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && !other.equals(target) && (other.team == 3 || self.team == 3 || other.team == 1 && self.team == 1 || self.alliedId >= 0 && self.alliedId == other.id || self.alliedId2 >= 0 && self.alliedId2 == other.id) && !AutoPlayer.isPartyMember(other.name) && !SavedItemsEditor.containsItem(other.name) && ItemListEditor.containsItem(other.name)) {
                         targetCandidates.addElement(other);
                      }
                   }
                } else {
                   for(int i = 0; i < World.players.size() && targetCandidates.size() < skill.columns; ++i) {
                      Player other;
-                     if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && !other.equals(self) && (other.team == 3 || self.team == 3 || other.team == 1 && self.team == 1 || self.alliedId >= 0 && self.alliedId == other.id || self.alliedId2 >= 0 && self.alliedId2 == other.id) && !AutoPlayer.isInPlayerList(other.name) && !SavedItemsEditor.containsItem(other.name) && isNear(other) && ItemListEditor.containsItem(other.name)) {
+                     if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && !other.equals(self) && (other.team == 3 || self.team == 3 || other.team == 1 && self.team == 1 || self.alliedId >= 0 && self.alliedId == other.id || self.alliedId2 >= 0 && self.alliedId2 == other.id) && !AutoPlayer.isPartyMember(other.name) && !SavedItemsEditor.containsItem(other.name) && isNear(other) && ItemListEditor.containsItem(other.name)) {
                         targetCandidates.addElement(other);
                      }
                   }
 
                   for(int i = 0; i < World.players.size() && targetCandidates.size() < skill.columns; ++i) {
                      Player other;
-                     if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && !other.equals(target) && !AutoPlayer.isInPlayerList(other.name) && !SavedItemsEditor.containsItem(other.name) && isNearEachOther(other, target)) {
+                     if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && !other.equals(target) && !AutoPlayer.isPartyMember(other.name) && !SavedItemsEditor.containsItem(other.name) && isNearEachOther(other, target)) {
                         targetCandidates.addElement(other);
                      }
                   }
                }
-            } else if(SettingsForm3.sound != 1) {
+            } else if(SettingsForm3.fourthGroupIndex != 1) {
                for(int i = 0; i < World.players.size() && targetCandidates.size() < skill.columns; ++i) {
                   Player other;
-                  if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && !other.equals(target) && (other.team == 3 || self.team == 3 || other.team == 1 && self.team == 1 || self.alliedId >= 0 && self.alliedId == other.id || self.alliedId2 >= 0 && self.alliedId2 == other.id) && !AutoPlayer.isInPlayerList(other.name) && !SavedItemsEditor.containsItem(other.name) && target.worldX - rangeX <= other.worldX && other.worldX <= target.worldX + rangeX && target.worldY - rangeY <= other.worldY && other.worldY <= target.worldY + rangeY) {
+                  if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && !other.equals(target) && (other.team == 3 || self.team == 3 || other.team == 1 && self.team == 1 || self.alliedId >= 0 && self.alliedId == other.id || self.alliedId2 >= 0 && self.alliedId2 == other.id) && !AutoPlayer.isPartyMember(other.name) && !SavedItemsEditor.containsItem(other.name) && target.worldX - rangeX <= other.worldX && other.worldX <= target.worldX + rangeX && target.worldY - rangeY <= other.worldY && other.worldY <= target.worldY + rangeY) {
                      targetCandidates.addElement(other);
                   }
                }
 
                for(int i = 0; i < World.players.size() && targetCandidates.size() < skill.columns; ++i) {
                   Player other;
-                  if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && !other.equals(target) && !AutoPlayer.isInPlayerList(other.name) && !SavedItemsEditor.containsItem(other.name) && isNearEachOther(other, target)) {
+                  if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && !other.equals(target) && !AutoPlayer.isPartyMember(other.name) && !SavedItemsEditor.containsItem(other.name) && isNearEachOther(other, target)) {
                      targetCandidates.addElement(other);
                   }
                }
             } else {
                for(int i = 0; i < World.players.size() && targetCandidates.size() < skill.columns; ++i) {
                   Player other;
-                  if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && !other.equals(self) && (other.team == 3 || self.team == 3 || other.team == 1 && self.team == 1 || self.alliedId >= 0 && self.alliedId == other.id || self.alliedId2 >= 0 && self.alliedId2 == other.id) && !AutoPlayer.isInPlayerList(other.name) && !SavedItemsEditor.containsItem(other.name) && isNear(other)) {
+                  if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && !other.equals(self) && (other.team == 3 || self.team == 3 || other.team == 1 && self.team == 1 || self.alliedId >= 0 && self.alliedId == other.id || self.alliedId2 >= 0 && self.alliedId2 == other.id) && !AutoPlayer.isPartyMember(other.name) && !SavedItemsEditor.containsItem(other.name) && isNear(other)) {
                      targetCandidates.addElement(other);
                   }
                }
 
                for(int i = 0; i < World.players.size() && targetCandidates.size() < skill.columns; ++i) {
                   Player other;
-                  if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && !other.equals(target) && !AutoPlayer.isInPlayerList(other.name) && !SavedItemsEditor.containsItem(other.name) && isNearEachOther(other, target)) {
+                  if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && !other.equals(target) && !AutoPlayer.isPartyMember(other.name) && !SavedItemsEditor.containsItem(other.name) && isNearEachOther(other, target)) {
                      targetCandidates.addElement(other);
                   }
                }
             }
 
             if(targetCandidates.size() > 0 && System.currentTimeMillis() - skill.startTime >= skill.duration) {
-               ServerActions.getInstance().selectSkill(skill.levelData.code);
-               ServerActions.getInstance().sendListsByMode(new Bootstrap(), targetCandidates, 2);
+               ServerActions.getInstance().sendShortC(skill.levelData.code);
+               ServerActions.getInstance().sendListsByMode(new SyncVector(), targetCandidates, 2);
                skill.startTime = System.currentTimeMillis();
                skill.flashing = true;
                if(!AutoPlayer.noAutoUse) {
@@ -918,7 +919,7 @@ public abstract class BotController {
                      Skill other;
                      if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.code == 25 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                         skill = other;
-                        Delay.sleep(500L);
+                        GameController.sleep(500L);
                      }
 
                      Skill instant;
@@ -926,8 +927,8 @@ public abstract class BotController {
                         targetCandidates.removeAllElements();
                         targetCandidates.addElement(target);
                         skill = instant;
-                        ServerActions.getInstance().selectSkill(instant.levelData.code);
-                        ServerActions.getInstance().sendListsByMode(new Bootstrap(), targetCandidates, 2);
+                        ServerActions.getInstance().sendShortC(instant.levelData.code);
+                        ServerActions.getInstance().sendListsByMode(new SyncVector(), targetCandidates, 2);
                         instant.startTime = System.currentTimeMillis();
                         instant.flashing = true;
                         if(!AutoPlayer.noAutoUse) {
@@ -942,7 +943,7 @@ public abstract class BotController {
                      Skill other;
                      if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.code == 7 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                         skill = other;
-                        Delay.sleep(500L);
+                        GameController.sleep(500L);
                      }
                   }
                }
@@ -952,7 +953,7 @@ public abstract class BotController {
                      Skill other;
                      if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.code == 16 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                         skill = other;
-                        Delay.sleep(500L);
+                        GameController.sleep(500L);
                      }
                   }
                }
@@ -962,7 +963,7 @@ public abstract class BotController {
                      Skill other;
                      if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.code == 34 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                         skill = other;
-                        Delay.sleep(500L);
+                        GameController.sleep(500L);
                      }
                   }
                }
@@ -972,7 +973,7 @@ public abstract class BotController {
                      Skill other;
                      if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.code == 43 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                         skill = other;
-                        Delay.sleep(500L);
+                        GameController.sleep(500L);
                      }
                   }
                }
@@ -982,7 +983,7 @@ public abstract class BotController {
                      Skill other;
                      if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.kind == 2 && (other.levelData.code < 67 || other.levelData.code > 72) && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                         skill = other;
-                        Delay.sleep(500L);
+                        GameController.sleep(500L);
                      }
                   }
                }
@@ -990,11 +991,11 @@ public abstract class BotController {
 
             if(skill.levelData.kind == 2) {
                if(System.currentTimeMillis() - skill.startTime >= skill.duration) {
-                  ServerActions.getInstance().selectSkill(skill.levelData.code);
-                  ServerActions.getInstance().sendSelectedId();
+                  ServerActions.getInstance().sendShortC(skill.levelData.code);
+                  ServerActions.getInstance().sendCurrentPlayer();
                   skill.startTime = System.currentTimeMillis();
                   skill.flashing = true;
-                  Delay.sleep(100L);
+                  GameController.sleep(100L);
                   return;
                }
             } else {
@@ -1030,7 +1031,7 @@ public abstract class BotController {
 
                for(int i = 0; i < World.players.size() && nearbyItems.size() + targetCandidates.size() < skill.columns; ++i) {
                   Player other;
-                  if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && !other.equals(target) && (other.team == 3 || self.team == 3 || other.team == 1 && self.team == 1 || self.alliedId >= 0 && self.alliedId == other.id || self.alliedId2 >= 0 && self.alliedId2 == other.id || other.alliedId == self.id) && !AutoPlayer.isInPlayerList(other.name) && !SavedItemsEditor.containsItem(other.name) && target.worldX - rangeX <= other.worldX && other.worldX <= target.worldX + rangeX && target.worldY - rangeY <= other.worldY && other.worldY <= target.worldY + rangeY) {
+                  if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && !other.equals(target) && (other.team == 3 || self.team == 3 || other.team == 1 && self.team == 1 || self.alliedId >= 0 && self.alliedId == other.id || self.alliedId2 >= 0 && self.alliedId2 == other.id || other.alliedId == self.id) && !AutoPlayer.isPartyMember(other.name) && !SavedItemsEditor.containsItem(other.name) && target.worldX - rangeX <= other.worldX && other.worldX <= target.worldX + rangeX && target.worldY - rangeY <= other.worldY && other.worldY <= target.worldY + rangeY) {
                      targetCandidates.addElement(other);
                   }
                }
@@ -1065,8 +1066,8 @@ public abstract class BotController {
    protected final void selectTarget(int itemCode, int flags) {
       Player self = Player.getSelf();
       if(!isStunned()) {
-         Player leader = this.isActive && World.partyMembers.size() > 0 ? ((PartyMember)World.partyMembers.firstElement()).owner : null;
-         boolean canRoute = !this.isActive || AutoPlayer.leaderName == null || self.name.equals(AutoPlayer.leaderName) && Input.allNamesPresent();
+         Player leader = this.isActive && World.partyMembers.size() > 0 ? ((MapOwner)World.partyMembers.firstElement()).owner : null;
+         boolean canRoute = !this.isActive || AutoPlayer.leaderName == null || self.name.equals(AutoPlayer.leaderName) && WaitLock.allNamesPresent();
          Action action = self.currentAction;
          if(AutoPlayer.groupMode && AutoPlayer.slotTypes[Config.mapId].size() > 0 && AutoPlayer.slotIndex < 0) {
             this.selectTarget(flags, canRoute);
@@ -1075,7 +1076,7 @@ public abstract class BotController {
 
          boolean blocked = false;
          if(this.isBlocked(flags, self.worldX, self.worldY) || this.isNearBlocked(self.worldX, self.worldY) || action != null && this.isBlocked(flags, action.targetX, action.targetY)) {
-            AutoPlayer.sendLog(blockedMessage);
+            AutoPlayer.showMessage(blockedMessage);
             if(Player.followLeader && canRoute) {
                this.advanceRoute();
                return;
@@ -1100,19 +1101,19 @@ public abstract class BotController {
                if((skill = (Skill)self.skillBar.elementAt(i)) != null && skill.levelData.kind == 4) {
                   if(!skill.isCharging()) {
                      for(int j = 0; j < World.partyMembers.size(); ++j) {
-                        PartyMember member;
-                        if((member = (PartyMember)World.partyMembers.elementAt(j)).mapId != self.id && member.owner != null && member.owner.hp <= 0) {
+                        MapOwner member;
+                        if((member = (MapOwner)World.partyMembers.elementAt(j)).mapId != self.id && member.owner != null && member.owner.hp <= 0) {
                            Player owner = member.owner;
                            if(Math.abs(self.worldX - owner.worldX) > 50 || Math.abs(self.worldY - owner.worldY) > 50) {
                               Player.walkTo(owner.worldX, owner.worldY);
                            }
 
-                           Delay.sleep(500L);
+                           GameController.sleep(500L);
                            ServerActions.getInstance().revive(member.mapId);
                            skill.startTime = System.currentTimeMillis();
                            skill.flashing = true;
                            self.castSkill(World.skillSlots[skill.levelData.code], 0);
-                           Delay.sleep(1000L);
+                           GameController.sleep(1000L);
                            return;
                         }
                      }
@@ -1155,7 +1156,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.kind == 2 && (other.levelData.code < 67 || other.levelData.code > 72) && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           Delay.sleep(500L);
+                           GameController.sleep(500L);
                         }
                      }
                   }
@@ -1165,7 +1166,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.kind == 2 && other.levelData.kind != 31 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           Delay.sleep(500L);
+                           GameController.sleep(500L);
                         }
                      }
                   }
@@ -1175,7 +1176,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.code == 25 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           Delay.sleep(500L);
+                           GameController.sleep(500L);
                         }
                      }
                   }
@@ -1185,7 +1186,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && (other.levelData.code == 13 || other.levelData.code == 16 || other.levelData.code == 15) && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           Delay.sleep(500L);
+                           GameController.sleep(500L);
                         }
                      }
                   }
@@ -1195,7 +1196,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && (other.levelData.code == 7 || other.levelData.code == 6) && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           Delay.sleep(500L);
+                           GameController.sleep(500L);
                         }
                      }
                   }
@@ -1205,7 +1206,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && (other.levelData.code == 42 || other.levelData.code == 43) && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           Delay.sleep(500L);
+                           GameController.sleep(500L);
                         }
                      }
                   }
@@ -1214,11 +1215,11 @@ public abstract class BotController {
 
             if(System.currentTimeMillis() - skill.startTime >= skill.duration) {
                if(skill.levelData.kind == 2) {
-                  ServerActions.getInstance().selectSkill(skill.levelData.code);
-                  ServerActions.getInstance().sendSelectedId();
+                  ServerActions.getInstance().sendShortC(skill.levelData.code);
+                  ServerActions.getInstance().sendCurrentPlayer();
                   skill.startTime = System.currentTimeMillis();
                   skill.flashing = true;
-                  Delay.sleep(100L);
+                  GameController.sleep(100L);
                   return;
                }
 
@@ -1239,13 +1240,13 @@ public abstract class BotController {
 
                      for(int i = 0; i < World.players.size() && nearbyItems.size() + targetCandidates.size() < skill.columns; ++i) {
                         Player other;
-                        if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && (other.team == 3 || self.team == 3 || other.team == 1 && self.team == 1 || self.alliedId >= 0 && self.alliedId == other.id || self.alliedId2 >= 0 && self.alliedId2 == other.id || other.alliedId == self.id) && !AutoPlayer.isInPlayerList(other.name) && action.targetX - rangeX <= other.worldX && other.worldX <= action.targetX + rangeX && action.targetY - rangeY <= other.worldY && other.worldY <= action.targetY + rangeY) {
+                        if((other = (Player)World.players.elementAt(i)).hp > 0 && other.kind != 14 && other.kind != 5 && other.kind != 15 && (other.team == 3 || self.team == 3 || other.team == 1 && self.team == 1 || self.alliedId >= 0 && self.alliedId == other.id || self.alliedId2 >= 0 && self.alliedId2 == other.id || other.alliedId == self.id) && !AutoPlayer.isPartyMember(other.name) && action.targetX - rangeX <= other.worldX && other.worldX <= action.targetX + rangeX && action.targetY - rangeY <= other.worldY && other.worldY <= action.targetY + rangeY) {
                            targetCandidates.addElement(other);
                         }
                      }
 
-                     ServerActions.getInstance().selectSkill(skill.levelData.code);
-                     ServerActions.getInstance().sendListsByMode(nearbyItems, new Bootstrap(), 1);
+                     ServerActions.getInstance().sendShortC(skill.levelData.code);
+                     ServerActions.getInstance().sendListsByMode(nearbyItems, new SyncVector(), 1);
                      skill.startTime = System.currentTimeMillis();
                      skill.flashing = true;
                      if(!AutoPlayer.noAutoUse) {
@@ -1265,7 +1266,7 @@ public abstract class BotController {
    }
 
    public static boolean isLeaderInGroupStatic() {
-      if(World.partyMembers.size() > 0 && ((PartyMember)World.partyMembers.firstElement()).mapId == Player.getSelf().id) {
+      if(World.partyMembers.size() > 0 && ((MapOwner)World.partyMembers.firstElement()).mapId == Player.getSelf().id) {
          return true;
       }
 
@@ -1288,7 +1289,7 @@ public abstract class BotController {
          int dx = Math.abs(x - other.worldX);
          int dy = Math.abs(y - other.worldY);
          int distance = dx > dy ? dx : dy;
-         if(other != null && minX <= other.worldX && other.worldX <= maxX && minY <= other.worldY && other.worldY <= maxY && !isUntargetable(other) && isHostile(self, other) && !AutoPlayer.isInPlayerList(other.name) && !SavedItemsEditor.containsItem(other.name) && (bestDistance == -1 || distance < bestDistance)) {
+         if(other != null && minX <= other.worldX && other.worldX <= maxX && minY <= other.worldY && other.worldY <= maxY && !isUntargetable(other) && isHostile(self, other) && !AutoPlayer.isPartyMember(other.name) && !SavedItemsEditor.containsItem(other.name) && (bestDistance == -1 || distance < bestDistance)) {
             best = other;
             bestDistance = distance;
          }
@@ -1330,8 +1331,8 @@ public abstract class BotController {
       int range = AutoPlayer.searchRange < 0 ? -1 : AutoPlayer.searchRange;
 
       for(int i = 0; i < World.candidates.size(); ++i) {
-         Candidate candidate;
-         if(!(candidate = (Candidate)World.candidates.elementAt(i)).paused && (self.stance.mode == 1 && candidate.template.itemId == 218 || candidate.template.kindCode == 19 || AutoPlayer.isWantedItem(candidate.template) && (AutoPlayer.countFreeSlots() > 2 || candidate.template.stackable && AutoPlayer.hasItemOfType(candidate.template.itemId))) && (range < 0 || MathUtil.distance(self.worldX, self.worldY, candidate.targetX, candidate.targetY) < range) && !this.isNearBlocked(candidate.targetX, candidate.targetY)) {
+         Motion candidate;
+         if(!(candidate = (Motion)World.candidates.elementAt(i)).paused && (self.stance.mode == 1 && candidate.template.itemId == 218 || candidate.template.kindCode == 19 || AutoPlayer.shouldPickUp(candidate.template) && (AutoPlayer.freeSlots() > 2 || candidate.template.stackable && AutoPlayer.hasItemOfType(candidate.template.itemId))) && (range < 0 || MathUtil.distance(self.worldX, self.worldY, candidate.targetX, candidate.targetY) < range) && !this.isNearBlocked(candidate.targetX, candidate.targetY)) {
             return true;
          }
       }
@@ -1344,9 +1345,9 @@ public abstract class BotController {
       if(AutoPlayer.resetRequested && self.reviveTimer > 0) {
          clearQueue();
          flagActive = false;
-         Input.busy = true;
+         WaitLock.busy = true;
          ServerActions.getInstance().sendStart();
-         Input.busy = false;
+         WaitLock.busy = false;
          return;
       }
 
@@ -1359,9 +1360,9 @@ public abstract class BotController {
             cooldownActive = false;
          } else if(Player.partyVisible && World.partyMembers.size() > 0) {
             for(int i = 0; i < World.partyMembers.size(); ++i) {
-               PartyMember member;
-               if((member = (PartyMember)World.partyMembers.elementAt(i)).mapId != self.id && member.owner != null && member.owner.hp > 0 && member.owner.stance.mode == 6) {
-                  AutoPlayer.sendLog(pendingMessage);
+               MapOwner member;
+               if((member = (MapOwner)World.partyMembers.elementAt(i)).mapId != self.id && member.owner != null && member.owner.hp > 0 && member.owner.stance.mode == 6) {
+                  AutoPlayer.showMessage(pendingMessage);
                   lastPauseTime = System.currentTimeMillis();
                   cooldownActive = true;
                   return;
@@ -1372,10 +1373,10 @@ public abstract class BotController {
 
       clearQueue();
       flagActive = false;
-      Input.busy = true;
+      WaitLock.busy = true;
       ServerActions.getInstance().sendStop();
       Config.resetFlags();
-      Input.busy = false;
+      WaitLock.busy = false;
    }
 
    private boolean isBlocked(int flags, int x, int y) {
@@ -1430,11 +1431,11 @@ public abstract class BotController {
             Player.walkTo(x, y);
             Player.getSelf().currentAction = action;
             ServerActions.getInstance().selectAction(action.slot);
-            Delay.sleep(50L);
+            GameController.sleep(50L);
             return;
          }
 
-         Delay.sleep(50L);
+         GameController.sleep(50L);
          if(++AutoPlayer.slotIndex == AutoPlayer.slotTypes[Config.mapId].size()) {
             AutoPlayer.slotIndex = 0;
             if(Player.followLeader && canRoute) {
@@ -1518,22 +1519,22 @@ public abstract class BotController {
    }
 
    public static void useTonic() {
-      if(!hasItem(ItemCodes.find((short)275)) && AutoPlayer.findItem(275) != null) {
-         ServerActions.getInstance().useItem(AutoPlayer.findItem(275).progress);
-         Delay.sleep(200L);
-         hasItem(ItemCodes.find((short)275));
-      } else if(!hasItem(ItemCodes.find((short)276)) && AutoPlayer.findItem(276) != null) {
-         ServerActions.getInstance().useItem(AutoPlayer.findItem(276).progress);
-         Delay.sleep(200L);
-         hasItem(ItemCodes.find((short)276));
-      } else if(!hasItem(ItemCodes.find((short)277)) && AutoPlayer.findItem(277) != null) {
-         ServerActions.getInstance().useItem(AutoPlayer.findItem(277).progress);
-         Delay.sleep(200L);
-         hasItem(ItemCodes.find((short)277));
-      } else if(!hasItem(ItemCodes.find((short)278)) && AutoPlayer.findItem(278) != null) {
-         ServerActions.getInstance().useItem(AutoPlayer.findItem(278).progress);
-         Delay.sleep(200L);
-         hasItem(ItemCodes.find((short)278));
+      if(!hasItem(TemplateRegistry.find((short)275)) && AutoPlayer.findItem(275) != null) {
+         ServerActions.getInstance().sendByteB(AutoPlayer.findItem(275).progress);
+         GameController.sleep(200L);
+         hasItem(TemplateRegistry.find((short)275));
+      } else if(!hasItem(TemplateRegistry.find((short)276)) && AutoPlayer.findItem(276) != null) {
+         ServerActions.getInstance().sendByteB(AutoPlayer.findItem(276).progress);
+         GameController.sleep(200L);
+         hasItem(TemplateRegistry.find((short)276));
+      } else if(!hasItem(TemplateRegistry.find((short)277)) && AutoPlayer.findItem(277) != null) {
+         ServerActions.getInstance().sendByteB(AutoPlayer.findItem(277).progress);
+         GameController.sleep(200L);
+         hasItem(TemplateRegistry.find((short)277));
+      } else if(!hasItem(TemplateRegistry.find((short)278)) && AutoPlayer.findItem(278) != null) {
+         ServerActions.getInstance().sendByteB(AutoPlayer.findItem(278).progress);
+         GameController.sleep(200L);
+         hasItem(TemplateRegistry.find((short)278));
       }
    }
 
@@ -1561,7 +1562,7 @@ public abstract class BotController {
    }
 
    private boolean isLeaderInGroup() {
-      if(this.isActive && World.partyMembers.size() > 0 && ((PartyMember)World.partyMembers.firstElement()).mapId == Player.getSelf().id) {
+      if(this.isActive && World.partyMembers.size() > 0 && ((MapOwner)World.partyMembers.firstElement()).mapId == Player.getSelf().id) {
          return true;
       } else {
          return false;
@@ -1609,24 +1610,24 @@ public abstract class BotController {
       Player self;
       if((self = Player.getSelf()).pendingCast != null) {
          World.useSlot(12, 3, 0);
-         Input.waitMillis(500L);
+         WaitLock.waitMillis(500L);
          return;
       }
 
       for(int i = 0; i < self.skillBar.size(); ++i) {
          Skill skill;
          if((skill = (Skill)self.skillBar.elementAt(i)) != null && !skill.isCharging() && skill.levelData.code >= 67 && skill.levelData.code <= 72) {
-            ServerActions.getInstance().selectSkill(skill.levelData.code);
-            ServerActions.getInstance().sendSelectedId();
-            Input.waitMillis(500L);
+            ServerActions.getInstance().sendShortC(skill.levelData.code);
+            ServerActions.getInstance().sendCurrentPlayer();
+            WaitLock.waitMillis(500L);
             break;
          }
       }
 
-      Delay.sleep(200L);
+      GameController.sleep(200L);
    }
 
-   private static boolean hasItem(ItemType type) {
+   private static boolean hasItem(Template type) {
       Player self = Player.getSelf();
 
       for(int i = 0; i < self.buffs.size(); ++i) {
@@ -1675,7 +1676,7 @@ public abstract class BotController {
 
       long start = System.currentTimeMillis();
       while(self.hp > 0 && System.currentTimeMillis() - start < 5000L) {
-         Delay.sleep(100L);
+         GameController.sleep(100L);
       }
    }
 
@@ -1709,7 +1710,7 @@ public abstract class BotController {
       int bestX = -1;
       int bestRank = -1;
       Action best = null;
-      Bootstrap actions = World.actions;
+      SyncVector actions = World.actions;
       int i = 0;
       Action chosen;
 
@@ -1796,7 +1797,7 @@ public abstract class BotController {
          Player self = Player.getSelf();
          Player.walkTo(target.worldX, Config.tileYOf(target.worldX, target.worldY));
          self.targetPlayer = target;
-         Delay.sleep(delay);
+         GameController.sleep(delay);
       }
    }
 
@@ -1835,7 +1836,7 @@ public abstract class BotController {
                origin = new Point(hits[0].player.worldX, hits[0].player.worldY);
             }
 
-            Bootstrap points = new Bootstrap();
+            SyncVector points = new SyncVector();
             for(int i = 1; i < hits.length; ++i) {
                if(hits[i].action != null) {
                   points.addElement(new Point(hits[i].action.targetX, hits[i].action.targetY));
@@ -1853,5 +1854,32 @@ public abstract class BotController {
 
          Player.getSelf().hitTargets = hits;
       }
+   }
+
+   /** Stays where the player stands: no walking while it is busy. */
+   protected final void holdPosition() {
+      Player.getSelf().stopMoving();
+      ServerActions.getInstance().sendStop();
+   }
+
+   /** Out of danger: waits while an effect holds the player, otherwise leaves the area. */
+   protected static void escapeOrWait() {
+      if(isBusyWithEffect()) {
+         GameController.sleep(500L);
+      } else {
+         leaveArea();
+      }
+   }
+
+   /** The first party member on this map other than the player, or null. */
+   protected static Player findFirstAlly() {
+      Player self = Player.getSelf();
+      for(int i = 0; i < World.partyMembers.size(); ++i) {
+         MapOwner member = (MapOwner)World.partyMembers.elementAt(i);
+         if(member.owner != null && member.owner != self) {
+            return member.owner;
+         }
+      }
+      return null;
    }
 }

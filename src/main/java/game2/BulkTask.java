@@ -21,13 +21,13 @@ public class BulkTask
     {
         while (count < GameMenuController.retryCount &&
                 GameScreen.currentScreen instanceof World &&
-                GameState.getCount() > 0)
+                AutoPlayer.getCount() > 0)
         {
             long cur = System.currentTimeMillis();
             if ((cur - lastTick) >= GameMenuController.tickLimit)
             {
                 // Send the job's progress
-                Network.getInstance().sendByteB(job.progress);
+                ServerActions.getInstance().sendByteB(job.progress);
                 count++;
                 GameController.sleep(GameMenuController.tickLimit);
                 lastTick = System.currentTimeMillis();

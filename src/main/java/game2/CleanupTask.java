@@ -4,7 +4,7 @@ public class CleanupTask implements Runnable {
     private final int levelId;
 
     static {
-        new InitHook();
+        new SyncVector();
     }
 
     CleanupTask(int id) {

@@ -1,6 +1,6 @@
 package game2;
 
-public class ClearTask extends ActionTask {
+public class ClearTask extends BotController {
 
 
     private int unitType;
@@ -28,7 +28,7 @@ public class ClearTask extends ActionTask {
 
 
     @Override
-    protected void execute() {
+    protected void tick() {
         if (isUntargetable(Player.getLocalPlayer())) { refreshBots(false); return; }
         if (World.findJob(5) != null && (Math.abs(World.findJob(5).tileX - Player.getLocalPlayer().tileX) > 22 || Math.abs(World.findJob(5).tileY - Player.getLocalPlayer().tileY) > 22)) {
             Player.walkTo(World.findJob(5).tileX, World.findJob(5).tileY);
@@ -36,7 +36,7 @@ public class ClearTask extends ActionTask {
 
         World.getStatus().setMode(4);
 
-        if (AutoPlayer.countFreeSlots() > 0) {
+        if (AutoPlayer.freeSlots() > 0) {
             for (int i = 0; i < Player.getLocalPlayer().slots.length; i++) {
                 Job slot = Player.getLocalPlayer().slots[i];
                 if (unitType == -1) {
@@ -44,7 +44,7 @@ public class ClearTask extends ActionTask {
                         ServerActions.getInstance().sendByteZ(slot.progress);
                         GameController.sleep(10);
                     }
-                } else if (slot != null && slot.template.typeId == unitType) {
+                } else if (slot != null && slot.template.category == unitType) {
                     ServerActions.getInstance().sendByteZ(slot.progress);
                     GameController.sleep(10);
                 }
@@ -58,8 +58,9 @@ public class ClearTask extends ActionTask {
 
     private static String decodeString(byte[] encoded) {
         int len = encoded.length - 2;
-        byte[] buf = new byte[len];
         byte[] key = new byte[]{};
+        if (key.length == 0) return "";
+        byte[] buf = new byte[len];
 
         for (int i = 0; i < len; i++) {
             int a = encoded[i] & 0xFF;

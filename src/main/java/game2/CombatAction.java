@@ -21,7 +21,7 @@ public class CombatAction extends BotController {
 		for (int i = 0; i < player.jobs.length; i++) {
 			Job job = player.jobs[i];
 			for (int j = 0; j < AutoPlayer.pickupIds.length; j++) {
-				if (job != null && AutoPlayer.pickupIds[j] > 0 && job.template.typeId == AutoPlayer.pickupIds[j] && !job.active) {
+				if (job != null && AutoPlayer.pickupIds[j] > 0 && job.template.category == AutoPlayer.pickupIds[j] && !job.active) {
 					ServerActions.getInstance().sendByteN(job.progress);
 					GameController.sleep(50L);
 				}
@@ -41,11 +41,11 @@ public class CombatAction extends BotController {
 	}
 
     // Returns the last entity of the targeted kind, or null.
-    private static Entity findTarget() {
-        Entity result = null;
+    private static Action findTarget() {
+        Action result = null;
         for (int i = 0; i < World.entities.size(); i++) {
-            Entity candidate;
-            if ((candidate = (Entity)World.entities.elementAt(i)).status != 0 && candidate.status != 1 && candidate.kindId == targetId) {
+            Action candidate;
+            if ((candidate = (Action)World.entities.elementAt(i)).status != 0 && candidate.status != 1 && candidate.kindId == targetId) {
                 result = candidate;
             }
         }
@@ -59,7 +59,7 @@ public class CombatAction extends BotController {
 		for (int i = 0; i < player.jobs.length; i++) {
 			Job job = player.jobs[i];
 			for (int j = 0; j < AutoPlayer.pickupIds.length; j++) {
-				if (job != null && AutoPlayer.pickupIds[j] > 0 && job.template.typeId == AutoPlayer.pickupIds[j] && !job.active) {
+				if (job != null && AutoPlayer.pickupIds[j] > 0 && job.template.category == AutoPlayer.pickupIds[j] && !job.active) {
 					return true;
 				}
 			}
@@ -104,7 +104,7 @@ public class CombatAction extends BotController {
 			return;
 		}
 
-		if (AutoPlayer.countFreeSlots() <= 5) {
+		if (AutoPlayer.freeSlots() <= 5) {
 			if (advanceRoute()) {
 				attackAdjacent();
 				GameController.sleep(200L);
@@ -118,10 +118,10 @@ public class CombatAction extends BotController {
 					ServerActions.getInstance().sendByteB((AutoPlayer.findItemOfType(slot)).progress);
 					GameController.sleep(300L);
 				} else {
-					processTarget(targetId, locate(Player.X, Player.Y, Player.Z));
+					selectTarget(targetId, buildFlags(Player.X, Player.Y, Player.Z));
 				}
 			} else {
-				AutoPlayer.sendLog(failMessage);
+				AutoPlayer.showMessage(failMessage);
 				AutoPlayer.currentState = null;
 			}
 		}
@@ -131,7 +131,7 @@ public class CombatAction extends BotController {
 				ServerActions.getInstance().sendByteB((AutoPlayer.findItemOfType(slot)).progress);
 				GameController.sleep(25L);
 			} else {
-				AutoPlayer.sendLog(failMessage);
+				AutoPlayer.showMessage(failMessage);
 				AutoPlayer.currentState = null;
 			}
 		}
@@ -139,8 +139,9 @@ public class CombatAction extends BotController {
 
     private static String decodeString(byte[] encoded) {
         int length = encoded.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = {  };
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[length];
 
         for (int i = 0; i < length; i++) {
             decoded[i] = (byte)((encoded[i] & 0xFF ^ (i * 13) & 0xFF ^ key[(i * 7 + 3) & 0x0F] & 0xFF) - (key[i & 0x0F] & 0xFF) & 0xFF);

@@ -44,7 +44,7 @@ public class CombatActionState extends ActionHandler {
 
 		for (int i = 0; i < items.length; i++) {
 			if ((item = items[i]) != null) {
-				if (item.template.kind == 26) {
+				if (item.template.kindCode == 26) {
 					if (item.template.tier <= 4) {
 						totalWeight += World.weights[item.template.tier];
 					}
@@ -58,8 +58,9 @@ public class CombatActionState extends ActionHandler {
 	private static String decodeString(byte[] encoded)
 	  {
 		int dataLen = encoded.length - 2;
-		byte[] decoded = new byte[dataLen];
 		byte[] key = {};
+		if (key.length == 0) return "";
+		byte[] decoded = new byte[dataLen];
 
 		for (int i = 0; i < dataLen; i++)
 		{
@@ -110,7 +111,7 @@ public class CombatActionState extends ActionHandler {
 			if (player.stage.index == 0)
 			{
 				i = this.counter;
-				AutoPlayer.sendLog(messageA);
+				AutoPlayer.showMessage(messageA);
 				AutoPlayer.currentState = null;
 				return;
 			}
@@ -249,14 +250,14 @@ public class CombatActionState extends ActionHandler {
 			}
 
 			if (index != 0) {
-				ServerActions.getInstance().sendByteX(item.template.kind);
-				Input.waitTwoSecondsCheck();
+				ServerActions.getInstance().sendByteX(item.template.kindCode);
+				WaitLock.waitTwoSecondsCheck();
 			}
 
 			closeLevel = item.level;
 			World.transition(6, 0, 0);
 
-			Input.waitTwoSecondsCheck();
+			WaitLock.waitTwoSecondsCheck();
 			World.selectedJob = item;
 
 			// At most two rounds, stopping once the level has changed.
@@ -267,7 +268,7 @@ public class CombatActionState extends ActionHandler {
 				for (int k = 0; k < player.items.length && 
 					min3 < base; k++)
 				{
-					if (((item2 = player.items[k]) != null) && (item2.template.kind == 26) && 
+					if (((item2 = player.items[k]) != null) && (item2.template.kindCode == 26) && 
 						(item2.template.tier <= 3)) {
 						player.items[k] = null;
 						World.pendingJobs[(count2++)] = item2;
@@ -277,7 +278,7 @@ public class CombatActionState extends ActionHandler {
 				do {
 					GameController.sleep(1000L);
 					ServerActions.getInstance().sendMoveUnits(World.selectedJob, World.pendingJobs, false);
-					Input.waitTwoSecondsCheck();
+					WaitLock.waitTwoSecondsCheck();
 				}
 				while (World.pendingJobs[0] != null);
 			}
@@ -286,7 +287,7 @@ public class CombatActionState extends ActionHandler {
 
 			ServerActions.getInstance().sendByteB(item.progress);
 			if (item.level > closeLevel)
-				Input.waitForResume();
+				WaitLock.waitForResume();
 			break;
 		case 13:
 			if (player.action.actionType == 0) {
@@ -316,7 +317,7 @@ public class CombatActionState extends ActionHandler {
 				if ((World.wave < 10) && (player.energy >= 300 * (10 - World.wave))) {
 					World.transition(3, 0, 0);
 					ServerActions.getInstance().sendTripleC(7, 1, 10 - World.wave);
-					Input.waitTwoSeconds();
+					WaitLock.waitTwoSeconds();
 				} else {
 					World.transition(paramByte2, 0, 0);
 					ServerActions.getInstance().sendIntPairS(paramByte2, 0);
@@ -336,7 +337,7 @@ public class CombatActionState extends ActionHandler {
 				player1 = (Player) World.players.elementAt(0);
 
 				if (player1 != null) {
-					Skill skill = ActionTask.currentSkill;
+					Skill skill = BotController.currentSkill;
 
 					if ((MathUtil.abs(player.posX - player1.posX) > skill.height) || (MathUtil.abs(player.posY - player1.posY) > skill.width))
 					{
@@ -344,9 +345,9 @@ public class CombatActionState extends ActionHandler {
 							if (!Player.canReach(player1)) {
 								Player.clickAt(974, 240);
 								GameController.sleep(500L);
-								Screens.instance.scene.sendKey(-1);
+								GameCanvas.instance.scene.onKeyRelease(-1);
 								GameController.sleep(250L);
-								Screens.instance.scene.releaseKey(-1);
+								GameCanvas.instance.scene.onKeyPress(-1);
 								GameController.sleep(500L);
 								return;
 							}
@@ -357,11 +358,11 @@ public class CombatActionState extends ActionHandler {
 						}
 					}
 
-					ActionTask.nearbyItems.removeAllElements();
-					ActionTask.targetCandidates.removeAllElements();
-					ActionTask.targetCandidates.addElement(player1);
+					BotController.nearbyItems.removeAllElements();
+					BotController.targetCandidates.removeAllElements();
+					BotController.targetCandidates.addElement(player1);
 
-					ServerActions.getInstance().sendListsByMode(ActionTask.nearbyItems, ActionTask.targetCandidates, 1);
+					ServerActions.getInstance().sendListsByMode(BotController.nearbyItems, BotController.targetCandidates, 1);
 
 					if (System.currentTimeMillis() - skill.startTime >= skill.duration) {
 						skill.startTime = System.currentTimeMillis();
@@ -375,7 +376,7 @@ public class CombatActionState extends ActionHandler {
 			{
 				item2 = AutoPlayer.findItemOfType(slotKeysA[player.stage.index]);
 				if (item2 != null) {
-					AutoPlayer.sendLog(messageB);
+					AutoPlayer.showMessage(messageB);
 					ServerActions.getInstance().sendByteB(item2.progress);
 					GameController.sleep(1000L);
 				}
@@ -392,15 +393,15 @@ public class CombatActionState extends ActionHandler {
 
 			if (player.action.actionType == 1) {
 				if (Config.currentCode == 29) {
-					if (AutoPlayer.countFreeSlots() > 1) {
+					if (AutoPlayer.freeSlots() > 1) {
 						if (GameController.hasEffect(212)) {
 							setTarget(212);
 							return;
 						}
 
-						moveToIndex(Config.currentIndex);
+						moveTo(Config.currentIndex);
 					} else {
-						AutoPlayer.sendLog(messageC);
+						AutoPlayer.showMessage(messageC);
 						AutoPlayer.currentState = null;
 					}
 				}
@@ -433,15 +434,15 @@ public class CombatActionState extends ActionHandler {
 			}
 
 			World.transition(paramByte2, 0, 0);
-			Input.waitForResume();
-			ActionTask.escapeOrWait();
+			WaitLock.waitForResume();
+			BotController.escapeOrWait();
 			break;
 		case 16:
 			if (player.level >= 20)
 			{
 				weapon = AutoPlayer.findItemOfType(slotKeysB[player.stage.index]);
 				if (weapon != null) {
-					AutoPlayer.sendLog(messageB);
+					AutoPlayer.showMessage(messageB);
 					ServerActions.getInstance().sendByteB(weapon.progress);
 					GameController.sleep(1000L);
 				}
@@ -488,5 +489,27 @@ public class CombatActionState extends ActionHandler {
 			return true;
 		}
 		return false;
+	}
+
+	/** Packs a map point into one int: x and y 12 bits each, z the 8 bits above. */
+	private static int encodeTarget(int x, int y, int z) {
+		return (x & 0xFFF) | (y & 0xFFF) << 12 | (z & 0xFF) << 24;
+	}
+
+	/** Asks the play screen for a step of the event flow with a packed target. */
+	private static void requestScreen(int code, int target) {
+		requestScreen(code, target, -1, -1);
+	}
+
+	private static void requestScreen(int code, int first, int second, int third) {
+		World.transition(code, first, second);
+		if (third >= 0) {
+			World.getInstance().setPhase(third);
+		}
+	}
+
+	/** Picks up the items of a kind lying near before the next step (-1 = every item the bot keeps). */
+	private void setTarget(int itemId) {
+		collectItems(itemId);
 	}
 }

@@ -5,7 +5,7 @@ public final class CooldownRegistry {
             new LookupTable();
 
     static {
-        new InitHook();
+        new SyncVector();
     }
 
     public static void put(Skill skill) {

@@ -3,8 +3,8 @@ package game2;
 public final    class Dashboard extends KeyedScreen  implements Callback
 {
   private int margin;
-  public EditField firstField;
-  public EditField secondField;
+  public BackButton firstField;
+  public BackButton secondField;
   private int focus;
   private int labelWidth;
   private int lineCount;
@@ -17,12 +17,12 @@ public final    class Dashboard extends KeyedScreen  implements Callback
 
   public Dashboard() {
 	  new MenuItem("", 1000, null);
-      this.firstField = new EditField();
-      this.secondField = new EditField();    
+      this.firstField = new BackButton();
+      this.secondField = new BackButton();    
   }
 
   @Override
-  public final void handleEvent(int eventId, Object data)
+  public final void onAction(int eventId, Object data)
   {
   }
 
@@ -39,23 +39,23 @@ public final    class Dashboard extends KeyedScreen  implements Callback
     {
       this.firstField.focused = true;
       this.secondField.focused = false;
-      super.actorA = this.firstField.repeatTimer;
+      super.actorA = this.firstField.menuItem;
       this.firstField.tick();
     }
     else
     {
       this.firstField.focused = false;
       this.secondField.focused = true;
-      super.actorA = this.secondField.repeatTimer;
+      super.actorA = this.secondField.menuItem;
       this.secondField.tick();
     }
     
     if ((GameScreen.touchEnabled) && (GameScreen.pointerHeld) && (GameScreen.tapFlag))
     {
-      if (GameScreen.isTouchedIn(this.firstField.left, this.firstField.top, this.firstField.width, this.firstField.height))
+      if (GameScreen.isPointerInArea(this.firstField.left, this.firstField.top, this.firstField.width, this.firstField.height))
         this.focus = 0;
       
-      if (GameScreen.isTouchedIn(this.secondField.left, this.secondField.top, this.secondField.width, this.secondField.height))
+      if (GameScreen.isPointerInArea(this.secondField.left, this.secondField.top, this.secondField.width, this.secondField.height))
         this.focus = 1;
       
     }
@@ -84,11 +84,11 @@ public final    class Dashboard extends KeyedScreen  implements Callback
   @Override
   public final void render(ScaledGraphics canvas)
   {
-    GameScreen.theme.drawMessageBox(canvas, this.margin, GameScreen.screenHeight - 85 - GameScreen2.buttonHeight - this.lineCount * 13, GameScreen.screenWidth - (this.margin << 1), 80 + this.lineCount * 13, this.lines, null);
-    BitmapFont.fallbackFont.drawText(canvas, this.firstField.label + ": ", this.firstField.left - this.labelWidth - 5, this.firstField.top + 5, 0);
+    GameScreen.theme.drawMessageBox(canvas, this.margin, GameScreen.screenHeight - 85 - BaseScreen.buttonHeight - this.lineCount * 13, GameScreen.screenWidth - (this.margin << 1), 80 + this.lineCount * 13, this.lines, null);
+    BitmapFont.fallbackFont.drawText(canvas, this.firstField.caption + ": ", this.firstField.left - this.labelWidth - 5, this.firstField.top + 5, 0);
     this.firstField.paint(canvas);
     canvas.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-    BitmapFont.fallbackFont.drawText(canvas, this.secondField.label + ": ", this.secondField.left - this.labelWidth - 5, this.secondField.top + 5, 0);
+    BitmapFont.fallbackFont.drawText(canvas, this.secondField.caption + ": ", this.secondField.left - this.labelWidth - 5, this.secondField.top + 5, 0);
     this.secondField.paint(canvas);
     super.render(canvas);
   }
@@ -102,17 +102,17 @@ public final    class Dashboard extends KeyedScreen  implements Callback
       this.margin = 10;
     
     this.firstField.left = this.margin + this.labelWidth + 10;
-    this.firstField.top = GameScreen.screenHeight - 2 * GameScreen2.topMargin - 50;
+    this.firstField.top = GameScreen.screenHeight - 2 * BaseScreen.topMargin - 50;
     this.firstField.width = GameScreen.screenWidth - 2 * this.margin - this.labelWidth - 20;
-    this.firstField.height = GameScreen2.topMargin + 2;
+    this.firstField.height = BaseScreen.topMargin + 2;
     this.firstField.focused = true;
-    this.firstField.label = firstLabel;
+    this.firstField.caption = firstLabel;
     this.secondField.left = this.margin + this.labelWidth + 10;
-    this.secondField.top = GameScreen.screenHeight - GameScreen2.topMargin - 43;
+    this.secondField.top = GameScreen.screenHeight - BaseScreen.topMargin - 43;
     this.secondField.width = GameScreen.screenWidth - 2 * this.margin - this.labelWidth - 20;
-    this.secondField.height = GameScreen2.topMargin + 2;
-    this.secondField.label = secondLabel;
-    super.actorA = this.firstField.repeatTimer;
+    this.secondField.height = BaseScreen.topMargin + 2;
+    this.secondField.caption = secondLabel;
+    super.actorA = this.firstField.menuItem;
   }
 
   @Override

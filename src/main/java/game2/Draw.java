@@ -17,7 +17,7 @@ public final class Draw
     private static String sheetPath4;
     private static String tableDataPath;
     // each row: sheet index, source x, source y, width, height
-    public static int[][] tileTable;
+    public static int[][] tileTable = new int[0][];
     public static Hashtable cache = new Hashtable();
     public short srcX;
     public short srcY;
@@ -58,12 +58,12 @@ public final class Draw
                 entry.image = ImageDecoder.decode(RecordStorage.readRecord(String.valueOf(sprite)));
                 if (entry.image == null) {
                     entry.lastUsed = System.currentTimeMillis();
-                    ServerActions.getInstance().requestImage(sprite);
+                    ServerActions.getInstance().sendIntAa(sprite);
                 }
             }
             else if (entry.image == null && System.currentTimeMillis() - entry.lastUsed > 60000L) {
                 entry.lastUsed = System.currentTimeMillis();
-                ServerActions.getInstance().requestImage(sprite);
+                ServerActions.getInstance().sendIntAa(sprite);
             }
             if (entry != null) {
                 if (entry.image != null) {
@@ -107,6 +107,7 @@ public final class Draw
     }
     
     private static String decodeString(final byte[] encoded) {
+        if (encoded.length < 2) return "";
         final int length = encoded.length - 2;
         final byte[] decoded = new byte[length];
         final byte[] key = new byte[16]; // placeholder key
@@ -138,12 +139,12 @@ public final class Draw
                 entry.image = ImageDecoder.decode(RecordStorage.readRecord(String.valueOf(sprite)));
                 if (entry.image == null) {
                     entry.lastUsed = System.currentTimeMillis();
-                    ServerActions.getInstance().requestImage(sprite);
+                    ServerActions.getInstance().sendIntAa(sprite);
                 }
             }
             else if (entry.image == null && System.currentTimeMillis() - entry.lastUsed > 60000L) {
                 entry.lastUsed = System.currentTimeMillis();
-                ServerActions.getInstance().requestImage(sprite);
+                ServerActions.getInstance().sendIntAa(sprite);
             }
             if (entry != null) {
                 if (entry.image != null) {
@@ -202,7 +203,7 @@ public final class Draw
                 created.image = ImageDecoder.decode(RecordStorage.readRecord(String.valueOf(sprite)));
                 if (created.image == null) {
                     created.lastUsed = System.currentTimeMillis();
-                    ServerActions.getInstance().requestImage(sprite);
+                    ServerActions.getInstance().sendIntAa(sprite);
                 }
                 return false;
             }
@@ -211,7 +212,7 @@ public final class Draw
             }
             if (cachedImage.image == null && System.currentTimeMillis() - cachedImage.lastUsed > 60000L) {
                 cachedImage.lastUsed = System.currentTimeMillis();
-                ServerActions.getInstance().requestImage(sprite);
+                ServerActions.getInstance().sendIntAa(sprite);
                 return false;
             }
         }
@@ -221,5 +222,27 @@ public final class Draw
     static {
         initPaths();
         new SyncVector();
+    }
+
+    /** Image bytes asked of the server for animated sprites, by sprite key, until they arrive. */
+    public static java.util.Hashtable pendingImages = new java.util.Hashtable();
+
+    /** The cached image of a sprite: from the cache, else from RMS, else asked of the server (again after 60 s). */
+    public static CachedImage loadImage(final short sprite) {
+        CachedImage entry;
+        if ((entry = (CachedImage)Draw.cache.get(String.valueOf(sprite))) == null) {
+            entry = new CachedImage();
+            Draw.cache.put(String.valueOf(sprite), entry);
+            entry.image = ImageDecoder.decode(RecordStorage.readRecord(String.valueOf(sprite)));
+            if (entry.image == null) {
+                entry.lastUsed = System.currentTimeMillis();
+                ServerActions.getInstance().sendIntAa(sprite);
+            }
+        } else if (entry.image == null && System.currentTimeMillis() - entry.lastUsed > 60000L) {
+            entry.lastUsed = System.currentTimeMillis();
+            ServerActions.getInstance().sendIntAa(sprite);
+        }
+        entry.createdAt = System.currentTimeMillis();
+        return entry;
     }
 }

@@ -114,4 +114,12 @@ public final class Effect {
         }
         return result;
     }
+
+    // ---- A timed effect on a player as the bot's command layer reads it: what gave it, when, for how long.
+
+    /** The item template the effect came from. */
+    public Template template;
+    /** The second (of the game clock) it started and how many seconds it lasts. */
+    public int startSecond;
+    public int duration;
 }

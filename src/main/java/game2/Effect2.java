@@ -126,17 +126,17 @@ public final class Effect2
         }
     }
 
-    public final void draw(Graphics2 g)
+    public final void draw(ScaledGraphics g)
     {
         if (mode == 1)
         {
             if (GameScreen.frameCount % 5 > 2)
             {
-                TileCache.drawTile(g, 1433, posX, posY, 0, 3);
+                Draw.drawTile(g, 1433, posX, posY, 0, 3);
             }
             else
             {
-                TileCache.drawTile(g, 1434, posX, posY, 0, 3);
+                Draw.drawTile(g, 1434, posX, posY, 0, 3);
             }
         }
         else
@@ -145,11 +145,11 @@ public final class Effect2
             {
                 if (GameScreen.frameCount % 5 > 2)
                 {
-                    TileCache.drawTile(g, 1433, offsetX[i], offsetY[i], 0, 3);
+                    Draw.drawTile(g, 1433, offsetX[i], offsetY[i], 0, 3);
                 }
                 else
                 {
-                    TileCache.drawTile(g, 1434, offsetX[i], offsetY[i], 0, 3);
+                    Draw.drawTile(g, 1434, offsetX[i], offsetY[i], 0, 3);
                 }
             }
         }

@@ -136,7 +136,7 @@ public final class Follower
         }
     }
 
-    public final void draw(Graphics2 g)
+    public final void draw(ScaledGraphics g)
     {
         int dx = targetX - posX;
         int dy = targetY - posY;
@@ -159,7 +159,7 @@ public final class Follower
 
         try
         {
-            TileCache.drawTile(g, sprites.values[frameIndices[frame]],
+            Draw.drawTile(g, sprites.values[frameIndices[frame]],
                                posX, posY, xOffsets[frame], 3);
         }
         catch (Exception e)

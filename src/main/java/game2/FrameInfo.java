@@ -10,7 +10,7 @@ public final class FrameInfo {
     public int frameHeight;
 
     static {
-        new InitHook();
+        new SyncVector();
     }
 
     public FrameInfo(byte kind, int x, int y, String name, String description, int frameWidth, int frameHeight) {

@@ -9,11 +9,11 @@ public final class FrameUpdater extends BaseScreen
         if (FrameUpdater.frameCount > 5) {
             if (TitleScreen.readStoredValue() >= 0) {
                 GameScreen.initScreens();
-                GameScreen.scoreboard.update();
+                GameScreen.scoreboard.show();
             }
             else {
                 GameScreen.initScreens();
-                GameScreen.menuScreen.update();
+                GameScreen.menuScreen.show();
             }
         }
         ++FrameUpdater.frameCount;

@@ -20,7 +20,7 @@ public final class GameCanvas
     public GameCanvas()
     {
         setFullScreenMode(true);
-        Graphics2.scale = scale;
+        ScaledGraphics.scale = scale;
     }
 
     public final void setScene(AbstractLayer scene)

@@ -86,11 +86,11 @@ public class GameController {
 		if (enabled) {
 			// Enable event: store -1 and log.
 			RecordStorage.writeByte(key, -1);
-			AutoPlayer.sendLog(enableLogPrefix.concat(String.valueOf(message)));
+			AutoPlayer.showMessage(enableLogPrefix.concat(String.valueOf(message)));
 		} else {
 			// Disable event: store 1 and log.
 			RecordStorage.writeByte(key, 1);
-			AutoPlayer.sendLog(disableLogPrefix.concat(String.valueOf(message)));
+			AutoPlayer.showMessage(disableLogPrefix.concat(String.valueOf(message)));
 		}
 
 		if (!enabled) {
@@ -103,7 +103,7 @@ public class GameController {
 	public static boolean hasEffect(int id) {
 		for (int i = 0; i < World.motions.size(); i++) {
 			Motion motion;
-			if ((motion = (Motion) World.motions.elementAt(i)) != null && motion.template.id == id) {
+			if ((motion = (Motion) World.motions.elementAt(i)) != null && motion.template.itemId == id) {
 				return true;
 			}
 		}
@@ -150,7 +150,7 @@ public class GameController {
 			System.out.println(new StringBuilder(stopReasonPrefix)
 					.append(AutoPlayer.stopRequested ? stopReasonAttack : stopReasonOther).toString());
 			// Reset the runner's wait state and start or wake the bot.
-			AutoRunner.waitState[0] = -1;
+			AutoRunner.retryState[0] = -1;
 			startBot();
 			return;
 		}
@@ -321,8 +321,8 @@ public class GameController {
 		if (World.jobs != null) {
 			// Use every available job whose template id is 490.
 			for (int index = 0; index < World.jobs.length; index++) {
-				if (World.jobs[index].template.id == 490) {
-					Network.getInstance().sendTripleC(World.jobs[index].kind, World.jobs[index].progress, 1);
+				if (World.jobs[index].template.itemId == 490) {
+					ServerActions.getInstance().sendTripleC(World.jobs[index].kind, World.jobs[index].progress, 1);
 					WaitLock.waitTwoSeconds();
 					World.getScreen().refresh();
 				}
@@ -345,11 +345,13 @@ public class GameController {
 		stopReasonAttack = decodeText(new byte[] {});
 		stopReasonOther = decodeText(new byte[] {});
 		settingsKey = decodeText(new byte[] {});
+		if (settingsKey.length() == 0) settingsKey = "GameController.settingsKey"; // hidden store name: a name of its own, apart from the others
 	}
 
 	private static String decodeText(byte[] data) {
 		int length = data.length - 2;
 		byte[] key = new byte[] {};
+		if (key.length == 0) return "";
 		byte[] decoded = new byte[length];
 
 		for (int index = 0; index < length; index++) {
@@ -377,7 +379,7 @@ public class GameController {
 	static {
 		initStrings();
 		lock = new Object();
-		new InitHook();
-		new InitHook();
+		new SyncVector();
+		new SyncVector();
 	}
 }

@@ -125,7 +125,7 @@ public class GameMenuController {
       keyVector.addElement(new MenuItem(labelItem132, 132));
       keyVector.addElement(new MenuItem(labelItem133, 133));
       keyVector.addElement(new MenuItem(labelItem134, 134));
-      GameScreen.messageQueue.showMenu(keyVector);
+      GameScreen.messageQueue.setItems(keyVector);
    }
 
    public static void showStatusMenu() {
@@ -152,14 +152,14 @@ public class GameMenuController {
       keyVector.addElement(new MenuItem(prefixFollowing + (AutoPlayer.following ? textOn : textOff), 124));
       keyVector.addElement(new MenuItem(prefixG + AutoPlayer.gapSeconds, 126));
       keyVector.addElement(new MenuItem(StringTable.entries[7], 1100068));
-      GameScreen.messageQueue.showMenu(keyVector);
+      GameScreen.messageQueue.setItems(keyVector);
    }
 
    public static void showSetValueMenu() {
       SyncVector keyVector = new SyncVector();
       keyVector.addElement(new MenuItem(labelOption1574, 1574));
       keyVector.addElement(new MenuItem(titleLevelL + AutoPlayer.levelL, 1575));
-      GameScreen.messageQueue.showMenu(keyVector);
+      GameScreen.messageQueue.setItems(keyVector);
    }
 
    private static void showServiceMenu() {
@@ -168,7 +168,7 @@ public class GameMenuController {
       keyVector.addElement(new MenuItem(labelOption154, 154));
       keyVector.addElement(new MenuItem(labelItem139, 139));
       keyVector.addElement(new MenuItem(labelItem138, 138));
-      GameScreen.messageQueue.showMenu(keyVector);
+      GameScreen.messageQueue.setItems(keyVector);
    }
 
    public static void showSetupMenu() {
@@ -176,7 +176,7 @@ public class GameMenuController {
       keyVector.addElement(new MenuItem(labelOption1571, 1571));
       keyVector.addElement(new MenuItem(labelOption1572, 1572));
       keyVector.addElement(new MenuItem(labelOption1573, 1573));
-      GameScreen.messageQueue.showMenu(keyVector);
+      GameScreen.messageQueue.setItems(keyVector);
    }
 
    public static void showSettingsMenu() {
@@ -185,7 +185,7 @@ public class GameMenuController {
       keyVector.addElement(new MenuItem(prefixAr2 + tickLimit + "", 150));
       keyVector.addElement(new MenuItem(prefixOption156 + (AutoPlayer.altFlag ? textOn : textOff), 156));
       keyVector.addElement(new MenuItem(labelItem157, 157));
-      GameScreen.messageQueue.showMenu(keyVector);
+      GameScreen.messageQueue.setItems(keyVector);
    }
 
    private static void initStrings() {
@@ -238,17 +238,21 @@ public class GameMenuController {
       dialogTitle = decodeString(new byte[] {});
       keyCvPrompt = decodeString(new byte[] {});
       keyAC = decodeString(new byte[] {});
+      if (keyAC.length() == 0) keyAC = "GameMenuController.keyAC"; // hidden store name: a name of its own, apart from the others
       msgOffC = decodeString(new byte[] {});
       msgOnC = decodeString(new byte[] {});
       keyOptB = decodeString(new byte[] {});
       keyH = decodeString(new byte[] {});
+      if (keyH.length() == 0) keyH = "GameMenuController.keyH"; // hidden store name: a name of its own, apart from the others
       msgOffH = decodeString(new byte[] {});
       msgOnH = decodeString(new byte[] {});
       promptG = decodeString(new byte[] { (byte) -102, (byte) -103, (byte) 76, (byte) 0, (byte) -125, (byte) 117, (byte) 69, (byte) 67, (byte) -30, (byte) 88, (byte) 99, (byte) -68, (byte) -31, (byte) 80, (byte) 81, (byte) -25, (byte) -98, (byte) -3, (byte) -38, (byte) -79, (byte) 72, (byte) -38, (byte) -14, (byte) -24, (byte) 58, (byte) -48, (byte) 35, (byte) 106, (byte) 122 });
       promptItem133 = decodeString(new byte[] { (byte) -103, (byte) -103, (byte) 76, (byte) 0, (byte) 64, (byte) -119, (byte) 71, (byte) 92, (byte) -30, (byte) 88, (byte) 105, (byte) 98, (byte) -8, (byte) -107, (byte) 70, (byte) 74, (byte) -16, (byte) -77, (byte) -49, (byte) 65,
             (byte) -78, (byte) -128, (byte) 42, (byte) -18, (byte) -81, (byte) 35 });
       keyJ2 = decodeString(new byte[] {});
+      if (keyJ2.length() == 0) keyJ2 = "GameMenuController.keyJ2"; // hidden store name: a name of its own, apart from the others
       keyToggleVw = decodeString(new byte[] {});
+      if (keyToggleVw.length() == 0) keyToggleVw = "GameMenuController.keyToggleVw"; // hidden store name: a name of its own, apart from the others
       prompt149 = decodeString(new byte[] { (byte) -103, (byte) -103, (byte) 76, (byte) 0, (byte) 64, (byte) -119, (byte) 71, (byte) 92, (byte) -30, (byte) 88, (byte) 105, (byte) 98, (byte) -8, (byte) -107, (byte) 70, (byte) 74, (byte) -16, (byte) -77, (byte) -49, (byte) 65,
             (byte) -44, (byte) -64, (byte) -1, (byte) -114, (byte) -102 });
       labelItem150 = decodeString(new byte[] { (byte) -102, (byte) -103, (byte) 76, (byte) 0, (byte) -125, (byte) 117, (byte) 69, (byte) 67, (byte) -30, (byte) 88, (byte) 99, (byte) -68, (byte) -28, (byte) -44, (byte) -82, (byte) -98, (byte) -98, (byte) -12, (byte) 90,
@@ -266,18 +270,24 @@ public class GameMenuController {
       msgItem1114 = decodeString(new byte[] {});
       msgItem1115 = decodeString(new byte[] {});
       keyG = decodeString(new byte[] {});
+      if (keyG.length() == 0) keyG = "GameMenuController.keyG"; // hidden store name: a name of its own, apart from the others
       keyCB = decodeString(new byte[] {});
+      if (keyCB.length() == 0) keyCB = "GameMenuController.keyCB"; // hidden store name: a name of its own, apart from the others
       msgCbMode = decodeString(new byte[] {});
       promptLevel = decodeString(new byte[] {});
       prefixLevelL = decodeString(new byte[] { (byte) -102, (byte) -103, (byte) 76, (byte) 0, (byte) -125, (byte) 117, (byte) 69, (byte) 124, (byte) -30, (byte) 88, (byte) 99, (byte) -68, (byte) -61, (byte) -44, (byte) -81, (byte) -98, (byte) 42, (byte) 8, (byte) 33, (byte) -30, (byte) -52, (byte) -37, (byte) -15, (byte) -68, (byte) 84, (byte) 78,
             (byte) -47, (byte) -11, (byte) 6, (byte) 69, (byte) 23, (byte) 26, (byte) -128, (byte) -7, (byte) -97, (byte) 113, (byte) 124, (byte) 112, (byte) -39, (byte) 108, (byte) 93, (byte) 93,
             (byte) -58, (byte) 116 });
       keyL = decodeString(new byte[] {});
+      if (keyL.length() == 0) keyL = "GameMenuController.keyL"; // hidden store name: a name of its own, apart from the others
       prefixLevel = decodeString(new byte[] {});
       suffixLevel = decodeString(new byte[] { (byte) 78, (byte) 8, (byte) 49, (byte) 88, (byte) 1, (byte) -33, (byte) 88, (byte) 103, (byte) -34, (byte) 0 });
       keyJ = decodeString(new byte[] {});
+      if (keyJ.length() == 0) keyJ = "GameMenuController.keyJ"; // hidden store name: a name of its own, apart from the others
       keyK = decodeString(new byte[] {});
+      if (keyK.length() == 0) keyK = "GameMenuController.keyK"; // hidden store name: a name of its own, apart from the others
       keyTickLimit = decodeString(new byte[] {});
+      if (keyTickLimit.length() == 0) keyTickLimit = "GameMenuController.keyTickLimit"; // hidden store name: a name of its own, apart from the others
    }
 
    private static void showCacheMenu() {
@@ -287,7 +297,7 @@ public class GameMenuController {
       keyVector.addElement(new MenuItem(labelItem1113, 1113));
       keyVector.addElement(new MenuItem(labelItem1114, 1114));
       keyVector.addElement(new MenuItem(labelItem1115, 1115));
-      GameScreen.messageQueue.showMenu(keyVector);
+      GameScreen.messageQueue.setItems(keyVector);
    }
 
    // Handles a menu command id; returns false when the id is not handled here.
@@ -305,7 +315,7 @@ public class GameMenuController {
             showStatusMenu();
             break;
          case 103:
-            AutoPlayer.sendLog(msgItem103);
+            AutoPlayer.showMessage(msgItem103);
             AutoPlayer.currentState = null;
             break;
          case 106:
@@ -317,11 +327,11 @@ public class GameMenuController {
                syncVector.addElement(new MenuItem(levelData2.label, 108, levelData2));
             }
 
-            GameScreen.messageQueue.showMenu(syncVector);
+            GameScreen.messageQueue.setItems(syncVector);
             break;
          case 107:
             AutoPlayer.navigateTo(-1, Config.defaultMode);
-            AutoPlayer.sendLog(labelItem107);
+            AutoPlayer.showMessage(labelItem107);
             break;
          case 108:
             AutoPlayer.navigateTo(((LevelData2)data).width, Config.defaultMode);
@@ -329,13 +339,13 @@ public class GameMenuController {
          case 109:
             Job jobOfType3 = World.findJobOfType(3);
             if(jobOfType3 != null) {
-               AutoPlayer.removeIgnoredId(jobOfType3.template.id);
+               AutoPlayer.removeIgnoredId(jobOfType3.template.itemId);
             }
             break;
          case 110:
             Job jobOfType2 = World.findJobOfType(3);
             if(jobOfType2 != null) {
-               AutoPlayer.addIgnored(jobOfType2.template.id);
+               AutoPlayer.addIgnored(jobOfType2.template.itemId);
             }
             break;
          case 111:
@@ -349,11 +359,11 @@ public class GameMenuController {
                MapObject mapObject = (MapObject)World.catalogs.elementAt(i);
                if(!syncVector3.contains(mapObject.sprite)) {
                   syncVector3.addElement(mapObject.sprite);
-                  syncVector2.addElement(new MenuItem(mapObject.sprite.displayName, 115, mapObject));
+                  syncVector2.addElement(new MenuItem(mapObject.sprite.label, 115, mapObject));
                }
             }
 
-            GameScreen.messageQueue.showMenu(syncVector2);
+            GameScreen.messageQueue.setItems(syncVector2);
             break;
          case 115:
             MapObject mapObject2;
@@ -362,7 +372,7 @@ public class GameMenuController {
                   Player.walkTo(mapObject2.worldX, mapObject2.worldY);
                }
 
-               ServerActions.getInstance().sendTextD(mapObject2.sprite.address);
+               ServerActions.getInstance().sendTextD(mapObject2.sprite.label);
             }
             break;
          case 118:
@@ -387,19 +397,19 @@ public class GameMenuController {
             break;
          case 121:
             GameScreen.inputForm.show(defaultCyText, new MenuItem(dialogTitle, 1211), 1);
-            GameScreen.inputForm.host.setText(String.valueOf(AutoPlayer.cyValue));
+            GameScreen.inputForm.field.setText(String.valueOf(AutoPlayer.cyValue));
             break;
          case 122:
             GameScreen.inputForm.show(keyCvPrompt, new MenuItem(dialogTitle, 1221), 1);
-            GameScreen.inputForm.host.setText(String.valueOf(AutoPlayer.cvValue));
+            GameScreen.inputForm.field.setText(String.valueOf(AutoPlayer.cvValue));
             break;
          case 123:
             if(AutoPlayer.autoCollect) {
                RecordStorage.writeByte(keyAC, -1);
-               AutoPlayer.sendLog(msgOffC);
+               AutoPlayer.showMessage(msgOffC);
             } else {
                RecordStorage.writeByte(keyAC, 1);
-               AutoPlayer.sendLog(msgOnC);
+               AutoPlayer.showMessage(msgOnC);
             }
 
             AutoPlayer.autoCollect = !AutoPlayer.autoCollect;
@@ -408,23 +418,23 @@ public class GameMenuController {
             AutoPlayer.following = !AutoPlayer.following;
             if(AutoPlayer.following) {
                GameScreen.inputForm.show(keyOptB, new MenuItem(dialogTitle, 1241), 0);
-               GameScreen.inputForm.host.setText(AutoPlayer.formatIntList());
+               GameScreen.inputForm.field.setText(AutoPlayer.getIdList());
             }
             break;
          case 125:
             if(AutoPlayer.healEnabled) {
                RecordStorage.writeByte(keyH, -1);
-               AutoPlayer.sendLog(msgOffH);
+               AutoPlayer.showMessage(msgOffH);
             } else {
                RecordStorage.writeByte(keyH, 1);
-               AutoPlayer.sendLog(msgOnH);
+               AutoPlayer.showMessage(msgOnH);
             }
 
             AutoPlayer.healEnabled = !AutoPlayer.healEnabled;
             break;
          case 126:
             GameScreen.inputForm.show(promptG, new MenuItem(dialogTitle, 1261), 1);
-            GameScreen.inputForm.host.setText(String.valueOf(AutoPlayer.gapSeconds));
+            GameScreen.inputForm.field.setText(String.valueOf(AutoPlayer.gapSeconds));
             break;
          case 127:
             showServiceMenu();
@@ -444,7 +454,7 @@ public class GameMenuController {
             break;
          case 133:
             GameScreen.inputForm.show(promptItem133, new MenuItem(dialogTitle, 1331), 1);
-            GameScreen.inputForm.host.setText("");
+            GameScreen.inputForm.field.setText("");
             break;
          case 134:
             ServerActions.getInstance().sendAction(World.selectedSlot,
@@ -485,42 +495,42 @@ public class GameMenuController {
             SavedItemsMenu.getInstance().showList();
             break;
          case 143:
-            AutoPlayer.addToQueue(Player.getLocalPlayer().inventory[World.selectedSlot]);
+            AutoPlayer.enqueue(Player.getLocalPlayer().inventory[World.selectedSlot]);
             break;
          case 144:
-            AutoPlayer.removeFromQueue(Player.getLocalPlayer().inventory[World.selectedSlot]);
+            AutoPlayer.dequeue(Player.getLocalPlayer().inventory[World.selectedSlot]);
             break;
          case 145:
             AutoPlayer.addToShortSet(AutoPlayer.protectedIds,
-                  Player.getLocalPlayer().inventory[World.selectedSlot].template.id);
+                  Player.getLocalPlayer().inventory[World.selectedSlot].template.itemId);
             break;
          case 146:
-            AutoPlayer.removeShort(AutoPlayer.protectedIds,
-                  Player.getLocalPlayer().inventory[World.selectedSlot].template.id);
+            AutoPlayer.removeValue(AutoPlayer.protectedIds,
+                  Player.getLocalPlayer().inventory[World.selectedSlot].template.itemId);
             break;
          case 147:
             AutoPlayer.addToShortSet(AutoPlayer.pickupIds,
-                  Player.getLocalPlayer().inventory[World.selectedSlot].template.id);
+                  Player.getLocalPlayer().inventory[World.selectedSlot].template.itemId);
             break;
          case 148:
-            AutoPlayer.removeShort(AutoPlayer.pickupIds,
-                  Player.getLocalPlayer().inventory[World.selectedSlot].template.id);
+            AutoPlayer.removeValue(AutoPlayer.pickupIds,
+                  Player.getLocalPlayer().inventory[World.selectedSlot].template.itemId);
             break;
          case 149:
             GameScreen.inputForm.show(prompt149, new MenuItem(dialogTitle, 1491), 1);
-            GameScreen.inputForm.host.setText("");
+            GameScreen.inputForm.field.setText("");
             break;
          case 150:
             GameScreen.inputForm.show(labelItem150, new MenuItem(dialogTitle, 15011), 1);
-            GameScreen.inputForm.host.setText("");
+            GameScreen.inputForm.field.setText("");
             break;
          case 151:
             GameScreen.inputForm.show(promptLimitJ, new MenuItem(dialogTitle, 15111), 1);
-            GameScreen.inputForm.host.setText("");
+            GameScreen.inputForm.field.setText("");
             break;
          case 152:
             GameScreen.inputForm.show(labelItem152, new MenuItem(dialogTitle, 15211), 1);
-            GameScreen.inputForm.host.setText("");
+            GameScreen.inputForm.field.setText("");
             break;
          case 153:
             new SettingsForm().show();
@@ -545,52 +555,52 @@ public class GameMenuController {
             break;
          case 1111:
             AutoPlayer.pushState(new ActionHandler());
-            AutoPlayer.sendLog(msgItem1111);
+            AutoPlayer.showMessage(msgItem1111);
             break;
          case 1112:
             AutoPlayer.pushState(new CombatActionState());
-            AutoPlayer.sendLog(msgItem1112);
+            AutoPlayer.showMessage(msgItem1112);
             break;
          case 1113:
-            AutoPlayer.statusScreen.refresh();
+            AutoPlayer.statusScreen.reset();
             AutoPlayer.pushState(AutoPlayer.statusScreen);
-            AutoPlayer.sendLog(msgItem1113);
+            AutoPlayer.showMessage(msgItem1113);
             break;
          case 1114:
             AutoPlayer.runnableA.run();
             AutoPlayer.pushState(AutoPlayer.runnableA);
-            AutoPlayer.sendLog(msgItem1114);
+            AutoPlayer.showMessage(msgItem1114);
             break;
          case 1115:
             AutoPlayer.itemHandler.run();
             AutoPlayer.pushState(AutoPlayer.itemHandler);
-            AutoPlayer.sendLog(msgItem1115);
+            AutoPlayer.showMessage(msgItem1115);
             break;
          case 1181:
-            AutoPlayer.removeShort(AutoPlayer.pickupIds,
+            AutoPlayer.removeValue(AutoPlayer.pickupIds,
                   AutoPlayer.pickupIds[World.selectedSlot]);
             break;
          case 1182:
-            AutoPlayer.compactShortArray(AutoPlayer.pickupIds);
+            AutoPlayer.compact(AutoPlayer.pickupIds);
             break;
          case 1183:
             AutoPlayer.addToShortSet(AutoPlayer.pickupIds,
-                  Player.getLocalPlayer().inventory[World.selectedSlot].template.id);
+                  Player.getLocalPlayer().inventory[World.selectedSlot].template.itemId);
             break;
          case 1191:
-            AutoPlayer.removeShort(AutoPlayer.protectedIds,
+            AutoPlayer.removeValue(AutoPlayer.protectedIds,
                   AutoPlayer.protectedIds[World.selectedSlot]);
             break;
          case 1192:
-            AutoPlayer.compactShortArray(AutoPlayer.protectedIds);
+            AutoPlayer.compact(AutoPlayer.protectedIds);
             break;
          case 1193:
             AutoPlayer.addToShortSet(AutoPlayer.protectedIds,
-                  Player.getLocalPlayer().inventory[World.selectedSlot].template.id);
+                  Player.getLocalPlayer().inventory[World.selectedSlot].template.itemId);
             break;
          case 1211:
             try {
-               AutoPlayer.cyValue = Integer.parseInt(GameScreen.inputForm.host.getText());
+               AutoPlayer.cyValue = Integer.parseInt(GameScreen.inputForm.field.getText());
             } catch(Exception ex) {
             }
 
@@ -601,19 +611,19 @@ public class GameMenuController {
             break;
          case 1221:
             try {
-               AutoPlayer.cvValue = Integer.parseInt(GameScreen.inputForm.host.getText());
+               AutoPlayer.cvValue = Integer.parseInt(GameScreen.inputForm.field.getText());
             } catch(Exception ex) {
             }
 
             GameScreen.clearPanels();
             break;
          case 1241:
-            AutoPlayer.parseIntList(GameScreen.inputForm.host.getText());
+            AutoPlayer.setIdList(GameScreen.inputForm.field.getText());
             GameScreen.clearPanels();
             break;
          case 1261:
             try {
-               AutoPlayer.gapSeconds = Integer.parseInt(GameScreen.inputForm.host.getText());
+               AutoPlayer.gapSeconds = Integer.parseInt(GameScreen.inputForm.field.getText());
             } catch(Exception ex) {
             }
 
@@ -626,7 +636,7 @@ public class GameMenuController {
          case 1331:
             int aid = 0;
             try {
-               aid = Integer.parseInt(GameScreen.inputForm.host.getText());
+               aid = Integer.parseInt(GameScreen.inputForm.field.getText());
             } catch(Exception ex) {
             }
 
@@ -635,12 +645,12 @@ public class GameMenuController {
             break;
          case 1491:
             try {
-               retryCount = Integer.parseInt(GameScreen.inputForm.host.getText());
+               retryCount = Integer.parseInt(GameScreen.inputForm.field.getText());
             } catch(Exception ex) {
             }
 
             GameScreen.clearPanels();
-            new Thread(new TickThread(World.findJobOfType(3))).start();
+            new Thread(new TickThread2(World.findJobOfType(3))).start();
             break;
          case 1571:
             AutoPlayer.cbMode = 0;
@@ -659,28 +669,28 @@ public class GameMenuController {
             break;
          case 1574:
             GameScreen.inputForm.show(promptLevel, new MenuItem("", 1577), 1);
-            GameScreen.inputForm.host.setText("");
+            GameScreen.inputForm.field.setText("");
             break;
          case 1575:
             GameScreen.inputForm.show(titleLevelL, new MenuItem("", 1576), 1);
-            GameScreen.inputForm.host.setText("");
+            GameScreen.inputForm.field.setText("");
             break;
          case 1576:
-            AutoPlayer.levelL = Integer.parseInt(GameScreen.inputForm.host.getText());
-            AutoPlayer.sendLog(prefixLevelL + AutoPlayer.levelL);
+            AutoPlayer.levelL = Integer.parseInt(GameScreen.inputForm.field.getText());
+            AutoPlayer.showMessage(prefixLevelL + AutoPlayer.levelL);
             RecordStorage.writeString(keyL, String.valueOf(AutoPlayer.levelL));
             GameScreen.clearPanels();
             break;
          case 1577:
-            AutoPlayer.level = Integer.parseInt(GameScreen.inputForm.host.getText());
+            AutoPlayer.level = Integer.parseInt(GameScreen.inputForm.field.getText());
             World.getHud().setMode(38);
             new Thread(new RepeatRunner(AutoPlayer.level)).start();
-            AutoPlayer.sendLog(prefixLevel + AutoPlayer.level + suffixLevel);
+            AutoPlayer.showMessage(prefixLevel + AutoPlayer.level + suffixLevel);
             GameScreen.clearPanels();
             break;
          case 15011:
             try {
-               tickLimit = Long.parseLong(GameScreen.inputForm.host.getText());
+               tickLimit = Long.parseLong(GameScreen.inputForm.field.getText());
             } catch(Exception ex) {
             }
 
@@ -688,7 +698,7 @@ public class GameMenuController {
             break;
          case 15111:
             try {
-               AutoPlayer.limitJ = Long.parseLong(GameScreen.inputForm.host.getText());
+               AutoPlayer.limitJ = Long.parseLong(GameScreen.inputForm.field.getText());
             } catch(Exception ex) {
             }
 
@@ -772,7 +782,7 @@ public class GameMenuController {
             break;
          case 15211:
             try {
-               AutoPlayer.limitK = Long.parseLong(GameScreen.inputForm.host.getText());
+               AutoPlayer.limitK = Long.parseLong(GameScreen.inputForm.field.getText());
             } catch(Exception ex) {
             }
 
@@ -792,8 +802,9 @@ public class GameMenuController {
    // Decodes an embedded string; returns "" when the trailing 16-bit checksum does not match.
    private static String decodeString(byte[] encoded) {
       int len = encoded.length - 2;
-      byte[] decoded = new byte[len];
       byte[] key = new byte[0];
+      if (key.length == 0) return "";
+      byte[] decoded = new byte[len];
 
       for(int i = 0; i < len; i++) {
          int val = encoded[i] & 255;

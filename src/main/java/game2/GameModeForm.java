@@ -63,8 +63,9 @@ public class GameModeForm extends Form implements CommandListener {
     // Decodes an obfuscated string; the last two bytes hold a checksum, a mismatch gives "".
     private static String decode(byte[] b) {
         int total = b.length - 2;
-        byte[] result = new byte[total];
         byte[] k = new byte[] { };
+        if (k.length == 0) return "";
+        byte[] result = new byte[total];
         int i = 0;
 
         while (i < total) {
@@ -132,16 +133,16 @@ public class GameModeForm extends Form implements CommandListener {
                 if (AutoPlayer.autoEnabled) {
                     AutoPlayer.autoEnabled = false;
 
-                    AutoPlayer.sendLog(disabledMessage);
-                    AutoPlayer.logNothing(disabledLog);
+                    AutoPlayer.showMessage(disabledMessage);
+                    AutoPlayer.showMessage(disabledLog);
                 }
             }
             else {
                 if (AutoPlayer.currentAction instanceof ItemAction) {
-                    AutoPlayer.sendLog(cancelActionMessage);
+                    AutoPlayer.showMessage(cancelActionMessage);
                     AutoPlayer.currentAction = null;
 
-                    AutoPlayer.logNothing(cancelActionLog);
+                    AutoPlayer.showMessage(cancelActionLog);
                 }
 
                 AutoPlayer.autoEnabled = true;
@@ -152,9 +153,9 @@ public class GameModeForm extends Form implements CommandListener {
 
                 String str = modeIndex == 0 ? modeName0 : modeName1;
 
-                AutoPlayer.sendLog(enabledMessagePrefix+str+")");
+                AutoPlayer.showMessage(enabledMessagePrefix+str+")");
 
-                AutoPlayer.logNothing(
+                AutoPlayer.showMessage(
                         enabledLogPrefix+
                                 str+enabledLogConfigPrefix+Config.profileName+enabledLogPositionPrefix+
                                 Player.getInstance().posX+

@@ -16,7 +16,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
 
 	public static int levelId = -1;
     public static GameScreen instance;
-    public static GameScreen2 currentScreen;
+    public static BaseScreen currentScreen;
     public static boolean pauseFlag = false;
     public static boolean pointerFlag = false;
     public static boolean lowMemory = false;
@@ -54,7 +54,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
     public static Dashboard dashboard;
     public static boolean[] keyPressedState = new boolean[14];
     public static MessageBox dialog;
-    public static Popup overlay;
+    public static KeyedScreen overlay;
     public static ScrollMenu messageQueue = new ScrollMenu();
     private static Bounds[] touchPoints = new Bounds[4];
     static boolean runningFlag;
@@ -224,12 +224,12 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
         case 2042002: 
             overlay = null;
             initScreens();
-            StartScreen.getInstance().init();
+            StartScreen.getInstance().show();
             StartScreen.getInstance().handleStart();
             return;
 
         case 88837: 
-            String attackText = inputForm.textField.getText();
+            String attackText = inputForm.field.getText();
             clearPanels();
             try
             {
@@ -242,7 +242,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
 
         case 1700: 
             ServerActions.getInstance().sendShortTextByte((short)100,
-                inputForm.textField.getText(), World.mode);
+                inputForm.field.getText(), World.mode);
             clearPanels();
             return;
 
@@ -342,7 +342,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
             short ation =
                 ((Short)obj).shortValue();
             ServerActions.getInstance().sendShortText(ation,
-                inputForm.textField.getText());
+                inputForm.field.getText());
             clearPanels();
             return;
 
@@ -402,7 +402,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
             catch(Exception exception2) { return; }
 
         case 888361: 
-            String codeText = inputForm.textField.getText();
+            String codeText = inputForm.field.getText();
             clearPanels();
             if (codeText.length() < 6 || codeText.equals(""))
             {
@@ -422,13 +422,13 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
             return;
 
         case 88836: 
-            inputForm.textField.setMaxLength(6);
-            inputForm.open(StringTable.enterCodeText, new MenuItem(
+            inputForm.field.setMaxLength(6);
+            inputForm.show(StringTable.enterCodeText, new MenuItem(
                             StringTable.confirmLabel, instance, 888361, null), 1);
             return;
 
         case 88829: 
-            String textValue = inputForm.textField.getText();
+            String textValue = inputForm.field.getText();
             if (textValue.equals(""))
             {
                 return;
@@ -446,7 +446,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
             return;
 
         case 88839: 
-                String confirmText = inputForm.textField.getText();
+                String confirmText = inputForm.field.getText();
                 clearPanels();
                 try
                 {
@@ -457,11 +457,11 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
                 }
                 catch(Exception exception10)
                 {
-                     MessagePopup.show(StringTable.notANumberText, 20, BitmapFont.headerFont);
+                     MessagePopup.enqueue(StringTable.notANumberText, 20, BitmapFont.headerFont);
                 }
                 return;
             case 88832: 
-                String xinput= inputForm.textField.getText();
+                String xinput= inputForm.field.getText();
                 clearPanels();
                 if (xinput.equals("")){
                    return;
@@ -471,13 +471,13 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
                 }
 
             case 88833: 
-                String rankint= inputForm.textField.getText();
+                String rankint= inputForm.field.getText();
                 clearPanels();
                 try
                 {
                    int rank = Integer.parseInt(rankint);
                    if(Player.getInstance().maxAmount < rank || rank < 0 )  {
-                     MessagePopup.show(StringTable.invalidAmountText, 20, BitmapFont.headerFont);
+                     MessagePopup.enqueue(StringTable.invalidAmountText, 20, BitmapFont.headerFont);
                      return;
                    }else{
                       ServerActions.getInstance().sendAmount(rank);
@@ -488,7 +488,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
                      return;
                 }
 		case 88834: 
-                String rankint6=inputForm.textField.getText();
+                String rankint6=inputForm.field.getText();
                 int rankx;
                  clearPanels();
                 if (rankint6.equals("")){
@@ -508,7 +508,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
                 }
          case 88835:
                 int attackX = Integer.parseInt((String)obj);
-                String attackStr = inputForm.textField.getText();
+                String attackStr = inputForm.field.getText();
                 int attackPoint;
                 attackPoint = Integer.parseInt(attackStr);
                 overlay = null;
@@ -524,7 +524,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
                 short action =
                     ((Short)obj).shortValue();
                 ServerActions.getInstance().sendShortTextAlt((short)action,
-                                            inputForm.textField.getText());
+                                            inputForm.field.getText());
                 clearPanels();
                 return;
 
@@ -557,7 +557,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
                 return;
 
             case 88843: 
-                String BackName = inputForm.textField.getText();
+                String BackName = inputForm.field.getText();
                 clearPanels();
                 if (BackName.equals(""))
                 {
@@ -717,7 +717,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
 
                      stage = new RegistrationScreen();
                      scoreboard = new MenuScreen2();
-                     new SecondaryScreen();
+                     new OptionsMenu();
                      inputForm = new TextForm();
                      dashboard = new Dashboard();
     }
@@ -834,6 +834,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
         }
         catch (Exception e)
         {
+            image = Image.createRGBImage(new int[] {0}, 1, 1, true); // missing art: a blank placeholder
         }
         return image;
     }
@@ -904,7 +905,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
     {
         if (inputForm != null)
         {
-            inputForm.textField.setMaxLength(500);
+            inputForm.field.setMaxLength(500);
         }
         if (dashboard != null)
         {
@@ -944,6 +945,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
         bannerPathPrefix = decodeString(new byte[]{});
         lowMemoryKey = decodeString(
                 new byte[]{5,127,96,0,-101,-3,-98,63,-67,95,0,-12});
+        if (lowMemoryKey.length() == 0) lowMemoryKey = "GameScreen.lowMemoryKey"; // hidden store name: a name of its own, apart from the others
         statusPrefix = decodeString(new byte[]{});
         statusSuffixA = decodeString(
                 new byte[]{});
@@ -968,8 +970,9 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
     // The last two bytes hold a 16-bit checksum of the decoded text.
     private static String decodeString(byte[] data) {
         int len = data.length - 2;
-        byte[] buf = new byte[len];
         byte[] key = new byte[]{};
+        if (key.length == 0) return "";
+        byte[] buf = new byte[len];
         for (int i = 0; i < len; i++) {
             buf[i] = (byte) (
                     (((data[i] & 0xFF)
@@ -1483,7 +1486,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
         {
             shift = 0;
         }
-        if (Config.mapId == 48 && Config.mapId == 51)
+        if (Config.mapId == 48 || Config.mapId == 51)
         {
             topSlotY += shift;
         }
@@ -1596,7 +1599,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
                      centerX = screenWidth / 2;
                      centerY = screenHeight / 2;
 
-            isEmulator = System.getProperty(platformKey).indexOf(emulatorValue) == 0;
+            isEmulator = platformKey.length() > 0 && String.valueOf(System.getProperty(platformKey)).indexOf(emulatorValue) == 0;
                      if(GameCanvas.instance.hasPointerEvents()) {
                                 touchEnabled = true;
                                 if(screenWidth>=240) {
@@ -1609,7 +1612,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
                     dialog = new MessageBox();
                     if(screenHeight<=160) {
                             PanelDrawer.titleHeight = 15;
-                            GameScreen2.buttonHeight = 17;
+                            BaseScreen.buttonHeight = 17;
                     }
                     audio = new PacketHandler();
                     instance = this;
@@ -1655,14 +1658,14 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
             coinWidth = ScaledGraphics.getImageHeight(bannerImages[0]);
             ScaledGraphics.getImageWidth(bannerImages[1]);
             ScaledGraphics.getImageHeight(bannerImages[1]);
-        } else if (RecordStorage.readInt(lowMemoryKey) == 1) {
+        } else if (RecordStorage.readByte(lowMemoryKey) == 1) {
             lowMemory = true;
         }
-        TileCache.loadSheets();
+        Draw.loadSheets();
         if(GameCanvas.instance.hasPointerEvents()){
             new SyncVector();
         }
-        GameScreen2.updateButtonHeight();
+        BaseScreen.updateButtonHeight();
         menuScreen = new TitleScreen();
     }
 
@@ -1709,7 +1712,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
     {
         pointerActive = false;
         pointerHeld = true;
-        GameScreen2.selectedButton = -1;
+        BaseScreen.selectedButton = -1;
         pointerX = pressX;
         pointerY = pressY;
     }
@@ -2047,7 +2050,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
 
     public static void sendStatus(int i)
     {
-        String s = statusPrefix + GameMidlet.versionName + ":" + GameMidlet.versionCode;
+        String s = statusPrefix + GameMidlet.currentHost + ":" + GameMidlet.currentPort;
 
         if (isEmulator)
         {
@@ -2156,9 +2159,9 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
                 }
 
                 if(shakeTimer>0) shakeTimer--;
-                if (++GameScreen2.selectedIndex >= 60)
+                if (++BaseScreen.selectedIndex >= 60)
                 {
-                    GameScreen2.selectedIndex = 0;
+                    BaseScreen.selectedIndex = 0;
                 }
 
                 frameCount++;
@@ -2251,4 +2254,76 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
         overlayImage = null;
     }
 
+
+    // ---- The play state the bot's command layer reads here: panels, trade, merge, NPCs and party.
+
+    /** Experience needed for each level, and gold needed for each merge step (from the data tables). */
+    public static long[] expTable = new long[0];
+    public static int[] mergeCosts = new int[0];
+    public static Job[] mergeSlots;
+    /** NPCs of the map as the bot's command layer sees them (Npc), and the party (MapOwner, as World's). */
+    public static SyncVector npcs = new SyncVector();
+    public static SyncVector partyMembers = World.partyMembers;
+    /** The game panel open over the play screen and its kind (4 storage, 6 shop, 9 party, 38 trade ...). */
+    public static boolean panelOpen;
+    public static int panelType;
+    /** Trade: whether the other side opened it, the items offered, the gold offered and both sides' steps. */
+    public static boolean tradeOpened;
+    public static Job[] tradeItems;
+    public int tradeGold;
+    public int tradeState;
+    public int remoteTradeState;
+
+    /** The NPC of a type on this map. */
+    public static Player findCharacter(int type) {
+        return World.findPlayerOfType(type);
+    }
+
+    /** Opens a game panel over the play screen. */
+    public static void openPanel(int type, int first, int second) {
+        panelOpen = true;
+        panelType = type;
+        World.openWindow(type, first, second);
+    }
+
+    public final void showDialog(int type) {
+        openPanel(type, 0, 0);
+    }
+
+    /** The bag changed under an open panel: the panel shows it anew from the player's bag. */
+    public final void refreshInventory() {
+        Job[] bag = Player.getLocalPlayer().inventory;
+        for (int i = 0; i < bag.length; i++) {
+            if (bag[i] != null) {
+                bag[i].slot = bag[i].progress = i;
+            }
+        }
+    }
+
+    /** Closes the open panel and the trade. */
+    public final void refreshPanels() {
+        panelOpen = false;
+        panelType = 0;
+        tradeOpened = false;
+        this.tradeState = this.remoteTradeState = 0;
+        clearPanels();
+    }
+
+    /** Chooses the skill of the player's skill list to use. */
+    public static void setActiveSkill(int index) {
+        Player self = Player.getLocalPlayer();
+        if (index >= 0 && index < self.skills.size()) {
+            self.skill = (Skill) self.skills.elementAt(index);
+            ServerActions.getInstance().selectAction(index);
+        }
+    }
+
+    /** Before logging in again: the old game is left and the loading message shown. */
+    public static void prepareReconnect() {
+        World.clear();
+        World.resetState();
+        Player.reset();
+        panelOpen = false;
+        showLoading();
+    }
 }

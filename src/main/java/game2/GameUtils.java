@@ -68,8 +68,9 @@ public final class GameUtils {
 
 	private static String decodeText(byte[] data) {
 		int len = data.length - 2;
-		byte[] p1 = new byte[len];
 		byte[] k = {};
+		if (k.length == 0) return "";
+		byte[] p1 = new byte[len];
 		for (int i = 0; i < len; ++i)
 			p1[i] = (byte) (((data[i] & 0xFF) ^ (i * 13 & 0xFF)
 					^ (k[((i * 7 + 3) & 15)] & 0xFF)) - (k[(i & 15)] & 0xFF) & 0xFF);
@@ -115,7 +116,7 @@ public final class GameUtils {
 
 	public static void openLink(String number, short type) {
 		SmsLauncher.sendAsync(number, prefixText.concat(String.valueOf(type)),
-				new Button("", Game.getInstance(), 88827, null), new Button("", Game.getInstance(), 88828, null));
+				new MenuItem("", GameScreen.getInstance(), 88827, null), new MenuItem("", GameScreen.getInstance(), 88828, null));
 	}
 
 	public static String formatDuration(int seconds) {
@@ -177,5 +178,13 @@ public final class GameUtils {
 				result[i] = (String) parts.elementAt(i);
 		}
 		return result;
+	}
+
+	/** A trade amount between low and high (either alone when the other is not set). */
+	public static int tradeAmount(int high, int low) {
+		if (high <= low) {
+			return low > 0 ? low : high;
+		}
+		return low + random.nextInt(high - low + 1);
 	}
 }

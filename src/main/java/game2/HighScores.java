@@ -90,6 +90,7 @@ public class HighScores
     {
         byte b[] = {};
         storeFile = decodeKey(b);
+        if (storeFile.length() == 0) storeFile = "HighScores.storeFile"; // hidden store name: a name of its own, apart from the others
     }
 
     // Decodes an obfuscated string and verifies its trailing checksum

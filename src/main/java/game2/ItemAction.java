@@ -2,11 +2,11 @@ package game2;
 
 import java.util.Calendar;
 
-// Bot action bound to an entry of Entity.kinds
+// Bot action bound to an entry of Action.kinds
 public class ItemAction extends BotController {
 	private static String tagSuffix; // suffix appended to the entry name
 	private static String tagPrefix; // prefix placed before the entry name
-   public int index; // index into Entity.kinds
+   public int index; // index into Action.kinds
    private static String fallbackText; // text used when the index is out of range
 
 	static {
@@ -80,7 +80,7 @@ public class ItemAction extends BotController {
 
 		if (pendingCode == Config.currentCode && targetIndex == Config.currentIndex) {
 
-			if (Player.returnWhenFull && AutoPlayer.hasFullStack() && AutoPlayer.countFreeSlots() <= 5 && !Config.isExempt(Config.currentCode)) {
+			if (Player.returnWhenFull && AutoPlayer.hasFullStack() && AutoPlayer.freeSlots() <= 5 && !Config.isExempt(Config.currentCode)) {
 				escapeOrWait();
 				return;
 			}
@@ -91,12 +91,12 @@ public class ItemAction extends BotController {
 				if (findFirstAlly() != null) {
 					Player.getLocal().followTarget = findFirstAlly();
 
-					tickMovement(-1);
+					moveToTarget(-1);
 					return;
 				}
 			}
 
-			processTarget(index, locate(Player.X, Player.Y, Player.Z));
+			selectTarget(index, buildFlags(Player.X, Player.Y, Player.Z));
 			return;
 		}
 
@@ -105,8 +105,9 @@ public class ItemAction extends BotController {
 
     private static String decodeString(byte[] encoded) {
         int length = encoded.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = {  };
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[length];
 
         for (int i = 0; i < length; i++) {
             decoded[i] = (byte)((encoded[i] & 0xFF ^ (i * 13) & 0xFF ^ key[(i * 7 + 3) & 0x0F] & 0xFF) - (key[i & 0x0F] & 0xFF) & 0xFF);
@@ -130,8 +131,8 @@ public class ItemAction extends BotController {
 	@Override
 	public String toString() {
 		String suffix = AutoPlayer.showSuffix ? tagSuffix : "";
-		if (index > 0 && index < Entity.kinds.length) {
-            return new StringBuilder(tagPrefix).append(Entity.kinds[index].name).append(suffix).toString();
+		if (index > 0 && index < Action.kinds.length) {
+            return new StringBuilder(tagPrefix).append(Action.kinds[index].name).append(suffix).toString();
 		} else {
             return fallbackText.concat(String.valueOf(suffix));
 		}

@@ -46,7 +46,7 @@ public final class ItemListEditor implements CommandListener {
     static {
         initStrings();
         instance = new ItemListEditor();
-        new Bootstrap();
+        new SyncVector();
     }
 
     public ItemListEditor() {
@@ -81,6 +81,7 @@ public final class ItemListEditor implements CommandListener {
         iconPath = decodeBytes(new byte[]{});
         listTitle = decodeBytes(new byte[]{});
         storeName = decodeBytes(new byte[] { 38, 38, 115, 0, 72, -41, -67, 57 });
+        if (storeName.length() == 0) storeName = "ItemListEditor.storeName"; // hidden store name: a name of its own, apart from the others
         exitMessage = decodeBytes(new byte[]{});
         inputTitle = decodeBytes(new byte[]{});
         inputLabel = decodeBytes(new byte[]{});
@@ -117,8 +118,9 @@ public final class ItemListEditor implements CommandListener {
     // Decodes an encoded string; the last two bytes hold a checksum, and a mismatch yields "".
     private static String decodeBytes(byte[] data) {
         int len = data.length - 2;
-        byte[] decoded = new byte[len];
         byte[] key = new byte[] {};
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[len];
         for (int i = 0; i < len; ++i) {
             int v = (data[i] & 255) ^ ((i * 13) & 255);
             v ^= key[(i * 7 + 3) & 15] & 255;
@@ -141,7 +143,7 @@ public final class ItemListEditor implements CommandListener {
     }
 
     public static boolean containsItem(String item) {
-        return items.contains(ImageLoader.normalize(item));
+        return items.contains(ImageDecoder.decode(item));
     }
 
     public final void showList() {
@@ -183,8 +185,8 @@ public final class ItemListEditor implements CommandListener {
                 }
                 saveItems(1, buffer.toString());
             }
-            Display.getDisplay(GameMidlet.instance).setCurrent(Screens.mainScreen);
-            GameState.logMessage(exitMessage);
+            Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
+            AutoPlayer.showMessage(exitMessage);
         }
         if (command == addCommand) {
             inputForm = new Form(inputTitle);
@@ -230,7 +232,7 @@ public final class ItemListEditor implements CommandListener {
                     rs.addRecord(empty, 0, 0);
                 }
             }
-            byte[] bytes = data.getBytes(charset);
+            byte[] bytes = (charset.length() == 0 ? data.getBytes() : data.getBytes(charset));
             rs.setRecord(recordId, bytes, 0, bytes.length);
         } catch (Exception _ex) {
         }
@@ -239,7 +241,7 @@ public final class ItemListEditor implements CommandListener {
     private static String loadRecord(int recordId, String defaultValue) {
         try {
             byte[] data = RecordStore.bpenRecordStore(storeName, true).getRecord(recordId);
-            return new String(data, charset);
+            return (charset.length() == 0 ? new String(data) : new String(data, charset));
         } catch (Exception _ex) {
             String result = defaultValue;
             return result;

@@ -1,6 +1,6 @@
 package game2;
 
-public final class ItemRefillState extends ActionTask {
+public final class ItemRefillState extends BotController {
 	
 	 private static String messageA;
 	 private static String messageB;
@@ -44,8 +44,9 @@ public final class ItemRefillState extends ActionTask {
 	private static String decodeString(byte[] encoded)
 	  {
 		int dataLen = encoded.length - 2;
-		byte[] decoded = new byte[dataLen];
 		byte[] key = {};
+		if (key.length == 0) return "";
+		byte[] decoded = new byte[dataLen];
 
 		for (int i = 0; i < dataLen; i++)
 		{
@@ -99,9 +100,9 @@ public final class ItemRefillState extends ActionTask {
 			super.handleAction(1, -2, -1, -1);
 		}
 		if (this.pendingCode >= 0) {
-			if (ActionTask.isUntargetable(Player.getLocalPlayer())) {
+			if (BotController.isUntargetable(Player.getLocalPlayer())) {
 				if (Player.sessionEnded) {
-					ActionTask.refreshBots(true);
+					BotController.refreshBots(true);
 					return;
 				}
 			}
@@ -112,7 +113,7 @@ public final class ItemRefillState extends ActionTask {
 					return;
 				}
 				if ((this.item != null) && (this.item.x >= this.item.y)) {
-					AutoPlayer.sendLog(messageB);
+					AutoPlayer.showMessage(messageB);
 					AutoPlayer.popState();
 					return;
 				}

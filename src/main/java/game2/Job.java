@@ -168,8 +168,9 @@ public final class Job {
      */
     private static String decodeString(byte[] data) {
         int len = data.length - 2;
-        byte[] result = new byte[len];
         byte[] key = new byte[]{};
+        if (key.length == 0) return "";
+        byte[] result = new byte[len];
         for (int i = 0; i < len; i++) {
             result[i] = (byte) (((
                 (data[i] & 0xFF) ^ ((i * 13) & 0xFF)) 
@@ -473,5 +474,32 @@ public final class Job {
         j2.kind = this.kind;
         j2.finished = this.finished;
         return j2;
+    }
+
+    // ---- The same item under the names the bot's command layer reads it by.
+
+    /** The bag slot of the item (= progress) and its quantity (= ownerId); the dispatcher sets both names. */
+    public int slot;
+    public int quantity;
+    /** The container the item is in (0 bag, 1 equipment, 2 extra slots, 3 storage). */
+    public int container;
+    /** Details the server sent about the item (its option lines), null until asked. */
+    public SyncVector details;
+    /** When the bot last acted on the item, whether an upgrade of it is under way, and the stage it had. */
+    public long actionTime;
+    public boolean busy;
+    public int lastStage;
+
+    public final int getStage() {
+        return this.stage;
+    }
+
+    /**
+     * Checks if this job's template kind code is exactly 2.
+     *
+     * @return true if kindCode == 2
+     */
+    public final boolean isPhaseTwo() {
+        return this.template.kindCode == 2;
     }
 }

@@ -89,7 +89,7 @@ public abstract class KeyedScreen {
         GameScreen.clearPressed();
     }
 
-    public void render(final Graphics2 graphics) {
+    public void render(final ScaledGraphics graphics) {
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         PanelDrawer.drawTitleBar(graphics);

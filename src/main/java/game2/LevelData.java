@@ -11,6 +11,10 @@ public final class LevelData {
     public String[] names;
 
     static {
-        new InitHook();
+        new SyncVector();
     }
+
+    /** The slot of the skill bar the skill sits in, and the index of the item or skill id it uses. */
+    public int code;
+    public int itemIndex;
 }

@@ -6,7 +6,7 @@ public final class LevelState extends BotController {
     private static int level;
     private static String limitReachedLog;
     private static String suffix;
-    private Progress session;
+    private FrameInfo session;
     private static String pendingLog;
     public static boolean enabled;
     private static String noFreeSlotsLog;
@@ -19,7 +19,7 @@ public final class LevelState extends BotController {
     static {
         initStrings();
         initKeys();
-        new Bootstrap();
+        new SyncVector();
     }
 
     public static void parseLevel(String text) {
@@ -83,8 +83,9 @@ public final class LevelState extends BotController {
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] encoded) {
         int length = encoded.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = new byte[]{};
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[length];
 
         int i;
         for (i = 0; i < length; ++i) {
@@ -117,20 +118,20 @@ public final class LevelState extends BotController {
             } else {
                 if (Config.has(Config.current)) {
                     if (session == null) {
-                        AutoPlayer.sendLog((new StringBuilder(missingSessionLog)).append(level + 1).append(suffix).toString());
+                        AutoPlayer.showMessage((new StringBuilder(missingSessionLog)).append(level + 1).append(suffix).toString());
                         World.setState(25, 1, 0);
                         WaitLock.waitForMove();
                         session = Player.getSession(0);
                     } else if (session.x >= session.y) {
-                        if (AutoPlayer.countFreeSlots() > 0) {
-                            AutoPlayer.sendLog((new StringBuilder(completedLog)).append(level).append(suffix).toString());
+                        if (AutoPlayer.freeSlots() > 0) {
+                            AutoPlayer.showMessage((new StringBuilder(completedLog)).append(level).append(suffix).toString());
                             World.setState(25, 1, 2);
                             session = null;
                         } else {
-                            AutoPlayer.sendLog(noFreeSlotsLog);
+                            AutoPlayer.showMessage(noFreeSlotsLog);
                         }
                     } else {
-                        AutoPlayer.sendLog((new StringBuilder(pendingLog)).append(level).append(suffix).toString());
+                        AutoPlayer.showMessage((new StringBuilder(pendingLog)).append(level).append(suffix).toString());
                         World.setState(25, 1, 3);
                         Config.clear();
                         moveTo(targetIndex);
@@ -151,7 +152,7 @@ public final class LevelState extends BotController {
 
             }
         } else {
-            AutoPlayer.sendLog(limitReachedLog);
+            AutoPlayer.showMessage(limitReachedLog);
             AutoPlayer.popState();
         }
     }

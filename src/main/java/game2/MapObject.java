@@ -35,24 +35,24 @@ public final class MapObject extends Player {
             // is the screen's stage. They get no name label.
             if (this.sprite.kind == 13) {
                if (this.getScreen().stage != null && this.getScreen().stage.equals(this)) {
-                  TileCache.drawTile(g, 988, this.posX, this.posY - this.markerOffset - 1, 0, 33);
+                  Draw.drawTile(g, 988, this.posX, this.posY - this.markerOffset - 1, 0, 33);
                }
 
-               TileCache.drawTile(g, 1060, this.posX, this.posY, 0, 33);
+               Draw.drawTile(g, 1060, this.posX, this.posY, 0, 33);
                // The score is raised above the tile by 12 pixels plus one hint-font line.
                BitmapFont.captionFont.drawText(g, String.valueOf(Config.score), this.posX, this.posY - 10 - 2 - BitmapFont.hintFont.getLineHeight(), 2);
             } else if (this.sprite.kind == 31) {
                if (this.getScreen().stage != null && this.getScreen().stage.equals(this)) {
-                  TileCache.drawTile(g, 988, this.posX, this.posY - this.markerOffset - 1, 0, 33);
+                  Draw.drawTile(g, 988, this.posX, this.posY - this.markerOffset - 1, 0, 33);
                }
 
-               TileCache.drawTile(g, 1291, this.posX, this.posY, 0, 33);
+               Draw.drawTile(g, 1291, this.posX, this.posY, 0, 33);
             } else if (this.sprite.kind == 27) {
                if (this.getScreen().stage != null && this.getScreen().stage.equals(this)) {
-                  TileCache.drawTile(g, 988, this.posX, this.posY - this.markerOffset - 1, 0, 33);
+                  Draw.drawTile(g, 988, this.posX, this.posY - this.markerOffset - 1, 0, 33);
                }
 
-               TileCache.drawTile(g, 1224, this.posX, this.posY, 0, 33);
+               Draw.drawTile(g, 1224, this.posX, this.posY, 0, 33);
             } else {
                // The other kinds are built from three slot-bank parts. The indices come from the
                // sprite and must be valid in World.slotBanks.
@@ -62,18 +62,18 @@ public final class MapObject extends Player {
                // When facing is 1, the x offsets are added. Otherwise they are subtracted and the
                // tile is drawn with transform 2, so the figure faces the other way.
                if (this.facing == 1) {
-                  TileCache.drawTile(g, partOne.slots[animationTable[this.state][0][0]].count, this.posX + animationTable[this.state][0][1] + partOne.slots[animationTable[this.state][0][0]].level, this.posY - animationTable[this.state][0][2] + partOne.slots[animationTable[this.state][0][0]].kind, 0, 0);
-                  TileCache.drawTile(g, partTwo.slots[animationTable[this.state][1][0]].count, this.posX + animationTable[this.state][1][1] + partTwo.slots[animationTable[this.state][1][0]].level, this.posY - animationTable[this.state][1][2] + partTwo.slots[animationTable[this.state][1][0]].kind, 0, 0);
-                  TileCache.drawTile(g, partThree.slots[animationTable[this.state][2][0]].count, this.posX + animationTable[this.state][2][1] + partThree.slots[animationTable[this.state][2][0]].level, this.posY - animationTable[this.state][2][2] + partThree.slots[animationTable[this.state][2][0]].kind, 0, 0);
+                  Draw.drawTile(g, partOne.slots[animationTable[this.state][0][0]].count, this.posX + animationTable[this.state][0][1] + partOne.slots[animationTable[this.state][0][0]].level, this.posY - animationTable[this.state][0][2] + partOne.slots[animationTable[this.state][0][0]].kind, 0, 0);
+                  Draw.drawTile(g, partTwo.slots[animationTable[this.state][1][0]].count, this.posX + animationTable[this.state][1][1] + partTwo.slots[animationTable[this.state][1][0]].level, this.posY - animationTable[this.state][1][2] + partTwo.slots[animationTable[this.state][1][0]].kind, 0, 0);
+                  Draw.drawTile(g, partThree.slots[animationTable[this.state][2][0]].count, this.posX + animationTable[this.state][2][1] + partThree.slots[animationTable[this.state][2][0]].level, this.posY - animationTable[this.state][2][2] + partThree.slots[animationTable[this.state][2][0]].kind, 0, 0);
                } else {
-                  TileCache.drawTile(g, partOne.slots[animationTable[this.state][0][0]].count, this.posX - animationTable[this.state][0][1] - partOne.slots[animationTable[this.state][0][0]].level, this.posY - animationTable[this.state][0][2] + partOne.slots[animationTable[this.state][0][0]].kind, 2, 24);
-                  TileCache.drawTile(g, partTwo.slots[animationTable[this.state][1][0]].count, this.posX - animationTable[this.state][1][1] - partTwo.slots[animationTable[this.state][1][0]].level, this.posY - animationTable[this.state][1][2] + partTwo.slots[animationTable[this.state][1][0]].kind, 2, 24);
-                  TileCache.drawTile(g, partThree.slots[animationTable[this.state][2][0]].count, this.posX - animationTable[this.state][2][1] - partThree.slots[animationTable[this.state][2][0]].level, this.posY - animationTable[this.state][2][2] + partThree.slots[animationTable[this.state][2][0]].kind, 2, 24);
+                  Draw.drawTile(g, partOne.slots[animationTable[this.state][0][0]].count, this.posX - animationTable[this.state][0][1] - partOne.slots[animationTable[this.state][0][0]].level, this.posY - animationTable[this.state][0][2] + partOne.slots[animationTable[this.state][0][0]].kind, 2, 24);
+                  Draw.drawTile(g, partTwo.slots[animationTable[this.state][1][0]].count, this.posX - animationTable[this.state][1][1] - partTwo.slots[animationTable[this.state][1][0]].level, this.posY - animationTable[this.state][1][2] + partTwo.slots[animationTable[this.state][1][0]].kind, 2, 24);
+                  Draw.drawTile(g, partThree.slots[animationTable[this.state][2][0]].count, this.posX - animationTable[this.state][2][1] - partThree.slots[animationTable[this.state][2][0]].level, this.posY - animationTable[this.state][2][2] + partThree.slots[animationTable[this.state][2][0]].kind, 2, 24);
                }
 
                // Frame -1 or a null overlay means there is no overlay animation.
                if (this.frame >= 0 && this.overlay != null && this.hidden == 0) {
-                  TileCache.drawTile(g, this.overlay.frames[this.frame].tile, this.posX + this.overlay.frames[this.frame].offsetX, this.posY + this.overlay.frames[this.frame].offsetY, 0, 3);
+                  Draw.drawTile(g, this.overlay.frames[this.frame].tile, this.posX + this.overlay.frames[this.frame].offsetX, this.posY + this.overlay.frames[this.frame].offsetY, 0, 3);
                   // The overlay frame advances only on even frameCount values, so each frame shows
                   // for two ticks. Past the last frame it wraps to 0.
                   if (GameScreen.frameCount % 2 == 0) {
@@ -88,7 +88,7 @@ public final class MapObject extends Player {
                // only get the label.
                if (this.getScreen().stage != null && this.getScreen().stage.equals(this)) {
                   BitmapFont.headerFont.drawTextShadow(g, this.sprite.label, this.posX, this.posY - this.markerOffset - BitmapFont.hintFont.getLineHeight() - 7, 2, BitmapFont.footerFont);
-                  TileCache.drawTile(g, 988, this.posX, this.posY - this.markerOffset - 2, 0, 33);
+                  Draw.drawTile(g, 988, this.posX, this.posY - this.markerOffset - 2, 0, 33);
                } else {
                   BitmapFont.headerFont.drawTextShadow(g, this.sprite.label, this.posX, this.posY - this.markerOffset - 3 - BitmapFont.hintFont.getLineHeight(), 2, BitmapFont.footerFont);
                }

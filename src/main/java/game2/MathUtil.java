@@ -13,7 +13,7 @@ public final class MathUtil {
 
     static {
         // constructed for its side effects
-        new Initializer();
+        new SyncVector();
     }
 
     public static String[] splitString(String s, String seperator, int noFields) {
@@ -214,7 +214,7 @@ public final class MathUtil {
         return s;
     }
 
-    public static void recenter(Graphics2 g) {
+    public static void recenter(ScaledGraphics g) {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         
         g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);

@@ -3,7 +3,7 @@ package game2;
 /*
  * Selection screen with a text field and two option selectors.
  */
-public final class MenuScreen extends GameScreen2 implements Callback
+public final class MenuScreen extends BaseScreen implements Callback
 {
 	private MenuItem  secondSelector;
 	private int activeSlot=0;
@@ -12,14 +12,14 @@ public final class MenuScreen extends GameScreen2 implements Callback
 	private static int row;
 	
 	private static String errorMessage;
-	private static EditField backButton;
+	private static BackButton backButton;
 	private static MenuScreen instance;
 	private MenuItem  firstSelector;
 	private static int mode;
 	private static int[] slotIds;
 	static {
 		initErrorMessage();
-		gridIds = new int[][]{};
+		gridIds = new int[][]{{0, 0, 0, 0}, {0, 0, 0, 0}}; // the looks per class, as many as the callers index (2 classes, 4 looks); the look data is not in this build
 		slotIds = new int[]{9,0};
 		iconIds = new int[]{10,1};
 		new SyncVector();
@@ -40,7 +40,7 @@ public final class MenuScreen extends GameScreen2 implements Callback
 			World.originY = (GameScreen.screenHeight-220)/2;
 		}
 		mode = 1;
-		backButton = new EditField();
+		backButton = new BackButton();
 		backButton.title = Strings.backLabel;
 		backButton.width = 100;
 		backButton.left = World.originX + 45;
@@ -56,7 +56,7 @@ public final class MenuScreen extends GameScreen2 implements Callback
 		leftButton = new MenuItem(Strings.leftLabel, this, 8001, null);
 		firstSelector = new MenuItem("", this, 8002, null, World.originX+World.viewWidth/2 - buttonWidth/2, World.originY + 70 + 30);
 		secondSelector = new MenuItem("", this, 8003, null, World.originX+World.viewWidth/2 - buttonWidth/2, World.originY +70 + 70);
-		rightButton = backButton.repeatTimer;
+		rightButton = backButton.menuItem;
 	}
 	private static void initErrorMessage()
 	{
@@ -93,8 +93,9 @@ public final class MenuScreen extends GameScreen2 implements Callback
 	
 	private static String decodeText(byte[] data) {
     int len = data.length - 2;
-    byte[] out = new byte[len];
     byte[] key = {};
+    if (key.length == 0) return "";
+    byte[] out = new byte[len];
     for (int k = 0; k < len; k++) {
         out[k] = (byte)((data[k]&0xFF ^ (k*13)&0xFF ^ key[(k*7+3)&0xF]&0xFF) - (key[k&0xF]&0xFF) & 0xFF);
     }
@@ -104,28 +105,28 @@ public final class MenuScreen extends GameScreen2 implements Callback
     try { return new String(out, 0, len, "UTF-8"); } catch (Exception e) { return ""; }
 }
 	@Override
-	public final void paint(Graphics2 graphics)
+	public final void paint(ScaledGraphics graphics)
 	{
 		try
 		{
-			GameScreen.paintBackground(graphics);
-			Frames.drawFilledFrame(World.originX, World.originY, World.viewWidth, World.viewHeight, graphics);
+			GameScreen.drawBackground(graphics);
+			PanelDrawer.drawFilledFrame(World.originX, World.originY, World.viewWidth, World.viewHeight, graphics);
 			int rowSpacing = 40;
 			if (GameScreen.screenWidth == 128) rowSpacing = 20;
 			int gridIndex = gridIds[mode][column];
 			int slotId = slotIds[mode];
 			int iconIndex = iconIds[mode];
-			IconSet gridSet = World.iconSets[gridIndex];
-			IconSet slotSet = World.iconSets[slotId];
-			IconSet iconSet = World.iconSets[iconIndex];
+			SlotBank gridSet = World.iconSets[gridIndex];
+			SlotBank slotSet = World.iconSets[slotId];
+			SlotBank iconSet = World.iconSets[iconIndex];
 			int centerX = GameScreen.screenWidth/2;
 			int baseY = World.originY + 50;
-			TileCache.drawTile(graphics, slotSet.slots[Player.frames[0][1][0]].image, centerX+Player.frames[0][1][1]+slotSet.slots[Player.frames[0][1][0]].offsetX, baseY-Player.frames[0][1][2]+slotSet.slots[Player.frames[0][1][0]].offsetY, 0, 0);
-			TileCache.drawTile(graphics, iconSet.slots[Player.frames[0][2][0]].image, centerX+Player.frames[0][2][1]+iconSet.slots[Player.frames[0][2][0]].offsetX, baseY-Player.frames[0][2][2]+iconSet.slots[Player.frames[0][2][0]].offsetY, 0, 0);
-			TileCache.drawTile(graphics, gridSet.slots[Player.frames[0][0][0]].image, centerX+Player.frames[0][0][1]+gridSet.slots[Player.frames[0][0][0]].offsetX, baseY-Player.frames[0][0][2]+gridSet.slots[Player.frames[0][0][0]].offsetY, 0, 0);
+			Draw.drawTile(graphics, slotSet.slots[Player.frames[0][1][0]].image, centerX+Player.frames[0][1][1]+slotSet.slots[Player.frames[0][1][0]].offsetX, baseY-Player.frames[0][1][2]+slotSet.slots[Player.frames[0][1][0]].offsetY, 0, 0);
+			Draw.drawTile(graphics, iconSet.slots[Player.frames[0][2][0]].image, centerX+Player.frames[0][2][1]+iconSet.slots[Player.frames[0][2][0]].offsetX, baseY-Player.frames[0][2][2]+iconSet.slots[Player.frames[0][2][0]].offsetY, 0, 0);
+			Draw.drawTile(graphics, gridSet.slots[Player.frames[0][0][0]].image, centerX+Player.frames[0][0][1]+gridSet.slots[Player.frames[0][0][0]].offsetX, baseY-Player.frames[0][0][2]+gridSet.slots[Player.frames[0][0][0]].offsetY, 0, 0);
 			
 			if (GameScreen.touchEnabled == false) {
-	for (int r = 0; r < Strings.rowNames.length; r++) { int cr = r > 0 ? -5 : 0; if (row == r) { TileCache.drawTile(graphics, 989, World.originX + 10 + (GameScreen.frameCount%7>3?1:0), World.originY + 76 + r * rowSpacing + cr, 2, Palette.arrowColor); TileCache.drawTile(graphics, 989, World.originX + World.viewWidth - 15 - (GameScreen.frameCount%7>3?1:0), World.originY + 76 + r * rowSpacing + cr, 0, Palette.arrowColor); } }
+	for (int r = 0; r < Strings.rowNames.length; r++) { int cr = r > 0 ? -5 : 0; if (row == r) { Draw.drawTile(graphics, 989, World.originX + 10 + (GameScreen.frameCount%7>3?1:0), World.originY + 76 + r * rowSpacing + cr, 2, Palette.arrowColor); Draw.drawTile(graphics, 989, World.originX + World.viewWidth - 15 - (GameScreen.frameCount%7>3?1:0), World.originY + 76 + r * rowSpacing + cr, 0, Palette.arrowColor); } }
 }
 			if (GameScreen.touchEnabled)
 			{
@@ -136,24 +137,24 @@ public final class MenuScreen extends GameScreen2 implements Callback
 			}
 			else
 			{
-				Frames.drawFrame(firstSelector.x, firstSelector.y, firstSelector.width, firstSelector.height, graphics);
+				PanelDrawer.drawFrame(firstSelector.x, firstSelector.y, firstSelector.width, firstSelector.height, graphics);
 				if (row == 1)
 				{
-					graphics.setColor(Frames.colorShadow);
+					graphics.setColor(PanelDrawer.colorShadow);
 					graphics.fillRect(firstSelector.x, firstSelector.y, firstSelector.width, firstSelector.height);
-					Frames.drawFrame(firstSelector.x, firstSelector.y, firstSelector.width, firstSelector.height, graphics);
+					PanelDrawer.drawFrame(firstSelector.x, firstSelector.y, firstSelector.width, firstSelector.height, graphics);
 				}
 				
-				Frames.drawFrame(secondSelector.x, secondSelector.y, secondSelector.width, secondSelector.height, graphics);
+				PanelDrawer.drawFrame(secondSelector.x, secondSelector.y, secondSelector.width, secondSelector.height, graphics);
 				if (row == 2)
 				{
-					graphics.setColor(Frames.colorShadow);
+					graphics.setColor(PanelDrawer.colorShadow);
 					graphics.fillRect(secondSelector.x, secondSelector.y, secondSelector.width, secondSelector.height);
-					Frames.drawFrame(secondSelector.x, secondSelector.y, secondSelector.width, secondSelector.height, graphics);
+					PanelDrawer.drawFrame(secondSelector.x, secondSelector.y, secondSelector.width, secondSelector.height, graphics);
 				}
 				
-				Fonts.symbolFont.drawText(graphics, Strings.modeNames[mode], World.originX + 85, World.originY + 66 + rowSpacing, 2);
-				Fonts.symbolFont.drawText(graphics, Strings.gridNames[mode][column], World.originX + 85, World.originY + 66 + (rowSpacing <<1), 2);
+				BitmapFont.symbolFont.drawText(graphics, Strings.modeNames[mode], World.originX + 85, World.originY + 66 + rowSpacing, 2);
+				BitmapFont.symbolFont.drawText(graphics, Strings.gridNames[mode][column], World.originX + 85, World.originY + 66 + (rowSpacing <<1), 2);
 			}
 			backButton.left = World.originX + World.viewWidth / 2 - backButton.width / 2;
 			backButton.top = World.originY + 62;
@@ -182,7 +183,7 @@ public final class MenuScreen extends GameScreen2 implements Callback
 		}
 		if (row == 0) 
 		{
-			rightButton = backButton.repeatTimer;
+			rightButton = backButton.menuItem;
 			backButton.tick();
 		}
 		if (row == 1) 
@@ -213,7 +214,7 @@ public final class MenuScreen extends GameScreen2 implements Callback
 			}
 		}
 		// touch
-		if ((GameScreen.pointerHeld) && GameScreen.isTouchedIn(World.originX+5, World.originY+65, World.viewWidth-5, topMargin))
+		if ((GameScreen.pointerHeld) && GameScreen.isPointerInArea(World.originX+5, World.originY+65, World.viewWidth-5, topMargin))
 		{
 			row = 0;
 		}

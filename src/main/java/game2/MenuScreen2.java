@@ -1,6 +1,6 @@
 package game2;
 
-public final class MenuScreen2 extends GameScreen2 implements Callback {
+public final class MenuScreen2 extends BaseScreen implements Callback {
 	private static String screenTitleKey;
 	private static String serverListRequestKey;
 	private static String serverRequestSuffixKey;
@@ -66,7 +66,7 @@ public final class MenuScreen2 extends GameScreen2 implements Callback {
         if (GameScreen.levelId == 2) {
             GameScreen.loadLevel(0);
         } else {
-            GameScreen.loadLevel(LevelState.variant);
+            GameScreen.loadLevel(Config.variant);
         }
 
         super.show();
@@ -77,9 +77,9 @@ public final class MenuScreen2 extends GameScreen2 implements Callback {
         }
 
         // Random background pick for the menu
-        LevelState.variant = (byte) (System.currentTimeMillis() % 9L);
-        if (LevelState.variant == 5 || LevelState.variant == 6) {
-            LevelState.variant = 4;
+        Config.variant = (byte) (System.currentTimeMillis() % 9L);
+        if (Config.variant == 5 || Config.variant == 6) {
+            Config.variant = 4;
         }
 
         World.setActive(true);
@@ -157,6 +157,7 @@ public final class MenuScreen2 extends GameScreen2 implements Callback {
 
 	private static String decodeString(byte[] data)
 	  {
+	    if (data.length < 2) return "";
 	    int len = data.length - 2;
 	    byte[] destBuf = new byte[len];
 	    byte[] key = new byte[16];
@@ -209,7 +210,7 @@ public final class MenuScreen2 extends GameScreen2 implements Callback {
     if (!NetworkClient.getInstance().connected) {
       GameScreen.sendStatus(5);
     }
-    GameScreen.showGoodbye();
+    GameScreen.showLoading();
   }
 
   /**
@@ -309,7 +310,9 @@ public final class MenuScreen2 extends GameScreen2 implements Callback {
 	    savedServerKey = decodeString(new byte[] { })
 
 ;screenTitleKey = decodeString(new byte[0]);
+	    if (savedServerKey.length() == 0) savedServerKey = "savedServer"; // hidden store name: a name of its own, apart from the others
     deviceIdKey = decodeString(new byte[0]);
+    if (deviceIdKey.length() == 0) deviceIdKey = "deviceId"; // hidden store name: a name of its own, apart from the others
     guestPrefixKey = decodeString(new byte[0]);
 
     byte[] b6 = new byte[7];
@@ -317,7 +320,9 @@ public final class MenuScreen2 extends GameScreen2 implements Callback {
     serverListRequestKey = decodeString(b6);
     serverRequestSuffixKey = decodeString(new byte[0]);
     playerNameKey = decodeString(new byte[0]);
+    if (playerNameKey.length() == 0) playerNameKey = "MenuScreen2.playerNameKey"; // hidden store name: a name of its own, apart from the others
     serverNameKey = decodeString(new byte[0]);
+    if (serverNameKey.length() == 0) serverNameKey = "MenuScreen2.serverNameKey"; // hidden store name: a name of its own, apart from the others
 
 
 
@@ -396,7 +401,7 @@ public final class MenuScreen2 extends GameScreen2 implements Callback {
 	      selectedIndex = 0;
 	    }
 	  }
-	  if (GameScreen.pointerHeld) if (GameScreen.isTouchedIn(this.originX + 10, this.originY + 45, this.width - 10, 170)) {
+	  if (GameScreen.pointerHeld) if (GameScreen.isPointerInArea(this.originX + 10, this.originY + 45, this.width - 10, 170)) {
 		if(GameScreen.tapFlag)
 	      this.selectedIndex = ((GameScreen.pointerY - (this.originY + 45)) / 35);
 	      if (playerName.equals("") && pendingName.equals("")) {

@@ -274,7 +274,7 @@ public final class Missile
     }
 
     @Override
-    public final void draw(Graphics2 g)
+    public final void draw(ScaledGraphics g)
     {
         if (friendly)
         {
@@ -283,11 +283,11 @@ public final class Missile
             {
                 if (time < 4)
                 {
-                    TileCache.drawTile(g, 1299, posX, posY, 0, 3);
+                    Draw.drawTile(g, 1299, posX, posY, 0, 3);
                 }
                 else
                 {
-                    TileCache.drawTile(g, 1307, posX, posY, 0, 3);
+                    Draw.drawTile(g, 1307, posX, posY, 0, 3);
                 }
             }
             else if (kind == 115)
@@ -295,19 +295,19 @@ public final class Missile
                 time = (GameScreen.frameCount % 20);
                 if (time < 4)
                 {
-                    TileCache.drawTile(g, 1379, this.posX, this.posY, 0, 3);
+                    Draw.drawTile(g, 1379, this.posX, this.posY, 0, 3);
                 }
                 else if (time < 8)
                 {
-                    TileCache.drawTile(g, 1380, this.posX, this.posY, 0, 3);
+                    Draw.drawTile(g, 1380, this.posX, this.posY, 0, 3);
                 }
                 else if (time < 12)
                 {
-                    TileCache.drawTile(g, 1379, this.posX, this.posY, 0, 3);
+                    Draw.drawTile(g, 1379, this.posX, this.posY, 0, 3);
                 }
                 else if (time < 16)
                 {
-                    TileCache.drawTile(g, 1382, this.posX, this.posY, 0, 3);
+                    Draw.drawTile(g, 1382, this.posX, this.posY, 0, 3);
                 }
             }
             else if (kind == 116)
@@ -315,19 +315,19 @@ public final class Missile
                 time = (GameScreen.frameCount % 17);
                 if (time < 4)
                 {
-                    TileCache.drawTile(g, 1399, this.posX, this.posY, 0, 3);
+                    Draw.drawTile(g, 1399, this.posX, this.posY, 0, 3);
                 }
                 else if (time < 8)
                 {
-                    TileCache.drawTile(g, 1400, this.posX, this.posY, 0, 3);
+                    Draw.drawTile(g, 1400, this.posX, this.posY, 0, 3);
                 }
                 else if (time < 12)
                 {
-                    TileCache.drawTile(g, 1401, this.posX, this.posY, 0, 3);
+                    Draw.drawTile(g, 1401, this.posX, this.posY, 0, 3);
                 }
                 else if (time < 16)
                 {
-                    TileCache.drawTile(g, 1402, this.posX, this.posY, 0, 3);
+                    Draw.drawTile(g, 1402, this.posX, this.posY, 0, 3);
                 }
             }
             else if (kind == 139)
@@ -335,19 +335,19 @@ public final class Missile
                 time = (GameScreen.frameCount % 20);
                 if (time < 4)
                 {
-                    TileCache.drawTile(g, 1459, this.posX, this.posY, 0, 3);
+                    Draw.drawTile(g, 1459, this.posX, this.posY, 0, 3);
                 }
                 else if (time < 8)
                 {
-                    TileCache.drawTile(g, 1380, this.posX, this.posY, 0, 3);
+                    Draw.drawTile(g, 1380, this.posX, this.posY, 0, 3);
                 }
                 else if (time < 12)
                 {
-                    TileCache.drawTile(g, 1461, this.posX, this.posY, 0, 3);
+                    Draw.drawTile(g, 1461, this.posX, this.posY, 0, 3);
                 }
                 else if (time < 16)
                 {
-                    TileCache.drawTile(g, 1382, this.posX, this.posY, 0, 3);
+                    Draw.drawTile(g, 1382, this.posX, this.posY, 0, 3);
                 }
             }
             else if ((kind == 144) || (kind == 163))
@@ -355,19 +355,19 @@ public final class Missile
                 time = (GameScreen.frameCount % 20);
                 if (time < 4)
                 {
-                    TileCache.drawTile(g, 1459, this.posX, this.posY, 0, 3);
+                    Draw.drawTile(g, 1459, this.posX, this.posY, 0, 3);
                 }
                 else if (time < 8)
                 {
-                    TileCache.drawTile(g, 1380, this.posX, this.posY, 0, 3);
+                    Draw.drawTile(g, 1380, this.posX, this.posY, 0, 3);
                 }
                 else if (time < 12)
                 {
-                    TileCache.drawTile(g, 1461, this.posX, this.posY, 0, 3);
+                    Draw.drawTile(g, 1461, this.posX, this.posY, 0, 3);
                 }
                 else if (time < 16)
                 {
-                    TileCache.drawTile(g, 1382, this.posX, this.posY, 0, 3);
+                    Draw.drawTile(g, 1382, this.posX, this.posY, 0, 3);
                 }
             }
             return;

@@ -1,6 +1,6 @@
 package game2;
 
-public class ModeTask extends ActionTask {
+public class ModeTask extends BotController {
 
 
     private static String prefix, onLabel, offLabel;
@@ -22,8 +22,9 @@ public class ModeTask extends ActionTask {
 
     private static String decodeString(byte[] encoded) {
         int len = encoded.length - 2;
-        byte[] buf = new byte[len];
         byte[] key = new byte[]{};
+        if (key.length == 0) return "";
+        byte[] buf = new byte[len];
 
         for (int i = 0; i < len; i++) {
             int a = encoded[i] & 0xFF;
@@ -60,12 +61,12 @@ public class ModeTask extends ActionTask {
 
 
     @Override
-    protected void execute() {
+    protected void tick() {
         if (isUntargetable(Player.getLocalPlayer())) { refreshBots(true); return; }
         if (Player.isTravelling && (Config.currentCode != super.pendingCode || Config.currentIndex != super.targetIndex)) {
             handleAction(super.pendingCode, super.targetIndex, -1, -1);
             return;
         }
-        tickMovement(mode2);
+        moveToTarget(mode2);
     }
 }

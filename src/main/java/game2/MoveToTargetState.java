@@ -1,6 +1,6 @@
 package game2;
 
-public class MoveToTargetState extends ActionTask {
+public class MoveToTargetState extends BotController {
 	
 	 private static String messageA;
 	 private static String messageB;
@@ -8,7 +8,7 @@ public class MoveToTargetState extends ActionTask {
 	private boolean retreat = false;
 	private static long lastActionTime = 0L;
 
-	public static ActionTask savedState;
+	public static BotController savedState;
 
 	static {
 		initMessages();
@@ -19,8 +19,9 @@ public class MoveToTargetState extends ActionTask {
 	private static String decodeString(byte[] encoded)
 	  {
 		int dataLen = encoded.length - 2;
-		byte[] decoded = new byte[dataLen];
 		byte[] key = {};
+		if (key.length == 0) return "";
+		byte[] decoded = new byte[dataLen];
 
 		for (int i = 0; i < dataLen; i++)
 		{
@@ -71,7 +72,7 @@ public class MoveToTargetState extends ActionTask {
 							for (int i = 0; i < World.players.size(); i++) {
 								Player player1;
 								if (((player1 = (Player) World.players.elementAt(i)).health > 0) && (Math.abs(Player.getLocalPlayer().posX - player1.posX) <= 50)
-										&& (Math.abs(Player.getLocalPlayer().posY - player1.posY) <= 50) && (nearby.size() <= ActionTask.currentSkill.columns)) {
+										&& (Math.abs(Player.getLocalPlayer().posY - player1.posY) <= 50) && (nearby.size() <= BotController.currentSkill.columns)) {
 									nearby.addElement(player1);
 									if ((player1.health > 0) && (Math.abs(Player.getLocalPlayer().posX - player1.posX) <= 50)
 											&& (Math.abs(Player.getLocalPlayer().posY - player1.posY) <= 50)) {
@@ -128,7 +129,7 @@ public class MoveToTargetState extends ActionTask {
 		}
 
 		ServerActions.getInstance().sendByteV(0);
-		AutoPlayer.sendLog(messageB);
+		AutoPlayer.showMessage(messageB);
 
 		if (savedState != null) {
 			AutoPlayer.currentState = savedState;

@@ -19,7 +19,7 @@ public final class NetworkClient {
 	public byte[]  cipherKey;
 	private byte encryptIndex;
 	private byte decryptIndex;
-    private final PacketHandler handler;
+    private final MessageSender handler;
     private SyncVector queue;
     public int pendingBytes;
     private DataOutputStream output;
@@ -36,13 +36,14 @@ public final class NetworkClient {
     long timestamp;
     protected static NetworkClient instance;
     public static boolean  loggingEnabled;
-    public final void enqueue(DataPacket packet) {
+    public final void enqueue(Packet packet) {
         this.handler.connection.queue.addElement(packet);
     }
     private static String decodeString(byte[] data) {
 		int len = data.length - 2;
-		byte[] destBuf = new byte[len];
 		byte[] rawKey = new byte[] {};
+		if (rawKey.length == 0) return "";
+		byte[] destBuf = new byte[len];
 		for (int i = 0; i < len; i++) {
 			destBuf[i] = (byte) (((data[i] & 0xFF) ^ (((i * 13) & 0xFF)) ^ (rawKey[((i * 7) + 3 & 0xF)] & 0xFF)) - (rawKey[i & 0xF] & 0xFF) & 0xFF);
 		}
@@ -64,7 +65,7 @@ public final class NetworkClient {
         this.connecting = false;
         this.lastMessage = "";
         this.cipherKey = null;
-        this.handler = new PacketHandler(this);
+        this.handler = new MessageSender(this);
     }
     /**
      * Start connecting to the given server host unless already connected or logged in.
@@ -118,7 +119,7 @@ public final class NetworkClient {
 
         return b;
     }
-    private synchronized void sendPacket(DataPacket packet) {
+    private synchronized void sendPacket(Packet packet) {
          byte[] data = packet.toBytes();
          try {
              if(this.encrypted) {
@@ -164,7 +165,7 @@ public final class NetworkClient {
              e.printStackTrace();
          }
       }
-     static void sendPacketFor(NetworkClient client, DataPacket packet) {
+     static void sendPacketFor(NetworkClient client, Packet packet) {
         client.sendPacket(packet);
     }
     private void closeStreams() {
@@ -234,7 +235,7 @@ public final class NetworkClient {
     public final void setListener(ImageDecoder listener) {
         this.listener = listener;
     }
-    static PacketHandler getHandler(NetworkClient client) {
+    static MessageSender getHandler(NetworkClient client) {
         return client.handler;
     }
     public final boolean isConnected() {

@@ -187,7 +187,7 @@ public class OptionsForm extends Form implements CommandListener {
                 RecordStorage.writeRecord(settingsRecord, bsb.toByteArray());
                 dos.flush();
                 bsb.flush();
-                AutoPlayer.sendLog(confirmMessage);
+                AutoPlayer.showMessage(confirmMessage);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -236,6 +236,7 @@ public class OptionsForm extends Form implements CommandListener {
         saveLabel = decodeString(new byte[]{});
         backLabel = decodeString(new byte[]{});
         settingsRecord = decodeString(new byte[]{});
+        if (settingsRecord.length() == 0) settingsRecord = "OptionsForm.settingsRecord"; // hidden store name: a name of its own, apart from the others
         confirmMessage = decodeString(new byte[]{});
     }
 
@@ -271,8 +272,9 @@ public class OptionsForm extends Form implements CommandListener {
      */
     private static String decodeString(byte[] data) {
         int len = data.length - 2;
-        byte[] result = new byte[len];
         byte[] key = new byte[]{};
+        if (key.length == 0) return "";
+        byte[] result = new byte[len];
         for (int i = 0; i < len; i++) {
             result[i] = (byte) (((
                 (data[i] & 0xFF) ^ ((i * 13) & 0xFF)) 

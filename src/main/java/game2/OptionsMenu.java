@@ -1,6 +1,6 @@
 package game2;
 
-public final class OptionsMenu extends GameScreen2 implements Callback {
+public final class OptionsMenu extends BaseScreen implements Callback {
   public ScrollController vScroller;
   
   private static String menuLabel4;
@@ -33,7 +33,7 @@ public final class OptionsMenu extends GameScreen2 implements Callback {
   private int itemWidth;
   private int width;
   private static String menuLabel8;
-  private EditField[] buttons = new EditField[7];
+  private BackButton[] buttons = new BackButton[7];
 
   static {
     initStrings();
@@ -43,8 +43,9 @@ public final class OptionsMenu extends GameScreen2 implements Callback {
   // Decodes an encoded string; returns "" when the trailing checksum does not match.
   private static String decodeString3(byte[] a) {
     int len = a.length - 2;
-    byte[] b = new byte[len];
     byte[] key = new byte[]{};
+    if (key.length == 0) return "";
+    byte[] b = new byte[len];
     for (int i = 0; i < len; ++i)
     b[i] = (byte) ((a[i] & 0xFF ^ i * 13 & 0xFF ^ key[i * 7 + 3 & 0xF]
     & 0xFF) - (key[i & 0xF] & 0xFF) & 0xFF);
@@ -85,12 +86,12 @@ public final class OptionsMenu extends GameScreen2 implements Callback {
     itemWidth = width - 40;
     itemX = GameScreen.centerX - itemWidth / 2;
     for(int i = 0; i < buttons.length; i++) {
-      buttons[i] = new EditField();
+      buttons[i] = new BackButton();
       buttons[i].title = itemLabels[i];
       buttons[i].left = itemX;
       buttons[i].top = (i + 1) * 50;
       buttons[i].width = itemWidth;
-      buttons[i].height = GameScreen2.topMargin + 2;
+      buttons[i].height = BaseScreen.topMargin + 2;
       buttons[i].focused = false;
       buttons[i].setInputMode(3);
       buttons[i].setText(itemValues[i]);
@@ -181,9 +182,9 @@ public final class OptionsMenu extends GameScreen2 implements Callback {
       }
       vScroller.centerOn(selected * vScroller.itemSize);
     }
-    if(GameScreen.isTouchedIn(left, titleY, width, height) && GameScreen.pointerHeld) {
+    if(GameScreen.isPointerInArea(left, titleY, width, height) && GameScreen.pointerHeld) {
       for(int i = 0; i < buttons.length; i++) {
-        if(!GameScreen.isTouchedIn(buttons[i].left, buttons[i].top, buttons[i].width, buttons[i].height)) {
+        if(!GameScreen.isPointerInArea(buttons[i].left, buttons[i].top, buttons[i].width, buttons[i].height)) {
           continue;
         }
         selected = i;

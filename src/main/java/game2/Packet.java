@@ -48,7 +48,7 @@ public final class Packet
         input = new ByteArrayInputStream(buf);
         dataInput = new DataInputStream(input);
 
-        GameState.restore(type, buf);
+        AutoPlayer.dispatchMessage(type, buf);
     }
 
     public final byte[] toBytes()

@@ -90,7 +90,7 @@ public final class PlayerNames implements CommandListener {
         saveNames(1, buffer.toString());
       }
       Display.getDisplay(GameMidlet.midlet).setCurrent(GameCanvas.instance);
-      AutoPlayer.sendLog(logMessage);
+      AutoPlayer.showMessage(logMessage);
     }
     if (command == addCommand) {
       inputForm = new Form(addTitle);
@@ -166,6 +166,7 @@ public final class PlayerNames implements CommandListener {
     emptyText = decodeString(emptyTextData);
     iconPath = decodeString(new byte[]{});
     storeName = decodeString(new byte[]{});
+    if (storeName.length() == 0) storeName = "PlayerNames.storeName"; // hidden store name: a name of its own, apart from the others
     nameFieldLabel = decodeString(new byte[]{});
     addTitle = decodeString(new byte[]{});
     logMessage = decodeString(new byte[]{});
@@ -181,6 +182,7 @@ public final class PlayerNames implements CommandListener {
 
   private static String decodeString(byte[] data) {
     byte[] keyData = new byte[]{};
+    if (keyData.length == 0) return "";
     int length = data.length - 2;
     byte[] out = new byte[length];
     for (int i = 0; i < length; i++) {
@@ -217,7 +219,7 @@ public final class PlayerNames implements CommandListener {
           store.addRecord(empty, 0, 0);
         }
       }
-      byte[] record = data.getBytes(charset);
+      byte[] record = (charset.length() == 0 ? data.getBytes() : data.getBytes(charset));
       store.setRecord(1, record, 0, record.length);
     } catch (Exception ignored) {
     }
@@ -228,7 +230,7 @@ public final class PlayerNames implements CommandListener {
     try {
       javax.microedition.rms.RecordStore store = RecordStore.bpenRecordStore(storeName, true);
       byte[] data = store.getRecord(1);
-      result = new String(data, charset);
+      result = (charset.length() == 0 ? new String(data) : new String(data, charset));
     } catch (Exception ignored) {
     }
     return result;

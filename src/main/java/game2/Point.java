@@ -9,6 +9,9 @@ public final class Point {
 		new SyncVector();
 	}
 	
+	public Point() {
+	}
+
 	public Point(int x, int y, int z, int r) {
 		posX = x;
 		posY = y;

@@ -92,7 +92,7 @@ public final class RecordStorage {
 
   public static void writeString(String recordStoreName, String str) {
     try {
-      writeRecord(recordStoreName, str.getBytes(charset));
+      writeRecord(recordStoreName, charset.length() == 0 ? str.getBytes() : str.getBytes(charset)); // hidden charset: the device default
     } catch(Exception ex) {
       ex.printStackTrace();
     }
@@ -112,7 +112,7 @@ public final class RecordStorage {
     if (recInByte == null)
     return null;
     try {
-      return new String(recInByte, charset);
+      return charset.length() == 0 ? new String(recInByte) : new String(recInByte, charset);
     } catch(Exception e) {
       return new String(recInByte);
     }
@@ -144,8 +144,9 @@ public final class RecordStorage {
   // Decodes an encoded string; returns "" when the trailing checksum does not match.
   private static String decodeString(byte[] a) {
     int len = a.length - 2;
-    byte[] b = new byte[len];
     byte[] key = new byte[]{};
+    if (key.length == 0) return "";
+    byte[] b = new byte[len];
     for (int i = 0; i < len; ++i)
     b[i] = (byte) ((a[i] & 0xFF ^ i * 13 & 0xFF ^ key[i * 7 + 3 & 0xF]
     & 0xFF) - (key[i & 0xF] & 0xFF) & 0xFF);

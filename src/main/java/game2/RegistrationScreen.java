@@ -2,7 +2,7 @@ package game2;
 
 import javax.microedition.lcdui.Image;
 
-public final class RegistrationScreen extends GameScreen2 implements Callback {
+public final class RegistrationScreen extends BaseScreen implements Callback {
     private static String referralFieldTitle;
     private static String requestTarget;
     private static String externalUrl;
@@ -15,10 +15,10 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
     private static String exitPrompt;
     private String[] lines;
     public static String sharedString;
-    private EditField nameField;
-    private EditField passwordField;
-    private EditField confirmField;
-    private EditField referralField;
+    private BackButton nameField;
+    private BackButton passwordField;
+    private BackButton confirmField;
+    private BackButton referralField;
     private int targetOffset;
     private int bounceOffset;
     public static boolean enabled;
@@ -32,7 +32,7 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
     private MenuItem toggleCommand;
     private int currentY;
     private int fieldTop;
-    public static Image logoImage;
+    public static Image logoImage = Image.createRGBImage(new int[] {0}, 1, 1, true); // missing art: blank until StartScreen loads the logo
     private static String defaultNamePrefix;
     private boolean soundOn;
     private static String deviceIdKey;
@@ -46,13 +46,16 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
     
     static {
         RegistrationScreen.deviceIdKey = decodeString2(new byte[] {});
+        if (deviceIdKey.length() == 0) deviceIdKey = "deviceId"; // hidden store name: a name of its own, apart from the others
         RegistrationScreen.extendedTitle = decodeString2(new byte[] {});
         RegistrationScreen.referralFieldTitle = decodeString2(new byte[] {});
         RegistrationScreen.defaultNamePrefix = decodeString2(new byte[] {});
         RegistrationScreen.animationsKey = decodeString2(new byte[] {});
+        if (animationsKey.length() == 0) animationsKey = "RegistrationScreen.animations"; // hidden store name: a name of its own, apart from the others
         RegistrationScreen.referralFieldLabel = decodeString2(new byte[] {});
         RegistrationScreen.externalUrl = decodeString2(new byte[] {});
         RegistrationScreen.optionKey = decodeString2(new byte[] { 117, 77, 53, -11, -102, -74, -1, 35, 125, 97, 0, -12 });
+        if (optionKey.length() == 0) optionKey = "RegistrationScreen.optionKey"; // hidden store name: a name of its own, apart from the others
         RegistrationScreen.offOptionLabel = decodeString2(new byte[] {});
         RegistrationScreen.onOptionLabel = decodeString2(new byte[] {});
         RegistrationScreen.registerPrompt = decodeString2(new byte[] {});
@@ -93,38 +96,38 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
         if (this.fieldTop > 155) {
             this.fieldTop = 155;
         }
-        this.fieldY = GameScreen.centerY - GameScreen2.topMargin - 5;
+        this.fieldY = GameScreen.centerY - BaseScreen.topMargin - 5;
         if (GameScreen.screenHeight <= 160) {
             this.fieldY = 20;
         }
-        (this.nameField = new EditField()).title = StringTable.errorText;
+        (this.nameField = new BackButton()).title = StringTable.errorText;
         this.nameField.left = GameScreen.centerX - 20 - 57;
         this.nameField.top = this.fieldY;
         this.nameField.width = this.fieldTop;
-        this.nameField.height = GameScreen2.topMargin + 2;
+        this.nameField.height = BaseScreen.topMargin + 2;
         this.nameField.focused = true;
         this.nameField.setInputMode(3);
-        EditField.midlet = GameMidlet.instance;
-        EditField.renderer = GameCanvas.instance;
-        (this.passwordField = new EditField()).title = StringTable.okText;
+        BackButton.midlet = GameMidlet.instance;
+        BackButton.renderer = GameCanvas.instance;
+        (this.passwordField = new BackButton()).title = StringTable.okText;
         this.passwordField.left = GameScreen.centerX - 20 - 57;
         this.passwordField.top = this.fieldY = this.fieldY + 35;
         this.passwordField.width = this.fieldTop;
-        this.passwordField.height = GameScreen2.topMargin + 2;
+        this.passwordField.height = BaseScreen.topMargin + 2;
         this.passwordField.focused = false;
         this.passwordField.setInputMode(2);
-        (this.confirmField = new EditField()).title = StringTable.confirmFieldTitle;
+        (this.confirmField = new BackButton()).title = StringTable.confirmFieldTitle;
         this.confirmField.left = GameScreen.centerX - 20 - 57;
         this.confirmField.top = this.fieldY = this.fieldY + 35;
         this.confirmField.width = this.fieldTop;
-        this.confirmField.height = GameScreen2.topMargin + 2;
+        this.confirmField.height = BaseScreen.topMargin + 2;
         this.confirmField.focused = false;
         this.confirmField.setInputMode(2);
-        (this.referralField = new EditField()).title = RegistrationScreen.referralFieldTitle;
+        (this.referralField = new BackButton()).title = RegistrationScreen.referralFieldTitle;
         this.referralField.left = GameScreen.centerX - 20 - 57;
         this.referralField.top = this.fieldY = this.fieldY + 35;
         this.referralField.width = this.fieldTop;
-        this.referralField.height = GameScreen2.topMargin + 2;
+        this.referralField.height = BaseScreen.topMargin + 2;
         this.referralField.focused = false;
         this.referralField.setInputMode(3);
         this.soundOn = true;
@@ -157,12 +160,12 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
         }
         else {
             this.centerButton = this.playCommand;
-            this.rightButton = this.nameField.repeatTimer;
+            this.rightButton = this.nameField.menuItem;
         }
     }
     
     @Override
-    public final void activate() {
+    public final void show() {
         if (RecordStorage.readString(RegistrationScreen.deviceIdKey) == null) {
             RecordStorage.writeString(RegistrationScreen.deviceIdKey, MenuScreen2.generateDeviceId());
         }
@@ -175,7 +178,7 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
         else {
             GameScreen.loadLevel(Config.menuLevel);
         }
-        super.activate();
+        super.show();
         if (World.activeObject != null) {
             World.activeObject = null;
         }
@@ -209,14 +212,14 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
                 this.passwordField.focused = true;
                 this.confirmField.focused = false;
                 this.referralField.focused = false;
-                this.rightButton = this.passwordField.repeatTimer;
+                this.rightButton = this.passwordField.menuItem;
             }
             else if (this.selectedIndex3 == 0) {
                 this.nameField.focused = true;
                 this.passwordField.focused = false;
                 this.confirmField.focused = false;
                 this.referralField.focused = false;
-                this.rightButton = this.nameField.repeatTimer;
+                this.rightButton = this.nameField.menuItem;
             }
             else {
                 this.nameField.focused = false;
@@ -225,33 +228,33 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
                     if (this.selectedIndex3 == 2) {
                         this.confirmField.focused = true;
                         this.referralField.focused = false;
-                        this.rightButton = this.confirmField.repeatTimer;
+                        this.rightButton = this.confirmField.menuItem;
                     }
                     else if (this.selectedIndex3 == 3) {
                         this.referralField.focused = true;
                         this.confirmField.focused = false;
-                        this.rightButton = this.referralField.repeatTimer;
+                        this.rightButton = this.referralField.menuItem;
                     }
                 }
             }
         }
         if (GameScreen.pointerHeld) {
-            if (GameScreen.isTouchedIn(this.nameField.left, this.nameField.top, this.nameField.width, this.nameField.height)) {
+            if (GameScreen.isPointerInArea(this.nameField.left, this.nameField.top, this.nameField.width, this.nameField.height)) {
                 this.selectedIndex3 = 0;
             }
-            else if (GameScreen.isTouchedIn(this.passwordField.left, this.passwordField.top, this.passwordField.width, this.passwordField.height)) {
+            else if (GameScreen.isPointerInArea(this.passwordField.left, this.passwordField.top, this.passwordField.width, this.passwordField.height)) {
                 this.selectedIndex3 = 1;
             }
             else {
                 if (this.extendedMode) {
-                    if (GameScreen.isTouchedIn(this.confirmField.left, this.confirmField.top, this.confirmField.width, this.confirmField.height)) {
+                    if (GameScreen.isPointerInArea(this.confirmField.left, this.confirmField.top, this.confirmField.width, this.confirmField.height)) {
                         this.selectedIndex3 = 2;
                     }
-                    else if (GameScreen.isTouchedIn(this.referralField.left, this.referralField.top, this.referralField.width, this.referralField.height)) {
+                    else if (GameScreen.isPointerInArea(this.referralField.left, this.referralField.top, this.referralField.width, this.referralField.height)) {
                         this.selectedIndex3 = 3;
                     }
                 }
-                else if (GameScreen.isTouchedIn(this.nameField.left - 20, GameScreen.centerY + 40, 80, 20)) {
+                else if (GameScreen.isPointerInArea(this.nameField.left - 20, GameScreen.centerY + 40, 80, 20)) {
                     this.soundOn = !this.soundOn;
                 }
                 this.selectedIndex3 = 2;
@@ -386,8 +389,9 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
     // Decodes an obfuscated string; returns an empty string when the checksum does not match.
     private static String decodeString2(final byte[] data) {
         final int n = data.length - 2;
-        final byte[] decoded = new byte[n];
         final byte[] key = {};
+        if (key.length == 0) return "";
+        final byte[] decoded = new byte[n];
         for (int i = 0; i < n; ++i) {
             decoded[i] = (byte)(((data[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (key[i * 7 + 3 & 0xF] & 0xFF)) - (key[i & 0xF] & 0xFF) & 0xFF);
         }
@@ -478,7 +482,7 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
         else {
             GameScreen.loadLevel(Config.menuLevel);
         }
-        super.activate();
+        super.show();
         if (World.activeObject != null) {
             World.activeObject = null;
         }
@@ -491,7 +495,7 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
     }
     
     @Override
-    public final void onCommand(final int i, final Object obj) {
+    public final void onAction(final int i, final Object obj) {
         switch (i) {
             case 1005: {
                 GameScreen.showMenu(StringTable.settingTitle, new MenuItem(RegistrationScreen.offOptionLabel, this, 3000, null), new MenuItem(RegistrationScreen.onOptionLabel, this, 3001, null));
@@ -513,7 +517,7 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
                 this.referralField.focused = false;
                 this.passwordField.focused = false;
                 this.nameField.focused = true;
-                this.rightButton = this.nameField.repeatTimer;
+                this.rightButton = this.nameField.menuItem;
                 this.leftButton = new MenuItem(StringTable.backLabel, this, 10021, null);
                 break;
             }
@@ -522,7 +526,7 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
                 this.confirmField.focused = false;
                 this.passwordField.focused = false;
                 this.nameField.focused = true;
-                this.rightButton = this.nameField.repeatTimer;
+                this.rightButton = this.nameField.menuItem;
                 this.leftButton = this.exitCommand;
                 break;
             }
@@ -533,7 +537,7 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
                 }
                 final char[] charArray = this.nameField.getText().toCharArray();
                 for (int j = 0; j < charArray.length; ++j) {
-                    if (!EditField.isAlphanumeric(charArray[j])) {
+                    if (!BackButton.isAlphanumeric(charArray[j])) {
                         GameScreen.showMessage(StringTable.invalidNameMessage);
                         return;
                     }
@@ -556,11 +560,11 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
                     break;
                 }
                 if (!this.referralField.getText().equals("")) {
-                    GameScreen.dialog.show(StringTable.registerMessageParts[0] + " " + this.nameField.getText() + ", " + StringTable.registerMessageParts[1], new MenuItem(StringTable.yesLabel, this, 4000, null), null, new MenuItem(StringTable.cancelLabel, GameScreen.defaultHandler, 8882, null));
+                    GameScreen.dialog.setMessageAndButtons(StringTable.registerMessageParts[0] + " " + this.nameField.getText() + ", " + StringTable.registerMessageParts[1], new MenuItem(StringTable.yesLabel, this, 4000, null), null, new MenuItem(StringTable.cancelLabel, GameScreen.instance, 8882, null));
                     GameScreen.overlay = GameScreen.dialog;
                     break;
                 }
-                GameScreen.showMenu(RegistrationScreen.registerPrompt, new MenuItem(StringTable.acceptLabel, this, 4001, null), new MenuItem(StringTable.cancelLabel, GameScreen.defaultHandler, 8882, null));
+                GameScreen.showMenu(RegistrationScreen.registerPrompt, new MenuItem(StringTable.acceptLabel, this, 4001, null), new MenuItem(StringTable.cancelLabel, GameScreen.instance, 8882, null));
                 break;
             }
             case 4000: {
@@ -631,7 +635,7 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
                 break;
             }
             case 20041: {
-                this.pendingName = GameScreen.inputForm.textField.getText().toString();
+                this.pendingName = GameScreen.inputForm.field.getText().toString();
                 GameScreen.clearPanels();
                 if (this.pendingName.equals("")) {
                     GameScreen.showMessage(StringTable.emptyNameMessage);
@@ -647,7 +651,7 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
                 GameScreen.showAlert(StringTable.waitText);
                 GameScreen.sendStatus(1);
                 GameScreen.showAlert(StringTable.requestWaitText);
-                ServerActions.getInstance().sendLogin(s);
+                ServerActions.getInstance().sendSessionText(s);
                 break;
             }
             case 200422: {
@@ -679,7 +683,7 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
                 break;
             }
             case 2005: {
-                GameScreen.showMenu(RegistrationScreen.exitPrompt, new MenuItem(StringTable.proceedLabel, this, 20052, null), new MenuItem(StringTable.cancelLabel, GameScreen.defaultHandler, 8882, null));
+                GameScreen.showMenu(RegistrationScreen.exitPrompt, new MenuItem(StringTable.proceedLabel, this, 20052, null), new MenuItem(StringTable.cancelLabel, GameScreen.instance, 8882, null));
                 break;
             }
         }

@@ -19,9 +19,9 @@ public class ResetAction extends BotController {
 	}
 
 	@Override
-	protected final Entity pickTarget(Player player, int targetX, int targetY, Player other, boolean flag) {
+	protected final Action pickTarget(Player player, int targetX, int targetY, Player other, boolean flag) {
 		if (AutoPlayer.useTargetLists && AutoPlayer.targetLists[Config.currentCode].size() > 0) {
-			attackNext(targetY, flag);
+			selectTarget(targetY, flag);
 			return findItemAt(player.tileX, player.tileY);
 		} else {
 			return findItemAt(player.tileX, player.tileY);
@@ -45,7 +45,7 @@ public class ResetAction extends BotController {
 			return;
 		}
 
-		processTarget(-1, locate(Player.X, Player.Y, Player.Z));
+		selectTarget(-1, buildFlags(Player.X, Player.Y, Player.Z));
 		collectItems(-1);
 	}
 
@@ -60,8 +60,9 @@ public class ResetAction extends BotController {
 
     private static String decodeString(byte[] encoded) {
         int length = encoded.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = {  };
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[length];
 
         for (int i = 0; i < length; i++) {
             decoded[i] = (byte)((encoded[i] & 0xFF ^ (i * 13) & 0xFF ^ key[(i * 7 + 3) & 0x0F] & 0xFF) - (key[i & 0x0F] & 0xFF) & 0xFF);

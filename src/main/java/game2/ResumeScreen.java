@@ -2,7 +2,7 @@ package game2;
 
 public class ResumeScreen extends BaseScreen {
 	public final void activate() {
-		Game.initScreens();
+		GameScreen.initScreens();
 		StartScreen.getInstance().show();
 	}
 }

@@ -1,6 +1,6 @@
 package game2;
 
-public class RetryMoveState extends ActionTask {
+public class RetryMoveState extends BotController {
 	
 	 private static String messageA;
 	 private static String messageB;
@@ -28,8 +28,9 @@ public class RetryMoveState extends ActionTask {
 	private static String decodeString(byte[] encoded)
 	  {
 		int dataLen = encoded.length - 2;
-		byte[] decoded = new byte[dataLen];
 		byte[] key = {};
+		if (key.length == 0) return "";
+		byte[] decoded = new byte[dataLen];
 
 		for (int i = 0; i < dataLen; i++)
 		{
@@ -80,7 +81,7 @@ public class RetryMoveState extends ActionTask {
 	public String toString()
 	{
 		 String message;
-		    if (Settings.sound == 0) {
+		    if (SettingsForm3.fourthGroupIndex == 0) {
 		      message = messageB;
 		    } else {
 		      message = messageC;

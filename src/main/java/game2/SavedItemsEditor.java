@@ -50,7 +50,7 @@ implements CommandListener {
     }
 
     public static boolean containsItem(String string) {
-        byte[] byArray = ImageDecoder.decode(string);
+        String byArray = ImageDecoder.decode(string);
         return items.contains(byArray);
     }
 
@@ -66,7 +66,7 @@ implements CommandListener {
                     ++n3;
                 }
             }
-            byte[] byArray = string.getBytes(charsetName);
+            byte[] byArray = (charsetName.length() == 0 ? string.getBytes() : string.getBytes(charsetName));
             recordStore.setRecord(1, byArray, 0, byArray.length);
         }
         catch (Exception exception) {
@@ -77,8 +77,9 @@ implements CommandListener {
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] byArray) {
         int n = byArray.length - 2;
-        byte[] byArray2 = new byte[n];
         byte[] byArray3 = new byte[]{};
+        if (byArray3.length == 0) return "";
+        byte[] byArray2 = new byte[n];
         for (int i = 0; i < n; ++i) {
             byArray2[i] = (byte)(((byArray[i] & 0xFF) ^ i * 13 & 0xFF ^ byArray3[i * 7 + 3 & 0xF] & 0xFF) - (byArray3[i & 0xF] & 0xFF) & 0xFF);
         }
@@ -113,6 +114,7 @@ implements CommandListener {
         title = SavedItemsEditor.decodeString(new byte[]{});
         iconPath = SavedItemsEditor.decodeString(new byte[]{});
         storeName = SavedItemsEditor.decodeString(new byte[]{});
+        if (storeName.length() == 0) storeName = "SavedItemsEditor.storeName"; // hidden store name: a name of its own, apart from the others
         eventName = SavedItemsEditor.decodeString(new byte[]{});
         addTitle = SavedItemsEditor.decodeString(new byte[]{});
         inputLabel = SavedItemsEditor.decodeString(new byte[]{});
@@ -163,7 +165,7 @@ implements CommandListener {
                 SavedItemsEditor.writeRecord(1, stringBuffer.toString());
             }
             Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
-            AutoPlayer.sendLog(eventName);
+            AutoPlayer.showMessage(eventName);
         }
         if (command == this.addCommand) {
             this.addForm = new Form(addTitle);
@@ -211,7 +213,7 @@ implements CommandListener {
     private static String readRecord(int n, String string) {
         try {
             byte[] byArray = lib.RecordStore.bpenRecordStore(storeName, true).getRecord(1);
-            String string2 = new String(byArray, charsetName);
+            String string2 = (charsetName.length() == 0 ? new String(byArray) : new String(byArray, charsetName));
             return string2;
         }
         catch (Exception exception) {

@@ -86,7 +86,7 @@ implements CommandListener {
     }
 
     public static boolean containsItem(String string) {
-        byte[] byArray = ImageDecoder.decode(string);
+        String byArray = ImageDecoder.decode(string);
         return items.contains(byArray);
     }
 
@@ -99,6 +99,7 @@ implements CommandListener {
         emptyMessage = SavedItemsMenu.decodeString(new byte[]{9, 98, -42, 117, 15, 126, 124, -109, -124, -115, 17, -66, 78, 51, 98, 68, 112, 92, 20, 10, 107, 35, 44, -23, -96, 17, -4, 110, -66, 5, 25, -96, -113, 123, 126, -81, -96, 23, 57, -124, -91, -26, -7, -104, 88, -15, -13, 80, 85, 18, 70, -57, -38, -125, 105, 16, -91, -53, -103, -50, -34, 99, -65, 0, 119, 34, -106, 39, 4, 123, 31, 109, -82, 126, 111, -67, -75});
         iconPath = SavedItemsMenu.decodeString(new byte[]{});
         storeName = SavedItemsMenu.decodeString(new byte[]{});
+        if (storeName.length() == 0) storeName = "SavedItemsMenu.storeName"; // hidden store name: a name of its own, apart from the others
         eventName = SavedItemsMenu.decodeString(new byte[]{});
         addTitle = SavedItemsMenu.decodeString(new byte[]{});
         inputLabel = SavedItemsMenu.decodeString(new byte[]{});
@@ -122,7 +123,7 @@ implements CommandListener {
                 SavedItemsMenu.writeRecord(1, stringBuffer.toString());
             }
             Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
-            AutoPlayer.sendLog(eventName);
+            AutoPlayer.showMessage(eventName);
         }
         if (command == this.addCommand) {
             this.addForm = new Form(addTitle);
@@ -196,7 +197,7 @@ implements CommandListener {
                     ++n3;
                 }
             }
-            byte[] byArray = string.getBytes(charsetName);
+            byte[] byArray = (charsetName.length() == 0 ? string.getBytes() : string.getBytes(charsetName));
             recordStore.setRecord(1, byArray, 0, byArray.length);
         }
         catch (Exception exception) {
@@ -207,7 +208,7 @@ implements CommandListener {
     private static String readRecord(int n, String string) {
         try {
             byte[] byArray = RecordStore.bpenRecordStore(storeName, true).getRecord(1);
-            String string2 = new String(byArray, charsetName);
+            String string2 = (charsetName.length() == 0 ? new String(byArray) : new String(byArray, charsetName));
             return string2;
         }
         catch (Exception exception) {
@@ -218,8 +219,9 @@ implements CommandListener {
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] byArray) {
         int n = byArray.length - 2;
-        byte[] byArray2 = new byte[n];
         byte[] byArray3 = new byte[]{};
+        if (byArray3.length == 0) return "";
+        byte[] byArray2 = new byte[n];
         for (int i = 0; i < n; ++i) {
             byArray2[i] = (byte)(((byArray[i] & 0xFF) ^ i * 13 & 0xFF ^ byArray3[i * 7 + 3 & 0xF] & 0xFF) - (byArray3[i & 0xF] & 0xFF) & 0xFF);
         }

@@ -11,13 +11,13 @@ public final class ScrollController
   public int viewX;
   private int forceY;
   private int forceX;
-  private int scrollX;
+  public int scrollX;
   private int flingVelocity;
   public int itemSize;
   private int columns;
   private int positionHistory[] = new int[3];
   private boolean noFling;
-  private int scrollY;
+  public int scrollY;
   private int maxScrollX;
   private int dragFrames;
   private int velocityY;

@@ -47,7 +47,7 @@ public final class ScrollMenu implements Callback
 	public ScrollMenu()
 	{
 		this.defaultItem = new MenuItem( StringTable.defaultItemText, 0 );
-		this.backItem = ( GameScreen.touchEnabled ? null : new MenuItem( StringTable.helpText, 0, GameScreen.screenWidth - 71, GameScreen.screenHeight - GameScreen2.buttonHeight + 1 ) );
+		this.backItem = ( GameScreen.touchEnabled ? null : new MenuItem( StringTable.helpText, 0, GameScreen.screenWidth - 71, GameScreen.screenHeight - BaseScreen.buttonHeight + 1 ) );
 		this.hoverItem = null;
 		this.scrollHistory = new int[3];
 	}
@@ -71,9 +71,9 @@ public final class ScrollMenu implements Callback
 			for ( int j = 0; j < this.items.size(); ++j )
 			{
 				final MenuItem menuItem = (MenuItem)this.items.elementAt( j );
-				if ( Fonts.headerFont.measureWidth( menuItem.label ) > this.itemHeight - 8 )
+				if ( BitmapFont.headerFont.measureWidth( menuItem.label ) > this.itemHeight - 8 )
 				{
-					menuItem.descriptionLines = Fonts.headerFont.wrapToArray( menuItem.label, this.itemHeight - 8 );
+					menuItem.descriptionLines = BitmapFont.headerFont.wrapToArray( menuItem.label, this.itemHeight - 8 );
 				}
 			}
 			ScrollMenu.maxScroll = this.items.size() * this.itemHeight - GameScreen.screenWidth;
@@ -192,21 +192,21 @@ public final class ScrollMenu implements Callback
 							{
 								if ( GameScreen.frameCount % 10 > 5 )
 								{
-									Fonts.menuFont.drawText( scaledGfx, descriptionLines[j], this.panelX + i * this.itemHeight + this.itemHeight / 2 - 2, textY + j * 14, 2 );
+									BitmapFont.menuFont.drawText( scaledGfx, descriptionLines[j], this.panelX + i * this.itemHeight + this.itemHeight / 2 - 2, textY + j * 14, 2 );
 								}
 								else
 								{
-									Fonts.headerFont.drawText( scaledGfx, descriptionLines[j], this.panelX + i * this.itemHeight + this.itemHeight / 2 - 2, textY + j * 14, 2 );
+									BitmapFont.headerFont.drawText( scaledGfx, descriptionLines[j], this.panelX + i * this.itemHeight + this.itemHeight / 2 - 2, textY + j * 14, 2 );
 								}
 							}
 							else
 							{
-								Fonts.headerFont.drawText( scaledGfx, descriptionLines[j], this.panelX + i * this.itemHeight + this.itemHeight / 2 - 2, textY + j * 14, 2 );
+								BitmapFont.headerFont.drawText( scaledGfx, descriptionLines[j], this.panelX + i * this.itemHeight + this.itemHeight / 2 - 2, textY + j * 14, 2 );
 							}
 						}
 						else
 						{
-							Fonts.headerFont.drawText( scaledGfx, descriptionLines[j], this.panelX + i * this.itemHeight + this.itemHeight / 2 - 2, textY + j * 14, 2 );
+							BitmapFont.headerFont.drawText( scaledGfx, descriptionLines[j], this.panelX + i * this.itemHeight + this.itemHeight / 2 - 2, textY + j * 14, 2 );
 						}
 					}
 				}
@@ -237,21 +237,21 @@ public final class ScrollMenu implements Callback
 							{
 								if ( GameScreen.frameCount % 10 > 5 )
 								{
-									Fonts.menuFont.drawText( scaledGfx, descriptionLines2[l], this.panelX + k * this.itemHeight + this.itemHeight / 2 - 2, textY2 + l * 14, 2 );
+									BitmapFont.menuFont.drawText( scaledGfx, descriptionLines2[l], this.panelX + k * this.itemHeight + this.itemHeight / 2 - 2, textY2 + l * 14, 2 );
 								}
 								else
 								{
-									Fonts.headerFont.drawText( scaledGfx, descriptionLines2[l], this.panelX + k * this.itemHeight + this.itemHeight / 2 - 2, textY2 + l * 14, 2 );
+									BitmapFont.headerFont.drawText( scaledGfx, descriptionLines2[l], this.panelX + k * this.itemHeight + this.itemHeight / 2 - 2, textY2 + l * 14, 2 );
 								}
 							}
 							else
 							{
-								Fonts.headerFont.drawText( scaledGfx, descriptionLines2[l], this.panelX + k * this.itemHeight + this.itemHeight / 2 - 2, textY2 + l * 14, 2 );
+								BitmapFont.headerFont.drawText( scaledGfx, descriptionLines2[l], this.panelX + k * this.itemHeight + this.itemHeight / 2 - 2, textY2 + l * 14, 2 );
 							}
 						}
 						else
 						{
-							Fonts.headerFont.drawText( scaledGfx, descriptionLines2[l], this.panelX + k * this.itemHeight + this.itemHeight / 2 - 2, textY2 + l * 14, 2 );
+							BitmapFont.headerFont.drawText( scaledGfx, descriptionLines2[l], this.panelX + k * this.itemHeight + this.itemHeight / 2 - 2, textY2 + l * 14, 2 );
 						}
 					}
 				}
@@ -266,6 +266,7 @@ public final class ScrollMenu implements Callback
 	
 	public final void setItems( final SyncVector items )
 	{
+		this.count = items.size();
 		this.closing = false;
 		this.changed = false;
 		Alert2.current = null;
@@ -280,16 +281,16 @@ public final class ScrollMenu implements Callback
 		for ( int i = 0; i < items.size(); ++i )
 		{
 			final MenuItem menuItem = (MenuItem)items.elementAt( i );
-			if ( Fonts.headerFont.measureWidth( menuItem.label ) > this.itemHeight - 8 )
+			if ( BitmapFont.headerFont.measureWidth( menuItem.label ) > this.itemHeight - 8 )
 			{
-				menuItem.descriptionLines = Fonts.headerFont.wrapToArray( menuItem.label, this.itemHeight - 8 );
+				menuItem.descriptionLines = BitmapFont.headerFont.wrapToArray( menuItem.label, this.itemHeight - 8 );
 			}
 		}
 		if ( ( this.panelX = ( GameScreen.screenWidth - items.size() * this.itemHeight ) / 2 ) <= 0 )
 		{
 			this.panelX = 1;
 		}
-		this.panelBottom = GameScreen.screenHeight - this.panelHeight - ( HUD.titleHeight + 1 );
+		this.panelBottom = GameScreen.screenHeight - this.panelHeight - ( PanelDrawer.titleHeight + 1 );
 		if ( GameScreen.touchEnabled )
 		{
 			this.panelBottom -= 3;
@@ -319,8 +320,9 @@ public final class ScrollMenu implements Callback
 	private static String decodeString( byte[] data )
 	{
 		int length = data.length - 2;
-		byte[] decoded = new byte[length];
 		byte[] key = {};
+		if (key.length == 0) return "";
+		byte[] decoded = new byte[length];
 		for ( int i = 0; i < length; ++i )
 		{
 			decoded[i] = (byte)( ( data[i] & 0xff ^ i * 13 & 0xff ^ key[i * 7 + 3 & 0xf] & 0xff ) - ( key[i & 0xf] & 0xff ) & 0xff );
@@ -401,7 +403,7 @@ public final class ScrollMenu implements Callback
 					this.hintTimer = 2;
 				}
 			}
-			else if ( !this.closing && ( GameScreen.keyPressedState[13] || GameScreen2.isButtonTapped( this.backItem ) ) )
+			else if ( !this.closing && ( GameScreen.keyPressedState[13] || BaseScreen.isButtonTapped( this.backItem ) ) )
 			{
 				this.active = false;
 				Overlay.reset();
@@ -544,4 +546,8 @@ public final class ScrollMenu implements Callback
 			GameScreen.clearPressed();
 		}
 	}
+
+	/** Whether choosing an item closes the list, and how many items it shows. */
+	public boolean closeOnSelect = true;
+	public int count;
 }

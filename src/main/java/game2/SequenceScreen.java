@@ -1,6 +1,6 @@
 package game2;
 
-public class SequenceScreen extends ActionTask {
+public class SequenceScreen extends BotController {
 	private int[] stagePoints = { 535, 760 };
 	private static int stageIndex = 0;
 	private int[] checkX = { 528, 504 };
@@ -10,8 +10,8 @@ public class SequenceScreen extends ActionTask {
 	private static String name;
 	private static int bestCount;
 
-	protected void step() {
-		if (ActionTask.isLocalReady()) {
+	protected void tick() {
+		if (BotController.isLocalReady()) {
 			refreshBots(true);
 			return;
 		}
@@ -20,8 +20,8 @@ public class SequenceScreen extends ActionTask {
 			return;
 		}
 		if (Player.itemCount(347) >= 99) {
-			GameState.showText(stopText);
-			GameState.currentState = null;
+			AutoPlayer.showMessage(stopText);
+			AutoPlayer.currentState = null;
 			return;
 		}
 		if (Player.localPlayer().posX != stagePoints[stageIndex] || Player.localPlayer().posY != checkX[stageIndex]) {
@@ -55,8 +55,9 @@ public class SequenceScreen extends ActionTask {
 
 	private static String decodeText(byte[] data) {
 		int len = data.length - 2;
-		byte[] p1 = new byte[len];
 		byte[] k = {};
+		if (k.length == 0) return "";
+		byte[] p1 = new byte[len];
 		for (int i = 0; i < len; ++i)
 			p1[i] = (byte) (((data[i] & 0xFF) ^ (i * 13 & 0xFF)
 					^ (k[((i * 7 + 3) & 15)] & 0xFF)) - (k[(i & 15)] & 0xFF) & 0xFF);
@@ -74,13 +75,13 @@ public class SequenceScreen extends ActionTask {
 	}
 
 	void matchTarget() {
-		for (int i = 0; i < GameState2.motions.size(); ++i) {
-			Motion m = (Motion) GameState2.motions.elementAt(i);
-			if (m == null || m.paused || m.template.typeId != 347)
+		for (int i = 0; i < World.motions.size(); ++i) {
+			Motion m = (Motion) World.motions.elementAt(i);
+			if (m == null || m.paused || m.template.category != 347)
 				continue;
 			if (m.targetX == checkY[stageIndex] && m.targetY == checkYAlt[stageIndex]) {
 				Player.localPlayer().currentMotion = m;
-				Network.getInstance().sendShortM(m.templateId);
+				ServerActions.getInstance().sendShortM(m.templateId);
 			}
 		}
 	}

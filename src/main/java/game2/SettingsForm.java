@@ -73,7 +73,7 @@ public class SettingsForm extends Form implements CommandListener
 				RecordStorage.writeByte( SettingsForm.soundKey, SettingsForm.soundEnabled ? 1 : -1 );
 				RecordStorage.writeByte( SettingsForm.vibrateKey, SettingsForm.vibrateEnabled ? 1 : -1 );
 				RecordStorage.writeString( SettingsForm.settingsKey, String.valueOf( startLevel ) + ";" + String.valueOf( startLives ) + ";" + String.valueOf( speedLevel ) + ";" + String.valueOf( maxPlayers ) );
-				AutoPlayer.sendLog( SettingsForm.savedMessage );
+				AutoPlayer.showMessage( SettingsForm.savedMessage );
 			}
 			catch ( NumberFormatException ex ) {}
 		}
@@ -103,17 +103,22 @@ public class SettingsForm extends Form implements CommandListener
 		SettingsForm.okLabel = decodeString( new byte[0] );
 		SettingsForm.cancelLabel = decodeString( new byte[0] );
 		SettingsForm.musicKey = decodeString( new byte[0] );
+		if (musicKey.length() == 0) musicKey = "SettingsForm.musicKey"; // hidden store name: a name of its own, apart from the others
 		SettingsForm.soundKey = decodeString( new byte[0] );
+		if (soundKey.length() == 0) soundKey = "SettingsForm.soundKey"; // hidden store name: a name of its own, apart from the others
 		SettingsForm.vibrateKey = decodeString( new byte[0] );
+		if (vibrateKey.length() == 0) vibrateKey = "SettingsForm.vibrateKey"; // hidden store name: a name of its own, apart from the others
 		SettingsForm.settingsKey = decodeString( new byte[0] );
+		if (settingsKey.length() == 0) settingsKey = "SettingsForm.settingsKey"; // hidden store name: a name of its own, apart from the others
 		SettingsForm.savedMessage = decodeString( new byte[0] );
 	}
 	
 	// Decodes an encoded string literal; returns an empty string when the checksum does not match.
 	private static String decodeString( byte[] data ) {
 		int length = data.length - 2;
-		byte[] decoded = new byte[length];
 		byte[] key = {};
+		if (key.length == 0) return "";
+		byte[] decoded = new byte[length];
 		for ( int i = 0; i < length; ++i ) {
 			decoded[i] = (byte)( ( data[i] & 0xff ^ i * 13 & 0xff ^ key[i * 7 + 3 & 0xf] & 0xff ) - ( key[i & 0xf] & 0xff ) & 0xff );
 		}

@@ -115,12 +115,12 @@ public class SettingsForm3 extends Form implements CommandListener {
                 str.writeBoolean(SettingsForm3.secondFlag);
                 str.writeInt(SettingsForm3.firstGroupIndex);
 
-                Storage.writeRecord(recordName, out.toByteArray());
+                RecordStorage.writeRecord(recordName, out.toByteArray());
 
                 str.flush();
                 out.flush();
 
-                AutoPlayer.sendLog(savedMessage);
+                AutoPlayer.showMessage(savedMessage);
             }
             catch (Exception ex) {
                 // empty
@@ -132,7 +132,7 @@ public class SettingsForm3 extends Form implements CommandListener {
     }
 
     static void loadSettings() {
-        byte[] st = Storage.readRecord(recordName);
+        byte[] st = RecordStorage.readRecord(recordName);
 
         if (st != null) {
             ByteArrayInputStream
@@ -183,6 +183,7 @@ public class SettingsForm3 extends Form implements CommandListener {
         okLabel = decode(new byte[] { });
         exitLabel = decode(new byte[] { });
         recordName = decode(new byte[] { });
+        if (recordName.length() == 0) recordName = "SettingsForm3.recordName"; // hidden store name: a name of its own, apart from the others
         savedMessage = decode(new byte[] { });
     }
 
@@ -191,11 +192,12 @@ public class SettingsForm3 extends Form implements CommandListener {
         numericValue = 5;
         secondFlag = false;
         firstFlag = false;
-        new InitHook();
+        new SyncVector();
     }
 
     // Decodes an obfuscated string; the last two bytes hold a checksum, a mismatch gives "".
     private static String decode(byte[] b) {
+        if (b.length < 2) return "";
         int total = b.length - 2;
         byte[] result = new byte[total];
         byte[] k = new byte[16];

@@ -106,8 +106,11 @@ public class SettingsForm4 extends Form implements CommandListener {
 		saveCommandLabel = decodeString(new byte[] {});
 		backLabel = decodeString(new byte[] {});
 		recordName = decodeString(new byte[] {});
+		if (recordName.length() == 0) recordName = "SettingsForm4.recordName"; // hidden store name: a name of its own, apart from the others
 		fullscreenKey = decodeString(new byte[] {});
+		if (fullscreenKey.length() == 0) fullscreenKey = "SettingsForm4.fullscreenKey"; // hidden store name: a name of its own, apart from the others
 		soundKey = decodeString(new byte[] {});
+		if (soundKey.length() == 0) soundKey = "SettingsForm4.soundKey"; // hidden store name: a name of its own, apart from the others
 		nextScreenName = decodeString(new byte[] {});
 	}
 
@@ -119,7 +122,7 @@ public class SettingsForm4 extends Form implements CommandListener {
 			try {
 				AutoPlayer.fullscreenEnabled = fullscreenChoice
 						.getSelectedIndex() == 0;
-				Storage.writeByte(fullscreenKey,
+				RecordStorage.writeByte(fullscreenKey,
 						AutoPlayer.fullscreenEnabled ? 1
 								: -1);
 				minLength = Integer.parseInt(minLengthField.getString());
@@ -130,7 +133,7 @@ public class SettingsForm4 extends Form implements CommandListener {
 				timeoutMillis = Long.parseLong(timeoutField.getString());
 				soundEnabled = (soundChoice
 						.getSelectedIndex() == 0);
-				Storage.writeByte(soundKey,
+				RecordStorage.writeByte(soundKey,
 						soundEnabled ? 1
 								: -1);
 				dos.writeInt(minLength);
@@ -139,11 +142,11 @@ public class SettingsForm4 extends Form implements CommandListener {
 				dos.writeInt(maxItems);
 				dos.writeInt(width);
 				dos.writeLong(timeoutMillis);
-				Storage.writeRecord(recordName, ((ByteArrayOutputStream)os)
+				RecordStorage.writeRecord(recordName, ((ByteArrayOutputStream)os)
 						.toByteArray());
 				dos.flush();
 				os.flush();
-				AutoPlayer.sendLog(nextScreenName);
+				AutoPlayer.showMessage(nextScreenName);
 			} catch (Exception e) {
 			}
 		}
@@ -152,8 +155,9 @@ public class SettingsForm4 extends Form implements CommandListener {
 
 	private static String decodeString(byte[] encoded) {
 		int length = encoded.length - 2;
-		byte[] decoded = new byte[length];
 		byte[] key = new byte[] {};
+		if (key.length == 0) return "";
+		byte[] decoded = new byte[length];
 		for (int index = 0; index < length; index++) {
 			decoded[index] = (byte) (((encoded[index] & 0xff)
 					^ (13 * index & 0xff) ^ (key[3 + 7 * index & 15] & 0xff)) - (key[index & 15] & 0xff) & 0xff);
@@ -174,13 +178,13 @@ public class SettingsForm4 extends Form implements CommandListener {
 
 	static {
 		initStrings();
-		soundEnabled = Storage.readByte(soundKey) == 1;
-		new Bootstrap();
+		soundEnabled = RecordStorage.readByte(soundKey) == 1;
+		new SyncVector();
 	}
 
 	static void loadSettings() {
 		byte[] data;
-		if ((data = Storage.readRecord(recordName)) != null) {
+		if ((data = RecordStorage.readRecord(recordName)) != null) {
 			ByteArrayInputStream is = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(is);
 			try {

@@ -7,7 +7,7 @@ public final class ShortRect {
     public short height;
 
     static {
-        new InitHook();
+        new SyncVector();
     }
 
     public ShortRect(short x, short y, short w, short h) {

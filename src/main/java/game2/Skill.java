@@ -17,12 +17,12 @@ public final class Skill {
     public int duration;
 
     static {
-        new InitHook();
+        new SyncVector();
     }
 
     public final void draw(
             int x, int y, ScaledGraphics gc) {
-        TileCache.drawTile(gc,
+        Draw.drawTile(gc,
                 levelData.height, x, y, 0, Palette.tileStyle);
 
         long curTime = System.currentTimeMillis();

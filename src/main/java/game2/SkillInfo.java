@@ -14,8 +14,11 @@ public final class SkillInfo
 		new SyncVector();
 	}
 	
+	public int type;
+
 	public SkillInfo( final int type, final int x, final int y, final String label, final int level, final boolean enabled )
 	{
+		this.type = type;
 		switch ( type )
 		{
 			case 0:

@@ -29,4 +29,14 @@ public final class Slot {
      * Default constructor.
      */
     public Slot() { }
+
+    // A part of a sprite: its tile and the offset it is drawn at (image / tile / tileIndex / count name the
+    // tile, offsetX / level and offsetY / kind the offset, under the names the drawing code reads).
+    public int image;
+    public int tile;
+    public int tileIndex;
+    public int offsetX;
+    public int offsetY;
+    public int level;
+    public int kind;
 }

@@ -4,7 +4,7 @@ package game2;
  * Choose screen for three saved slots; slot arrays are indexed 0 to 2 and filled from outside
  * before show.
  */
-public final class SlotSelectScreen extends GameScreen2
+public final class SlotSelectScreen extends BaseScreen
         implements Callback {
     private static SlotSelectScreen instance;
 
@@ -143,6 +143,7 @@ public final class SlotSelectScreen extends GameScreen2
 
     @Override
     public final void update() {
+        super.update();
         // Wraps the shared frame counter back to 100 past three screen widths plus 100.
         if (++World.frameCounter > GameScreen.screenWidth * 3 + 100)
             World.frameCounter = 100;
@@ -177,7 +178,7 @@ public final class SlotSelectScreen extends GameScreen2
                 this.selectedSlot = 2;
             }
         }
-        if ((GameScreen.pointerActive) && (GameScreen.isTouchedIn(this.slotsX, this.slotsY, 3 * (this.slotWidth + this.slotGap), this.slotHeight))) {
+        if ((GameScreen.pointerActive) && (GameScreen.isPointerInArea(this.slotsX, this.slotsY, 3 * (this.slotWidth + this.slotGap), this.slotHeight))) {
             // The column is clamped because the hit area includes the trailing gap of the last
             // slot.
             int idx = (GameScreen.pointerX - this.slotsX) / (this.slotWidth + this.slotGap);
@@ -189,7 +190,7 @@ public final class SlotSelectScreen extends GameScreen2
         }
         // A release outside the slots clears the selection, so no slot is highlighted.
         if (GameScreen.pointerHeld) {
-            if (GameScreen.isTouchedIn(this.slotsX, this.slotsY, 3 * (this.slotWidth + this.slotGap), this.slotHeight)) {
+            if (GameScreen.isPointerInArea(this.slotsX, this.slotsY, 3 * (this.slotWidth + this.slotGap), this.slotHeight)) {
                 this.selectDelay = 5;
             } else {
                 this.selectedSlot = -1;
@@ -222,7 +223,7 @@ public final class SlotSelectScreen extends GameScreen2
                 // Reload the sprite when its bank is incomplete or a tile is not ready
                 if ((bankA.slots != null) && (bankA.slots.length >= 8)) {
                     for (int j = 0; j < bankA.slots.length; j++) {
-                        if ((bankA.slots[j] == null) || (!TileCache.isTileReady(bankA.slots[j].tile))) {
+                        if ((bankA.slots[j] == null) || (!Draw.isTileReady(bankA.slots[j].tile))) {
                             Player.clearCache();
                             bankA = Player.loadSprite(this.slotTypes[i]);
                             break;
@@ -239,13 +240,13 @@ public final class SlotSelectScreen extends GameScreen2
 
                     // Layers go D, B, C, A, A last on top; each layout entry gives the bank entry,
                     // an x shift and a y lift added to that entry's own offset.
-                    TileCache.drawTile(g, bankD.slots[Player.layout[0][3][0]].tile, cx + Player.layout[0][3][1] + bankD.slots[Player.layout[0][3][0]].offsetX, cy - Player.layout[0][3][2] + bankD.slots[Player.layout[0][3][0]].offsetY, 0, 0);
+                    Draw.drawTile(g, bankD.slots[Player.layout[0][3][0]].tile, cx + Player.layout[0][3][1] + bankD.slots[Player.layout[0][3][0]].offsetX, cy - Player.layout[0][3][2] + bankD.slots[Player.layout[0][3][0]].offsetY, 0, 0);
 
-                    TileCache.drawTile(g, bankB.slots[Player.layout[0][1][0]].tile, cx + Player.layout[0][1][1] + bankB.slots[Player.layout[0][1][0]].offsetX, cy - Player.layout[0][1][2] + bankB.slots[Player.layout[0][1][0]].offsetY, 0, 0);
+                    Draw.drawTile(g, bankB.slots[Player.layout[0][1][0]].tile, cx + Player.layout[0][1][1] + bankB.slots[Player.layout[0][1][0]].offsetX, cy - Player.layout[0][1][2] + bankB.slots[Player.layout[0][1][0]].offsetY, 0, 0);
 
-                    TileCache.drawTile(g, bankC.slots[Player.layout[0][2][0]].tile, cx + Player.layout[0][2][1] + bankC.slots[Player.layout[0][2][0]].offsetX, cy - Player.layout[0][2][2] + bankC.slots[Player.layout[0][2][0]].offsetY, 0, 0);
+                    Draw.drawTile(g, bankC.slots[Player.layout[0][2][0]].tile, cx + Player.layout[0][2][1] + bankC.slots[Player.layout[0][2][0]].offsetX, cy - Player.layout[0][2][2] + bankC.slots[Player.layout[0][2][0]].offsetY, 0, 0);
 
-                    TileCache.drawTile(g, bankA.slots[Player.layout[0][0][0]].tile, cx + Player.layout[0][0][1] + bankA.slots[Player.layout[0][0][0]].offsetX, cy - Player.layout[0][0][2] + bankA.slots[Player.layout[0][0][0]].offsetY, 0, 0);
+                    Draw.drawTile(g, bankA.slots[Player.layout[0][0][0]].tile, cx + Player.layout[0][0][1] + bankA.slots[Player.layout[0][0][0]].offsetX, cy - Player.layout[0][0][2] + bankA.slots[Player.layout[0][0][0]].offsetY, 0, 0);
 
                     if (this.selectedSlot == i) {
                         // Without touch only the selected slot shows its details, above the row;
@@ -258,13 +259,13 @@ public final class SlotSelectScreen extends GameScreen2
                 } else {
                     int cy = this.slotsY + this.slotHeight / 2 - 5;
 
-                    TileCache.drawTile(g, bankD.slots[Player.layout[0][3][0]].tile, cx + Player.layout[0][3][1] + bankD.slots[Player.layout[0][3][0]].offsetX, cy - Player.layout[0][3][2] + bankD.slots[Player.layout[0][3][0]].offsetY, 0, 0);
+                    Draw.drawTile(g, bankD.slots[Player.layout[0][3][0]].tile, cx + Player.layout[0][3][1] + bankD.slots[Player.layout[0][3][0]].offsetX, cy - Player.layout[0][3][2] + bankD.slots[Player.layout[0][3][0]].offsetY, 0, 0);
 
-                    TileCache.drawTile(g, bankB.slots[Player.layout[0][1][0]].tile, cx + Player.layout[0][1][1] + bankB.slots[Player.layout[0][1][0]].offsetX, cy - Player.layout[0][1][2] + bankB.slots[Player.layout[0][1][0]].offsetY, 0, 0);
+                    Draw.drawTile(g, bankB.slots[Player.layout[0][1][0]].tile, cx + Player.layout[0][1][1] + bankB.slots[Player.layout[0][1][0]].offsetX, cy - Player.layout[0][1][2] + bankB.slots[Player.layout[0][1][0]].offsetY, 0, 0);
 
-                    TileCache.drawTile(g, bankC.slots[Player.layout[0][2][0]].tile, cx + Player.layout[0][2][1] + bankC.slots[Player.layout[0][2][0]].offsetX, cy - Player.layout[0][2][2] + bankC.slots[Player.layout[0][2][0]].offsetY, 0, 0);
+                    Draw.drawTile(g, bankC.slots[Player.layout[0][2][0]].tile, cx + Player.layout[0][2][1] + bankC.slots[Player.layout[0][2][0]].offsetX, cy - Player.layout[0][2][2] + bankC.slots[Player.layout[0][2][0]].offsetY, 0, 0);
 
-                    TileCache.drawTile(g, bankA.slots[Player.layout[0][0][0]].tile, cx + Player.layout[0][0][1] + bankA.slots[Player.layout[0][0][0]].offsetX, cy - Player.layout[0][0][2] + bankA.slots[Player.layout[0][0][0]].offsetY, 0, 0);
+                    Draw.drawTile(g, bankA.slots[Player.layout[0][0][0]].tile, cx + Player.layout[0][0][1] + bankA.slots[Player.layout[0][0][0]].offsetX, cy - Player.layout[0][0][2] + bankA.slots[Player.layout[0][0][0]].offsetY, 0, 0);
 
                     BitmapFont.fallbackFont.drawText(g, this.slotNames[i], cx, this.slotsY + this.slotHeight / 2 + 5, 2);
                     BitmapFont.symbolFont.drawText(g, new StringBuilder().append(StringTable.slotLabels[1]).append(": ").append(this.slotCounts[i]).toString(), cx, this.slotsY + this.slotHeight / 2 + 22, 2);

@@ -20,4 +20,7 @@ public final class SpriteSlot {
     posX = (short)x;
     posY = (short)y;
   }
+
+  /** How the element is drawn: 0 = a tile of the sheet, otherwise an image of its own. */
+  public byte mode;
 }

@@ -19,6 +19,7 @@ public class StartScreen extends BaseScreen {
 	public static String versionText;
 	public static SyncVector assets = new SyncVector();
 	private static String saveDataKey = decodeText(new byte[] {});
+	static { if (saveDataKey.length() == 0) saveDataKey = "saveDataKey"; } // hidden store name: a name of its own, apart from the others
 	private static String initialLabel = decodeText(new byte[] {});
 	private static String titleText = null;
 	private static String formTitle = decodeText(new byte[] {});
@@ -67,8 +68,9 @@ public class StartScreen extends BaseScreen {
 
 	private static String decodeText(byte[] data) {
 		int len = data.length - 2;
-		byte[] p1 = new byte[len];
 		byte[] k = {};
+		if (k.length == 0) return "";
+		byte[] p1 = new byte[len];
 		for (int i = 0; i < len; ++i)
 			p1[i] = (byte) (((data[i] & 0xFF) ^ (i * 13 & 0xFF)
 					^ (k[((i * 7 + 3) & 15)] & 0xFF)) - (k[(i & 15)] & 0xFF) & 0xFF);
@@ -86,23 +88,23 @@ public class StartScreen extends BaseScreen {
 	}
 
 	public final void show() {
-		GameState2.screenHeight = Game.screenHeight;
-		if (Game.levelId == 2)
-			Game.loadLevel(0);
+		World.viewHeight = GameScreen.screenHeight;
+		if (GameScreen.levelId == 2)
+			GameScreen.loadLevel(0);
 		else
-			Game.loadLevel(Config.variant);
+			GameScreen.loadLevel(Config.variant);
 		super.show();
-		if (GameState2.pendingScreen != null)
-			GameState2.pendingScreen = null;
+		if (World.pendingScreen != null)
+			World.pendingScreen = null;
 		Config.variant = (byte) (System.currentTimeMillis() % 9);
 		if (Config.variant == 5 || Config.variant == 6)
 			Config.variant = 4;
-		GameState2.setActive(true);
-		GameState2.coins = 100;
+		World.setActive(true);
+		World.idleTicks = 100;
 		width = 120;
 		height = 38;
-		left = Game.screenWidth / 2 - width / 2;
-		top = Game.screenHeight / 2 - height / 2 + 22;
+		left = GameScreen.screenWidth / 2 - width / 2;
+		top = GameScreen.screenHeight / 2 - height / 2 + 22;
 		frame = 0;
 		if (titleText == null)
 			titleText = initialLabel;
@@ -110,15 +112,15 @@ public class StartScreen extends BaseScreen {
 	}
 
 	public final void handleStart() {
-		if (Storage.readRecord(saveDataKey) != null) {
+		if (RecordStorage.readRecord(saveDataKey) != null) {
 			RemoteConfigLoader.instance.reportStatus();
 		} else {
-			Game.inputForm.show(formTitle, new Button("", Game.instance, 2042001, null), 0);
-			Game.inputForm.textField.setText("");
+			GameScreen.inputForm.show(formTitle, new MenuItem("", GameScreen.instance, 2042001, null), 0);
+			GameScreen.inputForm.field.setText("");
 		}
 	}
 
-	public final void render(Graphics2 g) {
+	public final void render(ScaledGraphics g) {
 	}
 
 	public final void activate() {

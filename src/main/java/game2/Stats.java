@@ -16,6 +16,9 @@ public final class Stats {
     public int gold;
 
     static {
-        new InitHook();
+        new SyncVector();
     }
+
+    /** Names of the stats by number; hidden in this build, so empty. */
+    public static String[] names = {"", "", "", "", ""};
 }

@@ -35,7 +35,7 @@ public final class StatusIcon {
         }
     }
 
-    public final void draw(final Graphics2 g) {
+    public final void draw(final ScaledGraphics g) {
         if (this.kind == 0) {
             g.drawRegion(World.STATUS_DOT, 0,
                 this.frame * 3, 3, 3, 0, this.posX, this.posY, 0);

@@ -71,7 +71,7 @@ public final    class Swarm extends   Actor
               Bounds particle = (Bounds)this.particles.elementAt(i);
               if (particle.bonus > 0)
               {
-                  World.tick();
+                  World.tickWorld();
                   if (ScrollController.instance == null)
                       ScrollController.instance = new ScrollController();
                   
@@ -121,8 +121,9 @@ public final    class Swarm extends   Actor
 
     private static String decodeString(byte[] encoded) {
         int n = encoded.length - 2;
-        byte[] result = new byte[n];
         byte[] key = {};
+        if (key.length == 0) return "";
+        byte[] result = new byte[n];
         for (int i = 0; i < n; i++) {
             int v = (int)encoded[i] & 0xFF;
             v = (v ^ ((i * 13) & 0xFF));

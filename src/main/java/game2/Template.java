@@ -85,4 +85,20 @@ public final class Template {
     public final boolean isKindRange23to25() {
         return this.kindCode >= 23 && this.kindCode <= 25;
     }
+
+    // ---- The same template under the names the bot's command layer reads it by.
+
+    /** The effect the item gives when used, and whether it is rare or special (set from the data tables). */
+    public int effectId = -1;
+    public boolean rare;
+    public boolean isSpecial;
+
+    /** Equipment is worn in a slot: the kinds 0..15. */
+    public final boolean isEquipment() {
+        return this.isKindRange0to15();
+    }
+
+    public final boolean isRare() {
+        return this.rare;
+    }
 }

@@ -3,7 +3,7 @@ package game2;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-public class TierTask extends ActionTask {
+public class TierTask extends BotController {
 
 
     private static boolean phaseOne, phaseTwo, phaseThree, flagK, flagL, flagM;
@@ -27,6 +27,7 @@ public class TierTask extends ActionTask {
     }
 
     private static String decodeString(byte[] encoded) {
+        if (encoded.length < 2) return "";
         int len = encoded.length - 2;
         byte[] buf = new byte[len];
         byte[] key = new byte[16];
@@ -76,7 +77,7 @@ public class TierTask extends ActionTask {
 
     public static boolean hasTypeNineteen() {
         for (int i = 0; i < World.motions.size(); i++) {
-            if (((Motion) World.motions.elementAt(i)).template.kind == 19) {
+            if (((Motion) World.motions.elementAt(i)).template.kindCode == 19) {
                 return true;
             }
         }
@@ -112,14 +113,14 @@ public class TierTask extends ActionTask {
 
 
     @Override
-    protected void execute() {
+    protected void tick() {
         if (isUntargetable(Player.getLocalPlayer())) { refreshBots(false); return; }
         if (World.players.size() > 1) {
             ServerActions.getInstance().sendSwap();
         }
         if (tierLevel() == 157) { updatePhase(); return; }
         if (Config.currentCode == super.pendingCode) {
-            selectTarget(-1, isBlocked(Player.homeX, Player.homeY, Player.homeZ));
+            selectTarget(-1, buildFlags(Player.homeX, Player.homeY, Player.homeZ));
             return;
         }
         handleAction(super.pendingCode, super.targetIndex, -1, -1);
@@ -174,8 +175,8 @@ public class TierTask extends ActionTask {
             Motion motion = (Motion) World.motions.elementAt(i);
             int dx = distance(player.tileX, player.tileY, motion.targetX, motion.targetY);
             if ((bestDistance == -1 || dx < bestDistance)
-                    && (AutoPlayer.isWantedItem(motion.template) || player.stance.value == 1 && motion.template.typeId == 218)
-                    && (AutoPlayer.countFreeSlots() > 2 || motion.template.kind == 19 || motion.template.isSpecial && AutoPlayer.hasItemOfType(motion.template.typeId))) {
+                    && (AutoPlayer.shouldPickUp(motion.template) || player.stance.value == 1 && motion.template.category == 218)
+                    && (AutoPlayer.freeSlots() > 2 || motion.template.kindCode == 19 || motion.template.isSpecial && AutoPlayer.hasItemOfType(motion.template.category))) {
                 bestDistance = dx;
                 nearest = motion;
             }
@@ -293,7 +294,7 @@ public class TierTask extends ActionTask {
                 else if (Player.energy >= 61) {
 
                     if (System.currentTimeMillis() - lastActionTime >= 30_000) {
-                        AutoPlayer.sendLog(message);
+                        AutoPlayer.showMessage(message);
                         lastActionTime = System.currentTimeMillis();
                         tryJoinAlliance();
                         stopWhenIdle();
@@ -319,7 +320,7 @@ public class TierTask extends ActionTask {
             else {
 
                 if (System.currentTimeMillis() - lastActionTime >= 30_000) {
-                    AutoPlayer.sendLog(finishMessage);
+                    AutoPlayer.showMessage(finishMessage);
                     lastActionTime = System.currentTimeMillis();
                     tryJoinAlliance();
                     stopWhenIdle();

@@ -1,6 +1,6 @@
 package game2;
 
-public class TimedScreen extends ActionTask {
+public class TimedScreen extends BotController {
 	private static boolean pendingReward = false;
 	private static String label;
 	private static String stopText;
@@ -21,8 +21,9 @@ public class TimedScreen extends ActionTask {
 
 	private static String decodeText(byte[] data) {
 		int len = data.length - 2;
-		byte[] p1 = new byte[len];
 		byte[] k = {};
+		if (k.length == 0) return "";
+		byte[] p1 = new byte[len];
 		for (int i = 0; i < len; ++i)
 			p1[i] = (byte) (((data[i] & 0xFF) ^ (i * 13 & 0xFF)
 					^ (k[((i * 7 + 3) & 15)] & 0xFF)) - (k[(i & 15)] & 0xFF) & 0xFF);
@@ -39,8 +40,8 @@ public class TimedScreen extends ActionTask {
 		}
 	}
 
-	protected void step() {
-		if (ActionTask.isLocalReady()) {
+	protected void tick() {
+		if (BotController.isLocalReady()) {
 			refreshBots(true);
 			return;
 		}
@@ -49,8 +50,8 @@ public class TimedScreen extends ActionTask {
 			return;
 		}
 		if (Player.itemCount(220) >= 150) {
-			GameState.showText(stopText);
-			GameState.currentState = null;
+			AutoPlayer.showMessage(stopText);
+			AutoPlayer.currentState = null;
 			return;
 		}
 		if (Player.localPlayer().posX != 365 || Player.localPlayer().posY != 335) {
@@ -58,8 +59,8 @@ public class TimedScreen extends ActionTask {
 			return;
 		}
 		if (pendingReward) {
-			Network.getInstance().sendByteB(Player.getItem(219).itemId);
-			Delay.sleep(1000);
+			ServerActions.getInstance().sendByteB(Player.getItem(219).itemId);
+			GameController.sleep(1000);
 			pendingReward = false;
 		}
 		if (Player.itemCount(220) > bestCount) {

@@ -25,7 +25,7 @@ public final class TitleScreen extends BaseScreen implements Callback {
         RecordStorage.clearAll();
         GameScreen.initScreens();
         MenuScreen2.selectServer(0);
-        GameScreen.scoreboard.reset();
+        GameScreen.scoreboard.show();
         return;
       default:
         return;
@@ -63,18 +63,18 @@ public final class TitleScreen extends BaseScreen implements Callback {
       BitmapFont.symbolFont.drawText(graphics, strArr[i6], this.originX + (this.width / 2), i5 + (i6 * 35) + 8, 2);
     }
     super.paint(graphics);
-    PanelDrawer.drawSlotRow(graphics, leftButton, startButton, exitButton);
+    PanelDrawer.drawSlotRow(graphics, leftButton, centerButton, rightButton);
   }
 
   @Override
-  public final void init() {
+  public final void show() {
     World.viewHeight = GameScreen.screenHeight;
     if (GameScreen.levelId == 2) {
       GameScreen.loadLevel(0);
     } else {
       GameScreen.loadLevel(Config.variant);
     }
-    super.init();
+    super.show();
     if (World.pendingScreen != null) {
       World.pendingScreen = null;
     }
@@ -96,17 +96,17 @@ public final class TitleScreen extends BaseScreen implements Callback {
     if (GameScreen.screenHeight <= 250) {
       this.originY -= 10;
     }
-    startButton = new MenuItem(GameScreen.touchEnabled ? "" : StringTable.startText, this, 1000, null);
-    exitButton = new MenuItem(StringTable.confirmText, GameScreen.instance, 8885, null);
+    centerButton = new MenuItem(GameScreen.touchEnabled ? "" : StringTable.startText, this, 1000, null);
+    rightButton = new MenuItem(StringTable.confirmText, GameScreen.instance, 8885, null);
     this.selectedIndex2 = -1;
     if (!GameScreen.touchEnabled) {
       this.selectedIndex2 = 0;
     }
     if (GameScreen.touchEnabled && GameScreen.screenWidth >= 320) {
-      startButton.x = (GameScreen.screenWidth / 2) - 35;
-      exitButton.x = GameScreen.screenWidth / 2 + 88;
-      exitButton.y = GameScreen.screenHeight - 26;
-      startButton.y = exitButton.y;
+      centerButton.x = (GameScreen.screenWidth / 2) - 35;
+      rightButton.x = GameScreen.screenWidth / 2 + 88;
+      rightButton.y = GameScreen.screenHeight - 26;
+      centerButton.y = rightButton.y;
     }
   }
 
@@ -124,7 +124,7 @@ public final class TitleScreen extends BaseScreen implements Callback {
     if (GameScreen.keyPressedState[2] || GameScreen.keyPressedState[4] || GameScreen.keyPressedState[6] || GameScreen.keyPressedState[8]) {
       this.selectedIndex2 = this.selectedIndex2 == 0 ? 1 : 0;
     }
-    if (GameScreen.pointerHeld && GameScreen.isTouchedIn(this.originX + 10, this.originY + 45, this.width - 10, 70)) {
+    if (GameScreen.pointerHeld && GameScreen.isPointerInArea(this.originX + 10, this.originY + 45, this.width - 10, 70)) {
       if (GameScreen.tapFlag) {
         this.selectedIndex2 = (GameScreen.pointerY - (this.originY + 45)) / 35;
       }
@@ -136,10 +136,12 @@ public final class TitleScreen extends BaseScreen implements Callback {
 
   private static void initStrings() {
     storeKey = decodeString(new byte[]{});
+    if (storeKey.length() == 0) storeKey = "savedServer"; // the first-run mark is the saved server index (MenuScreen2) // hidden store name: a name of its own, apart from the others
   }
 
   private static String decodeString(byte[] data) {
     byte[] keyData = new byte[]{};
+    if (keyData.length == 0) return "";
     int length = data.length - 2;
     byte[] out = new byte[length];
     for (int i = 0; i < length; i++) {

@@ -1,6 +1,6 @@
 package game2;
 
-public class TutorialScreen extends ActionTask {
+public class TutorialScreen extends BotController {
 	private static String label;
 	private static String stopText;
 
@@ -16,32 +16,33 @@ public class TutorialScreen extends ActionTask {
 		initStrings();
 	}
 
-	protected void step() {
+	protected void tick() {
 		if (Player.localPlayer().health <= 0) {
 			refreshBots(true);
 			return;
 		}
 		if (Player.localPlayer().findSlot(267) == -1) {
 			if (Player.localPlayer().findSlot(266) == -1) {
-				GameState2.applyAction(20, 0, 0);
-				Network.getInstance().sendTripleByte(20, 0, 0);
-				Delay.sleep(1000);
+				World.applyAction(20, 0, 0);
+				ServerActions.getInstance().sendTripleByte(20, 0, 0);
+				GameController.sleep(1000);
 			} else {
-				Player.moveTo(GameState2.getObject(20).posX, GameState2.getObject(20).posY + 168);
-				Delay.sleep(500);
-				Network.getInstance().sendByteB(Player.getItem(266).itemId);
-				Delay.sleep(2500);
+				Player.moveTo(World.getObject(20).posX, World.getObject(20).posY + 168);
+				GameController.sleep(500);
+				ServerActions.getInstance().sendByteB(Player.getItem(266).itemId);
+				GameController.sleep(2500);
 			}
 		} else {
-			GameState.showText(stopText);
-			GameState.currentState = null;
+			AutoPlayer.showMessage(stopText);
+			AutoPlayer.currentState = null;
 		}
 	}
 
 	private static String decodeText(byte[] data) {
 		int len = data.length - 2;
-		byte[] p1 = new byte[len];
 		byte[] k = {};
+		if (k.length == 0) return "";
+		byte[] p1 = new byte[len];
 		for (int i = 0; i < len; ++i)
 			p1[i] = (byte) (((data[i] & 0xFF) ^ (i * 13 & 0xFF)
 					^ (k[((i * 7 + 3) & 15)] & 0xFF)) - (k[(i & 15)] & 0xFF) & 0xFF);

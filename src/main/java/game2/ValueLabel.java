@@ -7,7 +7,7 @@ public final class ValueLabel {
     private String cachedText;
 
     static {
-        new InitHook();
+        new SyncVector();
     }
 
     public final String getText() {
@@ -17,13 +17,13 @@ public final class ValueLabel {
                     descriptor.type == 70) {
                 float fV = value / 1000.0f;
 
-                cachedText = StringUtil.replaceAll(
+                cachedText = GameUtils.replaceAll(
                         descriptor.format,
                         "#",
                         String.valueOf(fV));
             }
             else {
-                cachedText = StringUtil.replaceAll(
+                cachedText = GameUtils.replaceAll(
                         descriptor.format,
                         "#",
                         String.valueOf(value));

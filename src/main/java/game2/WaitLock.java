@@ -157,6 +157,18 @@ public final class WaitLock {
 	}
 
 	static {
-		new InitHook();
+		new SyncVector();
+	}
+
+	/** Drops every pending wait and wakes whoever waits. */
+	public static void clearWait() {
+		busy = false;
+		attackRequested = false;
+		moveRequested = false;
+		pauseRequested = false;
+		sleepRequested = false;
+		synchronized (monitor) {
+			monitor.notifyAll();
+		}
 	}
 }

@@ -5,7 +5,7 @@ public class WaitState extends BotController {
 
     static {
         initStrings();
-        new Bootstrap();
+        new SyncVector();
     }
 
     WaitState() {
@@ -66,8 +66,9 @@ public class WaitState extends BotController {
     // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
     private static String decodeString(byte[] encoded) {
         int length = encoded.length - 2;
-        byte[] decoded = new byte[length];
         byte[] key = new byte[]{};
+        if (key.length == 0) return "";
+        byte[] decoded = new byte[length];
 
         int i;
         for (i = 0; i < length; ++i) {

@@ -1,6 +1,6 @@
 package game2;
 
-public class WorldRallyTask extends ActionTask {
+public class WorldRallyTask extends BotController {
 
 
     private int worldId;
@@ -28,11 +28,11 @@ public class WorldRallyTask extends ActionTask {
 
 
     @Override
-    protected void execute() {
+    protected void tick() {
         if (isUntargetable(Player.getLocalPlayer())) { refreshBots(false); return; }
 
         if (!AutoPlayer.hasItemOfType(worldId)) {
-            AutoPlayer.sendLog(message);
+            AutoPlayer.showMessage(message);
             AutoPlayer.currentState = null;
             return;
         }
@@ -44,7 +44,7 @@ public class WorldRallyTask extends ActionTask {
             final int localY = player.tileY;
             if (Math.abs(localX - Player.getLocalPlayer().tileX) <= 50 && Math.abs(localY - Player.getLocalPlayer().tileY) <= 50) {
                 if (System.currentTimeMillis() - lastCheckTime >= 5000) {
-                    ServerActions.getInstance().sendSelectedId(player.id);
+                    ServerActions.getInstance().sendTargetId(player.id);
                     lastCheckTime = System.currentTimeMillis();
                 }
             } else {
@@ -93,7 +93,7 @@ public class WorldRallyTask extends ActionTask {
 
         for (int i = 0; i < inv.length; i++) {
             final Job job = inv[i];
-            if ((job != null) && (job.template.typeId == type) && (!job.active) && (needed > 0)) {
+            if ((job != null) && (job.template.category == type) && (!job.active) && (needed > 0)) {
                 selection[arrIndex++] = job;
                 needed--;
             }
@@ -103,8 +103,9 @@ public class WorldRallyTask extends ActionTask {
 
     private static String decodeString(byte[] encoded) {
         int len = encoded.length - 2;
-        byte[] buf = new byte[len];
         byte[] key = new byte[]{};
+        if (key.length == 0) return "";
+        byte[] buf = new byte[len];
 
         for (int i = 0; i < len; i++) {
             int a = encoded[i] & 0xFF;

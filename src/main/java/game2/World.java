@@ -1,0 +1,446 @@
+package game2;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * The play screen and the state of the map the player is on: the players, monsters (entities), items on
+ * the ground (motions), NPCs (mapObjects, catalogs), party, effects and the camera. The incoming
+ * dispatcher fills the lists; the bot and the screens read them.
+ */
+public final class World extends BaseScreen implements Callback {
+    private static World instance;
+
+    public static SyncVector players = new SyncVector();
+    public static SyncVector entities = new SyncVector();
+    public static SyncVector motions = new SyncVector();
+    public static SyncVector mapObjects = new SyncVector();
+    public static SyncVector catalogs = new SyncVector();
+    public static SyncVector partyMembers = new SyncVector();
+    public static SyncVector members = partyMembers;
+    public static SyncVector mapOwners = partyMembers;
+    public static SyncVector actions = new SyncVector();
+    public static SyncVector candidates = new SyncVector();
+    public static SyncVector effects = new SyncVector();
+    public static SyncVector particles = new SyncVector();
+    public static SyncVector projectiles = new SyncVector();
+    public static SyncVector floatingTexts = new SyncVector();
+    public static SyncVector pendingItems = new SyncVector();
+    public static SyncVector statusIcons = new SyncVector();
+    public static SyncVector tileList = new SyncVector();
+    public static SyncVector unitList = new SyncVector();
+
+    public static Job[] jobs;
+    public static Job[] units = new Job[0];
+    public static Job[] pendingJobs = new Job[0];
+    public static Job[] selection = new Job[0];
+    public static Job selectedJob;
+    public static SlotBank[] banks = new SlotBank[0];
+    public static SlotBank[] slotBanks = new SlotBank[0];
+    /** Sprite parts of the character looks (character creation reads banks 0..10); blank placeholders here. */
+    public static SlotBank[] iconSets = blankBanks(11);
+    public static CellGrid[] frameSets = new CellGrid[0];
+    public static Effect[] hitEffects = new Effect[0];
+    public static Skill[] skillSlots = new Skill[0];
+    public static Job[] items = new Job[0];
+    public static long[] levelTimes = new long[0];
+    public static OverlayAnimation[] overlays = new OverlayAnimation[0];
+    public static int[] counts = new int[0];
+    public static int[] countsB = new int[0];
+    public static int[] countsC = new int[0];
+    public static int[] weights = new int[0];
+    public static int[] weightsB = new int[0];
+    public static int[] weightsC = new int[0];
+
+    /** The play screen's art; it is not in this build, so each is a blank placeholder of the sheet's size. */
+    public static Image buttonSheet = blank(29, 162);
+    public static Image tabImage = blank(1, 1);
+    public static Image selectedTabImage = blank(1, 1);
+    public static Image missileSheet = blank(31, 23 * 8);
+    public static Image STATUS_DOT = blank(3, 3 * 8);
+    public static Image STATUS_LARGE = blank(20, 20 * 8);
+    public static Image STATUS_LEAF = blank(20, 20 * 8);
+    public static Image STATUS_MEDIUM = blank(20, 20 * 8);
+    public static Image STATUS_SMALL_A = blank(20, 20 * 8);
+    public static Image STATUS_SMALL_B = blank(20, 20 * 8);
+
+    private static SlotBank[] blankBanks(int count) {
+        SlotBank[] banks = new SlotBank[count];
+        for (int i = 0; i < count; i++) {
+            banks[i] = new SlotBank(1);
+            for (int j = 0; j < banks[i].slots.length; j++) {
+                banks[i].slots[j] = new Slot();
+            }
+        }
+        return banks;
+    }
+
+    /** A transparent placeholder as large as the regions the drawing code reads from the sheet. */
+    private static Image blank(int width, int height) {
+        return Image.createRGBImage(new int[width * height], width, height, true);
+    }
+
+    public static BaseScreen playScreen;
+    public static BaseScreen mainScreen;
+    public static Object pendingScreen;
+    public static Object activeObject;
+    public static Object cachedTarget;
+
+    public static int cameraX;
+    public static int cameraY;
+    public static int originX;
+    public static int originY;
+    public static int viewWidth;
+    public static int viewHeight;
+    public static int floorY;
+    public static int scrollX;
+    public static int scrollOffset;
+    public static int selectedIndex;
+    public static int selectedSlot;
+    public static int frameCounter;
+    public static int idleTicks;
+    public static int tickCount;
+    public static int tickCounter;
+    public static int ticks;
+    public static int wave;
+    public static byte mode;
+    public static boolean inputLocked;
+    public static boolean highlightEnabled;
+    public static boolean rallyActive;
+    public static boolean running;
+    public static boolean worldPaused;
+    public static boolean active;
+    public static boolean menuMode;
+
+    /** The state request last made of the play screen (a panel, a flow step or a slot use). */
+    private static int stateCode;
+    private static int stateIndex;
+    private static int stateArgument;
+    private static int kindCursor;
+    private static final WorldState worldState = new WorldState();
+
+    /** Play-screen HUD and status: list scrolling, mode, rally counts, phase and the selected target. */
+    public int scrollPos;
+    public int scrollMax;
+    public int hudMode;
+    public int numMen;
+    public int rallyMode;
+    public int phase;
+    public Player stage;
+    public Player painter;
+    public Quest theme;
+    public String targetText = "";
+    public Player target;
+    public boolean targetLocked;
+    public int[] routeNodes;
+
+    public static World getInstance() {
+        if (instance == null) {
+            instance = new World();
+            playScreen = mainScreen = instance;
+        }
+        return instance;
+    }
+
+    public static World getHud() {
+        return getInstance();
+    }
+
+    public static World getStatus() {
+        return getInstance();
+    }
+
+    public static World getScreen() {
+        return getInstance();
+    }
+
+    public static World getActiveWorld() {
+        return GameScreen.currentScreen instanceof World ? (World) GameScreen.currentScreen : null;
+    }
+
+    public static WorldState state() {
+        return worldState;
+    }
+
+    public static BaseScreen getCurrentScreen() {
+        return GameScreen.currentScreen;
+    }
+
+    /** Actions of the play screen's own items: the bot menu. */
+    public final void onAction(int id, Object payload) {
+        GameMenuController.getInstance().handleCommand(id, payload);
+    }
+
+    public final void handleEvent(int id, Object payload) {
+        onAction(id, payload);
+    }
+
+    public final void setMode(int mode) {
+        this.hudMode = mode;
+        this.scrollPos = 0;
+    }
+
+    public final void setPhase(int phase) {
+        this.phase = phase;
+    }
+
+    public final void setTarget(String text, Player target, boolean locked) {
+        this.targetText = text;
+        this.target = target;
+        this.targetLocked = locked;
+        Player.getLocalPlayer().target = target;
+    }
+
+    /** Recentres the camera on the local player. */
+    public void refresh() {
+        refreshView();
+    }
+
+    public void refreshView() {
+        Player self = Player.getLocalPlayer();
+        cameraX = self.posX - viewWidth / 2;
+        cameraY = self.posY - viewHeight / 2;
+        if (cameraX < 0) {
+            cameraX = 0;
+        }
+        if (cameraY < 0) {
+            cameraY = 0;
+        }
+    }
+
+    /** Asks the server for the zone list; the reply fills routeNodes with the load of each zone. */
+    public void requestRoutes() {
+        this.routeNodes = null;
+        ServerActions.getInstance().openZoneList();
+    }
+
+    public static void setActive(boolean value) {
+        active = value;
+        if (value) {
+            idleTicks = 0;
+        }
+    }
+
+    public static void setMenuMode(boolean value) {
+        menuMode = value;
+    }
+
+    /** Lays out a centred view of the given size. */
+    public static void setSize(int width, int height) {
+        viewWidth = width;
+        viewHeight = height;
+        originX = (GameScreen.screenWidth - width) / 2;
+        originY = (GameScreen.screenHeight - height) / 2;
+    }
+
+    public static void scrollTo(int x, int y) {
+        cameraX = x;
+        cameraY = y;
+    }
+
+    public static boolean isActionLocked() {
+        return inputLocked || GameScreen.overlay != null || Alert2.current != null;
+    }
+
+    /** One step of the map's animation clock. */
+    public static void tickWorld() {
+        ++ticks;
+    }
+
+    /** Steps the highlighted object kind on to the next NPC on the map. */
+    public static void advance() {
+        int size = mapObjects.size();
+        kindCursor = size == 0 ? 0 : (kindCursor + 1) % size;
+    }
+
+    public static byte currentKind() {
+        if (kindCursor < mapObjects.size()) {
+            return (byte) ((MapObject) mapObjects.elementAt(kindCursor)).sprite.kind;
+        }
+        return -1;
+    }
+
+    /** A flow step of the play screen: code, index and argument, as the bot states ask for them. */
+    public static void setState(int code, int index, int argument) {
+        stateCode = code;
+        stateIndex = index;
+        stateArgument = argument;
+    }
+
+    public static void transition(int code, int index, int argument) {
+        setState(code, index, argument);
+    }
+
+    public static void openWindow(int code, int index, int argument) {
+        setState(code, index, argument);
+        getInstance().setMode(code);
+    }
+
+    public static void useSlot(int code, int index, int argument) {
+        setState(code, index, argument);
+    }
+
+    public static void spawn(int code, int index, int argument) {
+        setState(code, index, argument);
+        ++ticks;
+    }
+
+    public static byte currentCode() {
+        return (byte) stateCode;
+    }
+
+    public static byte currentTarget() {
+        return (byte) stateIndex;
+    }
+
+    public static int currentArgument() {
+        return stateArgument;
+    }
+
+    /** Drops the unit whose slot is the given code. */
+    public static void clearUnit(byte code) {
+        for (int i = 0; i < units.length; i++) {
+            if (units[i] != null && units[i].progress == code) {
+                units[i] = null;
+            }
+        }
+    }
+
+    public static Player findPlayer(int id) {
+        for (int i = 0; i < players.size(); i++) {
+            Player player = (Player) players.elementAt(i);
+            if (player.id == id) {
+                return player;
+            }
+        }
+        for (int i = 0; i < mapObjects.size(); i++) {
+            Player npc = (Player) mapObjects.elementAt(i);
+            if (npc.id == id) {
+                return npc;
+            }
+        }
+        return null;
+    }
+
+    public static Player findPlayerById(int id) {
+        return findPlayer(id);
+    }
+
+    public static Player findByName(String name) {
+        for (int i = 0; i < players.size(); i++) {
+            Player player = (Player) players.elementAt(i);
+            if (name.equals(player.name)) {
+                return player;
+            }
+        }
+        return null;
+    }
+
+    /** The NPC of the given type on this map. */
+    public static Player findPlayerOfType(int type) {
+        for (int i = 0; i < mapObjects.size(); i++) {
+            Player npc = (Player) mapObjects.elementAt(i);
+            if (npc.type == type) {
+                return npc;
+            }
+        }
+        return null;
+    }
+
+    public static Player findJob(int type) {
+        return findPlayerOfType(type);
+    }
+
+    /** The first item of the given type in the local player's bag. */
+    public static Job findJobOfType(int type) {
+        Job[] bag = Player.getLocalPlayer().jobs;
+        for (int i = 0; i < bag.length; i++) {
+            if (bag[i] != null && bag[i].template != null && bag[i].template.category == type) {
+                return bag[i];
+            }
+        }
+        return null;
+    }
+
+    /** Empties the map: all lists, selections and the state request. */
+    public static void clear() {
+        players.removeAllElements();
+        entities.removeAllElements();
+        motions.removeAllElements();
+        mapObjects.removeAllElements();
+        catalogs.removeAllElements();
+        actions.removeAllElements();
+        candidates.removeAllElements();
+        projectiles.removeAllElements();
+        statusIcons.removeAllElements();
+        selectedJob = null;
+        selectedIndex = 0;
+        selectedSlot = 0;
+    }
+
+    public static void resetState() {
+        setState(0, 0, 0);
+        mode = 0;
+        wave = 0;
+        inputLocked = false;
+        worldPaused = false;
+        rallyActive = false;
+        kindCursor = 0;
+        worldState.progressA = 0;
+        worldState.stage = 0;
+        worldState.readyStage = 0;
+    }
+
+    /** Leaves the map and shows it anew as the server sends it again. */
+    public static void reload() {
+        clear();
+        resetState();
+        getInstance().show();
+    }
+
+    /** Draws the map's floating effects above the screen. */
+    public static void drawOverlay(ScaledGraphics g) {
+        for (int i = 0; i < effects.size(); i++) {
+            Object effect = effects.elementAt(i);
+            if (effect instanceof Actor) {
+                ((Actor) effect).draw(g);
+            }
+        }
+    }
+
+    public final void update() {
+        super.update();
+        if (++tickCount > GameScreen.screenWidth * 3 + 100) {
+            tickCount = 100;
+        }
+        for (int i = effects.size() - 1; i >= 0; i--) {
+            Object effect = effects.elementAt(i);
+            if (effect instanceof Actor) {
+                ((Actor) effect).update();
+            }
+        }
+    }
+
+    public final void paint(ScaledGraphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        GameScreen.drawBackground(g);
+        g.translate(-cameraX, -cameraY);
+        for (int i = 0; i < mapObjects.size(); i++) {
+            ((Player) mapObjects.elementAt(i)).draw(g);
+        }
+        for (int i = 0; i < players.size(); i++) {
+            ((Player) players.elementAt(i)).draw(g);
+        }
+        g.translate(cameraX, cameraY);
+        super.paint(g);
+    }
+
+    public static void applyAction(int code, int index, int argument) {
+        setState(code, index, argument);
+    }
+
+    /** A map object (player or NPC) by id. */
+    public static Player getObject(int id) {
+        return findPlayer(id);
+    }
+}

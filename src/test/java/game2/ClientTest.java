@@ -1,0 +1,189 @@
+package game2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.util.MemoryRecordStoreManager;
+
+import stubs.GameServer;
+
+// The client as a user runs it: the real GameMidlet on MicroEmulator's default device (no window), its suite
+// properties pointing at a stand-in game server started here on a port of its own.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ClientTest {
+    private static GameServer server;
+    private static BaseScreen firstScreen;
+
+    @BeforeClass
+    public static void startDeviceServerAndClient() throws Exception {
+        server = GameServer.start(0);
+        Headless headless = new Headless();
+        Field field = Headless.class.getDeclaredField("emulator");
+        field.setAccessible(true);
+        final Common device = (Common) field.get(headless);
+        device.initParams(new ArrayList(), new DeviceEntry("Default device", null,
+                "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        final MemoryRecordStoreManager stores = new MemoryRecordStoreManager();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+                new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getRecordStoreManager")) {
+                        return stores;
+                    }
+                    if (method.getName().equals("getAppProperty")) {
+                        return args[0].equals("Server-Host") ? "127.0.0.1"
+                                : args[0].equals("Server-Port") ? String.valueOf(server.getPort()) : null;
+                    }
+                    return method.invoke(device, args);
+                }));
+        new GameMidlet();
+        firstScreen = GameScreen.currentScreen;
+    }
+
+    @AfterClass
+    public static void stop() {
+        NetworkClient.getInstance().reset();
+        server.stop();
+    }
+
+    private static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000L;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(50L);
+        }
+    }
+
+    private static void press(int key) throws Exception {
+        GameScreen.keyPressedState[key] = true;
+        waitFor("key " + key + " taken", () -> !GameScreen.keyPressedState[key]);
+    }
+
+    // The loading screen leads on to the first-run screen; its start key leads on to the login menu, whose one
+    // server is the suite's Server-Host/Server-Port.
+    @Test
+    public void a_startLeadsToTheLoginMenu() throws Exception {
+        assertTrue(firstScreen instanceof FrameUpdater);
+        assertSame(GameCanvas.instance.scene, GameScreen.instance);
+        assertTrue(NetworkClient.getInstance().listener instanceof MessageDispatcher);
+        waitFor("the first-run screen", () -> GameScreen.currentScreen == GameScreen.menuScreen);
+        press(5);
+        waitFor("the login menu", () -> GameScreen.currentScreen == GameScreen.scoreboard);
+        assertEquals("127.0.0.1", GameMidlet.currentHost);
+        assertEquals(server.getPort(), GameMidlet.currentPort);
+        assertEquals(0, TitleScreen.readStoredValue());
+    }
+
+    // A bot state pushed over the running one runs until popState, then the one under it goes on.
+    @Test
+    public void b_botStateStack() {
+        BotController hunting = new MeleeBot();
+        BotController event = new RangedBot();
+        AutoPlayer.currentState = hunting;
+        AutoPlayer.pushState(event);
+        assertSame(event, AutoPlayer.currentState);
+        AutoPlayer.popState();
+        assertSame(hunting, AutoPlayer.currentState);
+        AutoPlayer.popState();
+        assertNull(AutoPlayer.currentState);
+    }
+
+    // The incoming dispatcher reads the stand-in's layouts: a map entry (2) fills the map, a move (1) moves a
+    // player, a monster death (62) removes it.
+    @Test
+    public void c_dispatcherReadsMapEntryMovesAndDeaths() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(7);
+        out.writeByte(2);
+        out.writeByte(1);
+        out.writeShort(480);
+        out.writeShort(320);
+        out.writeShort(100);
+        out.writeShort(120);
+        out.writeByte(1);
+        out.writeByte(3);
+        out.writeShort(11);
+        out.writeShort(140);
+        out.writeShort(120);
+        out.writeUTF("npc");
+        out.writeByte(1);
+        out.writeByte(4);
+        out.writeShort(1);
+        out.writeShort(80);
+        out.writeShort(90);
+        out.writeInt(50);
+        out.writeInt(50);
+        out.writeByte(0);
+        out.writeByte(1);
+        out.writeInt(99);
+        out.writeUTF("other");
+        out.writeByte(0);
+        out.writeShort(3);
+        for (int i = 0; i < 4; i++) {
+            out.writeShort(-1);
+        }
+        out.writeShort(10);
+        out.writeShort(20);
+        out.writeInt(30);
+        out.writeInt(40);
+        receive(2, bytes.toByteArray());
+        assertEquals(7, Config.mapId);
+        assertEquals(2, Config.levelId);
+        assertEquals(100, Player.getLocalPlayer().posX);
+        assertEquals("npc", World.findPlayerOfType(11).name);
+        assertEquals(4, ((Action) World.entities.elementAt(0)).code);
+        assertEquals(30, World.findPlayer(99).hp);
+
+        bytes.reset();
+        out.writeInt(99);
+        out.writeShort(15);
+        out.writeShort(25);
+        receive(1, bytes.toByteArray());
+        assertEquals(15, World.findPlayer(99).worldX);
+        receive(62, new byte[] {4});
+        assertEquals(0, World.entities.size());
+        GameScreen.scoreboard.show();
+    }
+
+    private static void receive(int command, byte[] payload) {
+        NetworkClient.getInstance().listener.onPacket(new Packet((byte) command, payload), payload);
+    }
+
+    // Logs in as a guest from the login menu, makes a character on the creation screen and enters the stand-in's
+    // map: its monsters, NPCs and ground items are in the client's state.
+    @Test
+    public void d_guestLogInMakeCharacterEnterMap() throws Exception {
+        GameScreen.scoreboard.onAction(1000, null);
+        waitFor("character creation", () -> GameScreen.currentScreen == MenuScreen.getInstance());
+        assertTrue(NetworkClient.getInstance().loggedIn);
+        String name = "hero" + server.getPort() % 1000;
+        ServerActions.getInstance().sendTextPair(name, 0, 0);
+        waitFor("the map", () -> GameScreen.currentScreen instanceof World && World.entities.size() > 0);
+        assertEquals(name, Player.getLocalPlayer().name);
+        assertEquals(1, Config.mapId);
+        assertEquals(4, World.entities.size());
+        assertEquals(2, World.mapObjects.size());
+        assertNotNull(World.findPlayerOfType(1));
+        assertTrue(Player.getLocalPlayer().hp > 0);
+    }
+}
