@@ -6,4 +6,4 @@ cd "$(dirname "$0")"
 java -cp target/classes stubs.GameServer 14444 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
-java -cp "$(cat target/classpath.txt)" org.microemu.app.Main "file:$PWD/target/game-suite.jad"
+java -cp "$(cat target/classpath.txt):target/game-suite-sms.jar" org.microemu.app.Main "file:$PWD/target/game-suite.jad"
