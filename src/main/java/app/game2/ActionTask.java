@@ -35,6 +35,11 @@ public class ActionTask extends AutoBot {
         reset();
         this.targetId2 = mode;
     }
+
+    // a task built on this one that picks no item type of its own (the daily event)
+    public ActionTask() {
+        reset();
+    }
     @Override
     public String toString() {
         return label;

@@ -3,7 +3,7 @@ package app.game2;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-public class DailyEventTask extends AutoBot
+public class DailyEventTask extends ActionTask
 {
     private static boolean secondStageSeen;
     private static boolean firstStageDone;

@@ -45,7 +45,7 @@ public final class MapUnit extends Player {
             super.paint(g);
         } else if (this.spriteDef != null) {
             // Kinds 13, 31 and 27 draw one fixed image instead of the three-part body. The unit
-            // held in titleScreen also gets marker frame 988 above it.
+            // the player has focused (Player.equippedItem) also gets marker frame 988 above it.
             if (this.spriteDef.kind == 13) {
                 if (Player.getLocalPlayer().equippedItem != null && Player.getLocalPlayer().equippedItem.equals(this)) {
                     SpriteCache.drawFrame(g, 988, this.posX, this.posY - this.spriteOffset - 1, 0, 33);

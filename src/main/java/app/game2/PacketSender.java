@@ -20,7 +20,7 @@ public final class PacketSender {
       try {
          packet = newAltTaggedPacket((byte)-72);
          packet.getDataOutput().writeByte(Session.selectedId);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -34,7 +34,7 @@ public final class PacketSender {
       try {
          packet = newAltTaggedPacket((byte)-60);
          packet.getDataOutput().writeByte(Session.selectedId);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -47,7 +47,7 @@ public final class PacketSender {
 
       try {
          packet = newAltTaggedPacket((byte) (-62));
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -60,7 +60,7 @@ public final class PacketSender {
 
       try {
          packet = newAltTaggedPacket((byte) (-68));
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -73,7 +73,7 @@ public final class PacketSender {
 
       try {
          packet = new PacketStream((byte)-9);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -86,7 +86,7 @@ public final class PacketSender {
 
       try {
          packet = newAltTaggedPacket((byte) (-92));
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -100,7 +100,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte) 59);
          packet.getDataOutput().writeUTF(text);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -114,7 +114,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)-19);
          packet.getDataOutput().writeUTF(text);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -128,7 +128,7 @@ public final class PacketSender {
       try {
          packet = newAltTaggedPacket((byte)-87);
          packet.getDataOutput().writeUTF(text);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -142,7 +142,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)-20);
          packet.getDataOutput().writeUTF(text);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -156,7 +156,7 @@ public final class PacketSender {
       try {
          packet = newTaggedPacket((byte)-83);
          packet.getDataOutput().writeUTF(text);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -170,7 +170,7 @@ public final class PacketSender {
       try {
          packet = newTaggedPacket((byte)-65);
          packet.getDataOutput().writeUTF(text);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -185,7 +185,7 @@ public final class PacketSender {
          packet = newAltTaggedPacket((byte)-61);
          packet.getDataOutput().writeByte(Session.selectedId);
          packet.getDataOutput().writeUTF(text);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -199,7 +199,7 @@ public final class PacketSender {
       try {
          packet = newAltTaggedPacket((byte)-93);
          packet.getDataOutput().writeUTF(text);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -213,7 +213,7 @@ public final class PacketSender {
       try {
          packet = newAltTaggedPacket((byte)-78);
          packet.getDataOutput().writeUTF(text);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -227,7 +227,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)-21);
          packet.getDataOutput().writeUTF(text);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -241,7 +241,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)24);
          packet.getDataOutput().writeUTF(text);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -255,7 +255,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)79);
          packet.getDataOutput().writeUTF(text);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -269,7 +269,7 @@ public final class PacketSender {
       try {
          packet = newAltTaggedPacket((byte)-95);
          packet.getDataOutput().writeUTF(text);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -283,7 +283,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)-23);
          packet.getDataOutput().writeUTF(text);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -297,7 +297,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)23);
          packet.getDataOutput().writeUTF(text);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -311,7 +311,7 @@ public final class PacketSender {
       try {
          packet = newAltTaggedPacket((byte)-70);
          packet.getDataOutput().writeUTF(text);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -326,7 +326,7 @@ public final class PacketSender {
          packet = newAltTaggedPacket((byte)-94);
          packet.getDataOutput().writeUTF(text);
          packet.getDataOutput().writeByte(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -341,7 +341,7 @@ public final class PacketSender {
          packet = newAltTaggedPacket((byte)-97);
          packet.getDataOutput().writeInt(value);
          packet.getDataOutput().writeUTF(text);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -356,7 +356,7 @@ public final class PacketSender {
          packet = new PacketStream((byte)93);
          packet.getDataOutput().writeUTF(text);
          packet.getDataOutput().writeByte(0);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -371,7 +371,7 @@ public final class PacketSender {
          packet = new PacketStream((byte)121);
          packet.getDataOutput().writeByte(kind);
          packet.getDataOutput().writeUTF(text);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -385,7 +385,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)16);
          packet.getDataOutput().writeByte(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -397,7 +397,7 @@ public final class PacketSender {
       try {
          PacketStream packet;
          (packet = newPrefixedPacket((byte)-122)).getDataOutput().writeUTF(text);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
          packet.close();
       } catch (IOException e) {
          e.printStackTrace();
@@ -411,7 +411,7 @@ public final class PacketSender {
       try {
          packet = newTaggedPacket((byte)-76);
          packet.getDataOutput().writeBoolean(flag);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -429,7 +429,7 @@ public final class PacketSender {
          e.printStackTrace();
       }
 
-      this.connection.sendMessage(packet);
+      this.connection.enqueue(packet);
    }
 
    public final void sendTextTwoBytes(String text, int first, int second) {
@@ -444,7 +444,7 @@ public final class PacketSender {
          e.printStackTrace();
       }
 
-      this.connection.sendMessage(packet);
+      this.connection.enqueue(packet);
    }
 
    public final void sendTextPair(String first, String second) {
@@ -454,7 +454,7 @@ public final class PacketSender {
          packet = new PacketStream((byte)-22);
          packet.getDataOutput().writeUTF(first);
          packet.getDataOutput().writeUTF(second);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -468,7 +468,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)80);
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -482,7 +482,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)66);
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -496,7 +496,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)44);
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -526,7 +526,7 @@ public final class PacketSender {
             }
          }
 
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -540,7 +540,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)43);
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -554,7 +554,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)17);
          packet.getDataOutput().writeByte(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -568,7 +568,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)100);
          packet.getDataOutput().writeByte(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -582,7 +582,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)107);
          packet.getDataOutput().writeByte(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -596,7 +596,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)105);
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -611,7 +611,7 @@ public final class PacketSender {
          packet = new PacketStream((byte)125);
          packet.getDataOutput().writeByte(2);
          packet.getDataOutput().writeShort(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -625,7 +625,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)113);
          packet.getDataOutput().writeShort(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -639,7 +639,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)34);
          packet.getDataOutput().writeShort(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -653,7 +653,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)40);
          packet.getDataOutput().writeShort(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -667,7 +667,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)41);
          packet.getDataOutput().writeShort(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -681,7 +681,7 @@ public final class PacketSender {
       try {
          packet = newAltTaggedPacket((byte)-108);
          packet.getDataOutput().writeShort(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -695,7 +695,7 @@ public final class PacketSender {
       try {
          packet = newTaggedPacket((byte)-61);
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -710,7 +710,7 @@ public final class PacketSender {
          packet = newAltTaggedPacket((byte)-104);
          packet.getDataOutput().writeInt(first);
          packet.getDataOutput().writeInt(second);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -725,7 +725,7 @@ public final class PacketSender {
          packet = new PacketStream((byte)94);
          packet.getDataOutput().writeInt(value);
          packet.getDataOutput().writeByte(extra);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -742,7 +742,7 @@ public final class PacketSender {
          packet.getDataOutput().writeByte(first);
          packet.getDataOutput().writeByte(second);
          packet.getDataOutput().writeByte(third);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -757,7 +757,7 @@ public final class PacketSender {
          packet = newAltTaggedPacket((byte)-99);
          packet.getDataOutput().writeUTF(first);
          packet.getDataOutput().writeUTF(second);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -772,7 +772,7 @@ public final class PacketSender {
          packet.getDataOutput().writeUTF(first);
          packet.getDataOutput().writeUTF(second);
          packet.getDataOutput().writeUTF(third);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
          packet.close();
       } catch (Exception e) {
          e.printStackTrace();
@@ -789,7 +789,7 @@ public final class PacketSender {
          packet.getDataOutput().writeInt(data.length);
          packet.getDataOutput().write(data);
          packet.getDataOutput().write(kind);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -805,7 +805,7 @@ public final class PacketSender {
          packet = new PacketStream((byte)-21);
          packet.getDataOutput().writeUTF(joined);
          packet.getDataOutput().writeByte(kind);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception ignored) {
 
       } finally {
@@ -819,7 +819,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)106);
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -833,7 +833,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)65);
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -847,7 +847,7 @@ public final class PacketSender {
       try {
          packet = newTaggedPacket((byte) (-60));
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -861,7 +861,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)81);
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -875,7 +875,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)99);
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -889,7 +889,7 @@ public final class PacketSender {
       try {
          packet = newTaggedPacket((byte) (-104));
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -903,7 +903,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)104);
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -917,7 +917,7 @@ public final class PacketSender {
       try {
          packet = newTaggedPacket((byte) (-63));
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -931,7 +931,7 @@ public final class PacketSender {
       try {
          packet = newTaggedPacket((byte) (-79));
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -945,7 +945,7 @@ public final class PacketSender {
       try {
          packet = newTaggedPacket((byte) (-62));
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -959,7 +959,7 @@ public final class PacketSender {
       try {
          packet = newTaggedPacket((byte) (-105));
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -973,7 +973,7 @@ public final class PacketSender {
       try {
          packet = newAltTaggedPacket((byte) (-105));
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -987,7 +987,7 @@ public final class PacketSender {
       try {
          packet = newAltTaggedPacket((byte) (-115));
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1001,7 +1001,7 @@ public final class PacketSender {
       try {
          packet = newAltTaggedPacket((byte) (-90));
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1015,7 +1015,7 @@ public final class PacketSender {
       try {
          packet = newAltTaggedPacket((byte) (-89));
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1029,7 +1029,7 @@ public final class PacketSender {
       try {
          packet = newAltTaggedPacket((byte) (-102));
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1043,7 +1043,7 @@ public final class PacketSender {
       try {
          packet = newAltTaggedPacket((byte) (-103));
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1057,7 +1057,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)68);
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1077,7 +1077,7 @@ public final class PacketSender {
             packet.getDataOutput().writeInt(player.id);
          }
 
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1107,7 +1107,7 @@ public final class PacketSender {
             packet.getDataOutput().writeInt(entries[i].amount);
          }
 
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1162,7 +1162,7 @@ public final class PacketSender {
           }
 
           if (packet != null) {
-              this.connection.sendMessage(packet);
+              this.connection.enqueue(packet);
           }
       } catch (Exception ignored) {
       }
@@ -1176,7 +1176,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)22);
          packet.getDataOutput().writeByte(unit.tier);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1191,7 +1191,7 @@ public final class PacketSender {
          packet = new PacketStream((byte)102);
          packet.getDataOutput().writeByte(unit.tier);
          packet.getDataOutput().writeInt(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1212,7 +1212,7 @@ public final class PacketSender {
             }
          }
 
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1233,7 +1233,7 @@ public final class PacketSender {
             }
          }
 
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1254,7 +1254,7 @@ public final class PacketSender {
             }
          }
 
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1282,7 +1282,7 @@ public final class PacketSender {
             }
          }
 
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1308,7 +1308,7 @@ public final class PacketSender {
 
          // the request is only sent with at least 20 matching units
          if (count >= 20) {
-            this.connection.sendMessage(packet);
+            this.connection.enqueue(packet);
          } else {
             GameCanvas.showDialogMessage(StringTable.notEnoughItems);
          }
@@ -1334,7 +1334,7 @@ public final class PacketSender {
             }
          }
 
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1348,7 +1348,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)11);
          packet.getDataOutput().writeByte(slot);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1369,7 +1369,7 @@ public final class PacketSender {
          packet = new PacketStream((byte)12);
          packet.getDataOutput().writeByte(first);
          packet.getDataOutput().writeByte(second);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1384,7 +1384,7 @@ public final class PacketSender {
          packet = new PacketStream((byte)47);
          packet.getDataOutput().writeByte(first);
          packet.getDataOutput().writeByte(second);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1398,7 +1398,7 @@ public final class PacketSender {
       try {
          packet = newAltTaggedPacket((byte) (-109));
          packet.getDataOutput().writeByte(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1412,7 +1412,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)108);
          packet.getDataOutput().writeByte(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1427,7 +1427,7 @@ public final class PacketSender {
          packet = new PacketStream((byte)42);
          packet.getDataOutput().writeByte(first);
          packet.getDataOutput().writeByte(second);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1451,7 +1451,7 @@ public final class PacketSender {
                packet.getDataOutput().writeInt(1);
             }
 
-            this.connection.sendMessage(packet);
+            this.connection.enqueue(packet);
          } catch (Exception e) {
             e.printStackTrace();
          } finally {
@@ -1468,7 +1468,7 @@ public final class PacketSender {
          packet = newAltTaggedPacket((byte) 122);
          packet.getDataOutput().writeByte(4);
          packet.getDataOutput().writeByte(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1483,7 +1483,7 @@ public final class PacketSender {
       try {
          packet = newTaggedPacket((byte) (-87));
          packet.getDataOutput().writeByte(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1496,7 +1496,7 @@ public final class PacketSender {
 
       try {
          packet = newTaggedPacket((byte) (-88));
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1511,7 +1511,7 @@ public final class PacketSender {
          packet = newAltTaggedPacket((byte) (-85));
          packet.getDataOutput().writeByte(first);
          packet.getDataOutput().writeInt(second);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1525,7 +1525,7 @@ public final class PacketSender {
       try {
          packet = newTaggedPacket((byte) (-93));
          packet.getDataOutput().writeByte(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1539,7 +1539,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)15);
          packet.getDataOutput().writeByte(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1553,7 +1553,7 @@ public final class PacketSender {
       try {
          packet = newTaggedPacket((byte) (-103));
          packet.getDataOutput().writeByte(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1567,7 +1567,7 @@ public final class PacketSender {
       try {
          packet.getDataOutput().writeByte(first);
          packet.getDataOutput().writeByte(second);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
          packet.close();
       } catch (Exception e) {
       }
@@ -1580,7 +1580,7 @@ public final class PacketSender {
          packet = newTaggedPacket((byte) (-109));
          packet.getDataOutput().writeByte(first);
          packet.getDataOutput().writeShort(second);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1595,7 +1595,7 @@ public final class PacketSender {
          packet = newTaggedPacket((byte) (-108));
          packet.getDataOutput().writeShort(first);
          packet.getDataOutput().writeByte(second);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1615,7 +1615,7 @@ public final class PacketSender {
             packet.getDataOutput().writeShort(amount);
          }
 
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1631,7 +1631,7 @@ public final class PacketSender {
          packet = newAltTaggedPacket((byte) 122);
          packet.getDataOutput().writeByte(first);
          packet.getDataOutput().writeByte(second);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1645,7 +1645,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)-12);
          packet.getDataOutput().writeByte(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1659,7 +1659,7 @@ public final class PacketSender {
       try {
          packet = newTaggedPacket((byte) (-70));
          packet.getDataOutput().writeByte(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1675,7 +1675,7 @@ public final class PacketSender {
          packet.getDataOutput().writeByte(first);
          packet.getDataOutput().writeByte(second);
          packet.getDataOutput().writeByte(third);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1689,7 +1689,7 @@ public final class PacketSender {
       try {
          packet = newTaggedPacket((byte) (-86));
          packet.getDataOutput().writeByte(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1702,7 +1702,7 @@ public final class PacketSender {
          PacketStream packet;
          (packet = new PacketStream((byte)117)).getDataOutput().writeByte(0);
          packet.getDataOutput().writeByte(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -1714,7 +1714,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)119);
          packet.getDataOutput().writeByte(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1729,7 +1729,7 @@ public final class PacketSender {
          packet = new PacketStream((byte)125);
          packet.getDataOutput().writeByte(1);
          packet.getDataOutput().writeShort(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1744,7 +1744,7 @@ public final class PacketSender {
          packet = new PacketStream((byte)92);
          packet.getDataOutput().writeShort(value);
          packet.getDataOutput().writeUTF(text);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1760,7 +1760,7 @@ public final class PacketSender {
          packet.getDataOutput().writeShort(value);
          packet.getDataOutput().writeUTF(text);
          packet.getDataOutput().writeByte(kind);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1778,7 +1778,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)-14);
          packet.getDataOutput().writeShort(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1793,7 +1793,7 @@ public final class PacketSender {
          packet = new PacketStream((byte)118);
          packet.getDataOutput().writeUTF(text);
          packet.getDataOutput().writeShort(value);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1809,7 +1809,7 @@ public final class PacketSender {
          packet.getDataOutput().writeShort(y);
          this.targetX = x;
          this.targetY = y;
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
          packet.close();
       } catch (Exception e) {
          e.printStackTrace();
@@ -1835,7 +1835,7 @@ public final class PacketSender {
             }
          }
 
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1873,7 +1873,7 @@ public final class PacketSender {
             packet.getDataOutput().writeByte(target.tier);
          }
 
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1892,7 +1892,7 @@ public final class PacketSender {
          packet.getDataOutput().writeUTF(fifth);
          packet.getDataOutput().writeUTF(sixth);
          packet.getDataOutput().writeUTF(seventh);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
          packet.close();
       } catch (Exception e) {
          e.printStackTrace();
@@ -1906,7 +1906,7 @@ public final class PacketSender {
       try {
          packet = new PacketStream((byte)74);
          packet.getDataOutput().writeByte(Player.getLocalPlayer().selectedSlot);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1919,7 +1919,7 @@ public final class PacketSender {
 
       try {
          packet = newTaggedPacket((byte)-84);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1932,7 +1932,7 @@ public final class PacketSender {
 
       try {
          packet = new PacketStream((byte)-10);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1945,7 +1945,7 @@ public final class PacketSender {
 
       try {
          packet = newAltTaggedPacket((byte) (-113));
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1955,7 +1955,7 @@ public final class PacketSender {
 
    public final void sendSwapRequest() {
       PacketStream packet = new PacketStream((byte)-17);
-      this.connection.sendMessage(packet);
+      this.connection.enqueue(packet);
       packet.close();
    }
 
@@ -1964,7 +1964,7 @@ public final class PacketSender {
 
       try {
          packet = newAltTaggedPacket((byte) (-101));
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1992,7 +1992,7 @@ public final class PacketSender {
 
       try {
          packet = newAltTaggedPacket((byte) (-112));
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -2005,7 +2005,7 @@ public final class PacketSender {
 
       try {
          packet = new PacketStream((byte)46);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -2018,7 +2018,7 @@ public final class PacketSender {
 
       try {
          packet = new PacketStream((byte)57);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -2031,7 +2031,7 @@ public final class PacketSender {
 
       try {
          packet = new PacketStream((byte)36);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -2044,7 +2044,7 @@ public final class PacketSender {
 
       try {
          packet = new PacketStream((byte)83);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -2057,7 +2057,7 @@ public final class PacketSender {
 
       try {
          packet = new PacketStream((byte)56);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -2070,7 +2070,7 @@ public final class PacketSender {
 
       try {
          packet = newAltTaggedPacket((byte) (-111));
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -2083,7 +2083,7 @@ public final class PacketSender {
 
       try {
          packet = newTaggedPacket((byte) (-106));
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -2096,7 +2096,7 @@ public final class PacketSender {
 
       try {
          packet = newAltTaggedPacket((byte) (-69));
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -2109,7 +2109,7 @@ public final class PacketSender {
 
       try {
          packet = newTaggedPacket((byte) (-77));
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -2122,7 +2122,7 @@ public final class PacketSender {
 
       try {
          packet = newAltTaggedPacket((byte) (-119));
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -2135,7 +2135,7 @@ public final class PacketSender {
 
       try {
          packet = newTaggedPacket((byte) (-85));
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -2148,7 +2148,7 @@ public final class PacketSender {
 
       try {
          packet = newTaggedPacket((byte) (-107));
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -2161,7 +2161,7 @@ public final class PacketSender {
 
       try {
          packet = newAltTaggedPacket((byte) (-114));
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -2174,7 +2174,7 @@ public final class PacketSender {
 
       try {
          packet = newAltTaggedPacket((byte) (-91));
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -2187,7 +2187,7 @@ public final class PacketSender {
 
       try {
          packet = newAltTaggedPacket((byte) (-122));
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -2200,7 +2200,7 @@ public final class PacketSender {
 
       try {
          packet = newAltTaggedPacket((byte) (-79));
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -2213,7 +2213,7 @@ public final class PacketSender {
 
       try {
          packet = newAltTaggedPacket((byte) (-120));
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -2226,7 +2226,7 @@ public final class PacketSender {
 
       try {
          packet = newAltTaggedPacket((byte) (-121));
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -2251,7 +2251,7 @@ public final class PacketSender {
          packet.getDataOutput().writeByte(StringTable.language);
          packet.getDataOutput().writeInt(0);
          packet.getDataOutput().writeUTF("0");
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
          packet.close();
       } catch (IOException e) {
          e.printStackTrace();
@@ -2271,7 +2271,7 @@ public final class PacketSender {
          packet.getDataOutput().writeUTF("");
          packet.getDataOutput().writeUTF(SaveStore.readString(secretKey) == null ? "" : SaveStore.readString(secretKey));
          packet.getDataOutput().writeByte(GameMidlet.mode);
-         this.connection.sendMessage(packet);
+         this.connection.enqueue(packet);
          packet.close();
       } catch (IOException e) {
          e.printStackTrace();

@@ -49,6 +49,11 @@ public final class ServerConnection {
         this.sender.client.queue.addElement(message);
     }
 
+    // the packet writer's name for the same job: queue a message for the send loop
+    public final void enqueue(PacketStream message) {
+        sendMessage(message);
+    }
+
     private static String decodeString(byte[] data) {
         int length = data.length - 2;
         byte[] key = {};

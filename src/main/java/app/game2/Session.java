@@ -30,7 +30,8 @@ public final class Session extends PlayScreen implements Listener {
     public static StageType[] stageTypes = new StageType[0];
     public static SkillTemplate[] skillTable = new SkillTemplate[0];
     public static long[] thresholds = new long[0];
-    public int[] mapIds = new int[0];
+    // the zones of the map as the server lists them (null until it has answered)
+    public int[] mapIds;
     public static int[] evenSizes = new int[0];
     public static int[] evenLimits = new int[0];
     public static int[] groupSizes = new int[0];

@@ -171,4 +171,62 @@ public class ClientTest {
         assertNotNull(Session.findNpc(1));
         assertTrue(Session.units.size() >= 2);
     }
+
+    private static void pressFire() {
+        GameCanvas.instance.onKeyPressed(-5);
+        GameCanvas.instance.onKeyReleased(-5);
+    }
+
+    private static int linesWith(String text) {
+        int n = 0;
+        for (int t = 0; t < MenuNavigator.getInstance().tabs.size(); t++) {
+            ObjectList lines = ((ChatLog) MenuNavigator.getInstance().tabs.elementAt(t)).lines;
+            for (int j = 0; j < lines.size(); j++) {
+                n += String.valueOf(lines.elementAt(j)).indexOf(text) >= 0 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    // On the map as a user plays it: fire beside a monster hits it until it dies, fire on an item picks it up into
+    // the bag, the bag item is used, map and private chat come back, and fire beside an NPC opens its menu whose
+    // choice the NPC answers (the guard tells where the walk brought the player).
+    @Test
+    public void e_attackPickUpUseItemChatAndTalkToAnNpc() throws Exception {
+        final Item monster = Session.findItem(0);
+        Player.walkTo(monster.worldX, monster.worldY + 16);
+        final int fullHp = monster.count;
+        waitFor("the monster's death", () -> {
+            pressFire();
+            Thread.sleep(300L);
+            return monster.status == 0;
+        });
+        assertTrue(fullHp > 0 && monster.count == 0);
+
+        final Unit ground = (Unit) Session.units.elementAt(0);
+        final int before = Player.countItems(ground.unitType.id);
+        Player.walkTo(ground.targetX, ground.targetY);
+        pressFire();
+        waitFor("the item in the bag", () -> Player.countItems(ground.unitType.id) == before + 1);
+        assertTrue(Session.findUnit(ground.typeId) == null);
+        PacketSender.getInstance().sendByteAndCheck(GameBot.indexOfItemType(ground.unitType.id));
+        waitFor("the item used", () -> Player.countItems(ground.unitType.id) == before);
+
+        String me = Player.getLocalPlayer().name;
+        Session.getInstance().submit("hello all", null);
+        Session.getInstance().submit("psst", me);
+        waitFor("map chat and the private line", () -> linesWith("hello all") == 1 && linesWith("psst") == 2);
+
+        MapUnit guard = (MapUnit) Session.findNpc(2);
+        Player.walkTo(guard.posX - 4, guard.posY - 8);
+        pressFire();
+        waitFor("the NPC menu", () -> GameCanvas.effectsManager.active);
+        assertEquals(2, MapUnit.spriteDefs[guard.kind].labels.length);
+        GameCanvas.effectsManager.selected = 0;
+        GameCanvas.instance.onEvent(88817, null);
+        final Field lines = Tooltip.class.getDeclaredField("lines");
+        lines.setAccessible(true);
+        waitFor("the guard's answer", () -> guard.tooltip != null && java.util.Arrays.toString(
+                (String[]) lines.get(guard.tooltip)).indexOf((guard.posX - 4) + "," + (guard.posY - 8)) >= 0);
+    }
 }
