@@ -1,5 +1,5 @@
 package app.game;
 
-/** Created only as a side effect of static initialisers; it holds no state. */
-public final class Cache {
+/** The package's list type under another name: like `new SyncVector()`, created in static initialisers. */
+public final class Cache extends SyncVector {
 }

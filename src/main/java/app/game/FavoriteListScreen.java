@@ -106,7 +106,7 @@ final public class FavoriteListScreen implements CommandListener {
 					rs.addRecord(emptyData, 0, 0);
 				}
 			}
-			byte[] data = str.getBytes(charsetName);
+			byte[] data = (charsetName.length() == 0 ? str.getBytes() : str.getBytes(charsetName));
 			rs.setRecord(aRecordId, data, 0, data.length);
 
 		} catch (Exception ex) {
@@ -117,7 +117,7 @@ final public class FavoriteListScreen implements CommandListener {
 		try {
 			RecordStore rs = lib.RecordStore.cpenRecordStore(storeName, true);
 			byte[] data = rs.getRecord(1);
-			return new String(data, charsetName);
+			return (charsetName.length() == 0 ? new String(data) : new String(data, charsetName));
 		} catch (Exception ex) {
 		}
 		return aDefaultVal;

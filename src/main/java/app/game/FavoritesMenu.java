@@ -221,7 +221,7 @@ public final class FavoritesMenu implements CommandListener {
                     store.addRecord(empty, 0, 0);
                 }
             }
-            byte[] bytes = data.getBytes(charsetName);
+            byte[] bytes = (charsetName.length() == 0 ? data.getBytes() : data.getBytes(charsetName));
             store.setRecord(1, bytes, 0, bytes.length);
         } catch (Exception e) {
         }
@@ -231,7 +231,7 @@ public final class FavoritesMenu implements CommandListener {
         try {
             javax.microedition.rms.RecordStore store = RecordStore.cpenRecordStore(storeName, true);
             byte[] data = store.getRecord(1);
-            return new String(data, charsetName);
+            return (charsetName.length() == 0 ? new String(data) : new String(data, charsetName));
         } catch (Exception e) {
             return defaultValue;
         }

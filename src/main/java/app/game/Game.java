@@ -410,7 +410,6 @@ public final class Game extends BaseScreen implements Listener {
         initLayers();
         super.show();
         this.leftButton = new Button("", this, 100, null);
-        this.rightButton = new Button("", this, 1100068, null);
         GameLoop.resultScreen.start();
     }
 
@@ -432,16 +431,9 @@ public final class Game extends BaseScreen implements Listener {
         this.onEvent(actionId, data);
     }
 
-    /** Actions of the game's menus: the bot menus go to CommandHandler; 1100068 leaves the game. */
+    /** Actions of the game's menus: the bot menus go to CommandHandler. */
     public final void onEvent(int actionId, Object data) {
-        if (CommandHandler.getInstance().handleCommand(actionId, data)) {
-            return;
-        }
-        if (actionId == 1100068) {
-            GameLoop.currentState = null;
-            NetworkManager.getInstance().shutdownSession();
-            GameScreen.resultScreen.show();
-        }
+        CommandHandler.getInstance().handleCommand(actionId, data);
     }
 
     /** The map's background and the HUD; the world itself is drawn over it by drawGame. */

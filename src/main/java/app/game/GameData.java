@@ -1,5 +1,5 @@
 package app.game;
 
-/** Created only as a side effect of static initialisers; it holds no state. */
+/** The game data object the game screen creates at start (GameScreen.gameData); no code reads a member of it. */
 public final class GameData {
 }

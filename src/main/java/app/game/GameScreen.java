@@ -408,7 +408,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             {
                 int code = ((Integer) data).intValue();
                 clearInputs();
-                PacketSender.getInstance().sendCodeO(code);
+                PacketSender.getInstance().sendValueH(code);
                 return;
             }
             case 88811:
@@ -419,7 +419,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             {
                 Player targetPlayer = (Player) data;
                 clearInputs();
-                PacketSender.getInstance().sendCodeY(targetPlayer.targetId);
+                PacketSender.getInstance().sendValueL(targetPlayer.targetId);
                 return;
             }
             case 88813:

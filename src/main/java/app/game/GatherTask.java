@@ -38,7 +38,7 @@ public class GatherTask extends AutoPilot {
                 int dy = Math.abs(target.posY - Player.getLocalPlayer().posY);
                 if (dx <= 50 && dy <= 50) {
                     if (System.currentTimeMillis() - lastActionTime >= 5000L) {
-                        PacketSender.getInstance().sendValueH(target.playerId);
+                        PacketSender.getInstance().sendCodeO(target.playerId);
                         lastActionTime = System.currentTimeMillis();
                     }
                 } else {

@@ -15,7 +15,7 @@ public final class LevelData {
     public byte[] mapData;
     public Image[] images;
     public byte[] palette = new byte[4];
-    public Rect[] sprites;
+    public ShortBounds[] sprites;
     public byte flags = 0;
     public int size;
 

@@ -216,7 +216,7 @@ public final class NameListMenu implements CommandListener {
                 }
             }
 
-            byte[] bytes = text.getBytes(charset);
+            byte[] bytes = (charset.length() == 0 ? text.getBytes() : text.getBytes(charset));
             store.setRecord(1, bytes, 0, bytes.length);
         } catch (Exception e) {
         }
@@ -261,7 +261,7 @@ public final class NameListMenu implements CommandListener {
 
     private static String readStoreText(int recordId, String fallback) {
         try {
-            return new String(RecordStore.cpenRecordStore(storeName, true).getRecord(1), charset);
+            return (charset.length() == 0 ? new String(RecordStore.cpenRecordStore(storeName, true).getRecord(1)) : new String(RecordStore.cpenRecordStore(storeName, true).getRecord(1), charset));
         } catch (Exception e) {
             return fallback;
         }

@@ -269,7 +269,7 @@ public final class PacketDispatcher implements Listener {
     static void readSelf(DataInputStream in) throws IOException {
         Player.resetPlayer();
         Player me = Player.getLocalPlayer();
-        me.id = in.readInt();
+        me.id = me.targetId = me.playerId = in.readInt(); // the player id, read also as targetId (dialogs) and playerId (bots)
         me.name = in.readUTF();
         in.readByte();
         me.level = in.readShort();
@@ -406,7 +406,7 @@ public final class PacketDispatcher implements Listener {
     /** P: int id, C (UTF name, byte gender, short level, 4 x short look), short x, short y, int hp, int maxHp. */
     static Player readPlayer(DataInputStream in) throws IOException {
         Player p = new Player();
-        p.id = in.readInt();
+        p.id = p.targetId = p.playerId = in.readInt();
         p.name = in.readUTF();
         p.variant = in.readByte();
         p.level = in.readShort();

@@ -4,7 +4,7 @@ public final class SaveData {
    public long startTime = System.currentTimeMillis();
    public long elapsed = 0L;
    public SpriteData[] frames;
-   public Rect[] entries;
+   public ShortBounds[] entries;
    public short[] shortValues;
 
    static {

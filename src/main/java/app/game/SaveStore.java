@@ -76,7 +76,7 @@ public final class SaveStore {
     /** Persist a string under the given record key. Failures are only printed. */
     public static void writeString(String key, String value) {
         try {
-            writeRecord(key, value.getBytes(encoding));
+            writeRecord(key, encoding.length() == 0 ? value.getBytes() : value.getBytes(encoding)); // a hidden encoding name: the platform default, as readString falls back to
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,6 +116,10 @@ public final class SaveStore {
         deleteStore(storeKey11);
         deleteStore(storeKey12);
         deleteStore(storeKey13);
+        String[] names = javax.microedition.rms.RecordStore.listRecordStores(); // the keys above are hidden: every store of this client (letter c) goes
+        for (int i = 0; names != null && i < names.length; i++) {
+            if (names[i].charAt(0) == 'c') deleteStore(names[i].substring(1));
+        }
     }
 
     /** Read a single byte from the given record key, or -1 if absent. */

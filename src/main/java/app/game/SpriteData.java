@@ -1,5 +1,5 @@
 package app.game;
 
-/** Created only as a side effect of static initialisers; it holds no state. */
+/** The element type of the frame/layer tables of SaveData and LevelData; no code reads a member of it. */
 public final class SpriteData {
 }

@@ -82,8 +82,9 @@ public class ClientTest {
         }
     }
 
-    // The first screen (MenuTicker) leads on: on a new device to the first-run panel (MenuScreen), which once passed
-    // is remembered, then to the start menu, whose one server is the suite's Server-Host/Server-Port.
+    // The first screen (MenuTicker) leads on: on a new device to the first-run panel (MenuScreen), which wipes the
+    // client's stores and once passed is remembered, then to the start menu, whose one server is the suite's
+    // Server-Host/Server-Port.
     @Test
     public void a_startShowsTheStartMenuWithTheSuitesServer() throws Exception {
         assertTrue(firstScreen instanceof MenuTicker);
@@ -91,7 +92,10 @@ public class ClientTest {
         assertNotNull(NetworkManager.getInstance().listener);
         waitFor("the first-run panel", () -> GameScreen.currentScreen == GameScreen.menuLayout);
         assertEquals(-1, MenuScreen.getSavedValue());
+        SaveStore.writeString("x", "kept"); // a saved string (its encoding name is hidden) ...
+        assertEquals("kept", SaveStore.readString("x"));
         GameScreen.menuLayout.centerButton.dispatchAction();
+        assertEquals(null, SaveStore.readString("x")); // ... is wiped with every store by the first-run panel
         assertTrue(MenuScreen.getSavedValue() >= 0);
         assertSame(GameScreen.resultScreen, GameScreen.currentScreen);
         assertEquals("127.0.0.1", GameMidlet.currentLevel);
@@ -99,30 +103,103 @@ public class ClientTest {
     }
 
     // A guest log-in with no character opens character creation; creating one enters the map, which the
-    // dispatcher fills from the server's frames; a move goes to the server.
+    // dispatcher fills from the server's frames. In the map: a move goes to the server, hits lower a monster's hit
+    // points until it dies and leaves the map, a picked-up ground item goes to the bag, using a potion takes it from
+    // the bag, map and private chat come back as chat lines, and an NPC's menu line chosen with the centre key is
+    // answered (the healer takes its gold).
     @Test
-    public void b_guestLogInCreateCharacterEnterMap() throws Exception {
+    public void b_guestLogInCreateCharacterAndPlay() throws Exception {
         GameScreen.resultScreen.onEvent(10001, null);
         waitFor("character creation", () -> GameScreen.currentScreen instanceof SelectScreen);
         assertTrue(NetworkManager.loggedIn);
-        String name = "c" + server.getPort();
+        final String name = "c" + server.getPort();
         PacketSender.getInstance().sendTextTwoBytes(name, 0, 0);
         waitFor("the map", () -> GameScreen.currentScreen instanceof Game && Game.cardList.size() > 0);
-        Player me = Player.getLocalPlayer();
+        final Player me = Player.getLocalPlayer();
         assertEquals(name, me.name);
         assertTrue(me.id > 0 && me.hp > 0 && me.hp <= me.maxHp);
         assertEquals(1, Config.currentLevel);
         assertTrue(Game.units.size() > 0 && Game.movements.size() > 0);
         assertTrue(GameLoop.hasUnitOfKind(1)); // the bag stays the bag: the equipment (-30/0) goes to the equipped items
         assertEquals(5, me.units.length);
+        int x = me.posX;
+        GameScreen.keyPressed[6] = true;
+        waitFor("a step right", () -> me.posX > x);
+        GameScreen.keyPressed[6] = false;
 
-        // hitting a monster: the server's 60 answer lowers its hit points
         final Card monster = (Card) Game.cardList.elementAt(0);
         final int before = monster.hp;
-        SyncVector mobs = new SyncVector();
+        final SyncVector mobs = new SyncVector();
         mobs.addElement(monster);
         PacketSender.getInstance().sendCardsData(mobs, new SyncVector(), 1);
         waitFor("the hit", () -> monster.hp < before);
+        waitFor("the monster's death", () -> {
+            if (monster.hp > 0) {
+                PacketSender.getInstance().sendCardsData(mobs, new SyncVector(), 1);
+                Thread.sleep(100L);
+            }
+            return !Game.cardList.contains(monster);
+        });
+
+        final int items = bagCount(me);
+        final Movement ground = (Movement) Game.movements.elementAt(0);
+        PacketSender.getInstance().sendShortM(ground.id);
+        waitFor("the pick-up", () -> !Game.movements.contains(ground) && bagCount(me) == items + 1);
+        Unit potion = null;
+        for (int i = 0; potion == null; i++) {
+            potion = me.inventory[i] != null && me.inventory[i].info.code == 1 ? me.inventory[i] : null;
+        }
+        PacketSender.getInstance().sendByteB(potion.speed);
+        waitFor("the potion used", () -> bagCount(me) == items);
+
+        GameScreen.gameState.messageField.setText("hello");
+        GameScreen.instance.onEvent(1700, null);
+        waitFor("the map chat", () -> GameLoop.chatLines.contains(name + ": hello"));
+        GameScreen.shopState.nameField.setText(name);
+        GameScreen.shopState.valueField.setText("psst");
+        GameScreen.instance.onEvent(88816, null);
+        waitFor("the private chat", () -> GameLoop.chatLines.contains(name + ": psst"));
+
+        GameScreen.activeDialog = null;
+        final int gold = me.gold;
+        PacketSender.getInstance().sendByteTriple(0, 1, -1); // the healer's menu, as ActionHandler opens it
+        waitFor("the NPC's menu", () -> GameScreen.scrollMenu.active);
+        GameScreen.scrollMenu.selectedIndex = 0; // its first line (the heal), chosen with the centre key
+        GameScreen.keyTapped[5] = true;
+        waitFor("the NPC's answer", () -> GameScreen.activeDialog == GameScreen.dialog && me.gold == gold - 5);
+        GameScreen.activeDialog = null;
+    }
+
+    // An account: registered (as LoginScreen sends it), its log-in from the start menu lists no character and opens
+    // character creation; once one is created, the next log-in lists it and selecting it enters the map with it.
+    @Test
+    public void bb_accountLogInListsAndSelectsItsCharacter() throws Exception {
+        final String account = "a" + server.getPort();
+        final String name = "s" + server.getPort();
+        GameScreen.activeDialog = null;
+        PacketSender.getInstance().sendThreeTexts(account, "pw", "");
+        waitFor("the register answer", () -> GameScreen.activeDialog == GameScreen.dialog);
+        MenuScreen2.pendingUserId = account;
+        MenuScreen2.pendingPassword = "pw";
+        GameScreen.resultScreen.onEvent(1003, null);
+        waitFor("character creation", () -> GameScreen.currentScreen instanceof SelectScreen);
+        PacketSender.getInstance().sendTextTwoBytes(name, 1, 0);
+        waitFor("the map", () -> GameScreen.currentScreen instanceof Game && name.equals(Player.getLocalPlayer().name));
+
+        GameScreen.resultScreen.onEvent(1003, null);
+        waitFor("the character list", () -> GameScreen.currentScreen == SlotMenuScreen.getInstance());
+        assertEquals(name, SlotMenuScreen.getInstance().saveNames[0]);
+        Player.resetPlayer();
+        SlotMenuScreen.getInstance().onEvent(1000, null);
+        waitFor("the map again", () -> GameScreen.currentScreen instanceof Game && name.equals(Player.getLocalPlayer().name));
+    }
+
+    private static int bagCount(Player me) {
+        int n = 0;
+        for (int i = 0; i < me.inventory.length; i++) {
+            n += me.inventory[i] == null ? 0 : me.inventory[i].count;
+        }
+        return n;
     }
 
     // The reader's framing and key: the key is chained, and later bytes (command, length, payload) are XORed.
