@@ -266,7 +266,8 @@ public final class PacketHandler {
 		MainCanvas.menuActive = false;
 	}
 
-	// byte n, n x B (byte bagIndex, short templateId, int quantity): the whole bag
+	// byte n, n x B (byte bagIndex, short templateId, int quantity): the whole bag; the bag index is the item's
+	// rank (what the item senders write) and its slot
 	private static void readBag(DataInputStream in) throws IOException {
 		int count = in.readByte();
 		GameItem[] bag = new GameItem[BAG_SIZE];
@@ -275,7 +276,7 @@ public final class PacketHandler {
 			GameItem item = new GameItem();
 			item.typeId = in.readShort();
 			item.count = in.readInt();
-			item.slot = slot;
+			item.slot = item.rank = slot;
 			item.definition = ItemRegistry.find((short) item.typeId);
 			if (slot >= bag.length) {
 				GameItem[] grown = new GameItem[slot + 1];

@@ -1,32 +1,5 @@
 package unnamed;
 
-/** Grinds on its map and zone, and changes zone by level brackets of five when it moves on (see AutoWalker). */
-public class RangedBot extends AutoWalker {
-	static {
-		new SyncList();
-	}
-
-	public RangedBot(int map, int zone) {
-		super.resetState();
-		this.cachedStep = map;
-		this.targetIndex = zone;
-	}
-
-	@Override
-	protected void update() {
-		if (isInactive(Player2.getLocalPlayer())) {
-			clearTargets(true);
-			return;
-		}
-		if (Config.currentMap == this.cachedStep && Config.currentLevel == this.targetIndex) {
-			processCombat();
-		} else {
-			handleInput(this.cachedStep, this.targetIndex, -1, -1);
-		}
-	}
-
-	@Override
-	public String toString() {
-		return "";
-	}
+/** A kind of bot task: AutoWalker changes zone by brackets of five for it (instanceof); nothing else names it. */
+public abstract class RangedBot extends AutoWalker {
 }

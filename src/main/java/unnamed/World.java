@@ -101,7 +101,6 @@ public class World extends BaseScreen implements Listener {
 	private static final ActionState actionState = new ActionState();
 	private static final Actions actions = new Actions();
 	private static final Session session = new Session();
-	private int moveTicks;
 
 	static {
 		// the part tables the screens name before the server has named any look
@@ -384,7 +383,7 @@ public class World extends BaseScreen implements Listener {
 		CommandRouter.getInstance().handleCommand(id, data);
 	}
 
-	// the arrow keys walk the player; the position goes to the server every few steps
+	// the arrow keys walk the player a step a press; each step goes to the server
 	@Override
 	public final void processActions() {
 		Player2 local = Player2.getLocalPlayer();
@@ -396,9 +395,7 @@ public class World extends BaseScreen implements Listener {
 				if (dx != 0) {
 					local.facing = dx > 0 ? 1 : 0;
 				}
-				if (++this.moveTicks % 4 == 0) {
-					ServerLink.getInstance().updatePosition(local.posX, local.posY);
-				}
+				ServerLink.getInstance().updatePosition(local.posX, local.posY);
 				follow(local);
 			}
 		}

@@ -78,7 +78,7 @@ public class ClientTest {
     }
 
     // The first screen leads on to the first-run start menu; the server is the suite's Server-Host/Server-Port
-    // and the network hands what it receives to the canvas's dispatcher.
+    // and the network hands what it receives to the canvas's dispatcher. A tap on the menu goes on to the login.
     @Test
     public void a_startLeadsToTheStartMenu() throws Exception {
         assertTrue(firstScreen instanceof StartupScreen);
@@ -87,6 +87,20 @@ public class ClientTest {
         waitFor("the start menu", () -> MainCanvas.currentScreen instanceof MenuScreen);
         assertEquals("127.0.0.1:" + server.getPort(), GameMidlet.selectedServer);
         assertEquals(-1, MenuScreen.getSavedLevel());
+
+        // a tap on the menu's second row: the touch-down reaches the canvas's touch-down logic, the row is chosen
+        // and the menu leads on to the login form
+        BaseScreen menu = MainCanvas.currentScreen;
+        Field top = MenuScreen.class.getDeclaredField("top");
+        Field selected = MenuScreen.class.getDeclaredField("selected");
+        top.setAccessible(true);
+        selected.setAccessible(true);
+        int y = top.getInt(menu) + 50 + 35 + 5;
+        GameCanvas.instance.pointerPressed(MainCanvas.centerX, y);
+        assertTrue(MainCanvas.pointerActive && MainCanvas.tapFlag);
+        GameCanvas.instance.pointerReleased(MainCanvas.centerX, y);
+        waitFor("the login form", () -> MainCanvas.currentScreen instanceof RegistrationScreen);
+        assertEquals(1, selected.getInt(menu));
     }
 
     // Keyed settings: absent keys read as null / -1, a string and a byte read back, and deleting all records
@@ -160,5 +174,56 @@ public class ClientTest {
         mobs.addElement(mob);
         ServerLink.getInstance().sendListsByMode(mobs, new SyncList(), 2);
         waitFor("the hit", () -> mob.health < health);
+    }
+
+    // In the map entered above, through the client's own paths: attacks kill a monster (the dispatcher drops it),
+    // a ground item picked up lands in the bag at the index the item senders write (its rank), the item menu's
+    // "use one" takes it out of the bag, map chat comes back into the chat lines, and an NPC menu opened as the
+    // bot opens it shows its lines in the pop-up menu, whose chosen line the server answers (a potion for 10 gold).
+    @Test
+    public void e_killPickUpUseChatAndNpcMenu() throws Exception {
+        Player2 local = Player2.getLocalPlayer();
+        Entity mob = (Entity) World.entities.elementAt(0);
+        SyncList mobs = new SyncList();
+        mobs.addElement(mob);
+        for (int i = 0; i < 30 && World.entities.contains(mob); i++) {
+            ServerLink.getInstance().sendListsByMode(mobs, new SyncList(), 1);
+            Thread.sleep(150L);
+        }
+        assertTrue(!World.entities.contains(mob) && mob.health == 0);
+
+        Actor ground = null;
+        for (int i = 0; i < World.actors.size(); i++) {
+            Actor actor = (Actor) World.actors.elementAt(i);
+            if (ground == null || Player2.countOf(actor.info.typeId) < Player2.countOf(ground.info.typeId)) {
+                ground = actor;
+            }
+        }
+        Actor item = ground;
+        int before = Player2.countOf(item.info.typeId);
+        Player2.moveTo(item.x, item.y);
+        ServerLink.getInstance().sendShortF(item.typeId);
+        waitFor("the picked-up item in the bag", () -> Player2.countOf(item.info.typeId) == before + 1);
+        assertTrue(!World.actors.contains(item));
+        int slot = GameBot.indexOfItemType(item.info.typeId);
+        assertEquals(slot, World.inventory[slot].rank);
+
+        World.selectedSlot = slot;
+        CommandRouter.getInstance().handleCommand(132, null);
+        waitFor("the used item gone from the bag", () -> Player2.countOf(item.info.typeId) == before);
+
+        MainCanvas.inputPanel.textField.setText("hello map");
+        MainCanvas.instance.onEvent(1700, null);
+        waitFor("the chat line", () -> World.texts.contains(local.name + ": hello map"));
+
+        Monster npc = (Monster) World.monsters.elementAt(0);
+        World.openMenu(npc.id, 0, 0);
+        waitFor("the NPC menu", () -> MainCanvas.messageBox.active);
+        assertSame(npc, local.target);
+        int gold = local.gold;
+        MainCanvas.messageBox.selected = 1;
+        MainCanvas.instance.pressKey(-5);
+        MainCanvas.instance.releaseKey(-5);
+        waitFor("the answered choice", () -> local.gold == gold - 10);
     }
 }
