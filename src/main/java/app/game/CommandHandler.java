@@ -278,6 +278,28 @@ public class CommandHandler {
         keyJ = keyJ.length() == 0 ? "CommandHandler.keyJ" : keyJ; keyK = keyK.length() == 0 ? "CommandHandler.keyK" : keyK; keyLootDelay = keyLootDelay.length() == 0 ? "CommandHandler.keyLootDelay" : keyLootDelay; keyMode = keyMode.length() == 0 ? "CommandHandler.keyMode" : keyMode; keyStats = keyStats.length() == 0 ? "CommandHandler.keyStats" : keyStats; keyTickDelay = keyTickDelay.length() == 0 ? "CommandHandler.keyTickDelay" : keyTickDelay; keyTimeLimit = keyTimeLimit.length() == 0 ? "CommandHandler.keyTimeLimit" : keyTimeLimit; keyToggleB = keyToggleB.length() == 0 ? "CommandHandler.keyToggleB" : keyToggleB; keyToggleC = keyToggleC.length() == 0 ? "CommandHandler.keyToggleC" : keyToggleC; keyToggleD = keyToggleD.length() == 0 ? "CommandHandler.keyToggleD" : keyToggleD; keyOptionB0 = keyOptionB0.length() == 0 ? "CommandHandler.keyOptionB0" : keyOptionB0; // a hidden store name: the store is named after its field
     }
 
+    /** Reads back at start what the bot menus saved: the toggles (1 on, -1 off), the delays and the mode (in effect from this start). */
+    static void loadSettings() {
+        GameLoop.statsEnabled = SaveStore.readByte(keyStats) == 1;
+        GameLoop.autoHealEnabled = SaveStore.readByte(keyToggleB) == 1;
+        GameLoop.autoAttackEnabled = SaveStore.readByte(keyToggleD) == 1;
+        GameLoop.autoLootEnabled = SaveStore.readByte(keyToggleC) == 1;
+        GameLoop.autoRestEnabled = SaveStore.readByte(keyOptionB0) == 1;
+        GameLoop.tickDelayMs = (int) readSaved(keyTickDelay, GameLoop.tickDelayMs);
+        GameLoop.mode = GameLoop.renderMode = (int) readSaved(keyMode, GameLoop.mode);
+        GameLoop.lootDelayMs = readSaved(keyLootDelay, GameLoop.lootDelayMs);
+        GameLoop.minDelayMs = readSaved(keyJ, GameLoop.minDelayMs);
+        GameLoop.maxDelayMs = readSaved(keyK, GameLoop.maxDelayMs);
+    }
+
+    private static long readSaved(String key, long otherwise) {
+        try {
+            return Long.parseLong(SaveStore.readString(key));
+        } catch (Exception e) {
+            return otherwise;
+        }
+    }
+
     public static CommandHandler getInstance() {
         if (instance == null) {
             instance = new CommandHandler();
@@ -313,11 +335,11 @@ public class CommandHandler {
                 return true;
             }
             case 107:
-                GameLoop.queuePlaceAt(-1, Config.defaultSlot);
+                GameLoop.queuePlaceAt(-1, Config.currentSub);
                 GameLoop.sendChat(labelSelectTarget);
                 return true;
             case 108:
-                GameLoop.queuePlaceAt(((Friend) param).width, Config.defaultSlot);
+                GameLoop.queuePlaceAt(((Friend) param).width, Config.currentSub);
                 return true;
             case 109: {
                 Unit unit = Game.findUnit(3);

@@ -17,7 +17,6 @@ public final class Config {
     public static String versionText;
     public static String overrideTitle;
     public static int version;
-    public static int defaultSlot;
     public static Hashtable iconCache;
     /** Maps the bots must not walk into, and maps flagged for the bots to leave. */
     public static SyncVector blockedLevels;

@@ -1,6 +1,6 @@
 package app.game;
 
-/** A saved place of the place list: its name and the x it lies at. */
+/** An entry of the bot's start menu (106): its label and the monster type the hunt started from it goes after (GameLoop.queuePlaceAt). */
 public final class Friend {
     public String title;
     public int width;

@@ -31,10 +31,11 @@ public final class Game extends BaseScreen implements Listener {
         public Object optionValue;
         public boolean optionOn;
 
+        /** Opens the HUD panel of the action (as AttackTask opens panel 4 at the NPC of slot 5 with showPanel). */
         public final void setAction(int action) {
             this.action = action;
             this.stateTime = 0;
-            Game.queueAction(action, 0, 0);
+            Game.showPanel(action);
         }
 
         public final void setOption(String name, Object value, boolean on) {

@@ -319,11 +319,14 @@ public final class GameLoop implements Runnable {
         return sb.toString();
     }
 
-    /** Queues a walk to a saved place (-1: the player's own position) in the given slot of the place list. */
-    public static void queuePlaceAt(int x, int slot) {
-        Player me = Player.getLocalPlayer();
-        Player.moveTo(x < 0 ? me.posX : x, me.posY);
-        lastTravelTime = System.currentTimeMillis();
+    /**
+     * Starts the hunt from the bot menu (its start entry, shown while no task runs): a TargetedSkill after the
+     * monsters of type kind (-1: any) on the current map, in sub-map sub, run by the bot worker.
+     */
+    public static void queuePlaceAt(int kind, int sub) {
+        TargetedSkill task = new TargetedSkill();
+        task.setTarget(kind, Config.currentLevel, sub);
+        pushPage(task);
     }
 
     /** Walks to the named player when it is on the map. */

@@ -4,7 +4,7 @@ import lib.Display;
 import lib.MIDlet;
 
 /**
- * The client's MIDlet. It sets up the canvas and the game screen (with its loop thread), the
+ * The client's MIDlet. It reads back the saved bot settings, sets up the canvas and the game screen (with its loop thread), the
  * network listener and the screens, shows the loading screen (MenuTicker), which leads on to the
  * start menu. Its server list holds the one server of the suite descriptor (Server-Host, Server-Port).
  */
@@ -32,6 +32,11 @@ public class GameMidlet extends MIDlet {
     public GameMidlet() {
         instance = this;
         loadServers();
+        BotController.loadState();
+        SettingsForm.loadSettings();
+        OptionsForm.loadSettings();
+        AboutScreen.loadSettings();
+        CommandHandler.loadSettings();
         GameCanvas.instance = new GameCanvas();
         GameScreen screen = GameScreen.getInstance();
         GameScreen.initScreens();

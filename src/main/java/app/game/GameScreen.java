@@ -259,6 +259,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
         StringConstants.loadVariant(0);
         Config.loadConfig();
         logoImage = loadImage(logoPath);
+        if(logoImage.getHeight() < 48) logoImage = Image.createRGBImage(new int[16 * 48], 16, 48, true); // missing art: a blank placeholder of the spinner's three 16x16 frames (drawSpinner)
         if(hasPointer)
         {
             // Load button prompt images

@@ -194,6 +194,33 @@ public class ClientTest {
         waitFor("the map again", () -> GameScreen.currentScreen instanceof Game && name.equals(Player.getLocalPlayer().name));
     }
 
+    // The bot as its menu starts it: the left soft key opens the bot menu, whose first entry (no task running)
+    // leads to the hunt; the bot worker then walks to the monsters, hits them until they die and picks up what
+    // they drop, and the same first entry (now the stop) ends the task.
+    @Test
+    public void bc_botStartedFromItsMenuHuntsAndLoots() throws Exception {
+        GameScreen.activeDialog = null;
+        final Player me = Player.getLocalPlayer();
+        final int items = bagCount(me);
+        GameScreen.keyTapped[12] = true;
+        waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
+        chooseFirstEntry(); // the start entry: its own menu opens
+        chooseFirstEntry(); // its first entry: the hunt of any monster here
+        waitFor("the hunt", () -> GameLoop.currentState instanceof TargetedSkill);
+        waitFor("a kill and its drop in the bag", () -> bagCount(me) > items);
+
+        GameScreen.keyTapped[12] = true;
+        waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
+        chooseFirstEntry();
+        waitFor("the stop", () -> GameLoop.currentState == null);
+    }
+
+    private static void chooseFirstEntry() throws InterruptedException {
+        GameScreen.scrollMenu.selectedIndex = 0;
+        GameScreen.keyTapped[5] = true; // the centre key
+        Thread.sleep(300L);
+    }
+
     private static int bagCount(Player me) {
         int n = 0;
         for (int i = 0; i < me.inventory.length; i++) {
