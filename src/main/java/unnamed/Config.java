@@ -12,11 +12,12 @@ public final class Config {
 	public static int backgroundId;
 	public static int maxX;
 	public static int groundY;
-	// where the running task stands: step, target and position on the map, and the chase step
+	// where the running task stands: step, target and position on the map, and the chase step; stepTarget is the
+	// map the player is on, which the missions compare with the map they work on
 	public static int currentStep;
 	public static int currentTarget = -1;
 	public static int currentPosition = -1;
-	public static int stepTarget;
+	public static int stepTarget = -1;
 	public static int chaseStep;
 	public static int chaseTargetIndex;
 	// the value shown over the marked NPC

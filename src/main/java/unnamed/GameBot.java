@@ -109,7 +109,6 @@ public final class GameBot {
 			previousTask = activeState;
 		}
 		activeState = task;
-		task.active = true;
 		if (worker == null || !worker.isAlive()) {
 			worker = new Thread(new Runnable() {
 				public void run() {

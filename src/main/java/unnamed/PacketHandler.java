@@ -354,7 +354,7 @@ public final class PacketHandler {
 
 	// the map the player enters, and everything on it
 	private static void readMap(DataInputStream in) throws IOException {
-		Config.currentMap = in.readShort();
+		Config.stepTarget = Config.currentMap = in.readShort();
 		Config.currentLevel = in.readByte();
 		Config.backgroundId = in.readByte();
 		Config.maxX = in.readShort();

@@ -460,7 +460,7 @@ final public class TextEntryField implements Listener {
   static {
     TextEntryField.initStrings();
     multiTapLimitIndex = 2;
-    multiTapLimits = new int[] {};
+    multiTapLimits = new int[3];
     lineHeight = 0;
     charTable = new String[] { " 0", key1Chars, key2Chars, key3Chars, key4Chars, key5Chars, key6Chars, key7Chars,
         key8Chars, key9Chars, "*", "#" };

@@ -399,6 +399,10 @@ public class World extends BaseScreen implements Listener {
 				follow(local);
 			}
 		}
+		// the * key opens the bot's task menu (CommandRouter 1217), as the menu key opens its main menu (100)
+		if (MainCanvas.keyDownFlags[10]) {
+			onEvent(1217, null);
+		}
 		super.processActions();
 	}
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -225,5 +226,26 @@ public class ClientTest {
         MainCanvas.instance.pressKey(-5);
         MainCanvas.instance.releaseKey(-5);
         waitFor("the answered choice", () -> local.gold == gold - 10);
+    }
+
+    // The bot as the code starts it: in the map the * key opens its task menu (CommandRouter 1217), the chosen
+    // entry (a mission) runs on the bot's worker thread, not in party mode, until the task is cleared.
+    @Test
+    public void f_starKeyStartsABotTask() throws Exception {
+        MainCanvas.instance.pressKey(42);
+        MainCanvas.instance.releaseKey(42);
+        waitFor("the task menu", () -> MainCanvas.messageBox.active);
+        MainCanvas.messageBox.selected = 2;
+        MainCanvas.instance.pressKey(-5);
+        MainCanvas.instance.releaseKey(-5);
+        waitFor("the running mission", () -> GameBot.activeState == GameBot.notesPanel);
+        assertFalse(GameBot.notesPanel.active);
+        Field worker = GameBot.class.getDeclaredField("worker");
+        worker.setAccessible(true);
+        Thread runner = (Thread) worker.get(null);
+        assertTrue(runner.isAlive());
+        GameBot.activeState = null;
+        runner.join(2000L);
+        assertFalse(runner.isAlive());
     }
 }
