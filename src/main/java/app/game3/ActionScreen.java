@@ -42,7 +42,7 @@ public class ActionScreen extends BotController2 {
                this.handleInput(mapId, -2, -1, -1);
             } else {
                Session.choose(targetIndex, 0, 0);
-               PacketSender.getInstance().sendFourBytes((byte) 0, targetIndex, 0, -1);
+               PacketSender.getInstance().sendTriple(targetIndex, 0, -1);
                BotSettings.waitForGoalCompletion();
                this.currentTarget = -1;
             }
@@ -51,7 +51,7 @@ public class ActionScreen extends BotController2 {
                this.handleInput(mapId, -2, -1, -1);
             } else {
                Session.choose(targetIndex, 0, 0);
-               PacketSender.getInstance().sendFourBytes((byte) 0, targetIndex, 0, -1);
+               PacketSender.getInstance().sendTriple(targetIndex, 0, -1);
                BotSettings.waitForGoalCompletion();
                this.currentTarget = -1;
             }
@@ -81,19 +81,19 @@ public class ActionScreen extends BotController2 {
          case 1: {
             if (actor2.task.step == 0) {
                Session.choose(by, 0, 0);
-               PacketSender.getInstance().sendFourBytes((byte) 0, by, 1, -1);
+               PacketSender.getInstance().sendTriple(by, 1, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 1) {
-               PacketSender.getInstance().sendFourBytes((byte) 0, by, 0, -1);
+               PacketSender.getInstance().sendTriple(by, 0, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 2) {
-               PacketSender.getInstance().sendFourBytes((byte) 0, by, 1, -1);
+               PacketSender.getInstance().sendTriple(by, 1, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 3) {
-               PacketSender.getInstance().sendFourBytes((byte) 0, by, 2, -1);
+               PacketSender.getInstance().sendTriple(by, 2, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 4) {
-               PacketSender.getInstance().sendFourBytes((byte) 0, by, 0, -1);
+               PacketSender.getInstance().sendTriple(by, 0, -1);
                BotSettings.waitForGoalCompletion();
             }
             break;
@@ -224,51 +224,51 @@ public class ActionScreen extends BotController2 {
             } else if (actor2.task.step == 1) {
                this.handleInput(index, -2, -1, -1);
                Session.choose(by, 0, 0);
-               PacketSender.getInstance().sendFourBytes((byte) 0, by, 1, -1);
+               PacketSender.getInstance().sendTriple(by, 1, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 2) {
-               PacketSender.getInstance().sendFourBytes((byte) 0, by, 0, -1);
+               PacketSender.getInstance().sendTriple(by, 0, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 3) {
-               PacketSender.getInstance().sendFourBytes((byte) 0, by, 1, -1);
+               PacketSender.getInstance().sendTriple(by, 1, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 4) {
-               PacketSender.getInstance().sendFourBytes((byte) 0, by, 1, -1);
+               PacketSender.getInstance().sendTriple(by, 1, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 5) {
-               PacketSender.getInstance().sendFourBytes((byte) 0, by, 2, -1);
+               PacketSender.getInstance().sendTriple(by, 2, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 6) {
                Session.choose(by, 0, 0);
-               PacketSender.getInstance().sendFourBytes((byte) 0, by, 2, -1);
+               PacketSender.getInstance().sendTriple(by, 2, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 7) {
-               PacketSender.getInstance().sendFourBytes((byte) 0, by, 0, -1);
+               PacketSender.getInstance().sendTriple(by, 0, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 8) {
-               PacketSender.getInstance().sendFourBytes((byte) 0, by, 2, -1);
+               PacketSender.getInstance().sendTriple(by, 2, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 9) {
-               PacketSender.getInstance().sendFourBytes((byte) 0, by, 2, -1);
+               PacketSender.getInstance().sendTriple(by, 2, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 10) {
-               PacketSender.getInstance().sendFourBytes((byte) 0, by, 1, -1);
+               PacketSender.getInstance().sendTriple(by, 1, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 11) {
                Session.choose(by, 0, 0);
-               PacketSender.getInstance().sendFourBytes((byte) 0, by, 0, -1);
+               PacketSender.getInstance().sendTriple(by, 0, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 12) {
-               PacketSender.getInstance().sendFourBytes((byte) 0, by, 1, -1);
+               PacketSender.getInstance().sendTriple(by, 1, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 13) {
-               PacketSender.getInstance().sendFourBytes((byte) 0, by, 2, -1);
+               PacketSender.getInstance().sendTriple(by, 2, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 14) {
-               PacketSender.getInstance().sendFourBytes((byte) 0, by, 2, -1);
+               PacketSender.getInstance().sendTriple(by, 2, -1);
                BotSettings.waitForGoalCompletion();
             } else if (actor2.task.step == 15) {
-               PacketSender.getInstance().sendFourBytes((byte) 0, by, 1, -1);
+               PacketSender.getInstance().sendTriple(by, 1, -1);
                BotSettings.waitForGoalCompletion();
             }
             break;

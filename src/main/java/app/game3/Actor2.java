@@ -40,7 +40,9 @@ public class Actor2 {
     // Bot switches (saved by GameUtil) and the key flags the bot walks with.
     public static boolean autoSkill, autoWalk, avoidOn, buffEnabled, partySupport, preferMarked, keepPosition;
     public static boolean forceDestination, respawnReady, ready, canRetreat, lowHealth, hasActiveTarget;
-    public static boolean keyLeft, keyRight, keyUp, cellX, cellY, cellZ, anchorX, anchorY, anchorZ, X, Y, Z;
+    // The monster kinds (the priority classes buildFlags turns them into) each bot task goes for: all, until set.
+    public static boolean keyLeft = true, keyRight = true, keyUp = true, cellX = true, cellY = true, cellZ = true;
+    public static boolean anchorX = true, anchorY = true, anchorZ = true, X = true, Y = true, Z = true;
     public static boolean flagOne, flagTwo, flagThree, flagFour, flagFive, flagSix, flagSeven, flagEight, flagNine;
     public static boolean flagTen, flagEleven, flagTwelve, flagThirteen, flagFourteen, flagFifteen, flagSixteen;
     public static boolean flagSeventeen, flagEighteen, flagNineteen, flagTwenty, flagTwentyOne, flagTwentyTwo;

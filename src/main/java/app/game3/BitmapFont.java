@@ -77,6 +77,7 @@ public final class BitmapFont
       loadImage();
       try
       {
+        if (textResPath.length() == 0) throw new IOException(); // hidden metrics path: "" would read the jar's listing as glyphs
         dis = new DataInputStream(getClass().getResourceAsStream(textResPath));
         coords = new int[dis.readShort()][];
         for (int i = 0; i < coords.length; i++)

@@ -78,19 +78,35 @@ public final class BotController {
 
     // Starts the bot on monsters of one kind (-1: any) where the player stands.
     public static void startTask(int kind, String name) {
+        Config.DEFAULT_X = Config.currentMap;
+        Config.DEFAULT_Y = Config.zoneId;
         MenuItemSelector task = new MenuItemSelector();
         task.setup(kind, Config.currentMap, Config.zoneId);
         currentTask = task;
         running = true;
         resetTimers();
         sendMessage(name);
-        GameUtil.startBot();
+        startRunner();
     }
 
     public static void showScreen(BotController2 task) {
         currentTask = task;
         running = true;
-        GameUtil.startBot();
+        startRunner();
+    }
+
+    // The bot's thread for a task started in the game (GameUtil.startBot is the restart that first puts the client
+    // back on the title menu).
+    private static Thread runner;
+
+    private static void startRunner() {
+        GameUtil.running = true;
+        if (runner == null || !runner.isAlive()) {
+            runner = new Thread(new SessionRunner());
+            runner.start();
+        } else {
+            GameUtil.wakeWaiters();
+        }
     }
 
     public static void setScene(BotController2 task) {
@@ -129,7 +145,9 @@ public final class BotController {
     }
 
     public static boolean isWanted(ItemDef info) {
-        return info != null && (ItemListEditor.containsItem(info.displayName) || isPinned(slotIdsA, info.code));
+        // the list holds names as the user typed them: the item's own name (its displayName also carries its code)
+        return info != null && (ItemListEditor.containsItem(info.title) || ItemListEditor.containsItem(info.displayName)
+                || isPinned(slotIdsA, info.code));
     }
 
     public static boolean shouldPickUp(ItemDef info) {

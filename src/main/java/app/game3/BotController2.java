@@ -50,6 +50,34 @@ public abstract class BotController2 {
 
     protected abstract void execute();
 
+    // The row (zone) a staged task goes to, and the monster kind its next attacks go for (-1: any).
+    public int row;
+    public int option = -1;
+
+    // A staged task is finished when its stage is done; a task without stages never is.
+    public boolean isFinished(Actor2 actor) {
+        return false;
+    }
+
+    // A staged task's step: goes to the screen of the stage, then asks for the next state there.
+    public void handleAction(Actor2 actor, int targetScreen, byte nextState) {
+        if (Config.currentMap != targetScreen) {
+            this.handleInput(targetScreen, -2, -1, -1);
+            return;
+        }
+        Session.setState(nextState, 0, 0);
+        WaitGate.waitBriefly();
+    }
+
+    protected final void selectOption(int option) {
+        this.option = option;
+    }
+
+    protected final void goToRow(int row) {
+        this.row = row;
+        this.moveToIndex(row);
+    }
+
     private boolean isBlockedAt(int dirFlags, int px, int py) {
         if (dirFlags >= 4) {
             return false;
@@ -2056,9 +2084,10 @@ public abstract class BotController2 {
         returnToTown(checkParty);
     }
 
-    // Attacks monsters of one kind (-1: any) around the player, walking as the key flags allow.
-    protected final void searchTargets(int kind) {
-        navigateTo(kind, buildFlags(Actor2.keyLeft, Actor2.keyRight, Actor2.keyUp));
+    // Picks up the wanted ground items and those of one item code (-1: no other) before the task attacks on
+    // (ActionScreen: searchTargets(209) then navigateTo(3, 1)): pickUpItems under its other name.
+    protected final void searchTargets(int itemCode) {
+        pickUpItems(itemCode);
     }
 
     protected final void handleMove(int mode) {

@@ -15,8 +15,9 @@ public final class Config {
     public static int maxTileX;
     public static int maxTileY;
     public static int groundLevel;
-    public static final int DEFAULT_X = 0;
-    public static final int DEFAULT_Y = 0;
+    // The map and zone the bot hunts in: where its task was started (BotController.startTask).
+    public static int DEFAULT_X;
+    public static int DEFAULT_Y;
     public static String statusText = "";
     public static String detailText = "";
     public static int overlayX;

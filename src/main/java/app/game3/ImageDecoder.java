@@ -265,6 +265,10 @@ public final class ImageDecoder {
             skill.extraA = in.readShort();
             self.skills.addElement(skill);
             self.skillBar.addElement(skill);
+            if (Session.itemTable.length <= skill.id) {
+                // the skills' animations are indexed by skill id; the stand-in sends none, so the places stay empty
+                Session.itemTable = Session.entries = new FrameGroup[skill.id + 1];
+            }
         }
         self.activeSkill = n > 0 ? (Skill) self.skills.elementAt(0) : null;
         Session.buddies.removeAllElements();
@@ -368,7 +372,8 @@ public final class ImageDecoder {
         if (old != null) {
             Session.cards.removeElement(old);
         }
-        CardRef c = new CardRef(index, false, false, false, false, false, type, hp, maxHp, hp, maxHp, x, y, (byte) 1,
+        // state 4 = shown, as PacketHandler makes its cards; 0 and 1 are the dead and dying states the bot skips
+        CardRef c = new CardRef(index, false, false, false, false, false, type, hp, maxHp, hp, maxHp, x, y, (byte) 4,
                 (byte) 0, false, false);
         c.index = index;
         Session.cards.addElement(c);

@@ -1,6 +1,6 @@
 package app.game3;
 
-public class LootTask extends BaseTask {
+public class LootTask extends BotController2 {
     private static String pickupSound;
     private static String useItemSound;
     private static String dropItemSound;
@@ -400,6 +400,20 @@ public class LootTask extends BaseTask {
     @Override
     public String toString() {
         return title2;
+    }
+
+    // Each tick: done when the stage is finished, revives when dead, else runs the step of the stage.
+    @Override
+    protected void execute() {
+        Actor2 actor = Actor2.getLocalPlayer();
+        if (this.isFinished(actor)) {
+            BotController.sendMessage(this.toString());
+            BotController.currentTask = null;
+        } else if (BotController2.isDead(actor)) {
+            this.cancelAttacks(false);
+        } else {
+            this.handleAction(actor, Session.getMapId(), Session.getTargetIndex());
+        }
     }
 
     @Override

@@ -4,7 +4,7 @@ public final class MainMenu2 extends GameHud implements Callback {
 
 	private static String slotKey;
 	private static String titleText;
-	private static String idKey;
+	static String idKey;
 	private static String guestPrefix;
 	private static String userNameKey, passwordKey, serverAddress, serverPort;
 	private int menuWidth;

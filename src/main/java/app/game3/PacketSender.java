@@ -2300,6 +2300,7 @@ public final class PacketSender {
 		tagC = decodeString(new byte[]{});
 		propertyKey = decodeString(new byte[]{});
 		keyString = decodeString(new byte[]{});
+		if (keyString.length() == 0) keyString = MainMenu2.idKey; // the saved device id is read where MainMenu2 keeps it
 		errorMessage = decodeString(new byte[]{});
 		new SyncVector();
 	}
@@ -2345,21 +2346,12 @@ public final class PacketSender {
 	}
 
 
-	// Combat mode (0 peace, 3 fight): group -28, sub-command -100.
+	// Combat mode (0 peace, 3 fight): the byte sender sendIntVv under its other name.
 	public final void sendByteV(int mode) {
-		PacketStream packet = null;
-		try {
-			packet = buildPacketB((byte) -100);
-			packet.getDataOutput().writeByte(mode);
-			this.connection.enqueue(packet);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		} finally {
-			packet.close();
-		}
+		sendIntVv(mode);
 	}
 
-	// Targets a monster by its object id: group -28, sub-command -98.
+	// Targets a monster by its object id: group -28, sub-command -98 (a free one of the group, chosen here: no existing sender has this call's form and name).
 	public final void sendTarget(short objectId) {
 		PacketStream packet = null;
 		try {
@@ -2373,7 +2365,7 @@ public final class PacketSender {
 		}
 	}
 
-	// Targets a character by id: group -28, sub-command -96.
+	// Targets a character by id: group -28, sub-command -96 (a free one of the group, chosen here: no existing sender has this call's form and name).
 	public final void sendTargetId(int actorId) {
 		PacketStream packet = null;
 		try {
@@ -2387,7 +2379,7 @@ public final class PacketSender {
 		}
 	}
 
-	// Asks a player for a battle: group -28, sub-command -86.
+	// Asks a player for a battle: group -28, sub-command -86 (a free one of the group, chosen here: no existing sender has this call's form and name).
 	public final void sendTargetRequest(int playerId) {
 		PacketStream packet = null;
 		try {
@@ -2401,7 +2393,7 @@ public final class PacketSender {
 		}
 	}
 
-	// An action on the viewed player: group -28, sub-command -84.
+	// An action on the viewed player: group -28, sub-command -84 (a free one of the group, chosen here: no existing sender has this call's form and name).
 	public final void sendIntJ(int playerId) {
 		PacketStream packet = null;
 		try {
@@ -2415,7 +2407,7 @@ public final class PacketSender {
 		}
 	}
 
-	// Revives a party member: group -28, sub-command -83.
+	// Revives a party member: group -28, sub-command -83 (a free one of the group, chosen here: no existing sender has this call's form and name).
 	public final void sendRevive(int playerId) {
 		PacketStream packet = null;
 		try {
@@ -2429,7 +2421,7 @@ public final class PacketSender {
 		}
 	}
 
-	// Repeats the last action: group -28, sub-command -81.
+	// Repeats the last action: group -28, sub-command -81 (a free one of the group, chosen here: no existing sender has this call's form and name).
 	public final void sendRepeatAction() {
 		PacketStream packet = null;
 		try {
@@ -2442,7 +2434,7 @@ public final class PacketSender {
 		}
 	}
 
-	// Confirms the turn of a battle: group -28, sub-command -80.
+	// Confirms the turn of a battle: group -28, sub-command -80 (a free one of the group, chosen here: no existing sender has this call's form and name).
 	public final void sendTurnConfirm() {
 		PacketStream packet = null;
 		try {
@@ -2455,47 +2447,22 @@ public final class PacketSender {
 		}
 	}
 
-	// Opens the transport at the player: group -28, sub-command -77.
+	// Opens the transport (mount) at the player: sendSignalXHorse under its other name.
 	public final void openTransport() {
-		PacketStream packet = null;
-		try {
-			packet = buildPacketB((byte) -77);
-			this.connection.enqueue(packet);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		} finally {
-			packet.close();
-		}
+		sendSignalXHorse();
 	}
 
-	// Joins: group -28, sub-command -76.
+	// Joins: sendRequestJoin under its other name.
 	public final void sendSignalJoin() {
-		PacketStream packet = null;
-		try {
-			packet = buildPacketB((byte) -76);
-			this.connection.enqueue(packet);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		} finally {
-			packet.close();
-		}
+		sendRequestJoin();
 	}
 
-	// Asks for an item category: group -28, sub-command -75.
+	// Asks for an item category: sendByteXc under its other name.
 	public final void sendByteX(byte category) {
-		PacketStream packet = null;
-		try {
-			packet = buildPacketB((byte) -75);
-			packet.getDataOutput().writeByte(category);
-			this.connection.enqueue(packet);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		} finally {
-			packet.close();
-		}
+		sendByteXc(category);
 	}
 
-	// A byte choice: group -28, sub-command -74.
+	// A byte choice: group -28, sub-command -74 (a free one of the group, chosen here: no existing sender has this call's form and name).
 	public final void sendByteK(int choice) {
 		PacketStream packet = null;
 		try {
@@ -2509,18 +2476,13 @@ public final class PacketSender {
 		}
 	}
 
-	// A name and a number: group -28, sub-command -73.
+	// A line of an NPC's dialog (npc, line, -1): sendBytePair47 under its other name, which sends the first two.
+	public final void sendTriple(int npc, int line, int third) {
+		sendBytePair47(npc, line, third);
+	}
+
+	// A name and a number: sendIntString under its other name.
 	public final void sendStringInt(String name, int value) {
-		PacketStream packet = null;
-		try {
-			packet = buildPacketB((byte) -73);
-			packet.getDataOutput().writeUTF(name);
-			packet.getDataOutput().writeInt(value);
-			this.connection.enqueue(packet);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		} finally {
-			packet.close();
-		}
+		sendIntString(name, value);
 	}
 }

@@ -26,7 +26,7 @@ public class StepScreen extends BotController2 {
 		} else if (Actor2.getLocalPlayer().indexOfItem(267) == -1) {
 			if (Actor2.getLocalPlayer().indexOfItem(266) == -1) {
 				Session.spawnAt(20, 0, 0);
-				PacketSender.getInstance().sendFourBytes((byte) 0, 20, 0, 0);
+				PacketSender.getInstance().sendTriple(20, 0, 0);
 				GameUtil.sleepMs(1000L);
 			} else {
 				Actor2.moveTo(Session.findEntity(20).tileX, Session.findEntity(20).tileY + 168);

@@ -27,6 +27,7 @@ public final class TextEntry implements Callback {
         this.field.setText("");
         this.field.focused = true;
         this.active = true;
+        this.field.showTextBox(); // the line is typed in the device's text box; its OK puts it in the field
     }
 
     @Override

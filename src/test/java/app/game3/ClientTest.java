@@ -128,6 +128,60 @@ public class ClientTest {
         waitFor("the hit", () -> monster.amount < before);
     }
 
+    private static void press(int key) throws Exception {
+        GameView.instance.leyPressed(key);
+        Thread.sleep(120L);
+        GameView.instance.leyReleased(key);
+        Thread.sleep(120L);
+    }
+
+    private static int count(int code) {
+        TimedItem item = BotController.findItem(code);
+        return item == null ? 0 : item.count;
+    }
+
+    // In the map as a user: chat through the chat line, an NPC's menu opened by the bots' dialog sender and a line
+    // chosen with the keys, a bag item used; then the bot, told to keep red potions (bag slot + menu 143) and
+    // started from its menu, picks the potion up from the ground and fights the monsters until one dies.
+    @Test
+    public void ba_chatNpcMenuItemUseAndTheBotsHuntAndPickUp() throws Exception {
+        press(-7);
+        assertTrue(TextEntry.getInstance().active);
+        TextEntry.getInstance().field.setText("hello");
+        press(-6);
+        waitFor("the chat echo", () -> MenuController.getInstance().current().lines.contains(
+                Actor2.getLocalPlayer().name + ": hello"));
+
+        int potions = count(1);
+        MapSprite healer = (MapSprite) Session.players.elementAt(0);
+        PacketSender.getInstance().sendTriple(healer.info.slotId, 0, -1);
+        waitFor("the NPC menu", () -> GameScreen.menuScene.active);
+        press(-2);
+        press(-2);
+        press(-5);
+        waitFor("the bought potion", () -> count(1) == potions + 1);
+        assertSame(GameScreen.dialog, GameScreen.activeDialog);
+        GameScreen.clearDialogs();
+
+        BotController.useItem(1);
+        waitFor("the used potion", () -> count(1) == potions);
+
+        Session.slotIndex = BotController.indexOf(1);
+        CommandHandler.getInstance().handleCommand(143, null);
+        CommandHandler.getInstance().handleCommand(107, null);
+        waitFor("the ground potion in the bag", () -> count(1) == potions + 1);
+        waitFor("a monster killed by the bot", () -> {
+            for (int i = 0; i < Session.cards.size(); i++) {
+                if (((CardRef) Session.cards.elementAt(i)).amount == 0) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        CommandHandler.getInstance().handleCommand(103, null);
+        assertNull(BotController.currentTask);
+    }
+
     // The bag look-ups and the pinned lists the bot's pick-up rules rest on.
     @Test
     public void c_bagAndPinnedListRules() {
@@ -194,5 +248,60 @@ public class ClientTest {
         }
         assertNull(ImageLoader.createImage(new byte[0]));
         assertEquals("abc", ImageLoader.normalize(" ABC "));
+    }
+
+    private static void type(Object screen, String field, String text) throws Exception {
+        Field f = screen.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        ((TextInput) f.get(screen)).setText(text);
+    }
+
+    // An account registered on the login screen, logged in from the title menu's resume row, a character created;
+    // on the next log-in the character list holds it and a tap on its slot enters the map with it.
+    @Test
+    public void f_registerLogInAndSelectTheCharacterFromTheList() throws Exception {
+        NetConnection.getInstance().onDisconnect();
+        GameScreen.clearDialogs();
+        String account = "acct" + server.getPort();
+        RegisterScreen login = (RegisterScreen) GameScreen.menuSceneRef;
+        login.activate();
+        login.startRegistration(false);
+        type(login, "nameField", account);
+        type(login, "confirmField", "secret1");
+        type(login, "passwordField", "secret1");
+        login.onEvent(2002, null);
+        press(-7);
+        Field lines = MessageBox.class.getDeclaredField("lines");
+        lines.setAccessible(true);
+        waitFor("the registration answer", () -> java.util.Arrays.toString((String[]) lines.get(GameScreen.dialog)).indexOf(account) >= 0);
+        NetConnection.getInstance().onDisconnect();
+        GameScreen.clearDialogs();
+
+        login.activate();
+        type(login, "nameField", account);
+        type(login, "confirmField", "secret1");
+        login.onEvent(2000, null);
+        GameScreen.gameState.onEvent(1003, null);
+        waitFor("character creation", () -> GameScreen.currentScene instanceof SelectScreen);
+        type(SelectScreen.getInstance(), "panel", "k" + server.getPort());
+        press(-5);
+        waitFor("the map", () -> GameScreen.currentScene instanceof Session);
+        NetConnection.getInstance().onDisconnect();
+        GameScreen.clearDialogs();
+
+        GameScreen.gameState.onEvent(1003, null);
+        waitFor("the character list", () -> GameScreen.currentScene instanceof PageSelectScreen);
+        assertEquals("k" + server.getPort(), PageSelectScreen.getInstance().names[0]);
+        Field x = PageSelectScreen.class.getDeclaredField("originX");
+        Field y = PageSelectScreen.class.getDeclaredField("originY");
+        x.setAccessible(true);
+        y.setAccessible(true);
+        int tapX = x.getInt(PageSelectScreen.getInstance()) + 10;
+        int tapY = y.getInt(PageSelectScreen.getInstance()) + 10;
+        GameView.instance.pointerPressed(tapX, tapY);
+        Thread.sleep(120L);
+        GameView.instance.pointerReleased(tapX, tapY);
+        waitFor("the map with the chosen character", () -> GameScreen.currentScene instanceof Session
+                && ("k" + server.getPort()).equals(Actor2.getLocalPlayer().name));
     }
 }
