@@ -4,7 +4,7 @@ final class AimTask implements Runnable {
     private final int targetId;
 
     static {
-        new SyncVector();
+        new InitHook();
     }
 
     AimTask(int id) {

@@ -173,6 +173,6 @@ public final class AutoHuntTask extends BotController {
 
 	static {
 		initStrings();
-		new SyncVector();
+		new InitHook();
 	}
 }

@@ -322,7 +322,7 @@ public class AutoPlayer implements Runnable {
     partyLeader = null;
     lastPartyCheckTime = 0L;
     partyList = new SyncVector();
-    partySync = RecordStorage.readByte(keyPartySync) == 1;
+    partySync = Settings.getInt(keyPartySync) == 1;
     moveCount = 0;
     waypointX = new SyncVector[200];
     waypointY = new SyncVector[200];
@@ -333,30 +333,30 @@ public class AutoPlayer implements Runnable {
     watchedItems = new SyncVector();
     attackMode = false;
     chaseMode = false;
-    expStop = RecordStorage.readByte(keyExpStop) == 1;
+    expStop = Settings.getInt(keyExpStop) == 1;
     sellList = new short[30];
     pickList = new short[30];
     targetLimit = -1;
     actionDelay = 500L;
-    verboseMode = RecordStorage.readByte(keyVerboseMode) == 1;
+    verboseMode = Settings.getInt(keyVerboseMode) == 1;
     toggleTask = new ToggleTask();
-    autoSell = RecordStorage.readByte(keyAutoSell) == 1;
+    autoSell = Settings.getInt(keyAutoSell) == 1;
     customRange = false;
     range = 8;
-    autoPickup = RecordStorage.readByte(keyAutoPickup) == 1;
-    quickMode = RecordStorage.readByte(keyQuickMode) == 1;
+    autoPickup = Settings.getInt(keyAutoPickup) == 1;
+    quickMode = Settings.getInt(keyQuickMode) == 1;
     zoneTask = new ZoneTask();
     upgradeQueue = new SyncVector();
-    silentMode = RecordStorage.readByte(keySilentMode) == 1;
-    extraChecks = RecordStorage.readByte(keyExtraChecks) == -1 ? false : RecordStorage.readByte(keyExtraChecks) == 1;
+    silentMode = Settings.getInt(keySilentMode) == 1;
+    extraChecks = Settings.getInt(keyExtraChecks) == -1 ? false : Settings.getInt(keyExtraChecks) == 1;
     itemUseThreshold = 0;
-    safeMode = RecordStorage.readByte(keySafeMode) == 1;
+    safeMode = Settings.getInt(keySafeMode) == 1;
     shortDelay = 50L;
     longDelay = 200L;
     guardTask = new GuardTask();
     itemTask = new ItemTask();
     huntTask = new HuntTask();
-    strictMode = RecordStorage.readByte(keyStrictMode) == 1;
+    strictMode = Settings.getInt(keyStrictMode) == 1;
     sortTask = new SortTask();
     cleanTask = new CleanTask();
     shopTask = new ShopTask();
@@ -365,7 +365,7 @@ public class AutoPlayer implements Runnable {
     restTask = new RestTask();
     savedMode = 0;
     tradeDelay = 50L;
-    antiIdle = RecordStorage.readByte(keyAntiIdle) == 1;
+    antiIdle = Settings.getInt(keyAntiIdle) == 1;
     cycleEnabled = false;
     cycleMode = 0;
     lastQuestRefreshTime = 0L;
@@ -375,9 +375,9 @@ public class AutoPlayer implements Runnable {
     tradeHigh = 0;
     tradeLow = 0;
     // saved party: leader name followed by the names to invite
-    if (RecordStorage.readRecord(keyParty) != null) {
+    if (Settings.getBytes(keyParty) != null) {
       try {
-        ByteArrayInputStream stream = new ByteArrayInputStream(RecordStorage.readRecord(keyParty));
+        ByteArrayInputStream stream = new ByteArrayInputStream(Settings.getBytes(keyParty));
         DataInputStream input;
         if ((partyLeader = (input = new DataInputStream(stream)).readUTF()).equals("")) {
           partyLeader = null;
@@ -400,38 +400,38 @@ public class AutoPlayer implements Runnable {
       waypointX[i] = new SyncVector();
       waypointY[i] = new SyncVector();
     }
-    if (RecordStorage.readString(keyActionDelay) != null) {
+    if (Settings.getString(keyActionDelay) != null) {
       try {
-        actionDelay = Long.parseLong(RecordStorage.readString(keyActionDelay));
+        actionDelay = Long.parseLong(Settings.getString(keyActionDelay));
       } catch (Exception e) {}
     }
-    if (RecordStorage.readString(keyItemThreshold) != null) {
+    if (Settings.getString(keyItemThreshold) != null) {
       try {
         itemUseThreshold = Integer.parseInt(RecordStorage.readString(keyItemThreshold));
       } catch (Exception e) {}
     }
-    if (RecordStorage.readString(keyShortDelay) != null) {
+    if (Settings.getString(keyShortDelay) != null) {
       try {
-        shortDelay = Long.parseLong(RecordStorage.readString(keyShortDelay));
+        shortDelay = Long.parseLong(Settings.getString(keyShortDelay));
       } catch (Exception e) {}
     }
-    if (RecordStorage.readString(keyLongDelay) != null) {
+    if (Settings.getString(keyLongDelay) != null) {
       try {
-        longDelay = Long.parseLong(RecordStorage.readString(keyLongDelay));
+        longDelay = Long.parseLong(Settings.getString(keyLongDelay));
       } catch (Exception e) {}
     }
-    if (RecordStorage.readString(keyTradeDelay) != null) {
+    if (Settings.getString(keyTradeDelay) != null) {
       try {
-        tradeDelay = Long.parseLong(RecordStorage.readString(keyTradeDelay));
+        tradeDelay = Long.parseLong(Settings.getString(keyTradeDelay));
       } catch (Exception e) {}
     }
-    if (RecordStorage.readString(keySavedMode) != null) {
+    if (Settings.getString(keySavedMode) != null) {
       try {
         savedMode = Integer.parseInt(RecordStorage.readString(keySavedMode));
       } catch (Exception e) {}
     }
-    if (RecordStorage.readString(keyArea) != null) {
-      String[] parts = split(RecordStorage.readString(keyArea), ";");
+    if (Settings.getString(keyArea) != null) {
+      String[] parts = split(Settings.getString(keyArea), ";");
       try {
         AreaSettings.left = Integer.parseInt(parts[0]);
         AreaSettings.top = Integer.parseInt(parts[1]);
@@ -449,7 +449,7 @@ public class AutoPlayer implements Runnable {
   // format: "map,x.y@x.y@_map,x.y@_"
   private static void loadWaypoints() {
     String saved;
-    if ((saved = RecordStorage.readString(keyWaypoints)) != null) {
+    if ((saved = Settings.getString(keyWaypoints)) != null) {
       try {
         String[] maps = split(saved, "_");
         for (int i = 0; i < maps.length; i++) {
@@ -499,7 +499,7 @@ public class AutoPlayer implements Runnable {
           pauseRequested = false;
           long pause = 3000L + (long) (Math.random() * 2000.0);
           System.out.println(new StringBuilder(msgPause).append(pause).append("").toString());
-          GameController.sleep(pause);
+          Util.sleep(pause);
           continue;
         }
         if (current != null) {
@@ -543,7 +543,7 @@ public class AutoPlayer implements Runnable {
             if (stage > 0) {
               showMessage(new StringBuilder(msgQuestAdvance).append(template.name).append(" ").append(stage)
                   .append(msgCountSuffix).toString());
-              ServerActions.getInstance().advanceQuest(template.id, stage);
+              Service.getInstance().advanceQuest(template.id, stage);
             }
           }
           if (Player.getPlayer().freePoints > 0 && current instanceof LevelingTask) {
@@ -551,12 +551,12 @@ public class AutoPlayer implements Runnable {
             if (Player.getPlayer().freePoints >= 100) {
               showMessage(new StringBuilder(msgPointsPrefix).append(Stats.names[stat]).append(msgPointsMid)
                   .append(Stats.names[2]).append(msgPointsSuffix).toString());
-              ServerActions.getInstance().addPoints(2, 40);
-              ServerActions.getInstance().addPoints(stat, 60);
+              Service.getInstance().addPoints(2, 40);
+              Service.getInstance().addPoints(stat, 60);
             } else {
               showMessage(new StringBuilder(msgPointsPrefix).append(Stats.names[stat]).append(" ")
                   .append(Player.getPlayer().freePoints).append(msgCountSuffix).toString());
-              ServerActions.getInstance().addPoints(stat, Player.getPlayer().freePoints);
+              Service.getInstance().addPoints(stat, Player.getPlayer().freePoints);
             }
             Waiter.refreshStats();
           }
@@ -567,8 +567,8 @@ public class AutoPlayer implements Runnable {
               Job scroll;
               if ((scroll = findItem(37)) == null && (scroll = findItem(35)) == null) {
                 GameScreen.openPanel(4, 0, 0);
-                GameController.sleep(100L);
-                ServerActions.getInstance().buyItem(9, 6, 1);
+                Util.sleep(100L);
+                Service.getInstance().buyItem(9, 6, 1);
                 Waiter.waitFor(2000L);
                 scroll = findItem(35);
               }
@@ -605,7 +605,7 @@ public class AutoPlayer implements Runnable {
                     Player.getPlayer().inventory[item.slot] = null;
                     group.removeElementAt(0);
                   }
-                  ServerActions.getInstance().mergeItems(GameScreen.mergeSlots);
+                  Service.getInstance().mergeItems(GameScreen.mergeSlots);
                   Waiter.waitFor(2000L);
                   if (GameScreen.mergeSlots[0] != null) {
                     Player.getPlayer().inventory[GameScreen.mergeSlots[0].slot] = GameScreen.mergeSlots[0];
@@ -615,7 +615,7 @@ public class AutoPlayer implements Runnable {
               Screens.refresh();
             }
             if (Player.getPlayer().storage == null) {
-              ServerActions.getInstance().requestStorage(4);
+              Service.getInstance().requestStorage(4);
               Waiter.waitFor(7000L);
             }
             if (GameScreen.findCharacter(5) != null
@@ -629,7 +629,7 @@ public class AutoPlayer implements Runnable {
               Job item;
               if ((item = Player.getPlayer().inventory[i]) != null && item.template.itemId == Player.gemLevels - 1
                   && free > 0) {
-                ServerActions.getInstance().storeItem(item.slot);
+                Service.getInstance().storeItem(item.slot);
                 free--;
               }
             }
@@ -638,7 +638,7 @@ public class AutoPlayer implements Runnable {
             }
             if (Player.autoMerge) {
               GameScreen.getInstance().refreshInventory();
-              ServerActions.getInstance().finishStorage();
+              Service.getInstance().finishStorage();
               GameScreen.getInstance().refreshPanels();
             }
           }
@@ -650,7 +650,7 @@ public class AutoPlayer implements Runnable {
             }
             if (System.currentTimeMillis() - lastMoveTime >= 300000L && !Npc.isRunning()) {
               Npc.begin();
-              GameController.sleep(500L);
+              Util.sleep(500L);
               Player.moveTo(lastX, lastY);
               lastMoveTime = System.currentTimeMillis();
             }
@@ -671,7 +671,7 @@ public class AutoPlayer implements Runnable {
             for (int i = 0; i < 16; i++) {
               Job item;
               if ((item = Player.getPlayer().equipment[i]) != null && item.details == null) {
-                ServerActions.getInstance().requestItemInfo(item.container, item.slot);
+                Service.getInstance().requestItemInfo(item.container, item.slot);
               }
             }
           }
@@ -679,7 +679,7 @@ public class AutoPlayer implements Runnable {
             for (int i = 0; i < 5; i++) {
               Job item;
               if ((item = Player.getPlayer().extraSlots[i]) != null && item.details == null) {
-                ServerActions.getInstance().requestItemInfo(item.container, item.slot);
+                Service.getInstance().requestItemInfo(item.container, item.slot);
               }
             }
           }
@@ -711,7 +711,7 @@ public class AutoPlayer implements Runnable {
         saved = saved + i + "," + points + "_";
       }
     }
-    RecordStorage.writeString(keyWaypoints, saved);
+    Settings.putString(keyWaypoints, saved);
   }
 
   public static SyncVector findItems(int id) {
@@ -745,7 +745,7 @@ public class AutoPlayer implements Runnable {
       lastZoneCycleTime = System.currentTimeMillis();
       return;
     }
-    GameController.sleep(500L);
+    Util.sleep(500L);
     new StringBuilder(logTravelTo).append(otherMap).append(logTravelDone)
         .append(System.currentTimeMillis() - travelStart).append(logNowAt).append(Config.mapId);
     Npc target = null;
@@ -761,20 +761,20 @@ public class AutoPlayer implements Runnable {
     if (target != null) {
       QuestProgress quest;
       if ((quest = Player.getPlayer().quest) != null) {
-        ServerActions.getInstance().refreshQuest(quest.template.id);
+        Service.getInstance().refreshQuest(quest.template.id);
         new StringBuilder(logQuestRefresh).append(quest.template.id).append(")");
       }
       Player.moveTo(target.x, target.y);
-      GameController.sleep(500L);
+      Util.sleep(500L);
       SyncVector targets;
       (targets = new SyncVector()).addElement(target);
       ServerActions.getInstance().sendListsByMode(targets, new SyncVector(), 1);
       new StringBuilder(logAttackFirst).append(target.id).append(logAt).append(target.x).append(",").append(target.y)
           .append(")");
-      GameController.sleep(500L);
+      Util.sleep(500L);
       ServerActions.getInstance().sendListsByMode(targets, new SyncVector(), 1);
       new StringBuilder(logAttackSecond).append(target.id);
-      GameController.sleep(300L);
+      Util.sleep(300L);
     } else {
       new StringBuilder(logNoNpc).append(Config.mapId);
     }
@@ -782,7 +782,7 @@ public class AutoPlayer implements Runnable {
     if (!Config.travelTo(savedMap)) {
       new StringBuilder(logReturnTo).append(savedMap).append(logReturnFailed);
     } else {
-      GameController.sleep(500L);
+      Util.sleep(500L);
       new StringBuilder(logReturnTo).append(savedMap).append(logTravelDone)
           .append(System.currentTimeMillis() - returnStart).append("");
     }
@@ -796,7 +796,7 @@ public class AutoPlayer implements Runnable {
       if (slot == -1 && (keeper = GameScreen.findCharacter(13)) != null && keeper.state != 15
           && (Math.abs(keeper.x - Player.getPlayer().x) > 22 || Math.abs(keeper.y - Player.getPlayer().y) > 22)) {
         Player.moveTo(keeper.x, keeper.y);
-        GameController.sleep(100L);
+        Util.sleep(100L);
       }
       int itemSlot = slot == -1 ? -1 : slot;
       ServerActions.getInstance().sendByteJ(savedZone, itemSlot);
@@ -808,10 +808,10 @@ public class AutoPlayer implements Runnable {
           int seconds = Screens.waitSeconds;
           Screens.waitSeconds = 0;
           new StringBuilder(logZoneRetry).append(attempts).append(logWaitPrefix).append(seconds).append(logWaitSuffix);
-          GameController.sleep(seconds * 1000L);
+          Util.sleep(seconds * 1000L);
         } else {
           new StringBuilder(logZoneRetry).append(attempts).append(logRetryDefault);
-          GameController.sleep(3000L);
+          Util.sleep(3000L);
         }
         ServerActions.getInstance().sendByteJ(savedZone, itemSlot);
         Config.waitZoneChange(3000L);
@@ -905,45 +905,45 @@ public class AutoPlayer implements Runnable {
   public static void tradeWith(String name) {
     Player self = Player.getPlayer();
     Player other;
-    if ((other = GameController.findPlayer(name)) == null) {
+    if ((other = Util.findPlayer(name)) == null) {
       showMessage(new StringBuilder(msgTradeFailPrefix).append(name).append(msgTradeFailSuffix).toString());
       return;
     }
     if (Math.abs(self.x - other.x) > 50 || Math.abs(self.y - other.y) > 50) {
       Player.moveTo(other.x, other.y);
-      GameController.sleep(100L);
+      Util.sleep(100L);
     }
-    ServerActions.getInstance().requestTrade(other.id);
+    Service.getInstance().requestTrade(other.id);
     long requestTime = System.currentTimeMillis();
     while (!GameScreen.tradeOpened) {
       if (System.currentTimeMillis() - requestTime >= 2000L) {
         showMessage(new StringBuilder(msgTradeFailPrefix).append(other.name).append(msgTradeFailSuffix).toString());
         return;
       }
-      GameController.sleep(100L);
+      Util.sleep(100L);
     }
     int gold = GameUtils.tradeAmount(tradeHigh, tradeLow);
     GameScreen.getInstance().tradeGold = gold;
     GameScreen.tradeItems = new Job[12];
-    ServerActions.getInstance().offerTrade(gold, GameScreen.tradeItems);
+    Service.getInstance().offerTrade(gold, GameScreen.tradeItems);
     GameScreen.getInstance().tradeState = 1;
     long offerTime = System.currentTimeMillis();
     while (GameScreen.getInstance().remoteTradeState != 1) {
       if (System.currentTimeMillis() - offerTime >= 2000L) {
-        ServerActions.getInstance().cancelTrade();
+        Service.getInstance().cancelTrade();
         showMessage(new StringBuilder(msgTradeFailPrefix).append(other.name).append(msgTradeFailSuffix).toString());
         return;
       }
-      GameController.sleep(100L);
+      Util.sleep(100L);
     }
-    ServerActions.getInstance().confirmTrade();
+    Service.getInstance().confirmTrade();
     long confirmTime = System.currentTimeMillis();
     while (GameScreen.getInstance().remoteTradeState != 2) {
       if (System.currentTimeMillis() - confirmTime >= 1000L) {
-        ServerActions.getInstance().cancelTrade();
+        Service.getInstance().cancelTrade();
         return;
       }
-      GameController.sleep(100L);
+      Util.sleep(100L);
     }
   }
 
@@ -1067,15 +1067,15 @@ public class AutoPlayer implements Runnable {
           break;
         }
       }
-      GameController.sleep(200L);
+      Util.sleep(200L);
       GameScreen.openPanel(4, 0, 0);
-      GameController.sleep(200L);
+      Util.sleep(200L);
       if (Player.buyLevel == 50) {
-        ServerActions.getInstance().buyItem(9, 7, amount);
+        Service.getInstance().buyItem(9, 7, amount);
       } else {
-        ServerActions.getInstance().buyItem(9, Player.buyLevel / 10, amount);
+        Service.getInstance().buyItem(9, Player.buyLevel / 10, amount);
       }
-      GameController.sleep(200L);
+      Util.sleep(200L);
       return;
     }
   }
@@ -1181,7 +1181,7 @@ public class AutoPlayer implements Runnable {
       }
       if (now - lastQuestRefreshTime >= 60000L) {
         lastQuestRefreshTime = now;
-        ServerActions.getInstance().refreshQuest(quest.template.id);
+        Service.getInstance().refreshQuest(quest.template.id);
         new StringBuilder(logQuestRefreshed).append(quest.template.id).append(logQuestName).append(quest.template.name);
       }
       long delay = quest.waitTime + 3000L;
@@ -1201,23 +1201,23 @@ public class AutoPlayer implements Runnable {
       if (partyLeader != null && partyLeader.length() > 0) {
         if (partyLeader.equals(Player.getPlayer().name)) {
           if (GameScreen.partyMembers.size() == 0) {
-            ServerActions.getInstance().createParty();
-            GameController.sleep(50L);
+            Service.getInstance().createParty();
+            Util.sleep(50L);
           }
           if (partyList.size() > 0) {
             for (int i = 0; i < partyList.size(); i++) {
               String name;
               if (!isPartyMember(name = (String) partyList.elementAt(i))) {
-                ServerActions.getInstance().invitePlayer(name);
-                GameController.sleep(50L);
+                Service.getInstance().invitePlayer(name);
+                Util.sleep(50L);
               }
             }
           }
         } else if (GameScreen.partyMembers.size() <= 0) {
-          ServerActions.getInstance().joinParty(partyLeader);
+          Service.getInstance().joinParty(partyLeader);
         } else if (partyLeader != null
             && !partyLeader.equals(((MapOwner) GameScreen.partyMembers.firstElement()).label)) {
-          ServerActions.getInstance().leaveParty();
+          Service.getInstance().leaveParty();
         }
       }
       lastPartyCheckTime = System.currentTimeMillis();
@@ -1259,7 +1259,7 @@ public class AutoPlayer implements Runnable {
       Job[] inventory = Player.getPlayer().inventory;
       for (int i = 0; i < inventory.length; i++) {
         if (shouldSell(inventory[i])) {
-          ServerActions.getInstance().sellItem(inventory[i].slot);
+          Service.getInstance().sellItem(inventory[i].slot);
         }
       }
     }
@@ -1288,7 +1288,7 @@ public class AutoPlayer implements Runnable {
           Player.getPlayer().inventory[item.slot] = null;
           stones.removeElementAt(stones.size() - 1);
         }
-        ServerActions.getInstance().combineItems(items);
+        Service.getInstance().combineItems(items);
       }
     }
     if (Player.combineSecond && freeSlots() > 0) {
@@ -1301,7 +1301,7 @@ public class AutoPlayer implements Runnable {
           Player.getPlayer().inventory[item.slot] = null;
           stones.removeElementAt(stones.size() - 1);
         }
-        ServerActions.getInstance().combineItems(items);
+        Service.getInstance().combineItems(items);
       }
     }
   }
@@ -1317,7 +1317,7 @@ public class AutoPlayer implements Runnable {
       }
       output.flush();
       stream.flush();
-      RecordStorage.writeRecord(keyParty, stream.toByteArray());
+      Settings.putBytes(keyParty, stream.toByteArray());
       return;
     } catch (Exception e) {
       e.printStackTrace();
@@ -1414,7 +1414,7 @@ public class AutoPlayer implements Runnable {
         if ((stage = (item = (Job) upgradeQueue.elementAt(i)).getStage()) == -1) {
           item.actionTime = System.currentTimeMillis() - 1500L;
           item.busy = true;
-          ServerActions.getInstance().requestItemInfo(3, item.slot);
+          Service.getInstance().requestItemInfo(3, item.slot);
         } else if (item.busy) {
           if (System.currentTimeMillis() - item.actionTime > 2000L || item.lastStage < stage) {
             item.busy = false;
@@ -1431,7 +1431,7 @@ public class AutoPlayer implements Runnable {
               Player.getPlayer().inventory[stone.slot] = null;
               stones.removeElementAt(stones.size() - 1);
             }
-            ServerActions.getInstance().upgradeItem(item, items);
+            Service.getInstance().upgradeItem(item, items);
             item.busy = true;
             item.lastStage = stage;
             item.actionTime = System.currentTimeMillis();
@@ -1461,7 +1461,7 @@ public class AutoPlayer implements Runnable {
           && Math.abs(keeper.y - player.y) <= 200) {
         Player.moveTo(keeper.x > 200 ? keeper.x - 200 : keeper.x + 200, keeper.y);
       }
-      ServerActions.getInstance().requestTeleport();
+      Service.getInstance().requestTeleport();
       return;
     }
     Player.moveTo(player.x, Config.homeY);
@@ -1491,7 +1491,7 @@ public class AutoPlayer implements Runnable {
   public static void sendMessage(String receiver, String text) {
     MessageLog.getInstance().add(receiver, Player.getPlayer().name, text);
     ServerActions.getInstance().sendPairG(receiver, text);
-    GameController.sleep(20L);
+    Util.sleep(20L);
   }
 
   public static String getIdList() {
@@ -1507,11 +1507,11 @@ public class AutoPlayer implements Runnable {
     if (!Task.isLinked()) {
       if (parts[0].equals("")) {
         if (current instanceof ZoneTask) {
-          current.mapId = GameController.parseIntOrDefault(parts[1]);
-          current.zoneId = GameController.parseIntOrDefault(parts[2]);
+          current.mapId = Util.parseInt(parts[1]);
+          current.zoneId = Util.parseInt(parts[2]);
           return;
         }
-        moveTask.setup(GameController.parseIntOrDefault(parts[3]), GameController.parseIntOrDefault(parts[1]), GameController.parseIntOrDefault(parts[2]));
+        moveTask.setup(Util.parseInt(parts[3]), Util.parseInt(parts[1]), Util.parseInt(parts[2]));
         push(moveTask);
         return;
       }
@@ -1536,11 +1536,11 @@ public class AutoPlayer implements Runnable {
       }
       if (current != null) {
         if (parts[0].equals(cmdSetZone)) {
-          current.zoneId = GameController.parseIntOrDefault(parts[1]);
+          current.zoneId = Util.parseInt(parts[1]);
           return;
         }
         if (parts[0].equals(cmdSetMap)) {
-          current.mapId = GameController.parseIntOrDefault(parts[1]);
+          current.mapId = Util.parseInt(parts[1]);
           return;
         }
       }
@@ -1703,7 +1703,7 @@ public class AutoPlayer implements Runnable {
       return true;
     }
     if (word.equals(cmdSafeMode)) {
-      safeMode = GameController.logEvent(safeMode, labelSafeMode, keySafeMode);
+      safeMode = Util.toggle(safeMode, labelSafeMode, keySafeMode);
       return true;
     }
     if (command.equals(cmdTraining)) {
@@ -1718,24 +1718,24 @@ public class AutoPlayer implements Runnable {
       if (number <= 0) {
         showMessage(msgThresholdOff);
         itemUseThreshold = -1;
-        RecordStorage.writeByte(keyItemThreshold, -1);
+        Settings.putInt(keyItemThreshold, -1);
       } else {
         itemUseThreshold = number;
         showMessage(new StringBuilder(msgThreshold).append(itemUseThreshold).toString());
-        RecordStorage.writeString(keyItemThreshold, String.valueOf(itemUseThreshold));
+        Settings.putString(keyItemThreshold, String.valueOf(itemUseThreshold));
       }
       return true;
     }
     if (word.equals(cmdExtraChecks)) {
-      extraChecks = GameController.logEvent(extraChecks, labelExtraChecks, keyExtraChecks);
+      extraChecks = Util.toggle(extraChecks, labelExtraChecks, keyExtraChecks);
       return true;
     }
     if (word.equals("")) {
-      silentMode = GameController.logEvent(silentMode, labelSilentMode, keySilentMode);
+      silentMode = Util.toggle(silentMode, labelSilentMode, keySilentMode);
       return true;
     }
     if (word.equals("")) {
-      quickMode = GameController.logEvent(quickMode, labelQuickMode, keyQuickMode);
+      quickMode = Util.toggle(quickMode, labelQuickMode, keyQuickMode);
       return true;
     }
     if (word.equals(cmdNotifier)) {
@@ -1797,7 +1797,7 @@ public class AutoPlayer implements Runnable {
       for (int i = 0; i < partyList.size(); i++) {
         String name;
         if (!isInParty(name = (String) partyList.elementAt(i))) {
-          ServerActions.getInstance().invitePlayer(name);
+          Service.getInstance().invitePlayer(name);
         }
       }
       return true;
@@ -1825,11 +1825,11 @@ public class AutoPlayer implements Runnable {
       return true;
     }
     if (word.equals(cmdAutoSell)) {
-      autoSell = GameController.logEvent(autoSell, labelAutoSell, keyAutoSell);
+      autoSell = Util.toggle(autoSell, labelAutoSell, keyAutoSell);
       return true;
     }
     if (word.equals(keyAutoPickup)) {
-      autoPickup = GameController.logEvent(autoPickup, labelAutoPickup, keyAutoPickup);
+      autoPickup = Util.toggle(autoPickup, labelAutoPickup, keyAutoPickup);
       return true;
     }
     if (word.equals("")) {
@@ -1881,10 +1881,10 @@ public class AutoPlayer implements Runnable {
     }
     if (word.equals(cmdPartySync)) {
       if (partySync) {
-        RecordStorage.writeByte(keyPartySync, -1);
+        Settings.putInt(keyPartySync, -1);
         showMessage(msgPartySyncOff);
       } else {
-        RecordStorage.writeByte(keyPartySync, 1);
+        Settings.putInt(keyPartySync, 1);
         showMessage(msgPartySyncOn);
       }
       partySync = !partySync;
@@ -1926,10 +1926,10 @@ public class AutoPlayer implements Runnable {
     }
     if (word.equals(cmdExpStop)) {
       if (expStop) {
-        RecordStorage.writeByte(keyExpStop, -1);
+        Settings.putInt(keyExpStop, -1);
         showMessage(msgExpStopOff);
       } else {
-        RecordStorage.writeByte(keyExpStop, 1);
+        Settings.putInt(keyExpStop, 1);
         showMessage(msgExpStopOn);
       }
       expStop = !expStop;
@@ -2001,14 +2001,14 @@ public class AutoPlayer implements Runnable {
         if (!partyList.contains(target.name)) {
           partyList.addElement(target.name);
         }
-        ServerActions.getInstance().invitePlayer(target.name);
+        Service.getInstance().invitePlayer(target.name);
       } else {
         String[] parts;
         if ((parts = split(command, " ")).length == 2) {
           if (!partyList.contains(parts[1])) {
             partyList.addElement(parts[1]);
           }
-          ServerActions.getInstance().invitePlayer(parts[1]);
+          Service.getInstance().invitePlayer(parts[1]);
         } else {
           showMessage(msgInviteUsage);
         }

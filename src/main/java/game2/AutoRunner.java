@@ -56,19 +56,19 @@ public class AutoRunner implements Runnable {
                 NetworkClient.getInstance().reset();
                 System.out.println((new StringBuilder(delayPrefix)).append(retryState[1]).append("").toString());
 
-                GameController.sleep(retryState[1] * 1000L);
+                Delay.sleep(retryState[1] * 1000L);
                 System.out.println(afterDelayText);
                 GameScreen.sendStatus(5);
                 System.out.println(beforeLoginText);
                 ServerActions.getInstance().sendLoginDetails(MenuScreen2.playerName, MenuScreen2.serverName, loginExtra);
                 System.out.println(afterLoginText);
-                GameController.waitOnLock(15000L);
+                Delay.waitOnLock(15000L);
 
                 if (GameScreen.countdown <= 0) {
                     System.out.println(noCountdownText);
                     ServerActions.getInstance().sendMarker(SlotSelectScreen.selectedName);
                     System.out.println(afterMarkerText);
-                    GameController.waitOnLock(5000L);
+                    Delay.waitOnLock(5000L);
 
                 } else {
 
@@ -81,7 +81,7 @@ public class AutoRunner implements Runnable {
                 e.printStackTrace();
             }
 
-            if (GameController.running && GameScreen.currentScreen != World.mainScreen) {
+            if (Delay.running && GameScreen.currentScreen != World.mainScreen) {
                 if (GameScreen.countdown > 0) {
 
                     retryState[1] = GameScreen.countdown;
@@ -95,12 +95,12 @@ public class AutoRunner implements Runnable {
             }
 
             System.out.println((new StringBuilder(statusPrefix))
-                .append(GameController.running).append(statusSeparator)
+                .append(Delay.running).append(statusSeparator)
                 .append((GameScreen.currentScreen == World.mainScreen) ? onMainScreenText : offMainScreenText).toString());
-        } while (GameController.running && GameScreen.currentScreen != World.mainScreen);
+        } while (Delay.running && GameScreen.currentScreen != World.mainScreen);
         System.out.println(finishedText);
 
-        GameController.running = false;
+        Delay.running = false;
     }
 
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Command;
 import lib.Display;
 import lib.TextBox;
 
-public final class BackButton implements Callback {
+public class BackButton implements Callback {
     public MenuItem menuItem;
     private Command okCommand;
     public static GameCanvas renderer;
@@ -38,7 +38,7 @@ public final class BackButton implements Callback {
     };
 
     static {
-        new SyncVector();
+        new InitHook();
     }
 
     public int width, height, top, left;
@@ -116,12 +116,12 @@ public final class BackButton implements Callback {
                 OptionsMenu.instance = new OptionsMenu();
             }
             int scrollOffset = OptionsMenu.instance.vScroller.scrollY;
-            if (!GameScreen.isPointerInArea(left, top - scrollOffset, width, height)) {
+            if (!GameScreen.isTouchedIn(left, top - scrollOffset, width, height)) {
                 focused = false;
             } else {
                 showTextBox();
             }
-        } else if (GameScreen.isPointerInArea(left, top, width, height)) {
+        } else if (GameScreen.isTouchedIn(left, top, width, height)) {
             showTextBox();
         } else {
             focused = false;

@@ -194,7 +194,7 @@ public class BaseScreen {
 		}
 		if (GameScreen.overlay != null) {
 			if (GameScreen.overlay.actorB != null
-					&& GameScreen.isPointerInArea(
+					&& GameScreen.isTouchedIn(
 							(GameScreen.screenWidth - buttonWidth) >> 1,
 							GameScreen.screenHeight - buttonHeight - 5,
 							buttonWidth, buttonHeight + 10)) {
@@ -206,7 +206,7 @@ public class BaseScreen {
 				}
 			}
 			if (((KeyedScreen) GameScreen.overlay).actorH != null
-					&& GameScreen.isPointerInArea(0, GameScreen.screenHeight
+					&& GameScreen.isTouchedIn(0, GameScreen.screenHeight
 							- buttonHeight - 5, buttonWidth,
 							buttonHeight + 10)) {
 				selectedButton = 0;
@@ -217,7 +217,7 @@ public class BaseScreen {
 				}
 			}
 			if (((KeyedScreen) GameScreen.overlay).actorA != null
-					&& GameScreen.isPointerInArea(
+					&& GameScreen.isTouchedIn(
 							GameScreen.screenWidth - buttonWidth,
 							GameScreen.screenHeight - buttonHeight - 5,
 							buttonWidth, buttonHeight + 10)) {
@@ -232,7 +232,7 @@ public class BaseScreen {
 		}
 		else {
 			if (button == GameScreen.currentScreen.leftButton) {
-				if (GameScreen.isPointerInArea(0, GameScreen.screenHeight
+				if (GameScreen.isTouchedIn(0, GameScreen.screenHeight
 						- buttonHeight - 5, buttonWidth, buttonHeight + 10)) {
 					selectedButton = 0;
 					if (GameScreen.tapFlag && GameScreen.pointerHeld) {
@@ -241,7 +241,7 @@ public class BaseScreen {
 				}
 			}
 			if (button == GameScreen.currentScreen.rightButton) {
-				if (GameScreen.isPointerInArea(GameScreen.screenWidth
+				if (GameScreen.isTouchedIn(GameScreen.screenWidth
 						- buttonWidth, GameScreen.screenHeight
 						- buttonHeight - 5, buttonWidth, buttonHeight + 10)) {
 					selectedButton = 2;
@@ -252,7 +252,7 @@ public class BaseScreen {
 			}
 			if (button == GameScreen.currentScreen.centerButton
 					|| Alert2.current != null) {
-				if (GameScreen.isPointerInArea(
+				if (GameScreen.isTouchedIn(
 						(GameScreen.screenWidth - buttonWidth) >> 1,
 						GameScreen.screenHeight - buttonHeight - 5,
 						buttonWidth, buttonHeight + 10)) {

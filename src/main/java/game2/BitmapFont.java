@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public final class BitmapFont
+public class BitmapFont
 {
 	private String charset;
 
@@ -80,7 +80,7 @@ public final class BitmapFont
 		new SyncVector();
 	}
 
-	private BitmapFont(String str, String sheetName, String glyphData,
+	BitmapFont(String str, String sheetName, String glyphData,
 			int spacing, byte tag)
 	{
 		try

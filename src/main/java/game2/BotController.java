@@ -137,7 +137,7 @@ public abstract class BotController {
          }
 
          if(System.currentTimeMillis() - lastSwitchTime <= wait) {
-            GameController.sleep(100L);
+            Delay.sleep(100L);
             return;
          }
 
@@ -145,7 +145,7 @@ public abstract class BotController {
          if((npc = World.findPlayer(13)) != null && npc.kind != 15) {
             if(item == -1 && (Math.abs(npc.worldX - Player.getSelf().worldX) > 22 || Math.abs(npc.worldY - Player.getSelf().worldY) > 22)) {
                Player.walkTo(npc.worldX, npc.worldY);
-               GameController.sleep(100L);
+               Delay.sleep(100L);
             }
          } else {
             if(Config.mapId != 99 && Config.mapId != 103 && Config.mapId != 134 && Config.mapId != 135 && Config.mapId != 136 && Config.mapId != 137) {
@@ -170,9 +170,9 @@ public abstract class BotController {
             if(GameScreen.threadTick > 0) {
                int seconds = GameScreen.threadTick;
                GameScreen.threadTick = 0;
-               GameController.sleep(seconds * 1000L);
+               Delay.sleep(seconds * 1000L);
             } else {
-               GameController.sleep(3000L);
+               Delay.sleep(3000L);
             }
 
             System.out.println(new StringBuilder(travelLogPrefix).append(retries).append(logSeparator).append(index).toString());
@@ -200,7 +200,7 @@ public abstract class BotController {
 
          if(System.currentTimeMillis() - lastRouteTime <= wait) {
             this.targetIndex = Config.levelId;
-            GameController.sleep(100L);
+            Delay.sleep(100L);
             return;
          }
 
@@ -209,7 +209,7 @@ public abstract class BotController {
          if((npc = World.findPlayer(13)) != null && npc.kind != 15) {
             if(item == -1 && (Math.abs(npc.worldX - Player.getSelf().worldX) > 22 || Math.abs(npc.worldY - Player.getSelf().worldY) > 22)) {
                Player.walkTo(npc.worldX, npc.worldY);
-               GameController.sleep(100L);
+               Delay.sleep(100L);
             }
          } else if(Config.mapId != 99 && Config.mapId != 103 && Config.mapId != 134 && Config.mapId != 135 && Config.mapId != 136 && Config.mapId != 137) {
             this.targetIndex = Config.levelId;
@@ -224,7 +224,7 @@ public abstract class BotController {
          }
 
          for(int attempt = 0; attempt < 50; ++attempt) {
-            GameController.sleep(100L);
+            Delay.sleep(100L);
             if(World.getInstance().routeNodes != null) {
                break;
             }
@@ -268,9 +268,9 @@ public abstract class BotController {
             if(GameScreen.threadTick > 0) {
                int seconds = GameScreen.threadTick;
                GameScreen.threadTick = 0;
-               GameController.sleep(seconds * 1000L);
+               Delay.sleep(seconds * 1000L);
             } else {
-               GameController.sleep(3000L);
+               Delay.sleep(3000L);
             }
 
             System.out.println(new StringBuilder(moveLogPrefix).append(retries).append(logSeparator).append(next).toString());
@@ -287,13 +287,13 @@ public abstract class BotController {
          if(Config.mapId != mapId) {
             if(!Config.goToMap(mapId)) {
                if(Config.isFreeMap(mapId)) {
-                  GameController.sleep(100L);
+                  Delay.sleep(100L);
                }
 
                return;
             }
 
-            GameController.sleep(100L);
+            Delay.sleep(100L);
             return;
          }
 
@@ -359,7 +359,7 @@ public abstract class BotController {
                while(true) {
                   if(tries < 4 && candidate.direction != 2 && !candidate.paused) {
                      ServerActions.getInstance().sendShortM(candidate.templateId);
-                     if(!WaitLock.waitAttackTurn()) {
+                     if(!Input.waitAttackTurn()) {
                         if(!this.isNearBlocked(self.worldX, self.worldY) && self.hp > 0) {
                            ++tries;
                            continue;
@@ -545,7 +545,7 @@ public abstract class BotController {
             this.posX = self.worldX;
             this.posY = self.worldY;
             self.currentAction = action;
-            GameController.sleep(100L);
+            Delay.sleep(100L);
             return;
          }
 
@@ -598,7 +598,7 @@ public abstract class BotController {
                return;
             }
 
-            GameController.attachPlayer(next);
+            Delay.attachPlayer(next);
             if(SettingsForm3.fourthGroupIndex == 0) {
                moveToward(next, 10L);
             }
@@ -640,7 +640,7 @@ public abstract class BotController {
                      Skill other;
                      if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.code >= 67 && other.levelData.code <= 72 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                         skill = other;
-                        GameController.sleep(500L);
+                        Delay.sleep(500L);
                      }
                   }
                }
@@ -669,7 +669,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.kind == 2 && (other.levelData.code < 67 || other.levelData.code > 72) && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           GameController.sleep(500L);
+                           Delay.sleep(500L);
                         }
                      }
                   }
@@ -679,7 +679,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.kind == 2 && other.levelData.kind != 31 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           GameController.sleep(500L);
+                           Delay.sleep(500L);
                         }
                      }
                   }
@@ -689,7 +689,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.code == 25 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           GameController.sleep(500L);
+                           Delay.sleep(500L);
                         }
                      }
                   }
@@ -699,7 +699,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && (other.levelData.code == 13 || other.levelData.code == 16 || other.levelData.code == 15) && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           GameController.sleep(500L);
+                           Delay.sleep(500L);
                         }
                      }
                   }
@@ -709,7 +709,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && (other.levelData.code == 7 || other.levelData.code == 6) && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           GameController.sleep(500L);
+                           Delay.sleep(500L);
                         }
                      }
                   }
@@ -719,7 +719,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && (other.levelData.code == 42 || other.levelData.code == 43) && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           GameController.sleep(500L);
+                           Delay.sleep(500L);
                         }
                      }
                   }
@@ -729,7 +729,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.code == 16 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           GameController.sleep(500L);
+                           Delay.sleep(500L);
                         }
                      }
                   }
@@ -739,7 +739,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && (other.levelData.code == 51 || other.levelData.code == 52) && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           GameController.sleep(500L);
+                           Delay.sleep(500L);
                         }
                      }
                   }
@@ -757,7 +757,7 @@ public abstract class BotController {
                   self.castSkill(World.skillSlots[skill.levelData.code], 0);
                }
 
-               GameController.sleep(500L);
+               Delay.sleep(500L);
                return;
             }
 
@@ -919,7 +919,7 @@ public abstract class BotController {
                      Skill other;
                      if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.code == 25 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                         skill = other;
-                        GameController.sleep(500L);
+                        Delay.sleep(500L);
                      }
 
                      Skill instant;
@@ -943,7 +943,7 @@ public abstract class BotController {
                      Skill other;
                      if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.code == 7 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                         skill = other;
-                        GameController.sleep(500L);
+                        Delay.sleep(500L);
                      }
                   }
                }
@@ -953,7 +953,7 @@ public abstract class BotController {
                      Skill other;
                      if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.code == 16 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                         skill = other;
-                        GameController.sleep(500L);
+                        Delay.sleep(500L);
                      }
                   }
                }
@@ -963,7 +963,7 @@ public abstract class BotController {
                      Skill other;
                      if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.code == 34 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                         skill = other;
-                        GameController.sleep(500L);
+                        Delay.sleep(500L);
                      }
                   }
                }
@@ -973,7 +973,7 @@ public abstract class BotController {
                      Skill other;
                      if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.code == 43 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                         skill = other;
-                        GameController.sleep(500L);
+                        Delay.sleep(500L);
                      }
                   }
                }
@@ -983,7 +983,7 @@ public abstract class BotController {
                      Skill other;
                      if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.kind == 2 && (other.levelData.code < 67 || other.levelData.code > 72) && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                         skill = other;
-                        GameController.sleep(500L);
+                        Delay.sleep(500L);
                      }
                   }
                }
@@ -995,7 +995,7 @@ public abstract class BotController {
                   ServerActions.getInstance().sendCurrentPlayer();
                   skill.startTime = System.currentTimeMillis();
                   skill.flashing = true;
-                  GameController.sleep(100L);
+                  Delay.sleep(100L);
                   return;
                }
             } else {
@@ -1067,7 +1067,7 @@ public abstract class BotController {
       Player self = Player.getSelf();
       if(!isStunned()) {
          Player leader = this.isActive && World.partyMembers.size() > 0 ? ((MapOwner)World.partyMembers.firstElement()).owner : null;
-         boolean canRoute = !this.isActive || AutoPlayer.leaderName == null || self.name.equals(AutoPlayer.leaderName) && WaitLock.allNamesPresent();
+         boolean canRoute = !this.isActive || AutoPlayer.leaderName == null || self.name.equals(AutoPlayer.leaderName) && Input.allNamesPresent();
          Action action = self.currentAction;
          if(AutoPlayer.groupMode && AutoPlayer.slotTypes[Config.mapId].size() > 0 && AutoPlayer.slotIndex < 0) {
             this.selectTarget(flags, canRoute);
@@ -1108,12 +1108,12 @@ public abstract class BotController {
                               Player.walkTo(owner.worldX, owner.worldY);
                            }
 
-                           GameController.sleep(500L);
+                           Delay.sleep(500L);
                            ServerActions.getInstance().revive(member.mapId);
                            skill.startTime = System.currentTimeMillis();
                            skill.flashing = true;
                            self.castSkill(World.skillSlots[skill.levelData.code], 0);
-                           GameController.sleep(1000L);
+                           Delay.sleep(1000L);
                            return;
                         }
                      }
@@ -1156,7 +1156,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.kind == 2 && (other.levelData.code < 67 || other.levelData.code > 72) && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           GameController.sleep(500L);
+                           Delay.sleep(500L);
                         }
                      }
                   }
@@ -1166,7 +1166,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.kind == 2 && other.levelData.kind != 31 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           GameController.sleep(500L);
+                           Delay.sleep(500L);
                         }
                      }
                   }
@@ -1176,7 +1176,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && other.levelData.code == 25 && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           GameController.sleep(500L);
+                           Delay.sleep(500L);
                         }
                      }
                   }
@@ -1186,7 +1186,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && (other.levelData.code == 13 || other.levelData.code == 16 || other.levelData.code == 15) && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           GameController.sleep(500L);
+                           Delay.sleep(500L);
                         }
                      }
                   }
@@ -1196,7 +1196,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && (other.levelData.code == 7 || other.levelData.code == 6) && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           GameController.sleep(500L);
+                           Delay.sleep(500L);
                         }
                      }
                   }
@@ -1206,7 +1206,7 @@ public abstract class BotController {
                         Skill other;
                         if((other = (Skill)self.skills.elementAt(i)) != null && (other.levelData.code == 42 || other.levelData.code == 43) && System.currentTimeMillis() - other.startTime >= other.duration - 300L) {
                            skill = other;
-                           GameController.sleep(500L);
+                           Delay.sleep(500L);
                         }
                      }
                   }
@@ -1219,7 +1219,7 @@ public abstract class BotController {
                   ServerActions.getInstance().sendCurrentPlayer();
                   skill.startTime = System.currentTimeMillis();
                   skill.flashing = true;
-                  GameController.sleep(100L);
+                  Delay.sleep(100L);
                   return;
                }
 
@@ -1345,9 +1345,9 @@ public abstract class BotController {
       if(AutoPlayer.resetRequested && self.reviveTimer > 0) {
          clearQueue();
          flagActive = false;
-         WaitLock.busy = true;
+         Input.busy = true;
          ServerActions.getInstance().sendStart();
-         WaitLock.busy = false;
+         Input.busy = false;
          return;
       }
 
@@ -1373,10 +1373,10 @@ public abstract class BotController {
 
       clearQueue();
       flagActive = false;
-      WaitLock.busy = true;
+      Input.busy = true;
       ServerActions.getInstance().sendStop();
       Config.resetFlags();
-      WaitLock.busy = false;
+      Input.busy = false;
    }
 
    private boolean isBlocked(int flags, int x, int y) {
@@ -1431,11 +1431,11 @@ public abstract class BotController {
             Player.walkTo(x, y);
             Player.getSelf().currentAction = action;
             ServerActions.getInstance().selectAction(action.slot);
-            GameController.sleep(50L);
+            Delay.sleep(50L);
             return;
          }
 
-         GameController.sleep(50L);
+         Delay.sleep(50L);
          if(++AutoPlayer.slotIndex == AutoPlayer.slotTypes[Config.mapId].size()) {
             AutoPlayer.slotIndex = 0;
             if(Player.followLeader && canRoute) {
@@ -1521,19 +1521,19 @@ public abstract class BotController {
    public static void useTonic() {
       if(!hasItem(TemplateRegistry.find((short)275)) && AutoPlayer.findItem(275) != null) {
          ServerActions.getInstance().sendByteB(AutoPlayer.findItem(275).progress);
-         GameController.sleep(200L);
+         Delay.sleep(200L);
          hasItem(TemplateRegistry.find((short)275));
       } else if(!hasItem(TemplateRegistry.find((short)276)) && AutoPlayer.findItem(276) != null) {
          ServerActions.getInstance().sendByteB(AutoPlayer.findItem(276).progress);
-         GameController.sleep(200L);
+         Delay.sleep(200L);
          hasItem(TemplateRegistry.find((short)276));
       } else if(!hasItem(TemplateRegistry.find((short)277)) && AutoPlayer.findItem(277) != null) {
          ServerActions.getInstance().sendByteB(AutoPlayer.findItem(277).progress);
-         GameController.sleep(200L);
+         Delay.sleep(200L);
          hasItem(TemplateRegistry.find((short)277));
       } else if(!hasItem(TemplateRegistry.find((short)278)) && AutoPlayer.findItem(278) != null) {
          ServerActions.getInstance().sendByteB(AutoPlayer.findItem(278).progress);
-         GameController.sleep(200L);
+         Delay.sleep(200L);
          hasItem(TemplateRegistry.find((short)278));
       }
    }
@@ -1610,7 +1610,7 @@ public abstract class BotController {
       Player self;
       if((self = Player.getSelf()).pendingCast != null) {
          World.useSlot(12, 3, 0);
-         WaitLock.waitMillis(500L);
+         Input.waitMillis(500L);
          return;
       }
 
@@ -1619,12 +1619,12 @@ public abstract class BotController {
          if((skill = (Skill)self.skillBar.elementAt(i)) != null && !skill.isCharging() && skill.levelData.code >= 67 && skill.levelData.code <= 72) {
             ServerActions.getInstance().sendShortC(skill.levelData.code);
             ServerActions.getInstance().sendCurrentPlayer();
-            WaitLock.waitMillis(500L);
+            Input.waitMillis(500L);
             break;
          }
       }
 
-      GameController.sleep(200L);
+      Delay.sleep(200L);
    }
 
    private static boolean hasItem(Template type) {
@@ -1676,7 +1676,7 @@ public abstract class BotController {
 
       long start = System.currentTimeMillis();
       while(self.hp > 0 && System.currentTimeMillis() - start < 5000L) {
-         GameController.sleep(100L);
+         Delay.sleep(100L);
       }
    }
 
@@ -1797,7 +1797,7 @@ public abstract class BotController {
          Player self = Player.getSelf();
          Player.walkTo(target.worldX, Config.tileYOf(target.worldX, target.worldY));
          self.targetPlayer = target;
-         GameController.sleep(delay);
+         Delay.sleep(delay);
       }
    }
 
@@ -1859,7 +1859,7 @@ public abstract class BotController {
    /** Stays where the player stands: no walking while it is busy. */
    protected final void holdPosition() {
       Player.getSelf().stopMoving();
-      ServerActions.getInstance().sendStop();
+      ServerActions.getInstance().sendPosition(Player.getSelf().posX, Player.getSelf().posY);
    }
 
    /** Out of danger: waits while an effect holds the player, otherwise leaves the area. */

@@ -4,7 +4,7 @@ public class CleanupTask implements Runnable {
     private final int levelId;
 
     static {
-        new SyncVector();
+        new InitHook();
     }
 
     CleanupTask(int id) {

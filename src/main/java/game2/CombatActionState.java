@@ -251,13 +251,13 @@ public class CombatActionState extends ActionHandler {
 
 			if (index != 0) {
 				ServerActions.getInstance().sendByteX(item.template.kindCode);
-				WaitLock.waitTwoSecondsCheck();
+				Input.waitTwoSecondsCheck();
 			}
 
 			closeLevel = item.level;
 			World.transition(6, 0, 0);
 
-			WaitLock.waitTwoSecondsCheck();
+			Input.waitTwoSecondsCheck();
 			World.selectedJob = item;
 
 			// At most two rounds, stopping once the level has changed.
@@ -278,7 +278,7 @@ public class CombatActionState extends ActionHandler {
 				do {
 					GameController.sleep(1000L);
 					ServerActions.getInstance().sendMoveUnits(World.selectedJob, World.pendingJobs, false);
-					WaitLock.waitTwoSecondsCheck();
+					Input.waitTwoSecondsCheck();
 				}
 				while (World.pendingJobs[0] != null);
 			}
@@ -287,7 +287,7 @@ public class CombatActionState extends ActionHandler {
 
 			ServerActions.getInstance().sendByteB(item.progress);
 			if (item.level > closeLevel)
-				WaitLock.waitForResume();
+				Input.waitForResume();
 			break;
 		case 13:
 			if (player.action.actionType == 0) {
@@ -317,7 +317,7 @@ public class CombatActionState extends ActionHandler {
 				if ((World.wave < 10) && (player.energy >= 300 * (10 - World.wave))) {
 					World.transition(3, 0, 0);
 					ServerActions.getInstance().sendTripleC(7, 1, 10 - World.wave);
-					WaitLock.waitTwoSeconds();
+					Input.waitTwoSeconds();
 				} else {
 					World.transition(paramByte2, 0, 0);
 					ServerActions.getInstance().sendIntPairS(paramByte2, 0);
@@ -434,7 +434,7 @@ public class CombatActionState extends ActionHandler {
 			}
 
 			World.transition(paramByte2, 0, 0);
-			WaitLock.waitForResume();
+			Input.waitForResume();
 			BotController.escapeOrWait();
 			break;
 		case 16:

@@ -6,6 +6,6 @@ public final class Config2 {
     public static int counter = 0;
 
     static {
-        new SyncVector();
+        new InitHook();
     }
 }

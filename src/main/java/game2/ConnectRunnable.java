@@ -27,7 +27,7 @@ public final class ConnectRunnable implements Runnable {
             this.client.writerThread.start();
             this.client.readerThread = new Thread(new MessageReader(this.client));
             this.client.readerThread.start();
-            NetworkClient.sendPacketFor(this.client, new Packet((byte) -27));
+            NetworkClient.sendPacketFor(this.client, new DataPacket((byte) -27));
         } catch (Exception e) {
             e.printStackTrace();
             try {

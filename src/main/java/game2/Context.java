@@ -6,6 +6,6 @@ public final class Context {
     public Stats[] extraItems;
 
     static {
-        new SyncVector();
+        new InitHook();
     }
 }

@@ -5,7 +5,7 @@ public final class CooldownRegistry {
             new LookupTable();
 
     static {
-        new SyncVector();
+        new InitHook();
     }
 
     public static void put(Skill skill) {

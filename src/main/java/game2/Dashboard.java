@@ -3,8 +3,8 @@ package game2;
 public final    class Dashboard extends KeyedScreen  implements Callback
 {
   private int margin;
-  public BackButton firstField;
-  public BackButton secondField;
+  public EditField firstField;
+  public EditField secondField;
   private int focus;
   private int labelWidth;
   private int lineCount;
@@ -17,8 +17,8 @@ public final    class Dashboard extends KeyedScreen  implements Callback
 
   public Dashboard() {
 	  new MenuItem("", 1000, null);
-      this.firstField = new BackButton();
-      this.secondField = new BackButton();    
+      this.firstField = new EditField();
+      this.secondField = new EditField();    
   }
 
   @Override
@@ -52,10 +52,10 @@ public final    class Dashboard extends KeyedScreen  implements Callback
     
     if ((GameScreen.touchEnabled) && (GameScreen.pointerHeld) && (GameScreen.tapFlag))
     {
-      if (GameScreen.isPointerInArea(this.firstField.left, this.firstField.top, this.firstField.width, this.firstField.height))
+      if (GameScreen.isTouchedIn(this.firstField.left, this.firstField.top, this.firstField.width, this.firstField.height))
         this.focus = 0;
       
-      if (GameScreen.isPointerInArea(this.secondField.left, this.secondField.top, this.secondField.width, this.secondField.height))
+      if (GameScreen.isTouchedIn(this.secondField.left, this.secondField.top, this.secondField.width, this.secondField.height))
         this.focus = 1;
       
     }
@@ -84,7 +84,7 @@ public final    class Dashboard extends KeyedScreen  implements Callback
   @Override
   public final void render(ScaledGraphics canvas)
   {
-    GameScreen.theme.drawMessageBox(canvas, this.margin, GameScreen.screenHeight - 85 - BaseScreen.buttonHeight - this.lineCount * 13, GameScreen.screenWidth - (this.margin << 1), 80 + this.lineCount * 13, this.lines, null);
+    GameScreen.theme.drawMessageBox(canvas, this.margin, GameScreen.screenHeight - 85 - GameScreen2.buttonHeight - this.lineCount * 13, GameScreen.screenWidth - (this.margin << 1), 80 + this.lineCount * 13, this.lines, null);
     BitmapFont.fallbackFont.drawText(canvas, this.firstField.caption + ": ", this.firstField.left - this.labelWidth - 5, this.firstField.top + 5, 0);
     this.firstField.paint(canvas);
     canvas.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
@@ -102,15 +102,15 @@ public final    class Dashboard extends KeyedScreen  implements Callback
       this.margin = 10;
     
     this.firstField.left = this.margin + this.labelWidth + 10;
-    this.firstField.top = GameScreen.screenHeight - 2 * BaseScreen.topMargin - 50;
+    this.firstField.top = GameScreen.screenHeight - 2 * GameScreen2.topMargin - 50;
     this.firstField.width = GameScreen.screenWidth - 2 * this.margin - this.labelWidth - 20;
-    this.firstField.height = BaseScreen.topMargin + 2;
+    this.firstField.height = GameScreen2.topMargin + 2;
     this.firstField.focused = true;
     this.firstField.caption = firstLabel;
     this.secondField.left = this.margin + this.labelWidth + 10;
-    this.secondField.top = GameScreen.screenHeight - BaseScreen.topMargin - 43;
+    this.secondField.top = GameScreen.screenHeight - GameScreen2.topMargin - 43;
     this.secondField.width = GameScreen.screenWidth - 2 * this.margin - this.labelWidth - 20;
-    this.secondField.height = BaseScreen.topMargin + 2;
+    this.secondField.height = GameScreen2.topMargin + 2;
     this.secondField.caption = secondLabel;
     super.actorA = this.firstField.menuItem;
   }

@@ -5,6 +5,6 @@ public final class Descriptor {
     public String format;
 
     static {
-        new SyncVector();
+        new InitHook();
     }
 }

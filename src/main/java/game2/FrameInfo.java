@@ -10,7 +10,7 @@ public final class FrameInfo {
     public int frameHeight;
 
     static {
-        new SyncVector();
+        new InitHook();
     }
 
     public FrameInfo(byte kind, int x, int y, String name, String description, int frameWidth, int frameHeight) {

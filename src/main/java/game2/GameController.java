@@ -379,7 +379,7 @@ public class GameController {
 	static {
 		initStrings();
 		lock = new Object();
-		new SyncVector();
-		new SyncVector();
+		new InitHook();
+		new InitHook();
 	}
 }

@@ -34,6 +34,8 @@ public final class GameMidlet extends lib.MIDlet {
         serverIds = new int[] {0};
         serverIndexes = new int[] {0};
         serverLabels = new String[] {host + ":" + port};
+        currentHost = host; // the login menu restores only the saved server's host; its port is this one's
+        currentPort = port;
         entries = serverHosts;
         GameCanvas.instance = new GameCanvas();
         NetworkClient.getInstance().setListener(new MessageDispatcher());

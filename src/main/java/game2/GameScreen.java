@@ -3,7 +3,7 @@ package game2;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen extends AbstractLayer implements Callback, Runnable
+public class GameScreen extends AbstractLayer implements Callback, Runnable
 {
 
     static
@@ -1612,7 +1612,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
                     dialog = new MessageBox();
                     if(screenHeight<=160) {
                             PanelDrawer.titleHeight = 15;
-                            BaseScreen.buttonHeight = 17;
+                            GameScreen2.buttonHeight = 17;
                     }
                     audio = new PacketHandler();
                     instance = this;
@@ -1665,7 +1665,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
         if(GameCanvas.instance.hasPointerEvents()){
             new SyncVector();
         }
-        BaseScreen.updateButtonHeight();
+        GameScreen2.updateButtonHeight();
         menuScreen = new TitleScreen();
     }
 
@@ -1712,7 +1712,7 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
     {
         pointerActive = false;
         pointerHeld = true;
-        BaseScreen.selectedButton = -1;
+        GameScreen2.selectedButton = -1;
         pointerX = pressX;
         pointerY = pressY;
     }
@@ -1749,6 +1749,12 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
             }
         }
 
+    }
+
+    /** isPointerInArea under the name the screens call it by. */
+    public static boolean isTouchedIn(int x, int y, int width, int height)
+    {
+        return isPointerInArea(x, y, width, height);
     }
 
     public static boolean isPointerInArea(int i, int j, int k, int l)
@@ -2159,9 +2165,9 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
                 }
 
                 if(shakeTimer>0) shakeTimer--;
-                if (++BaseScreen.selectedIndex >= 60)
+                if (++GameScreen2.selectedIndex >= 60)
                 {
-                    BaseScreen.selectedIndex = 0;
+                    GameScreen2.selectedIndex = 0;
                 }
 
                 frameCount++;
@@ -2314,7 +2320,8 @@ public final class GameScreen extends AbstractLayer implements Callback, Runnabl
         Player self = Player.getLocalPlayer();
         if (index >= 0 && index < self.skills.size()) {
             self.skill = (Skill) self.skills.elementAt(index);
-            ServerActions.getInstance().selectAction(index);
+            self.currentIndex = index;
+            ServerActions.getInstance().sendCurrentPlayer();
         }
     }
 

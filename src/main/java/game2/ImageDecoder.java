@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public abstract class ImageDecoder {
     /** A message from the server: the packet to read and its payload bytes. */
-    public abstract void onPacket(Packet packet, byte[] payload);
+    public abstract void onPacket(DataPacket packet, byte[] payload);
 
     public abstract void onDisconnected();
 

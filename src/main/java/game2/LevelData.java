@@ -11,7 +11,7 @@ public final class LevelData {
     public String[] names;
 
     static {
-        new SyncVector();
+        new InitHook();
     }
 
     /** The slot of the skill bar the skill sits in, and the index of the item or skill id it uses. */

@@ -10,7 +10,7 @@ public final class LevelData2
     public byte layer, flags = 0;
     public byte data[];
     public byte mask[] = new byte[4];
-    public SourceRect pieces[];
+    public ShortRect pieces[];
     public byte pixelData[][] = new byte[4][];
     public Image images[];
     public byte palette[];

@@ -3,7 +3,7 @@ package game2;
 /*
  * Selection screen with a text field and two option selectors.
  */
-public final class MenuScreen extends BaseScreen implements Callback
+public final class MenuScreen extends GameScreen2 implements Callback
 {
 	private MenuItem  secondSelector;
 	private int activeSlot=0;
@@ -12,7 +12,7 @@ public final class MenuScreen extends BaseScreen implements Callback
 	private static int row;
 	
 	private static String errorMessage;
-	private static BackButton backButton;
+	private static EditField backButton;
 	private static MenuScreen instance;
 	private MenuItem  firstSelector;
 	private static int mode;
@@ -40,7 +40,7 @@ public final class MenuScreen extends BaseScreen implements Callback
 			World.originY = (GameScreen.screenHeight-220)/2;
 		}
 		mode = 1;
-		backButton = new BackButton();
+		backButton = new EditField();
 		backButton.title = Strings.backLabel;
 		backButton.width = 100;
 		backButton.left = World.originX + 45;
@@ -153,8 +153,8 @@ public final class MenuScreen extends BaseScreen implements Callback
 					PanelDrawer.drawFrame(secondSelector.x, secondSelector.y, secondSelector.width, secondSelector.height, graphics);
 				}
 				
-				BitmapFont.symbolFont.drawText(graphics, Strings.modeNames[mode], World.originX + 85, World.originY + 66 + rowSpacing, 2);
-				BitmapFont.symbolFont.drawText(graphics, Strings.gridNames[mode][column], World.originX + 85, World.originY + 66 + (rowSpacing <<1), 2);
+				Fonts.symbolFont.drawText(graphics, Strings.modeNames[mode], World.originX + 85, World.originY + 66 + rowSpacing, 2);
+				Fonts.symbolFont.drawText(graphics, Strings.gridNames[mode][column], World.originX + 85, World.originY + 66 + (rowSpacing <<1), 2);
 			}
 			backButton.left = World.originX + World.viewWidth / 2 - backButton.width / 2;
 			backButton.top = World.originY + 62;
@@ -214,7 +214,7 @@ public final class MenuScreen extends BaseScreen implements Callback
 			}
 		}
 		// touch
-		if ((GameScreen.pointerHeld) && GameScreen.isPointerInArea(World.originX+5, World.originY+65, World.viewWidth-5, topMargin))
+		if ((GameScreen.pointerHeld) && GameScreen.isTouchedIn(World.originX+5, World.originY+65, World.viewWidth-5, topMargin))
 		{
 			row = 0;
 		}

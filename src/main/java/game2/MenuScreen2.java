@@ -1,6 +1,6 @@
 package game2;
 
-public final class MenuScreen2 extends BaseScreen implements Callback {
+public final class MenuScreen2 extends GameScreen2 implements Callback {
 	private static String screenTitleKey;
 	private static String serverListRequestKey;
 	private static String serverRequestSuffixKey;
@@ -401,7 +401,7 @@ public final class MenuScreen2 extends BaseScreen implements Callback {
 	      selectedIndex = 0;
 	    }
 	  }
-	  if (GameScreen.pointerHeld) if (GameScreen.isPointerInArea(this.originX + 10, this.originY + 45, this.width - 10, 170)) {
+	  if (GameScreen.pointerHeld) if (GameScreen.isTouchedIn(this.originX + 10, this.originY + 45, this.width - 10, 170)) {
 		if(GameScreen.tapFlag)
 	      this.selectedIndex = ((GameScreen.pointerY - (this.originY + 45)) / 35);
 	      if (playerName.equals("") && pendingName.equals("")) {

@@ -12,52 +12,52 @@ public final class MessageBox extends KeyedScreen {
 	}
 
 	public MessageBox() {
-		if (GameScreen.screenWidth <= 176)
+		if (Game.screenWidth <= 176)
 			margin = 10;
 	}
 
 	public final void open() {
 		setMessageAndButtons(Strings.message, null, null, null);
-		GameScreen.overlay = this;
+		Game.overlay = this;
 	}
 
 	public final void setMessageAndButtons(String message, MenuItem btnH, MenuItem btnB, MenuItem btnA) {
-		lines = BitmapFont.fallbackFont.wrapToArray(message, GameScreen.screenWidth - (margin * 2 + 40));
+		lines = Fonts.fallbackFont.wrapToArray(message, Game.screenWidth - (margin * 2 + 40));
 		actorH = btnH;
 		this.actorB = btnB;
 		this.actorA = btnA;
 		if (actorB != null) {
-			actorB.x = GameScreen.screenWidth / 2 - 35;
-			actorB.y = GameScreen.screenHeight - 26;
+			actorB.x = Game.screenWidth / 2 - 35;
+			actorB.y = Game.screenHeight - 26;
 			if (actorH != null) {
-				actorH.x = GameScreen.screenWidth / 2 - 115;
-				actorH.y = GameScreen.screenHeight - 26;
+				actorH.x = Game.screenWidth / 2 - 115;
+				actorH.y = Game.screenHeight - 26;
 			}
 			if (actorA != null) {
-				actorA.x = GameScreen.screenWidth / 2 + 45;
-				actorA.y = GameScreen.screenHeight - 26;
+				actorA.x = Game.screenWidth / 2 + 45;
+				actorA.y = Game.screenHeight - 26;
 			}
 		} else {
 			if (actorH != null) {
-				actorH.x = GameScreen.screenWidth / 2 - 80;
-				actorH.y = GameScreen.screenHeight - 26;
+				actorH.x = Game.screenWidth / 2 - 80;
+				actorH.y = Game.screenHeight - 26;
 			}
 			if (actorA != null) {
-				actorA.x = GameScreen.screenWidth / 2 + 10;
-				actorA.y = GameScreen.screenHeight - 26;
+				actorA.x = Game.screenWidth / 2 + 10;
+				actorA.y = Game.screenHeight - 26;
 			}
 		}
 		showArrow = false;
 		boxHeight = 80;
 		if (lines.length >= 5)
-			boxHeight = lines.length * BitmapFont.fallbackFont.getLineHeight() + 20;
+			boxHeight = lines.length * Fonts.fallbackFont.getLineHeight() + 20;
 	}
 
 	public final void update() {
 		if (countdown > 0) {
 			countdown--;
 			if (countdown == 1) {
-				GameScreen.clearPanels();
+				Game.clearPanels();
 				countdown = 0;
 			}
 		}
@@ -65,16 +65,16 @@ public final class MessageBox extends KeyedScreen {
 	}
 
 	public final void render(ScaledGraphics g) {
-		int yPos = GameScreen.screenHeight - boxHeight - 38;
+		int yPos = Game.screenHeight - boxHeight - 38;
 		PanelDrawer.drawFilledFrame(margin, yPos, GameScreen.screenWidth - margin * 2, boxHeight, g);
-		int startY = yPos + (boxHeight - lines.length * BitmapFont.fallbackFont.getLineHeight()) / 2 - 2;
+		int startY = yPos + (boxHeight - lines.length * Fonts.fallbackFont.getLineHeight()) / 2 - 2;
 		if (showArrow) {
 			startY += 8;
-			GameScreen.drawTile(GameScreen.centerX, startY - 12, g, false);
+			Game.drawTile(Game.centerX, startY - 12, g, false);
 		}
 		for (int i = 0; i < lines.length; ++i) {
-			BitmapFont.fallbackFont.drawText(g, lines[i], GameScreen.centerX, startY, 2);
-			startY += BitmapFont.fallbackFont.getLineHeight();
+			Fonts.fallbackFont.drawText(g, lines[i], Game.centerX, startY, 2);
+			startY += Fonts.fallbackFont.getLineHeight();
 		}
 		super.render(g);
 	}

@@ -11,7 +11,7 @@ import java.io.IOException;
  * also handed to the running bot state (60/61, as BotController reads them).
  */
 public final class MessageDispatcher extends ImageDecoder {
-    public final void onPacket(Packet packet, byte[] payload) {
+    public final void onPacket(DataPacket packet, byte[] payload) {
         DataInputStream in = packet.getDataInput();
         try {
             switch (packet.type) {
@@ -271,10 +271,10 @@ public final class MessageDispatcher extends ImageDecoder {
         GameScreen.clearPanels();
     }
 
-    /** 11 (and the bag of -21): the whole bag. */
+    /** 11 (and the bag of -21): the whole bag (jobs holds the worn equipment, PacketHandler 0). */
     private static void readBag(DataInputStream in, Player player) throws IOException {
         int count = in.readByte();
-        Job[] bag = new Job[Math.max(count, player.jobs.length)];
+        Job[] bag = new Job[Math.max(count, player.inventory.length)];
         int last = -1;
         Job[] read = new Job[count];
         for (int i = 0; i < count; i++) {
@@ -287,7 +287,7 @@ public final class MessageDispatcher extends ImageDecoder {
         for (int i = 0; i < count; i++) {
             bag[read[i].slot] = read[i];
         }
-        player.jobs = player.bag = player.items = player.slots = player.inventory = player.units = bag;
+        player.bag = player.items = player.slots = player.inventory = player.units = bag;
     }
 
     /** 12: the local player's figures. */
@@ -483,9 +483,11 @@ public final class MessageDispatcher extends ImageDecoder {
     private static void readNpcMenu(DataInputStream in) throws IOException {
         int npcId = in.readByte();
         int count = in.readByte();
-        Player npc = World.findPlayer(npcId);
-        if (npc != null) {
-            Player.getInstance().target = npc;
+        for (int i = 0; i < World.mapObjects.size(); i++) {
+            Player npc = (Player) World.mapObjects.elementAt(i);
+            if (npc.id == npcId) {
+                Player.getInstance().target = npc;
+            }
         }
         SyncVector lines = new SyncVector();
         for (int i = 0; i < count; i++) {

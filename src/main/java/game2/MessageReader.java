@@ -43,7 +43,7 @@ public final class MessageReader implements Runnable {
                         payload[i] = NetworkClient.nextCipherByte(this.client, payload[i]);
                     }
                 }
-                Packet packet = new Packet(command, payload);
+                DataPacket packet = new DataPacket(command, payload);
                 if (command == -27) {
                     readKey(packet);
                 } else if (this.client.listener != null) {

@@ -13,7 +13,7 @@ public final class MessageSender implements Runnable {
         SyncVector queue = NetworkClient.getQueue(this.connection);
         while (this.connection.connected) {
             if (queue.size() > 0) {
-                Packet packet = (Packet) queue.elementAt(0);
+                DataPacket packet = (DataPacket) queue.elementAt(0);
                 queue.removeElementAt(0);
                 NetworkClient.sendPacketFor(this.connection, packet);
             } else {

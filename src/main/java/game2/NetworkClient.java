@@ -36,7 +36,7 @@ public final class NetworkClient {
     long timestamp;
     protected static NetworkClient instance;
     public static boolean  loggingEnabled;
-    public final void enqueue(Packet packet) {
+    public final void enqueue(DataPacket packet) {
         this.handler.connection.queue.addElement(packet);
     }
     private static String decodeString(byte[] data) {
@@ -119,7 +119,7 @@ public final class NetworkClient {
 
         return b;
     }
-    private synchronized void sendPacket(Packet packet) {
+    private synchronized void sendPacket(DataPacket packet) {
          byte[] data = packet.toBytes();
          try {
              if(this.encrypted) {
@@ -165,7 +165,7 @@ public final class NetworkClient {
              e.printStackTrace();
          }
       }
-     static void sendPacketFor(NetworkClient client, Packet packet) {
+     static void sendPacketFor(NetworkClient client, DataPacket packet) {
         client.sendPacket(packet);
     }
     private void closeStreams() {

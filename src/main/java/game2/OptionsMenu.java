@@ -1,6 +1,6 @@
 package game2;
 
-public final class OptionsMenu extends BaseScreen implements Callback {
+public final class OptionsMenu extends GameScreen2 implements Callback {
   public ScrollController vScroller;
   
   private static String menuLabel4;
@@ -33,7 +33,7 @@ public final class OptionsMenu extends BaseScreen implements Callback {
   private int itemWidth;
   private int width;
   private static String menuLabel8;
-  private BackButton[] buttons = new BackButton[7];
+  private EditField[] buttons = new EditField[7];
 
   static {
     initStrings();
@@ -86,12 +86,12 @@ public final class OptionsMenu extends BaseScreen implements Callback {
     itemWidth = width - 40;
     itemX = GameScreen.centerX - itemWidth / 2;
     for(int i = 0; i < buttons.length; i++) {
-      buttons[i] = new BackButton();
+      buttons[i] = new EditField();
       buttons[i].title = itemLabels[i];
       buttons[i].left = itemX;
       buttons[i].top = (i + 1) * 50;
       buttons[i].width = itemWidth;
-      buttons[i].height = BaseScreen.topMargin + 2;
+      buttons[i].height = GameScreen2.topMargin + 2;
       buttons[i].focused = false;
       buttons[i].setInputMode(3);
       buttons[i].setText(itemValues[i]);
@@ -182,9 +182,9 @@ public final class OptionsMenu extends BaseScreen implements Callback {
       }
       vScroller.centerOn(selected * vScroller.itemSize);
     }
-    if(GameScreen.isPointerInArea(left, titleY, width, height) && GameScreen.pointerHeld) {
+    if(GameScreen.isTouchedIn(left, titleY, width, height) && GameScreen.pointerHeld) {
       for(int i = 0; i < buttons.length; i++) {
-        if(!GameScreen.isPointerInArea(buttons[i].left, buttons[i].top, buttons[i].width, buttons[i].height)) {
+        if(!GameScreen.isTouchedIn(buttons[i].left, buttons[i].top, buttons[i].width, buttons[i].height)) {
           continue;
         }
         selected = i;

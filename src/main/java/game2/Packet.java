@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * Simple Packet abstraction with byte array.
  */
-public final class Packet
+public class Packet
 {
     public byte type;
     private ByteArrayOutputStream buffer = null;

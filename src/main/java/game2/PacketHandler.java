@@ -8,12 +8,12 @@ public final class PacketHandler {
 
   public PacketHandler() {}
 
-  public final void handlePacket(Packet packet) {
+  public final void handlePacket(DataPacket packet) {
     try {
       switch(packet.getDataInput().readByte()) {
         case 0:
         {
-          Packet packets = packet;
+          DataPacket packets = packet;
           try {
             Player player;
             int playerId = packets.getDataInput().readInt();
@@ -51,7 +51,7 @@ public final class PacketHandler {
         }
         case 1:
         {
-          Packet packets = packet;
+          DataPacket packets = packet;
           try {
             Player player;
             int playerId = packets.getDataInput().readInt();

@@ -110,11 +110,11 @@ public final class PanelDrawer {
       int textOffset = GameScreen.touchEnabled ? 3 : 1;
       if (!GameScreen.touchEnabled) {
          if (left != null) {
-            font.drawText(g, left.label, 5, GameScreen.screenHeight - BaseScreen.buttonHeight + 4 + textOffset, 0);
+            font.drawText(g, left.label, 5, GameScreen.screenHeight - GameScreen2.buttonHeight + 4 + textOffset, 0);
          }
 
          if (middle != null) {
-            font.drawText(g, middle.label, GameScreen.centerX, GameScreen.screenHeight - BaseScreen.buttonHeight + 4 + textOffset, 2);
+            font.drawText(g, middle.label, GameScreen.centerX, GameScreen.screenHeight - GameScreen2.buttonHeight + 4 + textOffset, 2);
          }
 
          if (right != null) {
@@ -122,7 +122,7 @@ public final class PanelDrawer {
             if (right.icon != null) {
                g.drawImage(right.icon, GameScreen.screenWidth - 5, GameScreen.screenHeight - 11, 10);
             } else {
-               font.drawText(g, right.label, GameScreen.screenWidth - 5, GameScreen.screenHeight - BaseScreen.buttonHeight + 4 + textOffset, 1);
+               font.drawText(g, right.label, GameScreen.screenWidth - 5, GameScreen.screenHeight - GameScreen2.buttonHeight + 4 + textOffset, 1);
             }
          }
       } else {
@@ -135,13 +135,13 @@ public final class PanelDrawer {
             } else {
                // The tab image is swapped for the selected image when selectedButton matches this
                // slot: 0, 1 or 2.
-               if (BaseScreen.selectedButton == 0) {
-                  g.drawImage(World.selectedTabImage, 1, GameScreen.screenHeight - BaseScreen.buttonHeight + 1, 0);
+               if (GameScreen2.selectedButton == 0) {
+                  g.drawImage(World.selectedTabImage, 1, GameScreen.screenHeight - GameScreen2.buttonHeight + 1, 0);
                } else {
-                  g.drawImage(World.tabImage, 1, GameScreen.screenHeight - BaseScreen.buttonHeight + 1, 0);
+                  g.drawImage(World.tabImage, 1, GameScreen.screenHeight - GameScreen2.buttonHeight + 1, 0);
                }
 
-               font.drawText(g, left.label, 35, GameScreen.screenHeight - BaseScreen.buttonHeight + 4 + textOffset, 2);
+               font.drawText(g, left.label, 35, GameScreen.screenHeight - GameScreen2.buttonHeight + 4 + textOffset, 2);
             }
          }
 
@@ -149,13 +149,13 @@ public final class PanelDrawer {
             if (middle.x > 0 && middle.y > 0) {
                middle.paint(g);
             } else {
-               if (BaseScreen.selectedButton == 1) {
-                  g.drawImage(World.selectedTabImage, GameScreen.centerX - 35, GameScreen.screenHeight - BaseScreen.buttonHeight + 1, 0);
+               if (GameScreen2.selectedButton == 1) {
+                  g.drawImage(World.selectedTabImage, GameScreen.centerX - 35, GameScreen.screenHeight - GameScreen2.buttonHeight + 1, 0);
                } else {
-                  g.drawImage(World.tabImage, GameScreen.centerX - 35, GameScreen.screenHeight - BaseScreen.buttonHeight + 1, 0);
+                  g.drawImage(World.tabImage, GameScreen.centerX - 35, GameScreen.screenHeight - GameScreen2.buttonHeight + 1, 0);
                }
 
-               font.drawText(g, middle.label, GameScreen.centerX, GameScreen.screenHeight - BaseScreen.buttonHeight + 4 + textOffset, 2);
+               font.drawText(g, middle.label, GameScreen.centerX, GameScreen.screenHeight - GameScreen2.buttonHeight + 4 + textOffset, 2);
             }
          }
 
@@ -163,13 +163,13 @@ public final class PanelDrawer {
             if (right.x > 0 && right.y > 0) {
                right.paint(g);
             } else {
-               if (BaseScreen.selectedButton == 2) {
-                  g.drawImage(World.selectedTabImage, GameScreen.screenWidth - 71, GameScreen.screenHeight - BaseScreen.buttonHeight + 1, 0);
+               if (GameScreen2.selectedButton == 2) {
+                  g.drawImage(World.selectedTabImage, GameScreen.screenWidth - 71, GameScreen.screenHeight - GameScreen2.buttonHeight + 1, 0);
                } else {
-                  g.drawImage(World.tabImage, GameScreen.screenWidth - 71, GameScreen.screenHeight - BaseScreen.buttonHeight + 1, 0);
+                  g.drawImage(World.tabImage, GameScreen.screenWidth - 71, GameScreen.screenHeight - GameScreen2.buttonHeight + 1, 0);
                }
 
-               font.drawText(g, right.label, GameScreen.screenWidth - 35, GameScreen.screenHeight - BaseScreen.buttonHeight + 4 + textOffset, 2);
+               font.drawText(g, right.label, GameScreen.screenWidth - 35, GameScreen.screenHeight - GameScreen2.buttonHeight + 4 + textOffset, 2);
             }
          }
       }

@@ -9,7 +9,7 @@ public final class Phrase {
     public short flags;
 
     static {
-        new SyncVector();
+        new InitHook();
     }
 
     public Phrase(short index, byte kind, String rawText, String rawAlt, String[] hints, short[] widths, short flags) {

@@ -349,9 +349,9 @@ public class Player {
 
     /** Uses the first item of the given type in the bag. */
     public final void usePotion(int type) {
-        for (int i = 0; i < this.jobs.length; i++) {
-            if (this.jobs[i] != null && this.jobs[i].template != null && this.jobs[i].template.category == type) {
-                ServerActions.getInstance().sendByteB(this.jobs[i].progress);
+        for (int i = 0; i < this.inventory.length; i++) {
+            if (this.inventory[i] != null && this.inventory[i].template != null && this.inventory[i].template.category == type) {
+                ServerActions.getInstance().sendByteB(this.inventory[i].progress);
                 this.lastHealTime = System.currentTimeMillis();
                 return;
             }
@@ -372,8 +372,8 @@ public class Player {
 
     /** The bag slot of an item, or -1. */
     public final int findSlot(int itemId) {
-        for (int i = 0; i < this.jobs.length; i++) {
-            if (this.jobs[i] != null && this.jobs[i].template != null && this.jobs[i].template.itemId == itemId) {
+        for (int i = 0; i < this.inventory.length; i++) {
+            if (this.inventory[i] != null && this.inventory[i].template != null && this.inventory[i].template.itemId == itemId) {
                 return i;
             }
         }
@@ -382,7 +382,7 @@ public class Player {
 
     /** How many of an item the local player holds. */
     public static int itemCount(int itemId) {
-        Job[] bag = getLocalPlayer().jobs;
+        Job[] bag = getLocalPlayer().inventory;
         int count = 0;
         for (int i = 0; i < bag.length; i++) {
             if (bag[i] != null && bag[i].template != null && bag[i].template.itemId == itemId) {
@@ -394,7 +394,7 @@ public class Player {
 
     /** The template of the item in a bag slot, or null. */
     public static Template getItem(int slot) {
-        Job[] bag = getLocalPlayer().jobs;
+        Job[] bag = getLocalPlayer().inventory;
         if (slot < 0 || slot >= bag.length || bag[slot] == null) {
             return null;
         }

@@ -2,7 +2,7 @@ package game2;
 
 import javax.microedition.lcdui.Image;
 
-public final class RegistrationScreen extends BaseScreen implements Callback {
+public final class RegistrationScreen extends GameScreen2 implements Callback {
     private static String referralFieldTitle;
     private static String requestTarget;
     private static String externalUrl;
@@ -15,10 +15,10 @@ public final class RegistrationScreen extends BaseScreen implements Callback {
     private static String exitPrompt;
     private String[] lines;
     public static String sharedString;
-    private BackButton nameField;
-    private BackButton passwordField;
-    private BackButton confirmField;
-    private BackButton referralField;
+    private EditField nameField;
+    private EditField passwordField;
+    private EditField confirmField;
+    private EditField referralField;
     private int targetOffset;
     private int bounceOffset;
     public static boolean enabled;
@@ -96,38 +96,38 @@ public final class RegistrationScreen extends BaseScreen implements Callback {
         if (this.fieldTop > 155) {
             this.fieldTop = 155;
         }
-        this.fieldY = GameScreen.centerY - BaseScreen.topMargin - 5;
+        this.fieldY = GameScreen.centerY - GameScreen2.topMargin - 5;
         if (GameScreen.screenHeight <= 160) {
             this.fieldY = 20;
         }
-        (this.nameField = new BackButton()).title = StringTable.errorText;
+        (this.nameField = new EditField()).title = StringTable.errorText;
         this.nameField.left = GameScreen.centerX - 20 - 57;
         this.nameField.top = this.fieldY;
         this.nameField.width = this.fieldTop;
-        this.nameField.height = BaseScreen.topMargin + 2;
+        this.nameField.height = GameScreen2.topMargin + 2;
         this.nameField.focused = true;
         this.nameField.setInputMode(3);
-        BackButton.midlet = GameMidlet.instance;
-        BackButton.renderer = GameCanvas.instance;
-        (this.passwordField = new BackButton()).title = StringTable.okText;
+        EditField.midlet = GameMidlet.instance;
+        EditField.renderer = GameCanvas.instance;
+        (this.passwordField = new EditField()).title = StringTable.okText;
         this.passwordField.left = GameScreen.centerX - 20 - 57;
         this.passwordField.top = this.fieldY = this.fieldY + 35;
         this.passwordField.width = this.fieldTop;
-        this.passwordField.height = BaseScreen.topMargin + 2;
+        this.passwordField.height = GameScreen2.topMargin + 2;
         this.passwordField.focused = false;
         this.passwordField.setInputMode(2);
-        (this.confirmField = new BackButton()).title = StringTable.confirmFieldTitle;
+        (this.confirmField = new EditField()).title = StringTable.confirmFieldTitle;
         this.confirmField.left = GameScreen.centerX - 20 - 57;
         this.confirmField.top = this.fieldY = this.fieldY + 35;
         this.confirmField.width = this.fieldTop;
-        this.confirmField.height = BaseScreen.topMargin + 2;
+        this.confirmField.height = GameScreen2.topMargin + 2;
         this.confirmField.focused = false;
         this.confirmField.setInputMode(2);
-        (this.referralField = new BackButton()).title = RegistrationScreen.referralFieldTitle;
+        (this.referralField = new EditField()).title = RegistrationScreen.referralFieldTitle;
         this.referralField.left = GameScreen.centerX - 20 - 57;
         this.referralField.top = this.fieldY = this.fieldY + 35;
         this.referralField.width = this.fieldTop;
-        this.referralField.height = BaseScreen.topMargin + 2;
+        this.referralField.height = GameScreen2.topMargin + 2;
         this.referralField.focused = false;
         this.referralField.setInputMode(3);
         this.soundOn = true;
@@ -239,22 +239,22 @@ public final class RegistrationScreen extends BaseScreen implements Callback {
             }
         }
         if (GameScreen.pointerHeld) {
-            if (GameScreen.isPointerInArea(this.nameField.left, this.nameField.top, this.nameField.width, this.nameField.height)) {
+            if (GameScreen.isTouchedIn(this.nameField.left, this.nameField.top, this.nameField.width, this.nameField.height)) {
                 this.selectedIndex3 = 0;
             }
-            else if (GameScreen.isPointerInArea(this.passwordField.left, this.passwordField.top, this.passwordField.width, this.passwordField.height)) {
+            else if (GameScreen.isTouchedIn(this.passwordField.left, this.passwordField.top, this.passwordField.width, this.passwordField.height)) {
                 this.selectedIndex3 = 1;
             }
             else {
                 if (this.extendedMode) {
-                    if (GameScreen.isPointerInArea(this.confirmField.left, this.confirmField.top, this.confirmField.width, this.confirmField.height)) {
+                    if (GameScreen.isTouchedIn(this.confirmField.left, this.confirmField.top, this.confirmField.width, this.confirmField.height)) {
                         this.selectedIndex3 = 2;
                     }
-                    else if (GameScreen.isPointerInArea(this.referralField.left, this.referralField.top, this.referralField.width, this.referralField.height)) {
+                    else if (GameScreen.isTouchedIn(this.referralField.left, this.referralField.top, this.referralField.width, this.referralField.height)) {
                         this.selectedIndex3 = 3;
                     }
                 }
-                else if (GameScreen.isPointerInArea(this.nameField.left - 20, GameScreen.centerY + 40, 80, 20)) {
+                else if (GameScreen.isTouchedIn(this.nameField.left - 20, GameScreen.centerY + 40, 80, 20)) {
                     this.soundOn = !this.soundOn;
                 }
                 this.selectedIndex3 = 2;
@@ -537,7 +537,7 @@ public final class RegistrationScreen extends BaseScreen implements Callback {
                 }
                 final char[] charArray = this.nameField.getText().toCharArray();
                 for (int j = 0; j < charArray.length; ++j) {
-                    if (!BackButton.isAlphanumeric(charArray[j])) {
+                    if (!EditField.isAlphanumeric(charArray[j])) {
                         GameScreen.showMessage(StringTable.invalidNameMessage);
                         return;
                     }

@@ -2,7 +2,7 @@ package game2;
 
 public class ResumeScreen extends BaseScreen {
 	public final void activate() {
-		GameScreen.initScreens();
+		Game.initScreens();
 		StartScreen.getInstance().show();
 	}
 }

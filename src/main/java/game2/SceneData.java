@@ -6,7 +6,7 @@ public final class SceneData
 	public long elapsed;
 	public short[] heights;
 	public FrameSequence[] tiles;
-	public SourceRect[] actors;
+	public ShortRect[] actors;
 	
 	static {
 		new SyncVector();

@@ -47,7 +47,7 @@ public final class ScrollMenu implements Callback
 	public ScrollMenu()
 	{
 		this.defaultItem = new MenuItem( StringTable.defaultItemText, 0 );
-		this.backItem = ( GameScreen.touchEnabled ? null : new MenuItem( StringTable.helpText, 0, GameScreen.screenWidth - 71, GameScreen.screenHeight - BaseScreen.buttonHeight + 1 ) );
+		this.backItem = ( GameScreen.touchEnabled ? null : new MenuItem( StringTable.helpText, 0, GameScreen.screenWidth - 71, GameScreen.screenHeight - GameScreen2.buttonHeight + 1 ) );
 		this.hoverItem = null;
 		this.scrollHistory = new int[3];
 	}
@@ -71,9 +71,9 @@ public final class ScrollMenu implements Callback
 			for ( int j = 0; j < this.items.size(); ++j )
 			{
 				final MenuItem menuItem = (MenuItem)this.items.elementAt( j );
-				if ( BitmapFont.headerFont.measureWidth( menuItem.label ) > this.itemHeight - 8 )
+				if ( Fonts.headerFont.measureWidth( menuItem.label ) > this.itemHeight - 8 )
 				{
-					menuItem.descriptionLines = BitmapFont.headerFont.wrapToArray( menuItem.label, this.itemHeight - 8 );
+					menuItem.descriptionLines = Fonts.headerFont.wrapToArray( menuItem.label, this.itemHeight - 8 );
 				}
 			}
 			ScrollMenu.maxScroll = this.items.size() * this.itemHeight - GameScreen.screenWidth;
@@ -192,21 +192,21 @@ public final class ScrollMenu implements Callback
 							{
 								if ( GameScreen.frameCount % 10 > 5 )
 								{
-									BitmapFont.menuFont.drawText( scaledGfx, descriptionLines[j], this.panelX + i * this.itemHeight + this.itemHeight / 2 - 2, textY + j * 14, 2 );
+									Fonts.menuFont.drawText( scaledGfx, descriptionLines[j], this.panelX + i * this.itemHeight + this.itemHeight / 2 - 2, textY + j * 14, 2 );
 								}
 								else
 								{
-									BitmapFont.headerFont.drawText( scaledGfx, descriptionLines[j], this.panelX + i * this.itemHeight + this.itemHeight / 2 - 2, textY + j * 14, 2 );
+									Fonts.headerFont.drawText( scaledGfx, descriptionLines[j], this.panelX + i * this.itemHeight + this.itemHeight / 2 - 2, textY + j * 14, 2 );
 								}
 							}
 							else
 							{
-								BitmapFont.headerFont.drawText( scaledGfx, descriptionLines[j], this.panelX + i * this.itemHeight + this.itemHeight / 2 - 2, textY + j * 14, 2 );
+								Fonts.headerFont.drawText( scaledGfx, descriptionLines[j], this.panelX + i * this.itemHeight + this.itemHeight / 2 - 2, textY + j * 14, 2 );
 							}
 						}
 						else
 						{
-							BitmapFont.headerFont.drawText( scaledGfx, descriptionLines[j], this.panelX + i * this.itemHeight + this.itemHeight / 2 - 2, textY + j * 14, 2 );
+							Fonts.headerFont.drawText( scaledGfx, descriptionLines[j], this.panelX + i * this.itemHeight + this.itemHeight / 2 - 2, textY + j * 14, 2 );
 						}
 					}
 				}
@@ -237,21 +237,21 @@ public final class ScrollMenu implements Callback
 							{
 								if ( GameScreen.frameCount % 10 > 5 )
 								{
-									BitmapFont.menuFont.drawText( scaledGfx, descriptionLines2[l], this.panelX + k * this.itemHeight + this.itemHeight / 2 - 2, textY2 + l * 14, 2 );
+									Fonts.menuFont.drawText( scaledGfx, descriptionLines2[l], this.panelX + k * this.itemHeight + this.itemHeight / 2 - 2, textY2 + l * 14, 2 );
 								}
 								else
 								{
-									BitmapFont.headerFont.drawText( scaledGfx, descriptionLines2[l], this.panelX + k * this.itemHeight + this.itemHeight / 2 - 2, textY2 + l * 14, 2 );
+									Fonts.headerFont.drawText( scaledGfx, descriptionLines2[l], this.panelX + k * this.itemHeight + this.itemHeight / 2 - 2, textY2 + l * 14, 2 );
 								}
 							}
 							else
 							{
-								BitmapFont.headerFont.drawText( scaledGfx, descriptionLines2[l], this.panelX + k * this.itemHeight + this.itemHeight / 2 - 2, textY2 + l * 14, 2 );
+								Fonts.headerFont.drawText( scaledGfx, descriptionLines2[l], this.panelX + k * this.itemHeight + this.itemHeight / 2 - 2, textY2 + l * 14, 2 );
 							}
 						}
 						else
 						{
-							BitmapFont.headerFont.drawText( scaledGfx, descriptionLines2[l], this.panelX + k * this.itemHeight + this.itemHeight / 2 - 2, textY2 + l * 14, 2 );
+							Fonts.headerFont.drawText( scaledGfx, descriptionLines2[l], this.panelX + k * this.itemHeight + this.itemHeight / 2 - 2, textY2 + l * 14, 2 );
 						}
 					}
 				}
@@ -281,9 +281,9 @@ public final class ScrollMenu implements Callback
 		for ( int i = 0; i < items.size(); ++i )
 		{
 			final MenuItem menuItem = (MenuItem)items.elementAt( i );
-			if ( BitmapFont.headerFont.measureWidth( menuItem.label ) > this.itemHeight - 8 )
+			if ( Fonts.headerFont.measureWidth( menuItem.label ) > this.itemHeight - 8 )
 			{
-				menuItem.descriptionLines = BitmapFont.headerFont.wrapToArray( menuItem.label, this.itemHeight - 8 );
+				menuItem.descriptionLines = Fonts.headerFont.wrapToArray( menuItem.label, this.itemHeight - 8 );
 			}
 		}
 		if ( ( this.panelX = ( GameScreen.screenWidth - items.size() * this.itemHeight ) / 2 ) <= 0 )
@@ -403,7 +403,7 @@ public final class ScrollMenu implements Callback
 					this.hintTimer = 2;
 				}
 			}
-			else if ( !this.closing && ( GameScreen.keyPressedState[13] || BaseScreen.isButtonTapped( this.backItem ) ) )
+			else if ( !this.closing && ( GameScreen.keyPressedState[13] || GameScreen2.isButtonTapped( this.backItem ) ) )
 			{
 				this.active = false;
 				Overlay.reset();

@@ -27,8 +27,8 @@ public final class ServerActions {
       return instance;
    }
 
-   private static Packet newPacketA(byte subCommand) {
-      Packet packet = new Packet((byte)-29);
+   private static DataPacket newPacketA(byte subCommand) {
+      DataPacket packet = new DataPacket((byte)-29);
       fromval2.concat(String.valueOf(subCommand));
 
       try {
@@ -40,8 +40,8 @@ public final class ServerActions {
       return packet;
    }
 
-   private static Packet newPacketB(byte subCommand) {
-      Packet packet = new Packet((byte)-28);
+   private static DataPacket newPacketB(byte subCommand) {
+      DataPacket packet = new DataPacket((byte)-28);
       fromval.concat(String.valueOf(subCommand));
 
       try {
@@ -53,8 +53,8 @@ public final class ServerActions {
       return packet;
    }
 
-   private static Packet newPacketC(byte subCommand) {
-      Packet packet = new Packet((byte)-30);
+   private static DataPacket newPacketC(byte subCommand) {
+      DataPacket packet = new DataPacket((byte)-30);
       fromval3.concat(String.valueOf(subCommand));
 
       try {
@@ -67,10 +67,10 @@ public final class ServerActions {
    }
 
    public final void sendUnitSelection(int value, Job[] jobs) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         packet = new Packet((byte)45);
+         packet = new DataPacket((byte)45);
          packet.getDataOutput().writeInt(value);
          int count = 0;
 
@@ -99,14 +99,14 @@ public final class ServerActions {
    }
 
    public final void sendListsByMode(SyncVector entities, SyncVector players, int mode) {
-      Packet packet = null;
+      DataPacket packet = null;
       if(mode != 0) {
          try {
             if(entities.size() > 0 && players.size() > 0) {
                if(mode == 1) {
-                  packet = new Packet((byte)4);
+                  packet = new DataPacket((byte)4);
                } else if(mode == 2) {
-                  packet = new Packet((byte)73);
+                  packet = new DataPacket((byte)73);
                }
 
                packet.getDataOutput().writeByte(entities.size());
@@ -130,14 +130,14 @@ public final class ServerActions {
                int index;
                Action entity;
                if(entities.size() > 0) {
-                  packet = new Packet((byte)60);
+                  packet = new DataPacket((byte)60);
 
                   for(index = 0; index < entities.size(); ++index) {
                      entity = (Action)entities.elementAt(index);
                      packet.getDataOutput().writeByte(entity.code);
                   }
                } else if(players.size() > 0) {
-                  packet = new Packet((byte)61);
+                  packet = new DataPacket((byte)61);
 
                   for(index = 0; index < players.size(); ++index) {
                      Player player = (Player)players.elementAt(index);
@@ -157,10 +157,10 @@ public final class ServerActions {
    }
 
    public final void sendObjectList(SyncVector players) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         packet = new Packet((byte)25);
+         packet = new DataPacket((byte)25);
          packet.getDataOutput().writeByte(players.size());
 
          for(int index = 0; index < players.size(); ++index) {
@@ -178,7 +178,7 @@ public final class ServerActions {
    }
 
    public final void sendSkipTurn(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketC((byte)-62)).getDataOutput().writeInt(value);
@@ -192,7 +192,7 @@ public final class ServerActions {
    }
 
    public final void sendRetreat() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketB((byte)-79);
@@ -206,7 +206,7 @@ public final class ServerActions {
    }
 
    public final void sendDismiss() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketC((byte)-85);
@@ -220,10 +220,10 @@ public final class ServerActions {
    }
 
    public final void sendPing() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         packet = new Packet((byte)-9);
+         packet = new DataPacket((byte)-9);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -236,11 +236,11 @@ public final class ServerActions {
    public final void sendTargets(Job source, Job[] jobs) {
       System.out.println("1");
       GameScreen.dialog.clearState();
-      Packet packet = null;
+      DataPacket packet = null;
       System.out.println(String.valueOf(World.unitList.size()));
 
       try {
-         packet = new Packet((byte)111);
+         packet = new DataPacket((byte)111);
          packet.getDataOutput().writeByte(source.progress);
 
          for(int index = 0; index < jobs.length; ++index) {
@@ -261,10 +261,10 @@ public final class ServerActions {
 
    public final void sendTargetsB(Job source, Job[] jobs) {
       GameScreen.dialog.clearState();
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         packet = new Packet((byte)112);
+         packet = new DataPacket((byte)112);
          packet.getDataOutput().writeByte(source.progress);
          int count = 0;
 
@@ -289,7 +289,7 @@ public final class ServerActions {
    }
 
    public final void sendBuy() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketB((byte)-82);
@@ -304,10 +304,10 @@ public final class ServerActions {
 
    public final void sendSelection(Job[] jobs) {
       GameScreen.dialog.clearState();
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         packet = new Packet((byte)19);
+         packet = new DataPacket((byte)19);
 
          for(int index = 0; index < jobs.length; ++index) {
             if(jobs[index] != null) {
@@ -326,10 +326,10 @@ public final class ServerActions {
 
    public final void sendFormation(byte mode, Job first, Job second, Job[] jobs) {
       GameScreen.dialog.clearState();
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         packet = new Packet((byte)124);
+         packet = new DataPacket((byte)124);
          byte index = 0;
          packet.getDataOutput().writeByte(mode);
          if(mode == 0) {
@@ -363,7 +363,7 @@ public final class ServerActions {
    }
 
    public final void sendCombine(int first, int second) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketC((byte)-109);
@@ -379,10 +379,10 @@ public final class ServerActions {
    }
 
    public final void sendPurchase(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)80)).getDataOutput().writeInt(value);
+         (packet = new DataPacket((byte)80)).getDataOutput().writeInt(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -394,10 +394,10 @@ public final class ServerActions {
 
    public final void sendUnitOrder(Job[] jobs) {
       GameScreen.dialog.clearState();
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         packet = new Packet((byte)20);
+         packet = new DataPacket((byte)20);
 
          for(int index = 0; index < jobs.length; ++index) {
             if(jobs[index] != null) {
@@ -416,10 +416,10 @@ public final class ServerActions {
 
    public final void sendUnitList(Job[] jobs) {
       GameScreen.dialog.clearState();
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         packet = new Packet((byte)126);
+         packet = new DataPacket((byte)126);
 
          for(int index = 0; index < jobs.length; ++index) {
             if(jobs[index] != null) {
@@ -438,10 +438,10 @@ public final class ServerActions {
 
    public final void sendUnit(Job job) {
       GameScreen.dialog.clearState();
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)22)).getDataOutput().writeByte(job.progress);
+         (packet = new DataPacket((byte)22)).getDataOutput().writeByte(job.progress);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -452,10 +452,10 @@ public final class ServerActions {
    }
 
    public final void sendTaggedText(byte tag, String text) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)121)).getDataOutput().writeByte(tag);
+         (packet = new DataPacket((byte)121)).getDataOutput().writeByte(tag);
          packet.getDataOutput().writeUTF(text);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
@@ -471,10 +471,10 @@ public final class ServerActions {
          GameScreen.showMessage(deniedMessage);
       } else {
          GameScreen.dialog.clearState();
-         Packet packet = null;
+         DataPacket packet = null;
 
          try {
-            (packet = new Packet((byte)14)).getDataOutput().writeByte(action);
+            (packet = new DataPacket((byte)14)).getDataOutput().writeByte(action);
             if(amount > 1) {
                packet.getDataOutput().writeInt(amount);
             } else {
@@ -493,10 +493,10 @@ public final class ServerActions {
 
    public final void sendTripleC(int first, int second, int amount) {
       GameScreen.dialog.clearState();
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)13)).getDataOutput().writeByte(first);
+         (packet = new DataPacket((byte)13)).getDataOutput().writeByte(first);
          packet.getDataOutput().writeByte(second);
          if(amount > 1) {
             packet.getDataOutput().writeShort(amount);
@@ -512,10 +512,10 @@ public final class ServerActions {
    }
 
    public final void sendTextA(String text) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)-19)).getDataOutput().writeUTF(text);
+         (packet = new DataPacket((byte)-19)).getDataOutput().writeUTF(text);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -526,7 +526,7 @@ public final class ServerActions {
    }
 
    public final void sendTextE(String text, int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-94)).getDataOutput().writeUTF(text);
@@ -541,10 +541,10 @@ public final class ServerActions {
    }
 
    public final void sendByteN(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)-12)).getDataOutput().writeByte(value);
+         (packet = new DataPacket((byte)-12)).getDataOutput().writeByte(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -555,10 +555,10 @@ public final class ServerActions {
    }
 
    public final void sendByteK(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)107)).getDataOutput().writeByte(value);
+         (packet = new DataPacket((byte)107)).getDataOutput().writeByte(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -569,7 +569,7 @@ public final class ServerActions {
    }
 
    public final void sendTextF(String text) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-70)).getDataOutput().writeUTF(text);
@@ -583,10 +583,10 @@ public final class ServerActions {
    }
 
    public final void sendTextW(String text) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)23)).getDataOutput().writeUTF(text);
+         (packet = new DataPacket((byte)23)).getDataOutput().writeUTF(text);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -597,7 +597,7 @@ public final class ServerActions {
    }
 
    public final void sendTextPair(String text, int first, int second) {
-      Packet packet = new Packet((byte)-28);
+      DataPacket packet = new DataPacket((byte)-28);
 
       try {
          packet.getDataOutput().writeByte(-125);
@@ -612,7 +612,7 @@ public final class ServerActions {
    }
 
    public final void sendTextCaps(String text) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-87)).getDataOutput().writeUTF(text);
@@ -626,10 +626,10 @@ public final class ServerActions {
    }
 
    public final void sendTextX(String text) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)24)).getDataOutput().writeUTF(text);
+         (packet = new DataPacket((byte)24)).getDataOutput().writeUTF(text);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -640,7 +640,7 @@ public final class ServerActions {
    }
 
    public final void sendTextC(String text) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-95)).getDataOutput().writeUTF(text);
@@ -654,7 +654,7 @@ public final class ServerActions {
    }
 
    public final void sendTextD(String text) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-93)).getDataOutput().writeUTF(text);
@@ -668,10 +668,10 @@ public final class ServerActions {
    }
 
    public final void sendTextT(String text) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)59)).getDataOutput().writeUTF(text);
+         (packet = new DataPacket((byte)59)).getDataOutput().writeUTF(text);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -682,10 +682,10 @@ public final class ServerActions {
    }
 
    public final void sendTextZ(String text) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)-21)).getDataOutput().writeUTF(text);
+         (packet = new DataPacket((byte)-21)).getDataOutput().writeUTF(text);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -696,7 +696,7 @@ public final class ServerActions {
    }
 
    public final void sendMarker(String text) {
-      Packet packet = new Packet((byte)-28);
+      DataPacket packet = new DataPacket((byte)-28);
 
       try {
          packet.getDataOutput().writeByte(-126);
@@ -709,7 +709,7 @@ public final class ServerActions {
    }
 
    public final void sendQuantity(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketC((byte)-63)).getDataOutput().writeInt(value);
@@ -723,7 +723,7 @@ public final class ServerActions {
    }
 
    public final void sendFlag(boolean flag) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketC((byte)-76)).getDataOutput().writeBoolean(flag);
@@ -737,7 +737,7 @@ public final class ServerActions {
    }
 
    public final void sendChoiceByte(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketC((byte)-70)).getDataOutput().writeByte(value);
@@ -751,10 +751,10 @@ public final class ServerActions {
    }
 
    public final void sendPairG(String first, String second) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)-22)).getDataOutput().writeUTF(first);
+         (packet = new DataPacket((byte)-22)).getDataOutput().writeUTF(first);
          packet.getDataOutput().writeUTF(second);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
@@ -766,7 +766,7 @@ public final class ServerActions {
    }
 
    public final void sendPairH(String first, String second) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-99)).getDataOutput().writeUTF(first);
@@ -781,10 +781,10 @@ public final class ServerActions {
    }
 
    public final void sendIntL(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)66)).getDataOutput().writeInt(value);
+         (packet = new DataPacket((byte)66)).getDataOutput().writeInt(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -795,7 +795,7 @@ public final class ServerActions {
    }
 
    public final void sendIntAe(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketC((byte)-60)).getDataOutput().writeInt(value);
@@ -809,7 +809,7 @@ public final class ServerActions {
    }
 
    public final void sendIntAf(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-90)).getDataOutput().writeInt(value);
@@ -823,7 +823,7 @@ public final class ServerActions {
    }
 
    public final void sendIntAg(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-89)).getDataOutput().writeInt(value);
@@ -837,7 +837,7 @@ public final class ServerActions {
    }
 
    public final void sendIntAh(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-105)).getDataOutput().writeInt(value);
@@ -851,7 +851,7 @@ public final class ServerActions {
    }
 
    public final void sendIntAa(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-115)).getDataOutput().writeInt(value);
@@ -865,7 +865,7 @@ public final class ServerActions {
    }
 
    public final void sendIntAc(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketC((byte)-61)).getDataOutput().writeInt(value);
@@ -879,10 +879,10 @@ public final class ServerActions {
    }
 
    public final void sendIntS(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)68)).getDataOutput().writeInt(value);
+         (packet = new DataPacket((byte)68)).getDataOutput().writeInt(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -893,7 +893,7 @@ public final class ServerActions {
    }
 
    public final void sendIntG(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketC((byte)-104)).getDataOutput().writeInt(value);
@@ -907,7 +907,7 @@ public final class ServerActions {
    }
 
    public final void sendIntT(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketC((byte)-79)).getDataOutput().writeInt(value);
@@ -921,7 +921,7 @@ public final class ServerActions {
    }
 
    public final void sendIntF(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketC((byte)-105)).getDataOutput().writeInt(value);
@@ -935,10 +935,10 @@ public final class ServerActions {
    }
 
    public final void sendIntAl(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)105)).getDataOutput().writeInt(value);
+         (packet = new DataPacket((byte)105)).getDataOutput().writeInt(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -949,10 +949,10 @@ public final class ServerActions {
    }
 
    public final void sendShortTextByte(short value, String text, byte flag) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)92)).getDataOutput().writeShort(value);
+         (packet = new DataPacket((byte)92)).getDataOutput().writeShort(value);
          packet.getDataOutput().writeUTF(text);
          packet.getDataOutput().writeByte(flag);
          this.networkClient.enqueue(packet);
@@ -965,10 +965,10 @@ public final class ServerActions {
    }
 
    public final void sendThreeBytes(byte type, int first, int second, int third) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         packet = new Packet((byte)29);
+         packet = new DataPacket((byte)29);
          packet.getDataOutput().writeByte(type);
          packet.getDataOutput().writeByte(first);
          packet.getDataOutput().writeByte(second);
@@ -983,10 +983,10 @@ public final class ServerActions {
    }
 
    public final void sendShortB(short value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)119)).getDataOutput().writeByte(value);
+         (packet = new DataPacket((byte)119)).getDataOutput().writeByte(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -997,10 +997,10 @@ public final class ServerActions {
    }
 
    public final void sendOpen() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         packet = new Packet((byte)57);
+         packet = new DataPacket((byte)57);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1011,10 +1011,10 @@ public final class ServerActions {
    }
 
    public final void sendOpen2() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         packet = new Packet((byte)56);
+         packet = new DataPacket((byte)56);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1025,10 +1025,10 @@ public final class ServerActions {
    }
 
    public final void sendOneShort(short value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)125)).getDataOutput().writeByte(1);
+         (packet = new DataPacket((byte)125)).getDataOutput().writeByte(1);
          packet.getDataOutput().writeShort(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
@@ -1040,10 +1040,10 @@ public final class ServerActions {
    }
 
    public final void sendShortC(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)41)).getDataOutput().writeShort(value);
+         (packet = new DataPacket((byte)41)).getDataOutput().writeShort(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1054,10 +1054,10 @@ public final class ServerActions {
    }
 
    public final void sendShortD(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)40)).getDataOutput().writeShort(value);
+         (packet = new DataPacket((byte)40)).getDataOutput().writeShort(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1068,10 +1068,10 @@ public final class ServerActions {
    }
 
    public final void sendShortTextB(short value, String text) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)118)).getDataOutput().writeUTF(text);
+         (packet = new DataPacket((byte)118)).getDataOutput().writeUTF(text);
          packet.getDataOutput().writeShort(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
@@ -1083,7 +1083,7 @@ public final class ServerActions {
    }
 
    public final void sendShortByte(int first, int second) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketC((byte)-108)).getDataOutput().writeShort(first);
@@ -1098,14 +1098,14 @@ public final class ServerActions {
    }
 
    public final void sendShortM(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       for(int index = 0; index < World.tileList.size(); ++index) {
          World.tileList.elementAt(index);
       }
 
       try {
-         (packet = new Packet((byte)-14)).getDataOutput().writeShort(value);
+         (packet = new DataPacket((byte)-14)).getDataOutput().writeShort(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1116,7 +1116,7 @@ public final class ServerActions {
    }
 
    public final void sendIntPairS(int first, int second) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-104)).getDataOutput().writeInt(first);
@@ -1131,10 +1131,10 @@ public final class ServerActions {
    }
 
    public final void sendIntH(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)44)).getDataOutput().writeInt(value);
+         (packet = new DataPacket((byte)44)).getDataOutput().writeInt(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1145,10 +1145,10 @@ public final class ServerActions {
    }
 
    public final void sendIntR(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)65)).getDataOutput().writeInt(value);
+         (packet = new DataPacket((byte)65)).getDataOutput().writeInt(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1159,10 +1159,10 @@ public final class ServerActions {
    }
 
    public final void sendIntPair(int first, int second) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)12)).getDataOutput().writeByte(first);
+         (packet = new DataPacket((byte)12)).getDataOutput().writeByte(first);
          packet.getDataOutput().writeByte(second);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
@@ -1174,10 +1174,10 @@ public final class ServerActions {
    }
 
    public final void sendEmpty() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         packet = new Packet((byte)36);
+         packet = new DataPacket((byte)36);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1189,8 +1189,8 @@ public final class ServerActions {
 
    public final void sendPosition(int x, int y) {
       try {
-         Packet packet;
-         (packet = new Packet((byte)1)).getDataOutput().writeShort(x);
+         DataPacket packet;
+         (packet = new DataPacket((byte)1)).getDataOutput().writeShort(x);
          packet.getDataOutput().writeShort(y);
          this.posX = x;
          this.posY = y;
@@ -1204,8 +1204,8 @@ public final class ServerActions {
 
    public final void sendTripleText(String first, String second, String third) {
       try {
-         Packet packet;
-         (packet = new Packet((byte)118)).getDataOutput().writeUTF(first);
+         DataPacket packet;
+         (packet = new DataPacket((byte)118)).getDataOutput().writeUTF(first);
          packet.getDataOutput().writeUTF(second);
          packet.getDataOutput().writeUTF(third);
          this.networkClient.enqueue(packet);
@@ -1218,8 +1218,8 @@ public final class ServerActions {
 
    public final void sendSevenFields(String field1, String field2, String field3, String field4, String field5, String field6, String field7) {
       try {
-         Packet packet;
-         (packet = new Packet((byte)123)).getDataOutput().writeUTF(field1);
+         DataPacket packet;
+         (packet = new DataPacket((byte)123)).getDataOutput().writeUTF(field1);
          packet.getDataOutput().writeUTF(field2);
          packet.getDataOutput().writeUTF(field3);
          packet.getDataOutput().writeUTF(field4);
@@ -1236,13 +1236,13 @@ public final class ServerActions {
 
    public final void sendClientInfo() {
       try {
-         Packet packet;
+         DataPacket packet;
          (packet = newPacketA((byte)-125)).getDataOutput().writeByte(GameMidlet.platform);
          packet.getDataOutput().writeByte(ScaledGraphics.scale);
          packet.getDataOutput().writeBoolean(GameScreen.animationsOn);
          packet.getDataOutput().writeInt(GameScreen.screenWidth);
          packet.getDataOutput().writeInt(GameScreen.screenHeight);
-         packet.getDataOutput().writeBoolean(BackButton.typedLetters);
+         packet.getDataOutput().writeBoolean(EditField.typedLetters);
          packet.getDataOutput().writeBoolean(GameScreen.touchEnabled);
          packet.getDataOutput().writeUTF(keyEnc.length() > 0 ? String.valueOf(System.getProperty(keyEnc)) : "");
          packet.getDataOutput().writeByte(0);
@@ -1259,7 +1259,7 @@ public final class ServerActions {
    }
 
    public final void sendUpload(String text) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketC((byte)-83)).getDataOutput().writeUTF(text);
@@ -1273,10 +1273,10 @@ public final class ServerActions {
    }
 
    public final void sendUpload2(String text) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)79)).getDataOutput().writeUTF(text);
+         (packet = new DataPacket((byte)79)).getDataOutput().writeUTF(text);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1287,7 +1287,7 @@ public final class ServerActions {
    }
 
    public final void sendCollect() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketB((byte)-111);
@@ -1302,8 +1302,8 @@ public final class ServerActions {
 
    public final void sendSlotChoice(int slot) {
       try {
-         Packet packet;
-         (packet = new Packet((byte)117)).getDataOutput().writeByte(0);
+         DataPacket packet;
+         (packet = new DataPacket((byte)117)).getDataOutput().writeByte(0);
          packet.getDataOutput().writeByte(slot);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
@@ -1313,7 +1313,7 @@ public final class ServerActions {
    }
 
    public final void sendNameAndTag(String text) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-61)).getDataOutput().writeByte(World.mode);
@@ -1328,7 +1328,7 @@ public final class ServerActions {
    }
 
    public final void sendNameRequest(String text) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketC((byte)-65)).getDataOutput().writeUTF(text);
@@ -1342,11 +1342,11 @@ public final class ServerActions {
    }
 
    public final void sendPair(String first, String second, byte flag) {
-      Packet packet = null;
+      DataPacket packet = null;
       String joined = first + " " + second;
 
       try {
-         (packet = new Packet((byte)-21)).getDataOutput().writeUTF(joined);
+         (packet = new DataPacket((byte)-21)).getDataOutput().writeUTF(joined);
          packet.getDataOutput().writeByte(flag);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
@@ -1361,7 +1361,7 @@ public final class ServerActions {
       getInstance().sendClientInfo();
 
       try {
-         Packet packet;
+         DataPacket packet;
          (packet = newPacketA((byte)-127)).getDataOutput().writeUTF(first);
          packet.getDataOutput().writeUTF(second);
          packet.getDataOutput().writeUTF(third);
@@ -1378,7 +1378,7 @@ public final class ServerActions {
    }
 
    public final void sendFinish() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketB((byte)-91);
@@ -1392,7 +1392,7 @@ public final class ServerActions {
    }
 
    public final void sendMatchmake() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketB((byte)-121);
@@ -1406,10 +1406,10 @@ public final class ServerActions {
    }
 
    public final void sendStart() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         packet = new Packet((byte)-10);
+         packet = new DataPacket((byte)-10);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1420,10 +1420,10 @@ public final class ServerActions {
    }
 
    public final void sendJoinQueue() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         packet = new Packet((byte)46);
+         packet = new DataPacket((byte)46);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1434,7 +1434,7 @@ public final class ServerActions {
    }
 
    public final void sendReady() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketB((byte)-114);
@@ -1448,10 +1448,10 @@ public final class ServerActions {
    }
 
    public final void sendByteZ(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)16)).getDataOutput().writeByte(value);
+         (packet = new DataPacket((byte)16)).getDataOutput().writeByte(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1462,10 +1462,10 @@ public final class ServerActions {
    }
 
    public final void sendByteX(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)15)).getDataOutput().writeByte(value);
+         (packet = new DataPacket((byte)15)).getDataOutput().writeByte(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1476,10 +1476,10 @@ public final class ServerActions {
    }
 
    public final void sendByteY(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)108)).getDataOutput().writeByte(value);
+         (packet = new DataPacket((byte)108)).getDataOutput().writeByte(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1490,7 +1490,7 @@ public final class ServerActions {
    }
 
    public final void sendByteV(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketC((byte)-93)).getDataOutput().writeByte(value);
@@ -1504,7 +1504,7 @@ public final class ServerActions {
    }
 
    public final void sendByteW(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketC((byte)-87)).getDataOutput().writeByte(value);
@@ -1518,7 +1518,7 @@ public final class ServerActions {
    }
 
    public final void sendByteTriple(int first, int second, int third) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-88)).getDataOutput().writeByte(first);
@@ -1534,10 +1534,10 @@ public final class ServerActions {
    }
 
    public final void sendShortValue(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)113)).getDataOutput().writeShort(value);
+         (packet = new DataPacket((byte)113)).getDataOutput().writeShort(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1548,7 +1548,7 @@ public final class ServerActions {
    }
 
    public final void sendByteCode(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketC((byte)-86)).getDataOutput().writeByte(value);
@@ -1562,10 +1562,10 @@ public final class ServerActions {
    }
 
    public final void sendByteB(int slot) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)11)).getDataOutput().writeByte(slot);
+         (packet = new DataPacket((byte)11)).getDataOutput().writeByte(slot);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1581,7 +1581,7 @@ public final class ServerActions {
    }
 
    public final void sendByteJ(int first, int second) {
-      Packet packet = new Packet((byte)28);
+      DataPacket packet = new DataPacket((byte)28);
 
       try {
          packet.getDataOutput().writeByte(first);
@@ -1595,7 +1595,7 @@ public final class ServerActions {
    }
 
    public final void sendAbandon() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketC((byte)-107);
@@ -1609,7 +1609,7 @@ public final class ServerActions {
    }
 
    public final void sendPlayAgain() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketB((byte)-120);
@@ -1623,13 +1623,13 @@ public final class ServerActions {
    }
 
    public final void sendClose() {
-      Packet packet = new Packet((byte)-17);
+      DataPacket packet = new DataPacket((byte)-17);
       this.networkClient.enqueue(packet);
       packet.closeStreams();
    }
 
    public final void sendHeartbeat() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketC((byte)-84);
@@ -1643,7 +1643,7 @@ public final class ServerActions {
    }
 
    public final void sendEndTurn() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketC((byte)-88);
@@ -1657,7 +1657,7 @@ public final class ServerActions {
    }
 
    public final void sendAttackTrigger() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-72)).getDataOutput().writeByte(World.mode);
@@ -1671,10 +1671,10 @@ public final class ServerActions {
    }
 
    public final void sendCurrentPlayer() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)74)).getDataOutput().writeByte(Player.getLocalPlayer().currentIndex);
+         (packet = new DataPacket((byte)74)).getDataOutput().writeByte(Player.getLocalPlayer().currentIndex);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1685,10 +1685,10 @@ public final class ServerActions {
    }
 
    public final void sendSwap() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         packet = new Packet((byte)83);
+         packet = new DataPacket((byte)83);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1699,7 +1699,7 @@ public final class ServerActions {
    }
 
    public final void sendConfirm() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketB((byte)-62);
@@ -1713,7 +1713,7 @@ public final class ServerActions {
    }
 
    public final void sendReset() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketB((byte)-112);
@@ -1727,7 +1727,7 @@ public final class ServerActions {
    }
 
    public final void sendRefresh() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketB((byte)-69);
@@ -1741,10 +1741,10 @@ public final class ServerActions {
    }
 
    public final void sendLevelInt(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)81)).getDataOutput().writeInt(value);
+         (packet = new DataPacket((byte)81)).getDataOutput().writeInt(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1755,7 +1755,7 @@ public final class ServerActions {
    }
 
    public final void sendSurrender() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketB((byte)-122);
@@ -1769,7 +1769,7 @@ public final class ServerActions {
    }
 
    public final void sendAccept() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketB((byte)-113);
@@ -1783,7 +1783,7 @@ public final class ServerActions {
    }
 
    public final void sendCancel() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketC((byte)-77);
@@ -1797,10 +1797,10 @@ public final class ServerActions {
    }
 
    public final void sendLookup(String text) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)-23)).getDataOutput().writeUTF(text);
+         (packet = new DataPacket((byte)-23)).getDataOutput().writeUTF(text);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1811,7 +1811,7 @@ public final class ServerActions {
    }
 
    public final void sendByteF(byte value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)122)).getDataOutput().writeByte(4);
@@ -1826,7 +1826,7 @@ public final class ServerActions {
    }
 
    public final void sendIntCodeA(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-102)).getDataOutput().writeInt(value);
@@ -1840,10 +1840,10 @@ public final class ServerActions {
    }
 
    public final void sendStringY(String text) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)-20)).getDataOutput().writeUTF(text);
+         (packet = new DataPacket((byte)-20)).getDataOutput().writeUTF(text);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1854,7 +1854,7 @@ public final class ServerActions {
    }
 
    public final void sendByteE(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketC((byte)-103)).getDataOutput().writeByte(value);
@@ -1868,7 +1868,7 @@ public final class ServerActions {
    }
 
    public final void sendShortW(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-108)).getDataOutput().writeShort(value);
@@ -1882,7 +1882,7 @@ public final class ServerActions {
    }
 
    public final void sendByteU(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-109)).getDataOutput().writeByte(value);
@@ -1935,10 +1935,10 @@ public final class ServerActions {
 
    public final void sendMoveUnits(Job source, Job[] jobs, boolean flag) {
       GameScreen.dialog.clearState();
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)21)).getDataOutput().writeBoolean(flag);
+         (packet = new DataPacket((byte)21)).getDataOutput().writeBoolean(flag);
          packet.getDataOutput().writeByte(source.progress);
 
          for(int index = 0; index < jobs.length; ++index) {
@@ -1958,10 +1958,10 @@ public final class ServerActions {
 
    // The third argument is not sent.
    public final void sendTwoBytesCmd47(int first, int second, int unused) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)47)).getDataOutput().writeByte(first);
+         (packet = new DataPacket((byte)47)).getDataOutput().writeByte(first);
          packet.getDataOutput().writeByte(second);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
@@ -1973,10 +1973,10 @@ public final class ServerActions {
    }
 
    public final void sendIntCmd43(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)43)).getDataOutput().writeInt(value);
+         (packet = new DataPacket((byte)43)).getDataOutput().writeInt(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1987,7 +1987,7 @@ public final class ServerActions {
    }
 
    public final void sendTextSub78(String text) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-78)).getDataOutput().writeUTF(text);
@@ -2002,7 +2002,7 @@ public final class ServerActions {
 
    public final void sendSessionText(String text) {
       try {
-         Packet packet;
+         DataPacket packet;
          (packet = newPacketA((byte)-122)).getDataOutput().writeUTF(text);
          this.networkClient.enqueue(packet);
          packet.closeStreams();
@@ -2013,7 +2013,7 @@ public final class ServerActions {
    }
 
    public final void sendTextWithData(String text, byte[] data, byte flag) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketC((byte)-67)).getDataOutput().writeUTF(text);
@@ -2030,7 +2030,7 @@ public final class ServerActions {
    }
 
    public final void sendRequestSub119() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketB((byte)-119);
@@ -2044,10 +2044,10 @@ public final class ServerActions {
    }
 
    public final void sendByteCmd100(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)100)).getDataOutput().writeByte(value);
+         (packet = new DataPacket((byte)100)).getDataOutput().writeByte(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -2058,10 +2058,10 @@ public final class ServerActions {
    }
 
    public final void sendShortText(short value, String text) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)92)).getDataOutput().writeShort(value);
+         (packet = new DataPacket((byte)92)).getDataOutput().writeShort(value);
          packet.getDataOutput().writeUTF(text);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
@@ -2073,7 +2073,7 @@ public final class ServerActions {
    }
 
    public final void sendIntSub103(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-103)).getDataOutput().writeInt(value);
@@ -2087,10 +2087,10 @@ public final class ServerActions {
    }
 
    public final void sendTwoBytes(int first, int second) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)42)).getDataOutput().writeByte(first);
+         (packet = new DataPacket((byte)42)).getDataOutput().writeByte(first);
          packet.getDataOutput().writeByte(second);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
@@ -2102,10 +2102,10 @@ public final class ServerActions {
    }
 
    public final void sendUnitWithInt(Job job, int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)102)).getDataOutput().writeByte(job.progress);
+         (packet = new DataPacket((byte)102)).getDataOutput().writeByte(job.progress);
          packet.getDataOutput().writeInt(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
@@ -2117,10 +2117,10 @@ public final class ServerActions {
    }
 
    public final void sendShortCmd34(short value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)34)).getDataOutput().writeShort(value);
+         (packet = new DataPacket((byte)34)).getDataOutput().writeShort(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -2131,7 +2131,7 @@ public final class ServerActions {
    }
 
    public final void sendIntText(String text, int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-97)).getDataOutput().writeInt(value);
@@ -2146,10 +2146,10 @@ public final class ServerActions {
    }
 
    public final void sendIntCmd106(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)106)).getDataOutput().writeInt(value);
+         (packet = new DataPacket((byte)106)).getDataOutput().writeInt(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -2160,10 +2160,10 @@ public final class ServerActions {
    }
 
    public final void sendIntCmd99(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)99)).getDataOutput().writeInt(value);
+         (packet = new DataPacket((byte)99)).getDataOutput().writeInt(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -2174,10 +2174,10 @@ public final class ServerActions {
    }
 
    public final void sendIntCmd104(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)104)).getDataOutput().writeInt(value);
+         (packet = new DataPacket((byte)104)).getDataOutput().writeInt(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -2188,7 +2188,7 @@ public final class ServerActions {
    }
 
    public final void sendByteShortSub(byte type, short value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)122)).getDataOutput().writeByte(type);
@@ -2203,10 +2203,10 @@ public final class ServerActions {
    }
 
    public final void sendByteCmd17(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)17)).getDataOutput().writeByte(value);
+         (packet = new DataPacket((byte)17)).getDataOutput().writeByte(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
          e.printStackTrace();
@@ -2217,7 +2217,7 @@ public final class ServerActions {
    }
 
    public final void sendByteIntSub85(int first, int second) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-85)).getDataOutput().writeByte(first);
@@ -2232,10 +2232,10 @@ public final class ServerActions {
    }
 
    public final void sendIntByteCmd94(int first, int second) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)94)).getDataOutput().writeInt(first);
+         (packet = new DataPacket((byte)94)).getDataOutput().writeInt(first);
          packet.getDataOutput().writeByte(second);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
@@ -2247,7 +2247,7 @@ public final class ServerActions {
    }
 
    public final void sendModeSub60() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          (packet = newPacketB((byte)-60)).getDataOutput().writeByte(World.mode);
@@ -2261,7 +2261,7 @@ public final class ServerActions {
    }
 
    public final void sendRequestSub106() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketC((byte)-106);
@@ -2275,10 +2275,10 @@ public final class ServerActions {
    }
 
    public final void sendTwoShort(int value) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)125)).getDataOutput().writeByte(2);
+         (packet = new DataPacket((byte)125)).getDataOutput().writeByte(2);
          packet.getDataOutput().writeShort(value);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
@@ -2290,7 +2290,7 @@ public final class ServerActions {
    }
 
    public final void sendRequestSub101() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketB((byte)-101);
@@ -2304,10 +2304,10 @@ public final class ServerActions {
    }
 
    public final void sendTypedUnits(Job[] jobs) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         packet = new Packet((byte)110);
+         packet = new DataPacket((byte)110);
 
          // Only the first job of type 10 or 11 is sent.
          for(int index = 0; index < jobs.length; ++index) {
@@ -2333,7 +2333,7 @@ public final class ServerActions {
    }
 
    public final void sendRequestSub92() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketB((byte)-92);
@@ -2348,10 +2348,10 @@ public final class ServerActions {
 
    // The int argument is not sent; a zero byte is written instead.
    public final void sendTextZeroByte(String text, int unused) {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
-         (packet = new Packet((byte)93)).getDataOutput().writeUTF(text);
+         (packet = new DataPacket((byte)93)).getDataOutput().writeUTF(text);
          packet.getDataOutput().writeByte(0);
          this.networkClient.enqueue(packet);
       } catch (Exception e) {
@@ -2363,7 +2363,7 @@ public final class ServerActions {
    }
 
    public final void sendRequestSub68() {
-      Packet packet = null;
+      DataPacket packet = null;
 
       try {
          packet = newPacketB((byte)-68);
@@ -2377,7 +2377,7 @@ public final class ServerActions {
    }
 
    /** A packet of one command with its fields written in order (Integer = int, Short = short, Byte = byte, String = UTF). */
-   private void sendFields(Packet packet, Object[] fields) {
+   private void sendFields(DataPacket packet, Object[] fields) {
       try {
          for(int i = 0; i < fields.length; ++i) {
             if(fields[i] instanceof Integer) {
@@ -2398,45 +2398,29 @@ public final class ServerActions {
       }
    }
 
-   /**
-    * The answer to a server prompt (a dialog of GameScreen): cmd 92, short prompt id, UTF answer, as the
-    * stand-in's table names prompt answers. The prompt id is the id of the dialog that answers it.
-    */
-   private void sendPromptAnswer(int promptId, String answer) {
-      sendFields(new Packet((byte)92), new Object[]{new Short((short)promptId), answer});
-   }
-
-   public final void sendConfirmId(int id) { sendPromptAnswer(8887, String.valueOf(id)); }
-   public final void sendChoice(int choice) { sendPromptAnswer(8890, String.valueOf(choice)); }
-   public final void sendPlayerId(int playerId) { sendPromptAnswer(88812, String.valueOf(playerId)); }
-   public final void sendPairUpdate(String first, String second) { sendPromptAnswer(88816, first + "\n" + second); }
-   public final void sendCodePair(int first, int second) { sendPromptAnswer(88838, first + "\n" + second); }
-   public final void sendRoomId(int roomId) { sendPromptAnswer(88810, String.valueOf(roomId)); }
-   public final void sendShortCode(short code) { sendPromptAnswer(88819, String.valueOf(code)); }
-   public final void sendConfirmedCode(int code) { sendPromptAnswer(888391, String.valueOf(code)); }
-   public final void sendCode(int code) { sendPromptAnswer(888361, String.valueOf(code)); }
-   public final void sendTextInt(String text, int value) { sendPromptAnswer(88829, value + "\n" + text); }
-   public final void sendText(String text) { sendPromptAnswer(88832, text); }
-   public final void sendInputText(String text) { sendPromptAnswer(8889, text); }
-   public final void sendAmount(int amount) { sendPromptAnswer(88833, String.valueOf(amount)); }
-   public final void sendNumber(int number) { sendPromptAnswer(88834, String.valueOf(number)); }
-   public final void sendNumberValue(int number) { sendPromptAnswer(88837, String.valueOf(number)); }
-   public final void sendByteInt(int slot, int amount) { sendPromptAnswer(88835, slot + "\n" + amount); }
-   public final void sendShortTextAlt(short id, String text) { sendPromptAnswer(id, text); }
-   public final void sendIntValue(int value) { sendPromptAnswer(88831, String.valueOf(value)); }
-   public final void sendEquip(int playerId) { sendPromptAnswer(88840, String.valueOf(playerId)); }
-   public final void sendCountdown(int playerId) { sendPromptAnswer(88841, String.valueOf(playerId)); }
-   public final void sendBackOut() { sendPromptAnswer(88842, ""); }
-
-   /** Map chat: cmd 92, short 100, UTF text (the stand-in's map-chat id). */
-   public final void sendChat(String text) {
-      sendFields(new Packet((byte)92), new Object[]{new Short((short)100), text});
-   }
-
-   /** A line of an NPC's menu: cmd 29, kind 0 (choose), NPC id, line, sub-line. */
-   public final void sendTripleByte(int npcId, int line, int subLine) {
-      this.sendThreeBytes((byte)0, npcId, line, subLine);
-   }
+   // The answers to the server's dialogs (GameScreen.onAction) are senders of this class under other names:
+   // the same dialog of the other clients of the suite sends the same command with the same fields.
+   public final void sendConfirmId(int id) { this.sendPurchase(id); }
+   public final void sendChoice(int choice) { this.sendByteK(choice); }
+   public final void sendPlayerId(int playerId) { this.sendIntL(playerId); }
+   public final void sendPairUpdate(String first, String second) { this.sendPairH(first, second); }
+   public final void sendCodePair(int first, int second) { this.sendIntPairS(first, second); }
+   public final void sendRoomId(int roomId) { this.sendIntH(roomId); }
+   public final void sendShortCode(short code) { this.sendShortCmd34(code); }
+   public final void sendConfirmedCode(int code) { this.sendIntCodeA(code); }
+   public final void sendCode(int code) { this.sendIntAh(code); }
+   public final void sendTextInt(String text, int value) { this.sendIntText(text, value); }
+   public final void sendText(String text) { this.sendTextX(text); }
+   public final void sendInputText(String text) { this.sendTextC(text); }
+   public final void sendAmount(int amount) { this.sendIntAf(amount); }
+   public final void sendNumber(int number) { this.sendIntAg(number); }
+   public final void sendNumberValue(int number) { this.sendIntSub103(number); }
+   public final void sendByteInt(int slot, int amount) { this.sendByteIntSub85(slot, amount); }
+   public final void sendShortTextAlt(short id, String text) { this.sendShortTextB(id, text); }
+   public final void sendIntValue(int value) { this.sendIntAe(value); }
+   public final void sendEquip(int playerId) { this.sendIntCmd99(playerId); }
+   public final void sendCountdown(int playerId) { this.sendIntCmd106(playerId); }
+   public final void sendBackOut() { this.sendRequestSub68(); }
 
    /** Opens the menu of the NPC the player stands by: cmd 47, NPC id, menu 0. */
    public final void sendInteract() {
@@ -2446,20 +2430,42 @@ public final class ServerActions {
       }
    }
 
-   /** Chooses a skill slot of the -21 skill list: cmd 74, byte slot. */
-   public final void selectAction(int slot) {
-      sendFields(new Packet((byte)74), new Object[]{new Byte((byte)slot)});
-   }
-
    /** Uses a bag item on a target: cmd 102, byte bag slot, int target id (the shape of sendUnitWithInt). */
    public final void sendTargetAction(int targetId, int slot) {
-      sendFields(new Packet((byte)102), new Object[]{new Byte((byte)slot), new Integer(targetId)});
+      sendFields(new DataPacket((byte)102), new Object[]{new Byte((byte)slot), new Integer(targetId)});
    }
 
-   /** Stops walking where the player stands: a move to the current position (cmd 1). */
+   // The bot's requests below are senders of this class under other names: the same step of the other
+   // clients' bots sends the same command with the same fields.
+
+   /** The party leader's line to its party (cmd -20), as AutoPlayer relays its commands. */
+   public final void sendChat(String text) {
+      this.sendStringY(text);
+   }
+
+   /** Opens an NPC's menu (cmd 47). */
+   public final void sendTripleByte(int npcId, int menu, int unused) {
+      this.sendTwoBytesCmd47(npcId, menu, unused);
+   }
+
+   public final void selectAction(int slot) {
+      this.sendShortB((short)slot);
+   }
+
    public final void sendStop() {
-      Player self = Player.getLocalPlayer();
-      this.sendPosition(self.posX, self.posY);
+      this.sendPing();
+   }
+
+   public final void requestFight(int playerId) {
+      this.sendIntS(playerId);
+   }
+
+   public final void revive(int playerId) {
+      this.sendIntT(playerId);
+   }
+
+   public final void setPkMode(int mode) {
+      this.sendByteV(mode);
    }
 
    // The requests below have no id in the stand-in's table (it reads and ignores them): -30 sub-commands
@@ -2470,18 +2476,6 @@ public final class ServerActions {
       sendFields(newPacketC((byte)-99), new Object[0]);
    }
 
-   public final void requestFight(int playerId) {
-      sendFields(newPacketC((byte)-98), new Object[]{new Integer(playerId)});
-   }
-
-   public final void revive(int playerId) {
-      sendFields(newPacketC((byte)-97), new Object[]{new Integer(playerId)});
-   }
-
-   public final void setPkMode(int mode) {
-      sendFields(newPacketC((byte)-96), new Object[]{new Byte((byte)mode)});
-   }
-
    public final void sendTargetId(int playerId) {
       sendFields(newPacketC((byte)-95), new Object[]{new Integer(playerId)});
    }
@@ -2490,7 +2484,7 @@ public final class ServerActions {
    // (party 25, NPC menu 29); the others are -30 sub-commands no other sender of this package uses (the
    // stand-in reads and ignores them).
 
-   private void sendSlots(Packet packet, Job[] items) {
+   private void sendSlots(DataPacket packet, Job[] items) {
       try {
          int count = 0;
          for(int i = 0; i < items.length; ++i) {
@@ -2586,7 +2580,7 @@ public final class ServerActions {
    }
 
    public final void offerTrade(int gold, Job[] items) {
-      Packet packet = newPacketC((byte)-69);
+      DataPacket packet = newPacketC((byte)-69);
       try {
          packet.getDataOutput().writeInt(gold);
       } catch (Exception e) {
@@ -2596,26 +2590,19 @@ public final class ServerActions {
       sendFields(packet, new Object[0]);
    }
 
+   /** Combines nine stones of one kind (455 or 456): the sender of those stones' message (cmd 110). */
    public final void combineItems(Job[] items) {
-      Packet packet = newPacketC((byte)-68);
-      sendSlots(packet, items);
-      sendFields(packet, new Object[0]);
+      this.sendTypedUnits(items);
    }
 
    public final void mergeItems(Job[] items) {
-      Packet packet = newPacketC((byte)-66);
+      DataPacket packet = newPacketC((byte)-66);
       sendSlots(packet, items);
       sendFields(packet, new Object[0]);
    }
 
+   /** Upgrades an item with stones of kind 455/456/457: the sender of that message (cmd 111). */
    public final void upgradeItem(Job item, Job[] materials) {
-      Packet packet = newPacketC((byte)-64);
-      try {
-         packet.getDataOutput().writeByte(item.progress);
-      } catch (Exception e) {
-         e.printStackTrace();
-      }
-      sendSlots(packet, materials);
-      sendFields(packet, new Object[0]);
+      this.sendTargets(item, materials);
    }
 }

@@ -192,7 +192,7 @@ public class SettingsForm3 extends Form implements CommandListener {
         numericValue = 5;
         secondFlag = false;
         firstFlag = false;
-        new SyncVector();
+        new InitHook();
     }
 
     // Decodes an obfuscated string; the last two bytes hold a checksum, a mismatch gives "".

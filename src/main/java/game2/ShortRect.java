@@ -7,7 +7,7 @@ public final class ShortRect {
     public short height;
 
     static {
-        new SyncVector();
+        new InitHook();
     }
 
     public ShortRect(short x, short y, short w, short h) {

@@ -17,7 +17,7 @@ public final class Skill {
     public int duration;
 
     static {
-        new SyncVector();
+        new InitHook();
     }
 
     public final void draw(

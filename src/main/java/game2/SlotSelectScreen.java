@@ -4,7 +4,7 @@ package game2;
  * Choose screen for three saved slots; slot arrays are indexed 0 to 2 and filled from outside
  * before show.
  */
-public final class SlotSelectScreen extends BaseScreen
+public final class SlotSelectScreen extends GameScreen2
         implements Callback {
     private static SlotSelectScreen instance;
 
@@ -178,7 +178,7 @@ public final class SlotSelectScreen extends BaseScreen
                 this.selectedSlot = 2;
             }
         }
-        if ((GameScreen.pointerActive) && (GameScreen.isPointerInArea(this.slotsX, this.slotsY, 3 * (this.slotWidth + this.slotGap), this.slotHeight))) {
+        if ((GameScreen.pointerActive) && (GameScreen.isTouchedIn(this.slotsX, this.slotsY, 3 * (this.slotWidth + this.slotGap), this.slotHeight))) {
             // The column is clamped because the hit area includes the trailing gap of the last
             // slot.
             int idx = (GameScreen.pointerX - this.slotsX) / (this.slotWidth + this.slotGap);
@@ -190,7 +190,7 @@ public final class SlotSelectScreen extends BaseScreen
         }
         // A release outside the slots clears the selection, so no slot is highlighted.
         if (GameScreen.pointerHeld) {
-            if (GameScreen.isPointerInArea(this.slotsX, this.slotsY, 3 * (this.slotWidth + this.slotGap), this.slotHeight)) {
+            if (GameScreen.isTouchedIn(this.slotsX, this.slotsY, 3 * (this.slotWidth + this.slotGap), this.slotHeight)) {
                 this.selectDelay = 5;
             } else {
                 this.selectedSlot = -1;

@@ -89,10 +89,10 @@ public class StartScreen extends BaseScreen {
 
 	public final void show() {
 		World.viewHeight = GameScreen.screenHeight;
-		if (GameScreen.levelId == 2)
-			GameScreen.loadLevel(0);
+		if (Game.levelId == 2)
+			Game.loadLevel(0);
 		else
-			GameScreen.loadLevel(Config.variant);
+			Game.loadLevel(Config.variant);
 		super.show();
 		if (World.pendingScreen != null)
 			World.pendingScreen = null;
@@ -103,8 +103,8 @@ public class StartScreen extends BaseScreen {
 		World.idleTicks = 100;
 		width = 120;
 		height = 38;
-		left = GameScreen.screenWidth / 2 - width / 2;
-		top = GameScreen.screenHeight / 2 - height / 2 + 22;
+		left = Game.screenWidth / 2 - width / 2;
+		top = Game.screenHeight / 2 - height / 2 + 22;
 		frame = 0;
 		if (titleText == null)
 			titleText = initialLabel;

@@ -16,7 +16,7 @@ public final class Stats {
     public int gold;
 
     static {
-        new SyncVector();
+        new InitHook();
     }
 
     /** Names of the stats by number; hidden in this build, so empty. */

@@ -26,7 +26,7 @@ public final class TableEntry {
 	}
 
 	// Loads entries from data packet into caches, stopping silently on failure
-	public static void load(Packet packet) {
+	public static void load(DataPacket packet) {
 		try {
 			// Clear all loaded data
 			TableEntry.monsterCache.entries.clear();

@@ -3,7 +3,7 @@ package game2;
 public final    class TextForm extends KeyedScreen
 {
   private String[] lines;
-  public BackButton field;
+  public EditField field;
   private int margin = 40;
 
   static
@@ -17,11 +17,11 @@ public final    class TextForm extends KeyedScreen
     if (GameScreen.screenWidth <= 176)
       this.margin = 10;
     
-    this.field = new BackButton();
+    this.field = new EditField();
     this.field.left = this.margin + 10;
-    this.field.top = GameScreen.screenHeight - BaseScreen.topMargin - 43;
+    this.field.top = GameScreen.screenHeight - GameScreen2.topMargin - 43;
     this.field.width = GameScreen.screenWidth - 2 * (this.margin + 10);
-    this.field.height = BaseScreen.topMargin + 2;
+    this.field.height = GameScreen2.topMargin + 2;
     this.field.focused = true;
     super.actorA = this.field.menuItem;
   }
@@ -103,7 +103,7 @@ public final    class TextForm extends KeyedScreen
   @Override
   public final void render(ScaledGraphics canvas)
   {
-    GameScreen.theme.drawMessageBox(canvas, this.margin, GameScreen.screenHeight - 77 - BaseScreen.buttonHeight, GameScreen.screenWidth - (this.margin << 1), 69, this.lines, null);
+    GameScreen.theme.drawMessageBox(canvas, this.margin, GameScreen.screenHeight - 77 - GameScreen2.buttonHeight, GameScreen.screenWidth - (this.margin << 1), 69, this.lines, null);
     this.field.paint(canvas);
     super.render(canvas);
   }

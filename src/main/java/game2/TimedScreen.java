@@ -60,7 +60,7 @@ public class TimedScreen extends BotController {
 		}
 		if (pendingReward) {
 			ServerActions.getInstance().sendByteB(Player.getItem(219).itemId);
-			GameController.sleep(1000);
+			Delay.sleep(1000);
 			pendingReward = false;
 		}
 		if (Player.itemCount(220) > bestCount) {

@@ -124,7 +124,7 @@ public final class TitleScreen extends BaseScreen implements Callback {
     if (GameScreen.keyPressedState[2] || GameScreen.keyPressedState[4] || GameScreen.keyPressedState[6] || GameScreen.keyPressedState[8]) {
       this.selectedIndex2 = this.selectedIndex2 == 0 ? 1 : 0;
     }
-    if (GameScreen.pointerHeld && GameScreen.isPointerInArea(this.originX + 10, this.originY + 45, this.width - 10, 70)) {
+    if (GameScreen.pointerHeld && GameScreen.isTouchedIn(this.originX + 10, this.originY + 45, this.width - 10, 70)) {
       if (GameScreen.tapFlag) {
         this.selectedIndex2 = (GameScreen.pointerY - (this.originY + 45)) / 35;
       }

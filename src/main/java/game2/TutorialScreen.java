@@ -25,12 +25,12 @@ public class TutorialScreen extends BotController {
 			if (Player.localPlayer().findSlot(266) == -1) {
 				World.applyAction(20, 0, 0);
 				ServerActions.getInstance().sendTripleByte(20, 0, 0);
-				GameController.sleep(1000);
+				Delay.sleep(1000);
 			} else {
 				Player.moveTo(World.getObject(20).posX, World.getObject(20).posY + 168);
-				GameController.sleep(500);
+				Delay.sleep(500);
 				ServerActions.getInstance().sendByteB(Player.getItem(266).itemId);
-				GameController.sleep(2500);
+				Delay.sleep(2500);
 			}
 		} else {
 			AutoPlayer.showMessage(stopText);

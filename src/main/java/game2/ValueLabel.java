@@ -7,7 +7,7 @@ public final class ValueLabel {
     private String cachedText;
 
     static {
-        new SyncVector();
+        new InitHook();
     }
 
     public final String getText() {

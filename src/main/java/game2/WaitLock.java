@@ -1,6 +1,6 @@
 package game2;
 
-public final class WaitLock {
+public class WaitLock {
 	/**
 	 * Shared monitor to coordinate wake-up events between attack/move threads.
 	 */
@@ -157,7 +157,7 @@ public final class WaitLock {
 	}
 
 	static {
-		new SyncVector();
+		new InitHook();
 	}
 
 	/** Drops every pending wait and wakes whoever waits. */

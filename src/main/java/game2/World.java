@@ -167,6 +167,10 @@ public final class World extends BaseScreen implements Callback {
 
     /** Actions of the play screen's own items: the bot menu. */
     public final void onAction(int id, Object payload) {
+        if (id == 1700) {
+            GameScreen.inputForm.show("", new MenuItem("", GameScreen.instance, 1700, null), 0);
+            return;
+        }
         GameMenuController.getInstance().handleCommand(id, payload);
     }
 
@@ -238,7 +242,7 @@ public final class World extends BaseScreen implements Callback {
     }
 
     public static boolean isActionLocked() {
-        return inputLocked || GameScreen.overlay != null || Alert2.current != null;
+        return inputLocked || GameScreen.overlay != null || Alert2.current != null || GameScreen.messageQueue.active;
     }
 
     /** One step of the map's animation clock. */
@@ -352,7 +356,7 @@ public final class World extends BaseScreen implements Callback {
 
     /** The first item of the given type in the local player's bag. */
     public static Job findJobOfType(int type) {
-        Job[] bag = Player.getLocalPlayer().jobs;
+        Job[] bag = Player.getLocalPlayer().inventory;
         for (int i = 0; i < bag.length; i++) {
             if (bag[i] != null && bag[i].template != null && bag[i].template.category == type) {
                 return bag[i];
@@ -418,6 +422,66 @@ public final class World extends BaseScreen implements Callback {
                 ((Actor) effect).update();
             }
         }
+    }
+
+    /** How far a key step walks, and how near a monster, item or NPC must be for the fire key. */
+    private static final int STEP = 12;
+    private static final int REACH = 24;
+
+    /** Keeps the NPC beside the player as Player.nearbyObject: GameScreen's fire key talks to it. */
+    public final void tick() {
+        Player self = Player.getLocalPlayer();
+        self.nearbyObject = null;
+        for (int i = 0; i < mapObjects.size(); i++) {
+            Player npc = (Player) mapObjects.elementAt(i);
+            if (Math.abs(npc.posX - self.posX) <= REACH && Math.abs(npc.posY - self.posY) <= REACH) {
+                self.nearbyObject = npc;
+            }
+        }
+    }
+
+    /**
+     * The play screen's keys: 2/4/6/8 walk a step; fire with no NPC beside the player hits the monster beside it,
+     * else picks up the item it stands by; the left soft key writes a map-chat line (GameScreen 1700), the right
+     * one opens the bot menu (GameMenuController 100).
+     */
+    public final void handleInput() {
+        Player self = Player.getLocalPlayer();
+        if (leftButton == null) {
+            leftButton = new MenuItem("", this, 1700, null);
+            rightButton = new MenuItem("", this, 100, null);
+        }
+        int dx = (GameScreen.keyPressedState[6] ? STEP : 0) - (GameScreen.keyPressedState[4] ? STEP : 0);
+        int dy = (GameScreen.keyPressedState[8] ? STEP : 0) - (GameScreen.keyPressedState[2] ? STEP : 0);
+        if ((dx != 0 || dy != 0) && !isActionLocked()) {
+            Player.walkTo(Math.max(0, self.posX + dx), Math.max(0, self.posY + dy));
+            refreshView();
+        }
+        if (GameScreen.keyPressedState[5] && self.nearbyObject == null && !isActionLocked()) {
+            GameScreen.keyPressedState[5] = false;
+            Action monster = null;
+            for (int i = 0; i < entities.size(); i++) {
+                Action candidate = (Action) entities.elementAt(i);
+                if (Math.abs(candidate.targetX - self.posX) <= REACH && Math.abs(candidate.targetY - self.posY) <= REACH) {
+                    monster = candidate;
+                }
+            }
+            if (monster != null) {
+                SyncVector targets = new SyncVector();
+                targets.addElement(monster);
+                ServerActions.getInstance().sendListsByMode(targets, new SyncVector(), 1);
+            } else {
+                for (int i = 0; i < motions.size(); i++) {
+                    Motion item = (Motion) motions.elementAt(i);
+                    if (Math.abs(item.targetX - self.posX) <= REACH && Math.abs(item.targetY - self.posY) <= REACH) {
+                        ServerActions.getInstance().sendShortM(item.templateId);
+                        break;
+                    }
+                }
+            }
+        }
+        super.handleInput();
+        GameScreen.clearKeys();
     }
 
     public final void paint(ScaledGraphics g) {

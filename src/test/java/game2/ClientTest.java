@@ -166,7 +166,7 @@ public class ClientTest {
     }
 
     private static void receive(int command, byte[] payload) {
-        NetworkClient.getInstance().listener.onPacket(new Packet((byte) command, payload), payload);
+        NetworkClient.getInstance().listener.onPacket(new DataPacket((byte) command, payload), payload);
     }
 
     // Logs in as a guest from the login menu, makes a character on the creation screen and enters the stand-in's
@@ -185,5 +185,90 @@ public class ClientTest {
         assertEquals(2, World.mapObjects.size());
         assertNotNull(World.findPlayerOfType(1));
         assertTrue(Player.getLocalPlayer().hp > 0);
+    }
+
+    private static void key(int code) throws Exception {
+        GameCanvas.instance.leyPressed(code);
+        GameCanvas.instance.leyReleased(code);
+        Thread.sleep(150L);
+    }
+
+    private static int countOf(int templateId) {
+        int n = 0;
+        Job[] bag = Player.getLocalPlayer().inventory;
+        for (int i = 0; i < bag.length; i++) {
+            n += bag[i] != null && bag[i].template.itemId == templateId ? bag[i].ownerId : 0;
+        }
+        return n;
+    }
+
+    // On the map as a user plays it: 6 walks a step, fire beside a monster hits it until it dies, fire by an item
+    // picks it up into the bag, the bag item is used, the left soft key sends a map-chat line that comes back,
+    // a private line (the bots' sender) comes back in a tab of its own,
+    // and fire beside an NPC opens its menu; 6 and fire choose its first line, which the NPC answers (the healer
+    // takes 5 gold).
+    @Test
+    public void e_walkAttackPickUpUseItemChatAndTalkToAnNpc() throws Exception {
+        final Player self = Player.getLocalPlayer();
+        int x = self.posX;
+        key(54);
+        waitFor("a step", () -> self.posX == x + 12);
+
+        final Action monster = (Action) World.entities.elementAt(0);
+        final double fullHp = monster.health;
+        Player.walkTo(monster.targetX, monster.targetY);
+        waitFor("the monster's death", () -> {
+            key(-5);
+            return !World.entities.contains(monster);
+        });
+        assertTrue(fullHp > 0 && monster.health < fullHp);
+
+        final Motion ground = (Motion) World.motions.elementAt(0);
+        final int before = countOf(ground.template.itemId);
+        Player.walkTo(ground.targetX, ground.targetY);
+        key(-5);
+        waitFor("the item in the bag", () -> countOf(ground.template.itemId) == before + 1);
+        assertTrue(!World.motions.contains(ground));
+        Job[] bag = self.inventory;
+        for (int i = 0; i < bag.length; i++) {
+            if (bag[i] != null && bag[i].template.itemId == ground.template.itemId) {
+                ServerActions.getInstance().sendByteB(bag[i].progress);
+            }
+        }
+        waitFor("the item used", () -> countOf(ground.template.itemId) == before);
+
+        key(-6);
+        waitFor("the chat line form", () -> GameScreen.overlay == GameScreen.inputForm);
+        GameScreen.inputForm.field.setText("hello all");
+        GameScreen.instance.onAction(1700, null);
+        final SyncVector mapTab = ((Contact) OptionsMenu2.getInstance().tabs.elementAt(0)).lines;
+        waitFor("the map chat back", () -> String.valueOf(mapTab.lastElement()).indexOf("hello all") >= 0);
+        ServerActions.getInstance().sendPairG(self.name, "psst");
+        waitFor("the private line in its own tab", () -> OptionsMenu2.getInstance().findTab(self.name) != null
+                && String.valueOf(OptionsMenu2.getInstance().findTab(self.name).lines.lastElement()).indexOf("psst") >= 0);
+
+        final Player healer = World.findPlayerOfType(1);
+        Player.walkTo(healer.posX, healer.posY + 10);
+        waitFor("the healer beside the player", () -> self.nearbyObject == healer);
+        key(-5);
+        final int gold = self.gold;
+        waitFor("the NPC menu", () -> GameScreen.messageQueue.active && GameScreen.messageQueue.count == 3);
+        key(54);
+        key(-5);
+        waitFor("the healer's answer", () -> self.gold == gold - 5 && GameScreen.overlay == GameScreen.dialog);
+    }
+
+    // Leaving the game (as the bot does) brings the account's character list; the slot screen's open action
+    // selects the character and the map is entered again.
+    @Test
+    public void f_characterListAndSelect() throws Exception {
+        final String name = Player.getLocalPlayer().name;
+        World.entities.removeAllElements();
+        ServerActions.getInstance().sendStart();
+        waitFor("the character list", () -> GameScreen.currentScreen == SlotSelectScreen.getInstance());
+        assertEquals(name, SlotSelectScreen.getInstance().slotNames[0]);
+        SlotSelectScreen.getInstance().onAction(1000, null);
+        waitFor("the map again", () -> GameScreen.currentScreen instanceof World && World.entities.size() > 0);
+        assertEquals(name, Player.getLocalPlayer().name);
     }
 }
