@@ -40,8 +40,8 @@ public abstract class BaseScreen {
 	}
 
 	public void update() {
-		if (this.centerActor != null && (GameScreen.keyHeld[5] || GameScreen2.isPressed(this.centerActor))) {
-			GameScreen.keyHeld[5] = false;
+		if (this.centerActor != null && (GameScreen.keyPressLatch[5] || GameScreen2.isPressed(this.centerActor))) {
+			GameScreen.keyPressLatch[5] = false;
 			GameScreen.pointerHeld = false;
 			GameScreen2.selectedButton = -1;
 			GameScreen.pointerReleased = false;
@@ -52,8 +52,8 @@ public abstract class BaseScreen {
 			GameScreen2.selectedButton = -1;
 		}
 
-		if (this.topActor != null && (GameScreen.keyHeld[12] || GameScreen2.isPressed(this.topActor))) {
-			GameScreen.keyHeld[12] = false;
+		if (this.topActor != null && (GameScreen.keyPressLatch[12] || GameScreen2.isPressed(this.topActor))) {
+			GameScreen.keyPressLatch[12] = false;
 			GameScreen.pointerHeld = false;
 			GameScreen2.selectedButton = -1;
 			GameScreen.pointerReleased = false;
@@ -64,8 +64,8 @@ public abstract class BaseScreen {
 			GameScreen2.selectedButton = -1;
 		}
 
-		if (this.leftActor != null && (GameScreen.keyHeld[13] || GameScreen2.isPressed(this.leftActor))) {
-			GameScreen.keyHeld[13] = false;
+		if (this.leftActor != null && (GameScreen.keyPressLatch[13] || GameScreen2.isPressed(this.leftActor))) {
+			GameScreen.keyPressLatch[13] = false;
 			GameScreen.pointerHeld = false;
 			GameScreen.pointerReleased = false;
 			GameScreen2.selectedButton = -1;

@@ -158,7 +158,7 @@ implements Runnable {
             GameMidlet.init();
             RecordStorage.deleteAll();
             GameScreen.resetScreenSize();
-            LoadingScreen.getInstance().handleAction();
+            GameScreen.loader.load();
             return;
         }
         catch (Exception exception) {

@@ -92,7 +92,15 @@ public final class Game extends GameScreen2 implements EventListener {
     public Game() {
         instance = this;
         screen = this;
+        // the soft keys: the bot menu (its root, command 100, has no listener: onEvent hands it to the menu
+        // controller), the centre key acts on what is nearest, the right one opens the chat line (1700)
+        leftButton = new UiElement("", 100);
+        centerButton = new UiElement("", this, ACT, null);
+        rightButton = new UiElement("", this, 1700, null);
     }
+
+    /** The centre key's own command (apart from the menu controller's). */
+    private static final int ACT = 1701;
 
     public static Game getInstance() {
         if (instance == null) {
@@ -310,6 +318,49 @@ public final class Game extends GameScreen2 implements EventListener {
         }
     }
 
+    /** The centre key: the nearest thing is acted on: a living monster attacked, a ground item picked up, an NPC's menu asked. */
+    private static void actOnNearest() {
+        Actor me = Actor.getLocal();
+        int best = -1;
+        Object nearest = null;
+        for (int i = 0; i < objects.size(); i++) {
+            GameObject o = (GameObject) objects.elementAt(i);
+            int d = MathUtils.distance(me.posX, me.posY, o.cellX, o.cellY);
+            if (o.hp > 0 && (best < 0 || d < best)) {
+                best = d;
+                nearest = o;
+            }
+        }
+        for (int i = 0; i < items.size(); i++) {
+            ItemSlot s = (ItemSlot) items.elementAt(i);
+            int d = MathUtils.distance(me.posX, me.posY, s.x, s.y);
+            if (best < 0 || d < best) {
+                best = d;
+                nearest = s;
+            }
+        }
+        for (int i = 0; i < actors.size(); i++) {
+            Actor a = (Actor) actors.elementAt(i);
+            int d = MathUtils.distance(me.posX, me.posY, a.posX, a.posY);
+            if (best < 0 || d < best) {
+                best = d;
+                nearest = a;
+            }
+        }
+        if (nearest instanceof GameObject && me.equippedSkill != null) {
+            AbstractBot.attackMonster((GameObject) nearest);
+        } else if (nearest instanceof ItemSlot) {
+            ItemSlot s = (ItemSlot) nearest;
+            Actor.walkTo(s.x, s.y);
+            NetworkClient.getInstance().sendShortValue(s.itemId);
+        } else if (nearest instanceof Actor) {
+            Actor npc = (Actor) nearest;
+            Actor.walkTo(npc.posX, npc.posY);
+            me.target = npc;
+            NetworkClient.getInstance().sendThreeBytes(npc.owner.objectId, 0, -1);
+        }
+    }
+
     public final void setView(int view) {
         this.view = view;
     }
@@ -340,12 +391,26 @@ public final class Game extends GameScreen2 implements EventListener {
 
     /** Buttons without a listener land here: the bot menu's commands go to the menu controller. */
     public final void onEvent(int id, Object payload) {
-        MenuController.getInstance().handleCommand(id, payload);
+        if (id == ACT) {
+            actOnNearest();
+        } else if (id == 1700) { // the chat line: its send button is GameScreen's 1700, to messageTarget
+            GameScreen.messageDialog.show("", new UiElement("", GameScreen.gameInstance, 1700, null), 100);
+        } else {
+            MenuController.getInstance().handleCommand(id, payload);
+        }
     }
 
     public final void show() {
         super.show();
         updateCamera();
+    }
+
+    /** While a dialog or the popup list is open the keys are theirs. */
+    public final void handleInput() {
+        if (GameScreen.activeDialog == null && !GameScreen.scrollMenu.active) {
+            super.handleInput();
+        }
+        GameScreen.clearKeyStates(); // the presses of this frame are used up (as MainMenu3 does)
     }
 
     public final void onPause() {

@@ -14,7 +14,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
     public static int pointerX;
     public static int pointerY;
     public static boolean hasLayers;
-    public static boolean[] keyReleasedLatch;
+    private static boolean[] keyReleasedLatch;
     private static Image[] layerImages;
     public static MessageDialog messageDialog;
     private static int[] scrollSpeeds;
@@ -107,6 +107,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
     private static int frontLayerY;
     public static int typedKey;
     public static MainMenu3 mainMenu3;
+    public static MainMenu3 loader; // the start menu ConfigLoader shows once the server list is read
     public static int halfHeight;
     private static String countdownPrefix;
     private static int layer1Y;
@@ -291,7 +292,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
                 clearDialogs();
                 return;
             case 2024:
-                ServiceScreen.instance.confirm();
+                ConfigLoader.instance.registerEndpoint();
                 return;
             case 8880:
                 clearDialogs();
@@ -375,13 +376,13 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
             case 88813:
                 {
                     clearDialogs();
-                    ItemEntry[] entries = (ItemEntry[]) data;
+                    BoundedCounter[] entries = (BoundedCounter[]) data;
                     NetworkClient.getInstance().sendItemList(entries);
                     return;
                 }
             case 88814:
                 {
-                    ItemEntry[] entries = (ItemEntry[]) data;
+                    BoundedCounter[] entries = (BoundedCounter[]) data;
                     clearDialogs();
                     NetworkClient.getInstance().sendItemListConfirm(entries);
                     return;
@@ -662,7 +663,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
                     return;
                 }
             case 2042001:
-                ServiceScreen.instance.confirmAlternate();
+                ConfigLoader.instance.validateAddress();
                 return;
             case 2042002:
                 activeDialog = null;
@@ -783,6 +784,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
         loginScreen = new LoginScreen();
         mainMenu3 = new MainMenu3();
         levelScreen = mainMenu3;
+        loader = mainMenu3;
         noLevelScreen = loginScreen;
         new InfoScreen();
         messageDialog = new MessageDialog();
@@ -1633,12 +1635,9 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
         return true;
     }
 
-    /** Reads the canvas size again and the layout flags that follow from it. */
+    /** Makes the screens again for the canvas size (createScreens), and the layout flags that follow from it. */
     public static void resetScreenSize() {
-        screenWidth = GameCanvas.instance.getScaledWidth();
-        screenHeight = GameCanvas.instance.getScaledHeight();
-        halfWidth = screenWidth / 2;
-        halfHeight = screenHeight / 2;
+        createScreens();
         compactUi = screenWidth <= 176;
         altLayout = screenWidth > screenHeight;
         marginX = screenWidth / 4;

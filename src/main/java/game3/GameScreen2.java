@@ -135,9 +135,9 @@ public class GameScreen2
 
     public void handleInput()
     {
-        if (GameScreen.keyReleasedLatch[5] || isPressed(GameScreen.currentScreen.centerButton))
+        if (GameScreen.keyPressLatch[5] || isPressed(GameScreen.currentScreen.centerButton))
         {
-            GameScreen.keyReleasedLatch[5] = false;
+            GameScreen.keyPressLatch[5] = false;
             selectedButton = -1;
             GameScreen.pointerReleased = false;
 
@@ -147,9 +147,9 @@ public class GameScreen2
             }
         }
 
-        if (GameScreen.keyReleasedLatch[12] || isPressed(GameScreen.currentScreen.leftButton))
+        if (GameScreen.keyPressLatch[12] || isPressed(GameScreen.currentScreen.leftButton))
         {
-            GameScreen.keyReleasedLatch[12] = false;
+            GameScreen.keyPressLatch[12] = false;
             selectedButton = -1;
             GameScreen.pointerReleased = false;
 
@@ -166,9 +166,9 @@ public class GameScreen2
             }
         }
 
-        if (GameScreen.keyReleasedLatch[13] || isPressed(GameScreen.currentScreen.rightButton))
+        if (GameScreen.keyPressLatch[13] || isPressed(GameScreen.currentScreen.rightButton))
         {
-            GameScreen.keyReleasedLatch[13] = false;
+            GameScreen.keyPressLatch[13] = false;
             selectedButton = -1;
             GameScreen.pointerReleased = false;
 

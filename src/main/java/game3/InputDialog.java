@@ -39,7 +39,7 @@ public final class InputDialog extends BaseScreen implements
 			secondField.update();
 		}
 		if (GameScreen.touchEnabled && GameScreen.pointerReleased
-				&& GameScreen.pointerHeld) {
+				&& GameScreen.tapValid) {
 			if (GameScreen.pointerInRect(firstField.x, firstField.y,
 					firstField.width, firstField.height))
 				focusIndex = 0;

@@ -19,7 +19,7 @@ public class LoadingScreen extends GameScreen2 {
 	private static String assetListKey;
 	private static String splitSeparator;
 	private static String defaultTitle;
-	static String checkKey;
+	private static String checkKey;
 	private static String tipText;
 	private static String titleKey;
 	private static LoadingScreen instance;
@@ -29,7 +29,6 @@ public class LoadingScreen extends GameScreen2 {
 		splitSeparator = decodeString39(new byte[] {});
 		defaultTitle = decodeString39(new byte[] {});
 		checkKey = decodeString39(new byte[] {});
-		if (checkKey.length() == 0) checkKey = "notice"; // hidden store name: a name of its own, apart from the others
 		tipText = decodeString39(new byte[] {});
 	}
 
@@ -48,18 +47,6 @@ public class LoadingScreen extends GameScreen2 {
 
 	@Override
 	public final void paint(ScaledGraphics g) {
-		// background, then the progress box: its bar fills as the frames go by, the status text under it
-		g.setColor(0);
-		g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-		GameScreen.drawBackground(g);
-		PanelRenderer.drawPanel(this.boxX, this.boxY, this.boxWidth, this.boxHeight, g);
-		this.frame = (this.frame + 1) % (this.boxWidth - 16);
-		g.setColor(PanelRenderer.highlightColor);
-		g.fillRect(this.boxX + 8, this.boxY + this.boxHeight - 14, this.frame, 6);
-		BitmapFont.fontBase.drawString(g, this.label + titleKey, GameScreen.halfWidth, this.boxY + 6, 2);
-		if (statusText != null) {
-			BitmapFont.fontBase.drawString(g, statusText, GameScreen.halfWidth, this.boxY + this.boxHeight + 4, 2);
-		}
 	}
 
 	public final void handleAction() {

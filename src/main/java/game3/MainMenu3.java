@@ -149,6 +149,12 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
         }
     }
 
+    /** Shows the start menu on the saved server, as Session.start does. */
+    public final void load() {
+        restoreSelection();
+        show();
+    }
+
     private void exitToMenu() {
         if (!NetworkClient2.getInstance().ready) {
             GameScreen.sendSetting(5);
@@ -364,7 +370,7 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
         }
         if (GameScreen.pointerReleased && 
         		GameScreen.pointerInRect(menuX + 10, menuY + 45, menuWidth - 10, 170)) {
-        	if (GameScreen.pointerHeld) {
+        	if (GameScreen.tapValid) {
 				selectedIndex = (GameScreen.pointerY 
 						- (menuY + 45)) / 35;
 			}

@@ -230,6 +230,15 @@ public final class MessageHandler {
             skill.baseDamage = in.readShort();
             skill.baseRange = 60;
             me.skills.addElement(skill);
+            if (skill.typeId >= Game.skillDefs.length) { // the skill table the attacks look their skill up in
+                SkillDef[] grown = new SkillDef[skill.typeId + 1];
+                System.arraycopy(Game.skillDefs, 0, grown, 0, Game.skillDefs.length);
+                Game.skillDefs = grown;
+            }
+            if (Game.skillDefs[skill.typeId] == null) {
+                Game.skillDefs[skill.typeId] = new SkillDef();
+                Game.skillDefs[skill.typeId].id = skill.typeId;
+            }
         }
         if (me.skills.size() > 0) {
             me.equippedSkill = (Tower) me.skills.firstElement();

@@ -2690,8 +2690,8 @@ public final class NetworkClient {
             strm.close();
         }
     }
-    // a list the player confirms: byte n, n x (byte bagIndex, int count)
-    private void writeEntries(PacketStream strm, ItemEntry[] entries) throws IOException {
+    // a list the player confirms (BoundedCounter: bag index, chosen count): byte n, n x (byte bagIndex, int count)
+    private void writeEntries(PacketStream strm, BoundedCounter[] entries) throws IOException {
         strm.getOutput().writeByte(entries.length);
         for (int i = 0; i < entries.length; i++) {
             strm.getOutput().writeByte(entries[i].index);
@@ -2699,7 +2699,7 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendItemList(ItemEntry[] entries) {
+    public final void sendItemList(BoundedCounter[] entries) {
         PacketStream strm = null;
         try {
             strm = openPacketB((byte) -76);
@@ -2712,7 +2712,7 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendItemListConfirm(ItemEntry[] entries) {
+    public final void sendItemListConfirm(BoundedCounter[] entries) {
         PacketStream strm = null;
         try {
             strm = openPacketB((byte) -77);
@@ -2725,18 +2725,10 @@ public final class NetworkClient {
         }
     }
 
-    // choose a skill slot (index into the skill list) for the next cast: byte slot; gives the slot back
+    // choose a skill slot (index into the skill list) for the next cast: the 74 writer, with that slot selected
     public final int sendSkillSlot(int a) {
-        PacketStream strm = null;
-        try {
-            strm = new PacketStream((byte) 74);
-            strm.getOutput().writeByte(a);
-            this.connection.queueMessage(strm);
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            strm.close();
-        }
+        Actor.getPlayer().selectedIndex = a;
+        sendPlayerSelection();
         return a;
     }
 

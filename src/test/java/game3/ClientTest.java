@@ -77,42 +77,49 @@ public class ClientTest {
         }
     }
 
-    /** The centre key, as the user presses it: the open dialog's centre button fires on the next frame. */
-    private static void pressFire() throws Exception {
-        BaseScreen dialog = GameScreen.activeDialog;
-        GameScreen.gameInstance.keyPressed(-5);
-        waitFor("the dialog to answer", () -> GameScreen.activeDialog != dialog || GameScreen.currentScreen != firstScreen);
-        GameScreen.gameInstance.keyReleased(-5);
+    /** A key as the user presses it: down, a frame or two, up, a frame or two. */
+    private static void press(int keyCode) throws Exception {
+        GameScreen.gameInstance.keyPressed(keyCode);
+        Thread.sleep(120L);
+        GameScreen.gameInstance.keyReleased(keyCode);
+        Thread.sleep(120L);
     }
 
-    // The loading screen asks its first-start notice, then its message, and leads on to the start menu, whose one
-    // server is the suite's Server-Host/Server-Port.
+    // The real start: GameMidlet makes the canvas and the screen loop and shows the loading screen, whose config
+    // step reads the server list (here the one server of the suite's Server-Host/Server-Port) and shows the start
+    // menu; no dialog stands in front of it.
     @Test
-    public void a_loadingScreenLeadsToTheStartMenu() throws Exception {
-        assertTrue(firstScreen instanceof LoadingScreen);
+    public void a_gameMidletLoadsToTheStartMenu() throws Exception {
         assertSame(GameMidlet.instance, GameMidlet.midlet);
         assertSame(GameScreen.gameInstance, GameCanvas.instance.screen);
         assertTrue(NetworkClient2.getInstance().listener instanceof MessageHandler);
-        assertSame(GameScreen.messageDialog, GameScreen.activeDialog);
-        pressFire();
-        assertSame(GameScreen.menuDialog, GameScreen.activeDialog);
-        pressFire();
-        waitFor("the start menu", () -> GameScreen.currentScreen instanceof MainMenu3);
-        assertSame(GameScreen.mainMenu3, GameScreen.currentScreen);
+        assertSame(GameScreen.mainMenu3, firstScreen);
+        assertSame(GameScreen.loader, firstScreen);
+        assertNull(GameScreen.activeDialog);
+        assertEquals(1, GameMidlet.names.length);
         assertEquals("127.0.0.1", GameMidlet.currentWorld);
         assertEquals(server.getPort(), GameMidlet.currentDetail);
         assertEquals("127.0.0.1", GameMidlet.serverHost);
         assertEquals(server.getPort(), GameMidlet.serverPort);
     }
 
-    // Quick play: connects, logs in as a guest, has no character so makes one, and enters the map with it.
+    // Quick play on the start menu, tapped as the user does: connects, logs in as a guest, makes a character,
+    // enters the map.
     @Test
     public void b_guestLogInMakesACharacterAndEntersTheMap() throws Exception {
-        GameScreen.mainMenu3.onEvent(1000, null);
-        waitFor("the new-character screen", () -> GameScreen.currentScreen instanceof MainMenu);
+        assertSame(GameScreen.mainMenu3, GameScreen.currentScreen);
+        // a tap on the menu's first row (quick play), where MainMenu3 lays its rows out
+        int menuHeight = GameScreen.screenWidth == 128 || GameScreen.screenHeight <= 208 ? 160 : 175;
+        int menuY = GameScreen.screenHeight / 2 - menuHeight / 2 - (GameScreen.screenHeight <= 250 ? 10 : 0);
+        GameScreen.gameInstance.pointerPressed(GameScreen.screenWidth / 2, menuY + 55);
+        Thread.sleep(100L);
+        GameScreen.gameInstance.pointerReleased(GameScreen.screenWidth / 2, menuY + 55);
+        // the name is typed once the screen's name dialog is up (showing it empties the field)
+        waitFor("the new-character name dialog", () -> GameScreen.currentScreen instanceof MainMenu
+                && GameScreen.activeDialog == GameScreen.messageDialog);
         assertTrue(NetworkClient2.getInstance().encrypted);
         GameScreen.messageDialog.field.setText("hero" + server.getPort() % 1000);
-        MainMenu.getInstance().onEvent(1, null);
+        press(-5);
         waitFor("the map", () -> GameScreen.currentScreen instanceof Game);
         Actor me = Actor.getLocal();
         assertEquals("hero" + server.getPort() % 1000, me.name);
@@ -165,5 +172,86 @@ public class ClientTest {
         assertEquals(9, BotController.primarySlots[0]);
         assertEquals(0, BotController.primarySlots[1]);
         BotController.primarySlots = kept;
+    }
+    private static int bagCount(int template) {
+        int n = 0;
+        GameItem[] bag = Actor.getLocal().items;
+        for (int i = 0; i < bag.length; i++) {
+            if (bag[i] != null && bag[i].info != null && bag[i].info.id == template) {
+                n += bag[i].quantity;
+            }
+        }
+        return n;
+    }
+
+    // In the map, the keys as the user presses them. Centre: acts on the nearest thing (a ground item goes to the
+    // bag; a monster's HP drops until it dies; an NPC's menu comes and its chosen line is answered). Right: the chat
+    // line, whose text comes back as map chat. Left: the bot menu. A bag item is used.
+    @Test
+    public void d_inGameKeysPickUpAttackTalkChatAndUse() throws Exception {
+        Actor me = Actor.getLocal();
+        ItemSlot ground = (ItemSlot) Game.items.elementAt(0);
+        int template = ground.item.id;
+        int before = bagCount(template);
+        Actor.walkTo(ground.x, ground.y);
+        press(-5);
+        waitFor("the ground item in the bag", () -> bagCount(template) == before + 1);
+        assertTrue(Game.items.indexOf(ground) < 0);
+
+        GameObject mob = (GameObject) Game.objects.elementAt(0);
+        int hp = mob.hp;
+        Actor.walkTo(mob.cellX, mob.cellY);
+        press(-5);
+        waitFor("the monster hit", () -> mob.hp < hp);
+        for (int i = 0; i < 30 && Game.objects.indexOf(mob) >= 0; i++) {
+            Actor.walkTo(mob.cellX, mob.cellY);
+            press(-5);
+        }
+        waitFor("the monster dead", () -> Game.objects.indexOf(mob) < 0);
+
+        Actor npc = (Actor) Game.actors.elementAt(0);
+        Actor.walkTo(npc.posX, npc.posY);
+        press(-5);
+        waitFor("the NPC's menu", () -> GameScreen.scrollMenu.active);
+        assertSame(npc, me.target);
+        press(-4);
+        press(-5);
+        waitFor("the NPC's answer", () -> GameScreen.activeDialog == GameScreen.menuDialog);
+        GameScreen.clearDialogs();
+        GameScreen.scrollMenu.active = false;
+
+        press(-7);
+        waitFor("the chat line", () -> GameScreen.activeDialog == GameScreen.messageDialog);
+        GameScreen.messageDialog.field.setText("hello all");
+        press(-5);
+        waitFor("the map chat", () -> Game.messages.indexOf(me.name + ": hello all") >= 0);
+
+        press(-6);
+        waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
+        GameScreen.scrollMenu.active = false;
+        // the menu's use command waits for a setting nothing here turns on: a warning, the bag as it was
+        int potions = bagCount(1);
+        Game.selectedIndex = me.indexOfItem(1);
+        Game.getInstance().onEvent(132, null);
+        assertSame(GameScreen.menuDialog, GameScreen.activeDialog);
+        GameScreen.clearDialogs();
+        Thread.sleep(300L);
+        assertEquals(potions, bagCount(1));
+        // the behaviours use a bag item by its bag index (GameItem.value), as TickThread and the tasks do
+        NetworkClient.getInstance().sendByteB(me.items[me.indexOfItem(1)].value);
+        waitFor("a potion used", () -> bagCount(1) == potions - 1);
+    }
+
+    // Leaving the map shows the character list again, with the character made in b; the centre key starts it.
+    @Test
+    public void e_characterListSelectsAndEntersTheMapAgain() throws Exception {
+        String name = Actor.getLocal().name;
+        NetworkClient.getInstance().sendFlagFs();
+        waitFor("the character list", () -> GameScreen.currentScreen == PlayerSelectScreen.getInstance());
+        assertEquals(name, PlayerSelectScreen.getInstance().playerNames[0]);
+        assertNull(PlayerSelectScreen.getInstance().playerNames[1]);
+        press(-5);
+        waitFor("the map", () -> GameScreen.currentScreen instanceof Game);
+        assertEquals(name, Actor.getLocal().name);
     }
 }
