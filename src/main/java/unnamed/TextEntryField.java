@@ -300,7 +300,9 @@ final public class TextEntryField implements Listener {
             }
             char mappedChar;
             String updated;
-            if (key == this.lastKey) {
+            if (charSet[key - 48].length() == 0) {
+              this.insertChar(key);
+            } else if (key == this.lastKey) {
               this.multiTapIndex = (this.multiTapIndex + 1) % charSet[key - 48].length();
               mappedChar = charSet[key - 48].charAt(this.multiTapIndex);
               char c = mappedChar;

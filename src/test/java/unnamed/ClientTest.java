@@ -102,6 +102,12 @@ public class ClientTest {
         GameCanvas.instance.pointerReleased(MainCanvas.centerX, y);
         waitFor("the login form", () -> MainCanvas.currentScreen instanceof RegistrationScreen);
         assertEquals(1, selected.getInt(menu));
+
+        // a keypad digit in the form's focused name field, whose key set is hidden (empty), types the digit
+        MainCanvas.instance.pressKey(50);
+        Field name = RegistrationScreen.class.getDeclaredField("nameField");
+        name.setAccessible(true);
+        assertEquals("2", ((TextEntryField) name.get(MainCanvas.currentScreen)).getText());
     }
 
     // Keyed settings: absent keys read as null / -1, a string and a byte read back, and deleting all records
