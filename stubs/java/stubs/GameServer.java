@@ -98,7 +98,7 @@ import java.util.zip.Deflater;
  *  -27           key request (empty)
  *  -29/-125      client info (read and skipped)
  *  -29/-127      log in: UTF account, UTF password, UTF version, UTF, UTF, UTF savedId, byte mode.
- *                account "-1" = guest: savedId naming an existing guest account logs into it, else a new guest.
+ *                account "-1" = guest, known by its savedId: the same savedId logs into the same guest account.
  *  -29/-122      name check: UTF name -> -26 text (free / taken)
  *  118           register: UTF name, UTF password, UTF email -> -26 text   (118 with UTF + short = a prompt answer)
  *  -28/-125      create character: UTF name, byte gender, byte head -> enters game (-21, -30/0, 2) or -26 + -24
@@ -480,13 +480,15 @@ public class GameServer implements Runnable {
     private void login(Connection c, String name, String password, String savedId) {
         Account acc;
         if ("-1".equals(name)) {
-            acc = accounts.get(savedId);
+            String key = savedId.length() > 0 ? "guest " + savedId : null;   // a guest is known by its saved id
+            acc = key != null ? accounts.get(key) : null;
             if (acc == null || !acc.guest) {
                 acc = new Account();
                 acc.guest = true;
-                do {
+                acc.name = key;
+                while (acc.name == null || accounts.containsKey(acc.name)) {
                     acc.name = "guest" + nextGuest++;
-                } while (accounts.containsKey(acc.name));
+                }
                 acc.password = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
                 accounts.put(acc.name, acc);
             }
