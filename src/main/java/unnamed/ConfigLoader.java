@@ -2,10 +2,12 @@ package unnamed;
 
 /**
  * The client's server settings: the server list comes from the suite's properties (see GameMidlet). Once they
- * are read the client goes on to the login, or on a first start to the first-run menu.
+ * are read the client goes on to the login, or on a first start to the first-run menu. The other members are the
+ * title's start gate: they let nothing past it.
  */
 public final class ConfigLoader {
 	public static ConfigLoader instance;
+	private static String message = "";
 
 	static {
 		new SyncList();
@@ -20,24 +22,17 @@ public final class ConfigLoader {
 		new FrameTicker().onEnter();
 	}
 
-	// connects to the chosen server when there is no connection, else goes on to the login
+	// event 2024: the same hidden message as the title's start (notifyServer)
 	public final void verifyConnection() {
-		if (!NetworkConnection.getInstance().isReady()) {
-			MainCanvas.reportPlatform(2);
-			NetworkConnection.getInstance().resetAndNotify();
-		}
 		notifyServer();
 	}
 
-	// the player has answered the title's prompt: on to the server list
+	// the button (2042001) of the title's prompt: it does nothing, as its twin in the other clients
 	public final void confirmConnection() {
-		MainCanvas.clearDialogs();
-		MainCanvas.instance.onEvent(2042002, null);
 	}
 
-	// logs in with the saved account
+	// the title's start with its record present: a hidden message whose button is event 2042002
 	public final void notifyServer() {
-		MainCanvas.initScreens();
-		MainCanvas.gameMenu.onEnter();
+		MainCanvas.showDialogWithButtonOnly(message, new MenuButton("", MainCanvas.instance, 2042002, null));
 	}
 }

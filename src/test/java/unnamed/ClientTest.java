@@ -254,4 +254,20 @@ public class ClientTest {
         runner.join(2000L);
         assertFalse(runner.isAlive());
     }
+
+    // The title's start gate lets nothing past: its prompt's button (2042001) changes nothing, and event 2024
+    // (as the gate with its record present) only shows the hidden message whose button is 2042002.
+    @Test
+    public void g_startGateLetsNothingPast() {
+        BaseScreen screen = MainCanvas.currentScreen;
+        BaseScreen dialog = MainCanvas.activeDialog;
+        MainCanvas.instance.onEvent(2042001, null);
+        assertSame(screen, MainCanvas.currentScreen);
+        assertSame(dialog, MainCanvas.activeDialog);
+        MainCanvas.instance.onEvent(2024, null);
+        assertSame(MainCanvas.dialogs, MainCanvas.activeDialog);
+        assertEquals(2042002, MainCanvas.dialogs.downTarget.actionId);
+        assertSame(screen, MainCanvas.currentScreen);
+        MainCanvas.clearDialogs();
+    }
 }
