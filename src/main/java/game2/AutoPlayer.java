@@ -3462,11 +3462,12 @@ public class AutoPlayer implements Runnable {
   public static short[] protectedIds = freeShorts(10);
   public static boolean resetRequested;
   public static SequenceScreen runnableA = new SequenceScreen();
-  public static int scanRadius;
+  /** The hunt's reach around (scanX, scanY) and the pick-up reach around the player; -1 = no limit (unset). */
+  public static int scanRadius = -1;
   public static int scanX;
   public static int scanY;
   public static RetryMoveState scheduledState = new RetryMoveState();
-  public static int searchRange;
+  public static int searchRange = -1;
   public static long sessionCount;
   public static long sessionStart;
   public static long sessionTotal;
@@ -3497,12 +3498,13 @@ public class AutoPlayer implements Runnable {
   /** The states under the current one, the last pushed on top. */
   private static SyncVector stateStack = new SyncVector();
 
-  /** Runs a bot state on top of the current one. */
+  /** Runs a bot state, made ready by its caller (reset / prepare / run), on top of the current one, if any. */
   public static void pushState(BotController state) {
     if (currentState != null) {
       stateStack.addElement(currentState);
+    } else {
+      stateStack.removeAllElements();
     }
-    state.resetState();
     currentState = state;
     StateRunner.ensureRunning();
   }
@@ -3584,14 +3586,14 @@ public class AutoPlayer implements Runnable {
     return false;
   }
 
-  /** Sets the bot on a travel preset: -1 = stay here, else the preset's destination. */
-  public static void navigateTo(int destination, int mode) {
-    savedMode = mode;
-    if (destination < 0) {
-      current = null;
-      return;
-    }
-    startMove(destination, Config.mapId);
+  /**
+   * Starts the hunt from the bot menu (107 / 108): an ItemAction after the monsters of the given kind (-1: any)
+   * on the current map, in zone zone.
+   */
+  public static void navigateTo(int kind, int zone) {
+    ItemAction hunt = new ItemAction();
+    hunt.isBlocked(kind, Config.currentCode, zone);
+    pushState(hunt);
   }
 
   public static void toggleFollow() {

@@ -6,7 +6,8 @@ import java.util.Vector;
 /**
  * The map and zone the player is on, and the map facts the server reports (which maps are free to enter,
  * which codes and profiles are allowed). mapId / currentMap / levelId name the map and its zone under the
- * names the package reads them by; current / currentCode / currentIndex the running event step.
+ * names the package reads them by (currentCode / currentIndex too: the bot states compare their map and zone
+ * with them); current the running event step.
  */
 public final class Config {
     public static int mapId = -1;
@@ -65,8 +66,8 @@ public final class Config {
         if (homeMap < 0) {
             homeMap = map;
         }
-        mapId = currentMap = map;
-        levelId = zone;
+        mapId = currentMap = currentCode = map;
+        levelId = currentIndex = zone;
         pendingMap = -1;
     }
 

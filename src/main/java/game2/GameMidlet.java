@@ -2,8 +2,8 @@ package game2;
 
 /**
  * The start of this client: creates the canvas, the scene with its loop thread, the network listener and
- * the first screen (FrameUpdater, which leads on to TitleScreen or the login menu MenuScreen2).
- * The server list holds the one server named by the suite descriptor (Server-Host, Server-Port).
+ * the first screen (ResumeScreen: StartScreen, whose RemoteConfigLoader.loadConfig reads the server list, the one
+ * server named by the suite descriptor (Server-Host, Server-Port), and shows the login menu MenuScreen2).
  */
 public final class GameMidlet extends lib.MIDlet {
     public static GameMidlet instance;
@@ -27,21 +27,12 @@ public final class GameMidlet extends lib.MIDlet {
 
     public GameMidlet() {
         instance = midlet = a = this;
-        String host = getAppProperty("Server-Host");
-        int port = Integer.parseInt(getAppProperty("Server-Port").trim());
-        serverHosts = new String[] {host};
-        serverPorts = new int[] {port};
-        serverIds = new int[] {0};
-        serverIndexes = new int[] {0};
-        serverLabels = new String[] {host + ":" + port};
-        currentHost = host; // the login menu restores only the saved server's host; its port is this one's
-        currentPort = port;
-        entries = serverHosts;
         GameCanvas.instance = new GameCanvas();
         NetworkClient.getInstance().setListener(new MessageDispatcher());
-        new Thread(GameScreen.getInstance()).start();
+        Thread loop = new Thread(GameScreen.getInstance());
         FrameUpdater.frameCount = 0;
-        new FrameUpdater().show();
+        new ResumeScreen().activate(); // the start screen, its server list (RemoteConfigLoader), the login menu
+        loop.start();
     }
 
     /** An application property of the suite descriptor. */

@@ -264,6 +264,16 @@ public final class MessageDispatcher extends ImageDecoder {
             skill.id = in.readShort();
             skill.height = in.readShort();
             skill.width = in.readShort();
+            // no skill tables come, so each is a plain attack (kind 0) whose code is its id, kept in
+            // World.skillSlots by that code as the bot states look it up
+            skill.levelData = new LevelData();
+            skill.levelData.code = skill.id;
+            if (skill.id >= World.skillSlots.length) {
+                Skill[] grown = new Skill[skill.id + 1];
+                System.arraycopy(World.skillSlots, 0, grown, 0, World.skillSlots.length);
+                World.skillSlots = grown;
+            }
+            World.skillSlots[skill.id] = skill;
             self.skills.addElement(skill);
         }
         self.skill = skills > 0 ? (Skill) self.skills.elementAt(0) : null;
@@ -408,6 +418,7 @@ public final class MessageDispatcher extends ImageDecoder {
     private static void removeMonster(int index) {
         Action monster = findMonster(index);
         if (monster != null) {
+            monster.state = 0; // dead: a bot state holding it as its target lets it go
             World.entities.removeElement(monster);
         }
     }

@@ -116,6 +116,7 @@ public class OptionsForm extends Form implements CommandListener {
         warnPercent1 = 60;
         warnPercent2 = 60;
         warnPercent3 = 60;
+        loadSettings();
     }
 
     /**

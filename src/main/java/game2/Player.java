@@ -103,7 +103,8 @@ public class Player {
     public Job[] jobs = new Job[0];
     public static boolean keepAlive;
     public static boolean keyFire;
-    public static boolean keyLeft;
+    /** The tiers of monster the bot goes for (priority 0, 1, 2; X / Y / Z is the same choice): ordinary ones by default. */
+    public static boolean keyLeft = true;
     public static boolean keyRight;
     public int kind;
     public long lastHealTime;
@@ -166,7 +167,7 @@ public class Player {
     public Job[] slots = new Job[0];
     public StageInfo stage = new StageInfo();
     public int stageLimit;
-    public Stance stance;
+    public Stance stance = new Stance();
     public int state;
     public int status;
     public int statusValue;
@@ -199,7 +200,7 @@ public class Player {
     public int worldX;
     public int worldY;
     public int x;
-    public static boolean X;
+    public static boolean X = true;
     public int y;
     public static boolean Y;
     public static boolean Z;

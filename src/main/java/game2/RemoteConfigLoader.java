@@ -1,40 +1,36 @@
 package game2;
 
 /**
- * The start data of StartScreen: a record saved on the device (the code the player entered once). It is
- * loaded when StartScreen shows (loadConfig), and reportStatus hands the code on: the code is saved and the
- * player goes on to the login menu, where the server judges it with the login.
+ * The start's server settings, and the helper of StartScreen's first-start gate (handleStart).
+ * loadConfig (the end of StartScreen.show) reads the server list, the one server the suite's descriptor names
+ * (Server-Host, Server-Port), selects the saved server and shows the login menu. load (event 2024) shows the
+ * gate's hidden message, whose button (2042002) shows the start screen again and asks its gate once more;
+ * reportStatus (the button of the gate's input dialog, 2042001) lets nothing pass and keeps nothing.
  */
 public final class RemoteConfigLoader {
     public static final RemoteConfigLoader instance = new RemoteConfigLoader();
-    /** The start data record's store (the package's own hidden name for it lives in StartScreen). */
-    private static final String STORE = "startData";
-    public String code;
+    private static String gateText = ""; // the gate message: a hidden string, it stays hidden
 
     public static void loadConfig() {
-        byte[] saved = RecordStorage.readRecord(STORE);
-        instance.code = saved == null ? null : new String(saved);
-    }
-
-    /** Shows the start screen again with the saved data. */
-    public final void load() {
-        loadConfig();
-        StartScreen.getInstance().show();
-        StartScreen.getInstance().handleStart();
-    }
-
-    /** Saves the code (the one typed in the input dialog when there is none saved) and goes on to the login menu. */
-    public final void reportStatus() {
-        if (this.code == null && GameScreen.inputForm != null) {
-            String typed = GameScreen.inputForm.field.getText();
-            if (typed.length() == 0) {
-                GameScreen.showMessage(StringTable.emptyInputText);
-                return;
-            }
-            this.code = typed;
-            RecordStorage.writeRecord(STORE, typed.getBytes());
-        }
-        GameScreen.clearPanels();
+        String host = GameMidlet.getProperty("Server-Host");
+        int port = Integer.parseInt(GameMidlet.getProperty("Server-Port").trim());
+        GameMidlet.serverHosts = new String[] {host};
+        GameMidlet.serverPorts = new int[] {port};
+        GameMidlet.serverIds = new int[] {0};
+        GameMidlet.serverIndexes = new int[] {0};
+        GameMidlet.serverLabels = new String[] {host + ":" + port};
+        GameMidlet.entries = GameMidlet.serverHosts;
+        MenuScreen2.restoreSelectedServer();
+        GameScreen.initScreens();
         GameScreen.scoreboard.show();
+    }
+
+    /** The gate's message; its button (2042002) goes back to the start screen and its gate. */
+    public final void load() {
+        GameScreen.showPopup(gateText, new MenuItem("", GameScreen.instance, 2042002, null));
+    }
+
+    /** The gate's input dialog (2042001) and its record branch: as its twin's no-op probe, it passes nothing on. */
+    public final void reportStatus() {
     }
 }

@@ -193,6 +193,7 @@ public class SettingsForm3 extends Form implements CommandListener {
         secondFlag = false;
         firstFlag = false;
         new InitHook();
+        loadSettings();
     }
 
     // Decodes an obfuscated string; the last two bytes hold a checksum, a mismatch gives "".

@@ -180,6 +180,7 @@ public class SettingsForm4 extends Form implements CommandListener {
 		initStrings();
 		soundEnabled = RecordStorage.readByte(soundKey) == 1;
 		new SyncVector();
+		loadSettings();
 	}
 
 	static void loadSettings() {

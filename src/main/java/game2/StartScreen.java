@@ -58,6 +58,7 @@ public class StartScreen extends BaseScreen {
 	}
 
 	private static Image createImage(byte[] imageBuf) {
+		if (imageBuf == null) return Image.createRGBImage(new int[1], 1, 1, true); // its property (hidden name) is not in the suite: a blank placeholder
 		ByteArrayInputStream midiStream = new ByteArrayInputStream(imageBuf);
 		try {
 			return Image.createImage(midiStream);

@@ -18,8 +18,10 @@ public final class World extends BaseScreen implements Callback {
     public static SyncVector partyMembers = new SyncVector();
     public static SyncVector members = partyMembers;
     public static SyncVector mapOwners = partyMembers;
-    public static SyncVector actions = new SyncVector();
-    public static SyncVector candidates = new SyncVector();
+    /** The monsters under the name the bot states read them by. */
+    public static SyncVector actions = entities;
+    /** The items on the ground under the name the bot states read them by. */
+    public static SyncVector candidates = motions;
     public static SyncVector effects = new SyncVector();
     public static SyncVector particles = new SyncVector();
     public static SyncVector projectiles = new SyncVector();
@@ -367,6 +369,9 @@ public final class World extends BaseScreen implements Callback {
 
     /** Empties the map: all lists, selections and the state request. */
     public static void clear() {
+        for (int i = 0; i < entities.size(); i++) {
+            ((Action) entities.elementAt(i)).state = 0; // gone with the map: a bot state holding one as its target lets it go
+        }
         players.removeAllElements();
         entities.removeAllElements();
         motions.removeAllElements();

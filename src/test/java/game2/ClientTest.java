@@ -33,6 +33,7 @@ import stubs.GameServer;
 public class ClientTest {
     private static GameServer server;
     private static BaseScreen firstScreen;
+    private static MemoryRecordStoreManager stores;
 
     @BeforeClass
     public static void startDeviceServerAndClient() throws Exception {
@@ -43,7 +44,7 @@ public class ClientTest {
         final Common device = (Common) field.get(headless);
         device.initParams(new ArrayList(), new DeviceEntry("Default device", null,
                 "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
-        final MemoryRecordStoreManager stores = new MemoryRecordStoreManager();
+        stores = new MemoryRecordStoreManager();
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
                 new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
                     if (method.getName().equals("getRecordStoreManager")) {
@@ -78,19 +79,35 @@ public class ClientTest {
         waitFor("key " + key + " taken", () -> !GameScreen.keyPressedState[key]);
     }
 
-    // The loading screen leads on to the first-run screen; its start key leads on to the login menu, whose one
-    // server is the suite's Server-Host/Server-Port.
+    // The first screen (ResumeScreen, StartScreen) reads the server list, the suite's Server-Host/Server-Port,
+    // and shows the login menu, with no gate on the way.
     @Test
     public void a_startLeadsToTheLoginMenu() throws Exception {
-        assertTrue(firstScreen instanceof FrameUpdater);
+        assertSame(GameScreen.scoreboard, firstScreen);
+        assertNull(GameScreen.overlay);
         assertSame(GameCanvas.instance.scene, GameScreen.instance);
         assertTrue(NetworkClient.getInstance().listener instanceof MessageDispatcher);
-        waitFor("the first-run screen", () -> GameScreen.currentScreen == GameScreen.menuScreen);
-        press(5);
-        waitFor("the login menu", () -> GameScreen.currentScreen == GameScreen.scoreboard);
         assertEquals("127.0.0.1", GameMidlet.currentHost);
         assertEquals(server.getPort(), GameMidlet.currentPort);
         assertEquals(0, TitleScreen.readStoredValue());
+    }
+
+    // The first-start gate stays shut: its message's button (2042002) shows the start screen again and the gate's
+    // input dialog; an answer typed there passes nothing, opens nothing and writes no record.
+    @Test
+    public void ab_firstStartGateLetsNothingPass() throws Exception {
+        String[] before = stores.listRecordStores();
+        GameScreen.instance.onAction(2024, null);
+        assertSame(GameScreen.dialog, GameScreen.overlay);
+        press(5);
+        waitFor("the gate's input dialog", () -> GameScreen.overlay == GameScreen.inputForm);
+        GameScreen.inputForm.field.setText("123456");
+        press(5);
+        Thread.sleep(300L);
+        assertSame(GameScreen.inputForm, GameScreen.overlay);
+        assertSame(GameScreen.scoreboard, GameScreen.currentScreen);
+        assertTrue(java.util.Arrays.equals(before, stores.listRecordStores()));
+        GameScreen.clearPanels();
     }
 
     // A bot state pushed over the running one runs until popState, then the one under it goes on.
@@ -270,5 +287,37 @@ public class ClientTest {
         SlotSelectScreen.getInstance().onAction(1000, null);
         waitFor("the map again", () -> GameScreen.currentScreen instanceof World && World.entities.size() > 0);
         assertEquals(name, Player.getLocalPlayer().name);
+    }
+
+    // The bot as the code starts it: in the map the right soft key opens its menu (100); with no bot running its
+    // first row (106) lists the hunts, whose first row (107) starts the hunt on this map (an ItemAction pushed on
+    // the bot-state stack): the player walks to the monsters and kills them. The menu's first row (103) stops it.
+    @Test
+    public void g_botStartedFromItsMenuHuntsTheMonsters() throws Exception {
+        java.util.concurrent.Callable<Void> chooseFirstRow = () -> {
+            while (GameScreen.messageQueue.selectedIndex != 0) {
+                key(-2);
+            }
+            key(-5);
+            return null;
+        };
+        final Player self = Player.getLocalPlayer();
+        final int x = self.posX;
+        final int y = self.posY;
+        waitFor("a monster", () -> World.entities.size() > 0);
+        final Action monster = (Action) World.entities.elementAt(0);
+        final double fullHp = monster.health;
+        key(-7);
+        waitFor("the bot menu", () -> GameScreen.messageQueue.active && GameScreen.messageQueue.count > 1);
+        chooseFirstRow.call();
+        waitFor("the hunts", () -> GameScreen.messageQueue.active && GameScreen.messageQueue.count == 1);
+        chooseFirstRow.call();
+        waitFor("the hunt", () -> AutoPlayer.currentState instanceof ItemAction);
+        waitFor("the monster killed", () -> !World.entities.contains(monster));
+        assertTrue(monster.health < fullHp && (self.posX != x || self.posY != y));
+        key(-7);
+        waitFor("the bot menu", () -> GameScreen.messageQueue.active && GameScreen.messageQueue.count > 1);
+        chooseFirstRow.call();
+        waitFor("the bot stopped", () -> AutoPlayer.currentState == null);
     }
 }
