@@ -66,7 +66,8 @@ public final class Actor {
             option10, option11, option12, option13, option14, option15, option16, option17, option18, option19,
             option20, option21, option22, option23, option24, option25, option26, option27;
     public static int value01, value02, value03, value04, value05, value06, value07;
-    public static boolean huntTier0, huntTier1, huntTier2;
+    /** Which monsters the bot hunts: normal ones (on unless turned off), elite ones, bosses. */
+    public static boolean huntTier0 = true, huntTier1, huntTier2;
     public static boolean autoCast, autoCycle, autoPickup, canAttack, checkIgnored, forceRefresh, idle, needsHeal,
             partyCheck, pendingRefresh, returnToSpot, targetSet, useSkills;
     public static int hpPercent, mpPercent, progress;
@@ -346,10 +347,13 @@ public final class Actor {
         return -1;
     }
 
-    /** Uses the bag item at an index (potions, scrolls). */
-    public final void useItem(int index) {
-        if (index >= 0 && index < items.length && items[index] != null) {
-            NetworkClient.getInstance().sendByteB(index);
+    /** Uses the first bag item of a kind (16: HP potion, 17: MP potion): the behaviours ask for it at low HP/MP. */
+    public final void useItem(int kind) {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] != null && items[i].info != null && items[i].info.category == kind) {
+                NetworkClient.getInstance().sendByteB(items[i].value);
+                return;
+            }
         }
     }
 

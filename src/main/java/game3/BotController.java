@@ -11,7 +11,7 @@ public final class BotController {
     public static AbstractBot currentTarget;
     public static AbstractBot currentTask;
     public static AbstractBot activeTask;
-    public static AbstractBot fallbackBot = new WalkAction();
+    public static AbstractBot fallbackBot = new SiegeTask(); // the timed raid WalkAction hands over to
     public static AbstractBot helpTask = new RouteTask();
     public static AbstractBot statsTask = new AttackState();
     public static AbstractBot mapPanel = new TravelAction();
@@ -23,7 +23,7 @@ public final class BotController {
             overrideRange, partyPvp, scanRunning, showSuffix, targetLocked, useHiddenIds, usePathTargets, useRecords,
             flagA, flagB, flagC, flagH, flagJ, flagR;
     public static int botMode, mode, level, turns, countCv, countCy, delayMs, firstValue, secondValue, maxRepeats;
-    public static int anchorRange, anchorX, anchorY, chaseDelayMs = 500, chaseIntervalMs = 3000, maxRange = -1;
+    public static int anchorRange = -1, anchorX, anchorY, chaseDelayMs = 500, chaseIntervalMs = 3000, maxRange = -1;
     public static int overrideDamageValue, overrideRangeValue;
     public static long gap, secondaryValue, repeatDelay = 1000L;
     public static long lastAutoSendTime, lastRefreshTime, lastWaypointMsg;
@@ -97,10 +97,20 @@ public final class BotController {
         return true;
     }
 
+    /**
+     * The task picker's start (menu 107/108): the bot hunts monsters of a kind (-1: any) where the player stands,
+     * that map and zone becoming its home spot, and the bot thread is started (or woken) to run it.
+     */
     public static void startTask(int taskId, int value) {
-        RouteTask task = new RouteTask();
-        task.startRoute(taskId, value, false, false);
+        Settings.homeX = Settings.currentMap;
+        Settings.homeY = Settings.currentLevel;
+        WalkAction task = new WalkAction();
+        task.walkTo(taskId, Settings.homeX, Settings.homeY);
+        synchronized (stack) {
+            stack.removeAllElements();
+        }
         pushController(task);
+        GameHelper.startBot();
     }
 
     public static void startTask(short taskId, int value) {
@@ -321,6 +331,7 @@ public final class BotController {
         if (bot != null && data != null) {
             bot.setPacketType(type);
             bot.setInputData(data);
+            bot.handlePacket();
         }
     }
 }

@@ -173,7 +173,7 @@ public final class MessageHandler {
             byte type = in.readByte();
             short icon = in.readShort();
             String name = in.readUTF();
-            byte category = (byte) (type <= 1 ? 23 + type : type <= 6 ? type - 2 : 30);
+            byte category = (byte) (type <= 1 ? 16 + type : type <= 6 ? type - 2 : 30); // potions: the kinds 16/17 the bot uses
             ItemDef def = new ItemDef(id, category, (byte) 0, name, name, (byte) 0, (short) 0, icon, type <= 1);
             ItemRegistry.register(def);
         }

@@ -147,7 +147,7 @@ public class ClientTest {
         GameItem[] saved = me.items;
         me.items = new GameItem[4];
         GameItem potion = new GameItem();
-        potion.info = new ItemDef((short) 7, (byte) 23, (byte) 0, "", "", (byte) 0, (short) 0, (short) 0, true);
+        potion.info = new ItemDef((short) 7, (byte) 16, (byte) 0, "", "", (byte) 0, (short) 0, (short) 0, true);
         potion.value = 2;
         potion.quantity = 5;
         me.items[2] = potion;
@@ -155,8 +155,8 @@ public class ClientTest {
         assertEquals(2, BotController.indexOfType(7));
         assertEquals(-1, BotController.indexOfType(8));
         assertEquals(5, Actor.countItem(7));
-        assertNull(Game.findItem(24));
-        assertSame(potion, Game.findItem(23));
+        assertNull(Game.findItem(17));
+        assertSame(potion, Game.findItem(16));
         me.items = saved;
 
         // the kept-items list: no doubles, removal, compaction; what it lists the bot picks up
@@ -240,6 +240,44 @@ public class ClientTest {
         // the behaviours use a bag item by its bag index (GameItem.value), as TickThread and the tasks do
         NetworkClient.getInstance().sendByteB(me.items[me.indexOfItem(1)].value);
         waitFor("a potion used", () -> bagCount(1) == potions - 1);
+    }
+
+    private static int bagTotal() {
+        int n = 0;
+        for (int t = 1; t <= 6; t++) {
+            n += bagCount(t);
+        }
+        return n;
+    }
+
+    // The bot as the code starts it: the left soft key's bot menu, its task picker's start entry. It hunts where the
+    // player stands: monsters are hit until they die, ground items on the kept list go to the bag. At low HP the
+    // behaviours ask for an item of kind 16: an HP potion of the bag is used.
+    @Test
+    public void f_botStartedFromItsMenuHuntsPicksUpAndUsesAPotion() throws Exception {
+        short[] kept = BotController.primarySlots;
+        for (int t = 1; t <= 6; t++) {
+            BotController.addSlot(BotController.primarySlots, t);
+        }
+        int monsters = Game.objects.size();
+        int bag = bagTotal();
+        press(-6);
+        waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
+        press(-4);
+        press(-5);
+        waitFor("the task picker", () -> GameScreen.scrollMenu.active);
+        press(-4);
+        press(-5);
+        waitFor("the bot running", () -> BotController.currentController instanceof WalkAction && GameHelper.running);
+        waitFor("a monster killed", () -> Game.objects.size() < monsters);
+        waitFor("a ground item picked up", () -> bagTotal() > bag);
+        BotController.primarySlots = kept;
+        BotController.instance.stop();
+        Thread.sleep(500L); // a pick-up already asked for lands
+
+        int potions = bagCount(1);
+        Actor.getLocal().useItem(16);
+        waitFor("an HP potion used", () -> bagCount(1) == potions - 1);
     }
 
     // Leaving the map shows the character list again, with the character made in b; the centre key starts it.
