@@ -1,24 +1,16 @@
 package app.game;
 
-/** The client's settings from the suite descriptor (the server list), read again on request, and the session's heartbeat. */
+/** The calls of events 2024 and 2042001 (the start gate's counterparts in the other clients). */
 public final class RemoteConfigLoader {
     public static RemoteConfigLoader instance = new RemoteConfigLoader();
-    public long lastHeartbeat;
+    private static String message = "";
 
-    /** Reads the server list again and selects the saved server. */
+    /** Event 2024: shows the hidden message whose button (2042002) starts the client over. */
     public final void reload() {
-        GameMidlet.loadServers();
-        MenuScreen2.restoreSelectedSlot();
-        GameScreen.activeDialog = null;
+        GameScreen.showWithAction(message, new Button("", GameScreen.instance, 2042002, null));
     }
 
-    /** Keeps the session alive: marks activity, reconnecting first when the session is down. */
+    /** Event 2042001: it does nothing, as its twin in the other clients. */
     public final void sendHeartbeat() {
-        if (!NetworkManager.getInstance().isReady()) {
-            GameScreen.connectToServer(5);
-        }
-        this.lastHeartbeat = System.currentTimeMillis();
-        NetworkManager.getInstance().lastActivity = this.lastHeartbeat;
-        GameScreen.activeDialog = null;
     }
 }

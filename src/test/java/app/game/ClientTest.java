@@ -292,4 +292,22 @@ public class ClientTest {
         new Button("", 123).dispatchAction(); // bot menu 123: the stats toggle
         assertFalse(before == GameLoop.statsEnabled);
     }
+
+    // Events 2042001 and 2024, the other clients' start gate: the first passes nothing on (no dialog, no screen, no
+    // connection), the second shows the hidden message whose button (2042002) starts the client over.
+    @Test
+    public void f_theGateEventsLetNothingPass() throws Exception {
+        NetworkManager.getInstance().shutdownSession();
+        GameScreen.activeDialog = null;
+        BaseScreen screen = GameScreen.currentScreen;
+        GameScreen.instance.onEvent(2042001, null);
+        Thread.sleep(300L);
+        assertSame(screen, GameScreen.currentScreen);
+        assertEquals(null, GameScreen.activeDialog);
+        assertEquals(null, NetworkManager.getInstance().connectThread);
+        GameScreen.instance.onEvent(2024, null);
+        assertSame(GameScreen.dialog, GameScreen.activeDialog);
+        assertEquals(2042002, GameScreen.dialog.leftButton.actionId);
+        assertEquals(null, NetworkManager.getInstance().connectThread);
+    }
 }
