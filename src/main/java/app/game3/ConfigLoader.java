@@ -1,8 +1,9 @@
 package app.game3;
 
-// Sets up the game server table after the splash, and connects to the chosen server.
+// Sets up the game server table after the splash; the start gate's calls.
 public final class ConfigLoader {
     public static final ConfigLoader instance = new ConfigLoader();
+    private static String message = "";
 
     // The one server of the suite: Server-Host and Server-Port of the descriptor. Then the title menu.
     public static void loadConfig() {
@@ -17,19 +18,12 @@ public final class ConfigLoader {
         GameScreen.gameState.activate();
     }
 
-    // Connects to the chosen server (the log-in request waits in the send queue until the key exchange is done).
+    // The start gate's call and the button (2042001) of its tip dialog: it does nothing, as its twin in the other clients.
     public final void sendReport() {
-        if (!NetConnection.getInstance().isReady()) {
-            GameScreen.sendReport(0);
-        }
     }
 
-    // Keep-alive: reconnects a dropped connection and marks the connection as in use.
+    // Event 2024: shows the hidden message whose button (2042002) leads to the splash and the gate again.
     public final void sendHeartbeat() {
-        NetConnection connection = NetConnection.getInstance();
-        if (!connection.isReady()) {
-            GameScreen.sendReport(0);
-        }
-        connection.lastActivity = System.currentTimeMillis();
+        GameScreen.showConfirm(message, new MenuItem("", GameScreen.instance, 2042002, null));
     }
 }

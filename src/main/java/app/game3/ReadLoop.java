@@ -20,8 +20,8 @@ final class ReadLoop implements Runnable {
     @Override
     public final void run() {
         boolean dropped = false;
+        DataInputStream in = this.connection.input;
         try {
-            DataInputStream in = this.connection.input;
             while (this.connection.ready) {
                 byte type = next(in);
                 int length;
@@ -56,7 +56,8 @@ final class ReadLoop implements Runnable {
                 }
             }
         } catch (Exception e) {
-            dropped = this.connection.ready;
+            // a reader of a stream already closed and replaced (a new connection) leaves the new connection alone
+            dropped = this.connection.ready && this.connection.input == in;
         }
         if (dropped && this.connection.listener != null) {
             this.connection.listener.onConnectionLost();

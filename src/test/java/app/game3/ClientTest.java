@@ -180,6 +180,10 @@ public class ClientTest {
         });
         CommandHandler.getInstance().handleCommand(103, null);
         assertNull(BotController.currentTask);
+        // the bot's thread ends with its stop message: let it come before the next test's dialogs
+        Field runner = BotController.class.getDeclaredField("runner");
+        runner.setAccessible(true);
+        waitFor("the bot's thread to end", () -> !((Thread) runner.get(null)).isAlive());
     }
 
     // The bag look-ups and the pinned lists the bot's pick-up rules rest on.
@@ -303,5 +307,31 @@ public class ClientTest {
         GameView.instance.pointerReleased(tapX, tapY);
         waitFor("the map with the chosen character", () -> GameScreen.currentScene instanceof Session
                 && ("k" + server.getPort()).equals(Actor2.getLocalPlayer().name));
+    }
+
+    // The first-start gate passes nothing on: with its record (a hidden store name, met by the start's device id)
+    // and without it, where the tip dialog's button (2042001) is all it offers; event 2024 shows the hidden message
+    // whose button (2042002) leads back to the splash and the gate.
+    @Test
+    public void g_theStartGateLetsNothingPass() throws Exception {
+        NetConnection.getInstance().onDisconnect();
+        GameScreen.clearDialogs();
+        GameHud scene = GameScreen.currentScene;
+        SplashScreen.getInstance().onContinue();
+        assertNull(GameScreen.activeDialog);
+        lib.RecordStore.feleteRecordStore("");
+        SplashScreen.getInstance().onContinue();
+        assertSame(GameScreen.inputPanel, GameScreen.activeDialog);
+        assertEquals(2042001, GameScreen.inputPanel.secondSprite.actionId);
+        GameScreen.inputPanel.secondSprite.fire();
+        Thread.sleep(300L);
+        assertSame(scene, GameScreen.currentScene);
+        assertSame(GameScreen.inputPanel, GameScreen.activeDialog);
+        assertNull(RecordStorage.readBytes(""));
+        assertNull(NetConnection.getInstance().connectThread);
+        GameScreen.instance.onEvent(2024, null);
+        assertSame(GameScreen.dialog, GameScreen.activeDialog);
+        assertEquals(2042002, GameScreen.dialog.secondSprite.actionId);
+        assertNull(NetConnection.getInstance().connectThread);
     }
 }
