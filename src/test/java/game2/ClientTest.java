@@ -1,5 +1,6 @@
 package game2;
 
+import static lib.TestDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,21 +9,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
+
+import lib.TestDevice;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
-import org.microemu.app.Common;
-import org.microemu.app.Headless;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.util.MemoryRecordStoreManager;
 
 import stubs.GameServer;
@@ -37,25 +31,8 @@ public class ClientTest {
 
     @BeforeClass
     public static void startDeviceServerAndClient() throws Exception {
-        server = GameServer.start(0);
-        Headless headless = new Headless();
-        Field field = Headless.class.getDeclaredField("emulator");
-        field.setAccessible(true);
-        final Common device = (Common) field.get(headless);
-        device.initParams(new ArrayList(), new DeviceEntry("Default device", null,
-                "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
-        stores = new MemoryRecordStoreManager();
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
-                new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("getRecordStoreManager")) {
-                        return stores;
-                    }
-                    if (method.getName().equals("getAppProperty")) {
-                        return args[0].equals("Server-Host") ? "127.0.0.1"
-                                : args[0].equals("Server-Port") ? String.valueOf(server.getPort()) : null;
-                    }
-                    return method.invoke(device, args);
-                }));
+        server = TestDevice.startServer();
+        stores = TestDevice.standUp(server);
         new GameMidlet();
         firstScreen = GameScreen.currentScreen;
     }
@@ -64,14 +41,6 @@ public class ClientTest {
     public static void stop() {
         NetworkClient.getInstance().reset();
         server.stop();
-    }
-
-    private static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000L;
-        while (!condition.call()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(50L);
-        }
     }
 
     private static void press(int key) throws Exception {

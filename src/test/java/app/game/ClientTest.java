@@ -1,5 +1,6 @@
 package app.game;
 
+import static lib.TestDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,22 +11,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
+
+import lib.TestDevice;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
-import org.microemu.app.Common;
-import org.microemu.app.Headless;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.util.MemoryRecordStoreManager;
 
 import stubs.GameServer;
 
@@ -38,30 +31,8 @@ public class ClientTest {
 
     @BeforeClass
     public static void startDeviceServerAndClient() throws Exception {
-        for (int port = 21000 + (int) (System.nanoTime() % 9000); server == null; port++) {
-            try {
-                server = GameServer.start(port);
-            } catch (java.io.IOException taken) {
-            }
-        }
-        Headless headless = new Headless();
-        Field field = Headless.class.getDeclaredField("emulator");
-        field.setAccessible(true);
-        final Common device = (Common) field.get(headless);
-        device.initParams(new ArrayList(), new DeviceEntry("Default device", null,
-                "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
-        final MemoryRecordStoreManager stores = new MemoryRecordStoreManager();
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
-                new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("getRecordStoreManager")) {
-                        return stores;
-                    }
-                    if (method.getName().equals("getAppProperty")) {
-                        return args[0].equals("Server-Host") ? "127.0.0.1"
-                                : args[0].equals("Server-Port") ? String.valueOf(server.getPort()) : null;
-                    }
-                    return method.invoke(device, args);
-                }));
+        server = TestDevice.startServer();
+        TestDevice.standUp(server);
         new GameMidlet();
         firstScreen = GameScreen.currentScreen;
     }
@@ -72,14 +43,6 @@ public class ClientTest {
         GameLoop.resultScreen.stop();
         NetworkManager.getInstance().shutdownSession();
         server.stop();
-    }
-
-    private static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000L;
-        while (!condition.call()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(50L);
-        }
     }
 
     // The first screen (MenuTicker) leads on: on a new device to the first-run panel (MenuScreen), which wipes the

@@ -1,5 +1,6 @@
 package app.game3;
 
+import static lib.TestDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,21 +9,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
+
+import lib.TestDevice;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
-import org.microemu.app.Common;
-import org.microemu.app.Headless;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.util.MemoryRecordStoreManager;
 
 import stubs.GameServer;
 
@@ -35,30 +29,8 @@ public class ClientTest {
 
     @BeforeClass
     public static void startDeviceServerAndClient() throws Exception {
-        for (int port = 20000 + (int) (System.nanoTime() % 10000); server == null; port++) {
-            try {
-                server = GameServer.start(port);
-            } catch (java.io.IOException taken) {
-            }
-        }
-        Headless headless = new Headless();
-        Field field = Headless.class.getDeclaredField("emulator");
-        field.setAccessible(true);
-        final Common device = (Common) field.get(headless);
-        device.initParams(new ArrayList(), new DeviceEntry("Default device", null,
-                "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
-        final MemoryRecordStoreManager stores = new MemoryRecordStoreManager();
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
-                new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("getRecordStoreManager")) {
-                        return stores;
-                    }
-                    if (method.getName().equals("getAppProperty")) {
-                        return args[0].equals("Server-Host") ? "127.0.0.1"
-                                : args[0].equals("Server-Port") ? String.valueOf(server.getPort()) : null;
-                    }
-                    return method.invoke(device, args);
-                }));
+        server = TestDevice.startServer();
+        TestDevice.standUp(server);
         new GameMidlet();
         firstScene = GameScreen.currentScene;
     }
@@ -68,14 +40,6 @@ public class ClientTest {
         GameScreen.running = false;
         NetConnection.getInstance().onDisconnect();
         server.stop();
-    }
-
-    private static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000L;
-        while (!condition.call()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(50L);
-        }
     }
 
     // The first screen leads on to the title menu, whose one server is the suite's Server-Host/Server-Port.
