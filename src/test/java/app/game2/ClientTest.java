@@ -56,11 +56,11 @@ public class ClientTest {
     // Picking a server in the start menu's list makes it the one the client connects to.
     @Test
     public void b_pickingAServerSetsHostPortAndMode() throws Exception {
-        GameMidlet.values = new String[] {"127.0.0.1", "10.0.0.2"};
+        GameMidlet.values = new String[] {"127.0.0.1", "localhost"};
         GameMidlet.sizes = new short[] {(short) server.getPort(), 15000};
         GameMidlet.flags = new byte[] {0, 3};
         GameCanvas.networkHandler.onEvent(20001, null);
-        assertEquals("10.0.0.2", GameMidlet.statusText);
+        assertEquals("localhost", GameMidlet.statusText);
         assertEquals(15000, GameMidlet.sessionId);
         assertEquals(3, GameMidlet.mode);
         GameCanvas.networkHandler.onEvent(20000, null);
