@@ -21,7 +21,8 @@ import java.util.zip.Deflater;
  * GameServer: a plain stand-in for the game's server (not the game's own server, which is not rebuilt here).
  * One small server for all six clients of the suite (unnamed, game2, app.game, app.game2, game3, app.game3).
  * It listens on 127.0.0.1, port = first argument (default 14444), one thread per client, and keeps a small
- * world in memory (accounts, up to 3 characters each, one map in zones, monsters, ground items, NPCs).
+ * world in memory (accounts, up to 3 characters each, maps in zones, monsters, ground items, NPCs, trades, quests).
+ * Its console (stdin) takes lines such as  dialog <character> <kind> <ids...> <text>  (see CONSOLE below).
  * Start: java -cp <classes> stubs.GameServer [port]      In-process: GameServer.start(port) ... stop().
  *
  * ==== FRAMING (both directions; big-endian DataOutputStream; UTF = writeUTF) ====================================
@@ -41,16 +42,24 @@ import java.util.zip.Deflater;
  *   B  bag item   = byte bagIndex, short templateId, int quantity                          (bagIndex = what 11/14 send)
  *   N  npc        = byte npcId, short templateId, short x, short y, UTF name               (npcId = what 29/47 send)
  *   T  template   = short templateId, byte type, short iconId, UTF name
- *                   type: 0 hp potion, 1 mp potion, 2..6 equipment for slot (type-2), 7 other
+ *                   type: 0 hp potion, 1 mp potion, 2..6 equipment for slot (type-2), 7 other,
+ *                   8 travel scroll (used with 11/14: to the home map 1, zone 0, at the start point)
+ *   E  map exit   = short toMapId, short x, short y      (walking within 16 px of (x,y) takes you to toMapId)
+ *   R  rank line  = int charId, byte gender, UTF name, int points, short level     (best first; rank = place)
  *
  * cmd  meaning                      payload
  * ---  ---------------------------  -------------------------------------------------------------------------------
  * -27  key (answer to -27)          byte n(=1), byte k0(=0)                                   in clear
  * -26  server text / alert          UTF text     (login failed, register result, "not online", any error/notice)
- * -25  data tables                  the package's own table loader reads it as is (app.game2 StreamLoader.load,
- *                                   game2 TableEntry.load, game3 DataLoader.load, app.game3 DataBank.load,
- *                                   app.game SpawnTable.loadTables); the stand-in holds no such tables and sends
- *                                   16 zero bytes (every count 0). Sent once after login, before -23.
+ * -25  data tables                  ubyte 0, ubyte 0, ubyte 0, byte 0: the four counts every package's own table
+ *                                   loader reads first (app.game2 StreamLoader.load, game2 TableEntry.load, game3
+ *                                   DataLoader.load, app.game3 DataBank.load, app.game SpawnTable.loadTables: one
+ *                                   layout, so nothing tells the clients apart; with counts 0 each reads exactly
+ *                                   these 4 bytes); then the exp table: byte n (=100), n x long expTable[level] =
+ *                                   exp needed in that level for the next (level x 100, [0] = 100; the exp of 12/-21
+ *                                   counts from 0 in each level): the table the jobs index by level (app.game2
+ *                                   Session.thresholds, game2 GameScreen.expTable, game3 Game.expTable, app.game3
+ *                                   Session.expTable, unnamed World.expTable).  Sent once after login, before -23.
  * -23  item templates               short n, n x T.  Sent once after login, before -24.
  * -24  character list = LOGIN OK    byte n (0..3), n x C.  Also sent again after a failed create/select and after -10.
  * -21  self info (char selected     int id, C, int exp, int hp, int maxHp, int mp, int maxMp, int gold,
@@ -58,8 +67,13 @@ import java.util.zip.Deflater;
  *                                   Always followed by -30/0 (own equipment) and 2 (map entry).
  *  2   map entry (also after zone   short mapId, byte zone, byte background(0..16, level art), short width,
  *      change 28 / respawn -9)      short height, short myX, short myY, byte nNpc, nNpc x N, byte nMob, nMob x M,
- *                                   byte nGround, nGround x G, byte nPlayer, nPlayer x P  (others, not self);
- *                                   then -30/0 for each other player (and the others get 3 and -30/0 of you)
+ *                                   byte nGround, nGround x G, byte nPlayer, nPlayer x P  (others, not self),
+ *                                   byte nExit, nExit x E;
+ *                                   then -30/0 for each other player (and the others get 3 and -30/0 of you),
+ *                                   then 49 (quest) and, on entering the game, 50 (both rankings).
+ *                                   Every map id exists (made on first entry): the same layout, NPCs and its own
+ *                                   monsters in ZONES zones; exits to mapId-1 (if >= 0), mapId+1 (if <= 255) and
+ *                                   the home map 1.  Entering by an exit puts you near the exit leading back.
  *  1   player moved                 int id, short x, short y   (sent to everyone in the zone, the mover included;
  *                                   a client may skip its own id)
  *  3   player joined the zone       P
@@ -67,6 +81,10 @@ import java.util.zip.Deflater;
  *  60  monsters hit  (reply to      int attackerId, byte n, n x (byte mobIndex, int damage, int hpLeft)
  *      60/4/73; to all in zone)     (first int = attacker id: the bots' existing 60/61 reading stands)
  *  61  players hit (reply to 61/4/73) int attackerId, byte n, n x (int targetId, int damage, int hpLeft)
+ *  64  a monster hits a player      byte mobIndex, int targetId, int damage, int hpLeft   (to all in the zone; the
+ *                                   target also gets 12).  A living monster hits the nearest living player within
+ *                                   48 px every 2 s (damage 3 x type + 0..2).  At hp 0 the player is dead: no move,
+ *                                   attack or hits until it sends -9 (respawn: full hp/mp, start point, 12 and 2).
  *  62  monster dead                 byte mobIndex        (it respawns later with 63)
  *  63  monster (re)appears          M
  * -14  ground item removed          int pickerId (-1 = none), short itemMapId   (to all in zone; if pickerId is you,
@@ -78,8 +96,43 @@ import java.util.zip.Deflater;
  *  92  map chat                     int fromId, UTF fromName, UTF text    (to all in the zone, sender included)
  * -22  private chat                 UTF fromName, UTF text
  * -20  party chat                   UTF fromName, UTF text                (to the party, sender included)
- *  47  NPC menu                     byte npcId, byte n, n x UTF line
- *  29  NPC menu answer              byte npcId, byte line, UTF text       (then 11/12/1 if the choice changed them)
+ *  47  NPC menu (answer to 47, 40,   byte npcId, byte n, n x UTF line.   NPCs (npcId = templateId but 0 and 1),
+ *      -28/-93, 29 with line < 0)   on every map:  0 Healer (template 1): heal 5 gold, red/blue potion 10 gold;
+ *                                   1 Guard (2): where am I, back to the start;  5 Merchant (5): buy line k = shop
+ *                                   line k (a 33 comes with its menu);  13 Gatekeeper (13): zones of this map (-> 36),
+ *                                   go to the home map;  20 Elder (20): the quest (take / hand in);  25 Clerk (25):
+ *                                   where am I
+ *  29  NPC menu answer              byte npcId, byte line, UTF text   (then 11/12/49/1/2 if the choice changed them)
+ *  33  shop list (with the          byte npcId, byte n, n x (byte index, short templateId, int price)   (index = what
+ *      Merchant's menu)             13 sends: 0 red potion 10, 1 blue potion 10, 2 travel scroll (template 35) 20)
+ *  36  zones of the map (answer to  short mapId, byte n (= ZONES), n x byte playersInZone   (index = zone for 28;
+ *      36, Gatekeeper line 0)       e.g. unnamed World.levelIds, game3 Game.levelIds)
+ *  43  trade asked                  int fromId, UTF fromName   (to the asked player; it accepts by sending 43 fromId)
+ *  44  trade state                  byte state (1 open, 0 cancelled, 2 done), int partnerId, UTF partnerName
+ *                                   (to both sides: tradeActive = state 1; on 2 a 11 and 12 follow for both)
+ *  45  the partner's offer          int gold, byte n, n x B (the partner's bag items offered)  (e.g. app.game2
+ *                                   getState().response = 1 when it comes)
+ *  46  the partner confirmed        int partnerId
+ *  48  server dialog                byte kind, int id1, int id2, int value, UTF text
+ *                                   kind 0 message + OK (OK fires id1), 1 yes/no (yes fires id1, no fires id2),
+ *                                   2 one input field, 3 two input fields (OK fires id1; text = the prompt);
+ *                                   id2 = -1 unless kind 1.  Each client opens its own dialog of that kind whose
+ *                                   buttons fire those event ids through its own event handler (e.g. app.game2
+ *                                   GameCanvas.onEvent, unnamed MainCanvas.showDialogWithButton, game2
+ *                                   GameScreen.showConfirm, app.game3 8883), with value as the event's payload where
+ *                                   the event reads one (Integer / Short / String of it).  value = the dialog's number.
+ *  49  quest                        short mapId, byte npcId, short itemTemplateId, short count, byte stage,
+ *                                   byte step, byte nSteps, UTF text.   One plain quest per character: bring count
+ *                                   items (template 6, Stone: monsters drop it) to the Elder (20) on mapId (1 + stage
+ *                                   % 3).  stage = quests done (0..9, fills e.g. app.game2/game2 Player.phase, unnamed
+ *                                   Player2.stage); step -1 = no task (taken at the Elder's line 0), 0 = bring the
+ *                                   items, 1 = they are in the bag: report to the Elder (line 0 hands them in: exp,
+ *                                   gold, stage + 1, step -1); nSteps = 2 (task.steps length; step = task.step/index).
+ *                                   mapId/npcId fill unnamed World.questMapId/questNpcId, app.game2 Session's quest map
+ *                                   and NPC.  Sent after 2 and whenever it changes.
+ *  50  ranking                      byte list (0 by level, points = level x 100 + exp; 1 by gold, points = gold),
+ *                                   byte n (<= 10), n x R.  Both lists after the game is entered and after a level up
+ *                                   (e.g. app.game RankPanel = list 0, RankListPanel = list 1).
  * -30  PacketHandler group          first byte = PacketHandler sub-command, layouts as the packages' PacketHandler:
  *                                   0 equipment: int charId, 5 x (short templateId; if >= 0: byte level, long expiry,
  *                                     byte group, byte nOpt, nOpt x (ubyte optType, int value))  (stand-in: nOpt 0)
@@ -111,14 +164,37 @@ import java.util.zip.Deflater;
  *  -14           pick up: short itemMapId  (unnamed, game2, app.game, game3 write it; app.game2's -14 writer is
  *                sendShortSlot; app.game3 has no writer yet and uses -14 too)
  *  92            short id, UTF text [, byte channel]: id 100 = map chat (unnamed, game3, app.game3 write it this way);
- *                other ids answer server prompts (the stand-in sends none, ignored)
+ *                other ids answer server prompts (a dialog answer, see 48)
  *  -22           private chat: UTF toName, UTF text;   -20: party chat: UTF text
  *  25            form a party: byte n, n x int playerId (sender + those players become one party)
- *  47            open NPC menu: byte npcId, byte menu (menu ignored)
+ *  47            open NPC menu: byte npcId, byte menu [, byte option] (menu, option ignored)            -> 47 (33)
+ *  40            open NPC menu by template: short templateId (unnamed, app.game, game3, app.game2)       -> 47 (33)
+ *  -28/-93       open NPC menu by name: UTF npcName, the N name (game2, app.game3; unnamed, app.game, game3 too)
  *  29            NPC menu: byte kind (0 choose, 1 close), byte npcId, byte line, byte subLine; line < 0 opens the menu
- *  28            change zone: byte zone, byte itemIndex;   -9: respawn after death;   -10: leave the game
+ *  28            change zone: byte zone, byte itemIndex (read and ignored)
+ *  36            zones of this map (empty) -> 36
+ *  -9            respawn after death;   -10: leave the game
+ *  13            buy: byte shopNpcId (any: one shop list), byte index [, short amount (default 1)] -> 11, 12 or -26
+ *  17            sell: byte bagIndex (the whole stack; 1 gold each for type 7, else 5 each) -> 11, 12
+ *  43            trade: int playerId  - asks that player (he gets 43) or, if he asked you, opens it (44 to both);
+ *                ignored while you trade
+ *  45            trade offer: int gold, byte n, n x byte bagIndex   (replaces your offer, clears both confirms;
+ *                the partner gets 45)
+ *  46            trade confirm (empty): the partner gets 46; on both confirms gold and items move (44 state 2, 11,
+ *                12 to both; a full bag or too little gold: 44 state 0 and -26).  Leaving the game, the map or the
+ *                zone cancels the trade (44 state 0 to the partner).
+ *  dialog answer any message other than 1, 60, 61, 4, 73, 41, 74, -14, -30/any, 125, -28/-72, -28/-115, -28/122 that
+ *                comes from a character while a dialog (48) is open on it is logged as that dialog's answer (then
+ *                handled as usual).  The clients' dialog events send e.g. (app.game2) 8887 -> 81 int value,
+ *                8888 -> 80 int value, 8889 -> 24 UTF, 88811 -> 56 (empty), 88818 -> 92 short value + UTF field,
+ *                88819 -> 113 short value, 1608 -> -21 UTF field1, UTF field2, byte 0.
  *  -28/-115      image: int id;  125: byte 1|2, short id;  -28/122: byte 1|0, byte id   (-> 125)
- *  anything else (heartbeat -30/-84, keep-alive -28/-72, profile 123, trade ...) is read and ignored.
+ *  anything else (heartbeat -30/-84, keep-alive -28/-72, profile 123 ...) is read and ignored.
+ *
+ * ==== CONSOLE (stdin of the server; an empty or closed stdin changes nothing) ===================================
+ *  dialog <character> <kind> <id1> [<id2>] <text...>   kind 0..3 (or ok, yesno, input, input2); sends 48 to that
+ *                character (online); logs "dialog #n -> <character>" and later "dialog #n answered by <character>:
+ *                cmd X ..." (the payload as hex, and its UTF strings).
  */
 public class GameServer implements Runnable {
     static final int MAP_ID = 1, BACKGROUND = 1, WIDTH = 480, HEIGHT = 320, START_X = 200, START_Y = 160, ZONES = 3;
