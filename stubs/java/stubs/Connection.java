@@ -23,6 +23,9 @@ final class Connection implements Runnable {
     GameServer.Account account;
     GameServer.Chr chr;
     GameServer.Zone zone;
+    GameServer.Trade trade;
+    Connection asked;    // the player this one last asked to trade
+    int dialog;          // the number of the server dialog open on it, 0 if none
 
     Connection(GameServer server, Socket socket, int number) throws IOException {
         this.server = server;

@@ -1,13 +1,16 @@
 package stubs;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -83,8 +86,9 @@ import java.util.zip.Deflater;
  *  61  players hit (reply to 61/4/73) int attackerId, byte n, n x (int targetId, int damage, int hpLeft)
  *  64  a monster hits a player      byte mobIndex, int targetId, int damage, int hpLeft   (to all in the zone; the
  *                                   target also gets 12).  A living monster hits the nearest living player within
- *                                   48 px every 2 s (damage 3 x type + 0..2).  At hp 0 the player is dead: no move,
- *                                   attack or hits until it sends -9 (respawn: full hp/mp, start point, 12 and 2).
+ *                                   48 px every 1.5 s (damage 5 x type + 0..4).  At hp 0 the player is dead: no move,
+ *                                   attack, item use or hits until it sends -9 (respawn: full hp/mp, start point,
+ *                                   12 and 2).
  *  62  monster dead                 byte mobIndex        (it respawns later with 63)
  *  63  monster (re)appears          M
  * -14  ground item removed          int pickerId (-1 = none), short itemMapId   (to all in zone; if pickerId is you,
@@ -101,7 +105,7 @@ import java.util.zip.Deflater;
  *                                   1 Guard (2): where am I, back to the start;  5 Merchant (5): buy line k = shop
  *                                   line k (a 33 comes with its menu);  13 Gatekeeper (13): zones of this map (-> 36),
  *                                   go to the home map;  20 Elder (20): the quest (take / hand in);  25 Clerk (25):
- *                                   where am I
+ *                                   where am I.  (Six NPCs now, 0 and 1 first as before.)
  *  29  NPC menu answer              byte npcId, byte line, UTF text   (then 11/12/49/1/2 if the choice changed them)
  *  33  shop list (with the          byte npcId, byte n, n x (byte index, short templateId, int price)   (index = what
  *      Merchant's menu)             13 sends: 0 red potion 10, 1 blue potion 10, 2 travel scroll (template 35) 20)
@@ -198,23 +202,35 @@ import java.util.zip.Deflater;
  */
 public class GameServer implements Runnable {
     static final int MAP_ID = 1, BACKGROUND = 1, WIDTH = 480, HEIGHT = 320, START_X = 200, START_Y = 160, ZONES = 3;
-    static final int BAG_SIZE = 20, RESPAWN_MS = 10000;
+    static final int BAG_SIZE = 20, RESPAWN_MS = 10000, MAX_MAP = 255, EXIT_REACH = 16;
+    static final int HIT_REACH = 48, HIT_MS = 1500, LEVELS = 100;
 
-    /** Item templates: id, type (0 hp potion, 1 mp potion, 2..6 equipment slot type-2, 7 other), icon, name. */
-    static final int[][] TEMPLATES = {{1, 0, 1}, {2, 1, 2}, {3, 2, 3}, {4, 3, 4}, {5, 4, 5}, {6, 7, 6}};
-    static final String[] TEMPLATE_NAMES = {"Red potion", "Blue potion", "Wooden sword", "Cloth hat", "Leather coat", "Stone"};
+    /** Item templates: id, type (0 hp potion, 1 mp potion, 2..6 equipment slot type-2, 7 other, 8 travel scroll),
+     *  icon, name. Monsters drop one of the first six. */
+    static final int[][] TEMPLATES = {{1, 0, 1}, {2, 1, 2}, {3, 2, 3}, {4, 3, 4}, {5, 4, 5}, {6, 7, 6}, {35, 8, 35}};
+    static final String[] TEMPLATE_NAMES = {"Red potion", "Blue potion", "Wooden sword", "Cloth hat", "Leather coat", "Stone",
+            "Travel scroll"};
+    static final int DROPS = 6;
+    /** The Merchant's shop: template, price. */
+    static final int[][] SHOP = {{1, 10}, {2, 10}, {35, 20}};
+    /** The quest: the Elder, the item to bring and how many, the reward. */
+    static final int QUEST_NPC = 20, QUEST_ITEM = 6, QUEST_COUNT = 3, QUEST_EXP = 50, QUEST_GOLD = 20, QUESTS = 9;
     /** Skills: id, mp cost, damage. */
     static final int[][] SKILLS = {{1, 0, 10}, {2, 5, 25}, {3, 12, 45}};
     /** Monsters of a zone: type, x, y, max hp. */
     static final int[][] MOBS = {{1, 80, 80}, {1, 380, 90}, {2, 100, 250}, {2, 360, 240}};
     static final int[] MOB_HP = {0, 50, 90};
-    /** NPCs: id, template, x, y; their names and menu lines. */
-    static final int[][] NPCS = {{0, 1, 140, 120}, {1, 2, 300, 120}};
-    static final String[] NPC_NAMES = {"Healer", "Guard"};
+    /** NPCs (the same on every map): id, template, x, y; their names and menu lines. */
+    static final int[][] NPCS = {{0, 1, 140, 120}, {1, 2, 300, 120}, {5, 5, 240, 60}, {13, 13, 440, 170},
+            {20, 20, 160, 300}, {25, 25, 40, 160}};
+    static final String[] NPC_NAMES = {"Healer", "Guard", "Merchant", "Gatekeeper", "Elder", "Clerk"};
     static final String[][] NPC_LINES = {{"Heal (5 gold)", "Buy red potion (10 gold)", "Buy blue potion (10 gold)"},
-            {"Where am I?", "Return to start"}};
+            {"Where am I?", "Return to start"},
+            {"Buy red potion (10 gold)", "Buy blue potion (10 gold)", "Buy travel scroll (20 gold)"},
+            {"Zones of this map", "Go to the home map"}, {"Quest"}, {"Where am I?"}};
 
     static boolean verbose;
+    static final List<String> KINDS = Arrays.asList("ok", "yesno", "input", "input2");
 
     static final class Account {
         String name, password;
@@ -229,11 +245,28 @@ public class GameServer implements Runnable {
         final List<int[]> bag = new ArrayList<int[]>();   // {templateId, quantity}; list index = bag index
         final int[] equip = {-1, -1, -1, -1, -1};
         Set<Chr> party;
+        int questStage, questStep = -1;
+    }
+
+    /** A trade between two players: each side's offered gold and bag indexes, and its confirm. */
+    static final class Trade {
+        final Connection[] sides;
+        final int[] gold = new int[2];
+        final int[][] items = {new int[0], new int[0]};
+        final boolean[] confirmed = new boolean[2];
+
+        Trade(Connection a, Connection b) {
+            sides = new Connection[]{a, b};
+        }
+
+        int side(Connection c) {
+            return sides[0] == c ? 0 : 1;
+        }
     }
 
     static final class Mob {
         int index, type, x, y, hp, maxHp;
-        long respawnAt;
+        long respawnAt, nextHit;
     }
 
     static final class Ground {
@@ -242,7 +275,7 @@ public class GameServer implements Runnable {
     }
 
     static final class Zone {
-        int number;
+        int mapId, number;
         final Mob[] mobs = new Mob[MOBS.length];
         final List<Ground> ground = new ArrayList<Ground>();
         final List<Connection> players = new ArrayList<Connection>();
@@ -251,17 +284,29 @@ public class GameServer implements Runnable {
     private final ServerSocket serverSocket;
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private final List<Connection> online = new ArrayList<Connection>();
-    private final Zone[] zones = new Zone[ZONES];
+    private final Map<Integer, Zone[]> maps = new HashMap<Integer, Zone[]>();
     private final Random random = new Random();
-    private int nextCharId = 1, nextGroundId = 1, nextGuest = 1, nextConnection = 1;
+    private int nextCharId = 1, nextGroundId = 1, nextGuest = 1, nextConnection = 1, nextDialog = 1;
     private volatile boolean running = true;
     private Thread acceptThread, tickThread;
     private static byte[] blankPng;
 
     GameServer(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        zones(MAP_ID);
+    }
+
+    /** The zones of a map; every map id exists, made with the same layout on its first use. */
+    private Zone[] zones(int mapId) {
+        Zone[] zones = maps.get(mapId);
+        if (zones != null) {
+            return zones;
+        }
+        zones = new Zone[ZONES];
+        maps.put(mapId, zones);
         for (int z = 0; z < ZONES; z++) {
             Zone zone = zones[z] = new Zone();
+            zone.mapId = mapId;
             zone.number = z;
             for (int j = 0; j < MOBS.length; j++) {
                 Mob m = zone.mobs[j] = new Mob();
@@ -274,6 +319,7 @@ public class GameServer implements Runnable {
             addGround(zone, 1, 220, 200, 0);
             addGround(zone, 3, 260, 140, 0);
         }
+        return zones;
     }
 
     /** Starts a server on 127.0.0.1:port in this process (accept and tick threads are daemons). */
@@ -319,7 +365,59 @@ public class GameServer implements Runnable {
         verbose = true;
         GameServer server = start(port);
         System.out.println("GameServer (stand-in) listening on 127.0.0.1:" + server.getPort());
+        Thread console = new Thread(new Runnable() {
+            public void run() {
+                server.console(new BufferedReader(new InputStreamReader(System.in)));
+            }
+        }, "GameServer-console");
+        console.setDaemon(true);
+        console.start();
         server.acceptThread.join();
+    }
+
+    /** Reads console lines until the input ends (an empty or closed stdin just ends this thread). */
+    void console(BufferedReader in) {
+        String line;
+        while ((line = readLine(in)) != null) {
+            String[] w = line.trim().split("\\s+");
+            try {
+                int kind = w.length < 5 ? -1 : KINDS.indexOf(w[2]) >= 0 ? KINDS.indexOf(w[2]) : Integer.parseInt(w[2]);
+                if (w[0].equals("dialog") && kind >= 0 && w.length > (kind == 1 ? 5 : 4)) {
+                    int texts = kind == 1 ? 5 : 4;
+                    StringBuilder text = new StringBuilder();
+                    for (int j = texts; j < w.length; j++) {
+                        text.append(j > texts ? " " : "").append(w[j]);
+                    }
+                    System.out.println(dialog(w[1], kind, Integer.parseInt(w[3]), kind == 1 ? Integer.parseInt(w[4]) : -1,
+                            text.toString()));
+                    continue;
+                }
+            } catch (NumberFormatException e) {
+                // not a number where one belongs: the usage below
+            }
+            if (line.trim().length() > 0) {
+                System.out.println("console: dialog <character> <kind 0..3|ok|yesno|input|input2> <id1> [<id2>] <text>");
+            }
+        }
+    }
+
+    private static String readLine(BufferedReader in) {
+        try {
+            return in.readLine();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Opens a server dialog (48) on a character that is online; its answer is logged when it comes. */
+    synchronized String dialog(String name, int kind, int id1, int id2, String text) {
+        Connection c = findOnline(name);
+        if (c == null || kind < 0 || kind > 3) {
+            return "dialog: " + (c == null ? name + " is not online" : "kind is 0..3");
+        }
+        c.dialog = nextDialog++;
+        c.send(new Msg(48).b(kind).i(id1).i(id2).i(c.dialog).utf(text));
+        return "dialog #" + c.dialog + " -> " + c.chr.name;
     }
 
     public void run() {
@@ -363,13 +461,19 @@ public class GameServer implements Runnable {
 
     /** Dead monsters come back after RESPAWN_MS; dropped items vanish after their time. */
     synchronized void tick(long now) {
-        for (Zone zone : zones) {
+        List<Zone> all = new ArrayList<Zone>();
+        for (Zone[] zones : maps.values()) {
+            all.addAll(Arrays.asList(zones));
+        }
+        for (Zone zone : all) {
             for (Mob m : zone.mobs) {
                 if (m.hp <= 0 && now >= m.respawnAt) {
                     m.hp = m.maxHp;
                     m.x = MOBS[m.index][1];
                     m.y = MOBS[m.index][2];
                     broadcast(zone, mob(new Msg(63), m));
+                } else if (m.hp > 0 && now >= m.nextHit) {
+                    m.nextHit = now + (hitBack(zone, m) ? HIT_MS : HIT_MS / 2);
                 }
             }
             for (int j = zone.ground.size() - 1; j >= 0; j--) {
@@ -380,6 +484,31 @@ public class GameServer implements Runnable {
                 }
             }
         }
+    }
+
+    /** A monster hits the nearest living player within reach (64 to the zone, 12 to the player); false if none. */
+    private boolean hitBack(Zone zone, Mob m) {
+        Connection target = null;
+        int best = HIT_REACH * HIT_REACH + 1;
+        for (Connection o : zone.players) {
+            int d = (o.chr.x - m.x) * (o.chr.x - m.x) + (o.chr.y - m.y) * (o.chr.y - m.y);
+            if (o.chr.hp > 0 && d < best) {
+                best = d;
+                target = o;
+            }
+        }
+        if (target == null) {
+            return false;
+        }
+        Chr ch = target.chr;
+        int damage = Math.min(ch.hp, 5 * m.type + random.nextInt(5));
+        ch.hp -= damage;
+        broadcast(zone, new Msg(64).b(m.index).i(ch.id).i(damage).i(ch.hp));
+        target.send(stats(ch));
+        if (ch.hp <= 0) {
+            log(target, "killed by monster " + m.index + "; dead until -9");
+        }
+        return true;
     }
 
     synchronized void disconnected(Connection c) {
@@ -393,6 +522,9 @@ public class GameServer implements Runnable {
     synchronized void handle(Connection c, int cmd, DataInputStream in) throws IOException {
         if (verbose && cmd != -30) {
             log(c, "cmd " + cmd + " (" + in.available() + " bytes)");
+        }
+        if (c.dialog != 0) {
+            dialogAnswer(c, cmd, in);
         }
         switch (cmd) {
             case -29: {
@@ -420,6 +552,8 @@ public class GameServer implements Runnable {
                     select(c, in.readUTF());
                 } else if (sub == -115) {
                     c.send(image(0, in.readInt()));
+                } else if (sub == -93) {
+                    openNpc(c, npcByName(in.readUTF()));
                 } else if (sub == 122) {
                     int kind = in.readByte();
                     int id = in.readByte();
@@ -497,21 +631,51 @@ public class GameServer implements Runnable {
                 break;
             }
             case 47:
-                openNpc(c, in.readByte());
+                openNpc(c, npcById(in.readByte()));
+                break;
+            case 40:
+                openNpc(c, npcByTemplate(in.readShort()));
                 break;
             case 29: {
                 int kind = in.readByte();
                 int npc = in.readByte();
                 int line = in.readByte();
                 if (kind == 0 && line < 0) {
-                    openNpc(c, npc);
+                    openNpc(c, npcById(npc));
                 } else if (kind == 0) {
-                    chooseNpc(c, npc, line);
+                    chooseNpc(c, npcById(npc), line);
                 }
                 break;
             }
             case 28:
                 changeZone(c, in.readByte());
+                break;
+            case 36:
+                zoneList(c);
+                break;
+            case 13: {
+                in.readByte();
+                int index = in.readByte();
+                buy(c, index, in.available() >= 2 ? in.readShort() : 1);
+                break;
+            }
+            case 17:
+                sell(c, in.readByte());
+                break;
+            case 43:
+                askTrade(c, in.readInt());
+                break;
+            case 45: {
+                int gold = in.readInt();
+                int[] items = new int[in.readByte()];
+                for (int j = 0; j < items.length; j++) {
+                    items[j] = in.readByte();
+                }
+                offer(c, gold, items);
+                break;
+            }
+            case 46:
+                confirmTrade(c);
                 break;
             case -9:
                 respawn(c);
@@ -524,8 +688,35 @@ public class GameServer implements Runnable {
                 }
                 break;
             default:
-                break;   // heartbeat, keep-alive, client info, profile, trade ...: read and ignored
+                break;   // heartbeat, keep-alive, client info, profile ...: read and ignored
         }
+    }
+
+    /** A client message other than the routine ones, while a dialog is open on it: logged as the dialog's answer. */
+    private void dialogAnswer(Connection c, int cmd, DataInputStream in) throws IOException {
+        byte[] p = new byte[in.available()];
+        in.mark(p.length);
+        in.readFully(p);
+        in.reset();
+        int sub = p.length > 0 ? p[0] : 0;
+        if (Arrays.asList(1, 60, 61, 4, 73, 41, 74, -14, -30, 125).contains(cmd)
+                || cmd == -28 && (sub == -72 || sub == -115 || sub == 122)) {
+            return;
+        }
+        StringBuilder hex = new StringBuilder(), texts = new StringBuilder();
+        for (int j = 0; j < p.length; j++) {
+            hex.append(String.format("%02x", p[j] & 255));
+            int n = j + 1 < p.length ? (p[j] & 255) << 8 | p[j + 1] & 255 : 0;
+            if (n > 0 && j + 2 + n <= p.length) {
+                String t = new String(p, j + 2, n, java.nio.charset.StandardCharsets.UTF_8);
+                if (t.matches("[\\p{L}\\p{N}\\p{P}\\p{Zs}]+")) {
+                    texts.append(" \"").append(t).append('"');
+                }
+            }
+        }
+        System.out.println("dialog #" + c.dialog + " answered by " + (c.chr != null ? c.chr.name : "#" + c.number)
+                + ": cmd " + cmd + ", " + p.length + " bytes " + hex + (texts.length() > 0 ? ", texts" + texts : ""));
+        c.dialog = 0;
     }
 
     private static String readRest(DataInputStream in) throws IOException {
@@ -584,7 +775,11 @@ public class GameServer implements Runnable {
         c.account = acc;
         c.chr = null;
         log(c, "logged in as " + acc.name);
-        c.send(new Msg(-25).raw(new byte[16]));
+        Msg tables = new Msg(-25).raw(new byte[4]).b(LEVELS);   // the loaders' four counts 0, then the exp table
+        for (int level = 0; level < LEVELS; level++) {
+            tables.l(Math.max(1, level) * 100L);
+        }
+        c.send(tables);
         Msg t = new Msg(-23).s(TEMPLATES.length);
         for (int j = 0; j < TEMPLATES.length; j++) {
             t.s(TEMPLATES[j][0]).b(TEMPLATES[j][1]).s(TEMPLATES[j][2]).utf(TEMPLATE_NAMES[j]);
@@ -676,7 +871,9 @@ public class GameServer implements Runnable {
         ch.y = START_Y;
         c.send(selfInfo(ch));
         c.send(equipment(ch));
-        joinZone(c, zones[0]);
+        joinZone(c, zones(MAP_ID)[0]);
+        c.send(ranking(0));
+        c.send(ranking(1));
     }
 
     // ---- the map ----
@@ -684,7 +881,7 @@ public class GameServer implements Runnable {
     private void joinZone(Connection c, Zone zone) {
         c.zone = zone;
         Chr me = c.chr;
-        Msg m = new Msg(2).s(MAP_ID).b(zone.number).b(BACKGROUND).s(WIDTH).s(HEIGHT).s(me.x).s(me.y);
+        Msg m = new Msg(2).s(zone.mapId).b(zone.number).b(BACKGROUND).s(WIDTH).s(HEIGHT).s(me.x).s(me.y);
         m.b(NPCS.length);
         for (int j = 0; j < NPCS.length; j++) {
             m.b(NPCS[j][0]).s(NPCS[j][1]).s(NPCS[j][2]).s(NPCS[j][3]).utf(NPC_NAMES[j]);
@@ -709,6 +906,11 @@ public class GameServer implements Runnable {
         for (Connection o : zone.players) {
             player(m, o.chr);
         }
+        List<int[]> exits = exits(zone.mapId);
+        m.b(exits.size());
+        for (int[] e : exits) {
+            m.s(e[0]).s(e[1]).s(e[2]);
+        }
         c.send(m);
         for (Connection o : zone.players) {
             c.send(equipment(o.chr));
@@ -716,7 +918,38 @@ public class GameServer implements Runnable {
             o.send(equipment(me));
         }
         zone.players.add(c);
-        log(c, "entered map " + MAP_ID + " zone " + zone.number);
+        c.send(questState(me));
+        log(c, "entered map " + zone.mapId + " zone " + zone.number);
+    }
+
+    /** The exits of a map: {toMapId, x, y} to the maps beside it and to the home map. */
+    private static List<int[]> exits(int mapId) {
+        List<int[]> exits = new ArrayList<int[]>();
+        if (mapId > 0) {
+            exits.add(new int[]{mapId - 1, 24, HEIGHT - 16});
+        }
+        if (mapId < MAX_MAP) {
+            exits.add(new int[]{mapId + 1, WIDTH - 24, HEIGHT - 16});
+        }
+        if (Math.abs(mapId - MAP_ID) > 1) {
+            exits.add(new int[]{MAP_ID, WIDTH / 2, HEIGHT - 16});
+        }
+        return exits;
+    }
+
+    /** Takes the player to a map's zone: near the exit there that leads back where it came from, else the start. */
+    private void travel(Connection c, int mapId, int zone, int fromMap) {
+        Chr ch = c.chr;
+        leaveZone(c);
+        ch.x = START_X;
+        ch.y = START_Y;
+        for (int[] e : exits(mapId)) {
+            if (e[0] == fromMap) {
+                ch.x = e[1];
+                ch.y = e[2] - 3 * EXIT_REACH;
+            }
+        }
+        joinZone(c, zones(mapId)[zone]);
     }
 
     private void leaveZone(Connection c) {
@@ -727,6 +960,12 @@ public class GameServer implements Runnable {
         zone.players.remove(c);
         c.zone = null;
         broadcast(zone, new Msg(5).i(c.chr.id));
+        Trade t = c.trade;
+        if (t != null) {
+            Connection other = t.sides[1 - t.side(c)];
+            c.trade = other.trade = null;
+            other.send(new Msg(44).b(0).i(c.chr.id).utf(c.chr.name));
+        }
     }
 
     private void changeZone(Connection c, int zone) {
@@ -737,8 +976,9 @@ public class GameServer implements Runnable {
             c.send(text("There is no zone " + zone));
             return;
         }
+        int mapId = c.zone.mapId;
         leaveZone(c);
-        joinZone(c, zones[zone]);
+        joinZone(c, zones(mapId)[zone]);
     }
 
     private void move(Connection c, int x, int y) {
@@ -748,6 +988,12 @@ public class GameServer implements Runnable {
         c.chr.x = Math.max(0, Math.min(WIDTH, x));
         c.chr.y = Math.max(0, Math.min(HEIGHT, y));
         broadcast(c.zone, new Msg(1).i(c.chr.id).s(c.chr.x).s(c.chr.y));
+        for (int[] e : exits(c.zone.mapId)) {
+            if (Math.abs(c.chr.x - e[1]) <= EXIT_REACH && Math.abs(c.chr.y - e[2]) <= EXIT_REACH) {
+                travel(c, e[0], 0, c.zone.mapId);
+                return;
+            }
+        }
     }
 
     private void respawn(Connection c) {
@@ -757,7 +1003,7 @@ public class GameServer implements Runnable {
         Chr ch = c.chr;
         ch.hp = ch.maxHp;
         ch.mp = ch.maxMp;
-        Zone zone = c.zone != null ? c.zone : zones[0];
+        Zone zone = c.zone != null ? c.zone : zones(MAP_ID)[0];
         leaveZone(c);
         ch.x = START_X;
         ch.y = START_Y;
@@ -847,8 +1093,17 @@ public class GameServer implements Runnable {
         Chr me = c.chr;
         mob.respawnAt = System.currentTimeMillis() + RESPAWN_MS;
         broadcast(zone, new Msg(62).b(mob.index));
-        me.exp += 10 * mob.type;
         me.gold += 3 * mob.type;
+        gainExp(c, 10 * mob.type);
+        int template = TEMPLATES[random.nextInt(DROPS)][0];
+        Ground g = addGround(zone, template, mob.x, mob.y, System.currentTimeMillis() + 60000);
+        broadcast(zone, new Msg(-13).s(g.id).s(g.template).s(g.x).s(g.y));
+    }
+
+    /** Adds exp; each level up (exp needed = level x 100, as the -25 exp table says) sends both rankings. */
+    private void gainExp(Connection c, int exp) {
+        Chr me = c.chr;
+        me.exp += exp;
         while (me.exp >= me.level * 100) {
             me.exp -= me.level * 100;
             me.level++;
@@ -856,10 +1111,9 @@ public class GameServer implements Runnable {
             me.maxMp += 5;
             me.hp = me.maxHp;
             me.mp = me.maxMp;
+            c.send(ranking(0));
+            c.send(ranking(1));
         }
-        int template = TEMPLATES[random.nextInt(TEMPLATES.length)][0];
-        Ground g = addGround(zone, template, mob.x, mob.y, System.currentTimeMillis() + 60000);
-        broadcast(zone, new Msg(-13).s(g.id).s(g.template).s(g.x).s(g.y));
     }
 
     private Ground addGround(Zone zone, int template, int x, int y, long until) {
@@ -916,6 +1170,7 @@ public class GameServer implements Runnable {
                 c.zone.ground.remove(g);
                 broadcast(c.zone, new Msg(-14).i(c.chr.id).s(g.id));
                 c.send(bag(c.chr));
+                questProgress(c);
                 return;
             }
         }
@@ -924,7 +1179,7 @@ public class GameServer implements Runnable {
 
     private void useItem(Connection c, int index, int count) {
         Chr ch = c.chr;
-        if (ch == null || index < 0 || index >= ch.bag.size()) {
+        if (ch == null || index < 0 || index >= ch.bag.size() || ch.hp <= 0) {
             return;
         }
         int[] it = ch.bag.get(index);
@@ -946,6 +1201,8 @@ public class GameServer implements Runnable {
             } else {
                 c.send(equipment(ch));
             }
+        } else if (type == 8) {
+            count = 1;
         } else {
             c.send(text("This item cannot be used"));
             return;
@@ -956,6 +1213,10 @@ public class GameServer implements Runnable {
         }
         c.send(bag(ch));
         c.send(stats(ch));
+        questProgress(c);
+        if (type == 8 && c.zone != null) {
+            travel(c, MAP_ID, 0, -1);
+        }
     }
 
     // ---- chat and party ----
@@ -1019,27 +1280,160 @@ public class GameServer implements Runnable {
         }
     }
 
-    // ---- NPCs ----
+    // ---- trade ----
 
-    private void openNpc(Connection c, int npc) {
-        if (c.chr == null || npc < 0 || npc >= NPCS.length) {
+    private void askTrade(Connection c, int id) {
+        if (c.chr == null || c.trade != null) {
             return;
         }
-        Msg m = new Msg(47).b(npc).b(NPC_LINES[npc].length);
-        for (String line : NPC_LINES[npc]) {
+        Connection o = null;
+        for (Connection p : online) {
+            o = p != c && p.chr != null && p.chr.id == id ? p : o;
+        }
+        if (o == null || o.trade != null) {
+            c.send(text(o == null ? "That player is not online" : o.chr.name + " is trading"));
+        } else if (o.asked == c) {
+            c.asked = o.asked = null;
+            c.trade = o.trade = new Trade(o, c);
+            c.send(new Msg(44).b(1).i(o.chr.id).utf(o.chr.name));
+            o.send(new Msg(44).b(1).i(c.chr.id).utf(c.chr.name));
+            log(c, "trades with " + o.chr.name);
+        } else {
+            c.asked = o;
+            o.send(new Msg(43).i(c.chr.id).utf(c.chr.name));
+        }
+    }
+
+    private void offer(Connection c, int gold, int[] items) {
+        Trade t = c.trade;
+        if (t == null) {
+            return;
+        }
+        int side = t.side(c);
+        Set<Integer> seen = new HashSet<Integer>();
+        Msg m = new Msg(45).i(gold).b(items.length);
+        for (int index : items) {
+            if (index < 0 || index >= c.chr.bag.size() || !seen.add(index)) {
+                c.send(text("No such item in your bag"));
+                return;
+            }
+            m.b(index).s(c.chr.bag.get(index)[0]).i(c.chr.bag.get(index)[1]);
+        }
+        t.gold[side] = Math.max(0, gold);
+        t.items[side] = items;
+        t.confirmed[0] = t.confirmed[1] = false;
+        t.sides[1 - side].send(m);
+    }
+
+    /** A side confirms; on both confirms the offered gold and items move (44 state 2, 11, 12 to both). */
+    private void confirmTrade(Connection c) {
+        Trade t = c.trade;
+        if (t == null) {
+            return;
+        }
+        int side = t.side(c);
+        t.confirmed[side] = true;
+        t.sides[1 - side].send(new Msg(46).i(c.chr.id));
+        if (!t.confirmed[1 - side]) {
+            return;
+        }
+        Chr a = t.sides[0].chr, b = t.sides[1].chr;
+        List<int[]> bagA = afterTrade(a, t.items[0], b, t.items[1]), bagB = afterTrade(b, t.items[1], a, t.items[0]);
+        boolean ok = bagA != null && bagB != null && a.gold >= t.gold[0] && b.gold >= t.gold[1];
+        for (int s = 0; s < 2; s++) {
+            Connection me = t.sides[s], other = t.sides[1 - s];
+            me.trade = null;
+            me.send(new Msg(44).b(ok ? 2 : 0).i(other.chr.id).utf(other.chr.name));
+            if (!ok) {
+                me.send(text("The trade failed: a bag is full or the gold is missing"));
+            }
+        }
+        if (ok) {
+            a.bag.clear();
+            a.bag.addAll(bagA);
+            b.bag.clear();
+            b.bag.addAll(bagB);
+            a.gold += t.gold[1] - t.gold[0];
+            b.gold += t.gold[0] - t.gold[1];
+            for (Connection me : t.sides) {
+                me.send(bag(me.chr));
+                me.send(stats(me.chr));
+                questProgress(me);
+            }
+            log(c, "trade done with " + t.sides[1 - side].chr.name);
+        }
+    }
+
+    /** My bag after the trade: without what I give, with what I get (stacked); null if it would not fit. */
+    private static List<int[]> afterTrade(Chr me, int[] give, Chr other, int[] get) {
+        Chr after = new Chr();
+        for (int j = 0; j < me.bag.size(); j++) {
+            boolean given = false;
+            for (int index : give) {
+                given |= index == j;
+            }
+            if (!given) {
+                after.bag.add(me.bag.get(j).clone());
+            }
+        }
+        for (int index : get) {
+            if (index >= other.bag.size() || !addToBag(after, other.bag.get(index)[0], other.bag.get(index)[1])) {
+                return null;
+            }
+        }
+        return after.bag;
+    }
+
+    // ---- NPCs ----
+
+    /** The index in NPCS of the NPC with that id, template or name; -1 if none. */
+    private static int npcById(int id) {
+        return npcBy(0, id, null);
+    }
+
+    private static int npcByTemplate(int template) {
+        return npcBy(1, template, null);
+    }
+
+    private static int npcByName(String name) {
+        return npcBy(-1, 0, name);
+    }
+
+    private static int npcBy(int field, int value, String name) {
+        for (int j = 0; j < NPCS.length; j++) {
+            if (field >= 0 ? NPCS[j][field] == value : NPC_NAMES[j].equalsIgnoreCase(name.trim())) {
+                return j;
+            }
+        }
+        return -1;
+    }
+
+    private void openNpc(Connection c, int n) {
+        if (c.chr == null || n < 0) {
+            return;
+        }
+        Msg m = new Msg(47).b(NPCS[n][0]).b(NPC_LINES[n].length);
+        for (String line : NPC_LINES[n]) {
             m.utf(line);
         }
         c.send(m);
+        if (n == 2) {
+            Msg shop = new Msg(33).b(NPCS[n][0]).b(SHOP.length);
+            for (int j = 0; j < SHOP.length; j++) {
+                shop.b(j).s(SHOP[j][0]).i(SHOP[j][1]);
+            }
+            c.send(shop);
+        }
     }
 
-    private void chooseNpc(Connection c, int npc, int line) {
+    private void chooseNpc(Connection c, int n, int line) {
         Chr ch = c.chr;
-        if (ch == null || npc < 0 || npc >= NPCS.length || line >= NPC_LINES[npc].length) {
+        if (ch == null || c.zone == null || n < 0 || line >= NPC_LINES[n].length) {
             return;
         }
         String answer;
-        boolean statsChanged = false, bagChanged = false, moved = false;
-        if (npc == 0) {
+        boolean statsChanged = false, bagChanged = false, moved = false, home = false, questChanged = false;
+        if (n == 0) {
             int price = line == 0 ? 5 : 10;
             if (ch.gold < price) {
                 answer = "You need " + price + " gold, you have " + ch.gold;
@@ -1056,6 +1450,16 @@ public class GameServer implements Runnable {
             } else {
                 answer = "Your bag is full";
             }
+        } else if (n == 2) {
+            answer = buy(c, line, 1);
+        } else if (n == 3) {
+            answer = line == 0 ? "Zones of map " + c.zone.mapId + ": " + zoneList(c) + " players" : "To the home map";
+            home = line == 1;
+        } else if (n == 4) {
+            int stage = ch.questStage, step = ch.questStep;
+            answer = quest(c);
+            statsChanged = bagChanged = stage != ch.questStage;
+            questChanged = step != ch.questStep;
         } else if (line == 0) {
             int alive = 0;
             for (Mob mob : c.zone.mobs) {
@@ -1063,7 +1467,7 @@ public class GameServer implements Runnable {
                     alive++;
                 }
             }
-            answer = "Map " + MAP_ID + ", zone " + c.zone.number + ", you stand at " + ch.x + "," + ch.y + "; "
+            answer = "Map " + c.zone.mapId + ", zone " + c.zone.number + ", you stand at " + ch.x + "," + ch.y + "; "
                     + alive + " monsters and " + c.zone.players.size() + " players here";
         } else {
             ch.x = START_X;
@@ -1071,15 +1475,139 @@ public class GameServer implements Runnable {
             answer = "Back to the start";
             moved = true;
         }
-        c.send(new Msg(29).b(npc).b(line).utf(answer));
+        c.send(new Msg(29).b(NPCS[n][0]).b(line).utf(answer));
         if (bagChanged) {
             c.send(bag(ch));
+            questProgress(c);
         }
         if (statsChanged) {
             c.send(stats(ch));
         }
+        if (questChanged) {
+            c.send(questState(ch));
+        }
         if (moved && c.zone != null) {
             broadcast(c.zone, new Msg(1).i(ch.id).s(ch.x).s(ch.y));
+        }
+        if (home) {
+            travel(c, MAP_ID, 0, -1);
+        }
+    }
+
+    /** Sends the zones of the player's map with their player counts (36); returns the counts as text. */
+    private String zoneList(Connection c) {
+        if (c.chr == null || c.zone == null) {
+            return "";
+        }
+        Zone[] zones = zones(c.zone.mapId);
+        Msg m = new Msg(36).s(c.zone.mapId).b(zones.length);
+        StringBuilder counts = new StringBuilder();
+        for (Zone zone : zones) {
+            m.b(zone.players.size());
+            counts.append(counts.length() > 0 ? "/" : "").append(zone.players.size());
+        }
+        c.send(m);
+        return counts.toString();
+    }
+
+    // ---- shop ----
+
+    /** Buys amount of the shop's line index: 11 and 12 and null, or the reason it failed. */
+    private String buy(Connection c, int index, int amount) {
+        Chr ch = c.chr;
+        if (ch == null || index < 0 || index >= SHOP.length || amount < 1) {
+            return "There is no such ware";
+        }
+        int price = SHOP[index][1] * amount;
+        if (ch.gold < price) {
+            return "You need " + price + " gold, you have " + ch.gold;
+        }
+        if (!addToBag(ch, SHOP[index][0], amount)) {
+            return "Your bag is full";
+        }
+        ch.gold -= price;
+        c.send(bag(ch));
+        c.send(stats(ch));
+        questProgress(c);
+        return null;
+    }
+
+    private void sell(Connection c, int index) {
+        Chr ch = c.chr;
+        if (ch == null || index < 0 || index >= ch.bag.size()) {
+            return;
+        }
+        int[] it = ch.bag.remove(index);
+        ch.gold += it[1] * (typeOf(it[0]) == 7 ? 1 : 5);
+        c.send(bag(ch));
+        c.send(stats(ch));
+        questProgress(c);
+    }
+
+    // ---- the quest ----
+
+    private static int questMap(Chr ch) {
+        return MAP_ID + ch.questStage % 3;
+    }
+
+    private static int count(Chr ch, int template) {
+        int n = 0;
+        for (int[] it : ch.bag) {
+            n += it[0] == template ? it[1] : 0;
+        }
+        return n;
+    }
+
+    private static Msg questState(Chr ch) {
+        String text = ch.questStage >= QUESTS ? "No more quests"
+                : ch.questStep < 0 ? "Talk to the Elder on map " + questMap(ch)
+                : ch.questStep == 0 ? "Bring " + QUEST_COUNT + " x " + TEMPLATE_NAMES[5] + " to the Elder on map " + questMap(ch)
+                : "Report to the Elder on map " + questMap(ch);
+        return new Msg(49).s(questMap(ch)).b(QUEST_NPC).s(QUEST_ITEM).s(QUEST_COUNT).b(ch.questStage).b(ch.questStep)
+                .b(2).utf(text);
+    }
+
+    /** The Elder's line 0: takes the quest, tells what is missing, or takes the items and gives the reward. */
+    private String quest(Connection c) {
+        Chr ch = c.chr;
+        if (ch.questStage >= QUESTS) {
+            return "I have no more tasks for you";
+        }
+        if (c.zone.mapId != questMap(ch)) {
+            return "Find me on map " + questMap(ch);
+        }
+        if (ch.questStep < 0) {
+            ch.questStep = count(ch, QUEST_ITEM) >= QUEST_COUNT ? 1 : 0;
+            return "Bring me " + QUEST_COUNT + " x " + TEMPLATE_NAMES[5];
+        }
+        if (count(ch, QUEST_ITEM) < QUEST_COUNT) {
+            return "You still need " + (QUEST_COUNT - count(ch, QUEST_ITEM)) + " x " + TEMPLATE_NAMES[5];
+        }
+        for (int left = QUEST_COUNT, j = ch.bag.size() - 1; j >= 0 && left > 0; j--) {
+            int[] it = ch.bag.get(j);
+            if (it[0] == QUEST_ITEM) {
+                int taken = Math.min(left, it[1]);
+                it[1] -= taken;
+                left -= taken;
+                if (it[1] == 0) {
+                    ch.bag.remove(j);
+                }
+            }
+        }
+        ch.questStage++;
+        ch.questStep = -1;
+        ch.gold += QUEST_GOLD;
+        gainExp(c, QUEST_EXP);
+        return "Well done: " + QUEST_EXP + " exp and " + QUEST_GOLD + " gold";
+    }
+
+    /** After the bag changed: a taken quest's step follows whether the items are in the bag (49 if it changed). */
+    private void questProgress(Connection c) {
+        Chr ch = c.chr;
+        int step = count(ch, QUEST_ITEM) >= QUEST_COUNT ? 1 : 0;
+        if (ch.questStep >= 0 && ch.questStep != step) {
+            ch.questStep = step;
+            c.send(questState(ch));
         }
     }
 
@@ -1093,6 +1621,27 @@ public class GameServer implements Runnable {
 
     private static Msg text(String s) {
         return new Msg(-26).utf(s);
+    }
+
+    /** Ranking list 0 (by level: points = level x 100 + exp) or 1 (by gold), the best ten, best first. */
+    private Msg ranking(int list) {
+        List<Chr> all = new ArrayList<Chr>();
+        for (Account acc : accounts.values()) {
+            all.addAll(acc.chars);
+        }
+        int[] points = new int[all.size()];
+        Integer[] order = new Integer[all.size()];
+        for (int j = 0; j < order.length; j++) {
+            order[j] = j;
+            points[j] = list == 0 ? all.get(j).level * 100 + all.get(j).exp : all.get(j).gold;
+        }
+        Arrays.sort(order, (x, y) -> points[y] - points[x]);
+        Msg m = new Msg(50).b(list).b(Math.min(10, order.length));
+        for (int j = 0; j < order.length && j < 10; j++) {
+            Chr ch = all.get(order[j]);
+            m.i(ch.id).b(ch.gender).utf(ch.name).i(points[order[j]]).s(ch.level);
+        }
+        return m;
     }
 
     private static Msg charRecord(Msg m, Chr ch) {
