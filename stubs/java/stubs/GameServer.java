@@ -187,6 +187,7 @@ import java.util.zip.Deflater;
  *  46            trade confirm (empty): the partner gets 46; on both confirms gold and items move (44 state 2, 11,
  *                12 to both; a full bag or too little gold: 44 state 0 and -26).  Leaving the game, the map or the
  *                zone cancels the trade (44 state 0 to the partner).
+ *                (game3's senders write the ask as 31 and the confirm as 30: taken as 43 and 46.)
  *  dialog answer any message other than 1, 60, 61, 4, 73, 41, 74, -14, -30/any, 125, -28/-72, -28/-115, -28/122 that
  *                comes from a character while a dialog (48) is open on it is logged as that dialog's answer (then
  *                handled as usual).  The clients' dialog events send e.g. (app.game2) 8887 -> 81 int value,
@@ -663,6 +664,7 @@ public class GameServer implements Runnable {
                 sell(c, in.readByte());
                 break;
             case 43:
+            case 31:
                 askTrade(c, in.readInt());
                 break;
             case 45: {
@@ -675,6 +677,7 @@ public class GameServer implements Runnable {
                 break;
             }
             case 46:
+            case 30:
                 confirmTrade(c);
                 break;
             case -9:
