@@ -657,7 +657,10 @@ public class GameServer implements Runnable {
             case 13: {
                 in.readByte();
                 int index = in.readByte();
-                buy(c, index, in.available() >= 2 ? in.readShort() : 1);
+                String failed = buy(c, index, in.available() >= 2 ? in.readShort() : 1);
+                if (failed != null) {
+                    c.send(text(failed));
+                }
                 break;
             }
             case 17:
