@@ -4,7 +4,7 @@
 # Builds the suite first if it is not built.
 cd "$(dirname "$0")"
 [ -f target/game-suite.jar ] || mvn -q -ntp package -DskipTests || exit 1
-java -cp target/classes stubs.GameServer 14444 &
+java -cp target/classes stubs.GameServer 14444 <&0 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 if [ -n "$1" ]; then
