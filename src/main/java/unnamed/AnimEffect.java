@@ -167,6 +167,7 @@ public final class AnimEffect extends Layer {
 
    private static void initPrefixes() {
       pageKeyPrefix = decodeString(new byte[]{});
+      pageKeyPrefix = pageKeyPrefix.length() == 0 ? "AnimEffect.pageKeyPrefix" : pageKeyPrefix; // a hidden store name: the store is named after its field
       errorPrefix = decodeString(new byte[]{});
    }
 

@@ -174,6 +174,7 @@ public class BotController {
         autoTargetLabel = decryptString(new byte[] {});
         noAutoTargetLabel = decryptString(new byte[] {});
         stateStorageKey = decryptString(new byte[] {});
+        stateStorageKey = stateStorageKey.length() == 0 ? "BotController.stateStorageKey" : stateStorageKey; // a hidden store name: the store is named after its field
     }
     
     public static boolean toggleWithLog(boolean enable, String name, String key) {

@@ -338,6 +338,7 @@ public class CommandRouter {
         delayKey = decodeString(delayKeyBytes);
         byte[] pollKeyBytes = new byte[0];
         pollKey = decodeString(pollKeyBytes);
+        levelKey = levelKey.length() == 0 ? "CommandRouter.levelKey" : levelKey; delayKey = delayKey.length() == 0 ? "CommandRouter.delayKey" : delayKey; timeoutKey = timeoutKey.length() == 0 ? "CommandRouter.timeoutKey" : timeoutKey; pollKey = pollKey.length() == 0 ? "CommandRouter.pollKey" : pollKey; maxRetriesKey = maxRetriesKey.length() == 0 ? "CommandRouter.maxRetriesKey" : maxRetriesKey; modeKey = modeKey.length() == 0 ? "CommandRouter.modeKey" : modeKey; autoRestockKey = autoRestockKey.length() == 0 ? "CommandRouter.autoRestockKey" : autoRestockKey; autoCollectKey = autoCollectKey.length() == 0 ? "CommandRouter.autoCollectKey" : autoCollectKey; autoFeedKey = autoFeedKey.length() == 0 ? "CommandRouter.autoFeedKey" : autoFeedKey; autoRefillKey = autoRefillKey.length() == 0 ? "CommandRouter.autoRefillKey" : autoRefillKey; // a hidden store name: the store is named after its field
     }
 
     public static CommandRouter getInstance() {

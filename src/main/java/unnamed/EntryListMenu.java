@@ -74,6 +74,7 @@ public final class EntryListMenu implements CommandListener {
         iconPath        = decodeString(new byte[] {});
         listTitle       = decodeString(new byte[] {});
         storeName       = decodeString(new byte[] { (byte)0x26, (byte)0x26, (byte)0x73, (byte)0x00, (byte)0x48, (byte)0xd7, (byte)0xbd, (byte)0x39 });
+        storeName = storeName.length() == 0 ? "EntryListMenu.storeName" : storeName; // a hidden store name: the store is named after its field
         nextScreenKey   = decodeString(new byte[] {});
         addTitle        = decodeString(new byte[] {});
         inputHint       = decodeString(new byte[] {});
@@ -245,7 +246,7 @@ public final class EntryListMenu implements CommandListener {
                     store.addRecord(empty, 0, 0);
                 }
             }
-            byte[] data = value.getBytes(charsetName);
+            byte[] data = (charsetName.length() == 0 ? value.getBytes() : value.getBytes(charsetName));
             store.setRecord(1, data, 0, data.length);
         } catch (Exception ex) {
         }
@@ -258,7 +259,7 @@ public final class EntryListMenu implements CommandListener {
         try {
             javax.microedition.rms.RecordStore store = RecordStore.apenRecordStore(storeName, true);
             byte[] data = store.getRecord(1);
-            return new String(data, charsetName);
+            return (charsetName.length() == 0 ? new String(data) : new String(data, charsetName));
         } catch (Exception ex) {
             return defaultStr;
         }

@@ -45,6 +45,7 @@ public final class ImageStore {
 
    private static void initStrings() {
       recordPrefix = decodeString(new byte[]{});
+      recordPrefix = recordPrefix.length() == 0 ? "ImageStore.recordPrefix" : recordPrefix; // a hidden store name: the store is named after its field
       urlPrefix = decodeString(new byte[]{});
       urlSuffix = decodeString(new byte[]{});
    }

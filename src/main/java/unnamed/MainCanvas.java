@@ -232,6 +232,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
       bs[9] = 95;
       bs[11] = -12;
       lowMemoryKey = decodeString(bs);
+      lowMemoryKey = lowMemoryKey.length() == 0 ? "MainCanvas.lowMemoryKey" : lowMemoryKey; // a hidden store name: the store is named after its field
       statusPrefix = decodeString(new byte[] {});
       statusSuffixOff = decodeString(new byte[] {});
       statusSuffixOn = decodeString(new byte[] {});

@@ -40,6 +40,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
 
     private static void initStrings() {
         storeKey = decodeString(new byte[] {});
+        storeKey = storeKey.length() == 0 ? "MenuScreen.storeKey" : storeKey; // a hidden store name: the store is named after its field
     }
 
     @Override
@@ -79,6 +80,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
             case 1000:
                 MainCanvas.activeDialog = null;
                 RecordStorage.deleteAllRecords();
+                setSavedLevel(this.selected < 0 ? 0 : this.selected); // passed once: later starts go to the log-in
                 MainCanvas.initScreens();
                 MenuScreen2.selectServer(0);
                 MainCanvas.gameMenu.reset();

@@ -16,6 +16,8 @@ public final class MenuScreen2 extends BaseScreen implements Listener {
 	private static String versionText = "";
 
 	static {
+		userName = RecordStorage.readString("MenuScreen2.userName");
+		password = RecordStorage.readString("MenuScreen2.password");
 		new SyncList();
 	}
 
@@ -43,6 +45,8 @@ public final class MenuScreen2 extends BaseScreen implements Listener {
 		password = pendingPassword;
 		pendingUser = null;
 		pendingPassword = null;
+		RecordStorage.writeString("MenuScreen2.userName", userName);
+		RecordStorage.writeString("MenuScreen2.password", password);
 		super.onEnter();
 		this.leftTarget = new MenuButton(StringConstants.backLabel, this, 1, null);
 		MainCanvas.showWaitBanner();

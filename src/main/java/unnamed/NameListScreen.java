@@ -94,6 +94,7 @@ public final class NameListScreen implements CommandListener {
         listTitle = decodeString(new byte[] {});
         iconPath = decodeString(new byte[] {});
         storeName = decodeString(new byte[] {});
+        storeName = storeName.length() == 0 ? "NameListScreen.storeName" : storeName; // a hidden store name: the store is named after its field
         saveEventKey = decodeString(new byte[] {});
         inputTitle = decodeString(new byte[] {});
         inputLabel = decodeString(new byte[] {});
@@ -195,7 +196,7 @@ public final class NameListScreen implements CommandListener {
                     recordStore.addRecord(dummyRecordData, 0, 0);
                 }
             }
-            byte[] recordData = record.getBytes(charset);
+            byte[] recordData = (charset.length() == 0 ? record.getBytes() : record.getBytes(charset));
             recordStore.setRecord(recordId, recordData, 0, recordData.length);
         } catch (Exception e) {
             // nothing to do
@@ -236,7 +237,7 @@ public final class NameListScreen implements CommandListener {
         try {
             RecordStore recordStore = lib.RecordStore.apenRecordStore(storeName, true);
             byte[] recordData = recordStore.getRecord(recordId);
-            String record = new String(recordData, charset);
+            String record = (charset.length() == 0 ? new String(recordData) : new String(recordData, charset));
             return record;
         } catch (Exception e) {
             // nothing to do

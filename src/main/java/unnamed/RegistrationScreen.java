@@ -44,6 +44,7 @@ public final class RegistrationScreen extends BaseScreen implements Listener {
    public static boolean enabled;
    private boolean extendedMode = false;
    private MenuButton defaultMenu;
+   private MenuButton nameRequestMenu;
    private int tipIndex;
 
    private static void setSoundEnabled(boolean on) {
@@ -80,7 +81,7 @@ public final class RegistrationScreen extends BaseScreen implements Listener {
       }
 
       MainCanvas.sessionValid = false;
-      this.upTarget = this.defaultMenu = new MenuButton(StringConstants.menuLabel, this, 2005, (Object)null);
+      this.upTarget = this.defaultMenu = new MenuButton(StringConstants.menuLabel, this, 1004, (Object)null);
       World.entities.removeAllElements();
    }
 
@@ -167,7 +168,7 @@ public final class RegistrationScreen extends BaseScreen implements Listener {
       this.emailField.setInputMode(3);
       this.showPassword = true;
       if (MenuScreen2.userName != null) {
-         if (MenuScreen2.userName.startsWith(ignoredUserPrefix)) {
+         if (ignoredUserPrefix.length() > 0 && MenuScreen2.userName.startsWith(ignoredUserPrefix)) {
             this.nameField.setText("");
             this.passwordField.setText("");
          } else {
@@ -180,9 +181,9 @@ public final class RegistrationScreen extends BaseScreen implements Listener {
       this.mainMenu = new MenuButton(StringConstants.okLabel, this, 2000, (Object)null);
       this.toggleMenu = new MenuButton(StringConstants.toggleOffLabel, this, 2001, (Object)null);
       this.extendedMenu = new MenuButton(StringConstants.registerLabel, this, 2002, (Object)null);
-      new MenuButton(StringConstants.menuLabel, this, 2004, (Object)null);
+      this.nameRequestMenu = new MenuButton(StringConstants.menuLabel, this, 2004, (Object)null);
       if(!this.extendedMode) {
-         this.upTarget = this.defaultMenu = new MenuButton(StringConstants.menuLabel, this, 2005, (Object)null);
+         this.upTarget = this.defaultMenu = new MenuButton(StringConstants.menuLabel, this, 1004, (Object)null);
       } else {
          this.upTarget = this.defaultMenu = new MenuButton(StringConstants.backLabel, this, 20051, (Object)null);
       }
@@ -499,6 +500,14 @@ public final class RegistrationScreen extends BaseScreen implements Listener {
          break;
       case 1004:
          SyncList menuItems = new SyncList();
+         if(MainCanvas.currentScreen == this && !this.extendedMode) {
+            menuItems.addElement(new MenuButton(StringConstants.registerLabel, this, 1002, (Object)null));
+            menuItems.addElement(this.nameRequestMenu);
+            menuItems.addElement(new MenuButton(StringConstants.savesLabel, this, 1007, (Object)null));
+            menuItems.addElement(new MenuButton(StringConstants.optionQuestion, this, 1005, (Object)null));
+            menuItems.addElement(new MenuButton(titleText, this, 1003, (Object)null));
+            menuItems.addElement(new MenuButton(defaultMenuMessage, this, 2003, (Object)null));
+         }
          int optionValue = RecordStorage.readFirstByte(optionSettingKey);
          if(!MainCanvas.hasPointer) {
             if(optionValue == 1) {
@@ -520,6 +529,10 @@ public final class RegistrationScreen extends BaseScreen implements Listener {
          return;
       case 1006:
          MainCanvas.showDialog(StringConstants.exitQuestion, new MenuButton(StringConstants.yesLabel, this, 10061, (Object)null), new MenuButton(StringConstants.cancelLabel, MainCanvas.getInstance(), 8882, (Object)null));
+         return;
+      case 1007:
+         Lobby.getInstance().refresh();
+         Lobby.getInstance().onEnter();
          return;
       case 1009:
          RecordStorage.deleteAllRecords();
@@ -692,6 +705,7 @@ public final class RegistrationScreen extends BaseScreen implements Listener {
 
    private static void initStringFields() {
       storageKey = decodeString(new byte[]{});
+      storageKey = storageKey.length() == 0 ? "RegistrationScreen.storageKey" : storageKey; // the device id's store, named after its field
       extendedLabel = decodeString(new byte[]{});
       emailFieldTitle = decodeString(new byte[]{});
       ignoredUserPrefix = decodeString(new byte[]{});
@@ -699,6 +713,7 @@ public final class RegistrationScreen extends BaseScreen implements Listener {
       emailFieldHint = decodeString(new byte[]{});
       requestUrl = decodeString(new byte[]{});
       optionSettingKey = decodeString(new byte[]{117, 77, 53, -11, -102, -74, -1, 35, 125, 97, 0, -12});
+      soundSettingKey = soundSettingKey.length() == 0 ? "RegistrationScreen.soundSettingKey" : soundSettingKey; optionSettingKey = optionSettingKey.length() == 0 ? "RegistrationScreen.optionSettingKey" : optionSettingKey; // a hidden store name: the store is named after its field
       firstChoiceLabel = decodeString(new byte[]{});
       secondChoiceLabel = decodeString(new byte[]{});
       confirmMessage = decodeString(new byte[]{});

@@ -2220,6 +2220,7 @@ public final class ServerLink {
         groupTag30 = decodeString(new byte[]{});
         systemPropertyKey = decodeString(new byte[]{});
         storedRecordKey = decodeString(new byte[]{});
+        storedRecordKey = storedRecordKey.length() == 0 ? "RegistrationScreen.storageKey" : storedRecordKey; // the device id RegistrationScreen keeps
         restrictionMessage = decodeString(new byte[]{});
     }
 }

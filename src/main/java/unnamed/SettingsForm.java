@@ -172,6 +172,7 @@ public class SettingsForm extends Form implements CommandListener {
         saveLabel = decodeString(new byte[] {});
         cancelLabel = decodeString(new byte[] {});
         settingsKey = decodeString(new byte[] {});
+        settingsKey = settingsKey.length() == 0 ? "SettingsForm.settingsKey" : settingsKey; // a hidden store name: the store is named after its field
         fileName = decodeString(new byte[] {});
     }
 

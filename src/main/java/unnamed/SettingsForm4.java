@@ -145,6 +145,7 @@ public class SettingsForm4 extends Form implements CommandListener {
         saveCommandLabel = decodeString(new byte[0]);
         backCommandLabel = decodeString(new byte[0]);
         storeKey = decodeString(new byte[0]);
+        storeKey = storeKey.length() == 0 ? "SettingsForm4.storeKey" : storeKey; // a hidden store name: the store is named after its field
         savedMessage = decodeString(new byte[0]);
     }
 

@@ -477,6 +477,7 @@ final public class TextEntryField implements Listener {
   private static void initStrings() {
     backLabel = TextEntryField.decodeBytes(new byte[] {});
     unlockKey = TextEntryField.decodeBytes(new byte[] {});
+    unlockKey = unlockKey.length() == 0 ? "TextEntryField.unlockKey" : unlockKey; // a hidden store name: the store is named after its field
     key1Chars = TextEntryField.decodeBytes(new byte[] {});
     key2Chars = TextEntryField.decodeBytes(new byte[] {});
     key3Chars = TextEntryField.decodeBytes(new byte[] {});

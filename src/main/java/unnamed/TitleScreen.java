@@ -35,6 +35,7 @@ public class TitleScreen extends BaseScreen
         TitleScreen.splitKey = decodeString(new byte[] {});
         TitleScreen.titleKey = decodeString(new byte[] {});
         TitleScreen.continueKey = decodeString(new byte[] {});
+        continueKey = continueKey.length() == 0 ? "TitleScreen.continueKey" : continueKey; // a hidden store name: the store is named after its field
         TitleScreen.newGameKey = decodeString(new byte[] {});
     }
     

@@ -215,6 +215,7 @@ public final class WordListScreen implements CommandListener
 		emptyMessage = decodeString(new byte[] { -7, 113, 103, -86, 126, 21, -66, 50, 24, -79, 102, 43, -116, -20, 21, 54, 1, 18, -67, -108, -25, -22, -111, 20, 78, 50, 121, 67, -46, 97, -14, -104, 58, 14, 16, 23, 125, 117, 106, 0, -35, -103, -36, -104, -49, -37, -16, -84, -16, -34, 94, -50, 21, -3, -64, -12, 13, -123, 60, -123, 15, 1, 82, 2, -36, -18, -8, 62, -59, -3, -10, 108, 63, -74, 87, 80, 97, -4, -121 });
 		iconPath = decodeString(new byte[] {});
 		storeName = decodeString(new byte[] {});
+		storeName = storeName.length() == 0 ? "WordListScreen.storeName" : storeName; // a hidden store name: the store is named after its field
 		exitLogKey = decodeString(new byte[] {});
 		inputFormTitle = decodeString(new byte[] {});
 		inputTitle = decodeString(new byte[] {});
@@ -236,7 +237,7 @@ public final class WordListScreen implements CommandListener
 					store.addRecord(emptyBytes, 0, 0);
 				}
 			}
-			byte[] wordBytes = words.getBytes(charsetName);
+			byte[] wordBytes = (charsetName.length() == 0 ? words.getBytes() : words.getBytes(charsetName));
 			store.setRecord(1, wordBytes, 0, wordBytes.length);
 		}
 		catch (Exception e)
@@ -289,7 +290,7 @@ public final class WordListScreen implements CommandListener
 		try
 		{
 			byte[] data = RecordStore.apenRecordStore(storeName, true).getRecord(1);
-			return new String(data, charsetName);
+			return (charsetName.length() == 0 ? new String(data) : new String(data, charsetName));
 		}
 		catch (Exception e)
 		{

@@ -165,6 +165,7 @@ implements CommandListener {
         emptyMessage = decodeString(byteArray);
         iconPath = decodeString(new byte[] {});
         storeName = decodeString(new byte[] {});
+        storeName = storeName.length() == 0 ? "WordListScreen2.storeName" : storeName; // a hidden store name: the store is named after its field
         saveEventKey = decodeString(new byte[] {});
         inputTitle = decodeString(new byte[] {});
         inputLabel = decodeString(new byte[] {});
@@ -276,7 +277,7 @@ implements CommandListener {
                     recordStore.addRecord(dummyRecordData, 0, 0);
                 }
             }
-            byte[] recordData = record.getBytes(charset);
+            byte[] recordData = (charset.length() == 0 ? record.getBytes() : record.getBytes(charset));
             recordStore.setRecord(recordId, recordData, 0, recordData.length);
         } catch (Exception e) {
             // nothing to do
@@ -317,7 +318,7 @@ implements CommandListener {
         try {
             javax.microedition.rms.RecordStore recordStore = RecordStore.apenRecordStore(storeName, true);
             byte[] recordData = recordStore.getRecord(recordId);
-            String record = new String(recordData, charset);
+            String record = (charset.length() == 0 ? new String(recordData) : new String(recordData, charset));
             return record;
         } catch (Exception e) {
             // nothing to do
