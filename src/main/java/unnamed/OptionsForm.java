@@ -25,6 +25,15 @@ public final class OptionsForm extends Form implements CommandListener {
 	private final Command okCommand = new Command(StringConstants.okLabel, Command.OK, 0);
 
 	static {
+		String saved = RecordStorage.readString("OptionsForm.values");
+		if (saved != null) {
+			String[] values = Util.splitString(saved, ";");
+			difficulty = BotController.parseIntSafe(values[0]);
+			mapHeight = BotController.parseIntSafe(values[1]);
+			mapWidth = BotController.parseIntSafe(values[2]);
+			maxUnits = BotController.parseIntSafe(values[3]);
+			screenHeight = BotController.parseIntSafe(values[4]);
+		}
 		new SyncList();
 	}
 
@@ -46,6 +55,7 @@ public final class OptionsForm extends Form implements CommandListener {
 			mapWidth = BotController.parseIntSafe(this.fields[2].getString());
 			maxUnits = BotController.parseIntSafe(this.fields[3].getString());
 			screenHeight = BotController.parseIntSafe(this.fields[4].getString());
+			RecordStorage.writeString("OptionsForm.values", difficulty + ";" + mapHeight + ";" + mapWidth + ";" + maxUnits + ";" + screenHeight);
 		}
 		Display.getDisplay(GameMidlet.midlet).setCurrent(GameCanvas.instance);
 	}

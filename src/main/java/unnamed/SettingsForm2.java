@@ -52,6 +52,14 @@ public class SettingsForm2 extends Form implements CommandListener {
 		speedSetting = 2;
 		showHints = RecordStorage.readFirstByte(hintsKey)==-1?false:RecordStorage.readFirstByte(hintsKey)==1;
 		vibrate = RecordStorage.readFirstByte(vibrateKey)==1;
+		GameBot.soundEnabled = RecordStorage.readFirstByte(soundKey)==1;
+		if (RecordStorage.readString(settingsStorageKey) != null) {
+			String[] numbers = Util.splitString(RecordStorage.readString(settingsStorageKey), ";");
+			startLevel = BotController.parseIntSafe(numbers[0]);
+			maxLives = BotController.parseIntSafe(numbers[1]);
+			speedSetting = BotController.parseIntSafe(numbers[2]);
+			maxPlayers = BotController.parseIntSafe(numbers[3]);
+		}
         new SyncList();
 }
 
