@@ -21,7 +21,7 @@ public class CollectMission extends AutoWalker
         }
         else if (Player2.getLocalPlayer().findSlot(267) == -1) {
             if (Player2.getLocalPlayer().findSlot(266) == -1) {
-                World.openMenu(20, 0, 0);
+                World.spawnActor(20, 0, 0);
                 ServerLink.getInstance().sendThreeBytes(20, 0, 0);
                 BotController.sleepMs(1000L);
             }

@@ -112,6 +112,38 @@ public class CommandRouter {
         new SyncList();
     }
 
+    // the bot's switches and numbers as its menu saved them, read at start
+    public static void loadSettings() {
+        GameBot.autoCollect = RecordStorage.readFirstByte(autoCollectKey) == 1;
+        GameBot.autoFeed = RecordStorage.readFirstByte(autoFeedKey) == 1;
+        GameBot.autoRefill = RecordStorage.readFirstByte(autoRefillKey) == 1;
+        GameBot.autoRestock = RecordStorage.readFirstByte(autoRestockKey) == 1;
+        GameBot.maxRetries = (int)savedNumber(maxRetriesKey, GameBot.maxRetries);
+        GameBot.timeoutMs = savedNumber(timeoutKey, GameBot.timeoutMs);
+        GameBot.delayLimit = savedNumber(delayKey, GameBot.delayLimit);
+        GameBot.sortMode = (int)savedNumber(modeKey, GameBot.sortMode);
+        GameBot.levelNumber = (int)savedNumber(levelKey, GameBot.levelNumber);
+        GameBot.cycleCount = (int)savedNumber("CommandRouter.cycleCount", GameBot.cycleCount);
+        GameBot.cycleLimit = (int)savedNumber("CommandRouter.cycleLimit", GameBot.cycleLimit);
+    }
+
+    private static long savedNumber(String key, long value) {
+        try {
+            return Long.parseLong(RecordStorage.readString(key));
+        } catch (Exception e) {
+            return value;
+        }
+    }
+
+    private static String targetName() {
+        return Player2.getLocalPlayer().target != null ? Player2.getLocalPlayer().target.name : GameBot.leaderName;
+    }
+
+    private static int selectedItemType() {
+        GameItem item = World.inventory != null && World.selectedSlot < World.inventory.length ? World.inventory[World.selectedSlot] : null;
+        return item != null ? item.typeId : -1;
+    }
+
     public static void showSettingsMenu() {
         SyncList menuItems = new SyncList();
         if(GameBot.selectedFriend != null) {
@@ -136,6 +168,8 @@ public class CommandRouter {
         menuItems.addElement(new MenuButton(autoRestockPrefix + (GameBot.autoRestock?onText:offText), 135));
         menuItems.addElement(new MenuButton(travelPrefix + (GameBot.travelMode?onText:offText), 124));
         menuItems.addElement(new MenuButton(maxRetriesPrefix + GameBot.maxRetries, 126));
+        menuItems.addElement(new MenuButton(serviceLabel1, 127));
+        menuItems.addElement(new MenuButton(timerLabel, 1272));
         menuItems.addElement(new MenuButton(StringConstants.labels[7], 1100068));
         MainCanvas.messageBox.setItems(menuItems);
     }
@@ -356,6 +390,11 @@ public class CommandRouter {
         debugMenu.addElement(new MenuButton(debugLabel3, 1113));
         debugMenu.addElement(new MenuButton(debugLabel4, 1114));
         debugMenu.addElement(new MenuButton(debugLabel5, 1115));
+        // the other tasks, each on a row of its own (their names are hidden), and the form that stops one
+        for(int i = 0; i < 11; ++i) {
+            debugMenu.addElement(new MenuButton("", 1116, new Integer(i)));
+        }
+        debugMenu.addElement(new MenuButton("", 1117));
         MainCanvas.messageBox.setItems(debugMenu);
     }
 
@@ -635,6 +674,18 @@ public class CommandRouter {
                 GameBot.setCurrentTask(GameBot.mapTask);
                 GameBot.sendChatMessage(debugMsg5);
                 return true;
+            case 1116:
+                AutoWalker[] tasks = {new AttackState(), new PromptState(), new CombatTask(), new FarmState(), new LevelController(),
+                        new ChaseTask(), new GroupTask(targetName(), selectedItemType()), new WaitScreen(), new ItemPickupTask(-1),
+                        new LootPickupTask(-1), new ModeToggleTask()};
+                AutoWalker task = tasks[((Integer)data).intValue()];
+                task.resetState();
+                GameBot.setCurrentTask(task);
+                GameBot.sendChatMessage(task.toString());
+                return true;
+            case 1117:
+                Display.getDisplay(GameMidlet.midlet).setCurrent(new NewGameForm());
+                return true;
             case 1181:
                 GameBot.removeShort(GameBot.blockedIds, GameBot.blockedIds[World.selectedSlot]);
                 return true;
@@ -660,6 +711,8 @@ public class CommandRouter {
                     ;
                 }
 
+                RecordStorage.writeString("CommandRouter.cycleCount", String.valueOf(GameBot.cycleCount));
+
                 MainCanvas.clearDialogs();
                 return true;
             case 1217:
@@ -671,6 +724,8 @@ public class CommandRouter {
                 } catch (Exception e) {
                     ;
                 }
+
+                RecordStorage.writeString("CommandRouter.cycleLimit", String.valueOf(GameBot.cycleLimit));
 
                 MainCanvas.clearDialogs();
                 return true;

@@ -34,6 +34,7 @@ public class GameMidlet extends MIDlet {
 		selectedServer = servers[0];
 		TrigMath.initTables();
 		BotController.loadState();
+		CommandRouter.loadSettings();
 		SettingsForm.loadSettings();
 		SettingsForm4.loadSettings();
 		GameCanvas.instance = new GameCanvas();

@@ -238,6 +238,14 @@ public class World extends BaseScreen implements Listener {
 		return null;
 	}
 
+	// makes the NPC of that kind the local player's target before its menu is asked for (nothing is sent)
+	public static void spawnActor(int type, int menu, int unused) {
+		Player2 npc = findByType(type);
+		if (npc != null) {
+			Player2.getLocalPlayer().target = npc;
+		}
+	}
+
 	// opens an NPC's menu
 	public static void openMenu(int npc, int menu, int unused) {
 		ServerLink.getInstance().sendThreeBytes(npc, menu, unused);
