@@ -210,10 +210,11 @@ public class ClientTest {
         MainCanvas.instance.releaseKey(-5);
         waitFor("the running mission", () -> GameBot.activeState == GameBot.notesPanel);
         assertFalse(GameBot.notesPanel.active);
+        // the task is set before its worker thread is started: wait for the started thread
         Field worker = GameBot.class.getDeclaredField("worker");
         worker.setAccessible(true);
+        waitFor("the bot's worker", () -> worker.get(null) != null && ((Thread) worker.get(null)).isAlive());
         Thread runner = (Thread) worker.get(null);
-        assertTrue(runner.isAlive());
         GameBot.activeState = null;
         runner.join(2000L);
         assertFalse(runner.isAlive());
