@@ -286,6 +286,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
 
          case 8880:
             clearDialogs();
+            World.getInstance().close();
             menuScreen.onEnter();
             return;
 
@@ -637,6 +638,16 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
             }
             ServerLink.getInstance().sendStringWithTarget(bfs);
          }
+            return;
+
+         case 88844: // a trade asked by another player (43): accepted
+            clearDialogs();
+            ServerLink.getInstance().sendIntC(((Integer) data).intValue());
+            return;
+
+         case 88845: // dead: respawn
+            clearDialogs();
+            ServerLink.getInstance().sendEmptyF();
             return;
 
          case 888181: {

@@ -12,6 +12,9 @@ import java.io.IOException;
 public final class PacketHandler {
 	// the bag holds this many places (the server sends only the filled ones)
 	private static final int BAG_SIZE = 20;
+	// the last server text shown outside the map, and when: a character list right behind it keeps it shown
+	private static String lastAlert;
+	private static long lastAlertTime;
 
 	static {
 		new SyncList();
@@ -23,9 +26,16 @@ public final class PacketHandler {
 			case -26:
 				onText(in.readUTF());
 				break;
-			case -25:
-				// data tables: this client keeps none of them
+			case -25: {
+				// data tables: the four counts (0), then the exp table by level
+				in.readInt();
+				long[] table = new long[in.readByte()];
+				for (int i = 0; i < table.length; i++) {
+					table[i] = in.readLong();
+				}
+				World.expTable = table;
 				break;
+			}
 			case -23:
 				readTemplates(in);
 				break;
@@ -63,6 +73,57 @@ public final class PacketHandler {
 			case 60:
 			case 61:
 				readHits(message.command, in, message.getData());
+				break;
+			case 64: {
+				// a monster hits a player: byte mobIndex, int targetId, int damage, int hpLeft
+				in.readByte();
+				Player2 target = findCharacter(in.readInt());
+				in.readInt();
+				int hp = in.readInt();
+				if (target != null) {
+					setHp(target, hp);
+				}
+				break;
+			}
+			case 36: {
+				// the zones of the map: how many players each holds
+				in.readShort();
+				int[] zones = new int[in.readByte()];
+				for (int i = 0; i < zones.length; i++) {
+					zones[i] = in.readByte();
+				}
+				World.getInstance().levelIds = zones;
+				SignalGate.notifyIfPending();
+				break;
+			}
+			case 43: {
+				// a player asks to trade: yes accepts (43 with his id)
+				int from = in.readInt();
+				World.player().requestCount++;
+				MainCanvas.showDialogWithIdAndAlt(in.readUTF(), 88844, new Integer(from), 8882, null);
+				break;
+			}
+			case 44: {
+				// trade state: 1 open, 0 cancelled, 2 done
+				World.busy = World.waiting = in.readByte() == 1;
+				World.player().phase = World.player().ackPhase = 0;
+				GameBot.sendChatMessage(in.readInt() + " " + in.readUTF());
+				break;
+			}
+			case 45:
+				// the partner's offer answers ours
+				World.player().ackPhase = 1;
+				break;
+			case 46:
+				World.player().mode = 2;
+				break;
+			case 48:
+				readDialog(in);
+				break;
+			case 49:
+				// the quest: its map and NPC
+				World.questMapId = (byte) in.readShort();
+				World.questNpcId = in.readByte();
 				break;
 			case 62: {
 				Entity entity = findEntity(in.readByte());
@@ -148,6 +209,8 @@ public final class PacketHandler {
 			TitleBanner.show(text, 75);
 		} else {
 			MainCanvas.showAlert(text);
+			lastAlert = text;
+			lastAlertTime = System.currentTimeMillis();
 		}
 		SignalGate.notifyIfPending();
 		BotController.wakeWaiters();
@@ -204,6 +267,9 @@ public final class PacketHandler {
 		MainCanvas.clearDialogs();
 		MainCanvas.menuActive = false;
 		menu.onEnter();
+		if (System.currentTimeMillis() - lastAlertTime < 2000L) {
+			MainCanvas.showAlert(lastAlert);
+		}
 		BotController.wakeWaiters();
 	}
 
@@ -293,13 +359,22 @@ public final class PacketHandler {
 	// int hp, int maxHp, int mp, int maxMp, short level, int exp, int gold
 	private static void readStats(DataInputStream in) throws IOException {
 		Player2 local = Player2.getLocalPlayer();
-		local.hp = local.health = in.readInt();
+		setHp(local, in.readInt());
 		local.maxHp = in.readInt();
 		local.mana = local.points = in.readInt();
 		local.maxMana = in.readInt();
 		local.level = local.combatLevel = in.readShort();
 		local.exp = in.readInt();
 		local.gold = local.money = in.readInt();
+	}
+
+	// a character's hp; the local player's death opens the respawn prompt (its button asks to respawn, -9)
+	private static void setHp(Player2 character, int hp) {
+		boolean dies = character == Player2.getLocalPlayer() && character.health > 0 && hp <= 0;
+		character.hp = character.health = hp;
+		if (dies) {
+			MainCanvas.showDialogWithButtonOnly(StringConstants.dialogText, new MenuButton(StringConstants.okLabel, MainCanvas.instance, 88845, null));
+		}
 	}
 
 	// the PacketHandler group: a sub-command byte, then its layout
@@ -469,6 +544,31 @@ public final class PacketHandler {
 			MainCanvas.messageBox.setItems(items);
 		}
 		SignalGate.notifyIfPending();
+	}
+
+	// byte kind, int id1, int id2, int value, UTF text: the server's dialog of that kind, whose buttons fire the
+	// event ids with the value as the event reads it; the SMS event (8883) opens the SMS prompt
+	private static void readDialog(DataInputStream in) throws IOException {
+		int kind = in.readByte();
+		int id1 = in.readInt();
+		int id2 = in.readInt();
+		int value = in.readInt();
+		String text = in.readUTF();
+		Object data = id1 == 88818 || id1 == 88819 || id1 == 888181 ? (Object) new Short((short) value)
+				: id1 == 8889 || id1 == 888391 ? (Object) String.valueOf(value)
+				: id1 == 88812 || id1 == 88840 || id1 == 88841 ? (Object) World.findPlayer(value) : new Integer(value);
+		MenuButton ok = new MenuButton(StringConstants.okLabel, MainCanvas.instance, id1, data);
+		if (id1 == 8883) {
+			MainCanvas.instance.showDialogWithButton(StringConstants.okLabel, StringConstants.cancelLabel, (short) value, text, text);
+		} else if (kind == 1) {
+			MainCanvas.showDialogWithIdAndAlt(text, id1, data, id2, data);
+		} else if (kind == 2) {
+			MainCanvas.inputPanel.show(text, ok, 0);
+		} else if (kind == 3) {
+			MainCanvas.formInputs.show(text, ok, new MenuButton(StringConstants.cancelLabel, MainCanvas.instance, 8882, null), 0, 0);
+		} else {
+			MainCanvas.showDialogWithButtonOnly(text, ok);
+		}
 	}
 
 	// byte kind, int id, int len, len bytes: images and data the client asked for
