@@ -30,7 +30,7 @@ public final class LevelSelectScreen extends BaseScreen implements Listener
     static
     {
         initStrings();
-        levelPartIds = new int[2][4]; // the looks table is missing: as long as its callers index (2 worlds x 4 looks), all look 0
+        levelPartIds = new int[][] {{0, 1, 2, 3}, {0, 1, 2, 3}}; // the looks table is missing: each look is sent as its number (2 worlds x 4 looks)
         basePartIds = new int[]{9, 0};
         overlayPartIds = new int[]{10, 1};
         new SyncList();

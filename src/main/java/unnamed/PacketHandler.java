@@ -93,6 +93,13 @@ public final class PacketHandler {
 					zones[i] = in.readByte();
 				}
 				World.getInstance().levelIds = zones;
+				if (GameBot.activeState == null) {
+					SyncList rows = new SyncList();
+					for (int i = 0; i < zones.length; i++) {
+						rows.addElement(new MenuButton(String.valueOf(zones[i]), World.getInstance(), 1705, new Integer(i)));
+					}
+					MainCanvas.messageBox.setItems(rows);
+				}
 				SignalGate.notifyIfPending();
 				break;
 			}

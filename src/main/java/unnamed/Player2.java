@@ -228,8 +228,8 @@ public class Player2 {
 	}
 
 	public final void setPosition(int x, int y) {
-		this.posX = this.x = this.tileX = this.originX = x;
-		this.posY = this.y = this.tileY = this.originY = y;
+		this.posX = this.x = this.tileX = this.originX = this.cellX = x;
+		this.posY = this.y = this.tileY = this.originY = this.cellY = y;
 	}
 
 	public final int findSlot(int typeId) {

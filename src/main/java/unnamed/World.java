@@ -386,9 +386,131 @@ public class World extends BaseScreen implements Listener {
 		restart();
 	}
 
+	// the camera follows the player only in the map: the screens after it take touches unshifted
+	@Override
+	public final void onExit() {
+		super.onExit();
+		cameraX = cameraY = 0;
+	}
+
 	@Override
 	public final void onEvent(int id, Object data) {
-		CommandRouter.getInstance().handleCommand(id, data);
+		Player2 local = Player2.getLocalPlayer();
+		switch (id) {
+			case 1701: // private chat: to a name, a text
+				ServerLink.getInstance().sendTwoStrings(MainCanvas.formInputs.firstField.getText(), MainCanvas.formInputs.secondField.getText());
+				MainCanvas.clearDialogs();
+				return;
+			case 1702: // party chat
+				ServerLink.getInstance().sendStringG(MainCanvas.inputPanel.textField.getText());
+				MainCanvas.clearDialogs();
+				return;
+			case 1710:
+				MainCanvas.formInputs.show(StringConstants.dialogText, new MenuButton(StringConstants.sendLabel, this, 1701, null),
+						new MenuButton(StringConstants.cancelLabel, MainCanvas.instance, 8882, null), 0, 0);
+				return;
+			case 1711:
+				MainCanvas.inputPanel.show(StringConstants.dialogText, new MenuButton(StringConstants.sendLabel, this, 1702, null), 0);
+				return;
+			case 1712: // map chat
+				MainCanvas.inputPanel.show(StringConstants.dialogText, new MenuButton(StringConstants.sendLabel, MainCanvas.instance, 1700, null), 0);
+				return;
+			case 1703: // a skill
+				local.weapon = (Tower) data;
+				ServerLink.getInstance().sendShort41(local.weapon.type.index);
+				return;
+			case 1704: // the zones of the map (the answer opens their menu)
+				requestLevelIds();
+				return;
+			case 1705:
+				ServerLink.getInstance().sendCPacketD(((Integer) data).intValue(), 0);
+				return;
+			case 1706: // trade: ask the selected player, offer the selected bag item, confirm
+				if (local.selected != null) {
+					ServerLink.getInstance().sendIntC(local.selected.id);
+				}
+				return;
+			case 1707:
+				ServerLink.getInstance().sendCountedUnitIds(0, new GameItem[] {inventory[selectedSlot]});
+				return;
+			case 1708:
+				ServerLink.getInstance().sendEmptyG();
+				return;
+			case 1709: // a bag item: its menu
+				selectedSlot = ((Integer) data).intValue();
+				int[] ids = {131, 1707, 143, 144, 145, 146, 147, 148, 109, 110, 111, 149, 155};
+				SyncList rows = new SyncList();
+				for (int i = 0; i < ids.length; i++) {
+					rows.addElement(new MenuButton(StringConstants.okLabel, this, ids[i], null));
+				}
+				MainCanvas.messageBox.setItems(rows);
+				return;
+			default:
+				CommandRouter.getInstance().handleCommand(id, data);
+		}
+	}
+
+	// the NPCs and players of the map in turn
+	private static void selectNext(Player2 local) {
+		mapObjects.removeAllElements();
+		for (int i = 0; i < monsters.size(); i++) {
+			mapObjects.addElement(monsters.elementAt(i));
+		}
+		for (int i = 0; i < players.size(); i++) {
+			mapObjects.addElement(players.elementAt(i));
+		}
+		if (mapObjects.size() > 0) {
+			selectedIndex = (mapObjects.indexOf(local.selected) + 1) % mapObjects.size();
+			local.selected = local.target = (Player2) mapObjects.elementAt(selectedIndex);
+		}
+	}
+
+	private static void attack(Player2 local) {
+		SyncList mobs = new SyncList();
+		SyncList targets = new SyncList();
+		if (local.selected != null && players.contains(local.selected)) {
+			targets.addElement(local.selected);
+		} else {
+			Entity nearest = null;
+			for (int i = 0; i < entities.size(); i++) {
+				Entity mob = (Entity) entities.elementAt(i);
+				if (nearest == null || TrigMath.distance(local.posX, local.posY, mob.posX, mob.posY) < TrigMath.distance(local.posX, local.posY, nearest.posX, nearest.posY)) {
+					nearest = mob;
+				}
+			}
+			if (nearest != null) {
+				mobs.addElement(nearest);
+			}
+		}
+		ServerLink.getInstance().sendListsByMode(mobs, targets, 1);
+	}
+
+	private static void pickUp(Player2 local) {
+		Actor nearest = null;
+		for (int i = 0; i < actors.size(); i++) {
+			Actor actor = (Actor) actors.elementAt(i);
+			if (nearest == null || TrigMath.distance(local.posX, local.posY, actor.x, actor.y) < TrigMath.distance(local.posX, local.posY, nearest.x, nearest.y)) {
+				nearest = actor;
+			}
+		}
+		if (nearest != null) {
+			Player2.moveTo(nearest.x, nearest.y);
+			ServerLink.getInstance().sendShortF(nearest.typeId);
+		}
+	}
+
+	// the map's menu (#): chats, skills, zones, trade, respawn, the map helpers of the bot, leaving
+	private void showMapMenu() {
+		SyncList rows = new SyncList();
+		Player2 local = Player2.getLocalPlayer();
+		for (int i = 0; i < local.skills.size(); i++) {
+			rows.addElement(new MenuButton(StringConstants.okLabel, this, 1703, local.skills.elementAt(i)));
+		}
+		int[] ids = {1712, 1710, 1711, 1704, 1706, 1708, 88845, 99, 120, 137, 8886};
+		for (int i = 0; i < ids.length; i++) {
+			rows.addElement(new MenuButton(StringConstants.okLabel, ids[i] > 8000 ? (Listener) MainCanvas.instance : this, ids[i], null));
+		}
+		MainCanvas.messageBox.setItems(rows);
 	}
 
 	// the arrow keys walk the player a step a press; each step goes to the server
@@ -407,9 +529,35 @@ public class World extends BaseScreen implements Listener {
 				follow(local);
 			}
 		}
-		// the * key opens the bot's task menu (CommandRouter 1217), as the menu key opens its main menu (100)
+		// the * key opens the bot's task menu (CommandRouter 1217), as the menu key opens its main menu (100);
+		// 1 picks the next NPC or player (FIRE walks to it), 3 attacks (the picked player, else the nearest
+		// monster), 7 picks up the nearest ground item, 9 opens the bag, 0 map chat, # the map's menu
 		if (MainCanvas.keyDownFlags[10]) {
 			onEvent(1217, null);
+		}
+		if (MainCanvas.keyDownFlags[1]) {
+			selectNext(local);
+		}
+		if (MainCanvas.keyDownFlags[3]) {
+			attack(local);
+		}
+		if (MainCanvas.keyDownFlags[7]) {
+			pickUp(local);
+		}
+		if (MainCanvas.keyDownFlags[9]) {
+			SyncList rows = new SyncList();
+			for (int i = 0; i < inventory.length; i++) {
+				if (inventory[i] != null) {
+					rows.addElement(new MenuButton(inventory[i].definition != null ? inventory[i].definition.label : "", this, 1709, new Integer(i)));
+				}
+			}
+			MainCanvas.messageBox.setItems(rows);
+		}
+		if (MainCanvas.keyDownFlags[0]) {
+			onEvent(1712, null);
+		}
+		if (MainCanvas.keyDownFlags[11]) {
+			showMapMenu();
 		}
 		super.processActions();
 	}
