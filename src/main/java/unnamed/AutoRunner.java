@@ -196,7 +196,7 @@ public class AutoRunner implements Runnable
 		do
 		{
 			iteration++;
-			if(iteration>10)
+			if(iteration>(GameBot.maxRetries>0?GameBot.maxRetries:10)) // the bot menu's retry limit (126), else 10
 			{
 				System.out.println(exitMessage);
 				break;

@@ -517,6 +517,9 @@ public abstract class AutoWalker {
                 }
                 return;
             }
+            if (GameBot.autoCollect) { // the bot menu's auto-collect switch (136): the ground items first
+                this.collectNearby(-1);
+            }
             this.updateMove(-1, this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC));
             return;
         }

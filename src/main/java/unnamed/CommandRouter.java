@@ -118,6 +118,7 @@ public class CommandRouter {
         GameBot.autoFeed = RecordStorage.readFirstByte(autoFeedKey) == 1;
         GameBot.autoRefill = RecordStorage.readFirstByte(autoRefillKey) == 1;
         GameBot.autoRestock = RecordStorage.readFirstByte(autoRestockKey) == 1;
+        GameBot.autoTarget = GameBot.autoRetry = RecordStorage.readFirstByte(logOffText) == 1;
         GameBot.maxRetries = (int)savedNumber(maxRetriesKey, GameBot.maxRetries);
         GameBot.timeoutMs = savedNumber(timeoutKey, GameBot.timeoutMs);
         GameBot.delayLimit = savedNumber(delayKey, GameBot.delayLimit);
@@ -340,6 +341,7 @@ public class CommandRouter {
         logOnText = decodeString(logOnTextBytes);
         byte[] logOffTextBytes = new byte[0];
         logOffText = decodeString(logOffTextBytes);
+        logOffText = logOffText.length() == 0 ? "CommandRouter.logOffText" : logOffText; // the auto-retry switch's store (toggleWithLog's key), named after its field
         byte[] debugMsg1Bytes = new byte[0];
         debugMsg1 = decodeString(debugMsg1Bytes);
         byte[] debugMsg2Bytes = new byte[0];
@@ -640,7 +642,7 @@ public class CommandRouter {
                 World.getActionState().queueAction(queuedAction, World.findItemByName(queuedItemName), false);
                 return true;
             case 156:
-                GameBot.autoRetry = BotController.toggleWithLog(GameBot.autoRetry, logOnText, logOffText);
+                GameBot.autoTarget = GameBot.autoRetry = BotController.toggleWithLog(GameBot.autoRetry, logOnText, logOffText); // the relogin reads autoTarget
                 return true;
             case 157:
                 showModeMenu();

@@ -55,6 +55,7 @@ public class GameMidlet extends MIDlet {
 
 	@Override
 	protected void destroyApp(boolean unconditional) {
+		BotController.saveState();
 		MainCanvas.runningFlag = false;
 		NetworkConnection.getInstance().close();
 	}
