@@ -286,8 +286,8 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
 
          case 8880:
             clearDialogs();
-            World.getInstance().close();
             menuScreen.onEnter();
+            World.getInstance().close(); // the stand-in answers with the character list
             return;
 
          case 8881:

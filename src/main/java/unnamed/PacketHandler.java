@@ -12,7 +12,7 @@ import java.io.IOException;
 public final class PacketHandler {
 	// the bag holds this many places (the server sends only the filled ones)
 	private static final int BAG_SIZE = 20;
-	// the last server text shown outside the map, and when: a character list right behind it keeps it shown
+	// the last server text shown outside the map, and when
 	private static String lastAlert;
 	private static long lastAlertTime;
 
@@ -271,10 +271,13 @@ public final class PacketHandler {
 			}
 		}
 		menu.selectedSlot = 0;
+		// a list that comes back after a create or select follows its refusal: the refusal stays shown
+		boolean refused = System.currentTimeMillis() - lastAlertTime < 2000L
+				&& (MainCanvas.currentScreen instanceof LevelSelectScreen || MainCanvas.currentScreen == menu);
 		MainCanvas.clearDialogs();
 		MainCanvas.menuActive = false;
 		menu.onEnter();
-		if (System.currentTimeMillis() - lastAlertTime < 2000L) {
+		if (refused) {
 			MainCanvas.showAlert(lastAlert);
 		}
 		BotController.wakeWaiters();

@@ -117,84 +117,109 @@ public class ClientTest {
         World.inventory = saved;
     }
 
-    // Registers, logs in (character list), makes a character and enters the map: the dispatcher has filled the
-    // local player, the monsters, NPCs and ground items; walking and an attack reach the server, whose reply
-    // lowers the monster's health.
+    // On the log-in screen the left soft key opens its menu; its register row (1002) turns the form into the
+    // register form, whose key (2002) checks the fields and asks; yes (4000) registers. Back (10021) and OK (2000)
+    // log in with that name and password, which are kept for the next start. With no character the creation
+    // screen opens: the look chosen with the arrow keys is the one the character gets; it enters the map.
     @Test
-    public void d_logInMakeCharacterEnterMapAndAttack() throws Exception {
+    public void d_registerLogInMakeCharacterEnterMapAndAttack() throws Exception {
         String name = "tester" + server.getPort();
-        ServerLink.getInstance().sendLoginInfo();
-        ServerLink.getInstance().sendThreeStrings(name, "pw", "a@b.c");
-        MenuScreen2.pendingUser = name;
-        MenuScreen2.pendingPassword = "pw";
-        MainCanvas.gameMenu.onEnter();
-        waitFor("the character list", () -> MainCanvas.currentScreen instanceof LevelSelectScreen);
+        RegistrationScreen form = (RegistrationScreen) MainCanvas.currentScreen;
+        press(-6);
+        choose(1002);
+        for (String field : new String[] {"nameField", "passwordField", "confirmField", "emailField"}) {
+            Field text = RegistrationScreen.class.getDeclaredField(field);
+            text.setAccessible(true);
+            ((TextEntryField) text.get(form)).setText(field.equals("nameField") ? name : field.equals("emailField") ? "a@b.c" : "pw");
+        }
+        waitFor("the register key", () -> form.leftTarget != null && form.leftTarget.actionId == 2002
+                || form.downTarget != null && form.downTarget.actionId == 2002);
+        press(form.downTarget != null && form.downTarget.actionId == 2002 ? -5 : -7);
+        waitFor("the register question", () -> MainCanvas.activeDialog == MainCanvas.dialogs);
+        assertEquals(4000, MainCanvas.dialogs.upTarget.actionId);
+        press(-6);
+        waitFor("the server's answer", () -> MainCanvas.activeDialog == MainCanvas.dialogs
+                && String.join(" ", (String[]) field(MessageBox.class, "lines").get(MainCanvas.dialogs)).contains("created"));
+        press(-5);
+        press(-6);
+        waitFor("the log-in form", () -> form.upTarget.actionId == 1004);
+        press(MainCanvas.hasPointer ? -7 : -5);
+        waitFor("the creation screen", () -> MainCanvas.currentScreen instanceof LevelSelectScreen);
+        assertEquals(name, RecordStorage.readString("MenuScreen2.userName"));
+        assertEquals(name, ((TextEntryField) field(RegistrationScreen.class, "nameField").get(new RegistrationScreen())).getText());
         assertTrue(SaveSlotMenu.getInstance().noSaves);
-        ServerLink.getInstance().sendStringTwoBytes("hero" + server.getPort() % 1000, 1, 0);
+
+        ((TextEntryField) field(LevelSelectScreen.class, "backButton").get(null)).setText("hero" + server.getPort() % 1000);
+        int look = (field(LevelSelectScreen.class, "levelIndex").getInt(null) + 2) % 4;
+        for (int key : new int[] {-2, -2, -4, -4}) {
+            press(key);
+        }
+        press(-5);
         waitFor("the map", () -> MainCanvas.currentScreen instanceof World);
         Player2 local = Player2.getLocalPlayer();
         assertEquals("hero" + server.getPort() % 1000, local.name);
+        assertEquals(look, local.head);
         assertTrue(local.maxHp > 0 && local.skills.size() > 0);
         assertTrue(Config.currentMap >= 0);
         assertTrue(World.entities.size() > 0 && World.monsters.size() > 0 && World.actors.size() > 0);
         assertTrue(Player2.moveTo(local.posX + 4, local.posY));
 
-        Entity mob = (Entity) World.entities.elementAt(0);
+        // key 3 attacks the nearest monster
+        Entity mob = nearestMob();
         int health = mob.health;
-        SyncList mobs = new SyncList();
-        mobs.addElement(mob);
-        ServerLink.getInstance().sendListsByMode(mobs, new SyncList(), 2);
+        press(51);
         waitFor("the hit", () -> mob.health < health);
     }
 
-    // In the map entered above, through the client's own paths: attacks kill a monster (the dispatcher drops it),
-    // a ground item picked up lands in the bag at the index the item senders write (its rank), the item menu's
-    // "use one" takes it out of the bag, map chat comes back into the chat lines, and an NPC menu opened as the
-    // bot opens it shows its lines in the pop-up menu, whose chosen line the server answers (a potion for 10 gold).
+    // In the map entered above, with the map's keys: attacks (3) kill a monster (the dispatcher drops it), 7 picks
+    // up the nearest ground item into the bag at the index the item senders write (its rank), the bag (9) opens
+    // the item's menu whose first row uses one (131); 0 opens the map chat, whose line comes back; the bot menu's
+    // NPC list (114 -> 115, cmd 40) opens the NPC's menu, whose chosen line the server answers (a potion, 10 gold).
     @Test
     public void e_killPickUpUseChatAndNpcMenu() throws Exception {
         Player2 local = Player2.getLocalPlayer();
-        Entity mob = (Entity) World.entities.elementAt(0);
-        SyncList mobs = new SyncList();
-        mobs.addElement(mob);
+        Entity mob = nearestMob();
         for (int i = 0; i < 30 && World.entities.contains(mob); i++) {
-            ServerLink.getInstance().sendListsByMode(mobs, new SyncList(), 1);
+            press(51);
             Thread.sleep(150L);
         }
         assertTrue(!World.entities.contains(mob) && mob.health == 0);
 
-        Actor ground = null;
+        Actor item = null;
         for (int i = 0; i < World.actors.size(); i++) {
             Actor actor = (Actor) World.actors.elementAt(i);
-            if (ground == null || Player2.countOf(actor.info.typeId) < Player2.countOf(ground.info.typeId)) {
-                ground = actor;
+            if (item == null || Math.abs(actor.x - local.posX) + Math.abs(actor.y - local.posY) < Math.abs(item.x - local.posX) + Math.abs(item.y - local.posY)) {
+                item = actor;
             }
         }
-        Actor item = ground;
-        int before = Player2.countOf(item.info.typeId);
-        Player2.moveTo(item.x, item.y);
-        ServerLink.getInstance().sendShortF(item.typeId);
-        waitFor("the picked-up item in the bag", () -> Player2.countOf(item.info.typeId) == before + 1);
-        assertTrue(!World.actors.contains(item));
-        int slot = GameBot.indexOfItemType(item.info.typeId);
+        Actor ground = item;
+        int before = Player2.countOf(ground.info.typeId);
+        press(55);
+        waitFor("the picked-up item in the bag", () -> Player2.countOf(ground.info.typeId) == before + 1);
+        assertTrue(!World.actors.contains(ground));
+        int slot = GameBot.indexOfItemType(ground.info.typeId);
         assertEquals(slot, World.inventory[slot].rank);
 
-        World.selectedSlot = slot;
-        CommandRouter.getInstance().handleCommand(132, null);
-        waitFor("the used item gone from the bag", () -> Player2.countOf(item.info.typeId) == before);
+        press(57);
+        choose(1709, new Integer(slot));
+        choose(131);
+        waitFor("the used item gone from the bag", () -> Player2.countOf(ground.info.typeId) == before);
 
+        press(48);
+        waitFor("the chat input", () -> MainCanvas.activeDialog == MainCanvas.inputPanel);
         MainCanvas.inputPanel.textField.setText("hello map");
-        MainCanvas.instance.onEvent(1700, null);
+        press(-5);
         waitFor("the chat line", () -> World.texts.contains(local.name + ": hello map"));
 
+        press(-6);
+        choose(114);
+        choose(115);
+        waitFor("the NPC menu", () -> MainCanvas.messageBox.active && items().size() == 3);
         Monster npc = (Monster) World.monsters.elementAt(0);
-        World.openMenu(npc.id, 0, 0);
-        waitFor("the NPC menu", () -> MainCanvas.messageBox.active);
         assertSame(npc, local.target);
         int gold = local.gold;
         MainCanvas.messageBox.selected = 1;
-        MainCanvas.instance.pressKey(-5);
-        MainCanvas.instance.releaseKey(-5);
+        press(-5);
         waitFor("the answered choice", () -> local.gold == gold - 10);
     }
 
@@ -218,6 +243,14 @@ public class ClientTest {
         GameBot.activeState = null;
         runner.join(2000L);
         assertFalse(runner.isAlive());
+
+        // the tasks below the missions, each on its own row: the first is the guard task (the mission's NPC menu
+        // is closed first)
+        closeMenu();
+        press(42);
+        choose(1116, new Integer(0));
+        waitFor("the guard task", () -> GameBot.activeState instanceof AttackState);
+        GameBot.activeState = null;
     }
 
     // The title's start gate lets nothing past: its prompt's button (2042001) changes nothing, and event 2024
@@ -234,5 +267,251 @@ public class ClientTest {
         assertEquals(2042002, MainCanvas.dialogs.downTarget.actionId);
         assertSame(screen, MainCanvas.currentScreen);
         MainCanvas.clearDialogs();
+    }
+
+    // The bot menu (left soft key in the map) reaches its service menu (127) and its timer menu (1272); the timer
+    // menu's auto-retry switch (156) is what the relogin reads, and each switch keeps its own store: after a
+    // reload the auto-retry is on and the auto-collect switch, stored beside it, is still off.
+    @Test
+    public void h_botMenuReachesItsSubMenusAndKeepsItsSwitchesApart() throws Exception {
+        closeMenu();
+        press(-6);
+        choose(127);
+        waitFor("the service menu", () -> actionIds().contains(128) && actionIds().contains(138));
+        closeMenu();
+        press(-6);
+        choose(1272);
+        choose(156);
+        assertTrue(GameBot.autoTarget);
+        GameBot.autoTarget = GameBot.autoRetry = GameBot.autoCollect = false;
+        CommandRouter.loadSettings();
+        assertTrue(GameBot.autoTarget && GameBot.autoRetry);
+        assertFalse(GameBot.autoCollect);
+        closeMenu();
+        press(-6);
+        choose(1272);
+        choose(156);
+        assertFalse(GameBot.autoTarget);
+    }
+
+    // The stand-in's monsters hit a player standing next to them (64, hp falls); at 0 the client shows the
+    // respawn prompt, whose button asks to respawn (-9): the player comes back with full hp on the map.
+    @Test
+    public void i_monsterHitsKillThePlayerAndTheRespawnPromptBringsItBack() throws Exception {
+        Player2 local = Player2.getLocalPlayer();
+        Object chr = serverCharacter(local.name);
+        field(chr.getClass(), "hp").setInt(chr, 15);
+        Entity mob = nearestMob();
+        Player2.moveTo(mob.posX, mob.posY);
+        waitFor("the death", () -> local.health <= 0);
+        waitFor("the respawn prompt", () -> MainCanvas.activeDialog == MainCanvas.dialogs
+                && MainCanvas.dialogs.downTarget != null && MainCanvas.dialogs.downTarget.actionId == 88845);
+        press(-5);
+        waitFor("the respawn", () -> local.health == local.maxHp && MainCanvas.currentScreen instanceof World);
+    }
+
+    // Trade through the stand-in with a second player: his ask (43) opens a yes/no, yes accepts (the trade is
+    // open on both sides), the bag item's menu offers it (45), and on both confirms (46, the map menu's confirm)
+    // the item leaves the bag and the trade ends.
+    @Test
+    public void j_tradeWithAnotherPlayer() throws Exception {
+        Player2 local = Player2.getLocalPlayer();
+        Peer peer = new Peer(server.getPort(), "peer" + server.getPort() % 1000);
+        java.io.DataOutputStream ask = peer.payload();
+        ask.writeInt(local.id);
+        peer.send(43, ask);
+        waitFor("the trade question", () -> MainCanvas.activeDialog == MainCanvas.dialogs
+                && MainCanvas.dialogs.upTarget != null && MainCanvas.dialogs.upTarget.actionId == 88844);
+        press(-6);
+        waitFor("the open trade", () -> World.busy && World.waiting);
+        int slot = -1;
+        for (int i = 0; i < World.inventory.length; i++) {
+            if (World.inventory[i] != null && slot < 0) {
+                slot = i;
+            }
+        }
+        GameItem offered = World.inventory[slot];
+        int before = Player2.countOf(offered.typeId);
+        press(57);
+        choose(1709, new Integer(slot));
+        choose(1707);
+        peer.await(45);
+        peer.send(46, peer.payload());
+        press(35);
+        choose(1708);
+        waitFor("the trade done", () -> !World.busy && Player2.countOf(offered.typeId) == before - offered.count);
+        peer.close();
+    }
+
+    // A server dialog (48) opened from the stand-in's console: a yes/no carries its two event ids on its buttons,
+    // and the answer reaches the stand-in (the dialog is closed on its side).
+    @Test
+    public void k_serverDialogOpensTheClientsDialogAndItsAnswerReachesTheServer() throws Exception {
+        Player2 local = Player2.getLocalPlayer();
+        java.lang.reflect.Method dialog = GameServer.class.getDeclaredMethod("dialog", String.class, int.class, int.class, int.class, String.class);
+        dialog.setAccessible(true);
+        dialog.invoke(server, local.name, 1, 8887, 8888, "yes or no");
+        waitFor("the dialog", () -> MainCanvas.activeDialog == MainCanvas.dialogs && MainCanvas.dialogs.upTarget != null
+                && MainCanvas.dialogs.upTarget.actionId == 8887);
+        assertEquals(8888, MainCanvas.dialogs.leftTarget.actionId);
+        press(-6);
+        waitFor("the answer at the stand-in", () -> MainCanvas.activeDialog == null);
+        dialog.invoke(server, local.name, 0, 8883, -1, "sms");
+        waitFor("the SMS prompt", () -> MainCanvas.activeDialog == MainCanvas.dialogs && MainCanvas.dialogs.upTarget != null
+                && MainCanvas.dialogs.upTarget.actionId == 8883);
+        MainCanvas.clearDialogs();
+    }
+
+    // Leaving the map (right soft key, confirm) tells the stand-in (-10): the character list comes back, and a tap
+    // on a slot is no longer shifted by the map's camera.
+    @Test
+    public void z_leavingTheMapBringsBackTheCharacterList() throws Exception {
+        press(-7);
+        waitFor("the question", () -> MainCanvas.activeDialog == MainCanvas.dialogs && MainCanvas.dialogs.upTarget.actionId == 8880);
+        press(-6);
+        waitFor("the character list", () -> MainCanvas.currentScreen == SaveSlotMenu.getInstance());
+        assertEquals(0, World.cameraX + World.cameraY);
+    }
+
+    // a key press as a user makes it: the game loop takes it in its next frames
+    private static void press(int key) throws InterruptedException {
+        MainCanvas.instance.pressKey(key);
+        MainCanvas.instance.releaseKey(key);
+        Thread.sleep(120L);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static java.util.Vector items() throws Exception {
+        return (java.util.Vector) field(ScrollMenu.class, "items").get(MainCanvas.messageBox);
+    }
+
+    private static java.util.List<Integer> actionIds() throws Exception {
+        java.util.List<Integer> ids = new java.util.ArrayList<Integer>();
+        for (Object row : items()) {
+            ids.add(((MenuButton) row).actionId);
+        }
+        return ids;
+    }
+
+    private static void closeMenu() throws Exception {
+        if (MainCanvas.messageBox.active) {
+            press(-7);
+        }
+    }
+
+    // picks the row of the open menu that fires that action (with that data, when given)
+    private static void choose(int actionId, Object... data) throws Exception {
+        waitFor("a menu with " + actionId, () -> {
+            if (!MainCanvas.messageBox.active) {
+                return false;
+            }
+            for (int i = 0; i < items().size(); i++) {
+                MenuButton row = (MenuButton) items().elementAt(i);
+                if (row.actionId == actionId && (data.length == 0 || data[0].equals(row.data))) {
+                    MainCanvas.messageBox.selected = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        press(-5);
+        waitFor("the menu closed", () -> !MainCanvas.messageBox.active || !actionIds().contains(actionId));
+    }
+
+    private static Entity nearestMob() {
+        Player2 local = Player2.getLocalPlayer();
+        Entity nearest = null;
+        for (int i = 0; i < World.entities.size(); i++) {
+            Entity mob = (Entity) World.entities.elementAt(i);
+            if (nearest == null || Math.abs(mob.posX - local.posX) + Math.abs(mob.posY - local.posY) < Math.abs(nearest.posX - local.posX) + Math.abs(nearest.posY - local.posY)) {
+                nearest = mob;
+            }
+        }
+        return nearest;
+    }
+
+    // the stand-in's record of a character
+    private static Object serverCharacter(String name) throws Exception {
+        for (Object account : ((java.util.Map<?, ?>) field(GameServer.class, "accounts").get(server)).values()) {
+            for (Object chr : (java.util.List<?>) field(account.getClass(), "chars").get(account)) {
+                if (name.equals(field(chr.getClass(), "name").get(chr))) {
+                    return chr;
+                }
+            }
+        }
+        return null;
+    }
+
+    // a second player on the stand-in, written as the protocol table says (no key asked: plain bytes)
+    private static final class Peer {
+        private final java.net.Socket socket;
+        private final java.io.DataInputStream in;
+        private java.io.ByteArrayOutputStream bytes;
+
+        Peer(int port, String name) throws Exception {
+            socket = new java.net.Socket("127.0.0.1", port);
+            in = new java.io.DataInputStream(socket.getInputStream());
+            java.io.DataOutputStream out = payload();
+            out.writeUTF(name);
+            out.writeUTF("pw");
+            out.writeUTF("a@b.c");
+            send(118, out);
+            await(-26);
+            out = payload();
+            out.writeByte(-127);
+            out.writeUTF(name);
+            out.writeUTF("pw");
+            for (int i = 0; i < 4; i++) {
+                out.writeUTF("");
+            }
+            out.writeByte(0);
+            send(-29, out);
+            await(-24);
+            out = payload();
+            out.writeByte(-125);
+            out.writeUTF(name);
+            out.writeByte(0);
+            out.writeByte(0);
+            send(-28, out);
+            await(2);
+        }
+
+        java.io.DataOutputStream payload() {
+            bytes = new java.io.ByteArrayOutputStream();
+            return new java.io.DataOutputStream(bytes);
+        }
+
+        void send(int command, java.io.DataOutputStream payload) throws Exception {
+            byte[] data = bytes.toByteArray();
+            java.io.DataOutputStream out = new java.io.DataOutputStream(socket.getOutputStream());
+            out.writeByte(command);
+            out.writeShort(data.length);
+            out.write(data);
+            out.flush();
+        }
+
+        // reads messages until one with that command comes
+        void await(int command) throws Exception {
+            socket.setSoTimeout(5000);
+            while (true) {
+                int cmd = in.readByte();
+                boolean large = cmd == -32;
+                cmd = large ? in.readByte() : cmd;
+                int length = large ? in.readInt() : in.readUnsignedShort();
+                in.readFully(new byte[length]);
+                if (cmd == command) {
+                    return;
+                }
+            }
+        }
+
+        void close() throws Exception {
+            socket.close();
+        }
     }
 }
