@@ -62,12 +62,14 @@ public final class PacketHandler {
 			}
 			case 3:
 				World.players.addElement(readPlayer(in));
+				listPlayers();
 				break;
 			case 5: {
 				Player2 player = World.findPlayer(in.readInt());
 				if (player != null) {
 					World.players.removeElement(player);
 				}
+				listPlayers();
 				break;
 			}
 			case 60:
@@ -477,12 +479,22 @@ public final class PacketHandler {
 			World.players.addElement(readPlayer(in));
 		}
 		Player2.getLocalPlayer().setPosition(x, y);
+		listPlayers();
 		MainCanvas.clearDialogs();
 		MainCanvas.menuActive = false;
 		MainCanvas.setupLevel(Config.backgroundId);
 		World.getInstance().onEnter();
 		SignalGate.notifyIfPending();
 		BotController.wakeWaiters();
+	}
+
+	// the bot menu's follow list (106): the other players on the map
+	private static void listPlayers() {
+		CommandRouter.entries.removeAllElements();
+		for (int i = 0; i < World.players.size(); i++) {
+			Player2 player = (Player2) World.players.elementAt(i);
+			CommandRouter.entries.addElement(new LevelData(player.name, (short) player.id));
+		}
 	}
 
 	// M = byte index, short typeId, short x, short y, int hp, int maxHp

@@ -310,13 +310,19 @@ public class ClientTest {
         waitFor("the respawn", () -> local.health == local.maxHp && MainCanvas.currentScreen instanceof World);
     }
 
-    // Trade through the stand-in with a second player: his ask (43) opens a yes/no, yes accepts (the trade is
+    // A second player on the stand-in is in the bot menu's follow list. Trade with him: his ask (43) opens a yes/no, yes accepts (the trade is
     // open on both sides), the bag item's menu offers it (45), and on both confirms (46, the map menu's confirm)
     // the item leaves the bag and the trade ends.
     @Test
     public void j_tradeWithAnotherPlayer() throws Exception {
         Player2 local = Player2.getLocalPlayer();
         Peer peer = new Peer(server.getPort(), "peer" + server.getPort() % 1000);
+        // the bot menu's follow list (106) holds him
+        closeMenu();
+        press(-6);
+        choose(106);
+        choose(108);
+        assertTrue(GameBot.selectedFriend != null);
         java.io.DataOutputStream ask = peer.payload();
         ask.writeInt(local.id);
         peer.send(43, ask);
