@@ -368,15 +368,40 @@ public class ClientTest {
         MainCanvas.clearDialogs();
     }
 
-    // Leaving the map (right soft key, confirm) tells the stand-in (-10): the character list comes back, and a tap
-    // on a slot is no longer shifted by the map's camera.
+    // The map menu's zone row asks for the zones (36); the chosen zone (28) brings the map entry of that zone.
+    @Test
+    public void l_zoneChangeFromTheMapMenu() throws Exception {
+        closeMenu();
+        press(35);
+        choose(1704);
+        choose(1705, new Integer(1));
+        waitFor("the other zone", () -> Config.currentLevel == 1 && MainCanvas.currentScreen instanceof World);
+    }
+
+    // Leaving the map (right soft key, confirm) tells the stand-in (-10): the character list comes back; a tap on
+    // an empty slot (no longer shifted by the map's camera) opens the creation, where a name taken is refused and
+    // the refusal stays shown over the list that follows it.
     @Test
     public void z_leavingTheMapBringsBackTheCharacterList() throws Exception {
+        closeMenu();
         press(-7);
         waitFor("the question", () -> MainCanvas.activeDialog == MainCanvas.dialogs && MainCanvas.dialogs.upTarget.actionId == 8880);
         press(-6);
-        waitFor("the character list", () -> MainCanvas.currentScreen == SaveSlotMenu.getInstance());
-        assertEquals(0, World.cameraX + World.cameraY);
+        SaveSlotMenu menu = SaveSlotMenu.getInstance();
+        waitFor("the character list", () -> MainCanvas.currentScreen == menu);
+        int x = field(SaveSlotMenu.class, "panelX").getInt(menu) + 2 * (field(SaveSlotMenu.class, "slotWidth").getInt(menu)
+                + field(SaveSlotMenu.class, "slotGap").getInt(menu)) + 5;
+        int y = field(SaveSlotMenu.class, "panelY").getInt(menu) + 5;
+        GameCanvas.instance.pointerPressed(x, y);
+        Thread.sleep(150L);
+        GameCanvas.instance.pointerReleased(x, y);
+        waitFor("the creation screen", () -> MainCanvas.currentScreen instanceof LevelSelectScreen);
+        ((TextEntryField) field(LevelSelectScreen.class, "backButton").get(null)).setText(Player2.getLocalPlayer().name);
+        press(-5);
+        waitFor("the refusal", () -> MainCanvas.activeDialog == MainCanvas.dialogs
+                && String.join(" ", (String[]) field(MessageBox.class, "lines").get(MainCanvas.dialogs)).contains("taken"));
+        Thread.sleep(300L);
+        assertSame(MainCanvas.dialogs, MainCanvas.activeDialog);
     }
 
     // a key press as a user makes it: the game loop takes it in its next frames
