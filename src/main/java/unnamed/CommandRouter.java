@@ -120,8 +120,8 @@ public class CommandRouter {
         GameBot.autoRestock = RecordStorage.readFirstByte(autoRestockKey) == 1;
         GameBot.autoTarget = GameBot.autoRetry = RecordStorage.readFirstByte(logOffText) == 1;
         GameBot.maxRetries = (int)savedNumber(maxRetriesKey, GameBot.maxRetries);
-        GameBot.timeoutMs = savedNumber(timeoutKey, GameBot.timeoutMs);
-        GameBot.delayLimit = savedNumber(delayKey, GameBot.delayLimit);
+        GameBot.repathIntervalMs = GameBot.timeoutMs = savedNumber(timeoutKey, GameBot.timeoutMs);
+        GameBot.moveDelayMs = GameBot.delayLimit = savedNumber(delayKey, GameBot.delayLimit);
         GameBot.sortMode = (int)savedNumber(modeKey, GameBot.sortMode);
         GameBot.levelNumber = (int)savedNumber(levelKey, GameBot.levelNumber);
         GameBot.cycleCount = (int)savedNumber("CommandRouter.cycleCount", GameBot.cycleCount);
@@ -825,6 +825,7 @@ public class CommandRouter {
                 }
 
                 RecordStorage.writeString(timeoutKey, String.valueOf(GameBot.timeoutMs));
+                GameBot.repathIntervalMs = GameBot.timeoutMs; // the grind round reads it as repathIntervalMs
                 MainCanvas.clearDialogs();
                 return true;
             case 15140:
@@ -910,6 +911,7 @@ public class CommandRouter {
                 }
 
                 RecordStorage.writeString(delayKey, String.valueOf(GameBot.delayLimit));
+                GameBot.moveDelayMs = GameBot.delayLimit; // the grind round reads it as moveDelayMs
                 MainCanvas.clearDialogs();
                 return true;
             case 110020:
