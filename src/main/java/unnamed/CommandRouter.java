@@ -112,6 +112,39 @@ public class CommandRouter {
         new SyncList();
     }
 
+    // the bot's switches and numbers as its menu saved them, read at start
+    public static void loadSettings() {
+        GameBot.autoCollect = RecordStorage.readFirstByte(autoCollectKey) == 1;
+        GameBot.autoFeed = RecordStorage.readFirstByte(autoFeedKey) == 1;
+        GameBot.autoRefill = RecordStorage.readFirstByte(autoRefillKey) == 1;
+        GameBot.autoRestock = RecordStorage.readFirstByte(autoRestockKey) == 1;
+        GameBot.autoTarget = GameBot.autoRetry = RecordStorage.readFirstByte(logOffText) == 1;
+        GameBot.maxRetries = (int)savedNumber(maxRetriesKey, GameBot.maxRetries);
+        GameBot.repathIntervalMs = GameBot.timeoutMs = savedNumber(timeoutKey, GameBot.timeoutMs);
+        GameBot.moveDelayMs = GameBot.delayLimit = savedNumber(delayKey, GameBot.delayLimit);
+        GameBot.sortMode = (int)savedNumber(modeKey, GameBot.sortMode);
+        GameBot.levelNumber = (int)savedNumber(levelKey, GameBot.levelNumber);
+        GameBot.cycleCount = (int)savedNumber("CommandRouter.cycleCount", GameBot.cycleCount);
+        GameBot.cycleLimit = (int)savedNumber("CommandRouter.cycleLimit", GameBot.cycleLimit);
+    }
+
+    private static long savedNumber(String key, long value) {
+        try {
+            return Long.parseLong(RecordStorage.readString(key));
+        } catch (Exception e) {
+            return value;
+        }
+    }
+
+    private static String targetName() {
+        return Player2.getLocalPlayer().target != null ? Player2.getLocalPlayer().target.name : GameBot.leaderName;
+    }
+
+    private static int selectedItemType() {
+        GameItem item = World.inventory != null && World.selectedSlot < World.inventory.length ? World.inventory[World.selectedSlot] : null;
+        return item != null ? item.typeId : -1;
+    }
+
     public static void showSettingsMenu() {
         SyncList menuItems = new SyncList();
         if(GameBot.selectedFriend != null) {
@@ -136,6 +169,8 @@ public class CommandRouter {
         menuItems.addElement(new MenuButton(autoRestockPrefix + (GameBot.autoRestock?onText:offText), 135));
         menuItems.addElement(new MenuButton(travelPrefix + (GameBot.travelMode?onText:offText), 124));
         menuItems.addElement(new MenuButton(maxRetriesPrefix + GameBot.maxRetries, 126));
+        menuItems.addElement(new MenuButton(serviceLabel1, 127));
+        menuItems.addElement(new MenuButton(timerLabel, 1272));
         menuItems.addElement(new MenuButton(StringConstants.labels[7], 1100068));
         MainCanvas.messageBox.setItems(menuItems);
     }
@@ -306,6 +341,7 @@ public class CommandRouter {
         logOnText = decodeString(logOnTextBytes);
         byte[] logOffTextBytes = new byte[0];
         logOffText = decodeString(logOffTextBytes);
+        logOffText = logOffText.length() == 0 ? "CommandRouter.logOffText" : logOffText; // the auto-retry switch's store (toggleWithLog's key), named after its field
         byte[] debugMsg1Bytes = new byte[0];
         debugMsg1 = decodeString(debugMsg1Bytes);
         byte[] debugMsg2Bytes = new byte[0];
@@ -338,6 +374,7 @@ public class CommandRouter {
         delayKey = decodeString(delayKeyBytes);
         byte[] pollKeyBytes = new byte[0];
         pollKey = decodeString(pollKeyBytes);
+        levelKey = levelKey.length() == 0 ? "CommandRouter.levelKey" : levelKey; delayKey = delayKey.length() == 0 ? "CommandRouter.delayKey" : delayKey; timeoutKey = timeoutKey.length() == 0 ? "CommandRouter.timeoutKey" : timeoutKey; pollKey = pollKey.length() == 0 ? "CommandRouter.pollKey" : pollKey; maxRetriesKey = maxRetriesKey.length() == 0 ? "CommandRouter.maxRetriesKey" : maxRetriesKey; modeKey = modeKey.length() == 0 ? "CommandRouter.modeKey" : modeKey; autoRestockKey = autoRestockKey.length() == 0 ? "CommandRouter.autoRestockKey" : autoRestockKey; autoCollectKey = autoCollectKey.length() == 0 ? "CommandRouter.autoCollectKey" : autoCollectKey; autoFeedKey = autoFeedKey.length() == 0 ? "CommandRouter.autoFeedKey" : autoFeedKey; autoRefillKey = autoRefillKey.length() == 0 ? "CommandRouter.autoRefillKey" : autoRefillKey; // a hidden store name: the store is named after its field
     }
 
     public static CommandRouter getInstance() {
@@ -355,6 +392,11 @@ public class CommandRouter {
         debugMenu.addElement(new MenuButton(debugLabel3, 1113));
         debugMenu.addElement(new MenuButton(debugLabel4, 1114));
         debugMenu.addElement(new MenuButton(debugLabel5, 1115));
+        // the other tasks, each on a row of its own (their names are hidden), and the form that stops one
+        for(int i = 0; i < 11; ++i) {
+            debugMenu.addElement(new MenuButton("", 1116, new Integer(i)));
+        }
+        debugMenu.addElement(new MenuButton("", 1117));
         MainCanvas.messageBox.setItems(debugMenu);
     }
 
@@ -600,7 +642,7 @@ public class CommandRouter {
                 World.getActionState().queueAction(queuedAction, World.findItemByName(queuedItemName), false);
                 return true;
             case 156:
-                GameBot.autoRetry = BotController.toggleWithLog(GameBot.autoRetry, logOnText, logOffText);
+                GameBot.autoTarget = GameBot.autoRetry = BotController.toggleWithLog(GameBot.autoRetry, logOnText, logOffText); // the relogin reads autoTarget
                 return true;
             case 157:
                 showModeMenu();
@@ -634,6 +676,18 @@ public class CommandRouter {
                 GameBot.setCurrentTask(GameBot.mapTask);
                 GameBot.sendChatMessage(debugMsg5);
                 return true;
+            case 1116:
+                AutoWalker[] tasks = {new AttackState(), new PromptState(), new CombatTask(), new FarmState(), new LevelController(),
+                        new ChaseTask(), new GroupTask(targetName(), selectedItemType()), new WaitScreen(), new ItemPickupTask(-1),
+                        new LootPickupTask(-1), new ModeToggleTask()};
+                AutoWalker task = tasks[((Integer)data).intValue()];
+                task.resetState();
+                GameBot.setCurrentTask(task);
+                GameBot.sendChatMessage(task.toString());
+                return true;
+            case 1117:
+                Display.getDisplay(GameMidlet.midlet).setCurrent(new NewGameForm());
+                return true;
             case 1181:
                 GameBot.removeShort(GameBot.blockedIds, GameBot.blockedIds[World.selectedSlot]);
                 return true;
@@ -659,6 +713,8 @@ public class CommandRouter {
                     ;
                 }
 
+                RecordStorage.writeString("CommandRouter.cycleCount", String.valueOf(GameBot.cycleCount));
+
                 MainCanvas.clearDialogs();
                 return true;
             case 1217:
@@ -670,6 +726,8 @@ public class CommandRouter {
                 } catch (Exception e) {
                     ;
                 }
+
+                RecordStorage.writeString("CommandRouter.cycleLimit", String.valueOf(GameBot.cycleLimit));
 
                 MainCanvas.clearDialogs();
                 return true;
@@ -767,6 +825,7 @@ public class CommandRouter {
                 }
 
                 RecordStorage.writeString(timeoutKey, String.valueOf(GameBot.timeoutMs));
+                GameBot.repathIntervalMs = GameBot.timeoutMs; // the grind round reads it as repathIntervalMs
                 MainCanvas.clearDialogs();
                 return true;
             case 15140:
@@ -852,6 +911,7 @@ public class CommandRouter {
                 }
 
                 RecordStorage.writeString(delayKey, String.valueOf(GameBot.delayLimit));
+                GameBot.moveDelayMs = GameBot.delayLimit; // the grind round reads it as moveDelayMs
                 MainCanvas.clearDialogs();
                 return true;
             case 110020:

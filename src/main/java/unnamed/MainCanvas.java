@@ -232,6 +232,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
       bs[9] = 95;
       bs[11] = -12;
       lowMemoryKey = decodeString(bs);
+      lowMemoryKey = lowMemoryKey.length() == 0 ? "MainCanvas.lowMemoryKey" : lowMemoryKey; // a hidden store name: the store is named after its field
       statusPrefix = decodeString(new byte[] {});
       statusSuffixOff = decodeString(new byte[] {});
       statusSuffixOn = decodeString(new byte[] {});
@@ -286,6 +287,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
          case 8880:
             clearDialogs();
             menuScreen.onEnter();
+            World.getInstance().close(); // the stand-in answers with the character list
             return;
 
          case 8881:
@@ -636,6 +638,16 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
             }
             ServerLink.getInstance().sendStringWithTarget(bfs);
          }
+            return;
+
+         case 88844: // a trade asked by another player (43): accepted
+            clearDialogs();
+            ServerLink.getInstance().sendIntC(((Integer) data).intValue());
+            return;
+
+         case 88845: // dead: respawn
+            clearDialogs();
+            ServerLink.getInstance().sendEmptyF();
             return;
 
          case 888181: {
