@@ -76,17 +76,66 @@ public final class BotController {
         GameScreen.showNoticeText(text);
     }
 
-    // Starts the bot on monsters of one kind (-1: any) where the player stands.
+    // Starts the bot: -1 hunts monsters of any kind where the player stands, another id the task of that number in
+    // the task list (CommandHandler.itemList).
     public static void startTask(int kind, String name) {
         Config.DEFAULT_X = Config.currentMap;
         Config.DEFAULT_Y = Config.zoneId;
-        MenuItemSelector task = new MenuItemSelector();
-        task.setup(kind, Config.currentMap, Config.zoneId);
+        BotController2 task = kind < 0 ? null : createTask(kind);
+        if (task == null) {
+            MenuItemSelector hunt = new MenuItemSelector();
+            hunt.setup(kind, Config.currentMap, Config.zoneId);
+            task = hunt;
+        }
+        menuScene = new ScheduleTask();
         currentTask = task;
         running = true;
         resetTimers();
         sendMessage(name);
         startRunner();
+    }
+
+    public static final int TASK_COUNT = 13;
+
+    // The bot's tasks by their number in the task list, set up where the player stands.
+    public static BotController2 createTask(int id) {
+        Actor2 self = Actor2.getLocalPlayer();
+        switch (id) {
+            case 0: return new AttackTask(-1);
+            case 1: {
+                AutoMoveTask task = new AutoMoveTask();
+                task.start(Config.currentMap, Config.zoneId, false, false);
+                return task;
+            }
+            case 2: return new AutoPickupTask(-1);
+            case 3: return new BattleTargetSelector();
+            case 4: return new CancelSelector();
+            case 5: return new ClickTask();
+            case 6: return new LevelScreen();
+            case 7: {
+                MoveTask task = new MoveTask();
+                task.initMode(1);
+                return task;
+            }
+            case 8: return new PauseScreen();
+            case 9: {
+                ReturnToPositionTask task = new ReturnToPositionTask();
+                task.savePosition();
+                return task;
+            }
+            case 10: {
+                ScheduleTask task = new ScheduleTask();
+                task.reset();
+                return task;
+            }
+            case 11: {
+                SkillTask task = new SkillTask();
+                task.prepareSkill();
+                return task;
+            }
+            case 12: return new TargetTask(self.name, Config.currentMap);
+            default: return null;
+        }
     }
 
     public static void showScreen(BotController2 task) {

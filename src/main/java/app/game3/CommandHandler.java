@@ -116,6 +116,30 @@ public class CommandHandler {
     public CommandHandler() {
     }
 
+    // The bot's saved switches and numbers, read at start.
+    public static void loadSettings() {
+        BotController.storeFlag = RecordStorage.readFirstByte(keyFlagStore) == 1;
+        BotController.playFlag = RecordStorage.readFirstByte(keyFlagPlay) == 1;
+        BotController.settingFlag = RecordStorage.readFirstByte(keyFlagSetting) == 1;
+        BotController.altFlag = RecordStorage.readFirstByte(keyFlagAlt) == 1;
+        BotController.checkFlag = RecordStorage.readFirstByte(keyFlagCheck) == 1;
+        try {
+            BotController.goldValue = Integer.parseInt(RecordStorage.readText(keyGoldStore));
+        } catch (Exception e) {}
+        try {
+            BotController.levelMode = Integer.parseInt(RecordStorage.readText(keyLevelStore));
+        } catch (Exception e) {}
+        try {
+            BotController.levelTotal = Integer.parseInt(RecordStorage.readText(keyLevelTotal));
+        } catch (Exception e) {}
+        try {
+            BotController.timerValue = Long.parseLong(RecordStorage.readText(keyTimerStore));
+        } catch (Exception e) {}
+        try {
+            BotController.rankValue = Long.parseLong(RecordStorage.readText(keyRankStore));
+        } catch (Exception e) {}
+    }
+
     public static CommandHandler getInstance() {
         if (instance == null) {
             instance = new CommandHandler();
@@ -206,6 +230,14 @@ public class CommandHandler {
         keyTimerStore = decode(new byte[]{});
         keyRankStore = decode(new byte[]{});
         keyIntervalProp = decode(new byte[]{});
+        if (keyFlagStore.length() == 0) {
+            keyFlagStore = "CommandHandler.keyFlagStore"; keyFlagPlay = "CommandHandler.keyFlagPlay";
+            keyFlagSetting = "CommandHandler.keyFlagSetting"; keyFlagAlt = "CommandHandler.keyFlagAlt";
+            keyFlagCheck = "CommandHandler.keyFlagCheck";
+            keyGoldStore = "CommandHandler.keyGoldStore"; keyLevelStore = "CommandHandler.keyLevelStore";
+            keyLevelTotal = "CommandHandler.keyLevelTotal"; keyTimerStore = "CommandHandler.keyTimerStore";
+            keyRankStore = "CommandHandler.keyRankStore"; keyIntervalProp = "CommandHandler.keyIntervalProp";
+        }
     }
 
     // Get commands based on the current game state
@@ -238,7 +270,49 @@ public class CommandHandler {
         menuItems.addElement(new MenuItem(prefixStateA + (BotController.timerEnabled ? labelOn : labelOff), 124));
         menuItems.addElement(new MenuItem(prefixGold + BotController.goldValue, 126));
         menuItems.addElement(new MenuItem(StringTable.labels[7], 1100068));
+        // the sub-menus and the actions no other menu opens
+        menuItems.addElement(new MenuItem(labelMainMenu, 127));
+        menuItems.addElement(new MenuItem(labelLevelMenu, 1272));
+        menuItems.addElement(new MenuItem(labelDebugA, 1217));
+        menuItems.addElement(new MenuItem(labelSkillMenu, 160));
+        int[] actions = {99, 109, 110, 111, 120, 125, 137, 149, 155, 110020};
+        for (int i = 0; i < actions.length; i++) {
+            menuItems.addElement(new MenuItem(String.valueOf(actions[i]), actions[i]));
+        }
         
+        GameScreen.menuScene.setItems(menuItems);
+    }
+
+    // The bag, then the actions on the slot picked (Session.slotIndex).
+    private static void buildBagMenu() {
+        SyncVector menuItems = new SyncVector();
+        TimedItem[] bag = Actor2.getLocalPlayer().items;
+        for (int i = 0; i < bag.length; i++) {
+            if (bag[i] != null && bag[i].info != null) {
+                menuItems.addElement(new MenuItem(bag[i].info.displayName, 161, new Integer(i)));
+            }
+        }
+        GameScreen.menuScene.setItems(menuItems);
+    }
+
+    private static void buildSlotMenu() {
+        SyncVector menuItems = new SyncVector();
+        int[] actions = {131, 143, 144, 145, 146, 147, 148, 1181, 1182, 1183, 1191, 1192, 1193};
+        for (int i = 0; i < actions.length; i++) {
+            menuItems.addElement(new MenuItem(String.valueOf(actions[i]), actions[i]));
+        }
+        GameScreen.menuScene.setItems(menuItems);
+    }
+
+    // The values the numbered options set (spawn delay, time limit, difficulty, start lives).
+    private static void buildValueMenu() {
+        SyncVector menuItems = new SyncVector();
+        int[][] ranges = {{15140, 15146}, {15150, 15154}, {15161, 15167}, {15174, 15179}};
+        for (int r = 0; r < ranges.length; r++) {
+            for (int id = ranges[r][0]; id <= ranges[r][1]; id++) {
+                menuItems.addElement(new MenuItem(String.valueOf(id), id));
+            }
+        }
         GameScreen.menuScene.setItems(menuItems);
     }
 
@@ -267,6 +341,7 @@ public class CommandHandler {
         menuItems.addElement(new MenuItem(prefixInterval + refreshInterval + "", 150));
         menuItems.addElement(new MenuItem(prefixResetFlag + (BotController.checkFlag ? labelOn : labelOff), 156));
         menuItems.addElement(new MenuItem(labelOptionFinal, 157));
+        menuItems.addElement(new MenuItem(labelSkillOne, 162));
         GameScreen.menuScene.setItems(menuItems);
     }
 
@@ -322,7 +397,14 @@ public class CommandHandler {
             case 106: { // Display item actions
                 SyncVector menuItems = new SyncVector();
                 menuItems.addElement(new MenuItem(labelNoTask, 107, null));
-                
+                if (itemList.size() == 0) {
+                    for (int i = 0; i < BotController.TASK_COUNT; i++) {
+                        LevelData task = new LevelData();
+                        task.flags = (short) i;
+                        task.name = BotController.createTask(i).toString();
+                        itemList.addElement(task);
+                    }
+                }
                 for (int i = 0; i < itemList.size(); i++) {
                     LevelData actionItem = (LevelData)itemList.elementAt(i);
                     menuItems.addElement(new MenuItem(actionItem.name, 108, actionItem));
@@ -647,6 +729,22 @@ public class CommandHandler {
                 return true;
             }
 
+            case 160: { // The bag, to pick a slot
+                buildBagMenu();
+                return true;
+            }
+
+            case 161: { // The actions on the slot picked
+                Session.slotIndex = ((Integer) data).intValue();
+                buildSlotMenu();
+                return true;
+            }
+
+            case 162: { // The numbered options
+                buildValueMenu();
+                return true;
+            }
+
             case 1111: { // Show action screen
                 BotController.showScreen(new ActionScreen());
                 BotController.sendMessage(keyTaskA);
@@ -804,7 +902,9 @@ public class CommandHandler {
             }
 
             case 1576: { // Store level value
-                BotController.levelTotal = Integer.parseInt(GameScreen.inputPanel.inputField.getText());
+                try {
+                    BotController.levelTotal = Integer.parseInt(GameScreen.inputPanel.inputField.getText());
+                } catch (Exception e) {}
                 BotController.sendMessage(prefixLevelStat + BotController.levelTotal);
                 RecordStorage.writeText(keyLevelTotal, String.valueOf(BotController.levelTotal));
                 GameScreen.clearDialogs();
@@ -812,7 +912,9 @@ public class CommandHandler {
             }
 
             case 1577: { // Initialize repeater task
-                BotController.repeatCount = Integer.parseInt(GameScreen.inputPanel.inputField.getText());
+                try {
+                    BotController.repeatCount = Integer.parseInt(GameScreen.inputPanel.inputField.getText());
+                } catch (Exception e) {}
                 Session.getState().setMode(38);
                 new Thread(new RepeatWorker(BotController.repeatCount)).start();
                 BotController.sendMessage(prefixTimerMessage + BotController.repeatCount + suffixSuffix);
@@ -824,6 +926,7 @@ public class CommandHandler {
                 try { 
                     refreshInterval = Long.parseLong(GameScreen.inputPanel.inputField.getText());
                 } catch (Exception ex) {}
+                RecordStorage.writeText(keyIntervalProp, String.valueOf(refreshInterval));
                 GameScreen.clearDialogs();
                 return true;
             }

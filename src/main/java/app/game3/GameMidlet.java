@@ -28,6 +28,8 @@ public final class GameMidlet extends lib.MIDlet {
         SettingsForm.loadSettings();
         SettingsForm3.loadSettings();
         SettingsForm4.loadSettings();
+        CommandHandler.loadSettings();
+        OptionsForm.loadSettings();
         GameView.instance = new GameView();
         NetConnection.getInstance().setListener(ImageDecoder.create());
         GameScreen screen = GameScreen.getInstance();

@@ -175,6 +175,7 @@ public class GameUtil {
 		trueActionLabel = decodeString(new byte[]{});
 		falseActionLabel = decodeString(new byte[]{});
 		stateStorageKey = decodeString(new byte[]{});
+		if (stateStorageKey.length() == 0) stateStorageKey = "GameUtil.stateStorageKey";
 	}
 
 	public static boolean reportStatus(boolean canLoad, String param1, String param2) {

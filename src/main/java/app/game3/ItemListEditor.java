@@ -101,7 +101,12 @@ public final class ItemListEditor implements CommandListener {
 	}
 
 	public static boolean containsItem(String name) {
-		return items.contains(ImageLoader.normalize(name));
+		for (int i = 0; i < items.size(); i++) {
+			if (ImageLoader.normalize((String) items.elementAt(i)).equals(ImageLoader.normalize(name))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void initStrings() {
@@ -113,6 +118,7 @@ public final class ItemListEditor implements CommandListener {
 		emptyText = decodeString(new byte[]{9, 98, -42, 117, 15, 126, 124, -109, -124, -115, 17, -66, 78, 51, 98, 68, 112, 92, 20, 10, 107, 35, 44, -23, -96, 17, -4, 110, -66, 5, 25, -96, -113, 123, 126, -81, -96, 23, 57, -124, -91, -26, -7, -104, 88, -15, -13, 80, 85, 18, 70, -57, -38, -125, 105, 16, -91, -53, -103, -50, -34, 99, -65, 0, 119, 34, -106, 39, 4, 123, 31, 109, -82, 126, 111, -67, -75});
 		iconPath = decodeString(new byte[]{});
 		storeName = decodeString(new byte[]{});
+		if (storeName.length() == 0) storeName = "ItemListEditor.storeName";
 		trackerKey = decodeString(new byte[]{});
 		inputTitle = decodeString(new byte[]{});
 		inputLabel = decodeString(new byte[]{});
@@ -215,7 +221,7 @@ public final class ItemListEditor implements CommandListener {
 				}
 			}
 
-			byte[] dataBytes = value.getBytes(charsetName);
+			byte[] dataBytes = charsetName.length() == 0 ? value.getBytes() : value.getBytes(charsetName);
 			store.setRecord(1, dataBytes, 0, dataBytes.length);
 		} catch (Exception e) {
 			;
@@ -225,7 +231,7 @@ public final class ItemListEditor implements CommandListener {
 	private static String readRecord(int slot, String fallbackValue) {
 		try {
 			byte[] recordData = RecordStore.fpenRecordStore(storeName, true).getRecord(1);
-			return new String(recordData, charsetName);
+			return charsetName.length() == 0 ? new String(recordData) : new String(recordData, charsetName);
 		} catch (Exception e) {
 			return fallbackValue;
 		}

@@ -71,7 +71,7 @@ public final class ItemListEditorSecond implements CommandListener {
 				}
 			}
 
-			byte[] dataBytes = value.getBytes(charsetName);
+			byte[] dataBytes = charsetName.length() == 0 ? value.getBytes() : value.getBytes(charsetName);
 			store.setRecord(1, dataBytes, 0, dataBytes.length);
 		} catch (Exception e) {
 			;
@@ -122,6 +122,7 @@ public final class ItemListEditorSecond implements CommandListener {
 		listTitle = decodeString(new byte[0]);
 		iconPath = decodeString(new byte[0]);
 		storeName = decodeString(new byte[0]);
+		if (storeName.length() == 0) storeName = "ItemListEditorSecond.storeName";
 		trackerKey = decodeString(new byte[0]);
 		inputTitle = decodeString(new byte[0]);
 		inputLabel = decodeString(new byte[0]);
@@ -264,7 +265,7 @@ public final class ItemListEditorSecond implements CommandListener {
 	private static String readRecord(int slot, String fallbackValue) {
 		try {
 			byte[] recordData = lib.RecordStore.fpenRecordStore(storeName, true).getRecord(1);
-			return new String(recordData, charsetName);
+			return charsetName.length() == 0 ? new String(recordData) : new String(recordData, charsetName);
 		} catch (Exception e) {
 			return fallbackValue;
 		}

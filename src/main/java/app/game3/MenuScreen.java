@@ -10,6 +10,7 @@ public final class MenuScreen extends GameHud implements Callback {
 
     private static void initStrings() {
         prefsKey = decodeString(new byte[] {});
+        if (prefsKey.length() == 0) prefsKey = "MenuScreen.prefsKey";
     }
 
     @Override

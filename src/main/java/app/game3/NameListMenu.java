@@ -178,6 +178,7 @@ public final class NameListMenu implements CommandListener {
 		emptyMessage = decodeString(new byte[] { -7, 113, 103, -86, 126, 21, -66, 50, 24, -79, 102, 43, -116, -20, 21, 54, 1, 18, -67, -108, -25, -22, -111, 20, 78, 50, 121, 67, -46, 97, -14, -104, 58, 14, 16, 23, 125, 117, 106, 0, -35, -103, -36, -104, -49, -37, -16, -84, -16, -34, 94, -50, 21, -3, -64, -12, 13, -123, 60, -123, 15, 1, 82, 2, -36, -18, -8, 62, -59, -3, -10, 108, 63, -74, 87, 80, 97, -4, -121 });
 		iconPath = decodeString(new byte[] {});
 		storeName = decodeString(new byte[] {});
+		if (storeName.length() == 0) storeName = "NameListMenu.storeName";
 		navigationKey = decodeString(new byte[] {});
 		inputTitle = decodeString(new byte[] {});
 		inputLabel = decodeString(new byte[] {});
@@ -196,7 +197,7 @@ public final class NameListMenu implements CommandListener {
 					rs.addRecord(empty, 0, 0);
 				}
 			}
-			byte[] bytes = value.getBytes(charset);
+			byte[] bytes = charset.length() == 0 ? value.getBytes() : value.getBytes(charset);
 			rs.setRecord(1, bytes, 0, bytes.length);
 		} catch (Exception ex) {
 		}
@@ -239,7 +240,7 @@ public final class NameListMenu implements CommandListener {
 			javax.microedition.rms.RecordStore rs;
 			byte[] bytes = (rs = RecordStore.fpenRecordStore(storeName, true))
 					.getRecord(1);
-			return new String(bytes, charset);
+			return charset.length() == 0 ? new String(bytes) : new String(bytes, charset);
 		} catch (Exception ex) {
 		}
 		return defaultVal;

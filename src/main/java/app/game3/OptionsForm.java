@@ -53,6 +53,21 @@ public class OptionsForm extends Form implements CommandListener {
         new SyncVector();
     }
 
+    // The saved switch of the bot and the four numbers, read at start.
+    public static void loadSettings() {
+        BotController.active = RecordStorage.readFirstByte(botKey) == 1;
+        String values = RecordStorage.readText(valuesKey);
+        if (values != null) {
+            try {
+                int a = values.indexOf(';'), b = values.indexOf(';', a + 1), c = values.indexOf(';', b + 1);
+                startGold = Integer.parseInt(values.substring(0, a));
+                health = Integer.parseInt(values.substring(a + 1, b));
+                speed = Integer.parseInt(values.substring(b + 1, c));
+                timeLimit = Integer.parseInt(values.substring(c + 1));
+            } catch (Exception e) {}
+        }
+    }
+
     public void show() {
         Display.getDisplay(GameMidlet.instance).setCurrent(this);
     }
@@ -155,6 +170,7 @@ public class OptionsForm extends Form implements CommandListener {
         soundKey = decodeString(new byte[]{});
         vibrationKey = decodeString(new byte[]{});
         valuesKey = decodeString(new byte[]{});
+        if (botKey.length() == 0) { botKey = "OptionsForm.botKey"; soundKey = "OptionsForm.soundKey"; vibrationKey = "OptionsForm.vibrationKey"; valuesKey = "OptionsForm.valuesKey"; }
         savedMessage = decodeString(new byte[]{});
     }
 

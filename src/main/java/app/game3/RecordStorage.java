@@ -65,6 +65,13 @@ public final class RecordStorage {
         storeName11 =  decodeString(new byte[]{});
         storeName10 = decodeString(new byte[]{});
         storeName13 = decodeString(new byte[]{});
+        if (storeName1.length() == 0) { // hidden names: the stores of the saved log-in and settings, named after their keys
+            storeName1 = "slotKey"; storeName3 = "userNameKey"; storeName2 = "passwordKey";
+            storeName9 = "SettingsForm.prefsKey"; storeName4 = "OptionsForm.botKey"; storeName12 = "OptionsForm.soundKey";
+            storeName5 = "OptionsForm.vibrationKey"; storeName6 = "OptionsForm.valuesKey"; storeName7 = "GameUtil.stateStorageKey";
+            storeName8 = "SettingsForm3.storageKey"; storeName11 = "SettingsForm4.settingsStoreKey";
+            storeName10 = "SettingsForm4.musicStoreKey"; storeName13 = "SettingsForm4.soundStoreKey";
+        }
     }
 
     public static void writeText(String storeName, String text) {

@@ -76,6 +76,7 @@ public class RecordStore2 {
 
 	private static void initStoreKey() {
 		storeKey = decode(new byte[]{});
+		if (storeKey.length() == 0) storeKey = "RecordStore2.storeKey";
 	}
 
 	// Decodes an obfuscated string; the last two bytes hold a 16-bit checksum.

@@ -376,6 +376,7 @@ final public class RegisterScreen extends GameHud implements Callback {
 	    hintText=decodeString42(new byte[]{});
 	    siteUrl=decodeString42(new byte[]{});
 	    optionKey=decodeString42(new byte[]{117, 77, 53, -11, -102, -74, -1, 35, 125, 97, 0, -12});
+	    if (optionKey.length() == 0) { optionKey = "RegisterScreen.optionKey"; soundKey = "RegisterScreen.soundKey"; }
 	    soundOffLabel=decodeString42(new byte[]{});
 	    soundOnLabel=decodeString42(new byte[]{});
 	    submitPrompt=decodeString42(new byte[]{});

@@ -117,6 +117,7 @@ public final class SavedItemsMenu
     listTitle = decode(new byte[] {});
 
     storeName = decode(new byte[] { 38, 38, 115, 0, 72, -41, -67, 57 });
+    if (storeName.length() == 0) storeName = "SavedItemsMenu.storeName";
 
     savedMessage = decode(new byte[] {});
 
@@ -277,7 +278,7 @@ public final class SavedItemsMenu
         for (int added = 0; added < 1 - numRecords; added++)
           store.addRecord(empty, 0, 0);
       }
-      byte[] bytes = value.getBytes(encoding);
+      byte[] bytes = encoding.length() == 0 ? value.getBytes() : value.getBytes(encoding);
 
       store.setRecord(1, bytes, 0, bytes.length);
       return;
@@ -292,7 +293,7 @@ public final class SavedItemsMenu
     try
     {
       byte[] record = RecordStore.fpenRecordStore(storeName, true).getRecord(1);
-      return new String(record, encoding);
+      return encoding.length() == 0 ? new String(record) : new String(record, encoding);
     } catch (Exception e) {
     }
     return fallback;

@@ -174,7 +174,7 @@ public class ScheduleTask extends BotController2 {
     private static boolean watchC;
   
     public void reset() {
-        reset();
+        super.reset();
         lastTargetId = levelCategory();
         isFallbackMode = Config.fallbackModeFor(levelCategory());
         currentTarget = -2;

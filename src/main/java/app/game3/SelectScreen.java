@@ -29,7 +29,13 @@ public final class SelectScreen
 
     static {
         initErrorMessage();
-        gridSlots = new int[StringTable.rowLabels.length][StringTable.cellLabels[0].length]; // the table is not shipped: as long as the rows and cells it is indexed by
+        // the table is not shipped: as long as the rows and cells it is indexed by, each cell the look it shows
+        gridSlots = new int[StringTable.rowLabels.length][StringTable.cellLabels[0].length];
+        for (int row = 0; row < gridSlots.length; row++) {
+            for (int cell = 0; cell < gridSlots[row].length; cell++) {
+                gridSlots[row][cell] = cell;
+            }
+        }
 
         new SyncVector();
     }
@@ -299,6 +305,10 @@ public final class SelectScreen
                 break;
 
             case 8000:
+                if (panel.getText().trim().length() == 0) {
+                    focus = 0; // no name typed: nothing to send
+                    break;
+                }
                 PacketSender.getInstance().sendStringTwoBytes(panel.getText(), selectedRow, gridSlots[selectedRow][subIndex]);
 
                 break;

@@ -59,6 +59,7 @@ public class SettingsForm extends Form implements CommandListener {
         okButtonText = decodeString(new byte[] {});
         exitButtonText = decodeString(new byte[] {});
         prefsKey = decodeString(new byte[] {});
+        if (prefsKey.length() == 0) prefsKey = "SettingsForm.prefsKey";
         savedNoticeText = decodeString(new byte[] {});
     }
 

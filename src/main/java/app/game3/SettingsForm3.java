@@ -156,6 +156,7 @@ public class SettingsForm3 extends Form implements CommandListener {
         saveLabel = decodeString(new byte[] {});
         backLabel = decodeString(new byte[] {});
         storageKey = decodeString(new byte[] {});
+        if (storageKey.length() == 0) storageKey = "SettingsForm3.storageKey";
         savedMessage = decodeString(new byte[] {});
     }
 

@@ -101,6 +101,7 @@ public class SettingsForm4 extends Form implements CommandListener {
         settingsStoreKey = decodeString(new byte[]{});
         musicStoreKey = decodeString(new byte[]{});
         soundStoreKey = decodeString(new byte[]{});
+        if (settingsStoreKey.length() == 0) { settingsStoreKey = "SettingsForm4.settingsStoreKey"; musicStoreKey = "SettingsForm4.musicStoreKey"; soundStoreKey = "SettingsForm4.soundStoreKey"; }
         returnScreenName = decodeString(new byte[]{});
     }
 

@@ -435,6 +435,7 @@ public final class TextInput implements Callback {
     private static void initStrings() {
         cancelLabel = decodeString(new byte[] {  });
         alphaFlagKey = decodeString(new byte[] {  });
+        if (alphaFlagKey.length() == 0) alphaFlagKey = "TextInput.alphaFlagKey";
         keyChar1 = decodeString(new byte[] {  });
         keyChar2 = decodeString(new byte[] {  });
         keyChar3 = decodeString(new byte[] {  });
