@@ -135,17 +135,19 @@ public class Actor2 {
         mapY = posY = positionY = tileY = tileRow = worldY = bottomY = screenY = y;
     }
 
-    // Walks the local player to (x, y); false when already there or the spot is off the map.
+    // Walks the local player to (x, y) a step (at most 16 px) at a time, each step sent; false when the spot is off
+    // the map.
     public static boolean moveTo(int x, int y) {
         Actor2 self = localPlayer;
         if (x < 0 || y < 0 || !canMoveTo(x, y)) {
             return false;
         }
-        if (self.mapX == x && self.mapY == y) {
-            return true;
+        while (self.mapX != x || self.mapY != y) {
+            int stepX = self.mapX + Math.max(-16, Math.min(16, x - self.mapX));
+            int stepY = self.mapY + Math.max(-16, Math.min(16, y - self.mapY));
+            PacketSender.getInstance().setPosition(stepX, stepY);
+            self.setPosition(stepX, stepY);
         }
-        PacketSender.getInstance().setPosition(x, y);
-        self.setPosition(x, y);
         return true;
     }
 

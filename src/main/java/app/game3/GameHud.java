@@ -117,7 +117,9 @@ public class GameHud {
             GameScreen.keyPressedFlags[5] = false;
             hitZone = -1;
             GameScreen.pointerDown = false;
-            if (centerButtonTarget != null) {
+            if (TextEntry.getInstance().active) {
+                TextEntry.getInstance().pendingTimer.fire();
+            } else if (centerButtonTarget != null) {
                 centerButtonTarget.fire();
             }
         }

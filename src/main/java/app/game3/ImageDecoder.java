@@ -32,9 +32,15 @@ public final class ImageDecoder {
                 GameScreen.paused = false;
                 GameScreen.showMessage(in.readUTF());
                 break;
-            case -25: // data tables
+            case -25: { // data tables, then the exp each level needs
                 DataBank.load(packet);
+                long[] exp = new long[in.readByte()];
+                for (int i = 0; i < exp.length; i++) {
+                    exp[i] = in.readLong();
+                }
+                Session.expTable = exp;
                 break;
+            }
             case -23: // item templates
                 readTemplates(in);
                 break;
@@ -91,6 +97,17 @@ public final class ImageDecoder {
                 }
                 break;
             }
+            case 64: { // a monster hits a player
+                in.readByte();
+                Actor2 a = Session.findPlayer(in.readInt());
+                in.readInt();
+                int left = in.readInt();
+                if (a != null) {
+                    a.hp = left;
+                }
+                Session.checkDeath();
+                break;
+            }
             case 62: { // a monster died
                 CardRef c = Session.findCard(in.readByte());
                 if (c != null) {
@@ -129,6 +146,7 @@ public final class ImageDecoder {
                 self.level = in.readShort();
                 self.xpTotal = in.readInt();
                 self.gold = self.coins = in.readInt();
+                Session.checkDeath();
                 break;
             }
             case 92: { // map chat
@@ -150,6 +168,54 @@ public final class ImageDecoder {
             case 47: // NPC menu
                 readNpcMenu(in);
                 break;
+            case 48: // a server dialog
+                showServerDialog(in.readByte(), in.readInt(), in.readInt(), in.readInt(), in.readUTF());
+                break;
+            case 43: { // a player asks to trade: yes answers with 43 and his id
+                Integer from = new Integer(in.readInt());
+                GameScreen.paused = false;
+                GameScreen.showDialog(in.readUTF(), new MenuItem(StringTable.yesLabel, Session.getInstance(),
+                        Session.TRADE_CODE, from), new MenuItem(StringTable.cancelLabel, GameScreen.getInstance(), 8882, null));
+                break;
+            }
+            case 44: // trade state: 1 open, 0 cancelled, 2 done
+                Session.tradeState = in.readByte();
+                Session.tradePartner = in.readInt();
+                Session.tradePartnerName = in.readUTF();
+                Session.tradeGold = 0;
+                Session.tradeOffer = new TimedItem[0];
+                Session.partnerConfirmed = false;
+                break;
+            case 45: { // the partner's offer
+                Session.tradeGold = in.readInt();
+                TimedItem[] own = Actor2.getLocalPlayer().items;
+                readBag(in);
+                Session.tradeOffer = Actor2.getLocalPlayer().items;
+                Actor2.getLocalPlayer().items = own;
+                Session.partnerConfirmed = false;
+                break;
+            }
+            case 46: // the partner confirmed
+                Session.partnerConfirmed = in.readInt() == Session.tradePartner;
+                break;
+            case 49: // the quest: its map and NPC
+                Session.questMap = (byte) in.readShort();
+                Session.questTarget = in.readByte();
+                break;
+            case 36: { // the zones of the map, by players in each
+                in.readShort();
+                int[] zones = new int[in.readByte()];
+                for (int i = 0; i < zones.length; i++) {
+                    zones[i] = in.readByte();
+                }
+                Session.getInstance().ranks = zones;
+                SyncVector rows = new SyncVector();
+                for (int i = 0; i < zones.length; i++) {
+                    rows.addElement(new MenuItem(i + " (" + zones[i] + ")", Session.getInstance(), Session.ZONE_CODE, new Integer(i)));
+                }
+                GameScreen.menuScene.setItems(rows);
+                break;
+            }
             case 29: { // NPC menu answer
                 in.readByte();
                 in.readByte();
@@ -332,7 +398,7 @@ public final class ImageDecoder {
             info.kind = in.readShort();
             int x = in.readShort();
             int y = in.readShort();
-            info.caption = in.readUTF();
+            info.caption = info.scriptKey = in.readUTF();
             info.frames = new String[0][];
             infos[i] = info;
             MapSprite npc = new MapSprite(x, info.kind, x, y, i);
@@ -427,6 +493,43 @@ public final class ImageDecoder {
         GameScreen.paused = false;
         GameScreen.clearDialogs();
         GameScreen.menuScene.setItems(lines);
+    }
+
+    // The server's dialog (48): 0 message + OK, 1 yes/no, 2 one input field, 3 two; its buttons fire the ids through
+    // GameScreen.onEvent with the value as the payload the event reads. Yes on 8883 is the SMS prompt (showQuestion).
+    private static void showServerDialog(int kind, int id1, int id2, int value, String text) {
+        GameScreen.paused = false;
+        GameScreen.clearDialogs();
+        GameScreen screen = GameScreen.getInstance();
+        Object payload = eventPayload(id1, value);
+        if (kind == 1 && id1 == 8883) {
+            screen.showQuestion(StringTable.yesLabel, StringTable.cancelLabel, (short) value, String.valueOf(value), text);
+        } else if (kind == 1 && id1 == 8881) {
+            screen.showChoice(StringTable.yesLabel, StringTable.cancelLabel, String.valueOf(value), text);
+        } else if (kind == 1) {
+            GameScreen.showDialog(text, new MenuItem(StringTable.yesLabel, screen, id1, payload),
+                    new MenuItem(StringTable.cancelLabel, screen, id2, eventPayload(id2, value)));
+        } else if (kind == 2) {
+            GameScreen.inputPanel.show(text, new MenuItem(StringTable.okLabel, screen, id1, payload), 1);
+        } else if (kind == 3) {
+            GameScreen.teamSlots.show(text, new MenuItem(StringTable.okLabel, screen, id1, payload),
+                    new MenuItem(StringTable.cancelLabel, screen, 8882, null), 0, 0);
+        } else {
+            GameScreen.showConfirm(text, new MenuItem(StringTable.okLabel, screen, id1, payload));
+        }
+    }
+
+    private static Object eventPayload(int id, int value) {
+        switch (id) {
+            case 88818: case 888181: case 88819:
+                return new Short((short) value);
+            case 88835: case 888391: case 8889: case 8881:
+                return String.valueOf(value);
+            case 88812: case 88840: case 88841:
+                return Session.findPlayer(value);
+            default:
+                return new Integer(value);
+        }
     }
 
     // byte kind, int id, int len, bytes.

@@ -143,7 +143,7 @@ final public class RegisterScreen extends GameHud implements Callback {
         this.registerCommand = new MenuItem(StringTable.registerLabel, this, 2002, null);
         new MenuItem(StringTable.moreLabel, this, 2004, null);
         if (!this.registerMode) {
-            this.backCommand = new MenuItem(StringTable.moreLabel, this, 2005, null);
+            this.backCommand = new MenuItem(StringTable.moreLabel, this, 2006, null);
             leftButtonTarget = this.backCommand;
         } else {
             this.backCommand = new MenuItem(StringTable.backLabel, this, 20051, null);
@@ -546,6 +546,17 @@ final public class RegisterScreen extends GameHud implements Callback {
             case 2004:
                 GameScreen.inputPanel.show(StringTable.nameInputTitle, new MenuItem(StringTable.okLabel, this, 20041, null), 0);
                 break;
+            case 2006: { // the "more" list: register, the name request, options, sound, reset, the web link
+                SyncVector items = new SyncVector();
+                items.addElement(new MenuItem(StringTable.registerLabel, this, 1002, null));
+                items.addElement(new MenuItem(StringTable.moreLabel, this, 2004, null));
+                items.addElement(new MenuItem(StringTable.optionsLabel, this, 1004, null));
+                items.addElement(new MenuItem(StringTable.soundQuestion, this, 1005, null));
+                items.addElement(new MenuItem(StringTable.clearDataLabel, GameScreen.instance, 8886, null));
+                items.addElement(new MenuItem(linkPrompt, this, 2005, null));
+                GameScreen.menuScene.setItems(items);
+                break;
+            }
             case 2005:
                 GameScreen.showDialog(linkPrompt, new MenuItem(StringTable.okLabel, this, 20052, null), new MenuItem(StringTable.cancelLabel, GameScreen.instance, 8882, null));
                 break;

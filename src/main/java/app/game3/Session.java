@@ -8,6 +8,10 @@ public final class Session extends GameHud implements Callback {
     // Chat/NPC command codes of the in-game soft keys.
     public static final int MENU_CODE = 100;
     public static final int CHAT_CODE = 1700;
+    public static final int RESPAWN_CODE = 1701;
+    public static final int TRADE_CODE = 1702;
+    public static final int USE_CODE = 1703, USE_AMOUNT_CODE = 1704, SKILL_CODE = 1705, ZONE_CODE = 1706;
+    public static final int GO_CODE = 1707, OFFER_CODE = 1708, CONFIRM_CODE = 1709;
 
     private static Session instance;
     public static GameHud gameScene;
@@ -74,6 +78,11 @@ public final class Session extends GameHud implements Callback {
 
     // Session state: the chat channel, the item/player picked in a menu, the NPC quest it is at.
     public static byte sessionId, defaultType, questMap, questTarget, stateByte;
+    // The trade in progress (the server's 43-46): its state (1 open, 0 cancelled, 2 done), the partner, his offer.
+    public static int tradeState, tradePartner, tradeGold;
+    public static String tradePartnerName = "";
+    public static TimedItem[] tradeOffer = new TimedItem[0];
+    public static boolean partnerConfirmed;
     public static int slotIndex, playerIndex, menuOffset, speedLevel, commandCounter;
 
     // Instance state: the turn of a battle, the zone list, the NPC dialog and its counters.
@@ -376,11 +385,52 @@ public final class Session extends GameHud implements Callback {
         this.centerButtonTarget = null;
     }
 
+    // At hp 0 the player is dead until it asks to respawn (-9): the bots read respawnReady, the user gets the prompt.
+    public static void checkDeath() {
+        if (Actor2.getLocalPlayer().hp <= 0 && !Actor2.respawnReady) {
+            Actor2.respawnReady = true;
+            GameScreen.showConfirm("", new MenuItem(StringTable.okLabel, getInstance(), RESPAWN_CODE, null));
+        } else if (Actor2.getLocalPlayer().hp > 0) {
+            Actor2.respawnReady = false;
+        }
+    }
+
     // Menu entries without a listener come here: the chat tab entries, then the bot menu's codes.
     public final void handleAction(int code, Object data) {
         switch (code) {
             case CHAT_CODE:
                 TextEntry.getInstance().open();
+                return;
+            case RESPAWN_CODE:
+                GameScreen.clearDialogs();
+                PacketSender.getInstance().sendSignalR();
+                return;
+            case TRADE_CODE:
+                GameScreen.clearDialogs();
+                PacketSender.getInstance().sendIntO(((Integer) data).intValue());
+                return;
+            case USE_CODE:
+                PacketSender.getInstance().sendByteB(((Integer) data).intValue());
+                return;
+            case USE_AMOUNT_CODE:
+                GameScreen.inputPanel.show(StringTable.promptAmount, new MenuItem(StringTable.okLabel, GameScreen.instance,
+                        88835, String.valueOf(data)), 1);
+                return;
+            case SKILL_CODE:
+                Actor2.getLocalPlayer().activeSkill = (Skill) data;
+                PacketSender.getInstance().sendShort(((Skill) data).id);
+                return;
+            case ZONE_CODE:
+                PacketSender.getInstance().sendBytePair28(((Integer) data).intValue(), -1);
+                return;
+            case GO_CODE:
+                Actor2.getLocalPlayer().destination = (Actor2) data;
+                return;
+            case OFFER_CODE:
+                PacketSender.getInstance().sendIntWithItems(0, new TimedItem[] {Actor2.getLocalPlayer().items[((Integer) data).intValue()]});
+                return;
+            case CONFIRM_CODE:
+                PacketSender.getInstance().sendSignalQ();
                 return;
             case 12001:
                 MenuController.getInstance().cursor = ((Integer) data).intValue();
@@ -414,9 +464,90 @@ public final class Session extends GameHud implements Callback {
                 GameScreen.keyPressedFlags[5] = false;
                 attackNearest(self);
             }
+            if (GameScreen.keyPressedFlags[1]) { // pick up the nearest ground item
+                GameScreen.keyPressedFlags[1] = false;
+                Sprite item = nearestItem(self);
+                if (item != null) {
+                    PacketSender.getInstance().sendShortM(item.typeId);
+                }
+            }
+            if (GameScreen.keyPressedFlags[3]) { // the bag: use an item, or an amount of it
+                GameScreen.keyPressedFlags[3] = false;
+                SyncVector rows = new SyncVector();
+                for (int i = 0; i < self.items.length; i++) {
+                    if (self.items[i] != null && self.items[i].info != null) {
+                        rows.addElement(new MenuItem(self.items[i].info.displayName, this, USE_CODE, new Integer(i)));
+                        rows.addElement(new MenuItem(self.items[i].info.displayName + " x", this, USE_AMOUNT_CODE, new Integer(i)));
+                    }
+                }
+                GameScreen.menuScene.setItems(rows);
+            }
+            if (GameScreen.keyPressedFlags[7]) { // the skills
+                GameScreen.keyPressedFlags[7] = false;
+                SyncVector rows = new SyncVector();
+                for (int i = 0; i < self.skills.size(); i++) {
+                    Skill skill = (Skill) self.skills.elementAt(i);
+                    rows.addElement(new MenuItem(String.valueOf(skill.id), this, SKILL_CODE, skill));
+                }
+                GameScreen.menuScene.setItems(rows);
+            }
+            if (GameScreen.keyPressedFlags[9]) { // the zones of the map (the answer opens their list)
+                GameScreen.keyPressedFlags[9] = false;
+                PacketSender.getInstance().sendSignalL();
+            }
+            if (GameScreen.keyPressedFlags[0]) { // walk to a player or NPC of the map
+                GameScreen.keyPressedFlags[0] = false;
+                SyncVector rows = new SyncVector();
+                for (int i = 0; i < players.size(); i++) {
+                    rows.addElement(new MenuItem(((Actor2) players.elementAt(i)).name, this, GO_CODE, players.elementAt(i)));
+                }
+                for (int i = 0; i < actors.size(); i++) {
+                    rows.addElement(new MenuItem(((Actor2) actors.elementAt(i)).name, this, GO_CODE, actors.elementAt(i)));
+                }
+                GameScreen.menuScene.setItems(rows);
+            }
+            if (GameScreen.keyPressedFlags[10]) { // trade: ask the nearest player, or while trading offer an item / confirm
+                GameScreen.keyPressedFlags[10] = false;
+                SyncVector rows = new SyncVector();
+                if (tradeState == 1) {
+                    for (int i = 0; i < self.items.length; i++) {
+                        if (self.items[i] != null && self.items[i].info != null) {
+                            rows.addElement(new MenuItem(self.items[i].info.displayName, this, OFFER_CODE, new Integer(i)));
+                        }
+                    }
+                    rows.addElement(new MenuItem(StringTable.okLabel, this, CONFIRM_CODE, null));
+                } else {
+                    for (int i = 0; i < actors.size(); i++) {
+                        Actor2 other = (Actor2) actors.elementAt(i);
+                        rows.addElement(new MenuItem(other.name, this, TRADE_CODE, new Integer(other.id)));
+                    }
+                }
+                GameScreen.menuScene.setItems(rows);
+            }
+            Actor2 to = self.destination;
+            if (to != null && GameScreen.frameCounter % 3 == 0) { // walking to the destination, a step at a time
+                if (Math.abs(to.mapX - self.mapX) <= 16 && Math.abs(to.mapY - self.mapY) <= 16) {
+                    self.destination = null;
+                } else {
+                    Actor2.moveTo(self.mapX + Math.max(-8, Math.min(8, to.mapX - self.mapX)),
+                            self.mapY + Math.max(-8, Math.min(8, to.mapY - self.mapY)));
+                }
+            }
         }
         moveView(self.mapX, self.mapY);
         super.handleInput();
+    }
+
+    private static Sprite nearestItem(Actor2 self) {
+        Sprite best = null;
+        for (int i = 0; i < sprites.size(); i++) {
+            Sprite s = (Sprite) sprites.elementAt(i);
+            if (best == null || MathUtil.distance(self.mapX, self.mapY, s.posX, s.posY)
+                    < MathUtil.distance(self.mapX, self.mapY, best.posX, best.posY)) {
+                best = s;
+            }
+        }
+        return best;
     }
 
     private static void attackNearest(Actor2 self) {

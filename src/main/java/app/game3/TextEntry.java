@@ -35,7 +35,15 @@ public final class TextEntry implements Callback {
         switch (code) {
             case 1:
                 String text = this.field.getText();
-                if (text.length() > 0) {
+                // channel 0 the map, 1 a private line to the player of the chat tab shown (or the target), 2 the party
+                if (text.length() > 0 && Session.defaultType == 1) {
+                    Actor2 target = Actor2.getLocalPlayer().target;
+                    String to = MenuController.getInstance().cursor > 0 ? MenuController.getInstance().current().label
+                            : target != null ? target.name : "";
+                    PacketSender.getInstance().sendTwoStrings(to, text);
+                } else if (text.length() > 0 && Session.defaultType == 2) {
+                    PacketSender.getInstance().sendStringAsamblea(text);
+                } else if (text.length() > 0) {
                     PacketSender.getInstance().sendShortStringByte((short) 100, text, Session.defaultType);
                 }
                 this.active = false;
