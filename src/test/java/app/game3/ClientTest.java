@@ -150,6 +150,99 @@ public class ClientTest {
         waitFor("the bot's thread to end", () -> !((Thread) runner.get(null)).isAlive());
     }
 
+    private static MenuItem row(int actionId) throws Exception {
+        return row(actionId, null);
+    }
+
+    // The open menu's row of that code (and payload, where given).
+    private static MenuItem row(int actionId, Object payload) throws Exception {
+        Field f = ScrollMenu.class.getDeclaredField("items");
+        f.setAccessible(true);
+        SyncVector rows = (SyncVector) f.get(GameScreen.menuScene);
+        for (int i = 0; i < rows.size(); i++) {
+            MenuItem item = (MenuItem) rows.elementAt(i);
+            if (item.actionId == actionId && (payload == null || payload.equals(item.payload))) {
+                return (MenuItem) rows.elementAt(i);
+            }
+        }
+        throw new AssertionError("no menu row " + actionId + " in " + rows.size());
+    }
+
+    // In the map on its keys: 1 picks the nearest ground item up, 3 opens the bag whose row uses an item, 0 lists
+    // who to walk to and the player walks there a step at a time.
+    @Test
+    public void bb_mapKeysPickUpUseAndWalk() throws Exception {
+        GameScreen.clearDialogs();
+        Actor2 self = Actor2.getLocalPlayer();
+        int ground = Session.sprites.size();
+        assertTrue(ground > 0);
+        press(49);
+        waitFor("the picked-up item", () -> Session.sprites.size() < ground);
+
+        int potions = count(1);
+        press(51);
+        row(Session.USE_CODE, new Integer(BotController.indexOf(1))).fire();
+        GameScreen.menuScene.active = false;
+        waitFor("the used potion", () -> count(1) == potions - 1);
+
+        MapSprite npc = (MapSprite) Session.players.elementAt(Session.players.size() - 1);
+        press(48);
+        row(Session.GO_CODE, npc).fire();
+        waitFor("the walk to the NPC", () -> self.destination == null);
+        assertTrue(Math.abs(npc.mapX - self.mapX) <= 16 && Math.abs(npc.mapY - self.mapY) <= 16);
+    }
+
+    // The bot menu opens its sub-menus and the bag slot's actions; its task list holds the tasks and starts the one
+    // picked; the hunt switches to the scheduled task at the hour and minute set in the options.
+    @Test
+    public void bc_botMenuTaskListAndSchedule() throws Exception {
+        CommandHandler handler = CommandHandler.getInstance();
+        handler.handleCommand(100, null);
+        row(127).fire();
+        row(154);
+        handler.handleCommand(100, null);
+        row(1272).fire();
+        row(162).fire();
+        row(15163).fire();
+        assertEquals(3, Actor2.difficulty);
+        handler.handleCommand(100, null);
+        row(1217).fire();
+        row(1115);
+        handler.handleCommand(100, null);
+        row(160).fire();
+        MenuItem slot = row(161);
+        TimedItem first = Actor2.getLocalPlayer().items[((Integer) slot.payload).intValue()];
+        slot.fire();
+        BotController.clearSlots(BotController.slotIdsB);
+        row(145).fire();
+        assertTrue(BotController.isTypeEnabled(first.info.code));
+        BotController.clearSlots(BotController.slotIdsB);
+
+        handler.handleCommand(100, null);
+        row(106).fire();
+        Field f = ScrollMenu.class.getDeclaredField("items");
+        f.setAccessible(true);
+        assertEquals(1 + BotController.TASK_COUNT, ((SyncVector) f.get(GameScreen.menuScene)).size());
+        MenuItem task = (MenuItem) ((SyncVector) f.get(GameScreen.menuScene)).elementAt(1 + 9);
+        task.fire();
+        assertTrue(BotController.currentTask instanceof ReturnToPositionTask);
+        assertTrue(BotController.menuScene instanceof ScheduleTask);
+        handler.handleCommand(103, null);
+
+        OptionsForm.soundEnabled = true;
+        handler.handleCommand(107, null);
+        waitFor("the scheduled task", () -> {
+            OptionsForm.startGold = GameClock.currentCalendarField(11);
+            OptionsForm.health = GameClock.currentCalendarField(12);
+            return BotController.currentTask != null && BotController.currentTask == BotController.menuScene;
+        });
+        OptionsForm.soundEnabled = false;
+        handler.handleCommand(103, null);
+        Field runner = BotController.class.getDeclaredField("runner");
+        runner.setAccessible(true);
+        waitFor("the bot's thread to end", () -> !((Thread) runner.get(null)).isAlive());
+    }
+
     // The bag look-ups and the pinned lists the bot's pick-up rules rest on.
     @Test
     public void c_bagAndPinnedListRules() {
