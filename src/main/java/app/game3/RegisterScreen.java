@@ -180,7 +180,7 @@ final public class RegisterScreen extends GameHud implements Callback {
             GameScreen.menuScene = new ScrollMenu();
         }
         GameScreen.soundOn = false;
-        this.backCommand = new MenuItem(StringTable.moreLabel, this, 2005, null);
+        this.backCommand = new MenuItem(StringTable.moreLabel, this, 2006, null);
         leftButtonTarget = this.backCommand;
         Session.queueMain.removeAllElements();
     }

@@ -243,6 +243,47 @@ public class ClientTest {
         waitFor("the bot's thread to end", () -> !((Thread) runner.get(null)).isAlive());
     }
 
+    // A two-name pick-up list typed in its editor and a bot number typed in its input are there after a restart (the
+    // stores read again as at start), each in a store of its own that the character list's save leaves alone; the
+    // list matches an item whatever the case it was typed in.
+    @Test
+    public void ca_settingsAndListsKeptAfterARestart() throws Exception {
+        CommandHandler.getInstance().handleCommand(141, null);
+        ItemListEditor editor = ItemListEditor.getInstance();
+        javax.microedition.lcdui.Command add = (javax.microedition.lcdui.Command) field(editor, "addCommand");
+        javax.microedition.lcdui.Command ok = (javax.microedition.lcdui.Command) field(editor, "confirmCommand");
+        String[] names = {"Red potion", "Blue potion"};
+        for (int i = 0; i < names.length; i++) {
+            editor.commandAction(add, null);
+            ((javax.microedition.lcdui.TextField) field(editor, "inputField")).setString(names[i]);
+            editor.commandAction(ok, null);
+        }
+        editor.commandAction((javax.microedition.lcdui.Command) field(editor, "doneCommand"), null);
+        CommandHandler.getInstance().handleCommand(126, null);
+        GameScreen.inputPanel.inputField.setText("42");
+        CommandHandler.getInstance().handleCommand(1261, null);
+        Config.saveSettings();
+
+        ((java.util.Vector) field(null, "items")).removeAllElements();
+        BotController.goldValue = 0;
+        java.lang.reflect.Method load = ItemListEditor.class.getDeclaredMethod("loadItems");
+        load.setAccessible(true);
+        load.invoke(null);
+        CommandHandler.loadSettings();
+        assertEquals(42, BotController.goldValue);
+        assertEquals(2, ((java.util.Vector) field(null, "items")).size());
+        assertTrue(BotController.isWanted(new ItemDef((short) 90, (byte) 7, (byte) 0, "", "RED POTION ", (byte) 0,
+                (short) 0, (short) 0, true)));
+        GameScreen.clearDialogs();
+        lib.Display.getDisplay(GameMidlet.instance).setCurrent(GameView.instance);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = (owner == null ? ItemListEditor.class : owner.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
     // The bag look-ups and the pinned lists the bot's pick-up rules rest on.
     @Test
     public void c_bagAndPinnedListRules() {
@@ -326,7 +367,8 @@ public class ClientTest {
         String account = "acct" + server.getPort();
         RegisterScreen login = (RegisterScreen) GameScreen.menuSceneRef;
         login.activate();
-        login.startRegistration(false);
+        login.leftButtonTarget.fire();
+        row(1002).fire();
         type(login, "nameField", account);
         type(login, "confirmField", "secret1");
         type(login, "passwordField", "secret1");
@@ -344,6 +386,12 @@ public class ClientTest {
         login.onEvent(2000, null);
         GameScreen.gameState.onEvent(1003, null);
         waitFor("character creation", () -> GameScreen.currentScene instanceof SelectScreen);
+        press(-5);
+        Thread.sleep(300L);
+        assertTrue(GameScreen.currentScene instanceof SelectScreen);
+        press(-2);
+        press(-2);
+        press(-4);
         type(SelectScreen.getInstance(), "panel", "k" + server.getPort());
         press(-5);
         waitFor("the map", () -> GameScreen.currentScene instanceof Session);
@@ -353,6 +401,7 @@ public class ClientTest {
         GameScreen.gameState.onEvent(1003, null);
         waitFor("the character list", () -> GameScreen.currentScene instanceof PageSelectScreen);
         assertEquals("k" + server.getPort(), PageSelectScreen.getInstance().names[0]);
+        assertEquals(1, PageSelectScreen.getInstance().sprite1Ids[0]);
         Field x = PageSelectScreen.class.getDeclaredField("originX");
         Field y = PageSelectScreen.class.getDeclaredField("originY");
         x.setAccessible(true);
@@ -364,6 +413,21 @@ public class ClientTest {
         GameView.instance.pointerReleased(tapX, tapY);
         waitFor("the map with the chosen character", () -> GameScreen.currentScene instanceof Session
                 && ("k" + server.getPort()).equals(Actor2.getLocalPlayer().name));
+    }
+
+    // The log-in screen's list opens the options, whose clear-data row deletes the saved log-in.
+    @Test
+    public void fa_clearDataFromTheLogInScreenDeletesTheSavedLogIn() throws Exception {
+        NetConnection.getInstance().onDisconnect();
+        GameScreen.clearDialogs();
+        assertNotNull(RecordStorage.readText("userNameKey"));
+        RegisterScreen login = (RegisterScreen) GameScreen.menuSceneRef;
+        login.activate();
+        login.leftButtonTarget.fire();
+        row(1004).fire();
+        row(1009).fire();
+        assertNull(RecordStorage.readText("userNameKey"));
+        assertNull(RecordStorage.readText("passwordKey"));
     }
 
     // The first-start gate passes nothing on: with its record (a hidden store name, met by the start's device id)
