@@ -524,6 +524,10 @@ public final class Session extends GameHud implements Callback {
                 }
                 GameScreen.menuScene.setItems(rows);
             }
+            if (GameScreen.keyPressedFlags[11]) { // the seven-field form (sent as 123, then back to the map)
+                GameScreen.keyPressedFlags[11] = false;
+                (MainMenu.instance == null ? new MainMenu() : MainMenu.instance).activate();
+            }
             Actor2 to = self.destination;
             if (to != null && GameScreen.frameCounter % 3 == 0) { // walking to the destination, a step at a time
                 if (Math.abs(to.mapX - self.mapX) <= 16 && Math.abs(to.mapY - self.mapY) <= 16) {

@@ -9,6 +9,11 @@ public final class SessionRunner implements Runnable {
     public final void run() {
         while (GameUtil.running && BotController.currentTask != null) {
             BotController2 task = BotController.currentTask;
+            if (BotController.timerEnabled && BotController.timerValue > 0
+                    && System.currentTimeMillis() - BotController.startTime >= BotController.timerValue) {
+                BotController.stop(); // the timer set in the bot menu ran out
+                break;
+            }
             if (!GameScreen.paused && !task.isPaused && NetConnection.getInstance().isReady()) {
                 try {
                     task.execute();
