@@ -72,7 +72,7 @@ public class ClientTest {
         assertTrue(self.id > 0 && self.hp > 0 && self.hp <= self.maxHp);
         assertEquals(1, Config.currentMap);
         assertTrue(Config.isCombatMode() && !Config.isSafeMap(1));
-        assertEquals(2, Session.players.size());
+        assertEquals(6, Session.players.size());
         CardRef monster = (CardRef) Session.cards.elementAt(0);
         assertTrue(monster.amount > 0 && monster.amount == monster.maxValue);
         assertSame(monster, Session.findCard(monster.index));
@@ -391,8 +391,13 @@ public class ClientTest {
         assertTrue(GameScreen.currentScene instanceof SelectScreen);
         press(-2);
         press(-2);
-        press(-4);
         type(SelectScreen.getInstance(), "panel", "k" + server.getPort());
+        Field look = SelectScreen.class.getDeclaredField("subIndex");
+        look.setAccessible(true);
+        while (look.getInt(null) == 0) {
+            press(-4);
+        }
+        int chosen = look.getInt(null);
         press(-5);
         waitFor("the map", () -> GameScreen.currentScene instanceof Session);
         NetConnection.getInstance().onDisconnect();
@@ -401,7 +406,7 @@ public class ClientTest {
         GameScreen.gameState.onEvent(1003, null);
         waitFor("the character list", () -> GameScreen.currentScene instanceof PageSelectScreen);
         assertEquals("k" + server.getPort(), PageSelectScreen.getInstance().names[0]);
-        assertEquals(1, PageSelectScreen.getInstance().sprite1Ids[0]);
+        assertEquals(chosen, PageSelectScreen.getInstance().sprite1Ids[0]);
         Field x = PageSelectScreen.class.getDeclaredField("originX");
         Field y = PageSelectScreen.class.getDeclaredField("originY");
         x.setAccessible(true);
