@@ -284,6 +284,150 @@ public class ClientTest {
         return f.get(owner);
     }
 
+    // The bot's NPC list (114) opens the menu of the NPC picked (115 sends its name, -28/-93; the stand-in answers 47).
+    @Test
+    public void bd_npcMenuFromTheBotsList() throws Exception {
+        GameScreen.clearDialogs();
+        GameScreen.menuScene.active = false;
+        MapSprite guard = (MapSprite) Session.players.elementAt(1);
+        CommandHandler.getInstance().handleCommand(114, null);
+        row(115, guard).fire();
+        waitFor("the guard's menu", () -> GameScreen.menuScene.active && GameScreen.menuScene.currentId == guard.info.slotId);
+        assertSame(guard, Actor2.getLocalPlayer().selectedTarget);
+        GameScreen.menuScene.active = false;
+    }
+
+    // A monster next to the player hits it (64, then 12): its hit points fall.
+    @Test
+    public void be_aMonsterHitsThePlayer() throws Exception {
+        Actor2 self = Actor2.getLocalPlayer();
+        CardRef monster = null;
+        for (int i = 0; i < Session.cards.size(); i++) {
+            CardRef c = (CardRef) Session.cards.elementAt(i);
+            if (c.amount > 0) {
+                monster = c;
+            }
+        }
+        int before = self.hp;
+        Actor2.moveTo(monster.cellX, monster.cellY);
+        waitFor("a monster's hit", () -> self.hp < before);
+        Actor2.moveTo(200, 160);
+    }
+
+    // A console line of the stand-in opens this client's own dialog of that kind with those ids: the input dialog's
+    // OK (88818) answers with its field, which the stand-in logs; yes/no on 8883 is the SMS prompt (showQuestion).
+    @Test
+    public void bf_serverDialogsFromTheConsole() throws Exception {
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(log, true));
+        try {
+            String me = Actor2.getLocalPlayer().name;
+            console("dialog " + me + " input 88818 Your word?");
+            waitFor("the input dialog", () -> GameScreen.activeDialog == GameScreen.inputPanel);
+            assertEquals(88818, GameScreen.inputPanel.secondSprite.actionId);
+            GameScreen.inputPanel.inputField.setText("hello");
+            GameScreen.inputPanel.secondSprite.fire();
+            waitFor("the logged answer", () -> log.toString().indexOf("answered by " + me + ": cmd 92") >= 0
+                    && log.toString().indexOf("hello") >= 0);
+
+            console("dialog " + me + " yesno 8883 8882 Pay?");
+            waitFor("the SMS prompt", () -> GameScreen.activeDialog == GameScreen.dialog
+                    && GameScreen.dialog.firstSprite != null && GameScreen.dialog.firstSprite.actionId == 8883);
+            assertTrue(((SyncVector) GameScreen.dialog.firstSprite.payload).elementAt(0) instanceof Short);
+            GameScreen.clearDialogs();
+        } finally {
+            System.setOut(out);
+        }
+    }
+
+    private static void console(String line) throws Exception {
+        java.lang.reflect.Method console = GameServer.class.getDeclaredMethod("console", java.io.BufferedReader.class);
+        console.setAccessible(true);
+        console.invoke(server, new java.io.BufferedReader(new java.io.StringReader(line)));
+    }
+
+    // A second player on the stand-in, a bare socket in its framing (the key {0} leaves the bytes as written).
+    private static final class Peer {
+        final java.net.Socket socket;
+        final java.io.DataOutputStream out;
+        final java.io.DataInputStream in;
+        int id;
+
+        Peer(String name) throws Exception {
+            socket = new java.net.Socket("127.0.0.1", server.getPort());
+            out = new java.io.DataOutputStream(socket.getOutputStream());
+            in = new java.io.DataInputStream(socket.getInputStream());
+            out.write(new byte[] {-27, 0, 0});
+            await(-27);
+            java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream d = new java.io.DataOutputStream(b);
+            d.writeByte(-127);
+            for (String field : new String[] {"-1", "", "", "", "", name}) {
+                d.writeUTF(field);
+            }
+            d.writeByte(0);
+            send(-29, b.toByteArray());
+            await(-24);
+            b.reset();
+            d.writeByte(-125);
+            d.writeUTF(name);
+            d.writeByte(0);
+            d.writeByte(0);
+            send(-28, b.toByteArray());
+            id = new java.io.DataInputStream(new java.io.ByteArrayInputStream(await(-21))).readInt();
+        }
+
+        void send(int cmd, byte[] payload) throws Exception {
+            out.writeByte(cmd);
+            out.writeShort(payload.length);
+            out.write(payload);
+            out.flush();
+        }
+
+        byte[] await(int cmd) throws Exception {
+            while (true) {
+                int c = in.readByte();
+                byte[] p = new byte[in.readUnsignedShort()];
+                in.readFully(p);
+                if (c == cmd) {
+                    return p;
+                }
+            }
+        }
+    }
+
+    // Trade with a second player: his ask (43) opens the yes/no dialog, yes opens the trade (44), his offer (45) is
+    // the partner's offer, the * key's menu offers an item and confirms (46); on both confirms his gold comes over.
+    @Test
+    public void bg_tradeWithASecondPlayer() throws Exception {
+        GameScreen.clearDialogs();
+        Peer peer = new Peer("p" + server.getPort());
+        try {
+            waitFor("the second player in the zone", () -> Session.findPlayer(peer.id) != null);
+            java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+            new java.io.DataOutputStream(b).writeInt(Actor2.getLocalPlayer().id);
+            peer.send(43, b.toByteArray());
+            waitFor("the trade question", () -> GameScreen.activeDialog == GameScreen.dialog
+                    && GameScreen.dialog.firstSprite != null && GameScreen.dialog.firstSprite.actionId == Session.TRADE_CODE);
+            GameScreen.dialog.firstSprite.fire();
+            waitFor("the open trade", () -> Session.tradeState == 1 && Session.tradePartner == peer.id);
+
+            int gold = Actor2.getLocalPlayer().gold;
+            peer.send(45, new byte[] {0, 0, 0, 5, 1, 0});
+            waitFor("his offer", () -> Session.tradeGold == 5 && Session.tradeOffer[0] != null);
+            press(42);
+            row(Session.OFFER_CODE).fire();
+            row(Session.CONFIRM_CODE).fire();
+            GameScreen.menuScene.active = false;
+            peer.await(46);
+            peer.send(46, new byte[0]);
+            waitFor("the trade done", () -> Session.tradeState == 2 && Actor2.getLocalPlayer().gold == gold + 5);
+        } finally {
+            peer.socket.close();
+        }
+    }
+
     // The bag look-ups and the pinned lists the bot's pick-up rules rest on.
     @Test
     public void c_bagAndPinnedListRules() {
