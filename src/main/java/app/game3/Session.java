@@ -418,7 +418,7 @@ public final class Session extends GameHud implements Callback {
                 return;
             case SKILL_CODE:
                 Actor2.getLocalPlayer().activeSkill = (Skill) data;
-                PacketSender.getInstance().sendShort(((Skill) data).id);
+                PacketSender.getInstance().sendShort(((Skill) data).definition.index);
                 return;
             case ZONE_CODE:
                 PacketSender.getInstance().sendBytePair28(((Integer) data).intValue(), -1);
