@@ -423,6 +423,17 @@ public class ClientTest {
             peer.await(46);
             peer.send(46, new byte[0]);
             waitFor("the trade done", () -> Session.tradeState == 2 && Actor2.getLocalPlayer().gold == gold + 5);
+
+            // a private line to him: the chat line's centre key switches the channel (map, private, party)
+            Actor2.getLocalPlayer().target = Session.findPlayer(peer.id);
+            Session.defaultType = 0;
+            press(-7);
+            press(-5);
+            assertEquals(1, Session.defaultType);
+            TextEntry.getInstance().field.setText("psst");
+            press(-6);
+            assertTrue(new String(peer.await(-22), "UTF-8").indexOf("psst") >= 0);
+            Session.defaultType = 0;
         } finally {
             peer.socket.close();
         }
