@@ -123,21 +123,19 @@ public class CommandHandler {
         BotController.settingFlag = RecordStorage.readFirstByte(keyFlagSetting) == 1;
         BotController.altFlag = RecordStorage.readFirstByte(keyFlagAlt) == 1;
         BotController.checkFlag = RecordStorage.readFirstByte(keyFlagCheck) == 1;
+        BotController.goldValue = (int) readNumber(keyGoldStore, BotController.goldValue);
+        BotController.levelMode = (int) readNumber(keyLevelStore, BotController.levelMode);
+        BotController.levelTotal = (int) readNumber(keyLevelTotal, BotController.levelTotal);
+        BotController.timerValue = readNumber(keyTimerStore, BotController.timerValue);
+        BotController.rankValue = readNumber(keyRankStore, BotController.rankValue);
+    }
+
+    private static long readNumber(String key, long value) {
         try {
-            BotController.goldValue = Integer.parseInt(RecordStorage.readText(keyGoldStore));
-        } catch (Exception e) {}
-        try {
-            BotController.levelMode = Integer.parseInt(RecordStorage.readText(keyLevelStore));
-        } catch (Exception e) {}
-        try {
-            BotController.levelTotal = Integer.parseInt(RecordStorage.readText(keyLevelTotal));
-        } catch (Exception e) {}
-        try {
-            BotController.timerValue = Long.parseLong(RecordStorage.readText(keyTimerStore));
-        } catch (Exception e) {}
-        try {
-            BotController.rankValue = Long.parseLong(RecordStorage.readText(keyRankStore));
-        } catch (Exception e) {}
+            return Long.parseLong(RecordStorage.readText(key));
+        } catch (Exception e) {
+            return value;
+        }
     }
 
     public static CommandHandler getInstance() {
