@@ -135,7 +135,7 @@ public final class ImageDecoder {
                 addGroundItem(in);
                 break;
             case 11: // the bag
-                readBag(in);
+                Actor2.getLocalPlayer().items = readBag(in);
                 break;
             case 12: { // own stats
                 Actor2 self = Actor2.getLocalPlayer();
@@ -187,11 +187,9 @@ public final class ImageDecoder {
                 Session.partnerConfirmed = false;
                 break;
             case 45: { // the partner's offer
-                Session.tradeGold = in.readInt();
-                TimedItem[] own = Actor2.getLocalPlayer().items;
-                readBag(in);
-                Session.tradeOffer = Actor2.getLocalPlayer().items;
-                Actor2.getLocalPlayer().items = own;
+                int gold = in.readInt();
+                Session.tradeOffer = readBag(in);
+                Session.tradeGold = gold;
                 Session.partnerConfirmed = false;
                 break;
             }
@@ -317,7 +315,7 @@ public final class ImageDecoder {
         self.mp = self.mana = in.readInt();
         self.maxMp = in.readInt();
         self.gold = self.coins = in.readInt();
-        readBag(in);
+        self.items = readBag(in);
         int n = in.readByte();
         self.skills.removeAllElements();
         self.skillBar.removeAllElements();
@@ -355,7 +353,7 @@ public final class ImageDecoder {
     }
 
     // byte n, n x B (byte bagIndex, short templateId, int quantity).
-    private static void readBag(DataInputStream in) throws IOException {
+    private static TimedItem[] readBag(DataInputStream in) throws IOException {
         TimedItem[] bag = new TimedItem[BAG_SIZE];
         int n = in.readByte();
         for (int i = 0; i < n; i++) {
@@ -373,7 +371,7 @@ public final class ImageDecoder {
             item.bonus = item.slot = index;
             bag[index] = item;
         }
-        Actor2.getLocalPlayer().items = bag;
+        return bag;
     }
 
     // The map entry: the map, then its NPCs, monsters, ground items and the other players.

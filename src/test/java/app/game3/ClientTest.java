@@ -184,6 +184,12 @@ public class ClientTest {
         row(Session.USE_CODE, new Integer(BotController.indexOf(1))).fire();
         GameScreen.menuScene.active = false;
         waitFor("the used potion", () -> count(1) == potions - 1);
+        press(51);
+        row(Session.USE_AMOUNT_CODE, new Integer(BotController.indexOf(1))).fire();
+        GameScreen.menuScene.active = false;
+        GameScreen.inputPanel.inputField.setText("2");
+        GameScreen.inputPanel.secondSprite.fire();
+        waitFor("two potions used", () -> count(1) == potions - 3);
 
         MapSprite npc = (MapSprite) Session.players.elementAt(Session.players.size() - 1);
         press(48);
@@ -415,7 +421,7 @@ public class ClientTest {
 
             int gold = Actor2.getLocalPlayer().gold;
             peer.send(45, new byte[] {0, 0, 0, 5, 1, 0});
-            waitFor("his offer", () -> Session.tradeGold == 5 && Session.tradeOffer[0] != null);
+            waitFor("his offer", () -> Session.tradeOffer.length > 0 && Session.tradeOffer[0] != null && Session.tradeGold == 5);
             press(42);
             row(Session.OFFER_CODE).fire();
             row(Session.CONFIRM_CODE).fire();
