@@ -321,6 +321,8 @@ public class CommandHandler {
         menuItems.addElement(new MenuItem(labelHelpItem, 154));
         menuItems.addElement(new MenuItem(labelSettingsItem, 139));
         menuItems.addElement(new MenuItem(labelTradeItem, 138));
+        menuItems.addElement(new MenuItem("", 163));
+        menuItems.addElement(new MenuItem("", 164));
         GameScreen.menuScene.setItems(menuItems);
     }
 
@@ -740,6 +742,16 @@ public class CommandHandler {
 
             case 162: { // The numbered options
                 buildValueMenu();
+                return true;
+            }
+
+            case 163: { // The bot's start form (on/off and its variant)
+                Display.getDisplay(GameMidlet.midlet).setCurrent(new GameStartForm());
+                return true;
+            }
+
+            case 164: { // The bot's area form (height and width)
+                Display.getDisplay(GameMidlet.midlet).setCurrent(new SettingsForm2());
                 return true;
             }
 

@@ -205,7 +205,12 @@ public class ClientTest {
         CommandHandler handler = CommandHandler.getInstance();
         handler.handleCommand(100, null);
         row(127).fire();
-        row(154);
+        row(163).fire();
+        waitFor("the start form", () -> javax.microedition.lcdui.Display.getDisplay(GameMidlet.midlet).getCurrent() instanceof GameStartForm);
+        handler.handleCommand(127, null);
+        row(164).fire();
+        waitFor("the area form", () -> javax.microedition.lcdui.Display.getDisplay(GameMidlet.midlet).getCurrent() instanceof SettingsForm2);
+        lib.Display.getDisplay(GameMidlet.midlet).setCurrent(GameView.instance);
         handler.handleCommand(100, null);
         row(1272).fire();
         row(162).fire();
