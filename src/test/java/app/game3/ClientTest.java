@@ -78,6 +78,8 @@ public class ClientTest {
         assertSame(monster, Session.findCard(monster.index));
         assertTrue(Session.sprites.size() > 0);
         assertTrue(self.skills.size() > 0);
+        waitFor("the quest's map and NPC", () -> Session.getMapId() == 1 && Session.getTargetIndex() == 20);
+        assertTrue(Session.expTable.length > self.level);
 
         // moving sends the position and keeps it under every name the code reads it by
         assertTrue(Actor2.moveTo(self.mapX + 8, self.mapY));
