@@ -7,7 +7,7 @@ public final class BotController {
     public static BotController2 menuScene;
     public static boolean running, active, musicEnabled, useSlots, safeReturn, skipUse, useRoute, leaderMode;
     public static boolean hasOverrideCount, hasOverrideRange, autoAttack, altFlag, storeFlag, settingFlag;
-    public static boolean timerEnabled, checkFlag, playFlag, nameSyncRunning, forceRestart, showLabel, targetingMode;
+    public static boolean timerEnabled, checkFlag, playFlag, nameSyncRunning, showLabel, targetingMode;
     public static int maxRange = -1;
     public static int maxDistance = -1;
     public static int startX, startY, slotIndex = -1, routeIndex, overrideCount, overrideRange, height, width;

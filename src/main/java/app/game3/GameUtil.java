@@ -293,14 +293,14 @@ public class GameUtil {
 	}
 
 	public static void resumeOrStop() {
-		System.out.println(statusPrefix + BotController.currentTask + separatorLabel + Actor2.flagFifteen + statusJoinLabel + BotController.forceRestart);
+		System.out.println(statusPrefix + BotController.currentTask + separatorLabel + Actor2.flagFifteen + statusJoinLabel + BotController.checkFlag);
 		if (BotController.currentTask == null || !Actor2.flagFifteen) {
-			if (!BotController.forceRestart) {
+			if (!BotController.checkFlag) {
 				GameScreen.instance.handleBotStopped();
 				return;
 			}
 		}
-		System.out.println(restartMsgPrefix + (BotController.forceRestart ? trueActionLabel : falseActionLabel));
+		System.out.println(restartMsgPrefix + (BotController.checkFlag ? trueActionLabel : falseActionLabel));
 		SessionRunner.retryState[0] = -1;
 		startBot();
 	}
