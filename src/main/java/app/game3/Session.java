@@ -471,13 +471,13 @@ public final class Session extends GameHud implements Callback {
                     PacketSender.getInstance().sendShortM(item.typeId);
                 }
             }
-            if (GameScreen.keyPressedFlags[3]) { // the bag: use an item, or an amount of it
+            if (GameScreen.keyPressedFlags[3]) { // the bag: each item twice, to use one or an amount typed
                 GameScreen.keyPressedFlags[3] = false;
                 SyncVector rows = new SyncVector();
                 for (int i = 0; i < self.items.length; i++) {
                     if (self.items[i] != null && self.items[i].info != null) {
                         rows.addElement(new MenuItem(self.items[i].info.displayName, this, USE_CODE, new Integer(i)));
-                        rows.addElement(new MenuItem(self.items[i].info.displayName + " x", this, USE_AMOUNT_CODE, new Integer(i)));
+                        rows.addElement(new MenuItem(self.items[i].info.displayName, this, USE_AMOUNT_CODE, new Integer(i)));
                     }
                 }
                 GameScreen.menuScene.setItems(rows);
@@ -506,7 +506,7 @@ public final class Session extends GameHud implements Callback {
                 }
                 GameScreen.menuScene.setItems(rows);
             }
-            if (GameScreen.keyPressedFlags[10]) { // trade: ask the nearest player, or while trading offer an item / confirm
+            if (GameScreen.keyPressedFlags[10]) { // trade: ask a player of the zone, or while trading offer an item / confirm
                 GameScreen.keyPressedFlags[10] = false;
                 SyncVector rows = new SyncVector();
                 if (tradeState == 1) {
