@@ -72,12 +72,14 @@ public class ClientTest {
         assertTrue(self.id > 0 && self.hp > 0 && self.hp <= self.maxHp);
         assertEquals(1, Config.currentMap);
         assertTrue(Config.isCombatMode() && !Config.isSafeMap(1));
-        assertEquals(2, Session.players.size());
+        assertEquals(6, Session.players.size());
         CardRef monster = (CardRef) Session.cards.elementAt(0);
         assertTrue(monster.amount > 0 && monster.amount == monster.maxValue);
         assertSame(monster, Session.findCard(monster.index));
         assertTrue(Session.sprites.size() > 0);
         assertTrue(self.skills.size() > 0);
+        waitFor("the quest's map and NPC", () -> Session.getMapId() == 1 && Session.getTargetIndex() == 20);
+        assertTrue(Session.expTable.length > self.level);
 
         // moving sends the position and keeps it under every name the code reads it by
         assertTrue(Actor2.moveTo(self.mapX + 8, self.mapY));
@@ -148,6 +150,306 @@ public class ClientTest {
         Field runner = BotController.class.getDeclaredField("runner");
         runner.setAccessible(true);
         waitFor("the bot's thread to end", () -> !((Thread) runner.get(null)).isAlive());
+    }
+
+    private static MenuItem row(int actionId) throws Exception {
+        return row(actionId, null);
+    }
+
+    // The open menu's row of that code (and payload, where given).
+    private static MenuItem row(int actionId, Object payload) throws Exception {
+        Field f = ScrollMenu.class.getDeclaredField("items");
+        f.setAccessible(true);
+        SyncVector rows = (SyncVector) f.get(GameScreen.menuScene);
+        for (int i = 0; i < rows.size(); i++) {
+            MenuItem item = (MenuItem) rows.elementAt(i);
+            if (item.actionId == actionId && (payload == null || payload.equals(item.payload))) {
+                return (MenuItem) rows.elementAt(i);
+            }
+        }
+        throw new AssertionError("no menu row " + actionId + " in " + rows.size());
+    }
+
+    // In the map on its keys: 1 picks the nearest ground item up, 3 opens the bag whose row uses an item, 0 lists
+    // who to walk to and the player walks there a step at a time.
+    @Test
+    public void bb_mapKeysPickUpUseAndWalk() throws Exception {
+        GameScreen.clearDialogs();
+        Actor2 self = Actor2.getLocalPlayer();
+        int ground = Session.sprites.size();
+        assertTrue(ground > 0);
+        press(49);
+        waitFor("the picked-up item", () -> Session.sprites.size() < ground);
+
+        int potions = count(1);
+        press(51);
+        row(Session.USE_CODE, new Integer(BotController.indexOf(1))).fire();
+        GameScreen.menuScene.active = false;
+        waitFor("the used potion", () -> count(1) == potions - 1);
+        press(51);
+        row(Session.USE_AMOUNT_CODE, new Integer(BotController.indexOf(1))).fire();
+        GameScreen.menuScene.active = false;
+        GameScreen.inputPanel.inputField.setText("2");
+        GameScreen.inputPanel.secondSprite.fire();
+        waitFor("two potions used", () -> count(1) == potions - 3);
+
+        MapSprite npc = (MapSprite) Session.players.elementAt(Session.players.size() - 1);
+        press(48);
+        row(Session.GO_CODE, npc).fire();
+        waitFor("the walk to the NPC", () -> self.destination == null);
+        assertTrue(Math.abs(npc.mapX - self.mapX) <= 16 && Math.abs(npc.mapY - self.mapY) <= 16);
+    }
+
+    // The bot menu opens its sub-menus and the bag slot's actions; its task list holds the tasks and starts the one
+    // picked; the hunt switches to the scheduled task at the hour and minute set in the options.
+    @Test
+    public void bc_botMenuTaskListAndSchedule() throws Exception {
+        CommandHandler handler = CommandHandler.getInstance();
+        handler.handleCommand(100, null);
+        row(127).fire();
+        row(163).fire();
+        waitFor("the start form", () -> javax.microedition.lcdui.Display.getDisplay(GameMidlet.midlet).getCurrent() instanceof GameStartForm);
+        handler.handleCommand(127, null);
+        row(164).fire();
+        waitFor("the area form", () -> javax.microedition.lcdui.Display.getDisplay(GameMidlet.midlet).getCurrent() instanceof SettingsForm2);
+        lib.Display.getDisplay(GameMidlet.midlet).setCurrent(GameView.instance);
+        handler.handleCommand(100, null);
+        row(1272).fire();
+        row(162).fire();
+        row(15163).fire();
+        assertEquals(3, Actor2.difficulty);
+        handler.handleCommand(100, null);
+        row(1217).fire();
+        row(1115);
+        handler.handleCommand(100, null);
+        row(160).fire();
+        MenuItem slot = row(161);
+        TimedItem first = Actor2.getLocalPlayer().items[((Integer) slot.payload).intValue()];
+        slot.fire();
+        BotController.clearSlots(BotController.slotIdsB);
+        row(145).fire();
+        assertTrue(BotController.isTypeEnabled(first.info.code));
+        BotController.clearSlots(BotController.slotIdsB);
+
+        handler.handleCommand(100, null);
+        row(106).fire();
+        Field f = ScrollMenu.class.getDeclaredField("items");
+        f.setAccessible(true);
+        assertEquals(1 + BotController.TASK_COUNT, ((SyncVector) f.get(GameScreen.menuScene)).size());
+        MenuItem task = (MenuItem) ((SyncVector) f.get(GameScreen.menuScene)).elementAt(1 + 9);
+        task.fire();
+        assertTrue(BotController.currentTask instanceof ReturnToPositionTask);
+        assertTrue(BotController.menuScene instanceof ScheduleTask);
+        handler.handleCommand(103, null);
+
+        OptionsForm.soundEnabled = true;
+        handler.handleCommand(107, null);
+        waitFor("the scheduled task", () -> {
+            OptionsForm.startGold = GameClock.currentCalendarField(11);
+            OptionsForm.health = GameClock.currentCalendarField(12);
+            return BotController.currentTask != null && BotController.currentTask == BotController.menuScene;
+        });
+        OptionsForm.soundEnabled = false;
+        handler.handleCommand(103, null);
+        Field runner = BotController.class.getDeclaredField("runner");
+        runner.setAccessible(true);
+        waitFor("the bot's thread to end", () -> !((Thread) runner.get(null)).isAlive());
+    }
+
+    // A two-name pick-up list typed in its editor and a bot number typed in its input are there after a restart (the
+    // stores read again as at start), each in a store of its own that the character list's save leaves alone; the
+    // list matches an item whatever the case it was typed in.
+    @Test
+    public void ca_settingsAndListsKeptAfterARestart() throws Exception {
+        CommandHandler.getInstance().handleCommand(141, null);
+        ItemListEditor editor = ItemListEditor.getInstance();
+        javax.microedition.lcdui.Command add = (javax.microedition.lcdui.Command) field(editor, "addCommand");
+        javax.microedition.lcdui.Command ok = (javax.microedition.lcdui.Command) field(editor, "confirmCommand");
+        String[] names = {"Red potion", "Blue potion"};
+        for (int i = 0; i < names.length; i++) {
+            editor.commandAction(add, null);
+            ((javax.microedition.lcdui.TextField) field(editor, "inputField")).setString(names[i]);
+            editor.commandAction(ok, null);
+        }
+        editor.commandAction((javax.microedition.lcdui.Command) field(editor, "doneCommand"), null);
+        CommandHandler.getInstance().handleCommand(126, null);
+        GameScreen.inputPanel.inputField.setText("42");
+        CommandHandler.getInstance().handleCommand(1261, null);
+        Config.saveSettings();
+
+        ((java.util.Vector) field(null, "items")).removeAllElements();
+        BotController.goldValue = 0;
+        java.lang.reflect.Method load = ItemListEditor.class.getDeclaredMethod("loadItems");
+        load.setAccessible(true);
+        load.invoke(null);
+        CommandHandler.loadSettings();
+        assertEquals(42, BotController.goldValue);
+        assertEquals(2, ((java.util.Vector) field(null, "items")).size());
+        assertTrue(BotController.isWanted(new ItemDef((short) 90, (byte) 7, (byte) 0, "", "RED POTION ", (byte) 0,
+                (short) 0, (short) 0, true)));
+        GameScreen.clearDialogs();
+        lib.Display.getDisplay(GameMidlet.instance).setCurrent(GameView.instance);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = (owner == null ? ItemListEditor.class : owner.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    // The bot's NPC list (114) opens the menu of the NPC picked (115 sends its name, -28/-93; the stand-in answers 47).
+    @Test
+    public void bd_npcMenuFromTheBotsList() throws Exception {
+        GameScreen.clearDialogs();
+        GameScreen.menuScene.active = false;
+        MapSprite guard = (MapSprite) Session.players.elementAt(1);
+        CommandHandler.getInstance().handleCommand(114, null);
+        row(115, guard).fire();
+        waitFor("the guard's menu", () -> GameScreen.menuScene.active && GameScreen.menuScene.currentId == guard.info.slotId);
+        assertSame(guard, Actor2.getLocalPlayer().selectedTarget);
+        GameScreen.menuScene.active = false;
+    }
+
+    // A monster next to the player hits it (64, then 12): its hit points fall.
+    @Test
+    public void be_aMonsterHitsThePlayer() throws Exception {
+        Actor2 self = Actor2.getLocalPlayer();
+        CardRef monster = null;
+        for (int i = 0; i < Session.cards.size(); i++) {
+            CardRef c = (CardRef) Session.cards.elementAt(i);
+            if (c.amount > 0) {
+                monster = c;
+            }
+        }
+        int before = self.hp;
+        Actor2.moveTo(monster.cellX, monster.cellY);
+        waitFor("a monster's hit", () -> self.hp < before);
+        Actor2.moveTo(200, 160);
+    }
+
+    // A console line of the stand-in opens this client's own dialog of that kind with those ids: the input dialog's
+    // OK (88818) answers with its field, which the stand-in logs; yes/no on 8883 is the SMS prompt (showQuestion).
+    @Test
+    public void bf_serverDialogsFromTheConsole() throws Exception {
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(log, true));
+        try {
+            String me = Actor2.getLocalPlayer().name;
+            console("dialog " + me + " input 88818 Your word?");
+            waitFor("the input dialog", () -> GameScreen.activeDialog == GameScreen.inputPanel);
+            assertEquals(88818, GameScreen.inputPanel.secondSprite.actionId);
+            GameScreen.inputPanel.inputField.setText("hello");
+            GameScreen.inputPanel.secondSprite.fire();
+            waitFor("the logged answer", () -> log.toString().indexOf("answered by " + me + ": cmd 92") >= 0
+                    && log.toString().indexOf("hello") >= 0);
+
+            console("dialog " + me + " yesno 8883 8882 Pay?");
+            waitFor("the SMS prompt", () -> GameScreen.activeDialog == GameScreen.dialog
+                    && GameScreen.dialog.firstSprite != null && GameScreen.dialog.firstSprite.actionId == 8883);
+            assertTrue(((SyncVector) GameScreen.dialog.firstSprite.payload).elementAt(0) instanceof Short);
+            GameScreen.clearDialogs();
+        } finally {
+            System.setOut(out);
+        }
+    }
+
+    private static void console(String line) throws Exception {
+        java.lang.reflect.Method console = GameServer.class.getDeclaredMethod("console", java.io.BufferedReader.class);
+        console.setAccessible(true);
+        console.invoke(server, new java.io.BufferedReader(new java.io.StringReader(line)));
+    }
+
+    // A second player on the stand-in, a bare socket in its framing (the key {0} leaves the bytes as written).
+    private static final class Peer {
+        final java.net.Socket socket;
+        final java.io.DataOutputStream out;
+        final java.io.DataInputStream in;
+        int id;
+
+        Peer(String name) throws Exception {
+            socket = new java.net.Socket("127.0.0.1", server.getPort());
+            out = new java.io.DataOutputStream(socket.getOutputStream());
+            in = new java.io.DataInputStream(socket.getInputStream());
+            out.write(new byte[] {-27, 0, 0});
+            await(-27);
+            java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream d = new java.io.DataOutputStream(b);
+            d.writeByte(-127);
+            for (String field : new String[] {"-1", "", "", "", "", name}) {
+                d.writeUTF(field);
+            }
+            d.writeByte(0);
+            send(-29, b.toByteArray());
+            await(-24);
+            b.reset();
+            d.writeByte(-125);
+            d.writeUTF(name);
+            d.writeByte(0);
+            d.writeByte(0);
+            send(-28, b.toByteArray());
+            id = new java.io.DataInputStream(new java.io.ByteArrayInputStream(await(-21))).readInt();
+        }
+
+        void send(int cmd, byte[] payload) throws Exception {
+            out.writeByte(cmd);
+            out.writeShort(payload.length);
+            out.write(payload);
+            out.flush();
+        }
+
+        byte[] await(int cmd) throws Exception {
+            while (true) {
+                int c = in.readByte();
+                byte[] p = new byte[in.readUnsignedShort()];
+                in.readFully(p);
+                if (c == cmd) {
+                    return p;
+                }
+            }
+        }
+    }
+
+    // Trade with a second player: his ask (43) opens the yes/no dialog, yes opens the trade (44), his offer (45) is
+    // the partner's offer, the * key's menu offers an item and confirms (46); on both confirms his gold comes over.
+    @Test
+    public void bg_tradeWithASecondPlayer() throws Exception {
+        GameScreen.clearDialogs();
+        Peer peer = new Peer("p" + server.getPort());
+        try {
+            waitFor("the second player in the zone", () -> Session.findPlayer(peer.id) != null);
+            java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+            new java.io.DataOutputStream(b).writeInt(Actor2.getLocalPlayer().id);
+            peer.send(43, b.toByteArray());
+            waitFor("the trade question", () -> GameScreen.activeDialog == GameScreen.dialog
+                    && GameScreen.dialog.firstSprite != null && GameScreen.dialog.firstSprite.actionId == Session.TRADE_CODE);
+            GameScreen.dialog.firstSprite.fire();
+            waitFor("the open trade", () -> Session.tradeState == 1 && Session.tradePartner == peer.id);
+
+            int gold = Actor2.getLocalPlayer().gold;
+            peer.send(45, new byte[] {0, 0, 0, 5, 1, 0});
+            waitFor("his offer", () -> Session.tradeOffer.length > 0 && Session.tradeOffer[0] != null && Session.tradeGold == 5);
+            press(42);
+            row(Session.OFFER_CODE).fire();
+            row(Session.CONFIRM_CODE).fire();
+            GameScreen.menuScene.active = false;
+            peer.await(46);
+            peer.send(46, new byte[0]);
+            waitFor("the trade done", () -> Session.tradeState == 2 && Actor2.getLocalPlayer().gold == gold + 5);
+
+            // a private line to him: the chat line's centre key switches the channel (map, private, party)
+            Actor2.getLocalPlayer().target = Session.findPlayer(peer.id);
+            Session.defaultType = 0;
+            press(-7);
+            press(-5);
+            assertEquals(1, Session.defaultType);
+            TextEntry.getInstance().field.setText("psst");
+            press(-6);
+            assertTrue(new String(peer.await(-22), "UTF-8").indexOf("psst") >= 0);
+            Session.defaultType = 0;
+        } finally {
+            peer.socket.close();
+        }
     }
 
     // The bag look-ups and the pinned lists the bot's pick-up rules rest on.
@@ -233,7 +535,8 @@ public class ClientTest {
         String account = "acct" + server.getPort();
         RegisterScreen login = (RegisterScreen) GameScreen.menuSceneRef;
         login.activate();
-        login.startRegistration(false);
+        login.leftButtonTarget.fire();
+        row(1002).fire();
         type(login, "nameField", account);
         type(login, "confirmField", "secret1");
         type(login, "passwordField", "secret1");
@@ -251,7 +554,18 @@ public class ClientTest {
         login.onEvent(2000, null);
         GameScreen.gameState.onEvent(1003, null);
         waitFor("character creation", () -> GameScreen.currentScene instanceof SelectScreen);
+        press(-5);
+        Thread.sleep(300L);
+        assertTrue(GameScreen.currentScene instanceof SelectScreen);
+        press(-2);
+        press(-2);
         type(SelectScreen.getInstance(), "panel", "k" + server.getPort());
+        Field look = SelectScreen.class.getDeclaredField("subIndex");
+        look.setAccessible(true);
+        while (look.getInt(null) == 0) {
+            press(-4);
+        }
+        int chosen = look.getInt(null);
         press(-5);
         waitFor("the map", () -> GameScreen.currentScene instanceof Session);
         NetConnection.getInstance().onDisconnect();
@@ -260,6 +574,7 @@ public class ClientTest {
         GameScreen.gameState.onEvent(1003, null);
         waitFor("the character list", () -> GameScreen.currentScene instanceof PageSelectScreen);
         assertEquals("k" + server.getPort(), PageSelectScreen.getInstance().names[0]);
+        assertEquals(chosen, PageSelectScreen.getInstance().sprite1Ids[0]);
         Field x = PageSelectScreen.class.getDeclaredField("originX");
         Field y = PageSelectScreen.class.getDeclaredField("originY");
         x.setAccessible(true);
@@ -271,6 +586,21 @@ public class ClientTest {
         GameView.instance.pointerReleased(tapX, tapY);
         waitFor("the map with the chosen character", () -> GameScreen.currentScene instanceof Session
                 && ("k" + server.getPort()).equals(Actor2.getLocalPlayer().name));
+    }
+
+    // The log-in screen's list opens the options, whose clear-data row deletes the saved log-in.
+    @Test
+    public void fa_clearDataFromTheLogInScreenDeletesTheSavedLogIn() throws Exception {
+        NetConnection.getInstance().onDisconnect();
+        GameScreen.clearDialogs();
+        assertNotNull(RecordStorage.readText("userNameKey"));
+        RegisterScreen login = (RegisterScreen) GameScreen.menuSceneRef;
+        login.activate();
+        login.leftButtonTarget.fire();
+        row(1004).fire();
+        row(1009).fire();
+        assertNull(RecordStorage.readText("userNameKey"));
+        assertNull(RecordStorage.readText("passwordKey"));
     }
 
     // The first-start gate passes nothing on: with its record (a hidden store name, met by the start's device id)
