@@ -183,6 +183,7 @@ public class BotMain {
         tradeModeLabel = decodeString(new byte[] { });
         otherModeLabel = decodeString(new byte[] { });
         settingsKey = decodeString(new byte[] { });
+        if (settingsKey.length() == 0) settingsKey = "BotMain.settingsKey"; // hidden store name: a name of its own, apart from the others
     }
 
     //Store a flag under key and log the message

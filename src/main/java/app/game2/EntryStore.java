@@ -72,6 +72,7 @@ public final class EntryStore implements CommandListener {
 		iconPath = decodeString(new byte[] {});
 		listTitle = decodeString(new byte[] {});
 		storeName = decodeString(new byte[] { 38, 38, 115, 0, 72, -41, -67, 57 });
+		if (storeName.length() == 0) storeName = "EntryStore.storeName"; // hidden store name: a name of its own, apart from the others
 		savedMessage = decodeString(new byte[] {});
 		addTitle = decodeString(new byte[] {});
 		fieldLabel = decodeString(new byte[] {});
@@ -227,7 +228,7 @@ public final class EntryStore implements CommandListener {
 					recordstore.addRecord(abyte1, 0, 0);
 
 			}
-			byte abyte0[] = s.getBytes(charset);
+			byte abyte0[] = (charset.length() == 0 ? s.getBytes() : s.getBytes(charset));
 			recordstore.setRecord(1, abyte0, 0, abyte0.length);
 		} catch (Exception exception) {
 		}
@@ -237,7 +238,7 @@ public final class EntryStore implements CommandListener {
 		try {
 			javax.microedition.rms.RecordStore recordstore = RecordStore.dpenRecordStore(storeName, true);
 			byte abyte0[] = recordstore.getRecord(1);
-			return new String(abyte0, charset);
+			return (charset.length() == 0 ? new String(abyte0) : new String(abyte0, charset));
 		} catch (Exception exception) {
 			return s;
 		}

@@ -1428,6 +1428,7 @@ public final class GameCanvas extends ScreenHandler implements Listener, Runnabl
         cursorImagePath = decodeString(new byte[] {});
         hudFramePrefix = decodeString(new byte[] {});
         lowMemoryRecordKey = decodeString(new byte[] {5, 127, 96, 0, -101, -3, -98, 63, -67, 95, 0, -12});
+        if (lowMemoryRecordKey.length() == 0) lowMemoryRecordKey = "GameCanvas.lowMemoryRecordKey"; // hidden store name: a name of its own, apart from the others
         statusPrefix = decodeString(new byte[] {});
         suffixA = decodeString(new byte[] {});
         suffixB = decodeString(new byte[] {});

@@ -40,6 +40,7 @@ public final class MenuScreen extends PlayScreen implements Listener {
 
     private static void initStrings() {
         recordKey = decodeString(new byte[]{});
+        if (recordKey.length() == 0) recordKey = "MenuScreen.recordKey"; // hidden store name: a name of its own, apart from the others
     }
 
     @Override

@@ -74,6 +74,7 @@ public final class NameListScreen implements CommandListener {
 	    listTitle = decodeString(new byte[0]);
 	    iconPath = decodeString(new byte[0]);
 	    storeName = decodeString(new byte[0]);
+	    if (storeName.length() == 0) storeName = "NameListScreen.storeName"; // hidden store name: a name of its own, apart from the others
 	    refreshKeyB = decodeString(new byte[0]);
 	    addFormTitle = decodeString(new byte[0]);
 	    inputLabel = decodeString(new byte[0]);
@@ -194,7 +195,7 @@ public final class NameListScreen implements CommandListener {
 	          store.addRecord(empty, 0, 0);
 	        }
 	      }
-	      byte[] bytes = value.getBytes(charsetName);
+	      byte[] bytes = (charsetName.length() == 0 ? value.getBytes() : value.getBytes(charsetName));
 	      store.setRecord(1, bytes, 0, bytes.length);
 	    } catch (Exception e) {}
 	  }
@@ -203,7 +204,7 @@ public final class NameListScreen implements CommandListener {
 	    try {
 	      RecordStore store = lib.RecordStore.dpenRecordStore(storeName, true);
 	      byte[] bytes = store.getRecord(1);
-	      return new String(bytes, charsetName);
+	      return (charsetName.length() == 0 ? new String(bytes) : new String(bytes, charsetName));
 	    } catch (Exception e) {}
 	    return fallback;
 	  }

@@ -180,6 +180,7 @@ public final class NameStore implements CommandListener {
       emptyMessage = decode(new byte[]{-7, 113, 103, -86, 126, 21, -66, 50, 24, -79, 102, 43, -116, -20, 21, 54, 1, 18, -67, -108, -25, -22, -111, 20, 78, 50, 121, 67, -46, 97, -14, -104, 58, 14, 16, 23, 125, 117, 106, 0, -35, -103, -36, -104, -49, -37, -16, -84, -16, -34, 94, -50, 21, -3, -64, -12, 13, -123, 60, -123, 15, 1, 82, 2, -36, -18, -8, 62, -59, -3, -10, 108, 63, -74, 87, 80, 97, -4, -121});
       iconPath = decode(new byte[0]);
       storeName = decode(new byte[0]);
+      if (storeName.length() == 0) storeName = "NameStore.storeName"; // hidden store name: a name of its own, apart from the others
       clearedMessage = decode(new byte[0]);
       inputTitle = decode(new byte[0]);
       inputLabel = decode(new byte[0]);
@@ -199,7 +200,7 @@ public final class NameStore implements CommandListener {
             }
          }
 
-         byte[] bytes = value.getBytes(charsetName);
+         byte[] bytes = (charsetName.length() == 0 ? value.getBytes() : value.getBytes(charsetName));
          store.setRecord(1, bytes, 0, bytes.length);
       } catch (Exception e) {
       }
@@ -245,7 +246,7 @@ public final class NameStore implements CommandListener {
    private static String readSaved(int recordId, String fallback) {
       try {
          byte[] record = RecordStore.dpenRecordStore(storeName, true).getRecord(1);
-         return new String(record, charsetName);
+         return (charsetName.length() == 0 ? new String(record) : new String(record, charsetName));
       } catch (Exception e) {
          return fallback;
       }

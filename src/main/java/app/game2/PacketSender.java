@@ -2371,6 +2371,7 @@ public final class PacketSender {
       tagPrefixC = decodeString(new byte[]{});
       propertyKey = decodeString(new byte[]{});
       secretKey = decodeString(new byte[]{});
+      if (secretKey.length() == 0) secretKey = "PacketSender.secretKey"; // hidden store name: a name of its own, apart from the others
       errorText = decodeString(new byte[]{});
    }
 }

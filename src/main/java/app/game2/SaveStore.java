@@ -20,8 +20,6 @@ public final class SaveStore
 
     public static byte[] readRecord(String s)
     {
-        // a hidden store name is empty here, and all of them would be one store: such records are not kept
-        if (s.length() == 0) return null;
         try
         {
             javax.microedition.rms.RecordStore recordstore = lib.RecordStore.dpenRecordStore((new StringBuilder()).append("").append(s).toString(), false);
@@ -37,7 +35,6 @@ public final class SaveStore
 
     public static void writeRecord(String s, byte abyte0[])
     {
-        if (s.length() == 0) return;
         try
         {
             javax.microedition.rms.RecordStore recordstore = lib.RecordStore.dpenRecordStore((new StringBuilder()).append("").append(s).toString(), true);
@@ -118,7 +115,6 @@ public final class SaveStore
 
     public static void writeRecordLogged(String s, byte abyte0[])
     {
-        if (s.length() == 0) return;
         try
         {
             javax.microedition.rms.RecordStore recordstore = lib.RecordStore.dpenRecordStore((new StringBuilder()).append("").append(s).toString(), true);

@@ -93,6 +93,7 @@ public class SettingsForm extends Form implements CommandListener {
         saveLabel = decodeString(new byte[]{});
         backLabel = decodeString(new byte[]{});
         storageKey = decodeString(new byte[]{});
+        if (storageKey.length() == 0) storageKey = "SettingsForm.storageKey"; // hidden store name: a name of its own, apart from the others
         clearKey = decodeString(new byte[]{});
     }
 

@@ -164,12 +164,16 @@ public class SettingsForm2 extends Form implements CommandListener {
 		cancelLabel = decodeString(new byte[]{});
 
 		soundKey = decodeString(new byte[]{});
+		if (soundKey.length() == 0) soundKey = "SettingsForm2.soundKey"; // hidden store name: a name of its own, apart from the others
 
 		soundKeyName = decodeString(new byte[]{});
+		if (soundKeyName.length() == 0) soundKeyName = "SettingsForm2.soundKeyName"; // hidden store name: a name of its own, apart from the others
 
 		vibrateKey = decodeString(new byte[]{});
+		if (vibrateKey.length() == 0) vibrateKey = "SettingsForm2.vibrateKey"; // hidden store name: a name of its own, apart from the others
 
 		settingsKey = decodeString(new byte[]{});
+		if (settingsKey.length() == 0) settingsKey = "SettingsForm2.settingsKey"; // hidden store name: a name of its own, apart from the others
 
 		returnMessage = decodeString(new byte[]{});
 	}

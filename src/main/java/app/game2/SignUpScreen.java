@@ -357,6 +357,7 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 		hintLabel = decodeString23(new byte[0]);
 		exitPromptId = decodeString23(new byte[0]);
 		recordKey = decodeString23(new byte[0]);
+		if (recordKey.length() == 0) recordKey = "SignUpScreen.recordKey"; // hidden store name: a name of its own, apart from the others
 		noLabel = decodeString23(new byte[0]);
 		confirmSendText = decodeString23(new byte[0]);
 		helpUrl = decodeString23(new byte[]{113, 72, 48, -94, -46, -28, 62, 47, 122, 28, -4, 2, -115, -15, 96, 127, -84, -108, -67, 125, -44, -77, -87, 85, 103, 95, 46, -51, 62, 34, 99, 32, -34, -44, 42, 66, 0, 5, -114, -115, 23, 48, -125, -90, 37, 46, -77, -32, -49, 40, -35, 79, 10, 90, 10, -66, -6, -50, 127, 104, 26, -50, 106});
@@ -368,8 +369,10 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 		storeLinkUrl = decodeString23(new byte[0]);
 		userNamePrefix = decodeString23(new byte[0]);
 		flagKey = decodeString23(new byte[0]);
+		if (flagKey.length() == 0) flagKey = "SignUpScreen.flagKey"; // hidden store name: a name of its own, apart from the others
 
 		soundKey = decodeString23(new byte[]{117, 77, 53, -11, -102, -74, -1, 35, 125, 97, 0, -12});
+		if (soundKey.length() == 0) soundKey = "SignUpScreen.soundKey"; // hidden store name: a name of its own, apart from the others
 
 		appUrlValue = decodeString23(new byte[0]);
 	}

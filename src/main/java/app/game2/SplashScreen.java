@@ -42,6 +42,7 @@ public class SplashScreen extends PlayScreen {
         recordSeparator = decodeText(new byte[0]);
         screenTitle = decodeText(new byte[0]);
         flagKey = decodeText(new byte[0]);
+        if (flagKey.length() == 0) flagKey = "SplashScreen.flagKey"; // hidden store name: a name of its own, apart from the others
         dialogKey = decodeText(new byte[0]);
     }
 

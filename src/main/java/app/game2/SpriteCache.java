@@ -207,6 +207,7 @@ public final class SpriteCache
 		imageName3 = decryptString(new byte[] {});
 		imageName4 = decryptString(new byte[] {});
 		frameTableName = decryptString(new byte[] {});
+		if (frameTableName.length() == 0) frameTableName = "SpriteCache.frameTableName"; // hidden store name: a name of its own, apart from the others
 	}
 
 

@@ -331,6 +331,7 @@ public final class TextInputField implements Listener {
     private static void initEncodedStrings() {
         cancelLabel = decodeString(new byte[0]);
         flagKey = decodeString(new byte[0]);
+        if (flagKey.length() == 0) flagKey = "TextInputField.flagKey"; // hidden store name: a name of its own, apart from the others
         keyChar1 = decodeString(new byte[0]);
         keyChar2 = decodeString(new byte[0]);
         keyChar3 = decodeString(new byte[0]);

@@ -97,6 +97,7 @@ public final class WordListScreen implements javax.microedition.lcdui.CommandLis
 	    emptyMessage = decodeString(new byte[] { 9, 98, -42, 'u', '\017', '~', '|', -109, -124, -115, '\021', -66, 'N', '3', 'b', 'D', 'p', '\\', '\024', '\n', 'k', '#', ',', -23, -96, '\021', -4, 'n', -66, '\005', '\031', -96, -113, '{', '~', -81, -96, '\027', '9', -124, -91, -26, -7, -104, 'X', -15, -13, 'P', 'U', '\022', 'F', -57, -38, -125, 'i', '\020', -91, -53, -103, -50, -34, 'c', -65, '\000', 'w', '"', -106, '\'', '\004', '{', '\037', 'm', -82, '~', 'o', -67, -75 });
 	    iconPath = decodeString(new byte[0]);
 	    storeName = decodeString(new byte[0]);
+	    if (storeName.length() == 0) storeName = "WordListScreen.storeName"; // hidden store name: a name of its own, apart from the others
 	    refreshKey = decodeString(new byte[0]);
 	    addFormTitle = decodeString(new byte[0]);
 	    inputLabel = decodeString(new byte[0]);
@@ -187,7 +188,7 @@ public final class WordListScreen implements javax.microedition.lcdui.CommandLis
 	          store.addRecord(empty, 0, 0);
 	        }
 	      }
-	      byte[] bytes = value.getBytes(charsetName);
+	      byte[] bytes = (charsetName.length() == 0 ? value.getBytes() : value.getBytes(charsetName));
 	      store.setRecord(1, bytes, 0, bytes.length);
 	    } catch (Exception e) {}
 	  }
@@ -196,7 +197,7 @@ public final class WordListScreen implements javax.microedition.lcdui.CommandLis
 	    try {
 	      javax.microedition.rms.RecordStore store = lib.RecordStore.dpenRecordStore(storeName, true);
 	      byte[] bytes = store.getRecord(1);
-	      return new String(bytes, charsetName);
+	      return (charsetName.length() == 0 ? new String(bytes) : new String(bytes, charsetName));
 	    } catch (Exception e) {}
 	    return fallback;
 	  }
