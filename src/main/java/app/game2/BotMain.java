@@ -97,6 +97,7 @@ public class BotMain {
     //Restore every saved bot setting at start-up
     public static void initialize() {
         loadSettings();
+        BotMenu.applyOptions();
         SettingsForm.loadSettings();
         SettingsForm4.loadSettings();
     }

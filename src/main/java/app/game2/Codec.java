@@ -316,8 +316,8 @@ public final class Codec {
         int width = in.readShort();
         in.readShort();
         Player local = Player.getLocalPlayer();
-        local.posX = in.readShort();
-        local.posY = in.readShort();
+        local.posX = local.tileX = in.readShort();
+        local.posY = local.tileY = in.readShort();
         Session.initGame();
         Config.startLevel = background >= 0 && background < Colors.LEVELS ? background : 0;
         Config.mapWidth = width;

@@ -10,12 +10,13 @@ public class Player {
     public static int[][][] layoutTable = new int[1][4][3];
     public static int[][][] partLayout = new int[1][4][3];
 
-    // the bot's options, saved by BotMain
-    public static boolean option1, option2, option3, option4, option5, option6, option7, option8, option9, option10;
+    // the bot's options, saved by BotMain (BotMenu.applyOptions sets the task flags from them): ordinary
+    // monsters (priority 0) are hunted by default, and the HP and MP percentages the bot heals below
+    public static boolean option1 = true, option2, option3, option4, option5, option6, option7, option8, option9, option10;
     public static boolean option11, option12, option13, option14, option15, option16, option17, option18, option19;
     public static boolean option20, option21, option22, option23, option24, option25, option26, option27;
-    public static int count1, count2, count3, count4, count5, count6, count7;
-    public static boolean consumeSmall, consumeLarge, pullTarget;
+    public static int count1 = 30, count2 = 30, count3, count4, count5, count6, count7;
+    public static boolean consumeSmall = true, consumeLarge, pullTarget;
     public static boolean autoReturn, autoSkill, autoConsume, advancedMode, partyEnabled, avoidEnabled;
     public static boolean forceTarget, keepPosition, needsHeal, readyToAct, pendingFlush, reconnectPending;
     public static boolean isAtTown;
@@ -121,8 +122,8 @@ public class Player {
             return false;
         }
         local.flipped = x < local.posX ? 0 : 1;
-        local.posX = x;
-        local.posY = y;
+        local.posX = local.tileX = x;
+        local.posY = local.tileY = y;
         PacketSender.getInstance().sendPosition(x, y);
         return true;
     }

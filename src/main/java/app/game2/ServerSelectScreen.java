@@ -385,7 +385,6 @@ public final class ServerSelectScreen extends PlayScreen implements Listener {
         SERVER_INDEX_KEY = decodeString24(new byte[]{});
         if (SERVER_INDEX_KEY.length() == 0) SERVER_INDEX_KEY = "ServerSelectScreen.SERVER_INDEX_KEY"; // hidden store name: a name of its own, apart from the others
         USERNAME_KEY = decodeString24(new byte[]{});
-        if (USERNAME_KEY.length() == 0) USERNAME_KEY = "ServerSelectScreen.USERNAME_KEY"; // hidden store name: a name of its own, apart from the others
         DEVICE_ID_KEY = decodeString24(new byte[]{});
         if (DEVICE_ID_KEY.length() == 0) DEVICE_ID_KEY = "ServerSelectScreen.DEVICE_ID_KEY"; // hidden store name: a name of its own, apart from the others
         GUEST_PREFIX = decodeString24(new byte[]{});

@@ -271,7 +271,7 @@ public final class Session extends PlayScreen implements Listener {
     }
 
     public final void refreshHud() {
-        this.leftButton = new UiWidget(StringTable.menuLabel, this, 1, null);
+        this.leftButton = new UiWidget(StringTable.menuLabel, this, 100, null);
         this.rightButton = new UiWidget(StringTable.backLabel, GameCanvas.instance, 8886, null);
     }
 
@@ -319,6 +319,10 @@ public final class Session extends PlayScreen implements Listener {
     @Override
     public final void handleInput() {
         Player local = Player.getLocalPlayer();
+        if (chatOpen) {
+            handleChatKeys();
+            return;
+        }
         if (!suspended && !InputOverlay.getInstance().visible && GameCanvas.activeDialog == null
                 && System.currentTimeMillis() - lastStepTime >= 200L) {
             int dx = 0;
@@ -363,6 +367,44 @@ public final class Session extends PlayScreen implements Listener {
         }
         super.handleInput();
         GameCanvas.clearKeys();
+    }
+
+    // The received chat (MenuNavigator's tabs) while it is open: left/right change the tab, up/down scroll, fire
+    // answers the tab's sender privately, the right soft key closes it.
+    private void handleChatKeys() {
+        MenuNavigator chat = MenuNavigator.getInstance();
+        ChatLog tab = chat.getCurrentTab();
+        if (GameCanvas.keyPressFlags[4]) {
+            chat.selectPrevious();
+            chatIndex = chat.getCurrentTab().lines.size() - 1;
+        } else if (GameCanvas.keyPressFlags[6]) {
+            chat.selectNext();
+            chatIndex = chat.getCurrentTab().lines.size() - 1;
+        } else if (GameCanvas.keyPressFlags[2]) {
+            chatIndex = Math.max(0, Math.min(chatIndex, tab.lines.size() - 1) - 1);
+        } else if (GameCanvas.keyPressFlags[8]) {
+            chatIndex = Math.min(tab.lines.size() - 1, chatIndex + 1);
+        } else if (GameCanvas.keyPressFlags[5]) {
+            chatOpen = false;
+            InputOverlay.getInstance().owner = this;
+            InputOverlay.getInstance().setTarget(tab.sender);
+        } else if (GameCanvas.keyPressFlags[13] || GameCanvas.keyPressFlags[12]) {
+            chatOpen = false;
+        }
+        GameCanvas.clearKeys();
+    }
+
+    private static void paintChat(ScaledGraphics g) {
+        ChatLog tab = MenuNavigator.getInstance().getCurrentTab();
+        int lineHeight = PlayScreen.lineHeight + 2;
+        int rows = (viewHeight - 20) / lineHeight - 1;
+        g.setColor(0x202040);
+        g.fillRect(4, 4, GameCanvas.screenWidth - 8, viewHeight - 8);
+        BitmapFont.hudFont.drawText(g, String.valueOf(tab.sender), 10, 8, 0);
+        int last = chatIndex < 0 || chatIndex >= tab.lines.size() ? tab.lines.size() - 1 : chatIndex;
+        for (int i = Math.max(0, last - rows + 1), y = 8 + lineHeight; i <= last; i++, y += lineHeight) {
+            BitmapFont.hudFont.drawText(g, String.valueOf(tab.lines.elementAt(i)), 10, y, 0);
+        }
     }
 
     // A letter typed on the world screen opens the chat bar with it; while the bar is open keys go to it.
@@ -448,6 +490,9 @@ public final class Session extends PlayScreen implements Listener {
             ((Entity) Entity.activeEffects.elementAt(i)).draw(g);
         }
         g.translate(cameraX, cameraY);
+        if (chatOpen) {
+            paintChat(g);
+        }
         super.paint(g);
     }
 
@@ -477,11 +522,92 @@ public final class Session extends PlayScreen implements Listener {
         onEvent(actionId, data);
     }
 
+    // The world screen's own jobs, a row of the bot menu: skill, item, zone, respawn, party chat, trade (ask, offer,
+    // confirm), private chat, the received chat, the profile form.
+    public static void showPlayMenu() {
+        ObjectList items = new ObjectList();
+        for (int id = 401; id <= 411; id++) {
+            items.addElement(new UiWidget(String.valueOf(id - 400), id, null));
+        }
+        GameCanvas.effectsManager.open(items);
+    }
+
     @Override
     public final void onEvent(int actionId, Object data) {
+        if (BotMenu.handleCommand(actionId, data)) {
+            return;
+        }
+        Player local = Player.getLocalPlayer();
+        PacketSender sender = PacketSender.getInstance();
+        ObjectList items = new ObjectList();
         switch (actionId) {
-            case 1:
-                GameCanvas.instance.onEvent(8886, null);
+            case 401:
+                for (int i = 0; i < local.skills.size(); i++) {
+                    Ability skill = (Ability) local.skills.elementAt(i);
+                    items.addElement(new UiWidget(String.valueOf(skill.template.skillId), 4010, new Integer(i)));
+                }
+                GameCanvas.effectsManager.open(items);
+                break;
+            case 4010:
+                local.selectedSlot = ((Integer) data).intValue();
+                local.selectedAbility = (Ability) local.skills.elementAt(local.selectedSlot);
+                sender.sendShortAmount(local.selectedAbility.template.skillId);
+                sender.sendLoadRequest();
+                break;
+            case 402:
+                BotMenu.showBag(4020);
+                break;
+            case 4020:
+                sender.sendByteAndCheck(((GameItem) data).tier);
+                break;
+            case 403:
+                for (int zone = 0; zone < (getInstance().mapIds == null ? 3 : getInstance().mapIds.length); zone++) {
+                    items.addElement(new UiWidget(String.valueOf(zone), 4030, new Integer(zone)));
+                }
+                GameCanvas.effectsManager.open(items);
+                break;
+            case 4030:
+                sender.sendByteQuietPair(((Integer) data).intValue(), -1);
+                break;
+            case 404:
+                sender.sendReadySignal();
+                break;
+            case 405:
+                BotMenu.ask("", 4050, 0, "");
+                break;
+            case 4050:
+                sender.sendReasonText(GameCanvas.formPanel.field.getText());
+                GameCanvas.clearDialogs();
+                break;
+            case 406:
+                BotMenu.showPlayers(4060);
+                break;
+            case 4060:
+                sender.sendIntCode(((Player) data).id);
+                break;
+            case 407:
+                BotMenu.showBag(4070);
+                break;
+            case 4070:
+                offeredItems = new GameItem[]{(GameItem) data};
+                sender.sendIntUnitList(0, offeredItems);
+                break;
+            case 408:
+                sender.sendStartSignal();
+                break;
+            case 409:
+                BotMenu.showPlayers(4090);
+                break;
+            case 4090:
+                InputOverlay.getInstance().owner = this;
+                InputOverlay.getInstance().setTarget(((Player) data).name);
+                break;
+            case 410:
+                chatOpen = MenuNavigator.getInstance().tabs.size() > 0;
+                chatIndex = chatOpen ? MenuNavigator.getInstance().getCurrentTab().lines.size() - 1 : 0;
+                break;
+            case 411:
+                MainMenu.instance.show();
                 break;
             default:
                 GameCanvas.instance.onEvent(actionId, data);
