@@ -40,7 +40,8 @@ public final class GameBot {
     public static int homeY;
     public static int areaX;
     public static int areaY;
-    public static int areaRadius;
+    // the radius around areaX/areaY the bot hunts in; -1: anywhere on the map
+    public static int areaRadius = -1;
     public static int rangeLimit;
     public static long moveDelay;
     public static int moveDelayLong;

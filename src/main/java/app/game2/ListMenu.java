@@ -271,6 +271,7 @@ public final class ListMenu implements Listener {
 	public final void open(ObjectList items) {
 		locked = false;
 		pendingSave = false;
+		cooldown = 0;
 		Tooltip.current = null;
 		MessageBanner.clearTitle();
 

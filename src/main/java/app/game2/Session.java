@@ -74,6 +74,7 @@ public final class Session extends PlayScreen implements Listener {
     public static int selectedId;
     public static int actionStep;
     private static boolean suspended;
+    private static boolean menuShown;
     private static long lastStepTime;
 
     // trade
@@ -365,7 +366,12 @@ public final class Session extends PlayScreen implements Listener {
                 PacketSender.getInstance().sendSelection(targets, new ObjectList(), 1);
             }
         }
-        super.handleInput();
+        // a soft key a list menu took (or closed it with) this frame is not the world screen's
+        boolean menuTook = menuShown || GameCanvas.effectsManager.active;
+        menuShown = GameCanvas.effectsManager.active;
+        if (!menuTook) {
+            super.handleInput();
+        }
         GameCanvas.clearKeys();
     }
 

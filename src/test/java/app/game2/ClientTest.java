@@ -192,4 +192,49 @@ public class ClientTest {
         waitFor("the guard's answer", () -> guard.tooltip != null && java.util.Arrays.toString(
                 (String[]) lines.get(guard.tooltip)).indexOf((guard.posX - 4) + "," + (guard.posY - 8)) >= 0);
     }
+
+    private static void press(int keyCode) {
+        GameCanvas.instance.onKeyPressed(keyCode);
+        GameCanvas.instance.onKeyReleased(keyCode);
+    }
+
+    // Chooses the row of the list menu that is open, as the user does: down to the row, then fire.
+    private static void chooseRow(final int row) throws Exception {
+        waitFor("a menu", () -> GameCanvas.effectsManager.active);
+        for (int i = 0; i < 40 && GameCanvas.effectsManager.selected != row; i++) {
+            press(-2);
+            Thread.sleep(60L);
+        }
+        press(-5);
+        Thread.sleep(200L);
+    }
+
+    // The left soft key in the map opens the bot menu; its first row lists the tasks, whose second (the hunt over
+    // the map) logs back in, enters the map with the same character and attacks the monsters there on its own.
+    @Test
+    public void f_botMenuStartsTheHuntThatAttacks() throws Exception {
+        final String me = Player.getLocalPlayer().name;
+        press(-7);
+        waitFor("the NPC menu closed", () -> !GameCanvas.effectsManager.active);
+        Thread.sleep(100L);
+        assertNull(GameCanvas.activeDialog);
+        press(-6);
+        chooseRow(0);
+        chooseRow(1);
+        waitFor("the bot back in the map", () -> BotMain.running && GameBot.currentTask instanceof MenuEntry
+                && GameCanvas.currentScreen instanceof Session && Session.items.size() > 0);
+        assertEquals(me, Player.getLocalPlayer().name);
+        waitFor("a monster hit by the bot", () -> {
+            for (int i = 0; i < Session.items.size(); i++) {
+                Item monster = (Item) Session.items.elementAt(i);
+                if (monster.count < monster.price) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        Session.getInstance().onEvent(100, null);
+        Session.getInstance().onEvent(104, null);
+        assertNull(GameBot.currentTask);
+    }
 }
