@@ -48,6 +48,7 @@ public final class Codec {
                 break;
             case -25:
                 StreamLoader.load(packet);
+                readExpTable(in);
                 SpriteCache.createInstance();
                 break;
             case -23:
@@ -117,6 +118,31 @@ public final class Codec {
                 break;
             case 125:
                 readData(packet);
+                break;
+            case 64:
+                readMonsterHitsPlayer(in);
+                break;
+            case 36:
+                readZones(in);
+                break;
+            case 43:
+                readTradeAsked(in);
+                break;
+            case 44:
+                readTradeState(in);
+                break;
+            case 45:
+                // the partner's offer: int gold, byte n, n x B
+                getTradeState().response = 1;
+                break;
+            case 48:
+                readDialog(in);
+                break;
+            case 49:
+                readQuest(in);
+                break;
+            case 50:
+                readRanking(in);
                 break;
             default:
                 break;
@@ -519,10 +545,167 @@ public final class Codec {
         }
     }
 
+    // After the four table counts of -25: byte n, n x long, the exp a level needs for the next.
+    private static void readExpTable(DataInputStream in) throws IOException {
+        long[] table = new long[in.readByte()];
+        for (int i = 0; i < table.length; i++) {
+            table[i] = in.readLong();
+        }
+        Session.thresholds = table;
+    }
+
+    // 64: byte mobIndex, int targetId, int damage, int hpLeft: a monster hits a player (the local one also gets 12).
+    private static void readMonsterHitsPlayer(DataInputStream in) throws IOException {
+        in.readByte();
+        int target = in.readInt();
+        int damage = in.readInt();
+        int hpLeft = in.readInt();
+        Player player = target == Player.getLocalPlayer().id ? Player.getLocalPlayer() : Session.findPlayer(target);
+        if (player != null) {
+            Tooltip.create("-" + damage, SPEECH_TICKS / 4, player);
+            setHp(player, hpLeft);
+        }
+    }
+
+    // A player's HP; the local player at 0 is dead and is asked to respawn (-9, Session 404).
+    private static void setHp(Player player, int hp) {
+        boolean wasAlive = !player.isDead();
+        player.hp = hp;
+        if (player == Player.getLocalPlayer() && wasAlive && player.isDead() && !BotMain.running) {
+            GameCanvas.showAction("", new UiWidget(StringTable.okLabel, Session.getInstance(), 404, null));
+        }
+    }
+
+    // 36: short mapId, byte n, n x byte playersInZone: the zones of the map, for zone changes (28).
+    private static void readZones(DataInputStream in) throws IOException {
+        in.readShort();
+        int[] zones = new int[in.readByte()];
+        for (int i = 0; i < zones.length; i++) {
+            zones[i] = in.readByte();
+        }
+        Session.getInstance().mapIds = zones;
+    }
+
+    private static TradeState getTradeState() {
+        return Session.getState();
+    }
+
+    // 43: int fromId, UTF fromName: a player asks to trade; yes accepts (43 fromId). A bot waiting for a trade
+    // (WaitStep) accepts at once.
+    private static void readTradeAsked(DataInputStream in) throws IOException {
+        int from = in.readInt();
+        String name = in.readUTF();
+        Player asker = Session.findPlayer(from);
+        if (BotMain.running && GameBot.currentTask instanceof WaitStep) {
+            PacketSender.getInstance().sendIntCode(from);
+        } else if (asker != null) {
+            GameCanvas.showDialog(name, new UiWidget(StringTable.okLabel, Session.getInstance(), 4060, asker),
+                    new UiWidget(StringTable.cancelButton, GameCanvas.instance, 8882, null));
+        }
+    }
+
+    // 44: byte state (1 open, 0 cancelled, 2 done), int partnerId, UTF partnerName.
+    private static void readTradeState(DataInputStream in) throws IOException {
+        int state = in.readByte();
+        in.readInt();
+        in.readUTF();
+        TradeState trade = getTradeState();
+        trade.phase = trade.request = trade.response = 0;
+        Session.tradeActive = state == 1;
+    }
+
+    // 48: byte kind, int id1, int id2, int value, UTF text: the server's dialog of that kind whose buttons fire
+    // id1 (and id2) through GameCanvas.onEvent with value as the payload. A yes/no whose yes is the SMS's own
+    // answer (88827) is the SMS prompt: yes sends it (Util.confirmUrl), which ends in 88827 or 88828.
+    // The start gate's events (2024, 2042001, 2042002) open nothing.
+    private static void readDialog(DataInputStream in) throws IOException {
+        int kind = in.readByte();
+        int id1 = in.readInt();
+        int id2 = in.readInt();
+        int value = in.readInt();
+        String text = in.readUTF();
+        if (id1 == 2024 || id1 == 2042001 || id1 == 2042002 || id2 == 2024 || id2 == 2042001 || id2 == 2042002) {
+            return;
+        }
+        Object payload = dialogPayload(id1, value);
+        UiWidget ok = new UiWidget(StringTable.okLabel, GameCanvas.instance, id1, payload);
+        UiWidget cancel = new UiWidget(StringTable.cancelButton, GameCanvas.instance, 8882, null);
+        if (kind == 1 && id1 == 88827) {
+            GameCanvas.showDialog(text, new UiWidget(StringTable.okLabel, Session.getInstance(), 412,
+                    new Object[]{text, new Integer(value)}), cancel);
+        } else if (kind == 1) {
+            GameCanvas.showDialog(text, ok, new UiWidget(StringTable.cancelButton, GameCanvas.instance, id2,
+                    dialogPayload(id2, value)));
+        } else if (kind == 2) {
+            GameCanvas.formPanel.show(text, ok, 0);
+        } else if (kind == 3) {
+            GameCanvas.loginForm.showText(text, ok, cancel, 0, 0);
+        } else {
+            GameCanvas.showAction(text, ok);
+        }
+    }
+
+    // The payload GameCanvas.onEvent reads for the event: a Short, a String, a player, else an Integer.
+    private static Object dialogPayload(int id, int value) {
+        if (id == 88818 || id == 88819 || id == 888181) {
+            return new Short((short) value);
+        }
+        if (id == 8889 || id == 88835 || id == 888391) {
+            return String.valueOf(value);
+        }
+        if (id == 88812 || id == 88840 || id == 88841) {
+            Player player = Session.findPlayer(value);
+            return player != null ? player : Player.getLocalPlayer();
+        }
+        return new Integer(value);
+    }
+
+    // 49: short mapId, byte npcId, short itemTemplateId, short count, byte stage, byte step, byte nSteps, UTF text.
+    private static void readQuest(DataInputStream in) throws IOException {
+        int map = in.readShort();
+        int npc = in.readByte();
+        in.readShort();
+        in.readShort();
+        Player local = Player.getLocalPlayer();
+        local.phase = in.readByte();
+        int step = in.readByte();
+        int steps = in.readByte();
+        in.readUTF();
+        Session.setQuestTarget(map, npc);
+        if (step < 0) {
+            local.task = null;
+        } else {
+            local.task = new QuestTask();
+            local.task.step = step;
+            local.task.steps = new Object[steps];
+        }
+        Waiter.notifyPhaseOne();
+    }
+
+    // 50: byte list, byte n, n x (int charId, byte gender, UTF name, int points, short level): the level ranking
+    // (list 0) is the one the bot's queue visits.
+    private static void readRanking(DataInputStream in) throws IOException {
+        int list = in.readByte();
+        int count = in.readByte();
+        if (list == 0) {
+            HighScoreTable.clear();
+        }
+        for (int i = 0; i < count; i++) {
+            in.readInt();
+            in.readByte();
+            String name = in.readUTF();
+            in.readInt();
+            int level = in.readShort();
+            if (list == 0) {
+                HighScoreTable.add(name, level);
+            }
+        }
+    }
+
     // 12: int hp, int maxHp, int mp, int maxMp, short level, int exp, int gold.
     private static void readStats(DataInputStream in) throws IOException {
         Player local = Player.getLocalPlayer();
-        local.hp = in.readInt();
+        setHp(local, in.readInt());
         local.maxHp = in.readInt();
         local.mp = in.readInt();
         local.maxMp = in.readInt();

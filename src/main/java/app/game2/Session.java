@@ -576,6 +576,7 @@ public final class Session extends PlayScreen implements Listener {
                 sender.sendByteQuietPair(((Integer) data).intValue(), -1);
                 break;
             case 404:
+                GameCanvas.clearDialogs();
                 sender.sendReadySignal();
                 break;
             case 405:
@@ -589,6 +590,7 @@ public final class Session extends PlayScreen implements Listener {
                 BotMenu.showPlayers(4060);
                 break;
             case 4060:
+                GameCanvas.clearDialogs();
                 sender.sendIntCode(((Player) data).id);
                 break;
             case 407:
@@ -614,6 +616,10 @@ public final class Session extends PlayScreen implements Listener {
                 break;
             case 411:
                 MainMenu.instance.show();
+                break;
+            case 412:
+                GameCanvas.clearDialogs();
+                Util.confirmUrl((String) ((Object[]) data)[0], (short) ((Integer) ((Object[]) data)[1]).intValue());
                 break;
             default:
                 GameCanvas.instance.onEvent(actionId, data);

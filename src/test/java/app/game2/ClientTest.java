@@ -130,7 +130,7 @@ public class ClientTest {
         assertEquals(4, Session.items.size());
         Item monster = (Item) Session.items.elementAt(0);
         assertTrue(monster.count > 0 && monster.count == monster.price);
-        assertEquals(2, Session.npcs.size());
+        assertEquals(6, Session.npcs.size());
         assertNotNull(Session.findNpc(1));
         assertTrue(Session.units.size() >= 2);
     }
