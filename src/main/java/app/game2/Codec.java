@@ -170,7 +170,11 @@ public final class Codec {
         String text = in.readUTF();
         GameCanvas.resumePending = false;
         GameCanvas.showMessageWithClose(text);
+        textCloser = GameCanvas.dialog.leftSprite;
     }
+
+    // the close key of the last server text
+    private static UiWidget textCloser;
 
     // -23: item templates, short n, n x (short id, byte type, short icon, UTF name).
     // Types 0 and 1 are potions, 2 to 6 equipment, 7 other; all but equipment stack.
@@ -216,7 +220,10 @@ public final class Codec {
             }
         }
         GameCanvas.resumePending = false;
-        GameCanvas.clearDialogs();
+        // a text that came with the list (a refused name) stays; the wait box goes
+        if (GameCanvas.activeDialog != GameCanvas.dialog || GameCanvas.dialog.leftSprite != textCloser) {
+            GameCanvas.clearDialogs();
+        }
         menu.show();
     }
 

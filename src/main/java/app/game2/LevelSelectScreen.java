@@ -6,8 +6,8 @@ public final class LevelSelectScreen extends PlayScreen implements Listener {
 
 	static {
 		initStrings();
-		// the head table [gender][head] is not in this build: every head is part 0 (it was empty, so no character could be made)
-		firstIconGrid = new int[2][3];
+		// the head table [gender][head] is not in this build: head k is part k, four heads as show() picks them
+		firstIconGrid = new int[][]{{0, 1, 2, 3}, {0, 1, 2, 3}};
 		secondIconIds = new int[]{9, 0};
 		thirdIconIds = new int[]{10, 1};
 		new ObjectList();

@@ -529,11 +529,11 @@ public final class Session extends PlayScreen implements Listener {
     }
 
     // The world screen's own jobs, a row of the bot menu: skill, item, zone, respawn, party chat, trade (ask, offer,
-    // confirm), private chat, the received chat, the profile form.
+    // confirm), private chat, the received chat, the profile form, the account screen (register, back to the map).
     public static void showPlayMenu() {
         ObjectList items = new ObjectList();
-        for (int id = 401; id <= 411; id++) {
-            items.addElement(new UiWidget(String.valueOf(id - 400), id, null));
+        for (int id = 401; id <= 412; id++) {
+            items.addElement(new UiWidget(String.valueOf(id - 400), id == 412 ? 413 : id, null));
         }
         GameCanvas.effectsManager.open(items);
     }
@@ -616,6 +616,9 @@ public final class Session extends PlayScreen implements Listener {
                 break;
             case 411:
                 MainMenu.instance.show();
+                break;
+            case 413:
+                GameCanvas.titleScreen.enterExtendedMode(true);
                 break;
             case 412:
                 GameCanvas.clearDialogs();

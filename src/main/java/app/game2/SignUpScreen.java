@@ -44,6 +44,9 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 	private int slideSpeed;
 	private int slideDirection;
 	private UiWidget extraCommand;
+	// the fourth row's soft key: the account options (sound, server, clear data, register, a character name)
+	private UiWidget optionsCommand;
+	private UiWidget nameCommand;
 
 	public SignUpScreen() {
 		this.showOptions = false;
@@ -127,7 +130,8 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 		this.nextCommand = new UiWidget(StringTable.okLabel, this, 2000, null);
 		this.toggleCommand = new UiWidget(StringTable.optionOffLabel, this, 2001, null);
 		this.extraCommand = new UiWidget(StringTable.signUpLabel, this, 2002, null);
-		new UiWidget(StringTable.backLabel, this, 2004, null);
+		this.nameCommand = new UiWidget(StringTable.backLabel, this, 2004, null);
+		this.optionsCommand = new UiWidget(StringTable.menuLabel, this, 1004, null);
 		if (!this.extendedMode) {
 			this.mainCommand = new UiWidget(StringTable.backLabel, this, 2005, null);
 			this.leftButton = this.mainCommand;
@@ -421,7 +425,7 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 		}
 
 		if (GameCanvas.touchEnabled) {
-			centerButton = null;
+			centerButton = extendedMode ? null : optionsCommand;
 
 			if (extendedMode) {
 				rightButton = extraCommand;
@@ -438,6 +442,8 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 					} else {
 						this.centerButton.caption = StringTable.optionOffLabel;
 					}
+				} else if (this.focusIndex == 3) {
+					this.centerButton = this.optionsCommand;
 				} else {
 					this.centerButton = this.nextCommand;
 				}
@@ -545,6 +551,8 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 			items.addElement(new UiWidget(StringTable.changeServerLabel, this, 1006, null));
 			if (GameCanvas.currentScreen == this) {
 				items.addElement(new UiWidget(StringTable.clearDataLabel, this, 1009, null));
+				items.addElement(new UiWidget(StringTable.registerLabel, this, 1002, null));
+				items.addElement(this.nameCommand);
 			}
 			GameCanvas.effectsManager.open(items);
 		} else if (id == 1006) {

@@ -128,7 +128,7 @@ public final class StringTable {
         tabOptions = emptyTexts(2);
         tierLabels = emptyTexts(7);
         tips = emptyTexts(1);
-        subLevelNames = new String[][]{emptyTexts(3), emptyTexts(3)};
+        subLevelNames = new String[][]{emptyTexts(4), emptyTexts(4)};
     }
 
     private static String[] emptyTexts(int count) {
