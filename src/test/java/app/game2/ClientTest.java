@@ -7,7 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 import lib.TestDevice;
 
@@ -236,5 +248,170 @@ public class ClientTest {
         Session.getInstance().onEvent(100, null);
         Session.getInstance().onEvent(104, null);
         assertNull(GameBot.currentTask);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner instanceof Class ? null : owner);
+    }
+
+    private static Displayable current() {
+        return javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).getCurrent();
+    }
+
+    // The bot menu's forms row opens the home-spot form, whose saved value comes back when the settings are read
+    // at the next start; its list row opens the PK exclusion list, whose two names are in its store and come back.
+    @Test
+    public void g_aFormsValueAndAListsNamesAreKept() throws Exception {
+        Session.getInstance().onEvent(120, null);
+        chooseRow(3);
+        waitFor("the home-spot form", () -> current() instanceof SettingsForm4);
+        SettingsForm4 form = (SettingsForm4) current();
+        ((TextField) field(form, "startLevelField")).setString("7");
+        form.commandAction((Command) field(form, "saveCommand"), form);
+        Field startLevel = SettingsForm4.class.getDeclaredField("startLevel");
+        startLevel.setAccessible(true);
+        startLevel.setInt(null, 0);
+        SettingsForm4.loadSettings();
+        assertEquals(7, startLevel.getInt(null));
+
+        Session.getInstance().onEvent(120, null);
+        chooseRow(4);
+        waitFor("the list editor", () -> current() != null && !(current() instanceof SettingsForm4)
+                && current() != GameCanvas2.instance);
+        NameListScreen list = NameListScreen.getInstance();
+        for (String name : new String[] {"alice", "bobby"}) {
+            list.commandAction((Command) field(list, "addCommand"), current());
+            ((TextField) field(list, "inputField")).setString(name);
+            list.commandAction((Command) field(list, "saveCommand"), current());
+        }
+        list.commandAction((Command) field(list, "okCommand"), current());
+        ((java.util.Vector<?>) field(NameListScreen.class, "items")).removeAllElements();
+        Method load = NameListScreen.class.getDeclaredMethod("loadItems");
+        load.setAccessible(true);
+        load.invoke(null);
+        assertTrue(NameListScreen.contains("alice") && NameListScreen.contains("bobby"));
+    }
+
+    // A monster next to the player hits it (64 and 12): its HP falls.
+    @Test
+    public void h_aMonsterBesideThePlayerHitsIt() throws Exception {
+        final Player local = Player.getLocalPlayer();
+        Item monster = (Item) Session.items.elementAt(0);
+        Player.walkTo(monster.worldX, monster.worldY + 16);
+        final int full = local.hp;
+        waitFor("a hit", () -> local.hp < full && local.hp > 0);
+        Player.walkTo(200, 160);
+    }
+
+    // A second player on the stand-in's protocol, enough to trade with the client.
+    private static final class Peer implements Runnable {
+        private final Socket socket;
+        private final DataOutputStream out;
+        private final List<Object[]> got = new ArrayList<Object[]>();
+        final int id;
+
+        Peer(String name) throws Exception {
+            socket = new Socket("127.0.0.1", server.getPort());
+            out = new DataOutputStream(socket.getOutputStream());
+            Thread reader = new Thread(this);
+            reader.setDaemon(true);
+            reader.start();
+            send(-27);
+            send(-29, -127, "-1", "", "", "", "", name, 0);
+            next(-24);
+            send(-28, -125, name, 0, 0);
+            id = next(-21).readInt();
+            next(2);
+        }
+
+        public void run() {
+            try {
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                while (true) {
+                    int cmd = in.readByte();
+                    byte[] payload = new byte[in.readUnsignedShort()];
+                    in.readFully(payload);
+                    synchronized (got) {
+                        got.add(new Object[] {cmd, payload});
+                        got.notifyAll();
+                    }
+                }
+            } catch (Exception closed) {
+            }
+        }
+
+        // A message: the command, then bytes (Integer), ints (Long) and texts (String) in order.
+        void send(int cmd, Object... fields) throws Exception {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream d = new DataOutputStream(bytes);
+            for (Object f : fields) {
+                if (f instanceof String) {
+                    d.writeUTF((String) f);
+                } else if (f instanceof Long) {
+                    d.writeInt(((Long) f).intValue());
+                } else {
+                    d.writeByte((Integer) f);
+                }
+            }
+            out.writeByte(cmd);
+            out.writeShort(bytes.size());
+            out.write(bytes.toByteArray());
+            out.flush();
+        }
+
+        DataInputStream next(int cmd) throws Exception {
+            long end = System.currentTimeMillis() + 5000L;
+            synchronized (got) {
+                while (true) {
+                    while (!got.isEmpty()) {
+                        Object[] m = got.remove(0);
+                        if ((Integer) m[0] == cmd) {
+                            return new DataInputStream(new ByteArrayInputStream((byte[]) m[1]));
+                        }
+                    }
+                    assertTrue("timed out waiting for " + cmd, System.currentTimeMillis() < end);
+                    got.wait(100L);
+                }
+            }
+        }
+    }
+
+    // Trade from the map's menu: the client asks the other player (43), who accepts; the trade opens
+    // (tradeActive), the partner's offer comes (response 1), the client offers a bag item and confirms, the partner
+    // confirms, and the item leaves the client's bag. A server dialog (48) opens a yes/no carrying its event ids.
+    @Test
+    public void i_tradeWithAnotherPlayerAndAServerDialog() throws Exception {
+        final Peer peer = new Peer("peer" + server.getPort() % 1000);
+        waitFor("the other player", () -> Session.findPlayer(peer.id) != null);
+        Session.getInstance().onEvent(140, null);
+        chooseRow(5);
+        chooseRow(0);
+        int asker = peer.next(43).readInt();
+        assertEquals(Player.getLocalPlayer().id, asker);
+        peer.send(43, (long) asker);
+        waitFor("the trade open", () -> Session.tradeActive);
+        peer.send(45, 0L, 0);
+        waitFor("the partner's offer", () -> Session.getState().response == 1);
+        final GameItem offered = Player.getLocalPlayer().inventory[GameBot.indexOfItemType(1)];
+        final int before = Player.countItems(1);
+        Session.getInstance().onEvent(4070, offered);
+        Session.getInstance().onEvent(408, null);
+        peer.next(45);
+        peer.next(46);
+        peer.send(46);
+        waitFor("the trade done", () -> !Session.tradeActive && Player.countItems(1) < before);
+
+        Method dialog = GameServer.class.getDeclaredMethod("dialog", String.class, int.class, int.class, int.class,
+                String.class);
+        dialog.setAccessible(true);
+        dialog.invoke(server, Player.getLocalPlayer().name, 1, 8887, 8888, "trade again?");
+        waitFor("the dialog", () -> GameCanvas.activeDialog == GameCanvas.dialog
+                && GameCanvas.dialog.centerSprite != null && GameCanvas.dialog.centerSprite.actionId == 8887
+                && GameCanvas.dialog.rightSprite.actionId == 8888);
+        GameCanvas.dialog.centerSprite.dispatch();
+        assertNull(GameCanvas.activeDialog);
     }
 }
