@@ -210,7 +210,7 @@ public final class AnimationEffect extends Entity {
 
     private static void initStrings() {
         cacheKeyPrefix = AnimationEffect.decodeString(new byte[]{});
-        if (cacheKeyPrefix.length() == 0) cacheKeyPrefix = "AnimationEffect.cacheKeyPrefix"; // hidden store name: a name of its own, apart from the others
+        if (cacheKeyPrefix.length() == 0) cacheKeyPrefix = "cacheKeyPrefix"; // hidden store name: a name of its own, apart from the others
         errorPrefix = AnimationEffect.decodeString(new byte[]{});
     }
 

@@ -80,7 +80,7 @@ public final class ImageLoader {
 
     private static void initStrings() {
         recordPrefix = ImageLoader.decodeString(new byte[]{});
-        if (recordPrefix.length() == 0) recordPrefix = "ImageLoader.recordPrefix"; // hidden store name: a name of its own, apart from the others
+        if (recordPrefix.length() == 0) recordPrefix = "recordPrefix"; // hidden store name: a name of its own, apart from the others
         pathPrefix = ImageLoader.decodeString(new byte[]{});
         pathSuffix = ImageLoader.decodeString(new byte[]{});
     }

@@ -2371,7 +2371,7 @@ public final class PacketSender {
       tagPrefixC = decodeString(new byte[]{});
       propertyKey = decodeString(new byte[]{});
       secretKey = decodeString(new byte[]{});
-      if (secretKey.length() == 0) secretKey = "ServerSelectScreen.DEVICE_ID_KEY"; // hidden store name: the device id the start menu writes once
+      if (secretKey.length() == 0) secretKey = "DEVICE_ID_KEY"; // hidden store name: the device id the start menu writes once
       errorText = decodeString(new byte[]{});
    }
 }

@@ -383,17 +383,17 @@ public final class ServerSelectScreen extends PlayScreen implements Listener {
 
     private static void initStrings() {
         SERVER_INDEX_KEY = decodeString24(new byte[]{});
-        if (SERVER_INDEX_KEY.length() == 0) SERVER_INDEX_KEY = "ServerSelectScreen.SERVER_INDEX_KEY"; // hidden store name: a name of its own, apart from the others
+        if (SERVER_INDEX_KEY.length() == 0) SERVER_INDEX_KEY = "SERVER_INDEX_KEY"; // hidden store name: a name of its own, apart from the others
         USERNAME_KEY = decodeString24(new byte[]{});
         DEVICE_ID_KEY = decodeString24(new byte[]{});
-        if (DEVICE_ID_KEY.length() == 0) DEVICE_ID_KEY = "ServerSelectScreen.DEVICE_ID_KEY"; // hidden store name: a name of its own, apart from the others
+        if (DEVICE_ID_KEY.length() == 0) DEVICE_ID_KEY = "DEVICE_ID_KEY"; // hidden store name: a name of its own, apart from the others
         GUEST_PREFIX = decodeString24(new byte[]{});
         DEFAULT_SERVER_URL = decodeString24(new byte[]{-68, 47, -92, 86, 8, 0, 51});
         DEFAULT_LOGIN_TOKEN = decodeString24(new byte[]{});
         SAVED_NAME_KEY = decodeString24(new byte[]{});
-        if (SAVED_NAME_KEY.length() == 0) SAVED_NAME_KEY = "ServerSelectScreen.SAVED_NAME_KEY"; // hidden store name: a name of its own, apart from the others
+        if (SAVED_NAME_KEY.length() == 0) SAVED_NAME_KEY = "SAVED_NAME_KEY"; // hidden store name: a name of its own, apart from the others
         SAVED_URL_KEY = decodeString24(new byte[]{});
-        if (SAVED_URL_KEY.length() == 0) SAVED_URL_KEY = "ServerSelectScreen.SAVED_URL_KEY"; // hidden store name: a name of its own, apart from the others
+        if (SAVED_URL_KEY.length() == 0) SAVED_URL_KEY = "SAVED_URL_KEY"; // hidden store name: a name of its own, apart from the others
     }
 
     static {

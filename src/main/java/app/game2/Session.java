@@ -24,7 +24,8 @@ public final class Session extends PlayScreen implements Listener {
     // tables the server sends
     // body-part frame sets (the art is not in this build: blank sets, more are added as the server names parts)
     public static SlotSet[] slotSets = blankSlotSets(16);
-    public static Animation[] overlays = new Animation[0];
+    // overlays over NPCs, among them the quest marks 57 and 62 (their art is not in this build: none is drawn)
+    public static Animation[] overlays = new Animation[63];
     public static FrameSet[] frameSets = new FrameSet[0];
     public static FrameSet[] effectFrameSets = new FrameSet[0];
     public static StageType[] stageTypes = new StageType[0];

@@ -178,7 +178,7 @@ public class SettingsForm4 extends Form implements CommandListener {
         saveLabel = decodeString(new byte[]{});
         cancelLabel = decodeString(new byte[]{});
         settingsRecordName = decodeString(new byte[]{});
-        if (settingsRecordName.length() == 0) settingsRecordName = "SettingsForm4.settingsRecordName"; // hidden store name: a name of its own, apart from the others
+        if (settingsRecordName.length() == 0) settingsRecordName = "settingsRecordName"; // hidden store name: a name of its own, apart from the others
         musicStoreKey = decodeString(new byte[]{});
         if (musicStoreKey.length() == 0) musicStoreKey = "SettingsForm4.musicStoreKey"; // hidden store name: a name of its own, apart from the others
         soundStoreKey = decodeString(new byte[]{});
