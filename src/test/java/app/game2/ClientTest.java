@@ -414,4 +414,32 @@ public class ClientTest {
         GameCanvas.dialog.centerSprite.dispatch();
         assertNull(GameCanvas.activeDialog);
     }
+
+    // The map's menu: private chat opens the chat bar aimed at the chosen player, the received chat opens over the
+    // map and answers its tab's sender, the profile form and the account screen (register, back to the map) show.
+    @Test
+    public void j_privateChatReceivedChatProfileAndAccountFromTheMapsMenu() throws Exception {
+        final Player other = (Player) Session.players.elementAt(0);
+        Session.getInstance().onEvent(140, null);
+        chooseRow(8);
+        chooseRow(0);
+        assertTrue(InputOverlay.getInstance().visible);
+        assertEquals(other.name, InputOverlay.getInstance().target);
+        InputOverlay.getInstance().visible = false;
+
+        Session.getInstance().onEvent(410, null);
+        assertTrue(Session.chatOpen);
+        press(-5);
+        waitFor("the answer bar", () -> !Session.chatOpen && InputOverlay.getInstance().visible);
+        InputOverlay.getInstance().visible = false;
+
+        Session.getInstance().onEvent(411, null);
+        waitFor("the profile form", () -> GameCanvas.currentScreen == MainMenu.instance);
+        Session.getInstance().show();
+        Session.getInstance().onEvent(413, null);
+        waitFor("the account screen", () -> GameCanvas.currentScreen == GameCanvas.titleScreen
+                && GameCanvas.titleScreen.leftButton.actionId == 20051);
+        GameCanvas.titleScreen.leftButton.dispatch();
+        waitFor("the map again", () -> GameCanvas.currentScreen == Session.getInstance());
+    }
 }
