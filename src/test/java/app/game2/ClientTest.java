@@ -442,4 +442,20 @@ public class ClientTest {
         GameCanvas.titleScreen.leftButton.dispatch();
         waitFor("the map again", () -> GameCanvas.currentScreen == Session.getInstance());
     }
+
+    // With "restart after a disconnect" on, a task whose connection drops logs back in and goes on in the map.
+    @Test
+    public void k_theBotComesBackAfterTheConnectionDrops() throws Exception {
+        Player.option15 = true;
+        CycleRunner.waitState[0] = -1;
+        Session.getInstance().onEvent(220, null);
+        waitFor("the bot in the map", () -> BotMain.running && GameBot.currentTask instanceof WarningScreen
+                && GameCanvas.currentScreen == Session.getInstance() && CycleRunner.waitState[0] > 0);
+        ServerConnection.getInstance().socket.close();
+        waitFor("the bot out of the map", () -> GameCanvas.currentScreen != Session.getInstance());
+        waitFor("the bot back in the map", () -> GameCanvas.currentScreen == Session.getInstance()
+                && ServerConnection.getInstance().isConnected() && GameBot.currentTask instanceof WarningScreen);
+        Session.getInstance().onEvent(104, null);
+        Player.option15 = false;
+    }
 }
