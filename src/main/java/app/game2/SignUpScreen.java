@@ -44,6 +44,9 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 	private int slideSpeed;
 	private int slideDirection;
 	private UiWidget extraCommand;
+	// the fourth row's soft key: the account options (sound, server, clear data, register, a character name)
+	private UiWidget optionsCommand;
+	private UiWidget nameCommand;
 
 	public SignUpScreen() {
 		this.showOptions = false;
@@ -127,7 +130,8 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 		this.nextCommand = new UiWidget(StringTable.okLabel, this, 2000, null);
 		this.toggleCommand = new UiWidget(StringTable.optionOffLabel, this, 2001, null);
 		this.extraCommand = new UiWidget(StringTable.signUpLabel, this, 2002, null);
-		new UiWidget(StringTable.backLabel, this, 2004, null);
+		this.nameCommand = new UiWidget(StringTable.backLabel, this, 2004, null);
+		this.optionsCommand = new UiWidget(StringTable.menuLabel, this, 1004, null);
 		if (!this.extendedMode) {
 			this.mainCommand = new UiWidget(StringTable.backLabel, this, 2005, null);
 			this.leftButton = this.mainCommand;
@@ -357,6 +361,7 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 		hintLabel = decodeString23(new byte[0]);
 		exitPromptId = decodeString23(new byte[0]);
 		recordKey = decodeString23(new byte[0]);
+		if (recordKey.length() == 0) recordKey = "SignUpScreen.recordKey"; // hidden store name: a name of its own, apart from the others
 		noLabel = decodeString23(new byte[0]);
 		confirmSendText = decodeString23(new byte[0]);
 		helpUrl = decodeString23(new byte[]{113, 72, 48, -94, -46, -28, 62, 47, 122, 28, -4, 2, -115, -15, 96, 127, -84, -108, -67, 125, -44, -77, -87, 85, 103, 95, 46, -51, 62, 34, 99, 32, -34, -44, 42, 66, 0, 5, -114, -115, 23, 48, -125, -90, 37, 46, -77, -32, -49, 40, -35, 79, 10, 90, 10, -66, -6, -50, 127, 104, 26, -50, 106});
@@ -368,8 +373,10 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 		storeLinkUrl = decodeString23(new byte[0]);
 		userNamePrefix = decodeString23(new byte[0]);
 		flagKey = decodeString23(new byte[0]);
+		if (flagKey.length() == 0) flagKey = "SignUpScreen.flagKey"; // hidden store name: a name of its own, apart from the others
 
 		soundKey = decodeString23(new byte[]{117, 77, 53, -11, -102, -74, -1, 35, 125, 97, 0, -12});
+		if (soundKey.length() == 0) soundKey = "SignUpScreen.soundKey"; // hidden store name: a name of its own, apart from the others
 
 		appUrlValue = decodeString23(new byte[0]);
 	}
@@ -418,7 +425,7 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 		}
 
 		if (GameCanvas.touchEnabled) {
-			centerButton = null;
+			centerButton = extendedMode ? null : optionsCommand;
 
 			if (extendedMode) {
 				rightButton = extraCommand;
@@ -435,6 +442,8 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 					} else {
 						this.centerButton.caption = StringTable.optionOffLabel;
 					}
+				} else if (this.focusIndex == 3) {
+					this.centerButton = this.optionsCommand;
 				} else {
 					this.centerButton = this.nextCommand;
 				}
@@ -542,6 +551,8 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 			items.addElement(new UiWidget(StringTable.changeServerLabel, this, 1006, null));
 			if (GameCanvas.currentScreen == this) {
 				items.addElement(new UiWidget(StringTable.clearDataLabel, this, 1009, null));
+				items.addElement(new UiWidget(StringTable.registerLabel, this, 1002, null));
+				items.addElement(this.nameCommand);
 			}
 			GameCanvas.effectsManager.open(items);
 		} else if (id == 1006) {
