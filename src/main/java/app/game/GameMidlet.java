@@ -55,11 +55,11 @@ public class GameMidlet extends MIDlet {
         slotNames = new String[]{host == null ? "" : host.trim()};
         levels = new String[]{slotNames[0]};
         difficulties = new short[]{(short) BotController.parseIntSafe(port == null ? "" : port.trim())};
-        modes = new byte[]{0};
+        modes = new byte[]{ModeCheck.PRIMARY};
         slotIndexes = new int[]{0};
         currentLevel = levels[0];
         currentDifficulty = difficulties[0];
-        currentMode = modes[0];
+        ModeCheck.current = currentMode = modes[0];
     }
 
     protected void startApp() {

@@ -46,6 +46,8 @@ public final class LoginScreen extends BaseScreen implements Listener
     private String pendingText = "";
     private boolean showOptions = false;
     private Button playCommand;
+    // the name request (2004), an entry of the screen's list (1004)
+    private Button nameCommand;
     // Pozycja animacji odbicia.
     private int scrollX = -40;
     // Przyspieszenie animacji odbicia.
@@ -159,10 +161,10 @@ public final class LoginScreen extends BaseScreen implements Listener
         playCommand = new Button(Strings.acceptLabel, this, 2000, null);
         optionsCommand = new Button(Strings.optionsOffLabel, this, 2001, null);
         continueCommand = new Button(Strings.registerLabel, this, 2002, null);
-        new Button(Strings.moreLabel, this, 2004, null);
+        nameCommand = new Button(Strings.moreLabel, this, 2004, null);
         if (!extendedMode)
         {
-            leftButton = primaryCommand = new Button(Strings.moreLabel, this, 2005, null);
+            leftButton = primaryCommand = new Button(Strings.moreLabel, this, 1004, null);
         }
         else
         {
@@ -205,7 +207,7 @@ public final class LoginScreen extends BaseScreen implements Listener
             GameScreen.scrollMenu = new ScrollMenu();
         }
         GameScreen.soundOn = false;
-        leftButton = primaryCommand = new Button(Strings.moreLabel, this, 2005, null);
+        leftButton = primaryCommand = new Button(Strings.moreLabel, this, 1004, null);
         Game.objectList.removeAllElements();
     }
 
@@ -750,6 +752,10 @@ public final class LoginScreen extends BaseScreen implements Listener
                         options.addElement(new Button(Strings.modeOnLabel, this, 10042, null));
                     }
                 }
+                options.addElement(new Button(Strings.registerLabel, this, 1002, null));
+                options.addElement(nameCommand);
+                options.addElement(new Button(Strings.soundQuestion, this, 1005, null));
+                options.addElement(new Button(Strings.moreLabel, this, 2005, null));
                 options.addElement(new Button(Strings.exitLabel, this, 1006, null));
                 if (GameScreen.currentScreen == this)
                 {
@@ -834,6 +840,7 @@ public final class LoginScreen extends BaseScreen implements Listener
                 GameMidlet.openLink(helpUrl);
                 break;
             case 20052:
+                GameScreen.clearInputs();
                 GameMidlet.openLink(helpUrl);
                 break;
         }

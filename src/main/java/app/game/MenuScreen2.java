@@ -6,7 +6,7 @@ public final class MenuScreen2 extends BaseScreen implements Listener {
     private static String menuTitleKey;
     public static String pendingUserId;
     private int width;
-    private static String sessionKey;
+    static String sessionKey;
     private static Button loginButton;
     private static String savedUserIdKey;
     private static String[] menuLabels;
@@ -193,7 +193,7 @@ public final class MenuScreen2 extends BaseScreen implements Listener {
             GameScreen.scrollMenu.closing = false;
             GameMidlet.currentLevel = GameMidlet.levels[selectedSlot];
             GameMidlet.currentDifficulty = GameMidlet.difficulties[selectedSlot];
-            GameMidlet.currentMode = GameMidlet.modes[selectedSlot];
+            ModeCheck.current = GameMidlet.currentMode = GameMidlet.modes[selectedSlot];
             SaveStore.writeByte(selectedSlotKey,selectedSlot);
             GameScreen.scrollMenu.selectedIndex = selectedSlot;
         } else {
@@ -302,7 +302,7 @@ public final class MenuScreen2 extends BaseScreen implements Listener {
             SaveStore.writeByte(selectedSlotKey,selectedSlot3);
             GameMidlet.currentLevel = GameMidlet.levels[selectedSlot3];
             GameMidlet.currentDifficulty = GameMidlet.difficulties[selectedSlot3];
-            GameMidlet.currentMode = GameMidlet.modes[selectedSlot3];
+            ModeCheck.current = GameMidlet.currentMode = GameMidlet.modes[selectedSlot3];
             StringConstants.loadVariant(0);
             GameScreen.scrollMenu.selectedIndex = GameMidlet.slotIndexes[selectedSlot3];
 

@@ -29,8 +29,13 @@ public final class PacketDispatcher implements Listener {
         }
     }
 
+    /** The type of the message before this one (a -26 text just before the character list stays shown). */
+    private static int lastType;
+
     final void dispatch(DataStream ds) throws IOException {
         DataInputStream in = ds.getInput();
+        int before = lastType;
+        lastType = ds.type;
         switch (ds.type) {
             case -26: // server text
                 GameScreen.paused = false;
@@ -44,7 +49,7 @@ public final class PacketDispatcher implements Listener {
                 readTemplates(in);
                 return;
             case -24: // character list: the login is done
-                readCharacters(in);
+                readCharacters(in, before == -26);
                 return;
             case -21: // self info: the character enters the game
                 readSelf(in);
@@ -236,7 +241,7 @@ public final class PacketDispatcher implements Listener {
     }
 
     /** byte n, n C records: the account's characters fill the character screen, which opens. */
-    static void readCharacters(DataInputStream in) throws IOException {
+    static void readCharacters(DataInputStream in, boolean afterText) throws IOException {
         int n = in.readByte();
         SlotMenuScreen slots = SlotMenuScreen.getInstance();
         slots.saveNames = new String[3];
@@ -260,7 +265,9 @@ public final class PacketDispatcher implements Listener {
         }
         NetworkManager.loggedIn = true;
         GameScreen.paused = false;
-        GameScreen.activeDialog = null;
+        if (!afterText) {
+            GameScreen.activeDialog = null;
+        }
         BotController.notifyWaiters();
         slots.open();
     }

@@ -2156,7 +2156,7 @@ public final class PacketSender {
         propertyKey = decodeString(new byte[] {});
         storeKey = decodeString(new byte[] {});
         restrictedMessage = decodeString(new byte[] {});
-        storeKey = storeKey.length() == 0 ? "PacketSender.storeKey" : storeKey; // a hidden store name: the store is named after its field
+        storeKey = storeKey.length() == 0 ? MenuScreen2.sessionKey : storeKey; // the saved device id is read where MenuScreen2 keeps it
     }
 
     /**

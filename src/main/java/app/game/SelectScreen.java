@@ -16,7 +16,12 @@ public final class SelectScreen extends BaseScreen implements Listener {
 
     static {
         initErrorMessage();
-        tabIds = new int[2][Strings.secondaryOptions[0].length]; // the head table is missing: a blank (0) head per choice
+        tabIds = new int[2][Strings.secondaryOptions[0].length]; // the head table is missing: the head chosen is its own look
+        for (int i = 0; i < tabIds.length; i++) {
+            for (int j = 0; j < tabIds[i].length; j++) {
+                tabIds[i][j] = j;
+            }
+        }
         middleIds = new int[]{9, 0};
         rightIds = new int[]{10, 1};
         new SyncVector();
