@@ -325,6 +325,17 @@ public class CommandHandler {
                 GameLoop.currentState = null;
                 return true;
             case 106: {
+                entries.removeAllElements(); // the hunts on offer: one per monster type on the map
+                for (int i = 0; i < Game.cardList.size(); i++) {
+                    int type = ((Card) Game.cardList.elementAt(i)).type;
+                    boolean listed = false;
+                    for (int j = 0; j < entries.size(); j++) {
+                        listed |= ((Friend) entries.elementAt(j)).width == type;
+                    }
+                    if (!listed) {
+                        entries.addElement(new Friend(String.valueOf(type), type));
+                    }
+                }
                 SyncVector menu = new SyncVector();
                 menu.addElement(new Button(labelSelectTarget, 107, null));
                 for (int i = 0; i < entries.size(); i++) {
@@ -356,7 +367,9 @@ public class CommandHandler {
                 return true;
             }
             case 111:
-                new Thread(new RepaintTask(Game.findUnit(3))).start();
+                if (Game.findUnit(3) != null) {
+                    new Thread(new RepaintTask(Game.findUnit(3))).start();
+                }
                 return true;
             case 114: {
                 SyncVector menu = new SyncVector();
@@ -644,7 +657,9 @@ public class CommandHandler {
                 } catch (Exception e) {
                 }
                 GameScreen.clearInputs();
-                new Thread(new TickRunner(Game.findUnit(3))).start();
+                if (Game.findUnit(3) != null) {
+                    new Thread(new TickRunner(Game.findUnit(3))).start();
+                }
                 return true;
             }
             case 1571:
@@ -708,6 +723,12 @@ public class CommandHandler {
                 return true;
             case 110020:
                 GameLoop.recoverFromFight();
+                return true;
+            case 1514:
+            case 1515:
+            case 1516:
+            case 1517:
+                showLevelMenu(command);
                 return true;
             case 15140:
                 Player.speedLevel = 1;
@@ -853,6 +874,36 @@ public class CommandHandler {
         menu.addElement(new Button(labelFlagB + (GameLoop.pauseEnabled ? textOn : textOff), 124));
         menu.addElement(new Button(prefixSomething + GameLoop.tickDelayMs, 126));
         menu.addElement(new Button(StringConstants.labelTable[7], 1100068));
+        int[] more = {127, 1217, 1272, 125, 99, 120, 155, 110020, 109, 110, 111, 149, 1514, 1515, 1516, 1517};
+        for (int i = 0; i < more.length; i++) {
+            menu.addElement(new Button("", more[i]));
+        }
+        GameScreen.scrollMenu.setItems(menu);
+    }
+
+    /** The values of Player's speed (1514), step (1515), range (1516) and radius (1517) levels: ids 10 * id + 0..9. */
+    private void showLevelMenu(int group) {
+        SyncVector menu = new SyncVector();
+        for (int id = group * 10; id < group * 10 + 10; id++) {
+            if (handles(id)) {
+                menu.addElement(new Button(String.valueOf(id % 10), id));
+            }
+        }
+        GameScreen.scrollMenu.setItems(menu);
+    }
+
+    private static boolean handles(int id) {
+        return id >= 15140 && id <= 15146 || id >= 15150 && id <= 15154 || id >= 15161 && id <= 15167 || id >= 15174 && id <= 15179;
+    }
+
+    /** The bag item of slot: its actions (use, mark, the loot and sell lists). */
+    public static void showItemMenu(int slot) {
+        Game.selectedSlot = slot;
+        int[] ids = {131, 143, 144, 145, 146, 147, 148};
+        SyncVector menu = new SyncVector();
+        for (int i = 0; i < ids.length; i++) {
+            menu.addElement(new Button("", ids[i]));
+        }
         GameScreen.scrollMenu.setItems(menu);
     }
 

@@ -1,7 +1,7 @@
 package app.game;
 
-/** The party members (the roster) in the popup menu; choosing one walks to that member. */
-public final class FriendPanel implements Listener {
+/** Bot id 139 (the bot's forms and lists): opens the saved-list editor FavoritesMenu. */
+public final class FriendPanel {
     private static FriendPanel instance;
 
     public static FriendPanel getInstance() {
@@ -12,19 +12,6 @@ public final class FriendPanel implements Listener {
     }
 
     public final void open() {
-        RosterEntry.relinkAll();
-        SyncVector items = new SyncVector();
-        for (int i = 0; i < Game.roster.size(); i++) {
-            RosterEntry entry = (RosterEntry) Game.roster.elementAt(i);
-            items.addElement(new Button(entry.name, this, 1, entry));
-        }
-        GameScreen.scrollMenu.setItems(items);
-    }
-
-    public final void onEvent(int actionId, Object data) {
-        RosterEntry entry = (RosterEntry) data;
-        if (entry != null && entry.linked != null) {
-            Player.moveTo(entry.linked.posX, entry.linked.posY);
-        }
+        FavoritesMenu.getInstance().showList();
     }
 }

@@ -242,10 +242,15 @@ public final class Game extends BaseScreen implements Listener {
         return findCharacter(kind);
     }
 
-    /** The local player's item in the given inventory slot. */
-    public static Unit findUnit(int slot) {
+    /** The local player's first item of the given kind (its template's category). */
+    public static Unit findUnit(int kind) {
         Unit[] inv = Player.getLocalPlayer().inventory;
-        return slot >= 0 && slot < inv.length ? inv[slot] : null;
+        for (int i = 0; i < inv.length; i++) {
+            if (inv[i] != null && inv[i].info != null && inv[i].info.category == kind) {
+                return inv[i];
+            }
+        }
+        return null;
     }
 
     /** The local player's first item of that name. */

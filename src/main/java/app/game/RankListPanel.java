@@ -1,9 +1,8 @@
 package app.game;
 
-/** The second ranking list (RosterEntry rank records from the server) in the popup menu. */
+/** Bot id 141 (the bot's forms and lists): opens the saved-list editor EntryListScreen. */
 public final class RankListPanel {
     private static RankListPanel instance;
-    public SyncVector entries = new SyncVector();
 
     public static RankListPanel getInstance() {
         if (instance == null) {
@@ -13,16 +12,6 @@ public final class RankListPanel {
     }
 
     public final void open() {
-        GameScreen.scrollMenu.setItems(buttons(this.entries));
-    }
-
-    /** one menu line per rank record: name and points. */
-    static SyncVector buttons(SyncVector entries) {
-        SyncVector items = new SyncVector();
-        for (int i = 0; i < entries.size(); i++) {
-            RosterEntry e = (RosterEntry) entries.elementAt(i);
-            items.addElement(new Button(e.name + " " + e.rank, 0));
-        }
-        return items;
+        EntryListScreen.getInstance().showList();
     }
 }

@@ -1,9 +1,8 @@
 package app.game;
 
-/** The ranking (RosterEntry rank records from the server) in the popup menu, best rank first. */
+/** Bot id 140 (the bot's forms and lists): opens the saved-list editor NameListMenu. */
 public final class RankPanel {
     private static RankPanel instance;
-    public SyncVector entries = new SyncVector();
 
     public static RankPanel getInstance() {
         if (instance == null) {
@@ -13,6 +12,6 @@ public final class RankPanel {
     }
 
     public final void open() {
-        GameScreen.scrollMenu.setItems(RankListPanel.buttons(this.entries));
+        NameListMenu.getInstance().showNameList();
     }
 }
