@@ -416,6 +416,7 @@ public final class Game extends BaseScreen implements Listener {
         initLayers();
         super.show();
         this.leftButton = new Button("", this, 100, null);
+        this.rightButton = new Button("", this, 9000, null);
         GameLoop.resultScreen.start();
     }
 
@@ -437,9 +438,169 @@ public final class Game extends BaseScreen implements Listener {
         this.onEvent(actionId, data);
     }
 
-    /** Actions of the game's menus: the bot menus go to CommandHandler. */
+    /** Actions of the game's menus: the map's own (9000-9025) here, the bot menus go to CommandHandler. */
     public final void onEvent(int actionId, Object data) {
+        Player me = Player.getLocalPlayer();
+        PacketSender out = PacketSender.getInstance();
+        SyncVector menu = new SyncVector();
+        switch (actionId) {
+            case 9000: // the map's menu (right soft key)
+                for (int id = 9001; id <= 9012; id++) {
+                    menu.addElement(new Button("", id));
+                }
+                if (MenuScreen2.isGuest()) {
+                    menu.addElement(new Button(Strings.registerLabel, 9013));
+                }
+                GameScreen.scrollMenu.setItems(menu);
+                return;
+            case 9001: { // attack the nearest monster
+                Card c = (Card) nearest(cardList, me);
+                if (c != null) {
+                    menu.addElement(c);
+                    out.sendCardsData(menu, new SyncVector(), 1);
+                }
+                return;
+            }
+            case 9002: { // pick up the nearest ground item
+                Movement m = (Movement) nearest(movements, me);
+                if (m != null) {
+                    out.sendShortM(m.id);
+                }
+                return;
+            }
+            case 9003: { // talk to the nearest NPC
+                Player npc = (Player) nearest(units, me);
+                if (npc != null) {
+                    out.sendByteTriple(npc.type, 0, 0);
+                }
+                return;
+            }
+            case 9004: // the bag: a slot's item menu
+                for (int i = 0; i < me.inventory.length; i++) {
+                    if (me.inventory[i] != null && me.inventory[i].info != null) {
+                        menu.addElement(new Button(me.inventory[i].info.name + " " + me.inventory[i].count, 9014, new Integer(i)));
+                    }
+                }
+                GameScreen.scrollMenu.setItems(menu);
+                return;
+            case 9005: // zone change: the server lists the zones (36)
+                out.sendEmptyL();
+                return;
+            case 9006: // respawn after death
+                GameScreen.activeDialog = null;
+                out.sendEmptyR();
+                return;
+            case 9007: // the players on the map
+                nearbyPlayers.removeAllElements();
+                for (int i = 0; i < players.size(); i++) {
+                    Player p = (Player) players.elementAt(i);
+                    if (p != me) {
+                        nearbyPlayers.addElement(p);
+                        menu.addElement(new Button(p.name, 9015, new Integer(nearbyPlayers.size() - 1)));
+                    }
+                }
+                GameScreen.scrollMenu.setItems(menu);
+                return;
+            case 9008: // party chat
+                GameScreen.gameState.show("", new Button("", 9019), 0);
+                return;
+            case 9009: // map chat
+                GameScreen.gameState.show("", new Button("", GameScreen.instance, 1700, null), 0);
+                return;
+            case 9010: // private chat: name and text
+                GameScreen.shopState.setup("", new Button("", GameScreen.instance, 88816, null), new Button("", GameScreen.instance, 8882, null), 0, 0);
+                if (data != null) {
+                    GameScreen.shopState.nameField.setText((String) data);
+                }
+                return;
+            case 9011: // skill choice
+                for (int i = 0; i < me.skills.size(); i++) {
+                    menu.addElement(new Button(String.valueOf(((SkillSlot) me.skills.elementAt(i)).id), 9020, new Integer(i)));
+                }
+                GameScreen.scrollMenu.setItems(menu);
+                return;
+            case 9012: // the seven-field form
+                new MainMenuScreen().show();
+                return;
+            case 9013: // a guest registers its account
+                LoginScreen.getInstance().enterExtendedMode(true);
+                return;
+            case 9014:
+                CommandHandler.showItemMenu(((Integer) data).intValue());
+                return;
+            case 9015: { // a player's menu: follow, private chat, party, trade
+                selectedPlayerIndex = ((Integer) data).intValue();
+                String name = ((Player) nearbyPlayers.elementAt(selectedPlayerIndex)).name;
+                menu.addElement(new Button(name, 137));
+                menu.addElement(new Button(name, 9010, name));
+                menu.addElement(new Button(name, 9021));
+                menu.addElement(new Button(name, 9022));
+                GameScreen.scrollMenu.setItems(menu);
+                return;
+            }
+            case 9016: // a trade asked of us: accepted
+                GameScreen.activeDialog = null;
+                out.sendCodeO(((Integer) data).intValue());
+                return;
+            case 9017: // the trade is open: offer a bag item, or confirm
+                for (int i = 0; i < me.inventory.length; i++) {
+                    if (me.inventory[i] != null && me.inventory[i].info != null) {
+                        menu.addElement(new Button(me.inventory[i].info.name, 9023, me.inventory[i]));
+                    }
+                }
+                menu.addElement(new Button(StringConstants.okLabel, 9024));
+                GameScreen.scrollMenu.setItems(menu);
+                return;
+            case 9018: // the zone chosen
+                out.sendBytePairJ(((Integer) data).intValue(), 0);
+                return;
+            case 9019:
+                out.sendTextY(GameScreen.gameState.messageField.getText());
+                GameScreen.clearInputs();
+                return;
+            case 9020:
+                me.cardCount = ((Integer) data).intValue();
+                out.sendCardCount();
+                return;
+            case 9021: { // a party with that player
+                menu.addElement(me);
+                menu.addElement(nearbyPlayers.elementAt(selectedPlayerIndex));
+                out.sendItemIds(menu);
+                return;
+            }
+            case 9022: // ask that player to trade
+                out.sendCodeO(((Player) nearbyPlayers.elementAt(selectedPlayerIndex)).id);
+                return;
+            case 9023:
+                out.sendUnitSelection(0, new Unit[]{(Unit) data});
+                return;
+            case 9024:
+                out.sendEmptyQ();
+                return;
+            case 9025: { // walk to a map exit
+                Exit e = (Exit) data;
+                Player.moveTo(e.x, e.y);
+                return;
+            }
+        }
         CommandHandler.getInstance().handleCommand(actionId, data);
+    }
+
+    /** The element of list (monsters, ground items, NPCs) nearest to the player, or null. */
+    static Object nearest(SyncVector list, Player me) {
+        Object best = null;
+        int bestDistance = Integer.MAX_VALUE;
+        for (int i = 0; i < list.size(); i++) {
+            Object o = list.elementAt(i);
+            int x = o instanceof Card ? ((Card) o).x : o instanceof Movement ? ((Movement) o).x : ((Player) o).posX;
+            int y = o instanceof Card ? ((Card) o).y : o instanceof Movement ? ((Movement) o).y : ((Player) o).posY;
+            int d = Math.abs(x - me.posX) + Math.abs(y - me.posY);
+            if (d < bestDistance && !(o instanceof Card && ((Card) o).state == 0)) {
+                best = o;
+                bestDistance = d;
+            }
+        }
+        return best;
     }
 
     /** The map's background and the HUD; the world itself is drawn over it by drawGame. */
@@ -452,6 +613,7 @@ public final class Game extends BaseScreen implements Listener {
 
     public final void tick() {
         Player me = Player.getLocalPlayer();
+        Player.step();
         me.updateEffects();
         Renderer.updateAll();
         for (int i = 0; i < players.size(); i++) {
@@ -459,9 +621,24 @@ public final class Game extends BaseScreen implements Listener {
         }
     }
 
+    /** In the map: 2/4/6/8 walk, fire attacks (or walks to a tapped point), 0 picks up, 1 talks, 3 the bag, 7 map
+     * chat, 9 private chat, * party chat, # respawn. */
     public final void update() {
         int step = 8;
         Player me = Player.getLocalPlayer();
+        if (!isFrozen() && GameScreen.activeDialog == null && !GameScreen.scrollMenu.active) {
+            if (GameScreen.pointerReleased && GameScreen.isTap && GameScreen.pointerY < GameScreen.screenHeight - BaseScreen.barHeight) {
+                me.pendingTarget = new Player.MoveTarget(GameScreen.pointerX + viewX, GameScreen.pointerY + viewY);
+            }
+            int[] keys = {5, 0, 1, 3, 7, 9, 10, 11};
+            int[] ids = {9001, 9002, 9003, 9004, 9009, 9010, 9008, 9006};
+            for (int i = 0; i < keys.length; i++) {
+                if (GameScreen.keyTapped[keys[i]] && !(keys[i] == 5 && me.walking())) {
+                    GameScreen.keyTapped[keys[i]] = false;
+                    this.onEvent(ids[i], null);
+                }
+            }
+        }
         if (!isFrozen()) {
             if (GameScreen.keyPressed[2]) {
                 Player.moveTo(me.posX, me.posY - step);

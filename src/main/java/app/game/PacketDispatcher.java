@@ -42,9 +42,15 @@ public final class PacketDispatcher implements Listener {
                 GameScreen.showMessageDialog(in.readUTF());
                 ThreadGate.wakeWakeup();
                 return;
-            case -25: // data tables
+            case -25: { // data tables, then the exp table
                 SpawnTable.loadTables(ds);
+                long[] xp = new long[in.readByte()];
+                for (int i = 0; i < xp.length; i++) {
+                    xp[i] = in.readLong();
+                }
+                Game.xpTable = xp.length > 0 ? xp : Game.xpTable;
                 return;
+            }
             case -23: // item templates
                 readTemplates(in);
                 return;
@@ -115,6 +121,82 @@ public final class PacketDispatcher implements Listener {
                     }
                 }
                 ThreadGate.wakeSleeping();
+                return;
+            }
+            case 64: { // a monster hits a player
+                in.readByte();
+                int id = in.readInt();
+                in.readInt();
+                int hpLeft = in.readInt();
+                Player p = id == Player.getLocalPlayer().id ? Player.getLocalPlayer() : Game.findPlayer(id);
+                if (p != null) {
+                    p.hp = hpLeft;
+                }
+                if (p == Player.getLocalPlayer() && hpLeft <= 0) { // dead: the respawn prompt
+                    GameScreen.showChoice("", new Button(StringConstants.okLabel, Game.getInstance(), 9006, null),
+                            new Button(StringConstants.noLabel, GameScreen.instance, 8882, null));
+                }
+                return;
+            }
+            case 43: { // trade asked: yes accepts (43 back to the asker)
+                int from = in.readInt();
+                GameScreen.showChoice(in.readUTF(), new Button(StringConstants.yesLabel, Game.getInstance(), 9016, new Integer(from)),
+                        new Button(StringConstants.noLabel, GameScreen.instance, 8882, null));
+                return;
+            }
+            case 44: { // trade state: 1 open (the offer menu opens), 0 cancelled, 2 done
+                int state = in.readByte();
+                Game.getState().status = state;
+                Game.getState().reply = 0;
+                Game.active = state == 1;
+                in.readInt();
+                in.readUTF();
+                if (Game.active) {
+                    Game.getInstance().onEvent(9017, null);
+                }
+                return;
+            }
+            case 45: { // the partner's offer
+                in.readInt();
+                in.readByte();
+                Game.getState().reply = 1;
+                return;
+            }
+            case 46: // the partner confirmed
+                in.readInt();
+                Game.getState().actionState = 1;
+                return;
+            case 48: // a server dialog
+                openDialog(in.readByte(), in.readInt(), in.readInt(), in.readInt(), in.readUTF());
+                return;
+            case 49: { // quest: its map and NPC (the quest target), stage and step
+                Player me = Player.getLocalPlayer();
+                int map = in.readShort();
+                int npc = in.readByte();
+                in.readShort();
+                in.readShort();
+                me.stage = in.readByte();
+                me.command.value = in.readByte();
+                Player.pendingAction = new Player.QuestProgress(new int[in.readByte()]);
+                Player.pendingAction.step = me.command.value;
+                Player elder = Game.findCharacter(npc);
+                Player.targetX = new int[]{elder == null ? me.posX : elder.posX};
+                Player.targetY = new int[]{elder == null ? me.posY : elder.posY};
+                Player.targetZ = new int[]{map};
+                return;
+            }
+            case 36: { // zones of the map: the zone change menu
+                in.readShort();
+                int n = in.readByte();
+                SyncVector items = new SyncVector();
+                for (int i = 0; i < n; i++) {
+                    items.addElement(new Button(i + " (" + in.readByte() + ")", Game.getInstance(), 9018, new Integer(i)));
+                }
+                for (int i = 0; i < Game.exits.size(); i++) { // and the map's exits
+                    Game.Exit e = (Game.Exit) Game.exits.elementAt(i);
+                    items.addElement(new Button(String.valueOf(e.level), Game.getInstance(), 9025, e));
+                }
+                GameScreen.scrollMenu.setItems(items);
                 return;
             }
             case 62: { // monster dead
@@ -221,6 +303,47 @@ public final class PacketDispatcher implements Listener {
     public final void onEvent(int actionId, Object data) {
         int[] choice = (int[]) data;
         PacketSender.getInstance().sendByteTripleA((byte) 0, choice[0], choice[1], 0);
+    }
+
+    /**
+     * A server dialog (48) as this client's own dialog of that kind: 0 message + OK, 1 yes/no, 2 one input field, 3 two
+     * input fields; its buttons fire the event ids through GameScreen.onEvent with value as the payload the event reads.
+     */
+    static void openDialog(int kind, int id1, int id2, int value, String text) {
+        Object payload = payload(id1, value, text);
+        Button ok = new Button(StringConstants.okLabel, GameScreen.instance, id1, payload);
+        if (kind == 1) {
+            GameScreen.showChoice(text, ok, new Button(StringConstants.noLabel, GameScreen.instance, id2, payload(id2, value, text)));
+        } else if (kind == 2) {
+            GameScreen.gameState.show(text, ok, 0);
+        } else if (kind == 3) {
+            GameScreen.shopState.setup(text, ok, new Button(StringConstants.noLabel, GameScreen.instance, 8882, null), 0, 0);
+        } else {
+            GameScreen.dialog.layout(text, null, ok, null);
+            GameScreen.activeDialog = GameScreen.dialog;
+        }
+    }
+
+    /** The payload GameScreen.onEvent reads for the event id: a Short, a String, a player, the SMS prompt's pair, or an Integer. */
+    private static Object payload(int id, int value, String text) {
+        if (id == 88818 || id == 88819 || id == 888181) {
+            return new Short((short) value);
+        }
+        if (id == 8889 || id == 88835 || id == 888391) {
+            return String.valueOf(value);
+        }
+        if (id == 88812 || id == 88840 || id == 88841) {
+            Player p = new Player();
+            p.id = p.targetId = value;
+            return p;
+        }
+        if (id == 8883) {
+            SyncVector pair = new SyncVector();
+            pair.addElement(new Short((short) value));
+            pair.addElement(text);
+            return pair;
+        }
+        return new Integer(value);
     }
 
     private static void showChat(String from, String text) {

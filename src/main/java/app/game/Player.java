@@ -176,16 +176,33 @@ public class Player {
         targetChanged = false;
     }
 
-    /** Sends the local player towards (x, y): the point is queued on its path and the move goes to the server. */
+    /** Sends the local player towards (x, y): the point becomes its path, walked a step a frame (step). */
     public static void moveTo(int x, int y) {
         Player me = getLocalPlayer();
+        me.path.removeAllElements();
         me.path.addElement(new Position(x, y, 0));
         me.pendingTarget = null;
-        me.posX = x;
-        me.posY = y;
-        me.tileX = x / 24;
-        me.tileY = y / 24;
-        PacketSender.getInstance().sendPosition(x, y);
+    }
+
+    /** One step (at most 8 px each way) of the local player along its path; each step goes to the server. */
+    public static void step() {
+        Player me = getLocalPlayer();
+        if (me.path.size() == 0) {
+            return;
+        }
+        Position to = (Position) me.path.elementAt(0);
+        me.posX += Math.max(-8, Math.min(8, to.x - me.posX));
+        me.posY += Math.max(-8, Math.min(8, to.y - me.posY));
+        me.tileX = me.posX / 24;
+        me.tileY = me.posY / 24;
+        PacketSender.getInstance().sendPosition(me.posX, me.posY);
+        if (me.posX == to.x && me.posY == to.y) {
+            me.path.removeElement(to);
+        }
+    }
+
+    public final boolean walking() {
+        return this.path.size() > 0;
     }
 
     /** True when the local player can walk to other without leaving the map's walkable width. */
