@@ -190,6 +190,7 @@ public class BotController {
     if (GameLoop.currentState == null || !Player.autoResume)
       
       if (!GameLoop.resumeRequested) {
+        GameLoop.resultScreen.stop();
         GameScreen.instance.resumeGame();
         
         return;

@@ -170,6 +170,9 @@ public class CommandHandler {
 
     private static String keyTimeLimit;
 
+    // the saved cycles A and B (121/122): stores of their own, named after the fields
+    private static final String keyCyclesA = "CommandHandler.keyCyclesA", keyCyclesB = "CommandHandler.keyCyclesB";
+
     public static SyncVector entries = new SyncVector();
 
     public static boolean attackQueued = false;
@@ -290,6 +293,9 @@ public class CommandHandler {
         GameLoop.lootDelayMs = readSaved(keyLootDelay, GameLoop.lootDelayMs);
         GameLoop.minDelayMs = readSaved(keyJ, GameLoop.minDelayMs);
         GameLoop.maxDelayMs = readSaved(keyK, GameLoop.maxDelayMs);
+        GameLoop.cyclesA = (int) readSaved(keyCyclesA, GameLoop.cyclesA);
+        GameLoop.cyclesB = (int) readSaved(keyCyclesB, GameLoop.cyclesB);
+        Player.autoResume = GameLoop.autoRestEnabled;
     }
 
     private static long readSaved(String key, long otherwise) {
@@ -554,7 +560,8 @@ public class CommandHandler {
                 Game.getActionLoop().setOption(keyMenuA, Game.findUnitByName(keyMenuB), false);
                 return true;
             case 156:
-                GameLoop.autoRestEnabled = BotController.logEvent(GameLoop.autoRestEnabled, keyOptionB, keyOptionB0);
+                Player.autoResume = GameLoop.autoRestEnabled = BotController.logEvent(GameLoop.autoRestEnabled, keyOptionB, keyOptionB0);
+                BotController.saveState();
                 return true;
             case 157:
                 showDifficultyMenu();
@@ -611,6 +618,7 @@ public class CommandHandler {
                     GameLoop.cyclesA = Integer.parseInt(GameScreen.gameState.messageField.getText());
                 } catch (Exception e) {
                 }
+                SaveStore.writeString(keyCyclesA, String.valueOf(GameLoop.cyclesA));
                 GameScreen.clearInputs();
                 return true;
             }
@@ -622,6 +630,7 @@ public class CommandHandler {
                     GameLoop.cyclesB = Integer.parseInt(GameScreen.gameState.messageField.getText());
                 } catch (Exception e) {
                 }
+                SaveStore.writeString(keyCyclesB, String.valueOf(GameLoop.cyclesB));
                 GameScreen.clearInputs();
                 return true;
             }

@@ -79,9 +79,13 @@ public final class GameLoop implements Runnable {
         }
     }
 
-    /** Stops the bot worker (the session is closing); the task stays current for a later resume. */
+    /** Stops the bot worker (the session is closing); the task stays current only for the auto-resume. */
     public final synchronized void stop() {
         this.running = false;
+        if (!Player.autoResume) {
+            currentState = null;
+            pageStack.removeAllElements();
+        }
         if (this.worker != null) {
             this.worker.interrupt();
             this.worker = null;
@@ -95,13 +99,18 @@ public final class GameLoop implements Runnable {
                 if (task != null && !GameScreen.paused) {
                     task.onSetup();
                 }
-                Thread.sleep(task == null ? 200L : tickDelayMs > 0 ? tickDelayMs : 50L);
+                Thread.sleep(task == null ? 200L : (tickDelayMs > 0 ? tickDelayMs : 50L) + extraDelay());
             } catch (InterruptedException e) {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    /** The bot's random pause between steps: from the min to the max delay (151/152), none while the max is 0. */
+    static long extraDelay() {
+        return maxDelayMs > minDelayMs ? minDelayMs + (System.currentTimeMillis() % (maxDelayMs - minDelayMs + 1)) : Math.max(0L, minDelayMs);
     }
 
     /** Makes task the running one; the one it replaces is kept to come back to. */

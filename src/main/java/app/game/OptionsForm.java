@@ -104,6 +104,7 @@ public class OptionsForm extends Form implements CommandListener
                 GameLoop.sendChat(savedMessage);
             } catch (Exception e) {
                 e.printStackTrace();
+                loadSettings(); // a bad number saves nothing: the form shows again what was saved
             }
         }
         Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);

@@ -44,6 +44,20 @@ public class OptionsForm2 extends Form implements CommandListener {
       musicKey = musicKey.length() == 0 ? "OptionsForm2.musicKey" : musicKey; soundKey = soundKey.length() == 0 ? "OptionsForm2.soundKey" : soundKey; vibrateKey = vibrateKey.length() == 0 ? "OptionsForm2.vibrateKey" : vibrateKey; settingsKey = settingsKey.length() == 0 ? "OptionsForm2.settingsKey" : settingsKey; // hidden store names: each store is named after its field
       soundOn = SaveStore.readByte(soundKey) == -1 ? false : SaveStore.readByte(soundKey) == 1;
       vibrateOn = SaveStore.readByte(vibrateKey) == 1;
+      GameLoop.musicOn = SaveStore.readByte(musicKey) == 1;
+      String saved = SaveStore.readString(settingsKey); // cacheSize;maxPages;preloadCount;timeoutSeconds as saved
+      if (saved != null) {
+         int[] values = new int[]{cacheSize, maxPages, preloadCount, timeoutSeconds};
+         for (int i = 0, start = 0; i < values.length && start <= saved.length(); i++) {
+            int end = saved.indexOf(';', start) < 0 ? saved.length() : saved.indexOf(';', start);
+            values[i] = BotController.parseIntSafe(saved.substring(start, end));
+            start = end + 1;
+         }
+         cacheSize = values[0];
+         maxPages = values[1];
+         preloadCount = values[2];
+         timeoutSeconds = values[3];
+      }
       new SyncVector();
    }
 

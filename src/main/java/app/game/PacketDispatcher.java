@@ -123,14 +123,19 @@ public final class PacketDispatcher implements Listener {
                 ThreadGate.wakeSleeping();
                 return;
             }
-            case 64: { // a monster hits a player
-                in.readByte();
+            case 64: { // a monster hits a player (with auto-attack on and no task, the player hits it back)
+                Card attacker = findMonster(in.readByte());
                 int id = in.readInt();
                 in.readInt();
                 int hpLeft = in.readInt();
                 Player p = id == Player.getLocalPlayer().id ? Player.getLocalPlayer() : Game.findPlayer(id);
                 if (p != null) {
                     p.hp = hpLeft;
+                }
+                if (p == Player.getLocalPlayer() && hpLeft > 0 && attacker != null && GameLoop.autoAttackEnabled && GameLoop.currentState == null) {
+                    SyncVector mobs = new SyncVector();
+                    mobs.addElement(attacker);
+                    PacketSender.getInstance().sendCardsData(mobs, new SyncVector(), 1);
                 }
                 if (p == Player.getLocalPlayer() && hpLeft <= 0) { // dead: the respawn prompt
                     GameScreen.showChoice("", new Button(StringConstants.okLabel, Game.getInstance(), 9006, null),
