@@ -32,9 +32,9 @@ public class AutoPilot implements Runnable {
         this.reset();
     }
 
-    /** One step of the task. */
+    /** The task starts where the player stands now (1114, 1115). */
     public void run() {
-        this.onSetup();
+        this.reset();
     }
 
     /** The task works where the player stands now. */

@@ -31,11 +31,16 @@ public final class Game extends BaseScreen implements Listener {
         public Object optionValue;
         public boolean optionOn;
 
-        /** Opens the HUD panel of the action (as AttackTask opens panel 4 at the NPC of slot 5 with showPanel). */
+        /** Opens the panel of the action at the NPC the player stands by or walks to (cmd 47: npc, panel). */
         public final void setAction(int action) {
             this.action = action;
             this.stateTime = 0;
             Game.showPanel(action);
+            Player me = Player.getLocalPlayer();
+            Player npc = (Player) nearest(units, me.destinationX(), me.destinationY());
+            if (npc != null) {
+                PacketSender.getInstance().sendByteTriple(npc.type, action, 0);
+            }
         }
 
         public final void setOption(String name, Object value, boolean on) {
@@ -588,13 +593,17 @@ public final class Game extends BaseScreen implements Listener {
 
     /** The element of list (monsters, ground items, NPCs) nearest to the player, or null. */
     static Object nearest(SyncVector list, Player me) {
+        return nearest(list, me.posX, me.posY);
+    }
+
+    static Object nearest(SyncVector list, int fromX, int fromY) {
         Object best = null;
         int bestDistance = Integer.MAX_VALUE;
         for (int i = 0; i < list.size(); i++) {
             Object o = list.elementAt(i);
             int x = o instanceof Card ? ((Card) o).x : o instanceof Movement ? ((Movement) o).x : ((Player) o).posX;
             int y = o instanceof Card ? ((Card) o).y : o instanceof Movement ? ((Movement) o).y : ((Player) o).posY;
-            int d = Math.abs(x - me.posX) + Math.abs(y - me.posY);
+            int d = Math.abs(x - fromX) + Math.abs(y - fromY);
             if (d < bestDistance && !(o instanceof Card && ((Card) o).state == 0)) {
                 best = o;
                 bestDistance = d;

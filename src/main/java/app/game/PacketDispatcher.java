@@ -174,7 +174,7 @@ public final class PacketDispatcher implements Listener {
             case 48: // a server dialog
                 openDialog(in.readByte(), in.readInt(), in.readInt(), in.readInt(), in.readUTF());
                 return;
-            case 49: { // quest: its map and NPC (the quest target), stage and step
+            case 49: { // quest: its map and NPC (the quest task's target), stage and step (-1: none taken)
                 Player me = Player.getLocalPlayer();
                 int map = in.readShort();
                 int npc = in.readByte();
@@ -184,6 +184,9 @@ public final class PacketDispatcher implements Listener {
                 me.command.value = in.readByte();
                 Player.pendingAction = new Player.QuestProgress(new int[in.readByte()]);
                 Player.pendingAction.step = me.command.value;
+                Player.pendingAction = me.command.value < 0 ? null : Player.pendingAction;
+                Game.targetLevel = (byte) map;
+                Game.targetSub = (byte) npc;
                 Player elder = Game.findCharacter(npc);
                 Player.targetX = new int[]{elder == null ? me.posX : elder.posX};
                 Player.targetY = new int[]{elder == null ? me.posY : elder.posY};

@@ -205,6 +205,15 @@ public class Player {
         return this.path.size() > 0;
     }
 
+    /** Where the player stands once its path is walked. */
+    public final int destinationX() {
+        return this.walking() ? ((Position) this.path.lastElement()).x : this.posX;
+    }
+
+    public final int destinationY() {
+        return this.walking() ? ((Position) this.path.lastElement()).y : this.posY;
+    }
+
     /** True when the local player can walk to other without leaving the map's walkable width. */
     public static boolean canReach(Player other) {
         return other != null && other.posX >= 0 && other.posX <= Config.maxX;
