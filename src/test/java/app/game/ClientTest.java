@@ -12,6 +12,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
 import lib.TestDevice;
 
 import org.junit.AfterClass;
@@ -176,6 +181,85 @@ public class ClientTest {
         waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
         chooseFirstEntry();
         waitFor("the stop", () -> GameLoop.currentState == null);
+    }
+
+    // The map's keys as a user presses them: 3 opens the bag, a potion's item menu uses it (cmd 14, which ModeCheck
+    // lets pass for the suite's server), 9 opens the private message form whose send delivers it.
+    @Test
+    public void bd_mapKeysUseABagItemAndSendAPrivateMessage() throws Exception {
+        GameScreen.activeDialog = null;
+        final Player me = Player.getLocalPlayer();
+        final int items = bagCount(me);
+        int entry = -1;
+        for (int i = 0, n = 0; entry < 0; i++) {
+            if (me.inventory[i] != null && me.inventory[i].info != null) {
+                entry = me.inventory[i].info.code == 1 ? n : -1;
+                n++;
+            }
+        }
+        press(3);
+        waitFor("the bag", () -> GameScreen.scrollMenu.active);
+        choose(entry); // the potion: its item menu
+        choose(0); // use (131), with a stack its amount menu
+        choose(0); // one
+        waitFor("the potion used", () -> bagCount(me) == items - 1);
+
+        press(9);
+        waitFor("the private message form", () -> GameScreen.activeDialog == GameScreen.shopState);
+        GameScreen.shopState.nameField.setText(me.name);
+        GameScreen.shopState.valueField.setText("hi me");
+        press(12);
+        waitFor("the private message", () -> GameLoop.chatLines.contains(me.name + ": hi me"));
+    }
+
+    // The bot menu's sub-menus: its forms-and-lists entry (127) lists a saved-list editor (138), which keeps the
+    // names added in its store; the task panels entry (1217) starts a task other than the hunt (1114, where the
+    // player stands); the task ends with the session when auto-resume is off.
+    @Test
+    public void be_botSubMenusReachTheListEditorsAndTasks() throws Exception {
+        GameScreen.activeDialog = null;
+        press(12);
+        waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
+        choose(18); // 127
+        choose(3); // 138: its list editor
+        final Display display = Display.getDisplay(GameMidlet.instance);
+        waitFor("the list editor", () -> display.getCurrent() instanceof Form);
+        FavoriteListScreen editor = FavoriteListScreen.getInstance();
+        for (String name : new String[] {"ann", "bob"}) {
+            editor.commandAction((Command) field(editor, "addCommand"), display.getCurrent());
+            ((TextField) field(editor, "inputField")).setString(name);
+            editor.commandAction((Command) field(editor, "saveCommand"), display.getCurrent());
+        }
+        editor.commandAction((Command) field(editor, "backCommand"), display.getCurrent());
+        assertEquals("ann-bob-", new String(lib.RecordStore.cpenRecordStore("FavoriteListScreen.storeName", false).getRecord(1)));
+
+        press(12);
+        waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
+        choose(19); // 1217
+        choose(3); // 1114
+        waitFor("the task", () -> GameLoop.currentState == GameLoop.stopState);
+        assertEquals(Config.currentLevel, GameLoop.stopState.pathIndex);
+        Player.autoResume = false;
+        GameLoop.resultScreen.stop();
+        assertEquals(null, GameLoop.currentState);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static void press(int key) throws InterruptedException {
+        GameScreen.keyTapped[key] = true;
+        Thread.sleep(200L);
+    }
+
+    private static void choose(int index) throws Exception {
+        waitFor("a menu", () -> GameScreen.scrollMenu.active);
+        GameScreen.scrollMenu.selectedIndex = index;
+        GameScreen.keyTapped[5] = true;
+        Thread.sleep(300L);
     }
 
     private static void chooseFirstEntry() throws InterruptedException {
