@@ -490,6 +490,12 @@ public final class PacketDispatcher implements Listener {
         for (int i = 0; i < n; i++) {
             Game.players.addElement(readPlayer(in));
         }
+        Game.exits.removeAllElements();
+        n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            int to = in.readShort();
+            Game.exits.addElement(new Game.Exit(in.readShort(), in.readShort(), to, 0));
+        }
         Game.players.addElement(me);
         RosterEntry.relinkAll();
         GameScreen.setLayout(background);
