@@ -244,6 +244,47 @@ public class ClientTest {
         assertEquals(null, GameLoop.currentState);
     }
 
+    // The stand-in's rules as the client reads them: the bot's NPC list opens an NPC's menu by cmd 40; a server dialog
+    // (48) opens this client's yes/no dialog carrying its event ids; the zone menu (36) moves the player to the zone
+    // chosen; a monster next to the player hits it (64) and its hit points fall.
+    @Test
+    public void bf_npcMenuByFortyDialogZonesAndMonsterHits() throws Exception {
+        GameScreen.activeDialog = null;
+        Game.selectedNpc = -1;
+        press(12);
+        choose(1); // 114: the NPCs here
+        choose(2); // the third, the Merchant (npc 5)
+        waitFor("the Merchant's menu", () -> Game.selectedNpc == 5 && GameScreen.scrollMenu.active);
+        press(13);
+
+        java.lang.reflect.Method dialog = GameServer.class.getDeclaredMethod("dialog", String.class, int.class, int.class,
+                int.class, String.class);
+        dialog.setAccessible(true);
+        dialog.invoke(server, Player.getLocalPlayer().name, 1, 8887, 8888, "trade?");
+        waitFor("the dialog", () -> GameScreen.activeDialog == GameScreen.dialog);
+        assertEquals(8887, GameScreen.dialog.fireButton.actionId);
+        assertEquals(8888, GameScreen.dialog.rightButton.actionId);
+        GameScreen.dialog.fireButton.dispatchAction(); // yes: 8887 sends its answer
+        assertEquals(null, GameScreen.activeDialog);
+
+        Thread.sleep(300L);
+        GameScreen.keyTapped[13] = true;
+        waitFor("the map's menu", () -> GameScreen.scrollMenu.active);
+        choose(4); // 9005: the zones
+        choose(1); // zone 1
+        waitFor("zone 1", () -> Config.currentSub == 1);
+
+        final Player me = Player.getLocalPlayer();
+        Card monster = null;
+        for (int i = 0; i < Game.cardList.size(); i++) {
+            Card c = (Card) Game.cardList.elementAt(i);
+            monster = c.type == 2 && c.state != 0 ? c : monster;
+        }
+        Player.moveTo(monster.x, monster.y);
+        final int hp = me.hp;
+        waitFor("a monster's hit", () -> me.hp < hp);
+    }
+
     private static Object field(Object owner, String name) throws Exception {
         java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
