@@ -285,6 +285,61 @@ public class ClientTest {
         waitFor("a monster's hit", () -> me.hp < hp);
     }
 
+    // The guest's device id is read where the start menu saved it: the next guest log-in is the same guest account,
+    // whose character (made in b_) is listed.
+    @Test
+    public void g_guestLogsBackIntoItsAccount() throws Exception {
+        GameScreen.activeDialog = null;
+        GameScreen.resultScreen.onEvent(10001, null);
+        waitFor("the guest's characters", () -> GameScreen.currentScreen == SlotMenuScreen.getInstance()
+                && ("c" + server.getPort()).equals(SlotMenuScreen.getInstance().saveNames[0]));
+    }
+
+    // The log-in screen's list (left soft key) registers an account; its log-in opens character creation, whose
+    // head chosen is the look sent (the character list shows it); a name already taken keeps the server's text shown
+    // over the list that follows it.
+    @Test
+    public void h_registerFromTheLogInScreenAndCreateWithALook() throws Exception {
+        NetworkManager.getInstance().shutdownSession();
+        GameScreen.activeDialog = null;
+        GameScreen.mainScreen.show();
+        press(12);
+        choose(GameScreen.hasPointer ? 0 : 1); // register (1002)
+        final String account = "r" + server.getPort();
+        ((TextInput) field(GameScreen.mainScreen, "nameField")).setText(account);
+        ((TextInput) field(GameScreen.mainScreen, "confirmField")).setText("secret");
+        ((TextInput) field(GameScreen.mainScreen, "emailField")).setText("secret");
+        GameScreen.mainScreen.onEvent(2002, null); // its continue key
+        waitFor("the confirmation", () -> GameScreen.activeDialog == GameScreen.dialog);
+        GameScreen.dialog.fireButton.dispatchAction();
+        waitFor("the server's answer", () -> GameScreen.activeDialog == GameScreen.dialog && GameScreen.dialog.fireButton == null);
+        GameScreen.activeDialog = null;
+        GameScreen.mainScreen.onEvent(2000, null); // its play key: back to the start menu with the account
+        GameScreen.resultScreen.onEvent(1003, null);
+        waitFor("character creation", () -> GameScreen.currentScreen instanceof SelectScreen);
+
+        final String name = "h" + server.getPort();
+        ((TextInput) field(SelectScreen.getInstance(), "backButton")).setText(name);
+        press(8);
+        press(8);
+        while (((Integer) field(SelectScreen.getInstance(), "colIndex")).intValue() == 0) {
+            press(6); // the next head, until one other than the first
+        }
+        final int look = ((Integer) field(SelectScreen.getInstance(), "colIndex")).intValue();
+        press(5);
+        waitFor("the map", () -> GameScreen.currentScreen instanceof Game && name.equals(Player.getLocalPlayer().name));
+        GameScreen.resultScreen.onEvent(1003, null);
+        waitFor("the character list", () -> GameScreen.currentScreen == SlotMenuScreen.getInstance());
+        assertEquals(look, SlotMenuScreen.getInstance().headIndex[0]);
+
+        GameScreen.activeDialog = null;
+        SlotMenuScreen.getInstance().saveNames[0] = null;
+        PacketSender.getInstance().sendTextTwoBytes(name, 0, 0);
+        waitFor("the list again", () -> name.equals(SlotMenuScreen.getInstance().saveNames[0]));
+        Thread.sleep(200L);
+        assertSame(GameScreen.dialog, GameScreen.activeDialog);
+    }
+
     private static Object field(Object owner, String name) throws Exception {
         java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
