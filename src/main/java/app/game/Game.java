@@ -547,7 +547,7 @@ public final class Game extends BaseScreen implements Listener {
                 GameScreen.activeDialog = null;
                 out.sendCodeO(((Integer) data).intValue());
                 return;
-            case 9017: // the trade is open: offer a bag item, or confirm
+            case 9017: // the trade is open: offer a bag item, or confirm (the last row)
                 for (int i = 0; i < me.inventory.length; i++) {
                     if (me.inventory[i] != null && me.inventory[i].info != null) {
                         menu.addElement(new Button(me.inventory[i].info.name, 9023, me.inventory[i]));
@@ -576,8 +576,9 @@ public final class Game extends BaseScreen implements Listener {
             case 9022: // ask that player to trade
                 out.sendCodeO(((Player) nearbyPlayers.elementAt(selectedPlayerIndex)).id);
                 return;
-            case 9023:
+            case 9023: // the offer (it replaces the last one); the menu stays for the confirm
                 out.sendUnitSelection(0, new Unit[]{(Unit) data});
+                this.onEvent(9017, null);
                 return;
             case 9024:
                 out.sendEmptyQ();
@@ -635,7 +636,8 @@ public final class Game extends BaseScreen implements Listener {
     public final void update() {
         int step = 8;
         Player me = Player.getLocalPlayer();
-        if (!isFrozen() && GameScreen.activeDialog == null && !GameScreen.scrollMenu.active) {
+        boolean free = GameScreen.activeDialog == null && !GameScreen.scrollMenu.active; // keys of a menu or dialog are its own
+        if (!isFrozen() && free) {
             if (GameScreen.pointerReleased && GameScreen.isTap && GameScreen.pointerY < GameScreen.screenHeight - BaseScreen.barHeight) {
                 me.pendingTarget = new Player.MoveTarget(GameScreen.pointerX + viewX, GameScreen.pointerY + viewY);
             }
@@ -648,7 +650,7 @@ public final class Game extends BaseScreen implements Listener {
                 }
             }
         }
-        if (!isFrozen()) {
+        if (!isFrozen() && free) {
             if (GameScreen.keyPressed[2]) {
                 Player.moveTo(me.posX, me.posY - step);
             } else if (GameScreen.keyPressed[8]) {

@@ -54,9 +54,10 @@ public final class PacketReader implements Runnable {
     }
 
     public final void run() {
+        DataInputStream in = null;
         try {
             while (this.owner.sessionActive) {
-                DataInputStream in = this.owner.input;
+                in = this.owner.input;
                 if (in == null) {
                     break;
                 }
@@ -68,7 +69,7 @@ public final class PacketReader implements Runnable {
                 }
             }
         } catch (Exception e) {
-            if (this.owner.sessionActive) {
+            if (this.owner.sessionActive && this.owner.input == in) { // a stale reader leaves a newer session alone
                 this.owner.shutdownSession();
                 if (this.owner.listener != null) {
                     this.owner.listener.onDisconnected();
