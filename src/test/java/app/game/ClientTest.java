@@ -340,6 +340,117 @@ public class ClientTest {
         assertSame(GameScreen.dialog, GameScreen.activeDialog);
     }
 
+    // The stand-in's trade and death rules through the client: another player (speaking the stand-in's protocol)
+    // accepts the trade asked from the map's player menu, the offer menu opens on 44, the offered item leaves the bag
+    // on both confirms; a monster's hit at 1 hit point kills the player, whose respawn prompt sends -9 and the hit
+    // points come back.
+    @Test
+    public void bg_tradeWithAnotherPlayerAndDeathRespawn() throws Exception {
+        GameScreen.activeDialog = null;
+        final Player me = Player.getLocalPlayer();
+        final String otherName = "o" + server.getPort();
+        OtherPlayer other = new OtherPlayer(otherName);
+        other.send(28, b -> {
+            b.writeByte(Config.currentSub);
+            b.writeByte(0);
+        });
+        waitFor("the other player", () -> BotController.findPlayerByName(otherName) != null);
+        GameScreen.keyTapped[13] = true;
+        choose(6); // 9007: the players here
+        choose(Game.nearbyPlayers.indexOf(BotController.findPlayerByName(otherName)));
+        choose(3); // 9022: trade
+        other.read(43);
+        other.send(43, b -> b.writeInt(me.id));
+        waitFor("the trade's offer menu", () -> Game.active && GameScreen.scrollMenu.active);
+        final int items = bagCount(me);
+        int kinds = 0;
+        for (int i = 0; i < me.inventory.length; i++) {
+            kinds += me.inventory[i] != null ? 1 : 0;
+        }
+        other.send(45, b -> { // the other offers nothing (an offer clears both confirms: it comes first)
+            b.writeInt(0);
+            b.writeByte(0);
+        });
+        waitFor("the other's offer", () -> Game.getState().reply == 1);
+        choose(0); // offer the first item
+        choose(kinds); // confirm
+        other.send(46, b -> { });
+        waitFor("the trade done", () -> Game.getState().status == 2 && bagCount(me) < items);
+
+        java.lang.reflect.Method find = GameServer.class.getDeclaredMethod("findOnline", String.class);
+        find.setAccessible(true);
+        Object chr = field(find.invoke(server, me.name), "chr");
+        java.lang.reflect.Field hp = chr.getClass().getDeclaredField("hp");
+        hp.setAccessible(true);
+        hp.setInt(chr, 1);
+        Card monster = null;
+        for (int i = 0; i < Game.cardList.size(); i++) {
+            Card c = (Card) Game.cardList.elementAt(i);
+            monster = c.state != 0 ? c : monster;
+        }
+        Player.moveTo(monster.x, monster.y);
+        waitFor("the respawn prompt", () -> me.hp == 0 && GameScreen.activeDialog == GameScreen.dialog
+                && GameScreen.dialog.fireButton != null && GameScreen.dialog.fireButton.actionId == 9006);
+        press(12);
+        waitFor("the respawn", () -> me.hp == me.maxHp && me.hp > 0);
+        other.socket.close();
+    }
+
+    /** A second player on the stand-in, speaking its protocol (framing and messages of its table) over a socket. */
+    private static final class OtherPlayer {
+        interface Body {
+            void write(DataOutputStream b) throws java.io.IOException;
+        }
+
+        final java.net.Socket socket;
+        final DataInputStream in;
+        final DataOutputStream out;
+
+        OtherPlayer(String name) throws Exception {
+            socket = new java.net.Socket("127.0.0.1", server.getPort());
+            in = new DataInputStream(socket.getInputStream());
+            out = new DataOutputStream(socket.getOutputStream());
+            send(-27, b -> { });
+            read(-27);
+            send(-29, b -> {
+                b.writeByte(-127);
+                for (String text : new String[] {"-1", "", "", "", "", name}) {
+                    b.writeUTF(text);
+                }
+                b.writeByte(1);
+            });
+            read(-24);
+            send(-28, b -> {
+                b.writeByte(-125);
+                b.writeUTF(name);
+                b.writeShort(0);
+            });
+            read(2);
+        }
+
+        void send(int cmd, Body body) throws java.io.IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            body.write(new DataOutputStream(bytes));
+            out.writeByte(cmd);
+            out.writeShort(bytes.size());
+            out.write(bytes.toByteArray());
+            out.flush();
+        }
+
+        /** Reads frames until one of the given command. */
+        void read(int cmd) throws java.io.IOException {
+            socket.setSoTimeout(5000);
+            for (;;) {
+                int type = in.readByte();
+                byte[] payload = new byte[in.readUnsignedShort()];
+                in.readFully(payload);
+                if (type == cmd) {
+                    return;
+                }
+            }
+        }
+    }
+
     private static Object field(Object owner, String name) throws Exception {
         java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
