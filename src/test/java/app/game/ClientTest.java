@@ -396,6 +396,41 @@ public class ClientTest {
         other.socket.close();
     }
 
+    // Auto-resume (156, in the bot's counter menu 1272) on, a hunt running and the connection lost: the bot logs back
+    // in (BotTask), enters the map with the same character and the hunt goes on; off again, the hunt ends with its
+    // session.
+    @Test
+    public void bh_autoResumeLogsBackInAndTheTaskGoesOn() throws Exception {
+        GameScreen.activeDialog = null;
+        final String name = Player.getLocalPlayer().name;
+        press(12);
+        choose(20); // 1272
+        choose(2); // 156: auto-resume
+        assertTrue(Player.autoResume);
+        press(12);
+        choose(0); // 106
+        choose(0); // 107: the hunt
+        waitFor("the hunt", () -> GameLoop.currentState instanceof TargetedSkill);
+        java.lang.reflect.Method find = GameServer.class.getDeclaredMethod("findOnline", String.class);
+        find.setAccessible(true);
+        final Object connection = find.invoke(server, name);
+        java.lang.reflect.Method close = connection.getClass().getDeclaredMethod("close");
+        close.setAccessible(true);
+        close.invoke(connection);
+        waitFor("the connection lost", () -> GameScreen.currentScreen != Game.instance);
+        waitFor("back in the map", () -> GameScreen.currentScreen == Game.instance && name.equals(Player.getLocalPlayer().name)
+                && find.invoke(server, name) != connection && find.invoke(server, name) != null);
+        assertTrue(GameLoop.currentState instanceof TargetedSkill);
+
+        GameScreen.activeDialog = null;
+        press(12);
+        choose(20);
+        choose(2); // auto-resume off
+        assertFalse(Player.autoResume);
+        GameLoop.resultScreen.stop();
+        assertEquals(null, GameLoop.currentState);
+    }
+
     /** A second player on the stand-in, speaking its protocol (framing and messages of its table) over a socket. */
     private static final class OtherPlayer {
         interface Body {
