@@ -284,7 +284,7 @@ public class AutoPilot implements Runnable {
         }
     }
 
-    /** Walks to the exit of the current map that leads to level (at most once a second). */
+    /** Walks to the exit of the current map that leads to level, or towards it (at most once a second). */
     public void travelTo(int level) {
         long now = System.currentTimeMillis();
         if (now - this.lastTravel < 1000L) {
@@ -292,17 +292,27 @@ public class AutoPilot implements Runnable {
         }
         this.lastTravel = now;
         Game.Exit exit = Game.findExit(level, -1);
+        for (int i = 0; exit == null && i < Game.exits.size(); i++) { // no exit there: the one towards it
+            Game.Exit e = (Game.Exit) Game.exits.elementAt(i);
+            if (Math.abs(e.level - level) < Math.abs(Config.currentLevel - level)
+                    && (exit == null || Math.abs(e.level - level) < Math.abs(exit.level - level))) {
+                exit = e;
+            }
+        }
         if (exit != null) {
             Player.moveTo(exit.x, exit.y);
             GameLoop.lastTravelTime = now;
         }
     }
 
-    /** Walks to the exit of the current map that leads to its sub-map sub. */
+    /** Walks to the exit of the current map that leads to its sub-map sub, or else changes to that zone. */
     public void travelToLevel(int sub) {
         Game.Exit exit = Game.findExit(Config.currentLevel, sub);
         if (exit != null) {
             Player.moveTo(exit.x, exit.y);
+            GameLoop.lastTravelTime = System.currentTimeMillis();
+        } else if (System.currentTimeMillis() - GameLoop.lastTravelTime > 1000L) { // no exit to it: the zone change
+            PacketSender.getInstance().sendBytePairJ(sub, 0);
             GameLoop.lastTravelTime = System.currentTimeMillis();
         }
     }

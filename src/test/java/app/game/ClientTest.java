@@ -312,7 +312,8 @@ public class ClientTest {
         GameScreen.mainScreen.onEvent(2002, null); // its continue key
         waitFor("the confirmation", () -> GameScreen.activeDialog == GameScreen.dialog);
         GameScreen.dialog.fireButton.dispatchAction();
-        waitFor("the server's answer", () -> GameScreen.activeDialog == GameScreen.dialog && GameScreen.dialog.fireButton == null);
+        final java.util.Map<?, ?> accounts = (java.util.Map<?, ?>) field(server, "accounts");
+        waitFor("the account registered", () -> accounts.containsKey(account));
         GameScreen.activeDialog = null;
         GameScreen.mainScreen.onEvent(2000, null); // its play key: back to the start menu with the account
         GameScreen.resultScreen.onEvent(1003, null);
@@ -403,6 +404,7 @@ public class ClientTest {
     public void bh_autoResumeLogsBackInAndTheTaskGoesOn() throws Exception {
         GameScreen.activeDialog = null;
         final String name = Player.getLocalPlayer().name;
+        final int zone = Config.currentSub;
         press(12);
         choose(20); // 1272
         choose(2); // 156: auto-resume
@@ -419,7 +421,8 @@ public class ClientTest {
         close.invoke(connection);
         waitFor("the connection lost", () -> GameScreen.currentScreen != Game.instance);
         waitFor("back in the map", () -> GameScreen.currentScreen == Game.instance && name.equals(Player.getLocalPlayer().name)
-                && find.invoke(server, name) != connection && find.invoke(server, name) != null);
+                && find.invoke(server, name) != connection && find.invoke(server, name) != null && Config.currentSub == zone);
+        Thread.sleep(300L);
         assertTrue(GameLoop.currentState instanceof TargetedSkill);
 
         GameScreen.activeDialog = null;
@@ -429,6 +432,27 @@ public class ClientTest {
         assertFalse(Player.autoResume);
         GameLoop.resultScreen.stop();
         assertEquals(null, GameLoop.currentState);
+    }
+
+    // A task started where the player stands (1114) brings the player back there: from the next map through the
+    // map's exits (2 lists them), then to its zone (28).
+    @Test
+    public void bi_aTaskTravelsBackToItsMapAndZone() throws Exception {
+        GameScreen.activeDialog = null;
+        final int map = Config.currentLevel;
+        GameScreen.keyTapped[13] = true;
+        choose(4); // 9005: the zones
+        choose(2); // zone 2
+        waitFor("zone 2", () -> Config.currentSub == 2);
+        press(12);
+        choose(19); // 1217
+        choose(3); // 1114
+        waitFor("the task", () -> GameLoop.currentState == GameLoop.stopState);
+        Game.Exit exit = Game.findExit(map + 1, -1);
+        PacketSender.getInstance().sendPosition(exit.x, exit.y);
+        waitFor("the next map", () -> Config.currentLevel == map + 1);
+        waitFor("back on the task's map and zone", () -> Config.currentLevel == map && Config.currentSub == 2);
+        GameLoop.currentState = null;
     }
 
     /** A second player on the stand-in, speaking its protocol (framing and messages of its table) over a socket. */
