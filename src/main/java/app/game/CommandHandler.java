@@ -572,6 +572,9 @@ public class CommandHandler {
             case 159:
                 Display.getDisplay(GameMidlet.instance).setCurrent(new OptionsForm());
                 return true;
+            case 160: // NewGameForm, from the forms-and-lists menu (127)
+                Display.getDisplay(GameMidlet.instance).setCurrent(new NewGameForm());
+                return true;
             case 1111:
                 GameLoop.pushPage(new ActionHandler());
                 GameLoop.sendChat(msgOpenA);
@@ -839,6 +842,7 @@ public class CommandHandler {
         menu.addElement(new Button(labelSocial2, 154));
         menu.addElement(new Button(labelSocial3, 139));
         menu.addElement(new Button(labelSocialX, 138));
+        menu.addElement(new Button("", 160));
         GameScreen.scrollMenu.setItems(menu);
     }
 

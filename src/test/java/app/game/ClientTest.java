@@ -213,7 +213,7 @@ public class ClientTest {
     }
 
     // The bot menu's sub-menus: its forms-and-lists entry (127) lists a saved-list editor (138), which keeps the
-    // names added in its store; the task panels entry (1217) starts a task other than the hunt (1114, where the
+    // names added in its store, and its forms; the task panels entry (1217) starts a task other than the hunt (1114, where the
     // player stands); the task ends with the session when auto-resume is off.
     @Test
     public void be_botSubMenusReachTheListEditorsAndTasks() throws Exception {
@@ -232,6 +232,17 @@ public class ClientTest {
         }
         editor.commandAction((Command) field(editor, "backCommand"), display.getCurrent());
         assertEquals("ann-bob-", new String(lib.RecordStore.cpenRecordStore("FavoriteListScreen.storeName", false).getRecord(1)));
+        Class<?>[] forms = {AboutScreen.class, SettingsForm.class, NewGameForm.class};
+        int[] rows = {0, 1, 4}; // 128, 154, 160: its forms
+        for (int i = 0; i < forms.length; i++) {
+            final Class<?> form = forms[i];
+            press(12);
+            choose(18);
+            choose(rows[i]);
+            waitFor("a form", () -> form.isInstance(display.getCurrent()));
+            display.setCurrent(GameCanvas.instance);
+            waitFor("the game", () -> display.getCurrent() == GameCanvas.instance);
+        }
 
         press(12);
         waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
