@@ -184,7 +184,8 @@ public class ClientTest {
     }
 
     // The map's keys as a user presses them: 3 opens the bag, a potion's item menu uses it (cmd 14, which ModeCheck
-    // lets pass for the suite's server), 9 opens the private message form whose send delivers it.
+    // lets pass for the suite's server), 9 opens the private message form whose send delivers it; the map's menu
+    // (right soft key) opens the seven-field form.
     @Test
     public void bd_mapKeysUseABagItemAndSendAPrivateMessage() throws Exception {
         GameScreen.activeDialog = null;
@@ -210,6 +211,12 @@ public class ClientTest {
         GameScreen.shopState.valueField.setText("hi me");
         press(12);
         waitFor("the private message", () -> GameLoop.chatLines.contains(me.name + ": hi me"));
+
+        GameScreen.keyTapped[13] = true;
+        choose(11); // 9012: the seven-field form, whose left soft key sends it and goes back to the map
+        waitFor("the form", () -> GameScreen.currentScreen instanceof MainMenuScreen);
+        press(12);
+        waitFor("the map", () -> GameScreen.currentScreen == Game.instance);
     }
 
     // The bot menu's sub-menus: its forms-and-lists entry (127) lists a saved-list editor (138), which keeps the
