@@ -12,6 +12,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
 import lib.TestDevice;
 
 import org.junit.AfterClass;
@@ -176,6 +181,369 @@ public class ClientTest {
         waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
         chooseFirstEntry();
         waitFor("the stop", () -> GameLoop.currentState == null);
+    }
+
+    // The map's keys as a user presses them: 3 opens the bag, a potion's item menu uses it (cmd 14, which ModeCheck
+    // lets pass for the suite's server), 9 opens the private message form whose send delivers it; the map's menu
+    // (right soft key) opens the seven-field form.
+    @Test
+    public void bd_mapKeysUseABagItemAndSendAPrivateMessage() throws Exception {
+        GameScreen.activeDialog = null;
+        final Player me = Player.getLocalPlayer();
+        final int items = bagCount(me);
+        int entry = -1;
+        for (int i = 0, n = 0; entry < 0; i++) {
+            if (me.inventory[i] != null && me.inventory[i].info != null) {
+                entry = me.inventory[i].info.code == 1 ? n : -1;
+                n++;
+            }
+        }
+        press(3);
+        waitFor("the bag", () -> GameScreen.scrollMenu.active);
+        choose(entry); // the potion: its item menu
+        choose(0); // use (131), with a stack its amount menu
+        choose(0); // one
+        waitFor("the potion used", () -> bagCount(me) == items - 1);
+
+        press(9);
+        waitFor("the private message form", () -> GameScreen.activeDialog == GameScreen.shopState);
+        GameScreen.shopState.nameField.setText(me.name);
+        GameScreen.shopState.valueField.setText("hi me");
+        press(12);
+        waitFor("the private message", () -> GameLoop.chatLines.contains(me.name + ": hi me"));
+
+        GameScreen.keyTapped[13] = true;
+        choose(11); // 9012: the seven-field form, whose left soft key sends it and goes back to the map
+        waitFor("the form", () -> GameScreen.currentScreen instanceof MainMenuScreen);
+        press(12);
+        waitFor("the map", () -> GameScreen.currentScreen == Game.instance);
+    }
+
+    // The bot menu's sub-menus: its forms-and-lists entry (127) lists a saved-list editor (138), which keeps the
+    // names added in its store, and its forms; the task panels entry (1217) starts a task other than the hunt (1114, where the
+    // player stands); the task ends with the session when auto-resume is off.
+    @Test
+    public void be_botSubMenusReachTheListEditorsAndTasks() throws Exception {
+        GameScreen.activeDialog = null;
+        press(12);
+        waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
+        choose(18); // 127
+        choose(3); // 138: its list editor
+        final Display display = Display.getDisplay(GameMidlet.instance);
+        waitFor("the list editor", () -> display.getCurrent() instanceof Form);
+        FavoriteListScreen editor = FavoriteListScreen.getInstance();
+        for (String name : new String[] {"ann", "bob"}) {
+            editor.commandAction((Command) field(editor, "addCommand"), display.getCurrent());
+            ((TextField) field(editor, "inputField")).setString(name);
+            editor.commandAction((Command) field(editor, "saveCommand"), display.getCurrent());
+        }
+        editor.commandAction((Command) field(editor, "backCommand"), display.getCurrent());
+        assertEquals("ann-bob-", new String(lib.RecordStore.cpenRecordStore("FavoriteListScreen.storeName", false).getRecord(1)));
+        Class<?>[] forms = {AboutScreen.class, SettingsForm.class, NewGameForm.class};
+        int[] rows = {0, 1, 4}; // 128, 154, 160: its forms
+        for (int i = 0; i < forms.length; i++) {
+            final Class<?> form = forms[i];
+            press(12);
+            choose(18);
+            choose(rows[i]);
+            waitFor("a form", () -> form.isInstance(display.getCurrent()));
+            display.setCurrent(GameCanvas.instance);
+            waitFor("the game", () -> display.getCurrent() == GameCanvas.instance);
+        }
+
+        press(12);
+        waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
+        choose(19); // 1217
+        choose(3); // 1114
+        waitFor("the task", () -> GameLoop.currentState == GameLoop.stopState);
+        assertEquals(Config.currentLevel, GameLoop.stopState.pathIndex);
+        Player.autoResume = false;
+        GameLoop.resultScreen.stop();
+        assertEquals(null, GameLoop.currentState);
+    }
+
+    // The stand-in's rules as the client reads them: the bot's NPC list opens an NPC's menu by cmd 40; a server dialog
+    // (48) opens this client's yes/no dialog carrying its event ids; the zone menu (36) moves the player to the zone
+    // chosen; a monster next to the player hits it (64) and its hit points fall.
+    @Test
+    public void bf_npcMenuByFortyDialogZonesAndMonsterHits() throws Exception {
+        GameScreen.activeDialog = null;
+        Game.selectedNpc = -1;
+        press(12);
+        choose(1); // 114: the NPCs here
+        choose(2); // the third, the Merchant (npc 5)
+        waitFor("the Merchant's menu", () -> Game.selectedNpc == 5 && GameScreen.scrollMenu.active);
+        press(13);
+
+        java.lang.reflect.Method dialog = GameServer.class.getDeclaredMethod("dialog", String.class, int.class, int.class,
+                int.class, String.class);
+        dialog.setAccessible(true);
+        dialog.invoke(server, Player.getLocalPlayer().name, 1, 8887, 8888, "trade?");
+        waitFor("the dialog", () -> GameScreen.activeDialog == GameScreen.dialog);
+        assertEquals(8887, GameScreen.dialog.fireButton.actionId);
+        assertEquals(8888, GameScreen.dialog.rightButton.actionId);
+        GameScreen.dialog.fireButton.dispatchAction(); // yes: 8887 sends its answer
+        assertEquals(null, GameScreen.activeDialog);
+
+        Thread.sleep(300L);
+        GameScreen.keyTapped[13] = true;
+        waitFor("the map's menu", () -> GameScreen.scrollMenu.active);
+        choose(4); // 9005: the zones
+        choose(1); // zone 1
+        waitFor("zone 1", () -> Config.currentSub == 1);
+
+        final Player me = Player.getLocalPlayer();
+        Card monster = null;
+        for (int i = 0; i < Game.cardList.size(); i++) {
+            Card c = (Card) Game.cardList.elementAt(i);
+            monster = c.type == 2 && c.state != 0 ? c : monster;
+        }
+        Player.moveTo(monster.x, monster.y);
+        final int hp = me.hp;
+        waitFor("a monster's hit", () -> me.hp < hp);
+    }
+
+    // The guest's device id is read where the start menu saved it: the next guest log-in is the same guest account,
+    // whose character (made in b_) is listed.
+    @Test
+    public void g_guestLogsBackIntoItsAccount() throws Exception {
+        GameScreen.activeDialog = null;
+        GameScreen.resultScreen.onEvent(10001, null);
+        waitFor("the guest's characters", () -> GameScreen.currentScreen == SlotMenuScreen.getInstance()
+                && ("c" + server.getPort()).equals(SlotMenuScreen.getInstance().saveNames[0]));
+    }
+
+    // The log-in screen's list (left soft key) registers an account; its log-in opens character creation, whose
+    // head chosen is the look sent (the character list shows it); a name already taken keeps the server's text shown
+    // over the list that follows it.
+    @Test
+    public void h_registerFromTheLogInScreenAndCreateWithALook() throws Exception {
+        NetworkManager.getInstance().shutdownSession();
+        GameScreen.activeDialog = null;
+        GameScreen.mainScreen.show();
+        press(12);
+        choose(GameScreen.hasPointer ? 0 : 1); // register (1002)
+        final String account = "r" + server.getPort();
+        ((TextInput) field(GameScreen.mainScreen, "nameField")).setText(account);
+        ((TextInput) field(GameScreen.mainScreen, "confirmField")).setText("secret");
+        ((TextInput) field(GameScreen.mainScreen, "emailField")).setText("secret");
+        GameScreen.mainScreen.onEvent(2002, null); // its continue key
+        waitFor("the confirmation", () -> GameScreen.activeDialog == GameScreen.dialog);
+        GameScreen.dialog.fireButton.dispatchAction();
+        final java.util.Map<?, ?> accounts = (java.util.Map<?, ?>) field(server, "accounts");
+        waitFor("the account registered", () -> accounts.containsKey(account));
+        GameScreen.activeDialog = null;
+        GameScreen.mainScreen.onEvent(2000, null); // its play key: back to the start menu with the account
+        GameScreen.resultScreen.onEvent(1003, null);
+        waitFor("character creation", () -> GameScreen.currentScreen instanceof SelectScreen);
+
+        final String name = "h" + server.getPort();
+        ((TextInput) field(SelectScreen.getInstance(), "backButton")).setText(name);
+        press(8);
+        press(8);
+        while (((Integer) field(SelectScreen.getInstance(), "colIndex")).intValue() == 0) {
+            press(6); // the next head, until one other than the first
+        }
+        final int look = ((Integer) field(SelectScreen.getInstance(), "colIndex")).intValue();
+        press(5);
+        waitFor("the map", () -> GameScreen.currentScreen instanceof Game && name.equals(Player.getLocalPlayer().name));
+        GameScreen.resultScreen.onEvent(1003, null);
+        waitFor("the character list", () -> GameScreen.currentScreen == SlotMenuScreen.getInstance());
+        assertEquals(look, SlotMenuScreen.getInstance().headIndex[0]);
+
+        GameScreen.activeDialog = null;
+        SlotMenuScreen.getInstance().saveNames[0] = null;
+        PacketSender.getInstance().sendTextTwoBytes(name, 0, 0);
+        waitFor("the list again", () -> name.equals(SlotMenuScreen.getInstance().saveNames[0]));
+        Thread.sleep(200L);
+        assertSame(GameScreen.dialog, GameScreen.activeDialog);
+    }
+
+    // The stand-in's trade and death rules through the client: another player (speaking the stand-in's protocol)
+    // accepts the trade asked from the map's player menu, the offer menu opens on 44, the offered item leaves the bag
+    // on both confirms; a monster's hit at 1 hit point kills the player, whose respawn prompt sends -9 and the hit
+    // points come back.
+    @Test
+    public void bg_tradeWithAnotherPlayerAndDeathRespawn() throws Exception {
+        GameScreen.activeDialog = null;
+        final Player me = Player.getLocalPlayer();
+        final String otherName = "o" + server.getPort();
+        OtherPlayer other = new OtherPlayer(otherName);
+        other.send(28, b -> {
+            b.writeByte(Config.currentSub);
+            b.writeByte(0);
+        });
+        waitFor("the other player", () -> BotController.findPlayerByName(otherName) != null);
+        GameScreen.keyTapped[13] = true;
+        choose(6); // 9007: the players here
+        choose(Game.nearbyPlayers.indexOf(BotController.findPlayerByName(otherName)));
+        choose(3); // 9022: trade
+        other.read(43);
+        other.send(43, b -> b.writeInt(me.id));
+        waitFor("the trade's offer menu", () -> Game.active && GameScreen.scrollMenu.active);
+        final int items = bagCount(me);
+        int kinds = 0;
+        for (int i = 0; i < me.inventory.length; i++) {
+            kinds += me.inventory[i] != null ? 1 : 0;
+        }
+        other.send(45, b -> { // the other offers nothing (an offer clears both confirms: it comes first)
+            b.writeInt(0);
+            b.writeByte(0);
+        });
+        waitFor("the other's offer", () -> Game.getState().reply == 1);
+        choose(0); // offer the first item
+        choose(kinds); // confirm
+        other.send(46, b -> { });
+        waitFor("the trade done", () -> Game.getState().status == 2 && bagCount(me) < items);
+
+        java.lang.reflect.Method find = GameServer.class.getDeclaredMethod("findOnline", String.class);
+        find.setAccessible(true);
+        Object chr = field(find.invoke(server, me.name), "chr");
+        java.lang.reflect.Field hp = chr.getClass().getDeclaredField("hp");
+        hp.setAccessible(true);
+        hp.setInt(chr, 1);
+        Card monster = null;
+        for (int i = 0; i < Game.cardList.size(); i++) {
+            Card c = (Card) Game.cardList.elementAt(i);
+            monster = c.state != 0 ? c : monster;
+        }
+        Player.moveTo(monster.x, monster.y);
+        waitFor("the respawn prompt", () -> me.hp == 0 && GameScreen.activeDialog == GameScreen.dialog
+                && GameScreen.dialog.fireButton != null && GameScreen.dialog.fireButton.actionId == 9006);
+        press(12);
+        waitFor("the respawn", () -> me.hp == me.maxHp && me.hp > 0);
+        other.socket.close();
+    }
+
+    // Auto-resume (156, in the bot's counter menu 1272) on, a hunt running and the connection lost: the bot logs back
+    // in (BotTask), enters the map with the same character and the hunt goes on; off again, the hunt ends with its
+    // session.
+    @Test
+    public void bh_autoResumeLogsBackInAndTheTaskGoesOn() throws Exception {
+        GameScreen.activeDialog = null;
+        final String name = Player.getLocalPlayer().name;
+        final int zone = Config.currentSub;
+        press(12);
+        choose(20); // 1272
+        choose(2); // 156: auto-resume
+        assertTrue(Player.autoResume);
+        press(12);
+        choose(0); // 106
+        choose(0); // 107: the hunt
+        waitFor("the hunt", () -> GameLoop.currentState instanceof TargetedSkill);
+        java.lang.reflect.Method find = GameServer.class.getDeclaredMethod("findOnline", String.class);
+        find.setAccessible(true);
+        final Object connection = find.invoke(server, name);
+        java.lang.reflect.Method close = connection.getClass().getDeclaredMethod("close");
+        close.setAccessible(true);
+        close.invoke(connection);
+        waitFor("the connection lost", () -> GameScreen.currentScreen != Game.instance);
+        waitFor("back in the map", () -> GameScreen.currentScreen == Game.instance && name.equals(Player.getLocalPlayer().name)
+                && find.invoke(server, name) != connection && find.invoke(server, name) != null && Config.currentSub == zone);
+        Thread.sleep(300L);
+        assertTrue(GameLoop.currentState instanceof TargetedSkill);
+
+        GameScreen.activeDialog = null;
+        press(12);
+        choose(20);
+        choose(2); // auto-resume off
+        assertFalse(Player.autoResume);
+        GameLoop.resultScreen.stop();
+        assertEquals(null, GameLoop.currentState);
+    }
+
+    // A task started where the player stands (1114) brings the player back there: from the next map through the
+    // map's exits (2 lists them), then to its zone (28).
+    @Test
+    public void bi_aTaskTravelsBackToItsMapAndZone() throws Exception {
+        GameScreen.activeDialog = null;
+        final int map = Config.currentLevel;
+        GameScreen.keyTapped[13] = true;
+        choose(4); // 9005: the zones
+        choose(2); // zone 2
+        waitFor("zone 2", () -> Config.currentSub == 2);
+        press(12);
+        choose(19); // 1217
+        choose(3); // 1114
+        waitFor("the task", () -> GameLoop.currentState == GameLoop.stopState);
+        Game.Exit exit = Game.findExit(map + 1, -1);
+        PacketSender.getInstance().sendPosition(exit.x, exit.y);
+        waitFor("the next map", () -> Config.currentLevel == map + 1);
+        waitFor("back on the task's map and zone", () -> Config.currentLevel == map && Config.currentSub == 2);
+        GameLoop.currentState = null;
+    }
+
+    /** A second player on the stand-in, speaking its protocol (framing and messages of its table) over a socket. */
+    private static final class OtherPlayer {
+        interface Body {
+            void write(DataOutputStream b) throws java.io.IOException;
+        }
+
+        final java.net.Socket socket;
+        final DataInputStream in;
+        final DataOutputStream out;
+
+        OtherPlayer(String name) throws Exception {
+            socket = new java.net.Socket("127.0.0.1", server.getPort());
+            in = new DataInputStream(socket.getInputStream());
+            out = new DataOutputStream(socket.getOutputStream());
+            send(-27, b -> { });
+            read(-27);
+            send(-29, b -> {
+                b.writeByte(-127);
+                for (String text : new String[] {"-1", "", "", "", "", name}) {
+                    b.writeUTF(text);
+                }
+                b.writeByte(1);
+            });
+            read(-24);
+            send(-28, b -> {
+                b.writeByte(-125);
+                b.writeUTF(name);
+                b.writeShort(0);
+            });
+            read(2);
+        }
+
+        void send(int cmd, Body body) throws java.io.IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            body.write(new DataOutputStream(bytes));
+            out.writeByte(cmd);
+            out.writeShort(bytes.size());
+            out.write(bytes.toByteArray());
+            out.flush();
+        }
+
+        /** Reads frames until one of the given command. */
+        void read(int cmd) throws java.io.IOException {
+            socket.setSoTimeout(5000);
+            for (;;) {
+                int type = in.readByte();
+                byte[] payload = new byte[in.readUnsignedShort()];
+                in.readFully(payload);
+                if (type == cmd) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static void press(int key) throws InterruptedException {
+        GameScreen.keyTapped[key] = true;
+        Thread.sleep(200L);
+    }
+
+    private static void choose(int index) throws Exception {
+        waitFor("a menu", () -> GameScreen.scrollMenu.active);
+        GameScreen.scrollMenu.selectedIndex = index;
+        GameScreen.keyTapped[5] = true;
+        Thread.sleep(300L);
     }
 
     private static void chooseFirstEntry() throws InterruptedException {
