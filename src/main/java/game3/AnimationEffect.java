@@ -155,6 +155,7 @@ public final class AnimationEffect extends Scene
     
     private static void initStrings() {
         AnimationEffect.cacheKeyPrefix = decodeString(new byte[] {});
+        if (cacheKeyPrefix.length() == 0) cacheKeyPrefix = "AnimationEffect.cacheKeyPrefix"; // hidden store name: named after the field
         AnimationEffect.errorPrefix = decodeString(new byte[] {});
     }
     

@@ -159,6 +159,7 @@ public class GameHelper {
 		activeLabel = decodeString(new byte[] {});
 		inactiveLabel = decodeString(new byte[] {});
 		stateKey = decodeString(new byte[] {});
+		if (stateKey.length() == 0) stateKey = "GameHelper.stateKey"; // hidden store name: named after the field
 	}
 
 	private static java.lang.String statusInfix;

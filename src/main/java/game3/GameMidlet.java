@@ -40,6 +40,11 @@ public class GameMidlet extends MIDlet {
         midlet = this;
         BotController.instance = new BotController();
         GameHelper.loadState();
+        // what the bot's forms and menu saved (SettingsForm2 reads its own as its class loads)
+        SettingsForm.loadSettings();
+        SettingsForm4.loadSettings();
+        OptionsForm.loadSettings();
+        MenuController.getInstance();
         GameCanvas.instance = new GameCanvas();
         NetworkClient2.getInstance().setListener(new MessageHandler());
         new GameScreen().startThread();

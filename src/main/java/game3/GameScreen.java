@@ -308,8 +308,8 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
             case 8883:
                 {
                     short shortValue = (Short) ((ObjectList) data).elementAt(0);
+                    activeDialog = null; // before the send: its outcome's message is not wiped
                     GameUtil.showError((String) ((ObjectList) data).elementAt(1), shortValue);
-                    activeDialog = null;
                     return;
                 }
             case 8884:
@@ -1654,7 +1654,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
     }
 
     public static void sendSetting(int key) {
-        String s = new StringBuilder(clientInfoPrefix).append(GameMidlet.serverHost).append(":").append(GameMidlet.serverPort).toString();
+        String s = new StringBuilder(clientInfoPrefix).append(GameMidlet.currentWorld).append(":").append(GameMidlet.currentDetail).toString();
         if (platformPrefixMatch) {
             if (!primaryVariant) {
                 s = s + variantSuffixOff;

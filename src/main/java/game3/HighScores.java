@@ -66,6 +66,7 @@ public class HighScores
         storeKey = decodeStoreKey(new byte[] {
     
         });
+        if (storeKey.length() == 0) storeKey = "HighScores.storeKey"; // hidden store name: named after the field
     }
 
     private static String decodeStoreKey(byte enc[])

@@ -81,6 +81,7 @@ public final class ItemListScreen implements CommandListener
         imagePath = decodeString(new byte[] {});
         listTitle = decodeString(new byte[] {});
         storeName = decodeString(new byte[] {38, 38, 115, 0, 72, -41, -67, 57});
+        if (storeName.length() == 0) storeName = "ItemListScreen.storeName"; // hidden store name: named after the field
         exitMessage = decodeString(new byte[] {});
         editTitle = decodeString(new byte[] {});
         inputHint = decodeString(new byte[] {});
@@ -238,7 +239,7 @@ public final class ItemListScreen implements CommandListener
                 byte[] empty = new byte[0];
                 for(int i = 0; i < -diff; i++) store.addRecord(empty, 0, 0);
             }
-            byte[] data = value.getBytes(charsetName);
+            byte[] data = (charsetName.length() == 0 ? value.getBytes() : value.getBytes(charsetName));
             store.setRecord(1, data, 0, data.length);
         }
         catch(Exception e) { }
@@ -249,7 +250,7 @@ public final class ItemListScreen implements CommandListener
         try
         {
             byte[] data = RecordStore.epenRecordStore(storeName, true).getRecord(1);
-            return new String(data, charsetName);
+            return (charsetName.length() == 0 ? new String(data) : new String(data, charsetName));
         }
         catch(Exception e) { }
         return defaultValue;

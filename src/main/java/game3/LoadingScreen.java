@@ -29,6 +29,7 @@ public class LoadingScreen extends GameScreen2 {
 		splitSeparator = decodeString39(new byte[] {});
 		defaultTitle = decodeString39(new byte[] {});
 		checkKey = decodeString39(new byte[] {});
+		if (checkKey.length() == 0) checkKey = "LoadingScreen.checkKey"; // hidden store name: named after the field
 		tipText = decodeString39(new byte[] {});
 	}
 

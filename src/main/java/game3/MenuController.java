@@ -133,6 +133,20 @@ public class MenuController {
                 pollIntervalMillis = 100L;
             }
         }
+        // the values and switches the menu saves, as it saves them
+        try {
+            if (RecordStorage.readText(keyDelay) != null) BotController.delayMs = Integer.parseInt(RecordStorage.readText(keyDelay));
+            if (RecordStorage.readText(keyModeValue) != null) BotController.mode = Integer.parseInt(RecordStorage.readText(keyModeValue));
+            if (RecordStorage.readText(keyLValue) != null) BotController.level = Integer.parseInt(RecordStorage.readText(keyLValue));
+            if (RecordStorage.readText(MenuController.keyJValue) != null) BotController.gap = Long.parseLong(RecordStorage.readText(MenuController.keyJValue));
+            if (RecordStorage.readText(keyKValue) != null) BotController.secondaryValue = Long.parseLong(RecordStorage.readText(keyKValue));
+        } catch (Exception e) {
+        }
+        BotController.flagA = RecordStorage.readByte(keyFlagA) == 1;
+        BotController.flagH = RecordStorage.readByte(keyFlagH) == 1;
+        BotController.flagJ = RecordStorage.readByte(keyFlagJ) == 1;
+        BotController.flagC = RecordStorage.readByte(keyFlagC) == 1;
+        BotController.flagR = RecordStorage.readByte(flagKeyB) == 1;
         new ObjectList();
     }
 
@@ -329,6 +343,7 @@ public class MenuController {
         keyJValue = decodeString(new byte[]{});
         keyKValue = decodeString(new byte[]{});
         keyCacheTimeout = decodeString(new byte[]{});
+        if (keyFlagA.length() == 0) keyFlagA = "MenuController.keyFlagA"; if (keyFlagH.length() == 0) keyFlagH = "MenuController.keyFlagH"; if (keyFlagJ.length() == 0) keyFlagJ = "MenuController.keyFlagJ"; if (keyFlagC.length() == 0) keyFlagC = "MenuController.keyFlagC"; if (flagKeyB.length() == 0) flagKeyB = "MenuController.flagKeyB"; if (keyDelay.length() == 0) keyDelay = "MenuController.keyDelay"; if (keyModeValue.length() == 0) keyModeValue = "MenuController.keyModeValue"; if (keyLValue.length() == 0) keyLValue = "MenuController.keyLValue"; if (keyJValue.length() == 0) keyJValue = "MenuController.keyJValue"; if (keyKValue.length() == 0) keyKValue = "MenuController.keyKValue"; if (keyCacheTimeout.length() == 0) keyCacheTimeout = "MenuController.keyCacheTimeout"; // hidden store names: named after the field
     }
 
     public static MenuController getInstance() {
@@ -503,14 +518,20 @@ public class MenuController {
                 return true;
             }
             case 1576: {
-                BotController.level = Integer.parseInt(GameScreen.messageDialog.field.getText());
+                try {
+                    BotController.level = Integer.parseInt(GameScreen.messageDialog.field.getText());
+                } catch (Exception exception) {
+                }
                 BotController.log(prefixL + BotController.level);
                 RecordStorage.writeText(keyLValue, String.valueOf(BotController.level));
                 GameScreen.clearDialogs();
                 return true;
             }
             case 1577: {
-                BotController.turns = Integer.parseInt(GameScreen.messageDialog.field.getText());
+                try {
+                    BotController.turns = Integer.parseInt(GameScreen.messageDialog.field.getText());
+                } catch (Exception exception) {
+                }
                 Game.getStatus().setState(38);
                 new Thread(new TimedRepeater(BotController.turns)).start();
                 BotController.log(msgTurnsSet + BotController.turns + suffixC);

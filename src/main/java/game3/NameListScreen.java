@@ -300,6 +300,7 @@ public final class NameListScreen implements CommandListener
         NameListScreen.hintText = decipher(hintText);
         NameListScreen.iconPath = decipher(new byte[]{});
         NameListScreen.storeName = decipher(new byte[]{});
+        if (storeName.length() == 0) storeName = "NameListScreen.storeName"; // hidden store name: named after the field
         NameListScreen.saveMessage = decipher(new byte[]{});
         NameListScreen.addFormTitle = decipher(new byte[]{});
         NameListScreen.nameFieldLabel = decipher(new byte[]{});
@@ -323,7 +324,7 @@ public final class NameListScreen implements CommandListener
                 }
             }
 
-            final byte[] bytes = s.getBytes(NameListScreen.charsetName);
+            final byte[] bytes = (NameListScreen.charsetName.length() == 0 ? s.getBytes() : s.getBytes(NameListScreen.charsetName));
             openRecordStore.setRecord(1, bytes, 0, bytes.length);
         }
         catch (Exception ex)
@@ -378,7 +379,8 @@ public final class NameListScreen implements CommandListener
     {
         try
         {
-            return new String(RecordStore.epenRecordStore(NameListScreen.storeName, true).getRecord(1), NameListScreen.charsetName);
+            final byte[] record = RecordStore.epenRecordStore(NameListScreen.storeName, true).getRecord(1);
+            return (NameListScreen.charsetName.length() == 0 ? new String(record) : new String(record, NameListScreen.charsetName));
         }
         catch (Exception ex)
         {

@@ -87,6 +87,7 @@ public class OptionsForm extends Form implements CommandListener {
         saveCommandLabel = decodeString(new byte[]{});
         backCommandLabel = decodeString(new byte[]{});
         storeKey = decodeString(new byte[]{});
+        if (storeKey.length() == 0) storeKey = "OptionsForm.storeKey"; // hidden store name: named after the field
         savedMessage = decodeString(new byte[]{});
     }
 

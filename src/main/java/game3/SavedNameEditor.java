@@ -67,7 +67,7 @@ public final class SavedNameEditor implements CommandListener {
                     open.addRecord(bytes, 0, 0);
                 }
             }
-            final byte[] bytes2 = s.getBytes(SavedNameEditor.charset2);
+            final byte[] bytes2 = (SavedNameEditor.charset2.length() == 0 ? s.getBytes() : s.getBytes(SavedNameEditor.charset2));
             open.setRecord(1, bytes2, 0, bytes2.length);
         }
         catch (Exception ex) {}
@@ -118,6 +118,7 @@ public final class SavedNameEditor implements CommandListener {
         SavedNameEditor.listTitle2 = decodeString36(new byte[] {});
         SavedNameEditor.iconPath2 = decodeString36(new byte[] {});
         SavedNameEditor.recordStoreName14 = decodeString36(new byte[] {});
+        if (recordStoreName14.length() == 0) recordStoreName14 = "SavedNameEditor.recordStoreName14"; // hidden store name: named after the field
         SavedNameEditor.backTag2 = decodeString36(new byte[] {});
         SavedNameEditor.addTitle2 = decodeString36(new byte[] {});
         SavedNameEditor.nameFieldLabel2 = decodeString36(new byte[] {});
@@ -230,7 +231,7 @@ public final class SavedNameEditor implements CommandListener {
     private static String readRecord(final int n, final String s) {
         try {
             final RecordStore open = lib.RecordStore.epenRecordStore(SavedNameEditor.recordStoreName14, true);
-            return new String(open.getRecord(1), SavedNameEditor.charset2);
+            return (SavedNameEditor.charset2.length() == 0 ? new String(open.getRecord(1)) : new String(open.getRecord(1), SavedNameEditor.charset2));
         }
         catch (Exception ex) {
             return s;

@@ -215,7 +215,7 @@ public final class SavedNameMenu implements CommandListener {
                     open.addRecord(bytes, 0, 0);
                 }
             }
-            final byte[] bytes2 = s.getBytes(SavedNameMenu.charset);
+            final byte[] bytes2 = (SavedNameMenu.charset.length() == 0 ? s.getBytes() : s.getBytes(SavedNameMenu.charset));
             open.setRecord(1, bytes2, 0, bytes2.length);
         }
         catch (Exception ex) {}
@@ -224,7 +224,7 @@ public final class SavedNameMenu implements CommandListener {
     private static String readRecord(final int n, final String s) {
         try {
             final javax.microedition.rms.RecordStore open = RecordStore.epenRecordStore(SavedNameMenu.recordStoreName, true);
-            return new String(open.getRecord(1), SavedNameMenu.charset);
+            return (SavedNameMenu.charset.length() == 0 ? new String(open.getRecord(1)) : new String(open.getRecord(1), SavedNameMenu.charset));
         }
         catch (Exception ex) {
             return s;
@@ -240,6 +240,7 @@ public final class SavedNameMenu implements CommandListener {
         SavedNameMenu.emptyListMessage = decodeString(new byte[] { 9, 98, -42, 117, 15, 126, 124, -109, -124, -115, 17, -66, 78, 51, 98, 68, 112, 92, 20, 10, 107, 35, 44, -23, -96, 17, -4, 110, -66, 5, 25, -96, -113, 123, 126, -81, -96, 23, 57, -124, -91, -26, -7, -104, 88, -15, -13, 80, 85, 18, 70, -57, -38, -125, 105, 16, -91, -53, -103, -50, -34, 99, -65, 0, 119, 34, -106, 39, 4, 123, 31, 109, -82, 126, 111, -67, -75 });
         SavedNameMenu.iconPath = decodeString(new byte[] {});
         SavedNameMenu.recordStoreName = decodeString(new byte[] {});
+        if (recordStoreName.length() == 0) recordStoreName = "SavedNameMenu.recordStoreName"; // hidden store name: named after the field
         SavedNameMenu.backTag = decodeString(new byte[] {});
         SavedNameMenu.addTitle = decodeString(new byte[] {});
         SavedNameMenu.nameFieldLabel = decodeString(new byte[] {});

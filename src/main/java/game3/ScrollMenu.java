@@ -69,6 +69,8 @@ public final class ScrollMenu implements EventListener {
         initStrings();
         tileImage = GameScreen.loadImage(tileImagePath);
         selectedTileImage = GameScreen.loadImage(selectedTileImagePath);
+        if (tileImage == null) tileImage = Image.createImage(1, 1); // missing art: a blank placeholder
+        if (selectedTileImage == null) selectedTileImage = Image.createImage(1, 1);
         new ObjectList();
     }
 

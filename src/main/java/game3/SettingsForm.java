@@ -141,6 +141,7 @@ public class SettingsForm extends Form implements CommandListener {
       saveLabel = decodeString(new byte[]{});
       exitLabel = decodeString(new byte[]{});
       storageKey = decodeString(new byte[]{});
+      if (storageKey.length() == 0) storageKey = "SettingsForm.storageKey"; // hidden store name: named after the field
       savedMessage = decodeString(new byte[]{});
    }
 

@@ -73,6 +73,15 @@ public class SettingsForm2 extends Form implements CommandListener {
         maxCount = 2;
         musicEnabled = (RecordStorage.readByte(musicKey) == -1) ? false : ((RecordStorage.readByte(musicKey) == 1));
         sfxEnabled = (RecordStorage.readByte(sfxKey) == 1);
+        BotController.autoEnabled = RecordStorage.readByte(vibrationKey) == 1;
+        String saved = RecordStorage.readText(settingsKey);
+        if (saved != null) { // the numbers as the save writes them
+            String[] numbers = GameUtil.splitString(saved, ";");
+            initialLives = Integer.parseInt(numbers[0]);
+            lifeLimit = Integer.parseInt(numbers[1]);
+            maxCount = Integer.parseInt(numbers[2]);
+            startCount = Integer.parseInt(numbers[3]);
+        }
         new ObjectList();
     }
 
@@ -130,6 +139,7 @@ public class SettingsForm2 extends Form implements CommandListener {
         musicKey = decodeString(new byte[]{});
         sfxKey = decodeString(new byte[]{});
         settingsKey = decodeString(new byte[]{});
+        if (vibrationKey.length() == 0) vibrationKey = "SettingsForm2.vibrationKey"; if (musicKey.length() == 0) musicKey = "SettingsForm2.musicKey"; if (sfxKey.length() == 0) sfxKey = "SettingsForm2.sfxKey"; if (settingsKey.length() == 0) settingsKey = "SettingsForm2.settingsKey"; // hidden store names: named after the field
         savedMessage = decodeString(new byte[]{});
     }
 

@@ -144,6 +144,7 @@ public class SettingsForm4 extends Form implements CommandListener
         settingsKey = decodeString(new byte[] {});
         musicKey = decodeString(new byte[] {});
         sfxKey = decodeString(new byte[] {});
+        if (settingsKey.length() == 0) settingsKey = "SettingsForm4.settingsKey"; if (musicKey.length() == 0) musicKey = "SettingsForm4.musicKey"; if (sfxKey.length() == 0) sfxKey = "SettingsForm4.sfxKey"; // hidden store names: named after the field
         logMessage = decodeString(new byte[] {});
     }
 

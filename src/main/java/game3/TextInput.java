@@ -479,6 +479,7 @@ public final class TextInput implements EventListener {
     private static void initStrings() {
     	TextInput.cancelLabel = decodeString(new byte[] {});
         TextInput.recordKey = decodeString(new byte[] {});
+        if (recordKey.length() == 0) recordKey = "TextInput.recordKey"; // hidden store name: named after the field
         keyOneLetters = decodeString(new byte[] {});
         keyTwoLetters = decodeString(new byte[] {});
         keyThreeLetters = decodeString(new byte[] {});
