@@ -232,7 +232,7 @@ public final class Actor {
         return other != null && canReach(other.posX, other.posY);
     }
 
-    /** Walks the local player to a point: the server is told the new position. */
+    /** Walks the local player to a point, step by step as the keys walk (stepPath); each step is told the server. */
     public static boolean walkTo(int tx, int ty) {
         if (!canReach(tx, ty)) {
             return false;
@@ -240,9 +240,22 @@ public final class Actor {
         Actor me = getLocal();
         me.clearPath();
         me.path.addElement(new Point(tx, ty));
-        me.setPosition(tx, ty);
-        NetworkClient.getInstance().sendPosition(tx, ty);
         return true;
+    }
+
+    /** One step (at most 12 in each direction) towards the point walked to. */
+    public final void stepPath() {
+        if (path.size() == 0) {
+            return;
+        }
+        Point to = (Point) path.firstElement();
+        int nx = posX + Math.max(-12, Math.min(12, to.x - posX));
+        int ny = posY + Math.max(-12, Math.min(12, to.y - posY));
+        setPosition(nx, ny);
+        NetworkClient.getInstance().sendPosition(nx, ny);
+        if (nx == to.x && ny == to.y) {
+            path.removeElement(to);
+        }
     }
 
     public static void moveTo(int tx, int ty) {

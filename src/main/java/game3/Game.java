@@ -72,7 +72,8 @@ public final class Game extends GameScreen2 implements EventListener {
     public static int animCounter, frameLimit, idleTicks, moveCounter, scrollCounter, selectedIndex, targetIndex,
             upgradeLevel;
     public static boolean bannerHidden, hintsVisible, movementLocked, tradeOpen;
-    public static String messageTarget = "";
+    public static String messageTarget = ""; // "": map chat, a name: private chat, null: party chat
+    public static int zoneCount; // the zones of the map, as the map entry says
     public static GameItem selectedItem;
     public static UiElement pendingAction;
     public static Object pendingDialog, pendingScreen, pendingTouch;
@@ -94,13 +95,36 @@ public final class Game extends GameScreen2 implements EventListener {
         screen = this;
         // the soft keys: the bot menu (its root, command 100, has no listener: onEvent hands it to the menu
         // controller), the centre key acts on what is nearest, the right one opens the chat line (1700)
-        leftButton = new UiElement("", 100);
+        leftButton = new UiElement("", this, MENU, null);
         centerButton = new UiElement("", this, ACT, null);
         rightButton = new UiElement("", this, 1700, null);
     }
 
     /** The centre key's own command (apart from the menu controller's). */
     private static final int ACT = 1701;
+
+    // the left soft key's menu: the bot's menus (100 status, 1217 behaviours, 127 services, 1272 options) and the
+    // lists the others act on: the bag (an item picked: Game.selectedIndex), the kept-item lists, the players
+    // (one picked: targetIndex), the skills, the zones, the bot's other commands and values, stop
+    private static final int MENU = 1702, BAG = 1703, ITEM = 1704, KEPT = 1705, KEPT_ID = 1706, PLAYERS = 1708,
+            PLAYER = 1709, SKILLS = 1710, SKILL = 1711, ZONES = 1712, ZONE = 1713, MORE = 1714, VALUES = 1715,
+            STOP = 1716, WHISPER = 1717, PARTY_CHAT = 1718, TRADE = 1719, ATTACK = 1720, PARTY = 1721;
+    private static final int[] ROOT = {100, 1217, 127, 1272, BAG, KEPT, PLAYERS, SKILLS, ZONES, MORE, PARTY_CHAT, STOP};
+    private static final int[] ITEM_COMMANDS = {131, 133, 134, 143, 144, 145, 146, 147, 148, 1183, 1193};
+    private static final int[] KEPT_COMMANDS = {1181, 1182, 1191, 1192};
+    private static final int[] PLAYER_COMMANDS = {137, WHISPER, TRADE, ATTACK, PARTY};
+    private static final int[] MORE_COMMANDS = {99, 109, 110, 111, 120, 125, 149, 155, 110020, VALUES};
+    /** The bot's four value rows (15140.., 15150.., 15161.., 15174..) and their values, as MenuController sets them. */
+    private static final int[][] VALUE_ROWS = {{15140, 1, 10, 20, 30, 40, 50, 60}, {15150, 1, 10, 30, 50, 70},
+            {15161, 1, 2, 3, 4, 5, 6, 7}, {15174, 5, 6, 7, 8, 9, 10}};
+
+    private static void showRows(int[] commands, Object payload) {
+        ObjectList rows = new ObjectList();
+        for (int i = 0; i < commands.length; i++) {
+            rows.addElement(new UiElement("", commands[i], payload));
+        }
+        GameScreen.scrollMenu.setItems(rows);
+    }
 
     public static Game getInstance() {
         if (instance == null) {
@@ -393,10 +417,102 @@ public final class Game extends GameScreen2 implements EventListener {
     public final void onEvent(int id, Object payload) {
         if (id == ACT) {
             actOnNearest();
+        } else if (id >= MENU && id <= PARTY) {
+            menuEvent(id, payload);
         } else if (id == 1700) { // the chat line: its send button is GameScreen's 1700, to messageTarget
             GameScreen.messageDialog.show("", new UiElement("", GameScreen.gameInstance, 1700, null), 100);
         } else {
             MenuController.getInstance().handleCommand(id, payload);
+        }
+    }
+
+    private static void menuEvent(int id, Object payload) {
+        Actor me = Actor.getLocal();
+        ObjectList rows = new ObjectList();
+        if (id == MENU) {
+            showRows(ROOT, null);
+        } else if (id == BAG) {
+            for (int i = 0; i < me.items.length; i++) {
+                if (me.items[i] != null && me.items[i].info != null) {
+                    rows.addElement(new UiElement(me.items[i].info.name, ITEM, new Integer(i)));
+                }
+            }
+            GameScreen.scrollMenu.setItems(rows);
+        } else if (id == ITEM) {
+            selectedIndex = ((Integer) payload).intValue();
+            showRows(ITEM_COMMANDS, null);
+        } else if (id == KEPT) {
+            short[][] lists = {BotController.primarySlots, BotController.secondarySlots};
+            for (int l = 0; l < 2; l++) {
+                for (int i = 0; i < lists[l].length; i++) {
+                    if (lists[l][i] > 0) {
+                        ItemDef def = ItemRegistry.lookup(lists[l][i]);
+                        rows.addElement(new UiElement(def != null ? def.name : String.valueOf(lists[l][i]), KEPT_ID,
+                                new int[] {l, i}));
+                    }
+                }
+            }
+            GameScreen.scrollMenu.setItems(rows);
+        } else if (id == KEPT_ID) {
+            int[] which = (int[]) payload;
+            selectedIndex = which[1];
+            showRows(new int[] {KEPT_COMMANDS[which[0] * 2], KEPT_COMMANDS[which[0] * 2 + 1]}, null);
+        } else if (id == PLAYERS) {
+            for (int i = 0; i < players.size(); i++) {
+                rows.addElement(new UiElement(((Actor) players.elementAt(i)).name, PLAYER, new Integer(i)));
+            }
+            GameScreen.scrollMenu.setItems(rows);
+        } else if (id == PLAYER) {
+            targetIndex = ((Integer) payload).intValue();
+            showRows(PLAYER_COMMANDS, players.elementAt(targetIndex));
+        } else if (id == WHISPER) { // the chat line goes to that player until another target is picked
+            messageTarget = ((Actor) payload).name;
+            getInstance().onEvent(1700, null);
+        } else if (id == PARTY_CHAT) {
+            messageTarget = null;
+            getInstance().onEvent(1700, null);
+        } else if (id == TRADE) {
+            NetworkClient.getInstance().sendIntO(((Actor) payload).id);
+        } else if (id == ATTACK) {
+            ObjectList target = new ObjectList();
+            target.addElement(payload);
+            NetworkClient.getInstance().sendCardsAndSlots(new ObjectList(), target, 1);
+        } else if (id == PARTY) {
+            ObjectList party = new ObjectList();
+            party.addElement(payload);
+            NetworkClient.getInstance().sendCardList(party);
+        } else if (id == SKILLS) {
+            for (int i = 0; i < me.skills.size(); i++) {
+                Tower skill = (Tower) me.skills.elementAt(i);
+                rows.addElement(new UiElement(String.valueOf(skill.typeId), SKILL, skill));
+            }
+            GameScreen.scrollMenu.setItems(rows);
+        } else if (id == SKILL) {
+            me.equippedSkill = (Tower) payload;
+            NetworkClient.getInstance().sendShortC(me.equippedSkill.typeId);
+        } else if (id == ZONES) {
+            for (int z = 0; z < zoneCount; z++) {
+                rows.addElement(new UiElement(String.valueOf(z + 1), ZONE, new Integer(z)));
+            }
+            GameScreen.scrollMenu.setItems(rows);
+        } else if (id == ZONE) {
+            NetworkClient.getInstance().sendTwoBytes28(((Integer) payload).intValue(), -1);
+        } else if (id == MORE) {
+            showRows(MORE_COMMANDS, null);
+        } else if (id == VALUES) {
+            for (int g = 0; g < VALUE_ROWS.length; g++) {
+                rows.addElement(new UiElement("", VALUES, VALUE_ROWS[g]));
+            }
+            if (payload != null) { // one group: its values
+                rows.removeAllElements();
+                int[] group = (int[]) payload;
+                for (int i = 1; i < group.length; i++) {
+                    rows.addElement(new UiElement(String.valueOf(group[i]), group[0] + i - 1));
+                }
+            }
+            GameScreen.scrollMenu.setItems(rows);
+        } else if (id == STOP) {
+            BotController.instance.stop();
         }
     }
 
@@ -419,8 +535,15 @@ public final class Game extends GameScreen2 implements EventListener {
         int dx = (GameScreen.keyHeld[6] ? 1 : 0) - (GameScreen.keyHeld[4] ? 1 : 0);
         int dy = (GameScreen.keyHeld[8] ? 1 : 0) - (GameScreen.keyHeld[2] ? 1 : 0);
         if ((dx != 0 || dy != 0) && !movementLocked && ++moveCounter % 3 == 0) {
-            Actor me = Actor.getLocal();
-            Actor.walkTo(me.posX + dx * 12, me.posY + dy * 12);
+            Actor.walkTo(Actor.getLocal().posX + dx * 12, Actor.getLocal().posY + dy * 12);
+        }
+        Actor me = Actor.getLocal();
+        if (animCounter % 3 == 0) {
+            me.stepPath();
+        }
+        if (me.focus != me.target) { // the FIRE key walks to the focus: what the player last targeted
+            me.clearFocus();
+            me.refocus();
         }
         updateCamera();
         for (int i = damageEffects.size() - 1; i >= 0; i--) {

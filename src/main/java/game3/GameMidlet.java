@@ -69,6 +69,17 @@ public class GameMidlet extends MIDlet {
         clientType = currentName;
     }
 
+    /** Opens a link; the MIDlet quits only when the platform says it must first. */
+    public static void openLink(String url) {
+        try {
+            if (instance.platformRequest(url)) {
+                instance.notifyDestroyed();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public static String getProperty(String key) {
         return instance.getAppProperty(key);
     }

@@ -126,7 +126,7 @@ private int slideTarget, slideOffset; private static String storeUrl;
         }
         GameScreen.soundEnabled = false;
         UiElement leftCommand;
-        defaultCommand = leftCommand = new UiElement(StringConstants.cancelLabel, this, 2005, null);
+        defaultCommand = leftCommand = new UiElement(StringConstants.optionsLabel, this, 1004, null); // its list holds 2005
         leftButton = leftCommand;
         Game.queuedEvents.removeAllElements();
     }
@@ -680,7 +680,7 @@ private int slideTarget, slideOffset; private static String storeUrl;
         toggleState = true;
         if (MainMenu3.userId != null)
         {
-            if (MainMenu3.userId.startsWith(guestPrefix))
+            if (MainMenu3.isGuest())
             {
             	nameField.setText("");
             	passwordField.setText("");
@@ -699,7 +699,7 @@ private int slideTarget, slideOffset; private static String storeUrl;
         if (!extendedMode)
         {
             UiElement leftCommand;
-            defaultCommand = leftCommand = new UiElement(StringConstants.cancelLabel, this, 2005, null);
+            defaultCommand = leftCommand = new UiElement(StringConstants.optionsLabel, this, 1004, null); // its list holds 2005
             leftButton = leftCommand;
         }
         else
@@ -831,7 +831,7 @@ private int slideTarget, slideOffset; private static String storeUrl;
             	}
                 return;
             case 2003:
-                GameUtil.openUrl(linkUrl);
+                GameMidlet.openLink(linkUrl);
                 return;
             case 1009:
                 RecordStorage.deleteAll();
@@ -857,7 +857,11 @@ private int slideTarget, slideOffset; private static String storeUrl;
                 leftButton = defaultCommand;
                 return;
             case 1004:
-                ObjectList itemList = new ObjectList();
+                ObjectList itemList = new ObjectList(); // register, name request, sound, back, then the options
+                itemList.addElement(new UiElement(StringConstants.registerLabel, this, 1002, null));
+                itemList.addElement(new UiElement(StringConstants.inputTitle, this, 2004, null));
+                itemList.addElement(new UiElement(StringConstants.deleteTitle, this, 1005, null));
+                itemList.addElement(new UiElement(StringConstants.cancelLabel, this, 2005, null));
                 int currentSetting = RecordStorage.readByte(storeKey);
                 if (!GameScreen.touchEnabled)
                 {
@@ -923,7 +927,7 @@ private int slideTarget, slideOffset; private static String storeUrl;
                 GameScreen.showDialogWithButtonsAndId(StringConstants.savedNotice, 8885, null);
                 return;
             case 20052:
-                GameUtil.openUrl(linkUrl);
+                GameMidlet.openLink(linkUrl);
                 return;
             case 20051:
                 Game.getCurrentMenu().show();

@@ -46,7 +46,7 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
     }
     //表明当前是否是游客身份登陆
     public static boolean isGuest() {
-        return userId != null && (userId.startsWith(guestPrefix) || userId.equals(""));
+        return userId != null && (guestPrefix.length() > 0 && userId.startsWith(guestPrefix) || userId.equals("")); // a hidden prefix: only the empty id
     }
 
     @Override
@@ -439,7 +439,7 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
                 		//有新账号时显示新账号ID，游客账号不显示ID
                 		BitmapFont.fontBase.drawString(g2d, menuLabels[itemIndex] 
                 				+ (!newUserId.equals("") ? ": " + newUserId 
-                						: (userId.startsWith(guestPrefix) ? "" : ": " + userId) ), 
+                						: (isGuest() ? "" : ": " + userId) ), 
                 						menuX + menuWidth / 2, groupStartY + itemIndex * 35 + 8, 2);
         			} else {
         				if (itemIndex == 3) {

@@ -2734,7 +2734,9 @@ public final class NetworkClient {
 
     // chat: to everyone on the map (92: short id, UTF text), or to one player by name (-22)
     public final void sendMessage(short id, String text, String target) {
-        if (target == null || target.length() == 0) {
+        if (target == null) {
+            sendTextY(text);
+        } else if (target.length() == 0) {
             sendShortText(id, text);
         } else {
             sendTextPair(target, text);
