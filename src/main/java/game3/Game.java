@@ -73,7 +73,8 @@ public final class Game extends GameScreen2 implements EventListener {
             upgradeLevel;
     public static boolean bannerHidden, hintsVisible, movementLocked, tradeOpen;
     public static String messageTarget = ""; // "": map chat, a name: private chat, null: party chat
-    public static int zoneCount; // the zones of the map, as the map entry says
+    public static int zoneCount; // the zones of the map, as the zone list (36) says
+    public static Actor tradePartner, partnerOffer; // the trade's other side, and its offer (gold and bag)
     public static GameItem selectedItem;
     public static UiElement pendingAction;
     public static Object pendingDialog, pendingScreen, pendingTouch;
@@ -108,8 +109,10 @@ public final class Game extends GameScreen2 implements EventListener {
     // (one picked: targetIndex), the skills, the zones, the bot's other commands and values, stop
     private static final int MENU = 1702, BAG = 1703, ITEM = 1704, KEPT = 1705, KEPT_ID = 1706, PLAYERS = 1708,
             PLAYER = 1709, SKILLS = 1710, SKILL = 1711, ZONES = 1712, ZONE = 1713, MORE = 1714, VALUES = 1715,
-            STOP = 1716, WHISPER = 1717, PARTY_CHAT = 1718, TRADE = 1719, ATTACK = 1720, PARTY = 1721;
-    private static final int[] ROOT = {100, 1217, 127, 1272, BAG, KEPT, PLAYERS, SKILLS, ZONES, MORE, PARTY_CHAT, STOP};
+            STOP = 1716, WHISPER = 1717, PARTY_CHAT = 1718, TRADE = 1719, ATTACK = 1720, PARTY = 1721,
+            RESPAWN = 1722, TRADE_MENU = 1723, TRADE_ITEM = 1724, TRADE_OFFER = 1725, TRADE_CONFIRM = 1726;
+    private static final int[] ROOT = {100, 1217, 127, 1272, BAG, KEPT, PLAYERS, SKILLS, ZONES, MORE, PARTY_CHAT, STOP,
+            TRADE_MENU};
     private static final int[] ITEM_COMMANDS = {131, 133, 134, 143, 144, 145, 146, 147, 148, 1183, 1193};
     private static final int[] KEPT_COMMANDS = {1181, 1182, 1191, 1192};
     private static final int[] PLAYER_COMMANDS = {137, WHISPER, TRADE, ATTACK, PARTY};
@@ -417,7 +420,7 @@ public final class Game extends GameScreen2 implements EventListener {
     public final void onEvent(int id, Object payload) {
         if (id == ACT) {
             actOnNearest();
-        } else if (id >= MENU && id <= PARTY) {
+        } else if (id >= MENU && id <= TRADE_CONFIRM) {
             menuEvent(id, payload);
         } else if (id == 1700) { // the chat line: its send button is GameScreen's 1700, to messageTarget
             GameScreen.messageDialog.show("", new UiElement("", GameScreen.gameInstance, 1700, null), 100);
@@ -471,8 +474,43 @@ public final class Game extends GameScreen2 implements EventListener {
         } else if (id == PARTY_CHAT) {
             messageTarget = null;
             getInstance().onEvent(1700, null);
-        } else if (id == TRADE) {
-            NetworkClient.getInstance().sendIntO(((Actor) payload).id);
+        } else if (id == TRADE) { // asks the player (or accepts the one who asked): the code's own trade request
+            NetworkClient.getInstance().requestTrade(((Actor) payload).id);
+        } else if (id == TRADE_MENU && tradeOpen) { // the open trade: bag items to offer, the offer, the confirm
+            for (int i = 0; i < me.items.length; i++) {
+                if (me.items[i] != null && me.items[i].info != null) {
+                    boolean offered = false;
+                    for (int k = 0; k < offeredItems.length; k++) {
+                        offered |= offeredItems[k] == me.items[i];
+                    }
+                    rows.addElement(new UiElement((offered ? "+" : "") + me.items[i].info.name, TRADE_ITEM, me.items[i]));
+                }
+            }
+            rows.addElement(new UiElement(String.valueOf(partnerOffer == null ? 0 : partnerOffer.gold), TRADE_OFFER, null));
+            rows.addElement(new UiElement(StringConstants.confirmLabel, TRADE_CONFIRM, null));
+            GameScreen.scrollMenu.setItems(rows);
+        } else if (id == TRADE_ITEM) { // an item in or out of the offer
+            GameItem[] offer = new GameItem[offeredItems.length + 1];
+            int n = 0;
+            for (int k = 0; k < offeredItems.length; k++) {
+                if (offeredItems[k] != payload) {
+                    offer[n++] = offeredItems[k];
+                }
+            }
+            if (n == offeredItems.length) {
+                offer[n++] = (GameItem) payload;
+            }
+            offeredItems = new GameItem[n];
+            System.arraycopy(offer, 0, offeredItems, 0, n);
+            menuEvent(TRADE_MENU, null);
+        } else if (id == TRADE_OFFER) {
+            NetworkClient.getInstance().sendSelectedUnits(0, offeredItems);
+        } else if (id == TRADE_CONFIRM) {
+            NetworkClient.getInstance().sendConfirm();
+            getInstance().confirmState = 1;
+        } else if (id == RESPAWN) {
+            GameScreen.clearDialogs();
+            NetworkClient.getInstance().sendFlagFr();
         } else if (id == ATTACK) {
             ObjectList target = new ObjectList();
             target.addElement(payload);
@@ -513,6 +551,69 @@ public final class Game extends GameScreen2 implements EventListener {
             GameScreen.scrollMenu.setItems(rows);
         } else if (id == STOP) {
             BotController.instance.stop();
+        }
+    }
+
+    /** A trade asked by another player: yes asks back, which opens it. */
+    public static void askTrade(int fromId, String fromName) {
+        Actor from = findActor(fromId);
+        if (from != null) {
+            GameScreen.showConfirm(fromName, new UiElement(StringConstants.yesLabel, TRADE, from),
+                    new UiElement(StringConstants.cancelLabel, GameScreen.gameInstance, 8882, null));
+        }
+    }
+
+    /** The trade's state (1 open, 0 cancelled, 2 done): while open, its menu is up. */
+    public static void tradeState(int state, int partnerId, String partnerName) {
+        tradeOpen = state == 1;
+        tradePartner = findActor(partnerId);
+        offeredItems = new GameItem[0];
+        partnerOffer = null;
+        getInstance().offerState = 0;
+        getInstance().confirmState = 0;
+        if (tradeOpen) {
+            menuEvent(TRADE_MENU, null);
+        } else {
+            GameScreen.scrollMenu.active = false;
+            BotController.onMessage(partnerName);
+        }
+    }
+
+    /** The player is dead: the respawn prompt (its OK asks to respawn, -9). */
+    public static void askRespawn() {
+        GameScreen.showDialogWithButtons(StringConstants.defaultDialogText, null,
+                new UiElement(StringConstants.okLabel, getInstance(), RESPAWN, null));
+    }
+
+    /**
+     * A server dialog (48): the client's own dialog of that kind (0 message, 1 yes/no, 2 one field, 3 two fields),
+     * whose buttons fire the events id1 (and id2) of GameScreen with value as the payload those events read.
+     */
+    public static void serverDialog(int kind, int id1, int id2, int value, String text) {
+        GameScreen.clearDialogs();
+        Object payload = new Integer(value);
+        if (id1 == 8883) { // the SMS prompt: a code and the text to send
+            ObjectList sms = new ObjectList();
+            sms.addElement(new Short((short) value));
+            sms.addElement(text);
+            payload = sms;
+        } else if (id1 == 88818 || id1 == 88819 || id1 == 888181) {
+            payload = new Short((short) value);
+        } else if (id1 == 8889 || id1 == 8881 || id1 == 88835 || id1 == 888391) {
+            payload = String.valueOf(value);
+        } else if (id1 == 88812 || id1 == 88840 || id1 == 88841) {
+            payload = findActor(value);
+        }
+        UiElement ok = new UiElement(StringConstants.okLabel, GameScreen.gameInstance, id1, payload);
+        if (kind == 0) {
+            GameScreen.showDialogWithButtons(text, null, ok);
+        } else if (kind == 1) {
+            GameScreen.showConfirm(text, ok, new UiElement(StringConstants.cancelLabel, GameScreen.gameInstance, id2, payload));
+        } else if (kind == 2) {
+            GameScreen.messageDialog.show(text, ok, 100);
+            GameScreen.messageDialog.field.setText("");
+        } else {
+            GameScreen.inputDialog.showDialog(text, ok, new UiElement(StringConstants.cancelLabel, GameScreen.gameInstance, 8882, null), 100, 100);
         }
     }
 

@@ -29,9 +29,14 @@ public final class MessageHandler {
                 case -26:
                     GameScreen.showWarning(in.readUTF());
                     return;
-                case -25:
+                case -25: {
                     DataLoader.load(msg);
+                    Game.expTable = new long[in.readByte()]; // then the exp needed in each level for the next
+                    for (int i = 0; i < Game.expTable.length; i++) {
+                        Game.expTable[i] = in.readLong();
+                    }
                     return;
+                }
                 case -23:
                     readTemplates(in);
                     return;
@@ -119,6 +124,50 @@ public final class MessageHandler {
                     readBag(in, Actor.getLocal());
                     ThreadGate.wakeSleepers();
                     return;
+                case 64: { // a monster hits a player: byte mobIndex, int targetId, int damage, int hpLeft
+                    in.readByte();
+                    int id = in.readInt();
+                    in.readInt();
+                    int hp = in.readInt();
+                    Actor a = id == Actor.getLocal().id ? Actor.getLocal() : Game.findActor(id);
+                    if (a != null) {
+                        a.hp = hp;
+                        updatePercents(a);
+                        Game.damageEffects.addElement(new DamageEffect(a.posX, a.posY, a));
+                    }
+                    return;
+                }
+                case 36: { // zones of the map: short mapId, byte n, n x byte playersInZone
+                    in.readShort();
+                    int[] zones = new int[in.readByte()];
+                    for (int i = 0; i < zones.length; i++) {
+                        zones[i] = in.readByte();
+                    }
+                    Game.zoneCount = zones.length;
+                    Game.getInstance().levelIds = zones;
+                    return;
+                }
+                case 43: // a trade asked: int fromId, UTF fromName; yes asks back (which opens it)
+                    Game.askTrade(in.readInt(), in.readUTF());
+                    return;
+                case 44: // trade state: byte state (1 open, 0 cancelled, 2 done), int partnerId, UTF partnerName
+                    Game.tradeState(in.readByte(), in.readInt(), in.readUTF());
+                    return;
+                case 45: { // the partner's offer: int gold, byte n, n x B
+                    Actor partner = new Actor();
+                    partner.gold = in.readInt();
+                    readBag(in, partner);
+                    Game.partnerOffer = partner;
+                    Game.getInstance().offerState = 1;
+                    return;
+                }
+                case 46: // the partner confirmed
+                    in.readInt();
+                    Game.getInstance().confirmState = 2;
+                    return;
+                case 48: // a server dialog: byte kind, int id1, int id2, int value, UTF text
+                    Game.serverDialog(in.readByte(), in.readInt(), in.readInt(), in.readInt(), in.readUTF());
+                    return;
                 case 12: {
                     Actor me = Actor.getLocal();
                     me.hp = in.readInt();
@@ -129,6 +178,9 @@ public final class MessageHandler {
                     me.expCurrent = in.readInt();
                     me.gold = me.money = me.coins = in.readInt();
                     updatePercents(me);
+                    if (me.hp <= 0) {
+                        Game.askRespawn();
+                    }
                     return;
                 }
                 case 92: {
@@ -301,7 +353,9 @@ public final class MessageHandler {
             npc.type = template;
             npc.owner.objectId = npcId;
             Game.actors.addElement(npc);
-            Game.units.addElement(new Unit(Unit.typeOf(npcId, npc.name), nx, ny));
+            UnitType type = Unit.typeOf(npcId, npc.name);
+            type.serverId = template; // what 40 asks an NPC's menu by
+            Game.units.addElement(new Unit(type, nx, ny));
         }
         n = in.readByte();
         for (int i = 0; i < n; i++) {
