@@ -97,15 +97,43 @@ public final class BotController {
         return true;
     }
 
+    /** The task picker's tasks besides the hunt (107): the timed raid, party support, training, holding the spot, healing, the auto-attack. */
+    private static AbstractBot newTask(int taskId) {
+        switch (taskId) {
+            case 0: return new SiegeTask();
+            case 1: return new RouteTask();
+            case 2: return new AttackState();
+            case 3: return new WalkTask();
+            case 4: return new HealState();
+            default: return new AutoAttackAction();
+        }
+    }
+
+    /** Lists the tasks in the task picker's list (MenuController.friendList, menu 106 -> 108). */
+    public static void listTasks(ObjectList picker) {
+        for (int i = 0; i < 6; i++) {
+            LevelData2 entry = new LevelData2();
+            entry.id = (short) i;
+            entry.label = newTask(i).getClass().getName().substring(6);
+            picker.addElement(entry);
+        }
+    }
+
     /**
-     * The task picker's start (menu 107/108): the bot hunts monsters of a kind (-1: any) where the player stands,
-     * that map and zone becoming its home spot, and the bot thread is started (or woken) to run it.
+     * The task picker's start (menu 107/108): -1 hunts monsters of any kind where the player stands (that map and
+     * zone becoming its home spot), another id starts that task; the bot thread is started (or woken) to run it.
      */
     public static void startTask(int taskId, int value) {
         Settings.homeX = Settings.currentMap;
         Settings.homeY = Settings.currentLevel;
-        WalkAction task = new WalkAction();
-        task.walkTo(taskId, Settings.homeX, Settings.homeY);
+        AbstractBot task;
+        if (taskId < 0) {
+            WalkAction hunt = new WalkAction();
+            hunt.walkTo(taskId, Settings.homeX, Settings.homeY);
+            task = hunt;
+        } else {
+            task = newTask(taskId);
+        }
         synchronized (stack) {
             stack.removeAllElements();
         }

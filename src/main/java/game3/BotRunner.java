@@ -18,7 +18,7 @@ public final class BotRunner implements Runnable {
                     continue;
                 }
                 state[0]++;
-                GameHelper.sleep(100L);
+                GameHelper.sleep(100L + BotController.delayMs); // the menu's delay (126) between steps
             } catch (Exception e) {
                 BotController.log(String.valueOf(e));
                 GameHelper.sleep(1000L);

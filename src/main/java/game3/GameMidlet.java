@@ -45,6 +45,7 @@ public class GameMidlet extends MIDlet {
         SettingsForm4.loadSettings();
         OptionsForm.loadSettings();
         MenuController.getInstance();
+        BotController.listTasks(MenuController.friendList);
         GameCanvas.instance = new GameCanvas();
         NetworkClient2.getInstance().setListener(new MessageHandler());
         new GameScreen().startThread();

@@ -1,8 +1,14 @@
 package game3;
 
-/** The new-character screen (shown when the account has no character): a name is asked and sent. */
+/**
+ * The new-character screen (shown when the account has no character): two rows, gender and head (up/down picks a
+ * row, left/right its value); the centre key asks the name, which is sent with the look chosen.
+ */
 public final class MainMenu extends GameScreen2 implements EventListener {
     private static MainMenu instance;
+    private static final int[] ROW_VALUES = {2, 4}; // genders, heads
+    public final int[] look = new int[2];
+    private int row;
 
     static {
         new ObjectList();
@@ -10,6 +16,7 @@ public final class MainMenu extends GameScreen2 implements EventListener {
 
     public MainMenu() {
         rightButton = new UiElement(StringConstants.backLabel, this, 2, null);
+        centerButton = new UiElement(StringConstants.okLabel, this, 3, null);
     }
 
     public static MainMenu getInstance() {
@@ -21,7 +28,19 @@ public final class MainMenu extends GameScreen2 implements EventListener {
 
     public final void show() {
         super.show();
-        askName();
+        GameScreen.clearDialogs();
+    }
+
+    public final void handleInput() {
+        if (GameScreen.activeDialog == null) {
+            if (GameScreen.keyPressLatch[2] || GameScreen.keyPressLatch[8]) {
+                row = 1 - row;
+            } else if (GameScreen.keyPressLatch[4] || GameScreen.keyPressLatch[6]) {
+                look[row] = (look[row] + (GameScreen.keyPressLatch[6] ? 1 : ROW_VALUES[row] - 1)) % ROW_VALUES[row];
+            }
+            super.handleInput();
+        }
+        GameScreen.clearKeyStates();
     }
 
     private void askName() {
@@ -36,8 +55,10 @@ public final class MainMenu extends GameScreen2 implements EventListener {
                 askName();
                 return;
             }
-            NetworkClient.getInstance().sendTextTwoBytes(name, 0, 0);
+            NetworkClient.getInstance().sendTextTwoBytes(name, look[0], look[1]);
             GameScreen.showDialogMessage(StringConstants.waitText);
+        } else if (id == 3) {
+            askName();
         } else if (id == 2) {
             GameScreen.clearDialogs();
             NetworkClient2.getInstance().reset();
@@ -49,6 +70,10 @@ public final class MainMenu extends GameScreen2 implements EventListener {
         g.setColor(0);
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         GameScreen.drawBackground(g);
+        for (int i = 0; i < 2; i++) {
+            BitmapFont.fontBase.drawString(g, (i == row ? "< " : "") + look[i] + (i == row ? " >" : ""),
+                    GameScreen.screenWidth / 2, GameScreen.screenHeight / 3 + i * 20, 2);
+        }
         super.paint(g);
     }
 }

@@ -377,29 +377,34 @@ public class MenuController {
             case 1111: {
                 BotController.pushController(new TutorialController());
                 BotController.log(keyTaskA);
+                GameHelper.startBot();
                 return true;
             }
             case 1112: {
                 BotController.pushController(new ActionPlanner());
                 BotController.log(labelMenuSecond);
+                GameHelper.startBot();
                 return true;
             }
             case 1113: {
                 BotController.mapPanel.reset();
                 BotController.pushController(BotController.mapPanel);
                 BotController.log(labelGridY);
+                GameHelper.startBot();
                 return true;
             }
             case 1114: {
                 BotController.helpTask.run();
                 BotController.pushController(BotController.helpTask);
                 BotController.log(keyTaskB);
+                GameHelper.startBot();
                 return true;
             }
             case 1115: {
                 BotController.statsTask.run();
                 BotController.pushController(BotController.statsTask);
                 BotController.log(msgRunning);
+                GameHelper.startBot();
                 return true;
             }
             case 1181: {

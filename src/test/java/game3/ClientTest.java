@@ -39,6 +39,23 @@ public class ClientTest {
         server.stop();
     }
 
+    /** Walks the player there and waits until it stands there. */
+    private static void walk(int x, int y) throws Exception {
+        Actor.walkTo(x, y);
+        waitFor("the walk", () -> Actor.getLocal().posX == x && Actor.getLocal().posY == y);
+    }
+
+    /** The popup list's row as the user picks it: right as often as needed (on a touch screen no row is selected
+     *  at first), then the centre key. */
+    private static void choose(int row) throws Exception {
+        waitFor("the popup list", () -> GameScreen.scrollMenu.active);
+        for (int i = GameScreen.touchEnabled ? -1 : 0; i < row; i++) {
+            press(-4);
+        }
+        press(-5);
+        Thread.sleep(200L);
+    }
+
     /** A key as the user presses it: down, a frame or two, up, a frame or two. */
     private static void press(int keyCode) throws Exception {
         GameScreen.gameInstance.keyPressed(keyCode);
@@ -76,20 +93,28 @@ public class ClientTest {
         GameScreen.gameInstance.pointerPressed(GameScreen.screenWidth / 2, menuY + 55);
         Thread.sleep(100L);
         GameScreen.gameInstance.pointerReleased(GameScreen.screenWidth / 2, menuY + 55);
-        // the name is typed once the screen's name dialog is up (showing it empties the field)
-        waitFor("the new-character name dialog", () -> GameScreen.currentScreen instanceof MainMenu
-                && GameScreen.activeDialog == GameScreen.messageDialog);
+        // the creation screen's rows: gender (right: 1), down, head (left from 0: the last, 3); the centre key asks
+        // the name, typed once the dialog is up (showing it empties the field)
+        waitFor("the new-character screen", () -> GameScreen.currentScreen instanceof MainMenu);
         assertTrue(NetworkClient2.getInstance().encrypted);
+        press(-4);
+        press(-2);
+        press(-3);
+        press(-5);
+        waitFor("the name dialog", () -> GameScreen.activeDialog == GameScreen.messageDialog);
         GameScreen.messageDialog.field.setText("hero" + server.getPort() % 1000);
         press(-5);
         waitFor("the map", () -> GameScreen.currentScreen instanceof Game);
         Actor me = Actor.getLocal();
         assertEquals("hero" + server.getPort() % 1000, me.name);
+        assertEquals(1, me.gender);
         assertTrue(me.id != 0 && me.maxHp > 0);
         assertTrue(Game.objects.size() + Game.items.size() + Game.actors.size() > 0);
+        // walking goes step by step, 12 at a time
         int x = me.posX;
-        Actor.walkTo(x + 12, me.posY);
-        assertEquals(x + 12, me.posX);
+        Actor.walkTo(x + 30, me.posY);
+        waitFor("a first step", () -> me.posX == x + 12);
+        waitFor("the walk's end", () -> me.posX == x + 30);
     }
 
     // Behaviours stack (the interrupted one goes on), and the bag queries the behaviours rest on.
@@ -155,24 +180,24 @@ public class ClientTest {
         ItemSlot ground = (ItemSlot) Game.items.elementAt(0);
         int template = ground.item.id;
         int before = bagCount(template);
-        Actor.walkTo(ground.x, ground.y);
+        walk(ground.x, ground.y);
         press(-5);
         waitFor("the ground item in the bag", () -> bagCount(template) == before + 1);
         assertTrue(Game.items.indexOf(ground) < 0);
 
         GameObject mob = (GameObject) Game.objects.elementAt(0);
         int hp = mob.hp;
-        Actor.walkTo(mob.cellX, mob.cellY);
+        walk(mob.cellX, mob.cellY);
         press(-5);
         waitFor("the monster hit", () -> mob.hp < hp);
         for (int i = 0; i < 30 && Game.objects.indexOf(mob) >= 0; i++) {
-            Actor.walkTo(mob.cellX, mob.cellY);
+            walk(mob.cellX, mob.cellY);
             press(-5);
         }
         waitFor("the monster dead", () -> Game.objects.indexOf(mob) < 0);
 
         Actor npc = (Actor) Game.actors.elementAt(0);
-        Actor.walkTo(npc.posX, npc.posY);
+        walk(npc.posX, npc.posY);
         press(-5);
         waitFor("the NPC's menu", () -> GameScreen.scrollMenu.active);
         assertSame(npc, me.target);
@@ -224,12 +249,10 @@ public class ClientTest {
         int monsters = Game.objects.size();
         int bag = bagTotal();
         press(-6);
-        waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
-        press(-4);
-        press(-5);
-        waitFor("the task picker", () -> GameScreen.scrollMenu.active);
-        press(-4);
-        press(-5);
+        waitFor("the map's menu", () -> GameScreen.scrollMenu.active);
+        choose(0); // the bot's status menu (100)
+        choose(0); // its task picker (106)
+        choose(0); // the hunt where the player stands (107)
         waitFor("the bot running", () -> BotController.currentController instanceof WalkAction && GameHelper.running);
         waitFor("a monster killed", () -> Game.objects.size() < monsters);
         waitFor("a ground item picked up", () -> bagTotal() > bag);
