@@ -74,7 +74,8 @@ public final class Game extends GameScreen2 implements EventListener {
     public static boolean bannerHidden, hintsVisible, movementLocked, tradeOpen;
     public static String messageTarget = ""; // "": map chat, a name: private chat, null: party chat
     public static int zoneCount; // the zones of the map, as the zone list (36) says
-    public static Actor tradePartner, partnerOffer; // the trade's other side, and its offer (gold and bag)
+    public static Actor tradePartner, partnerOffer;
+    private static boolean zonesAsked; // the trade's other side, and its offer (gold and bag)
     public static GameItem selectedItem;
     public static UiElement pendingAction;
     public static Object pendingDialog, pendingScreen, pendingTouch;
@@ -110,10 +111,11 @@ public final class Game extends GameScreen2 implements EventListener {
     private static final int MENU = 1702, BAG = 1703, ITEM = 1704, KEPT = 1705, KEPT_ID = 1706, PLAYERS = 1708,
             PLAYER = 1709, SKILLS = 1710, SKILL = 1711, ZONES = 1712, ZONE = 1713, MORE = 1714, VALUES = 1715,
             STOP = 1716, WHISPER = 1717, PARTY_CHAT = 1718, TRADE = 1719, ATTACK = 1720, PARTY = 1721,
-            RESPAWN = 1722, TRADE_MENU = 1723, TRADE_ITEM = 1724, TRADE_OFFER = 1725, TRADE_CONFIRM = 1726;
+            RESPAWN = 1722, TRADE_MENU = 1723, TRADE_ITEM = 1724, TRADE_OFFER = 1725, TRADE_CONFIRM = 1726,
+            USE = 1727, ZONE_LIST = 1728;
     private static final int[] ROOT = {100, 1217, 127, 1272, BAG, KEPT, PLAYERS, SKILLS, ZONES, MORE, PARTY_CHAT, STOP,
             TRADE_MENU};
-    private static final int[] ITEM_COMMANDS = {131, 133, 134, 143, 144, 145, 146, 147, 148, 1183, 1193};
+    private static final int[] ITEM_COMMANDS = {USE, 131, 133, 134, 143, 144, 145, 146, 147, 148, 1183, 1193};
     private static final int[] KEPT_COMMANDS = {1181, 1182, 1191, 1192};
     private static final int[] PLAYER_COMMANDS = {137, WHISPER, TRADE, ATTACK, PARTY};
     private static final int[] MORE_COMMANDS = {99, 109, 110, 111, 120, 125, 149, 155, 110020, VALUES};
@@ -420,7 +422,7 @@ public final class Game extends GameScreen2 implements EventListener {
     public final void onEvent(int id, Object payload) {
         if (id == ACT) {
             actOnNearest();
-        } else if (id >= MENU && id <= TRADE_CONFIRM) {
+        } else if (id >= MENU && id <= ZONE_LIST) {
             menuEvent(id, payload);
         } else if (id == 1700) { // the chat line: its send button is GameScreen's 1700, to messageTarget
             GameScreen.messageDialog.show("", new UiElement("", GameScreen.gameInstance, 1700, null), 100);
@@ -475,6 +477,7 @@ public final class Game extends GameScreen2 implements EventListener {
             messageTarget = null;
             getInstance().onEvent(1700, null);
         } else if (id == TRADE) { // asks the player (or accepts the one who asked): the code's own trade request
+            GameScreen.clearDialogs();
             NetworkClient.getInstance().requestTrade(((Actor) payload).id);
         } else if (id == TRADE_MENU && tradeOpen) { // the open trade: bag items to offer, the offer, the confirm
             for (int i = 0; i < me.items.length; i++) {
@@ -528,7 +531,12 @@ public final class Game extends GameScreen2 implements EventListener {
         } else if (id == SKILL) {
             me.equippedSkill = (Tower) payload;
             NetworkClient.getInstance().sendShortC(me.equippedSkill.typeId);
-        } else if (id == ZONES) {
+        } else if (id == USE) { // the bag item used (11), as the behaviours use one
+            NetworkClient.getInstance().sendByteB(me.items[selectedIndex].value);
+        } else if (id == ZONES) { // the zone list is asked (36); its answer shows it
+            zonesAsked = true;
+            NetworkClient.getInstance().sendFlagFl();
+        } else if (id == ZONE_LIST) {
             for (int z = 0; z < zoneCount; z++) {
                 rows.addElement(new UiElement(String.valueOf(z + 1), ZONE, new Integer(z)));
             }
@@ -551,6 +559,14 @@ public final class Game extends GameScreen2 implements EventListener {
             GameScreen.scrollMenu.setItems(rows);
         } else if (id == STOP) {
             BotController.instance.stop();
+        }
+    }
+
+    /** The zone list (36) came: shown if the menu asked for it. */
+    public static void zonesArrived() {
+        if (zonesAsked) {
+            zonesAsked = false;
+            menuEvent(ZONE_LIST, null);
         }
     }
 
@@ -579,10 +595,15 @@ public final class Game extends GameScreen2 implements EventListener {
         }
     }
 
-    /** The player is dead: the respawn prompt (its OK asks to respawn, -9). */
+    /** The player is dead: the respawn prompt (its OK, the centre key, asks to respawn: -9). */
     public static void askRespawn() {
-        GameScreen.showDialogWithButtons(StringConstants.defaultDialogText, null,
-                new UiElement(StringConstants.okLabel, getInstance(), RESPAWN, null));
+        showMessage(StringConstants.defaultDialogText, new UiElement(StringConstants.okLabel, getInstance(), RESPAWN, null));
+    }
+
+    /** A message with one OK on the centre key. */
+    private static void showMessage(String text, UiElement ok) {
+        GameScreen.menuDialog.init(text, null, ok, null);
+        GameScreen.activeDialog = GameScreen.menuDialog;
     }
 
     /**
@@ -606,7 +627,7 @@ public final class Game extends GameScreen2 implements EventListener {
         }
         UiElement ok = new UiElement(StringConstants.okLabel, GameScreen.gameInstance, id1, payload);
         if (kind == 0) {
-            GameScreen.showDialogWithButtons(text, null, ok);
+            showMessage(text, ok);
         } else if (kind == 1) {
             GameScreen.showConfirm(text, ok, new UiElement(StringConstants.cancelLabel, GameScreen.gameInstance, id2, payload));
         } else if (kind == 2) {

@@ -145,6 +145,7 @@ public final class MessageHandler {
                     }
                     Game.zoneCount = zones.length;
                     Game.getInstance().levelIds = zones;
+                    Game.zonesArrived();
                     return;
                 }
                 case 43: // a trade asked: int fromId, UTF fromName; yes asks back (which opens it)

@@ -69,8 +69,13 @@ public final class ScrollMenu implements EventListener {
         initStrings();
         tileImage = GameScreen.loadImage(tileImagePath);
         selectedTileImage = GameScreen.loadImage(selectedTileImagePath);
-        if (tileImage == null) tileImage = Image.createImage(1, 1); // missing art: a blank placeholder
-        if (selectedTileImage == null) selectedTileImage = Image.createImage(1, 1);
+        if (tileImage == null) tileImage = Image.createImage(58, 58); // missing art: blank tiles, the selected one grey
+        if (selectedTileImage == null) {
+            selectedTileImage = Image.createImage(58, 58);
+            javax.microedition.lcdui.Graphics grey = selectedTileImage.getGraphics();
+            grey.setColor(0x999999);
+            grey.fillRect(0, 0, 58, 58);
+        }
         new ObjectList();
     }
 

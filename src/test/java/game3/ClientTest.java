@@ -2,11 +2,27 @@ package game3;
 
 import static lib.TestDevice.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.PrintStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+import lib.Display;
 import lib.TestDevice;
 
 import org.junit.AfterClass;
@@ -276,5 +292,304 @@ public class ClientTest {
         press(-5);
         waitFor("the map", () -> GameScreen.currentScreen instanceof Game);
         assertEquals(name, Actor.getLocal().name);
+    }
+
+    /** A private field of the client's own screens, as the user reaches it through the screen's commands. */
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner instanceof Class ? null : owner);
+    }
+
+    /** A second player on the stand-in, as a bare protocol client: key, guest log-in, a new character. */
+    private static final class Peer implements Runnable {
+        private final Socket socket;
+        private final DataOutputStream out;
+        private final List<Object[]> got = new ArrayList<Object[]>();
+        final int id;
+
+        Peer(String name) throws Exception {
+            socket = new Socket("127.0.0.1", server.getPort());
+            out = new DataOutputStream(socket.getOutputStream());
+            Thread reader = new Thread(this);
+            reader.setDaemon(true);
+            reader.start();
+            send(-27);
+            send(-29, -127, "-1", "", "", "", "", name, 0);
+            next(-24);
+            send(-28, -125, name, 0, 0);
+            id = next(-21).readInt();
+            next(2);
+        }
+
+        public void run() {
+            try {
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                while (true) {
+                    int cmd = in.readByte();
+                    byte[] payload = new byte[in.readUnsignedShort()];
+                    in.readFully(payload);
+                    synchronized (got) {
+                        got.add(new Object[] {cmd, payload});
+                        got.notifyAll();
+                    }
+                }
+            } catch (Exception closed) {
+            }
+        }
+
+        /** A message: the command, then bytes (Integer), ints (Long as int) and texts (String) in order. */
+        void send(int cmd, Object... fields) throws Exception {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream d = new DataOutputStream(bytes);
+            for (Object f : fields) {
+                if (f instanceof String) {
+                    d.writeUTF((String) f);
+                } else if (f instanceof Long) {
+                    d.writeInt(((Long) f).intValue());
+                } else {
+                    d.writeByte((Integer) f);
+                }
+            }
+            out.writeByte(cmd);
+            out.writeShort(bytes.size());
+            out.write(bytes.toByteArray());
+            out.flush();
+        }
+
+        /** The next message of that command (those before it are dropped). */
+        DataInputStream next(int cmd) throws Exception {
+            long end = System.currentTimeMillis() + 10000L;
+            synchronized (got) {
+                while (true) {
+                    while (!got.isEmpty()) {
+                        Object[] m = got.remove(0);
+                        if ((Integer) m[0] == cmd) {
+                            return new DataInputStream(new ByteArrayInputStream((byte[]) m[1]));
+                        }
+                    }
+                    assertTrue("timed out waiting for " + cmd, System.currentTimeMillis() < end);
+                    got.wait(100L);
+                }
+            }
+        }
+    }
+
+    // The log-in screen (the start menu's account row): its left soft key opens its list: register (the form's
+    // fields), the name request (a one-field dialog), the sound question (yes keeps 1), back. A typed account is no
+    // guest.
+    @Test
+    public void ab_logInScreenListOpensRegisterNameRequestAndSound() throws Exception {
+        GameScreen.mainMenu3.onEvent(1001, null);
+        waitFor("the log-in screen", () -> GameScreen.currentScreen == GameScreen.loginScreen);
+        press(-6);
+        choose(0);
+        waitFor("the register form", () -> GameScreen.loginScreen.leftButton.actionId == 10021);
+        press(-6);
+        press(-6);
+        choose(1);
+        waitFor("the name request", () -> GameScreen.activeDialog == GameScreen.messageDialog);
+        GameScreen.clearDialogs();
+        press(-6);
+        choose(2);
+        waitFor("the sound question", () -> GameScreen.activeDialog == GameScreen.menuDialog);
+        press(-7);
+        assertEquals(1, RecordStorage.readByte("soundOption"));
+        MainMenu3.userId = "alice";
+        assertFalse(MainMenu3.isGuest());
+        MainMenu3.userId = "";
+        assertTrue(MainMenu3.isGuest());
+        GameScreen.mainMenu3.show();
+    }
+
+    // The map's menu (left soft key) draws (its tiles are blank placeholders), and opens the bot's menus: a
+    // behaviour of 1217 runs, the stop row stops it, the task picker starts a task other than the hunt.
+    @Test
+    public void g_mapMenuDrawsAndStartsAndStopsTheBot() throws Exception {
+        press(-6);
+        waitFor("the map's menu", () -> GameScreen.scrollMenu.active);
+        ByteArrayOutputStream errors = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(errors));
+        try {
+            GameScreen.scrollMenu.paint(new ScaledGraphics(Image.createImage(GameScreen.screenWidth,
+                    GameScreen.screenHeight).getGraphics()));
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals("", errors.toString());
+        choose(1); // the behaviours (1217)
+        choose(0); // the first (1111)
+        waitFor("the behaviour running", () -> BotController.currentController instanceof TutorialController
+                && GameHelper.running);
+        press(-6);
+        choose(11); // stop
+        waitFor("the bot stopped", () -> !GameHelper.running && BotController.currentController == null);
+        press(-6);
+        choose(0); // the status menu (100)
+        choose(0); // the task picker (106): the hunt, then the tasks
+        choose(2);
+        waitFor("the second task running", () -> BotController.currentController instanceof RouteTask
+                && GameHelper.running);
+        BotController.instance.stop();
+    }
+
+    // A setting saved on its form is kept after a restart (each start wipes the hidden store names: none is
+    // ""); the name list keeps two names.
+    @Test
+    public void h_settingAndNameListKept() throws Exception {
+        press(-6);
+        choose(0);
+        choose(2); // the auto-heal form (159)
+        waitFor("the form", () -> javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).getCurrent() instanceof SettingsForm);
+        SettingsForm form = (SettingsForm) javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).getCurrent();
+        ((javax.microedition.lcdui.ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
+        form.commandAction((Command) field(form, "saveCommand"), form);
+        assertTrue(SettingsForm.autoHealEnabled);
+        SettingsForm.autoHealEnabled = false;
+        RecordStorage.deleteAll();
+        SettingsForm.loadSettings();
+        assertTrue(SettingsForm.autoHealEnabled);
+
+        NameListScreen names = NameListScreen.getInstance();
+        for (String name : new String[] {"ann", "bob"}) {
+            names.commandAction((Command) field(names, "newCommand"), null);
+            ((TextField) field(names, "nameField")).setString(name);
+            names.commandAction((Command) field(names, "confirmCommand"), null);
+        }
+        names.commandAction((Command) field(names, "backCommand"), null);
+        ((java.util.Vector) field(NameListScreen.class, "names")).removeAllElements();
+        RecordStorage.deleteAll();
+        java.lang.reflect.Method load = NameListScreen.class.getDeclaredMethod("loadNames");
+        load.setAccessible(true);
+        load.invoke(null);
+        assertTrue(NameListScreen.containsName("ann") && NameListScreen.containsName("bob"));
+        Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
+    }
+
+    // The bot's NPC list (114) asks an NPC's menu by its template (40): the stand-in answers with the menu (47).
+    @Test
+    public void i_npcListOpensAnNpcMenuBy40() throws Exception {
+        Actor me = Actor.getLocal();
+        me.target = null;
+        press(-6);
+        choose(0);
+        choose(1); // the NPC list (114)
+        choose(0);
+        waitFor("the NPC's menu", () -> GameScreen.scrollMenu.active && me.target == Game.actors.elementAt(0));
+        GameScreen.scrollMenu.active = false;
+    }
+
+    // The bag menu: an item picked and used; the skills menu: a skill chosen (41); the zones menu: the zone list
+    // asked (36) and another zone entered (28, then the map entry of that zone).
+    @Test
+    public void j_bagSkillsAndZones() throws Exception {
+        Actor me = Actor.getLocal();
+        int potions = bagCount(1);
+        int row = 0;
+        for (int i = 0; i < me.indexOfItem(1); i++) {
+            row += me.items[i] != null && me.items[i].info != null ? 1 : 0;
+        }
+        press(-6);
+        choose(4); // the bag
+        choose(row);
+        choose(0); // use
+        waitFor("the potion used", () -> bagCount(1) == potions - 1);
+
+        press(-6);
+        choose(7); // the skills
+        choose(1);
+        waitFor("the second skill", () -> me.equippedSkill == me.skills.elementAt(1));
+
+        int zone = Settings.currentZone;
+        press(-6);
+        choose(8); // the zones: their list comes
+        choose(zone == 0 ? 1 : 0);
+        waitFor("the other zone", () -> Settings.currentZone != zone && GameScreen.currentScreen instanceof Game);
+        press(-6);
+        choose(8);
+        choose(zone);
+        waitFor("the zone again", () -> Settings.currentZone == zone);
+    }
+
+    // The stand-in's monster hits and death: next to a monster the player's HP falls (64); a second player's hits
+    // bring it to 0: the respawn prompt, whose OK (-9) brings it back with full HP.
+    @Test
+    public void k_monsterHitsDeathAndRespawn() throws Exception {
+        Actor me = Actor.getLocal();
+        GameObject mob = (GameObject) Game.objects.elementAt(0);
+        walk(mob.cellX, mob.cellY + 20);
+        int hp = me.hp;
+        waitFor("a monster's hit", () -> me.hp < hp);
+        Peer peer = new Peer("killer" + server.getPort() % 1000);
+        for (int i = 0; i < 12 && me.hp > 0; i++) {
+            peer.send(61, (long) me.id);
+            Thread.sleep(50L);
+        }
+        waitFor("the respawn prompt", () -> me.hp <= 0 && GameScreen.activeDialog == GameScreen.menuDialog);
+        press(-5);
+        waitFor("the respawn", () -> me.hp == me.maxHp && me.hp > 0);
+        peer.socket.close();
+    }
+
+    // Two players: a private message to the other (players menu, then the chat line) is delivered to him; he asks
+    // a trade, yes asks back: the trade opens (its menu), an item is offered, both confirm, it moves.
+    @Test
+    public void l_privateMessageAndTrade() throws Exception {
+        Actor me = Actor.getLocal();
+        Peer peer = new Peer("buyer" + server.getPort() % 1000);
+        waitFor("the other player", () -> Game.findActor(peer.id) != null);
+        int row = Game.players.indexOf(Game.findActor(peer.id));
+        press(-6);
+        choose(6); // the players
+        choose(row);
+        choose(1); // a private message
+        waitFor("the chat line", () -> GameScreen.activeDialog == GameScreen.messageDialog);
+        GameScreen.messageDialog.field.setText("psst");
+        press(-5);
+        DataInputStream whisper = peer.next(-22);
+        assertEquals(me.name, whisper.readUTF());
+        assertEquals("psst", whisper.readUTF());
+        Game.messageTarget = "";
+
+        peer.send(31, (long) me.id);
+        waitFor("the trade question", () -> GameScreen.activeDialog == GameScreen.menuDialog);
+        press(-6);
+        waitFor("the trade open", () -> Game.tradeOpen && GameScreen.scrollMenu.active);
+        GameItem offered = null;
+        for (int i = 0; offered == null; i++) {
+            offered = me.items[i] != null && me.items[i].info != null ? me.items[i] : null;
+        }
+        int template = offered.info.id;
+        int before = bagCount(template);
+        choose(0); // the first bag item into the offer
+        int rows = 0;
+        for (int i = 0; i < me.items.length; i++) {
+            rows += me.items[i] != null && me.items[i].info != null ? 1 : 0;
+        }
+        choose(rows); // offer
+        DataInputStream offer = peer.next(45);
+        offer.readInt();
+        assertEquals(1, offer.readByte());
+        peer.send(45, 0L, 0);
+        waitFor("his offer", () -> Game.getInstance().offerState == 1);
+        peer.send(30);
+        waitFor("his confirm", () -> Game.getInstance().confirmState == 2);
+        press(-6);
+        choose(12); // the trade menu
+        choose(rows + 1); // confirm
+        waitFor("the trade done", () -> !Game.tradeOpen && bagCount(template) < before);
+        peer.socket.close();
+    }
+
+    // A server prompt's SMS (8883): sending fails (no SMS here), and the client's own failure message shows.
+    @Test
+    public void m_smsPromptShowsItsFailure() throws Exception {
+        ObjectList sms = new ObjectList();
+        sms.addElement(new Short((short) 5));
+        sms.addElement("text");
+        GameScreen.gameInstance.onEvent(8883, sms);
+        waitFor("the failure message", () -> GameScreen.activeDialog == GameScreen.menuDialog);
+        GameScreen.clearDialogs();
     }
 }
