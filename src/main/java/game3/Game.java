@@ -112,9 +112,9 @@ public final class Game extends GameScreen2 implements EventListener {
             PLAYER = 1709, SKILLS = 1710, SKILL = 1711, ZONES = 1712, ZONE = 1713, MORE = 1714, VALUES = 1715,
             STOP = 1716, WHISPER = 1717, PARTY_CHAT = 1718, TRADE = 1719, ATTACK = 1720, PARTY = 1721,
             RESPAWN = 1722, TRADE_MENU = 1723, TRADE_ITEM = 1724, TRADE_OFFER = 1725, TRADE_CONFIRM = 1726,
-            USE = 1727, ZONE_LIST = 1728;
+            USE = 1727, ZONE_LIST = 1728, PROFILE = 1729;
     private static final int[] ROOT = {100, 1217, 127, 1272, BAG, KEPT, PLAYERS, SKILLS, ZONES, MORE, PARTY_CHAT, STOP,
-            TRADE_MENU};
+            TRADE_MENU, PROFILE};
     private static final int[] ITEM_COMMANDS = {USE, 131, 133, 134, 143, 144, 145, 146, 147, 148, 1183, 1193};
     private static final int[] KEPT_COMMANDS = {1181, 1182, 1191, 1192};
     private static final int[] PLAYER_COMMANDS = {137, WHISPER, TRADE, ATTACK, PARTY};
@@ -422,7 +422,7 @@ public final class Game extends GameScreen2 implements EventListener {
     public final void onEvent(int id, Object payload) {
         if (id == ACT) {
             actOnNearest();
-        } else if (id >= MENU && id <= ZONE_LIST) {
+        } else if (id >= MENU && id <= PROFILE) {
             menuEvent(id, payload);
         } else if (id == 1700) { // the chat line: its send button is GameScreen's 1700, to messageTarget
             GameScreen.messageDialog.show("", new UiElement("", GameScreen.gameInstance, 1700, null), 100);
@@ -557,6 +557,9 @@ public final class Game extends GameScreen2 implements EventListener {
                 }
             }
             GameScreen.scrollMenu.setItems(rows);
+        } else if (id == PROFILE) { // the seven-field form (its left key sends it, 123, and comes back)
+            GameScreen.formVisible = true;
+            (MainMenu2.instance != null ? MainMenu2.instance : new MainMenu2()).show();
         } else if (id == STOP) {
             BotController.instance.stop();
         }

@@ -61,6 +61,13 @@ public class ClientTest {
         waitFor("the walk", () -> Actor.getLocal().posX == x && Actor.getLocal().posY == y);
     }
 
+    /** The map's menu (left soft key), a message the server left open being closed first as the user does. */
+    private static void openMenu() throws Exception {
+        GameScreen.clearDialogs();
+        press(-6);
+        waitFor("the map's menu", () -> GameScreen.scrollMenu.active);
+    }
+
     /** The popup list's row as the user picks it: right as often as needed (on a touch screen no row is selected
      *  at first), then the centre key. */
     private static void choose(int row) throws Exception {
@@ -279,6 +286,7 @@ public class ClientTest {
         int potions = bagCount(1);
         Actor.getLocal().useItem(16);
         waitFor("an HP potion used", () -> bagCount(1) == potions - 1);
+        walk(240, 160); // out of the monsters' reach for the next tests
     }
 
     // Leaving the map shows the character list again, with the character made in b; the centre key starts it.
@@ -406,8 +414,7 @@ public class ClientTest {
     // behaviour of 1217 runs, the stop row stops it, the task picker starts a task other than the hunt.
     @Test
     public void g_mapMenuDrawsAndStartsAndStopsTheBot() throws Exception {
-        press(-6);
-        waitFor("the map's menu", () -> GameScreen.scrollMenu.active);
+        openMenu();
         ByteArrayOutputStream errors = new ByteArrayOutputStream();
         PrintStream err = System.err;
         System.setErr(new PrintStream(errors));
@@ -422,10 +429,10 @@ public class ClientTest {
         choose(0); // the first (1111)
         waitFor("the behaviour running", () -> BotController.currentController instanceof TutorialController
                 && GameHelper.running);
-        press(-6);
+        openMenu();
         choose(11); // stop
         waitFor("the bot stopped", () -> !GameHelper.running && BotController.currentController == null);
-        press(-6);
+        openMenu();
         choose(0); // the status menu (100)
         choose(0); // the task picker (106): the hunt, then the tasks
         choose(2);
@@ -438,7 +445,7 @@ public class ClientTest {
     // ""); the name list keeps two names.
     @Test
     public void h_settingAndNameListKept() throws Exception {
-        press(-6);
+        openMenu();
         choose(0);
         choose(2); // the auto-heal form (159)
         waitFor("the form", () -> javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).getCurrent() instanceof SettingsForm);
@@ -472,7 +479,7 @@ public class ClientTest {
     public void i_npcListOpensAnNpcMenuBy40() throws Exception {
         Actor me = Actor.getLocal();
         me.target = null;
-        press(-6);
+        openMenu();
         choose(0);
         choose(1); // the NPC list (114)
         choose(0);
@@ -490,23 +497,23 @@ public class ClientTest {
         for (int i = 0; i < me.indexOfItem(1); i++) {
             row += me.items[i] != null && me.items[i].info != null ? 1 : 0;
         }
-        press(-6);
+        openMenu();
         choose(4); // the bag
         choose(row);
         choose(0); // use
         waitFor("the potion used", () -> bagCount(1) == potions - 1);
 
-        press(-6);
+        openMenu();
         choose(7); // the skills
         choose(1);
         waitFor("the second skill", () -> me.equippedSkill == me.skills.elementAt(1));
 
         int zone = Settings.currentZone;
-        press(-6);
+        openMenu();
         choose(8); // the zones: their list comes
         choose(zone == 0 ? 1 : 0);
         waitFor("the other zone", () -> Settings.currentZone != zone && GameScreen.currentScreen instanceof Game);
-        press(-6);
+        openMenu();
         choose(8);
         choose(zone);
         waitFor("the zone again", () -> Settings.currentZone == zone);
@@ -540,7 +547,7 @@ public class ClientTest {
         Peer peer = new Peer("buyer" + server.getPort() % 1000);
         waitFor("the other player", () -> Game.findActor(peer.id) != null);
         int row = Game.players.indexOf(Game.findActor(peer.id));
-        press(-6);
+        openMenu();
         choose(6); // the players
         choose(row);
         choose(1); // a private message
@@ -575,7 +582,7 @@ public class ClientTest {
         waitFor("his offer", () -> Game.getInstance().offerState == 1);
         peer.send(30);
         waitFor("his confirm", () -> Game.getInstance().confirmState == 2);
-        press(-6);
+        openMenu();
         choose(12); // the trade menu
         choose(rows + 1); // confirm
         waitFor("the trade done", () -> !Game.tradeOpen && bagCount(template) < before);
@@ -591,5 +598,15 @@ public class ClientTest {
         GameScreen.gameInstance.onEvent(8883, sms);
         waitFor("the failure message", () -> GameScreen.activeDialog == GameScreen.menuDialog);
         GameScreen.clearDialogs();
+    }
+
+    // The seven-field form (MainMenu2) from the map's menu: its left key sends it and comes back to the map.
+    @Test
+    public void n_sevenFieldFormSentAndBack() throws Exception {
+        openMenu();
+        choose(13);
+        waitFor("the form", () -> GameScreen.currentScreen == MainMenu2.instance);
+        press(-6);
+        waitFor("the map", () -> GameScreen.currentScreen instanceof Game);
     }
 }
