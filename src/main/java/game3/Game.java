@@ -666,6 +666,18 @@ public final class Game extends GameScreen2 implements EventListener {
         if (animCounter % 3 == 0) {
             me.stepPath();
         }
+        if (MenuController.retreatRequested) { // the retreat (118): the bot's task ends, the player walks to town
+            MenuController.retreatRequested = false;
+            BotController.instance.stop();
+        }
+        if (MenuController.sellRequested && me.posX == 175 && me.posY == 200) { // the sell run (119) arrived:
+            MenuController.sellRequested = false; // what is on no kept list is sold (17), the last first
+            for (int i = me.items.length - 1; i >= 0; i--) {
+                if (me.items[i] != null && me.items[i].info != null && !BotController.isProtected(me.items[i].info)) {
+                    NetworkClient.getInstance().sendByteA(me.items[i].value);
+                }
+            }
+        }
         if (me.focus != me.target) { // the FIRE key walks to the focus: what the player last targeted
             me.clearFocus();
             me.refocus();

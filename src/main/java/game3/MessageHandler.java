@@ -124,19 +124,10 @@ public final class MessageHandler {
                     readBag(in, Actor.getLocal());
                     ThreadGate.wakeSleepers();
                     return;
-                case 64: { // a monster hits a player: byte mobIndex, int targetId, int damage, int hpLeft
+                case 64: // a monster hits a player: byte mobIndex, int targetId, int damage, int hpLeft
                     in.readByte();
-                    int id = in.readInt();
-                    in.readInt();
-                    int hp = in.readInt();
-                    Actor a = id == Actor.getLocal().id ? Actor.getLocal() : Game.findActor(id);
-                    if (a != null) {
-                        a.hp = hp;
-                        updatePercents(a);
-                        Game.damageEffects.addElement(new DamageEffect(a.posX, a.posY, a));
-                    }
+                    readPlayerHit(in);
                     return;
-                }
                 case 36: { // zones of the map: short mapId, byte n, n x byte playersInZone
                     in.readShort();
                     int[] zones = new int[in.readByte()];
@@ -430,15 +421,20 @@ public final class MessageHandler {
         in.readInt();
         int n = in.readByte();
         for (int i = 0; i < n; i++) {
-            int id = in.readInt();
-            in.readInt();
-            int hp = in.readInt();
-            Actor a = id == Actor.getLocal().id ? Actor.getLocal() : Game.findActor(id);
-            if (a != null) {
-                a.hp = hp;
-                updatePercents(a);
-                Game.damageEffects.addElement(new DamageEffect(a.posX, a.posY, a));
-            }
+            readPlayerHit(in);
+        }
+    }
+
+    // int targetId, int damage, int hpLeft
+    private static void readPlayerHit(DataInputStream in) throws java.io.IOException {
+        int id = in.readInt();
+        in.readInt();
+        int hp = in.readInt();
+        Actor a = id == Actor.getLocal().id ? Actor.getLocal() : Game.findActor(id);
+        if (a != null) {
+            a.hp = hp;
+            updatePercents(a);
+            Game.damageEffects.addElement(new DamageEffect(a.posX, a.posY, a));
         }
     }
 

@@ -586,6 +586,12 @@ public class ClientTest {
         choose(12); // the trade menu
         choose(rows + 1); // confirm
         waitFor("the trade done", () -> !Game.tradeOpen && bagCount(template) < before);
+        openMenu();
+        choose(6);
+        choose(row);
+        choose(3); // attack him
+        DataInputStream hit = peer.next(61);
+        assertEquals(me.id, hit.readInt());
         peer.socket.close();
     }
 
@@ -608,5 +614,20 @@ public class ClientTest {
         waitFor("the form", () -> GameScreen.currentScreen == MainMenu2.instance);
         press(-6);
         waitFor("the map", () -> GameScreen.currentScreen instanceof Game);
+    }
+
+    // The sell run (the status menu's 119): the player walks to the town spot and what is on no kept list is sold.
+    @Test
+    public void o_sellRunSellsWhatIsNotKept() throws Exception {
+        short[] primary = BotController.primarySlots, secondary = BotController.secondarySlots;
+        BotController.primarySlots = new short[10];
+        BotController.secondarySlots = new short[10];
+        assertTrue(bagTotal() > 0);
+        openMenu();
+        choose(0);
+        choose(5);
+        waitFor("the bag sold", () -> bagTotal() == 0);
+        BotController.primarySlots = primary;
+        BotController.secondarySlots = secondary;
     }
 }
