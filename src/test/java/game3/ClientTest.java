@@ -383,6 +383,22 @@ public class ClientTest {
         }
     }
 
+    // The server pick (the start menu's third row): of a list of two (the first a port nothing listens on), the
+    // second is picked; the log-in of b connects to it (not to the descriptor's server).
+    @Test
+    public void aa_serverPickedIsTheOneConnectedTo() throws Exception {
+        GameMidlet.names = new String[] {"a", "b"};
+        GameMidlet.values = new String[] {"127.0.0.1", "127.0.0.1"};
+        GameMidlet.levels = new short[] {1, (short) server.getPort()};
+        GameMidlet.types = new byte[] {0, 0};
+        GameMidlet.order = new int[] {0, 1};
+        GameMidlet.init();
+        GameMidlet.serverPort = 1; // the descriptor's server is not the one picked
+        GameScreen.mainMenu3.onEvent(1002, null);
+        choose(1);
+        waitFor("the pick", () -> GameMidlet.currentDetail == server.getPort());
+    }
+
     // The log-in screen (the start menu's account row): its left soft key opens its list: register (the form's
     // fields), the name request (a one-field dialog), the sound question (yes keeps 1), back. A typed account is no
     // guest.
