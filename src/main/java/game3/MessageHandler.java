@@ -139,6 +139,21 @@ public final class MessageHandler {
                     Game.zonesArrived();
                     return;
                 }
+                case 49: { // the quest: short mapId, byte npcId, short item, short count, byte stage, byte step, byte nSteps
+                    GameState2.tutorialMap = (byte) in.readShort(); // where TutorialController (1111) takes it
+                    GameState2.tutorialNpc = in.readByte();
+                    in.readShort();
+                    in.readShort();
+                    Actor me = Actor.getLocal();
+                    me.stage = in.readByte();
+                    int step = in.readByte();
+                    me.quest = step < 0 ? null : new Actor.Quest(); // -1: no task taken
+                    if (me.quest != null) {
+                        me.quest.step = step;
+                        me.quest.steps = new int[in.readByte()];
+                    }
+                    return;
+                }
                 case 43: // a trade asked: int fromId, UTF fromName; yes asks back (which opens it)
                     Game.askTrade(in.readInt(), in.readUTF());
                     return;

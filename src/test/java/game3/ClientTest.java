@@ -61,9 +61,13 @@ public class ClientTest {
         waitFor("the walk", () -> Actor.getLocal().posX == x && Actor.getLocal().posY == y);
     }
 
-    /** The map's menu (left soft key), a message the server left open being closed first as the user does. */
+    /** The map's menu (left soft key), a message or NPC menu a behaviour left open being closed first (as the user
+     *  does: OK, the right soft key). */
     private static void openMenu() throws Exception {
         GameScreen.clearDialogs();
+        if (GameScreen.scrollMenu.active) {
+            press(-7);
+        }
         press(-6);
         waitFor("the map's menu", () -> GameScreen.scrollMenu.active);
     }
@@ -491,6 +495,7 @@ public class ClientTest {
     }
 
     // The bot's NPC list (114) asks an NPC's menu by its template (40): the stand-in answers with the menu (47).
+    // The quest state (49) is read where the tutorial runner takes it.
     @Test
     public void i_npcListOpensAnNpcMenuBy40() throws Exception {
         Actor me = Actor.getLocal();
@@ -501,6 +506,10 @@ public class ClientTest {
         choose(0);
         waitFor("the NPC's menu", () -> GameScreen.scrollMenu.active && me.target == Game.actors.elementAt(0));
         GameScreen.scrollMenu.active = false;
+        // the quest the map entry brings: its map and NPC (the tutorial runner of g has taken its task)
+        assertEquals(1, GameState2.getTutorialMap());
+        assertEquals(20, GameState2.getTutorialNpc());
+        assertEquals(2, me.quest.steps.length);
     }
 
     // The bag menu: an item picked and used; the skills menu: a skill chosen (41); the zones menu: the zone list
