@@ -565,7 +565,8 @@ public class ClientTest {
     }
 
     // Two players: a private message to the other (players menu, then the chat line) is delivered to him; he asks
-    // a trade, yes asks back: the trade opens (its menu), an item is offered, both confirm, it moves.
+    // a trade, yes asks back: the trade opens (its menu), an item is offered, both confirm, it moves. He is attacked
+    // (61); a party with him, and the party chat reaches him.
     @Test
     public void l_privateMessageAndTrade() throws Exception {
         Actor me = Actor.getLocal();
@@ -617,6 +618,20 @@ public class ClientTest {
         choose(3); // attack him
         DataInputStream hit = peer.next(61);
         assertEquals(me.id, hit.readInt());
+        // a party with him (25), then the party chat (-20)
+        openMenu();
+        choose(6);
+        choose(row);
+        choose(4);
+        openMenu();
+        choose(10);
+        waitFor("the chat line", () -> GameScreen.activeDialog == GameScreen.messageDialog);
+        GameScreen.messageDialog.field.setText("team");
+        press(-5);
+        DataInputStream party = peer.next(-20);
+        assertEquals(me.name, party.readUTF());
+        assertEquals("team", party.readUTF());
+        Game.messageTarget = "";
         peer.socket.close();
     }
 
