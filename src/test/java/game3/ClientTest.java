@@ -495,7 +495,7 @@ public class ClientTest {
     }
 
     // The bot's NPC list (114) asks an NPC's menu by its template (40): the stand-in answers with the menu (47).
-    // The quest state (49) is read where the tutorial runner takes it.
+    // The quest state (49) is read where the tutorial runner takes it, the exp table (-25) where training reads it.
     @Test
     public void i_npcListOpensAnNpcMenuBy40() throws Exception {
         Actor me = Actor.getLocal();
@@ -510,6 +510,8 @@ public class ClientTest {
         assertEquals(1, GameState2.getTutorialMap());
         assertEquals(20, GameState2.getTutorialNpc());
         assertEquals(2, me.quest.steps.length);
+        // and the exp table of the data tables (-25), which the training task indexes by level
+        assertTrue(Game.expTable.length > me.level && Game.expTable[me.level] > 0);
     }
 
     // The bag menu: an item picked and used; the skills menu: a skill chosen (41); the zones menu: the zone list
