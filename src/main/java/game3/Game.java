@@ -74,8 +74,8 @@ public final class Game extends GameScreen2 implements EventListener {
     public static boolean bannerHidden, hintsVisible, movementLocked, tradeOpen;
     public static String messageTarget = ""; // "": map chat, a name: private chat, null: party chat
     public static int zoneCount; // the zones of the map, as the zone list (36) says
-    public static Actor tradePartner, partnerOffer;
-    private static boolean zonesAsked; // the trade's other side, and its offer (gold and bag)
+    public static Actor tradePartner, partnerOffer; // the trade's other side, and its offer (gold and bag)
+    private static boolean zonesAsked;
     public static GameItem selectedItem;
     public static UiElement pendingAction;
     public static Object pendingDialog, pendingScreen, pendingTouch;
@@ -95,8 +95,9 @@ public final class Game extends GameScreen2 implements EventListener {
     public Game() {
         instance = this;
         screen = this;
-        // the soft keys: the bot menu (its root, command 100, has no listener: onEvent hands it to the menu
-        // controller), the centre key acts on what is nearest, the right one opens the chat line (1700)
+        // the soft keys: the map's menu (MENU: the bot's menus among its rows; rows without a listener come to
+        // onEvent, which hands the bot's commands to the menu controller), the centre key acts on what is nearest,
+        // the right one opens the chat line (1700)
         leftButton = new UiElement("", this, MENU, null);
         centerButton = new UiElement("", this, ACT, null);
         rightButton = new UiElement("", this, 1700, null);
