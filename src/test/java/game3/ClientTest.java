@@ -72,13 +72,14 @@ public class ClientTest {
         waitFor("the map's menu", () -> GameScreen.scrollMenu.active);
     }
 
-    /** The popup list's row as the user picks it: right as often as needed (on a touch screen no row is selected
+    /** The popup list's row as the user picks it: right until it is the selected one (on a touch screen none is
      *  at first), then the centre key. */
     private static void choose(int row) throws Exception {
         waitFor("the popup list", () -> GameScreen.scrollMenu.active);
-        for (int i = GameScreen.touchEnabled ? -1 : 0; i < row; i++) {
+        for (int i = 0; i < 40 && GameScreen.scrollMenu.selectedIndex != row; i++) {
             press(-4);
         }
+        assertEquals(row, GameScreen.scrollMenu.selectedIndex);
         press(-5);
         Thread.sleep(200L);
     }
