@@ -40,6 +40,12 @@ public class GameMidlet extends MIDlet {
         midlet = this;
         BotController.instance = new BotController();
         GameHelper.loadState();
+        // what the bot's forms and menu saved (SettingsForm2 reads its own as its class loads)
+        SettingsForm.loadSettings();
+        SettingsForm4.loadSettings();
+        OptionsForm.loadSettings();
+        MenuController.getInstance();
+        BotController.listTasks(MenuController.friendList);
         GameCanvas.instance = new GameCanvas();
         NetworkClient2.getInstance().setListener(new MessageHandler());
         new GameScreen().startThread();
@@ -62,6 +68,17 @@ public class GameMidlet extends MIDlet {
         currentDetail = detailList[0];
         currentName = nameList[0];
         clientType = currentName;
+    }
+
+    /** Opens a link; the MIDlet quits only when the platform says it must first. */
+    public static void openLink(String url) {
+        try {
+            if (instance.platformRequest(url)) {
+                instance.notifyDestroyed();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static String getProperty(String key) {
