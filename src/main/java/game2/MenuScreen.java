@@ -19,7 +19,7 @@ public final class MenuScreen extends GameScreen2 implements Callback
 	private static int[] slotIds;
 	static {
 		initErrorMessage();
-		gridIds = new int[][]{{0, 0, 0, 0}, {0, 0, 0, 0}}; // the looks per class, as many as the callers index (2 classes, 4 looks); the look data is not in this build
+		gridIds = new int[][]{{0, 1, 2, 3}, {0, 1, 2, 3}}; // the looks per class, as many as the callers index (2 classes, 4 looks); the look data is not in this build, so a look is its column
 		slotIds = new int[]{9,0};
 		iconIds = new int[]{10,1};
 		new SyncVector();
@@ -229,6 +229,10 @@ public final class MenuScreen extends GameScreen2 implements Callback
 		switch(id)
 		{
 			case 8000:
+				if (backButton.getText().equals("")) {
+					GameScreen.showMessage(errorMessage);
+					break;
+				}
 				ServerActions.getInstance().sendTextPair(backButton.getText(),
 						mode, gridIds[mode][column]);
 				break;

@@ -325,6 +325,7 @@ public final class MessageDispatcher extends ImageDecoder {
         Config.setMap(map, zone);
         Player self = Player.getLocalPlayer();
         self.setPosition(in.readShort(), in.readShort());
+        self.moving = false;
         int npcs = in.readByte();
         for (int i = 0; i < npcs; i++) {
             int id = in.readByte();

@@ -266,16 +266,33 @@ public class Player {
         this.posY = this.y = this.worldY = this.tileY = y;
     }
 
-    /** Walks the local player to a map point: the server is told the new position. */
+    /** How far the local player walks in one step (one call, or one frame of the play screen). */
+    private static final int WALK_STEP = 4;
+    public int walkX;
+    public int walkY;
+
+    /**
+     * Walks the local player toward a map point: one step now, the rest a step a frame (World.tick); the server
+     * is told each step. False when it stands there already.
+     */
     public static boolean walkTo(int x, int y) {
         Player self = getLocalPlayer();
-        if (self.posX == x && self.posY == y) {
+        self.walkX = x;
+        self.walkY = y;
+        self.moving = true;
+        return self.step();
+    }
+
+    /** One step toward the point walked to; false (and no longer moving) once there. */
+    public final boolean step() {
+        if (this.posX == this.walkX && this.posY == this.walkY) {
+            this.moving = false;
             return false;
         }
-        self.moving = true;
-        self.setPosition(x, y);
+        int x = this.posX + Math.max(-WALK_STEP, Math.min(WALK_STEP, this.walkX - this.posX));
+        int y = this.posY + Math.max(-WALK_STEP, Math.min(WALK_STEP, this.walkY - this.posY));
+        setPosition(x, y);
         ServerActions.getInstance().sendPosition(x, y);
-        self.moving = false;
         return true;
     }
 

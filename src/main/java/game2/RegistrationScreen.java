@@ -147,7 +147,7 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
         this.extendedCommand = new MenuItem(StringTable.registerLabel, this, 2002, null);
         new MenuItem(StringTable.optionLabel, this, 2004, null);
         if (!this.extendedMode) {
-            this.exitCommand = new MenuItem(StringTable.optionLabel, this, 2005, null);
+            this.exitCommand = new MenuItem(StringTable.optionLabel, this, 1004, null);
             this.leftButton = this.exitCommand;
         }
         else {
@@ -186,7 +186,7 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
             GameScreen.messageQueue = new ScrollMenu();
         }
         GameScreen.animationsOn = false;
-        this.exitCommand = new MenuItem(StringTable.optionLabel, this, 2005, null);
+        this.exitCommand = new MenuItem(StringTable.optionLabel, this, 1004, null);
         this.leftButton = this.exitCommand;
         World.entities.removeAllElements();
     }
@@ -630,6 +630,12 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
                 items.addElement(new MenuItem(StringTable.exitLabel, this, 1006, null));
                 if (GameScreen.currentScreen == this) {
                     items.addElement(new MenuItem(StringTable.clearDataLabel, this, 1009, null));
+                    // the screen's other jobs: register, the name request, the animations, the two addresses
+                    items.addElement(new MenuItem(StringTable.registerLabel, this, 1002, null));
+                    items.addElement(new MenuItem(StringTable.optionLabel, this, 2004, null));
+                    items.addElement(new MenuItem(StringTable.settingTitle, this, 1005, null));
+                    items.addElement(new MenuItem(StringTable.optionLabel, this, 2005, null));
+                    items.addElement(new MenuItem(StringTable.optionLabel, this, 1003, null));
                 }
                 GameScreen.messageQueue.setItems(items);
                 break;

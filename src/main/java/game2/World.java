@@ -436,6 +436,10 @@ public final class World extends BaseScreen implements Callback {
     /** Keeps the NPC beside the player as Player.nearbyObject: GameScreen's fire key talks to it. */
     public final void tick() {
         Player self = Player.getLocalPlayer();
+        if (self.moving) {
+            self.step();
+            refreshView();
+        }
         self.nearbyObject = null;
         for (int i = 0; i < mapObjects.size(); i++) {
             Player npc = (Player) mapObjects.elementAt(i);
@@ -460,7 +464,6 @@ public final class World extends BaseScreen implements Callback {
         int dy = (GameScreen.keyPressedState[8] ? STEP : 0) - (GameScreen.keyPressedState[2] ? STEP : 0);
         if ((dx != 0 || dy != 0) && !isActionLocked()) {
             Player.walkTo(Math.max(0, self.posX + dx), Math.max(0, self.posY + dy));
-            refreshView();
         }
         if (GameScreen.keyPressedState[5] && self.nearbyObject == null && !isActionLocked()) {
             GameScreen.keyPressedState[5] = false;
@@ -498,10 +501,30 @@ public final class World extends BaseScreen implements Callback {
             ((Player) mapObjects.elementAt(i)).draw(g);
         }
         for (int i = 0; i < players.size(); i++) {
-            ((Player) players.elementAt(i)).draw(g);
+            drawFigure(g, (Player) players.elementAt(i), 0x3060ff);
         }
+        // the art of monsters, items and characters is not in this build: each is a blank placeholder box
+        for (int i = 0; i < motions.size(); i++) {
+            Motion item = (Motion) motions.elementAt(i);
+            g.setColor(0xffd040);
+            g.fillRect(item.targetX - 3, item.targetY - 3, 6, 6);
+        }
+        for (int i = 0; i < entities.size(); i++) {
+            Action monster = (Action) entities.elementAt(i);
+            g.setColor(0xd03030);
+            g.fillRect(monster.targetX - 6, monster.targetY - 12, 12, 12);
+            g.setColor(0x30d030);
+            g.fillRect(monster.targetX - 6, monster.targetY - 15, monster.maxHealth > 0 ? (int) (12 * monster.health / monster.maxHealth) : 0, 2);
+        }
+        drawFigure(g, Player.getLocalPlayer(), 0xffffff);
         g.translate(cameraX, cameraY);
         super.paint(g);
+    }
+
+    private static void drawFigure(ScaledGraphics g, Player player, int color) {
+        g.setColor(color);
+        g.drawRect(player.posX - 5, player.posY - 16, 10, 16);
+        player.draw(g);
     }
 
     public static void applyAction(int code, int index, int argument) {
