@@ -2539,8 +2539,9 @@ public final class ServerActions {
       sendFields(newPacketC((byte)-90), new Object[0]);
    }
 
+   /** Confirms the trade: cmd 46, the sender of that step. */
    public final void confirmTrade() {
-      sendFields(newPacketC((byte)-89), new Object[0]);
+      this.sendJoinQueue();
    }
 
    public final void leaveParty() {
@@ -2575,19 +2576,14 @@ public final class ServerActions {
       sendFields(newPacketC((byte)-72), new Object[0]);
    }
 
+   /** Asks a player to trade: cmd 43, the sender of that request. */
    public final void requestTrade(int playerId) {
-      sendFields(newPacketC((byte)-71), new Object[]{new Integer(playerId)});
+      this.sendIntCmd43(playerId);
    }
 
+   /** Offers gold and bag items in the open trade: cmd 45, the sender of that offer. */
    public final void offerTrade(int gold, Job[] items) {
-      DataPacket packet = newPacketC((byte)-69);
-      try {
-         packet.getDataOutput().writeInt(gold);
-      } catch (Exception e) {
-         e.printStackTrace();
-      }
-      sendSlots(packet, items);
-      sendFields(packet, new Object[0]);
+      this.sendUnitSelection(gold, items);
    }
 
    /** Combines nine stones of one kind (455 or 456): the sender of those stones' message (cmd 110). */

@@ -167,13 +167,182 @@ public final class World extends BaseScreen implements Callback {
         return GameScreen.currentScreen;
     }
 
-    /** Actions of the play screen's own items: the bot menu. */
+    /**
+     * Rows of the play screen's own menus (keys 1 bag, 3 players, 7 skills, 9 chat, 0 map, # more); the other ids
+     * are the bot menu's (GameMenuController) and the chat tab list's (12001, 12006, 12008).
+     */
+    private static final int BAG_ITEM = 1710, USE = 1711, PLAYER = 1720, WHISPER = 1721, WHISPER_SEND = 1722, TRADE = 1723,
+            PARTY = 1724, SKILL = 1730, ROWS = 1740, ID_ENTRY = 1741, ID_LIST = 1746, GAME_MODE = 1742, COMMAND = 1743, COMMAND_SEND = 1744,
+            COMMAND_BOT = 1745, CHAT_WRITE = 1750, CHAT_SEND = 1751, CHAT_NEXT = 1752, CHAT_CLOSE = 1753, NEW_TAB = 1754,
+            ZONE = 1760, PROFILE = 1761, BACK = 1762, RESPAWN = 1763;
+    /** The bot menu's rows that its status menu (100) does not list. */
+    private static final int[] MORE_ROWS = {127, 1272, 99, 120, 125, 155, 110020, GAME_MODE, COMMAND, COMMAND_BOT};
+    private static final int[][] PRESETS = {{15140, 15141, 15142, 15143, 15144, 15145, 15146}, {15150, 15151, 15152, 15153, 15154},
+            {15161, 15162, 15163, 15164, 15165, 15166, 15167}, {15174, 15175, 15176, 15177, 15178, 15179}};
+    private static final int[] ITEM_ROWS = {USE, 131, 143, 144, 145, 146, 147, 148, 1183, 1193, 109, 110, 111, 149};
+    private static final int[] PLAYER_ROWS = {137, WHISPER, TRADE, PARTY};
+
+    /** Actions of the play screen's own items: its menus, then the bot menu. */
     public final void onAction(int id, Object payload) {
-        if (id == 1700) {
-            GameScreen.inputForm.show("", new MenuItem("", GameScreen.instance, 1700, null), 0);
-            return;
+        Player self = Player.getLocalPlayer();
+        switch (id) {
+            case 1700:
+                GameScreen.inputForm.show("", new MenuItem("", GameScreen.instance, 1700, null), 0);
+                return;
+            case BAG_ITEM:
+                selectedSlot = ((Integer) payload).intValue();
+                showRows(ITEM_ROWS, null);
+                return;
+            case USE:
+                ServerActions.getInstance().sendByteB(selectedSlot);
+                return;
+            case PLAYER:
+                selectedIndex = ((Integer) payload).intValue();
+                showRows(PLAYER_ROWS, null);
+                return;
+            case WHISPER:
+                GameScreen.inputForm.show(selectedPlayer().name, new MenuItem("", this, WHISPER_SEND, selectedPlayer().name), 0);
+                return;
+            case WHISPER_SEND:
+                ServerActions.getInstance().sendPairG((String) payload, GameScreen.inputForm.field.getText());
+                OptionsMenu2.getInstance().addTabEntry((String) payload, self.name, GameScreen.inputForm.field.getText());
+                GameScreen.clearPanels();
+                return;
+            case TRADE:
+                ServerActions.getInstance().requestTrade(selectedPlayer().id);
+                return;
+            case PARTY:
+                ServerActions.getInstance().invitePlayer(selectedPlayer().name);
+                return;
+            case SKILL:
+                GameScreen.setActiveSkill(((Integer) payload).intValue());
+                ServerActions.getInstance().sendShortC(self.skill.id);
+                return;
+            case ROWS:
+                showRows((int[]) payload, null);
+                return;
+            case ID_LIST:
+                // a saved id list (pick-up 1181/1182, protected 1191/1192): a row an id deletes it, the last compacts
+                int[] edits = (int[]) payload;
+                short[] ids = edits[0] == 1181 ? AutoPlayer.pickupIds : AutoPlayer.protectedIds;
+                SyncVector rows = new SyncVector();
+                for (int i = 0; i < ids.length; i++) {
+                    if (ids[i] >= 0) {
+                        rows.addElement(new MenuItem(String.valueOf(ids[i]), ID_ENTRY, new int[] {edits[0], i}));
+                    }
+                }
+                rows.addElement(new MenuItem("", edits[1], null));
+                GameScreen.messageQueue.setItems(rows);
+                return;
+            case ID_ENTRY:
+                selectedSlot = ((int[]) payload)[1];
+                GameMenuController.getInstance().handleCommand(((int[]) payload)[0], null);
+                return;
+            case GAME_MODE:
+                lib.Display.getDisplay(GameMidlet.instance).setCurrent(new GameModeForm());
+                return;
+            case COMMAND:
+                GameScreen.inputForm.show("", new MenuItem("", this, COMMAND_SEND, null), 0);
+                return;
+            case COMMAND_SEND:
+                AutoPlayer.handleCommand(GameScreen.inputForm.field.getText());
+                GameScreen.clearPanels();
+                return;
+            case COMMAND_BOT:
+                if (AutoPlayer.running) {
+                    AutoPlayer.instance.stop();
+                } else {
+                    AutoPlayer.instance.start();
+                }
+                return;
+            case 12001:
+                OptionsMenu2.getInstance().setSelectedIndex(((Integer) payload).intValue());
+                openChat();
+                return;
+            case 12006:
+                GameScreen.inputForm.show("", new MenuItem("", this, NEW_TAB, null), 0);
+                return;
+            case NEW_TAB:
+                OptionsMenu2.getInstance().setSelected(OptionsMenu2.getInstance().addTab(GameScreen.inputForm.field.getText()));
+                GameScreen.clearPanels();
+                openChat();
+                return;
+            case 12008:
+            case CHAT_CLOSE:
+                Options.getInstance().chatOpen = false;
+                return;
+            case CHAT_NEXT:
+                OptionsMenu2.getInstance().next();
+                return;
+            case CHAT_WRITE:
+                GameScreen.inputForm.show(OptionsMenu2.getInstance().getSelected().title, new MenuItem("", this, CHAT_SEND, null), 0);
+                return;
+            case CHAT_SEND:
+                sendChatLine(OptionsMenu2.getInstance().getSelected(), GameScreen.inputForm.field.getText());
+                GameScreen.clearPanels();
+                return;
+            case ZONE:
+                ServerActions.getInstance().sendByteJ(((Integer) payload).intValue(), -1);
+                return;
+            case PROFILE:
+                OptionsMenu.instance.rightButton = new MenuItem("", this, BACK, null);
+                OptionsMenu.instance.show();
+                return;
+            case BACK:
+                show();
+                return;
+            case RESPAWN:
+                ServerActions.getInstance().sendPing();
+                return;
+            default:
+                GameMenuController.getInstance().handleCommand(id, payload);
         }
-        GameMenuController.getInstance().handleCommand(id, payload);
+    }
+
+    private static Player selectedPlayer() {
+        return (Player) players.elementAt(selectedIndex);
+    }
+
+    /** A list of blank rows with the given ids, each carrying the payload. */
+    private static void showRows(int[] ids, Object payload) {
+        SyncVector rows = new SyncVector();
+        for (int i = 0; i < ids.length; i++) {
+            rows.addElement(new MenuItem("", ids[i], payload));
+        }
+        GameScreen.messageQueue.setItems(rows);
+    }
+
+    /** The chat tab list: a row a tab (12001), then a new private conversation (12006) and closing the chat (12008). */
+    public static void showChatTabs() {
+        SyncVector rows = new SyncVector();
+        SyncVector tabs = OptionsMenu2.getInstance().tabs;
+        for (int i = 0; i < tabs.size(); i++) {
+            rows.addElement(new MenuItem(((Contact) tabs.elementAt(i)).name, null, 12001, Integer.valueOf(i)));
+        }
+        rows.addElement(new MenuItem(StringTable.extraOptionText, null, 12006, null));
+        rows.addElement(new MenuItem(StringTable.lastOptionText, null, 12008, null));
+        GameScreen.messageQueue.setItems(rows);
+    }
+
+    /** Shows the chosen tab over the map; its soft keys write a line, go to the next tab, close the chat. */
+    private void openChat() {
+        Options chat = Options.getInstance();
+        chat.sendTimer = new MenuItem("", this, CHAT_WRITE, null);
+        chat.retryTimer = new MenuItem("", this, CHAT_NEXT, null);
+        chat.pollTimer = new MenuItem("", this, CHAT_CLOSE, null);
+        chat.chatOpen = true;
+    }
+
+    /** A line written in a tab: map chat (0), party chat (4), or a private message to the tab's player. */
+    private static void sendChatLine(Contact tab, String text) {
+        if (tab.state == 2) {
+            ServerActions.getInstance().sendPairG(tab.title, text);
+            tab.addLabeled(Player.getLocalPlayer().name, text);
+        } else if (tab.state == 4) {
+            ServerActions.getInstance().sendStringY(text);
+        } else {
+            ServerActions.getInstance().sendShortTextByte((short) 100, text, mode);
+        }
     }
 
     public final void handleEvent(int id, Object payload) {
@@ -203,8 +372,8 @@ public final class World extends BaseScreen implements Callback {
 
     public void refreshView() {
         Player self = Player.getLocalPlayer();
-        cameraX = self.posX - viewWidth / 2;
-        cameraY = self.posY - viewHeight / 2;
+        cameraX = self.posX - GameScreen.screenWidth / 2;
+        cameraY = self.posY - GameScreen.screenHeight / 2;
         if (cameraX < 0) {
             cameraX = 0;
         }
@@ -465,6 +634,9 @@ public final class World extends BaseScreen implements Callback {
         if ((dx != 0 || dy != 0) && !isActionLocked()) {
             Player.walkTo(Math.max(0, self.posX + dx), Math.max(0, self.posY + dy));
         }
+        if (!isActionLocked()) {
+            openMenuOfKey();
+        }
         if (GameScreen.keyPressedState[5] && self.nearbyObject == null && !isActionLocked()) {
             GameScreen.keyPressedState[5] = false;
             Action monster = null;
@@ -492,13 +664,60 @@ public final class World extends BaseScreen implements Callback {
         GameScreen.clearKeys();
     }
 
+    /** The menus of the number keys: 1 bag, 3 players, 7 skills, 9 chat tabs, 0 map, * bot states, # more. */
+    private void openMenuOfKey() {
+        Player self = Player.getLocalPlayer();
+        SyncVector rows = new SyncVector();
+        if (GameScreen.keyPressedState[1]) {
+            for (int i = 0; i < self.inventory.length; i++) {
+                if (self.inventory[i] != null && self.inventory[i].template != null) {
+                    rows.addElement(new MenuItem(self.inventory[i].template.displayName, BAG_ITEM, Integer.valueOf(i)));
+                }
+            }
+        } else if (GameScreen.keyPressedState[3]) {
+            for (int i = 0; i < players.size(); i++) {
+                rows.addElement(new MenuItem(((Player) players.elementAt(i)).name, PLAYER, Integer.valueOf(i)));
+            }
+        } else if (GameScreen.keyPressedState[7]) {
+            for (int i = 0; i < self.skills.size(); i++) {
+                rows.addElement(new MenuItem(String.valueOf(((Skill) self.skills.elementAt(i)).id), SKILL, Integer.valueOf(i)));
+            }
+        } else if (GameScreen.keyPressedState[9]) {
+            showChatTabs();
+            return;
+        } else if (GameScreen.keyPressedState[0]) {
+            for (int zone = 0; zone < ZONES; zone++) {
+                rows.addElement(new MenuItem(String.valueOf(zone), ZONE, Integer.valueOf(zone)));
+            }
+            rows.addElement(new MenuItem("", PROFILE, null));
+            rows.addElement(new MenuItem("", RESPAWN, null));
+        } else if (GameScreen.keyPressedState[10]) {
+            onAction(1217, null);
+            return;
+        } else if (GameScreen.keyPressedState[11]) {
+            for (int i = 0; i < MORE_ROWS.length; i++) {
+                rows.addElement(new MenuItem("", MORE_ROWS[i], null));
+            }
+            for (int i = 0; i < PRESETS.length; i++) {
+                rows.addElement(new MenuItem("", ROWS, PRESETS[i]));
+            }
+            rows.addElement(new MenuItem("", ID_LIST, new int[] {1181, 1182}));
+            rows.addElement(new MenuItem("", ID_LIST, new int[] {1191, 1192}));
+        } else {
+            return;
+        }
+        GameScreen.messageQueue.setItems(rows);
+    }
+
+    private static final int ZONES = 3;
+
     public final void paint(ScaledGraphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         GameScreen.drawBackground(g);
         g.translate(-cameraX, -cameraY);
         for (int i = 0; i < mapObjects.size(); i++) {
-            ((Player) mapObjects.elementAt(i)).draw(g);
+            drawFigure(g, (Player) mapObjects.elementAt(i), 0x30c0c0);
         }
         for (int i = 0; i < players.size(); i++) {
             drawFigure(g, (Player) players.elementAt(i), 0x3060ff);
@@ -518,6 +737,15 @@ public final class World extends BaseScreen implements Callback {
         }
         drawFigure(g, Player.getLocalPlayer(), 0xffffff);
         g.translate(cameraX, cameraY);
+        if (Options.getInstance().chatOpen) {
+            // the open chat tab: its title and its last lines over the map
+            Contact tab = OptionsMenu2.getInstance().getSelected();
+            int first = Math.max(0, tab.lines.size() - 8);
+            BitmapFont.fallbackFont.drawText(g, tab.title, 4, 20, 0);
+            for (int i = first; i < tab.lines.size(); i++) {
+                BitmapFont.fallbackFont.drawText(g, (String) tab.lines.elementAt(i), 4, 34 + (i - first) * 12, 0);
+            }
+        }
         super.paint(g);
     }
 
