@@ -21,6 +21,7 @@ public final class MessageDispatcher extends ImageDecoder {
                     break;
                 case -25:
                     TableEntry.load(packet);
+                    readExpTable(in);
                     break;
                 case -23:
                     readTemplates(in);
@@ -46,6 +47,9 @@ public final class MessageDispatcher extends ImageDecoder {
                 case 60:
                 case 61:
                     readHits(packet.type, in);
+                    break;
+                case 64:
+                    readMonsterHit(in);
                     break;
                 case 62:
                     removeMonster(in.readByte());
@@ -83,6 +87,27 @@ public final class MessageDispatcher extends ImageDecoder {
                     in.readByte();
                     GameScreen.showMessage(in.readUTF());
                     break;
+                case 36:
+                    readZones(in);
+                    break;
+                case 43:
+                    readTradeAsked(in);
+                    break;
+                case 44:
+                    readTradeState(in);
+                    break;
+                case 45:
+                    GameScreen.getInstance().remoteTradeState = 1;
+                    break;
+                case 46:
+                    GameScreen.getInstance().remoteTradeState = 2;
+                    break;
+                case 48:
+                    readDialog(in);
+                    break;
+                case 49:
+                    readQuest(in);
+                    break;
                 case -30:
                     GameScreen.audio.handlePacket(packet);
                     break;
@@ -100,6 +125,9 @@ public final class MessageDispatcher extends ImageDecoder {
 
     /** The connection is gone: the game is left and the login menu shown with a notice. */
     public final void onDisconnected() {
+        if (AutoPlayer.currentState != null) {
+            GameScreen.countdown = 10; // a bot was running: it logs in again when the countdown ends (GameController.startBot)
+        }
         GameScreen.pauseFlag = false;
         World.clear();
         if (GameScreen.scoreboard != null) {
@@ -353,6 +381,10 @@ public final class MessageDispatcher extends ImageDecoder {
         for (int i = 0; i < players; i++) {
             addPlayer(readPlayer(in));
         }
+        World.exits = new int[in.available() > 0 ? in.readByte() : 0][]; // TEMP until the stand-in sends exits
+        for (int i = 0; i < World.exits.length; i++) {
+            World.exits[i] = new int[] {in.readShort(), in.readShort(), in.readShort()};
+        }
         GameScreen.pauseFlag = false;
         GameScreen.clearPanels();
         if (background >= 0 && background < Palette.LEVELS) {
@@ -462,6 +494,129 @@ public final class MessageDispatcher extends ImageDecoder {
         }
     }
 
+    /** 64: a monster hits a player; the local player at 0 HP is dead until it asks to respawn (-9). */
+    private static void readMonsterHit(DataInputStream in) throws IOException {
+        in.readByte();
+        int id = in.readInt();
+        in.readInt();
+        int left = in.readInt();
+        Player self = Player.getLocalPlayer();
+        Player player = id == self.id ? self : World.findPlayer(id);
+        if (player != null) {
+            setHealth(player, left, player.maxHp);
+        }
+        if (player == self && left <= 0) {
+            World.getInstance().showDeath();
+        }
+    }
+
+    /** 36: the zones of the map and the players in each (World.routeNodes, as the bot's zone change reads it). */
+    private static void readZones(DataInputStream in) throws IOException {
+        in.readShort();
+        int[] zones = new int[in.readByte()];
+        for (int i = 0; i < zones.length; i++) {
+            zones[i] = in.readByte();
+        }
+        World.getInstance().routeNodes = zones;
+        World.zonesArrived();
+    }
+
+    /** 43: a player asks to trade: yes asks back (43 with the asker's id), which opens the trade. */
+    private static void readTradeAsked(DataInputStream in) throws IOException {
+        int id = in.readInt();
+        GameScreen.showMenu(in.readUTF(), new MenuItem(StringTable.yesLabel, World.getInstance(), World.TRADE_ACCEPT, Integer.valueOf(id)),
+                new MenuItem(StringTable.cancelLabel, GameScreen.instance, 8882, null));
+    }
+
+    /** 44: the trade opened (1: the bag's offer rows), was cancelled (0) or done (2). */
+    private static void readTradeState(DataInputStream in) throws IOException {
+        int state = in.readByte();
+        in.readInt();
+        in.readUTF();
+        GameScreen screen = GameScreen.getInstance();
+        if (state == 1) {
+            GameScreen.tradeOpened = true;
+            screen.tradeState = screen.remoteTradeState = 0;
+            World.getInstance().showTrade();
+        } else {
+            GameScreen.tradeOpened = false;
+            screen.tradeState = 0;
+        }
+    }
+
+    /**
+     * 48: a server dialog (0 message, 1 yes/no, 2 one field, 3 two fields) whose buttons fire the given events of
+     * GameScreen.onAction with the payload each event reads; the SMS (8883) and link (8881) events open their prompts.
+     */
+    private static void readDialog(DataInputStream in) throws IOException {
+        int kind = in.readByte();
+        int first = in.readInt();
+        int second = in.readInt();
+        int value = in.readInt();
+        String text = in.readUTF();
+        GameScreen screen = GameScreen.instance;
+        MenuItem ok = new MenuItem(StringTable.okLabel, screen, first, dialogPayload(first, value, text));
+        if (first == 8883) {
+            screen.showConfirm(StringTable.okLabel, StringTable.cancelLabel, (short) value, String.valueOf(value), text);
+        } else if (first == 8881) {
+            screen.showDialogText(StringTable.okLabel, StringTable.cancelLabel, text, text);
+        } else if (kind == 1) {
+            GameScreen.showMenu(text, ok, new MenuItem(StringTable.cancelLabel, screen, second, dialogPayload(second, value, text)));
+        } else if (kind == 2) {
+            GameScreen.inputForm.show(text, ok, 0);
+        } else if (kind == 3) {
+            GameScreen.dashboard.show(text, new MenuItem(StringTable.cancelLabel, screen, 8882, null), ok, 0, 0);
+        } else {
+            GameScreen.showPopup(text, ok);
+        }
+    }
+
+    /** The payload an event of GameScreen.onAction reads, made of the dialog's number. */
+    private static Object dialogPayload(int event, int value, String text) {
+        switch (event) {
+            case 88818:
+            case 88819:
+            case 888181:
+                return Short.valueOf((short) value);
+            case 8889:
+            case 88835:
+            case 888391:
+                return String.valueOf(value);
+            case 88812:
+            case 88840:
+            case 88841:
+                return World.findPlayer(value);
+            case 88813:
+            case 88814:
+                return Player.getLocalPlayer().inventory;
+            default:
+                return Integer.valueOf(value);
+        }
+    }
+
+    /** 49: the character's quest: its stage (the play screen's phase) and the step of its task. */
+    private static void readQuest(DataInputStream in) throws IOException {
+        in.readShort();
+        in.readByte();
+        in.readShort();
+        in.readShort();
+        World world = World.getInstance();
+        world.setPhase(in.readByte());
+        world.theme = new Quest();
+        world.theme.step = in.readByte();
+        world.theme.steps = new int[in.readByte()];
+        in.readUTF();
+    }
+
+    /** The exp table after the data tables of -25: exp needed in each level (GameScreen.expTable). */
+    private static void readExpTable(DataInputStream in) throws IOException {
+        long[] table = new long[in.readByte()];
+        for (int i = 0; i < table.length; i++) {
+            table[i] = in.readLong();
+        }
+        GameScreen.expTable = table;
+    }
+
     /** -14: an item left the ground (picked up by pickerId, -1 = nobody). */
     private static void readPickUp(DataInputStream in) throws IOException {
         in.readInt();
@@ -478,6 +633,9 @@ public final class MessageDispatcher extends ImageDecoder {
         String text = in.readUTF();
         OptionsMenu2.getInstance().addTabEntry(from, from, text);
         MessagePopup.enqueue(from + ": " + text);
+        // the command bot answers a status request and runs the commands its party leader sends
+        AutoPlayer.replyStatus(from, text);
+        AutoPlayer.handleRemoteCommand(from, text);
     }
 
     /** A chat line into the tab of its channel (0 map, 4 party). */

@@ -2468,13 +2468,13 @@ public final class ServerActions {
       this.sendByteV(mode);
    }
 
+   /** Asks for the zones of this map and their load (cmd 36, the sender of that request); the reply fills World.routeNodes. */
+   public final void openZoneList() {
+      this.sendEmpty();
+   }
+
    // The requests below have no id in the stand-in's table (it reads and ignores them): -30 sub-commands
    // that no other sender of this package uses.
-
-   /** Asks for the zones of this map and their load; the reply fills World.routeNodes. */
-   public final void openZoneList() {
-      sendFields(newPacketC((byte)-99), new Object[0]);
-   }
 
    public final void sendTargetId(int playerId) {
       sendFields(newPacketC((byte)-95), new Object[]{new Integer(playerId)});

@@ -171,10 +171,13 @@ public final class World extends BaseScreen implements Callback {
      * Rows of the play screen's own menus (keys 1 bag, 3 players, 7 skills, 9 chat, 0 map, # more); the other ids
      * are the bot menu's (GameMenuController) and the chat tab list's (12001, 12006, 12008).
      */
-    private static final int BAG_ITEM = 1710, USE = 1711, PLAYER = 1720, WHISPER = 1721, WHISPER_SEND = 1722, TRADE = 1723,
+    static final int BAG_ITEM = 1710, USE = 1711, PLAYER = 1720, WHISPER = 1721, WHISPER_SEND = 1722, TRADE = 1723,
             PARTY = 1724, SKILL = 1730, ROWS = 1740, ID_ENTRY = 1741, ID_LIST = 1746, GAME_MODE = 1742, COMMAND = 1743, COMMAND_SEND = 1744,
             COMMAND_BOT = 1745, CHAT_WRITE = 1750, CHAT_SEND = 1751, CHAT_NEXT = 1752, CHAT_CLOSE = 1753, NEW_TAB = 1754,
-            ZONE = 1760, PROFILE = 1761, BACK = 1762, RESPAWN = 1763;
+            ZONE = 1760, PROFILE = 1761, BACK = 1762, RESPAWN = 1763, EXIT = 1764, TRADE_ACCEPT = 1770, TRADE_OFFER = 1771,
+            TRADE_CONFIRM = 1772;
+    /** The map's exits (the map entry's): the map each leads to and its point. */
+    public static int[][] exits = new int[0][];
     /** The bot menu's rows that its status menu (100) does not list. */
     private static final int[] MORE_ROWS = {127, 1272, 99, 120, 125, 155, 110020, GAME_MODE, COMMAND, COMMAND_BOT};
     private static final int[][] PRESETS = {{15140, 15141, 15142, 15143, 15144, 15145, 15146}, {15150, 15151, 15152, 15153, 15154},
@@ -293,10 +296,46 @@ public final class World extends BaseScreen implements Callback {
                 return;
             case RESPAWN:
                 ServerActions.getInstance().sendPing();
+                GameScreen.overlay = null;
+                return;
+            case EXIT:
+                Player.walkTo(exits[((Integer) payload).intValue()][1], exits[((Integer) payload).intValue()][2]);
+                return;
+            case TRADE_ACCEPT:
+                GameScreen.overlay = null;
+                ServerActions.getInstance().requestTrade(((Integer) payload).intValue());
+                return;
+            case TRADE_OFFER:
+                GameScreen.tradeItems = new Job[] {self.inventory[((Integer) payload).intValue()]};
+                ServerActions.getInstance().offerTrade(GameScreen.getInstance().tradeGold, GameScreen.tradeItems);
+                GameScreen.getInstance().tradeState = 1;
+                showTrade();
+                return;
+            case TRADE_CONFIRM:
+                ServerActions.getInstance().confirmTrade();
+                GameScreen.getInstance().tradeState = 2;
                 return;
             default:
                 GameMenuController.getInstance().handleCommand(id, payload);
         }
+    }
+
+    /** The local player died: the prompt whose button asks to respawn (-9). */
+    public final void showDeath() {
+        GameScreen.showPopup("", new MenuItem(StringTable.okLabel, this, RESPAWN, null));
+    }
+
+    /** The open trade: a row a bag item offers it, the last row confirms. */
+    public final void showTrade() {
+        Job[] bag = Player.getLocalPlayer().inventory;
+        SyncVector rows = new SyncVector();
+        for (int i = 0; i < bag.length; i++) {
+            if (bag[i] != null && bag[i].template != null) {
+                rows.addElement(new MenuItem(bag[i].template.displayName, this, TRADE_OFFER, Integer.valueOf(i)));
+            }
+        }
+        rows.addElement(new MenuItem("", this, TRADE_CONFIRM, null));
+        GameScreen.messageQueue.setItems(rows);
     }
 
     private static Player selectedPlayer() {
@@ -686,11 +725,10 @@ public final class World extends BaseScreen implements Callback {
             showChatTabs();
             return;
         } else if (GameScreen.keyPressedState[0]) {
-            for (int zone = 0; zone < ZONES; zone++) {
-                rows.addElement(new MenuItem(String.valueOf(zone), ZONE, Integer.valueOf(zone)));
-            }
-            rows.addElement(new MenuItem("", PROFILE, null));
-            rows.addElement(new MenuItem("", RESPAWN, null));
+            // the map menu opens with the zone list the server answers (36)
+            mapMenuAsked = true;
+            getInstance().requestRoutes();
+            return;
         } else if (GameScreen.keyPressedState[10]) {
             onAction(1217, null);
             return;
@@ -709,7 +747,25 @@ public final class World extends BaseScreen implements Callback {
         GameScreen.messageQueue.setItems(rows);
     }
 
-    private static final int ZONES = 3;
+    private static boolean mapMenuAsked;
+
+    /** The map menu, when the zone list it asked for came: a row a zone, a row an exit, the profile form, respawn. */
+    public static void zonesArrived() {
+        if (!mapMenuAsked) {
+            return;
+        }
+        mapMenuAsked = false;
+        SyncVector rows = new SyncVector();
+        for (int zone = 0; zone < getInstance().routeNodes.length; zone++) {
+            rows.addElement(new MenuItem(String.valueOf(zone), ZONE, Integer.valueOf(zone)));
+        }
+        for (int i = 0; i < exits.length; i++) {
+            rows.addElement(new MenuItem(String.valueOf(exits[i][0]), EXIT, Integer.valueOf(i)));
+        }
+        rows.addElement(new MenuItem("", PROFILE, null));
+        rows.addElement(new MenuItem("", RESPAWN, null));
+        GameScreen.messageQueue.setItems(rows);
+    }
 
     public final void paint(ScaledGraphics g) {
         g.setColor(0);

@@ -203,6 +203,7 @@ public class ClientTest {
         final Action monster = (Action) World.entities.elementAt(0);
         final double fullHp = monster.health;
         Player.walkTo(monster.targetX, monster.targetY);
+        waitFor("the walk there, step by step", () -> !self.moving);
         waitFor("the monster's death", () -> {
             key(-5);
             return !World.entities.contains(monster);
@@ -212,6 +213,7 @@ public class ClientTest {
         final Motion ground = (Motion) World.motions.elementAt(0);
         final int before = countOf(ground.template.itemId);
         Player.walkTo(ground.targetX, ground.targetY);
+        waitFor("the walk there", () -> !self.moving);
         key(-5);
         waitFor("the item in the bag", () -> countOf(ground.template.itemId) == before + 1);
         assertTrue(!World.motions.contains(ground));
