@@ -1096,6 +1096,9 @@ public class AutoPlayer implements Runnable {
   }
 
   public static boolean shouldPickUp(Template template) {
+    if (autoCollect) {
+      return true; // the bot menu's auto-collect (123): every item
+    }
     for (int i = 0; i < pickList.length; i++) {
       if (pickList[i] >= 0 && template.itemId == pickList[i]) {
         return true;

@@ -176,6 +176,7 @@ public final class Draw
         Draw.sheetPath3 = decodeString(new byte[0]);
         Draw.sheetPath4 = decodeString(new byte[0]);
         Draw.tableDataPath = decodeString(new byte[0]);
+        if (tableDataPath.length() == 0) tableDataPath = "Draw.tableDataPath"; // hidden store name: a name of its own, apart from the others
     }
     
     public static void initialize() {

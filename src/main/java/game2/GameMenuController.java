@@ -264,6 +264,7 @@ public class GameMenuController {
       targetName155 = decodeString(new byte[] {});
       keyAltFlag = decodeString(new byte[] {});
       toggleKeyAlt = decodeString(new byte[] {});
+      if (toggleKeyAlt.length() == 0) toggleKeyAlt = "GameMenuController.toggleKeyAlt"; // hidden store name: a name of its own, apart from the others
       msgItem1111 = decodeString(new byte[] {});
       msgItem1112 = decodeString(new byte[] {});
       msgItem1113 = decodeString(new byte[] {});

@@ -196,7 +196,7 @@ public final class ItemListEditor implements CommandListener {
             inputForm.setCommandListener(this);
             Display.getDisplay(GameMidlet.instance).setCurrent(inputForm);
         }
-        if (command == removeCommand) {
+        if (command == removeCommand && itemList.getSelectedIndex() >= 0) {
             int selectedIndex = itemList.getSelectedIndex();
             String selectedItem = itemList.getString(selectedIndex);
             itemList.delete(selectedIndex);

@@ -381,7 +381,7 @@ public final class MessageDispatcher extends ImageDecoder {
         for (int i = 0; i < players; i++) {
             addPlayer(readPlayer(in));
         }
-        World.exits = new int[in.available() > 0 ? in.readByte() : 0][]; // TEMP until the stand-in sends exits
+        World.exits = new int[in.readByte()][];
         for (int i = 0; i < World.exits.length; i++) {
             World.exits[i] = new int[] {in.readShort(), in.readShort(), in.readShort()};
         }

@@ -101,7 +101,7 @@ public final class PlayerNames implements CommandListener {
       inputForm.setCommandListener(this);
       Display.getDisplay(GameMidlet.midlet).setCurrent(inputForm);
     }
-    if (command == removeCommand) {
+    if (command == removeCommand && nameList.getSelectedIndex() >= 0) {
       int index = nameList.getSelectedIndex();
       String selected = nameList.getString(index);
       nameList.delete(index);

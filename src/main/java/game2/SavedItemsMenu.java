@@ -134,7 +134,7 @@ implements CommandListener {
             this.addForm.setCommandListener(this);
             Display.getDisplay(GameMidlet.instance).setCurrent(this.addForm);
         }
-        if (command == this.deleteCommand) {
+        if (command == this.deleteCommand && this.itemList.getSelectedIndex() >= 0) {
             int n = this.itemList.getSelectedIndex();
             string = this.itemList.getString(n);
             this.itemList.delete(n);

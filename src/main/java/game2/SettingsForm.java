@@ -86,6 +86,14 @@ public class SettingsForm extends Form implements CommandListener
 		SettingsForm.speedLevel = 2;
 		SettingsForm.soundEnabled = ( RecordStorage.readByte( SettingsForm.soundKey ) != -1 && RecordStorage.readByte( SettingsForm.soundKey ) == 1 );
 		SettingsForm.vibrateEnabled = ( RecordStorage.readByte( SettingsForm.vibrateKey ) == 1 );
+		AutoPlayer.musicEnabled = ( RecordStorage.readByte( SettingsForm.musicKey ) == 1 );
+		if ( RecordStorage.readString( SettingsForm.settingsKey ) != null ) {
+			final String[] saved = GameUtils.splitString( RecordStorage.readString( SettingsForm.settingsKey ), ";" );
+			startLevel = Integer.parseInt( saved[0] );
+			startLives = Integer.parseInt( saved[1] );
+			speedLevel = Integer.parseInt( saved[2] );
+			maxPlayers = Integer.parseInt( saved[3] );
+		}
 		new SyncVector();
 	}
 	

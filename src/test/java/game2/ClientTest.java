@@ -132,6 +132,10 @@ public class ClientTest {
         out.writeShort(20);
         out.writeInt(30);
         out.writeInt(40);
+        out.writeByte(1);
+        out.writeShort(8);
+        out.writeShort(240);
+        out.writeShort(310);
         receive(2, bytes.toByteArray());
         assertEquals(7, Config.mapId);
         assertEquals(2, Config.levelId);
@@ -139,6 +143,7 @@ public class ClientTest {
         assertEquals("npc", World.findPlayerOfType(11).name);
         assertEquals(4, ((Action) World.entities.elementAt(0)).code);
         assertEquals(30, World.findPlayer(99).hp);
+        assertEquals(8, World.exits[0][0]);
 
         bytes.reset();
         out.writeInt(99);
@@ -168,7 +173,7 @@ public class ClientTest {
         assertEquals(name, Player.getLocalPlayer().name);
         assertEquals(1, Config.mapId);
         assertEquals(4, World.entities.size());
-        assertEquals(2, World.mapObjects.size());
+        assertEquals(6, World.mapObjects.size());
         assertNotNull(World.findPlayerOfType(1));
         assertTrue(Player.getLocalPlayer().hp > 0);
     }
@@ -237,7 +242,7 @@ public class ClientTest {
 
         final Player healer = World.findPlayerOfType(1);
         Player.walkTo(healer.posX, healer.posY + 10);
-        waitFor("the healer beside the player", () -> self.nearbyObject == healer);
+        waitFor("the healer beside the player", () -> !self.moving && self.nearbyObject == healer);
         key(-5);
         final int gold = self.gold;
         waitFor("the NPC menu", () -> GameScreen.messageQueue.active && GameScreen.messageQueue.count == 3);
