@@ -1497,6 +1497,15 @@ public class AutoPlayer implements Runnable {
     Util.sleep(20L);
   }
 
+  /** The bot menu's id list (124, 1241): ids separated by commas, as its row shows and reads them. */
+  public static void parseIntList(String text) {
+    setIdList(text.trim().replace(", ", ",").replace(',', ' '));
+  }
+
+  public static String formatIntList() {
+    return getIdList().replace(' ', ',');
+  }
+
   public static String getIdList() {
     String text = "";
     for (int i = 0; i < idList.length; i++) {

@@ -104,6 +104,26 @@ public class GameMenuController {
             tickLimit = 100L;
          }
       }
+      // the bot menu's saved toggles and numbers, as its rows write them
+      AutoPlayer.autoCollect = RecordStorage.readByte(keyAC) == 1;
+      AutoPlayer.healEnabled = RecordStorage.readByte(keyH) == 1;
+      AutoPlayer.flagJ = RecordStorage.readByte(keyJ2) == 1;
+      AutoPlayer.viewToggle = RecordStorage.readByte(keyToggleVw) == 1;
+      AutoPlayer.altFlag = RecordStorage.readByte(toggleKeyAlt) == 1;
+      AutoPlayer.gapSeconds = (int)readNumber(keyG, AutoPlayer.gapSeconds);
+      AutoPlayer.limitJ = readNumber(keyJ, AutoPlayer.limitJ);
+      AutoPlayer.limitK = readNumber(keyK, AutoPlayer.limitK);
+      AutoPlayer.levelL = (int)readNumber(keyL, AutoPlayer.levelL);
+      AutoPlayer.cbMode = (int)readNumber(keyCB, AutoPlayer.cbMode);
+   }
+
+   /** A saved number, or the value it has when none is saved. */
+   private static long readNumber(String key, long value) {
+      try {
+         return Long.parseLong(RecordStorage.readString(key));
+      } catch(Exception ex) {
+         return value;
+      }
    }
 
    // ── Singleton reference (created on first access) ─────────────
@@ -419,7 +439,7 @@ public class GameMenuController {
             AutoPlayer.following = !AutoPlayer.following;
             if(AutoPlayer.following) {
                GameScreen.inputForm.show(keyOptB, new MenuItem(dialogTitle, 1241), 0);
-               GameScreen.inputForm.field.setText(AutoPlayer.getIdList());
+               GameScreen.inputForm.field.setText(AutoPlayer.formatIntList());
             }
             break;
          case 125:
@@ -619,7 +639,7 @@ public class GameMenuController {
             GameScreen.clearPanels();
             break;
          case 1241:
-            AutoPlayer.setIdList(GameScreen.inputForm.field.getText());
+            AutoPlayer.parseIntList(GameScreen.inputForm.field.getText());
             GameScreen.clearPanels();
             break;
          case 1261:
