@@ -436,6 +436,21 @@ public final class MessageDispatcher extends ImageDecoder {
     private static void addMonster(Action monster) {
         removeMonster(monster.code);
         World.entities.addElement(monster);
+        addHuntPreset(monster.itemCode);
+    }
+
+    /** A hunt preset of the bot menu (106 -> 108: hunt this kind) for each kind of monster met. */
+    private static void addHuntPreset(int kind) {
+        SyncVector presets = GameMenuController.entryList;
+        for (int i = 0; i < presets.size(); i++) {
+            if (((LevelData2) presets.elementAt(i)).width == kind) {
+                return;
+            }
+        }
+        LevelData2 preset = new LevelData2();
+        preset.label = String.valueOf(kind);
+        preset.width = (short) kind;
+        presets.addElement(preset);
     }
 
     private static Action findMonster(int index) {

@@ -83,11 +83,10 @@ public final class SlotSelectScreen extends GameScreen2
         this.rightButton = new MenuItem(StringTable.confirmText, this, 1001, null);
 
         // Without touch, the left soft key opens the slot; with touch, slots are tapped directly
-        // and only the right button stays.
+        // (or opened by the fire key) and the right button stays.
         this.leftButton = this.openButton;
 
         if (GameScreen.touchEnabled) {
-            this.centerButton = null;
             this.leftButton = null;
         }
 
@@ -178,7 +177,7 @@ public final class SlotSelectScreen extends GameScreen2
                 this.selectedSlot = 2;
             }
         }
-        if ((GameScreen.pointerActive) && (GameScreen.isTouchedIn(this.slotsX, this.slotsY, 3 * (this.slotWidth + this.slotGap), this.slotHeight))) {
+        if ((GameScreen.pointerActive || GameScreen.pointerHeld) && (GameScreen.isTouchedIn(this.slotsX, this.slotsY, 3 * (this.slotWidth + this.slotGap), this.slotHeight))) {
             // The column is clamped because the hit area includes the trailing gap of the last
             // slot.
             int idx = (GameScreen.pointerX - this.slotsX) / (this.slotWidth + this.slotGap);

@@ -700,6 +700,11 @@ public final class World extends BaseScreen implements Callback {
             }
         }
         super.handleInput();
+        if (GameScreen.pointerHeld && !isActionLocked()) {
+            // a tap on the map (not on a soft key, which takes the tap above) walks there
+            GameScreen.pointerHeld = false;
+            Player.walkTo(GameScreen.pointerX + cameraX, GameScreen.pointerY + cameraY);
+        }
         GameScreen.clearKeys();
     }
 

@@ -286,7 +286,8 @@ public class ClientTest {
         key(-7);
         waitFor("the bot menu", () -> GameScreen.messageQueue.active && GameScreen.messageQueue.count > 1);
         chooseFirstRow.call();
-        waitFor("the hunts", () -> GameScreen.messageQueue.active && GameScreen.messageQueue.count == 1);
+        waitFor("the hunts: this map's monster kinds after the hunt here", () -> GameScreen.messageQueue.active
+                && GameScreen.messageQueue.count == 1 + GameMenuController.entryList.size() && GameMenuController.entryList.size() > 0);
         chooseFirstRow.call();
         waitFor("the hunt", () -> AutoPlayer.currentState instanceof ItemAction);
         waitFor("the monster killed", () -> !World.entities.contains(monster));
