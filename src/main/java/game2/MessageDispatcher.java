@@ -539,6 +539,7 @@ public final class MessageDispatcher extends ImageDecoder {
     /** 43: a player asks to trade: yes asks back (43 with the asker's id), which opens the trade. */
     private static void readTradeAsked(DataInputStream in) throws IOException {
         int id = in.readInt();
+        GameScreen.dialog.clearState();
         GameScreen.showMenu(in.readUTF(), new MenuItem(StringTable.yesLabel, World.getInstance(), World.TRADE_ACCEPT, Integer.valueOf(id)),
                 new MenuItem(StringTable.cancelLabel, GameScreen.instance, 8882, null));
     }
@@ -570,6 +571,7 @@ public final class MessageDispatcher extends ImageDecoder {
         int value = in.readInt();
         String text = in.readUTF();
         GameScreen screen = GameScreen.instance;
+        GameScreen.dialog.clearState(); // no countdown left from a loading message closes this dialog
         MenuItem ok = new MenuItem(StringTable.okLabel, screen, first, dialogPayload(first, value, text));
         if (first == 8883) {
             screen.showConfirm(StringTable.okLabel, StringTable.cancelLabel, (short) value, String.valueOf(value), text);

@@ -41,9 +41,25 @@ public final class ScrollMenu implements Callback
 		initStrings();
 		ScrollMenu.itemImage = GameScreen.loadImage( ScrollMenu.itemImageName );
 		ScrollMenu.selectedImage = GameScreen.loadImage( ScrollMenu.selectedImageName );
+		if ( ScrollMenu.itemImage.getWidth() == 1 )
+		{
+			// missing art: plain blocks of a row's size, the chosen row lighter, so the rows can be seen
+			ScrollMenu.itemImage = block( 0xff401808 );
+			ScrollMenu.selectedImage = block( 0xffa06030 );
+		}
 		new SyncVector();
 	}
 	
+	private static javax.microedition.lcdui.Image block( final int color )
+	{
+		final int[] pixels = new int[58 * 58];
+		for ( int i = 0; i < pixels.length; ++i )
+		{
+			pixels[i] = i < 58 || i >= 57 * 58 || i % 58 == 0 || i % 58 == 57 ? 0xffe0e0e0 : color;
+		}
+		return javax.microedition.lcdui.Image.createRGBImage( pixels, 58, 58, true );
+	}
+
 	public ScrollMenu()
 	{
 		this.defaultItem = new MenuItem( StringTable.defaultItemText, 0 );

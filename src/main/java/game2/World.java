@@ -322,6 +322,7 @@ public final class World extends BaseScreen implements Callback {
 
     /** The local player died: the prompt whose button asks to respawn (-9). */
     public final void showDeath() {
+        GameScreen.dialog.clearState(); // a countdown left from a loading message would close the prompt
         GameScreen.showPopup("", new MenuItem(StringTable.okLabel, this, RESPAWN, null));
     }
 

@@ -297,4 +297,28 @@ public class ClientTest {
         chooseFirstRow.call();
         waitFor("the bot stopped", () -> AutoPlayer.currentState == null);
     }
+
+    // The stand-in's monsters hit back: beside one the player's HP falls (64, 12); at 0 HP (the stand-in's 64) the
+    // death prompt shows, and its button asks to respawn (-9).
+    @Test
+    public void h_monsterHitsAndTheDeathPrompt() throws Exception {
+        final Player self = Player.getLocalPlayer();
+        waitFor("a monster", () -> World.entities.size() > 0);
+        Action monster = (Action) World.entities.elementAt(0);
+        Player.walkTo(monster.targetX, monster.targetY + 10);
+        waitFor("a hit", () -> self.hp < self.maxHp);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(monster.code);
+        out.writeInt(self.id);
+        out.writeInt(self.hp);
+        out.writeInt(0);
+        receive(64, bytes.toByteArray());
+        assertEquals(0, self.hp);
+        assertSame(GameScreen.dialog, GameScreen.overlay);
+        Thread.sleep(500L);
+        assertSame(GameScreen.dialog, GameScreen.overlay);
+        press(5);
+        assertNull(GameScreen.overlay);
+    }
 }
