@@ -309,10 +309,13 @@ public final class MessageDispatcher extends ImageDecoder {
         GameScreen.clearPanels();
     }
 
+    /** The places of a bag (the stand-in's bag holds 20): the bot counts the free ones (AutoPlayer.freeSlots). */
+    private static final int BAG_PLACES = 20;
+
     /** 11 (and the bag of -21): the whole bag (jobs holds the worn equipment, PacketHandler 0). */
     private static void readBag(DataInputStream in, Player player) throws IOException {
         int count = in.readByte();
-        Job[] bag = new Job[Math.max(count, player.inventory.length)];
+        Job[] bag = new Job[Math.max(count, BAG_PLACES)];
         int last = -1;
         Job[] read = new Job[count];
         for (int i = 0; i < count; i++) {

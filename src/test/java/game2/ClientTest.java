@@ -184,6 +184,23 @@ public class ClientTest {
         Thread.sleep(150L);
     }
 
+    /**
+     * In the open list: down (8) to the row, then fire until the list closes or another opens (a key pressed
+     * while the play screen's frame ends is dropped, as on a phone).
+     */
+    private static void chooseRow(int row) throws Exception {
+        waitFor("the list", () -> GameScreen.messageQueue.active && GameScreen.messageQueue.count > row);
+        while (GameScreen.messageQueue.selectedIndex != row) {
+            assertTrue("the list open, no dialog over it", GameScreen.messageQueue.active && GameScreen.overlay == null);
+            key(-2);
+        }
+        int rows = GameScreen.messageQueue.count;
+        for (int tries = 0; tries < 10 && GameScreen.messageQueue.active && GameScreen.messageQueue.count == rows; tries++) {
+            key(-5);
+            Thread.sleep(200L);
+        }
+    }
+
     private static int countOf(int templateId) {
         int n = 0;
         Job[] bag = Player.getLocalPlayer().inventory;
@@ -271,10 +288,7 @@ public class ClientTest {
     @Test
     public void g_botStartedFromItsMenuHuntsTheMonsters() throws Exception {
         java.util.concurrent.Callable<Void> chooseFirstRow = () -> {
-            while (GameScreen.messageQueue.selectedIndex != 0) {
-                key(-2);
-            }
-            key(-5);
+            chooseRow(0);
             return null;
         };
         final Player self = Player.getLocalPlayer();
@@ -320,5 +334,36 @@ public class ClientTest {
         assertSame(GameScreen.dialog, GameScreen.overlay);
         press(5);
         assertNull(GameScreen.overlay);
+    }
+
+    // The bot picks up: the bot menu's auto-collect row (123, its 14th) is on, and the * key's bot-state menu
+    // (1217) starts its third task (1113: hunt where the player stands), which picks up the item the player
+    // stands by; the bot menu's first row (103) stops it.
+    @Test
+    public void i_autoCollectAndABotTaskFromTheStarMenu() throws Exception {
+        final Player self = Player.getLocalPlayer();
+        GameScreen.clearPanels();
+        key(-7);
+        chooseRow(13);
+        assertTrue(AutoPlayer.autoCollect);
+        waitFor("an item on the ground", () -> World.motions.size() > 0);
+        final Motion ground = (Motion) World.motions.elementAt(0);
+        final int before = countOf(ground.template.itemId);
+        Player.walkTo(ground.targetX, ground.targetY);
+        waitFor("the walk there", () -> !self.moving);
+        key(42);
+        chooseRow(2);
+        assertSame(AutoPlayer.statusScreen, AutoPlayer.currentState);
+        waitFor("the item picked up by the bot", () -> countOf(ground.template.itemId) > before);
+        waitFor("the bot menu", () -> {
+            if (GameScreen.overlay != null) {
+                key(-5); // a dialog over the map (the death prompt, if the monsters won): its button
+            } else if (!GameScreen.messageQueue.active) {
+                key(-7);
+            }
+            return GameScreen.overlay == null && GameScreen.messageQueue.active && GameScreen.messageQueue.count > 1;
+        });
+        chooseRow(0);
+        waitFor("the bot stopped", () -> AutoPlayer.currentState == null);
     }
 }
