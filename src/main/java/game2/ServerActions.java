@@ -2560,8 +2560,9 @@ public final class ServerActions {
       sendFields(newPacketC((byte)-78), new Object[]{new Byte((byte)slot)});
    }
 
+   /** Sells a bag item: cmd 17, the sender of that request. */
    public final void sellItem(int slot) {
-      sendFields(newPacketC((byte)-75), new Object[]{new Byte((byte)slot)});
+      this.sendByteCmd17(slot);
    }
 
    public final void refreshQuest(int questId) {

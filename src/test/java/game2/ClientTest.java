@@ -259,7 +259,8 @@ public class ClientTest {
 
         final Player healer = World.findPlayerOfType(1);
         Player.walkTo(healer.posX, healer.posY + 10);
-        waitFor("the healer beside the player", () -> !self.moving && self.nearbyObject == healer);
+        waitFor("the healer beside the player, nothing over the map", () -> !self.moving && self.nearbyObject == healer
+                && !World.isActionLocked());
         key(-5);
         final int gold = self.gold;
         waitFor("the NPC menu", () -> GameScreen.messageQueue.active && GameScreen.messageQueue.count == 3);
@@ -338,7 +339,7 @@ public class ClientTest {
 
     // The bot picks up: the bot menu's auto-collect row (123, its 14th) is on, and the * key's bot-state menu
     // (1217) starts its third task (1113: hunt where the player stands), which picks up the item the player
-    // stands by; the bot menu's first row (103) stops it.
+    // stands by.
     @Test
     public void i_autoCollectAndABotTaskFromTheStarMenu() throws Exception {
         final Player self = Player.getLocalPlayer();
@@ -355,15 +356,47 @@ public class ClientTest {
         chooseRow(2);
         assertSame(AutoPlayer.statusScreen, AutoPlayer.currentState);
         waitFor("the item picked up by the bot", () -> countOf(ground.template.itemId) > before);
-        waitFor("the bot menu", () -> {
-            if (GameScreen.overlay != null) {
-                key(-5); // a dialog over the map (the death prompt, if the monsters won): its button
-            } else if (!GameScreen.messageQueue.active) {
-                key(-7);
-            }
-            return GameScreen.overlay == null && GameScreen.messageQueue.active && GameScreen.messageQueue.count > 1;
-        });
-        chooseRow(0);
-        waitFor("the bot stopped", () -> AutoPlayer.currentState == null);
+        AutoPlayer.currentState = null; // (stopping it from the bot menu is g's)
+    }
+
+    private static void type(String text) throws Exception {
+        for (int i = 0; i < text.length(); i++) {
+            key(text.charAt(i));
+        }
+    }
+
+    // Register from the log-in screen: the account row's screen, its options list (left soft key), the register
+    // row, four fields typed, the centre key (with touch the right soft key) and the question's left soft key send 118 and the stand-in answers;
+    // back (left soft key) and proceed (centre key) keep the account, whose new log-in row logs in with it.
+    @Test
+    public void j_registerFromTheLogInScreenAndLogIn() throws Exception {
+        NetworkClient.getInstance().reset();
+        GameScreen.clearPanels();
+        GameScreen.scoreboard.show();
+        GameScreen.scoreboard.onAction(1001, null);
+        waitFor("the account screen", () -> GameScreen.currentScreen == GameScreen.stage);
+        key(-6);
+        chooseRow(GameScreen.touchEnabled ? 2 : 3);
+        String name = "alice" + server.getPort() % 1000;
+        type(name);
+        key(-2);
+        type("secret");
+        key(-2);
+        type("secret");
+        int centre = GameScreen.touchEnabled ? -7 : -5; // with touch the screen's centre key is its right soft key
+        key(centre);
+        waitFor("the question", () -> GameScreen.overlay == GameScreen.dialog);
+        key(-6);
+        waitFor("the stand-in's answer", () -> GameScreen.overlay == GameScreen.dialog && NetworkClient.getInstance().isConnected());
+        Thread.sleep(300L);
+        press(5);
+        key(-6);
+        key(centre);
+        waitFor("the log-in menu with the account's row", () -> GameScreen.currentScreen == GameScreen.scoreboard
+                && name.equals(MenuScreen2.pendingName));
+        GameScreen.scoreboard.onAction(1003, null);
+        waitFor("logged in as the new account: no characters yet", () -> SlotSelectScreen.getInstance().slotNames[0] == null
+                && (GameScreen.currentScreen == MenuScreen.getInstance() || GameScreen.currentScreen == SlotSelectScreen.getInstance()));
+        assertEquals(name, MenuScreen2.playerName);
     }
 }
