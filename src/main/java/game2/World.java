@@ -649,13 +649,14 @@ public final class World extends BaseScreen implements Callback {
             self.step();
             refreshView();
         }
-        self.nearbyObject = null;
+        Player near = null; // set once: the fire key reads it on the key's own thread
         for (int i = 0; i < mapObjects.size(); i++) {
             Player npc = (Player) mapObjects.elementAt(i);
             if (Math.abs(npc.posX - self.posX) <= REACH && Math.abs(npc.posY - self.posY) <= REACH) {
-                self.nearbyObject = npc;
+                near = npc;
             }
         }
+        self.nearbyObject = near;
     }
 
     /**

@@ -156,6 +156,42 @@ public class ClientTest {
         GameScreen.scoreboard.show();
     }
 
+    private static void receiveDialog(int kind, int first, int second, int value) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(kind);
+        out.writeInt(first);
+        out.writeInt(second);
+        out.writeInt(value);
+        out.writeUTF("text");
+        receive(48, bytes.toByteArray());
+    }
+
+    // The stand-in's server dialog (48) opens this client's dialog of its kind whose buttons fire the given events
+    // with the payload each reads: yes/no (left and right soft keys), one field (the input form), the SMS prompt
+    // (8883, showConfirm: its number and tag); a loading message's countdown does not close it.
+    @Test
+    public void cb_serverDialogsOpenTheClientsDialogs() throws Exception {
+        GameScreen.showLoading();
+        GameScreen.dialog.countdown = 3; // a loading message near the end of its countdown
+        receiveDialog(1, 8887, 8888, 5);
+        assertSame(GameScreen.dialog, GameScreen.overlay);
+        assertEquals(8887, GameScreen.dialog.actorH.actionId);
+        assertEquals(Integer.valueOf(5), GameScreen.dialog.actorH.payload);
+        assertEquals(8888, GameScreen.dialog.actorA.actionId);
+        Thread.sleep(300L);
+        assertSame(GameScreen.dialog, GameScreen.overlay);
+        receiveDialog(2, 88819, -1, 7);
+        assertSame(GameScreen.inputForm, GameScreen.overlay);
+        assertEquals(88819, GameScreen.inputForm.actorB.actionId);
+        assertEquals(Short.valueOf((short) 7), GameScreen.inputForm.actorB.payload);
+        receiveDialog(0, 8883, -1, 9);
+        assertSame(GameScreen.dialog, GameScreen.overlay);
+        assertEquals(8883, GameScreen.dialog.actorH.actionId);
+        assertEquals("9", ((SyncVector) GameScreen.dialog.actorH.payload).elementAt(1));
+        GameScreen.clearPanels();
+    }
+
     private static void receive(int command, byte[] payload) {
         NetworkClient.getInstance().listener.onPacket(new DataPacket((byte) command, payload), payload);
     }
