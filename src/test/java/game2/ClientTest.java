@@ -231,7 +231,8 @@ public class ClientTest {
             key(-2);
         }
         int rows = GameScreen.messageQueue.count;
-        for (int tries = 0; tries < 10 && GameScreen.messageQueue.active && GameScreen.messageQueue.count == rows; tries++) {
+        for (int tries = 0; tries < 10 && GameScreen.messageQueue.active && GameScreen.messageQueue.count == rows
+                && GameScreen.messageQueue.selectedIndex == row; tries++) {
             key(-5);
             Thread.sleep(200L);
         }
@@ -371,6 +372,80 @@ public class ClientTest {
         assertSame(GameScreen.dialog, GameScreen.overlay);
         press(5);
         assertNull(GameScreen.overlay);
+    }
+
+    /** A second player at the stand-in, speaking its table itself: the other side of a trade. */
+    private static final class Peer {
+        private final java.net.Socket socket;
+        private final DataOutputStream out;
+
+        Peer(String name) throws Exception {
+            socket = new java.net.Socket("127.0.0.1", server.getPort());
+            out = new DataOutputStream(socket.getOutputStream());
+            out.write(new byte[] {-27, 0, 0});
+            final java.io.InputStream in = socket.getInputStream();
+            Thread drain = new Thread(() -> {
+                try {
+                    while (in.read() >= 0) {
+                        // what the stand-in sends this side is not read here
+                    }
+                } catch (java.io.IOException e) {
+                    // closed
+                }
+            });
+            drain.setDaemon(true);
+            drain.start();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream login = new DataOutputStream(bytes);
+            login.writeByte(-127);
+            for (String field : new String[] {"-1", "", "", "", "", name}) {
+                login.writeUTF(field);
+            }
+            login.writeByte(0);
+            send(-29, bytes.toByteArray());
+            bytes.reset();
+            login.writeByte(-125);
+            login.writeUTF(name);
+            login.writeShort(0);
+            send(-28, bytes.toByteArray());
+        }
+
+        void send(int command, byte[] payload) throws Exception {
+            out.writeByte(command);
+            out.writeShort(payload.length);
+            out.write(payload);
+            out.flush();
+        }
+    }
+
+    // Trade by the stand-in's rules: another player asks (43), the yes of the question asks back and the trade
+    // opens (44); the first row offers a bag item (45), the other side confirms (46) and the last row confirms
+    // here: the item leaves the bag (11).
+    @Test
+    public void ha_tradeWithAnotherPlayer() throws Exception {
+        GameScreen.clearPanels();
+        Player self = Player.getLocalPlayer();
+        Job item = null;
+        for (int i = self.inventory.length - 1; i >= 0; i--) {
+            item = self.inventory[i] != null ? self.inventory[i] : item;
+        }
+        final int template = item.template.itemId;
+        final int before = countOf(template);
+        Peer peer = new Peer("peer" + server.getPort() % 1000);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new DataOutputStream(bytes).writeInt(self.id);
+        Thread.sleep(300L);
+        peer.send(43, bytes.toByteArray());
+        waitFor("the question", () -> GameScreen.overlay == GameScreen.dialog);
+        key(-6);
+        waitFor("the trade open", () -> GameScreen.tradeOpened);
+        chooseRow(0);
+        waitFor("the offer rows again", () -> GameScreen.messageQueue.active);
+        peer.send(46, new byte[0]);
+        waitFor("the other side's confirm", () -> GameScreen.getInstance().remoteTradeState == 2);
+        chooseRow(GameScreen.messageQueue.count - 1);
+        waitFor("the item gone to the other player", () -> countOf(template) < before);
+        peer.socket.close();
     }
 
     // The bot picks up: the bot menu's auto-collect row (123, its 14th) is on, and the * key's bot-state menu
