@@ -298,9 +298,14 @@ public class ClientTest {
         Player.walkTo(healer.posX, healer.posY + 10);
         waitFor("the healer beside the player, nothing over the map", () -> !self.moving && self.nearbyObject == healer
                 && !World.isActionLocked());
-        key(-5);
         final int gold = self.gold;
-        waitFor("the NPC menu", () -> GameScreen.messageQueue.active && GameScreen.messageQueue.count == 3);
+        waitFor("the NPC menu", () -> {
+            if (!GameScreen.messageQueue.active) {
+                key(-5); // again if the menu came before the game took the key, and the key closed it
+                Thread.sleep(300L);
+            }
+            return GameScreen.messageQueue.active && GameScreen.messageQueue.count == 3;
+        });
         key(54);
         key(-5);
         waitFor("the healer's answer", () -> self.gold == gold - 5 && GameScreen.overlay == GameScreen.dialog);
