@@ -453,6 +453,23 @@ public class ClientTest {
         peer.socket.close();
     }
 
+    // The map menu (0) lists the stand-in's zones (36) and the map's exits: the second zone's row changes the zone
+    // (28, a new map entry); the # key's first row opens the bot's service menu (127, four rows).
+    @Test
+    public void hb_mapMenuZoneChangeAndTheMoreMenu() throws Exception {
+        GameScreen.clearPanels();
+        key(48);
+        waitFor("the map menu", () -> GameScreen.messageQueue.active && World.getInstance().routeNodes != null
+                && GameScreen.messageQueue.count == World.getInstance().routeNodes.length + World.exits.length + 2);
+        assertEquals(3, World.getInstance().routeNodes.length);
+        chooseRow(1);
+        waitFor("the second zone", () -> Config.levelId == 1 && GameScreen.currentScreen instanceof World);
+        key(35);
+        chooseRow(0);
+        waitFor("the service menu", () -> GameScreen.messageQueue.active && GameScreen.messageQueue.count == 4);
+        GameScreen.messageQueue.active = false;
+    }
+
     // The bot picks up: the bot menu's auto-collect row (123, its 14th) is on, and the * key's bot-state menu
     // (1217) starts its third task (1113: hunt where the player stands), which picks up the item the player
     // stands by.
