@@ -1096,6 +1096,9 @@ public class AutoPlayer implements Runnable {
   }
 
   public static boolean shouldPickUp(Template template) {
+    if (autoCollect) {
+      return true; // the bot menu's auto-collect (123): every item
+    }
     for (int i = 0; i < pickList.length; i++) {
       if (pickList[i] >= 0 && template.itemId == pickList[i]) {
         return true;
@@ -1492,6 +1495,15 @@ public class AutoPlayer implements Runnable {
     MessageLog.getInstance().add(receiver, Player.getPlayer().name, text);
     ServerActions.getInstance().sendPairG(receiver, text);
     Util.sleep(20L);
+  }
+
+  /** The bot menu's id list (124, 1241): ids separated by commas, as its row shows and reads them. */
+  public static void parseIntList(String text) {
+    setIdList(text.trim().replace(", ", ",").replace(',', ' '));
+  }
+
+  public static String formatIntList() {
+    return getIdList().replace(' ', ',');
   }
 
   public static String getIdList() {

@@ -2468,13 +2468,13 @@ public final class ServerActions {
       this.sendByteV(mode);
    }
 
+   /** Asks for the zones of this map and their load (cmd 36, the sender of that request); the reply fills World.routeNodes. */
+   public final void openZoneList() {
+      this.sendEmpty();
+   }
+
    // The requests below have no id in the stand-in's table (it reads and ignores them): -30 sub-commands
    // that no other sender of this package uses.
-
-   /** Asks for the zones of this map and their load; the reply fills World.routeNodes. */
-   public final void openZoneList() {
-      sendFields(newPacketC((byte)-99), new Object[0]);
-   }
 
    public final void sendTargetId(int playerId) {
       sendFields(newPacketC((byte)-95), new Object[]{new Integer(playerId)});
@@ -2539,8 +2539,9 @@ public final class ServerActions {
       sendFields(newPacketC((byte)-90), new Object[0]);
    }
 
+   /** Confirms the trade: cmd 46, the sender of that step. */
    public final void confirmTrade() {
-      sendFields(newPacketC((byte)-89), new Object[0]);
+      this.sendJoinQueue();
    }
 
    public final void leaveParty() {
@@ -2559,8 +2560,9 @@ public final class ServerActions {
       sendFields(newPacketC((byte)-78), new Object[]{new Byte((byte)slot)});
    }
 
+   /** Sells a bag item: cmd 17, the sender of that request. */
    public final void sellItem(int slot) {
-      sendFields(newPacketC((byte)-75), new Object[]{new Byte((byte)slot)});
+      this.sendByteCmd17(slot);
    }
 
    public final void refreshQuest(int questId) {
@@ -2575,19 +2577,14 @@ public final class ServerActions {
       sendFields(newPacketC((byte)-72), new Object[0]);
    }
 
+   /** Asks a player to trade: cmd 43, the sender of that request. */
    public final void requestTrade(int playerId) {
-      sendFields(newPacketC((byte)-71), new Object[]{new Integer(playerId)});
+      this.sendIntCmd43(playerId);
    }
 
+   /** Offers gold and bag items in the open trade: cmd 45, the sender of that offer. */
    public final void offerTrade(int gold, Job[] items) {
-      DataPacket packet = newPacketC((byte)-69);
-      try {
-         packet.getDataOutput().writeInt(gold);
-      } catch (Exception e) {
-         e.printStackTrace();
-      }
-      sendSlots(packet, items);
-      sendFields(packet, new Object[0]);
+      this.sendUnitSelection(gold, items);
    }
 
    /** Combines nine stones of one kind (455 or 456): the sender of those stones' message (cmd 110). */

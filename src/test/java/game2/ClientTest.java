@@ -132,6 +132,10 @@ public class ClientTest {
         out.writeShort(20);
         out.writeInt(30);
         out.writeInt(40);
+        out.writeByte(1);
+        out.writeShort(8);
+        out.writeShort(240);
+        out.writeShort(310);
         receive(2, bytes.toByteArray());
         assertEquals(7, Config.mapId);
         assertEquals(2, Config.levelId);
@@ -139,6 +143,7 @@ public class ClientTest {
         assertEquals("npc", World.findPlayerOfType(11).name);
         assertEquals(4, ((Action) World.entities.elementAt(0)).code);
         assertEquals(30, World.findPlayer(99).hp);
+        assertEquals(8, World.exits[0][0]);
 
         bytes.reset();
         out.writeInt(99);
@@ -149,6 +154,42 @@ public class ClientTest {
         receive(62, new byte[] {4});
         assertEquals(0, World.entities.size());
         GameScreen.scoreboard.show();
+    }
+
+    private static void receiveDialog(int kind, int first, int second, int value) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(kind);
+        out.writeInt(first);
+        out.writeInt(second);
+        out.writeInt(value);
+        out.writeUTF("text");
+        receive(48, bytes.toByteArray());
+    }
+
+    // The stand-in's server dialog (48) opens this client's dialog of its kind whose buttons fire the given events
+    // with the payload each reads: yes/no (left and right soft keys), one field (the input form), the SMS prompt
+    // (8883, showConfirm: its number and tag); a loading message's countdown does not close it.
+    @Test
+    public void cb_serverDialogsOpenTheClientsDialogs() throws Exception {
+        GameScreen.showLoading();
+        GameScreen.dialog.countdown = 3; // a loading message near the end of its countdown
+        receiveDialog(1, 8887, 8888, 5);
+        assertSame(GameScreen.dialog, GameScreen.overlay);
+        assertEquals(8887, GameScreen.dialog.actorH.actionId);
+        assertEquals(Integer.valueOf(5), GameScreen.dialog.actorH.payload);
+        assertEquals(8888, GameScreen.dialog.actorA.actionId);
+        Thread.sleep(300L);
+        assertSame(GameScreen.dialog, GameScreen.overlay);
+        receiveDialog(2, 88819, -1, 7);
+        assertSame(GameScreen.inputForm, GameScreen.overlay);
+        assertEquals(88819, GameScreen.inputForm.actorB.actionId);
+        assertEquals(Short.valueOf((short) 7), GameScreen.inputForm.actorB.payload);
+        receiveDialog(0, 8883, -1, 9);
+        assertSame(GameScreen.dialog, GameScreen.overlay);
+        assertEquals(8883, GameScreen.dialog.actorH.actionId);
+        assertEquals("9", ((SyncVector) GameScreen.dialog.actorH.payload).elementAt(1));
+        GameScreen.clearPanels();
     }
 
     private static void receive(int command, byte[] payload) {
@@ -168,7 +209,7 @@ public class ClientTest {
         assertEquals(name, Player.getLocalPlayer().name);
         assertEquals(1, Config.mapId);
         assertEquals(4, World.entities.size());
-        assertEquals(2, World.mapObjects.size());
+        assertEquals(6, World.mapObjects.size());
         assertNotNull(World.findPlayerOfType(1));
         assertTrue(Player.getLocalPlayer().hp > 0);
     }
@@ -177,6 +218,24 @@ public class ClientTest {
         GameCanvas.instance.leyPressed(code);
         GameCanvas.instance.leyReleased(code);
         Thread.sleep(150L);
+    }
+
+    /**
+     * In the open list: down (8) to the row, then fire until the list closes or another opens (a key pressed
+     * while the play screen's frame ends is dropped, as on a phone).
+     */
+    private static void chooseRow(int row) throws Exception {
+        waitFor("the list", () -> GameScreen.messageQueue.active && GameScreen.messageQueue.count > row);
+        while (GameScreen.messageQueue.selectedIndex != row) {
+            assertTrue("the list open, no dialog over it", GameScreen.messageQueue.active && GameScreen.overlay == null);
+            key(-2);
+        }
+        int rows = GameScreen.messageQueue.count;
+        for (int tries = 0; tries < 10 && GameScreen.messageQueue.active && GameScreen.messageQueue.count == rows
+                && GameScreen.messageQueue.selectedIndex == row; tries++) {
+            key(-5);
+            Thread.sleep(200L);
+        }
     }
 
     private static int countOf(int templateId) {
@@ -203,6 +262,7 @@ public class ClientTest {
         final Action monster = (Action) World.entities.elementAt(0);
         final double fullHp = monster.health;
         Player.walkTo(monster.targetX, monster.targetY);
+        waitFor("the walk there, step by step", () -> !self.moving);
         waitFor("the monster's death", () -> {
             key(-5);
             return !World.entities.contains(monster);
@@ -212,6 +272,7 @@ public class ClientTest {
         final Motion ground = (Motion) World.motions.elementAt(0);
         final int before = countOf(ground.template.itemId);
         Player.walkTo(ground.targetX, ground.targetY);
+        waitFor("the walk there", () -> !self.moving);
         key(-5);
         waitFor("the item in the bag", () -> countOf(ground.template.itemId) == before + 1);
         assertTrue(!World.motions.contains(ground));
@@ -235,10 +296,16 @@ public class ClientTest {
 
         final Player healer = World.findPlayerOfType(1);
         Player.walkTo(healer.posX, healer.posY + 10);
-        waitFor("the healer beside the player", () -> self.nearbyObject == healer);
-        key(-5);
+        waitFor("the healer beside the player, nothing over the map", () -> !self.moving && self.nearbyObject == healer
+                && !World.isActionLocked());
         final int gold = self.gold;
-        waitFor("the NPC menu", () -> GameScreen.messageQueue.active && GameScreen.messageQueue.count == 3);
+        waitFor("the NPC menu", () -> {
+            if (!GameScreen.messageQueue.active) {
+                key(-5); // again if the menu came before the game took the key, and the key closed it
+                Thread.sleep(300L);
+            }
+            return GameScreen.messageQueue.active && GameScreen.messageQueue.count == 3;
+        });
         key(54);
         key(-5);
         waitFor("the healer's answer", () -> self.gold == gold - 5 && GameScreen.overlay == GameScreen.dialog);
@@ -264,10 +331,7 @@ public class ClientTest {
     @Test
     public void g_botStartedFromItsMenuHuntsTheMonsters() throws Exception {
         java.util.concurrent.Callable<Void> chooseFirstRow = () -> {
-            while (GameScreen.messageQueue.selectedIndex != 0) {
-                key(-2);
-            }
-            key(-5);
+            chooseRow(0);
             return null;
         };
         final Player self = Player.getLocalPlayer();
@@ -279,7 +343,8 @@ public class ClientTest {
         key(-7);
         waitFor("the bot menu", () -> GameScreen.messageQueue.active && GameScreen.messageQueue.count > 1);
         chooseFirstRow.call();
-        waitFor("the hunts", () -> GameScreen.messageQueue.active && GameScreen.messageQueue.count == 1);
+        waitFor("the hunts: this map's monster kinds after the hunt here", () -> GameScreen.messageQueue.active
+                && GameScreen.messageQueue.count == 1 + GameMenuController.entryList.size() && GameMenuController.entryList.size() > 0);
         chooseFirstRow.call();
         waitFor("the hunt", () -> AutoPlayer.currentState instanceof ItemAction);
         waitFor("the monster killed", () -> !World.entities.contains(monster));
@@ -288,5 +353,183 @@ public class ClientTest {
         waitFor("the bot menu", () -> GameScreen.messageQueue.active && GameScreen.messageQueue.count > 1);
         chooseFirstRow.call();
         waitFor("the bot stopped", () -> AutoPlayer.currentState == null);
+    }
+
+    // The stand-in's monsters hit back: beside one the player's HP falls (64, 12); at 0 HP (the stand-in's 64) the
+    // death prompt shows, and its button asks to respawn (-9).
+    @Test
+    public void h_monsterHitsAndTheDeathPrompt() throws Exception {
+        final Player self = Player.getLocalPlayer();
+        waitFor("a monster", () -> World.entities.size() > 0);
+        Action monster = (Action) World.entities.elementAt(0);
+        Player.walkTo(monster.targetX, monster.targetY + 10);
+        waitFor("a hit", () -> self.hp < self.maxHp);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(monster.code);
+        out.writeInt(self.id);
+        out.writeInt(self.hp);
+        out.writeInt(0);
+        receive(64, bytes.toByteArray());
+        assertEquals(0, self.hp);
+        assertSame(GameScreen.dialog, GameScreen.overlay);
+        Thread.sleep(500L);
+        assertSame(GameScreen.dialog, GameScreen.overlay);
+        press(5);
+        assertNull(GameScreen.overlay);
+    }
+
+    /** A second player at the stand-in, speaking its table itself: the other side of a trade. */
+    private static final class Peer {
+        private final java.net.Socket socket;
+        private final DataOutputStream out;
+
+        Peer(String name) throws Exception {
+            socket = new java.net.Socket("127.0.0.1", server.getPort());
+            out = new DataOutputStream(socket.getOutputStream());
+            out.write(new byte[] {-27, 0, 0});
+            final java.io.InputStream in = socket.getInputStream();
+            Thread drain = new Thread(() -> {
+                try {
+                    while (in.read() >= 0) {
+                        // what the stand-in sends this side is not read here
+                    }
+                } catch (java.io.IOException e) {
+                    // closed
+                }
+            });
+            drain.setDaemon(true);
+            drain.start();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream login = new DataOutputStream(bytes);
+            login.writeByte(-127);
+            for (String field : new String[] {"-1", "", "", "", "", name}) {
+                login.writeUTF(field);
+            }
+            login.writeByte(0);
+            send(-29, bytes.toByteArray());
+            bytes.reset();
+            login.writeByte(-125);
+            login.writeUTF(name);
+            login.writeShort(0);
+            send(-28, bytes.toByteArray());
+        }
+
+        void send(int command, byte[] payload) throws Exception {
+            out.writeByte(command);
+            out.writeShort(payload.length);
+            out.write(payload);
+            out.flush();
+        }
+    }
+
+    // Trade by the stand-in's rules: another player asks (43), the yes of the question asks back and the trade
+    // opens (44); the first row offers a bag item (45), the other side confirms (46) and the last row confirms
+    // here: the item leaves the bag (11).
+    @Test
+    public void ha_tradeWithAnotherPlayer() throws Exception {
+        GameScreen.clearPanels();
+        Player self = Player.getLocalPlayer();
+        Job item = null;
+        for (int i = self.inventory.length - 1; i >= 0; i--) {
+            item = self.inventory[i] != null ? self.inventory[i] : item;
+        }
+        final int template = item.template.itemId;
+        final int before = countOf(template);
+        Peer peer = new Peer("peer" + server.getPort() % 1000);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new DataOutputStream(bytes).writeInt(self.id);
+        Thread.sleep(300L);
+        peer.send(43, bytes.toByteArray());
+        waitFor("the question", () -> GameScreen.overlay == GameScreen.dialog);
+        key(-6);
+        waitFor("the trade open", () -> GameScreen.tradeOpened);
+        chooseRow(0);
+        waitFor("the offer rows again", () -> GameScreen.messageQueue.active);
+        peer.send(46, new byte[0]);
+        waitFor("the other side's confirm", () -> GameScreen.getInstance().remoteTradeState == 2);
+        chooseRow(GameScreen.messageQueue.count - 1);
+        waitFor("the item gone to the other player", () -> countOf(template) < before);
+        peer.socket.close();
+    }
+
+    // The map menu (0) lists the stand-in's zones (36) and the map's exits: the second zone's row changes the zone
+    // (28, a new map entry); the # key's first row opens the bot's service menu (127, four rows).
+    @Test
+    public void hb_mapMenuZoneChangeAndTheMoreMenu() throws Exception {
+        GameScreen.clearPanels();
+        key(48);
+        waitFor("the map menu", () -> GameScreen.messageQueue.active && World.getInstance().routeNodes != null
+                && GameScreen.messageQueue.count == World.getInstance().routeNodes.length + World.exits.length + 2);
+        assertEquals(3, World.getInstance().routeNodes.length);
+        chooseRow(1);
+        waitFor("the second zone", () -> Config.levelId == 1 && GameScreen.currentScreen instanceof World);
+        key(35);
+        chooseRow(0);
+        waitFor("the service menu", () -> GameScreen.messageQueue.active && GameScreen.messageQueue.count == 4);
+        GameScreen.messageQueue.active = false;
+    }
+
+    // The bot picks up: the bot menu's auto-collect row (123, its 14th) is on, and the * key's bot-state menu
+    // (1217) starts its third task (1113: hunt where the player stands), which picks up the item the player
+    // stands by.
+    @Test
+    public void i_autoCollectAndABotTaskFromTheStarMenu() throws Exception {
+        final Player self = Player.getLocalPlayer();
+        GameScreen.clearPanels();
+        key(-7);
+        chooseRow(13);
+        assertTrue(AutoPlayer.autoCollect);
+        waitFor("an item on the ground", () -> World.motions.size() > 0);
+        final Motion ground = (Motion) World.motions.elementAt(0);
+        final int before = countOf(ground.template.itemId);
+        Player.walkTo(ground.targetX, ground.targetY);
+        waitFor("the walk there", () -> !self.moving);
+        key(42);
+        chooseRow(2);
+        assertSame(AutoPlayer.statusScreen, AutoPlayer.currentState);
+        waitFor("the item picked up by the bot", () -> countOf(ground.template.itemId) > before);
+        AutoPlayer.currentState = null; // (stopping it from the bot menu is g's)
+    }
+
+    private static void type(String text) throws Exception {
+        for (int i = 0; i < text.length(); i++) {
+            key(text.charAt(i));
+        }
+    }
+
+    // Register from the log-in screen: the account row's screen, its options list (left soft key), the register
+    // row, four fields typed, the centre key (with touch the right soft key) and the question's left soft key send 118 and the stand-in answers;
+    // back (left soft key) and proceed (centre key) keep the account, whose new log-in row logs in with it.
+    @Test
+    public void j_registerFromTheLogInScreenAndLogIn() throws Exception {
+        NetworkClient.getInstance().reset();
+        GameScreen.clearPanels();
+        GameScreen.scoreboard.show();
+        GameScreen.scoreboard.onAction(1001, null);
+        waitFor("the account screen", () -> GameScreen.currentScreen == GameScreen.stage);
+        key(-6);
+        chooseRow(GameScreen.touchEnabled ? 2 : 3);
+        String name = "alice" + server.getPort() % 1000;
+        type(name);
+        key(-2);
+        type("secret");
+        key(-2);
+        type("secret");
+        int centre = GameScreen.touchEnabled ? -7 : -5; // with touch the screen's centre key is its right soft key
+        key(centre);
+        waitFor("the question", () -> GameScreen.overlay == GameScreen.dialog);
+        key(-6);
+        waitFor("the stand-in's answer", () -> GameScreen.overlay == GameScreen.dialog && NetworkClient.getInstance().isConnected());
+        Thread.sleep(300L);
+        press(5);
+        key(-6);
+        key(centre);
+        waitFor("the log-in menu with the account's row", () -> GameScreen.currentScreen == GameScreen.scoreboard
+                && name.equals(MenuScreen2.pendingName));
+        GameScreen.scoreboard.onAction(1003, null);
+        waitFor("logged in as the new account: no characters yet", () -> SlotSelectScreen.getInstance().slotNames[0] == null
+                && (GameScreen.currentScreen == MenuScreen.getInstance() || GameScreen.currentScreen == SlotSelectScreen.getInstance()));
+        assertEquals(name, MenuScreen2.playerName);
     }
 }
