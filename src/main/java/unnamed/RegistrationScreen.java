@@ -507,6 +507,7 @@ public final class RegistrationScreen extends BaseScreen implements Listener {
             menuItems.addElement(new MenuButton(StringConstants.optionQuestion, this, 1005, (Object)null));
             menuItems.addElement(new MenuButton(titleText, this, 1003, (Object)null));
             menuItems.addElement(new MenuButton(defaultMenuMessage, this, 2003, (Object)null));
+            menuItems.addElement(new MenuButton(StringConstants.menuLabel, this, 2005, (Object)null));
          }
          int optionValue = RecordStorage.readFirstByte(optionSettingKey);
          if(!MainCanvas.hasPointer) {
