@@ -73,6 +73,14 @@ public final class ListMenu implements Listener {
 		initStrings();
 		normalIcon = GameCanvas.loadImage(normalIconPath);
 		selectedIcon = GameCanvas.loadImage(selectedIconPath);
+		// missing art (loadImage's 1-pixel placeholder): blank tiles, the selected one grey
+		if (normalIcon.getWidth() <= 1) normalIcon = Image.createImage(58, 58);
+		if (selectedIcon.getWidth() <= 1) {
+			selectedIcon = Image.createImage(58, 58);
+			javax.microedition.lcdui.Graphics grey = selectedIcon.getGraphics();
+			grey.setColor(0x999999);
+			grey.fillRect(0, 0, 58, 58);
+		}
 		new ObjectList();
 	}
 
