@@ -40,6 +40,14 @@ public final class ScrollMenu implements Listener {
         initStrings();
         normalImage = MainCanvas.loadImage(normalImagePath);
         selectedImage = MainCanvas.loadImage(selectedImagePath);
+        // missing art (its path is hidden, so the loader gives a transparent placeholder): blank tiles, the selected one grey
+        if (normalImagePath.length() == 0) normalImage = Image.createImage(58, 58);
+        if (selectedImagePath.length() == 0) {
+            selectedImage = Image.createImage(58, 58);
+            javax.microedition.lcdui.Graphics grey = selectedImage.getGraphics();
+            grey.setColor(0x999999);
+            grey.fillRect(0, 0, 58, 58);
+        }
         new SyncList();
     }
 

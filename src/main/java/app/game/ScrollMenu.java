@@ -40,6 +40,14 @@ public final class ScrollMenu implements Listener {
       initStrings();
       itemImage = GameScreen.loadImage(itemImagePath);
       selectedImage = GameScreen.loadImage(selectedImagePath);
+      // missing art (the loader's 1-pixel placeholder): blank tiles, the selected one grey
+      if (itemImage.getWidth() <= 1) itemImage = Image.createImage(58, 58);
+      if (selectedImage.getWidth() <= 1) {
+          selectedImage = Image.createImage(58, 58);
+          javax.microedition.lcdui.Graphics grey = selectedImage.getGraphics();
+          grey.setColor(0x999999);
+          grey.fillRect(0, 0, 58, 58);
+      }
       new SyncVector();
    }
 

@@ -514,6 +514,14 @@ public final class ScrollMenu implements Callback {
 
         background = GameScreen.loadImage(imageName);
         selectedBackground = GameScreen.loadImage(selectedImageName);
+        // missing art (the loader's 1-pixel placeholder): blank tiles, the selected one grey
+        if (background.getWidth() <= 1) background = Image.createImage(58, 58);
+        if (selectedBackground.getWidth() <= 1) {
+            selectedBackground = Image.createImage(58, 58);
+            javax.microedition.lcdui.Graphics grey = selectedBackground.getGraphics();
+            grey.setColor(0x999999);
+            grey.fillRect(0, 0, 58, 58);
+        }
         new SyncVector();
     }
 }
