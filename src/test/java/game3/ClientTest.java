@@ -80,8 +80,13 @@ public class ClientTest {
             press(-4);
         }
         assertEquals(row, GameScreen.scrollMenu.selectedIndex);
+        Object list = field(GameScreen.scrollMenu, "items");
         press(-5);
-        Thread.sleep(200L);
+        // the choice's own list (or none) takes the place of this one, in a frame or two
+        for (int i = 0; i < 20 && GameScreen.scrollMenu.active && field(GameScreen.scrollMenu, "items") == list; i++) {
+            Thread.sleep(50L);
+        }
+        Thread.sleep(100L);
     }
 
     /** A key as the user presses it: down, a frame or two, up, a frame or two. */
@@ -574,7 +579,8 @@ public class ClientTest {
     public void l_privateMessageAndTrade() throws Exception {
         Actor me = Actor.getLocal();
         Peer peer = new Peer("buyer" + server.getPort() % 1000);
-        waitFor("the other player", () -> Game.findActor(peer.id) != null);
+        // him alone: the players of the tests before have left (the rows below are his)
+        waitFor("the other player", () -> Game.findActor(peer.id) != null && Game.players.size() == 1);
         int row = Game.players.indexOf(Game.findActor(peer.id));
         openMenu();
         choose(6); // the players
