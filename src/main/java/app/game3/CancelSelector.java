@@ -29,7 +29,7 @@ public class CancelSelector extends BotController2
     @Override
     protected final CardRef chooseCell(Actor2 actor, int currentX, int currentY, Actor2 target, boolean terrainOnly)
     {
-        boolean enemy = BotController.autoAttack;
+        boolean enemy = BotController.storeFlag;
         if(enemy)
             if(BotController.slotLists[Config.DEFAULT_X].size() > 0) {
                 cycleCandidates(currentY, terrainOnly);

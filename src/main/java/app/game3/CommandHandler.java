@@ -124,7 +124,7 @@ public class CommandHandler {
         BotController.altFlag = RecordStorage.readFirstByte(keyFlagAlt) == 1;
         BotController.checkFlag = RecordStorage.readFirstByte(keyFlagCheck) == 1;
         BotController.goldValue = (int) readNumber(keyGoldStore, BotController.goldValue);
-        BotController.levelMode = (int) readNumber(keyLevelStore, BotController.levelMode);
+        BotController.levelMode = SceneState.mode = (int) readNumber(keyLevelStore, BotController.levelMode);
         BotController.levelTotal = (int) readNumber(keyLevelTotal, BotController.levelTotal);
         BotController.timerValue = readNumber(keyTimerStore, BotController.timerValue);
         BotController.rankValue = readNumber(keyRankStore, BotController.rankValue);

@@ -39,7 +39,7 @@ public class MenuItemSelector extends BotController2
     @Override
     public String toString()
     {
-        String modifier = BotController.showLabel ? suffix : "";
+        String modifier = BotController.playFlag ? suffix : "";
         if(slot > 0 && slot < CardRef.cards.length)
         return (new StringBuilder()).append(prefix).append(CardRef.cards[slot].name).append(modifier).toString();
         else

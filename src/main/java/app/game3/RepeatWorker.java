@@ -14,7 +14,7 @@ package app.game3;
                 Session.commandCounter = 0;
                 PacketSender.getInstance().sendRepeatAction();
                 try {
-                    Thread.sleep(BotController.repeatDelay);
+                    Thread.sleep(BotController.levelTotal);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
