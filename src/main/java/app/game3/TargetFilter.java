@@ -1,9 +1,10 @@
 package app.game3;
 
-// Monsters the bot leaves alone: those marked blocked and those whose name is on the ignore list.
+// Monsters the bot leaves alone: those at or below the alert form's hit-point share for their kind, those marked
+// blocked and those whose name is on the ignore list.
 public final class TargetFilter {
     public static boolean isExcluded(CardRef card) {
-        if (card == null) {
+        if (card == null || SettingsForm.shouldAlert(card)) {
             return true;
         }
         if (BotController2.blockedObjects.contains(card)) {

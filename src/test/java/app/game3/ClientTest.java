@@ -152,6 +152,39 @@ public class ClientTest {
         waitFor("the bot's thread to end", () -> !((Thread) runner.get(null)).isAlive());
     }
 
+    // The alert form (bot menu 159) saved on with 100% for every kind: the hunt leaves the monsters at or below that
+    // share of their hit points alone, so none is hit; saved off again afterwards.
+    @Test
+    public void bb_theAlertFormKeepsTheHuntOffMonstersAtItsShare() throws Exception {
+        for (int on = 0; on < 2; on++) {
+            CommandHandler.getInstance().handleCommand(159, null);
+            waitFor("the alert form", () -> javax.microedition.lcdui.Display.getDisplay(GameMidlet.midlet).getCurrent() instanceof SettingsForm);
+            SettingsForm form = (SettingsForm) javax.microedition.lcdui.Display.getDisplay(GameMidlet.midlet).getCurrent();
+            ((javax.microedition.lcdui.ChoiceGroup) field(form, "enableGroup")).setSelectedIndex(on, true);
+            for (String f : new String[] {"lowThresholdField", "medThresholdField", "highThresholdField"}) {
+                ((javax.microedition.lcdui.TextField) field(form, f)).setString("100");
+            }
+            form.commandAction((javax.microedition.lcdui.Command) field(form, "saveButton"), form);
+            if (on == 1) {
+                break;
+            }
+            int[] hp = new int[Session.cards.size()];
+            for (int i = 0; i < hp.length; i++) {
+                hp[i] = ((CardRef) Session.cards.elementAt(i)).amount;
+            }
+            CommandHandler.getInstance().handleCommand(107, null);
+            Thread.sleep(2500L);
+            CommandHandler.getInstance().handleCommand(103, null);
+            for (int i = 0; i < hp.length; i++) {
+                assertTrue("monster " + i + " hit", ((CardRef) Session.cards.elementAt(i)).amount >= hp[i]);
+            }
+        }
+        Field runner = BotController.class.getDeclaredField("runner");
+        runner.setAccessible(true);
+        waitFor("the bot's thread to end", () -> !((Thread) runner.get(null)).isAlive());
+        GameScreen.clearDialogs();
+    }
+
     private static MenuItem row(int actionId) throws Exception {
         return row(actionId, null);
     }
