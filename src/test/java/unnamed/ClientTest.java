@@ -384,6 +384,11 @@ public class ClientTest {
     @Test
     public void z_leavingTheMapBringsBackTheCharacterList() throws Exception {
         closeMenu();
+        // a prompt the map left open (a death's respawn, a message) is answered first, as the user does
+        for (int i = 0; i < 3 && MainCanvas.activeDialog != null; i++) {
+            press(-5);
+            Thread.sleep(300L);
+        }
         press(-7);
         waitFor("the question", () -> MainCanvas.activeDialog == MainCanvas.dialogs && MainCanvas.dialogs.upTarget.actionId == 8880);
         press(-6);
@@ -432,6 +437,7 @@ public class ClientTest {
     private static void closeMenu() throws Exception {
         if (MainCanvas.messageBox.active) {
             press(-7);
+            waitFor("the menu closed", () -> !MainCanvas.messageBox.active);
         }
     }
 
