@@ -270,10 +270,15 @@ public abstract class AbstractBot {
     public int targetMap;
     public int targetZone;
 
-    /** Starts the behaviour afresh and marks it running. */
+    /** Starts the behaviour afresh (its own prepare, where it has one) and marks it running. */
     public void activate() {
-        this.reset();
+        this.prepare();
         this.active = true;
+    }
+
+    /** A behaviour's start (SiegeTask and HealState set their target in theirs). */
+    public void prepare() {
+        this.reset();
     }
 
     public void run() {
@@ -405,6 +410,11 @@ public abstract class AbstractBot {
         if((targetMap < 139 || targetMap > 148) && Settings.currentMap >= 139 && Settings.currentMap <= 148) {
             escapeFromDanger();
         } else if(Settings.currentMap != targetMap) {
+            int[] exit = Settings.exitTowards(targetMap);
+            if(exit != null) {
+                Actor me = Actor.getLocalPlayer(); // along, then down to it: over no other exit on the way
+                Actor.walkTo(exit[1], me.posX == exit[1] ? exit[2] : me.posY);
+            }
             if(!Settings.isLevelKnown(targetMap)) {
                 if(Settings.isBusy(targetMap)) {
                     GameHelper.sleep(100L);

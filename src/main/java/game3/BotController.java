@@ -133,6 +133,7 @@ public final class BotController {
             task = hunt;
         } else {
             task = newTask(taskId);
+            task.activate(); // as the hunt hands over to the raid: the task's own start
         }
         synchronized (stack) {
             stack.removeAllElements();

@@ -561,8 +561,9 @@ public final class Game extends GameScreen2 implements EventListener {
         } else if (id == PROFILE) { // the seven-field form (its left key sends it, 123, and comes back)
             GameScreen.formVisible = true;
             (MainMenu2.instance != null ? MainMenu2.instance : new MainMenu2()).show();
-        } else if (id == STOP) {
+        } else if (id == STOP) { // and the walk it began
             BotController.instance.stop();
+            Actor.getLocal().clearPath();
         }
     }
 

@@ -338,7 +338,7 @@ public final class MessageHandler {
         }
     }
 
-    // short mapId, byte zone, byte background, short width, short height, short myX, short myY, N.., M.., G.., P..
+    // short mapId, byte zone, byte background, short width, short height, short myX, short myY, N.., M.., G.., P.., E..
     private static void readMap(DataInputStream in) throws java.io.IOException {
         short map = in.readShort();
         byte zone = in.readByte();
@@ -375,6 +375,11 @@ public final class MessageHandler {
         n = in.readByte();
         for (int i = 0; i < n; i++) {
             Game.players.addElement(readPlayer(in));
+        }
+        Settings.exits.removeAllElements();
+        n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            Settings.exits.addElement(new int[] {in.readShort(), in.readShort(), in.readShort()});
         }
         me.setPosition(x, y);
         Settings.enterMap(map, zone, background);

@@ -34,6 +34,8 @@ public final class Settings {
     private static final ObjectList enabledIds = new ObjectList();
     private static final ObjectList pendingMoves = new ObjectList();
     private static final Object travelLock = new Object();
+    /** The exits of this map (the map entry's): {toMap, x, y}. */
+    public static final ObjectList exits = new ObjectList();
     private static String storeKey = "0";
 
     static {
@@ -55,6 +57,21 @@ public final class Settings {
         synchronized (travelLock) {
             travelLock.notifyAll();
         }
+    }
+
+    /** The exit of this map to a map, else the one that comes nearest to it; null if none does (or no map: < 0). */
+    public static int[] exitTowards(int map) {
+        int[] best = null;
+        if (map < 0) {
+            return null;
+        }
+        for (int i = 0; i < exits.size(); i++) {
+            int[] exit = (int[]) exits.elementAt(i);
+            if (Math.abs(exit[0] - map) < Math.abs((best == null ? currentMap : best[0]) - map)) {
+                best = exit;
+            }
+        }
+        return best;
     }
 
     /** Waits until a map change arrives or the time is up. */

@@ -679,4 +679,58 @@ public class ClientTest {
         BotController.primarySlots = primary;
         BotController.secondarySlots = secondary;
     }
+
+    // The timed raid (SettingsForm2's second option at this hour and minute) of a level 30 character, as the client
+    // learns its level (12): the hunt hands over to it, and it takes the map entry's exits to its map (91; the
+    // character is put two maps short of it on the stand-in first) and hunts there.
+    @Test
+    public void p_timedRaidTravelsToItsMapAndHuntsThere() throws Exception {
+        Actor me = Actor.getLocal();
+        java.lang.reflect.Method find = GameServer.class.getDeclaredMethod("findOnline", String.class);
+        find.setAccessible(true);
+        Object connection = find.invoke(server, me.name);
+        for (java.lang.reflect.Method travel : GameServer.class.getDeclaredMethods()) {
+            if (travel.getName().equals("travel")) {
+                travel.setAccessible(true);
+                synchronized (server) {
+                    travel.invoke(server, connection, 89, 0, 88);
+                }
+            }
+        }
+        waitFor("map 89", () -> Settings.currentMap == 89);
+        ByteArrayOutputStream stats = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(stats);
+        out.writeInt(me.hp);
+        out.writeInt(me.maxHp);
+        out.writeInt(me.mp);
+        out.writeInt(me.maxMp);
+        out.writeShort(30);
+        out.writeInt(0);
+        out.writeInt(me.gold);
+        NetworkClient2.getInstance().listener.onMessage(new PacketStream((byte) 12, stats.toByteArray()));
+        assertEquals(91, SiegeTask.targetMapForLevel());
+
+        while (SiegeTask.timeField(13) > 50) {
+            Thread.sleep(1000L); // the minute set below still stands when the hunt's first step runs
+        }
+        openMenu();
+        choose(0);
+        choose(3); // the timed raid's form (153)
+        waitFor("the form", () -> javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).getCurrent() instanceof SettingsForm2);
+        SettingsForm2 form = (SettingsForm2) javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).getCurrent();
+        ((javax.microedition.lcdui.ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
+        ((TextField) form.get(1)).setString("" + SiegeTask.timeField(11));
+        ((TextField) form.get(2)).setString("" + SiegeTask.timeField(12));
+        form.commandAction((Command) field(form, "saveCommand"), form);
+        openMenu();
+        choose(0);
+        choose(0);
+        choose(0); // the hunt (107)
+        waitFor("the raid running", () -> BotController.currentController instanceof SiegeTask);
+        waitFor("the raid's map", () -> Settings.currentMap == 91);
+        waitFor("a monster of it hunted there", () -> me.targetObject != null && Game.objects.contains(me.targetObject));
+        BotController.instance.stop();
+        SettingsForm2.musicEnabled = false;
+        RecordStorage.deleteAll(); // no timed raid kept for the next run
+    }
 }
