@@ -508,7 +508,9 @@ public class ClientTest {
         GameScreen.scoreboard.show();
         GameScreen.scoreboard.onAction(1001, null);
         waitFor("the account screen", () -> GameScreen.currentScreen == GameScreen.stage);
-        key(-6);
+        for (int tries = 0; tries < 10 && !GameScreen.messageQueue.active; tries++) {
+            key(-6); // again if the frame dropped it, as a user presses again
+        }
         chooseRow(GameScreen.touchEnabled ? 2 : 3);
         String name = "alice" + server.getPort() % 1000;
         type(name);
