@@ -45,7 +45,8 @@ import java.util.zip.Deflater;
  *   B  bag item   = byte bagIndex, short templateId, int quantity                          (bagIndex = what 11/14 send)
  *   N  npc        = byte npcId, short templateId, short x, short y, UTF name               (npcId = what 29/47 send)
  *   T  template   = short templateId, byte type, short iconId, UTF name
- *                   type: 0 hp potion, 1 mp potion, 2..6 equipment for slot (type-2), 7 other,
+ *                   type: 16 hp potion, 17 mp potion (the kinds the clients' bots ask for: game3 HealState,
+ *                   game2 AutoPlayer, app.game ActionScreen), 2..6 equipment for slot (type-2), 7 other,
  *                   8 travel scroll (used with 11/14: to the home map 1, zone 0, at the start point)
  *   E  map exit   = short toMapId, short x, short y      (walking within 16 px of (x,y) takes you to toMapId)
  *   R  rank line  = int charId, byte gender, UTF name, int points, short level     (best first; rank = place)
@@ -66,7 +67,9 @@ import java.util.zip.Deflater;
  * -23  item templates               short n, n x T.  Sent once after login, before -24.
  * -24  character list = LOGIN OK    byte n (0..3), n x C.  Also sent again after a failed create/select and after -10.
  * -21  self info (char selected     int id, C, int exp, int hp, int maxHp, int mp, int maxMp, int gold,
- *      or created -> enters game)   byte nBag, nBag x B, byte nSkill, nSkill x (short skillId, short mpCost, short damage)
+ *      or created -> enters game)   byte nBag, nBag x B, byte nSkill, nSkill x (short skillId, short mpCost, short damage,
+ *                                   short reachX, short reachY: how far the skill reaches on each axis, in px;
+ *                                   the bots walk within it before they attack)
  *                                   Always followed by -30/0 (own equipment) and 2 (map entry).
  *  2   map entry (also after zone   short mapId, byte zone, byte background(0..16, level art), short width,
  *      change 28 / respawn -9)      short height, short myX, short myY, byte nNpc, nNpc x N, byte nMob, nMob x M,
@@ -206,9 +209,9 @@ public class GameServer implements Runnable {
     static final int BAG_SIZE = 20, RESPAWN_MS = 10000, MAX_MAP = 255, EXIT_REACH = 16;
     static final int HIT_REACH = 48, HIT_MS = 1500, LEVELS = 100;
 
-    /** Item templates: id, type (0 hp potion, 1 mp potion, 2..6 equipment slot type-2, 7 other, 8 travel scroll),
+    /** Item templates: id, type (16 hp potion, 17 mp potion, 2..6 equipment slot type-2, 7 other, 8 travel scroll),
      *  icon, name. Monsters drop one of the first six. */
-    static final int[][] TEMPLATES = {{1, 0, 1}, {2, 1, 2}, {3, 2, 3}, {4, 3, 4}, {5, 4, 5}, {6, 7, 6}, {35, 8, 35}};
+    static final int[][] TEMPLATES = {{1, 16, 1}, {2, 17, 2}, {3, 2, 3}, {4, 3, 4}, {5, 4, 5}, {6, 7, 6}, {35, 8, 35}};
     static final String[] TEMPLATE_NAMES = {"Red potion", "Blue potion", "Wooden sword", "Cloth hat", "Leather coat", "Stone",
             "Travel scroll"};
     static final int DROPS = 6;
@@ -216,8 +219,8 @@ public class GameServer implements Runnable {
     static final int[][] SHOP = {{1, 10}, {2, 10}, {35, 20}};
     /** The quest: the Elder, the item to bring and how many, the reward. */
     static final int QUEST_NPC = 20, QUEST_ITEM = 6, QUEST_COUNT = 3, QUEST_EXP = 50, QUEST_GOLD = 20, QUESTS = 9;
-    /** Skills: id, mp cost, damage. */
-    static final int[][] SKILLS = {{1, 0, 10}, {2, 5, 25}, {3, 12, 45}};
+    /** Skills: id, mp cost, damage, reach x, reach y. */
+    static final int[][] SKILLS = {{1, 0, 10, 40, 30}, {2, 5, 25, 80, 50}, {3, 12, 45, 120, 70}};
     /** Monsters of a zone: type, x, y, max hp. */
     static final int[][] MOBS = {{1, 80, 80}, {1, 380, 90}, {2, 100, 250}, {2, 360, 240}};
     static final int[] MOB_HP = {0, 50, 90};
@@ -1148,7 +1151,7 @@ public class GameServer implements Runnable {
     /** Adds to the bag (potions and other items stack); false when the bag is full. */
     private static boolean addToBag(Chr ch, int template, int quantity) {
         int type = typeOf(template);
-        if (type < 2 || type == 7) {
+        if (type == 16 || type == 17 || type == 7) {
             for (int[] it : ch.bag) {
                 if (it[0] == template) {
                     it[1] += quantity;
@@ -1191,9 +1194,9 @@ public class GameServer implements Runnable {
         int[] it = ch.bag.get(index);
         int type = typeOf(it[0]);
         count = Math.max(1, Math.min(count, it[1]));
-        if (type == 0) {
+        if (type == 16) {
             ch.hp = Math.min(ch.maxHp, ch.hp + 50 * count);
-        } else if (type == 1) {
+        } else if (type == 17) {
             ch.mp = Math.min(ch.maxMp, ch.mp + 30 * count);
         } else if (type >= 2 && type <= 6) {
             count = 1;
@@ -1691,7 +1694,7 @@ public class GameServer implements Runnable {
         bagItems(m, ch);
         m.b(SKILLS.length);
         for (int[] sk : SKILLS) {
-            m.s(sk[0]).s(sk[1]).s(sk[2]);
+            m.s(sk[0]).s(sk[1]).s(sk[2]).s(sk[3]).s(sk[4]);
         }
         return m;
     }

@@ -212,7 +212,7 @@ public final class MessageDispatcher extends ImageDecoder {
             byte type = in.readByte();
             in.readShort();
             String name = in.readUTF();
-            Template template = new Template(id, type, type, name, name, (byte) 0, (short) 0, (short) 0, type <= 1 || type == 7);
+            Template template = new Template(id, type, type, name, name, (byte) 0, (short) 0, (short) 0, type == 16 || type == 17 || type == 7);
             TemplateRegistry.register(template);
         }
     }
@@ -290,8 +290,10 @@ public final class MessageDispatcher extends ImageDecoder {
         for (int i = 0; i < skills; i++) {
             Skill skill = new Skill();
             skill.id = in.readShort();
-            skill.height = in.readShort();
-            skill.width = in.readShort();
+            in.readShort(); // mp cost and damage: the server's own
+            in.readShort();
+            skill.height = in.readShort(); // the bot's reach on x (BotController: rangeX = height)
+            skill.width = in.readShort(); // and on y (rangeY = width)
             // no skill tables come, so each is a plain attack (kind 0) whose code is its id, kept in
             // World.skillSlots by that code as the bot states look it up
             skill.levelData = new LevelData();

@@ -224,7 +224,7 @@ public final class MessageHandler {
         }
     }
 
-    // T: short templateId, byte type, short iconId, UTF name. type 0/1 potions, 2..6 equipment slot, 7 other
+    // T: short templateId, byte type, short iconId, UTF name. type 16/17 hp/mp potions, 2..6 equipment slot, 7 other
     private static void readTemplates(DataInputStream in) throws java.io.IOException {
         int n = in.readShort();
         for (int i = 0; i < n; i++) {
@@ -232,8 +232,9 @@ public final class MessageHandler {
             byte type = in.readByte();
             short icon = in.readShort();
             String name = in.readUTF();
-            byte category = (byte) (type <= 1 ? 16 + type : type <= 6 ? type - 2 : 30); // potions: the kinds 16/17 the bot uses
-            ItemDef def = new ItemDef(id, category, (byte) 0, name, name, (byte) 0, (short) 0, icon, type <= 1);
+            boolean potion = type == 16 || type == 17;
+            byte category = (byte) (potion ? type : type >= 2 && type <= 6 ? type - 2 : 30);
+            ItemDef def = new ItemDef(id, category, (byte) 0, name, name, (byte) 0, (short) 0, icon, potion);
             ItemRegistry.register(def);
         }
     }
@@ -286,8 +287,9 @@ public final class MessageHandler {
             skill.template = new LevelData();
             skill.template.index = skill.typeId;
             skill.minLevel = in.readShort();
-            skill.baseDamage = in.readShort();
-            skill.baseRange = 60;
+            in.readShort(); // damage: the server's own
+            skill.baseRange = in.readShort(); // the bot's reach on x (AbstractBot: rangeX = baseRange)
+            skill.baseDamage = in.readShort(); // and on y (rangeY = baseDamage)
             me.skills.addElement(skill);
             if (skill.typeId >= Game.skillDefs.length) { // the skill table the attacks look their skill up in
                 SkillDef[] grown = new SkillDef[skill.typeId + 1];

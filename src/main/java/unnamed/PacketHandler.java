@@ -327,6 +327,8 @@ public final class PacketHandler {
 			skill.typeId = in.readShort();
 			skill.slotIndex = in.readShort();
 			skill.tier = in.readShort();
+			skill.baseRange = in.readShort(); // the bot's reach (AutoWalker: on x, baseCapacity on y)
+			skill.baseCapacity = in.readShort();
 			skill.type = new TowerClass();
 			skill.type.index = skill.typeId;
 			if (skill.typeId >= 0 && skill.typeId < World.skillSlots.length) {

@@ -283,6 +283,12 @@ public class ClientTest {
             }
         }
         waitFor("the item used", () -> countOf(ground.template.itemId) == before);
+        // the bot's own potion use (AutoPlayer: kind 16 at low HP, 17 at low MP) finds the red and blue ones
+        final int red = countOf(1);
+        final int blue = countOf(2);
+        self.usePotion(16);
+        self.usePotion(17);
+        waitFor("both potions used", () -> countOf(1) == red - 1 && countOf(2) == blue - 1);
 
         key(-6);
         waitFor("the chat line form", () -> GameScreen.overlay == GameScreen.inputForm);

@@ -367,7 +367,7 @@ public final class PacketDispatcher implements Listener {
             byte type = in.readByte();
             in.readShort();
             String name = in.readUTF();
-            ItemRegistry.register(new ItemDef(id, type, (byte) 0, name, name, (byte) 0, (short) 0, (short) 0, type <= 1 || type == 7));
+            ItemRegistry.register(new ItemDef(id, type, (byte) 0, name, name, (byte) 0, (short) 0, (short) 0, type == 16 || type == 17 || type == 7));
         }
     }
 
@@ -427,7 +427,9 @@ public final class PacketDispatcher implements Listener {
         for (int i = 0; i < n; i++) {
             SkillSlot skill = new SkillSlot();
             skill.id = in.readShort();
-            skill.localLimit = in.readShort();
+            in.readShort(); // mp cost and damage: the server's own
+            in.readShort();
+            skill.localLimit = in.readShort(); // the bot's reach on x (ActionScreen) and on y
             skill.localCount = in.readShort();
             me.skills.addElement(skill);
         }

@@ -186,7 +186,7 @@ public final class Codec {
             short icon = in.readShort();
             String name = in.readUTF();
             UnitRegistry.register(new UnitType(id, type, (byte) 0, name, name, (byte) 0, icon, (short) 0,
-                    type < 2 || type == 7));
+                    type == 16 || type == 17 || type == 7));
         }
     }
 
@@ -267,7 +267,7 @@ public final class Codec {
     }
 
     // -21: the chosen character: int id, C, int exp, int hp, int maxHp, int mp, int maxMp, int gold,
-    // byte nBag, nBag x B, byte nSkill, nSkill x (short skillId, short mpCost, short damage).
+    // byte nBag, nBag x B, byte nSkill, nSkill x (short skillId, short mpCost, short damage, short reachX, short reachY).
     private static void readSelf(DataInputStream in) throws IOException {
         Player.resetPlayer();
         Player local = Player.getLocalPlayer();
@@ -285,7 +285,8 @@ public final class Codec {
             short skillId = in.readShort();
             short mpCost = in.readShort();
             short damage = in.readShort();
-            Ability ability = new Ability(new SkillTemplate((byte) skillId, 1), 0L, 0, 0, 1, mpCost);
+            short reachX = in.readShort(); // the bot's reach (AutoBot: baseLimit on x, baseCapacity on y)
+            Ability ability = new Ability(new SkillTemplate((byte) skillId, 1), 0L, reachX, in.readShort(), 1, mpCost);
             local.skills.addElement(ability);
             ensureSkillTemplate(ability.template);
             if (damage < 0) {

@@ -327,6 +327,8 @@ public final class ImageDecoder {
             skill.definition.cost = in.readShort();
             skill.baseCount = 1;
             skill.extraA = in.readShort();
+            skill.baseRange = in.readShort(); // the bot's reach (BotController2: on x, sizeX on y)
+            skill.sizeX = in.readShort();
             self.skills.addElement(skill);
             self.skillBar.addElement(skill);
             if (Session.itemTable.length <= skill.id) {

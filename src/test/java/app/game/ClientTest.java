@@ -204,6 +204,9 @@ public class ClientTest {
         choose(0); // use (131), with a stack its amount menu
         choose(0); // one
         waitFor("the potion used", () -> bagCount(me) == items - 1);
+        // the bot's own potion use (ActionScreen: kind 16 at half HP, 17 at half MP) finds the red and blue ones
+        assertTrue(me.usePotion(16) && me.usePotion(17));
+        waitFor("both potions used", () -> bagCount(me) == items - 3);
 
         press(9);
         waitFor("the private message form", () -> GameScreen.activeDialog == GameScreen.shopState);
