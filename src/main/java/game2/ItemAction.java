@@ -130,7 +130,7 @@ public class ItemAction extends BotController {
 
 	@Override
 	public String toString() {
-		String suffix = AutoPlayer.showSuffix ? tagSuffix : "";
+		String suffix = AutoPlayer.healEnabled ? tagSuffix : "";
 		if (index > 0 && index < Action.kinds.length) {
             return new StringBuilder(tagPrefix).append(Action.kinds[index].name).append(suffix).toString();
 		} else {

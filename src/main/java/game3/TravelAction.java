@@ -19,7 +19,7 @@ public class TravelAction extends AbstractBot {
 
     @Override
     protected final GameObject pickMonster(Actor player, int tx, int ty, Actor other, boolean flag) {
-        if (BotController.useRecords && BotController.recordKeys[Settings.homeX].size() > 0) {
+        if (BotController.flagA && BotController.recordKeys[Settings.homeX].size() > 0) {
             attackSkill(ty, flag);
             return findMonsterAt(player.worldX, player.worldY);
             

@@ -104,7 +104,7 @@ public class WalkAction extends AbstractBot {
 
     @Override
     public String toString () {
-        String suffix = BotController.showSuffix ? suffixText : "";
+        String suffix = BotController.flagH ? suffixText : "";
          
         if (index > 0 && index < GameObject.entries.length) 
              return new StringBuilder(prefixText).append(GameObject.entries[index].name).append(suffix).toString();
