@@ -118,7 +118,7 @@ public final class SavedNameEditor implements CommandListener {
         SavedNameEditor.listTitle2 = decodeString36(new byte[] {});
         SavedNameEditor.iconPath2 = decodeString36(new byte[] {});
         SavedNameEditor.recordStoreName14 = decodeString36(new byte[] {});
-        if (recordStoreName14.length() == 0) recordStoreName14 = "SavedNameEditor.recordStoreName14"; // hidden store name: named after the field
+        if (recordStoreName14.length() == 0) recordStoreName14 = "recordStoreName14"; // hidden store name: named after the field (with the class it is over the 32 characters a store name may have)
         SavedNameEditor.backTag2 = decodeString36(new byte[] {});
         SavedNameEditor.addTitle2 = decodeString36(new byte[] {});
         SavedNameEditor.nameFieldLabel2 = decodeString36(new byte[] {});

@@ -714,7 +714,7 @@ public final class RegistrationScreen extends BaseScreen implements Listener {
       emailFieldHint = decodeString(new byte[]{});
       requestUrl = decodeString(new byte[]{});
       optionSettingKey = decodeString(new byte[]{117, 77, 53, -11, -102, -74, -1, 35, 125, 97, 0, -12});
-      soundSettingKey = soundSettingKey.length() == 0 ? "RegistrationScreen.soundSettingKey" : soundSettingKey; optionSettingKey = optionSettingKey.length() == 0 ? "RegistrationScreen.optionSettingKey" : optionSettingKey; // a hidden store name: the store is named after its field
+      soundSettingKey = soundSettingKey.length() == 0 ? "soundSettingKey" : soundSettingKey; optionSettingKey = optionSettingKey.length() == 0 ? "optionSettingKey" : optionSettingKey; // a hidden store name: the store is named after its field
       firstChoiceLabel = decodeString(new byte[]{});
       secondChoiceLabel = decodeString(new byte[]{});
       confirmMessage = decodeString(new byte[]{});

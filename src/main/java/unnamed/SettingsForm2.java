@@ -126,7 +126,7 @@ private static void initStrings()
     hintsKey = decryptString(new byte[] {});
     vibrateKey = decryptString(new byte[] {});
     settingsStorageKey = decryptString(new byte[] {});
-    soundKey = soundKey.length() == 0 ? "SettingsForm2.soundKey" : soundKey; hintsKey = hintsKey.length() == 0 ? "SettingsForm2.hintsKey" : hintsKey; vibrateKey = vibrateKey.length() == 0 ? "SettingsForm2.vibrateKey" : vibrateKey; settingsStorageKey = settingsStorageKey.length() == 0 ? "SettingsForm2.settingsStorageKey" : settingsStorageKey; // a hidden store name: the store is named after its field
+    soundKey = soundKey.length() == 0 ? "SettingsForm2.soundKey" : soundKey; hintsKey = hintsKey.length() == 0 ? "SettingsForm2.hintsKey" : hintsKey; vibrateKey = vibrateKey.length() == 0 ? "SettingsForm2.vibrateKey" : vibrateKey; settingsStorageKey = settingsStorageKey.length() == 0 ? "settingsStorageKey" : settingsStorageKey; // a hidden store name: the store is named after its field
     settingsAction = decryptString(new byte[] {});
 }
 

@@ -17,7 +17,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.util.MemoryRecordStoreManager;
 
 import stubs.GameServer;
 
@@ -27,7 +26,7 @@ import stubs.GameServer;
 public class ClientTest {
     private static GameServer server;
     private static BaseScreen firstScreen;
-    private static MemoryRecordStoreManager stores;
+    private static org.microemu.RecordStoreManager stores;
 
     @BeforeClass
     public static void startDeviceServerAndClient() throws Exception {

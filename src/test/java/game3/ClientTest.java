@@ -468,7 +468,7 @@ public class ClientTest {
     }
 
     // A setting saved on its form is kept after a restart (each start wipes the hidden store names: none is
-    // ""); the name list keeps two names.
+    // ""); the name lists keep two names.
     @Test
     public void h_settingAndNameListKept() throws Exception {
         openMenu();
@@ -497,6 +497,20 @@ public class ClientTest {
         load.setAccessible(true);
         load.invoke(null);
         assertTrue(NameListScreen.containsName("ann") && NameListScreen.containsName("bob"));
+
+        SavedNameEditor saved = SavedNameEditor.getInstance(); // the services' list (138), in a store of its own
+        for (String name : new String[] {"cy", "dee"}) {
+            saved.commandAction((Command) field(saved, "addCommand"), null);
+            ((TextField) field(saved, "nameField")).setString(name);
+            saved.commandAction((Command) field(saved, "confirmCommand"), null);
+        }
+        saved.commandAction((Command) field(saved, "backCommand"), null);
+        java.util.Vector savedNames = (java.util.Vector) field(SavedNameEditor.class, "names2");
+        savedNames.removeAllElements();
+        load = SavedNameEditor.class.getDeclaredMethod("loadNames");
+        load.setAccessible(true);
+        load.invoke(null);
+        assertTrue(savedNames.contains("cy") && savedNames.contains("dee"));
         Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
     }
 

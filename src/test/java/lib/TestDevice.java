@@ -2,6 +2,7 @@ package lib;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -9,15 +10,17 @@ import java.util.concurrent.Callable;
 
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
+import org.microemu.app.util.FileRecordStoreManager;
 import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.util.MemoryRecordStoreManager;
 
 import stubs.GameServer;
 
-// The tests' device: MicroEmulator's default device (no window) with fresh record stores, its suite properties
+// The tests' device: MicroEmulator's default device (no window) with fresh record stores (the emulator's own
+// files, in a new folder), its suite properties
 // pointing at a stand-in game server started on a port of its own.
 public class TestDevice {
     // a free port below 32768 (app.game2's client keeps ports in a short)
@@ -31,13 +34,19 @@ public class TestDevice {
     }
 
     // Stands the device up with Server-Host/Server-Port naming the server; returns its record stores.
-    public static MemoryRecordStoreManager standUp(GameServer server) throws Exception {
+    public static RecordStoreManager standUp(GameServer server) throws Exception {
         Field field = Headless.class.getDeclaredField("emulator");
         field.setAccessible(true);
         final Common device = (Common) field.get(new Headless());
         device.initParams(new ArrayList(), new DeviceEntry("Default device", null,
                 "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
-        final MemoryRecordStoreManager stores = new MemoryRecordStoreManager();
+        final File folder = java.nio.file.Files.createTempDirectory("stores").toFile();
+        final RecordStoreManager stores = new FileRecordStoreManager() {
+            @Override
+            protected File getSuiteFolder() {
+                return folder;
+            }
+        };
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
                 new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
                     if (method.getName().equals("getRecordStoreManager")) {
