@@ -155,7 +155,7 @@ public final class AnimationEffect extends Scene
     
     private static void initStrings() {
         AnimationEffect.cacheKeyPrefix = decodeString(new byte[] {});
-        if (cacheKeyPrefix.length() == 0) cacheKeyPrefix = "AnimationEffect.cacheKeyPrefix"; // hidden store name: named after the field
+        if (cacheKeyPrefix.length() == 0) cacheKeyPrefix = "cacheKeyPrefix"; // hidden store name: named after the field (with the class and an id it is over the 32 characters a store name may have)
         AnimationEffect.errorPrefix = decodeString(new byte[] {});
     }
     
