@@ -124,7 +124,9 @@ public class ClientTest {
         PacketSender.getInstance().sendTextTwoBytes("hero" + server.getPort() % 1000, 0, 0);
         waitFor("the map after creating", () -> GameCanvas.currentScreen instanceof Session);
 
+        Thread reader = ServerConnection.getInstance().sendThread;
         ServerConnection.getInstance().resetSession();
+        reader.join(5000L);   // the old reader's end closes whatever connection is up by then
         waitFor("the start menu again", () -> GameCanvas.currentScreen == GameCanvas.networkHandler);
         ServerSelectScreen.pendingUserName = name;
         ServerSelectScreen.pendingServerUrl = "secret";
