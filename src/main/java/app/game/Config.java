@@ -10,6 +10,7 @@ public final class Config {
     public static int stageId;
     public static int mapId;
     public static int maxX;
+    public static int maxY;
     public static int infoX;
     public static int infoY;
     public static int gold;

@@ -460,7 +460,7 @@ public final class PacketDispatcher implements Listener {
         Config.currentSub = in.readByte();
         int background = in.readByte();
         Config.maxX = in.readShort();
-        in.readShort();
+        Config.maxY = in.readShort();
         Player me = Player.getLocalPlayer();
         me.posX = in.readShort();
         me.posY = in.readShort();

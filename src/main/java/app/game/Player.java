@@ -180,7 +180,7 @@ public class Player {
     public static void moveTo(int x, int y) {
         Player me = getLocalPlayer();
         me.path.removeAllElements();
-        me.path.addElement(new Position(x, y, 0));
+        me.path.addElement(new Position(Math.max(0, Math.min(Config.maxX, x)), Math.max(0, Math.min(Config.maxY, y)), 0)); // inside the map
         me.pendingTarget = null;
     }
 
@@ -198,6 +198,12 @@ public class Player {
         PacketSender.getInstance().sendPosition(me.posX, me.posY);
         if (me.posX == to.x && me.posY == to.y) {
             me.path.removeElement(to);
+        }
+        for (int i = 0; i < Game.exits.size(); i++) { // at an exit (within 16 px) the server takes the player on: no step more on this map
+            Game.Exit e = (Game.Exit) Game.exits.elementAt(i);
+            if (Math.abs(me.posX - e.x) <= 16 && Math.abs(me.posY - e.y) <= 16) {
+                me.path.removeAllElements();
+            }
         }
     }
 
