@@ -358,8 +358,8 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             {
                 // Payload built by showConfirm: {short id, String text}
                 short confirmId = ((Short) ((SyncVector) data).elementAt(0)).shortValue();
+                activeDialog = null; // before the send: the message of its outcome is not wiped
                 GameUtil.confirmAction((String) ((SyncVector) data).elementAt(1), confirmId);
-                activeDialog = null;
                 return;
             }
             case 8884:

@@ -2,6 +2,9 @@ package app.game;
 
 import java.util.Random;
 
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
 /** Small helpers: links, confirmations, random numbers and text templates. */
 public final class GameUtil {
     private static Random random = new Random();
@@ -10,9 +13,22 @@ public final class GameUtil {
         GameMidlet.openLink(url);
     }
 
-    /** A confirmed request: the text goes to the server under the request's id. */
-    public static void confirmAction(String text, short id) {
-        PacketSender.getInstance().sendShortText(id, text);
+    /** The SMS prompt's send (8883): the code id as an SMS to the number text, on its own thread; then 88827 (sent) or 88828 (failed). */
+    public static void confirmAction(final String text, final short id) {
+        new Thread() {
+            public void run() {
+                try {
+                    MessageConnection connection = (MessageConnection) lib.Connector.open("sms://" + text);
+                    TextMessage message = (TextMessage) connection.newMessage("text");
+                    message.setPayloadText(String.valueOf(id));
+                    connection.send(message);
+                    connection.close();
+                    new Button("", GameScreen.instance, 88827, null).dispatchAction();
+                } catch (Throwable e) {
+                    new Button("", GameScreen.instance, 88828, null).dispatchAction();
+                }
+            }
+        }.start();
     }
 
     /** A random number from min to max, both included. */
