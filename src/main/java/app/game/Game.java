@@ -513,6 +513,7 @@ public final class Game extends BaseScreen implements Listener {
                 GameScreen.gameState.show("", new Button("", GameScreen.instance, 1700, null), 0);
                 return;
             case 9010: // private chat: name and text
+                GameScreen.shopState.setLabels("", "");
                 GameScreen.shopState.setup("", new Button("", GameScreen.instance, 88816, null), new Button("", GameScreen.instance, 8882, null), 0, 0);
                 if (data != null) {
                     GameScreen.shopState.nameField.setText((String) data);

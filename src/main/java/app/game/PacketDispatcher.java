@@ -325,6 +325,7 @@ public final class PacketDispatcher implements Listener {
         } else if (kind == 2) {
             GameScreen.gameState.show(text, ok, 0);
         } else if (kind == 3) {
+            GameScreen.shopState.setLabels("", ""); // the two fields' places (blank labels), the first one chosen
             GameScreen.shopState.setup(text, ok, new Button(StringConstants.noLabel, GameScreen.instance, 8882, null), 0, 0);
         } else {
             GameScreen.dialog.layout(text, null, ok, null);
