@@ -476,6 +476,72 @@ public class ClientTest {
         GameLoop.currentState = null;
     }
 
+    // The map menu's exit row ends on the next map: the walk stops where the server takes the player on (within 16 px
+    // of the exit), so no step in flight (here: while the map entry is held up) goes on through the next map's exit.
+    // A walk stays inside the map (its height from the map entry).
+    @Test
+    public void bj_anExitRowEndsOnTheNextMapAndWalksStayInTheMap() throws Exception {
+        GameScreen.activeDialog = null;
+        final int map = Config.currentLevel;
+        final Player me = Player.getLocalPlayer();
+        GameScreen.keyTapped[13] = true;
+        choose(4); // 9005: the zones and exits
+        SyncVector rows = (SyncVector) field(GameScreen.scrollMenu, "items");
+        int row = 0;
+        while (!(((Button) rows.elementAt(row)).data instanceof Game.Exit) || ((Game.Exit) ((Button) rows.elementAt(row)).data).level != map + 1) {
+            row++;
+        }
+        Game.Exit exit = (Game.Exit) ((Button) rows.elementAt(row)).data;
+        synchronized (Config.iconCache) { // the map entry's reading waits here (Config.load)
+            choose(row);
+            waitFor("the map entry", () -> Config.currentLevel == map + 1);
+            waitFor("standing", () -> !me.walking());
+            assertFalse(me.posX == exit.x && me.posY == exit.y);
+        }
+        waitFor("the next map", () -> Config.currentLevel == map + 1 && !me.walking() && Game.exits.size() > 0);
+        Thread.sleep(1000L);
+        assertEquals(map + 1, Config.currentLevel);
+
+        me.pendingTarget = new Player.MoveTarget(120, Config.maxY + 51); // a tap below the map (away from its exits), then fire
+        GameScreen.instance.onKeyPressed(-5);
+        waitFor("the walk's end", () -> !me.walking());
+        assertEquals(Config.maxY, me.posY);
+    }
+
+    // The two-field server dialog (input2) lays its fields out: a tap in the second one chooses it, and both texts
+    // go to the stand-in with its OK (left soft key).
+    @Test
+    public void bk_bothFieldsOfATwoFieldDialogAreSent() throws Exception {
+        GameScreen.activeDialog = null;
+        java.lang.reflect.Method dialog = GameServer.class.getDeclaredMethod("dialog", String.class, int.class, int.class,
+                int.class, String.class);
+        dialog.setAccessible(true);
+        dialog.invoke(server, Player.getLocalPlayer().name, 3, 88838, -1, "two");
+        waitFor("the dialog", () -> GameScreen.activeDialog == GameScreen.shopState);
+        InputDialog d = GameScreen.shopState;
+        d.nameField.setText("123456");
+        GameScreen.instance.onPointerPressed(d.valueField.left + 2, d.valueField.top + 2);
+        GameScreen.instance.onPointerReleased(d.valueField.left + 2, d.valueField.top + 2);
+        waitFor("the second field chosen", () -> d.valueField.focused);
+        d.valueField.setText("654321");
+        GameScreen.keyTapped[12] = true;
+        waitFor("the dialog sent", () -> GameScreen.activeDialog == null);
+    }
+
+    // The SMS prompt (8883) sends an SMS, not a text to the game server: the stand-in never sends, so the client's
+    // own failure message (88828) shows.
+    @Test
+    public void bl_smsPromptEndsInTheFailureMessage() throws Exception {
+        java.lang.reflect.Method dialog = GameServer.class.getDeclaredMethod("dialog", String.class, int.class, int.class,
+                int.class, String.class);
+        dialog.setAccessible(true);
+        dialog.invoke(server, Player.getLocalPlayer().name, 0, 8883, -1, "12345");
+        waitFor("the SMS prompt", () -> GameScreen.activeDialog == GameScreen.dialog && GameScreen.dialog.leftButton.actionId == 8883);
+        GameScreen.keyTapped[5] = true;
+        waitFor("the failure message", () -> GameScreen.activeDialog == GameScreen.dialog && GameScreen.dialog.leftButton.actionId == 8882);
+        GameScreen.activeDialog = null;
+    }
+
     /** A second player on the stand-in, speaking its protocol (framing and messages of its table) over a socket. */
     private static final class OtherPlayer {
         interface Body {
