@@ -103,13 +103,15 @@ import java.util.zip.Deflater;
  *  92  map chat                     int fromId, UTF fromName, UTF text    (to all in the zone, sender included)
  * -22  private chat                 UTF fromName, UTF text
  * -20  party chat                   UTF fromName, UTF text                (to the party, sender included)
- *  47  NPC menu (answer to 47, 40,   byte npcId, byte n, n x UTF line.   NPCs (npcId = templateId but 0 and 1),
+ *  47  NPC menu (answer to 47 < 0, 40, byte npcId, byte n, n x UTF line.   NPCs (npcId = templateId but 0 and 1),
  *      -28/-93, 29 with line < 0)   on every map:  0 Healer (template 1): heal 5 gold, red/blue potion 10 gold;
  *                                   1 Guard (2): where am I, back to the start;  5 Merchant (5): buy line k = shop
  *                                   line k (a 33 comes with its menu);  13 Gatekeeper (13): zones of this map (-> 36),
  *                                   go to the home map;  20 Elder (20): the quest (take / hand in);  25 Clerk (25):
- *                                   where am I.  (Six NPCs now, 0 and 1 first as before.)
- *  29  NPC menu answer              byte npcId, byte line, UTF text   (then 11/12/49/1/2 if the choice changed them)
+ *                                   where am I, back to the start, a timed task (-> -30/2).  (Six NPCs now, 0 and 1
+ *                                   first as before.)
+ *  29  NPC menu answer (to 29 or 47 byte npcId, byte line, UTF text   (then 11/12/49/1/2 if the choice changed them)
+ *      with a line)
  *  33  shop list (with the          byte npcId, byte n, n x (byte index, short templateId, int price)   (index = what
  *      Merchant's menu)             13 sends: 0 red potion 10, 1 blue potion 10, 2 travel scroll (template 35) 20)
  *  36  zones of the map (answer to  short mapId, byte n (= ZONES), n x byte playersInZone   (index = zone for 28;
@@ -144,7 +146,13 @@ import java.util.zip.Deflater;
  *                                   0 equipment: int charId, 5 x (short templateId; if >= 0: byte level, long expiry,
  *                                     byte group, byte nOpt, nOpt x (ubyte optType, int value))  (stand-in: nOpt 0)
  *                                   1 icon over a character: int charId, short iconId, byte flag   (not sent)
- *                                   2 timed status: short id, UTF label, int seconds, short slot, byte flag (not sent)
+ *                                   2 timed status: short id, UTF label, int seconds, short slot, byte flag (-2 =
+ *                                     ended); a client keeps one per id (game3 Game.timedEffects, game2 World.
+ *                                     statusIcons, app.game2 Session.expiringRecords, app.game3 Session.notices and
+ *                                     Actor2.frames).  Sent with the Clerk's (25) line 2, the line the bots' timed
+ *                                     tasks choose before they read it (app.game3 SkillTask, game3 HealState, game2
+ *                                     ItemRefillState, app.game2 SpecState, app.game ItemScreen, unnamed FarmState:
+ *                                     29 25 2 0): id 1, "Timed task", 600 s, slot 0, flag 0.
  * 125  image / data reply           byte kind, int id, int len, len bytes  (blob = int len + bytes, as Util reads)
  *                                   kind 0: sprite frame/icon image  (asked by -28/-115 int id)
  *                                   kind 1: map/tile image           (asked by 125: byte 1, short id)
@@ -174,7 +182,11 @@ import java.util.zip.Deflater;
  *                other ids answer server prompts (a dialog answer, see 48)
  *  -22           private chat: UTF toName, UTF text;   -20: party chat: UTF text
  *  25            form a party: byte n, n x int playerId (sender + those players become one party)
- *  47            open NPC menu: byte npcId, byte menu [, byte option] (menu, option ignored)            -> 47 (33)
+ *  47            NPC talk: byte npcId, byte line: a line of that NPC's menu chosen, answered as 29 answers it
+ *                (-> 29 ...); line < 0 or absent opens the menu (-> 47 (33)).  Every client's first-commit sender
+ *                writes these two bytes alone, its third argument unsent (app.game sendByteTriple, app.game2
+ *                sendBytePairWithExtra, app.game3 sendBytePair47, game2 sendTwoBytesCmd47, game3/unnamed
+ *                sendThreeBytes); its callers, the quest tasks, send (npc, line) with lines 0..2 of the dialog.
  *  40            open NPC menu by template: short templateId (unnamed, app.game, game3, app.game2)       -> 47 (33)
  *  -28/-93       open NPC menu by name: UTF npcName, the N name (game2, app.game3; unnamed, app.game, game3 too)
  *  29            NPC menu: byte kind (0 choose, 1 close), byte npcId, byte line, byte subLine; line < 0 opens the menu
@@ -195,7 +207,8 @@ import java.util.zip.Deflater;
  *                comes from a character while a dialog (48) is open on it is logged as that dialog's answer (then
  *                handled as usual).  The clients' dialog events send e.g. (app.game2) 8887 -> 81 int value,
  *                8888 -> 80 int value, 8889 -> 24 UTF, 88811 -> 56 (empty), 88818 -> 92 short value + UTF field,
- *                88819 -> 113 short value, 1608 -> -21 UTF field1, UTF field2, byte 0.
+ *                88819 -> 113 short value, 1608 -> -21 UTF "field1 field2" (one UTF, the two
+ *                fields joined by a space), byte 0 (16081: byte 1): all six clients' senders write it so.
  *  -28/-115      image: int id;  125: byte 1|2, short id;  -28/122: byte 1|0, byte id   (-> 125)
  *  anything else (heartbeat -30/-84, keep-alive -28/-72, profile 123 ...) is read and ignored.
  *
@@ -203,6 +216,8 @@ import java.util.zip.Deflater;
  *  dialog <character> <kind> <id1> [<id2>] <text...>   kind 0..3 (or ok, yesno, input, input2); sends 48 to that
  *                character (online); logs "dialog #n -> <character>" and later "dialog #n answered by <character>:
  *                cmd X ..." (the payload as hex, and its UTF strings).
+ *  level <character> <n>   sets that character's level to n (1..99, exp 0 in it); if online it gets 12 (own stats,
+ *                the level the clients' level-gated jobs read, e.g. game3's timed raid at 30) and both 50.
  */
 public class GameServer implements Runnable {
     static final int MAP_ID = 1, BACKGROUND = 1, WIDTH = 480, HEIGHT = 320, START_X = 200, START_Y = 160, ZONES = 3;
@@ -231,7 +246,9 @@ public class GameServer implements Runnable {
     static final String[][] NPC_LINES = {{"Heal (5 gold)", "Buy red potion (10 gold)", "Buy blue potion (10 gold)"},
             {"Where am I?", "Return to start"},
             {"Buy red potion (10 gold)", "Buy blue potion (10 gold)", "Buy travel scroll (20 gold)"},
-            {"Zones of this map", "Go to the home map"}, {"Quest"}, {"Where am I?"}};
+            {"Zones of this map", "Go to the home map"}, {"Quest"}, {"Where am I?", "Return to start", "Timed task"}};
+    /** The Clerk's timed task (its line 2, which the bots' tasks ask for: 29 25 2): -30/2 id, seconds. */
+    static final int TIMED_ID = 1, TIMED_SECONDS = 600;
 
     static boolean verbose;
     static final List<String> KINDS = Arrays.asList("ok", "yesno", "input", "input2");
@@ -396,11 +413,16 @@ public class GameServer implements Runnable {
                             text.toString()));
                     continue;
                 }
+                if (w[0].equals("level") && w.length == 3) {
+                    System.out.println(level(w[1], Integer.parseInt(w[2])));
+                    continue;
+                }
             } catch (NumberFormatException e) {
                 // not a number where one belongs: the usage below
             }
             if (line.trim().length() > 0) {
-                System.out.println("console: dialog <character> <kind 0..3|ok|yesno|input|input2> <id1> [<id2>] <text>");
+                System.out.println("console: dialog <character> <kind 0..3|ok|yesno|input|input2> <id1> [<id2>] <text>"
+                        + " | level <character> <n>");
             }
         }
     }
@@ -422,6 +444,23 @@ public class GameServer implements Runnable {
         c.dialog = nextDialog++;
         c.send(new Msg(48).b(kind).i(id1).i(id2).i(c.dialog).utf(text));
         return "dialog #" + c.dialog + " -> " + c.chr.name;
+    }
+
+    /** Sets a character's level (1 .. LEVELS - 1, the -25 exp table's rows); if it is online it gets 12 and both 50. */
+    synchronized String level(String name, int level) {
+        Chr ch = findChr(name);
+        if (ch == null || level < 1 || level >= LEVELS) {
+            return "level: " + (ch == null ? "no character " + name : "the level is 1.." + (LEVELS - 1));
+        }
+        ch.level = level;
+        ch.exp = 0;
+        Connection c = findOnline(name);
+        if (c != null) {
+            c.send(stats(ch));
+            c.send(ranking(0));
+            c.send(ranking(1));
+        }
+        return "level: " + ch.name + " is level " + level + (c != null ? "" : " (offline)");
     }
 
     public void run() {
@@ -634,9 +673,16 @@ public class GameServer implements Runnable {
                 formParty(c, ids);
                 break;
             }
-            case 47:
-                openNpc(c, npcById(in.readByte()));
+            case 47: {
+                int npc = in.readByte();
+                int line = in.available() > 0 ? in.readByte() : -1;
+                if (line < 0) {
+                    openNpc(c, npcById(npc));
+                } else {
+                    chooseNpc(c, npcById(npc), line);
+                }
                 break;
+            }
             case 40:
                 openNpc(c, npcByTemplate(in.readShort()));
                 break;
@@ -1041,8 +1087,7 @@ public class GameServer implements Runnable {
         }
         int[] skill = SKILLS[me.skill];
         if (me.mp < skill[1]) {
-            c.send(text("Not enough mana"));
-            return;
+            return;   // not enough mana: dropped quietly (a bot asks again several times a second)
         }
         me.mp -= skill[1];
         Zone zone = c.zone;
@@ -1183,7 +1228,7 @@ public class GameServer implements Runnable {
                 return;
             }
         }
-        c.send(text("The item is gone"));
+        // the item is gone: dropped quietly, as for a refused skill
     }
 
     private void useItem(Connection c, int index, int count) {
@@ -1469,6 +1514,9 @@ public class GameServer implements Runnable {
             answer = quest(c);
             statsChanged = bagChanged = stage != ch.questStage;
             questChanged = step != ch.questStep;
+        } else if (n == 5 && line == 2) {
+            c.send(new Msg(-30).b(2).s(TIMED_ID).utf(NPC_LINES[5][2]).i(TIMED_SECONDS).s(0).b(0));
+            answer = NPC_LINES[5][2] + ": " + TIMED_SECONDS / 60 + " minutes";
         } else if (line == 0) {
             int alive = 0;
             for (Mob mob : c.zone.mobs) {
