@@ -2422,11 +2422,11 @@ public final class ServerActions {
    public final void sendCountdown(int playerId) { this.sendIntCmd106(playerId); }
    public final void sendBackOut() { this.sendRequestSub68(); }
 
-   /** Opens the menu of the NPC the player stands by: cmd 47, NPC id, menu 0. */
+   /** Opens the menu of the NPC the player stands by: cmd 47, NPC id, line -1 (no line chosen). */
    public final void sendInteract() {
       Player npc = Player.getLocalPlayer().nearbyObject;
       if(npc != null) {
-         this.sendTwoBytesCmd47(npc.id, 0, 0);
+         this.sendTwoBytesCmd47(npc.id, -1, 0);
       }
    }
 

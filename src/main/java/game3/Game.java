@@ -387,7 +387,7 @@ public final class Game extends GameScreen2 implements EventListener {
             Actor npc = (Actor) nearest;
             Actor.walkTo(npc.posX, npc.posY);
             me.target = npc;
-            NetworkClient.getInstance().sendThreeBytes(npc.owner.objectId, 0, -1);
+            NetworkClient.getInstance().sendThreeBytes(npc.owner.objectId, -1, -1);
         }
     }
 

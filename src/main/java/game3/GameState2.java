@@ -33,7 +33,7 @@ public final class GameState2 {
 
     /** Opens an NPC's menu. */
     public static void openNpc(byte npc) {
-        NetworkClient.getInstance().sendThreeBytes(npc, 0, -1);
+        NetworkClient.getInstance().sendThreeBytes(npc, -1, -1);
     }
 
     /** Chooses a line (and sub-line) of an NPC's menu. */

@@ -283,7 +283,7 @@ public class ActionHandler extends AutoWalker {
 				return;
 			}
 			handleInput(action, -2, -1, -1);
-			World.openMenu(typeId, 0, 0);
+			World.openMenu(typeId, -1, 0);
 			MonsterType type = Monster.types[typeId];
 			for (int i = 0; i < type.parts.length; i++) {
 				if (type.parts[i][0].equals(targetName)) {

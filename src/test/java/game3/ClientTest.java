@@ -747,4 +747,32 @@ public class ClientTest {
         SettingsForm2.musicEnabled = false;
         RecordStorage.deleteAll(); // no timed raid kept for the next run
     }
+
+    // A refused request gets no text (a bot repeats it several times a second): an attack with a skill the
+    // character has not the mana for (the key by a monster) and a pick-up of an item that is gone; the map chat
+    // sent after them comes back with no message box before it.
+    @Test
+    public void q_refusedSkillAndGonePickUpShowNoMessage() throws Exception {
+        Actor me = Actor.getLocal();
+        java.lang.reflect.Method find = GameServer.class.getDeclaredMethod("findOnline", String.class);
+        find.setAccessible(true);
+        Object chr = field(find.invoke(server, me.name), "chr");
+        for (String f : new String[]{"mp", "skill"}) {
+            java.lang.reflect.Field value = chr.getClass().getDeclaredField(f);
+            value.setAccessible(true);
+            synchronized (server) {
+                value.setInt(chr, f.equals("mp") ? 0 : 2); // no mana, the skill that costs 12
+            }
+        }
+        waitFor("a monster", () -> Game.objects.size() > 0);
+        GameObject mob = (GameObject) Game.objects.elementAt(0);
+        GameScreen.clearDialogs();
+        GameScreen.scrollMenu.active = false;
+        walk(mob.cellX, mob.cellY);
+        press(-5);
+        NetworkClient.getInstance().sendShortValue(32767);
+        NetworkClient.getInstance().sendMessage((short) 100, "after", Game.messageTarget);
+        waitFor("the map chat", () -> Game.messages.indexOf(me.name + ": after") >= 0);
+        assertNull(GameScreen.activeDialog);
+    }
 }

@@ -476,7 +476,7 @@ public final class Game extends BaseScreen implements Listener {
             case 9003: { // talk to the nearest NPC
                 Player npc = (Player) nearest(units, me);
                 if (npc != null) {
-                    out.sendByteTriple(npc.type, 0, 0);
+                    out.sendByteTriple(npc.type, -1, 0);
                 }
                 return;
             }

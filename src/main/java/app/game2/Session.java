@@ -354,7 +354,7 @@ public final class Session extends PlayScreen implements Listener {
                 GameCanvas.keyPressFlags[5] = false;
                 local.equippedItem = npc;
                 local.target = npc;
-                PacketSender.getInstance().sendBytePairWithExtra(npc.info.typeId, 0, 0);
+                PacketSender.getInstance().sendBytePairWithExtra(npc.info.typeId, -1, 0);
             } else if (unit != null) {
                 GameCanvas.keyPressFlags[5] = false;
                 local.pendingUnit = unit;

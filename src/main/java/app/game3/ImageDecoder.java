@@ -196,10 +196,21 @@ public final class ImageDecoder {
             case 46: // the partner confirmed
                 Session.partnerConfirmed = in.readInt() == Session.tradePartner;
                 break;
-            case 49: // the quest: its map and NPC
+            case 49: { // the quest: its map and NPC, then item, count, stage, step (-1: none taken), steps
                 Session.questMap = (byte) in.readShort();
                 Session.questTarget = in.readByte();
+                in.readShort();
+                in.readShort();
+                Actor2 me = Actor2.getLocalPlayer();
+                me.stage = in.readByte();
+                int step = in.readByte();
+                me.task = step < 0 ? null : new Actor2.Task(); // what ActionScreen (1111) reads, as game3 keeps it
+                if (me.task != null) {
+                    me.task.step = step;
+                    me.task.steps = new int[in.readByte()];
+                }
                 break;
+            }
             case 36: { // the zones of the map, by players in each
                 in.readShort();
                 int[] zones = new int[in.readByte()];

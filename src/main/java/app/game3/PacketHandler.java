@@ -90,6 +90,8 @@ public final class PacketHandler {
                                 tip_getter_again = new Notice(tipId, tipKind, duration, tipText, quantity);
 
                                 Session.notices.addElement(tip_getter_again);
+                                // the timed task the bot's SkillTask reads (findFrame(id)): given on this map, 0 done of its seconds
+                                Actor2.frames.addElement(new FrameData((byte) tipId, 0, duration, tipText, tipText, tipKind, Config.currentMap));
                             }
                             if (tip_getter_again != null) {
                                 tip_getter_again.text = tipText;

@@ -130,7 +130,7 @@ public class ClientTest {
 
         GameScreen.activeDialog = null;
         final int gold = me.gold;
-        PacketSender.getInstance().sendByteTriple(0, 1, -1); // the healer's menu, as ActionHandler opens it
+        PacketSender.getInstance().sendByteTriple(0, -1, -1); // the healer's menu, as the talk key (9003) opens it
         waitFor("the NPC's menu", () -> GameScreen.scrollMenu.active);
         GameScreen.scrollMenu.selectedIndex = 0; // its first line (the heal), chosen with the centre key
         GameScreen.keyTapped[5] = true;

@@ -120,7 +120,7 @@ public class ClientTest {
 
         int potions = count(1);
         MapSprite healer = (MapSprite) Session.players.elementAt(0);
-        PacketSender.getInstance().sendTriple(healer.info.slotId, 0, -1);
+        PacketSender.getInstance().sendTriple(healer.info.slotId, -1, -1);
         waitFor("the NPC menu", () -> GameScreen.menuScene.active);
         press(-2);
         press(-2);
@@ -660,5 +660,17 @@ public class ClientTest {
         assertSame(GameScreen.dialog, GameScreen.activeDialog);
         assertEquals(2042002, GameScreen.dialog.secondSprite.actionId);
         assertNull(NetConnection.getInstance().connectThread);
+    }
+
+    // Debug task 1111 talks to the quest's NPC by 47 with a line (npc 20, line 0): the stand-in answers that line as
+    // its menu's, so the quest is taken (49, step 0) and the task is past the NPC's first menu.
+    @Test
+    public void bh_debugTask1111TakesTheQuestBy47WithALine() throws Exception {
+        Actor2 me = Actor2.getLocalPlayer();
+        me.task = null;
+        CommandHandler.getInstance().handleCommand(1111, null);
+        waitFor("the quest taken", () -> me.task != null && me.task.step == 0);
+        CommandHandler.getInstance().handleCommand(103, null);
+        GameScreen.clearDialogs();
     }
 }
