@@ -2443,7 +2443,7 @@ public final class ServerActions {
       this.sendStringY(text);
    }
 
-   /** Opens an NPC's menu (cmd 47). */
+   /** Chooses a line of an NPC's menu (cmd 47: NPC id, line; -1 opens the menu). */
    public final void sendTripleByte(int npcId, int menu, int unused) {
       this.sendTwoBytesCmd47(npcId, menu, unused);
    }
