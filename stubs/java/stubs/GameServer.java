@@ -103,14 +103,14 @@ import java.util.zip.Deflater;
  *  92  map chat                     int fromId, UTF fromName, UTF text    (to all in the zone, sender included)
  * -22  private chat                 UTF fromName, UTF text
  * -20  party chat                   UTF fromName, UTF text                (to the party, sender included)
- *  47  NPC menu (answer to 47 < 0, 40, byte npcId, byte n, n x UTF line.   NPCs (npcId = templateId but 0 and 1),
- *      -28/-93, 29 with line < 0)   on every map:  0 Healer (template 1): heal 5 gold, red/blue potion 10 gold;
+ *  47  NPC menu (answer to 40,       byte npcId, byte n, n x UTF line.   NPCs (npcId = templateId but 0 and 1),
+ *      -28/-93, 29/47, line < 0)   on every map:  0 Healer (template 1): heal 5 gold, red/blue potion 10 gold;
  *                                   1 Guard (2): where am I, back to the start;  5 Merchant (5): buy line k = shop
  *                                   line k (a 33 comes with its menu);  13 Gatekeeper (13): zones of this map (-> 36),
  *                                   go to the home map;  20 Elder (20): the quest (take / hand in);  25 Clerk (25):
  *                                   where am I, back to the start, a timed task (-> -30/2).  (Six NPCs now, 0 and 1
  *                                   first as before.)
- *  29  NPC menu answer (to 29 or 47 byte npcId, byte line, UTF text   (then 11/12/49/1/2 if the choice changed them)
+ *  29  NPC menu answer (to 29, 47   byte npcId, byte line, UTF text   (then 11/12/49/1/2 if the choice changed them)
  *      with a line)
  *  33  shop list (with the          byte npcId, byte n, n x (byte index, short templateId, int price)   (index = what
  *      Merchant's menu)             13 sends: 0 red potion 10, 1 blue potion 10, 2 travel scroll (template 35) 20)
