@@ -686,6 +686,7 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 		key[9] = 95;
 		key[11] = -12;
 		saveKey = decodeString(key);
+		if (saveKey.length() == 0) saveKey = "GameScreen.saveKey"; // hidden store name: named after the field
 		menuUrlPrefix = decodeString(new byte[] {});
 		menuUrlSuffixOff = decodeString(new byte[] {});
 		menuUrlSuffixOn = decodeString(new byte[] {});

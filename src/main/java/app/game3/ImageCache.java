@@ -49,6 +49,7 @@ public final class ImageCache {
 
 	private static void initStrings() {
 		storagePrefix = decodeString(new byte[] {});
+		if (storagePrefix.length() == 0) storagePrefix = "storagePrefix"; // hidden store name prefix: named after the field (the class too would go over 32 characters with an id)
 
 		imagePathPrefix = decodeString(new byte[] {});
 

@@ -369,6 +369,7 @@ final public class RegisterScreen extends GameHud implements Callback {
 
     private static void initStrings() {
 	    saveKey=decodeString42(new byte[]{});
+	    if (saveKey.length() == 0) saveKey = "RegisterScreen.saveKey"; // hidden store name: named after the field
 	    registerBackLabel=decodeString42(new byte[]{});
 	    emailLabel=decodeString42(new byte[]{});
 	    userPrefix=decodeString42(new byte[]{});

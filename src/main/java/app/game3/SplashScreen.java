@@ -41,6 +41,7 @@ public class SplashScreen extends GameHud {
 		splitDelimiter = decodeString45(new byte[] {});
 		defaultTitle = decodeString45(new byte[] {});
 		saveKey = decodeString45(new byte[] {});
+		if (saveKey.length() == 0) saveKey = "SplashScreen.saveKey"; // hidden store name: named after the field
 		popupKey = decodeString45(new byte[] {});
 	}
 

@@ -257,6 +257,7 @@ public final class SpriteEffect extends Effect2 {
 
   private static void initStrings() {
     pagePathPrefix = decodeString(new byte[] {});
+    if (pagePathPrefix.length() == 0) pagePathPrefix = "pagePathPrefix"; // hidden store name prefix: named after the field (the class too would go over 32 characters with an id)
     errorPrefix = decodeString(new byte[] {});
   }
 }

@@ -227,6 +227,7 @@ public final class TileCache {
         tileSheetName3 = decodeString(new byte[]{});
         tileSheetName4 = decodeString(new byte[]{});
         tileIndexDataName = decodeString(new byte[]{});
+        if (tileIndexDataName.length() == 0) tileIndexDataName = "TileCache.tileIndexDataName"; // hidden store name: named after the field
     }
 
     public static void initialize() {
