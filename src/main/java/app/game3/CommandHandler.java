@@ -610,7 +610,7 @@ public class CommandHandler {
             }
 
             case 137: { // Player seek handler
-                Actor2 seekTarget = (Actor2)Session.players.elementAt(Session.playerIndex);
+                Actor2 seekTarget = (Actor2)Session.actors.elementAt(Session.playerIndex);
                 Actor2.moveTo(seekTarget.tileX, seekTarget.tileY);
                 Actor2.getLocalPlayer().target = seekTarget;
                 return true;

@@ -423,8 +423,12 @@ public final class Session extends GameHud implements Callback {
             case ZONE_CODE:
                 PacketSender.getInstance().sendBytePair28(((Integer) data).intValue(), -1);
                 return;
-            case GO_CODE:
+            case GO_CODE: // a player picked is the target too (private chat, the bot's seek 137)
                 Actor2.getLocalPlayer().destination = (Actor2) data;
+                if (actors.contains(data)) {
+                    playerIndex = actors.indexOf(data);
+                    Actor2.getLocalPlayer().target = (Actor2) data;
+                }
                 return;
             case OFFER_CODE:
                 PacketSender.getInstance().sendIntWithItems(0, new TimedItem[] {Actor2.getLocalPlayer().items[((Integer) data).intValue()]});
