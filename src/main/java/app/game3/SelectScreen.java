@@ -305,10 +305,6 @@ public final class SelectScreen
                 break;
 
             case 8000:
-                if (panel.getText().trim().length() == 0) {
-                    focus = 0; // no name typed: nothing to send
-                    break;
-                }
                 PacketSender.getInstance().sendStringTwoBytes(panel.getText(), selectedRow, gridSlots[selectedRow][subIndex]);
 
                 break;
