@@ -218,7 +218,12 @@ public final class ImageDecoder {
                 in.readByte();
                 in.readByte();
                 GameScreen.paused = false;
-                GameScreen.showMessage(in.readUTF());
+                String answer = in.readUTF();
+                if (BotController.currentTask != null) { // a task's NPC talk: its line, not a dialog over the bot menu
+                    BotController.sendMessage(answer);
+                } else {
+                    GameScreen.showMessage(answer);
+                }
                 break;
             }
             case -30: // PacketHandler group (equipment, icons, timed notices)
@@ -489,6 +494,9 @@ public final class ImageDecoder {
                 Actor2.getLocalPlayer().selectedTarget = s;
             }
         }
+        if (BotController.currentTask != null && GameScreen.menuScene.active) {
+            return; // a task's NPC talk leaves the menu the user opened (the bot menu with its stop) in place
+        }
         GameScreen.menuScene.currentId = npc;
         GameScreen.paused = false;
         GameScreen.clearDialogs();
@@ -512,6 +520,7 @@ public final class ImageDecoder {
         } else if (kind == 2) {
             GameScreen.inputPanel.show(text, new MenuItem(StringTable.okLabel, screen, id1, payload), 1);
         } else if (kind == 3) {
+            GameScreen.teamSlots.setLabels("", ""); // the fields' places (each typed into on its own), focus on the first
             GameScreen.teamSlots.show(text, new MenuItem(StringTable.okLabel, screen, id1, payload),
                     new MenuItem(StringTable.cancelLabel, screen, 8882, null), 0, 0);
         } else {
