@@ -402,6 +402,7 @@ public class ClientTest {
 
         Peer(String name) throws Exception {
             socket = new java.net.Socket("127.0.0.1", server.getPort());
+            socket.setSoTimeout(10000); // a message that never comes fails the test
             out = new java.io.DataOutputStream(socket.getOutputStream());
             in = new java.io.DataInputStream(socket.getInputStream());
             out.write(new byte[] {-27, 0, 0});
@@ -432,7 +433,9 @@ public class ClientTest {
         }
 
         byte[] await(int cmd) throws Exception {
+            long end = System.currentTimeMillis() + 10000L;
             while (true) {
+                assertTrue("timed out waiting for " + cmd, System.currentTimeMillis() < end);
                 int c = in.readByte();
                 byte[] p = new byte[in.readUnsignedShort()];
                 in.readFully(p);
@@ -470,8 +473,12 @@ public class ClientTest {
             peer.send(46, new byte[0]);
             waitFor("the trade done", () -> Session.tradeState == 2 && Actor2.getLocalPlayer().gold == gold + 5);
 
-            // a private line to him: the chat line's centre key switches the channel (map, private, party)
-            Actor2.getLocalPlayer().target = Session.findPlayer(peer.id);
+            // a private line to him, picked in the 0 list: the chat line's centre key switches the channel (map,
+            // private, party)
+            Actor2.getLocalPlayer().target = null;
+            press(48);
+            row(Session.GO_CODE, Session.findPlayer(peer.id)).fire();
+            GameScreen.menuScene.active = false;
             Session.defaultType = 0;
             press(-7);
             press(-5);
@@ -482,6 +489,51 @@ public class ClientTest {
             Session.defaultType = 0;
         } finally {
             peer.socket.close();
+        }
+    }
+
+    // While task 1113 talks to the Elder (29 and 47 about once a second), the bot menu opened stays with its stop row
+    // and no answer covers it: the stop ends the task.
+    @Test
+    public void bh_aTaskTalkingToAnNpcIsStoppedFromTheBotMenu() throws Exception {
+        GameScreen.clearDialogs();
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        Field verbose = GameServer.class.getDeclaredField("verbose");
+        verbose.setAccessible(true);
+        System.setOut(new java.io.PrintStream(log, true));
+        verbose.set(null, true);
+        try {
+            CommandHandler.getInstance().handleCommand(1113, null);
+            CommandHandler.getInstance().handleCommand(100, null);
+            waitFor("two rounds of the task's NPC talk", () -> log.toString().split(": cmd 47 ").length > 3);
+        } finally {
+            verbose.set(null, false);
+            System.setOut(out);
+        }
+        assertNull(GameScreen.activeDialog);
+        row(103).fire();
+        assertNull(BotController.currentTask);
+        Field runner = BotController.class.getDeclaredField("runner");
+        runner.setAccessible(true);
+        waitFor("the bot's thread to end", () -> !((Thread) runner.get(null)).isAlive());
+        GameScreen.clearDialogs();
+    }
+
+    // The two-field server dialog, opened twice: each time the first field has the focus, Down moves it to the second.
+    @Test
+    public void bi_theTwoFieldDialogsFieldsArriveApart() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            console("dialog " + Actor2.getLocalPlayer().name + " input2 88816 Two?");
+            waitFor("the two-field dialog", () -> GameScreen.activeDialog == GameScreen.teamSlots);
+            press('a');
+            press(-2);
+            waitFor("the second field", () -> GameScreen.teamSlots.secondField.focused);
+            press('b');
+            assertEquals("a", GameScreen.teamSlots.firstField.getText());
+            assertEquals("b", GameScreen.teamSlots.secondField.getText());
+            press(-6);
+            waitFor("the dialog closed", () -> GameScreen.activeDialog == null);
         }
     }
 
@@ -587,9 +639,10 @@ public class ClientTest {
         login.onEvent(2000, null);
         GameScreen.gameState.onEvent(1003, null);
         waitFor("character creation", () -> GameScreen.currentScene instanceof SelectScreen);
-        press(-5);
-        Thread.sleep(300L);
-        assertTrue(GameScreen.currentScene instanceof SelectScreen);
+        String[] none = PageSelectScreen.getInstance().names;
+        press(-5); // no name typed: it is sent all the same; the stand-in refuses it and sends the empty list again
+        waitFor("the list again", () -> PageSelectScreen.getInstance().names != none
+                && GameScreen.currentScene instanceof SelectScreen);
         press(-2);
         press(-2);
         type(SelectScreen.getInstance(), "panel", "k" + server.getPort());
@@ -636,7 +689,16 @@ public class ClientTest {
         assertNull(RecordStorage.readText("passwordKey"));
     }
 
-    // The first-start gate passes nothing on: with its record (a hidden store name, met by the start's device id)
+    // The log-in screen opened keeps its id in a store of its own: at the next start the tile table (read at start)
+    // is not those digits, and a map tile draws.
+    @Test
+    public void fb_aStartAfterTheLogInScreenDrawsTheMap() throws Exception {
+        ((RegisterScreen) GameScreen.menuSceneRef).activate();
+        TileCache.initialize();
+        TileCache.drawTile(new CanvasGraphics(javax.microedition.lcdui.Image.createImage(8, 8).getGraphics()), 0, 0, 0, 0, 3);
+    }
+
+    // The first-start gate passes nothing on: with its record (a hidden store name, named after its field)
     // and without it, where the tip dialog's button (2042001) is all it offers; event 2024 shows the hidden message
     // whose button (2042002) leads back to the splash and the gate.
     @Test
@@ -644,9 +706,10 @@ public class ClientTest {
         NetConnection.getInstance().onDisconnect();
         GameScreen.clearDialogs();
         GameHud scene = GameScreen.currentScene;
+        RecordStorage.writeText("SplashScreen.saveKey", "1");
         SplashScreen.getInstance().onContinue();
         assertNull(GameScreen.activeDialog);
-        lib.RecordStore.feleteRecordStore("");
+        lib.RecordStore.feleteRecordStore("SplashScreen.saveKey");
         SplashScreen.getInstance().onContinue();
         assertSame(GameScreen.inputPanel, GameScreen.activeDialog);
         assertEquals(2042001, GameScreen.inputPanel.secondSprite.actionId);
@@ -654,7 +717,7 @@ public class ClientTest {
         Thread.sleep(300L);
         assertSame(scene, GameScreen.currentScene);
         assertSame(GameScreen.inputPanel, GameScreen.activeDialog);
-        assertNull(RecordStorage.readBytes(""));
+        assertNull(RecordStorage.readBytes("SplashScreen.saveKey"));
         assertNull(NetConnection.getInstance().connectThread);
         GameScreen.instance.onEvent(2024, null);
         assertSame(GameScreen.dialog, GameScreen.activeDialog);
