@@ -495,7 +495,7 @@ public class ClientTest {
     // While task 1113 talks to the Elder (29 and 47 about once a second), the bot menu opened stays with its stop row
     // and no answer covers it: the stop ends the task.
     @Test
-    public void bh_aTaskTalkingToAnNpcIsStoppedFromTheBotMenu() throws Exception {
+    public void bj_aTaskTalkingToAnNpcIsStoppedFromTheBotMenu() throws Exception {
         GameScreen.clearDialogs();
         java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
         java.io.PrintStream out = System.out;
@@ -522,7 +522,7 @@ public class ClientTest {
 
     // The two-field server dialog, opened twice: each time the first field has the focus, Down moves it to the second.
     @Test
-    public void bi_theTwoFieldDialogsFieldsArriveApart() throws Exception {
+    public void bk_theTwoFieldDialogsFieldsArriveApart() throws Exception {
         for (int i = 0; i < 2; i++) {
             console("dialog " + Actor2.getLocalPlayer().name + " input2 88816 Two?");
             waitFor("the two-field dialog", () -> GameScreen.activeDialog == GameScreen.teamSlots);
