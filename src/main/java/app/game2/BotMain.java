@@ -56,8 +56,8 @@ public class BotMain {
 
     //Start bot
     static void startBot() {
-        //reset the game unless the network handler screen is current
-        if(GameCanvas.currentScreen != GameCanvas.networkHandler) {
+        //reset the game unless the network handler screen or the map is current (a task starts where the player stands)
+        if(GameCanvas.currentScreen != GameCanvas.networkHandler && GameCanvas.currentScreen != Session.getInstance()) {
             GameCanvas.instance.resetGame();
         }
         //mark bot as running

@@ -305,7 +305,8 @@ public final class BotMenu {
                 return true;
             case 2222:
                 GameCanvas.clearDialogs();
-                run(new RepeatTask(typedNumber()));
+                GameBot.maxRepeats = typedNumber();
+                run(new RepeatTask(GameBot.maxRepeats));
                 return true;
             case 223:
                 GameBot.queueRunning = true;

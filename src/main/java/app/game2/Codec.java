@@ -575,10 +575,14 @@ public final class Codec {
         }
     }
 
-    // A player's HP; the local player at 0 is dead and is asked to respawn (-9, Session 404).
+    // A player's HP; the local player at 0 is dead and is asked to respawn (-9, Session 404): the bot's tasks read
+    // readyToAct (dead, so respawn) until its HP is back.
     private static void setHp(Player player, int hp) {
         boolean wasAlive = !player.isDead();
         player.hp = hp;
+        if (player == Player.getLocalPlayer()) {
+            Player.readyToAct = player.isDead();
+        }
         if (player == Player.getLocalPlayer() && wasAlive && player.isDead() && !BotMain.running) {
             GameCanvas.showAction("", new UiWidget(StringTable.okLabel, Session.getInstance(), 404, null));
         }

@@ -1,7 +1,7 @@
 package app.game2;
 
-// The bot's worker. Out of the map (BotMain.startBot has reset the game, or the connection was lost) it logs back
-// in with the start menu's account, selects the character played last and enters the map, at most ten rounds;
+// The bot's worker. Out of the map (the bot started from the start menu, or the connection was lost) it logs back
+// in with the start menu's account, selects the character played last (else the first) and enters the map, at most ten rounds;
 // in the map it runs one step of the current task after another while the bot is on, and sleeps on BotMain's lock
 // while there is no task.
 public final class CycleRunner implements Runnable {
@@ -14,7 +14,7 @@ public final class CycleRunner implements Runnable {
 
     public final void run() {
         while (BotMain.running) {
-            if (GameCanvas.currentScreen != Session.getInstance()) {
+            if (GameCanvas.currentScreen != Session.getInstance() || !ServerConnection.getInstance().isConnected()) {
                 if (!enterMap()) {
                     BotMain.running = false;
                 }
@@ -51,6 +51,7 @@ public final class CycleRunner implements Runnable {
                 continue;
             }
             SlotMenuScreen list = SlotMenuScreen.getInstance();
+            list.selectedSlot = 0; // the first character unless the one played last is found (a tap beside the slots left -1)
             for (int i = 0; i < list.names.length; i++) {
                 if (list.names[i] != null && list.names[i].equals(SlotMenuScreen.selectedName)) {
                     list.selectedSlot = i;
