@@ -132,6 +132,7 @@ public final class InputDialog extends BaseScreen
 
     public final void showText(String text, UiWidget widget1, UiWidget widget2, int type1, int type2)
     {
+        setLabels(this.field1.label, this.field2.label); // lays the fields out (a tap picks one) and starts on the first
         this.field1.setText("");
         this.field1.setInputMode(type1);
 

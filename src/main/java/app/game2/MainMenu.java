@@ -68,6 +68,8 @@ public final class MainMenu extends PlayScreen
             Session.backgroundScroll = 100;
         for(int i = 0; i < buttons.length; i++)
             buttons[i].tick();
+        if(selectedIndex >= 0 && selectedIndex < buttons.length)
+            buttons[selectedIndex].focused = true; // keys type into the chosen field (tick unfocuses all but a tapped one)
 
         new ScrollResult();
         ScrollResult res;

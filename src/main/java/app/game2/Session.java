@@ -510,14 +510,16 @@ public final class Session extends PlayScreen implements Listener {
         }
     }
 
-    // Sends a chat line: to one player when a name is given, else to everyone on the map.
+    // Sends a chat line: to one player when a name is given (filed in that player's tab), else to everyone on the map.
     public final void submit(String text, String target) {
         if (text == null || text.equals("")) {
             return;
         }
         if (target != null && !target.equals("")) {
             PacketSender.getInstance().sendTextPair(target, text);
-            MenuNavigator.getInstance().updateTab(Player.getLocalPlayer().name, target, text);
+            MenuNavigator.getInstance().updateTab(target, Player.getLocalPlayer().name, text);
+            InputOverlay.getInstance().visible = false; // the line is sent: a letter on the map is map chat again
+            clearTarget();
         } else {
             PacketSender.getInstance().sendShortTextByte((short) 100, text, defaultFlag);
             Tooltip.create(text, 1000, Player.getLocalPlayer());
@@ -613,6 +615,7 @@ public final class Session extends PlayScreen implements Listener {
                 break;
             case 410:
                 chatOpen = MenuNavigator.getInstance().tabs.size() > 0;
+                MenuNavigator.getInstance().selectLast(); // the newest conversation
                 chatIndex = chatOpen ? MenuNavigator.getInstance().getCurrentTab().lines.size() - 1 : 0;
                 break;
             case 411:
