@@ -314,8 +314,10 @@ public class ClientTest {
         private final DataOutputStream out;
         private final List<Object[]> got = new ArrayList<Object[]>();
         final int id;
+        private final String name;
 
         Peer(String name) throws Exception {
+            this.name = name;
             socket = new Socket("127.0.0.1", server.getPort());
             out = new DataOutputStream(socket.getOutputStream());
             Thread reader = new Thread(this);
@@ -327,6 +329,10 @@ public class ClientTest {
             send(-28, -125, name, 0, 0);
             id = next(-21).readInt();
             next(2);
+        }
+
+        String name() {
+            return name;
         }
 
         public void run() {
@@ -445,7 +451,8 @@ public class ClientTest {
         waitFor("the map again", () -> GameCanvas.currentScreen == Session.getInstance());
     }
 
-    // With "restart after a disconnect" on, a task whose connection drops logs back in and goes on in the map.
+    // With "restart after a disconnect" on, a task whose connection drops logs back in (the first character when
+    // none is picked) and goes on in the map.
     @Test
     public void k_theBotComesBackAfterTheConnectionDrops() throws Exception {
         Player.option15 = true;
@@ -453,11 +460,184 @@ public class ClientTest {
         Session.getInstance().onEvent(220, null);
         waitFor("the bot in the map", () -> BotMain.running && GameBot.currentTask instanceof WarningScreen
                 && GameCanvas.currentScreen == Session.getInstance() && CycleRunner.waitState[0] > 0);
+        SlotMenuScreen.getInstance().selectedSlot = -1; // a tap beside the slots; and no character picked by name
+        SlotMenuScreen.selectedName = "";
         ServerConnection.getInstance().socket.close();
         waitFor("the bot out of the map", () -> GameCanvas.currentScreen != Session.getInstance());
         waitFor("the bot back in the map", () -> GameCanvas.currentScreen == Session.getInstance()
                 && ServerConnection.getInstance().isConnected() && GameBot.currentTask instanceof WarningScreen);
         Session.getInstance().onEvent(104, null);
         Player.option15 = false;
+    }
+
+    // The stand-in's log of what the clients send (each command and its size, the dialogs' answers), from now on.
+    private static java.io.ByteArrayOutputStream log;
+    private static java.io.PrintStream out;
+
+    private static void verbose(boolean on) throws Exception {
+        Field verbose = GameServer.class.getDeclaredField("verbose");
+        verbose.setAccessible(true);
+        verbose.setBoolean(null, on);
+    }
+
+    private static void startLog() throws Exception {
+        verbose(true);
+        log = new java.io.ByteArrayOutputStream();
+        out = System.out;
+        System.setOut(new java.io.PrintStream(log, true));
+    }
+
+    private static int count(String text) {
+        return log.toString().split(java.util.regex.Pattern.quote(text), -1).length - 1;
+    }
+
+    private static void endLog() throws Exception {
+        System.setOut(out);
+        verbose(false);
+        Session.getInstance().onEvent(104, null);
+    }
+
+    // A hunting bot (task 2, started in the map: no new log-in) whose character dies (the stand-in sets its HP to 0
+    // and sends its stats, 12) asks to respawn (-9) by itself and hunts on (attacks after it).
+    @Test
+    public void l_aHuntingBotWhoseCharacterDiesRespawnsAndHuntsOn() throws Exception {
+        startLog();
+        try {
+            Object socket = ServerConnection.getInstance().socket;
+            Session.getInstance().onEvent(110, null);
+            chooseRow(1);
+            waitFor("the bot hunting", () -> BotMain.running && GameBot.currentTask instanceof MenuEntry);
+            for (Object c : (List<?>) field(server, "online")) {
+                Object chr = field(c, "chr");
+                if (chr != null && field(chr, "name").equals(Player.getLocalPlayer().name)) {
+                    Field hp = chr.getClass().getDeclaredField("hp");
+                    hp.setAccessible(true);
+                    hp.setInt(chr, 0);
+                    Method stats = GameServer.class.getDeclaredMethod("stats", chr.getClass());
+                    stats.setAccessible(true);
+                    Object message = stats.invoke(null, chr);
+                    Method send = c.getClass().getDeclaredMethod("send", message.getClass());
+                    send.setAccessible(true);
+                    send.invoke(c, message);
+                }
+            }
+            waitFor("the respawn asked", () -> count("cmd -9 ") > 0);
+            waitFor("an attack after it", () -> log.toString().substring(log.toString().indexOf("cmd -9 "))
+                    .matches("(?s).*cmd (60|61|4|73) .*") && Player.getLocalPlayer().hp > 0);
+            assertSame(socket, ServerConnection.getInstance().socket);
+        } finally {
+            endLog();
+        }
+    }
+
+    // "Hunt here" (task 1) away from the start point hunts there: no new log-in (which puts the player at the start).
+    @Test
+    public void m_huntHereHuntsWhereThePlayerStands() throws Exception {
+        for (int i = Session.items.size() - 1; i >= 0; i--) {
+            Item monster = (Item) Session.items.elementAt(i);
+            if (monster.status != 0 && monster.count > 0) {
+                Player.walkTo(monster.worldX, monster.worldY + 16);
+                break;
+            }
+        }
+        Object socket = ServerConnection.getInstance().socket;
+        startLog();
+        try {
+            Session.getInstance().onEvent(110, null);
+            chooseRow(0);
+            waitFor("an attack", () -> log.toString().matches("(?s).*cmd (60|61|4|73) .*"));
+            assertSame(socket, ServerConnection.getInstance().socket);
+            assertEquals(0, count("cmd -29 "));
+        } finally {
+            endLog();
+            Player.walkTo(200, 160);
+        }
+    }
+
+    // Repeat (task 22) asks for a number: 3 sends its request (29) 3 times.
+    @Test
+    public void n_repeatSendsTheNumberTyped() throws Exception {
+        startLog();
+        try {
+            Session.getInstance().onEvent(222, null);
+            waitFor("the number asked", () -> GameCanvas.activeDialog == GameCanvas.formPanel);
+            press('3');
+            press(-5);
+            waitFor("three requests", () -> count("cmd 29 ") == 3);
+            Thread.sleep(1000L);
+            assertEquals(3, count("cmd 29 "));
+        } finally {
+            endLog();
+        }
+    }
+
+    // A private line from another player is answered from the received chat (on that conversation): the answer
+    // reaches him and is filed in his tab; the next letter on the map is map chat.
+    @Test
+    public void o_privateConversationAnsweredFromTheReceivedChat() throws Exception {
+        final Peer pal = new Peer("pal" + server.getPort() % 1000);
+        waitFor("the other player", () -> Session.findPlayer(pal.id) != null);
+        pal.send(-22, Player.getLocalPlayer().name, "hi there");
+        waitFor("his line", () -> MenuNavigator.getInstance().findTab(pal.name()) != null);
+        Session.getInstance().onEvent(410, null);
+        press(-5);
+        waitFor("the answer bar", () -> InputOverlay.getInstance().visible);
+        InputOverlay.getInstance().input.setText("yo pal");
+        InputOverlay.getInstance().onEvent(8000, null);
+        DataInputStream line = pal.next(-22);
+        assertEquals(Player.getLocalPlayer().name, line.readUTF());
+        assertEquals("yo pal", line.readUTF());
+        ObjectList lines = MenuNavigator.getInstance().findTab(pal.name()).lines;
+        assertTrue(String.valueOf(lines.elementAt(lines.size() - 1)).indexOf("yo pal") >= 0);
+
+        press('m');
+        InputOverlay.getInstance().input.setText("map line");
+        waitFor("map chat", () -> {
+            InputOverlay.getInstance().onEvent(8000, null);
+            return linesWith("map line") == 1;
+        });
+        line = pal.next(92);
+        line.readInt();
+        assertEquals(Player.getLocalPlayer().name, line.readUTF());
+        assertEquals("map line", line.readUTF());
+        InputOverlay.getInstance().visible = false;
+    }
+
+    // On the default (touch) device: a tap picks each field of a two-field server dialog and both typed fields
+    // arrive; keys type into the profile form's chosen field, which is sent.
+    @Test
+    public void p_typingIntoTwoFieldsAndTheProfileForm() throws Exception {
+        startLog();
+        try {
+            Method dialog = GameServer.class.getDeclaredMethod("dialog", String.class, int.class, int.class,
+                    int.class, String.class);
+            dialog.setAccessible(true);
+            dialog.invoke(server, Player.getLocalPlayer().name, 3, 1608, -1, "two?");
+            final InputDialog form = GameCanvas.loginForm;
+            waitFor("the dialog", () -> GameCanvas.activeDialog == form);
+            for (TextInputField f : new TextInputField[] {form.field2, form.field1}) {
+                GameCanvas.instance.onPointerPressed(f.left + 2, f.top + 2);
+                GameCanvas.instance.onPointerReleased(f.left + 2, f.top + 2);
+                final int index = f == form.field1 ? 0 : 1;
+                waitFor("the field picked", () -> (Integer) field(form, "focusIndex") == index);
+                press(f == form.field1 ? 'a' : 'b');
+            }
+            press(-6);
+            waitFor("both fields", () -> log.toString().indexOf("texts \"a b\"") >= 0);
+
+            Session.getInstance().onEvent(411, null);
+            waitFor("the profile form", () -> GameCanvas.currentScreen == MainMenu.instance);
+            final TextInputField[] fields = (TextInputField[]) field(MainMenu.instance, "buttons");
+            press('x');
+            press(-2);
+            waitFor("the second field", () -> fields[1].focused);
+            press('y');
+            assertEquals("x", fields[0].getText());
+            assertEquals("y", fields[1].getText());
+            press(-6);
+            waitFor("the profile sent", () -> count("cmd 123 (16 bytes)") == 1);
+        } finally {
+            endLog();
+        }
     }
 }
