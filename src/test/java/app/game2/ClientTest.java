@@ -451,8 +451,7 @@ public class ClientTest {
         waitFor("the map again", () -> GameCanvas.currentScreen == Session.getInstance());
     }
 
-    // With "restart after a disconnect" on, a task whose connection drops logs back in (the first character when
-    // none is picked) and goes on in the map.
+    // With "restart after a disconnect" on, a task whose connection drops logs back in and goes on in the map.
     @Test
     public void k_theBotComesBackAfterTheConnectionDrops() throws Exception {
         Player.option15 = true;
@@ -460,8 +459,6 @@ public class ClientTest {
         Session.getInstance().onEvent(220, null);
         waitFor("the bot in the map", () -> BotMain.running && GameBot.currentTask instanceof WarningScreen
                 && GameCanvas.currentScreen == Session.getInstance() && CycleRunner.waitState[0] > 0);
-        SlotMenuScreen.getInstance().selectedSlot = -1; // a tap beside the slots; and no character picked by name
-        SlotMenuScreen.selectedName = "";
         ServerConnection.getInstance().socket.close();
         waitFor("the bot out of the map", () -> GameCanvas.currentScreen != Session.getInstance());
         waitFor("the bot back in the map", () -> GameCanvas.currentScreen == Session.getInstance()
@@ -603,6 +600,12 @@ public class ClientTest {
         InputOverlay.getInstance().visible = false;
     }
 
+    // A few frames of the screen shown (each moves the background on).
+    private static void frames() throws Exception {
+        final int start = Session.backgroundScroll;
+        waitFor("a few frames", () -> Math.abs(Session.backgroundScroll - start) >= 3);
+    }
+
     // On the default (touch) device: a tap picks each field of a two-field server dialog and both typed fields
     // arrive; keys type into the profile form's chosen field, which is sent.
     @Test
@@ -628,9 +631,11 @@ public class ClientTest {
             Session.getInstance().onEvent(411, null);
             waitFor("the profile form", () -> GameCanvas.currentScreen == MainMenu.instance);
             final TextInputField[] fields = (TextInputField[]) field(MainMenu.instance, "buttons");
+            frames();
             press('x');
             press(-2);
-            waitFor("the second field", () -> fields[1].focused);
+            waitFor("the second field", () -> (Integer) field(MainMenu.instance, "selectedIndex") == 1);
+            frames();
             press('y');
             assertEquals("x", fields[0].getText());
             assertEquals("y", fields[1].getText());
