@@ -224,7 +224,7 @@ public class ClientTest {
     }
 
     // The left soft key in the map opens the bot menu; its first row lists the tasks, whose second (the hunt over
-    // the map) logs back in, enters the map with the same character and attacks the monsters there on its own.
+    // the map) runs in the map with the same character and attacks the monsters there on its own.
     @Test
     public void f_botMenuStartsTheHuntThatAttacks() throws Exception {
         final String me = Player.getLocalPlayer().name;
