@@ -1,9 +1,9 @@
 package app.game2;
 
 // The bot's worker. Out of the map (the bot started from the start menu, or the connection was lost) it logs back
-// in with the start menu's account, selects the character played last (else the first) and enters the map, at most ten rounds;
-// in the map it runs one step of the current task after another while the bot is on, and sleeps on BotMain's lock
-// while there is no task.
+// in with the start menu's account, selects the character played last (else the first) and enters the map, at most
+// ten rounds; in the map it runs one step of the current task after another while the bot is on, and sleeps on
+// BotMain's lock while there is no task.
 public final class CycleRunner implements Runnable {
     // [0]: -1 when the bot (re)starts after a disconnect; [1]: the seconds to wait before logging in again
     public static int[] waitState = new int[]{-1, 3};
