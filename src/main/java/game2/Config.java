@@ -6,8 +6,8 @@ import java.util.Vector;
 /**
  * The map and zone the player is on, and the map facts the server reports (which maps are free to enter,
  * which codes and profiles are allowed). mapId / currentMap / levelId name the map and its zone under the
- * names the package reads them by (currentCode / currentIndex too: the bot states compare their map and zone
- * with them); current the running event step.
+ * names the package reads them by (currentCode / currentIndex / current too: the bot states compare their map
+ * and zone with them).
  */
 public final class Config {
     public static int mapId = -1;
@@ -66,7 +66,7 @@ public final class Config {
         if (homeMap < 0) {
             homeMap = map;
         }
-        mapId = currentMap = currentCode = map;
+        mapId = currentMap = currentCode = current = expectedCode = map;
         levelId = currentIndex = zone;
         pendingMap = -1;
     }
@@ -77,10 +77,22 @@ public final class Config {
         ServerActions.getInstance().sendByteJ(zone, 0);
     }
 
-    /** True when the player is on the map; otherwise the map is kept as the one the bot is heading for. */
+    /**
+     * True when the player is on the map; otherwise the player walks to this map's exit that leads there, or
+     * nearest to it (as the map menu's exit rows walk), and the map is kept as the one the bot is heading for.
+     */
     public static boolean goToMap(int map) {
         if (mapId == map) {
             return true;
+        }
+        int[] exit = null;
+        for (int i = 0; i < World.exits.length; i++) {
+            if (exit == null || Math.abs(World.exits[i][0] - map) < Math.abs(exit[0] - map)) {
+                exit = World.exits[i];
+            }
+        }
+        if (exit != null && !Player.getLocalPlayer().moving) {
+            Player.walkTo(exit[1], exit[2]);
         }
         pendingMap = map;
         return false;

@@ -220,6 +220,11 @@ public final class MessageDispatcher extends ImageDecoder {
     /** -24: logged in; the characters of the account go to the slot screen (none: character creation). */
     private static void readCharacters(DataInputStream in) throws IOException {
         NetworkClient.getInstance().loggedIn = true;
+        // the server took the log-in in the mode it sent (sendLoginDetails' last byte): that profile is enabled
+        // (the gate of ServerActions.sendAction, 14)
+        Config.currentProfile = GameMidlet.variant;
+        Config.enabledProfiles.removeAllElements();
+        Config.enabledProfiles.addElement(new Integer(GameMidlet.variant));
         GameScreen.pauseFlag = false;
         GameScreen.clearPanels();
         int count = in.readByte();
@@ -616,10 +621,10 @@ public final class MessageDispatcher extends ImageDecoder {
         }
     }
 
-    /** 49: the character's quest: its stage (the play screen's phase) and the step of its task. */
+    /** 49: the character's quest: its map and NPC, its stage (the play screen's phase) and the step of its task. */
     private static void readQuest(DataInputStream in) throws IOException {
-        in.readShort();
-        in.readByte();
+        World.questMap = in.readShort();
+        World.questNpc = in.readByte();
         in.readShort();
         in.readShort();
         World world = World.getInstance();
@@ -639,15 +644,21 @@ public final class MessageDispatcher extends ImageDecoder {
         GameScreen.expTable = table;
     }
 
-    /** -14: an item left the ground (picked up by pickerId, -1 = nobody). */
+    /**
+     * -14: an item left the ground (picked up by pickerId, -1 = nobody): it moves off (Motion.direction 2), and a
+     * bot waiting for its pick-up's answer (BotController.collectItems) goes on without asking again.
+     */
     private static void readPickUp(DataInputStream in) throws IOException {
         in.readInt();
         int id = in.readShort();
         for (int i = World.motions.size() - 1; i >= 0; i--) {
-            if (((Motion) World.motions.elementAt(i)).templateId == id) {
+            Motion item = (Motion) World.motions.elementAt(i);
+            if (item.templateId == id) {
+                item.direction = 2;
                 World.motions.removeElementAt(i);
             }
         }
+        WaitLock.wakeAttack();
     }
 
     private static void readPrivateChat(DataInputStream in) throws IOException {

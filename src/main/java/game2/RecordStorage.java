@@ -132,6 +132,10 @@ public final class RecordStorage {
     deleteRecord(recordStoreName11);
     deleteRecord(recordStoreName12);
     deleteRecord(recordStoreName13);
+    String[] names = RecordStore.listRecordStores(); // the names above are hidden: every store of this client (letter b) goes
+    for (int i = 0; names != null && i < names.length; i++) {
+      if (names[i].charAt(0) == 'b') deleteRecord(names[i].substring(1));
+    }
   }
 
   public static int readByte(String recordStoreName) {

@@ -499,12 +499,16 @@ public final class World extends BaseScreen implements Callback {
         ++ticks;
     }
 
+    /** The quest's NPC and map (49): whom the quest tasks (ActionHandler, 1111/1112) talk to, and where. */
+    public static int questNpc;
+    public static int questMap;
+
     public static byte currentCode() {
-        return (byte) stateCode;
+        return (byte) questNpc;
     }
 
     public static byte currentTarget() {
-        return (byte) stateIndex;
+        return (byte) questMap;
     }
 
     public static int currentArgument() {
