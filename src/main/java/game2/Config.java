@@ -91,7 +91,7 @@ public final class Config {
                 exit = World.exits[i];
             }
         }
-        if (exit != null && !Player.getLocalPlayer().moving) {
+        if (exit != null && !Player.getLocalPlayer().moving && !World.atExit()) {
             Player.walkTo(exit[1], exit[2]);
         }
         pendingMap = map;

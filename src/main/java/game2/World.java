@@ -645,6 +645,19 @@ public final class World extends BaseScreen implements Callback {
     /** How far a key step walks, and how near a monster, item or NPC must be for the fire key. */
     private static final int STEP = 12;
     private static final int REACH = 24;
+    /** Within this of an exit's point the server takes the player through it (the map entry's exits). */
+    private static final int EXIT_REACH = 16;
+
+    /** Whether the local player stands where the server takes it through an exit. */
+    public static boolean atExit() {
+        Player self = Player.getLocalPlayer();
+        for (int i = 0; i < exits.length; i++) {
+            if (Math.abs(self.posX - exits[i][1]) <= EXIT_REACH && Math.abs(self.posY - exits[i][2]) <= EXIT_REACH) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /** Keeps the NPC beside the player as Player.nearbyObject: GameScreen's fire key talks to it. */
     public final void tick() {
@@ -652,6 +665,9 @@ public final class World extends BaseScreen implements Callback {
         if (self.moving) {
             self.step();
             refreshView();
+            if (atExit()) {
+                self.moving = false; // taken through the exit: a step more would reach the server in the next map
+            }
         }
         Player near = null; // set once: the fire key reads it on the key's own thread
         for (int i = 0; i < mapObjects.size(); i++) {

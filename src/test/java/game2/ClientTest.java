@@ -316,6 +316,24 @@ public class ClientTest {
         waitFor("the healer's answer", () -> self.gold == gold - 5 && GameScreen.overlay == GameScreen.dialog);
     }
 
+    // The bag (1): a stack's row, then its amount row (131) and "all" (134): the stack is used with its amount (14).
+    @Test
+    public void ea_itemUsedWithAnAmount() throws Exception {
+        GameScreen.clearPanels();
+        Job[] bag = Player.getLocalPlayer().inventory;
+        int row = 0;
+        int slot = 0;
+        for (; bag[slot] == null || bag[slot].ownerId < 2; slot++) {
+            row += bag[slot] != null ? 1 : 0;
+        }
+        final int template = bag[slot].template.itemId;
+        key(49);
+        chooseRow(row);
+        chooseRow(1);
+        chooseRow(2);
+        waitFor("the whole stack used", () -> countOf(template) == 0);
+    }
+
     // Leaving the game (as the bot does) brings the account's character list; the slot screen's open action
     // selects the character and the map is entered again.
     @Test
@@ -490,11 +508,76 @@ public class ClientTest {
         final int before = countOf(ground.template.itemId);
         Player.walkTo(ground.targetX, ground.targetY);
         waitFor("the walk there", () -> !self.moving);
-        key(42);
-        chooseRow(2);
-        assertSame(AutoPlayer.statusScreen, AutoPlayer.currentState);
-        waitFor("the item picked up by the bot", () -> countOf(ground.template.itemId) > before);
+        World.motions.removeAllElements(); // the bot's one item
+        World.motions.addElement(ground);
+        java.lang.reflect.Field verbose = GameServer.class.getDeclaredField("verbose");
+        verbose.setAccessible(true);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(log, true));
+        verbose.set(null, true); // the stand-in logs each message it gets
+        try {
+            key(42);
+            chooseRow(2);
+            assertSame(AutoPlayer.statusScreen, AutoPlayer.currentState);
+            waitFor("the item picked up by the bot", () -> countOf(ground.template.itemId) > before);
+            waitFor("the bot done with the item", () -> ground.paused);
+        } finally {
+            verbose.set(null, false);
+            System.setOut(out);
+        }
+        assertEquals("pick-ups asked", 1, log.toString().split("cmd -14 ").length - 1);
         AutoPlayer.currentState = null; // (stopping it from the bot menu is g's)
+    }
+
+    /** A walk across the map: on a loaded machine longer than waitFor's time. */
+    private static void waitForWalk(String what, java.util.concurrent.Callable<Boolean> there) throws Exception {
+        for (int i = 0; i < 300 && !there.call(); i++) {
+            Thread.sleep(100L);
+        }
+        waitFor(what, there);
+    }
+
+    // The map menu's row of the exit to the next map walks there, and the player stays on that map.
+    @Test
+    public void ia_exitRowEndsOnTheNextMap() throws Exception {
+        GameScreen.clearPanels();
+        waitFor("the player standing", () -> !Player.getLocalPlayer().moving);
+        final int map = Config.mapId;
+        key(48);
+        waitFor("the map menu", () -> GameScreen.messageQueue.active && World.getInstance().routeNodes != null
+                && GameScreen.messageQueue.count == World.getInstance().routeNodes.length + World.exits.length + 2);
+        int exit = 0;
+        while (World.exits[exit][0] != map + 1) {
+            exit++;
+        }
+        chooseRow(World.getInstance().routeNodes.length + exit);
+        waitForWalk("the next map", () -> Config.mapId == map + 1);
+        Thread.sleep(1000L);
+        assertEquals(map + 1, Config.mapId);
+    }
+
+    // Bot state 1114 (the * menu's fourth row) heads for its map through the exits: it takes the exit to map 3.
+    @Test
+    public void ib_botStateTravelsThroughTheExits() throws Exception {
+        GameScreen.clearPanels();
+        key(42);
+        chooseRow(3);
+        assertSame(AutoPlayer.runnableA, AutoPlayer.currentState);
+        waitForWalk("the next map on its way", () -> Config.mapId == 3);
+        AutoPlayer.currentState = null;
+    }
+
+    // The quest task 1111 (the * menu's first row) goes to the quest's map (49: map 1) and talks to the quest's
+    // NPC (the Elder, 20), whose menu comes.
+    @Test
+    public void ic_questTaskTalksToTheQuestNpc() throws Exception {
+        GameScreen.clearPanels();
+        key(42);
+        chooseRow(0);
+        waitForWalk("the quest's map", () -> Config.mapId == 1);
+        waitFor("the Elder's menu", () -> Player.getLocalPlayer().target != null && Player.getLocalPlayer().target.id == 20);
+        AutoPlayer.currentState = null;
     }
 
     private static void type(String text) throws Exception {
@@ -538,5 +621,34 @@ public class ClientTest {
         waitFor("logged in as the new account: no characters yet", () -> SlotSelectScreen.getInstance().slotNames[0] == null
                 && (GameScreen.currentScreen == MenuScreen.getInstance() || GameScreen.currentScreen == SlotSelectScreen.getInstance()));
         assertEquals(name, MenuScreen2.playerName);
+    }
+
+    // Clear data, a row of the account screen's options list: no store of this client is left.
+    @Test
+    public void k_clearDataLeavesNoStore() throws Exception {
+        GameScreen.clearPanels();
+        GameScreen.scoreboard.show();
+        GameScreen.scoreboard.onAction(1001, null);
+        waitFor("the account screen", () -> {
+            if (GameScreen.overlay == GameScreen.dialog) {
+                key(-6); // with a saved account the row first asks to go on
+            }
+            return GameScreen.currentScreen == GameScreen.stage;
+        });
+        for (int tries = 0; tries < 10 && !GameScreen.messageQueue.active; tries++) {
+            key(-6);
+        }
+        java.util.concurrent.Callable<Boolean> noStore = () -> {
+            String[] names = stores.listRecordStores();
+            for (int i = 0; names != null && i < names.length; i++) {
+                if (names[i].charAt(0) == 'b') {
+                    return false;
+                }
+            }
+            return true;
+        };
+        assertTrue(!noStore.call());
+        chooseRow(GameScreen.touchEnabled ? 1 : 2);
+        waitFor("no store of this client", noStore);
     }
 }
