@@ -79,7 +79,8 @@ public final class Config {
 
     /**
      * True when the player is on the map; otherwise the player walks to this map's exit that leads there, or
-     * nearest to it (as the map menu's exit rows walk), and the map is kept as the one the bot is heading for.
+     * nearest to it (the server takes it through, as after the map menu's exit rows), and the map is kept as the
+     * one the bot is heading for.
      */
     public static boolean goToMap(int map) {
         if (mapId == map) {
@@ -91,8 +92,10 @@ public final class Config {
                 exit = World.exits[i];
             }
         }
-        if (exit != null && !Player.getLocalPlayer().moving && !World.atExit()) {
-            Player.walkTo(exit[1], exit[2]);
+        Player self = Player.getLocalPlayer();
+        if (exit != null && !self.moving && !World.atExit()) {
+            // along the player's line first, then to the exit: the straight line may cross another exit on the way
+            Player.walkTo(exit[1], self.posX != exit[1] ? self.posY : exit[2]);
         }
         pendingMap = map;
         return false;

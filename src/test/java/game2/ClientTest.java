@@ -557,14 +557,16 @@ public class ClientTest {
         assertEquals(map + 1, Config.mapId);
     }
 
-    // Bot state 1114 (the * menu's fourth row) heads for its map through the exits: it takes the exit to map 3.
+    // Bot state 1114 (the * menu's fourth row) heads for its map (42) through the exits: from map 2 it takes the
+    // exits to maps 3 and 4 (on map 3 past the exit home).
     @Test
     public void ib_botStateTravelsThroughTheExits() throws Exception {
         GameScreen.clearPanels();
         key(42);
         chooseRow(3);
         assertSame(AutoPlayer.runnableA, AutoPlayer.currentState);
-        waitForWalk("the next map on its way", () -> Config.mapId == 3);
+        waitForWalk("map 3 on its way", () -> Config.mapId == 3);
+        waitForWalk("map 4 on its way", () -> Config.mapId == 4);
         AutoPlayer.currentState = null;
     }
 
