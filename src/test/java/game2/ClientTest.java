@@ -571,14 +571,15 @@ public class ClientTest {
     }
 
     // The quest task 1111 (the * menu's first row) goes to the quest's map (49: map 1) and talks to the quest's
-    // NPC (the Elder, 20), whose menu comes.
+    // NPC (the Elder, 20): its first line (47 with the line) takes the quest.
     @Test
     public void ic_questTaskTalksToTheQuestNpc() throws Exception {
         GameScreen.clearPanels();
+        assertEquals(-1, World.getInstance().theme.step);
         key(42);
         chooseRow(0);
         waitForWalk("the quest's map", () -> Config.mapId == 1);
-        waitFor("the Elder's menu", () -> Player.getLocalPlayer().target != null && Player.getLocalPlayer().target.id == 20);
+        waitFor("the quest taken from the Elder", () -> World.getInstance().theme.step == 0);
         AutoPlayer.currentState = null;
     }
 
