@@ -109,6 +109,7 @@ public final class GameBot {
 			previousTask = activeState;
 		}
 		activeState = task;
+		botRunning = true;
 		if (worker == null || !worker.isAlive()) {
 			worker = new Thread(new Runnable() {
 				public void run() {
@@ -121,13 +122,17 @@ public final class GameBot {
 
 	private static void runTasks() {
 		AutoWalker task;
-		while ((task = activeState) != null) {
+		// runs while the start/stop form (NewGameForm) leaves the bot running; its stop ends the task
+		while (botRunning && (task = activeState) != null) {
 			try {
 				task.update();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			BotController.sleepMs(100L);
+		}
+		if (!botRunning) {
+			activeState = null;
 		}
 	}
 

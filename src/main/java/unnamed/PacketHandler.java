@@ -129,11 +129,24 @@ public final class PacketHandler {
 			case 48:
 				readDialog(in);
 				break;
-			case 49:
-				// the quest: its map and NPC
+			case 49: {
+				// the quest: its map and NPC, then the item and count it asks for, the stage, the step (-1: none
+				// taken) and the steps, where the missions (ActionHandler) read them
 				World.questMapId = (byte) in.readShort();
 				World.questNpcId = in.readByte();
+				in.readShort();
+				in.readShort();
+				Player2 self = Player2.getLocalPlayer();
+				self.stage = in.readByte();
+				int step = in.readByte();
+				self.task = step < 0 ? null : new Player2.Progress();
+				if (self.task != null) {
+					self.task.index = self.task.step = step;
+					self.task.stage = self.stage;
+					self.task.steps = new int[in.readByte()];
+				}
 				break;
+			}
 			case 62: {
 				Entity entity = findEntity(in.readByte());
 				if (entity != null) {

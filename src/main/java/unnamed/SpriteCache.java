@@ -167,8 +167,15 @@ public final class SpriteCache {
 	}
 
 	private static void loadLevelData() {
+		// the frame table: no message of the server and no code of this client writes this record (it came with
+		// the game's installed data, not in this build); absent, every frame is fetched one by one (115)
+		byte[] table = RecordStorage.readBytes(levelDataPath);
+		if (table == null) {
+			frameRects = new int[0][5];
+			return;
+		}
 		try {
-			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(RecordStorage.readBytes(levelDataPath)));
+			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(table));
 			int count = dis.readShort();
 			frameRects = new int[count][5];
 			for (int i = 0; i < count; i++) {
@@ -179,7 +186,7 @@ public final class SpriteCache {
 				frameRects[i][4] = dis.readShort();
 			}
 		} catch (Exception e) {
-			frameRects = new int[0][5]; // no stored table: every frame is fetched one by one
+			frameRects = new int[0][5];
 			e.printStackTrace();
 		}
 	}
@@ -203,6 +210,7 @@ public final class SpriteCache {
 		resourceNameD = decodeString(new byte[] {});
 		resourceNameE = decodeString(new byte[] {});
 		levelDataPath = decodeString(new byte[] {});
+		levelDataPath = levelDataPath.length() == 0 ? "SpriteCache.levelDataPath" : levelDataPath; // a hidden store name: the store is named after its field
 	}
 
 	static {

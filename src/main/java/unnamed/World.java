@@ -380,7 +380,7 @@ public class World extends BaseScreen implements Listener {
 		super.onEnter();
 		viewWidth = MainCanvas.screenWidth;
 		viewHeight = MainCanvas.screenHeight;
-		exitScreen = MainCanvas.gameMenu;
+		exitScreen = this; // the auto re-login (AutoRunner) retries until the map is entered again
 		this.upTarget = new MenuButton(StringConstants.menuLabel, 100, null);
 		this.leftTarget = new MenuButton(StringConstants.backLabel, MainCanvas.instance, 8886, null);
 		restart();
@@ -411,6 +411,13 @@ public class World extends BaseScreen implements Listener {
 				return;
 			case 1711:
 				MainCanvas.inputPanel.show(StringConstants.dialogText, new MenuButton(StringConstants.sendLabel, this, 1702, null), 0);
+				return;
+			case 1713: // a party with the picked player
+				if (local.selected != null && players.contains(local.selected)) {
+					SyncList party = new SyncList();
+					party.addElement(local.selected);
+					ServerLink.getInstance().sendPlayerIds(party);
+				}
 				return;
 			case 1712: // map chat
 				MainCanvas.inputPanel.show(StringConstants.dialogText, new MenuButton(StringConstants.sendLabel, MainCanvas.instance, 1700, null), 0);
@@ -506,7 +513,7 @@ public class World extends BaseScreen implements Listener {
 		for (int i = 0; i < local.skills.size(); i++) {
 			rows.addElement(new MenuButton(StringConstants.okLabel, this, 1703, local.skills.elementAt(i)));
 		}
-		int[] ids = {1712, 1710, 1711, 1704, 1706, 1708, 88845, 99, 120, 137, 8886};
+		int[] ids = {1712, 1710, 1711, 1713, 1704, 1706, 1708, 88845, 99, 120, 137, 8886};
 		for (int i = 0; i < ids.length; i++) {
 			rows.addElement(new MenuButton(StringConstants.okLabel, ids[i] > 8000 ? (Listener) MainCanvas.instance : this, ids[i], null));
 		}
@@ -517,6 +524,11 @@ public class World extends BaseScreen implements Listener {
 	@Override
 	public final void processActions() {
 		Player2 local = Player2.getLocalPlayer();
+		if (MainCanvas.messageBox.active) {
+			MainCanvas.clearKeyStates(); // a key goes to the open menu (bag, map menu) only
+			MainCanvas.clearKeys();
+			return;
+		}
 		if (!blocked && MainCanvas.inputEnabled) {
 			int dx = (MainCanvas.keyPressedFlags[4] ? -4 : 0) + (MainCanvas.keyPressedFlags[6] ? 4 : 0);
 			int dy = (MainCanvas.keyPressedFlags[2] ? -4 : 0) + (MainCanvas.keyPressedFlags[8] ? 4 : 0);
@@ -584,22 +596,41 @@ public class World extends BaseScreen implements Listener {
 			Actor actor = (Actor) actors.elementAt(i);
 			if (!actor.active && actor.info != null) {
 				SpriteCache.drawFrameFlipped(g, actor.info.typeId, actor.x, actor.y, 0, 33);
+				drawBlock(g, 0xffd040, actor.x - 3, actor.y - 6, 6, 6, 0, 0);
 			}
 		}
 		for (int i = 0; i < entities.size(); i++) {
 			Entity entity = (Entity) entities.elementAt(i);
 			if (entity.phase != 0) {
 				SpriteCache.drawFrameFlipped(g, entity.typeId, entity.posX, entity.posY, 0, 33);
+				drawBlock(g, 0xd03030, entity.posX - 6, entity.posY - 12, 12, 12, entity.health, entity.maxHealth);
 			}
 		}
 		for (int i = 0; i < monsters.size(); i++) {
-			((Player2) monsters.elementAt(i)).paint(g);
+			Player2 npc = (Player2) monsters.elementAt(i);
+			drawBlock(g, 0x30c0c0, npc.posX - 5, npc.posY - 16, 10, 16, 0, 0);
+			npc.paint(g);
 		}
 		for (int i = 0; i < players.size(); i++) {
-			((Player2) players.elementAt(i)).paint(g);
+			Player2 player = (Player2) players.elementAt(i);
+			drawBlock(g, 0x3060ff, player.posX - 5, player.posY - 16, 10, 16, player.health, player.maxHp);
+			player.paint(g);
 		}
-		Player2.getLocalPlayer().paint(g);
+		Player2 self = Player2.getLocalPlayer();
+		drawBlock(g, 0xffffff, self.posX - 5, self.posY - 16, 10, 16, self.health, self.maxHp);
+		self.paint(g);
 		g.translateOrigin(cameraX, cameraY);
 		super.render(g);
+	}
+
+	// the art of items, monsters, NPCs and players is not in this build (no sprite table, blank images from the
+	// server): each is also drawn as a plain block, with a bar of its hit points where it has them
+	private static void drawBlock(Graphics2 g, int color, int x, int y, int width, int height, int hp, int maxHp) {
+		g.setColor(color);
+		g.fillRectangle(x, y, width, height);
+		if (maxHp > 0) {
+			g.setColor(0x30d030);
+			g.fillRectangle(x, y - 3, width * Math.max(0, hp) / maxHp, 2);
+		}
 	}
 }
