@@ -682,6 +682,22 @@ public class CommandRouter {
                         new LootPickupTask(-1), new ModeToggleTask()};
                 AutoWalker task = tasks[((Integer)data).intValue()];
                 task.resetState();
+                // each task's own set-up, where it has one: the map and zone (or other target) it works on
+                if (task instanceof AttackState) {
+                    ((AttackState) task).setup();
+                } else if (task instanceof PromptState) {
+                    ((PromptState) task).saveState();
+                } else if (task instanceof CombatTask) {
+                    ((CombatTask) task).init();
+                } else if (task instanceof FarmState) {
+                    ((FarmState) task).initTarget();
+                } else if (task instanceof LevelController) {
+                    ((LevelController) task).resetLevel();
+                } else if (task instanceof ChaseTask) {
+                    ((ChaseTask) task).configure(Config.currentMap, Config.currentLevel, true, true);
+                } else if (task instanceof ModeToggleTask) {
+                    ((ModeToggleTask) task).setup(1);
+                }
                 GameBot.setCurrentTask(task);
                 GameBot.sendChatMessage(task.toString());
                 return true;

@@ -14,8 +14,8 @@ public final class Entity {
 	public short itemId;
 	// 0 ordinary, 1 strong (ten steps), 2 boss (a hundred steps), 3 marked by the server
 	public int kind;
-	// 0 dead or gone, else alive
-	public int phase = 1;
+	// 0 dead or gone, 2 alive (the bot's hunt takes a monster in neither phase 0 nor 1, AutoWalker.chooseItem)
+	public int phase = 2;
 	public int quantity = 1;
 	public int spacing;
 	public int state;
@@ -54,7 +54,7 @@ public final class Entity {
 	public final void setHealth(int health, int maxHealth) {
 		this.health = health;
 		this.maxHealth = maxHealth;
-		this.phase = health > 0 ? 1 : 0;
+		this.phase = health > 0 ? 2 : 0;
 		int step = getDef().step;
 		this.tier = step > 0 && maxHealth >= 100 * step ? 2 : (step > 0 && maxHealth >= 10 * step ? 1 : 0);
 	}

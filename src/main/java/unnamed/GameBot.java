@@ -44,7 +44,7 @@ public final class GameBot {
 	public static int levelIndex = -1;
 	public static int routeIndex;
 	public static int maxDistance = -1;
-	public static int searchRange;
+	public static int searchRange = -1; // how far from the anchor the hunt looks (-1: anywhere; nothing in this client sets it)
 	public static int anchorX;
 	public static int anchorY;
 	public static int customCapacity;

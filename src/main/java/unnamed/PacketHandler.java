@@ -456,8 +456,10 @@ public final class PacketHandler {
 
 	// the map the player enters, and everything on it
 	private static void readMap(DataInputStream in) throws IOException {
-		Config.stepTarget = Config.currentMap = in.readShort();
-		Config.currentLevel = in.readByte();
+		// the map and zone, under each name the bot's tasks read them (ModeToggleTask and CombatTask: currentStep,
+		// currentTarget; ChaseTask: chaseStep, chaseTargetIndex; the missions: stepTarget)
+		Config.stepTarget = Config.currentMap = Config.currentStep = Config.chaseStep = in.readShort();
+		Config.currentLevel = Config.currentTarget = Config.chaseTargetIndex = in.readByte();
 		Config.backgroundId = in.readByte();
 		Config.maxX = in.readShort();
 		Config.groundY = in.readShort();
@@ -494,6 +496,7 @@ public final class PacketHandler {
 			World.players.addElement(readPlayer(in));
 		}
 		Player2.getLocalPlayer().setPosition(x, y);
+		Player2.getLocalPlayer().target = Player2.getLocalPlayer().selected = null; // the one picked stays behind
 		listPlayers();
 		MainCanvas.clearDialogs();
 		MainCanvas.menuActive = false;

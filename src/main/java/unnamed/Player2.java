@@ -36,7 +36,9 @@ public class Player2 {
 	public static boolean resetFlag;
 	public static boolean pathDirty;
 	public static boolean needsRedirect;
-	public static boolean inputFlagA;
+	// which monsters the bot's hunt takes (AutoWalker.buildFlags): ordinary ones (nothing in this client sets
+	// these, so they stay on), strong ones, bosses
+	public static boolean inputFlagA = true;
 	public static boolean inputFlagB;
 	public static boolean inputFlagC;
 	public static boolean optionA, optionB, optionC, optionD, optionE, optionF, optionG, optionH, optionI, optionJ,

@@ -171,6 +171,40 @@ public class ClientTest {
         waitFor("the hit", () -> mob.health < health);
     }
 
+    // The map draws what is in it where its art is missing: the own player a white block at its place, a
+    // monster a red one.
+    @Test
+    public void da_theMapDrawsThePlayerAndMonsters() throws Exception {
+        Player2 local = Player2.getLocalPlayer();
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight);
+        ((World) MainCanvas.currentScreen).render(new Graphics2(image.getGraphics()));
+        assertEquals(0xffffff, pixel(image, local.posX, local.posY - 8));
+        Entity mob = nearestMob();
+        int x = World.cameraX;
+        int y = World.cameraY;
+        World.cameraX = mob.posX - 50;
+        World.cameraY = mob.posY - 50;
+        ((World) MainCanvas.currentScreen).render(new Graphics2(image.getGraphics()));
+        assertEquals(0xd03030, pixel(image, mob.posX, mob.posY - 6));
+        World.cameraX = x;
+        World.cameraY = y;
+    }
+
+    // Keys go to an open menu only: in the bag (9) the arrow keys move its choice, the player stays.
+    @Test
+    public void db_arrowKeysInTheBagDoNotWalk() throws Exception {
+        Player2 local = Player2.getLocalPlayer();
+        int x = local.posX;
+        int y = local.posY;
+        press(57);
+        waitFor("the bag", () -> MainCanvas.messageBox.active);
+        press(-4);
+        press(-2);
+        assertEquals(x, local.posX);
+        assertEquals(y, local.posY);
+        closeMenu();
+    }
+
     // In the map entered above, with the map's keys: attacks (3) kill a monster (the dispatcher drops it), 7 picks
     // up the nearest ground item into the bag at the index the item senders write (its rank), the bag (9) opens
     // the item's menu whose first row uses one (131); 0 opens the map chat, whose line comes back; the bot menu's
@@ -251,6 +285,40 @@ public class ClientTest {
         choose(1116, new Integer(0));
         waitFor("the guard task", () -> GameBot.activeState instanceof AttackState);
         GameBot.activeState = null;
+    }
+
+    // A task of the task menu acts: the grind task (row 7) takes the map and zone it starts on and hunts there
+    // (a monster is hit); the start/stop form (1117) set to stop ends it.
+    @Test
+    public void la_taskMenuTaskHuntsAndTheFormStopsIt() throws Exception {
+        closeMenu();
+        java.util.Map<Entity, Integer> health = new java.util.HashMap<Entity, Integer>();
+        for (Object mob : World.entities) {
+            health.put((Entity) mob, ((Entity) mob).health);
+        }
+        press(42);
+        choose(1116, new Integer(1));
+        waitFor("the grind task hitting", () -> {
+            for (Entity mob : health.keySet()) {
+                if (mob.health < health.get(mob)) {
+                    return GameBot.activeState instanceof PromptState;
+                }
+            }
+            return false;
+        });
+        closeMenu();
+        press(42);
+        choose(1117);
+        waitFor("the form", () -> javax.microedition.lcdui.Display.getDisplay(GameMidlet.midlet).getCurrent() instanceof NewGameForm);
+        NewGameForm form = (NewGameForm) javax.microedition.lcdui.Display.getDisplay(GameMidlet.midlet).getCurrent();
+        ((javax.microedition.lcdui.ChoiceGroup) field(NewGameForm.class, "toggleGroup").get(form)).setSelectedIndex(1, true);
+        form.commandAction((javax.microedition.lcdui.Command) field(NewGameForm.class, "startCommand").get(form), form);
+        Thread runner = (Thread) field(GameBot.class, "worker").get(null);
+        runner.join(5000L);
+        assertFalse(runner.isAlive());
+        assertNull(GameBot.activeState);
+        waitFor("the stop notice", () -> MainCanvas.activeDialog != null);
+        press(-5);
     }
 
     // The title's start gate lets nothing past: its prompt's button (2042001) changes nothing, and event 2024
@@ -349,6 +417,34 @@ public class ClientTest {
         peer.close();
     }
 
+    // A party with a second player: 1 picks him, the map menu's party row (25) forms it, and the party chat
+    // (1711) reaches him (-20).
+    @Test
+    public void ja_partyWithAnotherPlayerAndItsChat() throws Exception {
+        Peer peer = new Peer(server.getPort(), "mate" + server.getPort() % 1000);
+        closeMenu();
+        waitFor("the other player in the map", () -> {
+            for (Object player : World.players) {
+                if (((Player2) player).name.equals("mate" + server.getPort() % 1000)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        for (int i = 0; i < 20 && (Player2.getLocalPlayer().selected == null || !Player2.getLocalPlayer().selected.name.startsWith("mate")); i++) {
+            press(49);
+        }
+        press(35);
+        choose(1713);
+        press(35);
+        choose(1711);
+        waitFor("the chat input", () -> MainCanvas.activeDialog == MainCanvas.inputPanel);
+        MainCanvas.inputPanel.textField.setText("hello party");
+        press(-5);
+        peer.await(-20);
+        peer.close();
+    }
+
     // A server dialog (48) opened from the stand-in's console: a yes/no carries its two event ids on its buttons,
     // and the answer reaches the stand-in (the dialog is closed on its side).
     @Test
@@ -376,6 +472,26 @@ public class ClientTest {
         choose(1704);
         choose(1705, new Integer(1));
         waitFor("the other zone", () -> Config.currentLevel == 1 && MainCanvas.currentScreen instanceof World);
+    }
+
+    // Auto re-login (timer menu 156 on): when the connection drops the client logs in again and enters the map,
+    // and stays there: the re-login ends at the first success.
+    @Test
+    public void y_reloginAfterADroppedConnectionStaysInTheMap() throws Exception {
+        closeMenu();
+        press(-6);
+        choose(1272);
+        choose(156);
+        assertTrue(GameBot.autoTarget);
+        BaseScreen map = MainCanvas.currentScreen;
+        int generation = field(NetworkConnection.class, "generation").getInt(NetworkConnection.getInstance());
+        ((java.io.InputStream) field(NetworkConnection.class, "input").get(NetworkConnection.getInstance())).close();
+        waitFor("the re-login", () -> field(NetworkConnection.class, "generation").getInt(NetworkConnection.getInstance()) != generation
+                && BotController.running);
+        waitFor("the re-login done in the map", () -> !BotController.running && MainCanvas.currentScreen == map);
+        Thread.sleep(3000L);
+        assertSame(map, MainCanvas.currentScreen);
+        GameBot.autoTarget = false;
     }
 
     // Leaving the map (right soft key, confirm) tells the stand-in (-10): the character list comes back; a tap on
@@ -420,6 +536,13 @@ public class ClientTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    // the colour drawn at a map point (the map's camera taken off)
+    private static int pixel(javax.microedition.lcdui.Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, Math.max(0, Math.min(image.getWidth() - 1, x - World.cameraX)), Math.max(0, Math.min(image.getHeight() - 1, y - World.cameraY)), 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     private static java.util.Vector items() throws Exception {
