@@ -417,6 +417,19 @@ public class ClientTest {
         peer.close();
     }
 
+    // The first mission (task menu row 1, 1111) reads the quest message (49): with no task taken (step -1) it asks
+    // the quest NPC, and the quest taken (step 0 of 2) comes back where it reads it.
+    @Test
+    public void lb_firstMissionTakesTheQuest() throws Exception {
+        Player2 local = Player2.getLocalPlayer();
+        assertNull(local.task);
+        press(42);
+        choose(1111);
+        waitFor("the quest taken", () -> local.task != null && local.task.index == 0 && local.task.steps.length == 2);
+        GameBot.activeState = null;
+        closeMenu();
+    }
+
     // A party with a second player: 1 picks him, the map menu's party row (25) forms it, and the party chat
     // (1711) reaches him (-20).
     @Test
