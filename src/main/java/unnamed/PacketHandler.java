@@ -467,17 +467,17 @@ public final class PacketHandler {
 		int y = in.readShort();
 		World.clearObjects();
 		int npcs = in.readByte();
-		Monster.types = new MonsterType[npcs];
+		Monster.types = new MonsterType[128]; // by NPC id, as the missions look an NPC's type up (ActionHandler)
 		for (int i = 0; i < npcs; i++) {
 			int npcId = in.readByte();
 			int templateId = in.readShort();
 			int npcX = in.readShort();
 			int npcY = in.readShort();
-			MonsterType type = Monster.types[i] = new MonsterType();
+			MonsterType type = Monster.types[npcId] = new MonsterType();
 			type.kind = type.spriteId = templateId;
 			type.label = in.readUTF();
 			type.parts = new String[0][];
-			Monster npc = new Monster(0, 0, npcX, npcY, i);
+			Monster npc = new Monster(0, 0, npcX, npcY, npcId);
 			npc.id = npcId;
 			npc.name = npc.playerName = type.label;
 			npc.setPosition(npcX, npcY);
