@@ -420,7 +420,7 @@ public class ClientTest {
     // The first mission (task menu row 1, 1111) reads the quest message (49): with no task taken (step -1) it asks
     // the quest NPC, and the quest taken (step 0 of 2) comes back where it reads it.
     @Test
-    public void lb_firstMissionTakesTheQuest() throws Exception {
+    public void ea_firstMissionTakesTheQuest() throws Exception {
         Player2 local = Player2.getLocalPlayer();
         assertNull(local.task);
         press(42);
