@@ -306,9 +306,17 @@ public class ClientTest {
             }
             return false;
         });
-        closeMenu();
-        press(42);
-        choose(1117);
+        // the hunt's messages may come over the menu: the user answers them and asks again
+        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(GameMidlet.midlet);
+        for (int i = 0; i < 3 && !(display.getCurrent() instanceof NewGameForm); i++) {
+            for (int j = 0; j < 3 && MainCanvas.activeDialog != null; j++) {
+                press(-5);
+            }
+            closeMenu();
+            press(42);
+            choose(1117);
+            Thread.sleep(1500L);
+        }
         waitFor("the form", () -> javax.microedition.lcdui.Display.getDisplay(GameMidlet.midlet).getCurrent() instanceof NewGameForm);
         NewGameForm form = (NewGameForm) javax.microedition.lcdui.Display.getDisplay(GameMidlet.midlet).getCurrent();
         ((javax.microedition.lcdui.ChoiceGroup) field(NewGameForm.class, "toggleGroup").get(form)).setSelectedIndex(1, true);
@@ -491,10 +499,15 @@ public class ClientTest {
     // and stays there: the re-login ends at the first success.
     @Test
     public void y_reloginAfterADroppedConnectionStaysInTheMap() throws Exception {
-        closeMenu();
-        press(-6);
-        choose(1272);
-        choose(156);
+        for (int i = 0; i < 4 && !GameBot.autoTarget; i++) { // the switch flips it: until it is on
+            for (int j = 0; j < 3 && MainCanvas.activeDialog != null; j++) {
+                press(-5);
+            }
+            closeMenu();
+            press(-6);
+            choose(1272);
+            choose(156);
+        }
         assertTrue(GameBot.autoTarget);
         BaseScreen map = MainCanvas.currentScreen;
         int generation = field(NetworkConnection.class, "generation").getInt(NetworkConnection.getInstance());
