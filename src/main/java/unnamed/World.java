@@ -524,11 +524,6 @@ public class World extends BaseScreen implements Listener {
 	@Override
 	public final void processActions() {
 		Player2 local = Player2.getLocalPlayer();
-		if (MainCanvas.messageBox.active) {
-			MainCanvas.clearKeyStates(); // a key goes to the open menu (bag, map menu) only
-			MainCanvas.clearKeys();
-			return;
-		}
 		if (!blocked && MainCanvas.inputEnabled) {
 			int dx = (MainCanvas.keyPressedFlags[4] ? -4 : 0) + (MainCanvas.keyPressedFlags[6] ? 4 : 0);
 			int dy = (MainCanvas.keyPressedFlags[2] ? -4 : 0) + (MainCanvas.keyPressedFlags[8] ? 4 : 0);

@@ -190,21 +190,6 @@ public class ClientTest {
         World.cameraY = y;
     }
 
-    // Keys go to an open menu only: in the bag (9) the arrow keys move its choice, the player stays.
-    @Test
-    public void db_arrowKeysInTheBagDoNotWalk() throws Exception {
-        Player2 local = Player2.getLocalPlayer();
-        int x = local.posX;
-        int y = local.posY;
-        press(57);
-        waitFor("the bag", () -> MainCanvas.messageBox.active);
-        press(-4);
-        press(-2);
-        assertEquals(x, local.posX);
-        assertEquals(y, local.posY);
-        closeMenu();
-    }
-
     // In the map entered above, with the map's keys: attacks (3) kill a monster (the dispatcher drops it), 7 picks
     // up the nearest ground item into the bag at the index the item senders write (its rank), the bag (9) opens
     // the item's menu whose first row uses one (131); 0 opens the map chat, whose line comes back; the bot menu's
