@@ -224,7 +224,14 @@ public class ClientTest {
         choose(131);
         waitFor("the used item gone from the bag", () -> Player2.countOf(ground.info.typeId) == before);
 
-        press(48);
+        for (int i = 0; i < 3 && MainCanvas.activeDialog != MainCanvas.inputPanel; i++) { // a message or menu that came first is closed
+            for (int j = 0; j < 3 && MainCanvas.activeDialog != null; j++) {
+                press(-5);
+            }
+            closeMenu();
+            press(48);
+            Thread.sleep(500L);
+        }
         waitFor("the chat input", () -> MainCanvas.activeDialog == MainCanvas.inputPanel);
         MainCanvas.inputPanel.textField.setText("hello map");
         press(-5);
