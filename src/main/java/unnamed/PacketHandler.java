@@ -129,11 +129,24 @@ public final class PacketHandler {
 			case 48:
 				readDialog(in);
 				break;
-			case 49:
-				// the quest: its map and NPC
+			case 49: {
+				// the quest: its map and NPC, then the item and count it asks for, the stage, the step (-1: none
+				// taken) and the steps, where the missions (ActionHandler) read them
 				World.questMapId = (byte) in.readShort();
 				World.questNpcId = in.readByte();
+				in.readShort();
+				in.readShort();
+				Player2 self = Player2.getLocalPlayer();
+				self.stage = in.readByte();
+				int step = in.readByte();
+				self.task = step < 0 ? null : new Player2.Progress();
+				if (self.task != null) {
+					self.task.index = self.task.step = step;
+					self.task.stage = self.stage;
+					self.task.steps = new int[in.readByte()];
+				}
 				break;
+			}
 			case 62: {
 				Entity entity = findEntity(in.readByte());
 				if (entity != null) {
@@ -443,8 +456,10 @@ public final class PacketHandler {
 
 	// the map the player enters, and everything on it
 	private static void readMap(DataInputStream in) throws IOException {
-		Config.stepTarget = Config.currentMap = in.readShort();
-		Config.currentLevel = in.readByte();
+		// the map and zone, under each name the bot's tasks read them (ModeToggleTask and CombatTask: currentStep,
+		// currentTarget; ChaseTask: chaseStep, chaseTargetIndex; the missions: stepTarget)
+		Config.stepTarget = Config.currentMap = Config.currentStep = Config.chaseStep = in.readShort();
+		Config.currentLevel = Config.currentTarget = Config.chaseTargetIndex = in.readByte();
 		Config.backgroundId = in.readByte();
 		Config.maxX = in.readShort();
 		Config.groundY = in.readShort();
@@ -452,17 +467,17 @@ public final class PacketHandler {
 		int y = in.readShort();
 		World.clearObjects();
 		int npcs = in.readByte();
-		Monster.types = new MonsterType[npcs];
+		Monster.types = new MonsterType[128]; // by NPC id, as the missions look an NPC's type up (ActionHandler)
 		for (int i = 0; i < npcs; i++) {
 			int npcId = in.readByte();
 			int templateId = in.readShort();
 			int npcX = in.readShort();
 			int npcY = in.readShort();
-			MonsterType type = Monster.types[i] = new MonsterType();
+			MonsterType type = Monster.types[npcId] = new MonsterType();
 			type.kind = type.spriteId = templateId;
 			type.label = in.readUTF();
 			type.parts = new String[0][];
-			Monster npc = new Monster(0, 0, npcX, npcY, i);
+			Monster npc = new Monster(0, 0, npcX, npcY, npcId);
 			npc.id = npcId;
 			npc.name = npc.playerName = type.label;
 			npc.setPosition(npcX, npcY);
@@ -481,6 +496,7 @@ public final class PacketHandler {
 			World.players.addElement(readPlayer(in));
 		}
 		Player2.getLocalPlayer().setPosition(x, y);
+		Player2.getLocalPlayer().target = Player2.getLocalPlayer().selected = null; // the one picked stays behind
 		listPlayers();
 		MainCanvas.clearDialogs();
 		MainCanvas.menuActive = false;
