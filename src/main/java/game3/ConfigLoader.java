@@ -132,7 +132,7 @@ implements Runnable {
             config = defaultConfig;
         }
         if (config.length() == 0) { // no list to read: the one server the suite's descriptor names
-            config = ":" + GameMidlet.getProperty("Server-Host") + ":" + GameMidlet.getProperty("Server-Port").trim() + ":0";
+            config = ":" + GameMidlet.getProperty("Server-Host") + ":" + GameMidlet.getProperty("Server-Port").trim() + ":" + Settings.SETTING_ID;
         }
         ConfigLoader.addDefaultEntry();
         LoadingScreen.statusText = "";

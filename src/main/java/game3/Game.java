@@ -639,6 +639,7 @@ public final class Game extends GameScreen2 implements EventListener {
             GameScreen.messageDialog.show(text, ok, 100);
             GameScreen.messageDialog.field.setText("");
         } else {
+            GameScreen.inputDialog.setLabels("", ""); // the fields' places (their captions are hidden)
             GameScreen.inputDialog.showDialog(text, new UiElement(StringConstants.cancelLabel, GameScreen.gameInstance, 8882, null), ok, 100, 100);
         }
     }

@@ -74,6 +74,7 @@ public class GameMidlet extends MIDlet {
     public static void openLink(String url) {
         try {
             if (instance.platformRequest(url)) {
+                GameHelper.saveState(); // notifyDestroyed does not call destroyApp
                 instance.notifyDestroyed();
             }
         } catch (Exception e) {

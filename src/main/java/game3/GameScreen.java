@@ -317,6 +317,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
                 mainMenu3.show();
                 return;
             case 8885:
+                GameHelper.saveState(); // notifyDestroyed does not call destroyApp
                 GameMidlet.instance.notifyDestroyed();
                 return;
             case 8886:
@@ -1740,6 +1741,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
                 if (++frameCounter > 10000) {
                     // quit when left idle on the login screen
                     if (System.currentTimeMillis() - lastInputTime > 20000L && currentScreen == loginScreen) {
+                        GameHelper.saveState(); // notifyDestroyed does not call destroyApp
                         GameMidlet.instance.notifyDestroyed();
                     }
                     frameCounter = 0;

@@ -12,6 +12,7 @@ public final class GameUtil {
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		} finally {
+			GameHelper.saveState(); // notifyDestroyed does not call destroyApp
 			GameMidlet.instance.notifyDestroyed();
 		}
 

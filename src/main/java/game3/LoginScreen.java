@@ -843,7 +843,7 @@ private int slideTarget, slideOffset; private static String storeUrl;
                 GameScreen.showConfirm(StringConstants.exitPrompt, new UiElement(StringConstants.okButtonLabel, this, 10061, null), new UiElement(StringConstants.cancelButtonLabel, GameScreen.instance(), 8882, null));
                 return;
             case 2004:
-                GameScreen.messageDialog.show(StringConstants.inputTitle, new UiElement(StringConstants.okLabel, this, 20041, (Object)null), 0);
+                GameScreen.messageDialog.show(StringConstants.inputTitle, new UiElement(StringConstants.okLabel, this, 20041, (Object)null), 100);
                 return;
             case 2005:
                 GameScreen.showConfirm(confirmText, new UiElement(StringConstants.okLabel, this, 20052, (Object)null), new UiElement(StringConstants.cancelButtonLabel, GameScreen.gameInstance, 8882, (Object)null));
@@ -884,6 +884,7 @@ private int slideTarget, slideOffset; private static String storeUrl;
             case 10061:
                 GameScreen.clearDialogs();
                 SettingsPanel.setLevel(-1);
+                GameHelper.saveState(); // notifyDestroyed does not call destroyApp
                 GameMidlet.instance.notifyDestroyed();
                 return;
                 case 20041:

@@ -50,6 +50,7 @@ public final class NetworkClient2 {
 
     public final void connect(String encryptedHost) {
         System.out.println(connectLogPrefix + encryptedHost +":"+ GameMidlet.currentName); 
+        Settings.setMode(GameMidlet.currentName);
         if (!ready && !closing) {
             encrypted = false;
             socket = null;//重置连接

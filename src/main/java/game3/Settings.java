@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public final class Settings {
     public static final int ROUTE_INDEX = 0;
     public static final int ROUTE_TARGET = 1;
-    public static final int SETTING_ID = 2;
+    public static final int SETTING_ID = 1; // the mode a server entry is played in (its flag)
 
     public static int currentMap = -1;
     public static int currentZone;
@@ -122,6 +122,12 @@ public final class Settings {
 
     public static boolean isSet(int id) {
         return has(enabledIds, -id);
+    }
+
+    /** The server entry connected to: its mode (flag) is the one set (isSet), as the log-in sends it. */
+    public static void setMode(int mode) {
+        enabledIds.removeAllElements();
+        enabledIds.addElement(new Integer(-mode));
     }
 
     public static boolean shouldFlee(int index) {

@@ -206,7 +206,7 @@ public class ClientTest {
 
     // In the map, the keys as the user presses them. Centre: acts on the nearest thing (a ground item goes to the
     // bag; a monster's HP drops until it dies; an NPC's menu comes and its chosen line is answered). Right: the chat
-    // line, whose text comes back as map chat. Left: the bot menu. A bag item is used.
+    // line, whose text comes back as map chat. Left: the bot menu. A bag item is used n times.
     @Test
     public void d_inGameKeysPickUpAttackTalkChatAndUse() throws Exception {
         Actor me = Actor.getLocal();
@@ -249,14 +249,21 @@ public class ClientTest {
         press(-6);
         waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
         GameScreen.scrollMenu.active = false;
-        // the menu's use command waits for a setting nothing here turns on: a warning, the bag as it was
+        // the bag's item menu: use n times (133), 2 typed: two blue potions used (14 with the count)
+        int blue = bagCount(2);
+        int row = 0;
+        for (int i = 0; i < me.indexOfItem(2); i++) {
+            row += me.items[i] != null && me.items[i].info != null ? 1 : 0;
+        }
+        openMenu();
+        choose(4);
+        choose(row);
+        choose(2); // use n (133)
+        waitFor("the count asked", () -> GameScreen.activeDialog == GameScreen.messageDialog);
+        press('2');
+        press(-5);
+        waitFor("two used", () -> bagCount(2) == blue - 2);
         int potions = bagCount(1);
-        Game.selectedIndex = me.indexOfItem(1);
-        Game.getInstance().onEvent(132, null);
-        assertSame(GameScreen.menuDialog, GameScreen.activeDialog);
-        GameScreen.clearDialogs();
-        Thread.sleep(300L);
-        assertEquals(potions, bagCount(1));
         // the behaviours use a bag item by its bag index (GameItem.value), as TickThread and the tasks do
         NetworkClient.getInstance().sendByteB(me.items[me.indexOfItem(1)].value);
         waitFor("a potion used", () -> bagCount(1) == potions - 1);
@@ -310,6 +317,13 @@ public class ClientTest {
         press(-5);
         waitFor("the map", () -> GameScreen.currentScreen instanceof Game);
         assertEquals(name, Actor.getLocal().name);
+    }
+
+    /** A line typed on the stand-in's console. */
+    private static void console(String line) throws Exception {
+        java.lang.reflect.Method console = GameServer.class.getDeclaredMethod("console", java.io.BufferedReader.class);
+        console.setAccessible(true);
+        console.invoke(server, new java.io.BufferedReader(new java.io.StringReader(line)));
     }
 
     /** A private field of the client's own screens, as the user reaches it through the screen's commands. */
@@ -400,7 +414,7 @@ public class ClientTest {
         GameMidlet.names = new String[] {"a", "b"};
         GameMidlet.values = new String[] {"127.0.0.1", "127.0.0.1"};
         GameMidlet.levels = new short[] {1, (short) server.getPort()};
-        GameMidlet.types = new byte[] {0, 0};
+        GameMidlet.types = new byte[] {0, 1}; // the picked entry's mode lets the item use (14) through
         GameMidlet.order = new int[] {0, 1};
         GameMidlet.init();
         GameMidlet.serverPort = 1; // the descriptor's server is not the one picked
@@ -410,7 +424,7 @@ public class ClientTest {
     }
 
     // The log-in screen (the start menu's account row): its left soft key opens its list: register (the form's
-    // fields), the name request (a one-field dialog), the sound question (yes keeps 1), back. A typed account is no
+    // fields), the name request (a one-field dialog: the name typed is sent), the sound question (yes keeps 1), back. A typed account is no
     // guest.
     @Test
     public void ab_logInScreenListOpensRegisterNameRequestAndSound() throws Exception {
@@ -423,6 +437,24 @@ public class ClientTest {
         press(-6);
         choose(1);
         waitFor("the name request", () -> GameScreen.activeDialog == GameScreen.messageDialog);
+        for (char c : "zed".toCharArray()) {
+            press(c);
+        }
+        press(-5);
+        waitFor("the send question", () -> GameScreen.activeDialog == GameScreen.menuDialog);
+        java.lang.reflect.Field verbose = GameServer.class.getDeclaredField("verbose");
+        verbose.setAccessible(true);
+        verbose.set(null, true);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            press(-6); // yes: the name is sent (-29/-122 and "zed": 6 bytes)
+            waitFor("the name at the stand-in", () -> log.toString().indexOf(": cmd -29 (6 bytes)") >= 0);
+        } finally {
+            System.setOut(out);
+            verbose.set(null, false);
+        }
         GameScreen.clearDialogs();
         press(-6);
         choose(2);
@@ -746,5 +778,42 @@ public class ClientTest {
         BotController.instance.stop();
         SettingsForm2.musicEnabled = false;
         RecordStorage.deleteAll(); // no timed raid kept for the next run
+    }
+
+    // A server dialog of two fields (1608 on its OK): Down moves to the second field, each takes its typing, both
+    // are sent (-21, "first second").
+    @Test
+    public void q_twoFieldDialogSendsBothFields() throws Exception {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            String me = Actor.getLocal().name;
+            console("dialog " + me + " input2 1608 Two?");
+            waitFor("the dialog", () -> GameScreen.activeDialog == GameScreen.inputDialog);
+            press('a');
+            press(-2);
+            press('b');
+            assertTrue(GameScreen.inputDialog.secondField.y > GameScreen.inputDialog.firstField.y
+                    && GameScreen.inputDialog.secondField.width > 0);
+            press(-5);
+            waitFor("both fields answered", () -> log.toString().indexOf("answered by " + me + ": cmd -21") >= 0
+                    && log.toString().indexOf("\"a b\"") >= 0);
+        } finally {
+            System.setOut(out);
+        }
+    }
+
+    // The client's own quit (8885) keeps the kept-items list, as the MIDlet's destroyApp does.
+    @Test
+    public void r_keptListSurvivesTheClientsQuit() throws Exception {
+        short[] kept = BotController.primarySlots;
+        BotController.primarySlots = new short[10];
+        BotController.addSlot(BotController.primarySlots, 33);
+        GameScreen.gameInstance.onEvent(8885, null);
+        BotController.primarySlots = new short[10];
+        GameHelper.loadState();
+        assertEquals(33, BotController.primarySlots[0]);
+        BotController.primarySlots = kept;
     }
 }
