@@ -134,7 +134,19 @@ public final class BotController {
         } else {
             task = newTask(taskId);
             task.activate(); // as the hunt hands over to the raid: the task's own start
+            // and the starts the picker's tasks have of their own: the spot is where the player stands
+            if (task instanceof RouteTask) {
+                ((RouteTask) task).startRoute(Settings.homeX, Settings.homeY, true, true);
+            } else if (task instanceof WalkTask) {
+                ((WalkTask) task).configure(1); // the nearest player
+                task.active = true;
+            } else if (task instanceof AutoAttackAction) {
+                GameItem picked = Actor.getLocal().items[Game.selectedIndex]; // the bag item last picked, used
+                ((AutoAttackAction) task).matchesFlags(picked == null || picked.info == null ? -1 : picked.info.id, 1);
+                task.active = true;
+            }
         }
+        Actor.getLocal().target = null; // an NPC talked to is no one to attack
         synchronized (stack) {
             stack.removeAllElements();
         }

@@ -386,7 +386,6 @@ public final class Game extends GameScreen2 implements EventListener {
         } else if (nearest instanceof Actor) {
             Actor npc = (Actor) nearest;
             Actor.walkTo(npc.posX, npc.posY);
-            me.target = npc;
             NetworkClient.getInstance().sendThreeBytes(npc.owner.objectId, 0, -1);
         }
     }

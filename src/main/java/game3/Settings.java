@@ -4,8 +4,9 @@ import java.util.Hashtable;
 
 /** Where the player is (map, zone, level, stage), the map's size and rules, and the kept settings. */
 public final class Settings {
-    public static final int ROUTE_INDEX = 0;
-    public static final int ROUTE_TARGET = 1;
+    /** Where the player is, as RouteTask compares its spot with it: the map and its level (set on entering). */
+    public static int ROUTE_INDEX = -1;
+    public static int ROUTE_TARGET;
     public static final int SETTING_ID = 1; // the mode a server entry is played in (its flag)
 
     public static int currentMap = -1;
@@ -51,6 +52,8 @@ public final class Settings {
         currentMap = map;
         currentZone = zone;
         currentLevel = level;
+        ROUTE_INDEX = map;
+        ROUTE_TARGET = level;
         if (!has(knownLevels, map)) {
             knownLevels.addElement(new Integer(map));
         }

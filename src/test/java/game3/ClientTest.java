@@ -62,14 +62,20 @@ public class ClientTest {
     }
 
     /** The map's menu (left soft key), a message or NPC menu a behaviour left open being closed first (as the user
-     *  does: OK, the right soft key). */
+     *  does: OK, the right soft key), opened again until it is the map's own. */
     private static void openMenu() throws Exception {
-        GameScreen.clearDialogs();
-        if (GameScreen.scrollMenu.active) {
-            press(-7);
+        for (int i = 0; i < 5; i++) {
+            GameScreen.clearDialogs();
+            if (GameScreen.scrollMenu.active) {
+                press(-7);
+            }
+            press(-6);
+            waitFor("the map's menu", () -> GameScreen.scrollMenu.active);
+            Thread.sleep(300L); // looked at: an NPC menu the bot asked for may still land in its place
+            if (GameScreen.scrollMenu.active && ((UiElement) ((java.util.Vector) field(GameScreen.scrollMenu, "items")).elementAt(0)).actionId == 100) {
+                return;
+            }
         }
-        press(-6);
-        waitFor("the map's menu", () -> GameScreen.scrollMenu.active);
     }
 
     /** The popup list's row as the user picks it: right until it is the selected one (on a touch screen none is
@@ -469,7 +475,9 @@ public class ClientTest {
     }
 
     // The map's menu (left soft key) draws (its tiles are blank placeholders), and opens the bot's menus: a
-    // behaviour of 1217 runs, the stop row stops it, the task picker starts a task other than the hunt.
+    // behaviour of 1217 runs, the stop row stops it. The task picker's tasks act where the player stands and the
+    // stop row ends each: holding the spot (WalkTask) hits the nearest player (61), not the NPC talked to; party
+    // support (RouteTask) reports the position (1); the auto-use (AutoAttackAction) uses the bag item last picked.
     @Test
     public void g_mapMenuDrawsAndStartsAndStopsTheBot() throws Exception {
         openMenu();
@@ -487,16 +495,68 @@ public class ClientTest {
         choose(0); // the first (1111)
         waitFor("the behaviour running", () -> BotController.currentController instanceof TutorialController
                 && GameHelper.running);
+        stopBot();
+
+        Actor me = Actor.getLocal();
+        Actor npc = (Actor) Game.actors.elementAt(0);
+        walk(npc.posX, npc.posY);
+        press(-5); // the NPC talked to
+        waitFor("the NPC's menu", () -> GameScreen.scrollMenu.active);
+        Peer peer = new Peer("mate" + server.getPort() % 1000);
+        waitFor("the other player", () -> Game.findActor(peer.id) != null);
+        startTask(4, WalkTask.class);
+        DataInputStream hit = peer.next(61);
+        assertEquals(me.id, hit.readInt());
+        assertEquals(1, hit.readByte());
+        assertEquals(peer.id, hit.readInt());
+        stopBot();
+        Thread.sleep(1000L); // what was on its way lands; then nothing more comes
+        synchronized (peer.got) {
+            peer.got.clear();
+        }
+        Thread.sleep(1500L);
+        synchronized (peer.got) {
+            for (Object[] m : peer.got) {
+                assertTrue("the task went on after the stop", (Integer) m[0] != 61);
+            }
+            peer.got.clear();
+        }
+        startTask(2, RouteTask.class);
+        while (peer.next(1).readInt() != me.id) {
+            // others' moves
+        }
+        stopBot();
+        peer.socket.close();
+
+        int potions = bagCount(1);
+        int row = 0;
+        for (int i = 0; i < me.indexOfItem(1); i++) {
+            row += me.items[i] != null && me.items[i].info != null ? 1 : 0;
+        }
         openMenu();
-        choose(11); // stop
-        waitFor("the bot stopped", () -> !GameHelper.running && BotController.currentController == null);
+        choose(4); // the bag: the potion picked
+        choose(row);
+        BotController.delayMs = 5000; // the menu's delay between steps (126): one use before the stop
+        startTask(6, AutoAttackAction.class);
+        waitFor("the item used", () -> bagCount(1) < potions);
+        stopBot();
+        BotController.delayMs = 0;
+    }
+
+    /** The task picker's row (the status menu's first row; the hunt first): that task runs. */
+    private static void startTask(int row, Class<?> task) throws Exception {
         openMenu();
         choose(0); // the status menu (100)
-        choose(0); // the task picker (106): the hunt, then the tasks
-        choose(2);
-        waitFor("the second task running", () -> BotController.currentController instanceof RouteTask
-                && GameHelper.running);
-        BotController.instance.stop();
+        choose(0); // the task picker (106)
+        choose(row);
+        waitFor("the task running", () -> task.isInstance(BotController.currentController) && GameHelper.running);
+    }
+
+    /** The map menu's stop row. */
+    private static void stopBot() throws Exception {
+        openMenu();
+        choose(11);
+        waitFor("the bot stopped", () -> !GameHelper.running && BotController.currentController == null);
     }
 
     // A setting saved on its form is kept after a restart (each start wipes the hidden store names: none is
