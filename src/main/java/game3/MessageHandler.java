@@ -458,6 +458,9 @@ public final class MessageHandler {
             updatePercents(a);
             Game.damageEffects.addElement(new DamageEffect(a.posX, a.posY, a));
         }
+        if (hp <= 0) {
+            Settings.clearTarget(id); // a dead player is no one to hit on (the tasks pick a living one)
+        }
     }
 
     // byte npcId, byte n, n x UTF line: the lines become the NPC's menu and are shown
