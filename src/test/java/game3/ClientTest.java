@@ -552,11 +552,12 @@ public class ClientTest {
         waitFor("the task running", () -> task.isInstance(BotController.currentController) && GameHelper.running);
     }
 
-    /** The map menu's stop row. */
+    /** The map menu's stop row; then the bot's last step is over (what it asked for lands before the next menu). */
     private static void stopBot() throws Exception {
         openMenu();
         choose(11);
-        waitFor("the bot stopped", () -> !GameHelper.running && BotController.currentController == null);
+        waitFor("the bot stopped", () -> !GameHelper.running && BotController.currentController == null
+                && !((Thread) field(GameHelper.class, "workerThread")).isAlive());
     }
 
     // A setting saved on its form is kept after a restart (each start wipes the hidden store names: none is
