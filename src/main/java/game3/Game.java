@@ -386,7 +386,7 @@ public final class Game extends GameScreen2 implements EventListener {
         } else if (nearest instanceof Actor) {
             Actor npc = (Actor) nearest;
             Actor.walkTo(npc.posX, npc.posY);
-            NetworkClient.getInstance().sendThreeBytes(npc.owner.objectId, 0, -1);
+            NetworkClient.getInstance().sendThreeBytes(npc.owner.objectId, -1, -1);
         }
     }
 

@@ -787,9 +787,9 @@ public class ClientTest {
         BotController.secondarySlots = secondary;
     }
 
-    // The timed raid (SettingsForm2's second option at this hour and minute) of a level 30 character, as the client
-    // learns its level (12): the hunt hands over to it, and it takes the map entry's exits to its map (91; the
-    // character is put two maps short of it on the stand-in first) and hunts there.
+    // The timed raid (SettingsForm2's second option at this hour and minute) of a level 30 character (the stand-in's
+    // console line sets the level, the client learns it from 12): the hunt hands over to it, and it takes the map
+    // entry's exits to its map (91; the character is put two maps short of it on the stand-in first) and hunts there.
     @Test
     public void p_timedRaidTravelsToItsMapAndHuntsThere() throws Exception {
         Actor me = Actor.getLocal();
@@ -805,16 +805,8 @@ public class ClientTest {
             }
         }
         waitFor("map 89", () -> Settings.currentMap == 89);
-        ByteArrayOutputStream stats = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(stats);
-        out.writeInt(me.hp);
-        out.writeInt(me.maxHp);
-        out.writeInt(me.mp);
-        out.writeInt(me.maxMp);
-        out.writeShort(30);
-        out.writeInt(0);
-        out.writeInt(me.gold);
-        NetworkClient2.getInstance().listener.onMessage(new PacketStream((byte) 12, stats.toByteArray()));
+        console("level " + me.name + " 30"); // the stand-in's console: the level, and the stats (12) the client reads
+        waitFor("level 30", () -> me.level == 30);
         assertEquals(91, SiegeTask.targetMapForLevel());
 
         while (SiegeTask.timeField(13) > 50) {
@@ -841,10 +833,38 @@ public class ClientTest {
         RecordStorage.deleteAll(); // no timed raid kept for the next run
     }
 
+    // A refused request gets no text (a bot repeats it several times a second): an attack with a skill the
+    // character has not the mana for (the key by a monster) and a pick-up of an item that is gone; the map chat
+    // sent after them comes back with no message box before it.
+    @Test
+    public void q_refusedSkillAndGonePickUpShowNoMessage() throws Exception {
+        Actor me = Actor.getLocal();
+        java.lang.reflect.Method find = GameServer.class.getDeclaredMethod("findOnline", String.class);
+        find.setAccessible(true);
+        Object chr = field(find.invoke(server, me.name), "chr");
+        for (String f : new String[]{"mp", "skill"}) {
+            java.lang.reflect.Field value = chr.getClass().getDeclaredField(f);
+            value.setAccessible(true);
+            synchronized (server) {
+                value.setInt(chr, f.equals("mp") ? 0 : 2); // no mana, the skill that costs 12
+            }
+        }
+        waitFor("a monster", () -> Game.objects.size() > 0);
+        GameObject mob = (GameObject) Game.objects.elementAt(0);
+        GameScreen.clearDialogs();
+        GameScreen.scrollMenu.active = false;
+        walk(mob.cellX, mob.cellY);
+        press(-5);
+        NetworkClient.getInstance().sendShortValue(32767);
+        NetworkClient.getInstance().sendMessage((short) 100, "after", Game.messageTarget);
+        waitFor("the map chat", () -> Game.messages.indexOf(me.name + ": after") >= 0);
+        assertNull(GameScreen.activeDialog);
+    }
+
     // A server dialog of two fields (1608 on its OK): Down moves to the second field, each takes its typing, both
     // are sent (-21, "first second").
     @Test
-    public void q_twoFieldDialogSendsBothFields() throws Exception {
+    public void qb_twoFieldDialogSendsBothFields() throws Exception {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream out = System.out;
         System.setOut(new PrintStream(log, true));
