@@ -100,6 +100,8 @@ public final class PacketHandler {
                         if (found == null) {
                             found = (effect = new TimedLabel(searchId, style, seconds, label, state));
                             Game.timedEffects.addElement(effect);
+                            // the timed task HealState reads (findProgress(id)): given on this map, 0 done of its seconds
+                            Game.questFrames.addElement(new AnimFrame((byte) searchId, 0, seconds, label, label, style, Settings.currentMap));
                         }
                         if (effect != null) {
                             effect.label = label;

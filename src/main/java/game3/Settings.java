@@ -54,6 +54,8 @@ public final class Settings {
         currentLevel = level;
         ROUTE_INDEX = map;
         ROUTE_TARGET = level;
+        currentScreen = map; // the map and zone the tasks (HealState, AttackState...) compare their spot with
+        currentStage = zone;
         if (!has(knownLevels, map)) {
             knownLevels.addElement(new Integer(map));
         }

@@ -477,7 +477,8 @@ public class ClientTest {
     // The map's menu (left soft key) draws (its tiles are blank placeholders), and opens the bot's menus: a
     // behaviour of 1217 runs, the stop row stops it. The task picker's tasks act where the player stands and the
     // stop row ends each: holding the spot (WalkTask) hits the nearest player (61), not the NPC talked to; party
-    // support (RouteTask) reports the position (1); the auto-use (AutoAttackAction) uses the bag item last picked.
+    // support (RouteTask) reports the position (1); healing (HealState) asks for its timed task and gets it; the
+    // auto-use (AutoAttackAction) uses the bag item last picked.
     @Test
     public void g_mapMenuDrawsAndStartsAndStopsTheBot() throws Exception {
         openMenu();
@@ -525,6 +526,9 @@ public class ClientTest {
         while (peer.next(1).readInt() != me.id) {
             // others' moves
         }
+        stopBot();
+        startTask(5, HealState.class); // asks the Clerk's timed task (29 25 2), which the stand-in gives (-30/2)
+        waitFor("the timed task", () -> Actor.findProgress(1) != null);
         stopBot();
         peer.socket.close();
 
