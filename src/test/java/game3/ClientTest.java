@@ -461,7 +461,10 @@ public class ClientTest {
             System.setOut(out);
             verbose.set(null, false);
         }
-        GameScreen.clearDialogs();
+        // its answer (-26) comes after the "sent" notice (a ticked one), as a plain message: OK
+        waitFor("the answer", () -> GameScreen.activeDialog == GameScreen.menuDialog && !GameScreen.menuDialog.selected);
+        press(-5);
+        waitFor("the answer closed", () -> GameScreen.activeDialog == null);
         press(-6);
         choose(2);
         waitFor("the sound question", () -> GameScreen.activeDialog == GameScreen.menuDialog);
