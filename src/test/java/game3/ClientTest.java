@@ -76,6 +76,7 @@ public class ClientTest {
                 return;
             }
         }
+        assertTrue("the map's own menu", false);
     }
 
     /** The popup list's row as the user picks it: right until it is the selected one (on a touch screen none is
@@ -480,8 +481,7 @@ public class ClientTest {
     // The map's menu (left soft key) draws (its tiles are blank placeholders), and opens the bot's menus: a
     // behaviour of 1217 runs, the stop row stops it. The task picker's tasks act where the player stands and the
     // stop row ends each: holding the spot (WalkTask) hits the nearest player (61), not the NPC talked to; party
-    // support (RouteTask) reports the position (1); healing (HealState) asks for its timed task and gets it; the
-    // auto-use (AutoAttackAction) uses the bag item last picked.
+    // support (RouteTask) reports the position (1); healing (HealState) asks for its timed task and gets it.
     @Test
     public void g_mapMenuDrawsAndStartsAndStopsTheBot() throws Exception {
         openMenu();
@@ -534,20 +534,6 @@ public class ClientTest {
         waitFor("the timed task", () -> Actor.findProgress(1) != null);
         stopBot();
         peer.socket.close();
-
-        int potions = bagCount(1);
-        int row = 0;
-        for (int i = 0; i < me.indexOfItem(1); i++) {
-            row += me.items[i] != null && me.items[i].info != null ? 1 : 0;
-        }
-        openMenu();
-        choose(4); // the bag: the potion picked
-        choose(row);
-        BotController.delayMs = 5000; // the menu's delay between steps (126): one use before the stop
-        startTask(6, AutoAttackAction.class);
-        waitFor("the item used", () -> bagCount(1) < potions);
-        stopBot();
-        BotController.delayMs = 0;
     }
 
     /** The task picker's row (the status menu's first row; the hunt first): that task runs. */
@@ -563,8 +549,8 @@ public class ClientTest {
     private static void stopBot() throws Exception {
         openMenu();
         choose(11);
-        waitFor("the bot stopped", () -> !GameHelper.running && BotController.currentController == null
-                && !((Thread) field(GameHelper.class, "workerThread")).isAlive());
+        waitFor("the bot stopped", () -> !GameHelper.running && BotController.currentController == null);
+        waitFor("its last step over", () -> !((Thread) field(GameHelper.class, "workerThread")).isAlive());
     }
 
     // A setting saved on its form is kept after a restart (each start wipes the hidden store names: none is
@@ -890,6 +876,33 @@ public class ClientTest {
         } finally {
             System.setOut(out);
         }
+    }
+
+    // The picker's auto-use (AutoAttackAction) uses the bag item last picked: a red potion bought from the Healer.
+    @Test
+    public void qc_autoUseUsesThePickedItem() throws Exception {
+        Actor me = Actor.getLocal();
+        Actor healer = (Actor) Game.actors.elementAt(0);
+        int potions = bagCount(1);
+        GameScreen.clearDialogs();
+        GameScreen.scrollMenu.active = false;
+        walk(healer.posX, healer.posY);
+        press(-5);
+        waitFor("the Healer's menu", () -> GameScreen.scrollMenu.active && me.target == healer);
+        choose(1); // its second line: a red potion
+        waitFor("the potion bought", () -> bagCount(1) == potions + 1);
+        GameScreen.clearDialogs();
+        GameScreen.scrollMenu.active = false;
+        int row = 0;
+        for (int i = 0; i < me.indexOfItem(1); i++) {
+            row += me.items[i] != null && me.items[i].info != null ? 1 : 0;
+        }
+        openMenu();
+        choose(4); // the bag: the potion picked
+        choose(row);
+        startTask(6, AutoAttackAction.class);
+        waitFor("the item used", () -> bagCount(1) < potions + 1);
+        stopBot();
     }
 
     // The client's own quit (8885) keeps the kept-items list, as the MIDlet's destroyApp does.
