@@ -386,7 +386,6 @@ public final class Game extends GameScreen2 implements EventListener {
         } else if (nearest instanceof Actor) {
             Actor npc = (Actor) nearest;
             Actor.walkTo(npc.posX, npc.posY);
-            me.target = npc;
             NetworkClient.getInstance().sendThreeBytes(npc.owner.objectId, -1, -1);
         }
     }
@@ -639,6 +638,7 @@ public final class Game extends GameScreen2 implements EventListener {
             GameScreen.messageDialog.show(text, ok, 100);
             GameScreen.messageDialog.field.setText("");
         } else {
+            GameScreen.inputDialog.setLabels("", ""); // the fields' places (their captions are hidden)
             GameScreen.inputDialog.showDialog(text, new UiElement(StringConstants.cancelLabel, GameScreen.gameInstance, 8882, null), ok, 100, 100);
         }
     }

@@ -4,9 +4,10 @@ import java.util.Hashtable;
 
 /** Where the player is (map, zone, level, stage), the map's size and rules, and the kept settings. */
 public final class Settings {
-    public static final int ROUTE_INDEX = 0;
-    public static final int ROUTE_TARGET = 1;
-    public static final int SETTING_ID = 2;
+    /** Where the player is, as RouteTask compares its spot with it: the map and its level (set on entering). */
+    public static int ROUTE_INDEX = -1;
+    public static int ROUTE_TARGET;
+    public static final int SETTING_ID = 1; // the mode a server entry is played in (its flag)
 
     public static int currentMap = -1;
     public static int currentZone;
@@ -51,6 +52,10 @@ public final class Settings {
         currentMap = map;
         currentZone = zone;
         currentLevel = level;
+        ROUTE_INDEX = map;
+        ROUTE_TARGET = level;
+        currentScreen = map; // the map and zone the tasks (HealState, AttackState...) compare their spot with
+        currentStage = zone;
         if (!has(knownLevels, map)) {
             knownLevels.addElement(new Integer(map));
         }
@@ -122,6 +127,12 @@ public final class Settings {
 
     public static boolean isSet(int id) {
         return has(enabledIds, -id);
+    }
+
+    /** The server entry connected to: its mode (flag) is the one set (isSet), as the log-in sends it. */
+    public static void setMode(int mode) {
+        enabledIds.removeAllElements();
+        enabledIds.addElement(new Integer(-mode));
     }
 
     public static boolean shouldFlee(int index) {

@@ -62,14 +62,21 @@ public class ClientTest {
     }
 
     /** The map's menu (left soft key), a message or NPC menu a behaviour left open being closed first (as the user
-     *  does: OK, the right soft key). */
+     *  does: OK, the right soft key), opened again until it is the map's own. */
     private static void openMenu() throws Exception {
-        GameScreen.clearDialogs();
-        if (GameScreen.scrollMenu.active) {
-            press(-7);
+        for (int i = 0; i < 5; i++) {
+            GameScreen.clearDialogs();
+            if (GameScreen.scrollMenu.active) {
+                press(-7);
+            }
+            press(-6);
+            waitFor("the map's menu", () -> GameScreen.scrollMenu.active);
+            Thread.sleep(300L); // looked at: an NPC menu the bot asked for may still land in its place
+            if (GameScreen.scrollMenu.active && ((UiElement) ((java.util.Vector) field(GameScreen.scrollMenu, "items")).elementAt(0)).actionId == 100) {
+                return;
+            }
         }
-        press(-6);
-        waitFor("the map's menu", () -> GameScreen.scrollMenu.active);
+        assertTrue("the map's own menu", false);
     }
 
     /** The popup list's row as the user picks it: right until it is the selected one (on a touch screen none is
@@ -206,7 +213,7 @@ public class ClientTest {
 
     // In the map, the keys as the user presses them. Centre: acts on the nearest thing (a ground item goes to the
     // bag; a monster's HP drops until it dies; an NPC's menu comes and its chosen line is answered). Right: the chat
-    // line, whose text comes back as map chat. Left: the bot menu. A bag item is used.
+    // line, whose text comes back as map chat. Left: the bot menu. A bag item is used n times.
     @Test
     public void d_inGameKeysPickUpAttackTalkChatAndUse() throws Exception {
         Actor me = Actor.getLocal();
@@ -249,14 +256,21 @@ public class ClientTest {
         press(-6);
         waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
         GameScreen.scrollMenu.active = false;
-        // the menu's use command waits for a setting nothing here turns on: a warning, the bag as it was
+        // the bag's item menu: use n times (133), 2 typed: two blue potions used (14 with the count)
+        int blue = bagCount(2);
+        int row = 0;
+        for (int i = 0; i < me.indexOfItem(2); i++) {
+            row += me.items[i] != null && me.items[i].info != null ? 1 : 0;
+        }
+        openMenu();
+        choose(4);
+        choose(row);
+        choose(2); // use n (133)
+        waitFor("the count asked", () -> GameScreen.activeDialog == GameScreen.messageDialog);
+        press('2');
+        press(-5);
+        waitFor("two used", () -> bagCount(2) == blue - 2);
         int potions = bagCount(1);
-        Game.selectedIndex = me.indexOfItem(1);
-        Game.getInstance().onEvent(132, null);
-        assertSame(GameScreen.menuDialog, GameScreen.activeDialog);
-        GameScreen.clearDialogs();
-        Thread.sleep(300L);
-        assertEquals(potions, bagCount(1));
         // the behaviours use a bag item by its bag index (GameItem.value), as TickThread and the tasks do
         NetworkClient.getInstance().sendByteB(me.items[me.indexOfItem(1)].value);
         waitFor("a potion used", () -> bagCount(1) == potions - 1);
@@ -310,6 +324,13 @@ public class ClientTest {
         press(-5);
         waitFor("the map", () -> GameScreen.currentScreen instanceof Game);
         assertEquals(name, Actor.getLocal().name);
+    }
+
+    /** A line typed on the stand-in's console. */
+    private static void console(String line) throws Exception {
+        java.lang.reflect.Method console = GameServer.class.getDeclaredMethod("console", java.io.BufferedReader.class);
+        console.setAccessible(true);
+        console.invoke(server, new java.io.BufferedReader(new java.io.StringReader(line)));
     }
 
     /** A private field of the client's own screens, as the user reaches it through the screen's commands. */
@@ -400,7 +421,7 @@ public class ClientTest {
         GameMidlet.names = new String[] {"a", "b"};
         GameMidlet.values = new String[] {"127.0.0.1", "127.0.0.1"};
         GameMidlet.levels = new short[] {1, (short) server.getPort()};
-        GameMidlet.types = new byte[] {0, 0};
+        GameMidlet.types = new byte[] {0, 1}; // the picked entry's mode lets the item use (14) through
         GameMidlet.order = new int[] {0, 1};
         GameMidlet.init();
         GameMidlet.serverPort = 1; // the descriptor's server is not the one picked
@@ -410,7 +431,7 @@ public class ClientTest {
     }
 
     // The log-in screen (the start menu's account row): its left soft key opens its list: register (the form's
-    // fields), the name request (a one-field dialog), the sound question (yes keeps 1), back. A typed account is no
+    // fields), the name request (a one-field dialog: the name typed is sent), the sound question (yes keeps 1), back. A typed account is no
     // guest.
     @Test
     public void ab_logInScreenListOpensRegisterNameRequestAndSound() throws Exception {
@@ -423,7 +444,28 @@ public class ClientTest {
         press(-6);
         choose(1);
         waitFor("the name request", () -> GameScreen.activeDialog == GameScreen.messageDialog);
-        GameScreen.clearDialogs();
+        for (char c : "zed".toCharArray()) {
+            press(c);
+        }
+        press(-5);
+        waitFor("the send question", () -> GameScreen.activeDialog == GameScreen.menuDialog);
+        java.lang.reflect.Field verbose = GameServer.class.getDeclaredField("verbose");
+        verbose.setAccessible(true);
+        verbose.set(null, true);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            press(-6); // yes: the name is sent (-29/-122 and "zed": 6 bytes)
+            waitFor("the name at the stand-in", () -> log.toString().indexOf(": cmd -29 (6 bytes)") >= 0);
+        } finally {
+            System.setOut(out);
+            verbose.set(null, false);
+        }
+        // its answer (-26) comes after the "sent" notice (a ticked one), as a plain message: OK
+        waitFor("the answer", () -> GameScreen.activeDialog == GameScreen.menuDialog && !GameScreen.menuDialog.selected);
+        press(-5);
+        waitFor("the answer closed", () -> GameScreen.activeDialog == null);
         press(-6);
         choose(2);
         waitFor("the sound question", () -> GameScreen.activeDialog == GameScreen.menuDialog);
@@ -437,7 +479,9 @@ public class ClientTest {
     }
 
     // The map's menu (left soft key) draws (its tiles are blank placeholders), and opens the bot's menus: a
-    // behaviour of 1217 runs, the stop row stops it, the task picker starts a task other than the hunt.
+    // behaviour of 1217 runs, the stop row stops it. The task picker's tasks act where the player stands and the
+    // stop row ends each: holding the spot (WalkTask) hits the nearest player (61), not the NPC talked to; party
+    // support (RouteTask) reports the position (1); healing (HealState) asks for its timed task and gets it.
     @Test
     public void g_mapMenuDrawsAndStartsAndStopsTheBot() throws Exception {
         openMenu();
@@ -455,16 +499,58 @@ public class ClientTest {
         choose(0); // the first (1111)
         waitFor("the behaviour running", () -> BotController.currentController instanceof TutorialController
                 && GameHelper.running);
-        openMenu();
-        choose(11); // stop
-        waitFor("the bot stopped", () -> !GameHelper.running && BotController.currentController == null);
+        stopBot();
+
+        Actor me = Actor.getLocal();
+        Actor npc = (Actor) Game.actors.elementAt(0);
+        walk(npc.posX, npc.posY);
+        press(-5); // the NPC talked to
+        waitFor("the NPC's menu", () -> GameScreen.scrollMenu.active);
+        Peer peer = new Peer("mate" + server.getPort() % 1000);
+        waitFor("the other player", () -> Game.findActor(peer.id) != null);
+        startTask(4, WalkTask.class);
+        DataInputStream hit = peer.next(61);
+        assertEquals(me.id, hit.readInt());
+        assertEquals(1, hit.readByte());
+        assertEquals(peer.id, hit.readInt());
+        stopBot();
+        Thread.sleep(1000L); // what was on its way lands; then nothing more comes
+        synchronized (peer.got) {
+            peer.got.clear();
+        }
+        Thread.sleep(1500L);
+        synchronized (peer.got) {
+            for (Object[] m : peer.got) {
+                assertTrue("the task went on after the stop", (Integer) m[0] != 61);
+            }
+            peer.got.clear();
+        }
+        startTask(2, RouteTask.class);
+        while (peer.next(1).readInt() != me.id) {
+            // others' moves
+        }
+        stopBot();
+        startTask(5, HealState.class); // asks the Clerk's timed task (29 25 2), which the stand-in gives (-30/2)
+        waitFor("the timed task", () -> Actor.findProgress(1) != null);
+        stopBot();
+        peer.socket.close();
+    }
+
+    /** The task picker's row (the status menu's first row; the hunt first): that task runs. */
+    private static void startTask(int row, Class<?> task) throws Exception {
         openMenu();
         choose(0); // the status menu (100)
-        choose(0); // the task picker (106): the hunt, then the tasks
-        choose(2);
-        waitFor("the second task running", () -> BotController.currentController instanceof RouteTask
-                && GameHelper.running);
-        BotController.instance.stop();
+        choose(0); // the task picker (106)
+        choose(row);
+        waitFor("the task running", () -> task.isInstance(BotController.currentController) && GameHelper.running);
+    }
+
+    /** The map menu's stop row; then the bot's last step is over (what it asked for lands before the next menu). */
+    private static void stopBot() throws Exception {
+        openMenu();
+        choose(11);
+        waitFor("the bot stopped", () -> !GameHelper.running && BotController.currentController == null);
+        waitFor("its last step over", () -> !((Thread) field(GameHelper.class, "workerThread")).isAlive());
     }
 
     // A setting saved on its form is kept after a restart (each start wipes the hidden store names: none is
@@ -694,9 +780,9 @@ public class ClientTest {
         BotController.secondarySlots = secondary;
     }
 
-    // The timed raid (SettingsForm2's second option at this hour and minute) of a level 30 character, as the client
-    // learns its level (12): the hunt hands over to it, and it takes the map entry's exits to its map (91; the
-    // character is put two maps short of it on the stand-in first) and hunts there.
+    // The timed raid (SettingsForm2's second option at this hour and minute) of a level 30 character (the stand-in's
+    // console line sets the level, the client learns it from 12): the hunt hands over to it, and it takes the map
+    // entry's exits to its map (91; the character is put two maps short of it on the stand-in first) and hunts there.
     @Test
     public void p_timedRaidTravelsToItsMapAndHuntsThere() throws Exception {
         Actor me = Actor.getLocal();
@@ -712,16 +798,8 @@ public class ClientTest {
             }
         }
         waitFor("map 89", () -> Settings.currentMap == 89);
-        ByteArrayOutputStream stats = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(stats);
-        out.writeInt(me.hp);
-        out.writeInt(me.maxHp);
-        out.writeInt(me.mp);
-        out.writeInt(me.maxMp);
-        out.writeShort(30);
-        out.writeInt(0);
-        out.writeInt(me.gold);
-        NetworkClient2.getInstance().listener.onMessage(new PacketStream((byte) 12, stats.toByteArray()));
+        console("level " + me.name + " 30"); // the stand-in's console: the level, and the stats (12) the client reads
+        waitFor("level 30", () -> me.level == 30);
         assertEquals(91, SiegeTask.targetMapForLevel());
 
         while (SiegeTask.timeField(13) > 50) {
@@ -774,5 +852,69 @@ public class ClientTest {
         NetworkClient.getInstance().sendMessage((short) 100, "after", Game.messageTarget);
         waitFor("the map chat", () -> Game.messages.indexOf(me.name + ": after") >= 0);
         assertNull(GameScreen.activeDialog);
+    }
+
+    // A server dialog of two fields (1608 on its OK): Down moves to the second field, each takes its typing, both
+    // are sent (-21, "first second").
+    @Test
+    public void qb_twoFieldDialogSendsBothFields() throws Exception {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            String me = Actor.getLocal().name;
+            console("dialog " + me + " input2 1608 Two?");
+            waitFor("the dialog", () -> GameScreen.activeDialog == GameScreen.inputDialog);
+            press('a');
+            press(-2);
+            press('b');
+            assertTrue(GameScreen.inputDialog.secondField.y > GameScreen.inputDialog.firstField.y
+                    && GameScreen.inputDialog.secondField.width > 0);
+            press(-5);
+            waitFor("both fields answered", () -> log.toString().indexOf("answered by " + me + ": cmd -21") >= 0
+                    && log.toString().indexOf("\"a b\"") >= 0);
+        } finally {
+            System.setOut(out);
+        }
+    }
+
+    // The picker's auto-use (AutoAttackAction) uses the bag item last picked: a red potion bought from the Healer.
+    @Test
+    public void qc_autoUseUsesThePickedItem() throws Exception {
+        Actor me = Actor.getLocal();
+        Actor healer = (Actor) Game.actors.elementAt(0);
+        int potions = bagCount(1);
+        GameScreen.clearDialogs();
+        GameScreen.scrollMenu.active = false;
+        walk(healer.posX, healer.posY);
+        press(-5);
+        waitFor("the Healer's menu", () -> GameScreen.scrollMenu.active && me.target == healer);
+        choose(1); // its second line: a red potion
+        waitFor("the potion bought", () -> bagCount(1) == potions + 1);
+        GameScreen.clearDialogs();
+        GameScreen.scrollMenu.active = false;
+        int row = 0;
+        for (int i = 0; i < me.indexOfItem(1); i++) {
+            row += me.items[i] != null && me.items[i].info != null ? 1 : 0;
+        }
+        openMenu();
+        choose(4); // the bag: the potion picked
+        choose(row);
+        startTask(6, AutoAttackAction.class);
+        waitFor("the item used", () -> bagCount(1) < potions + 1);
+        stopBot();
+    }
+
+    // The client's own quit (8885) keeps the kept-items list, as the MIDlet's destroyApp does.
+    @Test
+    public void r_keptListSurvivesTheClientsQuit() throws Exception {
+        short[] kept = BotController.primarySlots;
+        BotController.primarySlots = new short[10];
+        BotController.addSlot(BotController.primarySlots, 33);
+        GameScreen.gameInstance.onEvent(8885, null);
+        BotController.primarySlots = new short[10];
+        GameHelper.loadState();
+        assertEquals(33, BotController.primarySlots[0]);
+        BotController.primarySlots = kept;
     }
 }
