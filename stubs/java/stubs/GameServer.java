@@ -41,6 +41,9 @@ import java.util.zip.Deflater;
  *   C  character  = UTF name, byte gender, short level, short head, short body, short leg, short hat (-1 = none)
  *   P  player     = int id, C, short x, short y, int hp, int maxHp
  *   M  monster    = byte index, short typeId, short x, short y, int hp, int maxHp          (index = what cmd 60 sends)
+ *                   typeId 1, 2 plain monsters; 0 the quarry of the Clerk's timed task (its -30/2 slot 0 names the
+ *                   kind the bots' timed tasks hunt), which a client ranks priority 3 (game3 GameObject.priority,
+ *                   the rank HealState's chooseTarget(kind, 8) takes).  Each zone: two of type 1, two of 2, two of 0.
  *   G  ground item= short itemMapId, short templateId, short x, short y                   (itemMapId = what -14 sends)
  *   B  bag item   = byte bagIndex, short templateId, int quantity                          (bagIndex = what 11/14 send)
  *   N  npc        = byte npcId, short templateId, short x, short y, UTF name               (npcId = what 29/47 send)
@@ -78,8 +81,12 @@ import java.util.zip.Deflater;
  *                                   then -30/0 for each other player (and the others get 3 and -30/0 of you),
  *                                   then 49 (quest) and, on entering the game, 50 (both rankings).
  *                                   Every map id exists (made on first entry): the same layout, NPCs and its own
- *                                   monsters in ZONES zones; exits to mapId-1 (if >= 0), mapId+1 (if <= 255) and
- *                                   the home map 1.  Entering by an exit puts you near the exit leading back.
+ *                                   monsters in ZONES zones, 1000 x 640 (it holds the fixed spots the clients' tasks
+ *                                   walk to: (535,528) and (760,504) on 42, (365,335) on 24, (974,240));  exits in
+ *                                   three corners, none between them on the edges: to mapId-1 at (24,624) (if >= 0),
+ *                                   mapId+1 at (976,624) (if <= 255), the home map 1 at (976,16) (if not beside it).
+ *                                   Entering by an exit puts you 48 px above the exit leading back; from there a
+ *                                   walk to a spot, a monster, the bottom edge or another exit crosses no exit.
  *  1   player moved                 int id, short x, short y   (sent to everyone in the zone, the mover included;
  *                                   a client may skip its own id)
  *  3   player joined the zone       P
@@ -190,7 +197,7 @@ import java.util.zip.Deflater;
  *  40            open NPC menu by template: short templateId (unnamed, app.game, game3, app.game2)       -> 47 (33)
  *  -28/-93       open NPC menu by name: UTF npcName, the N name (game2, app.game3; unnamed, app.game, game3 too)
  *  29            NPC menu: byte kind (0 choose, 1 close), byte npcId, byte line, byte subLine; line < 0 opens the menu
- *  28            change zone: byte zone, byte itemIndex (read and ignored)
+ *  28            change zone: byte zone, byte itemIndex (read and ignored); a zone the map lacks: no answer
  *  36            zones of this map (empty) -> 36
  *  -9            respawn after death;   -10: leave the game
  *  13            buy: byte shopNpcId (any: one shop list), byte index [, short amount (default 1)] -> 11, 12 or -26
@@ -220,7 +227,7 @@ import java.util.zip.Deflater;
  *                the level the clients' level-gated jobs read, e.g. game3's timed raid at 30) and both 50.
  */
 public class GameServer implements Runnable {
-    static final int MAP_ID = 1, BACKGROUND = 1, WIDTH = 480, HEIGHT = 320, START_X = 200, START_Y = 160, ZONES = 3;
+    static final int MAP_ID = 1, BACKGROUND = 1, WIDTH = 1000, HEIGHT = 640, START_X = 200, START_Y = 160, ZONES = 3;
     static final int BAG_SIZE = 20, RESPAWN_MS = 10000, MAX_MAP = 255, EXIT_REACH = 16;
     static final int HIT_REACH = 48, HIT_MS = 1500, LEVELS = 100;
 
@@ -236,9 +243,9 @@ public class GameServer implements Runnable {
     static final int QUEST_NPC = 20, QUEST_ITEM = 6, QUEST_COUNT = 3, QUEST_EXP = 50, QUEST_GOLD = 20, QUESTS = 9;
     /** Skills: id, mp cost, damage, reach x, reach y. */
     static final int[][] SKILLS = {{1, 0, 10, 40, 30}, {2, 5, 25, 80, 50}, {3, 12, 45, 120, 70}};
-    /** Monsters of a zone: type, x, y, max hp. */
-    static final int[][] MOBS = {{1, 80, 80}, {1, 380, 90}, {2, 100, 250}, {2, 360, 240}};
-    static final int[] MOB_HP = {0, 50, 90};
+    /** Monsters of a zone: type, x, y; the max hp by type. Type 0 is the timed task's quarry (its slot 0). */
+    static final int[][] MOBS = {{1, 80, 80}, {1, 380, 90}, {2, 100, 250}, {2, 360, 240}, {0, 560, 120}, {0, 640, 200}};
+    static final int[] MOB_HP = {30, 50, 90};
     /** NPCs (the same on every map): id, template, x, y; their names and menu lines. */
     static final int[][] NPCS = {{0, 1, 140, 120}, {1, 2, 300, 120}, {5, 5, 240, 60}, {13, 13, 440, 170},
             {20, 20, 160, 300}, {25, 25, 40, 160}};
@@ -987,7 +994,7 @@ public class GameServer implements Runnable {
             exits.add(new int[]{mapId + 1, WIDTH - 24, HEIGHT - 16});
         }
         if (Math.abs(mapId - MAP_ID) > 1) {
-            exits.add(new int[]{MAP_ID, WIDTH / 2, HEIGHT - 16});
+            exits.add(new int[]{MAP_ID, WIDTH - 24, 16});
         }
         return exits;
     }
@@ -1028,7 +1035,6 @@ public class GameServer implements Runnable {
             return;
         }
         if (zone < 0 || zone >= ZONES) {
-            c.send(text("There is no zone " + zone));
             return;
         }
         int mapId = c.zone.mapId;

@@ -391,7 +391,7 @@ public final class MessageHandler {
         Game.getInstance().show();
     }
 
-    // M: byte index, short typeId, short x, short y, int hp, int maxHp
+    // M: byte index, short typeId, short x, short y, int hp, int maxHp; type 0 is the timed task's quarry: priority 3
     private static GameObject readMonster(DataInputStream in) throws java.io.IOException {
         byte index = in.readByte();
         short type = in.readShort();
@@ -400,7 +400,7 @@ public final class MessageHandler {
         int hp = in.readInt();
         int maxHp = in.readInt();
         return new GameObject(index, false, false, false, false, true, type, hp, maxHp, index, type, x, y,
-                (byte) (hp > 0 ? 2 : 0), (byte) 0, false, false);
+                (byte) (hp > 0 ? 2 : 0), (byte) (type == 0 ? 3 : 0), false, false);
     }
 
     // G: short itemMapId, short templateId, short x, short y

@@ -207,7 +207,7 @@ public class ClientTest {
         waitFor("the map", () -> GameScreen.currentScreen instanceof World && World.entities.size() > 0);
         assertEquals(name, Player.getLocalPlayer().name);
         assertEquals(1, Config.mapId);
-        assertEquals(4, World.entities.size());
+        assertEquals(6, World.entities.size());
         assertEquals(6, World.mapObjects.size());
         assertNotNull(World.findPlayerOfType(1));
         assertTrue(Player.getLocalPlayer().hp > 0);
@@ -580,6 +580,29 @@ public class ClientTest {
         chooseRow(0);
         waitForWalk("the quest's map", () -> Config.mapId == 1);
         waitFor("the quest taken from the Elder", () -> World.getInstance().theme.step == 0);
+        AutoPlayer.currentState = null;
+    }
+
+    // Bot state 1114 on its map (42; the character is put on map 41 on the stand-in first): from where the exit
+    // brings it, it walks to its spot (535, 528), which the map holds, over no exit, and stays on map 42 there.
+    @Test
+    public void id_botStateReachesItsSpotOnItsMap() throws Exception {
+        java.lang.reflect.Method find = GameServer.class.getDeclaredMethod("findOnline", String.class);
+        java.lang.reflect.Method travel = GameServer.class.getDeclaredMethod("travel", find.getReturnType(), int.class,
+                int.class, int.class);
+        find.setAccessible(true);
+        travel.setAccessible(true);
+        synchronized (server) {
+            travel.invoke(server, find.invoke(server, Player.getLocalPlayer().name), 41, 0, 40);
+        }
+        waitFor("map 41", () -> Config.mapId == 41 && !Player.getLocalPlayer().moving);
+        GameScreen.clearPanels();
+        key(42);
+        chooseRow(3);
+        waitForWalk("map 42", () -> Config.mapId == 42);
+        waitForWalk("its spot", () -> Player.getLocalPlayer().posX == 535 && Player.getLocalPlayer().posY == 528);
+        Thread.sleep(1000L);
+        assertEquals(42, Config.mapId);
         AutoPlayer.currentState = null;
     }
 

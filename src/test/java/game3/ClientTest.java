@@ -917,4 +917,41 @@ public class ClientTest {
         assertEquals(33, BotController.primarySlots[0]);
         BotController.primarySlots = kept;
     }
+
+    // A zone change to a zone the map lacks (28 with zone 20, the training task's default) gets no text: the map chat
+    // sent after it comes back with no message box before it.
+    @Test
+    public void qs_refusedZoneChangeShowsNoMessage() throws Exception {
+        Actor me = Actor.getLocal();
+        GameScreen.clearDialogs();
+        NetworkClient.getInstance().sendTwoBytes28(20, -1);
+        NetworkClient.getInstance().sendMessage((short) 100, "zone", Game.messageTarget);
+        waitFor("the map chat", () -> Game.messages.indexOf(me.name + ": zone") >= 0);
+        assertNull(GameScreen.activeDialog);
+    }
+
+    // The healing task (HealState, the picker's sixth row) on the map and zone its timed task was given on (1, 0)
+    // hunts the stand-in's quarry there (type 0, which the client ranks priority 3, the rank the task chooses).
+    @Test
+    public void qt_healingTaskHitsAQuarry() throws Exception {
+        NetworkClient.getInstance().sendThreeBytes(13, 1, 0); // the Gatekeeper's second line: to the home map
+        waitFor("the home map", () -> Settings.currentMap == 1 && Settings.currentStage == 0);
+        NetworkClient.getInstance().sendThreeBytes(0, 0, 0); // the Healer's first line: the mana q left at 0 comes back
+        waitFor("the mana back", () -> Actor.getLocal().mp == Actor.getLocal().maxMp);
+        GameScreen.clearDialogs();
+        GameScreen.scrollMenu.active = false;
+        startTask(5, HealState.class);
+        waitFor("a quarry hit", () -> {
+            int quarries = 0;
+            for (int i = 0; i < Game.objects.size(); i++) {
+                GameObject o = (GameObject) Game.objects.elementAt(i);
+                if (o.typeId == 0 && o.hp < o.maxHp) {
+                    return true;
+                }
+                quarries += o.typeId == 0 ? 1 : 0;
+            }
+            return quarries < 2;
+        });
+        stopBot();
+    }
 }

@@ -141,7 +141,7 @@ public class ClientTest {
         Player local = Player.getLocalPlayer();
         assertEquals(list.names[0], local.name);
         assertEquals(1, Config.currentMap);
-        assertEquals(4, Session.items.size());
+        assertEquals(6, Session.items.size());
         Item monster = (Item) Session.items.elementAt(0);
         assertTrue(monster.count > 0 && monster.count == monster.price);
         assertEquals(6, Session.npcs.size());
