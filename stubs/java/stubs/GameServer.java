@@ -41,9 +41,10 @@ import java.util.zip.Deflater;
  *   C  character  = UTF name, byte gender, short level, short head, short body, short leg, short hat (-1 = none)
  *   P  player     = int id, C, short x, short y, int hp, int maxHp
  *   M  monster    = byte index, short typeId, short x, short y, int hp, int maxHp          (index = what cmd 60 sends)
- *                   typeId 1, 2 plain monsters; 0 the quarry of the Clerk's timed task (its -30/2 slot 0 names the
- *                   kind the bots' timed tasks hunt), which a client ranks priority 3 (game3 GameObject.priority,
- *                   the rank HealState's chooseTarget(kind, 8) takes).  Each zone: two of type 1, two of 2, two of 0.
+ *                   typeId 1, 2 plain monsters; 0 the quarry of the Clerk's timed task (its -30/2 slot, 0, names
+ *                   the kind: game3 HealState hunts the kind its slot names), ranked priority 3 (game3 reads it so
+ *                   into GameObject.priority, the rank HealState's chooseTarget(kind, 8) takes).  Each zone: two
+ *                   monsters of type 1, two of type 2, two of type 0.
  *   G  ground item= short itemMapId, short templateId, short x, short y                   (itemMapId = what -14 sends)
  *   B  bag item   = byte bagIndex, short templateId, int quantity                          (bagIndex = what 11/14 send)
  *   N  npc        = byte npcId, short templateId, short x, short y, UTF name               (npcId = what 29/47 send)

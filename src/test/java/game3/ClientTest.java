@@ -782,7 +782,8 @@ public class ClientTest {
 
     // The timed raid (SettingsForm2's second option at this hour and minute) of a level 30 character (the stand-in's
     // console line sets the level, the client learns it from 12): the hunt hands over to it, and it takes the map
-    // entry's exits to its map (91; the character is put two maps short of it on the stand-in first) and hunts there.
+    // entry's exit to its map (91; the character is put on map 90 beside that exit on the stand-in first) and hunts
+    // there.
     @Test
     public void p_timedRaidTravelsToItsMapAndHuntsThere() throws Exception {
         Actor me = Actor.getLocal();
@@ -793,11 +794,11 @@ public class ClientTest {
             if (travel.getName().equals("travel")) {
                 travel.setAccessible(true);
                 synchronized (server) {
-                    travel.invoke(server, connection, 89, 0, 88);
+                    travel.invoke(server, connection, 90, 0, 91);
                 }
             }
         }
-        waitFor("map 89", () -> Settings.currentMap == 89);
+        waitFor("map 90", () -> Settings.currentMap == 90);
         console("level " + me.name + " 30"); // the stand-in's console: the level, and the stats (12) the client reads
         waitFor("level 30", () -> me.level == 30);
         assertEquals(91, SiegeTask.targetMapForLevel());
