@@ -441,11 +441,17 @@ public final class PacketHandler {
 				break;
 			}
 			case 2: {
-				in.readShort();
+				int id = in.readShort();
 				String label = in.readUTF();
 				int seconds = in.readInt();
-				in.readShort();
+				int slot = in.readShort();
 				in.readByte();
+				// kept by its id where the tasks read it (Player2.getFrameInfo: FarmState 1, LevelController 0): given
+				// on this map, 0 done of its seconds
+				FrameInfo[] kept = new FrameInfo[Math.max(Player2.frameInfos.length, id + 1)];
+				System.arraycopy(Player2.frameInfos, 0, kept, 0, Player2.frameInfos.length);
+				kept[id] = new FrameInfo((byte) id, 0, seconds, label, label, slot, Config.currentMap);
+				Player2.frameInfos = kept;
 				GameBot.sendChatMessage(label + " " + Util.formatDuration(seconds));
 				break;
 			}
@@ -571,9 +577,13 @@ public final class PacketHandler {
 		int npcId = in.readByte();
 		int count = in.readByte();
 		SyncList items = new SyncList();
+		String[][] lines = new String[count][];
 		for (int i = 0; i < count; i++) {
-			items.addElement(new MenuButton(in.readUTF(), MainCanvas.instance, 88817, null));
+			lines[i] = new String[] {in.readUTF()};
+			items.addElement(new MenuButton(lines[i][0], MainCanvas.instance, 88817, null));
 		}
+		// the NPC's lines, where the missions' step looks for its line (ActionHandler: types[npc].parts[line][0])
+		Monster.types[npcId].parts = lines;
 		for (int i = 0; i < World.monsters.size(); i++) {
 			Player2 npc = (Player2) World.monsters.elementAt(i);
 			if (npc.id == npcId) {

@@ -12,7 +12,7 @@ public class Player2 {
 	// the pose table: pose -> part (0 arm/body, 1 leg, 2 body, 3 face) -> {part index, dx, dy}; its data is
 	// hidden with the art, so every part sits at the origin
 	public static int[][][] poseOffsets = new int[16][4][3];
-	// the running task's entries (FrameInfo as a task entry: w slot, h map, x done, y target)
+	// the timed statuses (-30/2) by id, as the tasks read them (FrameInfo as a task entry: w slot, h map, x done, y target)
 	public static FrameInfo[] frameInfos = new FrameInfo[0];
 	// the player's home spot, as the blocker test takes it (flags, x, y)
 	public static int homeX;

@@ -321,6 +321,20 @@ public class ClientTest {
         press(-5);
     }
 
+    // The kill-count task (task menu, 1116 row 3) asks the Clerk (25) for its timed task and reads the timed
+    // status (-30/2) under its id (1) as its entry, where it failed on nothing before.
+    @Test
+    public void lb_killCountTaskReadsItsTimedStatus() throws Exception {
+        closeMenu();
+        press(42);
+        choose(1116, new Integer(3));
+        waitFor("the timed status read", () -> GameBot.activeState instanceof FarmState
+                && field(FarmState.class, "cachedEntry").get(GameBot.activeState) == Player2.getFrameInfo(1)
+                && Player2.getFrameInfo(1) != null && Player2.getFrameInfo(1).h == Config.currentMap);
+        GameBot.activeState = null;
+        closeMenu();
+    }
+
     // The title's start gate lets nothing past: its prompt's button (2042001) changes nothing, and event 2024
     // (as the gate with its record present) only shows the hidden message whose button is 2042002.
     @Test
@@ -426,6 +440,28 @@ public class ClientTest {
         press(42);
         choose(1111);
         waitFor("the quest taken", () -> local.task != null && local.task.index == 0 && local.task.steps.length == 2);
+        GameBot.activeState = null;
+        closeMenu();
+    }
+
+    // With the quest taken, the first mission's stage-0 step reads the quest NPC's lines (Monster.types[npc].parts):
+    // the NPC's menu (47), opened from the NPC list, keeps them there.
+    @Test
+    public void eb_firstMissionsStepReadsTheQuestNpcsMenuLines() throws Exception {
+        press(42);
+        choose(1111);
+        Monster elder = null;
+        for (Object npc : World.monsters) {
+            elder = ((Monster) npc).id == World.questNpc() ? (Monster) npc : elder;
+        }
+        press(-6);
+        choose(114);
+        choose(115, elder);
+        waitFor("the quest NPC's menu", () -> MainCanvas.messageBox.active && items().size() > 0
+                && ((MenuButton) items().elementAt(0)).actionId == 88817);
+        String[][] lines = Monster.types[World.questNpc()].parts;
+        assertEquals(items().size(), lines.length);
+        assertEquals(((MenuButton) items().elementAt(0)).label, lines[0][0]);
         GameBot.activeState = null;
         closeMenu();
     }
