@@ -406,7 +406,7 @@ public final class ImageDecoder {
         Session.sprites.removeAllElements();
         Session.players.removeAllElements();
         int n = in.readByte();
-        SpriteInfo[] infos = new SpriteInfo[n];
+        SpriteInfo[] infos = new SpriteInfo[128]; // by NPC id, as the quest task looks the quest NPC's info up (ActionScreen)
         MapSprite.infos = infos;
         for (int i = 0; i < n; i++) {
             SpriteInfo info = new SpriteInfo();
@@ -416,8 +416,8 @@ public final class ImageDecoder {
             int y = in.readShort();
             info.caption = info.scriptKey = in.readUTF();
             info.frames = new String[0][];
-            infos[i] = info;
-            MapSprite npc = new MapSprite(x, info.kind, x, y, i);
+            infos[info.slotId] = info;
+            MapSprite npc = new MapSprite(x, info.kind, x, y, info.slotId);
             npc.id = info.slotId;
             npc.name = info.caption;
             npc.setPosition(x, y);
@@ -491,18 +491,22 @@ public final class ImageDecoder {
         Session.actors.addElement(a);
     }
 
-    // byte npcId, byte n, n x UTF line: the NPC's menu as a popup; a choice answers with 88821.
+    // byte npcId, byte n, n x UTF line: the NPC's menu as a popup; a choice answers with 88821. The lines are also
+    // kept as the NPC's info frames, where the quest task looks a line up (ActionScreen).
     private static void readNpcMenu(DataInputStream in) throws IOException {
         int npc = in.readByte();
         int n = in.readByte();
         SyncVector lines = new SyncVector();
+        String[][] frames = new String[n][];
         for (int i = 0; i < n; i++) {
-            lines.addElement(new MenuItem(in.readUTF(), GameScreen.getInstance(), 88821, new Integer(i)));
+            frames[i] = new String[] {in.readUTF()};
+            lines.addElement(new MenuItem(frames[i][0], GameScreen.getInstance(), 88821, new Integer(i)));
         }
         for (int i = 0; i < Session.players.size(); i++) {
             MapSprite s = (MapSprite) Session.players.elementAt(i);
             if (s.info != null && s.info.slotId == npc) {
                 Actor2.getLocalPlayer().selectedTarget = s;
+                s.info.frames = frames;
             }
         }
         if (BotController.currentTask != null && GameScreen.menuScene.active) {

@@ -736,4 +736,21 @@ public class ClientTest {
         CommandHandler.getInstance().handleCommand(103, null);
         GameScreen.clearDialogs();
     }
+
+    // With the quest taken, 1111 looks its line up in the Elder's menu lines (kept by his id from the 47 the bot's NPC
+    // list brings) and runs on: a step of the task ends with no exception.
+    @Test
+    public void bi_debugTask1111RunsOnWithTheQuestTaken() throws Exception {
+        MapSprite elder = (MapSprite) Session.players.elementAt(4);
+        CommandHandler.getInstance().handleCommand(114, null);
+        row(115, elder).fire();
+        waitFor("the Elder's lines", () -> MapSprite.infos[Session.getTargetIndex()].frames.length > 0);
+        GameScreen.clearDialogs();
+        GameScreen.menuScene.active = false;
+        SessionRunner.retryState[0] = 0;
+        CommandHandler.getInstance().handleCommand(1111, null);
+        waitFor("a step of the task with no exception", () -> SessionRunner.retryState[0] == -1);
+        CommandHandler.getInstance().handleCommand(103, null);
+        GameScreen.clearDialogs();
+    }
 }
