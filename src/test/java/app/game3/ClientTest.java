@@ -189,18 +189,23 @@ public class ClientTest {
         return row(actionId, null);
     }
 
-    // The open menu's row of that code (and payload, where given).
+    // The open menu's row of that code (and payload, where given), waited for: a key's menu comes on the game's next
+    // frame, which a busy machine may give later than the key's press.
     private static MenuItem row(int actionId, Object payload) throws Exception {
         Field f = ScrollMenu.class.getDeclaredField("items");
         f.setAccessible(true);
-        SyncVector rows = (SyncVector) f.get(GameScreen.menuScene);
-        for (int i = 0; i < rows.size(); i++) {
-            MenuItem item = (MenuItem) rows.elementAt(i);
-            if (item.actionId == actionId && (payload == null || payload.equals(item.payload))) {
-                return (MenuItem) rows.elementAt(i);
+        MenuItem[] found = new MenuItem[1];
+        waitFor("menu row " + actionId, () -> {
+            SyncVector rows = (SyncVector) f.get(GameScreen.menuScene);
+            for (int i = 0; i < rows.size() && found[0] == null; i++) {
+                MenuItem item = (MenuItem) rows.elementAt(i);
+                if (item.actionId == actionId && (payload == null || payload.equals(item.payload))) {
+                    found[0] = item;
+                }
             }
-        }
-        throw new AssertionError("no menu row " + actionId + " in " + rows.size());
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     // In the map on its keys: 1 picks the nearest ground item up, 3 opens the bag whose row uses an item, 0 lists
