@@ -189,18 +189,23 @@ public class ClientTest {
         return row(actionId, null);
     }
 
-    // The open menu's row of that code (and payload, where given).
+    // The open menu's row of that code (and payload, where given), waited for: a key's menu comes on the game's next
+    // frame, which a busy machine may give later than the key's press.
     private static MenuItem row(int actionId, Object payload) throws Exception {
         Field f = ScrollMenu.class.getDeclaredField("items");
         f.setAccessible(true);
-        SyncVector rows = (SyncVector) f.get(GameScreen.menuScene);
-        for (int i = 0; i < rows.size(); i++) {
-            MenuItem item = (MenuItem) rows.elementAt(i);
-            if (item.actionId == actionId && (payload == null || payload.equals(item.payload))) {
-                return (MenuItem) rows.elementAt(i);
+        MenuItem[] found = new MenuItem[1];
+        waitFor("menu row " + actionId, () -> {
+            SyncVector rows = (SyncVector) f.get(GameScreen.menuScene);
+            for (int i = 0; i < rows.size() && found[0] == null; i++) {
+                MenuItem item = (MenuItem) rows.elementAt(i);
+                if (item.actionId == actionId && (payload == null || payload.equals(item.payload))) {
+                    found[0] = item;
+                }
             }
-        }
-        throw new AssertionError("no menu row " + actionId + " in " + rows.size());
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     // In the map on its keys: 1 picks the nearest ground item up, 3 opens the bag whose row uses an item, 0 lists
@@ -733,6 +738,23 @@ public class ClientTest {
         me.task = null;
         CommandHandler.getInstance().handleCommand(1111, null);
         waitFor("the quest taken", () -> me.task != null && me.task.step == 0);
+        CommandHandler.getInstance().handleCommand(103, null);
+        GameScreen.clearDialogs();
+    }
+
+    // With the quest taken, 1111 looks its line up in the Elder's menu lines (kept by his id from the 47 the bot's NPC
+    // list brings) and runs on: a step of the task ends with no exception.
+    @Test
+    public void bi_debugTask1111RunsOnWithTheQuestTaken() throws Exception {
+        MapSprite elder = (MapSprite) Session.players.elementAt(4);
+        CommandHandler.getInstance().handleCommand(114, null);
+        row(115, elder).fire();
+        waitFor("the Elder's lines", () -> MapSprite.infos[Session.getTargetIndex()].frames.length > 0);
+        GameScreen.clearDialogs();
+        GameScreen.menuScene.active = false;
+        SessionRunner.retryState[0] = 0;
+        CommandHandler.getInstance().handleCommand(1111, null);
+        waitFor("a step of the task with no exception", () -> SessionRunner.retryState[0] == -1);
         CommandHandler.getInstance().handleCommand(103, null);
         GameScreen.clearDialogs();
     }
