@@ -65,7 +65,9 @@ public final class Actor {
     public static boolean option01, option02, option03, option04, option05, option06, option07, option08, option09,
             option10, option11, option12, option13, option14, option15, option16, option17, option18, option19,
             option20, option21, option22, option23, option24, option25, option26, option27;
-    public static int value01, value02, value03, value04, value05, value06, value07;
+    /** 01 and 02: the HP and MP % the healing task drinks below (the saved state's first two values, as game2's
+     *  own names of this layout tell: the heal and mana thresholds); 30 until saved, as the sibling clients. */
+    public static int value01 = 30, value02 = 30, value03, value04, value05, value06, value07;
     /** Which monsters the bot hunts: normal ones (on unless turned off), elite ones, bosses. */
     public static boolean huntTier0 = true, huntTier1, huntTier2;
     public static boolean autoCast, autoCycle, autoPickup, canAttack, checkIgnored, forceRefresh, idle, needsHeal,

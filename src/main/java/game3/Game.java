@@ -680,6 +680,9 @@ public final class Game extends GameScreen2 implements EventListener {
                 }
             }
         }
+        if (me.target != null && actors.contains(me.target) && !GameScreen.scrollMenu.active) {
+            me.target = null; // the NPC's menu answered or closed: the NPC is no target for the tasks to attack
+        }
         if (me.focus != me.target) { // the FIRE key walks to the focus: what the player last targeted
             me.clearFocus();
             me.refocus();

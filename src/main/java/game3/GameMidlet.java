@@ -40,6 +40,8 @@ public class GameMidlet extends MIDlet {
         midlet = this;
         BotController.instance = new BotController();
         GameHelper.loadState();
+        Actor.hpPercent = Actor.value01; // the healing task's thresholds, as saved
+        Actor.mpPercent = Actor.value02;
         // what the bot's forms and menu saved (SettingsForm2 reads its own as its class loads)
         SettingsForm.loadSettings();
         SettingsForm4.loadSettings();

@@ -857,7 +857,7 @@ private int slideTarget, slideOffset; private static String storeUrl;
                 leftButton = defaultCommand;
                 return;
             case 1004:
-                ObjectList itemList = new ObjectList(); // register, name request, sound, back, then the options
+                ObjectList itemList = new ObjectList(); // register, name request, sound, the web link, then the quit question
                 itemList.addElement(new UiElement(StringConstants.registerLabel, this, 1002, null));
                 itemList.addElement(new UiElement(StringConstants.inputTitle, this, 2004, null));
                 itemList.addElement(new UiElement(StringConstants.deleteTitle, this, 1005, null));

@@ -184,7 +184,6 @@ public final class MessageHandler {
                     me.level = in.readShort();
                     me.expCurrent = in.readInt();
                     me.gold = me.money = me.coins = in.readInt();
-                    updatePercents(me);
                     if (me.hp <= 0) {
                         Game.askRespawn();
                     }
@@ -304,7 +303,6 @@ public final class MessageHandler {
         if (me.skills.size() > 0) {
             me.equippedSkill = (Tower) me.skills.firstElement();
         }
-        updatePercents(me);
         Actor.setLocal(me);
         GameScreen.startRequested = false;
     }
@@ -455,7 +453,6 @@ public final class MessageHandler {
         Actor a = id == Actor.getLocal().id ? Actor.getLocal() : Game.findActor(id);
         if (a != null) {
             a.hp = hp;
-            updatePercents(a);
             Game.damageEffects.addElement(new DamageEffect(a.posX, a.posY, a));
         }
         if (hp <= 0) {
@@ -475,11 +472,11 @@ public final class MessageHandler {
             type.names[i] = new String[] {line};
             entries.addElement(new UiElement(line, GameScreen.gameInstance, 88817, null));
         }
+        GameScreen.scrollMenu.setItems(entries);
         Actor npc = Game.findActor(npcId);
         if (npc != null) {
-            Actor.getLocal().target = npc;
+            Actor.getLocal().target = npc; // the menu's answer (88817) names it; the map drops it when the menu closes
         }
-        GameScreen.scrollMenu.setItems(entries);
     }
 
     // byte kind, int id, int len, bytes
@@ -516,13 +513,6 @@ public final class MessageHandler {
         Game.messages.addElement(from + ": " + text);
         if (Game.messages.size() > 20) {
             Game.messages.removeElementAt(0);
-        }
-    }
-
-    private static void updatePercents(Actor a) {
-        if (a == Actor.getLocal()) {
-            Actor.hpPercent = a.maxHp > 0 ? a.hp * 100 / a.maxHp : 0;
-            Actor.mpPercent = a.maxMp > 0 ? a.mp * 100 / a.maxMp : 0;
         }
     }
 }

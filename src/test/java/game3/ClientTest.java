@@ -431,7 +431,7 @@ public class ClientTest {
     }
 
     // The log-in screen (the start menu's account row): its left soft key opens its list: register (the form's
-    // fields), the name request (a one-field dialog: the name typed is sent), the sound question (yes keeps 1), back. A typed account is no
+    // fields), the name request (a one-field dialog: the name typed is sent), the sound question (yes keeps 1). A typed account is no
     // guest.
     @Test
     public void ab_logInScreenListOpensRegisterNameRequestAndSound() throws Exception {
@@ -903,6 +903,55 @@ public class ClientTest {
         startTask(6, AutoAttackAction.class);
         waitFor("the item used", () -> bagCount(1) < potions + 1);
         stopBot();
+    }
+
+    // Hold the spot (WalkTask) hits the nearest player; the NPC talked to while it runs (the centre key by it) is the
+    // target for its menu only: the answer goes to it (a red potion bought from the Healer), then the task hits the
+    // player again, not the NPC.
+    @Test
+    public void ga_holdTheSpotHitsNoNpcAfterATalk() throws Exception {
+        Actor me = Actor.getLocal();
+        Actor healer = (Actor) Game.actors.elementAt(0);
+        walk(healer.posX, healer.posY);
+        Peer peer = new Peer("near" + server.getPort() % 1000);
+        waitFor("the other player", () -> Game.findActor(peer.id) != null);
+        startTask(4, WalkTask.class);
+        peer.next(61);
+        int potions = bagCount(1);
+        press(-5);
+        waitFor("the Healer's menu", () -> GameScreen.scrollMenu.active && me.target == healer);
+        choose(1); // its second line: a red potion
+        waitFor("the potion bought", () -> bagCount(1) == potions + 1);
+        synchronized (peer.got) {
+            peer.got.clear();
+        }
+        DataInputStream hit = peer.next(61);
+        assertEquals(me.id, hit.readInt());
+        assertEquals(1, hit.readByte());
+        assertEquals(peer.id, hit.readInt());
+        assertTrue(me.target != healer);
+        stopBot();
+        peer.socket.close();
+    }
+
+    // The healing task (HealState) drinks an HP potion (kind 16) once HP is under its threshold (the saved state's
+    // HP %, 30 until saved): another player's hits bring it there.
+    @Test
+    public void gb_healingDrinksUnderItsHpThreshold() throws Exception {
+        Actor me = Actor.getLocal();
+        int potions = bagCount(1);
+        assertTrue(potions > 0);
+        Peer peer = new Peer("hitter" + server.getPort() % 1000);
+        waitFor("the other player", () -> Game.findActor(peer.id) != null);
+        startTask(5, HealState.class);
+        while (me.hp >= me.maxHp * 30 / 100) {
+            int hp = me.hp;
+            peer.send(61, (long) me.id);
+            waitFor("his hit", () -> me.hp < hp);
+        }
+        waitFor("an HP potion drunk", () -> bagCount(1) < potions);
+        stopBot();
+        peer.socket.close();
     }
 
     // The client's own quit (8885) keeps the kept-items list, as the MIDlet's destroyApp does.
