@@ -382,6 +382,7 @@ public final class MessageHandler {
             Settings.exits.addElement(new int[] {in.readShort(), in.readShort(), in.readShort()});
         }
         me.setPosition(x, y);
+        me.clearPath(); // a walk to the last map's exit ends with that map: here it would walk on out by the same spot
         Settings.enterMap(map, zone, background);
         Npc.refreshOwners();
         GameScreen.loadLevelLayout(background);
