@@ -528,7 +528,9 @@ public final class PacketHandler {
 		int x = in.readShort();
 		int y = in.readShort();
 		int hp = in.readInt();
-		return new Entity(index, typeId, x, y, hp, in.readInt());
+		Entity monster = new Entity(index, typeId, x, y, hp, in.readInt());
+		monster.kind = typeId == 0 ? 3 : 0; // the stand-in's quarry (type 0) ranks 3, the kind the kill-count task hunts
+		return monster;
 	}
 
 	// G = short itemMapId, short templateId, short x, short y

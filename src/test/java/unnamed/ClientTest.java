@@ -322,7 +322,8 @@ public class ClientTest {
     }
 
     // The kill-count task (task menu, 1116 row 3) asks the Clerk (25) for its timed task and reads the timed
-    // status (-30/2) under its id (1) as its entry, where it failed on nothing before.
+    // status (-30/2) under its id (1) as its entry, where it failed on nothing before, then hunts the quarry its slot
+    // (0) names.
     @Test
     public void lb_killCountTaskReadsItsTimedStatus() throws Exception {
         closeMenu();
@@ -331,6 +332,8 @@ public class ClientTest {
         waitFor("the timed status read", () -> GameBot.activeState instanceof FarmState
                 && field(FarmState.class, "cachedEntry").get(GameBot.activeState) == Player2.getFrameInfo(1)
                 && Player2.getFrameInfo(1) != null && Player2.getFrameInfo(1).h == Config.currentMap);
+        waitFor("the quarry hunted", () -> Player2.getLocalPlayer().targetEntity != null
+                && Player2.getLocalPlayer().targetEntity.typeId == 0);
         GameBot.activeState = null;
         closeMenu();
     }
