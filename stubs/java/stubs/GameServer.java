@@ -42,8 +42,9 @@ import java.util.zip.Deflater;
  *   P  player     = int id, C, short x, short y, int hp, int maxHp
  *   M  monster    = byte index, short typeId, short x, short y, int hp, int maxHp          (index = what cmd 60 sends)
  *                   typeId 1, 2 plain monsters; 0 the quarry of the Clerk's timed task (its -30/2 slot, 0, names
- *                   the kind: game3 HealState hunts the kind its slot names), ranked priority 3 (game3 reads it so
- *                   into GameObject.priority, the rank HealState's chooseTarget(kind, 8) takes).  Each zone: two
+ *                   the kind: game3 HealState, unnamed FarmState hunt the kind their slot names), ranked priority 3
+ *                   (game3 reads it so into GameObject.priority, the rank HealState's chooseTarget(kind, 8) takes;
+ *                   unnamed into Entity.kind, which FarmState's updateMove(slot, 8) takes).  Each zone: two
  *                   monsters of type 1, two of type 2, two of type 0.
  *   G  ground item= short itemMapId, short templateId, short x, short y                   (itemMapId = what -14 sends)
  *   B  bag item   = byte bagIndex, short templateId, int quantity                          (bagIndex = what 11/14 send)

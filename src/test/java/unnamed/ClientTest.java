@@ -325,15 +325,27 @@ public class ClientTest {
     // status (-30/2) under its id (1) as its entry, where it failed on nothing before, then hunts the quarry its slot
     // (0) names.
     @Test
-    public void lb_killCountTaskReadsItsTimedStatus() throws Exception {
+    public void ka_killCountTaskReadsItsTimedStatusAndHunts() throws Exception {
         closeMenu();
+        java.util.Map<Entity, Integer> quarries = new java.util.HashMap<Entity, Integer>();
+        for (Object mob : World.entities) {
+            if (((Entity) mob).typeId == 0) {
+                quarries.put((Entity) mob, ((Entity) mob).health);
+            }
+        }
         press(42);
         choose(1116, new Integer(3));
         waitFor("the timed status read", () -> GameBot.activeState instanceof FarmState
                 && field(FarmState.class, "cachedEntry").get(GameBot.activeState) == Player2.getFrameInfo(1)
                 && Player2.getFrameInfo(1) != null && Player2.getFrameInfo(1).h == Config.currentMap);
-        waitFor("the quarry hunted", () -> Player2.getLocalPlayer().targetEntity != null
-                && Player2.getLocalPlayer().targetEntity.typeId == 0);
+        waitFor("a quarry hit", () -> {
+            for (Entity mob : quarries.keySet()) {
+                if (mob.health < quarries.get(mob)) {
+                    return true;
+                }
+            }
+            return false;
+        });
         GameBot.activeState = null;
         closeMenu();
     }
