@@ -595,7 +595,9 @@ public class ClientTest {
         synchronized (server) {
             travel.invoke(server, find.invoke(server, Player.getLocalPlayer().name), 41, 0, 40);
         }
-        waitFor("map 41", () -> Config.mapId == 41 && !Player.getLocalPlayer().moving);
+        // the whole map entry read (its exits last: a list opened before its end is closed with its panels)
+        waitFor("map 41", () -> Config.mapId == 41 && World.exits.length > 0 && World.exits[0][0] == 40
+                && !Player.getLocalPlayer().moving);
         GameScreen.clearPanels();
         key(42);
         chooseRow(3);
