@@ -219,6 +219,13 @@ public class ClientTest {
         Thread.sleep(150L);
     }
 
+    /** A key that opens a list, pressed again if the frame dropped it, as a user presses again. */
+    private static void openList(int code) throws Exception {
+        for (int tries = 0; tries < 10 && !GameScreen.messageQueue.active; tries++) {
+            key(code);
+        }
+    }
+
     /**
      * In the open list: down (8) to the row, then fire until the list closes or another opens (a key pressed
      * while the play screen's frame ends is dropped, as on a phone).
@@ -517,7 +524,7 @@ public class ClientTest {
         System.setOut(new java.io.PrintStream(log, true));
         verbose.set(null, true); // the stand-in logs each message it gets
         try {
-            key(42);
+            openList(42);
             chooseRow(2);
             assertSame(AutoPlayer.statusScreen, AutoPlayer.currentState);
             waitFor("the item picked up by the bot", () -> countOf(ground.template.itemId) > before);
@@ -562,7 +569,7 @@ public class ClientTest {
     @Test
     public void ib_botStateTravelsThroughTheExits() throws Exception {
         GameScreen.clearPanels();
-        key(42);
+        openList(42);
         chooseRow(3);
         assertSame(AutoPlayer.runnableA, AutoPlayer.currentState);
         waitForWalk("map 3 on its way", () -> Config.mapId == 3);
@@ -576,7 +583,7 @@ public class ClientTest {
     public void ic_questTaskTalksToTheQuestNpc() throws Exception {
         GameScreen.clearPanels();
         assertEquals(-1, World.getInstance().theme.step);
-        key(42);
+        openList(42);
         chooseRow(0);
         waitForWalk("the quest's map", () -> Config.mapId == 1);
         waitFor("the quest taken from the Elder", () -> World.getInstance().theme.step == 0);
@@ -599,7 +606,7 @@ public class ClientTest {
         waitFor("map 41", () -> Config.mapId == 41 && World.exits.length > 0 && World.exits[0][0] == 40
                 && !Player.getLocalPlayer().moving);
         GameScreen.clearPanels();
-        key(42);
+        openList(42);
         chooseRow(3);
         waitForWalk("map 42", () -> Config.mapId == 42);
         waitForWalk("its spot", () -> Player.getLocalPlayer().posX == 535 && Player.getLocalPlayer().posY == 528);
