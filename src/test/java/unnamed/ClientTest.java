@@ -125,8 +125,7 @@ public class ClientTest {
     public void d_registerLogInMakeCharacterEnterMapAndAttack() throws Exception {
         String name = "tester" + server.getPort();
         RegistrationScreen form = (RegistrationScreen) MainCanvas.currentScreen;
-        press(-6);
-        choose(1002);
+        chooseFrom(-6, 1002);
         for (String field : new String[] {"nameField", "passwordField", "confirmField", "emailField"}) {
             Field text = RegistrationScreen.class.getDeclaredField(field);
             text.setAccessible(true);
@@ -219,8 +218,7 @@ public class ClientTest {
         int slot = GameBot.indexOfItemType(ground.info.typeId);
         assertEquals(slot, World.inventory[slot].rank);
 
-        press(57);
-        choose(1709, new Integer(slot));
+        chooseFrom(57, 1709, new Integer(slot));
         choose(131);
         waitFor("the used item gone from the bag", () -> Player2.countOf(ground.info.typeId) == before);
 
@@ -237,8 +235,7 @@ public class ClientTest {
         press(-5);
         waitFor("the chat line", () -> World.texts.contains(local.name + ": hello map"));
 
-        press(-6);
-        choose(114);
+        chooseFrom(-6, 114);
         choose(115);
         waitFor("the NPC menu", () -> MainCanvas.messageBox.active && items().size() == 3);
         Monster npc = (Monster) World.monsters.elementAt(0);
@@ -273,8 +270,7 @@ public class ClientTest {
         // the tasks below the missions, each on its own row: the first is the guard task (the mission's NPC menu
         // is closed first)
         closeMenu();
-        press(42);
-        choose(1116, new Integer(0));
+        chooseFrom(42, 1116, new Integer(0));
         waitFor("the guard task", () -> GameBot.activeState instanceof AttackState);
         GameBot.activeState = null;
     }
@@ -288,8 +284,7 @@ public class ClientTest {
         for (Object mob : World.entities) {
             health.put((Entity) mob, ((Entity) mob).health);
         }
-        press(42);
-        choose(1116, new Integer(1));
+        chooseFrom(42, 1116, new Integer(1));
         waitFor("the grind task hitting", () -> {
             for (Entity mob : health.keySet()) {
                 if (mob.health < health.get(mob)) {
@@ -305,8 +300,7 @@ public class ClientTest {
                 press(-5);
             }
             closeMenu();
-            press(42);
-            choose(1117);
+            chooseFrom(42, 1117);
             Thread.sleep(1500L);
         }
         waitFor("the form", () -> javax.microedition.lcdui.Display.getDisplay(GameMidlet.midlet).getCurrent() instanceof NewGameForm);
@@ -333,8 +327,7 @@ public class ClientTest {
                 quarries.put((Entity) mob, ((Entity) mob).health);
             }
         }
-        press(42);
-        choose(1116, new Integer(3));
+        chooseFrom(42, 1116, new Integer(3));
         waitFor("the timed status read", () -> GameBot.activeState instanceof FarmState
                 && field(FarmState.class, "cachedEntry").get(GameBot.activeState) == Player2.getFrameInfo(1)
                 && Player2.getFrameInfo(1) != null && Player2.getFrameInfo(1).h == Config.currentMap);
@@ -372,23 +365,20 @@ public class ClientTest {
     @Test
     public void h_botMenuReachesItsSubMenusAndKeepsItsSwitchesApart() throws Exception {
         closeMenu();
-        press(-6);
-        choose(127);
+        chooseFrom(-6, 127);
         waitFor("the service menu", () -> actionIds().contains(128) && actionIds().contains(138));
         closeMenu();
-        press(-6);
-        choose(1272);
+        chooseFrom(-6, 1272);
         choose(156);
-        assertTrue(GameBot.autoTarget);
+        waitFor("the auto-retry on", () -> GameBot.autoTarget); // the row fires as its menu closes
         GameBot.autoTarget = GameBot.autoRetry = GameBot.autoCollect = false;
         CommandRouter.loadSettings();
         assertTrue(GameBot.autoTarget && GameBot.autoRetry);
         assertFalse(GameBot.autoCollect);
         closeMenu();
-        press(-6);
-        choose(1272);
+        chooseFrom(-6, 1272);
         choose(156);
-        assertFalse(GameBot.autoTarget);
+        waitFor("the auto-retry off", () -> !GameBot.autoTarget);
     }
 
     // The stand-in's monsters hit a player standing next to them (64, hp falls); at 0 the client shows the
@@ -416,10 +406,9 @@ public class ClientTest {
         Peer peer = new Peer(server.getPort(), "peer" + server.getPort() % 1000);
         // the bot menu's follow list (106) holds him
         closeMenu();
-        press(-6);
-        choose(106);
+        chooseFrom(-6, 106);
         choose(108);
-        assertTrue(GameBot.selectedFriend != null);
+        waitFor("the friend picked", () -> GameBot.selectedFriend != null); // the row fires as its menu closes
         java.io.DataOutputStream ask = peer.payload();
         ask.writeInt(local.id);
         peer.send(43, ask);
@@ -435,13 +424,11 @@ public class ClientTest {
         }
         GameItem offered = World.inventory[slot];
         int before = Player2.countOf(offered.typeId);
-        press(57);
-        choose(1709, new Integer(slot));
+        chooseFrom(57, 1709, new Integer(slot));
         choose(1707);
         peer.await(45);
         peer.send(46, peer.payload());
-        press(35);
-        choose(1708);
+        chooseFrom(35, 1708);
         waitFor("the trade done", () -> !World.busy && Player2.countOf(offered.typeId) == before - offered.count);
         peer.close();
     }
@@ -452,8 +439,7 @@ public class ClientTest {
     public void ea_firstMissionTakesTheQuest() throws Exception {
         Player2 local = Player2.getLocalPlayer();
         assertNull(local.task);
-        press(42);
-        choose(1111);
+        chooseFrom(42, 1111);
         waitFor("the quest taken", () -> local.task != null && local.task.index == 0 && local.task.steps.length == 2);
         GameBot.activeState = null;
         closeMenu();
@@ -463,14 +449,12 @@ public class ClientTest {
     // the NPC's menu (47), opened from the NPC list, keeps them there.
     @Test
     public void eb_firstMissionsStepReadsTheQuestNpcsMenuLines() throws Exception {
-        press(42);
-        choose(1111);
+        chooseFrom(42, 1111);
         Monster elder = null;
         for (Object npc : World.monsters) {
             elder = ((Monster) npc).id == World.questNpc() ? (Monster) npc : elder;
         }
-        press(-6);
-        choose(114);
+        chooseFrom(-6, 114);
         choose(115, elder);
         waitFor("the quest NPC's menu", () -> MainCanvas.messageBox.active && items().size() > 0
                 && ((MenuButton) items().elementAt(0)).actionId == 88817);
@@ -498,10 +482,8 @@ public class ClientTest {
         for (int i = 0; i < 20 && (Player2.getLocalPlayer().selected == null || !Player2.getLocalPlayer().selected.name.startsWith("mate")); i++) {
             press(49);
         }
-        press(35);
-        choose(1713);
-        press(35);
-        choose(1711);
+        chooseFrom(35, 1713);
+        chooseFrom(35, 1711);
         waitFor("the chat input", () -> MainCanvas.activeDialog == MainCanvas.inputPanel);
         MainCanvas.inputPanel.textField.setText("hello party");
         press(-5);
@@ -532,8 +514,7 @@ public class ClientTest {
     @Test
     public void l_zoneChangeFromTheMapMenu() throws Exception {
         closeMenu();
-        press(35);
-        choose(1704);
+        chooseFrom(35, 1704);
         choose(1705, new Integer(1));
         waitFor("the other zone", () -> Config.currentLevel == 1 && MainCanvas.currentScreen instanceof World);
     }
@@ -542,16 +523,13 @@ public class ClientTest {
     // and stays there: the re-login ends at the first success.
     @Test
     public void y_reloginAfterADroppedConnectionStaysInTheMap() throws Exception {
-        for (int i = 0; i < 4 && !GameBot.autoTarget; i++) { // the switch flips it: until it is on
-            for (int j = 0; j < 3 && MainCanvas.activeDialog != null; j++) {
-                press(-5);
-            }
-            closeMenu();
-            press(-6);
-            choose(1272);
-            choose(156);
+        for (int j = 0; j < 3 && MainCanvas.activeDialog != null; j++) {
+            press(-5);
         }
-        assertTrue(GameBot.autoTarget);
+        closeMenu();
+        chooseFrom(-6, 1272);
+        choose(156); // the switch flips it (h_ left it off)
+        waitFor("the auto-retry on", () -> GameBot.autoTarget);
         BaseScreen map = MainCanvas.currentScreen;
         int generation = field(NetworkConnection.class, "generation").getInt(NetworkConnection.getInstance());
         ((java.io.InputStream) field(NetworkConnection.class, "input").get(NetworkConnection.getInstance())).close();
@@ -635,21 +613,37 @@ public class ClientTest {
 
     // picks the row of the open menu that fires that action (with that data, when given)
     private static void choose(int actionId, Object... data) throws Exception {
-        waitFor("a menu with " + actionId, () -> {
-            if (!MainCanvas.messageBox.active) {
-                return false;
-            }
-            for (int i = 0; i < items().size(); i++) {
-                MenuButton row = (MenuButton) items().elementAt(i);
-                if (row.actionId == actionId && (data.length == 0 || data[0].equals(row.data))) {
-                    MainCanvas.messageBox.selected = i;
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitFor("a menu with " + actionId, () -> selectRow(actionId, data));
+        Thread.sleep(100L); // the menu, once shown, selects its first row: the row again after that
+        waitFor("a menu with " + actionId, () -> selectRow(actionId, data));
         press(-5);
         waitFor("the menu closed", () -> !MainCanvas.messageBox.active || !actionIds().contains(actionId));
+    }
+
+    // the key that opens a menu, then its row: the key again when no menu with the row came (a press the frame
+    // dropped, a menu the map's entry closed), as the user presses again
+    private static void chooseFrom(int key, int actionId, Object... data) throws Exception {
+        for (int tries = 0; tries < 5 && !selectRow(actionId, data); tries++) {
+            press(key);
+            for (int i = 0; i < 20 && !selectRow(actionId, data); i++) {
+                Thread.sleep(50L);
+            }
+        }
+        choose(actionId, data);
+    }
+
+    private static boolean selectRow(int actionId, Object... data) throws Exception {
+        if (!MainCanvas.messageBox.active) {
+            return false;
+        }
+        for (int i = 0; i < items().size(); i++) {
+            MenuButton row = (MenuButton) items().elementAt(i);
+            if (row.actionId == actionId && (data.length == 0 || data[0].equals(row.data))) {
+                MainCanvas.messageBox.selected = i;
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Entity nearestMob() {
