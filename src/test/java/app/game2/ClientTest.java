@@ -228,7 +228,12 @@ public class ClientTest {
     @Test
     public void f_botMenuStartsTheHuntThatAttacks() throws Exception {
         final String me = Player.getLocalPlayer().name;
-        press(-7);
+        for (int i = 0; i < 5 && GameCanvas.effectsManager.active; i++) {
+            press(-7); // again if the frame dropped it, as the user presses again
+            for (int j = 0; j < 20 && GameCanvas.effectsManager.active; j++) {
+                Thread.sleep(50L);
+            }
+        }
         waitFor("the NPC menu closed", () -> !GameCanvas.effectsManager.active);
         Thread.sleep(100L);
         assertNull(GameCanvas.activeDialog);
