@@ -292,6 +292,9 @@ public class ClientTest {
         GameScreen.keyTapped[13] = true;
         waitFor("the map's menu", () -> GameScreen.scrollMenu.active);
         choose(4); // 9005: the zones
+        waitFor("the zone list", () -> GameScreen.scrollMenu.active && ((SyncVector) field(GameScreen.scrollMenu, "items"))
+                .size() > 1 && ((Button) ((SyncVector) field(GameScreen.scrollMenu, "items")).elementAt(1)).actionId == 9018);
+        Thread.sleep(100L); // the list, once shown, selects its first row
         choose(1); // zone 1
         waitFor("zone 1", () -> Config.currentSub == 1);
 
