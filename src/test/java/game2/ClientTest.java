@@ -631,9 +631,7 @@ public class ClientTest {
         GameScreen.scoreboard.show();
         GameScreen.scoreboard.onAction(1001, null);
         waitFor("the account screen", () -> GameScreen.currentScreen == GameScreen.stage);
-        for (int tries = 0; tries < 10 && !GameScreen.messageQueue.active; tries++) {
-            key(-6); // again if the frame dropped it, as a user presses again
-        }
+        openList(-6);
         chooseRow(GameScreen.touchEnabled ? 2 : 3);
         String name = "alice" + server.getPort() % 1000;
         type(name);
@@ -670,9 +668,7 @@ public class ClientTest {
             }
             return GameScreen.currentScreen == GameScreen.stage;
         });
-        for (int tries = 0; tries < 10 && !GameScreen.messageQueue.active; tries++) {
-            key(-6);
-        }
+        openList(-6);
         java.util.concurrent.Callable<Boolean> noStore = () -> {
             String[] names = stores.listRecordStores();
             for (int i = 0; names != null && i < names.length; i++) {
