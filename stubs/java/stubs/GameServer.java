@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -52,7 +53,10 @@ import java.util.zip.Deflater;
  *   T  template   = short templateId, byte type, short iconId, UTF name
  *                   type: 16 hp potion, 17 mp potion (the kinds the clients' bots ask for: game3 HealState,
  *                   game2 AutoPlayer, app.game ActionScreen), 2..6 equipment for slot (type-2), 7 other,
- *                   8 travel scroll (used with 11/14: to the home map 1, zone 0, at the start point)
+ *                   8 travel scroll (used with 11/14: to the home map 1, zone 0, at the start point).
+ *                   Templates 219 and 266 are type 7 (game2 TimedScreen and TutorialScreen, app.game2 ScoreLevel and
+ *                   TutorialLevel use them with 11 at a spot and keep them: a 11 on type 7 answers -26 "cannot be
+ *                   used" and the item stays); the Merchant sells them.
  *   E  map exit   = short toMapId, short x, short y      (walking within 16 px of (x,y) takes you to toMapId)
  *   R  rank line  = int charId, byte gender, UTF name, int points, short level     (best first; rank = place)
  *
@@ -112,17 +116,23 @@ import java.util.zip.Deflater;
  *  92  map chat                     int fromId, UTF fromName, UTF text    (to all in the zone, sender included)
  * -22  private chat                 UTF fromName, UTF text
  * -20  party chat                   UTF fromName, UTF text                (to the party, sender included)
+ *  25  party                        byte n, n x (int charId, byte gender, UTF name): the leader (who formed it)
+ *                                   first.  To every member when a party is formed (client 25) and to the members
+ *                                   left when one leaves the game or joins another party (n = 0 when fewer than two
+ *                                   are left: no party).
  *  47  NPC menu (answer to 40,       byte npcId, byte n, n x UTF line.   NPCs (npcId = templateId but 0 and 1),
  *      -28/-93, 29/47, line < 0)   on every map:  0 Healer (template 1): heal 5 gold, red/blue potion 10 gold;
  *                                   1 Guard (2): where am I, back to the start;  5 Merchant (5): buy line k = shop
  *                                   line k (a 33 comes with its menu);  13 Gatekeeper (13): zones of this map (-> 36),
  *                                   go to the home map;  20 Elder (20): the quest (take / hand in);  25 Clerk (25):
- *                                   where am I, back to the start, a timed task (-> -30/2).  (Six NPCs now, 0 and 1
- *                                   first as before.)
+ *                                   where am I, back to the start, a timed task (-> -30/2); on the level maps
+ *                                   139..148 its line 1 is "Level" (see -30/2).  (Six NPCs now, 0 and 1 first as
+ *                                   before.)
  *  29  NPC menu answer (to 29, 47   byte npcId, byte line, UTF text   (then 11/12/49/1/2 if the choice changed them)
  *      with a line)
  *  33  shop list (with the          byte npcId, byte n, n x (byte index, short templateId, int price)   (index = what
- *      Merchant's menu)             13 sends: 0 red potion 10, 1 blue potion 10, 2 travel scroll (template 35) 20)
+ *      Merchant's menu)             13 sends: 0 red potion 10, 1 blue potion 10, 2 travel scroll (template 35) 20,
+ *                                   3 item 219 20, 4 item 266 20)
  *  36  zones of the map (answer to  short mapId, byte n (= ZONES), n x byte playersInZone   (index = zone for 28;
  *      36, Gatekeeper line 0)       e.g. unnamed World.levelIds, game3 Game.levelIds)
  *  43  trade asked                  int fromId, UTF fromName   (to the asked player; it accepts by sending 43 fromId)
@@ -162,6 +172,14 @@ import java.util.zip.Deflater;
  *                                     tasks choose before they read it (app.game3 SkillTask, game3 HealState, game2
  *                                     ItemRefillState, app.game2 SpecState, app.game ItemScreen, unnamed FarmState:
  *                                     29 25 2 0): id 1, "Timed task", 600 s, slot 0, flag 0.
+ *                                     On a level map (139..148) the Clerk's line 1 is the level's (the dungeon
+ *                                     tasks: unnamed LevelController, app.game3 LevelScreen, which keep it as
+ *                                     frame 0: done 0 of its seconds, slot, the map it came on): sub-line 0 (29 0 25
+ *                                     1 0, or 47 25 1) sends id 0, "Level <map - 138>", 600 s, slot 0 (the quarry,
+ *                                     type 0), flag 0; sub-line 2 (cleared: chosen once done >= seconds, with a free
+ *                                     bag slot) and 3 (fight: chosen while not done; the task then changes zone
+ *                                     itself and hunts the slot's kind) answer 29 alone ("Level n: cleared" /
+ *                                     ": fight"): the stand-in keeps no count of a level's fight.
  * 125  image / data reply           byte kind, int id, int len, len bytes  (blob = int len + bytes, as Util reads)
  *                                   kind 0: sprite frame/icon image  (asked by -28/-115 int id)
  *                                   kind 1: map/tile image           (asked by 125: byte 1, short id)
@@ -190,7 +208,8 @@ import java.util.zip.Deflater;
  *  92            short id, UTF text [, byte channel]: id 100 = map chat (unnamed, game3, app.game3 write it this way);
  *                other ids answer server prompts (a dialog answer, see 48)
  *  -22           private chat: UTF toName, UTF text;   -20: party chat: UTF text
- *  25            form a party: byte n, n x int playerId (sender + those players become one party)
+ *  25            form a party: byte n, n x int playerId (sender + those online players become one party,
+ *                leaving any other; the sender leads) -> 25 to each member
  *  47            NPC talk: byte npcId, byte line: a line of that NPC's menu chosen, answered as 29 answers it
  *                (-> 29 ...); line < 0 or absent opens the menu (-> 47 (33)).  Every client's first-commit sender
  *                writes these two bytes alone, its third argument unsent (app.game sendByteTriple, app.game2
@@ -198,12 +217,15 @@ import java.util.zip.Deflater;
  *                sendThreeBytes); its callers, the quest tasks, send (npc, line) with lines 0..2 of the dialog.
  *  40            open NPC menu by template: short templateId (unnamed, app.game, game3, app.game2)       -> 47 (33)
  *  -28/-93       open NPC menu by name: UTF npcName, the N name (game2, app.game3; unnamed, app.game, game3 too)
- *  29            NPC menu: byte kind (0 choose, 1 close), byte npcId, byte line, byte subLine; line < 0 opens the menu
+ *  29            NPC menu: byte kind (0 choose, 1 close), byte npcId, byte line, byte subLine; line < 0 opens the menu;
+ *                subLine (0 if absent) matters only for the Clerk's line 1 on the level maps (see -30/2)
  *  28            change zone: byte zone, byte itemIndex (read and ignored); a zone the map lacks: no answer
  *  36            zones of this map (empty) -> 36
  *  -9            respawn after death;   -10: leave the game
  *  13            buy: byte shopNpcId (any: one shop list), byte index [, short amount (default 1)] -> 11, 12 or -26
  *  17            sell: byte bagIndex (the whole stack; 1 gold each for type 7, else 5 each) -> 11, 12
+ *  16            sell a worn item: byte part (the -30/0 part index; app.game2 ClearUnitsTask sends it for each worn
+ *                item at the Merchant, as ActionTask sends 17 for the bag): 5 gold -> -30/0 to the zone, 12
  *  43            trade: int playerId  - asks that player (he gets 43) or, if he asked you, opens it (44 to both);
  *                ignored while you trade
  *  45            trade offer: int gold, byte n, n x byte bagIndex   (replaces your offer, clears both confirms;
@@ -219,6 +241,10 @@ import java.util.zip.Deflater;
  *                88819 -> 113 short value, 1608 -> -21 UTF "field1 field2" (one UTF, the two
  *                fields joined by a space), byte 0 (16081: byte 1): all six clients' senders write it so.
  *  -28/-115      image: int id;  125: byte 1|2, short id;  -28/122: byte 1|0, byte id   (-> 125)
+ *  -28/-104      int, int: dropped (read and ignored).  Its senders give it no one meaning: app.game2's task 25
+ *                (TargetPoller) a bag index at the Gatekeeper and -1 (a travel scroll's bag index where none stands),
+ *                ToolScreenB the quest NPC and 0 before it waits for another map, GameCanvas 88838 two 6-digit
+ *                numbers of a form; none reads an answer, and where it would take the player is not in it.
  *  anything else (heartbeat -30/-84, keep-alive -28/-72, profile 123 ...) is read and ignored.
  *
  * ==== CONSOLE (stdin of the server; an empty or closed stdin changes nothing) ===================================
@@ -227,6 +253,9 @@ import java.util.zip.Deflater;
  *                cmd X ..." (the payload as hex, and its UTF strings).
  *  level <character> <n>   sets that character's level to n (1..99, exp 0 in it); if online it gets 12 (own stats,
  *                the level the clients' level-gated jobs read, e.g. game3's timed raid at 30) and both 50.
+ *  map <character> <mapId>   puts that online character on map mapId (0..255), zone 0, at the start point, as a
+ *                trip through an exit does (2 and what follows it), e.g. map 42 or the level maps 139..148.
+ *  A wrong line prints the usage.
  */
 public class GameServer implements Runnable {
     static final int MAP_ID = 1, BACKGROUND = 1, WIDTH = 1000, HEIGHT = 640, START_X = 200, START_Y = 160, ZONES = 3;
@@ -235,12 +264,13 @@ public class GameServer implements Runnable {
 
     /** Item templates: id, type (16 hp potion, 17 mp potion, 2..6 equipment slot type-2, 7 other, 8 travel scroll),
      *  icon, name. Monsters drop one of the first six. */
-    static final int[][] TEMPLATES = {{1, 16, 1}, {2, 17, 2}, {3, 2, 3}, {4, 3, 4}, {5, 4, 5}, {6, 7, 6}, {35, 8, 35}};
+    static final int[][] TEMPLATES = {{1, 16, 1}, {2, 17, 2}, {3, 2, 3}, {4, 3, 4}, {5, 4, 5}, {6, 7, 6}, {35, 8, 35},
+            {219, 7, 219}, {266, 7, 266}};
     static final String[] TEMPLATE_NAMES = {"Red potion", "Blue potion", "Wooden sword", "Cloth hat", "Leather coat", "Stone",
-            "Travel scroll"};
+            "Travel scroll", "Item 219", "Item 266"};
     static final int DROPS = 6;
     /** The Merchant's shop: template, price. */
-    static final int[][] SHOP = {{1, 10}, {2, 10}, {35, 20}};
+    static final int[][] SHOP = {{1, 10}, {2, 10}, {35, 20}, {219, 20}, {266, 20}};
     /** The quest: the Elder, the item to bring and how many, the reward. */
     static final int QUEST_NPC = 20, QUEST_ITEM = 6, QUEST_COUNT = 3, QUEST_EXP = 50, QUEST_GOLD = 20, QUESTS = 9;
     /** Skills: id, mp cost, damage, reach x, reach y. */
@@ -254,10 +284,15 @@ public class GameServer implements Runnable {
     static final String[] NPC_NAMES = {"Healer", "Guard", "Merchant", "Gatekeeper", "Elder", "Clerk"};
     static final String[][] NPC_LINES = {{"Heal (5 gold)", "Buy red potion (10 gold)", "Buy blue potion (10 gold)"},
             {"Where am I?", "Return to start"},
-            {"Buy red potion (10 gold)", "Buy blue potion (10 gold)", "Buy travel scroll (20 gold)"},
+            {"Buy red potion (10 gold)", "Buy blue potion (10 gold)", "Buy travel scroll (20 gold)", "Buy item 219 (20 gold)",
+                    "Buy item 266 (20 gold)"},
             {"Zones of this map", "Go to the home map"}, {"Quest"}, {"Where am I?", "Return to start", "Timed task"}};
     /** The Clerk's timed task (its line 2, which the bots' tasks ask for: 29 25 2): -30/2 id, seconds. */
     static final int TIMED_ID = 1, TIMED_SECONDS = 600;
+    /** The level maps, where the Clerk's line 1 is the level's: sub-line 0 its status (-30/2 id LEVEL_ID), 2 cleared,
+     *  3 fight (unnamed LevelController, app.game3 LevelScreen); the line's label there. */
+    static final int FIRST_LEVEL_MAP = 139, LAST_LEVEL_MAP = 148, LEVEL_ID = 0;
+    static final String LEVEL_LINE = "Level";
 
     static boolean verbose;
     static final List<String> KINDS = Arrays.asList("ok", "yesno", "input", "input2");
@@ -426,12 +461,16 @@ public class GameServer implements Runnable {
                     System.out.println(level(w[1], Integer.parseInt(w[2])));
                     continue;
                 }
+                if (w[0].equals("map") && w.length == 3) {
+                    System.out.println(map(w[1], Integer.parseInt(w[2])));
+                    continue;
+                }
             } catch (NumberFormatException e) {
                 // not a number where one belongs: the usage below
             }
             if (line.trim().length() > 0) {
                 System.out.println("console: dialog <character> <kind 0..3|ok|yesno|input|input2> <id1> [<id2>] <text>"
-                        + " | level <character> <n>");
+                        + " | level <character> <n> | map <character> <mapId 0.." + MAX_MAP + ">");
             }
         }
     }
@@ -470,6 +509,17 @@ public class GameServer implements Runnable {
             c.send(ranking(1));
         }
         return "level: " + ch.name + " is level " + level + (c != null ? "" : " (offline)");
+    }
+
+    /** Puts an online character on a map, zone 0, at its start point, as a trip through an exit does (2 follows). */
+    synchronized String map(String name, int mapId) {
+        Connection c = findOnline(name);
+        if (c == null || mapId < 0 || mapId > MAX_MAP) {
+            return "map: " + (findChr(name) == null ? "no character " + name : c == null ? name + " is not online"
+                    : "the map is 0.." + MAX_MAP);
+        }
+        travel(c, mapId, 0, -1);
+        return "map: " + c.chr.name + " is on map " + mapId + " zone 0";
     }
 
     public void run() {
@@ -565,6 +615,9 @@ public class GameServer implements Runnable {
 
     synchronized void disconnected(Connection c) {
         leaveZone(c);
+        if (c.chr != null) {
+            leaveParty(c.chr);
+        }
         online.remove(c);
         log(c, "disconnected");
     }
@@ -688,7 +741,7 @@ public class GameServer implements Runnable {
                 if (line < 0) {
                     openNpc(c, npcById(npc));
                 } else {
-                    chooseNpc(c, npcById(npc), line);
+                    chooseNpc(c, npcById(npc), line, 0);
                 }
                 break;
             }
@@ -699,10 +752,11 @@ public class GameServer implements Runnable {
                 int kind = in.readByte();
                 int npc = in.readByte();
                 int line = in.readByte();
+                int sub = in.available() > 0 ? in.readByte() : 0;
                 if (kind == 0 && line < 0) {
                     openNpc(c, npcById(npc));
                 } else if (kind == 0) {
-                    chooseNpc(c, npcById(npc), line);
+                    chooseNpc(c, npcById(npc), line, sub);
                 }
                 break;
             }
@@ -723,6 +777,9 @@ public class GameServer implements Runnable {
             }
             case 17:
                 sell(c, in.readByte());
+                break;
+            case 16:
+                sellWorn(c, in.readByte());
                 break;
             case 43:
             case 31:
@@ -747,6 +804,7 @@ public class GameServer implements Runnable {
             case -10:
                 if (c.chr != null) {
                     leaveZone(c);
+                    leaveParty(c.chr);
                     c.chr = null;
                     c.send(charList(c.account));
                 }
@@ -836,6 +894,9 @@ public class GameServer implements Runnable {
             }
         }
         leaveZone(c);
+        if (c.chr != null) {
+            leaveParty(c.chr);
+        }
         c.account = acc;
         c.chr = null;
         log(c, "logged in as " + acc.name);
@@ -930,6 +991,9 @@ public class GameServer implements Runnable {
 
     private void enterGame(Connection c, Chr ch) {
         leaveZone(c);
+        if (c.chr != null) {
+            leaveParty(c.chr);
+        }
         c.chr = ch;
         ch.x = START_X;
         ch.y = START_Y;
@@ -1308,7 +1372,7 @@ public class GameServer implements Runnable {
         if (c.chr == null) {
             return;
         }
-        Set<Chr> party = new HashSet<Chr>();
+        Set<Chr> party = new LinkedHashSet<Chr>();   // the leader (who formed it) first
         party.add(c.chr);
         for (int id : ids) {
             for (Connection o : online) {
@@ -1318,12 +1382,38 @@ public class GameServer implements Runnable {
             }
         }
         for (Chr member : party) {
-            if (member.party != null) {
-                member.party.remove(member);
-            }
+            leaveParty(member);
             member.party = party;
         }
         c.send(text("Party of " + party.size()));
+        tellParty(party);
+    }
+
+    /** Takes a character out of its party (it left the game or joins another); the members left get 25. */
+    private void leaveParty(Chr ch) {
+        Set<Chr> party = ch.party;
+        ch.party = null;
+        if (party != null && party.remove(ch)) {
+            tellParty(party);
+        }
+    }
+
+    /** 25 to every member online: the party, leader first; n 0 (and no party) when fewer than two are in it. */
+    private void tellParty(Set<Chr> party) {
+        boolean gone = party.size() < 2;
+        Msg m = new Msg(25).b(gone ? 0 : party.size());
+        for (Chr member : party) {
+            if (!gone) {
+                m.i(member.id).b(member.gender).utf(member.name);
+            }
+        }
+        for (Connection o : online) {
+            if (o.chr != null && party.contains(o.chr)) {
+                o.send(m);
+                o.chr.party = gone ? null : party;
+                log(o, "told its party (25): " + (gone ? 0 : party.size()) + " members");
+            }
+        }
     }
 
     private void partyChat(Connection c, String text) {
@@ -1475,8 +1565,8 @@ public class GameServer implements Runnable {
             return;
         }
         Msg m = new Msg(47).b(NPCS[n][0]).b(NPC_LINES[n].length);
-        for (String line : NPC_LINES[n]) {
-            m.utf(line);
+        for (int j = 0; j < NPC_LINES[n].length; j++) {
+            m.utf(n == 5 && j == 1 && c.zone != null && levelMap(c.zone.mapId) ? LEVEL_LINE : NPC_LINES[n][j]);
         }
         c.send(m);
         if (n == 2) {
@@ -1488,7 +1578,11 @@ public class GameServer implements Runnable {
         }
     }
 
-    private void chooseNpc(Connection c, int n, int line) {
+    private static boolean levelMap(int mapId) {
+        return mapId >= FIRST_LEVEL_MAP && mapId <= LAST_LEVEL_MAP;
+    }
+
+    private void chooseNpc(Connection c, int n, int line, int sub) {
         Chr ch = c.chr;
         if (ch == null || c.zone == null || n < 0 || line >= NPC_LINES[n].length) {
             return;
@@ -1525,6 +1619,14 @@ public class GameServer implements Runnable {
         } else if (n == 5 && line == 2) {
             c.send(new Msg(-30).b(2).s(TIMED_ID).utf(NPC_LINES[5][2]).i(TIMED_SECONDS).s(0).b(0));
             answer = NPC_LINES[5][2] + ": " + TIMED_SECONDS / 60 + " minutes";
+        } else if (n == 5 && line == 1 && levelMap(c.zone.mapId)) {
+            String level = LEVEL_LINE + " " + (c.zone.mapId - FIRST_LEVEL_MAP + 1);
+            if (sub != 2 && sub != 3) {
+                c.send(new Msg(-30).b(2).s(LEVEL_ID).utf(level).i(TIMED_SECONDS).s(0).b(0));
+            }
+            answer = level + (sub == 2 ? ": cleared" : sub == 3 ? ": fight" : ": " + TIMED_SECONDS / 60 + " minutes");
+            log(c, "Clerk line 1 sub-line " + sub + " on map " + c.zone.mapId + ": " + answer
+                    + (sub != 2 && sub != 3 ? " (-30/2 id " + LEVEL_ID + ")" : ""));
         } else if (line == 0) {
             int alive = 0;
             for (Mob mob : c.zone.mobs) {
@@ -1607,6 +1709,18 @@ public class GameServer implements Runnable {
         c.send(bag(ch));
         c.send(stats(ch));
         questProgress(c);
+    }
+
+    /** Sells the worn item of an equipment part (the -30/0 order) at 17's price: -30/0 to the zone, 12. */
+    private void sellWorn(Connection c, int part) {
+        Chr ch = c.chr;
+        if (ch == null || c.zone == null || part < 0 || part >= ch.equip.length || ch.equip[part] < 0) {
+            return;
+        }
+        ch.equip[part] = -1;
+        ch.gold += 5;
+        broadcast(c.zone, equipment(ch));
+        c.send(stats(ch));
     }
 
     // ---- the quest ----
