@@ -277,10 +277,16 @@ public final class PacketDispatcher implements Listener {
                 ThreadGate.wakeWakeup();
                 return;
             }
-            case 29: { // the NPC's answer
+            case 29: { // the NPC's answer: a box to the user's own talk, the banner while a task runs (a box takes the keys)
                 Game.selectedNpc = in.readByte();
                 in.readByte();
-                GameScreen.showMessageDialog(in.readUTF());
+                String text = in.readUTF();
+                Player npc = Game.findCharacter(Game.selectedNpc);
+                if (GameLoop.currentState == null) {
+                    GameScreen.showMessageDialog(text);
+                } else {
+                    showChat(npc == null ? "" : npc.name, text);
+                }
                 ThreadGate.wakeWakeup();
                 ThreadGate.releaseWait();
                 return;

@@ -545,6 +545,50 @@ public class ClientTest {
         GameScreen.activeDialog = null;
     }
 
+    // A quest task (1111) at stage 1 talks to the Elder again and again (ActionHandler's stage 1): its answers (29)
+    // show in the banner, no box takes the keys, so the bot menu opens and its first row stops the task.
+    @Test
+    public void bm_aQuestTaskAtStageOneAnswersInTheBannerAndStopsFromTheBotMenu() throws Exception {
+        GameScreen.activeDialog = null;
+        final Player me = Player.getLocalPlayer();
+        java.lang.reflect.Method find = GameServer.class.getDeclaredMethod("findOnline", String.class);
+        find.setAccessible(true);
+        Object chr = field(find.invoke(server, me.name), "chr");
+        for (String name : new String[] {"questStage", "questStep"}) { // the first quest handed in, the next taken
+            java.lang.reflect.Field f = chr.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.setInt(chr, name.equals("questStage") ? 1 : 0);
+        }
+        final int zone = Config.currentSub == 1 ? 2 : 1;
+        GameScreen.keyTapped[13] = true;
+        choose(4); // 9005: the zones (the map entry sends the quest, 49)
+        waitFor("the zone list", () -> GameScreen.scrollMenu.active && ((SyncVector) field(GameScreen.scrollMenu, "items"))
+                .size() > 1 && ((Button) ((SyncVector) field(GameScreen.scrollMenu, "items")).elementAt(1)).actionId == 9018);
+        Thread.sleep(100L); // the list, once shown, selects its first row
+        choose(zone);
+        waitFor("stage 1, step 0", () -> Config.currentSub == zone && me.stage == 1 && Player.pendingAction != null
+                && Player.pendingAction.step == 0);
+
+        press(12);
+        choose(19); // 1217
+        choose(0); // 1111
+        waitFor("the quest task", () -> GameLoop.currentState instanceof ActionHandler);
+        final int lines = GameLoop.chatLines.size();
+        final String elder = Game.findCharacter(Game.getTargetSub()).name + ": ";
+        waitFor("the Elder's answer in the banner", () -> {
+            boolean found = false;
+            for (int i = lines; i < GameLoop.chatLines.size(); i++) {
+                found |= ((String) GameLoop.chatLines.elementAt(i)).startsWith(elder);
+            }
+            return found;
+        });
+        assertEquals(null, GameScreen.activeDialog);
+        GameScreen.keyTapped[12] = true;
+        waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
+        chooseFirstEntry(); // the stop
+        waitFor("the stop", () -> GameLoop.currentState == null);
+    }
+
     /** A second player on the stand-in, speaking its protocol (framing and messages of its table) over a socket. */
     private static final class OtherPlayer {
         interface Body {
