@@ -54,10 +54,12 @@ public final class Config {
         currentLevel = -1;
     }
 
-    // Makes a map the current one (zone 0 until the server says otherwise) and ends a pending transfer.
+    // Makes a map the current one (and the one the level tasks expect; zone 0 until the server says otherwise) and
+    // ends a pending transfer.
     public static void load(int map) {
         currentMap = map;
         current = map;
+        expectedTargetId = map;
         currentLevel = 0;
         endTransfer();
     }

@@ -353,7 +353,6 @@ public final class Session extends PlayScreen implements Listener {
             if (npc != null) {
                 GameCanvas.keyPressFlags[5] = false;
                 local.equippedItem = npc;
-                local.target = npc;
                 PacketSender.getInstance().sendBytePairWithExtra(npc.info.typeId, -1, 0);
             } else if (unit != null) {
                 GameCanvas.keyPressFlags[5] = false;
