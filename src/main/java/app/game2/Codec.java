@@ -144,6 +144,9 @@ public final class Codec {
             case 50:
                 readRanking(in);
                 break;
+            case 25:
+                readParty(in);
+                break;
             default:
                 break;
         }
@@ -382,7 +385,7 @@ public final class Codec {
             addPlayer(readPlayer(in));
         }
         Config.load(mapId);
-        Config.currentLevel = zone;
+        Config.currentLevel = Config.MODE_ALT = zone;
         GameCanvas.resumePending = false;
         GameCanvas.clearDialogs();
         if (GameCanvas.currentScreen != Session.getInstance()) {
@@ -453,6 +456,7 @@ public final class Codec {
             Session.players.removeElement(old);
         }
         Session.players.addElement(player);
+        PartyMember.refreshOwners();
     }
 
     private static void removePlayer(int id) {
@@ -461,6 +465,7 @@ public final class Codec {
             Session.players.removeElement(player);
             Session.visiblePlayers.removeElement(player);
         }
+        PartyMember.clearOwner(id);
     }
 
     // 1: int id, short x, short y.
@@ -749,6 +754,17 @@ public final class Codec {
         String name = in.readUTF();
         String text = in.readUTF();
         MenuNavigator.getInstance().updateTab(name, name, text);
+    }
+
+    // 25: byte n, n x (int charId, byte gender, UTF name), the leader first; n = 0: no party.
+    private static void readParty(DataInputStream in) throws IOException {
+        Session.partyMembers.removeAllElements();
+        int count = in.readByte();
+        for (int i = 0; i < count; i++) {
+            int id = in.readInt();
+            byte gender = in.readByte();
+            Session.partyMembers.addElement(new PartyMember(id, gender, in.readUTF(), false));
+        }
     }
 
     // -20: UTF fromName, UTF text: the main tab.

@@ -6,9 +6,9 @@ public final class Config {
     // a task's target kind and map when none is chosen
     public static final int NO_TARGET_ID = 0;
     public static final int NO_TARGET_MAP = -1;
-    // FollowTask: the leader's map and zone are followed
-    public static final int MODE_FOLLOW = -2;
-    public static final int MODE_ALT = -2;
+    // FollowTask: the map and zone the player is on (with currentMap and currentLevel)
+    public static int MODE_FOLLOW = -1;
+    public static int MODE_ALT = -1;
 
     // what the server says of a map (bits of the flags kept per map id)
     public static final int MAP_BLOCKED = 1;
@@ -60,6 +60,7 @@ public final class Config {
         currentMap = map;
         current = map;
         expectedTargetId = map;
+        MODE_FOLLOW = map;
         currentLevel = 0;
         endTransfer();
     }
