@@ -292,11 +292,15 @@ public final class BotMenu {
                 start(task);
                 return true;
             }
-            case 220:
+            case 220: {
                 GameBot.homeX = Player.getLocalPlayer().posX;
                 GameBot.homeY = Player.getLocalPlayer().posY;
-                start(new WarningScreen());
+                WarningScreen task = new WarningScreen();
+                task.targetId = Config.currentMap;
+                task.targetMap = Config.currentLevel;
+                start(task);
                 return true;
+            }
             case 221:
                 start(new WaitStep());
                 return true;

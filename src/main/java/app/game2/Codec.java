@@ -385,7 +385,7 @@ public final class Codec {
             addPlayer(readPlayer(in));
         }
         Config.load(mapId);
-        Config.currentLevel = Config.MODE_ALT = zone;
+        Config.currentLevel = Config.MODE_ALT = Config.homeMap = zone;
         GameCanvas.resumePending = false;
         GameCanvas.clearDialogs();
         if (GameCanvas.currentScreen != Session.getInstance()) {

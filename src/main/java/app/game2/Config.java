@@ -31,7 +31,8 @@ public final class Config {
     public static int originX;
     public static int originY;
     public static int fallbackY;
-    public static int homeId;
+    // WarningScreen: the map and zone the player is on (with currentMap and currentLevel)
+    public static int homeId = -1;
     public static int homeMap = -1;
     public static int expectedTargetId = -1;
     // the map an item use is checked against
@@ -61,6 +62,7 @@ public final class Config {
         current = map;
         expectedTargetId = map;
         MODE_FOLLOW = map;
+        homeId = map;
         currentLevel = 0;
         endTransfer();
     }
