@@ -385,6 +385,9 @@ public final class Codec {
             addPlayer(readPlayer(in));
         }
         Config.load(mapId);
+        // the level maps (as AutoBot.onClick knows them); a map where the Clerk (25) gives the timed tasks
+        Config.setMapFlags(mapId, (mapId >= 139 && mapId <= 148 ? Config.MAP_LEVELS : 0)
+                | (Session.findNpc(25) != null ? Config.MAP_KNOWN : 0));
         Config.currentLevel = Config.MODE_ALT = Config.homeMap = zone;
         GameCanvas.resumePending = false;
         GameCanvas.clearDialogs();

@@ -96,6 +96,10 @@ public final class PacketHandler
                     int k = ps.getDataInput().readInt();
                     short counter = ps.getDataInput().readShort();
                     byte byte1 = ps.getDataInput().readByte();
+                    // the tasks' record of it by its id (Player.findItemInfo: LevelController 0, SpecState 1): given
+                    // on this map, 0 done of its seconds, its slot the monster kind
+                    Player.getLocalPlayer().addQuest(new ItemInfo((byte) i, 0, k, s, s, counter, Config.currentMap));
+                    Waiter.notifyPhaseThree();
                     if(k >= 0)
                     {
                         short i1 = (short)i;

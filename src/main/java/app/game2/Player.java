@@ -157,7 +157,9 @@ public class Player {
         return null;
     }
 
+    // A quest of a kind, in place of the one of that kind held before.
     public final void addQuest(ItemInfo quest) {
+        this.quests.removeElement(findItemInfo(quest.flags));
         this.quests.addElement(quest);
     }
 
