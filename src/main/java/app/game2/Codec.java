@@ -333,7 +333,8 @@ public final class Codec {
             GameItem item = new GameItem();
             item.info = UnitRegistry.find(templateId);
             item.tier = index;
-            item.count = quantity;
+            // the stack's amount, also as the uses PeriodicRefresher makes of it (app.game's strength)
+            item.count = item.rank = quantity;
             if (item.info != null) {
                 item.kind = item.info.category;
             }

@@ -1,7 +1,7 @@
 package app.game2;
 
-// Server-set limits for repeated commands.
+// Limits for repeated commands.
 public final class CommandHandler {
-    // milliseconds between two uses of the same item
+    // milliseconds between two uses of the same item: the delay of the home-spot form (SettingsForm4.frameDelay)
     public static int timeLimit;
 }

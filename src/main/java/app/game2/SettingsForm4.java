@@ -58,6 +58,7 @@ public class SettingsForm4 extends Form implements CommandListener {
         maxScore = 100;
         timeLimit = 216;
         frameDelay = 80L;
+        CommandHandler.timeLimit = (int) frameDelay;
         soundEnabled = SaveStore.readFirstByte(soundStoreKey) == 1;
         new ObjectList();
     }
@@ -201,6 +202,7 @@ public class SettingsForm4 extends Form implements CommandListener {
                 maxScore = Integer.parseInt(this.maxScoreField.getString());
                 timeLimit = Integer.parseInt(this.timeLimitField.getString());
                 frameDelay = Long.parseLong(this.frameDelayField.getString());
+                CommandHandler.timeLimit = (int) frameDelay;
                 soundEnabled = this.soundChoice.getSelectedIndex() == 0;
                 SaveStore.writeByteValue(soundStoreKey, soundEnabled?1:-1);
                 output.writeInt(gridWidth);
@@ -266,6 +268,7 @@ public class SettingsForm4 extends Form implements CommandListener {
                 maxScore = input.readInt();
                 timeLimit = input.readInt();
                 frameDelay = input.readLong();
+                CommandHandler.timeLimit = (int) frameDelay;
                 input.close();
                 byteStream.close();
             } catch (Exception e) {
