@@ -55,7 +55,7 @@ public final class Config {
         currentLevel = -1;
     }
 
-    // Makes a map the current one (and the one the level tasks expect; zone 0 until the server says otherwise) and
+    // Makes a map the current one (and the one the level tasks expect; the zone stays until the server says) and
     // ends a pending transfer.
     public static void load(int map) {
         currentMap = map;
@@ -63,7 +63,6 @@ public final class Config {
         expectedTargetId = map;
         MODE_FOLLOW = map;
         homeId = map;
-        currentLevel = 0;
         endTransfer();
     }
 

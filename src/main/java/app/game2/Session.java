@@ -277,11 +277,12 @@ public final class Session extends PlayScreen implements Listener {
         this.rightButton = new UiWidget(StringTable.backLabel, GameCanvas.instance, 8886, null);
     }
 
-    // The connection is gone: the world is empty and the start menu shows.
+    // The map entered again (CleanupTask): the world is emptied and the zone the player is in asked for (28),
+    // whose entry (2) fills it anew.
     public final void reset() {
         initGame();
         resetLevel();
-        GameCanvas.networkHandler.show();
+        PacketSender.getInstance().sendByteQuietPair(Config.currentLevel, -1);
     }
 
     public final void flushActions() {
