@@ -59,7 +59,7 @@ public class ActionTask extends AutoBot {
 			Math.abs(Session.findNpc(5).posX - Player.getLocalPlayer().posX) > 22 || 
 			Math.abs(Session.findNpc(5).posY - Player.getLocalPlayer().posY) > 22))
 			Player.walkTo(Session.findNpc(5).posX, Session.findNpc(5).posY); 
-		Session.setAction(4, 0, 0);
+		Session.getInstance().openPanel(4);
 		if (GameBot.countEmptyInvSlots() > 0)
 			for (int i = 0; i < (Player.getLocalPlayer()).inventory.length; i++) {
 				GameItem item = (Player.getLocalPlayer()).inventory[i];

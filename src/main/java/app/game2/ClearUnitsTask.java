@@ -63,7 +63,7 @@ public class ClearUnitsTask extends AutoBot
         {
             Player.walkTo(Session.findNpc(5).posX, Session.findNpc(5).posY);
         }
-       Session.setAction(4, 0, 0);
+       Session.getInstance().openPanel(4);
 
         if (GameBot.countEmptyInvSlots() > 0)
         {

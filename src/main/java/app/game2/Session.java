@@ -165,6 +165,11 @@ public final class Session extends PlayScreen implements Listener {
         return null;
     }
 
+    // Opens a panel of the world screen (4: the shop, which the sell tasks open beside the Merchant). This client
+    // draws no shop panel and selling (17) needs none open, so nothing is shown or sent.
+    public final void openPanel(int panel) {
+    }
+
     // Talks to an NPC: choice item (and sub-choice) of the NPC's menu (cmd 29).
     public static void setAction(int npcTemplateId, int item, int sub) {
         actionStep++;
