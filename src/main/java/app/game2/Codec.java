@@ -428,8 +428,11 @@ public final class Codec {
         short y = in.readShort();
         int hp = in.readInt();
         int maxHp = in.readInt();
-        return new Item(index, false, false, false, false, false, kind, hp, maxHp, -1, index, x, y,
+        Item monster = new Item(index, false, false, false, false, false, kind, hp, maxHp, -1, index, x, y,
                 (byte) (hp > 0 ? 2 : 0), (byte) 0, false, false);
+        // type 0, the quarry of the Clerk's timed task, is ranked 3: the rank SpecState's hunt (flags 8) takes
+        monster.priority = kind == 0 ? 3 : 0;
+        return monster;
     }
 
     private static void addMonster(Item monster) {

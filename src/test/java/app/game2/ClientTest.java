@@ -650,4 +650,140 @@ public class ClientTest {
             endLog();
         }
     }
+
+    // Closes the list menu that is open with the right soft key, again if the frame dropped the press.
+    private static void closeMenu() throws Exception {
+        for (int i = 0; i < 5 && GameCanvas.effectsManager.active; i++) {
+            press(-7);
+            for (int j = 0; j < 20 && GameCanvas.effectsManager.active; j++) {
+                Thread.sleep(50L);
+            }
+        }
+        waitFor("the menu closed", () -> !GameCanvas.effectsManager.active);
+    }
+
+    private static Item livingMonster() {
+        for (int i = 0; i < Session.items.size(); i++) {
+            Item monster = (Item) Session.items.elementAt(i);
+            if (monster.status != 0 && monster.count > 0) {
+                return monster;
+            }
+        }
+        return null;
+    }
+
+    // After a talk with the Healer, fire beside a monster attacks it (60), not the Healer again.
+    @Test
+    public void q_fireBesideAMonsterAfterAnNpcTalkAttacks() throws Exception {
+        final MapUnit healer = (MapUnit) Session.findNpc(1);
+        Player.walkTo(healer.posX - 4, healer.posY - 8);
+        waitFor("the Healer's menu", () -> {
+            pressFire();
+            Thread.sleep(300L);
+            return GameCanvas.effectsManager.active;
+        });
+        closeMenu();
+        waitFor("a living monster", () -> livingMonster() != null);
+        Item monster = livingMonster();
+        Player.walkTo(monster.worldX, monster.worldY + 16);
+        startLog();
+        try {
+            waitFor("an attack", () -> {
+                pressFire();
+                Thread.sleep(300L);
+                return count("cmd 60 ") > 0;
+            });
+            assertEquals(0, count("cmd 47 "));
+        } finally {
+            endLog();
+            Player.walkTo(200, 160);
+        }
+    }
+
+    // Starts a task of the bot menu's task list by its row, as the user does.
+    private static void startTask(int row) throws Exception {
+        Session.getInstance().onEvent(110, null);
+        chooseRow(row);
+    }
+
+    // "Stand on this spot" (task 20): moved off it, the player is walked back to the spot the task began on.
+    @Test
+    public void r_standOnThisSpotWalksBackToIt() throws Exception {
+        final Player local = Player.getLocalPlayer();
+        Player.walkTo(200, 160);
+        try {
+            startTask(19);
+            waitFor("the task", () -> BotMain.running && GameBot.currentTask instanceof WarningScreen);
+            Player.walkTo(260, 200);
+            waitFor("back on the spot", () -> local.posX == 200 && local.posY == 160);
+        } finally {
+            Session.getInstance().onEvent(104, null);
+        }
+    }
+
+    // The spec task (15) asks the Clerk for its timed task (29) and hunts (an attack after it).
+    @Test
+    public void s_specTaskTakesTheTimedTaskAndHunts() throws Exception {
+        startLog();
+        try {
+            startTask(14);
+            waitFor("the timed task asked, then an attack", () -> log.toString().indexOf("cmd 29 ") >= 0
+                    && log.toString().substring(log.toString().indexOf("cmd 29 ")).matches("(?s).*cmd (60|61|4|73) .*"));
+            assertEquals(Config.currentMap, Player.findItemInfo(1).cost);
+        } finally {
+            endLog();
+            Player.walkTo(200, 160);
+        }
+    }
+
+    // An item timer (task 24) on a stack of two blue potions uses the stack up: two uses (11).
+    @Test
+    public void t_itemTimerUsesTheWholeStack() throws Exception {
+        final int stack = Player.countItems(2);
+        assertEquals(2, stack);
+        int row = 0;
+        GameItem[] bag = Player.getLocalPlayer().inventory;
+        for (int i = 0; i < GameBot.indexOfItemType(2); i++) {
+            row += bag[i] != null && bag[i].info != null ? 1 : 0;
+        }
+        startLog();
+        try {
+            startTask(23);
+            chooseRow(row);
+            waitFor("the stack used", () -> count("cmd 11 ") == stack && Player.countItems(2) == 0);
+        } finally {
+            endLog();
+        }
+    }
+
+    // Reload the map (task 26) enters the map again (28, then its entry): the map fills anew, no start menu.
+    @Test
+    public void u_reloadTheMapEntersItAgain() throws Exception {
+        Object socket = ServerConnection.getInstance().socket;
+        startLog();
+        try {
+            startTask(25);
+            waitFor("the map entered again", () -> count("cmd 28 ") == 1 && Session.items.size() == 6
+                    && Session.npcs.size() == 6);
+            assertSame(Session.getInstance(), GameCanvas.currentScreen);
+            assertSame(socket, ServerConnection.getInstance().socket);
+        } finally {
+            endLog();
+        }
+    }
+
+    // Selling the bag (task 4) beside the Merchant sells (17) and talks to no NPC (29).
+    @Test
+    public void v_sellingTheBagSellsAndTalksToNoNpc() throws Exception {
+        startLog();
+        try {
+            startTask(3);
+            waitFor("a sale", () -> count("cmd 17 ") > 0);
+            Session.getInstance().onEvent(104, null);
+            assertEquals(0, count("cmd 29 "));
+        } finally {
+            endLog();
+            Player.walkTo(200, 160);
+        }
+    }
 }
