@@ -778,12 +778,78 @@ public class ClientTest {
         startLog();
         try {
             startTask(3);
-            waitFor("a sale", () -> count("cmd 17 ") > 0);
+            waitFor("a sale and the task's end", () -> count("cmd 17 ") > 0 && GameBot.currentTask == null);
             Session.getInstance().onEvent(104, null);
             assertEquals(0, count("cmd 29 "));
         } finally {
             endLog();
             Player.walkTo(200, 160);
+        }
+    }
+
+    // A line typed on the stand-in's console.
+    private static void console(String line) throws Exception {
+        Method console = GameServer.class.getDeclaredMethod("console", java.io.BufferedReader.class);
+        console.setAccessible(true);
+        console.invoke(server, new java.io.BufferedReader(new java.io.StringReader(line)));
+    }
+
+    // Put on map 42 (the stand-in's map console line: the map's entry comes), task 11 walks to (535,528) and stays
+    // there: no trip to the Gatekeeper's zones (36, 28).
+    @Test
+    public void w_onMap42TheItemLevelTaskWalksToItsSpotAndStays() throws Exception {
+        final Player local = Player.getLocalPlayer();
+        console("map " + local.name + " 42");
+        waitFor("map 42", () -> Config.currentMap == 42 && Session.npcs.size() == 6);
+        startLog();
+        try {
+            startTask(10);
+            waitFor("the spot", () -> BotMain.running && local.posX == 535 && local.posY == 528);
+            final int steps = CycleRunner.waitState[0];
+            waitFor("more steps of the task", () -> CycleRunner.waitState[0] > steps + 5);
+            assertTrue(local.posX == 535 && local.posY == 528);
+            assertEquals(0, count("cmd 36 ") + count("cmd 28 "));
+        } finally {
+            endLog();
+        }
+    }
+
+    // In a party another player formed (25, he leads), following the party (task 7) stays on this map and zone and
+    // runs its follow step (no trip to the Gatekeeper's zones).
+    @Test
+    public void x_inAPartyFollowingStaysOnTheMap() throws Exception {
+        final Player local = Player.getLocalPlayer();
+        console("map " + local.name + " 1");
+        waitFor("map 1", () -> Config.currentMap == 1 && Session.npcs.size() == 6);
+        final Peer leader = new Peer("lead" + server.getPort() % 1000);
+        waitFor("the other player", () -> Session.findPlayer(leader.id) != null);
+        leader.send(25, 1, (long) local.id);
+        waitFor("the party", () -> Session.partyMembers.size() == 2
+                && ((PartyMember) Session.partyMembers.firstElement()).owner == Session.findPlayer(leader.id));
+        final long start = System.currentTimeMillis();
+        startLog();
+        try {
+            startTask(6);
+            waitFor("the follow step", () -> BotMain.running && GameBot.lastRefresh >= start);
+            assertEquals(0, count("cmd 36 ") + count("cmd 28 "));
+        } finally {
+            endLog();
+        }
+    }
+
+    // On a level map (139) the levels task (10) asks the Clerk for the level (29 25 1 0), keeps its timed status
+    // (-30/2, id 0) and asks for the level's fight (29 25 1 3). Last: the fight's zone change waits long.
+    @Test
+    public void y_onALevelMapTheLevelsTaskTakesTheLevel() throws Exception {
+        console("map " + Player.getLocalPlayer().name + " 139");
+        waitFor("map 139", () -> Config.currentMap == 139 && Session.npcs.size() == 6);
+        startLog();
+        try {
+            startTask(9);
+            waitFor("the level and its fight asked", () -> count("cmd 29 ") >= 2 && Player.findItemInfo(0) != null);
+            assertEquals(139, Player.findItemInfo(0).cost);
+        } finally {
+            endLog();
         }
     }
 }
