@@ -144,6 +144,9 @@ public final class Codec {
             case 50:
                 readRanking(in);
                 break;
+            case 25:
+                readParty(in);
+                break;
             default:
                 break;
         }
@@ -330,7 +333,8 @@ public final class Codec {
             GameItem item = new GameItem();
             item.info = UnitRegistry.find(templateId);
             item.tier = index;
-            item.count = quantity;
+            // the stack's amount, also as the uses PeriodicRefresher makes of it (app.game's strength)
+            item.count = item.rank = quantity;
             if (item.info != null) {
                 item.kind = item.info.category;
             }
@@ -382,7 +386,10 @@ public final class Codec {
             addPlayer(readPlayer(in));
         }
         Config.load(mapId);
-        Config.currentLevel = zone;
+        // the level maps (as AutoBot.onClick knows them); a map where the Clerk (25) gives the timed tasks
+        Config.setMapFlags(mapId, (mapId >= 139 && mapId <= 148 ? Config.MAP_LEVELS : 0)
+                | (Session.findNpc(25) != null ? Config.MAP_KNOWN : 0));
+        Config.currentLevel = Config.MODE_ALT = Config.homeMap = zone;
         GameCanvas.resumePending = false;
         GameCanvas.clearDialogs();
         if (GameCanvas.currentScreen != Session.getInstance()) {
@@ -421,8 +428,11 @@ public final class Codec {
         short y = in.readShort();
         int hp = in.readInt();
         int maxHp = in.readInt();
-        return new Item(index, false, false, false, false, false, kind, hp, maxHp, -1, index, x, y,
+        Item monster = new Item(index, false, false, false, false, false, kind, hp, maxHp, -1, index, x, y,
                 (byte) (hp > 0 ? 2 : 0), (byte) 0, false, false);
+        // type 0, the quarry of the Clerk's timed task, is ranked 3: the rank SpecState's hunt (flags 8) takes
+        monster.priority = kind == 0 ? 3 : 0;
+        return monster;
     }
 
     private static void addMonster(Item monster) {
@@ -453,6 +463,7 @@ public final class Codec {
             Session.players.removeElement(old);
         }
         Session.players.addElement(player);
+        PartyMember.refreshOwners();
     }
 
     private static void removePlayer(int id) {
@@ -461,6 +472,7 @@ public final class Codec {
             Session.players.removeElement(player);
             Session.visiblePlayers.removeElement(player);
         }
+        PartyMember.clearOwner(id);
     }
 
     // 1: int id, short x, short y.
@@ -749,6 +761,17 @@ public final class Codec {
         String name = in.readUTF();
         String text = in.readUTF();
         MenuNavigator.getInstance().updateTab(name, name, text);
+    }
+
+    // 25: byte n, n x (int charId, byte gender, UTF name), the leader first; n = 0: no party.
+    private static void readParty(DataInputStream in) throws IOException {
+        Session.partyMembers.removeAllElements();
+        int count = in.readByte();
+        for (int i = 0; i < count; i++) {
+            int id = in.readInt();
+            byte gender = in.readByte();
+            Session.partyMembers.addElement(new PartyMember(id, gender, in.readUTF(), false));
+        }
     }
 
     // -20: UTF fromName, UTF text: the main tab.

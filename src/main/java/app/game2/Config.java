@@ -6,9 +6,9 @@ public final class Config {
     // a task's target kind and map when none is chosen
     public static final int NO_TARGET_ID = 0;
     public static final int NO_TARGET_MAP = -1;
-    // FollowTask: the leader's map and zone are followed
-    public static final int MODE_FOLLOW = -2;
-    public static final int MODE_ALT = -2;
+    // FollowTask: the map and zone the player is on (with currentMap and currentLevel)
+    public static int MODE_FOLLOW = -1;
+    public static int MODE_ALT = -1;
 
     // what the server says of a map (bits of the flags kept per map id)
     public static final int MAP_BLOCKED = 1;
@@ -31,7 +31,8 @@ public final class Config {
     public static int originX;
     public static int originY;
     public static int fallbackY;
-    public static int homeId;
+    // WarningScreen: the map and zone the player is on (with currentMap and currentLevel)
+    public static int homeId = -1;
     public static int homeMap = -1;
     public static int expectedTargetId = -1;
     // the map an item use is checked against
@@ -54,11 +55,14 @@ public final class Config {
         currentLevel = -1;
     }
 
-    // Makes a map the current one (zone 0 until the server says otherwise) and ends a pending transfer.
+    // Makes a map the current one (and the one the level tasks expect; the zone stays until the server says) and
+    // ends a pending transfer.
     public static void load(int map) {
         currentMap = map;
         current = map;
-        currentLevel = 0;
+        expectedTargetId = map;
+        MODE_FOLLOW = map;
+        homeId = map;
         endTransfer();
     }
 

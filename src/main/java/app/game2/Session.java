@@ -165,6 +165,11 @@ public final class Session extends PlayScreen implements Listener {
         return null;
     }
 
+    // Opens a panel of the world screen (4: the shop, which the sell tasks open beside the Merchant). This client
+    // draws no shop panel and selling (17) needs none open, so nothing is shown or sent.
+    public final void openPanel(int panel) {
+    }
+
     // Talks to an NPC: choice item (and sub-choice) of the NPC's menu (cmd 29).
     public static void setAction(int npcTemplateId, int item, int sub) {
         actionStep++;
@@ -277,11 +282,12 @@ public final class Session extends PlayScreen implements Listener {
         this.rightButton = new UiWidget(StringTable.backLabel, GameCanvas.instance, 8886, null);
     }
 
-    // The connection is gone: the world is empty and the start menu shows.
+    // The map entered again (CleanupTask): the world is emptied and the zone the player is in asked for (28),
+    // whose entry (2) fills it anew.
     public final void reset() {
         initGame();
         resetLevel();
-        GameCanvas.networkHandler.show();
+        PacketSender.getInstance().sendByteQuietPair(Config.currentLevel, -1);
     }
 
     public final void flushActions() {
@@ -353,7 +359,6 @@ public final class Session extends PlayScreen implements Listener {
             if (npc != null) {
                 GameCanvas.keyPressFlags[5] = false;
                 local.equippedItem = npc;
-                local.target = npc;
                 PacketSender.getInstance().sendBytePairWithExtra(npc.info.typeId, -1, 0);
             } else if (unit != null) {
                 GameCanvas.keyPressFlags[5] = false;

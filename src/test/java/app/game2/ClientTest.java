@@ -650,4 +650,206 @@ public class ClientTest {
             endLog();
         }
     }
+
+    // Closes the list menu that is open with the right soft key, again if the frame dropped the press.
+    private static void closeMenu() throws Exception {
+        for (int i = 0; i < 5 && GameCanvas.effectsManager.active; i++) {
+            press(-7);
+            for (int j = 0; j < 20 && GameCanvas.effectsManager.active; j++) {
+                Thread.sleep(50L);
+            }
+        }
+        waitFor("the menu closed", () -> !GameCanvas.effectsManager.active);
+    }
+
+    private static Item livingMonster() {
+        for (int i = 0; i < Session.items.size(); i++) {
+            Item monster = (Item) Session.items.elementAt(i);
+            if (monster.status != 0 && monster.count > 0) {
+                return monster;
+            }
+        }
+        return null;
+    }
+
+    // After a talk with the Healer, fire beside a monster attacks it (60), not the Healer again.
+    @Test
+    public void q_fireBesideAMonsterAfterAnNpcTalkAttacks() throws Exception {
+        final MapUnit healer = (MapUnit) Session.findNpc(1);
+        Player.walkTo(healer.posX - 4, healer.posY - 8);
+        waitFor("the Healer's menu", () -> {
+            pressFire();
+            Thread.sleep(300L);
+            return GameCanvas.effectsManager.active;
+        });
+        closeMenu();
+        waitFor("a living monster", () -> livingMonster() != null);
+        Item monster = livingMonster();
+        Player.walkTo(monster.worldX, monster.worldY + 16);
+        startLog();
+        try {
+            waitFor("an attack", () -> {
+                pressFire();
+                Thread.sleep(300L);
+                return count("cmd 60 ") > 0;
+            });
+            assertEquals(0, count("cmd 47 "));
+        } finally {
+            endLog();
+            Player.walkTo(200, 160);
+        }
+    }
+
+    // Starts a task of the bot menu's task list by its row, as the user does.
+    private static void startTask(int row) throws Exception {
+        Session.getInstance().onEvent(110, null);
+        chooseRow(row);
+    }
+
+    // "Stand on this spot" (task 20): moved off it, the player is walked back to the spot the task began on.
+    @Test
+    public void r_standOnThisSpotWalksBackToIt() throws Exception {
+        final Player local = Player.getLocalPlayer();
+        Player.walkTo(200, 160);
+        try {
+            startTask(19);
+            waitFor("the task", () -> BotMain.running && GameBot.currentTask instanceof WarningScreen);
+            Player.walkTo(260, 200);
+            waitFor("back on the spot", () -> local.posX == 200 && local.posY == 160);
+        } finally {
+            Session.getInstance().onEvent(104, null);
+        }
+    }
+
+    // The spec task (15) asks the Clerk for its timed task (29) and hunts (an attack after it).
+    @Test
+    public void s_specTaskTakesTheTimedTaskAndHunts() throws Exception {
+        startLog();
+        try {
+            startTask(14);
+            waitFor("the timed task asked, then an attack", () -> log.toString().indexOf("cmd 29 ") >= 0
+                    && log.toString().substring(log.toString().indexOf("cmd 29 ")).matches("(?s).*cmd (60|61|4|73) .*"));
+            assertEquals(Config.currentMap, Player.findItemInfo(1).cost);
+        } finally {
+            endLog();
+            Player.walkTo(200, 160);
+        }
+    }
+
+    // An item timer (task 24) on a stack of two blue potions uses the stack up: two uses (11).
+    @Test
+    public void t_itemTimerUsesTheWholeStack() throws Exception {
+        final int stack = Player.countItems(2);
+        assertEquals(2, stack);
+        int row = 0;
+        GameItem[] bag = Player.getLocalPlayer().inventory;
+        for (int i = 0; i < GameBot.indexOfItemType(2); i++) {
+            row += bag[i] != null && bag[i].info != null ? 1 : 0;
+        }
+        startLog();
+        try {
+            startTask(23);
+            chooseRow(row);
+            waitFor("the stack used", () -> count("cmd 11 ") == stack && Player.countItems(2) == 0);
+        } finally {
+            endLog();
+        }
+    }
+
+    // Reload the map (task 26) enters the map again (28, then its entry): the map fills anew, no start menu.
+    @Test
+    public void u_reloadTheMapEntersItAgain() throws Exception {
+        Object socket = ServerConnection.getInstance().socket;
+        startLog();
+        try {
+            startTask(25);
+            waitFor("the map entered again", () -> count("cmd 28 ") == 1 && Session.items.size() == 6
+                    && Session.npcs.size() == 6);
+            assertSame(Session.getInstance(), GameCanvas.currentScreen);
+            assertSame(socket, ServerConnection.getInstance().socket);
+        } finally {
+            endLog();
+        }
+    }
+
+    // Selling the bag (task 4) beside the Merchant sells (17) and talks to no NPC (29).
+    @Test
+    public void v_sellingTheBagSellsAndTalksToNoNpc() throws Exception {
+        startLog();
+        try {
+            startTask(3);
+            waitFor("a sale and the task's end", () -> count("cmd 17 ") > 0 && GameBot.currentTask == null);
+            Session.getInstance().onEvent(104, null);
+            assertEquals(0, count("cmd 29 "));
+        } finally {
+            endLog();
+            Player.walkTo(200, 160);
+        }
+    }
+
+    // A line typed on the stand-in's console.
+    private static void console(String line) throws Exception {
+        Method console = GameServer.class.getDeclaredMethod("console", java.io.BufferedReader.class);
+        console.setAccessible(true);
+        console.invoke(server, new java.io.BufferedReader(new java.io.StringReader(line)));
+    }
+
+    // Put on map 42 (the stand-in's map console line: the map's entry comes), task 11 walks to (535,528) and stays
+    // there: no trip to the Gatekeeper's zones (36, 28).
+    @Test
+    public void w_onMap42TheItemLevelTaskWalksToItsSpotAndStays() throws Exception {
+        final Player local = Player.getLocalPlayer();
+        console("map " + local.name + " 42");
+        waitFor("map 42", () -> Config.currentMap == 42 && Session.npcs.size() == 6);
+        startLog();
+        try {
+            startTask(10);
+            waitFor("the spot", () -> BotMain.running && local.posX == 535 && local.posY == 528);
+            final int steps = CycleRunner.waitState[0];
+            waitFor("more steps of the task", () -> CycleRunner.waitState[0] > steps + 5);
+            assertTrue(local.posX == 535 && local.posY == 528);
+            assertEquals(0, count("cmd 36 ") + count("cmd 28 "));
+        } finally {
+            endLog();
+        }
+    }
+
+    // In a party another player formed (25, he leads), following the party (task 7) stays on this map and zone and
+    // runs its follow step (no trip to the Gatekeeper's zones).
+    @Test
+    public void x_inAPartyFollowingStaysOnTheMap() throws Exception {
+        final Player local = Player.getLocalPlayer();
+        console("map " + local.name + " 1");
+        waitFor("map 1", () -> Config.currentMap == 1 && Session.npcs.size() == 6);
+        final Peer leader = new Peer("lead" + server.getPort() % 1000);
+        waitFor("the other player", () -> Session.findPlayer(leader.id) != null);
+        leader.send(25, 1, (long) local.id);
+        waitFor("the party", () -> Session.partyMembers.size() == 2
+                && ((PartyMember) Session.partyMembers.firstElement()).owner == Session.findPlayer(leader.id));
+        final long start = System.currentTimeMillis();
+        startLog();
+        try {
+            startTask(6);
+            waitFor("the follow step", () -> BotMain.running && GameBot.lastRefresh >= start);
+            assertEquals(0, count("cmd 36 ") + count("cmd 28 "));
+        } finally {
+            endLog();
+        }
+    }
+
+    // On a level map (139) the levels task (10) asks the Clerk for the level (29 25 1 0), keeps its timed status
+    // (-30/2, id 0) and asks for the level's fight (29 25 1 3). Last: the fight's zone change waits long.
+    @Test
+    public void y_onALevelMapTheLevelsTaskTakesTheLevel() throws Exception {
+        console("map " + Player.getLocalPlayer().name + " 139");
+        waitFor("map 139", () -> Config.currentMap == 139 && Session.npcs.size() == 6);
+        startLog();
+        try {
+            startTask(9);
+            waitFor("the level and its fight asked", () -> count("cmd 29 ") >= 2 && Player.findItemInfo(0) != null);
+            assertEquals(139, Player.findItemInfo(0).cost);
+        } finally {
+            endLog();
+        }
+    }
 }
