@@ -107,7 +107,12 @@ public final class BotController {
                 return task;
             }
             case 2: return new AutoPickupTask(-1);
-            case 3: return new BattleTargetSelector();
+            case 3: { // uses the bag item picked last in the bot menu's bag list (Session.slotIndex)
+                BattleTargetSelector task = new BattleTargetSelector();
+                TimedItem chosen = self.items[Session.slotIndex];
+                task.matchesFilter(chosen == null ? -1 : chosen.info.code, 0);
+                return task;
+            }
             case 4: return new CancelSelector();
             case 5: return new ClickTask();
             case 6: return new LevelScreen();

@@ -542,6 +542,44 @@ public class ClientTest {
         }
     }
 
+    // A task of the bot menu's task list (its row 2 + id: row 1 hunts), started as a user picks its row.
+    private static void startTaskRow(int id) throws Exception {
+        GameScreen.clearDialogs();
+        CommandHandler.getInstance().handleCommand(100, null);
+        row(106).fire();
+        Field f = ScrollMenu.class.getDeclaredField("items");
+        f.setAccessible(true);
+        ((MenuItem) ((SyncVector) f.get(GameScreen.menuScene)).elementAt(1 + id)).fire();
+        GameScreen.menuScene.active = false;
+    }
+
+    // The bot menu's stop row ends the task and the bot's thread.
+    private static void stopTaskRow() throws Exception {
+        CommandHandler.getInstance().handleCommand(100, null);
+        row(103).fire();
+        GameScreen.menuScene.active = false;
+        assertNull(BotController.currentTask);
+        Field runner = BotController.class.getDeclaredField("runner");
+        runner.setAccessible(true);
+        waitFor("the bot's thread to end", () -> !((Thread) runner.get(null)).isAlive());
+        GameScreen.clearDialogs();
+    }
+
+    // Row 5 uses the bag item picked in the bot menu's bag list (set up with its code): the blue potions go.
+    @Test
+    public void bl_taskRow5UsesThePickedBagItem() throws Exception {
+        int blue = count(2);
+        assertTrue(blue > 0);
+        CommandHandler.getInstance().handleCommand(100, null);
+        row(160).fire();
+        row(161, new Integer(BotController.indexOf(2))).fire();
+        GameScreen.menuScene.active = false;
+        startTaskRow(3);
+        assertTrue(BotController.currentTask instanceof BattleTargetSelector);
+        waitFor("a blue potion used", () -> count(2) < blue);
+        stopTaskRow();
+    }
+
     // The bag look-ups and the pinned lists the bot's pick-up rules rest on.
     @Test
     public void c_bagAndPinnedListRules() {
