@@ -113,7 +113,11 @@ public final class BotController {
                 task.matchesFilter(chosen == null ? -1 : chosen.info.code, 0);
                 return task;
             }
-            case 4: return new CancelSelector();
+            case 4: {
+                CancelSelector task = new CancelSelector();
+                task.reset();
+                return task;
+            }
             case 5: return new ClickTask();
             case 6: return new LevelScreen();
             case 7: {

@@ -580,6 +580,26 @@ public class ClientTest {
         stopTaskRow();
     }
 
+    // Row 6, standing on a monster as the first task after a restart of the bot: it hits the monster.
+    @Test
+    public void bm_taskRow6HitsTheMonsterItStandsOn() throws Exception {
+        CardRef monster = null;
+        for (int i = 0; i < Session.cards.size(); i++) {
+            CardRef c = (CardRef) Session.cards.elementAt(i);
+            if (c.amount > 0 && c.cardType != 0) {
+                monster = c;
+            }
+        }
+        CardRef target = monster;
+        int before = target.amount;
+        Actor2.moveTo(target.cellX, target.cellY);
+        startTaskRow(4);
+        assertTrue(BotController.currentTask instanceof CancelSelector);
+        waitFor("the monster hit", () -> target.amount < before);
+        stopTaskRow();
+        Actor2.moveTo(200, 160);
+    }
+
     // The bag look-ups and the pinned lists the bot's pick-up rules rest on.
     @Test
     public void c_bagAndPinnedListRules() {
