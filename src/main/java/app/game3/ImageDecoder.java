@@ -185,16 +185,20 @@ public final class ImageDecoder {
                 Session.tradeGold = 0;
                 Session.tradeOffer = new TimedItem[0];
                 Session.partnerConfirmed = false;
+                Session.running = Session.tradeState == 1; // the trade task (PauseScreen) trades while it is open
+                Session.getState().confirmedPhase = 0;
                 break;
             case 45: { // the partner's offer
                 int gold = in.readInt();
                 Session.tradeOffer = readBag(in);
                 Session.tradeGold = gold;
                 Session.partnerConfirmed = false;
+                Session.getState().confirmedPhase = 0;
                 break;
             }
             case 46: // the partner confirmed
                 Session.partnerConfirmed = in.readInt() == Session.tradePartner;
+                Session.getState().confirmedPhase = Session.partnerConfirmed ? 1 : 0;
                 break;
             case 49: { // the quest: its map and NPC, then item, count, stage, step (-1: none taken), steps
                 Session.questMap = (byte) in.readShort();

@@ -600,6 +600,32 @@ public class ClientTest {
         Actor2.moveTo(200, 160);
     }
 
+    // Row 10 with a trade opened by a second player: it offers nothing, and once he has confirmed it confirms too,
+    // so his gold comes over.
+    @Test
+    public void bn_taskRow10ConfirmsTheTradeAfterThePartner() throws Exception {
+        Peer peer = new Peer("r" + server.getPort());
+        try {
+            waitFor("the second player in the zone", () -> Session.findPlayer(peer.id) != null);
+            startTaskRow(8);
+            assertTrue(BotController.currentTask instanceof PauseScreen);
+            java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+            new java.io.DataOutputStream(b).writeInt(Actor2.getLocalPlayer().id);
+            peer.send(43, b.toByteArray());
+            waitFor("the trade question", () -> GameScreen.activeDialog == GameScreen.dialog
+                    && GameScreen.dialog.firstSprite != null && GameScreen.dialog.firstSprite.actionId == Session.TRADE_CODE);
+            GameScreen.dialog.firstSprite.fire();
+            assertEquals(0, peer.await(45)[4]); // the task's offer: no gold, no item
+            int gold = Actor2.getLocalPlayer().gold;
+            peer.send(45, new byte[] {0, 0, 0, 5, 0});
+            peer.send(46, new byte[0]);
+            waitFor("the trade done", () -> Session.tradeState == 2 && Actor2.getLocalPlayer().gold == gold + 5);
+            stopTaskRow();
+        } finally {
+            peer.socket.close();
+        }
+    }
+
     // The bag look-ups and the pinned lists the bot's pick-up rules rest on.
     @Test
     public void c_bagAndPinnedListRules() {
