@@ -141,7 +141,13 @@ public final class BotController {
                 task.prepareSkill();
                 return task;
             }
-            case 12: return new TargetTask(self.name, Config.currentMap);
+            case 12: { // the player picked in the map's 0 list, the first entry of list B
+                int category = -1;
+                for (int i = slotIdsB.length - 1; i >= 0; i--) {
+                    category = slotIdsB[i] >= 0 ? slotIdsB[i] : category;
+                }
+                return new TargetTask(self.target == null ? "" : self.target.name, category);
+            }
             default: return null;
         }
     }

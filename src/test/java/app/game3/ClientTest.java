@@ -626,6 +626,40 @@ public class ClientTest {
         }
     }
 
+    // Row 14 goes to the player picked in the 0 list while list B holds an entry: it follows him when he moves.
+    @Test
+    public void bo_taskRow14GoesToThePickedPlayer() throws Exception {
+        Peer peer = new Peer("t" + server.getPort());
+        try {
+            waitFor("the second player in the zone", () -> Session.findPlayer(peer.id) != null);
+            press(48);
+            row(Session.GO_CODE, Session.findPlayer(peer.id)).fire();
+            GameScreen.menuScene.active = false;
+            waitFor("the walk to him", () -> Actor2.getLocalPlayer().destination == null);
+            BotController.clearSlots(BotController.slotIdsB);
+            CommandHandler.getInstance().handleCommand(100, null);
+            row(160).fire();
+            row(161, new Integer(BotController.indexOf(1))).fire();
+            row(145).fire();
+            GameScreen.menuScene.active = false;
+            startTaskRow(12);
+            assertTrue(BotController.currentTask instanceof TargetTask);
+            peer.send(1, new byte[] {1, -112, 1, 44}); // to (400, 300)
+            int me = Actor2.getLocalPlayer().id;
+            while (true) {
+                java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(peer.await(1)));
+                if (in.readInt() == me && in.readShort() == 400 && in.readShort() == 300) {
+                    break;
+                }
+            }
+            assertNotNull(BotController.currentTask);
+            stopTaskRow();
+            BotController.clearSlots(BotController.slotIdsB);
+        } finally {
+            peer.socket.close();
+        }
+    }
+
     // The bag look-ups and the pinned lists the bot's pick-up rules rest on.
     @Test
     public void c_bagAndPinnedListRules() {
