@@ -132,7 +132,7 @@ public final class LevelScreen extends BotController2 {
     if (wave == null) {
      BotController.sendMessage(new StringBuilder(levelStartMessage).append(
        level + 1).append(levelSuffix).toString());
-     Session.choose(25, 1, 0);
+     Session.setState(25, 1, 0);
      BotSettings.prepare();
      wave = Actor2.getFrame(0);
      return;
@@ -144,12 +144,12 @@ public final class LevelScreen extends BotController2 {
      }
      BotController.sendMessage(new StringBuilder(retryMessage).append(level)
        .append(levelSuffix).toString());
-     Session.choose(25, 1, 2);
+     Session.setState(25, 1, 2);
      wave = null;
     } else {
      BotController.sendMessage(new StringBuilder(waveMessage).append(level)
        .append(levelSuffix).toString());
-     Session.choose(25, 1, 3);
+     Session.setState(25, 1, 3);
      Config.refresh();
      moveToIndex(currentTarget);
     }
