@@ -153,7 +153,7 @@ public final class AutoMoveTask extends BotController2 {
 			}
 
 		} else
-			start(lastTargetId, currentTarget, false, false);
+			start(lastTargetId, currentTarget, withLeader, forced);
 	}
 
 	public final void start(int modeTarget, int levelTarget, boolean withLeader, boolean forced) {

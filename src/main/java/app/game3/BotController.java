@@ -102,8 +102,9 @@ public final class BotController {
         switch (id) {
             case 0: return new AttackTask(-1);
             case 1: {
+                // helps the party the server sent (Session.buddies): revives its dead, buffs its leader
                 AutoMoveTask task = new AutoMoveTask();
-                task.start(Config.currentMap, Config.zoneId, false, false);
+                task.start(Config.currentMap, Config.zoneId, true, true);
                 return task;
             }
             case 2: return new AutoPickupTask(-1);

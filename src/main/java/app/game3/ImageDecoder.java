@@ -200,6 +200,12 @@ public final class ImageDecoder {
                 Session.partnerConfirmed = in.readInt() == Session.tradePartner;
                 Session.getState().confirmedPhase = Session.partnerConfirmed ? 1 : 0;
                 break;
+            case 25: // the party, its leader first (none: n = 0)
+                Session.buddies.removeAllElements();
+                for (int n = in.readByte(); n > 0; n--) {
+                    Session.buddies.addElement(new Buddy(in.readInt(), in.readByte(), in.readUTF(), true));
+                }
+                break;
             case 49: { // the quest: its map and NPC, then item, count, stage, step (-1: none taken), steps
                 Session.questMap = (byte) in.readShort();
                 Session.questTarget = in.readByte();
@@ -364,7 +370,7 @@ public final class ImageDecoder {
 
     private static void readCharacter(DataInputStream in, Actor2 a) throws IOException {
         a.name = a.ownerName = in.readUTF();
-        a.side = in.readByte();
+        a.batch.type = a.side = in.readByte(); // the class: the byte the party (25) and rank lines carry
         a.level = in.readShort();
         a.layouts = Actor2.spriteOffsets;
         a.frameIndex = 0;

@@ -14,7 +14,7 @@ public final class SessionRunner implements Runnable {
                 BotController.stop(); // the timer set in the bot menu ran out
                 break;
             }
-            if (!GameScreen.paused && !task.isPaused && NetConnection.getInstance().isReady()) {
+            if (!GameScreen.paused && NetConnection.getInstance().isReady()) {
                 try {
                     task.execute();
                     retryState[0] = -1;

@@ -660,6 +660,43 @@ public class ClientTest {
         }
     }
 
+    // Row 3 in a party a second player formed (25, the leader first: him): it buffs the leader, walking to him. The
+    // stand-in's skills carry no kind and its characters' class byte is the look chosen, so the player is given
+    // class 6 and a skill of kind 2 here, the data the task's buff rests on.
+    @Test
+    public void bp_taskRow3BuffsThePartysLeader() throws Exception {
+        Peer peer = new Peer("l" + server.getPort());
+        Actor2 self = Actor2.getLocalPlayer();
+        Skill skill = (Skill) self.skills.elementAt(0);
+        try {
+            waitFor("the second player in the zone", () -> Session.findPlayer(peer.id) != null);
+            java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream d = new java.io.DataOutputStream(b);
+            d.writeByte(1);
+            d.writeInt(self.id);
+            peer.send(25, b.toByteArray());
+            waitFor("the party, led by him", () -> Session.buddies.size() == 2
+                    && ((Buddy) Session.buddies.firstElement()).player == Session.findPlayer(peer.id));
+            peer.send(1, new byte[] {2, 88, 1, -112}); // to (600, 400)
+            waitFor("his move", () -> Session.findPlayer(peer.id).mapX == 600);
+            self.batch.type = 6;
+            skill.definition.kind = 2;
+            startTaskRow(1);
+            assertTrue(BotController.currentTask instanceof AutoMoveTask);
+            while (true) {
+                java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(peer.await(1)));
+                if (in.readInt() == self.id && in.readShort() == 600 && in.readShort() == 400) {
+                    break;
+                }
+            }
+            stopTaskRow();
+        } finally {
+            self.batch.type = 0;
+            skill.definition.kind = 0;
+            peer.socket.close();
+        }
+    }
+
     // The bag look-ups and the pinned lists the bot's pick-up rules rest on.
     @Test
     public void c_bagAndPinnedListRules() {
