@@ -697,6 +697,22 @@ public class ClientTest {
         }
     }
 
+    // Row 8 on a level map (the stand-in's console puts the player on 139): it asks the Clerk (29 0 25 1 0), whose
+    // answer is the level's status (-30/2 id 0), kept as frame 0.
+    @Test
+    public void bq_taskRow8GetsTheLevelsStatusFromTheClerk() throws Exception {
+        assertNull(Actor2.getFrame(0));
+        String me = Actor2.getLocalPlayer().name;
+        console("map " + me + " 139");
+        waitFor("the level map", () -> Config.currentMap == 139);
+        startTaskRow(6);
+        assertTrue(BotController.currentTask instanceof LevelScreen);
+        waitFor("the level's status", () -> Actor2.getFrame(0) != null && Actor2.getFrame(0).height == 139);
+        stopTaskRow();
+        console("map " + me + " 1");
+        waitFor("the home map", () -> Config.currentMap == 1);
+    }
+
     // The bag look-ups and the pinned lists the bot's pick-up rules rest on.
     @Test
     public void c_bagAndPinnedListRules() {
