@@ -102,13 +102,23 @@ public final class BotController {
         switch (id) {
             case 0: return new AttackTask(-1);
             case 1: {
+                // helps the party the server sent (Session.buddies): revives its dead, buffs its leader
                 AutoMoveTask task = new AutoMoveTask();
-                task.start(Config.currentMap, Config.zoneId, false, false);
+                task.start(Config.currentMap, Config.zoneId, true, true);
                 return task;
             }
             case 2: return new AutoPickupTask(-1);
-            case 3: return new BattleTargetSelector();
-            case 4: return new CancelSelector();
+            case 3: { // uses the bag item picked last in the bot menu's bag list (Session.slotIndex)
+                BattleTargetSelector task = new BattleTargetSelector();
+                TimedItem chosen = self.items[Session.slotIndex];
+                task.matchesFilter(chosen == null ? -1 : chosen.info.code, 0);
+                return task;
+            }
+            case 4: {
+                CancelSelector task = new CancelSelector();
+                task.reset();
+                return task;
+            }
             case 5: return new ClickTask();
             case 6: return new LevelScreen();
             case 7: {
@@ -132,7 +142,13 @@ public final class BotController {
                 task.prepareSkill();
                 return task;
             }
-            case 12: return new TargetTask(self.name, Config.currentMap);
+            case 12: { // the player picked in the map's 0 list, the first entry of list B
+                int category = -1;
+                for (int i = slotIdsB.length - 1; i >= 0; i--) {
+                    category = slotIdsB[i] >= 0 ? slotIdsB[i] : category;
+                }
+                return new TargetTask(self.target == null ? "" : self.target.name, category);
+            }
             default: return null;
         }
     }

@@ -185,16 +185,26 @@ public final class ImageDecoder {
                 Session.tradeGold = 0;
                 Session.tradeOffer = new TimedItem[0];
                 Session.partnerConfirmed = false;
+                Session.running = Session.tradeState == 1; // the trade task (PauseScreen) trades while it is open
+                Session.getState().confirmedPhase = 0;
                 break;
             case 45: { // the partner's offer
                 int gold = in.readInt();
                 Session.tradeOffer = readBag(in);
                 Session.tradeGold = gold;
                 Session.partnerConfirmed = false;
+                Session.getState().confirmedPhase = 0;
                 break;
             }
             case 46: // the partner confirmed
                 Session.partnerConfirmed = in.readInt() == Session.tradePartner;
+                Session.getState().confirmedPhase = Session.partnerConfirmed ? 1 : 0;
+                break;
+            case 25: // the party, its leader first (none: n = 0)
+                Session.buddies.removeAllElements();
+                for (int n = in.readByte(); n > 0; n--) {
+                    Session.buddies.addElement(new Buddy(in.readInt(), in.readByte(), in.readUTF(), true));
+                }
                 break;
             case 49: { // the quest: its map and NPC, then item, count, stage, step (-1: none taken), steps
                 Session.questMap = (byte) in.readShort();
@@ -360,7 +370,7 @@ public final class ImageDecoder {
 
     private static void readCharacter(DataInputStream in, Actor2 a) throws IOException {
         a.name = a.ownerName = in.readUTF();
-        a.side = in.readByte();
+        a.batch.type = a.side = in.readByte(); // the class: the byte the party (25) and rank lines carry
         a.level = in.readShort();
         a.layouts = Actor2.spriteOffsets;
         a.frameIndex = 0;

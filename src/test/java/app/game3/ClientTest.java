@@ -542,6 +542,177 @@ public class ClientTest {
         }
     }
 
+    // A task of the bot menu's task list (its row 2 + id: row 1 hunts), started as a user picks its row.
+    private static void startTaskRow(int id) throws Exception {
+        GameScreen.clearDialogs();
+        CommandHandler.getInstance().handleCommand(100, null);
+        row(106).fire();
+        Field f = ScrollMenu.class.getDeclaredField("items");
+        f.setAccessible(true);
+        ((MenuItem) ((SyncVector) f.get(GameScreen.menuScene)).elementAt(1 + id)).fire();
+        GameScreen.menuScene.active = false;
+    }
+
+    // The bot menu's stop row ends the task and the bot's thread.
+    private static void stopTaskRow() throws Exception {
+        CommandHandler.getInstance().handleCommand(100, null);
+        row(103).fire();
+        GameScreen.menuScene.active = false;
+        assertNull(BotController.currentTask);
+        Field runner = BotController.class.getDeclaredField("runner");
+        runner.setAccessible(true);
+        waitFor("the bot's thread to end", () -> !((Thread) runner.get(null)).isAlive());
+        GameScreen.clearDialogs();
+    }
+
+    // Row 5 uses the bag item picked in the bot menu's bag list (set up with its code): the blue potions go.
+    @Test
+    public void bl_taskRow5UsesThePickedBagItem() throws Exception {
+        int blue = count(2);
+        assertTrue(blue > 0);
+        CommandHandler.getInstance().handleCommand(100, null);
+        row(160).fire();
+        row(161, new Integer(BotController.indexOf(2))).fire();
+        GameScreen.menuScene.active = false;
+        startTaskRow(3);
+        assertTrue(BotController.currentTask instanceof BattleTargetSelector);
+        waitFor("a blue potion used", () -> count(2) < blue);
+        stopTaskRow();
+    }
+
+    // Row 6, standing on a monster as the first task after a restart of the bot: it hits the monster.
+    @Test
+    public void bm_taskRow6HitsTheMonsterItStandsOn() throws Exception {
+        CardRef monster = null;
+        for (int i = 0; i < Session.cards.size(); i++) {
+            CardRef c = (CardRef) Session.cards.elementAt(i);
+            if (c.amount > 0 && c.cardType != 0) {
+                monster = c;
+            }
+        }
+        CardRef target = monster;
+        int before = target.amount;
+        Actor2.moveTo(target.cellX, target.cellY);
+        startTaskRow(4);
+        assertTrue(BotController.currentTask instanceof CancelSelector);
+        waitFor("the monster hit", () -> target.amount < before);
+        stopTaskRow();
+        Actor2.moveTo(200, 160);
+    }
+
+    // Row 10 with a trade opened by a second player: it offers nothing, and once he has confirmed it confirms too,
+    // so his gold comes over.
+    @Test
+    public void bn_taskRow10ConfirmsTheTradeAfterThePartner() throws Exception {
+        Peer peer = new Peer("r" + server.getPort());
+        try {
+            waitFor("the second player in the zone", () -> Session.findPlayer(peer.id) != null);
+            startTaskRow(8);
+            assertTrue(BotController.currentTask instanceof PauseScreen);
+            java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+            new java.io.DataOutputStream(b).writeInt(Actor2.getLocalPlayer().id);
+            peer.send(43, b.toByteArray());
+            waitFor("the trade question", () -> GameScreen.activeDialog == GameScreen.dialog
+                    && GameScreen.dialog.firstSprite != null && GameScreen.dialog.firstSprite.actionId == Session.TRADE_CODE);
+            GameScreen.dialog.firstSprite.fire();
+            assertEquals(0, peer.await(45)[4]); // the task's offer: no gold, no item
+            int gold = Actor2.getLocalPlayer().gold;
+            peer.send(45, new byte[] {0, 0, 0, 5, 0});
+            peer.send(46, new byte[0]);
+            waitFor("the trade done", () -> Session.tradeState == 2 && Actor2.getLocalPlayer().gold == gold + 5);
+            stopTaskRow();
+        } finally {
+            peer.socket.close();
+        }
+    }
+
+    // Row 14 goes to the player picked in the 0 list while list B holds an entry: it follows him when he moves.
+    @Test
+    public void bo_taskRow14GoesToThePickedPlayer() throws Exception {
+        Peer peer = new Peer("t" + server.getPort());
+        try {
+            waitFor("the second player in the zone", () -> Session.findPlayer(peer.id) != null);
+            press(48);
+            row(Session.GO_CODE, Session.findPlayer(peer.id)).fire();
+            GameScreen.menuScene.active = false;
+            waitFor("the walk to him", () -> Actor2.getLocalPlayer().destination == null);
+            BotController.clearSlots(BotController.slotIdsB);
+            CommandHandler.getInstance().handleCommand(100, null);
+            row(160).fire();
+            row(161, new Integer(BotController.indexOf(1))).fire();
+            row(145).fire();
+            GameScreen.menuScene.active = false;
+            startTaskRow(12);
+            assertTrue(BotController.currentTask instanceof TargetTask);
+            peer.send(1, new byte[] {1, -112, 1, 44}); // to (400, 300)
+            int me = Actor2.getLocalPlayer().id;
+            while (true) {
+                java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(peer.await(1)));
+                if (in.readInt() == me && in.readShort() == 400 && in.readShort() == 300) {
+                    break;
+                }
+            }
+            assertNotNull(BotController.currentTask);
+            stopTaskRow();
+            BotController.clearSlots(BotController.slotIdsB);
+        } finally {
+            peer.socket.close();
+        }
+    }
+
+    // Row 3 in a party a second player formed (25, the leader first: him): it buffs the leader, walking to him. The
+    // stand-in's skills carry no kind and its characters' class byte is the look chosen, so the player is given
+    // class 6 and a skill of kind 2 here, the data the task's buff rests on.
+    @Test
+    public void bp_taskRow3BuffsThePartysLeader() throws Exception {
+        Peer peer = new Peer("l" + server.getPort());
+        Actor2 self = Actor2.getLocalPlayer();
+        Skill skill = (Skill) self.skills.elementAt(0);
+        try {
+            waitFor("the second player in the zone", () -> Session.findPlayer(peer.id) != null);
+            java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream d = new java.io.DataOutputStream(b);
+            d.writeByte(1);
+            d.writeInt(self.id);
+            peer.send(25, b.toByteArray());
+            waitFor("the party, led by him", () -> Session.buddies.size() == 2
+                    && ((Buddy) Session.buddies.firstElement()).player == Session.findPlayer(peer.id));
+            peer.send(1, new byte[] {2, 88, 1, -112}); // to (600, 400)
+            waitFor("his move", () -> Session.findPlayer(peer.id).mapX == 600);
+            self.batch.type = 6;
+            skill.definition.kind = 2;
+            startTaskRow(1);
+            assertTrue(BotController.currentTask instanceof AutoMoveTask);
+            while (true) {
+                java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(peer.await(1)));
+                if (in.readInt() == self.id && in.readShort() == 600 && in.readShort() == 400) {
+                    break;
+                }
+            }
+            stopTaskRow();
+        } finally {
+            self.batch.type = 0;
+            skill.definition.kind = 0;
+            peer.socket.close();
+        }
+    }
+
+    // Row 8 on a level map (the stand-in's console puts the player on 139): it asks the Clerk (29 0 25 1 0), whose
+    // answer is the level's status (-30/2 id 0), kept as frame 0.
+    @Test
+    public void bq_taskRow8GetsTheLevelsStatusFromTheClerk() throws Exception {
+        assertNull(Actor2.getFrame(0));
+        String me = Actor2.getLocalPlayer().name;
+        console("map " + me + " 139");
+        waitFor("the level map", () -> Config.currentMap == 139);
+        startTaskRow(6);
+        assertTrue(BotController.currentTask instanceof LevelScreen);
+        waitFor("the level's status", () -> Actor2.getFrame(0) != null && Actor2.getFrame(0).height == 139);
+        stopTaskRow();
+        console("map " + me + " 1");
+        waitFor("the home map", () -> Config.currentMap == 1);
+    }
+
     // The bag look-ups and the pinned lists the bot's pick-up rules rest on.
     @Test
     public void c_bagAndPinnedListRules() {
