@@ -108,9 +108,9 @@ public class BotController {
         final DataInputStream dataIn = new DataInputStream(byteIn);
         try {
             Player2.optionA = dataIn.readBoolean();
-            Player2.valueA = dataIn.readInt();
+            Player2.hpThreshold = Player2.valueA = dataIn.readInt(); // the kill-count task's potion thresholds (FarmState)
             Player2.optionB = dataIn.readBoolean();
-            Player2.valueB = dataIn.readInt();
+            Player2.manaThreshold = Player2.valueB = dataIn.readInt();
             Player2.optionC = dataIn.readBoolean();
             Player2.valueC = dataIn.readInt();
             Player2.optionD = dataIn.readBoolean();

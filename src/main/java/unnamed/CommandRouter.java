@@ -681,8 +681,8 @@ public class CommandRouter {
                         new ChaseTask(), new GroupTask(targetName(), selectedItemType()), new WaitScreen(), new ItemPickupTask(-1),
                         new LootPickupTask(-1), new ModeToggleTask()};
                 AutoWalker task = tasks[((Integer)data).intValue()];
-                task.resetState();
-                // each task's own set-up, where it has one: the map and zone (or other target) it works on
+                // each task's own set-up (its constructor's, or the set-up call below; each resets the task first):
+                // the map and zone (or other target) it works on
                 if (task instanceof AttackState) {
                     ((AttackState) task).setup();
                 } else if (task instanceof PromptState) {

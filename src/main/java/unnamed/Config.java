@@ -12,8 +12,8 @@ public final class Config {
 	public static int backgroundId;
 	public static int maxX;
 	public static int groundY;
-	// where the running task stands: step, target and position on the map, and the chase step; stepTarget is the
-	// map the player is on, which the missions compare with the map they work on
+	// the map (currentStep, chaseStep, stepTarget) and zone (currentTarget, currentPosition, chaseTargetIndex)
+	// again, under the names the tasks read them; the map entry sets them
 	public static int currentStep;
 	public static int currentTarget = -1;
 	public static int currentPosition = -1;

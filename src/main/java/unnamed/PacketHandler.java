@@ -463,9 +463,9 @@ public final class PacketHandler {
 	// the map the player enters, and everything on it
 	private static void readMap(DataInputStream in) throws IOException {
 		// the map and zone, under each name the bot's tasks read them (ModeToggleTask and CombatTask: currentStep,
-		// currentTarget; ChaseTask: chaseStep, chaseTargetIndex; the missions: stepTarget)
+		// currentTarget; ChaseTask: chaseStep, chaseTargetIndex; WaitScreen: currentPosition; the missions: stepTarget)
 		Config.stepTarget = Config.currentMap = Config.currentStep = Config.chaseStep = in.readShort();
-		Config.currentLevel = Config.currentTarget = Config.chaseTargetIndex = in.readByte();
+		Config.currentLevel = Config.currentTarget = Config.chaseTargetIndex = Config.currentPosition = in.readByte();
 		Config.backgroundId = in.readByte();
 		Config.maxX = in.readShort();
 		Config.groundY = in.readShort();

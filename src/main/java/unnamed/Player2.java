@@ -18,7 +18,8 @@ public class Player2 {
 	public static int homeX;
 	public static int homeY;
 	public static int homeZ;
-	// bot options (saved by BotController) and thresholds
+	// bot options (saved by BotController); the hp and mana thresholds (%) are its saved record's first two
+	// numbers (valueA, valueB), as it loads them
 	public static int hpThreshold;
 	public static int manaThreshold;
 	public static int speedLevel;
@@ -251,10 +252,13 @@ public class Player2 {
 		}
 	}
 
-	// uses what lies in that bag slot
-	public final void useQuickSlot(int slot) {
-		if (slot < this.items.length && this.items[slot] != null) {
-			ServerLink.getInstance().sendItemSlot(slot);
+	// drinks the first bag item of that kind (its template's type: the tasks ask 16 for hp, 17 for mana)
+	public final void useQuickSlot(int kind) {
+		for (int i = 0; i < this.items.length; i++) {
+			if (this.items[i] != null && this.items[i].definition != null && this.items[i].definition.category == kind) {
+				ServerLink.getInstance().sendItemSlot(i);
+				return;
+			}
 		}
 	}
 

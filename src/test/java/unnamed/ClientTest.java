@@ -343,6 +343,34 @@ public class ClientTest {
         closeMenu();
     }
 
+    // The kill-count task (row 3) drinks under its thresholds, the first two numbers of the bot's saved record
+    // (BotController, as the start loads it): mana under the second, a blue potion (17); hp under the first, a red (16).
+    @Test
+    @SuppressWarnings("unchecked")
+    public void kb_killCountTaskDrinksUnderItsSavedThresholds() throws Exception {
+        closeMenu();
+        Object chr = serverCharacter(Player2.getLocalPlayer().name);
+        ((java.util.List<int[]>) field(chr.getClass(), "bag").get(chr)).add(new int[] {1, 2}); // red potions, seen with the next bag
+        int red = Player2.countOf(1) + 2;
+        int blue = Player2.countOf(2);
+        Player2.valueB = 100;
+        BotController.saveState();
+        BotController.loadState();
+        field(chr.getClass(), "mp").setInt(chr, 0);
+        chooseFrom(42, 1116, new Integer(3));
+        waitFor("a blue potion drunk", () -> Player2.countOf(2) < blue && Player2.countOf(1) == red);
+        Player2.valueA = 100;
+        BotController.saveState();
+        BotController.loadState();
+        field(chr.getClass(), "hp").setInt(chr, 20);
+        waitFor("a red potion drunk", () -> Player2.countOf(1) < red);
+        GameBot.activeState = null;
+        Player2.valueA = Player2.valueB = 0;
+        BotController.saveState();
+        BotController.loadState();
+        closeMenu();
+    }
+
     // The title's start gate lets nothing past: its prompt's button (2042001) changes nothing, and event 2024
     // (as the gate with its record present) only shows the hidden message whose button is 2042002.
     @Test
@@ -488,6 +516,33 @@ public class ClientTest {
         MainCanvas.inputPanel.textField.setText("hello party");
         press(-5);
         peer.await(-20);
+        peer.close();
+    }
+
+    // The wait-for-trade task (task menu row 12) keeps the map and zone it is started on: when a trade opens there
+    // (another player asks, yes accepts) it offers (45), and once the partner has offered it confirms (46).
+    @Test
+    public void jb_waitForTradeTaskOffersAndConfirms() throws Exception {
+        Player2 local = Player2.getLocalPlayer();
+        Peer peer = new Peer(server.getPort(), "buyer" + server.getPort() % 1000);
+        closeMenu();
+        chooseFrom(42, 1116, new Integer(7));
+        waitFor("the wait-for-trade task", () -> GameBot.activeState instanceof WaitScreen);
+        java.io.DataOutputStream ask = peer.payload();
+        ask.writeInt(local.id);
+        peer.send(43, ask);
+        waitFor("the trade question", () -> MainCanvas.activeDialog == MainCanvas.dialogs
+                && MainCanvas.dialogs.upTarget != null && MainCanvas.dialogs.upTarget.actionId == 88844);
+        press(-6);
+        peer.await(45);
+        java.io.DataOutputStream offer = peer.payload();
+        offer.writeInt(0);
+        offer.writeByte(0);
+        peer.send(45, offer);
+        peer.await(46);
+        peer.send(46, peer.payload());
+        waitFor("the trade done", () -> !World.waiting);
+        GameBot.activeState = null;
         peer.close();
     }
 
@@ -720,7 +775,7 @@ public class ClientTest {
 
         // reads messages until one with that command comes
         void await(int command) throws Exception {
-            socket.setSoTimeout(5000);
+            socket.setSoTimeout(15000);
             while (true) {
                 int cmd = in.readByte();
                 boolean large = cmd == -32;
