@@ -2301,7 +2301,7 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
         Job[] bag = Player.getLocalPlayer().inventory;
         for (int i = 0; i < bag.length; i++) {
             if (bag[i] != null) {
-                bag[i].slot = bag[i].progress = i;
+                bag[i].slot = bag[i].progress = bag[i].itemId = i;
             }
         }
     }

@@ -478,8 +478,10 @@ public final class Job {
 
     // ---- The same item under the names the bot's command layer reads it by.
 
-    /** The bag slot of the item (= progress) and its quantity (= ownerId); the dispatcher sets both names. */
+    /** The bag slot of the item (= progress; TimedScreen and TutorialScreen read it as itemId) and its quantity
+     *  (= ownerId); the dispatcher sets these names. */
     public int slot;
+    public int itemId;
     public int quantity;
     /** The container the item is in (0 bag, 1 equipment, 2 extra slots, 3 storage). */
     public int container;

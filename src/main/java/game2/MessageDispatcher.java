@@ -196,7 +196,7 @@ public final class MessageDispatcher extends ImageDecoder {
     /** B: bag index, template, quantity. */
     private static Job readBagItem(DataInputStream in) throws IOException {
         Job item = new Job();
-        item.progress = item.slot = in.readByte();
+        item.progress = item.slot = item.itemId = in.readByte();
         item.template = TemplateRegistry.find(in.readShort());
         item.ownerId = item.quantity = item.amount = in.readInt();
         return item;

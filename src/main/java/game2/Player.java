@@ -410,13 +410,10 @@ public class Player {
         return count;
     }
 
-    /** The template of the item in a bag slot, or null. */
-    public static Template getItem(int slot) {
-        Job[] bag = getLocalPlayer().inventory;
-        if (slot < 0 || slot >= bag.length || bag[slot] == null) {
-            return null;
-        }
-        return bag[slot].template;
+    /** The local player's first bag item of an item id, or null. */
+    public static Job getItem(int itemId) {
+        int slot = getLocalPlayer().findSlot(itemId);
+        return slot == -1 ? null : getLocalPlayer().inventory[slot];
     }
 
     public static SavedPoint getSavedPoint(int index) {

@@ -15,7 +15,7 @@ public final class SortTask extends Task {
                         ServerActions.getInstance().sendByteJ(bag[j].slot, i);
                         bag[i] = bag[j];
                         bag[j] = null;
-                        bag[i].slot = bag[i].progress = i;
+                        bag[i].slot = bag[i].progress = bag[i].itemId = i;
                         return;
                     }
                 }
