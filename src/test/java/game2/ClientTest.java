@@ -615,6 +615,75 @@ public class ClientTest {
         AutoPlayer.currentState = null;
     }
 
+    // Bot state 1115 (the * menu's fifth row) with item 219 in the bag, bought from the Merchant (line 3 of its
+    // menu): from map 23 it takes the exit to its map (24), walks to its spot (365, 335) and there uses the item
+    // once (11 with the item's bag index, as the stand-in keeps the bag); nothing throws on the way.
+    @Test
+    public void ie_timedStateUsesItem219AtItsSpot() throws Exception {
+        final Player self = Player.getLocalPlayer();
+        GameScreen.clearPanels();
+        final Player merchant = World.findPlayerOfType(5);
+        Player.walkTo(merchant.posX, merchant.posY + 10);
+        waitFor("the merchant beside the player", () -> !self.moving && self.nearbyObject == merchant
+                && !World.isActionLocked());
+        waitFor("the merchant's menu", () -> {
+            if (!GameScreen.messageQueue.active) {
+                key(-5);
+                Thread.sleep(300L);
+            }
+            return GameScreen.messageQueue.active && GameScreen.messageQueue.count == 5;
+        });
+        chooseRow(3);
+        waitFor("item 219 bought", () -> countOf(219) == 1);
+
+        java.lang.reflect.Method find = GameServer.class.getDeclaredMethod("findOnline", String.class);
+        java.lang.reflect.Method travel = GameServer.class.getDeclaredMethod("travel", find.getReturnType(), int.class,
+                int.class, int.class);
+        find.setAccessible(true);
+        travel.setAccessible(true);
+        Object connection = find.invoke(server, self.name);
+        java.lang.reflect.Field chr = connection.getClass().getDeclaredField("chr");
+        chr.setAccessible(true);
+        java.lang.reflect.Field bagField = chr.getType().getDeclaredField("bag");
+        bagField.setAccessible(true);
+        java.util.List<?> bag = (java.util.List<?>) bagField.get(chr.get(connection));
+        int index = 0;
+        while (((int[]) bag.get(index))[0] != 219) {
+            index++;
+        }
+        synchronized (server) {
+            travel.invoke(server, connection, 23, 0, 24);
+        }
+        waitFor("map 23", () -> Config.mapId == 23 && World.exits.length > 0 && !self.moving);
+        GameScreen.clearPanels();
+        java.lang.reflect.Field verbose = GameServer.class.getDeclaredField("verbose");
+        verbose.setAccessible(true);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        java.io.PrintStream err = System.err;
+        System.setOut(new java.io.PrintStream(log, true));
+        System.setErr(new java.io.PrintStream(log, true));
+        verbose.set(null, true);
+        try {
+            openList(42);
+            chooseRow(4);
+            assertSame(AutoPlayer.itemHandler, AutoPlayer.currentState);
+            waitForWalk("map 24", () -> Config.mapId == 24);
+            waitForWalk("its spot", () -> self.posX == 365 && self.posY == 335);
+            waitFor("the item used there", () -> log.toString().indexOf("cmd 11 ") >= 0);
+            Thread.sleep(2000L);
+        } finally {
+            verbose.set(null, false);
+            System.setOut(out);
+            System.setErr(err);
+            AutoPlayer.currentState = null;
+        }
+        assertEquals("uses", 1, log.toString().split("cmd 11 ").length - 1);
+        assertEquals("the bag index sent", index, Player.getItem(219).itemId);
+        assertEquals("the item kept", 1, countOf(219));
+        assertEquals(log.toString(), -1, log.toString().indexOf("Exception"));
+    }
+
     private static void type(String text) throws Exception {
         for (int i = 0; i < text.length(); i++) {
             key(text.charAt(i));
