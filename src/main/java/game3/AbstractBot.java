@@ -276,7 +276,7 @@ public abstract class AbstractBot {
         this.active = true;
     }
 
-    /** A behaviour's start (SiegeTask and HealState set their target in theirs). */
+    /** A behaviour's start (SiegeTask, HealState and RouteTask set their target in theirs). */
     public void prepare() {
         this.reset();
     }

@@ -145,8 +145,8 @@ public final class MessageHandler {
                     in.readShort();
                     in.readShort();
                     Actor me = Actor.getLocal();
-                    me.stage = in.readByte();
-                    int step = in.readByte();
+                    me.stage = me.slot = in.readByte(); // 1111 reads the stage as stage, ActionPlanner (1112) as slot
+                    int step = me.action = in.readByte(); // and the step as quest.step, 1112's stages 9-16 as action
                     me.quest = step < 0 ? null : new Actor.Quest(); // -1: no task taken
                     if (me.quest != null) {
                         me.quest.step = step;
@@ -383,7 +383,7 @@ public final class MessageHandler {
         }
         me.setPosition(x, y);
         me.clearPath(); // a walk to the last map's exit ends with that map: here it would walk on out by the same spot
-        Settings.enterMap(map, zone, background);
+        Settings.enterMap(map, zone);
         Npc.refreshOwners();
         GameScreen.loadLevelLayout(background);
         GameScreen.clearDialogs();

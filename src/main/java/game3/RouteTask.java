@@ -139,6 +139,12 @@ public final class RouteTask extends AbstractBot {
 		}
 	}
 
+	/** 1114's start (as HealState's and SiegeTask's): its spot is where the player stands. */
+	@Override
+	public final void prepare() {
+		startRoute(Settings.currentMap, Settings.currentLevel, stopOnIdle, fastMode);
+	}
+
 	public final void startRoute(int targetIndex, int target,
 			boolean stopOnIdle, boolean fastMode) {
 		super.reset();

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 /** Where the player is (map, zone, level, stage), the map's size and rules, and the kept settings. */
 public final class Settings {
-    /** Where the player is, as RouteTask compares its spot with it: the map and its level (set on entering). */
+    /** Where the player is, as RouteTask compares its spot with it: the map and its zone (set on entering). */
     public static int ROUTE_INDEX = -1;
     public static int ROUTE_TARGET;
     public static final int SETTING_ID = 1; // the mode a server entry is played in (its flag)
@@ -47,13 +47,14 @@ public final class Settings {
         return list.contains(new Integer(v));
     }
 
-    /** The player entered a map: remembered, and anyone waiting for the travel is woken. */
-    public static void enterMap(int map, int zone, int level) {
+    /** The player entered a map's zone: remembered (the bots compare currentLevel with the zone they ask for by 28),
+     *  and anyone waiting for the travel is woken. */
+    public static void enterMap(int map, int zone) {
         currentMap = map;
         currentZone = zone;
-        currentLevel = level;
+        currentLevel = zone;
         ROUTE_INDEX = map;
-        ROUTE_TARGET = level;
+        ROUTE_TARGET = zone;
         currentScreen = map; // the map and zone the tasks (HealState, AttackState...) compare their spot with
         currentStage = zone;
         if (!has(knownLevels, map)) {
