@@ -1903,7 +1903,9 @@ public abstract class AbstractBot {
                         }
                     }
 
-                    this.moveToMap(skill.template.index);
+                    // as app.game2's same line calls it (its setMode(byte)): the zone change (moveToMap) called
+                    // here with the skill's index took the player to the zone numbered as the skill
+                    this.setPacketType((byte) skill.template.index);
                     NetworkClient.getInstance().sendCardsAndSlots(secondaryTargets, targetList, 2);
                 }
 

@@ -1004,4 +1004,98 @@ public class ClientTest {
         });
         stopBot();
     }
+
+    // Behaviour 1114 (RouteTask, the behaviours' fourth row) starts where the player stands: there it reports the
+    // position (1), which another player in the zone gets.
+    @Test
+    public void qu_behaviour1114ReportsThePositionWhereThePlayerStands() throws Exception {
+        Actor me = Actor.getLocal();
+        NetworkClient.getInstance().sendThreeBytes(13, 1, 0); // the Gatekeeper's second line: to the home map, zone 0
+        waitFor("the home map", () -> Settings.currentMap == 1 && Settings.currentStage == 0);
+        Peer peer = new Peer("ally" + server.getPort() % 1000);
+        waitFor("the other player", () -> Game.findActor(peer.id) != null);
+        openMenu();
+        choose(1); // the behaviours (1217)
+        choose(3); // 1114
+        waitFor("1114 running", () -> BotController.currentController == BotController.helpTask && GameHelper.running);
+        DataInputStream moved = peer.next(1);
+        while (moved.readInt() != me.id) {
+            moved = peer.next(1); // others' moves
+        }
+        assertEquals(me.posX, moved.readShort());
+        assertEquals(me.posY, moved.readShort());
+        stopBot();
+        peer.socket.close();
+    }
+
+    // Behaviour 1112 (ActionPlanner, the behaviours' second row) runs stages of its own past those of 1111 (9 and on):
+    // at stage 12, step 0 (the stand-in has nine quests: its quest state is put there and sent, 49) it heads for map
+    // 3, through this map's exit to map 2.
+    @Test
+    public void qv_behaviour1112RunsAStageOfItsOwn() throws Exception {
+        Actor me = Actor.getLocal();
+        java.lang.reflect.Method find = GameServer.class.getDeclaredMethod("findOnline", String.class);
+        find.setAccessible(true);
+        Object connection = find.invoke(server, me.name);
+        Object chr = field(connection, "chr");
+        synchronized (server) {
+            for (String f : new String[] {"questStage", "questStep"}) {
+                java.lang.reflect.Field value = chr.getClass().getDeclaredField(f);
+                value.setAccessible(true);
+                value.setInt(chr, f.equals("questStage") ? 12 : 0);
+            }
+            java.lang.reflect.Method state = GameServer.class.getDeclaredMethod("questState", chr.getClass());
+            java.lang.reflect.Method send = connection.getClass().getDeclaredMethod("send", state.getReturnType());
+            state.setAccessible(true);
+            send.setAccessible(true);
+            send.invoke(connection, state.invoke(null, chr));
+        }
+        waitFor("stage 12", () -> me.stage == 12 && me.quest != null);
+        int x = me.posX;
+        assertTrue(Settings.exitTowards(3)[1] > x);
+        openMenu();
+        choose(1); // the behaviours (1217)
+        choose(1); // 1112
+        waitFor("1112 running", () -> BotController.currentController instanceof ActionPlanner && GameHelper.running);
+        waitFor("a step towards the exit", () -> me.posX > x);
+        stopBot();
+    }
+
+    // The training task (AttackState, the picker's fourth row) with zone 1 in both zone fields of its form (the
+    // services' first form; the map field 1, the spot beside the home map's start point): one 28 takes it to zone 1,
+    // the zone it then compares with the map entry's, and it walks to its spot there; no second 28 was sent.
+    @Test
+    public void qw_trainingGoesToItsZoneOnce() throws Exception {
+        Actor me = Actor.getLocal();
+        NetworkClient.getInstance().sendThreeBytes(13, 1, 0); // to the home map, zone 0
+        waitFor("the home map", () -> Settings.currentMap == 1 && Settings.currentStage == 0);
+        console("level " + me.name + " " + me.level); // no exp: the task trains (it stops past 15 % of a level)
+        openMenu();
+        choose(2); // the services
+        choose(0); // the training form
+        waitFor("the form", () -> javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).getCurrent() instanceof SettingsForm4);
+        SettingsForm4 form = (SettingsForm4) javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).getCurrent();
+        String[] values = {"1", "1", "1", "224", "160"}; // zones, map, the spot
+        for (int i = 0; i < values.length; i++) {
+            ((TextField) form.get(2 + i)).setString(values[i]);
+        }
+        form.commandAction((Command) field(form, "okCommand"), form);
+        java.lang.reflect.Field verbose = GameServer.class.getDeclaredField("verbose");
+        verbose.setAccessible(true);
+        verbose.set(null, true);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            startTask(3, AttackState.class);
+            waitFor("its spot in zone 1", () -> Settings.currentStage == 1 && me.posX == 224 && me.posY == 160);
+        } finally {
+            System.setOut(out);
+            verbose.set(null, false);
+        }
+        String sent = log.toString();
+        assertTrue(sent.indexOf(": cmd 28 (") >= 0);
+        assertEquals(sent.indexOf(": cmd 28 ("), sent.lastIndexOf(": cmd 28 ("));
+        stopBot();
+    }
 }
