@@ -1010,6 +1010,7 @@ public class ClientTest {
     @Test
     public void qu_behaviour1114ReportsThePositionWhereThePlayerStands() throws Exception {
         Actor me = Actor.getLocal();
+        Settings.currentStage = -1; // the map entry sets it again
         NetworkClient.getInstance().sendThreeBytes(13, 1, 0); // the Gatekeeper's second line: to the home map, zone 0
         waitFor("the home map", () -> Settings.currentMap == 1 && Settings.currentStage == 0);
         Peer peer = new Peer("ally" + server.getPort() % 1000);
@@ -1067,6 +1068,7 @@ public class ClientTest {
     @Test
     public void qw_trainingGoesToItsZoneOnce() throws Exception {
         Actor me = Actor.getLocal();
+        Settings.currentStage = -1;
         NetworkClient.getInstance().sendThreeBytes(13, 1, 0); // to the home map, zone 0
         waitFor("the home map", () -> Settings.currentMap == 1 && Settings.currentStage == 0);
         console("level " + me.name + " " + me.level); // no exp: the task trains (it stops past 15 % of a level)
