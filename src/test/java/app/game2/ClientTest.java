@@ -533,11 +533,12 @@ public class ClientTest {
     }
 
     // "Hunt here" (task 1) away from the start point hunts there: no new log-in (which puts the player at the start).
+    // It walks beside a plain monster: the quarry (rank 3) is task 15's.
     @Test
     public void m_huntHereHuntsWhereThePlayerStands() throws Exception {
         for (int i = Session.items.size() - 1; i >= 0; i--) {
             Item monster = (Item) Session.items.elementAt(i);
-            if (monster.status != 0 && monster.count > 0) {
+            if (monster.status != 0 && monster.count > 0 && monster.priority != 3) {
                 Player.walkTo(monster.worldX, monster.worldY + 16);
                 break;
             }
