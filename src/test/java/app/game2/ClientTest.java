@@ -506,8 +506,7 @@ public class ClientTest {
         startLog();
         try {
             Object socket = ServerConnection.getInstance().socket;
-            Session.getInstance().onEvent(110, null);
-            chooseRow(1);
+            startTask(1);
             waitFor("the bot hunting", () -> BotMain.running && GameBot.currentTask instanceof MenuEntry);
             for (Object c : (List<?>) field(server, "online")) {
                 Object chr = field(c, "chr");
@@ -546,8 +545,7 @@ public class ClientTest {
         Object socket = ServerConnection.getInstance().socket;
         startLog();
         try {
-            Session.getInstance().onEvent(110, null);
-            chooseRow(0);
+            startTask(0);
             waitFor("an attack", () -> log.toString().matches("(?s).*cmd (60|61|4|73) .*"));
             assertSame(socket, ServerConnection.getInstance().socket);
             assertEquals(0, count("cmd -29 "));
@@ -737,11 +735,12 @@ public class ClientTest {
         }
     }
 
-    // An item timer (task 24) on a stack of two blue potions uses the stack up: two uses (11).
+    // An item timer (task 24) on a stack of blue potions (two, and any the hunts picked up) uses the stack up: a use
+    // (11) each.
     @Test
     public void t_itemTimerUsesTheWholeStack() throws Exception {
         final int stack = Player.countItems(2);
-        assertEquals(2, stack);
+        assertTrue(stack > 1);
         int row = 0;
         GameItem[] bag = Player.getLocalPlayer().inventory;
         for (int i = 0; i < GameBot.indexOfItemType(2); i++) {
