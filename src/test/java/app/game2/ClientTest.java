@@ -772,9 +772,13 @@ public class ClientTest {
         }
     }
 
-    // Selling the bag (task 4) beside the Merchant sells (17) and talks to no NPC (29).
+    // Selling the bag (task 4) beside the Merchant sells (17) and talks to no NPC (29). The bag holds something to
+    // sell: a red potion bought (the earlier tests may have used up the bag).
     @Test
     public void v_sellingTheBagSellsAndTalksToNoNpc() throws Exception {
+        int empty = GameBot.countEmptyInvSlots();
+        PacketSender.getInstance().sendByteShortOpt(5, 0, 1);
+        waitFor("a red potion bought", () -> GameBot.countEmptyInvSlots() < empty || Player.countItems(1) > 0);
         startLog();
         try {
             startTask(3);
