@@ -125,8 +125,8 @@ import java.util.zip.Deflater;
  *                                   1 Guard (2): where am I, back to the start;  5 Merchant (5): buy line k = shop
  *                                   line k (a 33 comes with its menu);  13 Gatekeeper (13): zones of this map (-> 36),
  *                                   go to the home map;  20 Elder (20): the quest (take / hand in);  25 Clerk (25):
- *                                   where am I, back to the start, a timed task (-> -30/2); on the level maps
- *                                   139..148 its line 1 is "Level" (see -30/2).  (Six NPCs now, 0 and 1 first as
+ *                                   where am I, back to the start, a timed task (-> -30/2); on the home map 1
+ *                                   its line 1 is "Level" (see -30/2).  (Six NPCs now, 0 and 1 first as
  *                                   before.)
  *  29  NPC menu answer (to 29, 47   byte npcId, byte line, UTF text   (then 11/12/49/1/2 if the choice changed them)
  *      with a line)
@@ -166,20 +166,34 @@ import java.util.zip.Deflater;
  *                                     byte group, byte nOpt, nOpt x (ubyte optType, int value))  (stand-in: nOpt 0)
  *                                   1 icon over a character: int charId, short iconId, byte flag   (not sent)
  *                                   2 timed status: short id, UTF label, int seconds, short slot, byte flag (-2 =
- *                                     ended); a client keeps one per id (game3 Game.timedEffects, game2 World.
- *                                     statusIcons, app.game2 Session.expiringRecords, app.game3 Session.notices and
- *                                     Actor2.frames).  Sent with the Clerk's (25) line 2, the line the bots' timed
- *                                     tasks choose before they read it (app.game3 SkillTask, game3 HealState, game2
+ *                                     ended), short mapId, int done; a client keeps one per id (game3 Game.
+ *                                     timedEffects, game2 World.statusIcons, app.game2 Session.expiringRecords,
+ *                                     app.game3 Session.notices and Actor2.frames), mapId the map the status is for,
+ *                                     done how much of seconds is done (where the dungeon tasks read a status's map
+ *                                     and done: unnamed FrameInfo .h map / .x done / .y seconds / .w slot, app.game2
+ *                                     progress.cost, app.game3 wave.height, game3 progress.mapId).
+ *                                     id 1: sent with the Clerk's (25) line 2, the line the bots' timed tasks choose
+ *                                     before they read it (app.game3 SkillTask, game3 HealState, game2
  *                                     ItemRefillState, app.game2 SpecState, app.game ItemScreen, unnamed FarmState:
- *                                     29 25 2 0): id 1, "Timed task", 600 s, slot 0, flag 0.
- *                                     On a level map (139..148) the Clerk's line 1 is the level's (the dungeon
- *                                     tasks: unnamed LevelController, app.game3 LevelScreen, which keep it as
- *                                     frame 0: done 0 of its seconds, slot, the map it came on): sub-line 0 (29 0 25
- *                                     1 0, or 47 25 1) sends id 0, "Level <map - 138>", 600 s, slot 0 (the quarry,
- *                                     type 0), flag 0; sub-line 2 (cleared: chosen once done >= seconds, with a free
- *                                     bag slot) and 3 (fight: chosen while not done; the task then changes zone
- *                                     itself and hunts the slot's kind) answer 29 alone ("Level n: cleared" /
- *                                     ": fight"): the stand-in keeps no count of a level's fight.
+ *                                     29 25 2 0): id 1, "Timed task", 600 s, slot 0, flag 0, the map it was given
+ *                                     on, done 0.
+ *                                     id 0, the level (the dungeon tasks: unnamed LevelController, app.game2
+ *                                     LevelController, app.game3 LevelScreen, game3 LevelController): on the home map
+ *                                     1 (any zone) the Clerk's line 1 is "Level" (elsewhere, the maps 139..148
+ *                                     included, its old line "Return to start").  A character's level k = 1 + the
+ *                                     levels it has cleared; its fight map = 139 + (k - 1) % 10; its goal 2 quarries
+ *                                     (type 0, slot 0) killed on that map.  Sub-line 0 (29 0 25 1 0, or 47 25 1; any
+ *                                     sub-line but 2 and 3): -30/2 id 0, "Level k", 2, slot 0, flag 0, the fight map,
+ *                                     done; then 29 "Level k: d of 2 done on map N".  Sub-line 3 (fight): 29 "Level k:
+ *                                     fight on map N", then the character is put on map N, zone 0, at the start point
+ *                                     (2 and what follows, as the console's map line).  Each quarry it kills on map N
+ *                                     (any zone) adds one to done, up to 2, and -30/2 id 0 comes again with it.
+ *                                     Sub-line 2 (cleared): done >= 2: 50 exp, 20 gold (12), k + 1, done 0, 29 "Level
+ *                                     k: cleared, ..."; else 29 "Level k: not cleared yet, d of 2 done".
+ *                                     Logged: "Clerk line 1 sub-line 0: Level k status sent (-30/2 id 0, map N, done
+ *                                     d of 2)", "Clerk line 1 sub-line 3: Level k fight: put on map N", "Level k: done
+ *                                     d of 2 on map N (-30/2 id 0 sent)", "Clerk line 1 sub-line 2: Level k cleared;
+ *                                     now Level k+1" / "...: Level k not cleared yet: done d of 2".
  * 125  image / data reply           byte kind, int id, int len, len bytes  (blob = int len + bytes, as Util reads)
  *                                   kind 0: sprite frame/icon image  (asked by -28/-115 int id)
  *                                   kind 1: map/tile image           (asked by 125: byte 1, short id)
@@ -218,7 +232,7 @@ import java.util.zip.Deflater;
  *  40            open NPC menu by template: short templateId (unnamed, app.game, game3, app.game2)       -> 47 (33)
  *  -28/-93       open NPC menu by name: UTF npcName, the N name (game2, app.game3; unnamed, app.game, game3 too)
  *  29            NPC menu: byte kind (0 choose, 1 close), byte npcId, byte line, byte subLine; line < 0 opens the menu;
- *                subLine (0 if absent) matters only for the Clerk's line 1 on the level maps (see -30/2)
+ *                subLine (0 if absent) matters only for the Clerk's line 1 on the home map 1 (see -30/2)
  *  28            change zone: byte zone, byte itemIndex (read and ignored); a zone the map lacks: no answer
  *  36            zones of this map (empty) -> 36
  *  -9            respawn after death;   -10: leave the game
@@ -244,7 +258,10 @@ import java.util.zip.Deflater;
  *  -28/-104      int, int: dropped (read and ignored).  Its senders give it no one meaning: app.game2's task 25
  *                (TargetPoller) a bag index at the Gatekeeper and -1 (a travel scroll's bag index where none stands),
  *                ToolScreenB the quest NPC and 0 before it waits for another map, GameCanvas 88838 two 6-digit
- *                numbers of a form; none reads an answer, and where it would take the player is not in it.
+ *                numbers of a form; app.game's GameScreen:648 (its 88838, the same two numbers of a form) and
+ *                ActionScreen:251 (after Game.switchTo(extra, 0, 0): extra and 0); game2's CombatActionState:322-323
+ *                (after World.transition(paramByte2, 0, 0): paramByte2 and 0); none reads an answer, and where it
+ *                would take the player is not in it.
  *  anything else (heartbeat -30/-84, keep-alive -28/-72, profile 123 ...) is read and ignored.
  *
  * ==== CONSOLE (stdin of the server; an empty or closed stdin changes nothing) ===================================
@@ -254,7 +271,7 @@ import java.util.zip.Deflater;
  *  level <character> <n>   sets that character's level to n (1..99, exp 0 in it); if online it gets 12 (own stats,
  *                the level the clients' level-gated jobs read, e.g. game3's timed raid at 30) and both 50.
  *  map <character> <mapId>   puts that online character on map mapId (0..255), zone 0, at the start point, as a
- *                trip through an exit does (2 and what follows it), e.g. map 42 or the level maps 139..148.
+ *                trip through an exit does (2 and what follows it), e.g. map 42 or a level map 139..148.
  *  A wrong line prints the usage.
  */
 public class GameServer implements Runnable {
@@ -289,9 +306,11 @@ public class GameServer implements Runnable {
             {"Zones of this map", "Go to the home map"}, {"Quest"}, {"Where am I?", "Return to start", "Timed task"}};
     /** The Clerk's timed task (its line 2, which the bots' tasks ask for: 29 25 2): -30/2 id, seconds. */
     static final int TIMED_ID = 1, TIMED_SECONDS = 600;
-    /** The level maps, where the Clerk's line 1 is the level's: sub-line 0 its status (-30/2 id LEVEL_ID), 2 cleared,
-     *  3 fight (unnamed LevelController, app.game3 LevelScreen); the line's label there. */
-    static final int FIRST_LEVEL_MAP = 139, LAST_LEVEL_MAP = 148, LEVEL_ID = 0;
+    /** The level (the dungeon tasks: unnamed LevelController, app.game2 LevelController, app.game3 LevelScreen,
+     *  game3 LevelController): given by the Clerk's line 1 on the home map (sub-line 0 its status, -30/2 id LEVEL_ID;
+     *  2 cleared; 3 fight); level k is fought on map FIRST_LEVEL_MAP + (k - 1) % LEVEL_MAPS, its goal LEVEL_GOAL
+     *  quarries (type 0, slot 0) killed there; the reward for a cleared level; the line's label on the home map. */
+    static final int FIRST_LEVEL_MAP = 139, LEVEL_MAPS = 10, LEVEL_ID = 0, LEVEL_GOAL = 2, LEVEL_EXP = 50, LEVEL_GOLD = 20;
     static final String LEVEL_LINE = "Level";
 
     static boolean verbose;
@@ -311,6 +330,7 @@ public class GameServer implements Runnable {
         final int[] equip = {-1, -1, -1, -1, -1};
         Set<Chr> party;
         int questStage, questStep = -1;
+        int levelsCleared, levelDone;   // the level: its number is levelsCleared + 1; quarries killed on its map
     }
 
     /** A trade between two players: each side's offered gold and bag indexes, and its confirm. */
@@ -1221,6 +1241,12 @@ public class GameServer implements Runnable {
         broadcast(zone, new Msg(62).b(mob.index));
         me.gold += 3 * mob.type;
         gainExp(c, 10 * mob.type);
+        if (mob.type == 0 && zone.mapId == levelMap(me) && me.levelDone < LEVEL_GOAL) {
+            me.levelDone++;
+            c.send(levelStatus(me));
+            log(c, LEVEL_LINE + " " + (me.levelsCleared + 1) + ": done " + me.levelDone + " of " + LEVEL_GOAL + " on map "
+                    + zone.mapId + " (-30/2 id " + LEVEL_ID + " sent)");
+        }
         int template = TEMPLATES[random.nextInt(DROPS)][0];
         Ground g = addGround(zone, template, mob.x, mob.y, System.currentTimeMillis() + 60000);
         broadcast(zone, new Msg(-13).s(g.id).s(g.template).s(g.x).s(g.y));
@@ -1566,7 +1592,7 @@ public class GameServer implements Runnable {
         }
         Msg m = new Msg(47).b(NPCS[n][0]).b(NPC_LINES[n].length);
         for (int j = 0; j < NPC_LINES[n].length; j++) {
-            m.utf(n == 5 && j == 1 && c.zone != null && levelMap(c.zone.mapId) ? LEVEL_LINE : NPC_LINES[n][j]);
+            m.utf(n == 5 && j == 1 && c.zone != null && c.zone.mapId == MAP_ID ? LEVEL_LINE : NPC_LINES[n][j]);
         }
         c.send(m);
         if (n == 2) {
@@ -1578,8 +1604,15 @@ public class GameServer implements Runnable {
         }
     }
 
-    private static boolean levelMap(int mapId) {
-        return mapId >= FIRST_LEVEL_MAP && mapId <= LAST_LEVEL_MAP;
+    /** The map where a character fights its level. */
+    private static int levelMap(Chr ch) {
+        return FIRST_LEVEL_MAP + ch.levelsCleared % LEVEL_MAPS;
+    }
+
+    /** -30/2 id LEVEL_ID: the character's level, its goal, the quarry's slot 0, its fight map and the kills so far. */
+    private static Msg levelStatus(Chr ch) {
+        return new Msg(-30).b(2).s(LEVEL_ID).utf(LEVEL_LINE + " " + (ch.levelsCleared + 1)).i(LEVEL_GOAL).s(0).b(0)
+                .s(levelMap(ch)).i(ch.levelDone);
     }
 
     private void chooseNpc(Connection c, int n, int line, int sub) {
@@ -1589,6 +1622,7 @@ public class GameServer implements Runnable {
         }
         String answer;
         boolean statsChanged = false, bagChanged = false, moved = false, home = false, questChanged = false;
+        int fightMap = -1;
         if (n == 0) {
             int price = line == 0 ? 5 : 10;
             if (ch.gold < price) {
@@ -1617,16 +1651,31 @@ public class GameServer implements Runnable {
             statsChanged = bagChanged = stage != ch.questStage;
             questChanged = step != ch.questStep;
         } else if (n == 5 && line == 2) {
-            c.send(new Msg(-30).b(2).s(TIMED_ID).utf(NPC_LINES[5][2]).i(TIMED_SECONDS).s(0).b(0));
+            c.send(new Msg(-30).b(2).s(TIMED_ID).utf(NPC_LINES[5][2]).i(TIMED_SECONDS).s(0).b(0).s(c.zone.mapId).i(0));
             answer = NPC_LINES[5][2] + ": " + TIMED_SECONDS / 60 + " minutes";
-        } else if (n == 5 && line == 1 && levelMap(c.zone.mapId)) {
-            String level = LEVEL_LINE + " " + (c.zone.mapId - FIRST_LEVEL_MAP + 1);
-            if (sub != 2 && sub != 3) {
-                c.send(new Msg(-30).b(2).s(LEVEL_ID).utf(level).i(TIMED_SECONDS).s(0).b(0));
+        } else if (n == 5 && line == 1 && c.zone.mapId == MAP_ID) {
+            String level = LEVEL_LINE + " " + (ch.levelsCleared + 1);
+            if (sub == 3) {
+                fightMap = levelMap(ch);
+                answer = level + ": fight on map " + fightMap;
+                log(c, "Clerk line 1 sub-line 3: " + level + " fight: put on map " + fightMap);
+            } else if (sub == 2 && ch.levelDone >= LEVEL_GOAL) {
+                ch.levelsCleared++;
+                ch.levelDone = 0;
+                ch.gold += LEVEL_GOLD;
+                gainExp(c, LEVEL_EXP);
+                statsChanged = true;
+                answer = level + ": cleared, " + LEVEL_EXP + " exp and " + LEVEL_GOLD + " gold";
+                log(c, "Clerk line 1 sub-line 2: " + level + " cleared; now " + LEVEL_LINE + " " + (ch.levelsCleared + 1));
+            } else if (sub == 2) {
+                answer = level + ": not cleared yet, " + ch.levelDone + " of " + LEVEL_GOAL + " done";
+                log(c, "Clerk line 1 sub-line 2: " + level + " not cleared yet: done " + ch.levelDone + " of " + LEVEL_GOAL);
+            } else {
+                c.send(levelStatus(ch));
+                answer = level + ": " + ch.levelDone + " of " + LEVEL_GOAL + " done on map " + levelMap(ch);
+                log(c, "Clerk line 1 sub-line " + sub + ": " + level + " status sent (-30/2 id " + LEVEL_ID + ", map "
+                        + levelMap(ch) + ", done " + ch.levelDone + " of " + LEVEL_GOAL + ")");
             }
-            answer = level + (sub == 2 ? ": cleared" : sub == 3 ? ": fight" : ": " + TIMED_SECONDS / 60 + " minutes");
-            log(c, "Clerk line 1 sub-line " + sub + " on map " + c.zone.mapId + ": " + answer
-                    + (sub != 2 && sub != 3 ? " (-30/2 id " + LEVEL_ID + ")" : ""));
         } else if (line == 0) {
             int alive = 0;
             for (Mob mob : c.zone.mobs) {
@@ -1658,6 +1707,9 @@ public class GameServer implements Runnable {
         }
         if (home) {
             travel(c, MAP_ID, 0, -1);
+        }
+        if (fightMap >= 0) {
+            travel(c, fightMap, 0, -1);
         }
     }
 
