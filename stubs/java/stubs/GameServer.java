@@ -238,8 +238,20 @@ import java.util.zip.Deflater;
  *  -9            respawn after death;   -10: leave the game
  *  13            buy: byte shopNpcId (any: one shop list), byte index [, short amount (default 1)] -> 11, 12 or -26
  *  17            sell: byte bagIndex (the whole stack; 1 gold each for type 7, else 5 each) -> 11, 12
- *  16            sell a worn item: byte part (the -30/0 part index; app.game2 ClearUnitsTask sends it for each worn
- *                item at the Merchant, as ActionTask sends 17 for the bag): 5 gold -> -30/0 to the zone, 12
+ *  16            sell a worn item: byte part (the -30/0 part index): 5 gold -> -30/0 to the zone, 12; logged "16: sold
+ *                the worn item of part P (template T) for 5 gold" / "16: nothing worn in part P, nothing sold".
+ *                Its senders, each at the Merchant (NPC 5) for every item of a kind: app.game2 ClearUnitsTask, over
+ *                the worn items (first commit: Player.bodyItems, whose tier PacketHandler:36 sets to the part index),
+ *                as ActionTask sends 17 for the bag; app.game ClearTargetsTask and game2 ClearTask send the field
+ *                their first commit's -30/0 readers set to the part index on worn items (app.game PacketHandler
+ *                units[i].speed = i, game2 PacketHandler jobs[i].progress = i); unnamed ItemPickupTask:77-81 and
+ *                LootPickupTask:72-77 send a bag item's rank (its bag index: put the bag item in storage).  The
+ *                stand-in cannot tell these senders apart: all six clients' client info (-29/-125) and log-in
+ *                (-29/-127) write the same fields, and here the same values (type/platform byte 0, hidden strings
+ *                empty, the same device's screen; their flags are the user's settings), but game3's log-in byte (1),
+ *                and game3 sends no 16.  So 16 keeps one meaning, the worn part's, and drops unnamed's storage: a
+ *                bag index is read as a part (the worn item of that part, if any, is sold; the bag stays as it
+ *                was).  The stand-in keeps no storage.
  *  43            trade: int playerId  - asks that player (he gets 43) or, if he asked you, opens it (44 to both);
  *                ignored while you trade
  *  45            trade offer: int gold, byte n, n x byte bagIndex   (replaces your offer, clears both confirms;
@@ -1766,9 +1778,14 @@ public class GameServer implements Runnable {
     /** Sells the worn item of an equipment part (the -30/0 order) at 17's price: -30/0 to the zone, 12. */
     private void sellWorn(Connection c, int part) {
         Chr ch = c.chr;
-        if (ch == null || c.zone == null || part < 0 || part >= ch.equip.length || ch.equip[part] < 0) {
+        if (ch == null || c.zone == null) {
             return;
         }
+        if (part < 0 || part >= ch.equip.length || ch.equip[part] < 0) {
+            log(c, "16: nothing worn in part " + part + ", nothing sold");
+            return;
+        }
+        log(c, "16: sold the worn item of part " + part + " (template " + ch.equip[part] + ") for 5 gold");
         ch.equip[part] = -1;
         ch.gold += 5;
         broadcast(c.zone, equipment(ch));
