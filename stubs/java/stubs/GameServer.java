@@ -234,7 +234,11 @@ import java.util.zip.Deflater;
  *  29            NPC menu: byte kind (0 choose, 1 close), byte npcId, byte line, byte subLine; line < 0 opens the menu;
  *                subLine (0 if absent) matters only for the Clerk's line 1 on the home map 1 (see -30/2)
  *  28            change zone: byte zone, byte itemIndex (read and ignored); a zone the map lacks: no answer
- *  36            zones of this map (empty) -> 36
+ *  36            zones of this map (empty) -> 36.  On the level maps 139..148 it leaves them: the character is put
+ *                on the home map 1, zone 0, at the start point (2 ...; logged "36 on level map N: left for the home map
+ *                1"): the dungeon tasks' leave once their level is done (unnamed AutoWalker.retreat, app.game2
+ *                escapeDanger, app.game3 leaveArena, game3 escapeFromDanger) steps 400 px from the Gatekeeper and
+ *                sends it there, as app.game3's first commit leaves those maps (BotController2.handleInput).
  *  -9            respawn after death;   -10: leave the game
  *  13            buy: byte shopNpcId (any: one shop list), byte index [, short amount (default 1)] -> 11, 12 or -26
  *  17            sell: byte bagIndex (the whole stack; 1 gold each for type 7, else 5 each) -> 11, 12
@@ -796,7 +800,12 @@ public class GameServer implements Runnable {
                 changeZone(c, in.readByte());
                 break;
             case 36:
-                zoneList(c);
+                if (c.zone != null && c.zone.mapId >= FIRST_LEVEL_MAP && c.zone.mapId < FIRST_LEVEL_MAP + LEVEL_MAPS) {
+                    log(c, "36 on level map " + c.zone.mapId + ": left for the home map " + MAP_ID);
+                    travel(c, MAP_ID, 0, -1);
+                } else {
+                    zoneList(c);
+                }
                 break;
             case 13: {
                 in.readByte();
