@@ -181,12 +181,15 @@ import java.util.zip.Deflater;
  *                                     LevelController, app.game3 LevelScreen, game3 LevelController): on the home map
  *                                     1 (any zone) the Clerk's line 1 is "Level" (elsewhere, the maps 139..148
  *                                     included, its old line "Return to start").  A character's level k = 1 + the
- *                                     levels it has cleared; its fight map = 139 + (k - 1) % 10; its goal 2 quarries
- *                                     (type 0, slot 0) killed on that map.  Sub-line 0 (29 0 25 1 0, or 47 25 1; any
- *                                     sub-line but 2 and 3): -30/2 id 0, "Level k", 2, slot 0, flag 0, the fight map,
+ *                                     levels it has cleared; its fight map = 139 + (k - 1) % 10; its goal 2 of its
+ *                                     monsters killed on that map: type 1, plain (rank 0), its slot 1 (the dungeon
+ *                                     tasks hunt the slot's type among the plain monsters, flag 1, where the timed
+ *                                     task's hunt takes its quarry, type 0, rank 3, flag 8).  Sub-line 0 (29 0 25 1
+ *                                     0, or 47 25 1; any sub-line but 2 and 3): -30/2 id 0, "Level k", 2, slot 1,
+ *                                     flag 0, the fight map,
  *                                     done; then 29 "Level k: d of 2 done on map N".  Sub-line 3 (fight): 29 "Level k:
  *                                     fight on map N", then the character is put on map N, zone 0, at the start point
- *                                     (2 and what follows, as the console's map line).  Each quarry it kills on map N
+ *                                     (2 and what follows, as the console's map line).  Each type 1 it kills on map N
  *                                     (any zone) adds one to done, up to 2, and -30/2 id 0 comes again with it.
  *                                     Sub-line 2 (cleared): done >= 2: 50 exp, 20 gold (12), k + 1, done 0, 29 "Level
  *                                     k: cleared, ..."; else 29 "Level k: not cleared yet, d of 2 done".
@@ -325,8 +328,10 @@ public class GameServer implements Runnable {
     /** The level (the dungeon tasks: unnamed LevelController, app.game2 LevelController, app.game3 LevelScreen,
      *  game3 LevelController): given by the Clerk's line 1 on the home map (sub-line 0 its status, -30/2 id LEVEL_ID;
      *  2 cleared; 3 fight); level k is fought on map FIRST_LEVEL_MAP + (k - 1) % LEVEL_MAPS, its goal LEVEL_GOAL
-     *  quarries (type 0, slot 0) killed there; the reward for a cleared level; the line's label on the home map. */
+     *  monsters of type LEVEL_TYPE (plain, its slot) killed there; the reward for a cleared level; the line's label on
+     *  the home map. */
     static final int FIRST_LEVEL_MAP = 139, LEVEL_MAPS = 10, LEVEL_ID = 0, LEVEL_GOAL = 2, LEVEL_EXP = 50, LEVEL_GOLD = 20;
+    static final int LEVEL_TYPE = 1;
     static final String LEVEL_LINE = "Level";
 
     static boolean verbose;
@@ -346,7 +351,7 @@ public class GameServer implements Runnable {
         final int[] equip = {-1, -1, -1, -1, -1};
         Set<Chr> party;
         int questStage, questStep = -1;
-        int levelsCleared, levelDone;   // the level: its number is levelsCleared + 1; quarries killed on its map
+        int levelsCleared, levelDone;   // the level: its number is levelsCleared + 1; its monsters killed on its map
     }
 
     /** A trade between two players: each side's offered gold and bag indexes, and its confirm. */
@@ -1262,7 +1267,7 @@ public class GameServer implements Runnable {
         broadcast(zone, new Msg(62).b(mob.index));
         me.gold += 3 * mob.type;
         gainExp(c, 10 * mob.type);
-        if (mob.type == 0 && zone.mapId == levelMap(me) && me.levelDone < LEVEL_GOAL) {
+        if (mob.type == LEVEL_TYPE && zone.mapId == levelMap(me) && me.levelDone < LEVEL_GOAL) {
             me.levelDone++;
             c.send(levelStatus(me));
             log(c, LEVEL_LINE + " " + (me.levelsCleared + 1) + ": done " + me.levelDone + " of " + LEVEL_GOAL + " on map "
@@ -1630,9 +1635,10 @@ public class GameServer implements Runnable {
         return FIRST_LEVEL_MAP + ch.levelsCleared % LEVEL_MAPS;
     }
 
-    /** -30/2 id LEVEL_ID: the character's level, its goal, the quarry's slot 0, its fight map and the kills so far. */
+    /** -30/2 id LEVEL_ID: the character's level, its goal, its monsters' type as the slot, its fight map and the kills
+     *  so far. */
     private static Msg levelStatus(Chr ch) {
-        return new Msg(-30).b(2).s(LEVEL_ID).utf(LEVEL_LINE + " " + (ch.levelsCleared + 1)).i(LEVEL_GOAL).s(0).b(0)
+        return new Msg(-30).b(2).s(LEVEL_ID).utf(LEVEL_LINE + " " + (ch.levelsCleared + 1)).i(LEVEL_GOAL).s(LEVEL_TYPE).b(0)
                 .s(levelMap(ch)).i(ch.levelDone);
     }
 
