@@ -28,10 +28,16 @@ public final class ImageDecoder {
 
     private void dispatch(byte type, PacketStream packet, DataInputStream in) throws IOException {
         switch (type) {
-            case -26: // server text
+            case -26: { // server text
                 GameScreen.paused = false;
-                GameScreen.showMessage(in.readUTF());
+                String text = in.readUTF();
+                if (BotController.currentTask != null) { // a task's refusal: its line, not a box that takes every key
+                    BotController.sendMessage(text);
+                } else {
+                    GameScreen.showMessage(text);
+                }
                 break;
+            }
             case -25: { // data tables, then the exp each level needs
                 DataBank.load(packet);
                 long[] exp = new long[in.readByte()];
@@ -370,7 +376,7 @@ public final class ImageDecoder {
 
     private static void readCharacter(DataInputStream in, Actor2 a) throws IOException {
         a.name = a.ownerName = in.readUTF();
-        a.batch.type = a.side = in.readByte(); // the class: the byte the party (25) and rank lines carry
+        a.side = in.readByte(); // the side: the creation screen's choice (no message carries the class)
         a.level = in.readShort();
         a.layouts = Actor2.spriteOffsets;
         a.frameIndex = 0;

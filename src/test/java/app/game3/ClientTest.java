@@ -661,8 +661,8 @@ public class ClientTest {
     }
 
     // Row 3 in a party a second player formed (25, the leader first: him): it buffs the leader, walking to him. The
-    // stand-in's skills carry no kind and its characters' class byte is the look chosen, so the player is given
-    // class 6 and a skill of kind 2 here, the data the task's buff rests on.
+    // stand-in's skills carry no kind and no message carries the class, so the player is given class 6 and a skill of
+    // kind 2 here, the data the task's buff rests on.
     @Test
     public void bp_taskRow3BuffsThePartysLeader() throws Exception {
         Peer peer = new Peer("l" + server.getPort());
@@ -711,6 +711,52 @@ public class ClientTest {
         stopTaskRow();
         console("map " + me + " 1");
         waitFor("the home map", () -> Config.currentMap == 1);
+    }
+
+    // Row 5 on item 219 (bought at the Merchant's fourth line), which the stand-in refuses (-26): while the task runs
+    // the refusals show on the message line, not in a box that takes every key, so the left soft key opens the bot
+    // menu and its stop row ends the task.
+    @Test
+    public void br_taskRow5OnARefusedItemIsStoppedFromTheBotMenu() throws Exception {
+        GameScreen.clearDialogs();
+        GameScreen.menuScene.active = false;
+        MapSprite merchant = (MapSprite) Session.players.elementAt(2);
+        PacketSender.getInstance().sendTriple(merchant.info.slotId, -1, -1);
+        waitFor("the Merchant's menu", () -> GameScreen.menuScene.active && GameScreen.menuScene.currentId == merchant.info.slotId);
+        for (int i = 0; i < 4; i++) {
+            press(-2);
+        }
+        press(-5);
+        waitFor("item 219 bought", () -> count(219) == 1);
+        GameScreen.clearDialogs();
+        CommandHandler.getInstance().handleCommand(100, null);
+        row(160).fire();
+        row(161, new Integer(BotController.indexOf(219))).fire();
+        GameScreen.menuScene.active = false;
+        startTaskRow(3);
+        Field current = MessageTicker.class.getDeclaredField("current");
+        Field queue = MessageTicker.class.getDeclaredField("queue");
+        current.setAccessible(true);
+        queue.setAccessible(true);
+        waitFor("a refusal on the message line", () -> {
+            SyncVector lines = (SyncVector) queue.get(null);
+            Message shown = (Message) current.get(null);
+            boolean found = shown != null && shown.text.startsWith("This item cannot be used");
+            for (int i = 0; i < lines.size(); i++) {
+                found |= ((Message) lines.elementAt(i)).text.startsWith("This item cannot be used");
+            }
+            return found;
+        });
+        assertNull(GameScreen.activeDialog);
+        press(-6);
+        waitFor("the bot menu", () -> GameScreen.menuScene.active);
+        row(103).fire();
+        GameScreen.menuScene.active = false;
+        assertNull(BotController.currentTask);
+        Field runner = BotController.class.getDeclaredField("runner");
+        runner.setAccessible(true);
+        waitFor("the bot's thread to end", () -> !((Thread) runner.get(null)).isAlive());
+        assertEquals(1, count(219));
     }
 
     // The bag look-ups and the pinned lists the bot's pick-up rules rest on.
