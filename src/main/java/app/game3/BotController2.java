@@ -2098,13 +2098,11 @@ public abstract class BotController2 {
         }
     }
 
-    // Picks up what the last fight dropped before the task goes on.
+    // The first commit's leave (LevelScreen when the level is done, MenuItemSelector with a full bag, LootTask after
+    // its NPC): its twins at the same places (unnamed retreat, app.game2 escapeDanger, game3 escapeFromDanger) are
+    // this client's leaveArena.
     protected final void waitForClear() {
-        long start = System.currentTimeMillis();
-        while (hasReachableTargets() && System.currentTimeMillis() - start < 5000L) {
-            pickUpItems(-1);
-            GameUtil.sleepMs(100);
-        }
+        leaveArena();
     }
 
     protected final void useTeleport() {

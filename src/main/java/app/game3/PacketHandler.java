@@ -76,6 +76,8 @@ public final class PacketHandler {
                         int duration = data3.getDataInput().readInt();
                         short tipKind = data3.getDataInput().readShort();
                         byte quantity = data3.getDataInput().readByte();
+                        short statusMap = data3.getDataInput().readShort(); // the map the status is for
+                        int statusDone = data3.getDataInput().readInt(); // how much of its seconds is done
                         if (duration >= 0) {
                             Notice existingTip = null;
                             for(int i = 0; i < Session.notices.size(); ++i) {
@@ -90,9 +92,18 @@ public final class PacketHandler {
                                 tip_getter_again = new Notice(tipId, tipKind, duration, tipText, quantity);
 
                                 Session.notices.addElement(tip_getter_again);
-                                // the timed task the bot's SkillTask reads (findFrame(id)): given on this map, 0 done of its seconds
-                                Actor2.frames.addElement(new FrameData((byte) tipId, 0, duration, tipText, tipText, tipKind, Config.currentMap));
                             }
+                            // the status the bot's tasks read (SkillTask findFrame(id), LevelScreen getFrame(0)): its
+                            // map and done kept in the frame they hold, so a status sent again is seen as it grows
+                            FrameData frame = Actor2.getFrame(tipId);
+                            if (frame == null) {
+                                frame = new FrameData((byte) tipId, 0, duration, tipText, tipText, tipKind, statusMap);
+                                Actor2.frames.addElement(frame);
+                            }
+                            frame.x = statusDone;
+                            frame.height = statusMap;
+                            frame.width = duration;
+                            frame.rows = tipKind;
                             if (tip_getter_again != null) {
                                 tip_getter_again.text = tipText;
                                 tip_getter_again. kind  =  tipKind;

@@ -697,17 +697,38 @@ public class ClientTest {
         }
     }
 
-    // Row 8 on a level map (the stand-in's console puts the player on 139): it asks the Clerk (29 0 25 1 0), whose
-    // answer is the level's status (-30/2 id 0), kept as frame 0.
+    // Row 8 from map 1, where the Clerk gives the level: it reads the level's status (29 0 25 1 0: -30/2 id 0, kept as
+    // frame 0), is put on the fight map it names by sub-line 3, hunts the quarry there and the status's done grows to
+    // its goal. It leaves by leaveArena (36), which the stand-in answers with the zone list, so the console takes the
+    // player home; there the task asks sub-line 2 and the level is cleared.
     @Test
-    public void bq_taskRow8GetsTheLevelsStatusFromTheClerk() throws Exception {
+    public void bq_taskRow8ClearsTheLevelFromMap1() throws Exception {
         assertNull(Actor2.getFrame(0));
         String me = Actor2.getLocalPlayer().name;
-        console("map " + me + " 139");
-        waitFor("the level map", () -> Config.currentMap == 139);
-        startTaskRow(6);
-        assertTrue(BotController.currentTask instanceof LevelScreen);
-        waitFor("the level's status", () -> Actor2.getFrame(0) != null && Actor2.getFrame(0).height == 139);
+        console("map " + me + " 1");
+        waitFor("the home map", () -> Config.currentMap == 1);
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        Field verbose = GameServer.class.getDeclaredField("verbose");
+        verbose.setAccessible(true);
+        System.setOut(new java.io.PrintStream(log, true));
+        verbose.set(null, true);
+        try {
+            startTaskRow(6);
+            assertTrue(BotController.currentTask instanceof LevelScreen);
+            waitFor("the fight map the status names", () -> Config.currentMap == 139
+                    && Actor2.getFrame(0) != null && Actor2.getFrame(0).height == 139);
+            waitFor("a quarry killed", () -> Actor2.getFrame(0).x >= 1);
+            waitFor("the level's goal reached", () -> Actor2.getFrame(0).x >= Actor2.getFrame(0).width);
+            int reached = log.size();
+            waitFor("the task's leave (36)", () -> log.toString().indexOf(": cmd 36 ", reached) >= 0);
+            console("map " + me + " 1");
+            waitFor("the home map", () -> Config.currentMap == 1);
+            waitFor("the level cleared", () -> log.toString().contains("sub-line 2: Level 1 cleared"));
+        } finally {
+            verbose.set(null, false);
+            System.setOut(out);
+        }
         stopTaskRow();
         console("map " + me + " 1");
         waitFor("the home map", () -> Config.currentMap == 1);
