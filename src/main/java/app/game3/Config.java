@@ -79,10 +79,10 @@ public final class Config {
         return isBlocked(map);
     }
 
-    // Where the dungeon task (LevelScreen) asks the Clerk for its level: not a level map, the maps 139 to 148 that the
-    // task's map change (BotController2.handleInput) leaves by leaveArena, where the level is fought.
+    // Where the dungeon task (LevelScreen) asks the Clerk for its level: the home map 1 (the level is fought on the
+    // maps 139 to 148, which the task's map change, BotController2.handleInput, leaves by leaveArena).
     public static boolean isValidMap(int map) {
-        return map >= 0 && !isBlocked(map) && (map < 139 || map > 148);
+        return map == 1;
     }
 
     public static boolean isKnownScreen(int map) {

@@ -699,8 +699,8 @@ public class ClientTest {
 
     // Row 8 from map 1, where the Clerk gives the level: it reads the level's status (29 0 25 1 0: -30/2 id 0, kept as
     // frame 0), is put on the fight map it names by sub-line 3, hunts the quarry there and the status's done grows to
-    // its goal. It leaves by leaveArena (36), which the stand-in answers with the zone list, so the console takes the
-    // player home; there the task asks sub-line 2 and the level is cleared.
+    // its goal. It leaves by leaveArena (36), which takes it home to map 1; there the task asks sub-line 2 and the
+    // level is cleared.
     @Test
     public void bq_taskRow8ClearsTheLevelFromMap1() throws Exception {
         assertNull(Actor2.getFrame(0));
@@ -721,9 +721,7 @@ public class ClientTest {
             waitFor("a quarry killed", () -> Actor2.getFrame(0).x >= 1);
             waitFor("the level's goal reached", () -> Actor2.getFrame(0).x >= Actor2.getFrame(0).width);
             int reached = log.size();
-            waitFor("the task's leave (36)", () -> log.toString().indexOf(": cmd 36 ", reached) >= 0);
-            console("map " + me + " 1");
-            waitFor("the home map", () -> Config.currentMap == 1);
+            waitFor("the task's leave (36) home", () -> log.toString().indexOf("left for the home map 1", reached) >= 0);
             waitFor("the level cleared", () -> log.toString().contains("sub-line 2: Level 1 cleared"));
         } finally {
             verbose.set(null, false);
