@@ -79,8 +79,10 @@ public final class Config {
         return isBlocked(map);
     }
 
+    // Where the dungeon task (LevelScreen) asks the Clerk for its level: the home map 1 (the level is fought on the
+    // maps 139 to 148, which the task's map change, BotController2.handleInput, leaves by leaveArena).
     public static boolean isValidMap(int map) {
-        return map >= 0 && !isBlocked(map);
+        return map == 1;
     }
 
     public static boolean isKnownScreen(int map) {
