@@ -67,9 +67,9 @@ public class ClearUnitsTask extends AutoBot
 
         if (GameBot.countEmptyInvSlots() > 0)
         {
-            for (int i = 0; i < Player.getLocalPlayer().equipped.length; i++)
+            for (int i = 0; i < Player.getLocalPlayer().equipment.length; i++)
             {
-                GameItem  item = Player.getLocalPlayer().equipped[i];
+                GameItem  item = Player.getLocalPlayer().equipment[i];
                 if (unitType == -1)
                 {
                     if (item != null)

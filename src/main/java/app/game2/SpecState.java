@@ -1,6 +1,6 @@
 package app.game2;
 
-public final class SpecState extends AutoBot {
+public final class SpecState extends RangedBot {
     private ItemInfo info;
     private int spawnDelay;
     private static String noMoreMessage = null;

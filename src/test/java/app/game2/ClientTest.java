@@ -772,6 +772,38 @@ public class ClientTest {
         }
     }
 
+    // The spec task (15), a RangedBot, with "go home" on (option 4) and no quarry left in its zone (map 1 zone 0, where
+    // s_ took its timed task) asks for another zone in brackets of five: (0 / 5 + 1) x 5 % 3 zones = zone 2 (the
+    // other tasks take the emptiest next one, 1).
+    @Test
+    public void ua_specTaskChangesZoneInBracketsOfFive() throws Exception {
+        console("map " + Player.getLocalPlayer().name + " 1");
+        waitFor("map 1", () -> Config.currentMap == 1 && Config.currentLevel == 0 && Session.npcs.size() == 6);
+        Session.getInstance().onEvent(130, null);
+        chooseRow(3);
+        waitFor("go home on", () -> Player.autoReturn);
+        startLog();
+        try {
+            startTask(14);
+            waitFor("the quarries dead", () -> {
+                for (int i = 0; i < Session.items.size(); i++) {
+                    Item monster = (Item) Session.items.elementAt(i);
+                    if (monster.priority == 3 && monster.status != 0 && monster.count > 0) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+            waitFor("another zone", () -> count("cmd 28 ") > 0 && Config.currentLevel != 0);
+            assertEquals(2, Config.currentLevel);
+        } finally {
+            endLog();
+            Session.getInstance().onEvent(130, null);
+            chooseRow(3);
+            closeMenu();
+        }
+    }
+
     // Selling the bag (task 4) beside the Merchant sells (17) and talks to no NPC (29). The bag holds something to
     // sell: a red potion bought (the earlier tests may have used up the bag).
     @Test
@@ -788,6 +820,35 @@ public class ClientTest {
         } finally {
             endLog();
             Player.walkTo(200, 160);
+        }
+    }
+
+    // Selling worn items (task 5) with a sword worn (picked up on a map of its own and used: -30/0 part 0) walks to
+    // the Merchant and sells it: 16, and part 0 comes back empty.
+    @Test
+    public void va_sellingWornItemsSellsTheWornSword() throws Exception {
+        final Player local = Player.getLocalPlayer();
+        console("map " + local.name + " 60");
+        waitFor("map 60", () -> Config.currentMap == 60 && Session.npcs.size() == 6);
+        for (int i = 0; i < Session.units.size(); i++) {
+            Unit ground = (Unit) Session.units.elementAt(i);
+            if (ground.unitType.id == 3) {
+                final int before = Player.countItems(3);
+                Player.walkTo(ground.targetX, ground.targetY);
+                pressFire();
+                waitFor("the sword in the bag", () -> Player.countItems(3) > before);
+                break;
+            }
+        }
+        PacketSender.getInstance().sendByteAndCheck(GameBot.indexOfItemType(3));
+        waitFor("the sword worn", () -> local.equipment[0] != null && local.equipment[0].info.id == 3);
+        startLog();
+        try {
+            startTask(4);
+            waitFor("the sword sold and the task's end", () -> count("cmd 16 ") == 1 && local.equipment[0] == null
+                    && GameBot.currentTask == null);
+        } finally {
+            endLog();
         }
     }
 
