@@ -84,7 +84,7 @@ public final class Codec {
                 readMonsterDead(in);
                 break;
             case 63:
-                addMonster(readMonster(in));
+                addMonster(readMonster(in, Config.currentMap));
                 break;
             case -14:
                 readGroundRemoved(in);
@@ -375,7 +375,7 @@ public final class Codec {
         }
         int mobs = in.readByte();
         for (int i = 0; i < mobs; i++) {
-            addMonster(readMonster(in));
+            addMonster(readMonster(in, mapId));
         }
         int ground = in.readByte();
         for (int i = 0; i < ground; i++) {
@@ -386,8 +386,9 @@ public final class Codec {
             addPlayer(readPlayer(in));
         }
         Config.load(mapId);
-        // the level maps (as AutoBot.onClick knows them); a map where the Clerk (25) gives the timed tasks
-        Config.setMapFlags(mapId, (mapId >= 139 && mapId <= 148 ? Config.MAP_LEVELS : 0)
+        // the home map, where the Clerk gives the level (LevelController; its fight maps are elsewhere); a map where
+        // the Clerk (25) gives the timed tasks
+        Config.setMapFlags(mapId, (mapId == 1 ? Config.MAP_LEVELS : 0)
                 | (Session.findNpc(25) != null ? Config.MAP_KNOWN : 0));
         Config.currentLevel = Config.MODE_ALT = Config.homeMap = zone;
         GameCanvas.resumePending = false;
@@ -420,8 +421,8 @@ public final class Codec {
         return templateId;
     }
 
-    // M: byte index, short typeId, short x, short y, int hp, int maxHp.
-    private static Item readMonster(DataInputStream in) throws IOException {
+    // M: byte index, short typeId, short x, short y, int hp, int maxHp (of a monster on map mapId).
+    private static Item readMonster(DataInputStream in, int mapId) throws IOException {
         short index = in.readByte();
         short kind = in.readShort();
         short x = in.readShort();
@@ -430,8 +431,11 @@ public final class Codec {
         int maxHp = in.readInt();
         Item monster = new Item(index, false, false, false, false, false, kind, hp, maxHp, -1, index, x, y,
                 (byte) (hp > 0 ? 2 : 0), (byte) 0, false, false);
-        // type 0, the quarry of the Clerk's timed task, is ranked 3: the rank SpecState's hunt (flags 8) takes
-        monster.priority = kind == 0 ? 3 : 0;
+        // type 0, the quarry of the Clerk's timed task, is ranked 3: the rank SpecState's hunt (flags 8) takes; on
+        // the fight map the level's status names it is the level's quarry, an ordinary monster (rank 0) for
+        // LevelController's hunt (flags 1)
+        ItemInfo level = Player.findItemInfo(0);
+        monster.priority = kind == 0 && (level == null || level.cost != mapId) ? 3 : 0;
         return monster;
     }
 

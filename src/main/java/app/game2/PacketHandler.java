@@ -96,9 +96,11 @@ public final class PacketHandler
                     int k = ps.getDataInput().readInt();
                     short counter = ps.getDataInput().readShort();
                     byte byte1 = ps.getDataInput().readByte();
-                    // the tasks' record of it by its id (Player.findItemInfo: LevelController 0, SpecState 1): given
-                    // on this map, 0 done of its seconds, its slot the monster kind
-                    Player.getLocalPlayer().addQuest(new ItemInfo((byte) i, 0, k, s, s, counter, Config.currentMap));
+                    short mapId = ps.getDataInput().readShort();
+                    int done = ps.getDataInput().readInt();
+                    // the tasks' record of it by its id (Player.findItemInfo: LevelController 0, SpecState 1): the map
+                    // it is for, how much of its seconds is done, its slot the monster kind
+                    Player.getLocalPlayer().addQuest(new ItemInfo((byte) i, done, k, s, s, counter, mapId));
                     Waiter.notifyPhaseThree();
                     if(k >= 0)
                     {

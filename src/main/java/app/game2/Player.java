@@ -157,10 +157,19 @@ public class Player {
         return null;
     }
 
-    // A quest of a kind, in place of the one of that kind held before.
+    // A quest of a kind; the one of that kind held before (a task may hold it) takes its values.
     public final void addQuest(ItemInfo quest) {
-        this.quests.removeElement(findItemInfo(quest.flags));
-        this.quests.addElement(quest);
+        ItemInfo held = findItemInfo(quest.flags);
+        if (held == null) {
+            this.quests.addElement(quest);
+            return;
+        }
+        held.itemName = quest.itemName;
+        held.description = quest.description;
+        held.row = quest.row;
+        held.level = quest.level;
+        held.count = quest.count;
+        held.cost = quest.cost;
     }
 
     public static SlotSet getSlotSet(byte id) {

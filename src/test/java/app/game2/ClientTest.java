@@ -16,6 +16,7 @@ import java.lang.reflect.Method;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -210,6 +211,17 @@ public class ClientTest {
     private static void press(int keyCode) {
         GameCanvas.instance.onKeyPressed(keyCode);
         GameCanvas.instance.onKeyReleased(keyCode);
+    }
+
+    // Waits as waitFor does, through a few of its timeouts (a step that takes long).
+    private static void waitLong(String what, int timeouts, Callable<Boolean> condition) throws Exception {
+        for (int i = 1; i < timeouts && !condition.call(); i++) {
+            try {
+                waitFor(what, condition);
+            } catch (AssertionError notYet) {
+            }
+        }
+        waitFor(what, condition);
     }
 
     // Chooses the row of the list menu that is open, as the user does: down to the row, then fire.
@@ -902,17 +914,21 @@ public class ClientTest {
         }
     }
 
-    // On a level map (139) the levels task (10) asks the Clerk for the level (29 25 1 0), keeps its timed status
-    // (-30/2, id 0) and asks for the level's fight (29 25 1 3). Last: the fight's zone change waits long.
+    // On map 1 the levels task (10) asks the Clerk for the level (29 25 1 0) and keeps its status (-30/2, id 0: its
+    // fight map 139), asks for the fight (29 25 1 3), is put on 139 and hunts the quarry there: the stand-in counts
+    // the kill, whose status (done 1) the task holds. The fight's zone change first tries zone -1 (the map lacks it)
+    // six times, about half a minute.
     @Test
-    public void y_onALevelMapTheLevelsTaskTakesTheLevel() throws Exception {
-        console("map " + Player.getLocalPlayer().name + " 139");
-        waitFor("map 139", () -> Config.currentMap == 139 && Session.npcs.size() == 6);
+    public void y_onMap1TheLevelsTaskIsPutOnTheFightMapAndHuntsThere() throws Exception {
+        console("map " + Player.getLocalPlayer().name + " 1");
+        waitFor("map 1", () -> Config.currentMap == 1 && Session.npcs.size() == 6);
         startLog();
         try {
             startTask(9);
-            waitFor("the level and its fight asked", () -> count("cmd 29 ") >= 2 && Player.findItemInfo(0) != null);
-            assertEquals(139, Player.findItemInfo(0).cost);
+            waitFor("the level's status", () -> Player.findItemInfo(0) != null && Player.findItemInfo(0).cost == 139);
+            waitFor("the fight map", () -> count("put on map 139") == 1 && Config.currentMap == 139);
+            final ItemInfo level = Player.findItemInfo(0);
+            waitLong("a quarry killed there", 6, () -> count("done 1 of 2") == 1 && level.row >= 1);
         } finally {
             endLog();
         }
