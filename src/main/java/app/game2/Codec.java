@@ -84,7 +84,7 @@ public final class Codec {
                 readMonsterDead(in);
                 break;
             case 63:
-                addMonster(readMonster(in, Config.currentMap));
+                addMonster(readMonster(in));
                 break;
             case -14:
                 readGroundRemoved(in);
@@ -375,7 +375,7 @@ public final class Codec {
         }
         int mobs = in.readByte();
         for (int i = 0; i < mobs; i++) {
-            addMonster(readMonster(in, mapId));
+            addMonster(readMonster(in));
         }
         int ground = in.readByte();
         for (int i = 0; i < ground; i++) {
@@ -421,8 +421,8 @@ public final class Codec {
         return templateId;
     }
 
-    // M: byte index, short typeId, short x, short y, int hp, int maxHp (of a monster on map mapId).
-    private static Item readMonster(DataInputStream in, int mapId) throws IOException {
+    // M: byte index, short typeId, short x, short y, int hp, int maxHp.
+    private static Item readMonster(DataInputStream in) throws IOException {
         short index = in.readByte();
         short kind = in.readShort();
         short x = in.readShort();
@@ -431,11 +431,8 @@ public final class Codec {
         int maxHp = in.readInt();
         Item monster = new Item(index, false, false, false, false, false, kind, hp, maxHp, -1, index, x, y,
                 (byte) (hp > 0 ? 2 : 0), (byte) 0, false, false);
-        // type 0, the quarry of the Clerk's timed task, is ranked 3: the rank SpecState's hunt (flags 8) takes; on
-        // the fight map the level's status names it is the level's quarry, an ordinary monster (rank 0) for
-        // LevelController's hunt (flags 1)
-        ItemInfo level = Player.findItemInfo(0);
-        monster.priority = kind == 0 && (level == null || level.cost != mapId) ? 3 : 0;
+        // type 0, the quarry of the Clerk's timed task, is ranked 3: the rank SpecState's hunt (flags 8) takes
+        monster.priority = kind == 0 ? 3 : 0;
         return monster;
     }
 
