@@ -16,6 +16,7 @@ import java.lang.reflect.Method;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -210,6 +211,17 @@ public class ClientTest {
     private static void press(int keyCode) {
         GameCanvas.instance.onKeyPressed(keyCode);
         GameCanvas.instance.onKeyReleased(keyCode);
+    }
+
+    // Waits as waitFor does, through a few of its timeouts (a step that takes long).
+    private static void waitLong(String what, int timeouts, Callable<Boolean> condition) throws Exception {
+        for (int i = 1; i < timeouts && !condition.call(); i++) {
+            try {
+                waitFor(what, condition);
+            } catch (AssertionError notYet) {
+            }
+        }
+        waitFor(what, condition);
     }
 
     // Chooses the row of the list menu that is open, as the user does: down to the row, then fire.
@@ -772,6 +784,38 @@ public class ClientTest {
         }
     }
 
+    // The spec task (15), a RangedBot, with "go home" on (option 4) and no quarry left in its zone (map 1 zone 0, where
+    // s_ took its timed task) asks for another zone in brackets of five: (0 / 5 + 1) x 5 % 3 zones = zone 2 (the
+    // other tasks take the emptiest next one, 1).
+    @Test
+    public void ua_specTaskChangesZoneInBracketsOfFive() throws Exception {
+        console("map " + Player.getLocalPlayer().name + " 1");
+        waitFor("map 1", () -> Config.currentMap == 1 && Config.currentLevel == 0 && Session.npcs.size() == 6);
+        Session.getInstance().onEvent(130, null);
+        chooseRow(3);
+        waitFor("go home on", () -> Player.autoReturn);
+        startLog();
+        try {
+            startTask(14);
+            waitFor("the quarries dead", () -> {
+                for (int i = 0; i < Session.items.size(); i++) {
+                    Item monster = (Item) Session.items.elementAt(i);
+                    if (monster.priority == 3 && monster.status != 0 && monster.count > 0) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+            waitFor("another zone", () -> count("cmd 28 ") > 0 && Config.currentLevel != 0);
+            assertEquals(2, Config.currentLevel);
+        } finally {
+            endLog();
+            Session.getInstance().onEvent(130, null);
+            chooseRow(3);
+            closeMenu();
+        }
+    }
+
     // Selling the bag (task 4) beside the Merchant sells (17) and talks to no NPC (29). The bag holds something to
     // sell: a red potion bought (the earlier tests may have used up the bag).
     @Test
@@ -788,6 +832,35 @@ public class ClientTest {
         } finally {
             endLog();
             Player.walkTo(200, 160);
+        }
+    }
+
+    // Selling worn items (task 5) with a sword worn (picked up on a map of its own and used: -30/0 part 0) walks to
+    // the Merchant and sells it: 16, and part 0 comes back empty.
+    @Test
+    public void va_sellingWornItemsSellsTheWornSword() throws Exception {
+        final Player local = Player.getLocalPlayer();
+        console("map " + local.name + " 60");
+        waitFor("map 60", () -> Config.currentMap == 60 && Session.npcs.size() == 6);
+        for (int i = 0; i < Session.units.size(); i++) {
+            Unit ground = (Unit) Session.units.elementAt(i);
+            if (ground.unitType.id == 3) {
+                final int before = Player.countItems(3);
+                Player.walkTo(ground.targetX, ground.targetY);
+                pressFire();
+                waitFor("the sword in the bag", () -> Player.countItems(3) > before);
+                break;
+            }
+        }
+        PacketSender.getInstance().sendByteAndCheck(GameBot.indexOfItemType(3));
+        waitFor("the sword worn", () -> local.equipment[0] != null && local.equipment[0].info.id == 3);
+        startLog();
+        try {
+            startTask(4);
+            waitFor("the sword sold and the task's end", () -> count("cmd 16 ") == 1 && local.equipment[0] == null
+                    && GameBot.currentTask == null);
+        } finally {
+            endLog();
         }
     }
 
@@ -841,17 +914,23 @@ public class ClientTest {
         }
     }
 
-    // On a level map (139) the levels task (10) asks the Clerk for the level (29 25 1 0), keeps its timed status
-    // (-30/2, id 0) and asks for the level's fight (29 25 1 3). Last: the fight's zone change waits long.
+    // On map 1 the levels task (10) asks the Clerk for the level (29 25 1 0) and keeps its status (-30/2, id 0: its
+    // fight map 139), asks for the fight (29 25 1 3), is put on 139 and hunts the level's monsters there: the
+    // stand-in counts the kills, whose status (done 1) the task holds; at two it leaves (36) for map 1 and the level
+    // is cleared there (29 25 1 2). The fight's zone change first tries zone -1 (the map lacks it) six times, about
+    // half a minute.
     @Test
-    public void y_onALevelMapTheLevelsTaskTakesTheLevel() throws Exception {
-        console("map " + Player.getLocalPlayer().name + " 139");
-        waitFor("map 139", () -> Config.currentMap == 139 && Session.npcs.size() == 6);
+    public void y_onMap1TheLevelsTaskIsPutOnTheFightMapAndHuntsThere() throws Exception {
+        console("map " + Player.getLocalPlayer().name + " 1");
+        waitFor("map 1", () -> Config.currentMap == 1 && Session.npcs.size() == 6);
         startLog();
         try {
             startTask(9);
-            waitFor("the level and its fight asked", () -> count("cmd 29 ") >= 2 && Player.findItemInfo(0) != null);
-            assertEquals(139, Player.findItemInfo(0).cost);
+            waitFor("the level's status", () -> Player.findItemInfo(0) != null && Player.findItemInfo(0).cost == 139);
+            waitFor("the fight map", () -> count("put on map 139") == 1 && Config.currentMap == 139);
+            final ItemInfo level = Player.findItemInfo(0);
+            waitLong("a kill counted there", 6, () -> count("done 1 of 2") == 1 && level.row >= 1);
+            waitLong("the level cleared on map 1", 6, () -> count("Level 1 cleared") == 1);
         } finally {
             endLog();
         }
