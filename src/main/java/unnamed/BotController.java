@@ -113,7 +113,7 @@ public class BotController {
             Player2.manaThreshold = Player2.valueB = dataIn.readInt();
             Player2.optionC = dataIn.readBoolean();
             Player2.valueC = dataIn.readInt();
-            Player2.optionD = dataIn.readBoolean();
+            Player2.loopEnabled = Player2.optionD = dataIn.readBoolean(); // the tasks' switch to the next zone when nothing is left to hunt
             Player2.optionE = dataIn.readBoolean();
             Player2.optionF = dataIn.readBoolean();
             Player2.valueD = dataIn.readInt();

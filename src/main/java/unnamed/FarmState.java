@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FarmState extends AutoWalker {
+public final class FarmState extends RangedBot {
 
     private static String doneMessage;
     private static String displayName;

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** A kind of bot task: AutoWalker walks it straight to its spot (instanceof); nothing else names it. */
+/** The grind task's kind (PromptState, through MenuScene): AutoWalker.handleInput walks it straight to its spot. */
 public abstract class MeleeBot extends AutoWalker {
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** A kind of bot task: NewGameForm stops the running task when it is one (instanceof); nothing else names it. */
-public abstract class MenuScene extends AutoWalker {
+/** The grind task's kind (PromptState): NewGameForm's start stops it when it runs; a MeleeBot, it walks straight to its spot. */
+public abstract class MenuScene extends MeleeBot {
 }

@@ -64,6 +64,16 @@ public final class PacketHandler {
 				World.players.addElement(readPlayer(in));
 				listPlayers();
 				break;
+			case 25:
+				// the party: byte n, n x (int id, byte gender, UTF name), the leader first (n = 0: no party)
+				World.partyMembers.removeAllElements();
+				for (int n = in.readByte(); n > 0; n--) {
+					int id = in.readInt();
+					in.readByte();
+					World.partyMembers.addElement(new Ally(id, in.readUTF()));
+				}
+				listPlayers();
+				break;
 			case 5: {
 				Player2 player = World.findPlayer(in.readInt());
 				if (player != null) {
@@ -518,6 +528,11 @@ public final class PacketHandler {
 		for (int i = 0; i < World.players.size(); i++) {
 			Player2 player = (Player2) World.players.elementAt(i);
 			CommandRouter.entries.addElement(new LevelData(player.name, (short) player.id));
+		}
+		// and the party's members (World.partyMembers, also allies) to their characters on the map
+		for (int i = 0; i < World.partyMembers.size(); i++) {
+			Ally ally = (Ally) World.partyMembers.elementAt(i);
+			ally.character = findCharacter(ally.id);
 		}
 	}
 

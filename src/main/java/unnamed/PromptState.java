@@ -1,6 +1,6 @@
 package unnamed;
 
-public class PromptState extends AutoWalker {
+public class PromptState extends MenuScene {
 
     private static String SecondButtonText;
     private static String FirstButtonText;

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** A kind of bot task: AutoWalker changes zone by brackets of five for it (instanceof); nothing else names it. */
+/** The kill-count task's kind (FarmState): AutoWalker.switchTarget changes its zone by brackets of five. */
 public abstract class RangedBot extends AutoWalker {
 }

@@ -293,26 +293,45 @@ public class ClientTest {
             }
             return false;
         });
-        // the hunt's messages may come over the menu: the user answers them and asks again
-        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(GameMidlet.midlet);
-        for (int i = 0; i < 3 && !(display.getCurrent() instanceof NewGameForm); i++) {
-            for (int j = 0; j < 3 && MainCanvas.activeDialog != null; j++) {
-                press(-5);
-            }
-            closeMenu();
-            chooseFrom(42, 1117);
-            Thread.sleep(1500L);
-        }
-        waitFor("the form", () -> javax.microedition.lcdui.Display.getDisplay(GameMidlet.midlet).getCurrent() instanceof NewGameForm);
-        NewGameForm form = (NewGameForm) javax.microedition.lcdui.Display.getDisplay(GameMidlet.midlet).getCurrent();
-        ((javax.microedition.lcdui.ChoiceGroup) field(NewGameForm.class, "toggleGroup").get(form)).setSelectedIndex(1, true);
-        form.commandAction((javax.microedition.lcdui.Command) field(NewGameForm.class, "startCommand").get(form), form);
+        startStopForm(1);
         Thread runner = (Thread) field(GameBot.class, "worker").get(null);
         runner.join(5000L);
         assertFalse(runner.isAlive());
         assertNull(GameBot.activeState);
         waitFor("the stop notice", () -> MainCanvas.activeDialog != null);
         press(-5);
+    }
+
+    // The start/stop form set to start (a run mode) stops the grind task (row 6, a MenuScene) when it runs: the
+    // bot runs on with no task.
+    @Test
+    public void lb_theFormsStartStopsTheGrindTask() throws Exception {
+        closeMenu();
+        chooseFrom(42, 1116, new Integer(1));
+        waitFor("the grind task", () -> GameBot.activeState instanceof PromptState);
+        Thread runner = (Thread) field(GameBot.class, "worker").get(null);
+        startStopForm(0);
+        runner.join(5000L);
+        assertFalse(runner.isAlive());
+        assertNull(GameBot.activeState);
+        assertTrue(GameBot.botRunning);
+        waitFor("the notice", () -> MainCanvas.activeDialog != null);
+        press(-5);
+    }
+
+    // The grind task (a MeleeBot) walks straight to its spot once on its map and zone (handleInput, which its own
+    // round calls only off them), where another task walks to the monster nearest the spot.
+    @Test
+    public void lc_theGrindTaskWalksStraightToItsSpot() throws Exception {
+        Player2 local = Player2.getLocalPlayer();
+        PromptState grind = new PromptState();
+        grind.saveState();
+        grind.handleInput(Config.currentMap, Config.currentLevel, 700, 500);
+        assertEquals(700, local.posX);
+        assertEquals(500, local.posY);
+        Object chr = serverCharacter(local.name);
+        waitFor("the walk at the stand-in", () -> field(chr.getClass(), "x").getInt(chr) == 700
+                && field(chr.getClass(), "y").getInt(chr) == 500);
     }
 
     // The kill-count task (task menu, 1116 row 3) asks the Clerk (25) for its timed task and reads the timed
@@ -392,6 +411,33 @@ public class ClientTest {
         runner.join(45000L);
         assertFalse(runner.isAlive());
         waitFor("the home map", () -> Config.currentMap == 1 && MainCanvas.currentScreen instanceof World);
+        closeMenu();
+    }
+
+    // The kill-count task (row 3, a RangedBot) with the saved record's switch to the next zone on (its fourth flag):
+    // once no quarry is left in zone 0 it asks the zones (36) and changes by brackets of five (zone 5 of 3: 2),
+    // where another task takes the emptiest zone next to it (1).
+    @Test
+    public void kd_killCountTaskChangesZoneByBracketsOfFive() throws Exception {
+        closeMenu();
+        if (Config.currentLevel != 0) {
+            chooseFrom(35, 1704);
+            choose(1705, new Integer(0));
+            waitFor("zone 0", () -> Config.currentLevel == 0 && MainCanvas.currentScreen instanceof World);
+        }
+        Player2.optionD = true;
+        BotController.saveState();
+        BotController.loadState();
+        try {
+            chooseFrom(42, 1116, new Integer(3));
+            waitFor("the zone changed", () -> Config.currentLevel != 0 && GameBot.activeState instanceof FarmState);
+            assertEquals(2, Config.currentLevel);
+        } finally {
+            GameBot.activeState = null;
+            Player2.optionD = false;
+            BotController.saveState();
+            BotController.loadState();
+        }
         closeMenu();
     }
 
@@ -570,6 +616,53 @@ public class ClientTest {
         peer.close();
     }
 
+    // A party a second player forms (25, its leader first: him) fills World.partyMembers, joined to the players on
+    // the map, and the party-support task (row 10) acts on it: it buffs the leader, walking to him. The stand-in's
+    // skills carry no kind and nothing sets the player's phase, so the player is given phase 6 and a skill of kind 2
+    // here, the data the task's buff rests on. The stop row (the form set to stop) ends it.
+    @Test
+    public void jc_partyFormedByAnotherPlayerIsReadAndRow10FollowsItsLeader() throws Exception {
+        Player2 local = Player2.getLocalPlayer();
+        Peer peer = new Peer(server.getPort(), "lead" + server.getPort() % 1000);
+        Tower skill = (Tower) local.towers.elementAt(0);
+        try {
+            closeMenu();
+            java.io.DataOutputStream party = peer.payload();
+            party.writeByte(1);
+            party.writeInt(local.id);
+            peer.send(25, party);
+            waitFor("the party, led by him", () -> World.partyMembers.size() == 2
+                    && ((Ally) World.partyMembers.firstElement()).character != null
+                    && ((Ally) World.partyMembers.firstElement()).character.name.equals("lead" + server.getPort() % 1000)
+                    && ((Ally) World.partyMembers.elementAt(1)).character == local);
+            Player2 leader = ((Ally) World.partyMembers.firstElement()).character;
+            java.io.DataOutputStream move = peer.payload();
+            move.writeShort(600);
+            move.writeShort(400);
+            peer.send(1, move);
+            waitFor("his move", () -> leader.posX == 600 && leader.posY == 400);
+            local.phase.code = 6;
+            skill.type.kind = 2;
+            chooseFrom(42, 1116, new Integer(5));
+            while (true) {
+                java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(peer.await(1)));
+                if (in.readInt() == local.id && in.readShort() == 600 && in.readShort() == 400) {
+                    break;
+                }
+            }
+            assertTrue(GameBot.activeState instanceof ChaseTask);
+            startStopForm(1);
+            waitFor("the task stopped", () -> GameBot.activeState == null);
+            waitFor("the stop notice", () -> MainCanvas.activeDialog != null);
+            press(-5);
+        } finally {
+            GameBot.activeState = null;
+            local.phase.code = 0;
+            skill.type.kind = 0;
+            peer.close();
+        }
+    }
+
     // A server dialog (48) opened from the stand-in's console: a yes/no carries its two event ids on its buttons,
     // and the answer reaches the stand-in (the dialog is closed on its side).
     @Test
@@ -649,6 +742,24 @@ public class ClientTest {
                 && String.join(" ", (String[]) field(MessageBox.class, "lines").get(MainCanvas.dialogs)).contains("taken"));
         Thread.sleep(300L);
         assertSame(MainCanvas.dialogs, MainCanvas.activeDialog);
+    }
+
+    // the task menu's start/stop form (1117), its toggle set (0 start, 1 stop) and confirmed; the hunt's messages may
+    // come over the menu: the user answers them and asks again
+    private static void startStopForm(int toggle) throws Exception {
+        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(GameMidlet.midlet);
+        for (int i = 0; i < 3 && !(display.getCurrent() instanceof NewGameForm); i++) {
+            for (int j = 0; j < 3 && MainCanvas.activeDialog != null; j++) {
+                press(-5);
+            }
+            closeMenu();
+            chooseFrom(42, 1117);
+            Thread.sleep(1500L);
+        }
+        waitFor("the form", () -> display.getCurrent() instanceof NewGameForm);
+        NewGameForm form = (NewGameForm) display.getCurrent();
+        ((javax.microedition.lcdui.ChoiceGroup) field(NewGameForm.class, "toggleGroup").get(form)).setSelectedIndex(toggle, true);
+        form.commandAction((javax.microedition.lcdui.Command) field(NewGameForm.class, "startCommand").get(form), form);
     }
 
     // a key press as a user makes it: the game loop takes it in its next frames
@@ -797,17 +908,18 @@ public class ClientTest {
             out.flush();
         }
 
-        // reads messages until one with that command comes
-        void await(int command) throws Exception {
+        // reads messages until one with that command comes: its payload
+        byte[] await(int command) throws Exception {
             socket.setSoTimeout(15000);
             while (true) {
                 int cmd = in.readByte();
                 boolean large = cmd == -32;
                 cmd = large ? in.readByte() : cmd;
                 int length = large ? in.readInt() : in.readUnsignedShort();
-                in.readFully(new byte[length]);
+                byte[] payload = new byte[length];
+                in.readFully(payload);
                 if (cmd == command) {
-                    return;
+                    return payload;
                 }
             }
         }
