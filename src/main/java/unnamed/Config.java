@@ -33,7 +33,9 @@ public final class Config {
 	public static String label = "";
 	// images of the current map, by key
 	public static ObjectMap store = new ObjectMap();
-	// maps 139..148 are the level run; 157..159 the timed event maps
+	// maps 139..148 are the level run (its fight maps); 157..159 the timed event maps; the home map 1, where the
+	// Clerk gives the level
+	private static final int HOME_MAP = 1;
 	private static final int FIRST_LEVEL_MAP = 139;
 	private static final int LAST_LEVEL_MAP = 148;
 	private static final int FIRST_EVENT_MAP = 157;
@@ -98,7 +100,12 @@ public final class Config {
 		return y;
 	}
 
+	// the dungeon task's map (LevelController): where the Clerk gives the level, not the fight map it gives
 	public static boolean isLevelMap(int map) {
+		return map == HOME_MAP;
+	}
+
+	private static boolean isLevelRunMap(int map) {
 		return map >= FIRST_LEVEL_MAP && map <= LAST_LEVEL_MAP;
 	}
 
@@ -108,12 +115,12 @@ public final class Config {
 
 	// a map the bot may travel to by itself: not inside the level run or an event
 	public static boolean isLevelAllowed(int map) {
-		return map >= 0 && !isLevelMap(map) && !isSpecialLevel(map);
+		return map >= 0 && !isLevelRunMap(map) && !isSpecialLevel(map);
 	}
 
 	// on the level run and the event maps the bot only answers attacks
 	public static boolean isPassive(int map) {
-		return isLevelMap(map) || isSpecialLevel(map);
+		return isLevelRunMap(map) || isSpecialLevel(map);
 	}
 
 	public static boolean passiveFor(int bracket) {
@@ -127,7 +134,7 @@ public final class Config {
 
 	// the map a passive walker goes back to from that map: the first map of the level run, -1 elsewhere
 	public static int tileYOf(int map) {
-		return isLevelMap(map) ? FIRST_LEVEL_MAP : -1;
+		return isLevelRunMap(map) ? FIRST_LEVEL_MAP : -1;
 	}
 
 	// the bot plays the second way (GameBot.mode 1)

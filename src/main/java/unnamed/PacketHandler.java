@@ -456,11 +456,21 @@ public final class PacketHandler {
 				int seconds = in.readInt();
 				int slot = in.readShort();
 				in.readByte();
-				// kept by its id where the tasks read it (Player2.getFrameInfo: FarmState 1, LevelController 0): given
-				// on this map, 0 done of its seconds
+				int map = in.readShort();
+				int done = in.readInt();
+				// kept by its id where the tasks read it (Player2.getFrameInfo: FarmState 1, LevelController 0): the
+				// map it is for (h) and how much of its seconds is done (x); a status sent again updates the one kept,
+				// which the running task holds
 				FrameInfo[] kept = new FrameInfo[Math.max(Player2.frameInfos.length, id + 1)];
 				System.arraycopy(Player2.frameInfos, 0, kept, 0, Player2.frameInfos.length);
-				kept[id] = new FrameInfo((byte) id, 0, seconds, label, label, slot, Config.currentMap);
+				if (kept[id] == null) {
+					kept[id] = new FrameInfo((byte) id, done, seconds, label, label, slot, map);
+				}
+				kept[id].x = done;
+				kept[id].y = seconds;
+				kept[id].w = slot;
+				kept[id].h = map;
+				kept[id].label = label;
 				Player2.frameInfos = kept;
 				GameBot.sendChatMessage(label + " " + Util.formatDuration(seconds));
 				break;

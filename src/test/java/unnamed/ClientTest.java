@@ -390,26 +390,28 @@ public class ClientTest {
         closeMenu();
     }
 
-    // The dungeon task (row 9) on a level map (the stand-in's console: map <character> 139) asks the Clerk's line 1
-    // for its level's status and reads it by id 0, then acts on it: not cleared, it chooses the fight (sub-line 3)
-    // and takes the next step.
+    // The dungeon task (row 9) on the home map 1, where the Clerk gives the level (its map test passes there), asks
+    // the Clerk's line 1 for its level's status and reads it by id 0 (the fight map 139, 0 done of 2), chooses the
+    // fight (sub-line 3) and is put on the fight map.
     @Test
-    public void kc_dungeonTaskReadsItsLevelsStatusOnALevelMap() throws Exception {
+    public void kc_dungeonTaskReadsItsLevelsStatusOnMap1AndIsPutOnTheFightMap() throws Exception {
         closeMenu();
         java.lang.reflect.Method map = GameServer.class.getDeclaredMethod("map", String.class, int.class);
         map.setAccessible(true);
-        map.invoke(server, Player2.getLocalPlayer().name, 139);
-        waitFor("the level map", () -> Config.currentMap == 139 && MainCanvas.currentScreen instanceof World);
+        map.invoke(server, Player2.getLocalPlayer().name, 1);
+        waitFor("the home map", () -> Config.currentMap == 1 && MainCanvas.currentScreen instanceof World);
         chooseFrom(42, 1116, new Integer(4));
         waitFor("the level's status read", () -> GameBot.activeState instanceof LevelController && Player2.getFrameInfo(0) != null
-                && Player2.getFrameInfo(0).h == 139 && field(LevelController.class, "cursor").get(GameBot.activeState) == Player2.getFrameInfo(0));
-        waitFor("the fight chosen", () -> Config.currentStep > 139);
+                && Player2.getFrameInfo(0).h == 139 && Player2.getFrameInfo(0).x == 0 && Player2.getFrameInfo(0).y == 2
+                && field(LevelController.class, "cursor").get(GameBot.activeState) == Player2.getFrameInfo(0));
+        waitFor("the fight map", () -> Config.currentMap == 139 && MainCanvas.currentScreen instanceof World);
         GameBot.activeState = null;
-        map.invoke(server, Player2.getLocalPlayer().name, 1);
-        // its step then asks for its zone (-1, never set), which no answer brings: the task ends once that wait is over
+        // its fight step then asks for its zone (-1, never set), which no answer brings: the task ends once that wait
+        // is over
         Thread runner = (Thread) field(GameBot.class, "worker").get(null);
         runner.join(45000L);
         assertFalse(runner.isAlive());
+        map.invoke(server, Player2.getLocalPlayer().name, 1);
         waitFor("the home map", () -> Config.currentMap == 1 && MainCanvas.currentScreen instanceof World);
         closeMenu();
     }
