@@ -432,7 +432,12 @@ public class ClientTest {
         BotController.loadState();
         try {
             chooseFrom(42, 1116, new Integer(3));
-            waitFor("the zone changed", () -> Config.currentLevel != 0 && GameBot.activeState instanceof FarmState);
+            // the quarries left in zone 0 are hunted first
+            long end = System.currentTimeMillis() + 30000L;
+            while (Config.currentLevel == 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(100L);
+            }
+            assertTrue(GameBot.activeState instanceof FarmState);
             assertEquals(2, Config.currentLevel);
         } finally {
             GameBot.activeState = null;
@@ -646,12 +651,12 @@ public class ClientTest {
             local.phase.code = 6;
             skill.type.kind = 2;
             chooseFrom(42, 1116, new Integer(5));
-            while (true) {
+            boolean walked = false;
+            for (long end = System.currentTimeMillis() + 20000L; !walked && System.currentTimeMillis() < end; ) {
                 java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(peer.await(1)));
-                if (in.readInt() == local.id && in.readShort() == 600 && in.readShort() == 400) {
-                    break;
-                }
+                walked = in.readInt() == local.id && in.readShort() == 600 && in.readShort() == 400;
             }
+            assertTrue(walked);
             assertTrue(GameBot.activeState instanceof ChaseTask);
             startStopForm(1);
             waitFor("the task stopped", () -> GameBot.activeState == null);
