@@ -105,7 +105,8 @@ public final class Config {
 		return map == HOME_MAP;
 	}
 
-	private static boolean isLevelRunMap(int map) {
+	// the level run's fight maps
+	public static boolean isLevelRunMap(int map) {
 		return map >= FIRST_LEVEL_MAP && map <= LAST_LEVEL_MAP;
 	}
 

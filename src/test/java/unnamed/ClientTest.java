@@ -392,9 +392,11 @@ public class ClientTest {
 
     // The dungeon task (row 9) on the home map 1, where the Clerk gives the level (its map test passes there), asks
     // the Clerk's line 1 for its level's status and reads it by id 0 (the fight map 139, 0 done of 2), chooses the
-    // fight (sub-line 3) and is put on the fight map.
+    // fight (sub-line 3), is put on the fight map and hunts the status's kind there (its slot: the quarry, type 0)
+    // until done reaches 2; its leave (36) takes it home, where it chooses the cleared sub-line (2) and asks again:
+    // the next level's status names the next fight map.
     @Test
-    public void kc_dungeonTaskReadsItsLevelsStatusOnMap1AndIsPutOnTheFightMap() throws Exception {
+    public void kc_dungeonTaskClearsItsLevelFromMap1() throws Exception {
         closeMenu();
         java.lang.reflect.Method map = GameServer.class.getDeclaredMethod("map", String.class, int.class);
         map.setAccessible(true);
@@ -405,9 +407,14 @@ public class ClientTest {
                 && Player2.getFrameInfo(0).h == 139 && Player2.getFrameInfo(0).x == 0 && Player2.getFrameInfo(0).y == 2
                 && field(LevelController.class, "cursor").get(GameBot.activeState) == Player2.getFrameInfo(0));
         waitFor("the fight map", () -> Config.currentMap == 139 && MainCanvas.currentScreen instanceof World);
+        // its fight step asks for its zone (-1, never set) first, which no answer brings: the hunt follows that wait
+        long end = System.currentTimeMillis() + 90000L;
+        while (Player2.getFrameInfo(0).h != 140 && System.currentTimeMillis() < end) {
+            Thread.sleep(200L);
+        }
+        assertEquals(140, Player2.getFrameInfo(0).h);
         GameBot.activeState = null;
-        // its fight step then asks for its zone (-1, never set), which no answer brings: the task ends once that wait
-        // is over
+        // the step it was taking (the next fight's zone wait, up to about 30 s) ends the task
         Thread runner = (Thread) field(GameBot.class, "worker").get(null);
         runner.join(45000L);
         assertFalse(runner.isAlive());
