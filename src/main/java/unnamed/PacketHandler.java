@@ -554,9 +554,7 @@ public final class PacketHandler {
 		int y = in.readShort();
 		int hp = in.readInt();
 		Entity monster = new Entity(index, typeId, x, y, hp, in.readInt());
-		// the stand-in's quarry (type 0) ranks 3, the kind the kill-count task hunts (updateMove(slot, 8)); on a level's
-		// fight map it is the level's, which the dungeon task hunts as a plain monster (updateMove(slot, 1))
-		monster.kind = typeId == 0 && !Config.isLevelRunMap(Config.currentMap) ? 3 : 0;
+		monster.kind = typeId == 0 ? 3 : 0; // the stand-in's quarry (type 0) ranks 3, the kind the kill-count task hunts
 		return monster;
 	}
 

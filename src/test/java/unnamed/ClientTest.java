@@ -392,7 +392,7 @@ public class ClientTest {
 
     // The dungeon task (row 9) on the home map 1, where the Clerk gives the level (its map test passes there), asks
     // the Clerk's line 1 for its level's status and reads it by id 0 (the fight map 139, 0 done of 2), chooses the
-    // fight (sub-line 3), is put on the fight map and hunts the status's kind there (its slot: the quarry, type 0)
+    // fight (sub-line 3), is put on the fight map and hunts the status's kind there (its slot: the plain type 1)
     // until done reaches 2; its leave (36) takes it home, where it chooses the cleared sub-line (2) and asks again:
     // the next level's status names the next fight map.
     @Test
