@@ -64,6 +64,16 @@ public final class PacketHandler {
 				World.players.addElement(readPlayer(in));
 				listPlayers();
 				break;
+			case 25:
+				// the party: byte n, n x (int id, byte gender, UTF name), the leader first (n = 0: no party)
+				World.partyMembers.removeAllElements();
+				for (int n = in.readByte(); n > 0; n--) {
+					int id = in.readInt();
+					in.readByte();
+					World.partyMembers.addElement(new Ally(id, in.readUTF()));
+				}
+				listPlayers();
+				break;
 			case 5: {
 				Player2 player = World.findPlayer(in.readInt());
 				if (player != null) {
@@ -446,11 +456,21 @@ public final class PacketHandler {
 				int seconds = in.readInt();
 				int slot = in.readShort();
 				in.readByte();
-				// kept by its id where the tasks read it (Player2.getFrameInfo: FarmState 1, LevelController 0): given
-				// on this map, 0 done of its seconds
+				int map = in.readShort();
+				int done = in.readInt();
+				// kept by its id where the tasks read it (Player2.getFrameInfo: FarmState 1, LevelController 0): the
+				// map it is for (h) and how much of its seconds is done (x); a status sent again updates the one kept,
+				// which the running task holds
 				FrameInfo[] kept = new FrameInfo[Math.max(Player2.frameInfos.length, id + 1)];
 				System.arraycopy(Player2.frameInfos, 0, kept, 0, Player2.frameInfos.length);
-				kept[id] = new FrameInfo((byte) id, 0, seconds, label, label, slot, Config.currentMap);
+				if (kept[id] == null) {
+					kept[id] = new FrameInfo((byte) id, done, seconds, label, label, slot, map);
+				}
+				kept[id].x = done;
+				kept[id].y = seconds;
+				kept[id].w = slot;
+				kept[id].h = map;
+				kept[id].label = label;
 				Player2.frameInfos = kept;
 				GameBot.sendChatMessage(label + " " + Util.formatDuration(seconds));
 				break;
@@ -518,6 +538,11 @@ public final class PacketHandler {
 		for (int i = 0; i < World.players.size(); i++) {
 			Player2 player = (Player2) World.players.elementAt(i);
 			CommandRouter.entries.addElement(new LevelData(player.name, (short) player.id));
+		}
+		// and the party's members (World.partyMembers, also allies) to their characters on the map
+		for (int i = 0; i < World.partyMembers.size(); i++) {
+			Ally ally = (Ally) World.partyMembers.elementAt(i);
+			ally.character = findCharacter(ally.id);
 		}
 	}
 
