@@ -1,6 +1,6 @@
 package game2;
 
-public final class ItemRefillState extends BotController {
+public final class ItemRefillState extends RangedBot {
 	
 	 private static String messageA;
 	 private static String messageB;

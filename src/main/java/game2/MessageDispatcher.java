@@ -79,6 +79,9 @@ public final class MessageDispatcher extends ImageDecoder {
                 case -20:
                     addChat(4, in.readUTF(), in.readUTF());
                     break;
+                case 25:
+                    readParty(in);
+                    break;
                 case 47:
                     readNpcMenu(in);
                     break;
@@ -434,6 +437,7 @@ public final class MessageDispatcher extends ImageDecoder {
         }
         removePlayer(player.id);
         World.players.addElement(player);
+        MapOwner.refreshOwners(); // a party member on the map is the member's player
     }
 
     private static void removePlayer(int id) {
@@ -441,6 +445,7 @@ public final class MessageDispatcher extends ImageDecoder {
         if (player != null) {
             World.players.removeElement(player);
         }
+        MapOwner.unlinkOwner(id);
     }
 
     private static void addMonster(Action monster) {
@@ -669,6 +674,17 @@ public final class MessageDispatcher extends ImageDecoder {
         // the command bot answers a status request and runs the commands its party leader sends
         AutoPlayer.replyStatus(from, text);
         AutoPlayer.handleRemoteCommand(from, text);
+    }
+
+    /** 25: the party, the leader first (n = 0: no party), as the MapOwner entries the party code reads. */
+    private static void readParty(DataInputStream in) throws IOException {
+        World.partyMembers.removeAllElements();
+        int count = in.readByte();
+        for (int i = 0; i < count; i++) {
+            int id = in.readInt();
+            byte gender = in.readByte();
+            World.partyMembers.addElement(new MapOwner(id, gender, in.readUTF(), false));
+        }
     }
 
     /** A chat line into the tab of its channel (0 map, 4 party). */

@@ -1,7 +1,7 @@
 package game2;
 
 // Bot action bound to the player's current position.
-public class ResetAction extends BotController {
+public class ResetAction extends MeleeBot {
 	private static String label; // Action label
 
 	static {

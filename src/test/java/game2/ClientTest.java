@@ -81,8 +81,8 @@ public class ClientTest {
     // A bot state pushed over the running one runs until popState, then the one under it goes on.
     @Test
     public void b_botStateStack() {
-        BotController hunting = new MeleeBot();
-        BotController event = new RangedBot();
+        BotController hunting = new ResetAction();
+        BotController event = new ItemRefillState();
         AutoPlayer.currentState = hunting;
         AutoPlayer.pushState(event);
         assertSame(event, AutoPlayer.currentState);
@@ -279,8 +279,14 @@ public class ClientTest {
         final int before = countOf(ground.template.itemId);
         Player.walkTo(ground.targetX, ground.targetY);
         waitFor("the walk there", () -> !self.moving);
-        key(-5);
-        waitFor("the item in the bag", () -> countOf(ground.template.itemId) == before + 1);
+        waitFor("the item in the bag", () -> {
+            if (countOf(ground.template.itemId) == before + 1) {
+                return true;
+            }
+            key(-5); // again: fire takes a monster beside the player first, as a user presses until the item comes
+            Thread.sleep(300L);
+            return countOf(ground.template.itemId) == before + 1;
+        });
         assertTrue(!World.motions.contains(ground));
         Job[] bag = self.inventory;
         for (int i = 0; i < bag.length; i++) {
@@ -481,6 +487,28 @@ public class ClientTest {
         chooseRow(GameScreen.messageQueue.count - 1);
         waitFor("the item gone to the other player", () -> countOf(template) < before);
         peer.socket.close();
+    }
+
+    // A party formed with a second player (3, the player's row, its party row: 25) comes back to both (25): the
+    // party list the first commit's party code reads holds the two, the leader (who formed it) first, and that
+    // code finds the other in the party; when the other leaves the game the list is emptied (25 with n 0).
+    @Test
+    public void hab_partyWithASecondPlayerFillsThePartyList() throws Exception {
+        GameScreen.clearPanels();
+        final Player self = Player.getLocalPlayer();
+        final String name = "ally" + server.getPort() % 1000;
+        Peer peer = new Peer(name);
+        waitFor("the other player on the map", () -> World.findByName(name) != null);
+        key(51);
+        chooseRow(World.players.indexOf(World.findByName(name)));
+        chooseRow(3);
+        waitFor("the party", () -> World.partyMembers.size() == 2);
+        assertEquals(self.id, ((MapOwner) World.partyMembers.elementAt(0)).mapId);
+        assertSame(self, ((MapOwner) World.partyMembers.elementAt(0)).owner);
+        assertSame(World.findByName(name), ((MapOwner) World.partyMembers.elementAt(1)).owner);
+        assertTrue(AutoPlayer.isPartyMember(name) && AutoPlayer.isInParty(name));
+        peer.socket.close();
+        waitFor("the party gone", () -> World.partyMembers.size() == 0);
     }
 
     // The map menu (0) lists the stand-in's zones (36) and the map's exits: the second zone's row changes the zone
