@@ -26,11 +26,11 @@ public class AttackTask extends BotController {
 					Job job = Player.localPlayer().bag[index];
 					if (targetId == -1) {
 						if (job != null) {
-							ServerActions.getInstance().storeItem(job.progress);
+							ServerActions.getInstance().sellItem(job.progress);
 							GameController.sleep(10L);
 						}
 					} else if (job != null && job.template.itemId == targetId) {
-						ServerActions.getInstance().storeItem(job.progress);
+						ServerActions.getInstance().sellItem(job.progress);
 						GameController.sleep(10L);
 					}
 				}

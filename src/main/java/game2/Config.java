@@ -42,7 +42,6 @@ public final class Config {
     public static Vector validCodes = new Vector();
     public static Vector features = new Vector();
     public static Vector enabledProfiles = new Vector();
-    public static Vector doneSteps = new Vector();
     /** The zones of this map in route order. */
     public static int[] zoneRoute = new int[0];
     private static long pausedUntil;
@@ -66,8 +65,8 @@ public final class Config {
         if (homeMap < 0) {
             homeMap = map;
         }
-        mapId = currentMap = currentCode = current = expectedCode = map;
-        levelId = currentIndex = zone;
+        mapId = currentMap = currentCode = current = expectedCode = modeIdle = map;
+        levelId = currentIndex = target = modeRun = zone;
         pendingMap = -1;
     }
 
@@ -123,8 +122,9 @@ public final class Config {
         return World.partyMembers.size() > 0;
     }
 
-    public static boolean has(int step) {
-        return doneSteps.contains(new Integer(step));
+    /** The level's map test (LevelState): the home map 1, where the Clerk (25) gives the level, passes it. */
+    public static boolean has(int map) {
+        return map == 1;
     }
 
     public static boolean isAllowed(int mode) {
@@ -163,7 +163,6 @@ public final class Config {
     public static void clear() {
         current = 0;
         target = 0;
-        doneSteps.removeAllElements();
     }
 
     public static void clearPending() {

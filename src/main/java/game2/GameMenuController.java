@@ -318,7 +318,36 @@ public class GameMenuController {
       keyVector.addElement(new MenuItem(labelItem1113, 1113));
       keyVector.addElement(new MenuItem(labelItem1114, 1114));
       keyVector.addElement(new MenuItem(labelItem1115, 1115));
+      // the other bot states, each started as app.game2's BotMenu starts its twin, with the inputs it takes
+      for(int action = 1116; action <= 1128; action++) {
+         keyVector.addElement(new MenuItem("", action));
+      }
       GameScreen.messageQueue.setItems(keyVector);
+   }
+
+   // the bag item kind a two-step task start (1128: a kind, then a player) remembers between its steps
+   private static int pickedKind;
+
+   /** The bag's items, each row carrying its item to the action. */
+   private static void showBag(int action) {
+      SyncVector rows = new SyncVector();
+      Job[] bag = Player.getLocalPlayer().inventory;
+      for(int i = 0; i < bag.length; i++) {
+         if(bag[i] != null && bag[i].template != null) {
+            rows.addElement(new MenuItem(bag[i].template.displayName, action, bag[i]));
+         }
+      }
+      GameScreen.messageQueue.setItems(rows);
+   }
+
+   /** The other players on the map, each row carrying its player to the action. */
+   private static void showPlayers(int action) {
+      SyncVector rows = new SyncVector();
+      for(int i = 0; i < World.players.size(); i++) {
+         Player player = (Player)World.players.elementAt(i);
+         rows.addElement(new MenuItem(player.name, action, player));
+      }
+      GameScreen.messageQueue.setItems(rows);
    }
 
    // Handles a menu command id; returns false when the id is not handled here.
@@ -596,6 +625,68 @@ public class GameMenuController {
             AutoPlayer.itemHandler.run();
             AutoPlayer.pushState(AutoPlayer.itemHandler);
             AutoPlayer.showMessage(msgItem1115);
+            break;
+         case 1116:
+            AutoPlayer.pushState(new AttackTask(-1));
+            break;
+         case 1117:
+            AutoHuntTask huntTask = new AutoHuntTask();
+            huntTask.configure(Config.mapId, Config.levelId, true, true);
+            AutoPlayer.pushState(huntTask);
+            break;
+         case 1118:
+            AutoPlayer.pushState(new ClearTask(-1));
+            break;
+         case 1119:
+         case 1128:
+            showBag(action * 10);
+            break;
+         case 11190:
+            CombatAction combatAction = new CombatAction();
+            combatAction.matchesFlags(((Job)data).template.category, 0);
+            AutoPlayer.pushState(combatAction);
+            break;
+         case 1120:
+            ItemRefillState refillState = new ItemRefillState();
+            refillState.start();
+            AutoPlayer.pushState(refillState);
+            break;
+         case 1121:
+            LevelState levelState = new LevelState();
+            levelState.reset();
+            levelState.onStart();
+            AutoPlayer.pushState(levelState);
+            break;
+         case 1122:
+         case 1123:
+            ModeTask modeTask = new ModeTask();
+            modeTask.setup(action - 1122);
+            AutoPlayer.pushState(modeTask);
+            break;
+         case 1124:
+            MoveToTargetState moveState = new MoveToTargetState();
+            moveState.enter();
+            AutoPlayer.pushState(moveState);
+            break;
+         case 1125:
+            TierTask tierTask = new TierTask();
+            tierTask.initState();
+            AutoPlayer.pushState(tierTask);
+            break;
+         case 1126:
+            TutorialScreen tutorial = new TutorialScreen();
+            tutorial.finish();
+            AutoPlayer.pushState(tutorial);
+            break;
+         case 1127:
+            AutoPlayer.pushState(new WaitState());
+            break;
+         case 11280:
+            pickedKind = ((Job)data).template.category;
+            showPlayers(11281);
+            break;
+         case 11281:
+            AutoPlayer.pushState(new WorldRallyTask(((Player)data).name, pickedKind));
             break;
          case 1181:
             AutoPlayer.removeValue(AutoPlayer.pickupIds,

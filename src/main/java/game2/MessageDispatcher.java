@@ -101,6 +101,7 @@ public final class MessageDispatcher extends ImageDecoder {
                     break;
                 case 45:
                     GameScreen.getInstance().remoteTradeState = 1;
+                    World.state().readyStage = 1; // the partner's offer, which the trade tasks wait for
                     break;
                 case 46:
                     GameScreen.getInstance().remoteTradeState = 2;
@@ -186,6 +187,7 @@ public final class MessageDispatcher extends ImageDecoder {
         monster.maxHealth = in.readInt();
         monster.count = 1;
         monster.state = 2;
+        monster.priority = monster.kindId == 0 ? 3 : 0; // type 0, the timed task's quarry, is ranked 3 (the rank flags 8 take)
         return monster;
     }
 
@@ -382,6 +384,9 @@ public final class MessageDispatcher extends ImageDecoder {
             World.catalogs.addElement(npc);
             GameScreen.npcs.addElement(new Npc(id, template, template, x, y));
         }
+        if (World.findPlayer(25) != null && !Config.isValidCode(map)) {
+            Config.validCodes.addElement(new Integer(map)); // the Clerk (25) gives the timed task here (ItemRefillState)
+        }
         int monsters = in.readByte();
         for (int i = 0; i < monsters; i++) {
             addMonster(readMonster(in));
@@ -565,6 +570,8 @@ public final class MessageDispatcher extends ImageDecoder {
         in.readInt();
         in.readUTF();
         GameScreen screen = GameScreen.getInstance();
+        World.running = World.rallyActive = state == 1; // the trade open, as the trade tasks (WaitState, WorldRallyTask) read it
+        World.state().readyStage = 0;
         if (state == 1) {
             GameScreen.tradeOpened = true;
             screen.tradeState = screen.remoteTradeState = 0;
@@ -646,7 +653,7 @@ public final class MessageDispatcher extends ImageDecoder {
         for (int i = 0; i < table.length; i++) {
             table[i] = in.readLong();
         }
-        GameScreen.expTable = table;
+        GameScreen.expTable = World.levelTimes = table;
     }
 
     /**

@@ -84,6 +84,7 @@ public final class PacketHandler {
             int expires = packet.getDataInput().readInt();
             short position = packet.getDataInput().readShort();
             byte command = packet.getDataInput().readByte();
+            Player.keepStatus(itemId, label, expires, position, packet.getDataInput().readShort(), packet.getDataInput().readInt());
             if(expires < 0) {
               return;
             }

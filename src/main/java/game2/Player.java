@@ -431,6 +431,24 @@ public class Player {
         return null;
     }
 
+    /**
+     * A status (-30/2) as the bot tasks read it (ItemRefillState the Clerk's timed task, id 1; LevelState the level,
+     * id 0): frameWidth its slot (the monster kind to hunt), frameHeight its map, x how much of y (its seconds) is
+     * done. The entry a task holds is updated in place.
+     */
+    public static void keepStatus(int id, String label, int seconds, int slot, int map, int done) {
+        FrameInfo info = findFrameInfo(id);
+        if (info == null) {
+            frameInfos.addElement(new FrameInfo((byte) id, done, seconds, label, "", slot, map));
+            return;
+        }
+        info.name = label;
+        info.x = done;
+        info.y = seconds;
+        info.frameWidth = slot;
+        info.frameHeight = map;
+    }
+
     public static FrameInfo getSession(int kind) {
         return findFrameInfo(kind);
     }

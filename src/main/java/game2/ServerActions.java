@@ -2582,6 +2582,11 @@ public final class ServerActions {
       this.sendIntCmd43(playerId);
    }
 
+   /** Asks the player chosen for a trade (WorldRallyTask), as the sibling clients' trade task asks: cmd 43. */
+   public final void sendSelectedId(int playerId) {
+      this.requestTrade(playerId);
+   }
+
    /** Offers gold and bag items in the open trade: cmd 45, the sender of that offer. */
    public final void offerTrade(int gold, Job[] items) {
       this.sendUnitSelection(gold, items);

@@ -474,11 +474,15 @@ public final class World extends BaseScreen implements Callback {
         return -1;
     }
 
-    /** A flow step of the play screen: code, index and argument, as the bot states ask for them. */
+    /**
+     * A flow step the bot states ask for: line index (sub-line argument) of NPC code's menu chosen (29), as the
+     * sibling clients' bots choose an NPC's line.
+     */
     public static void setState(int code, int index, int argument) {
         stateCode = code;
         stateIndex = index;
         stateArgument = argument;
+        ServerActions.getInstance().sendThreeBytes((byte) 0, code, index, argument);
     }
 
     public static void transition(int code, int index, int argument) {
@@ -600,7 +604,7 @@ public final class World extends BaseScreen implements Callback {
     }
 
     public static void resetState() {
-        setState(0, 0, 0);
+        stateCode = stateIndex = stateArgument = 0;
         mode = 0;
         wave = 0;
         inputLocked = false;

@@ -44,7 +44,7 @@ public class WorldRallyTask extends BotController {
             final int localY = player.tileY;
             if (Math.abs(localX - Player.getLocalPlayer().tileX) <= 50 && Math.abs(localY - Player.getLocalPlayer().tileY) <= 50) {
                 if (System.currentTimeMillis() - lastCheckTime >= 5000) {
-                    ServerActions.getInstance().sendTargetId(player.id);
+                    ServerActions.getInstance().sendSelectedId(player.id);
                     lastCheckTime = System.currentTimeMillis();
                 }
             } else {

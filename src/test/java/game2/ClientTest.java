@@ -712,6 +712,244 @@ public class ClientTest {
         assertEquals(log.toString(), -1, log.toString().indexOf("Exception"));
     }
 
+    /** The stand-in puts the player on a map's zone 0 at its start point (as its `map` console line does). */
+    private static void putOn(int map) throws Exception {
+        java.lang.reflect.Method find = GameServer.class.getDeclaredMethod("findOnline", String.class);
+        java.lang.reflect.Method travel = GameServer.class.getDeclaredMethod("travel", find.getReturnType(), int.class,
+                int.class, int.class);
+        find.setAccessible(true);
+        travel.setAccessible(true);
+        AutoPlayer.currentState = null;
+        Thread.sleep(300L);
+        synchronized (server) {
+            travel.invoke(server, find.invoke(server, Player.getLocalPlayer().name), map, 0, -1);
+        }
+        waitFor("map " + map, () -> Config.mapId == map && Config.levelId == 0 && World.exits.length > 0
+                && Player.getLocalPlayer().posX == 200 && !Player.getLocalPlayer().moving);
+        GameScreen.clearPanels();
+    }
+
+    /** The stand-in's own level line (`level <character> <n>`): the level set, its exp 0. */
+    private static void setLevel(int level) throws Exception {
+        java.lang.reflect.Method set = GameServer.class.getDeclaredMethod("level", String.class, int.class);
+        set.setAccessible(true);
+        set.invoke(server, Player.getLocalPlayer().name, level);
+        waitFor("level " + level, () -> Player.getLocalPlayer().level == level);
+    }
+
+    /** The * menu's row of a task (the rows after 1111-1115: 1116 ... 1128). */
+    private static void startTask(int action) throws Exception {
+        GameScreen.clearPanels();
+        GameScreen.messageQueue.active = false; // a list left open (a bot's trade rows), as a user closes it
+        openList(42);
+        chooseRow(5 + action - 1116);
+    }
+
+    /** The list row of a bag item (the bag's rows are its items in order). */
+    private static int bagRow(int templateId) {
+        Job[] bag = Player.getLocalPlayer().inventory;
+        int row = 0;
+        for (int i = 0; bag[i] == null || bag[i].template.itemId != templateId; i++) {
+            row += bag[i] != null ? 1 : 0;
+        }
+        return row;
+    }
+
+    private interface Logged {
+        void run(ByteArrayOutputStream log) throws Exception;
+    }
+
+    /** Runs a step while the stand-in logs each message it gets here; the bot state is dropped after. */
+    private static void logged(Logged step) throws Exception {
+        java.lang.reflect.Field verbose = GameServer.class.getDeclaredField("verbose");
+        verbose.setAccessible(true);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(log, true));
+        verbose.set(null, true);
+        try {
+            step.run(log);
+        } finally {
+            verbose.set(null, false);
+            System.setOut(out);
+            AutoPlayer.currentState = null;
+        }
+    }
+
+    private static java.util.concurrent.Callable<Boolean> logHas(ByteArrayOutputStream log, String text) {
+        return () -> log.toString().indexOf(text) >= 0;
+    }
+
+    // The * menu's row 1119 (CombatAction), then the bag row of item 219: the task uses that kind of item (11)
+    // when no monster of its target kind (0, the quarries, which it hunts first) is left.
+    @Test
+    public void if_starRowUsesAnItemKind() throws Exception {
+        putOn(1);
+        logged(log -> {
+            startTask(1119);
+            chooseRow(bagRow(219));
+            assertTrue(AutoPlayer.currentState instanceof CombatAction);
+            waitForWalk("item 219 used", logHas(log, "cmd 11 "));
+        });
+    }
+
+    // The * menu's row 1120 (ItemRefillState, the Clerk's timed task) asks the Clerk for the timed task (29 to
+    // NPC 25, line 2), keeps its status (-30/2: the map it is for, its kind) and hunts that kind (0) there (60).
+    @Test
+    public void ig_starRowTakesTheClerksTimedTask() throws Exception {
+        putOn(1);
+        logged(log -> {
+            startTask(1120);
+            waitFor("the timed task's status", () -> Player.findFrameInfo(1) != null);
+            assertEquals(1, Player.findFrameInfo(1).frameHeight);
+            assertEquals(0, Player.findFrameInfo(1).frameWidth);
+            waitForWalk("the quarry hit", logHas(log, "cmd 60 "));
+        });
+    }
+
+    // The * menu's row 1128 (WorldRallyTask), the bag row of item 219, then the row of another player: the task
+    // asks that player to trade (43); when the other asks back the trade opens, it offers its items of that kind
+    // (45) and confirms (46); once the other confirms, the item is gone.
+    @Test
+    public void ih_starRowTradesAnItemKindToAPlayer() throws Exception {
+        putOn(1);
+        final String name = "buyer" + server.getPort() % 1000;
+        final Peer peer = new Peer(name);
+        waitFor("the other player on the map", () -> World.findByName(name) != null);
+        final int before = countOf(219);
+        assertTrue(before > 0);
+        logged(log -> {
+            startTask(1128);
+            chooseRow(bagRow(219));
+            chooseRow(World.players.indexOf(World.findByName(name)));
+            waitFor("the trade asked", logHas(log, "cmd 43 "));
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            new DataOutputStream(bytes).writeInt(Player.getLocalPlayer().id);
+            peer.send(43, bytes.toByteArray());
+            waitFor("the offer", logHas(log, "cmd 45 "));
+            waitForWalk("the confirm", logHas(log, "cmd 46 "));
+            peer.send(46, new byte[0]);
+            waitFor("the item traded", () -> countOf(219) < before);
+        });
+        peer.socket.close();
+    }
+
+    // The * menu's row 1127 (WaitState) waits for a trade: another player asks, the question's yes opens it; the
+    // task offers (45), waits for the other's offer and then confirms (46).
+    @Test
+    public void ii_starRowWaitsForATrade() throws Exception {
+        putOn(1);
+        final String name = "giver" + server.getPort() % 1000;
+        final Peer peer = new Peer(name);
+        waitFor("the other player on the map", () -> World.findByName(name) != null);
+        logged(log -> {
+            startTask(1127);
+            assertTrue(AutoPlayer.currentState instanceof WaitState);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(Player.getLocalPlayer().id);
+            peer.send(43, bytes.toByteArray());
+            waitFor("the question", () -> GameScreen.overlay == GameScreen.dialog);
+            key(-6);
+            waitFor("the task's offer", logHas(log, "cmd 45 "));
+            bytes.reset();
+            out.writeInt(0);
+            out.writeByte(0);
+            peer.send(45, bytes.toByteArray());
+            waitForWalk("the task's confirm after the other's offer", logHas(log, "cmd 46 "));
+        });
+        peer.socket.close();
+    }
+
+    // The * menu's rows 1118 (ClearTask) and 1116 (AttackTask), each at the Merchant: the first sends 16 for each
+    // item in `slots` (the bag), the second sells the whole bag (17); each ends by itself.
+    @Test
+    public void ij_starRowsSellAtTheMerchant() throws Exception {
+        putOn(1);
+        logged(log -> {
+            startTask(1118);
+            waitFor("16 sent", logHas(log, "cmd 16 "));
+            waitFor("the task done", () -> AutoPlayer.currentState == null);
+            startTask(1116);
+            waitFor("17 sent", logHas(log, "cmd 17 "));
+            waitFor("the task done", () -> AutoPlayer.currentState == null);
+            waitFor("the bag sold", () -> AutoPlayer.freeSlots() == Player.getLocalPlayer().inventory.length);
+        });
+    }
+
+    // The * menu's row 1117 (AutoHuntTask: follow the party) keeps the map and zone it was started on: moved to
+    // another zone, it walks to the Gatekeeper and asks for its zone again (28).
+    @Test
+    public void ik_starRowKeepsItsZone() throws Exception {
+        putOn(1);
+        startTask(1117);
+        assertTrue(AutoPlayer.currentState instanceof AutoHuntTask);
+        ServerActions.getInstance().sendByteJ(1, -1);
+        waitFor("zone 1", () -> Config.levelId == 1);
+        waitForWalk("back in zone 0", () -> Config.levelId == 0);
+        AutoPlayer.currentState = null;
+    }
+
+    // The * menu's rows 1122 and 1123 (ModeTask 0 and 1) change the zone (by the Gatekeeper, the route list
+    // 36 and 28) away from the zone of their mode; the bot menu's stop row (its first) stops them.
+    @Test
+    public void il_starRowsChangeZoneByTheirMode() throws Exception {
+        putOn(1);
+        startTask(1122);
+        waitForWalk("another zone than 0", () -> Config.levelId != 0);
+        startTask(1123);
+        waitForWalk("another zone than 1", () -> Config.levelId != 1 && AutoPlayer.currentState instanceof ModeTask);
+        GameScreen.clearPanels();
+        openList(-7);
+        chooseRow(0);
+        waitFor("the bot stopped", () -> AutoPlayer.currentState == null);
+    }
+
+    // The * menu's row 1124 (MoveToTargetState: back to SettingsForm4's map and zone; 2 and 20 unless the form
+    // says otherwise), with the level's exp at 0: it walks through the exit to map 2.
+    @Test
+    public void im_starRowGoesToTheFormsMap() throws Exception {
+        putOn(1);
+        setLevel(2);
+        startTask(1124);
+        waitForWalk("map 2", () -> Config.mapId == 2);
+        AutoPlayer.currentState = null;
+    }
+
+    // The * menu's row 1125 (TierTask) at level 30 heads for its map (91) through the exits: map 2 first.
+    @Test
+    public void in_starRowHeadsForTheTierMap() throws Exception {
+        putOn(1);
+        setLevel(30);
+        startTask(1125);
+        waitForWalk("map 2 on its way", () -> Config.mapId == 2);
+        AutoPlayer.currentState = null;
+    }
+
+    // The * menu's row 1126 (TutorialScreen) without item 266 in the bag chooses the Elder's first line (29, 47).
+    @Test
+    public void io_starRowTalksToTheElder() throws Exception {
+        putOn(1);
+        logged(log -> {
+            startTask(1126);
+            waitFor("the Elder's line chosen", logHas(log, "cmd 47 "));
+            assertTrue(log.toString().indexOf("cmd 29 ") >= 0);
+        });
+    }
+
+    // The * menu's row 1121 (LevelState) on map 1 asks the Clerk for the level's status (-30/2 id 0) and its
+    // fight: the stand-in puts the character on the level's fight map (139).
+    @Test
+    public void ip_starRowTakesTheLevelsFight() throws Exception {
+        putOn(1);
+        logged(log -> {
+            startTask(1121);
+            waitFor("the level's status", () -> Player.getSession(0) != null);
+            waitForWalk("the fight map", () -> Config.mapId == 139);
+            assertTrue(log.toString().indexOf("put on map 139") >= 0);
+        });
+    }
+
     private static void type(String text) throws Exception {
         for (int i = 0; i < text.length(); i++) {
             key(text.charAt(i));
