@@ -318,8 +318,8 @@ public class GameMenuController {
       keyVector.addElement(new MenuItem(labelItem1113, 1113));
       keyVector.addElement(new MenuItem(labelItem1114, 1114));
       keyVector.addElement(new MenuItem(labelItem1115, 1115));
-      // the other bot states, each started as app.game2's BotMenu starts its twin, with the inputs it takes
-      for(int action = 1116; action <= 1128; action++) {
+      // the other bot states and jobs, each started as app.game2's BotMenu starts its twin, with the inputs it takes
+      for(int action = 1116; action <= 1131; action++) {
          keyVector.addElement(new MenuItem("", action));
       }
       GameScreen.messageQueue.setItems(keyVector);
@@ -639,6 +639,7 @@ public class GameMenuController {
             break;
          case 1119:
          case 1128:
+         case 1129:
             showBag(action * 10);
             break;
          case 11190:
@@ -687,6 +688,16 @@ public class GameMenuController {
             break;
          case 11281:
             AutoPlayer.pushState(new WorldRallyTask(((Player)data).name, pickedKind));
+            break;
+         case 11290:
+            new Thread(new AimTask(((Job)data).progress)).start();
+            break;
+         case 1130:
+            AutoPlayer.running = true;
+            new Thread(new BatchSender()).start();
+            break;
+         case 1131:
+            new Thread(new CleanupTask(Config.levelId)).start();
             break;
          case 1181:
             AutoPlayer.removeValue(AutoPlayer.pickupIds,
@@ -762,7 +773,7 @@ public class GameMenuController {
             }
 
             GameScreen.clearPanels();
-            new Thread(new TickThread2(World.findJobOfType(3))).start();
+            new Thread(new BulkTask(World.findJobOfType(3))).start();
             break;
          case 1571:
             AutoPlayer.cbMode = 0;

@@ -173,7 +173,6 @@ public final class MessageDispatcher extends ImageDecoder {
     private static void setHealth(Player player, int hp, int maxHp) {
         player.hp = player.health = hp;
         player.maxHp = player.maxHealth = maxHp;
-        player.healthPct = maxHp > 0 ? hp * 100 / maxHp : 0;
     }
 
     /** M: index, type, x, y, hp, maxHp. */

@@ -834,6 +834,21 @@ public class ClientTest {
         peer.socket.close();
     }
 
+    // The * menu's row 1129 (AimTask) with a bag row: at the Gatekeeper it sends 102 with the item's index; row
+    // 1131 (CleanupTask) enters the zone again (28), the map entry filling it anew.
+    @Test
+    public void iha_starRowsAimAndEnterTheZoneAgain() throws Exception {
+        putOn(1);
+        logged(log -> {
+            startTask(1129);
+            chooseRow(0);
+            waitFor("102 sent", logHas(log, "cmd 102 "));
+            startTask(1131);
+            waitFor("28 sent", logHas(log, "cmd 28 "));
+            waitFor("the zone entered again", logHas(log, "entered map 1 zone 0"));
+        });
+    }
+
     // The * menu's row 1127 (WaitState) waits for a trade: another player asks, the question's yes opens it; the
     // task offers (45), waits for the other's offer and then confirms (46).
     @Test
