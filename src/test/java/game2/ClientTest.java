@@ -953,15 +953,18 @@ public class ClientTest {
     }
 
     // The * menu's row 1121 (LevelState) on map 1 asks the Clerk for the level's status (-30/2 id 0) and its
-    // fight: the stand-in puts the character on the level's fight map (139).
+    // fight: the stand-in puts the character on the level's fight map (139), where it hunts the status's kind until
+    // two are done, leaves (36 takes it home) and has the level cleared by the Clerk.
     @Test
-    public void ip_starRowTakesTheLevelsFight() throws Exception {
+    public void ip_starRowClearsTheLevel() throws Exception {
         putOn(1);
         logged(log -> {
             startTask(1121);
             waitFor("the level's status", () -> Player.getSession(0) != null);
             waitForWalk("the fight map", () -> Config.mapId == 139);
             assertTrue(log.toString().indexOf("put on map 139") >= 0);
+            waitForWalk("the level's kind hunted", logHas(log, "done 2 of 2"));
+            waitForWalk("the level cleared at home", logHas(log, "Level 1 cleared"));
         });
     }
 
