@@ -79,6 +79,9 @@ public final class MessageDispatcher extends ImageDecoder {
                 case -20:
                     addChat(4, in.readUTF(), in.readUTF());
                     break;
+                case 25:
+                    readParty(in);
+                    break;
                 case 47:
                     readNpcMenu(in);
                     break;
@@ -98,6 +101,7 @@ public final class MessageDispatcher extends ImageDecoder {
                     break;
                 case 45:
                     GameScreen.getInstance().remoteTradeState = 1;
+                    World.state().readyStage = 1; // the partner's offer, which the trade tasks wait for
                     break;
                 case 46:
                     GameScreen.getInstance().remoteTradeState = 2;
@@ -169,7 +173,6 @@ public final class MessageDispatcher extends ImageDecoder {
     private static void setHealth(Player player, int hp, int maxHp) {
         player.hp = player.health = hp;
         player.maxHp = player.maxHealth = maxHp;
-        player.healthPct = maxHp > 0 ? hp * 100 / maxHp : 0;
     }
 
     /** M: index, type, x, y, hp, maxHp. */
@@ -183,6 +186,7 @@ public final class MessageDispatcher extends ImageDecoder {
         monster.maxHealth = in.readInt();
         monster.count = 1;
         monster.state = 2;
+        monster.priority = monster.kindId == 0 ? 3 : 0; // type 0, the timed task's quarry, is ranked 3 (the rank flags 8 take)
         return monster;
     }
 
@@ -379,6 +383,9 @@ public final class MessageDispatcher extends ImageDecoder {
             World.catalogs.addElement(npc);
             GameScreen.npcs.addElement(new Npc(id, template, template, x, y));
         }
+        if (World.findPlayer(25) != null && !Config.isValidCode(map)) {
+            Config.validCodes.addElement(new Integer(map)); // the Clerk (25) gives the timed task here (ItemRefillState)
+        }
         int monsters = in.readByte();
         for (int i = 0; i < monsters; i++) {
             addMonster(readMonster(in));
@@ -434,6 +441,7 @@ public final class MessageDispatcher extends ImageDecoder {
         }
         removePlayer(player.id);
         World.players.addElement(player);
+        MapOwner.refreshOwners(); // a party member on the map is the member's player
     }
 
     private static void removePlayer(int id) {
@@ -441,6 +449,7 @@ public final class MessageDispatcher extends ImageDecoder {
         if (player != null) {
             World.players.removeElement(player);
         }
+        MapOwner.unlinkOwner(id);
     }
 
     private static void addMonster(Action monster) {
@@ -560,6 +569,8 @@ public final class MessageDispatcher extends ImageDecoder {
         in.readInt();
         in.readUTF();
         GameScreen screen = GameScreen.getInstance();
+        World.running = World.rallyActive = state == 1; // the trade open, as the trade tasks (WaitState, WorldRallyTask) read it
+        World.state().readyStage = 0;
         if (state == 1) {
             GameScreen.tradeOpened = true;
             screen.tradeState = screen.remoteTradeState = 0;
@@ -641,7 +652,7 @@ public final class MessageDispatcher extends ImageDecoder {
         for (int i = 0; i < table.length; i++) {
             table[i] = in.readLong();
         }
-        GameScreen.expTable = table;
+        GameScreen.expTable = World.levelTimes = table;
     }
 
     /**
@@ -669,6 +680,17 @@ public final class MessageDispatcher extends ImageDecoder {
         // the command bot answers a status request and runs the commands its party leader sends
         AutoPlayer.replyStatus(from, text);
         AutoPlayer.handleRemoteCommand(from, text);
+    }
+
+    /** 25: the party, the leader first (n = 0: no party), as the MapOwner entries the party code reads. */
+    private static void readParty(DataInputStream in) throws IOException {
+        World.partyMembers.removeAllElements();
+        int count = in.readByte();
+        for (int i = 0; i < count; i++) {
+            int id = in.readInt();
+            byte gender = in.readByte();
+            World.partyMembers.addElement(new MapOwner(id, gender, in.readUTF(), false));
+        }
     }
 
     /** A chat line into the tab of its channel (0 map, 4 party). */
