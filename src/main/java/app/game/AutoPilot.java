@@ -122,14 +122,15 @@ public class AutoPilot implements Runnable {
         return best;
     }
 
-    /** Attacks the monster with id targetId (-1: the chosen one); with none on the map, walks on from the waypoint. */
-    public void attackOrPathTo(int targetId, int waypointIndex) {
+    /** Attacks the nearest monster of type kind (the hunt's, a status's slot; -1: the chosen one); with none on the map, walks on from the waypoint. */
+    public void attackOrPathTo(int kind, int waypointIndex) {
         Player me = Player.getLocalPlayer();
         Card target = null;
-        if (targetId >= 0) {
+        if (kind >= 0) {
             for (int i = 0; i < Game.cardList.size(); i++) {
                 Card c = (Card) Game.cardList.elementAt(i);
-                if (c.id == targetId && c.state != 0 && c.state != 1) {
+                if (c.type == kind && c.state != 0 && c.state != 1 && (target == null
+                        || Math.abs(c.x - me.posX) + Math.abs(c.y - me.posY) < Math.abs(target.x - me.posX) + Math.abs(target.y - me.posY))) {
                     target = c;
                 }
             }
@@ -342,10 +343,15 @@ public class AutoPilot implements Runnable {
         me.hasTarget = false;
     }
 
-    /** Steps away from a blocked spot: the player walks back one tile. */
+    /** Leaves the spot: the player walks to the map's exit to the home map 1 (where there is none, back one tile). */
     public static void escapeBlocked() {
         Player me = Player.getLocalPlayer();
-        Player.moveTo(me.posX - 24, me.posY);
+        Game.Exit home = Game.findExit(1, -1);
+        if (home != null) {
+            Player.moveTo(home.x, home.y);
+        } else {
+            Player.moveTo(me.posX - 24, me.posY);
+        }
         Player.isBlocked = false;
     }
 }

@@ -183,6 +183,9 @@ public class CommandHandler {
 
     public static long timeLimit = 100L;
 
+    // the bag item's kind picked for GatherTask (11160) until its player is picked (11161)
+    private static int pickedKind;
+
     static {
         initStrings();
         if (SaveStore.readString(keyTimeLimit) != null) {
@@ -329,6 +332,7 @@ public class CommandHandler {
             case 103:
                 GameLoop.sendChat(msgLeave);
                 GameLoop.currentState = null;
+                GameLoop.botRunning = false;
                 return true;
             case 106: {
                 entries.removeAllElements(); // the hunts on offer: one per monster type on the map
@@ -598,6 +602,65 @@ public class CommandHandler {
                 GameLoop.pushPage(GameLoop.leaveState);
                 GameLoop.sendChat(msgRunB);
                 return true;
+            case 1116: // the bot tasks the task panels start besides 1111-1115: a bag item's kind is picked first
+            case 1118:
+            case 1120:
+            case 1126:
+                showBagMenu(command * 10);
+                return true;
+            case 11160: // GatherTask: then the player the items of that kind are traded to
+                pickedKind = ((Unit) param).info.code;
+                showPlayerMenu(11161);
+                return true;
+            case 11161:
+                GameLoop.pushPage(new GatherTask(((Player) param).name, pickedKind));
+                return true;
+            case 1117:
+                GameLoop.pushPage(new PauseState());
+                return true;
+            case 11180:
+                GameLoop.pushPage(new AttackTask(((Unit) param).info.code));
+                return true;
+            case 1119:
+                GameLoop.pushPage(new ClearTargetsTask(-1));
+                return true;
+            case 11200: {
+                AutoCombat task = new AutoCombat();
+                task.isDropAllowed(((Unit) param).info.code, 0);
+                GameLoop.pushPage(task);
+                return true;
+            }
+            case 1121: {
+                TargetScreen task = new TargetScreen();
+                task.prepareScreen();
+                GameLoop.pushPage(task);
+                return true;
+            }
+            case 1122: {
+                ItemScreen task = new ItemScreen();
+                task.loadConfig();
+                GameLoop.pushPage(task);
+                return true;
+            }
+            case 1123: {
+                LevelState task = new LevelState();
+                task.init();
+                GameLoop.pushPage(task);
+                return true;
+            }
+            case 1124: {
+                FollowTask task = new FollowTask();
+                task.startTask(Config.currentLevel, Config.currentSub, true, true);
+                GameLoop.pushPage(task);
+                return true;
+            }
+            case 1125:
+                GameLoop.botRunning = true;
+                new Thread(new NameSubmitTask()).start();
+                return true;
+            case 11260:
+                new Thread(new AutoTargetTask(((Unit) param).speed)).start();
+                return true;
             case 1181:
                 GameLoop.clearShort(GameLoop.secondaryIds, GameLoop.secondaryIds[Game.selectedSlot]);
                 return true;
@@ -865,7 +928,7 @@ public class CommandHandler {
 
     public static void showPlayerInfoMenu() {
         SyncVector menu = new SyncVector();
-        if (GameLoop.currentState != null) {
+        if (GameLoop.currentState != null || GameLoop.botRunning) {
             menu.addElement(new Button(labelLeave, 103));
         } else {
             menu.addElement(new Button(labelConnect, 106));
@@ -927,6 +990,33 @@ public class CommandHandler {
         menu.addElement(new Button(labelPanelB, 1113));
         menu.addElement(new Button(labelPanelC, 1114));
         menu.addElement(new Button(labelPanelE, 1115));
+        for (int id = 1116; id <= 1126; id++) {
+            menu.addElement(new Button("", id));
+        }
+        GameScreen.scrollMenu.setItems(menu);
+    }
+
+    /** The bag's items, each row carrying its item to the action. */
+    private static void showBagMenu(int action) {
+        SyncVector menu = new SyncVector();
+        Unit[] bag = Player.getLocalPlayer().inventory;
+        for (int i = 0; i < bag.length; i++) {
+            if (bag[i] != null && bag[i].info != null) {
+                menu.addElement(new Button(bag[i].info.name, action, bag[i]));
+            }
+        }
+        GameScreen.scrollMenu.setItems(menu);
+    }
+
+    /** The other players on the map, each row carrying its player to the action. */
+    private static void showPlayerMenu(int action) {
+        SyncVector menu = new SyncVector();
+        for (int i = 0; i < Game.players.size(); i++) {
+            Player player = (Player) Game.players.elementAt(i);
+            if (player != Player.getLocalPlayer()) {
+                menu.addElement(new Button(player.name, action, player));
+            }
+        }
         GameScreen.scrollMenu.setItems(menu);
     }
 

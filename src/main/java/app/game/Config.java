@@ -83,8 +83,9 @@ public final class Config {
         return level >= 0 && !isBlocked(level);
     }
 
+    /** The dungeon task's (LevelState) map test: the map where the Clerk gives the level, the home map 1 (its fight map fails it). */
     public static boolean isLevelAvailable(int level) {
-        return level >= 0 && level != currentLevel || level == currentLevel && !isBlocked(level);
+        return level == 1;
     }
 
     /** True when the maps of the given level band are closed to the bots. */

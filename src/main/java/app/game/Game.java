@@ -296,7 +296,7 @@ public final class Game extends BaseScreen implements Listener {
     /** Chooses line of the menu of NPC npc (cmd 47). */
     public static void select(int npc, int line, int sub) {
         selectedNpc = npc;
-        PacketSender.getInstance().sendByteTriple(npc, line, sub);
+        PacketSender.getInstance().sendByteTripleA((byte) 0, npc, line, sub); // 29: kind 0 (choose), npc, line, sub-line
     }
 
     /** Opens the NPC panel of the given kind and chooses its line. */
@@ -566,6 +566,7 @@ public final class Game extends BaseScreen implements Listener {
                 return;
             case 9020:
                 me.cardCount = ((Integer) data).intValue();
+                AutoPilot.currentAction = (SkillSlot) me.skills.elementAt(me.cardCount); // the skill the bot's tasks use
                 out.sendCardCount();
                 return;
             case 9021: { // a party with that player

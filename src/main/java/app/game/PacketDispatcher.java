@@ -153,7 +153,7 @@ public final class PacketDispatcher implements Listener {
                 int state = in.readByte();
                 Game.getState().status = state;
                 Game.getState().reply = 0;
-                Game.active = state == 1;
+                Game.active = Game.connected = state == 1; // the trade open, as GatherTask and PauseState read it
                 in.readInt();
                 in.readUTF();
                 if (Game.active) {
@@ -289,6 +289,29 @@ public final class PacketDispatcher implements Listener {
                 }
                 ThreadGate.wakeWakeup();
                 ThreadGate.releaseWait();
+                return;
+            }
+            case 25: // the party, its leader first (none: n = 0)
+                Game.roster.removeAllElements();
+                for (int n = in.readByte(); n > 0; n--) {
+                    Game.roster.addElement(new RosterEntry(in.readInt(), in.readByte(), in.readUTF(), true));
+                }
+                return;
+            case 50: { // a ranking: the level one (list 0) is the name list NameSubmitTask visits, with each level
+                int list = in.readByte();
+                if (list == 0) {
+                    RecordStore2.clearAll();
+                }
+                for (int n = in.readByte(); n > 0; n--) {
+                    in.readInt();
+                    in.readByte();
+                    String name = in.readUTF();
+                    in.readInt();
+                    int level = in.readShort();
+                    if (list == 0) {
+                        RecordStore2.setValue(name, level);
+                    }
+                }
                 return;
             }
             case -30: // PacketHandler group (equipment, icon, timed status)
@@ -440,7 +463,6 @@ public final class PacketDispatcher implements Listener {
             skill.localCount = in.readShort();
             me.skills.addElement(skill);
         }
-        Game.connected = true;
     }
 
     /** byte n, n B records (byte bagIndex, short templateId, int quantity): the bag, other slots empty. */

@@ -92,6 +92,10 @@ public final class PacketHandler {
             int duration = ds.getInput().readInt();
             short slot = ds.getInput().readShort();
             byte flag = ds.getInput().readByte();
+            short mapId = ds.getInput().readShort();
+            int done = ds.getInput().readInt();
+            // kept also as the record the timed tasks read (ItemScreen id 1, LevelState id 0): done of seconds, the slot's kind, its map
+            Player.keepRecord(new Record((byte) itemId, done, duration, name, null, slot, mapId));
             if (duration < 0) return;
             ItemCooldown cool = null;
             for (int i = 0; i < Game.cooldowns.size(); i++) {

@@ -243,6 +243,26 @@ public class Player {
         return index >= 0 && index < records.length ? records[index] : null;
     }
 
+    /** Keeps a timed status (-30/2) at the index of its id, where recordAt and findRecord find it; a status sent again
+     * updates the record a task holds. */
+    public static void keepRecord(Record record) {
+        if (record.kind >= records.length) {
+            Record[] grown = new Record[record.kind + 1];
+            System.arraycopy(records, 0, grown, 0, records.length);
+            records = grown;
+        }
+        Record kept = records[record.kind];
+        if (kept == null) {
+            records[record.kind] = record;
+        } else {
+            kept.left = record.left;
+            kept.top = record.top;
+            kept.keyName = record.keyName;
+            kept.gridX = record.gridX;
+            kept.gridY = record.gridY;
+        }
+    }
+
     /** Builds the default frame banks (one per body part) used when a character's own frames are not loaded. */
     public static void loadBaseFrames() {
         if (baseBanks == null) {

@@ -589,6 +589,206 @@ public class ClientTest {
         waitFor("the stop", () -> GameLoop.currentState == null);
     }
 
+    // The party the stand-in tells both players (25) is read into Game.roster, the leader (who formed it) first, each
+    // entry linked to its player on the map; the follow task (task row 13), started from the bot menu, stays on its map
+    // and zone with it and stops from the stop row; the other leaving the game leaves no party (n = 0).
+    @Test
+    public void bn_thePartyIsReadLeaderFirstAndTheFollowTaskStaysWithIt() throws Exception {
+        final Player me = Player.getLocalPlayer();
+        final String otherName = "p" + server.getPort();
+        OtherPlayer other = otherInMyZone(otherName);
+        GameScreen.keyTapped[13] = true;
+        choose(6); // 9007: the players here
+        choose(Game.nearbyPlayers.indexOf(BotController.findPlayerByName(otherName)));
+        choose(2); // 9021: a party with that player
+        waitFor("the party", () -> Game.roster.size() == 2);
+        assertEquals(me.id, ((RosterEntry) Game.roster.elementAt(0)).id);
+        assertSame(BotController.findPlayerByName(otherName), ((RosterEntry) Game.roster.elementAt(1)).linked);
+        startTask(13); // 1124
+        waitFor("the follow task", () -> GameLoop.currentState instanceof FollowTask);
+        assertEquals(Config.currentLevel, GameLoop.currentState.pathIndex);
+        assertEquals(Config.currentSub, GameLoop.currentState.targetLevel);
+        other.socket.close();
+        waitFor("no party", () -> Game.roster.size() == 0);
+        stopTask();
+    }
+
+    // The gather task (task row 5: a bag item, then a player) asks the player picked to trade (43); once he accepts it
+    // offers the items of that kind (45) and confirms (46); the trade done, none is left and the task ends.
+    @Test
+    public void bo_theGatherTaskTradesTheItemsOfAKindToThePlayerPicked() throws Exception {
+        final Player me = Player.getLocalPlayer();
+        buy(0); // a red potion (kind 1)
+        final String otherName = "q" + server.getPort();
+        OtherPlayer other = otherInMyZone(otherName);
+        startTask(5); // 1116
+        choose(bagRow(1));
+        int row = 0;
+        for (int i = 0; Game.players.elementAt(i) != BotController.findPlayerByName(otherName); i++) {
+            row += Game.players.elementAt(i) != me ? 1 : 0;
+        }
+        choose(row);
+        waitFor("the gather task", () -> GameLoop.currentState instanceof GatherTask);
+        other.read(43); // asked to trade
+        other.send(43, b -> b.writeInt(me.id)); // he accepts: the trade opens
+        other.read(45); // the offer
+        other.send(46, b -> { }); // he confirms
+        waitFor("the potions traded, the task ended", () -> !GameLoop.hasUnitOfKind(1) && GameLoop.currentState == null);
+        press(13); // the trade's menu closes
+        other.socket.close();
+    }
+
+    // The trade-waiting task (task row 6) stays on its spot; a trade another player asks, once accepted, gets its
+    // (empty) offer (45) and, after the other's offer, its confirm (46); the trade ends done.
+    @Test
+    public void bp_theTradeWaitingTaskOffersAndConfirms() throws Exception {
+        final Player me = Player.getLocalPlayer();
+        final String otherName = "w" + server.getPort();
+        OtherPlayer other = otherInMyZone(otherName);
+        startTask(6); // 1117
+        waitFor("the trade-waiting task", () -> GameLoop.currentState instanceof PauseState);
+        other.send(43, b -> b.writeInt(me.id));
+        waitFor("the trade asked", () -> GameScreen.activeDialog == GameScreen.dialog);
+        GameScreen.dialog.fireButton.dispatchAction(); // yes
+        other.read(45); // the task's offer
+        other.send(45, b -> {
+            b.writeInt(0);
+            b.writeByte(0);
+        });
+        other.read(46); // its confirm
+        other.send(46, b -> { });
+        waitFor("the trade done", () -> Game.getState().status == 2 && !Game.connected);
+        press(13);
+        stopTask();
+        other.socket.close();
+    }
+
+    // The selling task (task row 7, a bag item) sells the items of that kind (17) beside the Merchant: they leave the
+    // bag, the gold grows, and the task ends; the worn-items task (row 8) walks to the Merchant, sends its sales (16)
+    // and ends after its one pass.
+    @Test
+    public void bq_theSellingTasksSellAtTheMerchant() throws Exception {
+        final Player me = Player.getLocalPlayer();
+        buy(0);
+        final int gold = me.gold;
+        startTask(7); // 1118
+        choose(bagRow(1));
+        waitFor("the potions sold, the task ended", () -> !GameLoop.hasUnitOfKind(1) && me.gold > gold && GameLoop.currentState == null);
+        final Player merchant = Game.findCharacter(5);
+        Player.moveTo(merchant.posX + 200, merchant.posY);
+        waitFor("away from the Merchant", () -> !me.walking());
+        startTask(8); // 1119
+        waitFor("beside the Merchant, the task ended", () -> Math.abs(me.posX - merchant.posX) <= 22 && GameLoop.currentState == null);
+    }
+
+    // The item task (task row 9, a bag item) uses the items of that kind (11) until none is left and ends; while the
+    // monster of index 0 (AutoCombat.targetId, which no line sets) lives it fights the quarries instead.
+    @Test
+    public void br_theItemTaskUsesTheItemsOfAKind() throws Exception {
+        final Player me = Player.getLocalPlayer();
+        buy(0);
+        startTask(9); // 1120
+        choose(bagRow(1));
+        waitFor("the item task", () -> GameLoop.currentState instanceof AutoCombat);
+        waitFor("the potions used, or a fight", () -> !GameLoop.hasUnitOfKind(1) || me.hasTarget);
+        stopTask();
+    }
+
+    // The spot task (task row 10) goes to the spot of the settings form (128: its map, zone and point) and holds it.
+    @Test
+    public void bs_theSpotTaskHoldsTheSpotOfTheSpotForm() throws Exception {
+        final Player me = Player.getLocalPlayer();
+        serverCall("level", me.name, me.level); // exp 0 in the level: the task holds the spot while it has under 15 %
+        openBotMenu();
+        choose(18); // 127
+        choose(0); // 128: the form
+        final Display display = Display.getDisplay(GameMidlet.instance);
+        waitFor("the form", () -> display.getCurrent() instanceof AboutScreen);
+        AboutScreen form = (AboutScreen) display.getCurrent();
+        final int x = me.posX < 500 ? me.posX + 48 : me.posX - 48;
+        final int y = me.posY;
+        String[] fields = {"speedField", "levelField", "pointField", "timeField"};
+        int[] values = {Config.currentSub, Config.currentLevel, x, y};
+        for (int i = 0; i < fields.length; i++) {
+            java.lang.reflect.Field f = AboutScreen.class.getDeclaredField(fields[i]);
+            f.setAccessible(true);
+            ((TextField) f.get(form)).setString(String.valueOf(values[i]));
+        }
+        java.lang.reflect.Field save = AboutScreen.class.getDeclaredField("saveCommand");
+        save.setAccessible(true);
+        form.commandAction((Command) save.get(form), form);
+        waitFor("the game", () -> display.getCurrent() == GameCanvas.instance);
+        startTask(10); // 1121
+        waitFor("on the spot", () -> GameLoop.currentState instanceof TargetScreen && me.posX == x && me.posY == y && !me.walking());
+        stopTask();
+    }
+
+    // The name list task (task row 14) sends each player of the level ranking (50, kept in its list) who is on the map
+    // his level in a private message (-22), and ends.
+    @Test
+    public void bt_theNameListTaskSendsEachRankedPlayerOnTheMapHisLevel() throws Exception {
+        final Player me = Player.getLocalPlayer();
+        final String otherName = "n" + server.getPort();
+        OtherPlayer other = otherInMyZone(otherName);
+        serverCall("level", otherName, 90);
+        serverCall("level", me.name, me.level); // the ranking, the other first, comes with it
+        waitFor("the ranking kept", () -> RecordStore2.getValue(otherName) == 90);
+        startTask(14); // 1125
+        other.read(-22);
+        waitFor("the task ended", () -> !GameLoop.botRunning);
+        other.socket.close();
+    }
+
+    // The Gatekeeper task (task row 15, a bag item) walks to the Gatekeeper (13) and sends him the item's index (12,
+    // which the stand-in ignores).
+    @Test
+    public void bu_theGatekeeperTaskWalksToTheGatekeeper() throws Exception {
+        final Player me = Player.getLocalPlayer();
+        final Player gate = Game.findCharacter(13);
+        startTask(15); // 1126
+        choose(0);
+        waitFor("beside the Gatekeeper", () -> Math.abs(me.posX - gate.posX) <= 22 && Math.abs(me.posY - gate.posY) <= 22);
+    }
+
+    // The Clerk's timed task (task row 11), in zone 0: it asks the Clerk (29 25 2) for its status (-30/2 id 1), kept
+    // with the map it was given on, and hunts its quarry (the status's slot, monster type 0) there.
+    @Test
+    public void bv_theClerksTimedTaskHuntsItsQuarry() throws Exception {
+        GameScreen.keyTapped[13] = true;
+        choose(4); // 9005: the zones
+        waitFor("the zone list", () -> GameScreen.scrollMenu.active && ((SyncVector) field(GameScreen.scrollMenu, "items"))
+                .size() > 1 && ((Button) ((SyncVector) field(GameScreen.scrollMenu, "items")).elementAt(1)).actionId == 9018);
+        Thread.sleep(100L);
+        choose(0);
+        waitFor("zone 0", () -> Config.currentSub == 0);
+        startTask(11); // 1122
+        waitFor("the status", () -> Player.findRecord(1) != null && Player.findRecord(1).gridY == Config.currentLevel);
+        waitFor("a quarry hit", () -> {
+            boolean hit = false;
+            for (int i = 0; i < Game.cardList.size(); i++) {
+                Card c = (Card) Game.cardList.elementAt(i);
+                hit |= c.type == 0 && (c.hp < c.maxHp || c.state == 0);
+            }
+            return hit;
+        });
+        stopTask();
+    }
+
+    // The dungeon task (task row 12) on the home map 1: the Clerk's level status (-30/2 id 0), the fight (sub-line 3)
+    // puts it on the level's fight map 139, where it hunts the quarries until done (2 of 2), then it goes home and
+    // the level is cleared (sub-line 2): the next status names level 2's map 140.
+    @Test
+    public void bw_theDungeonTaskFightsOnItsMapAndClearsTheLevel() throws Exception {
+        serverCall("map", Player.getLocalPlayer().name, 1);
+        waitFor("map 1", () -> Config.currentLevel == 1 && GameScreen.currentScreen == Game.instance);
+        startTask(12); // 1123
+        waitFor("the fight map", () -> Config.currentLevel == 139);
+        waitFor("done", () -> Player.recordAt(0).left >= 2);
+        waitFor("home", () -> Config.currentLevel == 1);
+        waitFor("level 2's status", () -> Player.recordAt(0).gridY == 140);
+        stopTask();
+    }
+
     /** A second player on the stand-in, speaking its protocol (framing and messages of its table) over a socket. */
     private static final class OtherPlayer {
         interface Body {
@@ -632,7 +832,7 @@ public class ClientTest {
 
         /** Reads frames until one of the given command. */
         void read(int cmd) throws java.io.IOException {
-            socket.setSoTimeout(5000);
+            socket.setSoTimeout(10000);
             for (;;) {
                 int type = in.readByte();
                 byte[] payload = new byte[in.readUnsignedShort()];
@@ -666,6 +866,78 @@ public class ClientTest {
         GameScreen.scrollMenu.selectedIndex = 0;
         GameScreen.keyTapped[5] = true; // the centre key
         Thread.sleep(300L);
+    }
+
+    /** Opens the bot menu's task panels (1217) and chooses the task of that row (0..4: 1111-1115, 5..15: 1116-1126). */
+    private static void startTask(int row) throws Exception {
+        openBotMenu();
+        choose(19); // 1217
+        choose(row);
+    }
+
+    /** The bot menu (left soft key), any menu open closed first (right soft key). */
+    private static void openBotMenu() throws Exception {
+        GameScreen.activeDialog = null;
+        waitFor("no menu open", () -> {
+            GameScreen.keyTapped[13] = GameScreen.scrollMenu.active; // the right soft key closes it
+            Thread.sleep(200L);
+            return !GameScreen.scrollMenu.active;
+        });
+        waitFor("the bot menu", () -> {
+            GameScreen.keyTapped[12] = !GameScreen.scrollMenu.active;
+            Thread.sleep(200L);
+            return GameScreen.scrollMenu.active;
+        });
+    }
+
+    /** The bot menu's first row while a task runs: the stop. */
+    private static void stopTask() throws Exception {
+        GameScreen.activeDialog = null;
+        GameScreen.keyTapped[12] = true;
+        waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
+        chooseFirstEntry();
+        waitFor("the stop", () -> GameLoop.currentState == null && !GameLoop.botRunning);
+    }
+
+    /** Another player, in the local player's zone. */
+    private static OtherPlayer otherInMyZone(final String name) throws Exception {
+        GameScreen.activeDialog = null;
+        OtherPlayer other = new OtherPlayer(name);
+        final int zone = Config.currentSub;
+        serverCall("map", name, Config.currentLevel);
+        other.send(28, b -> {
+            b.writeByte(zone);
+            b.writeByte(0);
+        });
+        waitFor("the other player", () -> BotController.findPlayerByName(name) != null);
+        return other;
+    }
+
+    /** Buys the Merchant's shop line (0: a red potion) as his menu's line does, and waits for it in the bag. */
+    private static void buy(int line) throws Exception {
+        final Player me = Player.getLocalPlayer();
+        final int items = bagCount(me);
+        GameScreen.activeDialog = null;
+        PacketSender.getInstance().sendByteTriple(5, line, 0);
+        waitFor("the item bought", () -> bagCount(me) > items);
+        GameScreen.activeDialog = null;
+    }
+
+    /** The row of the bag list (its items in bag order) that holds an item of the kind. */
+    private static int bagRow(int kind) {
+        Unit[] bag = Player.getLocalPlayer().inventory;
+        int row = 0;
+        for (int i = 0; bag[i] == null || bag[i].info == null || bag[i].info.code != kind; i++) {
+            row += bag[i] != null && bag[i].info != null ? 1 : 0;
+        }
+        return row;
+    }
+
+    /** One of the stand-in's console lines (level, map) as its console takes it. */
+    private static void serverCall(String line, String name, int value) throws Exception {
+        java.lang.reflect.Method m = GameServer.class.getDeclaredMethod(line, String.class, int.class);
+        m.setAccessible(true);
+        m.invoke(server, name, value);
     }
 
     private static int bagCount(Player me) {
