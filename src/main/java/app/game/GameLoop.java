@@ -44,7 +44,7 @@ public final class GameLoop implements Runnable {
     public static SyncVector trackedIds = new SyncVector();
     public static SyncVector markedItems = new SyncVector();
     public static SyncVector friendList = new SyncVector();
-    /** Per map: the waypoints the seller walks (filled with the map's shop places). */
+    /** Per map: the waypoints AutoAttack walks with option 123; no line fills them (the first commit keeps no such list). */
     public static SyncVector[] sellIds = new SyncVector[256];
     public static SyncVector chatLines = new SyncVector();
     public static AutoAttack lootState;
