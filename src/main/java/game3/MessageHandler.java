@@ -205,10 +205,15 @@ public final class MessageHandler {
                     readNpcMenu(in);
                     ThreadGate.releaseWait();
                     return;
-                case 29: {
+                case 29: { // the NPC's answer: a box to the user's own talk, the map's banner while a bot task runs (a box takes the keys)
                     in.readByte();
                     in.readByte();
-                    GameScreen.showDialogMessage(in.readUTF());
+                    String text = in.readUTF();
+                    if (BotController.currentController == null) {
+                        GameScreen.showDialogMessage(text);
+                    } else {
+                        Banner.showLine(text);
+                    }
                     ThreadGate.releaseWait();
                     return;
                 }

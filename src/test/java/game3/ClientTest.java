@@ -695,7 +695,9 @@ public class ClientTest {
         Game.messageTarget = "";
 
         peer.send(31, (long) me.id);
-        waitFor("the trade question", () -> GameScreen.activeDialog == GameScreen.menuDialog);
+        Actor buyer = Game.findActor(peer.id);
+        waitFor("the trade question", () -> GameScreen.activeDialog == GameScreen.menuDialog
+                && GameScreen.menuDialog.topActor != null && GameScreen.menuDialog.topActor.payload == buyer);
         press(-6);
         waitFor("the trade open", () -> Game.tradeOpen && GameScreen.scrollMenu.active);
         GameItem offered = null;
@@ -1029,21 +1031,17 @@ public class ClientTest {
         peer.socket.close();
     }
 
-    // Behaviour 1112 (ActionPlanner, the behaviours' second row) runs stages of its own past those of 1111 (9 and on):
-    // at stage 12, step 0 (the stand-in has nine quests: its quest state is put there and sent, 49) it heads for map
-    // 3, through this map's exit to map 2.
-    @Test
-    public void qv_behaviour1112RunsAStageOfItsOwn() throws Exception {
-        Actor me = Actor.getLocal();
+    /** The character's quest put at that stage and step on the stand-in, and its quest state sent (49). */
+    private static void questAt(int stage, int step) throws Exception {
         java.lang.reflect.Method find = GameServer.class.getDeclaredMethod("findOnline", String.class);
         find.setAccessible(true);
-        Object connection = find.invoke(server, me.name);
+        Object connection = find.invoke(server, Actor.getLocal().name);
         Object chr = field(connection, "chr");
         synchronized (server) {
             for (String f : new String[] {"questStage", "questStep"}) {
                 java.lang.reflect.Field value = chr.getClass().getDeclaredField(f);
                 value.setAccessible(true);
-                value.setInt(chr, f.equals("questStage") ? 12 : 0);
+                value.setInt(chr, f.equals("questStage") ? stage : step);
             }
             java.lang.reflect.Method state = GameServer.class.getDeclaredMethod("questState", chr.getClass());
             java.lang.reflect.Method send = connection.getClass().getDeclaredMethod("send", state.getReturnType());
@@ -1051,6 +1049,57 @@ public class ClientTest {
             send.setAccessible(true);
             send.invoke(connection, state.invoke(null, chr));
         }
+    }
+
+    /** What the stand-in logs (each message a client sends) while the action runs. */
+    private static String serverLog(java.util.concurrent.Callable<?> action) throws Exception {
+        java.lang.reflect.Field verbose = GameServer.class.getDeclaredField("verbose");
+        verbose.setAccessible(true);
+        verbose.set(null, true);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            action.call();
+        } finally {
+            System.setOut(out);
+            verbose.set(null, false);
+        }
+        return log.toString();
+    }
+
+    // Behaviour 1112 (ActionPlanner) past quest 1 (stage 1, step 0: the stand-in's quests are all "bring 3 Stones")
+    // asks the Elder again and again; his answers (29) go to the map's banner, no box takes the keys, and the stop
+    // row stops it: nothing more is asked.
+    @Test
+    public void qx_behaviour1112AtQuest2AnswersInTheBannerAndStops() throws Exception {
+        Actor me = Actor.getLocal();
+        console("map " + me.name + " 2"); // the Elder's map at stage 1
+        waitFor("map 2", () -> Settings.currentMap == 2);
+        questAt(1, 0);
+        waitFor("stage 1", () -> me.stage == 1 && me.quest != null);
+        GameScreen.clearDialogs();
+        Banner.reset();
+        openMenu();
+        choose(1); // the behaviours (1217)
+        choose(1); // 1112
+        waitFor("an answer in the banner", () -> Banner.active && ((String) field(Banner.class, "text")).length() > 0);
+        assertNull(GameScreen.activeDialog);
+        stopBot();
+        String sent = serverLog(() -> {
+            Thread.sleep(1500L);
+            return null;
+        });
+        assertTrue(sent, sent.indexOf(me.name + ": cmd 29 ") < 0 && sent.indexOf(me.name + ": cmd 47 ") < 0);
+    }
+
+    // Behaviour 1112 (ActionPlanner, the behaviours' second row) runs stages of its own past those of 1111 (9 and on):
+    // at stage 12, step 0 (the stand-in has nine quests: its quest state is put there and sent, 49) it heads for map
+    // 3, through this map's exit to map 2.
+    @Test
+    public void qv_behaviour1112RunsAStageOfItsOwn() throws Exception {
+        Actor me = Actor.getLocal();
+        questAt(12, 0);
         waitFor("stage 12", () -> me.stage == 12 && me.quest != null);
         int x = me.posX;
         assertTrue(Settings.exitTowards(3)[1] > x);
