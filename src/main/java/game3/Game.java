@@ -37,8 +37,8 @@ public final class Game extends GameScreen2 implements EventListener {
     public static ObjectList items = new ObjectList();
     public static ObjectList groundItems = items;
     public static ObjectList itemSlots = items;
-    public static ObjectList npcs = new ObjectList();
-    public static ObjectList partyMembers = new ObjectList();
+    public static ObjectList npcs = new ObjectList(); // the party (25), leader first: Npc.refreshOwners and clearOwner keep its owners
+    public static ObjectList partyMembers = npcs;
     public static ObjectList groupMembers = partyMembers;
     public static ObjectList units = new ObjectList();
     public static ObjectList timedEffects = new ObjectList();
@@ -291,7 +291,6 @@ public final class Game extends GameScreen2 implements EventListener {
         actors.removeAllElements();
         objects.removeAllElements();
         items.removeAllElements();
-        npcs.removeAllElements();
         missiles.removeAllElements();
         damageEffects.removeAllElements();
         effects.removeAllElements();

@@ -69,8 +69,15 @@ public final class MessageHandler {
                         Game.players.removeElement(old);
                     }
                     Game.players.addElement(a);
+                    Npc.refreshOwners(); // a party member who comes into the map
                     return;
                 }
+                case 25: // the party, its leader first (none: n = 0)
+                    Game.partyMembers.removeAllElements();
+                    for (int n = in.readByte(); n > 0; n--) {
+                        Game.partyMembers.addElement(new Npc(in.readInt(), in.readByte(), in.readUTF(), true));
+                    }
+                    return;
                 case 5: {
                     Actor a = Game.findActor(in.readInt());
                     if (a != null) {

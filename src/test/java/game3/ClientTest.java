@@ -957,6 +957,34 @@ public class ClientTest {
         peer.socket.close();
     }
 
+    // A party formed by another player (25, he the leader) is read into Game.partyMembers, leader first, each entry's
+    // owner its player; hold the spot (WalkTask), whose choice of player skips the party's, then hits the player
+    // outside it (who came in first: without the party the leader, the last, would be hit); when the leader leaves,
+    // the party is gone (n 0) and the list empty.
+    @Test
+    public void gc_partyFormedByAnotherPlayerIsReadLeaderFirst() throws Exception {
+        Actor me = Actor.getLocal();
+        Peer other = new Peer("other" + server.getPort() % 1000);
+        waitFor("the other player", () -> Game.findActor(other.id) != null);
+        Peer leader = new Peer("lead" + server.getPort() % 1000);
+        waitFor("the leader", () -> Game.findActor(leader.id) != null);
+        leader.send(25, 1, (long) me.id);
+        waitFor("the party", () -> Game.partyMembers.size() == 2);
+        Npc first = (Npc) Game.partyMembers.elementAt(0);
+        assertEquals(leader.id, first.id);
+        assertSame(Game.findActor(leader.id), first.owner);
+        assertSame(me, ((Npc) Game.partyMembers.elementAt(1)).owner);
+        startTask(4, WalkTask.class);
+        DataInputStream hit = other.next(61);
+        assertEquals(me.id, hit.readInt());
+        assertEquals(1, hit.readByte());
+        assertEquals(other.id, hit.readInt());
+        stopBot();
+        leader.socket.close();
+        waitFor("no party", () -> Game.partyMembers.isEmpty());
+        other.socket.close();
+    }
+
     // The client's own quit (8885) keeps the kept-items list, as the MIDlet's destroyApp does.
     @Test
     public void r_keptListSurvivesTheClientsQuit() throws Exception {
