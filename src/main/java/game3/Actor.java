@@ -394,11 +394,8 @@ public final class Actor {
         return null;
     }
 
-    /** The quest progress entry at an index of the list, or null. */
-    public static AnimFrame getFrame(int index) {
-        if (index < 0 || index >= Game.questFrames.size()) {
-            return null;
-        }
-        return (AnimFrame) Game.questFrames.elementAt(index);
+    /** The status of that id (LevelController reads the level's, id 0), or null: as findProgress. */
+    public static AnimFrame getFrame(int id) {
+        return findProgress(id);
     }
 }

@@ -97,7 +97,13 @@ public final class BotController {
         return true;
     }
 
-    /** The task picker's tasks besides the hunt (107): the timed raid, party support, training, holding the spot, healing, the auto-attack. */
+    /**
+     * The task picker's tasks besides the hunt (107): the timed raid, party support, training, holding the spot,
+     * healing, the auto-use; then the giving of the bag item last picked to the player picked in the players list
+     * (by trade), the use of the storage's items, the level (the dungeon), the bag's hand-in while an item is on the
+     * pending list, the hunt with the hunt options, the collection on map 42, the score on map 24, the trade's
+     * confirm, the tutorial's item.
+     */
     private static AbstractBot newTask(int taskId) {
         switch (taskId) {
             case 0: return new SiegeTask();
@@ -105,13 +111,29 @@ public final class BotController {
             case 2: return new AttackState();
             case 3: return new WalkTask();
             case 4: return new HealState();
+            case 6: return new GatherTask(Game.targetIndex >= 0 && Game.targetIndex < Game.players.size()
+                    ? ((Actor) Game.players.elementAt(Game.targetIndex)).name : null, pickedItemId());
+            case 7: return new KillTask(-1);
+            case 8: return new LevelController();
+            case 9: return new LootTask(-1);
+            case 10: return new MoveRetryState();
+            case 11: return new ProgressStep();
+            case 12: return new ScoreStep();
+            case 13: return new SyncScreen();
+            case 14: return new TutorialStep();
             default: return new AutoAttackAction();
         }
     }
 
+    /** The bag item last picked in the bag list (Game.selectedIndex): its item id, -1 for none. */
+    private static int pickedItemId() {
+        GameItem picked = Actor.getLocal().items[Game.selectedIndex];
+        return picked == null || picked.info == null ? -1 : picked.info.id;
+    }
+
     /** Lists the tasks in the task picker's list (MenuController.friendList, menu 106 -> 108). */
     public static void listTasks(ObjectList picker) {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 15; i++) {
             LevelData2 entry = new LevelData2();
             entry.id = (short) i;
             entry.label = newTask(i).getClass().getName().substring(6);
@@ -141,8 +163,19 @@ public final class BotController {
                 ((WalkTask) task).configure(1); // the nearest player
                 task.active = true;
             } else if (task instanceof AutoAttackAction) {
-                GameItem picked = Actor.getLocal().items[Game.selectedIndex]; // the bag item last picked, used
-                ((AutoAttackAction) task).matchesFlags(picked == null || picked.info == null ? -1 : picked.info.id, 1);
+                ((AutoAttackAction) task).matchesFlags(pickedItemId(), 1); // the bag item last picked, used
+                task.active = true;
+            } else if (task instanceof LevelController) {
+                ((LevelController) task).start();
+                task.active = true;
+            } else if (task instanceof MoveRetryState) {
+                ((MoveRetryState) task).resetToCurrentScreen();
+                task.active = true;
+            } else if (task instanceof ProgressStep || task instanceof ScoreStep) {
+                task.run();
+                task.active = true;
+            } else if (task instanceof TutorialStep) {
+                ((TutorialStep) task).advance();
                 task.active = true;
             }
         }

@@ -590,6 +590,8 @@ public final class Game extends GameScreen2 implements EventListener {
         partnerOffer = null;
         getInstance().offerState = 0;
         getInstance().confirmState = 0;
+        GameState2.syncActive = tradeOpen; // the trade SyncScreen confirms
+        GameState2.getSession().pending = GameState2.getSession().requestState = GameState2.getSession().responseState = 0;
         if (tradeOpen) {
             menuEvent(TRADE_MENU, null);
         } else {

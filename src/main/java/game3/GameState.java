@@ -1,12 +1,10 @@
 package game3;
 
-/** The bot's view of the game session: messages for the player, tries left, the running task. */
+/** The bot's view of the game session: messages for the player, the room left for a reward, the running task. */
 public final class GameState {
     /** Which image folder the jar images come from (0 = the base one). */
     public static int imageMode;
     public static AbstractBot activeTask;
-    /** Tries left on the current level, as the server last told. */
-    public static int tries;
 
     static {
         new ObjectList();
@@ -17,7 +15,7 @@ public final class GameState {
     }
 
     public static int remainingTries() {
-        return tries;
+        return BotController.countFreeSlots(); // a free bag slot, for the level's reward (LevelController's sub-line 2)
     }
 
     public static void stopBot() {

@@ -26,9 +26,15 @@ public final class MessageHandler {
         try {
             DataInputStream in = msg.getInput();
             switch (msg.type) {
-                case -26:
-                    GameScreen.showWarning(in.readUTF());
+                case -26: { // a server text: a box, the map's banner while a bot task runs (as the NPC's answer, 29)
+                    String text = in.readUTF();
+                    if (BotController.currentController == null) {
+                        GameScreen.showWarning(text);
+                    } else {
+                        Banner.showLine(text);
+                    }
                     return;
+                }
                 case -25: {
                     DataLoader.load(msg);
                     Game.expTable = new long[in.readByte()]; // then the exp needed in each level for the next
@@ -173,6 +179,7 @@ public final class MessageHandler {
                     readBag(in, partner);
                     Game.partnerOffer = partner;
                     Game.getInstance().offerState = 1;
+                    GameState2.getSession().responseState = 1; // what SyncScreen waits for before its confirm
                     return;
                 }
                 case 46: // the partner confirmed

@@ -84,6 +84,8 @@ public final class PacketHandler {
                         final int seconds = packetStream.getInput().readInt();
                         final short style = packetStream.getInput().readShort();
                         final byte state = packetStream.getInput().readByte();
+                        final short statusMap = packetStream.getInput().readShort(); // the map the status is for
+                        final int done = packetStream.getInput().readInt(); // how much of seconds is done
                         if (seconds < 0) {
                             return;
                         }
@@ -100,9 +102,15 @@ public final class PacketHandler {
                         if (found == null) {
                             found = (effect = new TimedLabel(searchId, style, seconds, label, state));
                             Game.timedEffects.addElement(effect);
-                            // the timed task HealState reads (findProgress(id)): given on this map, 0 done of its seconds
-                            Game.questFrames.addElement(new AnimFrame((byte) searchId, 0, seconds, label, label, style, Settings.currentMap));
+                            // the status the tasks read (findProgress(id)): HealState its map as delay, done of seconds as
+                            // x of y, LevelController (the level, id 0) the same as mapId, count of total, its kind targetId
+                            Game.questFrames.addElement(new AnimFrame((byte) searchId, 0, seconds, label, label, style, statusMap));
                         }
+                        AnimFrame status = Actor.findProgress(searchId);
+                        status.x = status.count = done;
+                        status.y = status.total = seconds;
+                        status.delay = status.mapId = statusMap;
+                        status.rate = status.targetId = style;
                         if (effect != null) {
                             effect.label = label;
                             effect.style = style;

@@ -33,6 +33,10 @@ public final class Settings {
     private static final ObjectList busyMaps = new ObjectList();
     private static final ObjectList knownLevels = new ObjectList();
     private static final ObjectList enabledIds = new ObjectList();
+
+    static {
+        specialMaps.addElement(new Integer(1)); // the home map, where the Clerk gives the level (LevelController)
+    }
     private static final ObjectList pendingMoves = new ObjectList();
     private static final Object travelLock = new Object();
     /** The exits of this map (the map entry's): {toMap, x, y}. */
@@ -55,7 +59,7 @@ public final class Settings {
         currentLevel = zone;
         ROUTE_INDEX = map;
         ROUTE_TARGET = zone;
-        currentScreen = map; // the map and zone the tasks (HealState, AttackState...) compare their spot with
+        currentScreen = stageId = map; // the map and zone the tasks (HealState, AttackState, ProgressStep...) compare their spot with
         currentStage = zone;
         if (!has(knownLevels, map)) {
             knownLevels.addElement(new Integer(map));

@@ -70,7 +70,9 @@ public class ClientTest {
                 press(-7);
             }
             press(-6);
-            waitFor("the map's menu", () -> GameScreen.scrollMenu.active);
+            for (int j = 0; j < 30 && !GameScreen.scrollMenu.active; j++) {
+                Thread.sleep(100L); // a map entry still under way closes it: pressed again
+            }
             Thread.sleep(300L); // looked at: an NPC menu the bot asked for may still land in its place
             if (GameScreen.scrollMenu.active && ((UiElement) ((java.util.Vector) field(GameScreen.scrollMenu, "items")).elementAt(0)).actionId == 100) {
                 return;
@@ -985,6 +987,162 @@ public class ClientTest {
         other.socket.close();
     }
 
+
+    // The picker's trade tasks. GatherTask gives the bag item last picked to the player picked in the players list:
+    // it walks to him and asks a trade (31); he asks back, it opens: it offers the item (45), confirms 5 s later (30),
+    // he confirms, the item is his. SyncScreen confirms a trade the user accepts (a player asks, yes): it offers
+    // nothing (45, n 0) and confirms 5 s after his offer.
+    @Test
+    public void gd_tradeTasksGiveThePickedItemAndConfirm() throws Exception {
+        Actor me = Actor.getLocal();
+        Peer peer = new Peer("taker" + server.getPort() % 1000);
+        waitFor("the other player", () -> Game.findActor(peer.id) != null);
+        Actor taker = Game.findActor(peer.id);
+        int potions = bagCount(1);
+        assertTrue(potions > 0);
+        openMenu();
+        choose(6); // the players: him
+        choose(Game.players.indexOf(taker));
+        openMenu();
+        choose(4); // the bag: the red potion
+        choose(bagRow(1));
+        startTask(7, GatherTask.class);
+        assertEquals(me.id, peer.next(43).readInt());
+        peer.send(31, (long) me.id); // asked back: the trade opens
+        DataInputStream offer = peer.next(45);
+        offer.readInt();
+        assertTrue(offer.readByte() >= 1);
+        peer.next(46); // its confirm
+        peer.send(30);
+        waitFor("the potion given", () -> !Game.tradeOpen && bagCount(1) < potions);
+        stopBot();
+
+        startTask(14, SyncScreen.class);
+        peer.send(31, (long) me.id);
+        waitFor("the trade question", () -> GameScreen.activeDialog == GameScreen.menuDialog
+                && GameScreen.menuDialog.topActor != null && GameScreen.menuDialog.topActor.payload == taker);
+        press(-6); // yes
+        offer = peer.next(45);
+        offer.readInt();
+        assertEquals(0, offer.readByte());
+        peer.send(45, 0L, 0);
+        peer.next(46);
+        peer.send(30);
+        waitFor("the trade done", () -> !Game.tradeOpen);
+        stopBot();
+        peer.socket.close();
+        gold(100);
+        while (bagCount(1) < potions) { // the red potions given bought back (the tests after use them)
+            int bought = bagCount(1);
+            talk(0, 1);
+            waitFor("a red potion bought", () -> bagCount(1) > bought);
+        }
+        GameScreen.clearDialogs();
+        GameScreen.scrollMenu.active = false;
+    }
+
+    // The picker's Merchant tasks walk to the Merchant (NPC 5). LootTask, with an item on the pending list (the bag
+    // item's pending row), hands in each bag item there (27, which the stand-in logs and drops); KillTask sends each
+    // item of the storage, which no message fills, so it only walks there.
+    @Test
+    public void ge_merchantTasksWalkToTheMerchant() throws Exception {
+        Actor me = Actor.getLocal();
+        Actor merchant = Game.findActor(5);
+        openMenu();
+        choose(4); // the bag: the first item, its pending row (143)
+        choose(0);
+        choose(4);
+        assertTrue(BotController.pendingCount() > 0);
+        walk(merchant.posX + 100, merchant.posY + 100);
+        serverLog(log -> {
+            startTask(10, LootTask.class);
+            waitFor("a hand-in", () -> log.toString().indexOf(me.name + ": cmd 27 ") >= 0);
+        });
+        stopBot();
+        walk(merchant.posX + 100, merchant.posY + 100);
+        startTask(8, KillTask.class);
+        waitFor("by the Merchant", () -> Math.abs(me.posX - merchant.posX) <= 22 && Math.abs(me.posY - merchant.posY) <= 22);
+        stopBot();
+    }
+
+    // The picker's hunt with the hunt options (MoveRetryState) hunts where the player stands: a monster is hit.
+    // TutorialStep uses item 266 (bought from the Merchant) below the Elder (NPC 20): it is sent (11) there.
+    @Test
+    public void gf_huntHereAndTutorialItemTasks() throws Exception {
+        Actor me = Actor.getLocal();
+        startTask(11, MoveRetryState.class);
+        waitFor("a monster hit", () -> {
+            for (int i = 0; i < Game.objects.size(); i++) {
+                GameObject o = (GameObject) Game.objects.elementAt(i);
+                if (o.hp < o.maxHp) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        stopBot();
+        gold(100);
+        talk(5, 4); // the Merchant's item 266
+        waitFor("item 266", () -> bagCount(266) > 0);
+        GameScreen.clearDialogs();
+        GameScreen.scrollMenu.active = false;
+        serverLog(log -> {
+            startTask(15, TutorialStep.class);
+            waitFor("item 266 used", () -> log.toString().indexOf(me.name + ": cmd 11 ") >= 0);
+        });
+        stopBot();
+    }
+
+    // The picker's map tasks head for their map and spot there: ProgressStep map 42 at (535, 528), where it would pick
+    // up item 347 (the stand-in has none); ScoreStep map 24 at (365, 335), where it uses item 219 (11).
+    @Test
+    public void gg_progressAndScoreTasksGoToTheirSpot() throws Exception {
+        Actor me = Actor.getLocal();
+        gold(100);
+        GameScreen.clearDialogs();
+        NetworkClient.getInstance().sendThreeBytes(0, 0, 0); // the Healer's first line: full HP, and his answer
+        waitFor("full HP", () -> me.hp == me.maxHp && GameScreen.activeDialog == GameScreen.menuDialog);
+        GameScreen.clearDialogs();
+        console("map " + me.name + " 42");
+        waitFor("map 42", () -> Settings.currentMap == 42 && GameScreen.currentScreen instanceof Game);
+        assertTrue("alive " + me.hp + " " + GameScreen.activeDialog + " " + GameScreen.currentScreen, me.hp > 0);
+        startTask(12, ProgressStep.class);
+        waitFor("its spot", () -> me.posX == 535 && me.posY == 528);
+        stopBot();
+        gold(100);
+        talk(5, 3); // the Merchant's item 219
+        waitFor("item 219", () -> bagCount(219) > 0);
+        console("map " + me.name + " 24");
+        waitFor("map 24", () -> Settings.currentMap == 24);
+        serverLog(log -> {
+            startTask(13, ScoreStep.class);
+            waitFor("item 219 used", () -> log.toString().indexOf(me.name + ": cmd 11 ") >= 0);
+        });
+        assertTrue(me.posX == 365 && me.posY == 335);
+        stopBot();
+        console("map " + me.name + " 1");
+        waitFor("the home map", () -> Settings.currentMap == 1);
+    }
+
+    // The picker's level task (LevelController, the dungeon) on the home map, where the Clerk gives the level: it
+    // asks the status (29 25 1 0: -30/2 id 0, the fight map 139, read as the status's map), asks to fight (sub-line
+    // 3): it is put on map 139.
+    @Test
+    public void gh_levelTaskGetsItsStatusAndGoesToTheFightMap() throws Exception {
+        Actor me = Actor.getLocal();
+        console("map " + me.name + " 1");
+        waitFor("the home map", () -> Settings.currentMap == 1 && GameScreen.currentScreen instanceof Game);
+        String sent = serverLog(log -> {
+            startTask(9, LevelController.class);
+            waitFor("the fight map", () -> Settings.currentMap == 139 && log.toString().indexOf("put on map 139") >= 0);
+        });
+        assertTrue(sent.indexOf("status sent (-30/2 id 0, map 139") >= 0);
+        assertEquals(139, Actor.getFrame(0).mapId);
+        stopBot();
+        console("map " + me.name + " 1");
+        waitFor("the home map", () -> Settings.currentMap == 1);
+    }
+
     // The client's own quit (8885) keeps the kept-items list, as the MIDlet's destroyApp does.
     @Test
     public void r_keptListSurvivesTheClientsQuit() throws Exception {
@@ -1079,8 +1237,12 @@ public class ClientTest {
         }
     }
 
-    /** What the stand-in logs (each message a client sends) while the action runs. */
-    private static String serverLog(java.util.concurrent.Callable<?> action) throws Exception {
+    /** What the stand-in logs (each message a client sends) while the action runs; the action sees it grow. */
+    private interface Logged {
+        void run(ByteArrayOutputStream log) throws Exception;
+    }
+
+    private static String serverLog(Logged action) throws Exception {
         java.lang.reflect.Field verbose = GameServer.class.getDeclaredField("verbose");
         verbose.setAccessible(true);
         verbose.set(null, true);
@@ -1088,12 +1250,45 @@ public class ClientTest {
         PrintStream out = System.out;
         System.setOut(new PrintStream(log, true));
         try {
-            action.call();
+            action.run(log);
         } finally {
             System.setOut(out);
             verbose.set(null, false);
         }
         return log.toString();
+    }
+
+    /** The character's gold on the stand-in set (what the shop tests buy with). */
+    private static void gold(int amount) throws Exception {
+        java.lang.reflect.Method find = GameServer.class.getDeclaredMethod("findOnline", String.class);
+        find.setAccessible(true);
+        Object chr = field(find.invoke(server, Actor.getLocal().name), "chr");
+        java.lang.reflect.Field gold = chr.getClass().getDeclaredField("gold");
+        gold.setAccessible(true);
+        synchronized (server) {
+            gold.setInt(chr, amount);
+        }
+    }
+
+    /** The bag list's row of the first bag item of that template (the list shows the bag's items in order). */
+    private static int bagRow(int template) {
+        Actor me = Actor.getLocal();
+        int row = 0;
+        for (int i = 0; i < me.indexOfItem(template); i++) {
+            row += me.items[i] != null && me.items[i].info != null ? 1 : 0;
+        }
+        return row;
+    }
+
+    /** An NPC's menu line chosen as the user does: walk to him, the centre key, the line. */
+    private static void talk(int npcId, int line) throws Exception {
+        Actor npc = Game.findActor(npcId);
+        GameScreen.clearDialogs();
+        GameScreen.scrollMenu.active = false;
+        walk(npc.posX, npc.posY);
+        press(-5);
+        waitFor("the NPC's menu", () -> GameScreen.scrollMenu.active && Actor.getLocal().target == npc);
+        choose(line);
     }
 
     // Behaviour 1112 (ActionPlanner) past quest 1 (stage 1, step 0: the stand-in's quests are all "bring 3 Stones")
@@ -1114,10 +1309,7 @@ public class ClientTest {
         waitFor("an answer in the banner", () -> Banner.active && ((String) field(Banner.class, "text")).length() > 0);
         assertNull(GameScreen.activeDialog);
         stopBot();
-        String sent = serverLog(() -> {
-            Thread.sleep(1500L);
-            return null;
-        });
+        String sent = serverLog(log -> Thread.sleep(1500L));
         assertTrue(sent, sent.indexOf(me.name + ": cmd 29 ") < 0 && sent.indexOf(me.name + ": cmd 47 ") < 0);
     }
 
