@@ -26,9 +26,15 @@ public final class MessageHandler {
         try {
             DataInputStream in = msg.getInput();
             switch (msg.type) {
-                case -26:
-                    GameScreen.showWarning(in.readUTF());
+                case -26: { // a server text: a box, the map's banner while a bot task runs (as the NPC's answer, 29)
+                    String text = in.readUTF();
+                    if (BotController.currentController == null) {
+                        GameScreen.showWarning(text);
+                    } else {
+                        Banner.showLine(text);
+                    }
                     return;
+                }
                 case -25: {
                     DataLoader.load(msg);
                     Game.expTable = new long[in.readByte()]; // then the exp needed in each level for the next
@@ -69,8 +75,15 @@ public final class MessageHandler {
                         Game.players.removeElement(old);
                     }
                     Game.players.addElement(a);
+                    Npc.refreshOwners(); // a party member who comes into the map
                     return;
                 }
+                case 25: // the party, its leader first (none: n = 0)
+                    Game.partyMembers.removeAllElements();
+                    for (int n = in.readByte(); n > 0; n--) {
+                        Game.partyMembers.addElement(new Npc(in.readInt(), in.readByte(), in.readUTF(), true));
+                    }
+                    return;
                 case 5: {
                     Actor a = Game.findActor(in.readInt());
                     if (a != null) {
@@ -166,6 +179,7 @@ public final class MessageHandler {
                     readBag(in, partner);
                     Game.partnerOffer = partner;
                     Game.getInstance().offerState = 1;
+                    GameState2.getSession().responseState = 1; // what SyncScreen waits for before its confirm
                     return;
                 }
                 case 46: // the partner confirmed
@@ -205,10 +219,15 @@ public final class MessageHandler {
                     readNpcMenu(in);
                     ThreadGate.releaseWait();
                     return;
-                case 29: {
+                case 29: { // the NPC's answer: a box to the user's own talk, the map's banner while a bot task runs (a box takes the keys)
                     in.readByte();
                     in.readByte();
-                    GameScreen.showDialogMessage(in.readUTF());
+                    String text = in.readUTF();
+                    if (BotController.currentController == null) {
+                        GameScreen.showDialogMessage(text);
+                    } else {
+                        Banner.showLine(text);
+                    }
                     ThreadGate.releaseWait();
                     return;
                 }
