@@ -1135,6 +1135,14 @@ public class ClientTest {
         String sent = serverLog(log -> {
             startTask(9, LevelController.class);
             waitFor("the fight map", () -> Settings.currentMap == 139 && log.toString().indexOf("put on map 139") >= 0);
+            // it hunts the status's kind there (the plain type 1); its zone change first takes a while
+            for (int i = 0; i < 5 && log.toString().indexOf("done 1 of 2") < 0; i++) {
+                try {
+                    waitFor("a kill counted on the fight map", () -> log.toString().indexOf("done 1 of 2") >= 0);
+                } catch (AssertionError notYet) {
+                }
+            }
+            waitFor("a kill counted on the fight map", () -> log.toString().indexOf("done 1 of 2") >= 0);
         });
         assertTrue(sent.indexOf("status sent (-30/2 id 0, map 139") >= 0);
         assertEquals(139, Actor.getFrame(0).mapId);
