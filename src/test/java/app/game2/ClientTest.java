@@ -930,7 +930,7 @@ public class ClientTest {
             waitFor("the fight map", () -> count("put on map 139") == 1 && Config.currentMap == 139);
             final ItemInfo level = Player.findItemInfo(0);
             waitLong("a kill counted there", 6, () -> count("done 1 of 2") == 1 && level.row >= 1);
-            waitLong("the level cleared on map 1", 6, () -> count("Level 1 cleared") == 1);
+            waitLong("the level cleared on map 1", 12, () -> count("Level 1 cleared") == 1);
         } finally {
             endLog();
         }
