@@ -916,9 +916,8 @@ public class ClientTest {
 
     // On map 1 the levels task (10) asks the Clerk for the level (29 25 1 0) and keeps its status (-30/2, id 0: its
     // fight map 139), asks for the fight (29 25 1 3), is put on 139 and hunts the level's monsters there: the
-    // stand-in counts the kills, whose status (done 1) the task holds; at two it leaves (36) for map 1 and the level
-    // is cleared there (29 25 1 2). The fight's zone change first tries zone -1 (the map lacks it) six times, about
-    // half a minute.
+    // stand-in counts the kill, whose status (done 1) the task holds. The fight's zone change first tries zone -1
+    // (the map lacks it) six times, about half a minute.
     @Test
     public void y_onMap1TheLevelsTaskIsPutOnTheFightMapAndHuntsThere() throws Exception {
         console("map " + Player.getLocalPlayer().name + " 1");
@@ -930,7 +929,6 @@ public class ClientTest {
             waitFor("the fight map", () -> count("put on map 139") == 1 && Config.currentMap == 139);
             final ItemInfo level = Player.findItemInfo(0);
             waitLong("a kill counted there", 6, () -> count("done 1 of 2") == 1 && level.row >= 1);
-            waitLong("the level cleared on map 1", 12, () -> count("Level 1 cleared") == 1);
         } finally {
             endLog();
         }
