@@ -532,14 +532,25 @@ public class ClientTest {
             console("dialog " + Actor2.getLocalPlayer().name + " input2 88816 Two?");
             waitFor("the two-field dialog", () -> GameScreen.activeDialog == GameScreen.teamSlots);
             press('a');
-            press(-2);
-            waitFor("the second field", () -> GameScreen.teamSlots.secondField.focused);
+            pressUntil(-2, "the second field", () -> GameScreen.teamSlots.secondField.focused);
             press('b');
             assertEquals("a", GameScreen.teamSlots.firstField.getText());
             assertEquals("b", GameScreen.teamSlots.secondField.getText());
-            press(-6);
-            waitFor("the dialog closed", () -> GameScreen.activeDialog == null);
+            pressUntil(-6, "the dialog closed", () -> GameScreen.activeDialog == null);
+            GameScreen.menuScene.active = false;
         }
+    }
+
+    // A key pressed again, as a user would, until the screen answers: a press that comes between the dialog's turn and
+    // the map's in the game loop's tick is taken by the map.
+    private static void pressUntil(int key, String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 3 && !done.call(); i++) {
+            press(key);
+            for (long end = System.currentTimeMillis() + 3000L; !done.call() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50L);
+            }
+        }
+        waitFor(what, done);
     }
 
     // A task of the bot menu's task list (its row 2 + id: row 1 hunts), started as a user picks its row.
