@@ -99,11 +99,13 @@ public final class GameLoop implements Runnable {
                 if (task != null && !GameScreen.paused) {
                     task.onSetup();
                 }
+            } catch (Exception e) { // a failed step pauses as a done one does (no turn without its sleep)
+                e.printStackTrace();
+            }
+            try {
                 Thread.sleep(task == null ? 200L : (tickDelayMs > 0 ? tickDelayMs : 50L) + extraDelay());
             } catch (InterruptedException e) {
                 return;
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }
