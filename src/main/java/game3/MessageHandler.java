@@ -31,7 +31,9 @@ public final class MessageHandler {
                     if (BotController.currentController == null) {
                         GameScreen.showWarning(text);
                     } else {
-                        Banner.showLine(text);
+                        // its plain line: the tick icon's image (a hidden name) is not there, and drawing it stops
+                        // the frame, the open menu with it
+                        Banner.show(text, null, 5000);
                     }
                     return;
                 }
@@ -226,7 +228,7 @@ public final class MessageHandler {
                     if (BotController.currentController == null) {
                         GameScreen.showDialogMessage(text);
                     } else {
-                        Banner.showLine(text);
+                        Banner.show(text, null, 5000);
                     }
                     ThreadGate.releaseWait();
                     return;
