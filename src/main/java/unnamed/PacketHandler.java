@@ -78,6 +78,9 @@ public final class PacketHandler {
 				Player2 player = World.findPlayer(in.readInt());
 				if (player != null) {
 					World.players.removeElement(player);
+					if (Player2.getLocalPlayer().target == player) {
+						Player2.getLocalPlayer().target = null; // the bots' target left: they look for another
+					}
 				}
 				listPlayers();
 				break;

@@ -677,6 +677,25 @@ public class ClientTest {
         }
     }
 
+    // The grind task (row 6) takes another player in its zone as its target; when he leaves the game (5) it drops
+    // him (it walked to him and hit him on before).
+    @Test
+    public void jd_theGrindTaskDropsATargetWhoLeaves() throws Exception {
+        Player2 local = Player2.getLocalPlayer();
+        String name = "gone" + server.getPort() % 1000;
+        Peer peer = new Peer(server.getPort(), name);
+        try {
+            closeMenu();
+            chooseFrom(42, 1116, new Integer(1));
+            waitFor("him as the target", () -> local.target != null && name.equals(local.target.name));
+            Player2 him = local.target;
+            peer.close();
+            waitFor("him dropped", () -> !World.players.contains(him) && local.target != him);
+        } finally {
+            GameBot.activeState = null;
+        }
+    }
+
     // A server dialog (48) opened from the stand-in's console: a yes/no carries its two event ids on its buttons,
     // and the answer reaches the stand-in (the dialog is closed on its side).
     @Test
