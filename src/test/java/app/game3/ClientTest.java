@@ -750,6 +750,7 @@ public class ClientTest {
     public void br_taskRow5OnARefusedItemIsStoppedFromTheBotMenu() throws Exception {
         GameScreen.clearDialogs();
         GameScreen.menuScene.active = false;
+        waitFor("the map's NPCs", () -> Session.players.size() > 2);
         MapSprite merchant = (MapSprite) Session.players.elementAt(2);
         PacketSender.getInstance().sendTriple(merchant.info.slotId, -1, -1);
         waitFor("the Merchant's menu", () -> GameScreen.menuScene.active && GameScreen.menuScene.currentId == merchant.info.slotId);
