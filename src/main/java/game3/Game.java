@@ -722,9 +722,8 @@ public final class Game extends GameScreen2 implements EventListener {
         Actor me = Actor.getLocal();
         g.setColor(0x33cc33);
         g.fillRect(me.posX - cameraX - me.halfWidth, me.posY - cameraY - me.height, me.halfWidth * 2, me.height);
-        for (int i = 0; i < damageEffects.size(); i++) {
-            ((DamageEffect) damageEffects.elementAt(i)).render(g);
-        }
+        // the hits (damageEffects) are not drawn: their art is SpriteCache's frame table, read from a record whose name
+        // is hidden, so drawing one stopped the frame (the map's bar and an open menu, the stop row, with it)
         for (int i = 0; i < effects.size(); i++) {
             if (effects.elementAt(i) instanceof Anim) {
                 ((Anim) effects.elementAt(i)).paint(g);
