@@ -527,8 +527,7 @@ public class ClientTest {
         GameScreen.instance.onPointerReleased(d.valueField.left + 2, d.valueField.top + 2);
         waitFor("the second field chosen", () -> d.valueField.focused);
         d.valueField.setText("654321");
-        GameScreen.keyTapped[12] = true;
-        waitFor("the dialog sent", () -> GameScreen.activeDialog == null);
+        tapUntil(12, "the dialog sent", () -> GameScreen.activeDialog == null);
     }
 
     // The SMS prompt (8883) sends an SMS, not a text to the game server: the stand-in never sends, so the client's
@@ -540,7 +539,7 @@ public class ClientTest {
         dialog.setAccessible(true);
         dialog.invoke(server, Player.getLocalPlayer().name, 0, 8883, -1, "12345");
         waitFor("the SMS prompt", () -> GameScreen.activeDialog == GameScreen.dialog && GameScreen.dialog.leftButton.actionId == 8883);
-        GameScreen.keyTapped[5] = true;
+        tapUntil(5, "the prompt sent", () -> GameScreen.activeDialog != GameScreen.dialog || GameScreen.dialog.leftButton.actionId != 8883);
         waitFor("the failure message", () -> GameScreen.activeDialog == GameScreen.dialog && GameScreen.dialog.leftButton.actionId == 8882);
         GameScreen.activeDialog = null;
     }
@@ -853,6 +852,18 @@ public class ClientTest {
     private static void press(int key) throws InterruptedException {
         GameScreen.keyTapped[key] = true;
         Thread.sleep(200L);
+    }
+
+    // A key tapped again, as a user would, until the dialog answers: a tap that comes between the dialog's turn and the
+    // screen's in the game loop's tick is taken by the screen.
+    private static void tapUntil(int key, String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 3 && !done.call(); i++) {
+            GameScreen.keyTapped[key] = true;
+            for (long end = System.currentTimeMillis() + 3000L; !done.call() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50L);
+            }
+        }
+        waitFor(what, done);
     }
 
     private static void choose(int index) throws Exception {
