@@ -119,6 +119,10 @@ public final class PacketDispatcher implements Listener {
                     if (p != null) {
                         p.hp = hpLeft;
                     }
+                    if (p == Player.getLocalPlayer() && hpLeft <= 0) { // dead: the respawn prompt
+                        GameScreen.showChoice("", new Button(StringConstants.okLabel, Game.getInstance(), 9006, null),
+                                new Button(StringConstants.noLabel, GameScreen.instance, 8882, null));
+                    }
                 }
                 ThreadGate.wakeSleeping();
                 return;

@@ -788,6 +788,23 @@ public class ClientTest {
         stopTask();
     }
 
+    // Another player's hits (61) that bring the local player to 0 HP open the death prompt; its OK respawns (-9).
+    @Test
+    public void bx_anotherPlayersKillingHitsOpenTheRespawnPrompt() throws Exception {
+        final Player me = Player.getLocalPlayer();
+        final OtherPlayer other = otherInMyZone("k" + server.getPort());
+        waitFor("the respawn prompt", () -> {
+            if (me.hp > 0) {
+                other.send(61, b -> b.writeInt(me.id));
+            }
+            Thread.sleep(200L);
+            return me.hp == 0 && GameScreen.activeDialog == GameScreen.dialog
+                    && GameScreen.dialog.fireButton != null && GameScreen.dialog.fireButton.actionId == 9006;
+        });
+        tapUntil(12, "the respawn", () -> me.hp == me.maxHp && me.hp > 0);
+        other.socket.close();
+    }
+
     /** A second player on the stand-in, speaking its protocol (framing and messages of its table) over a socket. */
     private static final class OtherPlayer {
         interface Body {
