@@ -941,6 +941,8 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 			}
 			graphics.translate(-graphics.getOffsetX(), -graphics.getOffsetY());
+			MessageTicker.tick();
+			MessageTicker.paint(graphics);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			Banner.paint(graphics);
 			if (activeDialog != null)

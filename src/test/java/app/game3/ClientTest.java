@@ -564,6 +564,18 @@ public class ClientTest {
         GameScreen.menuScene.active = false;
     }
 
+    // Frames painted as the device paints them until the condition holds: the message line moves on a frame at a
+    // time. The test device paints none, so the lines the tests before queued are still to come: they go by at a
+    // frame a millisecond.
+    private static void paintUntil(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
+        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(GameScreen.screenWidth,
+                GameScreen.screenHeight).getGraphics();
+        for (long end = System.currentTimeMillis() + 10000L; !done.call(); Thread.sleep(1L)) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            GameView.instance.PAINT(g);
+        }
+    }
+
     // The bot menu's stop row ends the task and the bot's thread.
     private static void stopTaskRow() throws Exception {
         CommandHandler.getInstance().handleCommand(100, null);
@@ -744,8 +756,8 @@ public class ClientTest {
     }
 
     // Row 5 on item 219 (bought at the Merchant's fourth line), which the stand-in refuses (-26): while the task runs
-    // the refusals show on the message line, not in a box that takes every key, so the left soft key opens the bot
-    // menu and its stop row ends the task.
+    // the refusals show on the message line (painted each frame), not in a box that takes every key, so the left soft
+    // key opens the bot menu and its stop row ends the task.
     @Test
     public void br_taskRow5OnARefusedItemIsStoppedFromTheBotMenu() throws Exception {
         GameScreen.clearDialogs();
@@ -766,17 +778,10 @@ public class ClientTest {
         GameScreen.menuScene.active = false;
         startTaskRow(3);
         Field current = MessageTicker.class.getDeclaredField("current");
-        Field queue = MessageTicker.class.getDeclaredField("queue");
         current.setAccessible(true);
-        queue.setAccessible(true);
-        waitFor("a refusal on the message line", () -> {
-            SyncVector lines = (SyncVector) queue.get(null);
+        paintUntil("a refusal on the message line", () -> {
             Message shown = (Message) current.get(null);
-            boolean found = shown != null && shown.text.startsWith("This item cannot be used");
-            for (int i = 0; i < lines.size(); i++) {
-                found |= ((Message) lines.elementAt(i)).text.startsWith("This item cannot be used");
-            }
-            return found;
+            return shown != null && shown.text.startsWith("This item cannot be used");
         });
         assertNull(GameScreen.activeDialog);
         press(-6);
