@@ -31,6 +31,7 @@ public final class ImageDecoder {
             case -26: { // server text
                 GameScreen.paused = false;
                 String text = in.readUTF();
+                LevelScreen.parseCommand(text); // the level run (row 8) reads its level from every server text
                 if (BotController.currentTask != null) { // a task's refusal: its line, not a box that takes every key
                     BotController.sendMessage(text);
                 } else {

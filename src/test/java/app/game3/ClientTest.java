@@ -795,6 +795,23 @@ public class ClientTest {
         assertEquals(1, count(219));
     }
 
+    // Row 8 reads its level from every server text (-26): the text that is the run's end line (its hidden key, read
+    // from the field) sets it past 20, and the run stops.
+    @Test
+    public void bs_taskRow8StopsOnTheServerTextThatEndsTheRun() throws Exception {
+        Field keys = LevelScreen.class.getDeclaredField("keys");
+        keys.setAccessible(true);
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        new java.io.DataOutputStream(b).writeUTF(((String[]) keys.get(null))[0]);
+        startTaskRow(6);
+        assertTrue(BotController.currentTask instanceof LevelScreen);
+        NetConnection.getInstance().listener.onPacket(new PacketStream((byte) -26, b.toByteArray()));
+        waitFor("the run's stop past level 20", () -> BotController.currentTask == null);
+        Field runner = BotController.class.getDeclaredField("runner");
+        runner.setAccessible(true);
+        waitFor("the bot's thread to end", () -> !((Thread) runner.get(null)).isAlive());
+    }
+
     // The bag look-ups and the pinned lists the bot's pick-up rules rest on.
     @Test
     public void c_bagAndPinnedListRules() {
