@@ -97,8 +97,9 @@ public class HighScores
     private static String decodeKey(byte b[])
     {
         int len = b.length - 2;
-        byte data[] = new byte[len];
         byte key[] = {};
+        if (key.length == 0) return "";
+        byte data[] = new byte[len];
         for (int i = 0; i < len; i++)
         {
             data[i] = (byte)((((b[i]&0xff) ^ (i * 13)&0xff) ^ (key[i * 7 + 3&0xf]&0xff) ) - (key[i&0xf]&0xff));
