@@ -79,7 +79,7 @@ public final class Config {
     /**
      * True when the player is on the map; otherwise the player walks to this map's exit that leads there, or
      * nearest to it (the server takes it through, as after the map menu's exit rows), and the map is kept as the
-     * one the bot is heading for.
+     * one the bot is heading for. A map below 0 is no map: the player walks nowhere for it.
      */
     public static boolean goToMap(int map) {
         if (mapId == map) {
@@ -92,7 +92,7 @@ public final class Config {
             }
         }
         Player self = Player.getLocalPlayer();
-        if (exit != null && !self.moving && !World.atExit()) {
+        if (exit != null && map >= 0 && !self.moving && !World.atExit()) {
             // along the player's line first, then to the exit: the straight line may cross another exit on the way
             Player.walkTo(exit[1], self.posX != exit[1] ? self.posY : exit[2]);
         }
