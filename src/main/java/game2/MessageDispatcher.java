@@ -563,7 +563,7 @@ public final class MessageDispatcher extends ImageDecoder {
                 new MenuItem(StringTable.cancelLabel, GameScreen.instance, 8882, null));
     }
 
-    /** 44: the trade opened (1: the bag's offer rows), was cancelled (0) or done (2). */
+    /** 44: the trade opened (1: the bag's offer rows), was cancelled (0) or done (2); once it ends its rows close. */
     private static void readTradeState(DataInputStream in) throws IOException {
         int state = in.readByte();
         in.readInt();
@@ -578,6 +578,9 @@ public final class MessageDispatcher extends ImageDecoder {
         } else {
             GameScreen.tradeOpened = false;
             screen.tradeState = 0;
+            if (GameScreen.messageQueue.active && ((MenuItem) GameScreen.messageQueue.items.lastElement()).actionId == World.TRADE_CONFIRM) {
+                GameScreen.messageQueue.active = false; // the trade's rows (World.showTrade) close with it
+            }
         }
     }
 

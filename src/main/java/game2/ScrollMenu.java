@@ -10,7 +10,7 @@ public final class ScrollMenu implements Callback
 	private static Image selectedImage;
 	public byte cooldown;
 	private int itemHeight;
-	private SyncVector items;
+	SyncVector items;
 	public int selectedIndex;
 	public boolean active;
 	private static int scrollOffset;
