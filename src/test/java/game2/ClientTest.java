@@ -489,6 +489,27 @@ public class ClientTest {
         peer.socket.close();
     }
 
+    // A trade the other side ends (it leaves the game: 44 state 0) closes the trade's rows.
+    @Test
+    public void haa_tradeEndedByTheOtherClosesItsRows() throws Exception {
+        GameScreen.clearPanels();
+        final String name = "quitter" + server.getPort() % 1000;
+        Peer peer = new Peer(name);
+        waitFor("the other player on the map", () -> World.findByName(name) != null);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new DataOutputStream(bytes).writeInt(Player.getLocalPlayer().id);
+        peer.send(43, bytes.toByteArray());
+        waitFor("the question", () -> GameScreen.overlay == GameScreen.dialog);
+        waitFor("the trade's rows", () -> {
+            if (GameScreen.overlay == GameScreen.dialog) {
+                key(-6);
+            }
+            return GameScreen.tradeOpened && GameScreen.messageQueue.active;
+        });
+        peer.socket.close();
+        waitFor("the trade's rows closed", () -> !GameScreen.tradeOpened && !GameScreen.messageQueue.active);
+    }
+
     // A party formed with a second player (3, the player's row, its party row: 25) comes back to both (25): the
     // party list the first commit's party code reads holds the two, the leader (who formed it) first, and that
     // code finds the other in the party; when the other leaves the game the list is emptied (25 with n 0).
@@ -931,6 +952,20 @@ public class ClientTest {
         AutoPlayer.currentState = null;
     }
 
+    // The * menu's row 1125 (TierTask) below level 30 has no map to head for: it stays on its map, walking nowhere.
+    @Test
+    public void ima_starRowBelowLevel30StaysOnItsMap() throws Exception {
+        putOn(1);
+        setLevel(1);
+        startTask(1125);
+        assertTrue(AutoPlayer.currentState instanceof TierTask);
+        for (int i = 0; i < 30; i++) {
+            assertTrue("on map 1, not walking", Config.mapId == 1 && !Player.getLocalPlayer().moving);
+            Thread.sleep(100L);
+        }
+        AutoPlayer.currentState = null;
+    }
+
     // The * menu's row 1125 (TierTask) at level 30 heads for its map (91) through the exits: map 2 first.
     @Test
     public void in_starRowHeadsForTheTierMap() throws Exception {
@@ -966,6 +1001,22 @@ public class ClientTest {
             waitForWalk("the level's kind hunted", logHas(log, "done 2 of 2"));
             waitForWalk("the level cleared at home", logHas(log, "Level 1 cleared"));
         });
+    }
+
+    // The * menu's row 1130 (BatchSender) with the score list empty ends (the bot's running flag it set is cleared);
+    // the command bot's on/off row (#, its tenth) then starts the bot on its first press, and stops it on the next.
+    @Test
+    public void iq_starRowSendsTheScoreListAndEnds() throws Exception {
+        putOn(1);
+        startTask(1130);
+        waitFor("the task ended", () -> !AutoPlayer.running);
+        GameScreen.clearPanels();
+        openList(35);
+        chooseRow(9);
+        waitFor("the command bot on", () -> AutoPlayer.running);
+        openList(35);
+        chooseRow(9);
+        waitFor("the command bot off", () -> !AutoPlayer.running);
     }
 
     private static void type(String text) throws Exception {
