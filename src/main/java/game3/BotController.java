@@ -60,7 +60,7 @@ public final class BotController {
     public final void stop() {
         synchronized (stack) {
             stack.removeAllElements();
-            currentController = null;
+            currentController = currentAction = currentTarget = currentTask = activeTask = null;
         }
         active = false;
         GameHelper.running = false;
@@ -69,7 +69,7 @@ public final class BotController {
     public static void pushController(AbstractBot bot) {
         synchronized (stack) {
             stack.addElement(bot);
-            currentController = bot;
+            currentController = currentAction = currentTarget = currentTask = activeTask = bot; // the names the tasks know it by
         }
         active = true;
     }
@@ -79,7 +79,8 @@ public final class BotController {
             if (stack.size() > 0) {
                 stack.removeElementAt(stack.size() - 1);
             }
-            currentController = stack.size() > 0 ? (AbstractBot) stack.lastElement() : null;
+            currentController = currentAction = currentTarget = currentTask = activeTask =
+                    stack.size() > 0 ? (AbstractBot) stack.lastElement() : null;
             if (currentController != null) {
                 currentController.reload();
             }
@@ -94,6 +95,11 @@ public final class BotController {
             return false;
         }
         bot.tick();
+        if (bot == currentController
+                && (currentAction == null || currentTarget == null || currentTask == null || activeTask == null)) {
+            instance.stop(); // the step cleared the name it knows the running task by: the task ends, as with the stop row
+            Actor.getLocal().clearPath();
+        }
         return true;
     }
 

@@ -1041,11 +1041,12 @@ public class ClientTest {
         GameScreen.scrollMenu.active = false;
     }
 
-    // The picker's Merchant tasks walk to the Merchant (NPC 5). LootTask, with an item on the pending list (the bag
-    // item's pending row), hands in each bag item there (27, which the stand-in logs and drops); KillTask sends each
-    // item of the storage, which no message fills, so it only walks there.
+    // The picker's Merchant tasks set out for the Merchant (NPC 5) and end after one pass (their step clears the name
+    // they know the running task by). LootTask, with an item on the pending list (the bag item's pending row), hands
+    // in each bag item (27, which the stand-in logs and drops) once and ends: nothing more is sent; KillTask sends
+    // each item of the storage, which no message fills, and ends.
     @Test
-    public void ge_merchantTasksWalkToTheMerchant() throws Exception {
+    public void ge_merchantTasksHandInOnceAndEnd() throws Exception {
         Actor me = Actor.getLocal();
         Actor merchant = Game.findActor(5);
         openMenu();
@@ -1057,12 +1058,16 @@ public class ClientTest {
         serverLog(log -> {
             startTask(10, LootTask.class);
             waitFor("a hand-in", () -> log.toString().indexOf(me.name + ": cmd 27 ") >= 0);
+            waitFor("the task ended", () -> !GameHelper.running && BotController.currentController == null
+                    && BotController.currentTarget == null);
+            waitFor("its last step over", () -> !((Thread) field(GameHelper.class, "workerThread")).isAlive());
+            Thread.sleep(500L); // what was on its way lands; then nothing more comes
+            int before = log.toString().length();
+            Thread.sleep(2500L); // a second pass would come a second after the first
+            assertTrue("sent after the end", log.toString().substring(before).indexOf(me.name + ": cmd ") < 0);
         });
-        stopBot();
-        walk(merchant.posX + 100, merchant.posY + 100);
         startTask(8, KillTask.class);
-        waitFor("by the Merchant", () -> Math.abs(me.posX - merchant.posX) <= 22 && Math.abs(me.posY - merchant.posY) <= 22);
-        stopBot();
+        waitFor("the task ended", () -> !GameHelper.running && BotController.currentController == null);
     }
 
     // The picker's hunt with the hunt options (MoveRetryState) hunts where the player stands: a monster is hit.
