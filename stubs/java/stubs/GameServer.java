@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -49,6 +50,8 @@ import java.util.zip.Deflater;
  *                   monsters of type 1, two of type 2, two of type 0.
  *   G  ground item= short itemMapId, short templateId, short x, short y                   (itemMapId = what -14 sends)
  *   B  bag item   = byte bagIndex, short templateId, int quantity                          (bagIndex = what 11/14 send)
+ *                   An item keeps its bag index: one sold, used up or traded away leaves its slot empty, 11 and -21
+ *                   list the filled slots (n = how many), a new item takes the first empty slot.
  *   N  npc        = byte npcId, short templateId, short x, short y, UTF name               (npcId = what 29/47 send)
  *   T  template   = short templateId, byte type, short iconId, UTF name
  *                   type: 16 hp potion, 17 mp potion (the kinds the clients' bots ask for: game3 HealState,
@@ -265,7 +268,7 @@ import java.util.zip.Deflater;
  *                the partner gets 45)
  *  46            trade confirm (empty): the partner gets 46; on both confirms gold and items move (44 state 2, 11,
  *                12 to both; a full bag or too little gold: 44 state 0 and -26).  Leaving the game, the map or the
- *                zone cancels the trade (44 state 0 to the partner).
+ *                zone (a death's respawn too) cancels the trade (44 state 0 to both sides).
  *                (game3's senders write the ask as 31 and the confirm as 30: taken as 43 and 46.)
  *  dialog answer any message other than 1, 60, 61, 4, 73, 41, 74, -14, -30/any, 125, -28/-72, -28/-115, -28/122 that
  *                comes from a character while a dialog (48) is open on it is logged as that dialog's answer (then
@@ -347,7 +350,7 @@ public class GameServer implements Runnable {
         int id, exp, hp, maxHp, mp, maxMp, gold, x, y, skill;
         String name;
         int gender, level, head, body, leg, hat;
-        final List<int[]> bag = new ArrayList<int[]>();   // {templateId, quantity}; list index = bag index
+        final List<int[]> bag = new ArrayList<int[]>();   // {templateId, quantity}; list index = bag index, null = empty
         final int[] equip = {-1, -1, -1, -1, -1};
         Set<Chr> party;
         int questStage, questStep = -1;
@@ -1139,6 +1142,7 @@ public class GameServer implements Runnable {
             Connection other = t.sides[1 - t.side(c)];
             c.trade = other.trade = null;
             other.send(new Msg(44).b(0).i(c.chr.id).utf(c.chr.name));
+            c.send(new Msg(44).b(0).i(other.chr.id).utf(other.chr.name));
         }
     }
 
@@ -1322,11 +1326,16 @@ public class GameServer implements Runnable {
         int type = typeOf(template);
         if (type == 16 || type == 17 || type == 7) {
             for (int[] it : ch.bag) {
-                if (it[0] == template) {
+                if (it != null && it[0] == template) {
                     it[1] += quantity;
                     return true;
                 }
             }
+        }
+        int free = ch.bag.indexOf(null);
+        if (free >= 0) {
+            ch.bag.set(free, new int[]{template, quantity});
+            return true;
         }
         if (ch.bag.size() >= BAG_SIZE) {
             return false;
@@ -1357,11 +1366,11 @@ public class GameServer implements Runnable {
 
     private void useItem(Connection c, int index, int count) {
         Chr ch = c.chr;
-        if (ch == null || index < 0 || index >= ch.bag.size() || ch.hp <= 0) {
+        if (ch == null || index < 0 || index >= ch.bag.size() || ch.bag.get(index) == null || ch.hp <= 0) {
             return;
         }
         int[] it = ch.bag.get(index);
-        int type = typeOf(it[0]);
+        int type = typeOf(it[0]), old = -1;
         count = Math.max(1, Math.min(count, it[1]));
         if (type == 16) {
             ch.hp = Math.min(ch.maxHp, ch.hp + 50 * count);
@@ -1369,11 +1378,8 @@ public class GameServer implements Runnable {
             ch.mp = Math.min(ch.maxMp, ch.mp + 30 * count);
         } else if (type >= 2 && type <= 6) {
             count = 1;
-            int old = ch.equip[type - 2];
+            old = ch.equip[type - 2];
             ch.equip[type - 2] = it[0];
-            if (old >= 0) {
-                ch.bag.add(new int[]{old, 1});
-            }
             if (c.zone != null) {
                 broadcast(c.zone, equipment(ch));
             } else {
@@ -1387,7 +1393,10 @@ public class GameServer implements Runnable {
         }
         it[1] -= count;
         if (it[1] <= 0) {
-            ch.bag.remove(it);
+            ch.bag.set(index, null);
+        }
+        if (old >= 0) {
+            addToBag(ch, old, 1);
         }
         c.send(bag(ch));
         c.send(stats(ch));
@@ -1517,7 +1526,7 @@ public class GameServer implements Runnable {
         Set<Integer> seen = new HashSet<Integer>();
         Msg m = new Msg(45).i(gold).b(items.length);
         for (int index : items) {
-            if (index < 0 || index >= c.chr.bag.size() || !seen.add(index)) {
+            if (index < 0 || index >= c.chr.bag.size() || c.chr.bag.get(index) == null || !seen.add(index)) {
                 c.send(text("No such item in your bag"));
                 return;
             }
@@ -1576,12 +1585,11 @@ public class GameServer implements Runnable {
             for (int index : give) {
                 given |= index == j;
             }
-            if (!given) {
-                after.bag.add(me.bag.get(j).clone());
-            }
+            after.bag.add(given || me.bag.get(j) == null ? null : me.bag.get(j).clone());
         }
         for (int index : get) {
-            if (index >= other.bag.size() || !addToBag(after, other.bag.get(index)[0], other.bag.get(index)[1])) {
+            if (index >= other.bag.size() || other.bag.get(index) == null
+                    || !addToBag(after, other.bag.get(index)[0], other.bag.get(index)[1])) {
                 return null;
             }
         }
@@ -1780,10 +1788,10 @@ public class GameServer implements Runnable {
 
     private void sell(Connection c, int index) {
         Chr ch = c.chr;
-        if (ch == null || index < 0 || index >= ch.bag.size()) {
+        if (ch == null || index < 0 || index >= ch.bag.size() || ch.bag.get(index) == null) {
             return;
         }
-        int[] it = ch.bag.remove(index);
+        int[] it = ch.bag.set(index, null);
         ch.gold += it[1] * (typeOf(it[0]) == 7 ? 1 : 5);
         c.send(bag(ch));
         c.send(stats(ch));
@@ -1816,7 +1824,7 @@ public class GameServer implements Runnable {
     private static int count(Chr ch, int template) {
         int n = 0;
         for (int[] it : ch.bag) {
-            n += it[0] == template ? it[1] : 0;
+            n += it != null && it[0] == template ? it[1] : 0;
         }
         return n;
     }
@@ -1848,12 +1856,12 @@ public class GameServer implements Runnable {
         }
         for (int left = QUEST_COUNT, j = ch.bag.size() - 1; j >= 0 && left > 0; j--) {
             int[] it = ch.bag.get(j);
-            if (it[0] == QUEST_ITEM) {
+            if (it != null && it[0] == QUEST_ITEM) {
                 int taken = Math.min(left, it[1]);
                 it[1] -= taken;
                 left -= taken;
                 if (it[1] == 0) {
-                    ch.bag.remove(j);
+                    ch.bag.set(j, null);
                 }
             }
         }
@@ -1928,9 +1936,11 @@ public class GameServer implements Runnable {
     }
 
     private static Msg bagItems(Msg m, Chr ch) {
-        m.b(ch.bag.size());
+        m.b(ch.bag.size() - Collections.frequency(ch.bag, null));
         for (int j = 0; j < ch.bag.size(); j++) {
-            m.b(j).s(ch.bag.get(j)[0]).i(ch.bag.get(j)[1]);
+            if (ch.bag.get(j) != null) {
+                m.b(j).s(ch.bag.get(j)[0]).i(ch.bag.get(j)[1]);
+            }
         }
         return m;
     }
