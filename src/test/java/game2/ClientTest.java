@@ -1035,4 +1035,37 @@ public class ClientTest {
         chooseRow(GameScreen.touchEnabled ? 1 : 2);
         waitFor("no store of this client", noStore);
     }
+
+    // The * menu's row 1116 (AttackTask) with two kinds in the bag (red and blue potions, bought from the Merchant,
+    // lines 0 and 1 of his menu) sells both: it sends 17 for each bag index back to back, and each index still
+    // names its item after the sale before it; the bag that 11 lists after holds neither.
+    @Test
+    public void ija_starRow1116SellsABagOfTwoKindsWhole() throws Exception {
+        putOn(1);
+        final Player self = Player.getLocalPlayer();
+        final Player merchant = World.findPlayerOfType(5);
+        Player.walkTo(merchant.posX, merchant.posY + 10);
+        waitFor("the merchant beside the player", () -> !self.moving && self.nearbyObject == merchant
+                && !World.isActionLocked());
+        for (int line = 0; line < 2; line++) {
+            final int template = line + 1;
+            final int before = countOf(template);
+            waitFor("the merchant's menu", () -> {
+                if (!GameScreen.messageQueue.active) {
+                    key(-5);
+                    Thread.sleep(300L);
+                }
+                return GameScreen.messageQueue.active && GameScreen.messageQueue.count == 5;
+            });
+            chooseRow(line);
+            waitFor("potion " + template + " bought", () -> countOf(template) == before + 1);
+            GameScreen.clearPanels();
+        }
+        logged(log -> {
+            startTask(1116);
+            waitFor("the task done", () -> AutoPlayer.currentState == null);
+            waitFor("both kinds sold", () -> countOf(1) == 0 && countOf(2) == 0);
+            assertEquals("17 for each", 2, log.toString().split("cmd 17 ").length - 1);
+        });
+    }
 }
