@@ -1043,10 +1043,13 @@ public class ClientTest {
     public void ija_starRow1116SellsABagOfTwoKindsWhole() throws Exception {
         putOn(1);
         final Player self = Player.getLocalPlayer();
-        final Player merchant = World.findPlayerOfType(5);
-        Player.walkTo(merchant.posX, merchant.posY + 10);
-        waitFor("the merchant beside the player", () -> !self.moving && self.nearbyObject == merchant
-                && !World.isActionLocked());
+        waitForWalk("the merchant beside the player", () -> {
+            Player merchant = World.findPlayerOfType(5); // the map entry that putOn asked for may come late
+            if (merchant != null && !self.moving && self.nearbyObject != merchant) {
+                Player.walkTo(merchant.posX, merchant.posY + 10);
+            }
+            return merchant != null && !self.moving && self.nearbyObject == merchant && !World.isActionLocked();
+        });
         for (int line = 0; line < 2; line++) {
             final int template = line + 1;
             final int before = countOf(template);
