@@ -897,19 +897,15 @@ public class ClientTest {
         peer.socket.close();
     }
 
-    // The * menu's rows 1118 (ClearTask) and 1116 (AttackTask), each at the Merchant: the first sends 16 for each
-    // item in `slots` (the bag), the second sells the whole bag (17); each ends by itself.
+    // The * menu's row 1118 (ClearTask) at the Merchant sends 16 for each item in `slots` (the bag) and ends by itself
+    // (1116, which sells the bag, is ija_).
     @Test
-    public void ij_starRowsSellAtTheMerchant() throws Exception {
+    public void ij_starRowSellsAtTheMerchant() throws Exception {
         putOn(1);
         logged(log -> {
             startTask(1118);
             waitFor("16 sent", logHas(log, "cmd 16 "));
             waitFor("the task done", () -> AutoPlayer.currentState == null);
-            startTask(1116);
-            waitFor("17 sent", logHas(log, "cmd 17 "));
-            waitFor("the task done", () -> AutoPlayer.currentState == null);
-            waitFor("the bag sold", () -> AutoPlayer.freeSlots() == Player.getLocalPlayer().inventory.length);
         });
     }
 

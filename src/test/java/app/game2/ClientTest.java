@@ -859,7 +859,8 @@ public class ClientTest {
             }
         }
         PacketSender.getInstance().sendByteAndCheck(GameBot.indexOfItemType(3));
-        waitFor("the sword worn", () -> local.equipment[0] != null && local.equipment[0].info.id == 3);
+        waitFor("the sword worn", () -> local.equipment[0] != null && local.equipment[0].info != null
+                && local.equipment[0].info.id == 3);
         startLog();
         try {
             startTask(4);
