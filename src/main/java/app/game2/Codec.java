@@ -522,7 +522,7 @@ public final class Codec {
             int hpLeft = in.readInt();
             Player player = id == Player.getLocalPlayer().id ? Player.getLocalPlayer() : Session.findPlayer(id);
             if (player != null) {
-                player.hp = hpLeft;
+                setHp(player, hpLeft);
             }
         }
         Waiter.notifyBusy();

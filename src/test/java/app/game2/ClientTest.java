@@ -940,4 +940,37 @@ public class ClientTest {
             endLog();
         }
     }
+
+    // Another player's hits (61, then 12) bring the player to 0 HP away from the monsters: the respawn prompt opens,
+    // and its button respawns (-9) on map 1 with HP again.
+    @Test
+    public void z_anotherPlayersKillingHitOpensTheRespawnPrompt() throws Exception {
+        final Player local = Player.getLocalPlayer();
+        console("map " + local.name + " 1");
+        waitFor("map 1", () -> Config.currentMap == 1 && Session.npcs.size() == 6 && local.hp > 0);
+        final Peer foe = new Peer("foe" + server.getPort() % 1000);
+        waitFor("the other player", () -> Session.findPlayer(foe.id) != null);
+        startLog();
+        try {
+            waitFor("the player dead", () -> {
+                foe.send(61, (long) local.id);
+                Thread.sleep(200L);
+                return local.isDead();
+            });
+            waitFor("the respawn prompt", () -> GameCanvas.activeDialog == GameCanvas.dialog
+                    && GameCanvas.dialog.leftSprite != null && GameCanvas.dialog.leftSprite.actionId == 404);
+            assertTrue(Player.readyToAct);
+            waitFor("the prompt's button pressed", () -> { // fire again if the frame dropped it
+                if (GameCanvas.activeDialog == GameCanvas.dialog) {
+                    pressFire();
+                    Thread.sleep(300L);
+                }
+                return count("cmd -9 ") > 0;
+            });
+            waitFor("back on map 1", () -> Config.currentMap == 1 && local.hp > 0 && !local.isDead());
+            assertEquals(1, count("cmd -9 "));
+        } finally {
+            endLog();
+        }
+    }
 }
