@@ -524,6 +524,9 @@ public final class MessageDispatcher extends ImageDecoder {
                 if (player != null) {
                     setHealth(player, left, player.maxHp);
                 }
+                if (player == Player.getLocalPlayer() && left <= 0) {
+                    World.getInstance().showDeath();
+                }
             }
         }
     }

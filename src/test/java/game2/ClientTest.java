@@ -532,6 +532,36 @@ public class ClientTest {
         waitFor("the party gone", () -> World.partyMembers.size() == 0);
     }
 
+    // Another player's hits (61 to the zone, then 12 to the one hit) bring the player to 0 HP: the death prompt
+    // opens as on a monster's killing hit, and its button asks to respawn (-9): full HP again.
+    @Test
+    public void hac_anotherPlayersHitsAndTheDeathPrompt() throws Exception {
+        GameScreen.clearPanels();
+        final Player self = Player.getLocalPlayer();
+        final String name = "killer" + server.getPort() % 1000;
+        final Peer peer = new Peer(name);
+        waitFor("the other player on the map", () -> World.findByName(name) != null);
+        final Player other = World.findByName(name);
+        waitFor("the player by the other, out of the monsters' reach", () -> Player.moveTo(other.posX, other.posY));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new DataOutputStream(bytes).writeInt(self.id);
+        final byte[] hit = bytes.toByteArray();
+        waitFor("the player at 0 HP", () -> {
+            peer.send(61, hit);
+            Thread.sleep(200L);
+            return self.hp == 0;
+        });
+        waitFor("the death prompt", () -> GameScreen.overlay == GameScreen.dialog);
+        waitFor("the prompt closed by its button", () -> {
+            if (GameScreen.overlay == GameScreen.dialog) {
+                press(5);
+            }
+            return GameScreen.overlay == null;
+        });
+        waitFor("the player back at full HP", () -> self.hp == self.maxHp && Config.mapId == 1);
+        peer.socket.close();
+    }
+
     // The map menu (0) lists the stand-in's zones (36) and the map's exits: the second zone's row changes the zone
     // (28, a new map entry); the # key's first row opens the bot's service menu (127, four rows).
     @Test
