@@ -587,7 +587,7 @@ public final class PacketHandler {
 				in.readInt();
 				int hp = in.readInt();
 				if (target != null) {
-					target.hp = target.health = hp;
+					setHp(target, hp);
 				}
 			}
 		}

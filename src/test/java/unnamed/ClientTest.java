@@ -509,6 +509,37 @@ public class ClientTest {
         waitFor("the respawn", () -> local.health == local.maxHp && MainCanvas.currentScreen instanceof World);
     }
 
+    // Another player's hits (61, then 12) bring the player to 0 as well: the respawn prompt opens, and its button
+    // asks to respawn (-9): the player comes back with full hp on the map.
+    @Test
+    public void ib_anotherPlayersHitsKillThePlayerAndTheRespawnPromptBringsItBack() throws Exception {
+        Player2 local = Player2.getLocalPlayer();
+        Peer peer = new Peer(server.getPort(), "foe" + server.getPort() % 1000);
+        try {
+            Object chr = serverCharacter(local.name);
+            field(chr.getClass(), "hp").setInt(chr, 15);
+            for (int i = 0; i < 10 && local.health > 0; i++) {
+                java.io.DataOutputStream hit = peer.payload();
+                hit.writeInt(local.id);
+                peer.send(61, hit);
+                peer.await(61);
+                Thread.sleep(300L);
+            }
+            waitFor("the death", () -> local.health <= 0);
+            waitFor("the respawn prompt", () -> MainCanvas.activeDialog == MainCanvas.dialogs
+                    && MainCanvas.dialogs.downTarget != null && MainCanvas.dialogs.downTarget.actionId == 88845);
+            for (int i = 0; i < 5 && MainCanvas.activeDialog == MainCanvas.dialogs; i++) {
+                press(-5);
+                for (int j = 0; j < 20 && MainCanvas.activeDialog == MainCanvas.dialogs; j++) {
+                    Thread.sleep(50L);
+                }
+            }
+            waitFor("the respawn", () -> local.health == local.maxHp && MainCanvas.currentScreen instanceof World);
+        } finally {
+            peer.close();
+        }
+    }
+
     // A second player on the stand-in is in the bot menu's follow list. Trade with him: his ask (43) opens a yes/no, yes accepts (the trade is
     // open on both sides), the bag item's menu offers it (45), and on both confirms (46, the map menu's confirm)
     // the item leaves the bag and the trade ends.
