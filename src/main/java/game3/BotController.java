@@ -60,7 +60,7 @@ public final class BotController {
     public final void stop() {
         synchronized (stack) {
             stack.removeAllElements();
-            currentController = currentAction = currentTarget = currentTask = activeTask = null;
+            currentController = currentAction = currentTarget = currentTask = activeTask = GameState.activeTask = null;
         }
         active = false;
         GameHelper.running = false;
@@ -69,7 +69,7 @@ public final class BotController {
     public static void pushController(AbstractBot bot) {
         synchronized (stack) {
             stack.addElement(bot);
-            currentController = currentAction = currentTarget = currentTask = activeTask = bot; // the names the tasks know it by
+            currentController = currentAction = currentTarget = currentTask = activeTask = GameState.activeTask = bot; // the names the tasks know it by
         }
         active = true;
     }
@@ -79,7 +79,7 @@ public final class BotController {
             if (stack.size() > 0) {
                 stack.removeElementAt(stack.size() - 1);
             }
-            currentController = currentAction = currentTarget = currentTask = activeTask =
+            currentController = currentAction = currentTarget = currentTask = activeTask = GameState.activeTask =
                     stack.size() > 0 ? (AbstractBot) stack.lastElement() : null;
             if (currentController != null) {
                 currentController.reload();
@@ -96,7 +96,7 @@ public final class BotController {
         }
         bot.tick();
         if (bot == currentController
-                && (currentAction == null || currentTarget == null || currentTask == null || activeTask == null)) {
+                && (currentAction == null || currentTarget == null || currentTask == null || activeTask == null || GameState.activeTask == null)) {
             instance.stop(); // the step cleared the name it knows the running task by: the task ends, as with the stop row
             Actor.getLocal().clearPath();
         }

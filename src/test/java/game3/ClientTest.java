@@ -1326,6 +1326,28 @@ public class ClientTest {
         assertTrue(sent, sent.indexOf(me.name + ": cmd 29 ") < 0 && sent.indexOf(me.name + ": cmd 47 ") < 0);
     }
 
+    // Behaviour 1111 (TutorialController, the behaviours' first row) past its quests (stage 9: the stand-in's quest
+    // state put there and sent, 49) shows its done message once and ends by itself: the runner off, nothing more sent.
+    @Test
+    public void qy_behaviour1111PastItsQuestsShowsItsMessageOnceAndEnds() throws Exception {
+        Actor me = Actor.getLocal();
+        questAt(9, -1);
+        waitFor("stage 9", () -> me.stage == 9);
+        openMenu();
+        choose(1); // the behaviours (1217)
+        int before = Game.messages.size();
+        String sent = serverLog(log -> {
+            choose(0); // 1111
+            waitFor("its message", () -> Game.messages.size() > before);
+            waitFor("1111 ended", () -> !GameHelper.running && BotController.currentController == null);
+            waitFor("its last step over", () -> !((Thread) field(GameHelper.class, "workerThread")).isAlive());
+            Thread.sleep(1500L); // a second step would come in a tenth of that
+        });
+        assertEquals(before + 1, Game.messages.size());
+        assertSame(field(TutorialController.class, "doneMessage"), Game.messages.lastElement());
+        assertTrue(sent, sent.indexOf(me.name + ": cmd ") < 0);
+    }
+
     // Behaviour 1112 (ActionPlanner, the behaviours' second row) runs stages of its own past those of 1111 (9 and on):
     // at stage 12, step 0 (the stand-in has nine quests: its quest state is put there and sent, 49) it heads for map
     // 3, through this map's exit to map 2.
