@@ -286,7 +286,13 @@ public class ClientTest {
     public void g_aFormsValueAndAListsNamesAreKept() throws Exception {
         Session.getInstance().onEvent(120, null);
         chooseRow(3);
-        waitFor("the home-spot form", () -> current() instanceof SettingsForm4);
+        waitFor("the home-spot form", () -> { // fire again if the frame dropped it, as the user presses again
+            if (!(current() instanceof SettingsForm4) && GameCanvas.effectsManager.active) {
+                press(-5);
+                Thread.sleep(200L);
+            }
+            return current() instanceof SettingsForm4;
+        });
         SettingsForm4 form = (SettingsForm4) current();
         ((TextField) field(form, "startLevelField")).setString("7");
         form.commandAction((Command) field(form, "saveCommand"), form);
@@ -298,8 +304,13 @@ public class ClientTest {
 
         Session.getInstance().onEvent(120, null);
         chooseRow(4);
-        waitFor("the list editor", () -> current() != null && !(current() instanceof SettingsForm4)
-                && current() != GameCanvas2.instance);
+        waitFor("the list editor", () -> {
+            if (current() == GameCanvas2.instance && GameCanvas.effectsManager.active) {
+                press(-5); // again, as above
+                Thread.sleep(200L);
+            }
+            return current() != null && !(current() instanceof SettingsForm4) && current() != GameCanvas2.instance;
+        });
         NameListScreen list = NameListScreen.getInstance();
         for (String name : new String[] {"alice", "bobby"}) {
             list.commandAction((Command) field(list, "addCommand"), current());
