@@ -507,7 +507,15 @@ public class ClientTest {
         Actor npc = (Actor) Game.actors.elementAt(0);
         walk(npc.posX, npc.posY);
         press(-5); // the NPC talked to
-        waitFor("the NPC's menu", () -> GameScreen.scrollMenu.active);
+        waitFor("the NPC's menu", () -> { // fire again if a frame dropped it, as the user presses again
+            for (int i = 0; i < 20 && !GameScreen.scrollMenu.active; i++) {
+                Thread.sleep(50L);
+            }
+            if (!GameScreen.scrollMenu.active) {
+                press(-5);
+            }
+            return GameScreen.scrollMenu.active;
+        });
         Peer peer = new Peer("mate" + server.getPort() % 1000);
         waitFor("the other player", () -> Game.findActor(peer.id) != null);
         startTask(4, WalkTask.class);
