@@ -413,6 +413,7 @@ public final class PacketHandler {
 		boolean dies = character == Player2.getLocalPlayer() && character.health > 0 && hp <= 0;
 		character.hp = character.health = hp;
 		if (dies) {
+			MainCanvas.dialogs.autoCloseTicks = 0; // a count left from the log-in's wait banner would close the prompt
 			MainCanvas.showDialogWithButtonOnly(StringConstants.dialogText, new MenuButton(StringConstants.okLabel, MainCanvas.instance, 88845, null));
 		}
 	}
@@ -638,6 +639,7 @@ public final class PacketHandler {
 				: id1 == 8889 || id1 == 888391 ? (Object) String.valueOf(value)
 				: id1 == 88812 || id1 == 88840 || id1 == 88841 ? (Object) World.findPlayer(value) : new Integer(value);
 		MenuButton ok = new MenuButton(StringConstants.okLabel, MainCanvas.instance, id1, data);
+		MainCanvas.dialogs.autoCloseTicks = 0; // a count left from the log-in's wait banner would close the question
 		if (id1 == 8883) {
 			MainCanvas.instance.showDialogWithButton(StringConstants.okLabel, StringConstants.cancelLabel, (short) value, text, text);
 		} else if (kind == 1) {

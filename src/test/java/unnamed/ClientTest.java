@@ -189,6 +189,33 @@ public class ClientTest {
         World.cameraY = y;
     }
 
+    // The first box after the log-in (whose wait banner the map's entry closed with its count left): the death
+    // prompt stays open past the box's 500 frames (its own frame method driven), then its button respawns (-9):
+    // full hp, on map 1.
+    @Test
+    public void db_theDeathPromptAfterTheLogInStaysUntilAnswered() throws Exception {
+        Player2 local = Player2.getLocalPlayer();
+        Object chr = serverCharacter(local.name);
+        field(chr.getClass(), "hp").setInt(chr, 15);
+        Entity mob = nearestMob();
+        Player2.moveTo(mob.posX, mob.posY);
+        waitFor("the death", () -> local.health <= 0);
+        waitFor("the respawn prompt", () -> MainCanvas.activeDialog == MainCanvas.dialogs
+                && MainCanvas.dialogs.downTarget != null && MainCanvas.dialogs.downTarget.actionId == 88845);
+        for (int i = 0; i < 500; i++) {
+            MainCanvas.dialogs.processActions();
+        }
+        assertSame(MainCanvas.dialogs, MainCanvas.activeDialog);
+        for (int i = 0; i < 5 && MainCanvas.activeDialog == MainCanvas.dialogs; i++) {
+            press(-5);
+            for (int j = 0; j < 20 && MainCanvas.activeDialog == MainCanvas.dialogs; j++) {
+                Thread.sleep(50L);
+            }
+        }
+        waitFor("the respawn", () -> local.health == local.maxHp && MainCanvas.currentScreen instanceof World);
+        assertEquals(1, Config.currentMap);
+    }
+
     // In the map entered above, with the map's keys: attacks (3) kill a monster (the dispatcher drops it), 7 picks
     // up the nearest ground item into the bag at the index the item senders write (its rank), the bag (9) opens
     // the item's menu whose first row uses one (131); 0 opens the map chat, whose line comes back; the bot menu's
