@@ -181,6 +181,7 @@ public final class ImageDecoder {
             case 43: { // a player asks to trade: yes answers with 43 and his id
                 Integer from = new Integer(in.readInt());
                 GameScreen.paused = false;
+                GameScreen.dialog.timer = 0; // no count left from a timed banner (the log-in's wait) closes the question
                 GameScreen.showDialog(in.readUTF(), new MenuItem(StringTable.yesLabel, Session.getInstance(),
                         Session.TRADE_CODE, from), new MenuItem(StringTable.cancelLabel, GameScreen.getInstance(), 8882, null));
                 break;
@@ -540,6 +541,7 @@ public final class ImageDecoder {
     private static void showServerDialog(int kind, int id1, int id2, int value, String text) {
         GameScreen.paused = false;
         GameScreen.clearDialogs();
+        GameScreen.dialog.timer = 0; // no count left from a timed banner (the log-in's wait) closes the question
         GameScreen screen = GameScreen.getInstance();
         Object payload = eventPayload(id1, value);
         if (kind == 1 && id1 == 8883) {

@@ -389,6 +389,7 @@ public final class Session extends GameHud implements Callback {
     public static void checkDeath() {
         if (Actor2.getLocalPlayer().hp <= 0 && !Actor2.respawnReady) {
             Actor2.respawnReady = true;
+            GameScreen.dialog.timer = 0; // no count left from a timed banner (the log-in's wait) closes the prompt
             GameScreen.showConfirm("", new MenuItem(StringTable.okLabel, getInstance(), RESPAWN_CODE, null));
         } else if (Actor2.getLocalPlayer().hp > 0) {
             Actor2.respawnReady = false;

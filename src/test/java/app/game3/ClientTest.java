@@ -94,6 +94,37 @@ public class ClientTest {
         waitFor("the hit", () -> monster.amount < before);
     }
 
+    // Right after the log-in (whose wait banner the character list closed early) a second player's hits bring the
+    // player to 0: the death prompt stays past the box's 500 frames, and its button asks to respawn (-9): full HP, at
+    // the start point of map 1.
+    @Test
+    public void b_theDeathPromptRightAfterTheLogInWaitsForItsAnswer() throws Exception {
+        Actor2 me = Actor2.getLocalPlayer();
+        assertTrue(GameScreen.dialog.timer > 0); // the count the log-in's wait banner left on the shared box
+        Peer peer = new Peer("d" + server.getPort());
+        try {
+            waitFor("the second player in the zone", () -> Session.findPlayer(peer.id) != null);
+            java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+            new java.io.DataOutputStream(b).writeInt(me.id);
+            for (int i = 0; i < 40 && me.hp > 0; i++) {
+                peer.send(61, b.toByteArray());
+                Thread.sleep(100L);
+            }
+            waitFor("the death prompt", () -> me.hp <= 0 && GameScreen.activeDialog == GameScreen.dialog
+                    && GameScreen.dialog.secondSprite != null
+                    && GameScreen.dialog.secondSprite.actionId == Session.RESPAWN_CODE);
+            for (int i = 0; i < 600; i++) {
+                GameScreen.dialog.updateSprites();
+            }
+            assertSame(GameScreen.dialog, GameScreen.activeDialog);
+            pressUntil(-5, "the prompt answered", () -> GameScreen.activeDialog == null);
+            waitFor("the respawn on map 1", () -> me.hp == me.maxHp && Config.currentMap == 1
+                    && me.mapX == 200 && me.mapY == 160);
+        } finally {
+            peer.socket.close();
+        }
+    }
+
     private static void press(int key) throws Exception {
         GameView.instance.leyPressed(key);
         Thread.sleep(120L);
