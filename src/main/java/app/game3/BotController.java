@@ -77,7 +77,7 @@ public final class BotController {
 
     // Starts the bot: -1 hunts monsters of any kind where the player stands, another id the task of that number in
     // the task list (CommandHandler.itemList).
-    public static void startTask(int kind, String name) {
+    public static synchronized void startTask(int kind, String name) {
         Config.DEFAULT_X = Config.currentMap;
         Config.DEFAULT_Y = Config.zoneId;
         BotController2 task = kind < 0 ? null : createTask(kind);
@@ -153,7 +153,7 @@ public final class BotController {
         }
     }
 
-    public static void showScreen(BotController2 task) {
+    public static synchronized void showScreen(BotController2 task) {
         currentTask = task;
         running = true;
         startRunner();
@@ -162,15 +162,28 @@ public final class BotController {
     // The bot's thread for a task started in the game (GameUtil.startBot is the restart that first puts the client
     // back on the title menu).
     private static Thread runner;
+    private static boolean runnerEnded; // the runner has left its loop (endRunner): a task chosen now needs a new one
 
     private static void startRunner() {
         GameUtil.running = true;
-        if (runner == null || !runner.isAlive()) {
+        if (runner == null || !runner.isAlive() || runnerEnded) {
+            runnerEnded = false;
             runner = new Thread(new SessionRunner());
             runner.start();
         } else {
             GameUtil.wakeWaiters();
         }
+    }
+
+    // The runner leaving its loop, under the lock of startTask and showScreen: a task chosen as it leaves runs on it;
+    // else it ends and stops the bot (GameUtil.resumeOrStop), and a task chosen later starts a new runner.
+    static synchronized boolean endRunner() {
+        if (GameUtil.running && currentTask != null) {
+            return false;
+        }
+        runnerEnded = true;
+        GameUtil.resumeOrStop();
+        return true;
     }
 
     public static void setScene(BotController2 task) {

@@ -7,7 +7,7 @@ public final class SessionRunner implements Runnable {
 
     @Override
     public final void run() {
-        while (GameUtil.running && BotController.currentTask != null) {
+        while (GameUtil.running && BotController.currentTask != null || !BotController.endRunner()) {
             BotController2 task = BotController.currentTask;
             if (BotController.timerEnabled && BotController.timerValue > 0
                     && System.currentTimeMillis() - BotController.startTime >= BotController.timerValue) {
@@ -25,6 +25,5 @@ public final class SessionRunner implements Runnable {
             }
             GameUtil.sleepMs(CommandHandler.refreshInterval > 0 ? CommandHandler.refreshInterval : 100L);
         }
-        GameUtil.resumeOrStop();
     }
 }

@@ -843,6 +843,48 @@ public class ClientTest {
         waitFor("the bot's thread to end", () -> !((Thread) runner.get(null)).isAlive());
     }
 
+    // A task chosen again just as the stopped task's thread has left its loop (held there, in GameUtil.resumeOrStop's
+    // status line, until the choice is made) runs: a step of it ends with no exception.
+    @Test
+    public void bt_aTaskChosenAsTheStoppedTasksThreadLeavesRuns() throws Exception {
+        Field runner = BotController.class.getDeclaredField("runner");
+        runner.setAccessible(true);
+        java.util.concurrent.CountDownLatch leaving = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch chosen = new java.util.concurrent.CountDownLatch(1);
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(out, true) {
+            @Override
+            public void println(String line) {
+                try {
+                    for (StackTraceElement e : new Throwable().getStackTrace()) {
+                        if (e.getMethodName().equals("resumeOrStop") && Thread.currentThread() == runner.get(null)
+                                && leaving.getCount() > 0) {
+                            leaving.countDown();
+                            chosen.await(2, java.util.concurrent.TimeUnit.SECONDS);
+                        }
+                    }
+                } catch (Exception e) {
+                }
+                super.println(line);
+            }
+        });
+        try {
+            startTaskRow(8);
+            waitFor("a step of the task", () -> SessionRunner.retryState[0] == -1);
+            CommandHandler.getInstance().handleCommand(103, null);
+            assertTrue("the thread leaving its loop", leaving.await(10, java.util.concurrent.TimeUnit.SECONDS));
+            SessionRunner.retryState[0] = 0;
+            startTaskRow(8);
+            chosen.countDown();
+            waitFor("a step of the task chosen again", () -> SessionRunner.retryState[0] == -1);
+            assertTrue(BotController.currentTask instanceof PauseScreen);
+        } finally {
+            chosen.countDown();
+            System.setOut(out);
+        }
+        stopTaskRow();
+    }
+
     // The bag look-ups and the pinned lists the bot's pick-up rules rest on.
     @Test
     public void c_bagAndPinnedListRules() {
