@@ -94,6 +94,37 @@ public class ClientTest {
         waitFor("the hit", () -> monster.amount < before);
     }
 
+    // Right after the log-in (whose wait banner the character list closed early) a second player's hits bring the
+    // player to 0: the death prompt stays past the box's 500 frames, and its button asks to respawn (-9): full HP, at
+    // the start point of map 1.
+    @Test
+    public void b_theDeathPromptRightAfterTheLogInWaitsForItsAnswer() throws Exception {
+        Actor2 me = Actor2.getLocalPlayer();
+        assertTrue(GameScreen.dialog.timer > 0); // the count the log-in's wait banner left on the shared box
+        Peer peer = new Peer("d" + server.getPort());
+        try {
+            waitFor("the second player in the zone", () -> Session.findPlayer(peer.id) != null);
+            java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+            new java.io.DataOutputStream(b).writeInt(me.id);
+            for (int i = 0; i < 40 && me.hp > 0; i++) {
+                peer.send(61, b.toByteArray());
+                Thread.sleep(100L);
+            }
+            waitFor("the death prompt", () -> me.hp <= 0 && GameScreen.activeDialog == GameScreen.dialog
+                    && GameScreen.dialog.secondSprite != null
+                    && GameScreen.dialog.secondSprite.actionId == Session.RESPAWN_CODE);
+            for (int i = 0; i < 600; i++) {
+                GameScreen.dialog.updateSprites();
+            }
+            assertSame(GameScreen.dialog, GameScreen.activeDialog);
+            pressUntil(-5, "the prompt answered", () -> GameScreen.activeDialog == null);
+            waitFor("the respawn on map 1", () -> me.hp == me.maxHp && Config.currentMap == 1
+                    && me.mapX == 200 && me.mapY == 160);
+        } finally {
+            peer.socket.close();
+        }
+    }
+
     private static void press(int key) throws Exception {
         GameView.instance.leyPressed(key);
         Thread.sleep(120L);
@@ -810,6 +841,48 @@ public class ClientTest {
         Field runner = BotController.class.getDeclaredField("runner");
         runner.setAccessible(true);
         waitFor("the bot's thread to end", () -> !((Thread) runner.get(null)).isAlive());
+    }
+
+    // A task chosen again just as the stopped task's thread has left its loop (held there, in GameUtil.resumeOrStop's
+    // status line, until the choice is made) runs: a step of it ends with no exception.
+    @Test
+    public void bt_aTaskChosenAsTheStoppedTasksThreadLeavesRuns() throws Exception {
+        Field runner = BotController.class.getDeclaredField("runner");
+        runner.setAccessible(true);
+        java.util.concurrent.CountDownLatch leaving = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch chosen = new java.util.concurrent.CountDownLatch(1);
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(out, true) {
+            @Override
+            public void println(String line) {
+                try {
+                    for (StackTraceElement e : new Throwable().getStackTrace()) {
+                        if (e.getMethodName().equals("resumeOrStop") && Thread.currentThread() == runner.get(null)
+                                && leaving.getCount() > 0) {
+                            leaving.countDown();
+                            chosen.await(2, java.util.concurrent.TimeUnit.SECONDS);
+                        }
+                    }
+                } catch (Exception e) {
+                }
+                super.println(line);
+            }
+        });
+        try {
+            startTaskRow(8);
+            waitFor("a step of the task", () -> SessionRunner.retryState[0] == -1);
+            CommandHandler.getInstance().handleCommand(103, null);
+            assertTrue("the thread leaving its loop", leaving.await(10, java.util.concurrent.TimeUnit.SECONDS));
+            SessionRunner.retryState[0] = 0;
+            startTaskRow(8);
+            chosen.countDown();
+            waitFor("a step of the task chosen again", () -> SessionRunner.retryState[0] == -1);
+            assertTrue(BotController.currentTask instanceof PauseScreen);
+        } finally {
+            chosen.countDown();
+            System.setOut(out);
+        }
+        stopTaskRow();
     }
 
     // The bag look-ups and the pinned lists the bot's pick-up rules rest on.
