@@ -95,9 +95,9 @@ public final class BotController {
             return false;
         }
         bot.tick();
-        if (bot == currentController
+        if (GameHelper.running && currentController == null || bot == currentController
                 && (currentAction == null || currentTarget == null || currentTask == null || activeTask == null || GameState.activeTask == null)) {
-            instance.stop(); // the step cleared the name it knows the running task by: the task ends, as with the stop row
+            instance.stop(); // the step cleared a name it knows the running task by (or popped the last) and no stop came meanwhile: the task ends, as with the stop row
             Actor.getLocal().clearPath();
         }
         return true;

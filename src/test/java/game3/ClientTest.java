@@ -1356,6 +1356,32 @@ public class ClientTest {
         assertTrue(sent, sent.indexOf(me.name + ": cmd ") < 0);
     }
 
+    // Behaviour 1112 (ActionPlanner, the behaviours' second row) at quest stage 9 (step 0; its counter, which no
+    // message sets, is 0) logs its stop message once and ends by itself: the runner off, nothing more sent.
+    @Test
+    public void qz_behaviour1112AtStage9LogsItsMessageOnceAndEnds() throws Exception {
+        Actor me = Actor.getLocal();
+        questAt(9, 0);
+        waitFor("stage 9", () -> me.slot == 9 && me.quest != null);
+        openMenu();
+        choose(1); // the behaviours (1217)
+        ObjectList lines = (ObjectList) field(BotController.class, "logLines");
+        synchronized (lines) {
+            lines.removeAllElements();
+        }
+        String sent = serverLog(log -> {
+            choose(1); // 1112
+            waitFor("its message", () -> lines.size() > 1);
+            waitFor("1112 ended", () -> !GameHelper.running && BotController.currentController == null);
+            waitFor("its last step over", () -> !((Thread) field(GameHelper.class, "workerThread")).isAlive());
+            Thread.sleep(1500L); // a second step would come in a tenth of that
+        });
+        assertEquals(lines.toString(), 2, lines.size()); // the behaviours row's start line, then its stop message once
+        assertSame(field(MenuController.class, "labelMenuSecond"), lines.firstElement());
+        assertSame(field(ActionPlanner.class, "stopMessage"), lines.lastElement());
+        assertTrue(sent, sent.indexOf(me.name + ": cmd ") < 0);
+    }
+
     // Behaviour 1112 (ActionPlanner, the behaviours' second row) runs stages of its own past those of 1111 (9 and on):
     // at stage 12, step 0 (the stand-in has nine quests: its quest state is put there and sent, 49) it heads for map
     // 3, through this map's exit to map 2.
