@@ -189,9 +189,10 @@ public class ClientTest {
         World.cameraY = y;
     }
 
-    // The first box after the log-in (whose wait banner the map's entry closed with its count left): the death
-    // prompt stays open past the box's 500 frames (its own frame method driven), then its button respawns (-9):
-    // full hp, on map 1.
+    // The stand-in's monsters hit a player standing next to them (64, hp falls); at 0 the client shows the
+    // respawn prompt. As the first box after the log-in (whose wait banner the map's entry closed with its count
+    // left) it stays open past the box's 500 frames (its own frame method driven), then its button asks to respawn
+    // (-9): the player comes back with full hp on map 1.
     @Test
     public void db_theDeathPromptAfterTheLogInStaysUntilAnswered() throws Exception {
         Player2 local = Player2.getLocalPlayer();
@@ -518,22 +519,6 @@ public class ClientTest {
         chooseFrom(-6, 1272);
         choose(156);
         waitFor("the auto-retry off", () -> !GameBot.autoTarget);
-    }
-
-    // The stand-in's monsters hit a player standing next to them (64, hp falls); at 0 the client shows the
-    // respawn prompt, whose button asks to respawn (-9): the player comes back with full hp on the map.
-    @Test
-    public void i_monsterHitsKillThePlayerAndTheRespawnPromptBringsItBack() throws Exception {
-        Player2 local = Player2.getLocalPlayer();
-        Object chr = serverCharacter(local.name);
-        field(chr.getClass(), "hp").setInt(chr, 15);
-        Entity mob = nearestMob();
-        Player2.moveTo(mob.posX, mob.posY);
-        waitFor("the death", () -> local.health <= 0);
-        waitFor("the respawn prompt", () -> MainCanvas.activeDialog == MainCanvas.dialogs
-                && MainCanvas.dialogs.downTarget != null && MainCanvas.dialogs.downTarget.actionId == 88845);
-        press(-5);
-        waitFor("the respawn", () -> local.health == local.maxHp && MainCanvas.currentScreen instanceof World);
     }
 
     // Another player's hits (61, then 12) bring the player to 0 as well: the respawn prompt opens, and its button
