@@ -232,6 +232,7 @@ public final class PacketHandler {
 	// the connection failed or ended: the relogin runs if the bot was on, else back to the login
 	public final void onDisconnect() {
 		MainCanvas.clearDialogs();
+		MainCanvas.dialogs.autoCloseTicks = 0; // the log-in's wait banner closed early (here, by the readers below) ends with its count
 		BotController.printStatus();
 	}
 
@@ -243,6 +244,7 @@ public final class PacketHandler {
 		if (MainCanvas.currentScreen == World.screen && World.screen != null) {
 			TitleBanner.show(text, 75);
 		} else {
+			MainCanvas.dialogs.autoCloseTicks = 0; // over the log-in's wait banner: the alert waits for its button
 			MainCanvas.showAlert(text);
 			lastAlert = text;
 			lastAlertTime = System.currentTimeMillis();
@@ -303,6 +305,7 @@ public final class PacketHandler {
 		boolean refused = System.currentTimeMillis() - lastAlertTime < 2000L
 				&& (MainCanvas.currentScreen instanceof LevelSelectScreen || MainCanvas.currentScreen == menu);
 		MainCanvas.clearDialogs();
+		MainCanvas.dialogs.autoCloseTicks = 0;
 		MainCanvas.menuActive = false;
 		menu.onEnter();
 		if (refused) {
@@ -369,6 +372,7 @@ public final class PacketHandler {
 		}
 		SaveSlotMenu.selectedName = local.name;
 		MainCanvas.clearDialogs();
+		MainCanvas.dialogs.autoCloseTicks = 0;
 		MainCanvas.menuActive = false;
 	}
 
@@ -413,7 +417,6 @@ public final class PacketHandler {
 		boolean dies = character == Player2.getLocalPlayer() && character.health > 0 && hp <= 0;
 		character.hp = character.health = hp;
 		if (dies) {
-			MainCanvas.dialogs.autoCloseTicks = 0; // a count left from the log-in's wait banner would close the prompt
 			MainCanvas.showDialogWithButtonOnly(StringConstants.dialogText, new MenuButton(StringConstants.okLabel, MainCanvas.instance, 88845, null));
 		}
 	}
@@ -529,6 +532,7 @@ public final class PacketHandler {
 		Player2.getLocalPlayer().target = Player2.getLocalPlayer().selected = null; // the one picked stays behind
 		listPlayers();
 		MainCanvas.clearDialogs();
+		MainCanvas.dialogs.autoCloseTicks = 0;
 		MainCanvas.menuActive = false;
 		MainCanvas.setupLevel(Config.backgroundId);
 		World.getInstance().onEnter();
@@ -639,7 +643,6 @@ public final class PacketHandler {
 				: id1 == 8889 || id1 == 888391 ? (Object) String.valueOf(value)
 				: id1 == 88812 || id1 == 88840 || id1 == 88841 ? (Object) World.findPlayer(value) : new Integer(value);
 		MenuButton ok = new MenuButton(StringConstants.okLabel, MainCanvas.instance, id1, data);
-		MainCanvas.dialogs.autoCloseTicks = 0; // a count left from the log-in's wait banner would close the question
 		if (id1 == 8883) {
 			MainCanvas.instance.showDialogWithButton(StringConstants.okLabel, StringConstants.cancelLabel, (short) value, text, text);
 		} else if (kind == 1) {

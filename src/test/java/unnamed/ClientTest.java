@@ -189,13 +189,36 @@ public class ClientTest {
         World.cameraY = y;
     }
 
-    // The stand-in's monsters hit a player standing next to them (64, hp falls); at 0 the client shows the
-    // respawn prompt. As the first box after the log-in (whose wait banner the map's entry closed with its count
-    // left) it stays open past the box's 500 frames (its own frame method driven), then its button asks to respawn
-    // (-9): the player comes back with full hp on map 1.
+    // The first box after the log-in (whose wait banner the readers closed early) stays open past the box's 500
+    // frames (its own frame method driven) until answered: a second player's trade ask (43), whose yes opens the
+    // trade (his leaving ends it). The stand-in's monsters hit a player standing next to them (64, hp falls); at 0
+    // the client shows the respawn prompt, which stays the same way; its button asks to respawn (-9): the player
+    // comes back with full hp on map 1.
     @Test
-    public void db_theDeathPromptAfterTheLogInStaysUntilAnswered() throws Exception {
+    public void db_theBoxesAfterTheLogInStayUntilAnswered() throws Exception {
         Player2 local = Player2.getLocalPlayer();
+        Peer peer = new Peer(server.getPort(), "asker" + server.getPort() % 1000);
+        try {
+            java.io.DataOutputStream ask = peer.payload();
+            ask.writeInt(local.id);
+            peer.send(43, ask);
+            waitFor("the trade question", () -> MainCanvas.activeDialog == MainCanvas.dialogs
+                    && MainCanvas.dialogs.upTarget != null && MainCanvas.dialogs.upTarget.actionId == 88844);
+            for (int i = 0; i < 500; i++) {
+                MainCanvas.dialogs.processActions();
+            }
+            assertSame(MainCanvas.dialogs, MainCanvas.activeDialog);
+            for (int i = 0; i < 5 && MainCanvas.activeDialog == MainCanvas.dialogs; i++) {
+                press(-6);
+                for (int j = 0; j < 20 && MainCanvas.activeDialog == MainCanvas.dialogs; j++) {
+                    Thread.sleep(50L);
+                }
+            }
+            waitFor("the open trade", () -> World.busy && World.waiting);
+        } finally {
+            peer.close();
+        }
+        waitFor("the trade ended", () -> !World.busy);
         Object chr = serverCharacter(local.name);
         field(chr.getClass(), "hp").setInt(chr, 15);
         Entity mob = nearestMob();
