@@ -845,6 +845,7 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 	public final void handleDisconnect() {
 		paused = false;
 		clearDialogs();
+		dialog.timer = 0; // the wait banner, if it showed, leaves no count to close the message
 		if (currentScene != gameState && currentScene != menuSceneRef) {
 			gameState.activate();
 		}

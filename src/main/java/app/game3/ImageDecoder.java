@@ -35,6 +35,7 @@ public final class ImageDecoder {
                 if (BotController.currentTask != null) { // a task's refusal: its line, not a box that takes every key
                     BotController.sendMessage(text);
                 } else {
+                    GameScreen.dialog.timer = 0; // a refused log-in's text over the wait banner: its count closes no box
                     GameScreen.showMessage(text);
                 }
                 break;
@@ -181,7 +182,7 @@ public final class ImageDecoder {
             case 43: { // a player asks to trade: yes answers with 43 and his id
                 Integer from = new Integer(in.readInt());
                 GameScreen.paused = false;
-                GameScreen.dialog.timer = 0; // no count left from a timed banner (the log-in's wait) closes the question
+                GameScreen.dialog.timer = 0; // no count left from a timed banner (a bot notice) closes the question
                 GameScreen.showDialog(in.readUTF(), new MenuItem(StringTable.yesLabel, Session.getInstance(),
                         Session.TRADE_CODE, from), new MenuItem(StringTable.cancelLabel, GameScreen.getInstance(), 8882, null));
                 break;
@@ -282,6 +283,7 @@ public final class ImageDecoder {
     private static void readCharacters(DataInputStream in) throws IOException {
         GameScreen.paused = false;
         GameScreen.clearDialogs();
+        GameScreen.dialog.timer = 0; // the log-in's wait banner ends here, and its count with it: none closes the next box
         NetConnection.getInstance().loggedIn = true;
         PageSelectScreen page = PageSelectScreen.getInstance();
         page.names = new String[3];
@@ -541,7 +543,7 @@ public final class ImageDecoder {
     private static void showServerDialog(int kind, int id1, int id2, int value, String text) {
         GameScreen.paused = false;
         GameScreen.clearDialogs();
-        GameScreen.dialog.timer = 0; // no count left from a timed banner (the log-in's wait) closes the question
+        GameScreen.dialog.timer = 0; // no count left from a timed banner (a bot notice) closes the question
         GameScreen screen = GameScreen.getInstance();
         Object payload = eventPayload(id1, value);
         if (kind == 1 && id1 == 8883) {

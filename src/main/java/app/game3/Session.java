@@ -389,7 +389,7 @@ public final class Session extends GameHud implements Callback {
     public static void checkDeath() {
         if (Actor2.getLocalPlayer().hp <= 0 && !Actor2.respawnReady) {
             Actor2.respawnReady = true;
-            GameScreen.dialog.timer = 0; // no count left from a timed banner (the log-in's wait) closes the prompt
+            GameScreen.dialog.timer = 0; // no count left from a timed banner (a bot notice) closes the prompt
             GameScreen.showConfirm("", new MenuItem(StringTable.okLabel, getInstance(), RESPAWN_CODE, null));
         } else if (Actor2.getLocalPlayer().hp > 0) {
             Actor2.respawnReady = false;
@@ -545,6 +545,7 @@ public final class Session extends GameHud implements Callback {
         }
         moveView(self.mapX, self.mapY);
         super.handleInput();
+        GameScreen.clearPressFlags(); // as the other scenes do: a walk key's press is not left for the next menu
     }
 
     private static Sprite nearestItem(Actor2 self) {

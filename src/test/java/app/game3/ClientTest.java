@@ -94,13 +94,26 @@ public class ClientTest {
         waitFor("the hit", () -> monster.amount < before);
     }
 
-    // Right after the log-in (whose wait banner the character list closed early) a second player's hits bring the
-    // player to 0: the death prompt stays past the box's 500 frames, and its button asks to respawn (-9): full HP, at
-    // the start point of map 1.
+    // Right after the log-in (whose wait banner the character list closed early) the Guard's answer to his first line
+    // (the bot menu's NPC list) stays past the box's 500 frames and closes on its key. Then a second player's hits
+    // bring the player to 0: the death prompt stays past those frames too, and its button asks to respawn (-9): full
+    // HP, at the start point of map 1.
     @Test
-    public void b_theDeathPromptRightAfterTheLogInWaitsForItsAnswer() throws Exception {
+    public void b_theNpcAnswerAndTheDeathPromptRightAfterTheLogInWaitForTheirKeys() throws Exception {
+        MapSprite guard = (MapSprite) Session.players.elementAt(1);
+        CommandHandler.getInstance().handleCommand(114, null);
+        row(115, guard).fire();
+        waitFor("the guard's menu", () -> GameScreen.menuScene.active && GameScreen.menuScene.currentId == guard.info.slotId);
+        pressUntil(-2, "his first line chosen", () -> GameScreen.menuScene.selectedIndex == 0);
+        pressUntil(-5, "the guard's answer", () -> GameScreen.activeDialog == GameScreen.dialog
+                && GameScreen.dialog.secondSprite != null && GameScreen.dialog.secondSprite.actionId == 8882);
+        for (int i = 0; i < 600; i++) {
+            GameScreen.dialog.updateSprites();
+        }
+        assertSame(GameScreen.dialog, GameScreen.activeDialog);
+        pressUntil(-5, "the answer closed", () -> GameScreen.activeDialog == null);
+
         Actor2 me = Actor2.getLocalPlayer();
-        assertTrue(GameScreen.dialog.timer > 0); // the count the log-in's wait banner left on the shared box
         Peer peer = new Peer("d" + server.getPort());
         try {
             waitFor("the second player in the zone", () -> Session.findPlayer(peer.id) != null);
@@ -240,7 +253,7 @@ public class ClientTest {
     }
 
     // In the map on its keys: 1 picks the nearest ground item up, 3 opens the bag whose row uses an item, 0 lists
-    // who to walk to and the player walks there a step at a time.
+    // who to walk to and the player walks there a step at a time; after 6 walks, the bot menu opens with no row chosen.
     @Test
     public void bb_mapKeysPickUpUseAndWalk() throws Exception {
         GameScreen.clearDialogs();
@@ -267,6 +280,20 @@ public class ClientTest {
         row(Session.GO_CODE, npc).fire();
         waitFor("the walk to the NPC", () -> self.destination == null);
         assertTrue(Math.abs(npc.mapX - self.mapX) <= 16 && Math.abs(npc.mapY - self.mapY) <= 16);
+
+        // after a walk key (6) the bot menu (left soft) opens with no row chosen: down, then fire, opens its first
+        // row, the task list (the hunt row, then the tasks)
+        GameScreen.menuScene.active = false;
+        press(54);
+        press(-6);
+        row(106);
+        int frame = GameScreen.frameCounter;
+        waitFor("two frames of the open menu", () -> Math.abs(GameScreen.frameCounter - frame) >= 2);
+        assertEquals(-1, GameScreen.menuScene.selectedIndex);
+        pressUntil(-2, "the bot menu's first row chosen", () -> GameScreen.menuScene.selectedIndex == 0);
+        press(-5);
+        row(108);
+        GameScreen.menuScene.active = false;
     }
 
     // The bot menu opens its sub-menus and the bag slot's actions; its task list holds the tasks and starts the one
@@ -1044,6 +1071,40 @@ public class ClientTest {
         ((RegisterScreen) GameScreen.menuSceneRef).activate();
         TileCache.initialize();
         TileCache.drawTile(new CanvasGraphics(javax.microedition.lcdui.Image.createImage(8, 8).getGraphics()), 0, 0, 0, 0, 3);
+    }
+
+    // A log-in the stand-in refuses (a saved account it does not know: -26) and one whose connection cannot be made (a
+    // port nothing listens on): the box that takes the wait banner's place stays past its 500 frames and closes on
+    // its key.
+    @Test
+    public void fc_theBoxOfARefusedOrFailedLogInWaitsForItsKey() throws Exception {
+        NetConnection.getInstance().onDisconnect();
+        GameScreen.clearDialogs();
+        MainMenu2.pendingName = "";
+        MainMenu2.userName = "nobody" + server.getPort();
+        MainMenu2.savedPassword = "none";
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        try {
+            for (int i = 0; i < 2; i++) {
+                if (i == 1) {
+                    NetConnection.getInstance().onDisconnect();
+                    GameScreen.clearDialogs();
+                    GameMidlet.currentPort = String.valueOf(closed.getLocalPort());
+                }
+                String what = i == 0 ? "the refusal" : "the lost connection";
+                GameScreen.gameState.onEvent(i == 0 ? 1003 : 10001, null); // the saved account's row, the guest row's yes
+                waitFor(what, () -> GameScreen.activeDialog == GameScreen.dialog
+                        && GameScreen.dialog.secondSprite != null && GameScreen.dialog.secondSprite.actionId == 8882);
+                for (int f = 0; f < 600; f++) {
+                    GameScreen.dialog.updateSprites();
+                }
+                assertSame(what, GameScreen.dialog, GameScreen.activeDialog);
+                pressUntil(-5, "the box closed", () -> GameScreen.activeDialog == null);
+            }
+        } finally {
+            GameMidlet.currentPort = String.valueOf(server.getPort());
+        }
     }
 
     // The first-start gate passes nothing on: with its record (a hidden store name, named after its field)
