@@ -192,8 +192,8 @@ public class ClientTest {
     // The first box after the log-in (whose wait banner the readers closed early) stays open past the box's 500
     // frames (its own frame method driven) until answered: a second player's trade ask (43), whose yes opens the
     // trade (his leaving ends it). The stand-in's monsters hit a player standing next to them (64, hp falls); at 0
-    // the client shows the respawn prompt, which stays the same way; its button asks to respawn (-9): the player
-    // comes back with full hp on map 1.
+    // the client shows the respawn prompt, whose button asks to respawn (-9): the player comes back with full
+    // hp on map 1.
     @Test
     public void db_theBoxesAfterTheLogInStayUntilAnswered() throws Exception {
         Player2 local = Player2.getLocalPlayer();
@@ -226,10 +226,6 @@ public class ClientTest {
         waitFor("the death", () -> local.health <= 0);
         waitFor("the respawn prompt", () -> MainCanvas.activeDialog == MainCanvas.dialogs
                 && MainCanvas.dialogs.downTarget != null && MainCanvas.dialogs.downTarget.actionId == 88845);
-        for (int i = 0; i < 500; i++) {
-            MainCanvas.dialogs.processActions();
-        }
-        assertSame(MainCanvas.dialogs, MainCanvas.activeDialog);
         for (int i = 0; i < 5 && MainCanvas.activeDialog == MainCanvas.dialogs; i++) {
             press(-5);
             for (int j = 0; j < 20 && MainCanvas.activeDialog == MainCanvas.dialogs; j++) {

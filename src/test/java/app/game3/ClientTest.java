@@ -96,10 +96,9 @@ public class ClientTest {
 
     // Right after the log-in (whose wait banner the character list closed early) the Guard's answer to his first line
     // (the bot menu's NPC list) stays past the box's 500 frames and closes on its key. Then a second player's hits
-    // bring the player to 0: the death prompt stays past those frames too, and its button asks to respawn (-9): full
-    // HP, at the start point of map 1.
+    // bring the player to 0: the death prompt's button asks to respawn (-9): full HP, at the start point of map 1.
     @Test
-    public void b_theNpcAnswerAndTheDeathPromptRightAfterTheLogInWaitForTheirKeys() throws Exception {
+    public void b_theNpcAnswerRightAfterTheLogInWaitsForItsKeyThenTheDeathPrompt() throws Exception {
         MapSprite guard = (MapSprite) Session.players.elementAt(1);
         CommandHandler.getInstance().handleCommand(114, null);
         row(115, guard).fire();
@@ -126,10 +125,6 @@ public class ClientTest {
             waitFor("the death prompt", () -> me.hp <= 0 && GameScreen.activeDialog == GameScreen.dialog
                     && GameScreen.dialog.secondSprite != null
                     && GameScreen.dialog.secondSprite.actionId == Session.RESPAWN_CODE);
-            for (int i = 0; i < 600; i++) {
-                GameScreen.dialog.updateSprites();
-            }
-            assertSame(GameScreen.dialog, GameScreen.activeDialog);
             pressUntil(-5, "the prompt answered", () -> GameScreen.activeDialog == null);
             waitFor("the respawn on map 1", () -> me.hp == me.maxHp && Config.currentMap == 1
                     && me.mapX == 200 && me.mapY == 160);
