@@ -98,12 +98,19 @@ public class ClientTest {
         Thread.sleep(100L);
     }
 
-    /** A key as the user presses it: down, a frame or two, up, a frame or two. */
+    /** A key as the user presses it: down, a frame or two, up, a frame or two (a busy machine's frames come later). */
     private static void press(int keyCode) throws Exception {
         GameScreen.gameInstance.keyPressed(keyCode);
         Thread.sleep(120L);
+        nextFrame();
         GameScreen.gameInstance.keyReleased(keyCode);
         Thread.sleep(120L);
+        nextFrame();
+    }
+
+    private static void nextFrame() throws Exception {
+        int frame = GameScreen.frameCounter;
+        waitFor("the next frame", () -> Math.abs(GameScreen.frameCounter - frame) >= 2);
     }
 
     // The real start: GameMidlet makes the canvas and the screen loop and shows the loading screen, whose config

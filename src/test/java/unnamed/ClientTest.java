@@ -857,11 +857,13 @@ public class ClientTest {
         form.commandAction((javax.microedition.lcdui.Command) field(NewGameForm.class, "startCommand").get(form), form);
     }
 
-    // a key press as a user makes it: the game loop takes it in its next frames
-    private static void press(int key) throws InterruptedException {
+    // a key press as a user makes it: the game loop takes it in its next frames (a busy machine's come later)
+    private static void press(int key) throws Exception {
         MainCanvas.instance.pressKey(key);
         MainCanvas.instance.releaseKey(key);
         Thread.sleep(120L);
+        int frame = MainCanvas.frameCounter;
+        waitFor("the next frame", () -> Math.abs(MainCanvas.frameCounter - frame) >= 2);
     }
 
     private static Field field(Class<?> type, String name) throws Exception {

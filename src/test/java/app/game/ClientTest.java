@@ -866,9 +866,16 @@ public class ClientTest {
         return f.get(owner);
     }
 
-    private static void press(int key) throws InterruptedException {
+    // a tap, then the game's next whole frame, which a busy machine may give later than the wait
+    private static void press(int key) throws Exception {
         GameScreen.keyTapped[key] = true;
         Thread.sleep(200L);
+        nextFrame();
+    }
+
+    private static void nextFrame() throws Exception {
+        int frame = GameScreen.frameCounter;
+        waitFor("the next frame", () -> Math.abs(GameScreen.frameCounter - frame) >= 2);
     }
 
     // A key tapped again, as a user would, until the dialog answers: a tap that comes between the dialog's turn and the

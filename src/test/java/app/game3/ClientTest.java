@@ -133,11 +133,18 @@ public class ClientTest {
         }
     }
 
+    // A key pressed and released as a user does, each held until the game's next whole frame has read it: a busy
+    // machine may give that frame later than a fixed wait.
     private static void press(int key) throws Exception {
         GameView.instance.leyPressed(key);
-        Thread.sleep(120L);
+        nextFrame();
         GameView.instance.leyReleased(key);
-        Thread.sleep(120L);
+        nextFrame();
+    }
+
+    private static void nextFrame() throws Exception {
+        int frame = GameScreen.frameCounter;
+        waitFor("the next frame", () -> Math.abs(GameScreen.frameCounter - frame) >= 2);
     }
 
     private static int count(int code) {
@@ -1038,7 +1045,7 @@ public class ClientTest {
         int tapX = x.getInt(PageSelectScreen.getInstance()) + 10;
         int tapY = y.getInt(PageSelectScreen.getInstance()) + 10;
         GameView.instance.pointerPressed(tapX, tapY);
-        Thread.sleep(120L);
+        nextFrame();
         GameView.instance.pointerReleased(tapX, tapY);
         waitFor("the map with the chosen character", () -> GameScreen.currentScene instanceof Session
                 && ("k" + server.getPort()).equals(Actor2.getLocalPlayer().name));
