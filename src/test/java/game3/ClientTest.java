@@ -98,11 +98,10 @@ public class ClientTest {
         Thread.sleep(100L);
     }
 
-    /** A key as the user presses it: down, a frame or two, up, a frame or two (a busy machine's frames come later). */
+    /** A key as the user presses it: down, a frame or two, up, then the frame that reads it (a busy machine's come later). */
     private static void press(int keyCode) throws Exception {
         GameScreen.gameInstance.keyPressed(keyCode);
         Thread.sleep(120L);
-        nextFrame();
         GameScreen.gameInstance.keyReleased(keyCode);
         Thread.sleep(120L);
         nextFrame();
