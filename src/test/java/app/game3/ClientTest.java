@@ -133,12 +133,13 @@ public class ClientTest {
         }
     }
 
-    // A key pressed and released as a user does, each held until the game's next whole frame has read it: a busy
-    // machine may give that frame later than a fixed wait.
+    // A key pressed and released as a user does, then the game's next whole frame, which reads it: a busy machine
+    // may give that frame later than the wait.
     private static void press(int key) throws Exception {
         GameView.instance.leyPressed(key);
-        nextFrame();
+        Thread.sleep(120L);
         GameView.instance.leyReleased(key);
+        Thread.sleep(120L);
         nextFrame();
     }
 
