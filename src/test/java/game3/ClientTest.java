@@ -926,7 +926,7 @@ public class ClientTest {
 
     // Hold the spot (WalkTask) hits the nearest player; the NPC talked to while it runs (the centre key by it) is the
     // target for its menu only: the answer goes to it (a red potion bought from the Healer), then the task hits the
-    // player again, not the NPC.
+    // player again, not the NPC (him respawned, if seven hits felled him before: the stand-in hits no fallen player).
     @Test
     public void ga_holdTheSpotHitsNoNpcAfterATalk() throws Exception {
         Actor me = Actor.getLocal();
@@ -941,6 +941,7 @@ public class ClientTest {
         waitFor("the Healer's menu", () -> GameScreen.scrollMenu.active && me.target == healer);
         choose(1); // its second line: a red potion
         waitFor("the potion bought", () -> bagCount(1) == potions + 1);
+        peer.send(-9); // the task's hits (a tenth of a second apart) may have felled him by now: he respawns
         synchronized (peer.got) {
             peer.got.clear();
         }
