@@ -125,9 +125,14 @@ public class ClientTest {
         PacketSender.getInstance().sendTextTwoBytes("hero" + server.getPort() % 1000, 0, 0);
         waitFor("the map after creating", () -> GameCanvas.currentScreen instanceof Session);
 
-        Thread reader = ServerConnection.getInstance().sendThread;
-        ServerConnection.getInstance().resetSession();
-        reader.join(5000L);   // the old reader's end closes whatever connection is up by then
+        ServerConnection connection = ServerConnection.getInstance();
+        Thread[] old = {connection.sendThread, connection.receiveThread, connection.keepAliveThread};
+        connection.resetSession();
+        for (Thread thread : old) {
+            // the old reader's end closes whatever connection is up by then, and the old guard (woken by the close)
+            // closes whatever connection is still opening: the user's next log-in comes after them
+            thread.join(5000L);
+        }
         waitFor("the start menu again", () -> GameCanvas.currentScreen == GameCanvas.networkHandler);
         ServerSelectScreen.pendingUserName = name;
         ServerSelectScreen.pendingServerUrl = "secret";
