@@ -892,8 +892,14 @@ public class ClientTest {
 
     private static void choose(int index) throws Exception {
         waitFor("a menu", () -> GameScreen.scrollMenu.active);
+        Object list = field(GameScreen.scrollMenu, "items");
         GameScreen.scrollMenu.selectedIndex = index;
         GameScreen.keyTapped[5] = true;
+        // the choice's own list (or none) takes the place of this one in a frame or two, a busy machine's later
+        for (long end = System.currentTimeMillis() + 3000L; GameScreen.scrollMenu.active
+                && field(GameScreen.scrollMenu, "items") == list && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50L);
+        }
         Thread.sleep(300L);
     }
 
