@@ -290,8 +290,7 @@ public class ClientTest {
         press(54);
         press(-6);
         row(106);
-        int frame = GameScreen.frameCounter;
-        waitFor("two frames of the open menu", () -> Math.abs(GameScreen.frameCounter - frame) >= 2);
+        nextFrame(); // a whole frame of the open menu
         assertEquals(-1, GameScreen.menuScene.selectedIndex);
         pressUntil(-2, "the bot menu's first row chosen", () -> GameScreen.menuScene.selectedIndex == 0);
         press(-5);
