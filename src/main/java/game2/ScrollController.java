@@ -201,6 +201,7 @@ public final class ScrollController
         {
           selectedIndex = (scrollX + GameScreen.pointerY - vy) / itemSize;
         }
+        scrollX = Math.max(0, Math.min(scrollX, maxScrollX));
         dragFrames = 0;
         actionTriggered = true;
       }
@@ -339,6 +340,7 @@ public final class ScrollController
         scrollY = displayY;
         dragStartPos = -1000;
         selectedIndex = (scrollY + GameScreen.pointerX - vx) / itemSize;
+        scrollY = Math.max(0, Math.min(scrollY, maxScrollY));
         dragFrames = 0;
         actionTriggered = true;
       }

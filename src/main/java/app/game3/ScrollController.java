@@ -152,7 +152,7 @@ public final class ScrollController {
         // The release is consumed here so other handlers do not see it.
         GameScreen.pointerDown = false;
         // Tap: moved under 20 px both in the last frame and since touch-down; selects under the
-        // pointer and freezes scrolling at posX.
+        // pointer and freezes scrolling at posX, held within 0..maxX.
         if (MathUtil.abs(dy) < 20 && MathUtil.abs(GameScreen.pointerY - self.anchorX) < 20
             && !self.wasFlinging) {
           self.flingVelocity = 0;
@@ -165,6 +165,7 @@ public final class ScrollController {
           } else {
             self.selectedIndex = (self.targetX + GameScreen.pointerY - y) / self.cellSize;
           }
+          self.targetX = Math.max(0, Math.min(self.targetX, self.maxX));
 
           self.idleCount = 0;
           selectionChanged = true;
@@ -269,6 +270,7 @@ public final class ScrollController {
           self.targetY = self.posY;
           self.anchorX = -1000;
           self.selectedIndex = (self.targetY + GameScreen.pointerX - x) / self.cellSize;
+          self.targetY = Math.max(0, Math.min(self.targetY, self.maxY));
           self.idleCount = 0;
           selectionChanged = true;
         } else if (self.selectedIndex != -1 && self.idleCount > 5) {
