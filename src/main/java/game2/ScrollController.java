@@ -183,12 +183,12 @@ public final class ScrollController
       int delta = GameScreen.pointerY - positionHistory[0];
       GameScreen.pointerHeld = false;
 
-      // A short, nearly still release counts as a tap; scrollX snaps to displayX so easing does
-      // not move the list under the tapped item.
+      // A short, nearly still release counts as a tap; scrollX snaps to displayX, kept within the
+      // limits, so easing only moves an overshot list back to its end.
       if (MathUtil.abs(delta) < 20 && MathUtil.abs(GameScreen.pointerY - dragStartPos) < 20 && !noFling)
       {
         flingVelocity = 0;
-        scrollX = displayX;
+        scrollX = Math.max(0, Math.min(displayX, maxScrollX));
         dragStartPos = -1000;
 
         if (columns > 1)
@@ -337,7 +337,7 @@ public final class ScrollController
       if (MathUtil.abs(delta) < 20 && MathUtil.abs(GameScreen.pointerX - dragStartPos) < 20 && !noFling)
       {
         flingVelocity = 0;
-        scrollY = displayY;
+        scrollY = Math.max(0, Math.min(displayY, maxScrollY));
         dragStartPos = -1000;
         selectedIndex = (scrollY + GameScreen.pointerX - vx) / itemSize;
         scrollY = Math.max(0, Math.min(scrollY, maxScrollY));
