@@ -123,8 +123,10 @@ public final class PlayerSelectScreen extends GameScreen2 implements
 	}
 
 	private void startGame() {
-		// selectedIndex must be 0 to 2 here; start pressed with no slot chosen (-1) would index
-		// outside the array.
+		// Start pressed with no slot chosen (-1) does nothing.
+		if (selectedIndex < 0) {
+			return;
+		}
 		if (playerNames[selectedIndex] != null) {
 			selectedName = playerNames[selectedIndex];
 			NetworkClient.getInstance().sendTextB126(playerNames[selectedIndex]);
