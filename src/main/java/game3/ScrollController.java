@@ -391,7 +391,8 @@ public final class ScrollController {
 		// Only the active axis gets a new maximum; the other keeps its old value, which reset
 		// clears.
 		if (isHorizontal)
-			maxScrollX = totalItems * itemSize - height;
+			maxScrollX = (columnCount > 1 ? (totalItems + columnCount - 1) / columnCount
+					: totalItems) * itemSize - height;
 		else
 			maxScrollY = totalItems * itemSize - width;
 
