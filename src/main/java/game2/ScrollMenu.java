@@ -520,6 +520,7 @@ public final class ScrollMenu implements Callback
 						ScrollMenu.scrollOffset = ScrollMenu.displayScroll;
 						this.dragStartPos = -1000;
 						this.selectedIndex = ( ScrollMenu.scrollOffset + GameScreen.pointerX - this.panelX ) / this.itemHeight;
+						ScrollMenu.scrollOffset = Math.max( 0, Math.min( ScrollMenu.scrollOffset, ScrollMenu.maxScroll ) );
 						this.dragFrames = 0;
 						this.hintTimer = 10;
 					}

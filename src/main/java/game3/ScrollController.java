@@ -152,7 +152,8 @@ public final class ScrollController {
 				int swipeDelta = GameScreen.pointerY - sc.recentX[0];
 				GameScreen.pointerReleased = false;
 				// A release moving under 20 pixels both in the last frame and overall counts as a
-				// tap; the target is pinned to the current scroll so nothing drifts.
+				// tap; the target is pinned to the current scroll, so the tap picks what is under it, and
+				// then held within the range, so an overshot view eases back.
 				if (MathUtils.absValue(swipeDelta) < tapScrollLimit
 						&& MathUtils.absValue(GameScreen.pointerY - sc.touchStartX) < tapScrollLimit
 						&& !sc.wasFlinging) {
@@ -168,6 +169,7 @@ public final class ScrollController {
 					} else
 						sc.selectedIndex = (sc.targetX + GameScreen.pointerY - vy)
 								/ sc.cellSize;
+					sc.targetX = Math.max(0, Math.min(sc.targetX, sc.maxScrollX));
 					sc.idleFrames = 0;
 					result.selected = true;
 				} else if (sc.selectedIndex != MINUS_ONE
@@ -255,6 +257,7 @@ public final class ScrollController {
 					touchStartX = -1000;
 					selectedIndex = (targetY + GameScreen.pointerX - vx)
 							/ sc.cellSize;
+					sc.targetY = Math.max(0, Math.min(sc.targetY, sc.maxScrollY));
 					sc.idleFrames = 0;
 					result.selected = true;
 				} else if (sc.selectedIndex != MINUS_ONE

@@ -393,6 +393,7 @@ public final class ScrollMenu implements EventListener {
                     scrollTarget = scrollOffset;
                     dragStartX = -1000;
                     selectedIndex = (scrollTarget + GameScreen.pointerX - leftX) / itemHeight;
+                    scrollTarget = Math.max(0, Math.min(scrollTarget, maxScroll));
                     dragFrames = 0;
                     closeTimer = 10;
                 } else if (selectedIndex != -1 && dragFrames > 5) {

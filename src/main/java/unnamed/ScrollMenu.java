@@ -435,6 +435,7 @@ public final class ScrollMenu implements Listener {
                     scrollOffset = scrollPos;
                     dragOrigin = -1000;
                     selected = (scrollOffset + MainCanvas.pointerX - listLeft) / itemWidth;
+                    scrollOffset = Math.max(0, Math.min(scrollOffset, maxScroll));
                     dragFrames = 0;
                     bounceTimer = 10;
                 } else

@@ -150,7 +150,7 @@ public final class Scroller {
                 int delta = MainCanvas.pointerY - this.touchHistory[0];
                 MainCanvas.pointerPending = false;
                 // Less than 20 pixels from both the last sample and the start counts as a tap,
-                // which also stops scrolling where it is.
+                // which also stops scrolling where it is, or at the nearest end if past one.
                 if (TrigMath.absValue(delta) < 20 && TrigMath.absValue(MainCanvas.pointerY - this.dragStartPos) < 20 && !this.flinging) {
                     this.flingSpeed = 0;
                     this.targetScrollX = this.scrollX;
@@ -162,6 +162,7 @@ public final class Scroller {
                     } else {
                         this.targetIndex = (this.targetScrollX + MainCanvas.pointerY - y) / this.cellSize;
                     }
+                    this.targetScrollX = Math.max(0, Math.min(this.targetScrollX, this.maxScrollX));
 
                     this.dragFrames = 0;
                     tapped = true;
@@ -259,6 +260,7 @@ public final class Scroller {
                     this.targetScrollY = this.scrollY;
                     this.dragStartPos = -1000;
                     this.targetIndex = (this.targetScrollY + MainCanvas.pointerX - x) / this.cellSize;
+                    this.targetScrollY = Math.max(0, Math.min(this.targetScrollY, this.maxScrollY));
                     this.dragFrames = 0;
                     tapped = true;
                 } else if (this.targetIndex != -1 && this.dragFrames > 5) {

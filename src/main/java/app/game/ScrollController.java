@@ -156,6 +156,7 @@ public final class ScrollController {
 					} else {
 						s.selectedIndex = (s.targetX + GameScreen.pointerY - vy) / s.tileSize;
 					}
+					s.targetX = Math.max(0, Math.min(s.targetX, s.maxScrollX));
 					s.idleFrames = 0;
 					clicked = true;
 				} else if (s.selectedIndex != -1 && s.idleFrames > 5) {
@@ -226,6 +227,7 @@ public final class ScrollController {
 				s.targetY = s.offsetY;
 				s.pressX = -1000;
 				s.selectedIndex = (s.targetY + GameScreen.pointerX - vx) / s.tileSize;
+				s.targetY = Math.max(0, Math.min(s.targetY, s.maxScrollY));
 				s.idleFrames = 0;
 				clicked = true;
 			} else if (s.selectedIndex != -1 && s.idleFrames > 5) {

@@ -393,6 +393,7 @@ public final class ScrollMenu implements Listener {
                   scrollPos = smoothScroll;
                   this.dragStart = -1000;
                   this.selectedIndex = (scrollPos + GameScreen.pointerX - this.startX) / this.itemSize;
+                  scrollPos = Math.max(0, Math.min(scrollPos, maxScroll));
                   this.dragTicks = 0;
                   this.pauseTicks = 10;
                } else if (this.selectedIndex != -1 && this.dragTicks > 5) {

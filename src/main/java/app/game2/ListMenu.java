@@ -485,6 +485,7 @@ public final class ListMenu implements Listener {
 				scrollPos = scrollOffset;
 				lastTouch = -1000;
 				selected = (scrollPos + GameCanvas.pointerX - startX) / colWidth;
+				scrollPos = Math.max(0, Math.min(scrollPos, scrollLimit));
 				holdFrames = 0;
 				cooldown = 10;
 			}

@@ -208,6 +208,7 @@ public final class ListScroller
                     {
                         selectedIndex = (targetOffsetX + GameCanvas.pointerY - y) / itemSize;
                     }
+                    targetOffsetX = Math.max(0, Math.min(targetOffsetX, maxOffsetX));
 
                     holdFrames = 0;
                     clicked = true;
@@ -334,6 +335,7 @@ public final class ListScroller
                     targetOffsetY = offsetY;
                     touchStartX = -1000;
                     selectedIndex = (targetOffsetY + GameCanvas.pointerX - x) / itemSize;
+                    targetOffsetY = Math.max(0, Math.min(targetOffsetY, maxOffsetY));
                     holdFrames = 0;
                     clicked = true;
                 }

@@ -474,6 +474,7 @@ public final class ScrollMenu implements Callback {
                 this.startCount = -1000;
 
                 this.selectedIndex = (scrollX + GameScreen.pointerX - this.menuX) / this.itemWidth;
+                scrollX = Math.max(0, Math.min(scrollX, trackDelta));
                 this.dragDecay = 0;
                 this.cooldown = 10;
             } else if (this.selectedIndex != -1 && this.dragDecay > 5) {
