@@ -129,7 +129,9 @@ public final class SlotSelectScreen extends GameScreen2
 
     private void openSelected() {
         // An empty slot leads back to the menu; a filled one sends its name, shows an alert and
-        // sets the pause flag.
+        // sets the pause flag; with no slot chosen (-1) it does nothing.
+        if (this.selectedSlot < 0)
+            return;
         if (this.slotNames[this.selectedSlot] != null) {
             selectedName = this.slotNames[this.selectedSlot];
             ServerActions.getInstance().sendMarker(this.slotNames[this.selectedSlot]);

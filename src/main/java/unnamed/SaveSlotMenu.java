@@ -114,6 +114,9 @@ public final class SaveSlotMenu extends BaseScreen implements Listener {
      * An empty slot leads to level select; a filled one joins the game with that name.
      */
     private void startSelected() {
+        if (this.selectedSlot < 0) {
+            return;
+        }
         if (this.slotNames[this.selectedSlot] != null) {
             selectedName = this.slotNames[this.selectedSlot];
             ServerLink.getInstance().sendStringMarked(this.slotNames[this.selectedSlot]);

@@ -109,7 +109,11 @@ public final class SlotMenuScreen extends BaseScreen implements Listener {
 	}
 
 	private void loadSelected() {
-		// An empty slot sends the player to the select screen rather than loading.
+		// An empty slot sends the player to the select screen rather than loading; with no slot chosen (-1)
+		// nothing happens.
+		if (this.selectedSlot2 < 0) {
+			return;
+		}
 		if (this.saveNames[this.selectedSlot2] != null) {
 			SlotMenuScreen.selectedName = this.saveNames[this.selectedSlot2];
 			// The chosen name is stored and sent to the server; the game pauses behind a loading

@@ -121,6 +121,8 @@ public final class SlotMenuScreen extends PlayScreen implements Listener
 
     private void selectSlot()
     {
+        if (selectedSlot < 0)
+            return;
         if (names[selectedSlot] != null)
         {
             selectedName = names[selectedSlot];

@@ -113,7 +113,10 @@ public final class PageSelectScreen extends GameHud implements Callback {
   }
 
   private void openSelected() {
-    // selected must be 0..2 here; a value of -1 would throw.
+    // Open pressed with no slot chosen (-1) does nothing.
+    if (selected < 0) {
+      return;
+    }
     if (names[selected] != null) {
       selectedName = names[selected];
       PacketSender.getInstance().sendStringQ(names[selected]);
