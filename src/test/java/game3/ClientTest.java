@@ -773,12 +773,31 @@ public class ClientTest {
         GameScreen.clearDialogs();
     }
 
-    // The seven-field form (MainMenu2) from the map's menu: its left key sends it and comes back to the map.
+    // The seven-field form (MainMenu2) from the map's menu: its list, tapped as it springs back from past its top,
+    // ends at its top; its left key sends the form and comes back to the map.
     @Test
     public void n_sevenFieldFormSentAndBack() throws Exception {
         openMenu();
         choose(13);
         waitFor("the form", () -> GameScreen.currentScreen == MainMenu2.instance);
+        // its list dragged down past its top springs back; a tap while it does leaves it to end at the top
+        ScrollController list = MainMenu2.instance.controller;
+        // (the device draws no frame in a test; the form's paint lays its list out)
+        MainMenu2.instance.paint(new ScaledGraphics(Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight).getGraphics()));
+        int x = (Integer) field(MainMenu2.instance, "listLeft") + 100 - Game.cameraDelay;
+        int y = (Integer) field(MainMenu2.instance, "listTop") + 55 - Game.cameraY;
+        GameScreen.gameInstance.pointerPressed(x, y);
+        for (int step = 0; step <= 4; step++) {
+            GameScreen.gameInstance.pointerDragged(x, y + 30 * step);
+            nextFrame();
+        }
+        GameScreen.gameInstance.pointerReleased(x, y + 120);
+        nextFrame();
+        assertTrue(list.scrollX < 0);
+        GameScreen.gameInstance.pointerPressed(x, y + 120);
+        nextFrame();
+        GameScreen.gameInstance.pointerReleased(x, y + 120);
+        waitFor("the list back at its top", () -> list.scrollX == 0);
         press(-6);
         waitFor("the map", () -> GameScreen.currentScreen instanceof Game);
     }
