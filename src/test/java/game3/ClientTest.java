@@ -321,7 +321,8 @@ public class ClientTest {
         walk(240, 160); // out of the monsters' reach for the next tests
     }
 
-    // Leaving the map shows the character list again, with the character made in b; the centre key starts it.
+    // Leaving the map shows the character list again, with the character made in b; a tap beside the slots chooses
+    // none, so start does nothing until a key picks one; the centre key starts it.
     @Test
     public void e_characterListSelectsAndEntersTheMapAgain() throws Exception {
         String name = Actor.getLocal().name;
@@ -329,6 +330,23 @@ public class ClientTest {
         waitFor("the character list", () -> GameScreen.currentScreen == PlayerSelectScreen.getInstance());
         assertEquals(name, PlayerSelectScreen.getInstance().playerNames[0]);
         assertNull(PlayerSelectScreen.getInstance().playerNames[1]);
+        // start (the left key) with no slot chosen does nothing (it threw); the right key picks the first slot
+        GameScreen.gameInstance.pointerPressed(2, 2);
+        nextFrame();
+        GameScreen.gameInstance.pointerReleased(2, 2);
+        nextFrame();
+        assertEquals(-1, PlayerSelectScreen.getInstance().selectedIndex);
+        ByteArrayOutputStream errors = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(errors));
+        try {
+            press(-6);
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals("", errors.toString());
+        assertSame(PlayerSelectScreen.getInstance(), GameScreen.currentScreen);
+        press(-4);
         press(-5);
         waitFor("the map", () -> GameScreen.currentScreen instanceof Game);
         assertEquals(name, Actor.getLocal().name);
