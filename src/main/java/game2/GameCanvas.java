@@ -2,7 +2,7 @@ package game2;
 
 import javax.microedition.lcdui.Graphics;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public final class GameCanvas
         extends Canvas
@@ -54,7 +54,7 @@ public final class GameCanvas
     }
 
     @Override
-    protected final void PAINT(Graphics g)
+    protected final void paint(Graphics g)
     {
         scene.paint(g);
     }
@@ -74,13 +74,13 @@ public final class GameCanvas
     }
 
     @Override
-    protected final void leyReleased(int keyCode)
+    protected final void keyReleased(int keyCode)
     {
         scene.onKeyPress(keyCode);
     }
 
     @Override
-    protected final void leyPressed(int keyCode)
+    protected final void keyPressed(int keyCode)
     {
         scene.onKeyRelease(keyCode);
     }

@@ -2,7 +2,7 @@ package game3;
 
 import javax.microedition.lcdui.Graphics;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public final class GameCanvas extends Canvas
 {
@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas
     }
 
     @Override
-    protected final void PAINT(Graphics g)
+    protected final void paint(Graphics g)
     {
         screen.paint(g);
     }
@@ -58,13 +58,13 @@ public final class GameCanvas extends Canvas
     }
 
     @Override
-    protected final void leyPressed(int keyCode)
+    protected final void keyPressed(int keyCode)
     {
         screen.keyPressed(keyCode);
     }
 
     @Override
-    protected final void leyReleased(int keyCode)
+    protected final void keyReleased(int keyCode)
     {
         screen.keyReleased(keyCode);
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /** The canvas on the display: it hands painting, keys and touches to its Screen. */
 public final class GameCanvas extends Canvas {
@@ -26,21 +26,21 @@ public final class GameCanvas extends Canvas {
 	}
 
 	@Override
-	protected final void PAINT(Graphics g) {
+	protected final void paint(Graphics g) {
 		if (this.screen != null) {
 			this.screen.paint(g);
 		}
 	}
 
 	@Override
-	protected final void leyPressed(int key) {
+	protected final void keyPressed(int key) {
 		if (this.screen != null) {
 			this.screen.pressKey(key);
 		}
 	}
 
 	@Override
-	protected final void leyReleased(int key) {
+	protected final void keyReleased(int key) {
 		if (this.screen != null) {
 			this.screen.releaseKey(key);
 		}

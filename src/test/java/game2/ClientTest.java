@@ -214,8 +214,8 @@ public class ClientTest {
     }
 
     private static void key(int code) throws Exception {
-        GameCanvas.instance.leyPressed(code);
-        GameCanvas.instance.leyReleased(code);
+        GameCanvas.instance.keyPressed(code);
+        GameCanvas.instance.keyReleased(code);
         Thread.sleep(150L);
     }
 

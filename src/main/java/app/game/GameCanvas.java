@@ -2,7 +2,7 @@ package app.game;
 
 import javax.microedition.lcdui.Graphics;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public final class GameCanvas extends Canvas {
     private int scale = 1;
@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas {
     }
 
     @Override
-    protected final void PAINT(Graphics arg0) {
+    protected final void paint(Graphics arg0) {
         currentScene.paintContent(arg0);
     }
 
@@ -43,7 +43,7 @@ public final class GameCanvas extends Canvas {
     }
 
     @Override
-    protected final void leyReleased(int k) {
+    protected final void keyReleased(int k) {
         currentScene.onKeyReleased(k);
     }
 
@@ -67,7 +67,7 @@ public final class GameCanvas extends Canvas {
     }
 
     @Override
-    protected final void leyPressed(int k) {
+    protected final void keyPressed(int k) {
         currentScene.onKeyPressed(k);
     }
 }

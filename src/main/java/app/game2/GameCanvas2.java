@@ -2,7 +2,7 @@ package app.game2;
 
 import javax.microedition.lcdui.Graphics;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public final class GameCanvas2 extends Canvas {
 
@@ -23,7 +23,7 @@ public final class GameCanvas2 extends Canvas {
     }
 
     @Override
-    protected final void PAINT(final Graphics graphics) {
+    protected final void paint(final Graphics graphics) {
         this.screen.paintContent(graphics);
     }
 
@@ -45,7 +45,7 @@ public final class GameCanvas2 extends Canvas {
     }
 
     @Override
-    protected final void leyReleased(final int n) {
+    protected final void keyReleased(final int n) {
         this.screen.onKeyReleased(n);
     }
 
@@ -69,7 +69,7 @@ public final class GameCanvas2 extends Canvas {
     }
 
     @Override
-    protected final void leyPressed(final int n) {
+    protected final void keyPressed(final int n) {
         this.screen.onKeyPressed(n);
     }
 }

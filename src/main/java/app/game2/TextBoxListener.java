@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 import lib.Display;
 import lib.TextBox;
 

@@ -2,7 +2,7 @@ package app.game3;
 
 import javax.microedition.lcdui.Graphics;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public final class GameView extends Canvas {
 	private int scaledHeight;
@@ -23,7 +23,7 @@ public final class GameView extends Canvas {
 	}
 
 	@Override
-	protected final void PAINT(Graphics g) {
+	protected final void paint(Graphics g) {
 		this.scene.paint(g);
 	}
 
@@ -46,7 +46,7 @@ public final class GameView extends Canvas {
 	}
 
 	@Override
-	protected final void leyReleased(int keyCode) {
+	protected final void keyReleased(int keyCode) {
 		this.scene.onKeyPressed(keyCode);
 	}
 
@@ -70,7 +70,7 @@ public final class GameView extends Canvas {
 	}
 
 	@Override
-	protected final void leyPressed(int keyCode) {
+	protected final void keyPressed(int keyCode) {
 		this.scene.onKeyReleased(keyCode);
 	}
 

@@ -136,9 +136,9 @@ public class ClientTest {
     // A key pressed and released as a user does, then the game's next whole frame, which reads it: a busy machine
     // may give that frame later than the wait.
     private static void press(int key) throws Exception {
-        GameView.instance.leyPressed(key);
+        GameView.instance.keyPressed(key);
         Thread.sleep(120L);
-        GameView.instance.leyReleased(key);
+        GameView.instance.keyReleased(key);
         Thread.sleep(120L);
         nextFrame();
     }
@@ -632,7 +632,7 @@ public class ClientTest {
                 GameScreen.screenHeight).getGraphics();
         for (long end = System.currentTimeMillis() + 10000L; !done.call(); Thread.sleep(1L)) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            GameView.instance.PAINT(g);
+            GameView.instance.paint(g);
         }
     }
 
