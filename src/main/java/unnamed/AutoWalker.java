@@ -58,24 +58,24 @@ public abstract class AutoWalker {
         this.onStart();
     }
     
-    private static boolean isNear(final Player2 player2, final Player2 player3) {
-        return Math.abs(player2.posX - player3.posX) <= 50 && Math.abs(player2.posY - player3.posY) <= 50;
+    private static boolean isNear(final Player2 player, final Player2 other) {
+        return Math.abs(player.posX - other.posX) <= 50 && Math.abs(player.posY - other.posY) <= 50;
     }
     
     protected final void switchTarget(int currentLevel) {
         if (!this.active || GameBot.leaderName == null || Player2.getLocalPlayer().name.equals(GameBot.leaderName)) {
-            int n = GameBot.indexOfItemType(37);
-            if (n == -1) {
-                n = GameBot.indexOfItemType(35);
+            int index = GameBot.indexOfItemType(37);
+            if (index == -1) {
+                index = GameBot.indexOfItemType(35);
             }
-            long n2;
-            if (n != -1) {
-                n2 = 2000L;
+            long retryDelay;
+            if (index != -1) {
+                retryDelay = 2000L;
             }
             else {
-                n2 = 3000L;
+                retryDelay = 3000L;
             }
-            if (System.currentTimeMillis() - AutoWalker.lastAttemptTime <= n2) {
+            if (System.currentTimeMillis() - AutoWalker.lastAttemptTime <= retryDelay) {
                 this.targetIndex = Config.currentLevel;
                 BotController.sleepMs(100L);
                 return;
@@ -83,7 +83,7 @@ public abstract class AutoWalker {
             final World world = World.getInstance();
             final Player2 byType = World.findByType(13);
             if (byType != null && byType.status != 15) {
-                if (n == -1 && (Math.abs(byType.posX - Player2.getLocalPlayer().posX) > 22 || Math.abs(byType.posY - Player2.getLocalPlayer().posY) > 22)) {
+                if (index == -1 && (Math.abs(byType.posX - Player2.getLocalPlayer().posX) > 22 || Math.abs(byType.posY - Player2.getLocalPlayer().posY) > 22)) {
                     Player2.moveTo(byType.posX, byType.posY);
                     BotController.sleepMs(100L);
                 }
@@ -92,11 +92,11 @@ public abstract class AutoWalker {
                 this.targetIndex = Config.currentLevel;
                 return;
             }
-            if (n != -1) {
+            if (index != -1) {
                 World.getInstance().requestLevelIds();
             }
             else {
-                n = -1;
+                index = -1;
                 ServerLink.getInstance().sendEmpty36();
             }
             for (int i = 0; i < 50; ++i) {
@@ -120,15 +120,15 @@ public abstract class AutoWalker {
                 targetLevel = (currentLevel / 5 + 1) * 5 % world.levelIds.length;
             }
             else {
-                int n3 = -1;
+                int lowest = -1;
                 for (int j = (currentLevel + 1) % world.levelIds.length; j != currentLevel; j = (j + 1) % world.levelIds.length) {
-                    if (n3 == -1 || world.levelIds[j] < n3) {
-                        n3 = world.levelIds[j];
+                    if (lowest == -1 || world.levelIds[j] < lowest) {
+                        lowest = world.levelIds[j];
                         targetLevel = j;
                     }
                 }
             }
-            ServerLink.getInstance().sendCPacketD(targetLevel, n);
+            ServerLink.getInstance().sendCPacketD(targetLevel, index);
             Config.waitFor(3000L);
             this.targetIndex = targetLevel;
             if (this.isFollowing()) {
@@ -149,29 +149,29 @@ public abstract class AutoWalker {
                     BotController.sleepMs(3000L);
                 }
                 System.out.println(AutoWalker.logPrefixA + k + AutoWalker.logSuffix + targetLevel);
-                ServerLink.getInstance().sendCPacketD(targetLevel, n);
+                ServerLink.getInstance().sendCPacketD(targetLevel, index);
                 Config.waitFor(3000L);
             }
             AutoWalker.lastAttemptTime = System.currentTimeMillis();
         }
     }
     
-    public void handleInput(final int n, final int n2, final int n3, final int n4) {
-        if ((n < 139 || n > 148) && Config.currentMap >= 139 && Config.currentMap <= 148) {
+    public void handleInput(final int mapId, final int level, final int x, final int y) {
+        if ((mapId < 139 || mapId > 148) && Config.currentMap >= 139 && Config.currentMap <= 148) {
             retreat();
             return;
         }
-        if (Config.currentMap != n) {
-            if (!Config.isLevelAllowed(n)) {
-                if (Config.isSpecialLevel(n)) {
+        if (Config.currentMap != mapId) {
+            if (!Config.isLevelAllowed(mapId)) {
+                if (Config.isSpecialLevel(mapId)) {
                     BotController.sleepMs(100L);
                 }
                 return;
             }
             BotController.sleepMs(100L);
         }
-        else if (Config.currentLevel != n2) {
-            if (n2 == -1) {
+        else if (Config.currentLevel != level) {
+            if (level == -1) {
                 if (GameBot.travelMode) {
                     final int[] levelRoute = GameBot.levelRoute;
                     GameBot.routeIndex = 0;
@@ -179,25 +179,25 @@ public abstract class AutoWalker {
                     this.moveTo(this.targetIndex);
                 }
                 else {
-                    this.switchTarget(n2);
+                    this.switchTarget(level);
                 }
             }
-            else if (n2 >= 0) {
-                this.moveTo(n2);
+            else if (level >= 0) {
+                this.moveTo(level);
             }
         }
-        else if (n3 > 0 && n4 > 0) {
+        else if (x > 0 && y > 0) {
             if (this instanceof MeleeBot) {
-                Player2.moveTo(n3, n4);
+                Player2.moveTo(x, y);
             }
             else {
-                this.goToItem(findNearestItem(n3, n4));
+                this.goToItem(findNearestItem(x, y));
             }
         }
     }
     
-    private static boolean matchesType(final Entity entity, final int n) {
-        return (entity.typeId != 202 || entity.phase != 8) && entity.typeId != 225 && (n < 0 || entity.typeId == n);
+    private static boolean matchesType(final Entity entity, final int typeId) {
+        return (entity.typeId != 202 || entity.phase != 8) && entity.typeId != 225 && (typeId < 0 || entity.typeId == typeId);
     }
     
     private static Player2 findTarget() {
@@ -321,7 +321,7 @@ public abstract class AutoWalker {
         return false;
     }
     
-    protected static void clearTargets(final boolean b) {
+    protected static void clearTargets(final boolean waitForParty) {
         final Player2 local = Player2.getLocalPlayer();
         if (GameBot.emergencyMode && local.pendingCount > 0) {
             AutoWalker.pendingDrops.removeAllElements();
@@ -331,7 +331,7 @@ public abstract class AutoWalker {
             SignalGate.enabled = false;
             return;
         }
-        if (b) {
+        if (waitForParty) {
             if (AutoWalker.waiting) {
                 if (System.currentTimeMillis() - AutoWalker.waitStartTime < 2000L) {
                     return;
@@ -358,8 +358,8 @@ public abstract class AutoWalker {
         SignalGate.enabled = false;
     }
     
-    protected boolean isNearBlocker(final int n, final int n2, final int n3) {
-        if (n >= 4) {
+    protected boolean isNearBlocker(final int flags, final int x, final int y) {
+        if (flags >= 4) {
             return false;
         }
         for (int i = 0; i < AutoWalker.pendingDrops.size(); ++i) {
@@ -368,7 +368,7 @@ public abstract class AutoWalker {
                 AutoWalker.pendingDrops.removeElement(entity);
                 --i;
             }
-            else if (entity.kind != 3 && ((entity.flagged && (n & 0x6) != 0x6) || (entity.kind == 1 && (n & 0x2) == 0x0) || (entity.kind == 2 && (n & 0x4) == 0x0)) && TrigMath.absValue(n2 - entity.posX) <= 200 && TrigMath.absValue(n3 - entity.posY) <= 100) {
+            else if (entity.kind != 3 && ((entity.flagged && (flags & 0x6) != 0x6) || (entity.kind == 1 && (flags & 0x2) == 0x0) || (entity.kind == 2 && (flags & 0x4) == 0x0)) && TrigMath.absValue(x - entity.posX) <= 200 && TrigMath.absValue(y - entity.posY) <= 100) {
                 return true;
             }
         }
@@ -426,7 +426,7 @@ public abstract class AutoWalker {
         }
     }
     
-    public void collectNearby(final int n) {
+    public void collectNearby(final int typeId) {
         final Player2 local = Player2.getLocalPlayer();
         if (hasStunEffect()) {
             return;
@@ -435,7 +435,7 @@ public abstract class AutoWalker {
         final int buildFlags = this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC);
         for (int i = 0; i < World.actors.size(); ++i) {
             final Actor actor = (Actor) World.actors.elementAt(i);
-            if (!actor.active && ((local.zone.zoneType == 1 && actor.info.typeId == 218) || ((GameBot.isPendingItem(actor.info) || actor.info.typeId == n) && (GameBot.countEmptySlots() > 2 || actor.info.category == 19 || (actor.info.enabled && GameBot.hasItemOfType(actor.info.typeId))))) && !this.isNearBlocker(buildFlags, actor.x, actor.y) && !this.isNearAlly(actor.x, actor.y) && (GameBot.maxDistance < 0 || TrigMath.distance(local.posX, local.posY, actor.x, actor.y) < GameBot.maxDistance)) {
+            if (!actor.active && ((local.zone.zoneType == 1 && actor.info.typeId == 218) || ((GameBot.isPendingItem(actor.info) || actor.info.typeId == typeId) && (GameBot.countEmptySlots() > 2 || actor.info.category == 19 || (actor.info.enabled && GameBot.hasItemOfType(actor.info.typeId))))) && !this.isNearBlocker(buildFlags, actor.x, actor.y) && !this.isNearAlly(actor.x, actor.y) && (GameBot.maxDistance < 0 || TrigMath.distance(local.posX, local.posY, actor.x, actor.y) < GameBot.maxDistance)) {
                 AutoWalker.candidates.addElement(actor);
             }
         }
@@ -449,13 +449,13 @@ public abstract class AutoWalker {
                 final Actor actor2 = (Actor) AutoWalker.candidates.elementAt(j);
                 Player2.moveTo(actor2.x, Config.tileY(actor2.x, actor2.y));
                 local.targetActor = actor2;
-                int n2 = 0;
+                int attempts = 0;
                 while (true) {
-                    if (n2 < 4 && actor2.state != 2 && !actor2.active) {
+                    if (attempts < 4 && actor2.state != 2 && !actor2.active) {
                         ServerLink.getInstance().sendShortF(actor2.typeId);
                         if (!SignalGate.waitBriefly()) {
                             if (!this.isNearAlly(local.posX, local.posY) && local.health > 0) {
-                                ++n2;
+                                ++attempts;
                                 continue;
                             }
                             // stop collecting altogether when an ally is near or the player died
@@ -760,12 +760,12 @@ public abstract class AutoWalker {
         }
     }
     
-    // true when entity kind n is enabled in the bit mask n2 (a negative mask allows every kind)
-    private static boolean canUse(final int n, final int n2) {
-        return n2 < 0 || (n == 0 && (n2 & 0x1) > 0) || (n == 1 && (n2 & 0x2) > 0) || (n == 2 && (n2 & 0x4) > 0) || (n == 3 && (n2 & 0x8) > 0);
+    // true when entity kind is enabled in the bit mask (a negative mask allows every kind)
+    private static boolean canUse(final int kind, final int mask) {
+        return mask < 0 || (kind == 0 && (mask & 0x1) > 0) || (kind == 1 && (mask & 0x2) > 0) || (kind == 2 && (mask & 0x4) > 0) || (kind == 3 && (mask & 0x8) > 0);
     }
     
-    protected void handleRoute(final int n) {
+    protected void handleRoute(final int targetMode) {
         final Player2 local = Player2.getLocalPlayer();
         if (hasStunEffect() || hasActiveEffect()) {
             return;
@@ -776,16 +776,16 @@ public abstract class AutoWalker {
             ServerLink.getInstance().sendByteL(0);
         }
         if (local.target == null) {
-            if (n == 1) {
+            if (targetMode == 1) {
                 target = findFirstTarget();
             }
-            else if (n == 0) {
+            else if (targetMode == 0) {
                 target = findNearestTarget(local);
             }
-            else if (n == 2 || n == 3) {
+            else if (targetMode == 2 || targetMode == 3) {
                 target = findTarget();
             }
-            if (n == 3 && local.target == null) {
+            if (targetMode == 3 && local.target == null) {
                 this.updateMove(-1, this.buildFlags(Player2.inputFlagA, Player2.inputFlagB, Player2.inputFlagC));
                 return;
             }
@@ -793,13 +793,13 @@ public abstract class AutoWalker {
         else if (AutoWalker.activeSkill != null) {
             assignTarget(target);
             Tower tower;
-            if (n == 1) {
+            if (targetMode == 1) {
                 tower = Player2.getLocalPlayer().weapon;
             }
             else {
                 tower = AutoWalker.activeSkill;
             }
-            if (AutoWalker.activeSkill.isCoolingDown() && n != 1) {
+            if (AutoWalker.activeSkill.isCoolingDown() && targetMode != 1) {
                 if (local.zone.zoneType == 3) {
                     for (int i = 0; i < local.skillList.size(); ++i) {
                         final Tower element = (Tower) local.skillList.elementAt(i);
@@ -880,7 +880,7 @@ public abstract class AutoWalker {
             }
             else {
                 if ((tower.type.kind == 1 || tower.type.kind == 3) && (Math.abs(local.posX - target.posX) > tower.baseRange || Math.abs(local.posY - target.posY) > tower.baseCapacity)) {
-                    if (n != 1 && n != 2 && n != 3 && n != -1) {
+                    if (targetMode != 1 && targetMode != 2 && targetMode != 3 && targetMode != -1) {
                         return;
                     }
                     if (System.currentTimeMillis() - this.lastActionTime >= 300L) {
@@ -890,7 +890,7 @@ public abstract class AutoWalker {
                     }
                 }
                 useSupportItem();
-                if (EntryListMenu.containsEntry(target.name) && (n == 2 || n == 3)) {
+                if (EntryListMenu.containsEntry(target.name) && (targetMode == 2 || targetMode == 3)) {
                     if (!GameBot.lockedTarget) {
                         if (local.team != 3 && target.team != 3) {
                             ServerLink.getInstance().sendByteL(3);
@@ -928,23 +928,23 @@ public abstract class AutoWalker {
         }
     }
     
-    private static boolean isValidPair(final Player2 player2, final Player2 player3) {
-        return player3.status != 14 && player3.status != 5 && player3.status != 15 && (player3.team == 3 || player2.team == 3 || (player3.team == 1 && player2.team == 1) || (player3.team == 5 && player2.team == 4) || (player3.team == 4 && player2.team == 5) || (player2.followId >= 0 && player2.followId == player3.id) || (player2.guardId >= 0 && player2.guardId == player3.id) || (player3.followId >= 0 && player3.followId == player2.id));
+    private static boolean isValidPair(final Player2 self, final Player2 other) {
+        return other.status != 14 && other.status != 5 && other.status != 15 && (other.team == 3 || self.team == 3 || (other.team == 1 && self.team == 1) || (other.team == 5 && self.team == 4) || (other.team == 4 && self.team == 5) || (self.followId >= 0 && self.followId == other.id) || (self.guardId >= 0 && self.guardId == other.id) || (other.followId >= 0 && other.followId == self.id));
     }
     
-    protected final void advanceWaypoint(final int n, final boolean b) {
+    protected final void advanceWaypoint(final int flags, final boolean canLoop) {
         if (GameBot.levelIndex < 0 || GameBot.levelIndex >= GameBot.waypointsX[Config.currentMap].size()) {
             GameBot.levelIndex = 0;
         }
         while (true) {
-            final int intValue = (Integer) GameBot.waypointsX[Config.currentMap].elementAt(GameBot.levelIndex);
-            final int intValue2 = (Integer) GameBot.waypointsY[Config.currentMap].elementAt(GameBot.levelIndex);
-            final Entity nearestItem = findNearestItem(intValue, intValue2);
-            if (!this.isNearBlocker(n, intValue, intValue2) && !this.isNearAlly(intValue, intValue2) && nearestItem != null) {
-                if (!this.isNearBlocker(n, nearestItem.gridX, nearestItem.gridY)) {
+            final int waypointX = (Integer) GameBot.waypointsX[Config.currentMap].elementAt(GameBot.levelIndex);
+            final int waypointY = (Integer) GameBot.waypointsY[Config.currentMap].elementAt(GameBot.levelIndex);
+            final Entity nearestItem = findNearestItem(waypointX, waypointY);
+            if (!this.isNearBlocker(flags, waypointX, waypointY) && !this.isNearAlly(waypointX, waypointY) && nearestItem != null) {
+                if (!this.isNearBlocker(flags, nearestItem.gridX, nearestItem.gridY)) {
                     this.prevX = Player2.getLocalPlayer().posX;
                     this.prevY = Player2.getLocalPlayer().posY;
-                    Player2.moveTo(intValue, intValue2);
+                    Player2.moveTo(waypointX, waypointY);
                     Player2.getLocalPlayer().targetEntity = nearestItem;
                     ServerLink.getInstance().sendShortAsByte(nearestItem.itemId);
                     BotController.sleepMs(50L);
@@ -954,24 +954,24 @@ public abstract class AutoWalker {
             BotController.sleepMs(50L);
             if (++GameBot.levelIndex == GameBot.waypointsX[Config.currentMap].size()) {
                 GameBot.levelIndex = 0;
-                if (Player2.loopEnabled && b) {
+                if (Player2.loopEnabled && canLoop) {
                     this.moveToNextWaypoint();
                 }
             }
         }
     }
     
-    private static boolean isInView(final Player2 player2) {
+    private static boolean isInView(final Player2 player) {
         final Player2 local = Player2.getLocalPlayer();
         final int posX = local.posX;
         final int posY = local.posY;
-        final int n = posX - local.getHalfWidth();
-        final int n2 = posX + local.getHalfWidth();
-        final int n3 = posY - local.getHalfHeight();
-        final int n4 = posY + local.getHalfHeight();
-        Math.abs(posX - player2.posX);
-        Math.abs(posY - player2.posY);
-        return player2 != null && n <= player2.posX && player2.posX <= n2 && n3 <= player2.posY && player2.posY <= n4;
+        final int left = posX - local.getHalfWidth();
+        final int right = posX + local.getHalfWidth();
+        final int top = posY - local.getHalfHeight();
+        final int bottom = posY + local.getHalfHeight();
+        Math.abs(posX - player.posX);
+        Math.abs(posY - player.posY);
+        return player != null && left <= player.posX && player.posX <= right && top <= player.posY && player.posY <= bottom;
     }
     
     static boolean hasAnyEnemy() {
@@ -1229,11 +1229,11 @@ public abstract class AutoWalker {
         Player2.getLocalPlayer().target = target;
     }
     
-    private boolean isNearAlly(final int n, final int n2) {
+    private boolean isNearAlly(final int x, final int y) {
         if (Player2.nearbyCheck) {
             for (int i = 0; i < AutoWalker.blockedList.size(); ++i) {
-                final Player2 player2 = (Player2) AutoWalker.blockedList.elementAt(i);
-                if (!isInactive(player2) && TrigMath.absValue(n - player2.posX) <= 300 && TrigMath.absValue(n2 - player2.posY) <= 300) {
+                final Player2 player = (Player2) AutoWalker.blockedList.elementAt(i);
+                if (!isInactive(player) && TrigMath.absValue(x - player.posX) <= 300 && TrigMath.absValue(y - player.posY) <= 300) {
                     return true;
                 }
             }
@@ -1324,22 +1324,22 @@ public abstract class AutoWalker {
         this.mode = mode;
     }
     
-    protected void moveTo(final int n) {
-        if (Config.currentLevel == n) {
+    protected void moveTo(final int level) {
+        if (Config.currentLevel == level) {
             return;
         }
         int index = GameBot.indexOfItemType(37);
         if (index == -1) {
             index = GameBot.indexOfItemType(35);
         }
-        long n2;
+        long retryDelay;
         if (index != -1) {
-            n2 = 2000L;
+            retryDelay = 2000L;
         }
         else {
-            n2 = 3000L;
+            retryDelay = 3000L;
         }
-        if (System.currentTimeMillis() - AutoWalker.lastSwapTime <= n2) {
+        if (System.currentTimeMillis() - AutoWalker.lastSwapTime <= retryDelay) {
             BotController.sleepMs(100L);
             return;
         }
@@ -1361,10 +1361,10 @@ public abstract class AutoWalker {
         if (index == -1) {
             index = -1;
         }
-        ServerLink.getInstance().sendCPacketD(n, index);
+        ServerLink.getInstance().sendCPacketD(level, index);
         Config.waitFor(3000L);
         int i = 0;
-        while (Config.currentLevel != n) {
+        while (Config.currentLevel != level) {
             if (i >= 5) {
                 break;
             }
@@ -1377,8 +1377,8 @@ public abstract class AutoWalker {
             else {
                 BotController.sleepMs(3000L);
             }
-            System.out.println(AutoWalker.logPrefixB + i + AutoWalker.logSuffix + n);
-            ServerLink.getInstance().sendCPacketD(n, index);
+            System.out.println(AutoWalker.logPrefixB + i + AutoWalker.logSuffix + level);
+            ServerLink.getInstance().sendCPacketD(level, index);
             Config.waitFor(3000L);
         }
         AutoWalker.lastSwapTime = System.currentTimeMillis();
@@ -1472,12 +1472,12 @@ public abstract class AutoWalker {
         return null;
     }
     
-    private static void moveToward(final Player2 target, final long n) {
+    private static void moveToward(final Player2 target, final long delayMs) {
         if (target != null) {
             final Player2 local = Player2.getLocalPlayer();
             Player2.moveTo(target.posX, Config.tileY(target.posX, target.posY));
             local.target = target;
-            BotController.sleepMs(n);
+            BotController.sleepMs(delayMs);
         }
     }
     
@@ -1491,21 +1491,21 @@ public abstract class AutoWalker {
         return null;
     }
     
-    public final int buildFlags(final boolean b, final boolean b2, final boolean b3) {
+    public final int buildFlags(final boolean ordinary, final boolean strong, final boolean bosses) {
         if (this.passive) {
             return -1;
         }
-        int n = 0;
-        if (b) {
-            n = 1;
+        int flags = 0;
+        if (ordinary) {
+            flags = 1;
         }
-        if (b2) {
-            n |= 0x2;
+        if (strong) {
+            flags |= 0x2;
         }
-        if (b3) {
-            n |= 0x4;
+        if (bosses) {
+            flags |= 0x4;
         }
-        return n;
+        return flags;
     }
     
     protected static void retreat() {
@@ -1513,14 +1513,14 @@ public abstract class AutoWalker {
         if (!GameBot.hasItemOfType(37) && !GameBot.hasItemOfType(35)) {
             final Player2 byType = World.findByType(13);
             if (byType != null && Math.abs(byType.posX - local.posX) <= 400 && Math.abs(byType.posY - local.posY) <= 400) {
-                int n;
+                int awayX;
                 if (byType.posX > 400) {
-                    n = byType.posX - 400;
+                    awayX = byType.posX - 400;
                 }
                 else {
-                    n = byType.posX + 400;
+                    awayX = byType.posX + 400;
                 }
-                Player2.moveTo(n, byType.posY);
+                Player2.moveTo(awayX, byType.posY);
             }
             ServerLink.getInstance().sendEmpty36();
         }
@@ -1653,8 +1653,8 @@ public abstract class AutoWalker {
         return false;
     }
     
-    public static boolean isInactive(final Player2 player2) {
-        return player2.health <= 0 || player2.status == 14 || player2.status == 5;
+    public static boolean isInactive(final Player2 player) {
+        return player.health <= 0 || player.status == 14 || player.status == 5;
     }
     
     public static void removeItem(final Entity entity) {
