@@ -202,99 +202,99 @@ public abstract class AutoWalker {
     
     private static Player2 findTarget() {
         final Player2 local = Player2.getLocalPlayer();
-        Player2 local2 = null;
+        Player2 found = null;
         for (int i = 0; i < World.players.size(); ++i) {
-            final Player2 local3 = (Player2) World.players.elementAt(i);
-            if (local3.health > 0 && local3.status != 14 && local3.status != 5 && local3.status != 15 && !GameBot.isIgnoredName(local3.name) && !NameListScreen.containsEntry(local3.name) && EntryListMenu.containsEntry(local3.name)) {
-                local2 = local3;
+            final Player2 player = (Player2) World.players.elementAt(i);
+            if (player.health > 0 && player.status != 14 && player.status != 5 && player.status != 15 && !GameBot.isIgnoredName(player.name) && !NameListScreen.containsEntry(player.name) && EntryListMenu.containsEntry(player.name)) {
+                found = player;
             }
         }
-        local.target = local2;
-        return local2;
+        local.target = found;
+        return found;
     }
     
     private static Player2 findFallbackTarget() {
         final Player2 local = Player2.getLocalPlayer();
         for (int i = 0; i < World.players.size(); ++i) {
-            final Player2 player2 = (Player2) World.players.elementAt(i);
-            if (player2 != null && !isInactive(player2) && player2 != Player2.getLocalPlayer()) {
+            final Player2 player = (Player2) World.players.elementAt(i);
+            if (player != null && !isInactive(player) && player != Player2.getLocalPlayer()) {
                 if (Config.isAlternateMode()) {
-                    if (!player2.isBusy() && !NameListScreen.containsEntry(player2.name) && ((local.team == 4 && player2.team == 5) || (local.team == 5 && player2.team == 4))) {
+                    if (!player.isBusy() && !NameListScreen.containsEntry(player.name) && ((local.team == 4 && player.team == 5) || (local.team == 5 && player.team == 4))) {
                         if (!hasAnyEnemy()) {
-                            Player2.getLocalPlayer().target = player2;
-                            return player2;
+                            Player2.getLocalPlayer().target = player;
+                            return player;
                         }
-                        if (EntryListMenu.containsEntry(player2.name)) {
-                            Player2.getLocalPlayer().target = player2;
-                            return player2;
+                        if (EntryListMenu.containsEntry(player.name)) {
+                            Player2.getLocalPlayer().target = player;
+                            return player;
                         }
                     }
                 }
                 else {
-                    if (GameBot.isIgnoredName(player2.name)) {
+                    if (GameBot.isIgnoredName(player.name)) {
                         continue;
                     }
-                    if (NameListScreen.containsEntry(player2.name)) {
+                    if (NameListScreen.containsEntry(player.name)) {
                         continue;
                     }
                     if (SettingsForm4.dChoice == 2) {
-                        if (player2.team != 3 && Player2.getLocalPlayer().id != player2.followId && player2.team != 1) {
+                        if (player.team != 3 && Player2.getLocalPlayer().id != player.followId && player.team != 1) {
                             continue;
                         }
                         if (SettingsForm4.fChoice == 1) {
                             if (SettingsForm4.eChoice == 1) {
-                                if (!EntryListMenu.containsEntry(player2.name) || !isInView(player2)) {
+                                if (!EntryListMenu.containsEntry(player.name) || !isInView(player)) {
                                     continue;
                                 }
-                                Player2.getLocalPlayer().target = player2;
-                                return player2;
+                                Player2.getLocalPlayer().target = player;
+                                return player;
                             }
                             else {
-                                if (!EntryListMenu.containsEntry(player2.name)) {
+                                if (!EntryListMenu.containsEntry(player.name)) {
                                     continue;
                                 }
-                                Player2.getLocalPlayer().target = player2;
-                                return player2;
+                                Player2.getLocalPlayer().target = player;
+                                return player;
                             }
                         }
                         else if (SettingsForm4.eChoice == 1) {
-                            if (!isInView(player2)) {
+                            if (!isInView(player)) {
                                 continue;
                             }
-                            Player2.getLocalPlayer().target = player2;
-                            return player2;
+                            Player2.getLocalPlayer().target = player;
+                            return player;
                         }
                         else {
-                            Player2.getLocalPlayer().target = player2;
-                            return player2;
+                            Player2.getLocalPlayer().target = player;
+                            return player;
                         }
                     }
                     else if (SettingsForm4.fChoice == 1) {
                         if (SettingsForm4.eChoice == 1) {
-                            if (!EntryListMenu.containsEntry(player2.name) || !isInView(player2)) {
+                            if (!EntryListMenu.containsEntry(player.name) || !isInView(player)) {
                                 continue;
                             }
-                            Player2.getLocalPlayer().target = player2;
-                            return player2;
+                            Player2.getLocalPlayer().target = player;
+                            return player;
                         }
                         else {
-                            if (!EntryListMenu.containsEntry(player2.name)) {
+                            if (!EntryListMenu.containsEntry(player.name)) {
                                 continue;
                             }
-                            Player2.getLocalPlayer().target = player2;
-                            return player2;
+                            Player2.getLocalPlayer().target = player;
+                            return player;
                         }
                     }
                     else if (SettingsForm4.eChoice == 1) {
-                        if (!isInView(player2)) {
+                        if (!isInView(player)) {
                             continue;
                         }
-                        Player2.getLocalPlayer().target = player2;
-                        return player2;
+                        Player2.getLocalPlayer().target = player;
+                        return player;
                     }
                     else {
-                        Player2.getLocalPlayer().target = player2;
-                        return player2;
+                        Player2.getLocalPlayer().target = player;
+                        return player;
                     }
                 }
             }
@@ -698,52 +698,52 @@ public abstract class AutoWalker {
                 if (SettingsForm4.fChoice == 1) {
                     if (SettingsForm4.eChoice != 1) {
                         for (int n7 = 0; n7 < World.players.size() && AutoWalker.nearbyTargets.size() < tower.slotCount; ++n7) {
-                            final Player2 local2 = (Player2) World.players.elementAt(n7);
-                            if (local2.health > 0 && local2.status != 14 && local2.status != 5 && local2.status != 15 && !local2.equals(target) && (local2.team == 3 || local.team == 3 || (local2.team == 1 && local.team == 1) || (local.followId >= 0 && local.followId == local2.id) || (local.guardId >= 0 && local.guardId == local2.id)) && !GameBot.isIgnoredName(local2.name) && !NameListScreen.containsEntry(local2.name) && EntryListMenu.containsEntry(local2.name)) {
-                                AutoWalker.nearbyTargets.addElement(local2);
+                            final Player2 other = (Player2) World.players.elementAt(n7);
+                            if (other.health > 0 && other.status != 14 && other.status != 5 && other.status != 15 && !other.equals(target) && (other.team == 3 || local.team == 3 || (other.team == 1 && local.team == 1) || (local.followId >= 0 && local.followId == other.id) || (local.guardId >= 0 && local.guardId == other.id)) && !GameBot.isIgnoredName(other.name) && !NameListScreen.containsEntry(other.name) && EntryListMenu.containsEntry(other.name)) {
+                                AutoWalker.nearbyTargets.addElement(other);
                             }
                         }
                     }
                     else {
                         for (int n8 = 0; n8 < World.players.size() && AutoWalker.nearbyTargets.size() < tower.slotCount; ++n8) {
-                            final Player2 local3 = (Player2) World.players.elementAt(n8);
-                            if (local3.health > 0 && local3.status != 14 && local3.status != 5 && local3.status != 15 && !local3.equals(local) && (local3.team == 3 || local.team == 3 || (local3.team == 1 && local.team == 1) || (local.followId >= 0 && local.followId == local3.id) || (local.guardId >= 0 && local.guardId == local3.id)) && !GameBot.isIgnoredName(local3.name) && !NameListScreen.containsEntry(local3.name) && isInView(local3) && EntryListMenu.containsEntry(local3.name)) {
-                                AutoWalker.nearbyTargets.addElement(local3);
+                            final Player2 other = (Player2) World.players.elementAt(n8);
+                            if (other.health > 0 && other.status != 14 && other.status != 5 && other.status != 15 && !other.equals(local) && (other.team == 3 || local.team == 3 || (other.team == 1 && local.team == 1) || (local.followId >= 0 && local.followId == other.id) || (local.guardId >= 0 && local.guardId == other.id)) && !GameBot.isIgnoredName(other.name) && !NameListScreen.containsEntry(other.name) && isInView(other) && EntryListMenu.containsEntry(other.name)) {
+                                AutoWalker.nearbyTargets.addElement(other);
                             }
                         }
                         for (int n9 = 0; n9 < World.players.size() && AutoWalker.nearbyTargets.size() < tower.slotCount; ++n9) {
-                            final Player2 local4 = (Player2) World.players.elementAt(n9);
-                            if (local4.health > 0 && local4.status != 14 && local4.status != 5 && local4.status != 15 && !local4.equals(target) && !GameBot.isIgnoredName(local4.name) && !NameListScreen.containsEntry(local4.name) && isNear(local4, target)) {
-                                AutoWalker.nearbyTargets.addElement(local4);
+                            final Player2 other = (Player2) World.players.elementAt(n9);
+                            if (other.health > 0 && other.status != 14 && other.status != 5 && other.status != 15 && !other.equals(target) && !GameBot.isIgnoredName(other.name) && !NameListScreen.containsEntry(other.name) && isNear(other, target)) {
+                                AutoWalker.nearbyTargets.addElement(other);
                             }
                         }
                     }
                 }
                 else if (SettingsForm4.eChoice != 1) {
                     for (int n10 = 0; n10 < World.players.size() && AutoWalker.nearbyTargets.size() < tower.slotCount; ++n10) {
-                        final Player2 local5 = (Player2) World.players.elementAt(n10);
-                        if (local5.health > 0 && local5.status != 14 && local5.status != 5 && local5.status != 15 && !local5.equals(target) && (local5.team == 3 || local.team == 3 || (local5.team == 1 && local.team == 1) || (local.followId >= 0 && local.followId == local5.id) || (local.guardId >= 0 && local.guardId == local5.id)) && !GameBot.isIgnoredName(local5.name) && !NameListScreen.containsEntry(local5.name) && target.posX - baseRange <= local5.posX && local5.posX <= target.posX + baseRange && target.posY - baseCapacity <= local5.posY && local5.posY <= target.posY + baseCapacity) {
-                            AutoWalker.nearbyTargets.addElement(local5);
+                        final Player2 other = (Player2) World.players.elementAt(n10);
+                        if (other.health > 0 && other.status != 14 && other.status != 5 && other.status != 15 && !other.equals(target) && (other.team == 3 || local.team == 3 || (other.team == 1 && local.team == 1) || (local.followId >= 0 && local.followId == other.id) || (local.guardId >= 0 && local.guardId == other.id)) && !GameBot.isIgnoredName(other.name) && !NameListScreen.containsEntry(other.name) && target.posX - baseRange <= other.posX && other.posX <= target.posX + baseRange && target.posY - baseCapacity <= other.posY && other.posY <= target.posY + baseCapacity) {
+                            AutoWalker.nearbyTargets.addElement(other);
                         }
                     }
                     for (int n11 = 0; n11 < World.players.size() && AutoWalker.nearbyTargets.size() < tower.slotCount; ++n11) {
-                        final Player2 local6 = (Player2) World.players.elementAt(n11);
-                        if (local6.health > 0 && local6.status != 14 && local6.status != 5 && local6.status != 15 && !local6.equals(target) && !GameBot.isIgnoredName(local6.name) && !NameListScreen.containsEntry(local6.name) && isNear(local6, target)) {
-                            AutoWalker.nearbyTargets.addElement(local6);
+                        final Player2 other = (Player2) World.players.elementAt(n11);
+                        if (other.health > 0 && other.status != 14 && other.status != 5 && other.status != 15 && !other.equals(target) && !GameBot.isIgnoredName(other.name) && !NameListScreen.containsEntry(other.name) && isNear(other, target)) {
+                            AutoWalker.nearbyTargets.addElement(other);
                         }
                     }
                 }
                 else {
                     for (int n12 = 0; n12 < World.players.size() && AutoWalker.nearbyTargets.size() < tower.slotCount; ++n12) {
-                        final Player2 local7 = (Player2) World.players.elementAt(n12);
-                        if (local7.health > 0 && local7.status != 14 && local7.status != 5 && local7.status != 15 && !local7.equals(local) && (local7.team == 3 || local.team == 3 || (local7.team == 1 && local.team == 1) || (local.followId >= 0 && local.followId == local7.id) || (local.guardId >= 0 && local.guardId == local7.id)) && !GameBot.isIgnoredName(local7.name) && !NameListScreen.containsEntry(local7.name) && isInView(local7)) {
-                            AutoWalker.nearbyTargets.addElement(local7);
+                        final Player2 other = (Player2) World.players.elementAt(n12);
+                        if (other.health > 0 && other.status != 14 && other.status != 5 && other.status != 15 && !other.equals(local) && (other.team == 3 || local.team == 3 || (other.team == 1 && local.team == 1) || (local.followId >= 0 && local.followId == other.id) || (local.guardId >= 0 && local.guardId == other.id)) && !GameBot.isIgnoredName(other.name) && !NameListScreen.containsEntry(other.name) && isInView(other)) {
+                            AutoWalker.nearbyTargets.addElement(other);
                         }
                     }
                     for (int n13 = 0; n13 < World.players.size() && AutoWalker.nearbyTargets.size() < tower.slotCount; ++n13) {
-                        final Player2 local8 = (Player2) World.players.elementAt(n13);
-                        if (local8.health > 0 && local8.status != 14 && local8.status != 5 && local8.status != 15 && !local8.equals(target) && !GameBot.isIgnoredName(local8.name) && !NameListScreen.containsEntry(local8.name) && isNear(local8, target)) {
-                            AutoWalker.nearbyTargets.addElement(local8);
+                        final Player2 other = (Player2) World.players.elementAt(n13);
+                        if (other.health > 0 && other.status != 14 && other.status != 5 && other.status != 15 && !other.equals(target) && !GameBot.isIgnoredName(other.name) && !NameListScreen.containsEntry(other.name) && isNear(other, target)) {
+                            AutoWalker.nearbyTargets.addElement(other);
                         }
                     }
                 }
@@ -907,9 +907,9 @@ public abstract class AutoWalker {
                 AutoWalker.nearbyItems.removeAllElements();
                 AutoWalker.nearbyTargets.addElement(target);
                 for (int n4 = 0; n4 < World.players.size() && AutoWalker.nearbyItems.size() + AutoWalker.nearbyTargets.size() < tower.slotCount; ++n4) {
-                    final Player2 local2 = (Player2) World.players.elementAt(n4);
-                    if (local2.health > 0 && local2.status != 14 && local2.status != 5 && local2.status != 15 && !local2.equals(target) && (local2.team == 3 || local.team == 3 || (local2.team == 1 && local.team == 1) || (local.followId >= 0 && local.followId == local2.id) || (local.guardId >= 0 && local.guardId == local2.id) || local2.followId == local.id) && !GameBot.isIgnoredName(local2.name) && !NameListScreen.containsEntry(local2.name) && target.posX - baseRange <= local2.posX && local2.posX <= target.posX + baseRange && target.posY - baseCapacity <= local2.posY && local2.posY <= target.posY + baseCapacity) {
-                        AutoWalker.nearbyTargets.addElement(local2);
+                    final Player2 other = (Player2) World.players.elementAt(n4);
+                    if (other.health > 0 && other.status != 14 && other.status != 5 && other.status != 15 && !other.equals(target) && (other.team == 3 || local.team == 3 || (other.team == 1 && local.team == 1) || (local.followId >= 0 && local.followId == other.id) || (local.guardId >= 0 && local.guardId == other.id) || other.followId == local.id) && !GameBot.isIgnoredName(other.name) && !NameListScreen.containsEntry(other.name) && target.posX - baseRange <= other.posX && other.posX <= target.posX + baseRange && target.posY - baseCapacity <= other.posY && other.posY <= target.posY + baseCapacity) {
+                        AutoWalker.nearbyTargets.addElement(other);
                     }
                 }
                 for (int n5 = 0; n5 < World.entities.size() && AutoWalker.nearbyItems.size() + AutoWalker.nearbyTargets.size() < tower.slotCount; ++n5) {
@@ -983,49 +983,49 @@ public abstract class AutoWalker {
         return false;
     }
     
-    protected final void updateMove(final int n, final int n2) {
+    protected final void updateMove(final int typeId, final int flags) {
         final Player2 local = Player2.getLocalPlayer();
         if (hasStunEffect()) {
             return;
         }
-        Player2 character = null;
+        Player2 leader = null;
         if (this.active && World.partyMembers.size() > 0) {
-            character = ((Ally) World.partyMembers.firstElement()).character;
+            leader = ((Ally) World.partyMembers.firstElement()).character;
         }
-        final boolean b = !this.active || GameBot.leaderName == null || (local.name.equals(GameBot.leaderName) && SignalGate.areAllQueuedPresent());
+        final boolean canLoop = !this.active || GameBot.leaderName == null || (local.name.equals(GameBot.leaderName) && SignalGate.areAllQueuedPresent());
         Entity targetEntity = local.targetEntity;
         if (GameBot.scriptedPath && GameBot.waypointsX[Config.currentMap].size() > 0 && GameBot.levelIndex < 0) {
-            this.advanceWaypoint(n2, b);
+            this.advanceWaypoint(flags, canLoop);
             return;
         }
-        boolean b2 = false;
-        if (this.isNearBlocker(n2, local.posX, local.posY) || this.isNearAlly(local.posX, local.posY) || (targetEntity != null && this.isNearBlocker(n2, targetEntity.gridX, targetEntity.gridY))) {
+        boolean blocked = false;
+        if (this.isNearBlocker(flags, local.posX, local.posY) || this.isNearAlly(local.posX, local.posY) || (targetEntity != null && this.isNearBlocker(flags, targetEntity.gridX, targetEntity.gridY))) {
             GameBot.sendChatMessage(AutoWalker.blockedText);
-            int n3;
-            if (Player2.loopEnabled && b) {
+            int looped;
+            if (Player2.loopEnabled && canLoop) {
                 this.moveToNextWaypoint();
-                n3 = 1;
+                looped = 1;
             }
             else {
-                n3 = 0;
+                looped = 0;
             }
-            int n4;
-            if (n3 != 0) {
-                n4 = 1;
+            int leave;
+            if (looped != 0) {
+                leave = 1;
             }
             else {
-                b2 = true;
-                n4 = 0;
+                blocked = true;
+                leave = 0;
                 targetEntity = null;
             }
-            if (n4 != 0) {
+            if (leave != 0) {
                 return;
             }
         }
-        if (targetEntity == null || targetEntity.phase == 0 || targetEntity.quantity <= 0 || SettingsForm.isLowHealth(targetEntity) || !matchesType(targetEntity, n) || !canUse(targetEntity.kind, n2) || System.currentTimeMillis() - this.lastPathTime > 5000L) {
-            targetEntity = this.chooseItem(local, n, n2, character, b);
+        if (targetEntity == null || targetEntity.phase == 0 || targetEntity.quantity <= 0 || SettingsForm.isLowHealth(targetEntity) || !matchesType(targetEntity, typeId) || !canUse(targetEntity.kind, flags) || System.currentTimeMillis() - this.lastPathTime > 5000L) {
+            targetEntity = this.chooseItem(local, typeId, flags, leader, canLoop);
         }
-        if (targetEntity == null && b2 && this.prevX > 0 && this.prevY > 0) {
+        if (targetEntity == null && blocked && this.prevX > 0 && this.prevY > 0) {
             Player2.moveTo(this.prevX, this.prevY);
         }
         if (Player2.partyMode && World.partyMembers.size() > 0 && local.zone.zoneType == 6 && local.health > 0) {
@@ -1054,12 +1054,12 @@ public abstract class AutoWalker {
                 }
             }
         }
-        if (Player2.autoAttack && !this.passive && (targetEntity == null || (targetEntity.phase == 0 && (n2 & 0x6) != 0x0))) {
-            final boolean b3 = (n2 & 0x2) != 0x0;
-            final boolean b4 = (n2 & 0x4) != 0x0;
+        if (Player2.autoAttack && !this.passive && (targetEntity == null || (targetEntity.phase == 0 && (flags & 0x6) != 0x0))) {
+            final boolean takeStrong = (flags & 0x2) != 0x0;
+            final boolean takeBosses = (flags & 0x4) != 0x0;
             for (int k = 0; k < AutoWalker.pendingDrops.size(); ++k) {
                 final Entity entity = (Entity) AutoWalker.pendingDrops.elementAt(k);
-                if (entity.quantity > 0 && entity.phase != 0 && entity.phase != 1 && !this.isNearBlocker(n2, entity.gridX, entity.gridY) && !this.isNearAlly(entity.gridX, entity.gridY) && matchesType(entity, n) && ((b3 && entity.kind == 1) || (b4 && entity.kind == 2)) && !SettingsForm.isLowHealth(entity)) {
+                if (entity.quantity > 0 && entity.phase != 0 && entity.phase != 1 && !this.isNearBlocker(flags, entity.gridX, entity.gridY) && !this.isNearAlly(entity.gridX, entity.gridY) && matchesType(entity, typeId) && ((takeStrong && entity.kind == 1) || (takeBosses && entity.kind == 2)) && !SettingsForm.isLowHealth(entity)) {
                     targetEntity = entity;
                     this.goToItem(entity);
                     break;
@@ -1148,7 +1148,7 @@ public abstract class AutoWalker {
             BotController.sleepMs(100L);
             return;
         }
-        if (targetEntity == null || targetEntity.quantity <= 0 || (n != -1 && targetEntity.typeId != n) || !canUse(targetEntity.kind, n2)) {
+        if (targetEntity == null || targetEntity.quantity <= 0 || (typeId != -1 && targetEntity.typeId != typeId) || !canUse(targetEntity.kind, flags)) {
             return;
         }
         if ((tower2.type.kind == 1 || tower2.type.kind == 3) && (TrigMath.absValue(local.posX - targetEntity.posX) > tower2.baseRange + 30 || TrigMath.absValue(local.posY - targetEntity.posY) > tower2.baseCapacity + 30)) {
@@ -1162,16 +1162,16 @@ public abstract class AutoWalker {
         AutoWalker.nearbyItems.addElement(targetEntity);
         for (int n11 = 0; n11 < World.entities.size() && AutoWalker.nearbyItems.size() + AutoWalker.nearbyTargets.size() < tower2.slotCount; ++n11) {
             final Entity entity2 = (Entity) World.entities.elementAt(n11);
-            if (entity2.phase != 0 && entity2.phase != 1 && !entity2.equals(targetEntity) && targetEntity.posX - 100 <= entity2.posX && entity2.posX <= targetEntity.posX + 100 && targetEntity.posY - 50 <= entity2.posY && entity2.posY <= targetEntity.posY + 50 && canUse(entity2.kind, n2)) {
-                if (n == -1 || entity2.typeId == n) {
+            if (entity2.phase != 0 && entity2.phase != 1 && !entity2.equals(targetEntity) && targetEntity.posX - 100 <= entity2.posX && entity2.posX <= targetEntity.posX + 100 && targetEntity.posY - 50 <= entity2.posY && entity2.posY <= targetEntity.posY + 50 && canUse(entity2.kind, flags)) {
+                if (typeId == -1 || entity2.typeId == typeId) {
                     AutoWalker.nearbyItems.addElement(entity2);
                 }
             }
         }
         for (int n12 = 0; n12 < World.players.size() && AutoWalker.nearbyItems.size() + AutoWalker.nearbyTargets.size() < tower2.slotCount; ++n12) {
-            final Player2 local2 = (Player2) World.players.elementAt(n12);
-            if (local2.health > 0 && local2.status != 14 && local2.status != 5 && local2.status != 15 && (local2.team == 3 || local.team == 3 || (local2.team == 1 && local.team == 1) || (local.followId >= 0 && local.followId == local2.id) || (local.guardId >= 0 && local.guardId == local2.id) || local2.followId == local.id) && !GameBot.isIgnoredName(local2.name) && targetEntity.gridX - baseRange2 <= local2.posX && local2.posX <= targetEntity.gridX + baseRange2 && targetEntity.gridY - baseCapacity2 <= local2.posY && local2.posY <= targetEntity.gridY + baseCapacity2) {
-                AutoWalker.nearbyTargets.addElement(local2);
+            final Player2 other = (Player2) World.players.elementAt(n12);
+            if (other.health > 0 && other.status != 14 && other.status != 5 && other.status != 15 && (other.team == 3 || local.team == 3 || (other.team == 1 && local.team == 1) || (local.followId >= 0 && local.followId == other.id) || (local.guardId >= 0 && local.guardId == other.id) || other.followId == local.id) && !GameBot.isIgnoredName(other.name) && targetEntity.gridX - baseRange2 <= other.posX && other.posX <= targetEntity.gridX + baseRange2 && targetEntity.gridY - baseCapacity2 <= other.posY && other.posY <= targetEntity.gridY + baseCapacity2) {
+                AutoWalker.nearbyTargets.addElement(other);
             }
         }
         ServerLink.getInstance().sendShort41(tower2.type.index);
@@ -1188,36 +1188,36 @@ public abstract class AutoWalker {
         return World.partyMembers.size() > 0 && ((Ally) World.partyMembers.firstElement()).id == Player2.getLocalPlayer().id;
     }
     
-    private static Player2 findNearestTarget(final Player2 target) {
-        int posX = target.posX;
-        int posY = target.posY;
-        Player2 local = null;
-        final Player2 local2 = Player2.getLocalPlayer();
-        final int n = posX - local2.getHalfWidth() - 10;
-        final int n2 = posX + local2.getHalfWidth() + 10;
-        final int n3 = posY - local2.getHalfHeight() - ((local2.zone.zoneType == 0 || local2.zone.zoneType == 1 || local2.zone.zoneType == 3 || local2.zone.zoneType == 5) ? 40 : 0);
-        final int n4 = posY + local2.getHalfHeight() + ((local2.zone.zoneType == 0 || local2.zone.zoneType == 1 || local2.zone.zoneType == 3 || local2.zone.zoneType == 5) ? 40 : 0);
-        int n5 = -1;
+    private static Player2 findNearestTarget(final Player2 player) {
+        int posX = player.posX;
+        int posY = player.posY;
+        Player2 nearest = null;
+        final Player2 local = Player2.getLocalPlayer();
+        final int left = posX - local.getHalfWidth() - 10;
+        final int right = posX + local.getHalfWidth() + 10;
+        final int top = posY - local.getHalfHeight() - ((local.zone.zoneType == 0 || local.zone.zoneType == 1 || local.zone.zoneType == 3 || local.zone.zoneType == 5) ? 40 : 0);
+        final int bottom = posY + local.getHalfHeight() + ((local.zone.zoneType == 0 || local.zone.zoneType == 1 || local.zone.zoneType == 3 || local.zone.zoneType == 5) ? 40 : 0);
+        int bestDistance = -1;
         for (int i = 0; i < World.players.size(); ++i) {
-            final Player2 local3 = (Player2) World.players.elementAt(i);
-            final int abs = Math.abs(posX - local3.posX);
-            final int abs2 = Math.abs(posY - local3.posY);
-            int n6;
+            final Player2 other = (Player2) World.players.elementAt(i);
+            final int abs = Math.abs(posX - other.posX);
+            final int abs2 = Math.abs(posY - other.posY);
+            int distance;
             if (abs > abs2) {
-                n6 = abs;
+                distance = abs;
             }
             else {
-                n6 = abs2;
+                distance = abs2;
             }
-            if (local3 != null && n <= local3.posX && local3.posX <= n2 && n3 <= local3.posY && local3.posY <= n4 && !isInactive(local3) && isValidPair(local2, local3) && !GameBot.isIgnoredName(local3.name) && !NameListScreen.containsEntry(local3.name)) {
-                if (n5 == -1 || n6 < n5) {
-                    n5 = n6;
-                    local = local3;
+            if (other != null && left <= other.posX && other.posX <= right && top <= other.posY && other.posY <= bottom && !isInactive(other) && isValidPair(local, other) && !GameBot.isIgnoredName(other.name) && !NameListScreen.containsEntry(other.name)) {
+                if (bestDistance == -1 || distance < bestDistance) {
+                    bestDistance = distance;
+                    nearest = other;
                 }
             }
         }
-        target.target = local;
-        return local;
+        player.target = nearest;
+        return nearest;
     }
     
     public static void assignTarget(final Player2 target) {
@@ -1242,36 +1242,36 @@ public abstract class AutoWalker {
         return false;
     }
     
-    protected static Entity findNearestItem(final int n, final int n2) {
-        Entity def = null;
+    protected static Entity findNearestItem(final int x, final int y) {
+        Entity nearest = null;
         final Player2 local = Player2.getLocalPlayer();
-        final int n3 = n - local.getHalfWidth() - 10;
-        final int n4 = n + local.getHalfWidth() + 10;
-        final int n5 = n2 - local.getHalfHeight() - ((local.zone.zoneType == 0 || local.zone.zoneType == 1 || local.zone.zoneType == 3 || local.zone.zoneType == 5) ? 40 : 0);
-        int n6 = n2 + local.getHalfHeight();
-        int n7 = n2 + 30;
-        if (n6 > n7) {
-            n6 = n7;
+        final int left = x - local.getHalfWidth() - 10;
+        final int right = x + local.getHalfWidth() + 10;
+        final int top = y - local.getHalfHeight() - ((local.zone.zoneType == 0 || local.zone.zoneType == 1 || local.zone.zoneType == 3 || local.zone.zoneType == 5) ? 40 : 0);
+        int bottom = y + local.getHalfHeight();
+        int n7 = y + 30;
+        if (bottom > n7) {
+            bottom = n7;
         }
-        int n8 = -1;
+        int bestDistance = -1;
         for (int i = 0; i < World.entities.size(); ++i) {
             final Entity entity = (Entity) World.entities.elementAt(i);
-            final int abs = Math.abs(n - entity.gridX);
-            final int abs2 = Math.abs(n2 - entity.gridY);
+            final int abs = Math.abs(x - entity.gridX);
+            final int abs2 = Math.abs(y - entity.gridY);
             if (abs > abs2) {
                 n7 = abs;
             }
             else {
                 n7 = abs2;
             }
-            if (n3 <= entity.gridX && entity.gridX <= n4 && n5 <= entity.gridY && entity.gridY <= n6 && entity.phase != 0 && entity.phase != 1) {
-                if (n8 == -1 || n7 < n8) {
-                    n8 = n7;
-                    def = entity;
+            if (left <= entity.gridX && entity.gridX <= right && top <= entity.gridY && entity.gridY <= bottom && entity.phase != 0 && entity.phase != 1) {
+                if (bestDistance == -1 || n7 < bestDistance) {
+                    bestDistance = n7;
+                    nearest = entity;
                 }
             }
         }
-        return def;
+        return nearest;
     }
     
     public static void clearIgnored() {
@@ -1384,13 +1384,13 @@ public abstract class AutoWalker {
         AutoWalker.lastSwapTime = System.currentTimeMillis();
     }
     
-    protected Entity chooseItem(final Player2 player2, final int n, final int n2, final Player2 player3, final boolean b) {
+    protected Entity chooseItem(final Player2 local, final int typeId, final int flags, final Player2 leader, final boolean canLoop) {
         if (GameBot.scriptedPath && GameBot.waypointsX[Config.currentMap].size() > 0) {
-            this.advanceWaypoint(n2, b);
-            return findNearestItem(player2.posX, player2.posY);
+            this.advanceWaypoint(flags, canLoop);
+            return findNearestItem(local.posX, local.posY);
         }
-        final int posY = player2.posY;
-        final int posX = player2.posX;
+        final int posY = local.posY;
+        final int posX = local.posX;
         int bestMetric = -1;
         int bestX = -1;
         int bestRank = -1;
@@ -1399,7 +1399,7 @@ public abstract class AutoWalker {
         final SyncList entities = World.entities;
         for (int i = 0; i < entities.size(); ++i) {
             final Entity entity2 = (Entity) entities.elementAt(i);
-            if (entity2 != null && entity2.quantity > 0 && entity2.phase != 0 && entity2.phase != 1 && matchesType(entity2, n) && canUse(entity2.kind, n2) && !SettingsForm.isLowHealth(entity2) && (player3 == null || player3.id == Player2.getLocalPlayer().id || TrigMath.distance(entity2.posX, entity2.posY, player3.posX, player3.posY) <= 1000) && !this.isNearBlocker(n2, entity2.gridX, entity2.gridY) && !this.isNearAlly(entity2.gridX, entity2.gridY)) {
+            if (entity2 != null && entity2.quantity > 0 && entity2.phase != 0 && entity2.phase != 1 && matchesType(entity2, typeId) && canUse(entity2.kind, flags) && !SettingsForm.isLowHealth(entity2) && (leader == null || leader.id == Player2.getLocalPlayer().id || TrigMath.distance(entity2.posX, entity2.posY, leader.posX, leader.posY) <= 1000) && !this.isNearBlocker(flags, entity2.gridX, entity2.gridY) && !this.isNearAlly(entity2.gridX, entity2.gridY)) {
                 if (this.passive) {
                     if (this.cachedStep != 157 && this.cachedStep != 158 && this.cachedStep != 159) {
                         if (bestMetric == -1 || entity2.kind < bestRank || entity2.posY < bestMetric || (entity2.posY == bestMetric && entity2.posX < bestX)) {
@@ -1415,27 +1415,27 @@ public abstract class AutoWalker {
                     }
                 }
                 else if (GameBot.searchRange == -1 || TrigMath.distance(GameBot.anchorX, GameBot.anchorY, entity2.posX, entity2.posY) <= GameBot.searchRange) {
-                    int n20 = 0;
+                    int clusterSize = 0;
                     for (int j = 0; j < entities.size(); ++j) {
                         final Entity entity3 = (Entity) entities.elementAt(j);
-                        if (entity3 != null && entity3.quantity > 0 && entity3.phase != 0 && entity3.phase != 1 && matchesType(entity2, n) && canUse(entity2.kind, n2) && !SettingsForm.isLowHealth(entity2) && TrigMath.absValue(entity3.gridX - entity2.gridX) <= 100 && TrigMath.absValue(entity3.gridY - entity2.gridY) <= 50) {
-                            ++n20;
+                        if (entity3 != null && entity3.quantity > 0 && entity3.phase != 0 && entity3.phase != 1 && matchesType(entity2, typeId) && canUse(entity2.kind, flags) && !SettingsForm.isLowHealth(entity2) && TrigMath.absValue(entity3.gridX - entity2.gridX) <= 100 && TrigMath.absValue(entity3.gridY - entity2.gridY) <= 50) {
+                            ++clusterSize;
                         }
                     }
-                    if (n20 > activeSkill.slotCount) {
-                        n20 = activeSkill.slotCount;
+                    if (clusterSize > activeSkill.slotCount) {
+                        clusterSize = activeSkill.slotCount;
                     }
                     // rank by kind first, then by the number of entities clustered around it
-                    final int n21 = entity2.kind << 4 | (n20 & 0xF);
+                    final int rank = entity2.kind << 4 | (clusterSize & 0xF);
                     int distance;
-                    if (player3 != null && player3.id != Player2.getLocalPlayer().id) {
-                        distance = TrigMath.distance(player3.posX, player3.posY, entity2.posX, entity2.posY);
+                    if (leader != null && leader.id != Player2.getLocalPlayer().id) {
+                        distance = TrigMath.distance(leader.posX, leader.posY, entity2.posX, entity2.posY);
                     }
                     else {
                         distance = TrigMath.distance(posX, posY, entity2.posX, entity2.posY);
                     }
-                    if (n21 > bestRank || (n21 == bestRank && distance < bestMetric)) {
-                        bestRank = n21;
+                    if (rank > bestRank || (rank == bestRank && distance < bestMetric)) {
+                        bestRank = rank;
                         bestMetric = distance;
                         best = entity2;
                     }
@@ -1465,7 +1465,7 @@ public abstract class AutoWalker {
                 this.lastY = -1;
                 this.lastX = -1;
             }
-            else if (b && Player2.loopEnabled) {
+            else if (canLoop && Player2.loopEnabled) {
                 this.moveToNextWaypoint();
             }
         }
@@ -1483,9 +1483,9 @@ public abstract class AutoWalker {
     
     static Player2 findVisibleTarget() {
         for (int i = 0; i < World.players.size(); ++i) {
-            final Player2 local = (Player2) World.players.elementAt(i);
-            if (local != null && !local.isBusy() && (local.team == 3 || Player2.getLocalPlayer().id == local.followId || local.team == 1)) {
-                return local;
+            final Player2 player = (Player2) World.players.elementAt(i);
+            if (player != null && !player.isBusy() && (player.team == 3 || Player2.getLocalPlayer().id == player.followId || player.team == 1)) {
+                return player;
             }
         }
         return null;
@@ -1696,22 +1696,22 @@ public abstract class AutoWalker {
     
     private static Player2 findFirstTarget() {
         final Player2 local = Player2.getLocalPlayer();
-        Player2 local2 = null;
+        Player2 found = null;
         for (int i = 0; i < World.players.size(); ++i) {
-            final Player2 local3 = (Player2) World.players.elementAt(i);
-            if (local3.health > 0 && local3.status != 14 && local3.status != 5 && local3.status != 15 && !GameBot.isIgnoredName(local3.name) && !NameListScreen.containsEntry(local3.name)) {
+            final Player2 player = (Player2) World.players.elementAt(i);
+            if (player.health > 0 && player.status != 14 && player.status != 5 && player.status != 15 && !GameBot.isIgnoredName(player.name) && !NameListScreen.containsEntry(player.name)) {
                 if (Config.isAlternateMode()) {
-                    if (isValidPair(local, local3)) {
-                        local2 = local3;
+                    if (isValidPair(local, player)) {
+                        found = player;
                     }
                 }
                 else {
-                    local2 = local3;
+                    found = player;
                 }
             }
         }
-        local.target = local2;
-        return local2;
+        local.target = found;
+        return found;
     }
     
     // decodes an obfuscated string and verifies its trailing 16-bit checksum
