@@ -46,7 +46,6 @@ public abstract class AutoWalker {
         this.targetIndex = -1;
         this.nextTask = null;
         AutoWalker.activeSkill = Player2.getLocalPlayer().weapon;
-        final Tower weapon = Player2.getLocalPlayer().weapon;
         GameBot.levelIndex = -1;
         GameBot.routeIndex = 0;
         this.maxSteps = Player2.getLocalPlayer().stance;
@@ -54,7 +53,6 @@ public abstract class AutoWalker {
         this.lastCheckTime = System.currentTimeMillis();
         AutoWalker.interrupted = false;
         this.active = false;
-        final boolean hasEffects = Player2.getLocalPlayer().hasEffects;
         this.onStart();
     }
     
@@ -1224,7 +1222,6 @@ public abstract class AutoWalker {
         Player2.getLocalPlayer().targetEntity = null;
         Player2.getLocalPlayer().resetTargeting();
         Player2.getLocalPlayer().targetActor = null;
-        Player2.getLocalPlayer();
         Player2.resetFlag = true;
         Player2.getLocalPlayer().target = target;
     }
@@ -1751,13 +1748,12 @@ public abstract class AutoWalker {
                 ServerLink.getInstance().sendListsByMode(list, new SyncList(), 1);
                 weapon.flashing = true;
                 final Player2 local = Player2.getLocalPlayer();
-                final Player2 player2 = local;
                 local.resources -= weapon.slotIndex;
-                if (player2.resources < 0) {
-                    player2.resources = 0;
+                if (local.resources < 0) {
+                    local.resources = 0;
                 }
                 if (!GameBot.manualMode) {
-                    player2.castSkill(World.skillSlots[weapon.type.index], 0);
+                    local.castSkill(World.skillSlots[weapon.type.index], 0);
                 }
             }
         }
