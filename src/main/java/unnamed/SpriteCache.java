@@ -109,11 +109,11 @@ public final class SpriteCache {
 		}
 	}
 
-	public SpriteCache(int frameIndex, int imageIndex, int unused1, int unused2, int unused3) {
-		this.clipX = (short)imageIndex;
-		this.clipY = (short)unused1;
-		this.clipWidth = (short)unused2;
-		this.clipHeight = (short)unused3;
+	public SpriteCache(int unused, int x, int y, int width, int height) {
+		this.clipX = (short)x;
+		this.clipY = (short)y;
+		this.clipWidth = (short)width;
+		this.clipHeight = (short)height;
 	}
 
 	public SpriteCache() {
