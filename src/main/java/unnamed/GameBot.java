@@ -190,18 +190,18 @@ public final class GameBot {
 	}
 
 	public static boolean isPendingItem(ItemDef def) {
-		return def != null && indexOf(idListA, (short) def.typeId) >= 0;
+		return def != null && indexOf(idListA, def.typeId) >= 0;
 	}
 
 	public static void addPendingItem(GameItem item) {
 		if (item != null && item.definition != null) {
-			idListA = addShort(idListA, (short) item.definition.typeId);
+			idListA = addShort(idListA, item.definition.typeId);
 		}
 	}
 
 	public static void removePendingItem(GameItem item) {
 		if (item != null && item.definition != null) {
-			removeShort(idListA, (short) item.definition.typeId);
+			removeShort(idListA, item.definition.typeId);
 		}
 	}
 
