@@ -612,9 +612,9 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
             return;
 
          case 88840: {
-            Player2 bN2 = (Player2) data;
+            Player2 player = (Player2) data;
             clearDialogs();
-            ServerLink.getInstance().sendIntJ(bN2.playerId);
+            ServerLink.getInstance().sendIntJ(player.playerId);
          }
             return;
 
