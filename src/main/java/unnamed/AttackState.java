@@ -4,7 +4,7 @@ public class AttackState extends AutoWalker {
 
     private static String exitMessage;
     private static String taskName;
-    private static long lastActionTime4;
+    private static long lastAttackTime;
 
     /** State made active again once this one ends. */
     public static AutoWalker pendingState;
@@ -77,7 +77,7 @@ public class AttackState extends AutoWalker {
                     && Config.currentLevel == OptionsForm.mapWidth) {
                 if (Player2.getLocalPlayer().x == OptionsForm.maxUnits
                         && Player2.getLocalPlayer().y == OptionsForm.screenHeight) {
-                    long elapsed = System.currentTimeMillis() - lastActionTime4;
+                    long elapsed = System.currentTimeMillis() - lastAttackTime;
                     if (elapsed >= 300L) {
                         SyncList opTargetList = new SyncList();
                         for (int i = 0; i < World.players.size(); i++) {
@@ -91,7 +91,7 @@ public class AttackState extends AutoWalker {
                                         && Math.abs(Player2.getLocalPlayer().x - player.x) <= 50
                                         && Math.abs(Player2.getLocalPlayer().y - player.y) <= 50) {
                                     ServerLink.getInstance().sendListsByMode(new SyncList(), opTargetList, 2);
-                                    lastActionTime4 = System.currentTimeMillis();
+                                    lastAttackTime = System.currentTimeMillis();
                                 }
                             }
                         }
@@ -126,7 +126,7 @@ public class AttackState extends AutoWalker {
 
     static {
         initStrings();
-        lastActionTime4 = 0L;
+        lastAttackTime = 0L;
         new SyncList();
     }
 

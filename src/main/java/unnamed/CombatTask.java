@@ -16,7 +16,7 @@ public class CombatTask extends AutoWalker {
     private static boolean leavePending;
     private static boolean finalizePending;
 
-    private long lastActionTime3;
+    private long lastChatTime;
 
     private static String timeZoneId;
     private static String msgRetreat;
@@ -341,10 +341,10 @@ public class CombatTask extends AutoWalker {
 
                         return;
                     }
-                    if (System.currentTimeMillis() - this.lastActionTime3 >= 30000L) {
+                    if (System.currentTimeMillis() - this.lastChatTime >= 30000L) {
                         GameBot.sendChatMessage(msgRetreat);
 
-                        this.lastActionTime3 = System.currentTimeMillis();
+                        this.lastChatTime = System.currentTimeMillis();
 
                         tryPrepareRespawn();
 
@@ -365,10 +365,10 @@ public class CombatTask extends AutoWalker {
                 return;
             }
 
-            if (System.currentTimeMillis() - this.lastActionTime3 >= 30000L) {
+            if (System.currentTimeMillis() - this.lastChatTime >= 30000L) {
                 GameBot.sendChatMessage(msgLeaving);
 
-                this.lastActionTime3 = System.currentTimeMillis();
+                this.lastChatTime = System.currentTimeMillis();
 
                 tryPrepareRespawn();
 

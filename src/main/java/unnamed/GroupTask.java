@@ -2,7 +2,7 @@ package unnamed;
 
 public class GroupTask extends AutoWalker {
 
-    private long lastCheckTime3;
+    private long lastRequestTime;
     private int level;
     private String target;
 
@@ -47,9 +47,9 @@ public class GroupTask extends AutoWalker {
             if ((found = BotController.findByName(target)) != null) {
                 if (Math.abs(found.posX - Player2.getLocalPlayer().posX) > 50 || Math.abs(found.posY - Player2.getLocalPlayer().posY) > 50) {
                     Player2.moveTo(found.posX, found.posY);
-                } else if (System.currentTimeMillis() - this.lastCheckTime3 >= 5000L) {
+                } else if (System.currentTimeMillis() - this.lastRequestTime >= 5000L) {
                     ServerLink.getInstance().sendIntC(found.id);
-                    this.lastCheckTime3 = System.currentTimeMillis();
+                    this.lastRequestTime = System.currentTimeMillis();
                 }
             }
 
