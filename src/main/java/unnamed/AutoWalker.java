@@ -1198,14 +1198,14 @@ public abstract class AutoWalker {
         int bestDistance = -1;
         for (int i = 0; i < World.players.size(); ++i) {
             final Player2 other = (Player2) World.players.elementAt(i);
-            final int abs = Math.abs(posX - other.posX);
-            final int abs2 = Math.abs(posY - other.posY);
+            final int dx = Math.abs(posX - other.posX);
+            final int dy = Math.abs(posY - other.posY);
             int distance;
-            if (abs > abs2) {
-                distance = abs;
+            if (dx > dy) {
+                distance = dx;
             }
             else {
-                distance = abs2;
+                distance = dy;
             }
             if (other != null && left <= other.posX && other.posX <= right && top <= other.posY && other.posY <= bottom && !isInactive(other) && isValidPair(local, other) && !GameBot.isIgnoredName(other.name) && !NameListScreen.containsEntry(other.name)) {
                 if (bestDistance == -1 || distance < bestDistance) {
@@ -1253,13 +1253,13 @@ public abstract class AutoWalker {
         int bestDistance = -1;
         for (int i = 0; i < World.entities.size(); ++i) {
             final Entity entity = (Entity) World.entities.elementAt(i);
-            final int abs = Math.abs(x - entity.gridX);
-            final int abs2 = Math.abs(y - entity.gridY);
-            if (abs > abs2) {
-                n7 = abs;
+            final int dx = Math.abs(x - entity.gridX);
+            final int dy = Math.abs(y - entity.gridY);
+            if (dx > dy) {
+                n7 = dx;
             }
             else {
-                n7 = abs2;
+                n7 = dy;
             }
             if (left <= entity.gridX && entity.gridX <= right && top <= entity.gridY && entity.gridY <= bottom && entity.phase != 0 && entity.phase != 1) {
                 if (bestDistance == -1 || n7 < bestDistance) {
