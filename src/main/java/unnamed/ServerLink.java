@@ -1544,13 +1544,13 @@ public final class ServerLink {
             packetBuilder = new PacketStream((byte) 45);
             packetBuilder.getDataOutput().writeInt(i);
 
-            int l = 0;
+            int count = 0;
             for (int i1 = 0; i1 < units.length; i1++) {
                 if (units[i1] != null) {
-                    l++;
+                    count++;
                 }
             }
-            packetBuilder.getDataOutput().writeByte(l);
+            packetBuilder.getDataOutput().writeByte(count);
 
             for (int id = 0; id < units.length; id++) {
                 if (units[id] != null) {
