@@ -300,10 +300,10 @@ public class BotController {
         }
     }
     
-    public static Player2 findByName(String s) {
+    public static Player2 findByName(String name) {
         for (int i = 0; i < World.playerList.size(); ++i) {
         	Player2 player = null;
-            if ((player = (Player2) World.playerList.elementAt(i)).name.equals(s)) {
+            if ((player = (Player2) World.playerList.elementAt(i)).name.equals(name)) {
                 return player;
             }
         }
