@@ -334,7 +334,7 @@ public abstract class BotController {
       Player self = Player.getSelf();
       if(!isStunned()) {
          nearbyObjects.removeAllElements();
-         int flags = this.buildFlags(Player.keyLeft, Player.keyRight, Player.keyFire);
+         int flags = this.buildFlags(Player.tier0, Player.tier1, Player.tier2);
 
          for(int i = 0; i < World.candidates.size(); ++i) {
             Motion candidate;
@@ -594,7 +594,7 @@ public abstract class BotController {
 
             Player next;
             if((next = findNextTarget()) == null && SettingsForm3.firstGroupIndex == 0) {
-               this.selectTarget(-1, this.buildFlags(Player.keyLeft, Player.keyRight, Player.keyFire));
+               this.selectTarget(-1, this.buildFlags(Player.tier0, Player.tier1, Player.tier2));
                return;
             }
 
@@ -901,7 +901,7 @@ public abstract class BotController {
             }
 
             if(mode == 3 && self.targetPlayer == null) {
-               this.selectTarget(-1, this.buildFlags(Player.keyLeft, Player.keyRight, Player.keyFire));
+               this.selectTarget(-1, this.buildFlags(Player.tier0, Player.tier1, Player.tier2));
                return;
             }
          } else if(currentSkill != null) {
@@ -1640,21 +1640,21 @@ public abstract class BotController {
       return false;
    }
 
-   public final int buildFlags(boolean left, boolean right, boolean fire) {
+   public final int buildFlags(boolean tier0, boolean tier1, boolean tier2) {
       if(this.paused) {
          return -1;
       }
 
       int flags = 0;
-      if(left) {
+      if(tier0) {
          flags = 1;
       }
 
-      if(right) {
+      if(tier1) {
          flags |= 2;
       }
 
-      if(fire) {
+      if(tier2) {
          flags |= 4;
       }
 

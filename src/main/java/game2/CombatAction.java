@@ -118,7 +118,7 @@ public class CombatAction extends BotController {
 					ServerActions.getInstance().sendByteB((AutoPlayer.findItemOfType(slot)).progress);
 					GameController.sleep(300L);
 				} else {
-					selectTarget(targetId, buildFlags(Player.X, Player.Y, Player.Z));
+					selectTarget(targetId, buildFlags(Player.actionTier0, Player.actionTier1, Player.actionTier2));
 				}
 			} else {
 				AutoPlayer.showMessage(failMessage);

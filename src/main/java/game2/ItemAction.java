@@ -96,7 +96,7 @@ public class ItemAction extends BotController {
 				}
 			}
 
-			selectTarget(index, buildFlags(Player.X, Player.Y, Player.Z));
+			selectTarget(index, buildFlags(Player.actionTier0, Player.actionTier1, Player.actionTier2));
 			return;
 		}
 

@@ -90,9 +90,9 @@ public class Player {
     public int hidden;
     public HitTarget[] hitTargets;
     public static boolean holdWhenBusy;
-    public static boolean homeX;
-    public static boolean homeY;
-    public static boolean homeZ;
+    public static boolean taskTier0;
+    public static boolean taskTier1;
+    public static boolean taskTier2;
     public int hp;
     public int id;
     public Player info = this;
@@ -102,10 +102,10 @@ public class Player {
     public Job[] items = new Job[0];
     public Job[] jobs = new Job[0];
     public static boolean keepAlive;
-    public static boolean keyFire;
-    /** The tiers of monster the bot goes for (priority 0, 1, 2; X / Y / Z is the same choice): ordinary ones by default. */
-    public static boolean keyLeft = true;
-    public static boolean keyRight;
+    public static boolean tier2;
+    /** The tiers of monster the bot goes for (priority 0, 1, 2; actionTier0 / 1 / 2 is the same choice): ordinary ones by default. */
+    public static boolean tier0 = true;
+    public static boolean tier1;
     public int kind;
     public long lastHealTime;
     public int level;
@@ -200,10 +200,10 @@ public class Player {
     public int worldX;
     public int worldY;
     public int x;
-    public static boolean X = true;
+    public static boolean actionTier0 = true;
     public int y;
-    public static boolean Y;
-    public static boolean Z;
+    public static boolean actionTier1;
+    public static boolean actionTier2;
     /** Body-part layout of a character sprite: [state][part] = {slot, dx, dy}. */
     public static int[][][] frames = new int[1][3][3];
     public static int[][][] layout = new int[1][4][3];

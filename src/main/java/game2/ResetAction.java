@@ -45,7 +45,7 @@ public class ResetAction extends MeleeBot {
 			return;
 		}
 
-		selectTarget(-1, buildFlags(Player.X, Player.Y, Player.Z));
+		selectTarget(-1, buildFlags(Player.actionTier0, Player.actionTier1, Player.actionTier2));
 		collectItems(-1);
 	}
 

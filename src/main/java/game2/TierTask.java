@@ -120,7 +120,7 @@ public class TierTask extends BotController {
         }
         if (tierLevel() == 157) { updatePhase(); return; }
         if (Config.currentCode == super.pendingCode) {
-            selectTarget(-1, buildFlags(Player.homeX, Player.homeY, Player.homeZ));
+            selectTarget(-1, buildFlags(Player.taskTier0, Player.taskTier1, Player.taskTier2));
             return;
         }
         handleAction(super.pendingCode, super.targetIndex, -1, -1);
