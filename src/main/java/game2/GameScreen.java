@@ -97,7 +97,7 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
     private static Image levelImages[];
     private static Image cloudImages[][];
     private int effectX[];
-    private int effectTimers[];
+    private int effectY[];
     private int effectIds[];
     private static int levelLayout[];
     private boolean repaintRequested;
@@ -106,18 +106,18 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
     private static boolean layoutReady;
     private static Image statusImages[];
 
-    public static void showInfo(String s)
+    public static void showInfo(String message)
     {
         dialog.countdown = 500;
-        dialog.setMessageAndButtons(s, null, null, null);
+        dialog.setMessageAndButtons(message, null, null, null);
         overlay = dialog;
         dialog.showArrow = true;
     }
 
-    public static void showWarning(String s)
+    public static void showWarning(String message)
     {
         dialog.countdown = 500;
-        dialog.setMessageAndButtons(s, null, null, null);
+        dialog.setMessageAndButtons(message, null, null, null);
         overlay = dialog;
         dialog.showArrow = true;
     }
@@ -772,7 +772,7 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
                 {
                     effectX[iz]++;
                 }
-                effectTimers[iz]--;
+                effectY[iz]--;
             }
         }
 
@@ -857,14 +857,14 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
         g.drawRegion(iconImage, 0, state << 4, 16, 16, 0, x, y, 3);
     }
 
-    public final void showConfirm(String s, String s1, short i, String s2, String s3)
+    public final void showConfirm(String okText, String cancelText, short tag, String link, String message)
     {
         SyncVector syncvector;
-        (syncvector = new SyncVector()).addElement(i);
-        syncvector.addElement(s2);
-        dialog.setMessageAndButtons(s3,
-                                    new MenuItem(s, this, 8883, syncvector),
-                                    null, new MenuItem(s1, this, 8882, null));
+        (syncvector = new SyncVector()).addElement(tag);
+        syncvector.addElement(link);
+        dialog.setMessageAndButtons(message,
+                                    new MenuItem(okText, this, 8883, syncvector),
+                                    null, new MenuItem(cancelText, this, 8882, null));
 
         overlay = dialog;
     }
@@ -1001,7 +1001,7 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
     private static String layerNameA;
     private static String layerNameB;
     private static String ornamentName;
-    public static boolean hitsSprite(int i, int j, int k, int l, ScrollController boxinfo)
+    public static boolean hitsSprite(int x, int y, int width, int height, ScrollController boxinfo)
     {
         int px = pointerX + boxinfo.displayY;
         int py = pointerY + boxinfo.displayX;
@@ -1009,7 +1009,7 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
         {
             return false;
         }
-        if (px < i || px > i + k || py < j || py > j + l)
+        if (px < x || px > x + width || py < y || py > y + height)
         {
             return false;
         } else
@@ -1206,13 +1206,13 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
         }
     }
 
-    public static boolean isPointerIn(int i, int j, int k, int l)
+    public static boolean isPointerIn(int x, int y, int width, int height)
     {
         if (!pointerActive && !pointerHeld)
         {
             return false;
         }
-        if (pointerX < i || pointerX > i + k || pointerY < j || pointerY > j + l)
+        if (pointerX < x || pointerX > x + width || pointerY < y || pointerY > y + height)
         {
             return false;
         } else
@@ -1639,7 +1639,7 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
             }
 
             effectX = new int[2];
-            effectTimers = new int[2];
+            effectY = new int[2];
             effectIds = new int[2];
             effectIds[0] = effectIds[1] = -1;
         }
@@ -1669,28 +1669,28 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
         menuScreen = new TitleScreen();
     }
 
-    public static void showMessage(String s)
+    public static void showMessage(String message)
     {
-        dialog.setMessageAndButtons(s, null,
+        dialog.setMessageAndButtons(message, null,
                                     new MenuItem(StringTable.okLabel,
                                                  instance, 8882, null), null);
         overlay = dialog;
     }
 
-    public static void showMenu(String s, MenuItem menuitem, MenuItem menuitem1)
+    public static void showMenu(String message, MenuItem leftItem, MenuItem rightItem)
     {
-        dialog.setMessageAndButtons(s, menuitem, null, menuitem1);
+        dialog.setMessageAndButtons(message, leftItem, null, rightItem);
         overlay = dialog;
     }
 
-    public static void showDialog(String s, int i, Object obj)
+    public static void showDialog(String message, int actionId, Object data)
     {
-        dialog.setMessageAndButtons(s, null, new MenuItem(StringTable.okLabel,
-                                    instance, i, null, screenWidth / 2 - 35, screenHeight - 50), null);
+        dialog.setMessageAndButtons(message, null, new MenuItem(StringTable.okLabel,
+                                    instance, actionId, null, screenWidth / 2 - 35, screenHeight - 50), null);
         overlay = dialog;
     }
 
-    public static boolean isTouchArea(int x, int i1, int j1, int k1)
+    public static boolean isTouchArea(int x, int y, int width, int height)
     {
         int px = pointerX + World.cameraX;
         int py = World.cameraY + pointerY;
@@ -1698,7 +1698,7 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
         {
             return false;
         }
-        if (px < x || px > x + j1 || py < i1 || py > i1 + k1)
+        if (px < x || px > x + width || py < y || py > y + height)
         {
             return false;
         } else
@@ -1717,21 +1717,21 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
         pointerY = pressY;
     }
 
-    public static boolean isOnScreen(int i, int j)
+    public static boolean isOnScreen(int x, int y)
     {
-        if (i < World.cameraX)
+        if (x < World.cameraX)
         {
             return false;
         }
-        if (i > World.cameraX + World.viewWidth)
+        if (x > World.cameraX + World.viewWidth)
         {
             return false;
         }
-        if (j < World.cameraY)
+        if (y < World.cameraY)
         {
             return false;
         }
-        return j <= World.cameraY + World.viewHeight + 30;
+        return y <= World.cameraY + World.viewHeight + 30;
 
     }
 
@@ -1743,9 +1743,9 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
         }
         for (int iz = 0; iz < 2; iz++)
         {
-            if (effectIds[iz] != -1 && isOnScreen(effectX[iz], effectTimers[iz]))
+            if (effectIds[iz] != -1 && isOnScreen(effectX[iz], effectY[iz]))
             {
-                g.drawImage(cloudImages[iz][effectIds[iz]], effectX[iz], effectTimers[iz],3);
+                g.drawImage(cloudImages[iz][effectIds[iz]], effectX[iz], effectY[iz],3);
             }
         }
 
@@ -1757,13 +1757,13 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
         return isPointerInArea(x, y, width, height);
     }
 
-    public static boolean isPointerInArea(int i, int j, int k, int l)
+    public static boolean isPointerInArea(int x, int y, int width, int height)
     {
         if (!pointerActive && !pointerHeld)
         {
             return false;
         }
-        if (pointerX < i || pointerX > i + k || pointerY < j || pointerY > j + l)
+        if (pointerX < x || pointerX > x + width || pointerY < y || pointerY > y + height)
         {
             return false;
         } else
@@ -1981,16 +1981,16 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
            }
     }
 
-    public static void showOptions(String s, int i, Object obj, int j, Object obj1)
+    public static void showOptions(String message, int yesAction, Object yesData, int cancelAction, Object cancelData)
     {
-        pendingLabel.concat(String.valueOf(j));
-        dialog.setMessageAndButtons(s, new MenuItem(StringTable.yesLabel, instance, i, obj), new MenuItem("", instance, i, obj), new MenuItem(StringTable.cancelLabel, instance, j, obj1));
+        pendingLabel.concat(String.valueOf(cancelAction));
+        dialog.setMessageAndButtons(message, new MenuItem(StringTable.yesLabel, instance, yesAction, yesData), new MenuItem("", instance, yesAction, yesData), new MenuItem(StringTable.cancelLabel, instance, cancelAction, cancelData));
         overlay = dialog;
     }
 
-    public static void showPopup(String s, MenuItem menuitem)
+    public static void showPopup(String message, MenuItem item)
     {
-        dialog.setMessageAndButtons(s, null, menuitem, null);
+        dialog.setMessageAndButtons(message, null, item, null);
         overlay = dialog;
     }
 
@@ -1999,9 +1999,9 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
         showAlert(StringTable.waitText);
     }
 
-    public static void showAlert(String s)
+    public static void showAlert(String message)
     {
-        dialog.setMessageAndButtons(s, null, new MenuItem(StringTable.closeLabel, instance, 8882, null), null);
+        dialog.setMessageAndButtons(message, null, new MenuItem(StringTable.closeLabel, instance, 8882, null), null);
         overlay = dialog;
         dialog.showArrow = true;
     }
@@ -2016,9 +2016,9 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
         pointerHeld = false;
     }
 
-    public final void showDialogText(String s, String s1, String s2, String s3)
+    public final void showDialogText(String okText, String cancelText, String url, String message)
     {
-        dialog.setMessageAndButtons(s3, new MenuItem(s, this, 8881, s2), null, new MenuItem(s1, this, 8882, null));
+        dialog.setMessageAndButtons(message, new MenuItem(okText, this, 8881, url), null, new MenuItem(cancelText, this, 8882, null));
         overlay = dialog;
     }
 
@@ -2031,14 +2031,14 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
 
     }
 
-    public final boolean claimSlot(int i, int j, int k)
+    public final boolean claimSlot(int side, int x, int y)
     {
         if (lowMemory)
         {
             return false;
         }
         byte byte0;
-        if (i == 1)           
+        if (side == 1)           
             byte0 = 0;
          else
             byte0 = 1;
@@ -2048,8 +2048,8 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
         } else
         {
             effectIds[byte0] = 0;
-            effectX[byte0] = j;
-            effectTimers[byte0] = k;
+            effectX[byte0] = x;
+            effectY[byte0] = y;
             return true;
         }
     }
@@ -2077,7 +2077,7 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
         repaintRequested = true;
     }
 
-    public static boolean claimTouchSlot(int i, int j)
+    public static boolean claimTouchSlot(int x, int y)
     {
         if (lowMemory)
         {
@@ -2097,8 +2097,8 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
         } else
         {
             touchSlotOwners[byte0] = 0;
-            touchX[byte0] = i;
-            touchSlotY[byte0] = j;
+            touchX[byte0] = x;
+            touchSlotY[byte0] = y;
             return true;
         }
     }
