@@ -37,30 +37,26 @@ public final class TitleScreen extends BaseScreen implements Callback {
     graphics.setColor(0);
     graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
     GameScreen.drawBackground(graphics);
-    int i = this.originX;
-    int i2 = this.originY;
-    int i3 = this.width;
-    int i4 = this.height;
-    PanelDrawer.drawFilledFrame(i, i2, i3, i4, graphics);
+    PanelDrawer.drawFilledFrame(this.originX, this.originY, this.width, this.height, graphics);
     graphics.setColor(PanelDrawer.colorFrame);
     graphics.fillRoundRect((GameScreen.centerX - (BitmapFont.fallbackFont.measureWidth(StringTable.titleText) / 2)) - 12, this.originY + 7, BitmapFont.fallbackFont.measureWidth(StringTable.titleText) + 22, 24, 6, 6);
     graphics.setColor(PanelDrawer.colorShadow);
     graphics.drawRoundRect((GameScreen.centerX - (BitmapFont.fallbackFont.measureWidth(StringTable.titleText) / 2)) - 12, this.originY + 7, BitmapFont.fallbackFont.measureWidth(StringTable.titleText) + 22, 24, 6, 6);
     BitmapFont.fallbackFont.drawText(graphics, StringTable.titleText, GameScreen.centerX, this.originY + 12, 2);
-    String[] strArr = StringTable.menuLabels;
-    int i5 = this.originY + 50;
-    for (int i6 = 0; i6 < strArr.length; i6++) {
+    String[] labels = StringTable.menuLabels;
+    int top = this.originY + 50;
+    for (int row = 0; row < labels.length; row++) {
       graphics.setColor(PanelDrawer.colorFrame);
-      graphics.fillRect(this.originX + 10, i5 + (i6 * 35), this.width - 20, 28);
+      graphics.fillRect(this.originX + 10, top + (row * 35), this.width - 20, 28);
       graphics.setColor(5720393);
-      graphics.drawRect(this.originX + 10, i5 + (i6 * 35), this.width - 20, 28);
-      if (i6 == selectedIndex2) {
+      graphics.drawRect(this.originX + 10, top + (row * 35), this.width - 20, 28);
+      if (row == selectedIndex2) {
         graphics.setColor(PanelDrawer.colorShadow);
-        graphics.fillRect(this.originX + 10, i5 + (i6 * 35), this.width - 20, 28);
+        graphics.fillRect(this.originX + 10, top + (row * 35), this.width - 20, 28);
         graphics.setColor(11053224);
-        graphics.drawRect(this.originX + 10, i5 + (i6 * 35), this.width - 20, 28);
+        graphics.drawRect(this.originX + 10, top + (row * 35), this.width - 20, 28);
       }
-      BitmapFont.symbolFont.drawText(graphics, strArr[i6], this.originX + (this.width / 2), i5 + (i6 * 35) + 8, 2);
+      BitmapFont.symbolFont.drawText(graphics, labels[row], this.originX + (this.width / 2), top + (row * 35) + 8, 2);
     }
     super.paint(graphics);
     PanelDrawer.drawSlotRow(graphics, leftButton, centerButton, rightButton);
