@@ -144,74 +144,74 @@ public final class MathUtil {
     }
 
     public static String formatRemaining(long startMillis, int pastEndMillis) {
-        long l1 = pastEndMillis + startMillis - System.currentTimeMillis();
-        l1 /= 1000L;
+        long remaining = pastEndMillis + startMillis - System.currentTimeMillis();
+        remaining /= 1000L;
         
-        if (l1 <= 0L) return "";
+        if (remaining <= 0L) return "";
         
-        long l2 = 0L;
-        long l3 = 0L;
-        long l4 = l1 / 60L;
-        long l5 = l1;
-        String s;
+        long days = 0L;
+        long hours = 0L;
+        long minutes = remaining / 60L;
+        long seconds = remaining;
+        String text;
         
-        if (l1 >= 86400L) {
-            l2 = l1 / 86400L;
-            l3 = l1 % 86400L / 3600L;
-        } else if (l1 >= 3600L) {
-            l3 = l1 / 3600L;
-            l4 = l1 % 3600L / 60L;
-        } else if (l1 >= 60L) {
-            l4 = l1 / 60L;
-            l5 = l1 % 60L;
+        if (remaining >= 86400L) {
+            days = remaining / 86400L;
+            hours = remaining % 86400L / 3600L;
+        } else if (remaining >= 3600L) {
+            hours = remaining / 3600L;
+            minutes = remaining % 3600L / 60L;
+        } else if (remaining >= 60L) {
+            minutes = remaining / 60L;
+            seconds = remaining % 60L;
         } else {
-            l5 = l1;
+            seconds = remaining;
         }
         
-        if (l2 > 0L) {
-            if (l2 >= 10L) s = l3 < 1L ? l2 + "" : l3 < 10L ? l2 + "" + l3 + "" : l2 + "" + l3 + "";
-            else if (l2 >= 10L) {
+        if (days > 0L) {
+            if (days >= 10L) text = hours < 1L ? days + "" : hours < 10L ? days + "" + hours + "" : days + "" + hours + "";
+            else if (days >= 10L) {
                 return "";
-            } else if (l3 < 1L)
-                s = l2 + "";
+            } else if (hours < 1L)
+                text = days + "";
 
-            else if (l3 < 10L)
-                s = l2 + "" + l3 + "";
+            else if (hours < 10L)
+                text = days + "" + hours + "";
             else
-                s = l2 + "" + l3 + "";
+                text = days + "" + hours + "";
             
-        } else if (l3 > 0L) {
-            if (l3 >= 10L) s = l4 < 1L ? l3 + "" : l4 < 10L ? l3 + "" + l4 + "" : l3 + "" + l4 + "";
-            else if (l3 >= 10L) {
+        } else if (hours > 0L) {
+            if (hours >= 10L) text = minutes < 1L ? hours + "" : minutes < 10L ? hours + "" + minutes + "" : hours + "" + minutes + "";
+            else if (hours >= 10L) {
                 return "";
-            } else if (l4 < 1L)
-                s = l3 + "";
-            else if (l4 < 10L)
-                s = l3 + "" + l4 + "";
+            } else if (minutes < 1L)
+                text = hours + "";
+            else if (minutes < 10L)
+                text = hours + "" + minutes + "";
             else
-                s = l3 + "" + l4 + "";
-        } else if (l4 > 0L) {
-            if (l4 >= 10L) {
-                if (l5 >= 10L) s = l4 + "" + l5 + "";
-                else if (l5 >= 10L) {
+                text = hours + "" + minutes + "";
+        } else if (minutes > 0L) {
+            if (minutes >= 10L) {
+                if (seconds >= 10L) text = minutes + "" + seconds + "";
+                else if (seconds >= 10L) {
                     return "";
                 } else {
-                    s = l4 + "" + l5 + "";
+                    text = minutes + "" + seconds + "";
                 }
-            } else if (l4 >= 10L) {
+            } else if (minutes >= 10L) {
                 return "";
-            } else if (l5 >= 10L)
-                s = l4 + "" + l5 + "";
-            else if (l5 >= 10L) {
+            } else if (seconds >= 10L)
+                text = minutes + "" + seconds + "";
+            else if (seconds >= 10L) {
                 return "";
             } else
-                s = l4 + "" + l5 + "";
-        } else if (l5 < 10L)
-            s = "0" + l5 + "";
+                text = minutes + "" + seconds + "";
+        } else if (seconds < 10L)
+            text = "0" + seconds + "";
         else
-            s = l5 + "";
+            text = seconds + "";
         
-        return s;
+        return text;
     }
 
     public static void recenter(ScaledGraphics g) {
