@@ -6,7 +6,7 @@ public class CombatAction extends BotController {
 	private static String label; // action label
 	private static String failMessage; // failure message
 	public static int targetId; // targeted entity kind
-	private int mode3; // method mode
+	private int mode; // method mode
 
 	static {
 		initStrings();
@@ -32,12 +32,12 @@ public class CombatAction extends BotController {
 	/**
 	 * Initializes the combat action with the item type and mode.
 	 */
-	public void matchesFlags(int slot, int mode3) {
+	public void setup(int slot, int mode) {
 		super.resetState();
 		this.slot = slot;
 		pendingCode = Config.currentCode;
 		targetIndex = Config.currentIndex;
-		this.mode3 = mode3;
+		this.mode = mode;
 	}
 
     // Returns the last entity of the targeted kind, or null.
@@ -112,7 +112,7 @@ public class CombatAction extends BotController {
 			return;
 		}
 
-		if (mode3 == 0) {
+		if (mode == 0) {
 			if (AutoPlayer.hasItemOfType(slot)) {
 				if (findTarget() == null) {
 					ServerActions.getInstance().sendByteB((AutoPlayer.findItemOfType(slot)).progress);
@@ -126,7 +126,7 @@ public class CombatAction extends BotController {
 			}
 		}
 
-		if (mode3 == 1) {
+		if (mode == 1) {
 			if (AutoPlayer.hasItemOfType(slot)) {
 				ServerActions.getInstance().sendByteB((AutoPlayer.findItemOfType(slot)).progress);
 				GameController.sleep(25L);

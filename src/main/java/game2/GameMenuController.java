@@ -644,7 +644,7 @@ public class GameMenuController {
             break;
          case 11190:
             CombatAction combatAction = new CombatAction();
-            combatAction.matchesFlags(((Job)data).template.category, 0);
+            combatAction.setup(((Job)data).template.category, 0);
             AutoPlayer.pushState(combatAction);
             break;
          case 1120:

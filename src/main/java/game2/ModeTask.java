@@ -4,7 +4,7 @@ public class ModeTask extends BotController {
 
 
     private static String prefix, onLabel, offLabel;
-    public int mode2;
+    public int mode;
 
 
     static {
@@ -48,7 +48,7 @@ public class ModeTask extends BotController {
 
 
     public String toString() {
-        return new StringBuilder(prefix).append(mode2 == 1 ? onLabel : offLabel).append(")").toString();
+        return new StringBuilder(prefix).append(mode == 1 ? onLabel : offLabel).append(")").toString();
     }
 
 
@@ -56,7 +56,7 @@ public class ModeTask extends BotController {
         super.resetState();
         super.pendingCode = Config.currentCode;
         super.targetIndex = Config.currentIndex;
-        mode2 = mode;
+        this.mode = mode;
     }
 
 
@@ -67,6 +67,6 @@ public class ModeTask extends BotController {
             handleAction(super.pendingCode, super.targetIndex, -1, -1);
             return;
         }
-        moveToTarget(mode2);
+        moveToTarget(mode);
     }
 }
