@@ -24,7 +24,7 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
     public static boolean enabled;
     private int bounceSpeed;
     private int fieldY;
-    private int selectedIndex3;
+    private int focusedField;
     private static RegistrationScreen instance;
     private MenuItem exitCommand;
     private MenuItem playCommand;
@@ -141,7 +141,7 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
                 this.passwordField.setText(MenuScreen2.serverName);
             }
         }
-        this.selectedIndex3 = 0;
+        this.focusedField = 0;
         this.playCommand = new MenuItem(StringTable.proceedLabel, this, 2000, null);
         this.toggleCommand = new MenuItem(StringTable.toggleOffLabel, this, 2001, null);
         this.extendedCommand = new MenuItem(StringTable.registerLabel, this, 2002, null);
@@ -194,27 +194,27 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
     @Override
     public final void handleInput() {
         if (GameScreen.keyPressedState[2]) {
-            --this.selectedIndex3;
-            if (this.selectedIndex3 < 0) {
-                this.selectedIndex3 = 3;
+            --this.focusedField;
+            if (this.focusedField < 0) {
+                this.focusedField = 3;
             }
         }
         else if (GameScreen.keyPressedState[8]) {
-            ++this.selectedIndex3;
-            if (this.selectedIndex3 > 3) {
-                this.selectedIndex3 = 0;
+            ++this.focusedField;
+            if (this.focusedField > 3) {
+                this.focusedField = 0;
             }
         }
         if (GameScreen.keyPressedState[2] || GameScreen.keyPressedState[8]) {
             GameScreen.clearKeys();
-            if (this.selectedIndex3 == 1) {
+            if (this.focusedField == 1) {
                 this.nameField.focused = false;
                 this.passwordField.focused = true;
                 this.confirmField.focused = false;
                 this.referralField.focused = false;
                 this.rightButton = this.passwordField.menuItem;
             }
-            else if (this.selectedIndex3 == 0) {
+            else if (this.focusedField == 0) {
                 this.nameField.focused = true;
                 this.passwordField.focused = false;
                 this.confirmField.focused = false;
@@ -225,12 +225,12 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
                 this.nameField.focused = false;
                 this.passwordField.focused = false;
                 if (this.extendedMode) {
-                    if (this.selectedIndex3 == 2) {
+                    if (this.focusedField == 2) {
                         this.confirmField.focused = true;
                         this.referralField.focused = false;
                         this.rightButton = this.confirmField.menuItem;
                     }
-                    else if (this.selectedIndex3 == 3) {
+                    else if (this.focusedField == 3) {
                         this.referralField.focused = true;
                         this.confirmField.focused = false;
                         this.rightButton = this.referralField.menuItem;
@@ -240,24 +240,24 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
         }
         if (GameScreen.pointerHeld) {
             if (GameScreen.isTouchedIn(this.nameField.left, this.nameField.top, this.nameField.width, this.nameField.height)) {
-                this.selectedIndex3 = 0;
+                this.focusedField = 0;
             }
             else if (GameScreen.isTouchedIn(this.passwordField.left, this.passwordField.top, this.passwordField.width, this.passwordField.height)) {
-                this.selectedIndex3 = 1;
+                this.focusedField = 1;
             }
             else {
                 if (this.extendedMode) {
                     if (GameScreen.isTouchedIn(this.confirmField.left, this.confirmField.top, this.confirmField.width, this.confirmField.height)) {
-                        this.selectedIndex3 = 2;
+                        this.focusedField = 2;
                     }
                     else if (GameScreen.isTouchedIn(this.referralField.left, this.referralField.top, this.referralField.width, this.referralField.height)) {
-                        this.selectedIndex3 = 3;
+                        this.focusedField = 3;
                     }
                 }
                 else if (GameScreen.isTouchedIn(this.nameField.left - 20, GameScreen.centerY + 40, 80, 20)) {
                     this.soundOn = !this.soundOn;
                 }
-                this.selectedIndex3 = 2;
+                this.focusedField = 2;
             }
         }
         super.handleInput();
@@ -436,7 +436,7 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
         else if (this.extendedMode) {
             this.centerButton = this.extendedCommand;
         }
-        else if (this.selectedIndex3 == 2) {
+        else if (this.focusedField == 2) {
             this.centerButton = this.toggleCommand;
             if (this.soundOn) {
                 this.toggleCommand.label = StringTable.toggleOnLabel;

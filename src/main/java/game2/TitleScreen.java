@@ -7,7 +7,7 @@ public final class TitleScreen extends BaseScreen implements Callback {
   private int originY;
   private int width;
   private int height;
-  private int selectedIndex2 = -1;
+  private int selectedRow = -1;
 
   public static int readStoredValue() {
     return RecordStorage.readByte(storeKey);
@@ -50,7 +50,7 @@ public final class TitleScreen extends BaseScreen implements Callback {
       graphics.fillRect(this.originX + 10, top + (row * 35), this.width - 20, 28);
       graphics.setColor(5720393);
       graphics.drawRect(this.originX + 10, top + (row * 35), this.width - 20, 28);
-      if (row == selectedIndex2) {
+      if (row == selectedRow) {
         graphics.setColor(PanelDrawer.colorShadow);
         graphics.fillRect(this.originX + 10, top + (row * 35), this.width - 20, 28);
         graphics.setColor(11053224);
@@ -94,9 +94,9 @@ public final class TitleScreen extends BaseScreen implements Callback {
     }
     centerButton = new MenuItem(GameScreen.touchEnabled ? "" : StringTable.startText, this, 1000, null);
     rightButton = new MenuItem(StringTable.confirmText, GameScreen.instance, 8885, null);
-    this.selectedIndex2 = -1;
+    this.selectedRow = -1;
     if (!GameScreen.touchEnabled) {
-      this.selectedIndex2 = 0;
+      this.selectedRow = 0;
     }
     if (GameScreen.touchEnabled && GameScreen.screenWidth >= 320) {
       centerButton.x = (GameScreen.screenWidth / 2) - 35;
@@ -118,11 +118,11 @@ public final class TitleScreen extends BaseScreen implements Callback {
   @Override
   public final void handleInput() {
     if (GameScreen.keyPressedState[2] || GameScreen.keyPressedState[4] || GameScreen.keyPressedState[6] || GameScreen.keyPressedState[8]) {
-      this.selectedIndex2 = this.selectedIndex2 == 0 ? 1 : 0;
+      this.selectedRow = this.selectedRow == 0 ? 1 : 0;
     }
     if (GameScreen.pointerHeld && GameScreen.isTouchedIn(this.originX + 10, this.originY + 45, this.width - 10, 70)) {
       if (GameScreen.tapFlag) {
-        this.selectedIndex2 = (GameScreen.pointerY - (this.originY + 45)) / 35;
+        this.selectedRow = (GameScreen.pointerY - (this.originY + 45)) / 35;
       }
       onAction(1000, null);
     }
