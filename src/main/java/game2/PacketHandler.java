@@ -88,26 +88,25 @@ public final class PacketHandler {
             if(expires < 0) {
               return;
             }
-            StatusEntry i = null;
-            short itemId2 = (short)itemId;
+            StatusEntry entry = null;
             for(int index = 0; index < World.statusIcons.size(); index++) {
-              StatusEntry ui = (StatusEntry)World.statusIcons.elementAt(index);
-              if(ui != null && ui.itemId == itemId2) {
-                i = ui;
+              StatusEntry existing = (StatusEntry)World.statusIcons.elementAt(index);
+              if(existing != null && existing.itemId == itemId) {
+                entry = existing;
                 break;
               }
             }
 
-            if(i == null) {
-              i = new StatusEntry((short)itemId2, position, expires, label, command);
-              World.statusIcons.addElement(i);
+            if(entry == null) {
+              entry = new StatusEntry(itemId, position, expires, label, command);
+              World.statusIcons.addElement(entry);
             }
-            if(i != null) {
-              i.label = label;
-              i.position = position;
-              i.expiryTime = System.currentTimeMillis() + expires * 1000L;
+            if(entry != null) {
+              entry.label = label;
+              entry.position = position;
+              entry.expiryTime = System.currentTimeMillis() + expires * 1000L;
               if(command == -2) {
-                i.expired = true;
+                entry.expired = true;
               }
             }
           } catch(Exception ex) {}

@@ -142,7 +142,7 @@ public final class RecordStorage {
     byte[] recInByte = readRecord(recordStoreName);
     if (recInByte == null)
     return -1;
-    return (int)recInByte[0];
+    return recInByte[0];
   }
 
   // Decodes an encoded string; returns "" when the trailing checksum does not match.
