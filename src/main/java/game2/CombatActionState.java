@@ -90,15 +90,15 @@ public class CombatActionState extends ActionHandler {
 	  }
 
 	@Override
-	public void handle(Player player, int paramByte1, byte paramByte2) {
+	public void handle(Player player, int target, byte code) {
 		int index;
 		int i;
 		int fallbackTarget;
 		int base;
 		int closeLevel;
-		Player player1;
+		Player other;
 		if (player.state < 9) {
-			super.handle(player, (byte) paramByte1, paramByte2);
+			super.handle(player, (byte) target, code);
 			return;
 		}
 		Job item2;
@@ -165,9 +165,9 @@ public class CombatActionState extends ActionHandler {
 
 			if (player.action.actionType == 1) {
 				for (index = 0; index < World.players.size(); index++) {
-					player1 = (Player) World.players.elementAt(index);
-					if (player1 != null) {
-						ServerActions.getInstance().sendTargetId(player1.id);
+					other = (Player) World.players.elementAt(index);
+					if (other != null) {
+						ServerActions.getInstance().sendTargetId(other.id);
 					}
 				}
 
@@ -309,8 +309,8 @@ public class CombatActionState extends ActionHandler {
 			}
 
 			if (Config.currentCode != index) {
-				if (Config.currentCode != paramByte1) {
-					requestScreen(paramByte1, -2, -1, -1);
+				if (Config.currentCode != target) {
+					requestScreen(target, -2, -1, -1);
 					return;
 				}
 
@@ -319,8 +319,8 @@ public class CombatActionState extends ActionHandler {
 					ServerActions.getInstance().sendTripleC(7, 1, 10 - World.wave);
 					Input.waitTwoSeconds();
 				} else {
-					World.transition(paramByte2, 0, 0);
-					ServerActions.getInstance().sendIntPairS(paramByte2, 0);
+					World.transition(code, 0, 0);
+					ServerActions.getInstance().sendIntPairS(code, 0);
 					Config.clearPending();
 				}
 				return;
@@ -334,15 +334,15 @@ public class CombatActionState extends ActionHandler {
 			}
 
 			if (World.players.size() > 0) {
-				player1 = (Player) World.players.elementAt(0);
+				other = (Player) World.players.elementAt(0);
 
-				if (player1 != null) {
+				if (other != null) {
 					Skill skill = BotController.currentSkill;
 
-					if ((MathUtil.abs(player.posX - player1.posX) > skill.height) || (MathUtil.abs(player.posY - player1.posY) > skill.width))
+					if ((MathUtil.abs(player.posX - other.posX) > skill.height) || (MathUtil.abs(player.posY - other.posY) > skill.width))
 					{
 						if (player.action.actionType == 2) {
-							if (!Player.canReach(player1)) {
+							if (!Player.canReach(other)) {
 								Player.clickAt(974, 240);
 								GameController.sleep(500L);
 								GameCanvas.instance.scene.onKeyRelease(-1);
@@ -352,15 +352,15 @@ public class CombatActionState extends ActionHandler {
 								return;
 							}
 
-							Player.clickAt(player1.posX < Config.screenWidth ? player1.posX : Config.screenWidth - 50, player1.posY);
+							Player.clickAt(other.posX < Config.screenWidth ? other.posX : Config.screenWidth - 50, other.posY);
 						} else {
-							Player.clickAt(player1.posX < Config.screenWidth ? player1.posX : Config.screenWidth - 50, player1.posY);
+							Player.clickAt(other.posX < Config.screenWidth ? other.posX : Config.screenWidth - 50, other.posY);
 						}
 					}
 
 					BotController.nearbyItems.removeAllElements();
 					BotController.targetCandidates.removeAllElements();
-					BotController.targetCandidates.addElement(player1);
+					BotController.targetCandidates.addElement(other);
 
 					ServerActions.getInstance().sendListsByMode(BotController.nearbyItems, BotController.targetCandidates, 1);
 
@@ -428,12 +428,12 @@ public class CombatActionState extends ActionHandler {
 				requestScreen(63, -1, -1, -1);
 				return;
 			}
-			if (Config.currentCode != paramByte1) {
-				requestScreen(paramByte1, -2, -1, -1);
+			if (Config.currentCode != target) {
+				requestScreen(target, -2, -1, -1);
 				return;
 			}
 
-			World.transition(paramByte2, 0, 0);
+			World.transition(code, 0, 0);
 			Input.waitForResume();
 			BotController.escapeOrWait();
 			break;

@@ -60,11 +60,11 @@ public final class RecordStorage {
     catch(Exception ex) {}
   }
 
-  public static void writeByte(String recordStoreName, int dt0) {
+  public static void writeByte(String recordStoreName, int value) {
     try {
       
       byte[] rec = new byte[1];
-      rec[0] = (byte)dt0;
+      rec[0] = (byte)value;
       writeRecord(recordStoreName, rec);
       return;
     }
