@@ -447,33 +447,33 @@ public final class Job {
      * @return a new Job instance with the copied field values
      */
     public final Job copy() {
-        Job j2 = new Job();
-        j2.template = this.template;
+        Job copy = new Job();
+        copy.template = this.template;
         if (this.effects != null) {
-            j2.effects = new SyncVector();
+            copy.effects = new SyncVector();
             for (int i = 0; i < this.effects.size(); i++) {
-                Effect e2 = new Effect();
-                e2.type = ((Effect) this.effects.elementAt(i)).type;
-                e2.value = ((Effect) this.effects.elementAt(i)).value;
-                j2.effects.addElement(e2);
+                Effect effect = new Effect();
+                effect.type = ((Effect) this.effects.elementAt(i)).type;
+                effect.value = ((Effect) this.effects.elementAt(i)).value;
+                copy.effects.addElement(effect);
             }
         }
-        j2.slotIndex = this.slotIndex;
-        j2.baseLevel = this.baseLevel;
-        j2.progress = this.progress;
-        j2.ownerId = this.ownerId;
-        j2.endTime = this.endTime;
-        j2.active = this.active;
-        j2.cost = this.cost;
-        j2.level = this.level;
-        j2.gridX = this.gridX;
-        j2.gridY = this.gridY;
-        j2.stage = this.stage;
-        j2.extraBonus = this.extraBonus;
-        j2.bonus = this.bonus;
-        j2.kind = this.kind;
-        j2.finished = this.finished;
-        return j2;
+        copy.slotIndex = this.slotIndex;
+        copy.baseLevel = this.baseLevel;
+        copy.progress = this.progress;
+        copy.ownerId = this.ownerId;
+        copy.endTime = this.endTime;
+        copy.active = this.active;
+        copy.cost = this.cost;
+        copy.level = this.level;
+        copy.gridX = this.gridX;
+        copy.gridY = this.gridY;
+        copy.stage = this.stage;
+        copy.extraBonus = this.extraBonus;
+        copy.bonus = this.bonus;
+        copy.kind = this.kind;
+        copy.finished = this.finished;
+        return copy;
     }
 
     // ---- The same item under the names the bot's command layer reads it by.
