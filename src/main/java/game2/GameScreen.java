@@ -570,10 +570,10 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
     }
 
     @Override
-    protected final void onKeyPress(int i)
+    protected final void onKeyPress(int keyCode)
     {
         lastKey = 0;
-        switch(i)
+        switch(keyCode)
         {
         case -39: 
         case -2: 
@@ -1024,21 +1024,21 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
     private static String buttonPathPrefix;
 
     @Override
-    protected final void onKeyRelease(int i)
+    protected final void onKeyRelease(int keyCode)
     {
         lastInputTime = System.currentTimeMillis();
-        if (i >= 48 && i <= 57 || i >= 65 && i <= 122 || i == 10 || i == 8 || i == 13 || i == 32)
+        if (keyCode >= 48 && keyCode <= 57 || keyCode >= 65 && keyCode <= 122 || keyCode == 10 || keyCode == 8 || keyCode == 13 || keyCode == 32)
         {
-            lastKey = i;
+            lastKey = keyCode;
         }
         if (overlay != null)
         {
-            overlay.handleKey(i);
+            overlay.handleKey(keyCode);
             lastKey = 0;
             return;
         }
-        currentScreen.onKey(i);
-        switch (i)
+        currentScreen.onKey(keyCode);
+        switch (keyCode)
         {
         case -39: 
         case -2: 
@@ -1221,12 +1221,12 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
         }
     }
 
-    public static void loadLevel(int i)
+    public static void loadLevel(int level)
     {
-        int j = 0;
-        int k = 0;
-        int l = 0;
-        levelId = i;
+        int overlap1 = 0;
+        int overlap2 = 0;
+        int overlap3 = 0;
+        levelId = level;
         switch (levelId)
         {
         case 2:
@@ -1272,31 +1272,31 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
             break;
 
         case 4:
-            j = 9;
-            k = 6;
+            overlap1 = 9;
+            overlap2 = 6;
             levelLayout = (new int[] {
                                 1, 2, 3, 4
                             });
             break;
 
         case 6:
-            j = 12;
+            overlap1 = 12;
             levelLayout = (new int[] {
                                 1, 2, 3, 4
                             });
             break;
 
         case 9:
-            j = 16;
-            k = 10;
-            l = 6;
+            overlap1 = 16;
+            overlap2 = 10;
+            overlap3 = 6;
             levelLayout = (new int[] {
                                 1, 2, 3, 4
                             });
             break;
 
         case 13:
-            j = 60;
+            overlap1 = 60;
             levelLayout = (new int[] {
                                 1, 2, 3, 4
                             });
@@ -1455,18 +1455,18 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
                 topSlotY = layerY;
                 if (levelImages[1] != null)
                 {
-                    layerY = layerY - ScaledGraphics.getImageHeight(levelImages[1]) + j;
+                    layerY = layerY - ScaledGraphics.getImageHeight(levelImages[1]) + overlap1;
                 }
                 slotY1 = layerY;
                 if (levelImages[3] != null)
                 {
-                    layerY = layerY - ScaledGraphics.getImageHeight(levelImages[3]) + l;
+                    layerY = layerY - ScaledGraphics.getImageHeight(levelImages[3]) + overlap3;
                 }
                 slotY5 = layerY;
                 panelHeight = layerY;
                 if (levelImages[2] != null)
                 {
-                    slotY2 = slotY1 - ScaledGraphics.getImageHeight(levelImages[2]) + k;
+                    slotY2 = slotY1 - ScaledGraphics.getImageHeight(levelImages[2]) + overlap2;
                 }
                 if (levelId == 2)
                 {
