@@ -49,25 +49,25 @@ implements CommandListener {
         this.backCommand = new Command(backLabel, 7, 1);
     }
 
-    public static boolean containsItem(String string) {
-        String byArray = ImageDecoder.decode(string);
-        return items.contains(byArray);
+    public static boolean containsItem(String name) {
+        String trimmed = ImageDecoder.decode(name);
+        return items.contains(trimmed);
     }
 
-    private static void writeRecord(int n, String string) {
+    private static void writeRecord(int recordId, String text) {
         try {
-            int n2;
+            int count;
             RecordStore recordStore = lib.RecordStore.bpenRecordStore(storeName, true);
-            if ((n2 = recordStore.getNumRecords()) <= 0) {
-                byte[] byArray = new byte[]{};
-                int n3 = 0;
-                while (n3 < 1 - n2) {
-                    recordStore.addRecord(byArray, 0, 0);
-                    ++n3;
+            if ((count = recordStore.getNumRecords()) <= 0) {
+                byte[] empty = new byte[]{};
+                int i = 0;
+                while (i < 1 - count) {
+                    recordStore.addRecord(empty, 0, 0);
+                    ++i;
                 }
             }
-            byte[] byArray = (charsetName.length() == 0 ? string.getBytes() : string.getBytes(charsetName));
-            recordStore.setRecord(1, byArray, 0, byArray.length);
+            byte[] bytes = (charsetName.length() == 0 ? text.getBytes() : text.getBytes(charsetName));
+            recordStore.setRecord(1, bytes, 0, bytes.length);
         }
         catch (Exception exception) {
             // empty catch block
@@ -138,8 +138,8 @@ implements CommandListener {
             }
             this.itemList = new List(title, 3);
             for (int i = 0; i < items.size(); ++i) {
-                String string = (String)items.elementAt(i);
-                this.itemList.append(string, this.icon);
+                String item = (String)items.elementAt(i);
+                this.itemList.append(item, this.icon);
             }
             this.itemList.addCommand(this.doneCommand);
             this.itemList.addCommand(this.addCommand);
@@ -151,7 +151,7 @@ implements CommandListener {
 
     @Override
     public void commandAction(Command command, Displayable displayable) {
-        String string;
+        String item;
         if (command == this.doneCommand) {
             SavedItemsEditor.deleteRecords(storeName);
             if (items.size() <= 0) {
@@ -159,8 +159,8 @@ implements CommandListener {
             } else {
                 StringBuffer stringBuffer = new StringBuffer();
                 for (int i = 0; i < items.size(); ++i) {
-                    String string2 = (String)items.elementAt(i);
-                    stringBuffer.append(string2 + "-");
+                    String saved = (String)items.elementAt(i);
+                    stringBuffer.append(saved + "-");
                 }
                 SavedItemsEditor.writeRecord(1, stringBuffer.toString());
             }
@@ -177,12 +177,12 @@ implements CommandListener {
             Display.getDisplay(GameMidlet.instance).setCurrent(this.addForm);
         }
         if (command == this.deleteCommand && this.itemList.getSelectedIndex() >= 0) {
-            int n = this.itemList.getSelectedIndex();
-            string = this.itemList.getString(n);
-            this.itemList.delete(n);
+            int index = this.itemList.getSelectedIndex();
+            item = this.itemList.getString(index);
+            this.itemList.delete(index);
             for (int i = 0; i < items.size(); ++i) {
-                String string2 = (String)items.elementAt(i);
-                if (!string.equals(string2)) continue;
+                String saved = (String)items.elementAt(i);
+                if (!item.equals(saved)) continue;
                 items.removeElementAt(i);
                 break;
             }
@@ -192,32 +192,31 @@ implements CommandListener {
             this.showList();
         }
         if (command == this.confirmCommand) {
-            string = this.inputField.getString();
-            if (!string.equals("")) {
-                items.addElement(string);
+            item = this.inputField.getString();
+            if (!item.equals("")) {
+                items.addElement(item);
             }
             this.showList();
             return;
         }
     }
 
-    private static void deleteRecords(String string) {
+    private static void deleteRecords(String name) {
         try {
-            lib.RecordStore.beleteRecordStore(string);
+            lib.RecordStore.beleteRecordStore(name);
         }
         catch (Exception exception) {
             // empty catch block
         }
     }
 
-    private static String readRecord(int n, String string) {
+    private static String readRecord(int recordId, String fallback) {
         try {
-            byte[] byArray = lib.RecordStore.bpenRecordStore(storeName, true).getRecord(1);
-            String string2 = (charsetName.length() == 0 ? new String(byArray) : new String(byArray, charsetName));
-            return string2;
+            byte[] bytes = lib.RecordStore.bpenRecordStore(storeName, true).getRecord(1);
+            return (charsetName.length() == 0 ? new String(bytes) : new String(bytes, charsetName));
         }
         catch (Exception exception) {
-            return string;
+            return fallback;
         }
     }
 
@@ -230,25 +229,25 @@ implements CommandListener {
 
     // Items are stored as one "-"-separated record.
     private static void loadItems() {
-        String string = SavedItemsEditor.readRecord(1, defaultValue);
-        if (!string.equals(defaultValue)) {
-            int n;
-            String string2 = "-";
-            Vector<String> vector = new Vector<String>();
-            if (!string.endsWith(string2)) {
-                string = string + string2;
+        String stored = SavedItemsEditor.readRecord(1, defaultValue);
+        if (!stored.equals(defaultValue)) {
+            int index;
+            String separator = "-";
+            Vector<String> parts = new Vector<String>();
+            if (!stored.endsWith(separator)) {
+                stored = stored + separator;
             }
-            int n2 = 0;
-            for (n = string.indexOf(string2); n != -1; n = string.indexOf(string2, n2)) {
-                vector.addElement(string.substring(n2, n));
-                n2 = n + string2.length();
+            int start = 0;
+            for (index = stored.indexOf(separator); index != -1; index = stored.indexOf(separator, start)) {
+                parts.addElement(stored.substring(start, index));
+                start = index + separator.length();
             }
-            String[] stringArray = new String[vector.size()];
-            vector.copyInto(stringArray);
-            n = 0;
-            while (n < stringArray.length) {
-                items.addElement(stringArray[n]);
-                ++n;
+            String[] partArray = new String[parts.size()];
+            parts.copyInto(partArray);
+            index = 0;
+            while (index < partArray.length) {
+                items.addElement(partArray[index]);
+                ++index;
             }
             return;
         }
