@@ -295,25 +295,25 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
             return;
 
         case 88838: 
-            String careerfield = dashboard.firstField.getText().trim();
-            String careerfield2 = dashboard.secondField.getText().trim();
+            String codeText1 = dashboard.firstField.getText().trim();
+            String codeText2 = dashboard.secondField.getText().trim();
             clearPanels();
-            if (careerfield.length() < 6 || careerfield2.length() < 6)
+            if (codeText1.length() < 6 || codeText2.length() < 6)
             {
                 showMessage(StringTable.codeTooShortText);
                 return;
             }
             try
             {
-                int career1 = Integer.parseInt(careerfield);
-                int career2 = Integer.parseInt(careerfield2);
-                if (career1 < 99999 || career2 < 99999)
+                int code1 = Integer.parseInt(codeText1);
+                int code2 = Integer.parseInt(codeText2);
+                if (code1 < 99999 || code2 < 99999)
                 {
                     showMessage(StringTable.codeTooSmallText);
                     return;
                 }
-                ServerActions.getInstance().sendCodePair(career1,
-                    career2);
+                ServerActions.getInstance().sendCodePair(code1,
+                    code2);
                 return;
             }
             catch(Exception exception1)
@@ -339,9 +339,9 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
             return;
 
         case 88818: 
-            short ation =
+            short actionCode =
                 ((Short)obj).shortValue();
-            ServerActions.getInstance().sendShortText(ation,
+            ServerActions.getInstance().sendShortText(actionCode,
                 inputForm.field.getText());
             clearPanels();
             return;
@@ -360,28 +360,28 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
             return;
 
         case 88820: 
-            String eid[] = (String[])obj;
+            String choices[] = (String[])obj;
             if (Player.getInstance().target == null)
             {
                 return;
             }
-            Integer roundid = new Integer(messageQueue.selectedIndex);
-            if (eid.length <= 1)
+            Integer selectedRow = new Integer(messageQueue.selectedIndex);
+            if (choices.length <= 1)
             {
                 Alert2.show("", 1, Player.getInstance().target);
                 ServerActions.getInstance().sendThreeBytes((byte)0,
-                    Player.getInstance().target.info.id, roundid.intValue(), 0);
+                    Player.getInstance().target.info.id, selectedRow.intValue(), 0);
                 return;
             }
-            SyncVector syncvector = new SyncVector();
-            for (int idx = 0; idx < eid.length - 1; idx++)
+            SyncVector menuItems = new SyncVector();
+            for (int idx = 0; idx < choices.length - 1; idx++)
             {
-                syncvector.addElement(new MenuItem(eid[idx + 1],
-                                                   instance, 88821, roundid));
+                menuItems.addElement(new MenuItem(choices[idx + 1],
+                                                   instance, 88821, selectedRow));
 
             }
 
-            messageQueue.setItems(syncvector);
+            messageQueue.setItems(menuItems);
             return;
 
         case 88821: 
@@ -461,26 +461,26 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
                 }
                 return;
             case 88832: 
-                String xinput= inputForm.field.getText();
+                String inputText= inputForm.field.getText();
                 clearPanels();
-                if (xinput.equals("")){
+                if (inputText.equals("")){
                    return;
                 }else{
-                   ServerActions.getInstance().sendInputText(xinput);
+                   ServerActions.getInstance().sendInputText(inputText);
                    return;
                 }
 
             case 88833: 
-                String rankint= inputForm.field.getText();
+                String amountText= inputForm.field.getText();
                 clearPanels();
                 try
                 {
-                   int rank = Integer.parseInt(rankint);
-                   if(Player.getInstance().maxAmount < rank || rank < 0 )  {
+                   int amount = Integer.parseInt(amountText);
+                   if(Player.getInstance().maxAmount < amount || amount < 0 )  {
                      MessagePopup.enqueue(StringTable.invalidAmountText, 20, BitmapFont.headerFont);
                      return;
                    }else{
-                      ServerActions.getInstance().sendAmount(rank);
+                      ServerActions.getInstance().sendAmount(amount);
                       return;
                    }
                 }catch(Exception exception)
@@ -488,18 +488,18 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
                      return;
                 }
 		case 88834: 
-                String rankint6=inputForm.field.getText();
-                int rankx;
+                String inputNumberText=inputForm.field.getText();
+                int inputNumber;
                  clearPanels();
-                if (rankint6.equals("")){
+                if (inputNumberText.equals("")){
                    return;
                 }else{
                   try{
-                      rankx = Integer.parseInt(rankint6);
-                      if( rankx <=  0 )  {
+                      inputNumber = Integer.parseInt(inputNumberText);
+                      if( inputNumber <=  0 )  {
                              return;
                            }else {
-                              ServerActions.getInstance().sendNumber(rankx);
+                              ServerActions.getInstance().sendNumber(inputNumber);
                                return;
                            }
                   }catch(Exception exception1){
@@ -507,23 +507,23 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
                   }
                 }
          case 88835:
-                int attackX = Integer.parseInt((String)obj);
-                String attackStr = inputForm.field.getText();
-                int attackPoint;
-                attackPoint = Integer.parseInt(attackStr);
+                int slotIndex = Integer.parseInt((String)obj);
+                String quantityText = inputForm.field.getText();
+                int quantity;
+                quantity = Integer.parseInt(quantityText);
                 overlay = null;
-                if (attackPoint <= 0 ||  attackPoint >= Player.getInstance().slots[attackX].ownerId) {
+                if (quantity <= 0 ||  quantity >= Player.getInstance().slots[slotIndex].ownerId) {
                            showMessage(StringTable.outOfRangeText);
                          return;
                      }else{
-                      ServerActions.getInstance().sendByteInt(attackX,attackPoint);
+                      ServerActions.getInstance().sendByteInt(slotIndex,quantity);
                      return;
                      }
 
             case 888181: 
                 short action =
                     ((Short)obj).shortValue();
-                ServerActions.getInstance().sendShortTextAlt((short)action,
+                ServerActions.getInstance().sendShortTextAlt(action,
                                             inputForm.field.getText());
                 clearPanels();
                 return;
@@ -535,9 +535,9 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
                 return;
 
             case 88831: 
-                int v = ((Integer)obj).intValue();
+                int value = ((Integer)obj).intValue();
                 clearPanels();
-                ServerActions.getInstance().sendIntValue(v);
+                ServerActions.getInstance().sendIntValue(value);
                 return;
 
             case 88840: 
@@ -557,14 +557,14 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
                 return;
 
             case 88843: 
-                String BackName = inputForm.field.getText();
+                String nameText = inputForm.field.getText();
                 clearPanels();
-                if (BackName.equals(""))
+                if (nameText.equals(""))
                 {
                     showMessage(StringTable.emptyInputText);
                     return;
                 }
-                ServerActions.getInstance().sendNameAndTag(BackName);
+                ServerActions.getInstance().sendNameAndTag(nameText);
                 return;
         }
     }
@@ -1809,27 +1809,27 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
 
             if (levelImages[0] != null)
             {
-                for (int l = -((World.cameraX >> 1) % 24); l < World.viewWidth; l += 24)
+                for (int x = -((World.cameraX >> 1) % 24); x < World.viewWidth; x += 24)
                 {
 
-                    g.drawImage(levelImages[0], l, slotY0, 0);
+                    g.drawImage(levelImages[0], x, slotY0, 0);
                 }
             }
             if (levelImages[1] != null)
             {
-                for (int i1 = -((World.cameraX >> 2) % 24); i1 < World.viewWidth; i1 += 24)
+                for (int x = -((World.cameraX >> 2) % 24); x < World.viewWidth; x += 24)
                 {
 
-                    g.drawImage(levelImages[1], i1, midSlotY,0);
+                    g.drawImage(levelImages[1], x, midSlotY,0);
                 }
             }
 
             if (levelImages[3] != null)
             {
-                for (int j1 = -((World.cameraX >> 4) % 64); j1 < World.viewWidth; j1 += 64)
+                for (int x = -((World.cameraX >> 4) % 64); x < World.viewWidth; x += 64)
                 {
 
-                    g.drawImage(levelImages[3], j1, slotY5, 0);
+                    g.drawImage(levelImages[3], x, slotY5, 0);
                 }
             }
 
@@ -1841,18 +1841,18 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
             }
             if (titleImage != null)
             {
-                for (int k2 = 0; k2 < 2; k2++)
+                for (int i = 0; i < 2; i++)
                 {
 
-                    g.drawImage(titleImage, scrollX[k2], labelX[k2],3);
+                    g.drawImage(titleImage, scrollX[i], labelX[i],3);
                 }
             }
             if (levelImages[2] != null)
             {
-                for (int k1 = -((World.cameraX >> 3) % 192); k1 < World.viewWidth; k1 += 192)
+                for (int x = -((World.cameraX >> 3) % 192); x < World.viewWidth; x += 192)
                 {
 
-                    g.drawImage(levelImages[2], k1, slotY2,0);
+                    g.drawImage(levelImages[2], x, slotY2,0);
                 }
 
             }
@@ -1867,10 +1867,10 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
             }
             if (titleImage != null)
             {
-                for (int l2 = 0; l2 < scrollX.length; l2++)
+                for (int i = 0; i < scrollX.length; i++)
                 {
 
-                    g.drawImage(titleImage, scrollX[l2], labelX[l2],3);
+                    g.drawImage(titleImage, scrollX[i], labelX[i],3);
                 }
             }
 
@@ -1878,33 +1878,33 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
             {
                 if (levelImages[3] != null)
                 {
-                    for (int i2 = -((World.cameraX >> levelLayout[3]) % imageWidths[3]); i2 < World.viewWidth; i2 += imageWidths[3])
+                    for (int x = -((World.cameraX >> levelLayout[3]) % imageWidths[3]); x < World.viewWidth; x += imageWidths[3])
                     {
 
-                        g.drawImage(levelImages[3], i2, slotY5,0);
+                        g.drawImage(levelImages[3], x, slotY5,0);
                     }
                 }
                 if (levelImages[2] != null)
                 {
-                    for (int j2 = -((World.cameraX >> levelLayout[2]) % imageWidths[2]); j2 < World.viewWidth; j2 += imageWidths[2])
+                    for (int x = -((World.cameraX >> levelLayout[2]) % imageWidths[2]); x < World.viewWidth; x += imageWidths[2])
                     {
 
-                        g.drawImage(levelImages[2], j2, slotY2, 0);
+                        g.drawImage(levelImages[2], x, slotY2, 0);
                     }
                 }
                 if (levelImages[1] != null)
                 {
-                    for (int k2 = -((World.cameraX >> levelLayout[1]) % imageWidths[1]); k2 < World.viewWidth; k2 += imageWidths[1])
+                    for (int x = -((World.cameraX >> levelLayout[1]) % imageWidths[1]); x < World.viewWidth; x += imageWidths[1])
                     {
 
-                        g.drawImage(levelImages[1], k2, slotY1, 0);
+                        g.drawImage(levelImages[1], x, slotY1, 0);
                     }
                 }
                 if (levelImages[0] != null) {
-                    for (int l2 = -((World.cameraX >> levelLayout[0]) % imageWidths[0]); l2 < World.viewWidth; l2 += imageWidths[0])
+                    for (int x = -((World.cameraX >> levelLayout[0]) % imageWidths[0]); x < World.viewWidth; x += imageWidths[0])
                     {
 
-                        g.drawImage(levelImages[0], l2, topSlotY, 0);
+                        g.drawImage(levelImages[0], x, topSlotY, 0);
                     }
                 }
             }
@@ -1917,12 +1917,12 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
 
                     if (levelId != 8 && levelImages[3] != null)
                         {
-                        for(int i2 = -((World.cameraX>>levelLayout[3])%imageWidths[3]); i2 < World.viewWidth; i2+=imageWidths[3])
+                        for(int x = -((World.cameraX>>levelLayout[3])%imageWidths[3]); x < World.viewWidth; x+=imageWidths[3])
                         {
                                 if(levelId==11||levelId==12)
-                                    g.drawImage(levelImages[3], i2,World.viewHeight-ScaledGraphics.getImageHeight(levelImages[3]), 0);
+                                    g.drawImage(levelImages[3], x,World.viewHeight-ScaledGraphics.getImageHeight(levelImages[3]), 0);
                                 else
-                                    g.drawImage(levelImages[3], i2, slotY5, 0);
+                                    g.drawImage(levelImages[3], x, slotY5, 0);
                         }
                         }
                     if( levelId != 8 && levelId != 11  && levelId != 12  && levelImages[2] != null)
@@ -1931,20 +1931,20 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
                                  g.drawImage(levelImages[2], World.viewWidth,slotY2, 0);
                              }
                              else {
-                                for(int j1 = -((World.cameraX>>levelLayout[2])%imageWidths[2]); j1 < World.viewWidth; j1+=imageWidths[2])
+                                for(int x = -((World.cameraX>>levelLayout[2])%imageWidths[2]); x < World.viewWidth; x+=imageWidths[2])
                                 {
                                         if(levelId==14)
-                                            g.drawImage(levelImages[2], j1, slotY2+12, 0);
+                                            g.drawImage(levelImages[2], x, slotY2+12, 0);
                                         else
-                                                g.drawImage(levelImages[2], j1, slotY2, 0);
+                                                g.drawImage(levelImages[2], x, slotY2, 0);
                                 }
                              }
                         }
                         if( levelId != 11 && levelId != 12 && levelImages[1] != null && Config.mapId!=52 )
                         {
-                            for(int k1 = -((World.cameraX>>levelLayout[1])%imageWidths[1]); k1 < World.viewWidth; k1+=imageWidths[1])
+                            for(int x = -((World.cameraX>>levelLayout[1])%imageWidths[1]); x < World.viewWidth; x+=imageWidths[1])
                             {
-                                g.drawImage(levelImages[1], k1, slotY1, 0);
+                                g.drawImage(levelImages[1], x, slotY1, 0);
                             }
                         }
 
@@ -1956,24 +1956,24 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
 
                         if (levelImages[0] != null)
                         {
-                            for(int l2 = -((World.cameraX>>levelLayout[0])%imageWidths[0]); l2 < World.viewWidth; l2+=imageWidths[0])
+                            for(int x = -((World.cameraX>>levelLayout[0])%imageWidths[0]); x < World.viewWidth; x+=imageWidths[0])
                             {
-                                g.drawImage(levelImages[0], l2, topSlotY, 0);
+                                g.drawImage(levelImages[0], x, topSlotY, 0);
                             }
                         }
                     if (titleImage != null)
                         {
                         if( levelId == 13 || levelId == 15  ){
-                            for (int k2 = 0; k2 < 2; k2++)
+                            for (int i = 0; i < 2; i++)
                             {
-                                g.drawImage(titleImage, scrollX[k2], labelX[k2]-130,3);
+                                g.drawImage(titleImage, scrollX[i], labelX[i]-130,3);
                             }
                             return;
                         }
                         else {
-                            for (int k2 = 0; k2 < 2; k2++)
+                            for (int i = 0; i < 2; i++)
                             {
-                                g.drawImage(titleImage, scrollX[k2], labelX[k2],3);
+                                g.drawImage(titleImage, scrollX[i], labelX[i],3);
                             }
                             return;
                             }
