@@ -209,16 +209,16 @@ public final class BranchEffect extends Actor {
         k++;
       }
     }
-    for (int i2 = 0; i2 < this.branches.length; i2++) {
-      int i = this.branches[i2].size();
-      Placement root = (Placement) nodes.elementAt(i2);
-      root.kind = (byte) (this.branches[i2].size() - 1);
+    for (int branch = 0; branch < this.branches.length; branch++) {
+      int count = this.branches[branch].size();
+      Placement root = (Placement) nodes.elementAt(branch);
+      root.kind = (byte) (this.branches[branch].size() - 1);
       root.index = -1;
       Placement end = new Placement(root.x, root.y, root.kind);
       end.index = -1;
-      this.branches[i2].addElement(end);
-      for (int j = 1; j < i; j++) {
-        Placement p = (Placement) this.branches[i2].elementAt(j);
+      this.branches[branch].addElement(end);
+      for (int j = 1; j < count; j++) {
+        Placement p = (Placement) this.branches[branch].elementAt(j);
         int subCount = MathUtil.randomBelow(2);
         for (int k = 0; k < subCount; k++) {
           int angle = 180 + MathUtil.randomBelow(180);
@@ -227,7 +227,7 @@ public final class BranchEffect extends Actor {
           int dy = -(clen * MathUtil.sin(MathUtil.normalizeAngle(angle))) >> 10;
           Placement next = new Placement(p.x + dx, p.y + dy, j);
           next.index = 0;
-          this.branches[i2].addElement(next);
+          this.branches[branch].addElement(next);
         }
       }
     }

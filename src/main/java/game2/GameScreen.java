@@ -2037,19 +2037,19 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
         {
             return false;
         }
-        byte byte0;
+        byte slot;
         if (side == 1)           
-            byte0 = 0;
+            slot = 0;
          else
-            byte0 = 1;
-        if (effectIds[byte0] != -1)
+            slot = 1;
+        if (effectIds[slot] != -1)
         {
             return false;
         } else
         {
-            effectIds[byte0] = 0;
-            effectX[byte0] = x;
-            effectY[byte0] = y;
+            effectIds[slot] = 0;
+            effectX[slot] = x;
+            effectY[slot] = y;
             return true;
         }
     }
@@ -2083,22 +2083,22 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
         {
             return false;
         }
-        byte byte0;
+        byte slot;
         if (touchSlotOwners[0] == -1)
         {
-            byte0 = 0;
+            slot = 0;
         } else
         {
-            byte0 = 1;
+            slot = 1;
         }
-        if (touchSlotOwners[byte0] != -1)
+        if (touchSlotOwners[slot] != -1)
         {
             return false;
         } else
         {
-            touchSlotOwners[byte0] = 0;
-            touchX[byte0] = x;
-            touchSlotY[byte0] = y;
+            touchSlotOwners[slot] = 0;
+            touchX[slot] = x;
+            touchSlotY[slot] = y;
             return true;
         }
     }

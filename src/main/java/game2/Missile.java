@@ -143,17 +143,17 @@ public final class Missile
             if ((MathUtil.abs(adjustX) >= 16 || MathUtil.abs(adjustY) >= 16) &&
                     age <= 60)
             {
-                int a = MathUtil.angle(adjustX, adjustY);
+                int bearing = MathUtil.angle(adjustX, adjustY);
 
-                if (Math.abs(a - angle) < 90 ||
+                if (Math.abs(bearing - angle) < 90 ||
                         (adjustX * adjustX + adjustY * adjustY) > 64 * 64)
                 {
-                    if (Math.abs(a - angle) < 15)
+                    if (Math.abs(bearing - angle) < 15)
                     {
-                        angle = a;
+                        angle = bearing;
                     }
-                    else if (a - angle >= 0 &&
-                             a - angle < 180 || a - angle < -180)
+                    else if (bearing - angle >= 0 &&
+                             bearing - angle < 180 || bearing - angle < -180)
                     {
                         angle = MathUtil.normalizeAngle(angle + 15);
                     }
@@ -238,17 +238,17 @@ public final class Missile
                 return;
             }
         }
-        int a = MathUtil.angle(adjustX, adjustY);
+        int bearing = MathUtil.angle(adjustX, adjustY);
 
-        if (Math.abs(a - angle) < 90 ||
+        if (Math.abs(bearing - angle) < 90 ||
                 (adjustX * adjustX + adjustY * adjustY) > 64 * 64)
         {
-            if (Math.abs(a - angle) < 15)
+            if (Math.abs(bearing - angle) < 15)
             {
-                angle = a;
+                angle = bearing;
             }
-            else if ((a - angle >= 0 && a - angle < 180) ||
-                     a - angle < -180)
+            else if ((bearing - angle >= 0 && bearing - angle < 180) ||
+                     bearing - angle < -180)
             {
                 angle = MathUtil.normalizeAngle(angle + 15);
             }
