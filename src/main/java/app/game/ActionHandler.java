@@ -14,13 +14,13 @@ public class ActionHandler extends AutoPilot {
         super.reset();
     }
 
-    public void applyAction(final Player player, final int n, final byte b) {
+    public void applyAction(final Player player, final int level, final byte sub) {
         switch (player.stage) {
             case 0: {
-                final TileDef tileDef = UnitSprite.templates[b];
+                final TileDef tileDef = UnitSprite.templates[sub];
                 for (int i = 0; i < tileDef.textures.length; ++i) {
                     if (tileDef.textures[i][0].equals(ActionHandler.targetTextureName)) {
-                        Game.select(b, i, 0);
+                        Game.select(sub, i, 0);
                         ThreadGate.waitForWake();
                         return;
                     }
@@ -29,28 +29,28 @@ public class ActionHandler extends AutoPilot {
             }
             case 1: {
                 if (player.pendingAction.step == 0) {
-                    Game.select(b, 0, 0);
-                    PacketSender.getInstance().sendByteTriple(b, 1, -1);
+                    Game.select(sub, 0, 0);
+                    PacketSender.getInstance().sendByteTriple(sub, 1, -1);
                     ThreadGate.waitForWake();
                     return;
                 }
                 if (player.pendingAction.step == 1) {
-                    PacketSender.getInstance().sendByteTriple(b, 0, -1);
+                    PacketSender.getInstance().sendByteTriple(sub, 0, -1);
                     ThreadGate.waitForWake();
                     return;
                 }
                 if (player.pendingAction.step == 2) {
-                    PacketSender.getInstance().sendByteTriple(b, 1, -1);
+                    PacketSender.getInstance().sendByteTriple(sub, 1, -1);
                     ThreadGate.waitForWake();
                     return;
                 }
                 if (player.pendingAction.step == 3) {
-                    PacketSender.getInstance().sendByteTriple(b, 2, -1);
+                    PacketSender.getInstance().sendByteTriple(sub, 2, -1);
                     ThreadGate.waitForWake();
                     return;
                 }
                 if (player.pendingAction.step == 4) {
-                    PacketSender.getInstance().sendByteTriple(b, 0, -1);
+                    PacketSender.getInstance().sendByteTriple(sub, 0, -1);
                     ThreadGate.waitForWake();
                     return;
                 }
@@ -207,81 +207,81 @@ public class ActionHandler extends AutoPilot {
                     return;
                 }
                 if (player.pendingAction.step == 1) {
-                    tryAction(n, -2, -1, -1);
-                    Game.select(b, 0, 0);
-                    PacketSender.getInstance().sendByteTriple(b, 1, -1);
+                    tryAction(level, -2, -1, -1);
+                    Game.select(sub, 0, 0);
+                    PacketSender.getInstance().sendByteTriple(sub, 1, -1);
                     ThreadGate.waitForWake();
                     return;
                 }
                 if (player.pendingAction.step == 2) {
-                    PacketSender.getInstance().sendByteTriple(b, 0, -1);
+                    PacketSender.getInstance().sendByteTriple(sub, 0, -1);
                     ThreadGate.waitForWake();
                     return;
                 }
                 if (player.pendingAction.step == 3) {
-                    PacketSender.getInstance().sendByteTriple(b, 1, -1);
+                    PacketSender.getInstance().sendByteTriple(sub, 1, -1);
                     ThreadGate.waitForWake();
                     return;
                 }
                 if (player.pendingAction.step == 4) {
-                    PacketSender.getInstance().sendByteTriple(b, 1, -1);
+                    PacketSender.getInstance().sendByteTriple(sub, 1, -1);
                     ThreadGate.waitForWake();
                     return;
                 }
                 if (player.pendingAction.step == 5) {
-                    PacketSender.getInstance().sendByteTriple(b, 2, -1);
+                    PacketSender.getInstance().sendByteTriple(sub, 2, -1);
                     ThreadGate.waitForWake();
                     return;
                 }
                 if (player.pendingAction.step == 6) {
-                    Game.select(b, 0, 0);
-                    PacketSender.getInstance().sendByteTriple(b, 2, -1);
+                    Game.select(sub, 0, 0);
+                    PacketSender.getInstance().sendByteTriple(sub, 2, -1);
                     ThreadGate.waitForWake();
                     return;
                 }
                 if (player.pendingAction.step == 7) {
-                    PacketSender.getInstance().sendByteTriple(b, 0, -1);
+                    PacketSender.getInstance().sendByteTriple(sub, 0, -1);
                     ThreadGate.waitForWake();
                     return;
                 }
                 if (player.pendingAction.step == 8) {
-                    PacketSender.getInstance().sendByteTriple(b, 2, -1);
+                    PacketSender.getInstance().sendByteTriple(sub, 2, -1);
                     ThreadGate.waitForWake();
                     return;
                 }
                 if (player.pendingAction.step == 9) {
-                    PacketSender.getInstance().sendByteTriple(b, 2, -1);
+                    PacketSender.getInstance().sendByteTriple(sub, 2, -1);
                     ThreadGate.waitForWake();
                     return;
                 }
                 if (player.pendingAction.step == 10) {
-                    PacketSender.getInstance().sendByteTriple(b, 1, -1);
+                    PacketSender.getInstance().sendByteTriple(sub, 1, -1);
                     ThreadGate.waitForWake();
                     return;
                 }
                 if (player.pendingAction.step == 11) {
-                    Game.select(b, 0, 0);
-                    PacketSender.getInstance().sendByteTriple(b, 0, -1);
+                    Game.select(sub, 0, 0);
+                    PacketSender.getInstance().sendByteTriple(sub, 0, -1);
                     ThreadGate.waitForWake();
                     return;
                 }
                 if (player.pendingAction.step == 12) {
-                    PacketSender.getInstance().sendByteTriple(b, 1, -1);
+                    PacketSender.getInstance().sendByteTriple(sub, 1, -1);
                     ThreadGate.waitForWake();
                     return;
                 }
                 if (player.pendingAction.step == 13) {
-                    PacketSender.getInstance().sendByteTriple(b, 2, -1);
+                    PacketSender.getInstance().sendByteTriple(sub, 2, -1);
                     ThreadGate.waitForWake();
                     return;
                 }
                 if (player.pendingAction.step == 14) {
-                    PacketSender.getInstance().sendByteTriple(b, 2, -1);
+                    PacketSender.getInstance().sendByteTriple(sub, 2, -1);
                     ThreadGate.waitForWake();
                     return;
                 }
                 if (player.pendingAction.step == 15) {
-                    PacketSender.getInstance().sendByteTriple(b, 1, -1);
+                    PacketSender.getInstance().sendByteTriple(sub, 1, -1);
                     ThreadGate.waitForWake();
                     return;
                 }
@@ -297,12 +297,12 @@ public class ActionHandler extends AutoPilot {
                     }
                     return;
                 }
-                tryAction(n, -2, -1, -1);
-                Game.prepare(b);
-                final TileDef tileDef2 = UnitSprite.templates[b];
+                tryAction(level, -2, -1, -1);
+                Game.prepare(sub);
+                final TileDef tileDef2 = UnitSprite.templates[sub];
                 for (int l = 0; l < tileDef2.textures.length; ++l) {
                     if (tileDef2.textures[l][0].equals(ActionHandler.targetTextureName)) {
-                        Game.select(b, l, 0);
+                        Game.select(sub, l, 0);
                         ThreadGate.waitForWake();
                         BotController.sleepQuietly(1000L);
                         return;

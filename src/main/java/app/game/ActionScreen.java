@@ -59,9 +59,9 @@ public class ActionScreen extends ActionHandler {
    }
 
    @Override
-   public void applyAction(Player player, int id, byte extra) {
+   public void applyAction(Player player, int level, byte sub) {
       if (player.stage < 9) {
-         super.applyAction(player, (byte)id, extra);
+         super.applyAction(player, (byte)level, sub);
       } else {
          int unitKind;
          int maxSubset;
@@ -244,11 +244,11 @@ public class ActionScreen extends ActionHandler {
             } else {
                unitKind = player.command.value == 1 ? 56 : (player.command.value == 2 ? 0 : 73);
                if (Config.currentLevel != unitKind) {
-                  if (Config.currentLevel != id) {
-                     tryAction(id, -2, -1, -1);
+                  if (Config.currentLevel != level) {
+                     tryAction(level, -2, -1, -1);
                   } else if (Game.upgradeLevel >= 10 || player.gold < 300 * (10 - Game.upgradeLevel)) {
-                     Game.switchTo(extra, 0, 0);
-                     PacketSender.getInstance().sendIntPair(extra, 0);
+                     Game.switchTo(sub, 0, 0);
+                     PacketSender.getInstance().sendIntPair(sub, 0);
                      Config.save();
                   } else {
                      Game.switchTo(3, 0, 0);
@@ -343,10 +343,10 @@ public class ActionScreen extends ActionHandler {
                } else {
                   tryAction(63, -1, -1, -1);
                }
-            } else if (Config.currentLevel != id) {
-               tryAction(id, -2, -1, -1);
+            } else if (Config.currentLevel != level) {
+               tryAction(level, -2, -1, -1);
             } else {
-               Game.switchTo(extra, 0, 0);
+               Game.switchTo(sub, 0, 0);
                ThreadGate.waitForWake();
                AutoPilot.escapeBlocked();
             }
