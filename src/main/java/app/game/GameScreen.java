@@ -175,18 +175,18 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
         new SyncVector();
     }
 
-    public static void showAlert(String s)
+    public static void showAlert(String message)
     {
         dialog.closeTimer = 500;
-        dialog.layout(s, null, null, null);
+        dialog.layout(message, null, null, null);
         activeDialog = dialog;
         dialog.selected = true;
     }
 
-    public static void showNotice(String s)
+    public static void showNotice(String message)
     {
         dialog.closeTimer = 500;
-        dialog.layout(s, null, null, null);
+        dialog.layout(message, null, null, null);
         activeDialog = dialog;
         dialog.selected = true;
     }
@@ -520,12 +520,12 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
                 return;
             case 88829:
             {
-                String s15;
-                if ((s15 = gameState.messageField.getText()).equals(""))
+                String message;
+                if ((message = gameState.messageField.getText()).equals(""))
                 {
                     return;
                 }
-                PacketSender.getInstance().sendTextValue(s15, ((Integer) data).intValue());
+                PacketSender.getInstance().sendTextValue(message, ((Integer) data).intValue());
                 showDialog(StringConstants.sentMessage);
                 return;
             }
@@ -538,31 +538,31 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             }
             case 88831:
             {
-                int value6 = ((Integer) data).intValue();
+                int value = ((Integer) data).intValue();
                 clearInputs();
-                PacketSender.getInstance().sendValueAe(value6);
+                PacketSender.getInstance().sendValueAe(value);
                 return;
             }
             case 88832:
             {
-                String s13 = gameState.messageField.getText();
+                String text = gameState.messageField.getText();
                 clearInputs();
-                if (!s13.equals(""))
+                if (!text.equals(""))
                 {
-                    PacketSender.getInstance().sendTextC(s13);
+                    PacketSender.getInstance().sendTextC(text);
                     return;
                 }
                 break;
             }
             case 88833:
             {
-                String s31 = gameState.messageField.getText();
+                String goldText = gameState.messageField.getText();
                 clearInputs();
-                if (!s31.equals(""))
+                if (!goldText.equals(""))
                 {
                     try
                     {
-                        int gold = Integer.parseInt(s31);
+                        int gold = Integer.parseInt(goldText);
                         if (Player.getLocalPlayer().gold >= gold && gold >= 0)
                         {
                             PacketSender.getInstance().sendValueAf(gold);
@@ -580,18 +580,18 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             }
             case 88834:
             {
-                String s11 = gameState.messageField.getText();
+                String valueText = gameState.messageField.getText();
                 clearInputs();
-                if (!s11.equals(""))
+                if (!valueText.equals(""))
                 {
                     try
                     {
-                        int val8;
-                        if ((val8 = Integer.parseInt(s11)) <= 0)
+                        int value;
+                        if ((value = Integer.parseInt(valueText)) <= 0)
                         {
                             return;
                         }
-                        PacketSender.getInstance().sendValueAg(val8);
+                        PacketSender.getInstance().sendValueAg(value);
                         return;
                     }
                     catch (Exception e)
@@ -620,11 +620,11 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
                 return;
             case 88837:
             {
-                String s21 = gameState.messageField.getText();
+                String valueText = gameState.messageField.getText();
                 clearInputs();
                 try
                 {
-                    PacketSender.getInstance().sendValueAj(Integer.parseInt(s21.trim()));
+                    PacketSender.getInstance().sendValueAj(Integer.parseInt(valueText.trim()));
                     return;
                 }
                 catch (Exception e)
@@ -662,12 +662,12 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             }
             case 88839:
             {
-                String s32 = gameState.messageField.getText();
+                String amountText = gameState.messageField.getText();
                 clearInputs();
                 try
                 {
-                    Integer.parseInt(s32);
-                    showTwoButtons(StringConstants.confirmAmount, 888391, s32, 8882, null);
+                    Integer.parseInt(amountText);
+                    showTwoButtons(StringConstants.confirmAmount, 888391, amountText, 8882, null);
                     return;
                 }
                 catch (Exception e2)
@@ -695,20 +695,20 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
                 return;
             case 88843:
             {
-                String s14 = gameState.messageField.getText();
+                String itemText = gameState.messageField.getText();
                 clearInputs();
-                if (s14.equals(""))
+                if (itemText.equals(""))
                 {
                     showMessageDialog(StringConstants.emptyText);
                     return;
                 }
-                PacketSender.getInstance().sendItemText(s14);
+                PacketSender.getInstance().sendItemText(itemText);
                 return;
             }
             case 888181:
             {
                 short itemId = ((Short) data).shortValue();
-                PacketSender.getInstance().sendTextShort((short) itemId, gameState.messageField.getText());
+                PacketSender.getInstance().sendTextShort(itemId, gameState.messageField.getText());
                 clearInputs();
                 return;
             }
@@ -1015,26 +1015,26 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
      * Chooses the image directory based on the current rendering mode
      * Returns the loaded image or null on error
      */
-    public static Image loadImage(String s)
+    public static Image loadImage(String name)
     {
-        String s2;
+        String path;
         if(GameLoop.renderMode != 0)
         {
             if(GameLoop.renderMode == 2)
             {
-                s2 = (new StringBuilder()).append(ScaledGraphics.scale).append(pathPrefixB).append(s).toString();
+                path = (new StringBuilder()).append(ScaledGraphics.scale).append(pathPrefixB).append(name).toString();
             } else
             {
-                s2 = (new StringBuilder()).append(ScaledGraphics.scale).append(pathPrefixC).append(s).toString();
+                path = (new StringBuilder()).append(ScaledGraphics.scale).append(pathPrefixC).append(name).toString();
             }
         } else
         {
-            s2 = (new StringBuilder()).append(ScaledGraphics.scale).append(s).toString();
+            path = (new StringBuilder()).append(ScaledGraphics.scale).append(name).toString();
         }
         Image image = null;
         try
         {
-            image = Image.createImage(s2);
+            image = Image.createImage(path);
         }
         catch(Exception _ex) { image = Image.createRGBImage(new int[]{0}, 1, 1, true); } // missing art: a blank placeholder
         return image;
@@ -1669,27 +1669,27 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
     /**
      * Shows a message dialog with a single OK button
      */
-    public static void showMessageDialog(String s)
+    public static void showMessageDialog(String message)
     {
-        dialog.layout(s, null, new Button(StringConstants.okLabel, instance, 8882, null), null);
+        dialog.layout(message, null, new Button(StringConstants.okLabel, instance, 8882, null), null);
         activeDialog = dialog;
     }
 
     /**
      * Shows a dialog with left and right buttons
      */
-    public static void showChoice(String s, Button b, Button b2)
+    public static void showChoice(String message, Button leftButton, Button rightButton)
     {
-        dialog.layout(s, b, null, b2);
+        dialog.layout(message, leftButton, null, rightButton);
         activeDialog = dialog;
     }
 
     /**
      * Shows a dialog with an OK button at the bottom center that fires the given event
      */
-    public static void showButtonDialog(String s, int i, Object o)
+    public static void showButtonDialog(String message, int eventId, Object o)
     {
-        dialog.layout(s, null, new Button(StringConstants.okLabel, instance, i, null, screenWidth / 2 - 35, screenHeight - 50), null);
+        dialog.layout(message, null, new Button(StringConstants.okLabel, instance, eventId, null, screenWidth / 2 - 35, screenHeight - 50), null);
         activeDialog = dialog;
     }
 
@@ -1727,21 +1727,21 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
         }
     }
 
-    public static boolean isCursorVisible(int i, int i1)
+    public static boolean isCursorVisible(int x, int y)
     {
-        if(i < Game.viewX)
+        if(x < Game.viewX)
         {
             return false;
         }
-        if(i > Game.viewX + Game.viewWidth)
+        if(x > Game.viewX + Game.viewWidth)
         {
             return false;
         }
-        if(i1 < Game.viewY)
+        if(y < Game.viewY)
         {
             return false;
         }
-        if(i1 <= Game.viewY + Game.viewHeight + 30)
+        if(y <= Game.viewY + Game.viewHeight + 30)
         {
             return true;
         }
@@ -1957,21 +1957,21 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
 
     /**
      * Shows a dialog with a confirm button and a cancel button
-     * The confirm button fires event i with obj, the cancel button fires event j with obj1
+     * The confirm button fires confirmEvent with confirmData, the cancel button fires cancelEvent with cancelData
      */
-    public static void showTwoButtons(String s, int i, Object obj, int j, Object obj1)
+    public static void showTwoButtons(String message, int confirmEvent, Object confirmData, int cancelEvent, Object cancelData)
     {
-        unusedPrefix.concat(String.valueOf(j));
-        dialog.layout(s, new Button(StringConstants.primaryLabel, instance, i, obj), new Button("", instance, i, obj), new Button(StringConstants.noLabel, instance, j, obj1));
+        unusedPrefix.concat(String.valueOf(cancelEvent));
+        dialog.layout(message, new Button(StringConstants.primaryLabel, instance, confirmEvent, confirmData), new Button("", instance, confirmEvent, confirmData), new Button(StringConstants.noLabel, instance, cancelEvent, cancelData));
         activeDialog = dialog;
     }
 
     /**
      * Shows a dialog with a single center button
      */
-    public static void showWithAction(String s, Button u)
+    public static void showWithAction(String message, Button button)
     {
-        dialog.layout(s, null, u, null);
+        dialog.layout(message, null, button, null);
         activeDialog = dialog;
     }
 
@@ -1983,9 +1983,9 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
     /**
      * Shows a dialog with a close button
      */
-    public static void showDialog(String s)
+    public static void showDialog(String message)
     {
-        dialog.layout(s, null, new Button(StringConstants.closeLabel, instance, 8882, null), null);
+        dialog.layout(message, null, new Button(StringConstants.closeLabel, instance, 8882, null), null);
         activeDialog = dialog;
         dialog.selected = true;
     }
@@ -2006,9 +2006,9 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
     /**
      * Shows a dialog whose confirm button opens the given link
      */
-    public final void showPrompt(String s, String s1, String s2, String s3)
+    public final void showPrompt(String confirmLabel, String cancelLabel, String url, String message)
     {
-        dialog.layout(s3, new Button(s, this, 8881, s2), null, new Button(s1, this, 8882, null));
+        dialog.layout(message, new Button(confirmLabel, this, 8881, url), null, new Button(cancelLabel, this, 8882, null));
         activeDialog = dialog;
     }
 
@@ -2071,7 +2071,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
      * Claims a free touch slot for the given position
      * Returns false if no slot is free
      */
-    public static boolean queueTouch(int i, int j)
+    public static boolean queueTouch(int x, int y)
     {
         if(isDemo)
         {
@@ -2083,8 +2083,8 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             return false;
         }
         laneState[arrayIndex] = 0;
-        lanePosX[arrayIndex] = i;
-        lanePosY[arrayIndex] = j;
+        lanePosX[arrayIndex] = x;
+        lanePosY[arrayIndex] = y;
         return true;
     }
 
@@ -2134,10 +2134,10 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
                 }
 
                 // Blink flag is set for one frame every 780ms
-                long l;
-                if((l = System.currentTimeMillis()) - lastBlinkTime >= 780L && !blinkState)
+                long frameStart;
+                if((frameStart = System.currentTimeMillis()) - lastBlinkTime >= 780L && !blinkState)
                 {
-                    lastBlinkTime = l;
+                    lastBlinkTime = frameStart;
                     blinkState = true;
                 } else
                 {
@@ -2145,9 +2145,9 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
                 }
 
                 // Pulse flag is set for one frame every 7800ms
-                if(l - lastPulseTime >= 7800L && !pulseState)
+                if(frameStart - lastPulseTime >= 7800L && !pulseState)
                 {
-                    lastPulseTime = l;
+                    lastPulseTime = frameStart;
                     pulseState = true;
                 } else
                 {
@@ -2193,8 +2193,8 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
                 }
 
                 // Process delayed timer events
-                long l1 = System.currentTimeMillis();
-                if(DelayedEvent.timerPending && l1 > DelayedEvent.timerDeadline)
+                long now = System.currentTimeMillis();
+                if(DelayedEvent.timerPending && now > DelayedEvent.timerDeadline)
                 {
                     DelayedEvent.timerPending = false;
                     try
@@ -2223,12 +2223,12 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
                 GameCanvas.instance.repaint();
                 GameCanvas.instance.serviceRepaints();
 
-                long l2 = System.currentTimeMillis() - l;  // Frame time
+                long frameTime = System.currentTimeMillis() - frameStart;  // Frame time
                 try
                 {
-                    if(l2 < 40L)
+                    if(frameTime < 40L)
                     {
-                        Thread.sleep(1L * (40L - l2));
+                        Thread.sleep(1L * (40L - frameTime));
                         continue;
                     }
                     Thread.sleep(1L);
