@@ -59,9 +59,9 @@ public final class AnimatedEffect extends Renderer {
          }
     }
 
-    public static void spawnOnTarget(int SpriteIndex, Player target, int loops) {
+    public static void spawnOnTarget(int spriteIndex, Player target, int loops) {
           AnimatedEffect animatedEffect ;
-           (animatedEffect = new AnimatedEffect()).animation = Game.spriteSets[SpriteIndex];
+           (animatedEffect = new AnimatedEffect()).animation = Game.spriteSets[spriteIndex];
            animatedEffect.target = target;
            animatedEffect.remainingLoops = (short) loops;
           Renderer.activeEffects.addElement(animatedEffect);
@@ -85,18 +85,18 @@ public final class AnimatedEffect extends Renderer {
    
 
    
-    public static void spawnAt(int SpriteIndex, int x, int y, int loops,byte direction) {
+    public static void spawnAt(int spriteIndex, int x, int y, int loops,byte direction) {
           AnimatedEffect animatedEffect ;
-           (animatedEffect = new AnimatedEffect()).animation = Game.spriteSets[SpriteIndex];
+           (animatedEffect = new AnimatedEffect()).animation = Game.spriteSets[spriteIndex];
            animatedEffect.anchorX = x;
            animatedEffect.anchorY = y;
            animatedEffect.remainingLoops = (short) loops;
            animatedEffect.direction = direction;
         activeEffects.addElement(animatedEffect);
     }
-     public static void spawnFixed(int SpriteIndex, int x, int y, int loops) {
+     public static void spawnFixed(int spriteIndex, int x, int y, int loops) {
           AnimatedEffect animatedEffect ;
-           (animatedEffect = new AnimatedEffect()).animation = Game.spriteSets[SpriteIndex];
+           (animatedEffect = new AnimatedEffect()).animation = Game.spriteSets[spriteIndex];
            animatedEffect.anchorX = x;
            animatedEffect.anchorY = y;
            animatedEffect.remainingLoops = (short) loops;
@@ -104,9 +104,9 @@ public final class AnimatedEffect extends Renderer {
     }
 
    
-    public static void spawnTimed(int SpriteIndex, Player target, int seconds) {
+    public static void spawnTimed(int spriteIndex, Player target, int seconds) {
           AnimatedEffect animatedEffect ;
-           (animatedEffect = new AnimatedEffect()).animation = Game.spriteSets[SpriteIndex];
+           (animatedEffect = new AnimatedEffect()).animation = Game.spriteSets[spriteIndex];
            animatedEffect.target = target;
            animatedEffect.expireTime = System.currentTimeMillis() + seconds*1000 ;
           Renderer.activeEffects.addElement(animatedEffect);

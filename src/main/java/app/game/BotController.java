@@ -73,59 +73,59 @@ public class BotController {
   public static void loadState() {
     if (SaveStore.readRecord(settingsKey) != null) {
       
-      ByteArrayInputStream in1 = new ByteArrayInputStream(SaveStore.readRecord(settingsKey));
-      DataInputStream in2 = new DataInputStream(in1);
+      ByteArrayInputStream bytes = new ByteArrayInputStream(SaveStore.readRecord(settingsKey));
+      DataInputStream in = new DataInputStream(bytes);
       
       try {
-        Player.firstValueEnabled = in2.readBoolean();
-        Player.firstValue = in2.readInt();
-        Player.secondValueEnabled = in2.readBoolean();
-        Player.secondValue = in2.readInt();
-        Player.thirdValueEnabled = in2.readBoolean();
-        Player.thirdValue = in2.readInt();
-        Player.firstToggle = in2.readBoolean();
-        Player.secondToggle = in2.readBoolean();
-        Player.fourthValueEnabled = in2.readBoolean();
-        Player.fourthValue = in2.readInt();
-        Player.fifthValueEnabled = in2.readBoolean();
-        Player.fifthValue = in2.readInt();
-        Player.sixthValueEnabled = in2.readBoolean();
-        Player.sixthValue = in2.readInt();
-        Player.seventhValueEnabled = in2.readBoolean();
-        Player.seventhValue = in2.readInt();
-        Player.thirdToggle = in2.readBoolean();
-        Player.fourthToggle = in2.readBoolean();
-        Player.fifthToggle = in2.readBoolean();
-        Player.sixthToggle = in2.readBoolean();
-        Player.seventhToggle = in2.readBoolean();
-        Player.autoResume = in2.readBoolean();
-        Player.eighthToggle = in2.readBoolean();
-        Player.ninthToggle = in2.readBoolean();
-        Player.tenthToggle = in2.readBoolean();
-        Player.eleventhToggle = in2.readBoolean();
-        Player.twelfthToggle = in2.readBoolean();
-        Player.thirteenthToggle = in2.readBoolean();
-        Player.fourteenthToggle = in2.readBoolean();
+        Player.firstValueEnabled = in.readBoolean();
+        Player.firstValue = in.readInt();
+        Player.secondValueEnabled = in.readBoolean();
+        Player.secondValue = in.readInt();
+        Player.thirdValueEnabled = in.readBoolean();
+        Player.thirdValue = in.readInt();
+        Player.firstToggle = in.readBoolean();
+        Player.secondToggle = in.readBoolean();
+        Player.fourthValueEnabled = in.readBoolean();
+        Player.fourthValue = in.readInt();
+        Player.fifthValueEnabled = in.readBoolean();
+        Player.fifthValue = in.readInt();
+        Player.sixthValueEnabled = in.readBoolean();
+        Player.sixthValue = in.readInt();
+        Player.seventhValueEnabled = in.readBoolean();
+        Player.seventhValue = in.readInt();
+        Player.thirdToggle = in.readBoolean();
+        Player.fourthToggle = in.readBoolean();
+        Player.fifthToggle = in.readBoolean();
+        Player.sixthToggle = in.readBoolean();
+        Player.seventhToggle = in.readBoolean();
+        Player.autoResume = in.readBoolean();
+        Player.eighthToggle = in.readBoolean();
+        Player.ninthToggle = in.readBoolean();
+        Player.tenthToggle = in.readBoolean();
+        Player.eleventhToggle = in.readBoolean();
+        Player.twelfthToggle = in.readBoolean();
+        Player.thirteenthToggle = in.readBoolean();
+        Player.fourteenthToggle = in.readBoolean();
         
-        int read = in2.readInt();
+        int read = in.readInt();
         if (GameLoop.primaryIds.length < read)
           GameLoop.primaryIds = new short[10 * (read / 10 + 1)]; 
         for (int i = 0; i < read; i++)
-          GameLoop.primaryIds[i] = in2.readShort(); 
+          GameLoop.primaryIds[i] = in.readShort(); 
         
-        read = in2.readInt();
+        read = in.readInt();
         if (GameLoop.secondaryIds.length < read)
           GameLoop.secondaryIds = new short[10 * (read / 10 + 1)]; 
         for (int i = 0; i < read; i++)
-          GameLoop.secondaryIds[i] = in2.readShort(); 
+          GameLoop.secondaryIds[i] = in.readShort(); 
         
-        Player.fifteenthToggle = in2.readBoolean();
-        Player.sixteenthToggle = in2.readBoolean();
-        Player.seventeenthToggle = in2.readBoolean();
-        Player.eighteenthToggle = in2.readBoolean();
-        Player.nineteenthToggle = in2.readBoolean();
-        in1.close();
-        in2.close();
+        Player.fifteenthToggle = in.readBoolean();
+        Player.sixteenthToggle = in.readBoolean();
+        Player.seventeenthToggle = in.readBoolean();
+        Player.eighteenthToggle = in.readBoolean();
+        Player.nineteenthToggle = in.readBoolean();
+        bytes.close();
+        in.close();
       } catch (Exception exception) {}
     } 
   }

@@ -20,17 +20,17 @@ public final class DataStream {
     public DataStream() {
     }
 
-    public DataStream(byte b) {
-        this.type = b;
+    public DataStream(byte type) {
+        this.type = type;
         this.outBuffer = new ByteArrayOutputStream();
         this.outStream = new DataOutputStream(this.outBuffer);
     }
 
-    public DataStream(byte b, byte[] v) {
-        this.type = b;
-        this.inBuffer = new ByteArrayInputStream(v);
+    public DataStream(byte type, byte[] data) {
+        this.type = type;
+        this.inBuffer = new ByteArrayInputStream(data);
         this.inStream = new DataInputStream(this.inBuffer);
-        GameLoop.sendRaw(b, v);
+        GameLoop.sendRaw(type, data);
     }
 
     public final byte[] toByteArray() {

@@ -49,11 +49,11 @@ public class HomeTask extends AutoPilot {
 		return new StringBuilder(labelPrefix).append(mode == 1 ? modeOneText : otherModeText).append(")").toString();
 	}
 
-    public void start(int m) {
+    public void start(int mode) {
         super.reset();
         super.pathIndex   = Config.currentLevel;
         super.targetLevel = Config.currentSub;
-        mode = m;
+        this.mode = mode;
     }
 
     @Override

@@ -9,15 +9,15 @@ public final class Notice {
       new SyncVector();
    }
 
-   public Notice(String t) {
+   public Notice(String text) {
       this.category = BitmapFont.fontJ;
-      this.text = t;
+      this.text = text;
       this.duration = 20;
    }
 
-   public Notice(String t, BitmapFont c, int d) {
-      this.category = c;
-      this.text = t;
-      this.duration = d;
+   public Notice(String text, BitmapFont category, int duration) {
+      this.category = category;
+      this.text = text;
+      this.duration = duration;
    }
 }

@@ -2075,23 +2075,23 @@ public final class PacketSender {
         }
     }
 
-    public final void sendCardsData(SyncVector a, SyncVector b, int count) {
+    public final void sendCardsData(SyncVector cards, SyncVector players, int count) {
         DataStream stream = null;
         if (count == 0) {
             return;
         }
         try {
-            if (a.size() <= 0 || b.size() <= 0) {
-                if (a.size() > 0) {
+            if (cards.size() <= 0 || players.size() <= 0) {
+                if (cards.size() > 0) {
                     stream = new DataStream((byte) 60);
-                    for (int i = 0; i < a.size(); i++) {
-                        Card card = (Card) a.elementAt(i);
+                    for (int i = 0; i < cards.size(); i++) {
+                        Card card = (Card) cards.elementAt(i);
                         stream.getOutput().writeByte(card.id);
                     }
-                } else if (b.size() > 0) {
+                } else if (players.size() > 0) {
                     stream = new DataStream((byte) 61);
-                    for (int i = 0; i < b.size(); i++) {
-                        Player itemPlayer = (Player) b.elementAt(i);
+                    for (int i = 0; i < players.size(); i++) {
+                        Player itemPlayer = (Player) players.elementAt(i);
                         stream.getOutput().writeInt(itemPlayer.id);
                     }
                 }
@@ -2101,13 +2101,13 @@ public final class PacketSender {
                 } else if (count == 2) {
                     stream = new DataStream((byte) 73);
                 }
-                stream.getOutput().writeByte(a.size());
-                for (int i = 0; i < a.size(); i++) {
-                    Card card = (Card) a.elementAt(i);
+                stream.getOutput().writeByte(cards.size());
+                for (int i = 0; i < cards.size(); i++) {
+                    Card card = (Card) cards.elementAt(i);
                     stream.getOutput().writeByte(card.id);
                 }
-                for (int i = 0; i < b.size(); i++) {
-                    Player itemPlayer = (Player) b.elementAt(i);
+                for (int i = 0; i < players.size(); i++) {
+                    Player itemPlayer = (Player) players.elementAt(i);
                     if (itemPlayer != null) {
                         stream.getOutput().writeInt(itemPlayer.id);
                     } else {

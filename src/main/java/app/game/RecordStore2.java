@@ -108,9 +108,9 @@ public class RecordStore2 {
         return 120;
     }
 
-    public static void setValue(String key, int d) {
+    public static void setValue(String key, int value) {
         RecordStore2.remove(key);
-        RecordStore2.records.addElement(key + ":" + d);
+        RecordStore2.records.addElement(key + ":" + value);
         RecordStore2.save();
     }
 

@@ -34,9 +34,9 @@ public final class SaveStore {
         }
     }
 
-    public static void writeByte(String key, int v) {
+    public static void writeByte(String key, int value) {
         try {
-            writeRecord(key, new byte[]{(byte) v});
+            writeRecord(key, new byte[]{(byte) value});
         } catch (Exception e) {
         }
     }

@@ -18,8 +18,8 @@ public final class StringMap {
 		return map.equals(obj);
 	}
 
-	public final void put(Object key, Object obj) {
-		map.put(key, obj);
+	public final void put(Object key, Object value) {
+		map.put(key, value);
 	}
 
 	public final Object get(Object key) {

@@ -113,8 +113,8 @@ public final class TextInput implements Listener {
         }
     }
 
-    public final void setInputMode(int i) {
-        this.inputMode = i;
+    public final void setInputMode(int mode) {
+        this.inputMode = mode;
     }
 
     public final String getText() {

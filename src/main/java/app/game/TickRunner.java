@@ -9,8 +9,8 @@ public class TickRunner implements Runnable {
         new SyncVector();
     }
 
-    public TickRunner(Unit b) {
-        this.stage = b;
+    public TickRunner(Unit stage) {
+        this.stage = stage;
     }
 
     @Override
