@@ -145,7 +145,7 @@ final public class FavoriteListScreen implements CommandListener {
 		results.copyInto(result);
 
 		for (int i = 0; i < result.length; i++) { //項目を追加
-			entries.addElement((String) result[i]);
+			entries.addElement(result[i]);
 		}
 	}//loadEntries()
 
@@ -196,7 +196,7 @@ public final void commandAction(Command c, Displayable d) {
 		String strEntry = listView.getString(selectedIndex);
 		listView.delete(selectedIndex);
 		for (int i = 0; i < entries.size(); i++) {
-			if (strEntry.equals((String) entries.elementAt(i))) {
+			if (strEntry.equals(entries.elementAt(i))) {
 				entries.removeElementAt(i);
 				break;
 			}

@@ -195,7 +195,7 @@ public final class FavoritesMenu implements CommandListener {
             String item = itemList.getString(idx);
             itemList.delete(idx);
             for (int i = 0; i < items.size(); i++) {
-                if (item.equals((String) items.elementAt(i))) {
+                if (item.equals(items.elementAt(i))) {
                     items.removeElementAt(i);
                     return;
                 }

@@ -8,7 +8,7 @@ public final class SkillSlot
     {
         SpriteCache.drawFrame(g, zone.index, x, y, 0, Colors.defaultTint);
         long timeSinceReload;
-        if((timeSinceReload = System.currentTimeMillis() - startTime) < (long)cooldownMs)
+        if((timeSinceReload = System.currentTimeMillis() - startTime) < cooldownMs)
         {
             g.setColor(3355443);
             if(flashing && GameScreen.frameCounter % 6 > 2)
@@ -16,7 +16,7 @@ public final class SkillSlot
                 g.setColor(4473924);
             }
             // Overlay shrinks from the top as the cooldown elapses.
-            g.fillRect(x - 9, (y - 9) + (int)(timeSinceReload * 18L / (long)cooldownMs), 18, 18 - (int)(timeSinceReload * 18L / (long)cooldownMs));
+            g.fillRect(x - 9, (y - 9) + (int)(timeSinceReload * 18L / cooldownMs), 18, 18 - (int)(timeSinceReload * 18L / cooldownMs));
         } else
         {
             flashing = false;
@@ -30,7 +30,7 @@ public final class SkillSlot
 
     public final boolean isCoolingDown()
     {
-        return System.currentTimeMillis() - startTime < (long)cooldownMs;
+        return System.currentTimeMillis() - startTime < cooldownMs;
     }
 
     public final int getEffectiveLimit()

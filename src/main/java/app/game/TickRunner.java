@@ -19,7 +19,7 @@ public class TickRunner implements Runnable {
             if (GameLoop.countEmptySlots() <= 0) {
                 return;
             }
-            if (System.currentTimeMillis() - this.lastTickTime >= (long) CommandHandler.timeLimit) {
+            if (System.currentTimeMillis() - this.lastTickTime >= CommandHandler.timeLimit) {
                 PacketSender.getInstance().sendByteB(stage.speed);
                 ++this.tickCount;
                 BotController.sleepQuietly(CommandHandler.timeLimit);
