@@ -3,7 +3,7 @@ package app.game;
 public final class Coordinate {
     public byte flags = (byte) 0;
     public byte kind;
-    public short z;
+    public short frameIndex;
     public short x;
     public short y;
 
@@ -11,8 +11,8 @@ public final class Coordinate {
         new SyncVector();
     }
 
-    public Coordinate(int x, int y, int z) {
-        this.z = (short) z;
+    public Coordinate(int x, int y, int frameIndex) {
+        this.frameIndex = (short) frameIndex;
         this.x = (short) x;
         this.y = (short) y;
     }

@@ -191,10 +191,10 @@ public final class SlotMenuScreen extends BaseScreen implements Listener {
 
 	@Override
 	public final void paint(ScaledGraphics g) {
-		FrameBank fb = null;
-		FrameBank fb2 = null;
-		FrameBank fb3 = null;
-		FrameBank fb4 = null;
+		FrameBank headFrames = null;
+		FrameBank bodyFrames = null;
+		FrameBank legFrames = null;
+		FrameBank footFrames = null;
 		GameScreen.drawBackground(g);
 		for (int i = 0; i < 3; ++i) {
 			if (this.selectedSlot2 == i) {
@@ -212,20 +212,20 @@ public final class SlotMenuScreen extends BaseScreen implements Listener {
 				continue;
 			}
 
-			fb = Game.frameBanks[this.headIndex[i]];
-			fb2 = Game.frameBanks[this.bodyIndex[i]];
-			fb3 = Game.frameBanks[this.legIndex[i]];
-			fb4 = Game.frameBanks[this.footIndex[i]];
+			headFrames = Game.frameBanks[this.headIndex[i]];
+			bodyFrames = Game.frameBanks[this.bodyIndex[i]];
+			legFrames = Game.frameBanks[this.legIndex[i]];
+			footFrames = Game.frameBanks[this.footIndex[i]];
 
 			// fall back to the base frames when the head frames are incomplete or not loaded
-			if (fb.frames == null || fb.frames.length < 8) {
+			if (headFrames.frames == null || headFrames.frames.length < 8) {
 				Player.loadBaseFrames();
-				fb = Player.baseFrames(this.saveData[i]);
+				headFrames = Player.baseFrames(this.saveData[i]);
 			} else {
-				for (int fi = 0; fi < fb.frames.length; ++fi) {
-					if (fb.frames[fi] == null || !SpriteCache.isPageReady(fb.frames[fi].imageId)) {
+				for (int fi = 0; fi < headFrames.frames.length; ++fi) {
+					if (headFrames.frames[fi] == null || !SpriteCache.isPageReady(headFrames.frames[fi].imageId)) {
 						Player.loadBaseFrames();
-						fb = Player.baseFrames(this.saveData[i]);
+						headFrames = Player.baseFrames(this.saveData[i]);
 						break;
 					}
 				}
@@ -236,18 +236,18 @@ public final class SlotMenuScreen extends BaseScreen implements Listener {
 				int slotCenterY = this.slotY + this.slotHeight / 2 + 16;
 				// Parts draw in order feet, body, legs, head so the head ends on top;
 				// partOffsets[0][part] holds frame index, x offset and upward y offset.
-				SpriteCache.drawFrame(g, fb4.frames[Player.partOffsets[0][3][0]].imageId,
-						slotCenterX + Player.partOffsets[0][3][1] + fb4.frames[Player.partOffsets[0][3][0]].offsetX,
-						slotCenterY - Player.partOffsets[0][3][2] + fb4.frames[Player.partOffsets[0][3][0]].offsetY, 0, 0);
-				SpriteCache.drawFrame(g, fb2.frames[Player.partOffsets[0][1][0]].imageId,
-						slotCenterX + Player.partOffsets[0][1][1] + fb2.frames[Player.partOffsets[0][1][0]].offsetX,
-						slotCenterY - Player.partOffsets[0][1][2] + fb2.frames[Player.partOffsets[0][1][0]].offsetY, 0, 0);
-				SpriteCache.drawFrame(g, fb3.frames[Player.partOffsets[0][2][0]].imageId,
-						slotCenterX + Player.partOffsets[0][2][1] + fb3.frames[Player.partOffsets[0][2][0]].offsetX,
-						slotCenterY - Player.partOffsets[0][2][2] + fb3.frames[Player.partOffsets[0][2][0]].offsetY, 0, 0);
-				SpriteCache.drawFrame(g, fb.frames[Player.partOffsets[0][0][0]].imageId,
-						slotCenterX + Player.partOffsets[0][0][1] + fb.frames[Player.partOffsets[0][0][0]].offsetX,
-						slotCenterY - Player.partOffsets[0][0][2] + fb.frames[Player.partOffsets[0][0][0]].offsetY, 0, 0);
+				SpriteCache.drawFrame(g, footFrames.frames[Player.partOffsets[0][3][0]].imageId,
+						slotCenterX + Player.partOffsets[0][3][1] + footFrames.frames[Player.partOffsets[0][3][0]].offsetX,
+						slotCenterY - Player.partOffsets[0][3][2] + footFrames.frames[Player.partOffsets[0][3][0]].offsetY, 0, 0);
+				SpriteCache.drawFrame(g, bodyFrames.frames[Player.partOffsets[0][1][0]].imageId,
+						slotCenterX + Player.partOffsets[0][1][1] + bodyFrames.frames[Player.partOffsets[0][1][0]].offsetX,
+						slotCenterY - Player.partOffsets[0][1][2] + bodyFrames.frames[Player.partOffsets[0][1][0]].offsetY, 0, 0);
+				SpriteCache.drawFrame(g, legFrames.frames[Player.partOffsets[0][2][0]].imageId,
+						slotCenterX + Player.partOffsets[0][2][1] + legFrames.frames[Player.partOffsets[0][2][0]].offsetX,
+						slotCenterY - Player.partOffsets[0][2][2] + legFrames.frames[Player.partOffsets[0][2][0]].offsetY, 0, 0);
+				SpriteCache.drawFrame(g, headFrames.frames[Player.partOffsets[0][0][0]].imageId,
+						slotCenterX + Player.partOffsets[0][0][1] + headFrames.frames[Player.partOffsets[0][0][0]].offsetX,
+						slotCenterY - Player.partOffsets[0][0][2] + headFrames.frames[Player.partOffsets[0][0][0]].offsetY, 0, 0);
 				// Without a pointer, only the selected slot's details are shown, above the slots.
 				if (this.selectedSlot2 == i) {
 					BitmapFont.largeFont.drawText(g, StringConstants.slotLabels[0] + ": " + this.saveNames[i], GameScreen.centerX,
@@ -261,18 +261,18 @@ public final class SlotMenuScreen extends BaseScreen implements Listener {
 			}
 
 			int slotCenterY = this.slotY + this.slotHeight / 2 - 5;
-			SpriteCache.drawFrame(g, fb4.frames[Player.partOffsets[0][3][0]].imageId,
-					slotCenterX + Player.partOffsets[0][3][1] + fb4.frames[Player.partOffsets[0][3][0]].offsetX,
-					slotCenterY - Player.partOffsets[0][3][2] + fb4.frames[Player.partOffsets[0][3][0]].offsetY, 0, 0);
-			SpriteCache.drawFrame(g, fb2.frames[Player.partOffsets[0][1][0]].imageId,
-					slotCenterX + Player.partOffsets[0][1][1] + fb2.frames[Player.partOffsets[0][1][0]].offsetX,
-					slotCenterY - Player.partOffsets[0][1][2] + fb2.frames[Player.partOffsets[0][1][0]].offsetY, 0, 0);
-			SpriteCache.drawFrame(g, fb3.frames[Player.partOffsets[0][2][0]].imageId,
-					slotCenterX + Player.partOffsets[0][2][1] + fb3.frames[Player.partOffsets[0][2][0]].offsetX,
-					slotCenterY - Player.partOffsets[0][2][2] + fb3.frames[Player.partOffsets[0][2][0]].offsetY, 0, 0);
-			SpriteCache.drawFrame(g, fb.frames[Player.partOffsets[0][0][0]].imageId,
-					slotCenterX + Player.partOffsets[0][0][1] + fb.frames[Player.partOffsets[0][0][0]].offsetX,
-					slotCenterY - Player.partOffsets[0][0][2] + fb.frames[Player.partOffsets[0][0][0]].offsetY, 0, 0);
+			SpriteCache.drawFrame(g, footFrames.frames[Player.partOffsets[0][3][0]].imageId,
+					slotCenterX + Player.partOffsets[0][3][1] + footFrames.frames[Player.partOffsets[0][3][0]].offsetX,
+					slotCenterY - Player.partOffsets[0][3][2] + footFrames.frames[Player.partOffsets[0][3][0]].offsetY, 0, 0);
+			SpriteCache.drawFrame(g, bodyFrames.frames[Player.partOffsets[0][1][0]].imageId,
+					slotCenterX + Player.partOffsets[0][1][1] + bodyFrames.frames[Player.partOffsets[0][1][0]].offsetX,
+					slotCenterY - Player.partOffsets[0][1][2] + bodyFrames.frames[Player.partOffsets[0][1][0]].offsetY, 0, 0);
+			SpriteCache.drawFrame(g, legFrames.frames[Player.partOffsets[0][2][0]].imageId,
+					slotCenterX + Player.partOffsets[0][2][1] + legFrames.frames[Player.partOffsets[0][2][0]].offsetX,
+					slotCenterY - Player.partOffsets[0][2][2] + legFrames.frames[Player.partOffsets[0][2][0]].offsetY, 0, 0);
+			SpriteCache.drawFrame(g, headFrames.frames[Player.partOffsets[0][0][0]].imageId,
+					slotCenterX + Player.partOffsets[0][0][1] + headFrames.frames[Player.partOffsets[0][0][0]].offsetX,
+					slotCenterY - Player.partOffsets[0][0][2] + headFrames.frames[Player.partOffsets[0][0][0]].offsetY, 0, 0);
 			BitmapFont.largeFont.drawText(g, this.saveNames[i], slotCenterX, this.slotY + this.slotHeight / 2 + 5, 2);
 			BitmapFont.smallFont.drawText(g, StringConstants.slotLabels[1] + ": " + this.counts[i], slotCenterX,
 					this.slotY + this.slotHeight / 2 + 22, 2);

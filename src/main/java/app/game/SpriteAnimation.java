@@ -130,7 +130,7 @@ public final class SpriteAnimation {
                     SyncVector coords = pair.second;
                     for (int i = 0; i < coords.size(); ++i) {
                         Coordinate coord = (Coordinate) coords.elementAt(i);
-                        SpriteCache sub = this.frameData[coord.z];
+                        SpriteCache sub = this.frameData[coord.frameIndex];
                         CachedImage2 spriteImg;
                         if ((spriteImg = ImageCache.loadImage(this.spriteId)) != null && spriteImg.image != null) {
                             int dx = coord.x;
@@ -181,7 +181,7 @@ public final class SpriteAnimation {
                     SyncVector coords = pair.first;
                     for (int i = 0; i < coords.size(); ++i) {
                         Coordinate coord = (Coordinate) coords.elementAt(i);
-                        SpriteCache sub = this.frameData[coord.z];
+                        SpriteCache sub = this.frameData[coord.frameIndex];
                         CachedImage2 spriteImg;
                         if ((spriteImg = ImageCache.loadImage(this.spriteId)) != null && spriteImg.image != null) {
                             int dx = coord.x;
@@ -487,7 +487,7 @@ public final class SpriteAnimation {
             SyncVector coords = ((Pair) this.sequences.elementAt(this.currentSeq)).second;
             for (int j = 0; j < coords.size(); ++j) {
                 Coordinate coord = (Coordinate) coords.elementAt(j);
-                SpriteCache sub = this.frameData[coord.z];
+                SpriteCache sub = this.frameData[coord.frameIndex];
                 CachedImage2 spriteImg;
                 if ((spriteImg = ImageCache.loadImage(this.spriteId)) != null && spriteImg.image != null) {
                     short xpos = coord.x;
@@ -540,7 +540,7 @@ public final class SpriteAnimation {
             SyncVector coords = ((Pair) this.sequences.elementAt(this.currentSeq)).first;
             for (int j = 0; j < coords.size(); ++j) {
                 Coordinate coord = (Coordinate) coords.elementAt(j);
-                SpriteCache sub = this.frameData[coord.z];
+                SpriteCache sub = this.frameData[coord.frameIndex];
                 CachedImage2 spriteImg;
                 if ((spriteImg = ImageCache.loadImage(this.spriteId)) != null && spriteImg.image != null) {
                     short xpos = coord.x;
