@@ -16,24 +16,23 @@ public final class ConnectRunnable implements Runnable {
     }
 
     public final void run() {
-        NetworkManager m = this.owner;
         try {
-            m.ready = true;
-            m.sessionActive = true;
-            m.socket = (SocketConnection) lib.Connector.open(this.url.indexOf("://") < 0 ? "socket://" + this.url : this.url);
-            NetworkManager.setOutput(m, m.socket.openDataOutputStream());
-            m.input = m.socket.openDataInputStream();
-            m.writeThread = new Thread(NetworkManager.getReceiver(m));
-            m.writeThread.start();
-            m.readThread = new Thread(new PacketReader(m));
-            m.readThread.start();
-            m.lastActivity = System.currentTimeMillis();
-            NetworkManager.sendPacket(m, new DataStream((byte) -27));
+            owner.ready = true;
+            owner.sessionActive = true;
+            owner.socket = (SocketConnection) lib.Connector.open(this.url.indexOf("://") < 0 ? "socket://" + this.url : this.url);
+            NetworkManager.setOutput(owner, owner.socket.openDataOutputStream());
+            owner.input = owner.socket.openDataInputStream();
+            owner.writeThread = new Thread(NetworkManager.getReceiver(owner));
+            owner.writeThread.start();
+            owner.readThread = new Thread(new PacketReader(owner));
+            owner.readThread.start();
+            owner.lastActivity = System.currentTimeMillis();
+            NetworkManager.sendPacket(owner, new DataStream((byte) -27));
         } catch (Exception e) {
             e.printStackTrace();
-            m.shutdownSession();
-            if (m.listener != null) {
-                m.listener.onDisconnected();
+            owner.shutdownSession();
+            if (owner.listener != null) {
+                owner.listener.onDisconnected();
             }
         }
     }
