@@ -55,9 +55,9 @@ public class Player {
     /** The scene state a unit reads while it is drawn: the difficulty, the tier, the focused unit and the running sequence. */
     public static final class Scene {
         public int difficulty;
-        public Tier drawContext = new Tier();
-        public Player mainScreen;
-        public Sequence soundPlayer;
+        public Tier currentTier = new Tier();
+        public Player focusedUnit;
+        public Sequence runningSequence;
     }
 
     private static Player local;
@@ -281,7 +281,7 @@ public class Player {
         return baseBanks[part >= 0 && part < baseBanks.length ? part : 0];
     }
 
-    public Scene screen() {
+    public Scene scene() {
         return scene;
     }
 

@@ -37,9 +37,9 @@ public final class UnitSprite extends Player {
         } else if (template == null) {
             return;
         } else if (template.kind == 13) {
-            // The marker above the unit is drawn only for the unit that is currently the main
-            // screen's focus; the same check repeats in each template kind branch.
-            if (screen().mainScreen != null && screen().mainScreen.equals(this)) {
+            // The marker above the unit is drawn only for the unit that is currently the scene's
+            // focused unit; the same check repeats in each template kind branch.
+            if (scene().focusedUnit != null && scene().focusedUnit.equals(this)) {
                 SpriteCache.drawFrame(g, 988, posX, posY - bottomOffset - 1, 0, 33);
             }
 
@@ -49,13 +49,13 @@ public final class UnitSprite extends Player {
             BitmapFont.fontJ.drawText(g, String.valueOf(Config.gold), posX,
                     (posY - 10 - 2) - BitmapFont.fontH.getLineHeight(), 2);
         } else if (template.kind == 31) {
-            if (screen().mainScreen != null && screen().mainScreen.equals(this)) {
+            if (scene().focusedUnit != null && scene().focusedUnit.equals(this)) {
                 SpriteCache.drawFrame(g, 988, posX, posY - bottomOffset - 1, 0, 33);
             }
 
             SpriteCache.drawFrame(g, 1291, posX, posY, 0, 33);
         } else if (template.kind == 27) {
-            if (screen().mainScreen != null && screen().mainScreen.equals(this)) {
+            if (scene().focusedUnit != null && scene().focusedUnit.equals(this)) {
                 SpriteCache.drawFrame(g, 988, posX, posY - bottomOffset - 1, 0, 33);
             }
 
@@ -111,7 +111,7 @@ public final class UnitSprite extends Player {
 
             // The focused unit's caption sits 4 pixels higher than other captions, which leaves
             // room for the marker drawn under it.
-            if (screen().mainScreen != null && screen().mainScreen.equals(this)) {
+            if (scene().focusedUnit != null && scene().focusedUnit.equals(this)) {
                 BitmapFont.fontK.drawTextShadowed(g, template.caption, posX,
                         (posY - bottomOffset) - BitmapFont.fontH.getLineHeight() - 7,
                         2, BitmapFont.fontL);
@@ -133,14 +133,14 @@ public final class UnitSprite extends Player {
             // unit kind that matches each tier
             byte[] tierToKind = new byte[]{-1, 9, 9, 10, 10, 11, 11};
 
-            if (screen().difficulty >= 9 && screen().difficulty <= 10
-                    && screen().drawContext.tier > 0
-                    && tierToKind[screen().drawContext.tier] == template.kind) {
-                if (screen().soundPlayer != null) {
-                    // Overlay 62 is used only when the sound player sits on the last entry of its
-                    // sequence; earlier entries leave the overlay unset.
-                    if (screen().soundPlayer != null &&
-                            screen().soundPlayer.index + 1 == screen().soundPlayer.sequence.length) {
+            if (scene().difficulty >= 9 && scene().difficulty <= 10
+                    && scene().currentTier.tier > 0
+                    && tierToKind[scene().currentTier.tier] == template.kind) {
+                if (scene().runningSequence != null) {
+                    // Overlay 62 is used only when the running sequence sits on its last
+                    // entry; earlier entries leave the overlay unset.
+                    if (scene().runningSequence != null &&
+                            scene().runningSequence.index + 1 == scene().runningSequence.sequence.length) {
                         overlay = Game.overlays[62];
                         overlayFrame = 0;
                     }
@@ -154,11 +154,11 @@ public final class UnitSprite extends Player {
 
                 byte resolvedKind = Game.rollKind();
 
-                if (screen().soundPlayer == null && resolvedKind == template.kind) {
+                if (scene().runningSequence == null && resolvedKind == template.kind) {
                     overlay = Game.overlays[57];
                     overlayFrame = 0;
-                } else if (screen().soundPlayer != null && resolvedKind == template.kind) {
-                    if (screen().soundPlayer.index + 1 == screen().soundPlayer.sequence.length) {
+                } else if (scene().runningSequence != null && resolvedKind == template.kind) {
+                    if (scene().runningSequence.index + 1 == scene().runningSequence.sequence.length) {
                         overlay = Game.overlays[62];
                     } else {
                         overlay = Game.overlays[57];
