@@ -55,7 +55,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
     public static LoginScreen mainScreen;
     public static MenuScreen2 resultScreen;
     public static MenuScreen menuLayout;
-    public static UiPainter soundPlayer;
+    public static UiPainter painter;
     public static GameData gameData;
 
     private static long lastInputTime;
@@ -232,7 +232,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
 
         instance = this;   // Store reference to self
         System.gc();           // Run garbage collector
-        soundPlayer = new UiPainter();
+        painter = new UiPainter();
 
         if(!isDemo)
         {

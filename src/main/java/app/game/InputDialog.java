@@ -105,7 +105,7 @@ public final class InputDialog extends ControlScreen implements Listener {
 
    @Override
    public final void renderControls(ScaledGraphics g) {
-      GameScreen.soundPlayer.drawMessageBox(g, this.marginX, GameScreen.screenHeight - 85 - BaseScreen.barHeight - this.lineCount * 13, GameScreen.screenWidth - this.marginX * 2, 80 + this.lineCount * 13, this.wrappedLines, null);
+      GameScreen.painter.drawMessageBox(g, this.marginX, GameScreen.screenHeight - 85 - BaseScreen.barHeight - this.lineCount * 13, GameScreen.screenWidth - this.marginX * 2, 80 + this.lineCount * 13, this.wrappedLines, null);
       BitmapFont.fontP.drawText(g, this.nameField.label + ": ", this.nameField.left - this.labelWidth - 5, this.nameField.top + 5, 0);
       this.nameField.drawFramed(g);
       g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);

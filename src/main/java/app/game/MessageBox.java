@@ -43,7 +43,7 @@ public final class MessageBox extends ControlScreen {
 
     public final void renderControls(ScaledGraphics g) {
         int height = this.lines.length * BitmapFont.fontP.getLineHeight() + 20;
-        GameScreen.soundPlayer.drawMessageBox(g, this.margin, (GameScreen.screenHeight - height) / 2, GameScreen.screenWidth - 2 * this.margin, height, this.lines, null);
+        GameScreen.painter.drawMessageBox(g, this.margin, (GameScreen.screenHeight - height) / 2, GameScreen.screenWidth - 2 * this.margin, height, this.lines, null);
         super.renderControls(g);
     }
 }

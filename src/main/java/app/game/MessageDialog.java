@@ -58,7 +58,7 @@ public final class MessageDialog extends ControlScreen {
 
    @Override
    public final void renderControls(ScaledGraphics g) {
-      GameScreen.soundPlayer.drawMessageBox(g, this.margin, GameScreen.screenHeight - 77 - BaseScreen.barHeight, GameScreen.screenWidth - 2 * this.margin, 69, this.lines, null);
+      GameScreen.painter.drawMessageBox(g, this.margin, GameScreen.screenHeight - 77 - BaseScreen.barHeight, GameScreen.screenWidth - 2 * this.margin, 69, this.lines, null);
       this.messageField.drawFramed(g);
       super.renderControls(g);
    }
