@@ -425,12 +425,12 @@ public class CommandHandler {
                 return true;
             }
             case 121:
-                GameScreen.gameState.show(textEmptyA, new Button(titleInput, 1211), 1);
-                GameScreen.gameState.messageField.setText(String.valueOf(GameLoop.cyclesA));
+                GameScreen.messageDialog.show(textEmptyA, new Button(titleInput, 1211), 1);
+                GameScreen.messageDialog.messageField.setText(String.valueOf(GameLoop.cyclesA));
                 return true;
             case 122:
-                GameScreen.gameState.show(titleCyclesB, new Button(titleInput, 1221), 1);
-                GameScreen.gameState.messageField.setText(String.valueOf(GameLoop.cyclesB));
+                GameScreen.messageDialog.show(titleCyclesB, new Button(titleInput, 1221), 1);
+                GameScreen.messageDialog.messageField.setText(String.valueOf(GameLoop.cyclesB));
                 return true;
             case 123:
                 if (GameLoop.statsEnabled) {
@@ -445,8 +445,8 @@ public class CommandHandler {
             case 124:
                 GameLoop.pauseEnabled = !GameLoop.pauseEnabled;
                 if (GameLoop.pauseEnabled) {
-                    GameScreen.gameState.show(keyFlagB, new Button(titleInput, 1241), 0);
-                    GameScreen.gameState.messageField.setText(GameLoop.hintsText());
+                    GameScreen.messageDialog.show(keyFlagB, new Button(titleInput, 1241), 0);
+                    GameScreen.messageDialog.messageField.setText(GameLoop.hintsText());
                 }
                 return true;
             case 125:
@@ -460,8 +460,8 @@ public class CommandHandler {
                 GameLoop.autoHealEnabled = !GameLoop.autoHealEnabled;
                 return true;
             case 126:
-                GameScreen.gameState.show(keyCyclesC, new Button(titleInput, 1261), 1);
-                GameScreen.gameState.messageField.setText(String.valueOf(GameLoop.tickDelayMs));
+                GameScreen.messageDialog.show(keyCyclesC, new Button(titleInput, 1261), 1);
+                GameScreen.messageDialog.messageField.setText(String.valueOf(GameLoop.tickDelayMs));
                 return true;
             case 127:
                 showSocialMenu();
@@ -480,8 +480,8 @@ public class CommandHandler {
                 PacketSender.getInstance().sendByteCount(Game.selectedSlot, 1);
                 return true;
             case 133:
-                GameScreen.gameState.show(keyNameInput, new Button(titleInput, 1331), 1);
-                GameScreen.gameState.messageField.setText("");
+                GameScreen.messageDialog.show(keyNameInput, new Button(titleInput, 1331), 1);
+                GameScreen.messageDialog.messageField.setText("");
                 return true;
             case 134:
                 PacketSender.getInstance().sendByteCount(Game.selectedSlot, Player.getLocalPlayer().inventory[Game.selectedSlot].count);
@@ -539,20 +539,20 @@ public class CommandHandler {
                 GameLoop.clearShort(GameLoop.secondaryIds, Player.getLocalPlayer().inventory[Game.selectedSlot].info.code);
                 return true;
             case 149:
-                GameScreen.gameState.show(keyOptionC, new Button(titleInput, 1491), 1);
-                GameScreen.gameState.messageField.setText("");
+                GameScreen.messageDialog.show(keyOptionC, new Button(titleInput, 1491), 1);
+                GameScreen.messageDialog.messageField.setText("");
                 return true;
             case 150:
-                GameScreen.gameState.show(keyLimit, new Button(titleInput, 15011), 1);
-                GameScreen.gameState.messageField.setText("");
+                GameScreen.messageDialog.show(keyLimit, new Button(titleInput, 15011), 1);
+                GameScreen.messageDialog.messageField.setText("");
                 return true;
             case 151:
-                GameScreen.gameState.show(keyOptionA, new Button(titleInput, 15111), 1);
-                GameScreen.gameState.messageField.setText("");
+                GameScreen.messageDialog.show(keyOptionA, new Button(titleInput, 15111), 1);
+                GameScreen.messageDialog.messageField.setText("");
                 return true;
             case 152:
-                GameScreen.gameState.show(keyLabel4, new Button(titleInput, 15211), 1);
-                GameScreen.gameState.messageField.setText("");
+                GameScreen.messageDialog.show(keyLabel4, new Button(titleInput, 15211), 1);
+                GameScreen.messageDialog.messageField.setText("");
                 return true;
             case 153:
                 new OptionsForm2().show();
@@ -681,7 +681,7 @@ public class CommandHandler {
                 return true;
             case 1211: {
                 try {
-                    GameLoop.cyclesA = Integer.parseInt(GameScreen.gameState.messageField.getText());
+                    GameLoop.cyclesA = Integer.parseInt(GameScreen.messageDialog.messageField.getText());
                 } catch (Exception e) {
                 }
                 SaveStore.writeString(keyCyclesA, String.valueOf(GameLoop.cyclesA));
@@ -693,7 +693,7 @@ public class CommandHandler {
                 return true;
             case 1221: {
                 try {
-                    GameLoop.cyclesB = Integer.parseInt(GameScreen.gameState.messageField.getText());
+                    GameLoop.cyclesB = Integer.parseInt(GameScreen.messageDialog.messageField.getText());
                 } catch (Exception e) {
                 }
                 SaveStore.writeString(keyCyclesB, String.valueOf(GameLoop.cyclesB));
@@ -701,12 +701,12 @@ public class CommandHandler {
                 return true;
             }
             case 1241:
-                GameLoop.parseIntList(GameScreen.gameState.messageField.getText());
+                GameLoop.parseIntList(GameScreen.messageDialog.messageField.getText());
                 GameScreen.clearInputs();
                 return true;
             case 1261: {
                 try {
-                    GameLoop.tickDelayMs = Integer.parseInt(GameScreen.gameState.messageField.getText());
+                    GameLoop.tickDelayMs = Integer.parseInt(GameScreen.messageDialog.messageField.getText());
                 } catch (Exception e) {
                 }
                 SaveStore.writeString(keyTickDelay, String.valueOf(GameLoop.tickDelayMs));
@@ -719,7 +719,7 @@ public class CommandHandler {
             case 1331: {
                 int count = 0;
                 try {
-                    count = Integer.parseInt(GameScreen.gameState.messageField.getText());
+                    count = Integer.parseInt(GameScreen.messageDialog.messageField.getText());
                 } catch (Exception e) {
                 }
                 PacketSender.getInstance().sendByteCount(Game.selectedSlot, count);
@@ -728,7 +728,7 @@ public class CommandHandler {
             }
             case 1491: {
                 try {
-                    bonusCount = Integer.parseInt(GameScreen.gameState.messageField.getText());
+                    bonusCount = Integer.parseInt(GameScreen.messageDialog.messageField.getText());
                 } catch (Exception e) {
                 }
                 GameScreen.clearInputs();
@@ -753,21 +753,21 @@ public class CommandHandler {
                 GameScreen.showMessageDialog(keyRefresh);
                 return true;
             case 1574:
-                GameScreen.gameState.show(keyCode, new Button("", 1577), 1);
-                GameScreen.gameState.messageField.setText("");
+                GameScreen.messageDialog.show(keyCode, new Button("", 1577), 1);
+                GameScreen.messageDialog.messageField.setText("");
                 return true;
             case 1575:
-                GameScreen.gameState.show(keyLevelCode, new Button("", 1576), 1);
-                GameScreen.gameState.messageField.setText("");
+                GameScreen.messageDialog.show(keyLevelCode, new Button("", 1576), 1);
+                GameScreen.messageDialog.messageField.setText("");
                 return true;
             case 1576:
-                GameLoop.lootDelayMs = Integer.parseInt(GameScreen.gameState.messageField.getText());
+                GameLoop.lootDelayMs = Integer.parseInt(GameScreen.messageDialog.messageField.getText());
                 GameLoop.sendChat(prefixLevelSet + GameLoop.lootDelayMs);
                 SaveStore.writeString(keyLootDelay, String.valueOf(GameLoop.lootDelayMs));
                 GameScreen.clearInputs();
                 return true;
             case 1577:
-                GameLoop.countdownSeconds = Integer.parseInt(GameScreen.gameState.messageField.getText());
+                GameLoop.countdownSeconds = Integer.parseInt(GameScreen.messageDialog.messageField.getText());
                 Game.getActionLoop().setAction(38);
                 new Thread(new ActionLoop(GameLoop.countdownSeconds)).start();
                 GameLoop.sendChat(prefixCountdown + GameLoop.countdownSeconds + suffixCountdown);
@@ -775,14 +775,14 @@ public class CommandHandler {
                 return true;
             case 15011:
                 try {
-                    timeLimit = Long.parseLong(GameScreen.gameState.messageField.getText());
+                    timeLimit = Long.parseLong(GameScreen.messageDialog.messageField.getText());
                 } catch (Exception e) {
                 }
                 GameScreen.clearInputs();
                 return true;
             case 15111:
                 try {
-                    GameLoop.minDelayMs = Long.parseLong(GameScreen.gameState.messageField.getText());
+                    GameLoop.minDelayMs = Long.parseLong(GameScreen.messageDialog.messageField.getText());
                 } catch (Exception e) {
                 }
                 SaveStore.writeString(keyJ, String.valueOf(GameLoop.minDelayMs));
@@ -790,7 +790,7 @@ public class CommandHandler {
                 return true;
             case 15211:
                 try {
-                    GameLoop.maxDelayMs = Long.parseLong(GameScreen.gameState.messageField.getText());
+                    GameLoop.maxDelayMs = Long.parseLong(GameScreen.messageDialog.messageField.getText());
                 } catch (Exception e) {
                 }
                 SaveStore.writeString(keyK, String.valueOf(GameLoop.maxDelayMs));

@@ -507,10 +507,10 @@ public final class Game extends BaseScreen implements Listener {
                 GameScreen.scrollMenu.setItems(menu);
                 return;
             case 9008: // party chat
-                GameScreen.gameState.show("", new Button("", 9019), 0);
+                GameScreen.messageDialog.show("", new Button("", 9019), 0);
                 return;
             case 9009: // map chat
-                GameScreen.gameState.show("", new Button("", GameScreen.instance, 1700, null), 0);
+                GameScreen.messageDialog.show("", new Button("", GameScreen.instance, 1700, null), 0);
                 return;
             case 9010: // private chat: name and text
                 GameScreen.shopState.setLabels("", "");
@@ -561,7 +561,7 @@ public final class Game extends BaseScreen implements Listener {
                 out.sendBytePairJ(((Integer) data).intValue(), 0);
                 return;
             case 9019:
-                out.sendTextY(GameScreen.gameState.messageField.getText());
+                out.sendTextY(GameScreen.messageDialog.messageField.getText());
                 GameScreen.clearInputs();
                 return;
             case 9020:

@@ -49,7 +49,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
     public static MessageBox dialog;                // Popup dialog for alerts/confirmations
     public static ControlScreen activeDialog;       // Currently active dialog being shown
     public static ScrollMenu scrollMenu;
-    public static MessageDialog gameState;
+    public static MessageDialog messageDialog;
     public static InputDialog shopState;
 
     public static LoginScreen mainScreen;
@@ -337,7 +337,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
                 clearInputs();
                 return;
             case 1700:
-                PacketSender.getInstance().sendShortTextByte((short) 100, gameState.messageField.getText(), Game.defaultFlag);
+                PacketSender.getInstance().sendShortTextByte((short) 100, messageDialog.messageField.getText(), Game.defaultFlag);
                 clearInputs();
                 return;
             case 2024:
@@ -456,7 +456,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             case 88818:
             {
                 short messageId = ((Short) data).shortValue();
-                PacketSender.getInstance().sendShortText(messageId, gameState.messageField.getText());
+                PacketSender.getInstance().sendShortText(messageId, messageDialog.messageField.getText());
                 clearInputs();
                 return;
             }
@@ -521,7 +521,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             case 88829:
             {
                 String message;
-                if ((message = gameState.messageField.getText()).equals(""))
+                if ((message = messageDialog.messageField.getText()).equals(""))
                 {
                     return;
                 }
@@ -545,7 +545,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             }
             case 88832:
             {
-                String text = gameState.messageField.getText();
+                String text = messageDialog.messageField.getText();
                 clearInputs();
                 if (!text.equals(""))
                 {
@@ -556,7 +556,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             }
             case 88833:
             {
-                String goldText = gameState.messageField.getText();
+                String goldText = messageDialog.messageField.getText();
                 clearInputs();
                 if (!goldText.equals(""))
                 {
@@ -580,7 +580,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             }
             case 88834:
             {
-                String valueText = gameState.messageField.getText();
+                String valueText = messageDialog.messageField.getText();
                 clearInputs();
                 if (!valueText.equals(""))
                 {
@@ -604,7 +604,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             case 88835:
             {
                 int slot = Integer.parseInt((String) data);
-                int amount = Integer.parseInt(gameState.messageField.getText());
+                int amount = Integer.parseInt(messageDialog.messageField.getText());
                 activeDialog = null;
                 if (amount > 0 && amount < Player.getLocalPlayer().inventory[slot].strength)
                 {
@@ -615,12 +615,12 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
                 return;
             }
             case 88836:
-                gameState.messageField.setMaxLength(6);
-                gameState.show(StringConstants.enterAmountPrompt, new Button(StringConstants.continueLabel, instance, 888361, null), 1);
+                messageDialog.messageField.setMaxLength(6);
+                messageDialog.show(StringConstants.enterAmountPrompt, new Button(StringConstants.continueLabel, instance, 888361, null), 1);
                 return;
             case 88837:
             {
-                String valueText = gameState.messageField.getText();
+                String valueText = messageDialog.messageField.getText();
                 clearInputs();
                 try
                 {
@@ -662,7 +662,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             }
             case 88839:
             {
-                String amountText = gameState.messageField.getText();
+                String amountText = messageDialog.messageField.getText();
                 clearInputs();
                 try
                 {
@@ -695,7 +695,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
                 return;
             case 88843:
             {
-                String itemText = gameState.messageField.getText();
+                String itemText = messageDialog.messageField.getText();
                 clearInputs();
                 if (itemText.equals(""))
                 {
@@ -708,13 +708,13 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
             case 888181:
             {
                 short itemId = ((Short) data).shortValue();
-                PacketSender.getInstance().sendTextShort(itemId, gameState.messageField.getText());
+                PacketSender.getInstance().sendTextShort(itemId, messageDialog.messageField.getText());
                 clearInputs();
                 return;
             }
             case 888361:
             {
-                String s4 = gameState.messageField.getText();
+                String s4 = messageDialog.messageField.getText();
                 clearInputs();
                 if (s4.length() >= 6 && !s4.equals(""))
                 {
@@ -883,7 +883,7 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
         mainScreen = new LoginScreen();
         resultScreen = new MenuScreen2();
         new MainMenuScreen();
-        gameState = new MessageDialog();
+        messageDialog = new MessageDialog();
         shopState = new InputDialog();
     }
 
@@ -1113,9 +1113,9 @@ public final class GameScreen extends WidgetBase implements Listener, Runnable
      */
     public static void clearInputs()
     {
-        if(gameState != null)
+        if(messageDialog != null)
         {
-            gameState.messageField.setMaxLength(500);
+            messageDialog.messageField.setMaxLength(500);
         }
         if(shopState != null)
         {

@@ -663,10 +663,10 @@ public final class LoginScreen extends BaseScreen implements Listener
                 GameScreen.resultScreen.show();
                 break;
             case 2004:
-                GameScreen.gameState.show(Strings.inputTitle, new Button(Strings.acceptLabel, this, 20041, null), 0);
+                GameScreen.messageDialog.show(Strings.inputTitle, new Button(Strings.acceptLabel, this, 20041, null), 0);
                 break;
             case 20041:
-                pendingText = GameScreen.gameState.messageField.getText().toString();
+                pendingText = GameScreen.messageDialog.messageField.getText().toString();
                 GameScreen.clearInputs();
                 if (pendingText.equals(""))
                 {

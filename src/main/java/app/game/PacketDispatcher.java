@@ -356,7 +356,7 @@ public final class PacketDispatcher implements Listener {
         if (kind == 1) {
             GameScreen.showChoice(text, ok, new Button(StringConstants.noLabel, GameScreen.instance, id2, payload(id2, value, text)));
         } else if (kind == 2) {
-            GameScreen.gameState.show(text, ok, 0);
+            GameScreen.messageDialog.show(text, ok, 0);
         } else if (kind == 3) {
             GameScreen.shopState.setLabels("", ""); // the two fields' places (blank labels), the first one chosen
             GameScreen.shopState.setup(text, ok, new Button(StringConstants.noLabel, GameScreen.instance, 8882, null), 0, 0);

@@ -120,7 +120,7 @@ public class ClientTest {
         PacketSender.getInstance().sendByteB(potion.speed);
         waitFor("the potion used", () -> bagCount(me) == items);
 
-        GameScreen.gameState.messageField.setText("hello");
+        GameScreen.messageDialog.messageField.setText("hello");
         GameScreen.instance.onEvent(1700, null);
         waitFor("the map chat", () -> GameLoop.chatLines.contains(name + ": hello"));
         GameScreen.shopState.nameField.setText(name);
