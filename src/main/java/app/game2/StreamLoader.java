@@ -42,7 +42,7 @@ public final class StreamLoader {
 
     try {
 
-      StreamLoader c;
+      StreamLoader entry;
 
       int rareCount, groupCount, extraCount;
 
@@ -62,109 +62,109 @@ public final class StreamLoader {
 
       groupCount = packets.getDataInput().readUnsignedByte();
 
-      byte b1;
+      byte size;
 
-      short d1,d2,d3;
+      short key,value,variant;
 
       for (int i = 0; i < groupCount; i++) {
 
-        b1=packets.getDataInput().readByte();
+        size=packets.getDataInput().readByte();
 
-        d1=packets.getDataInput().readShort();
+        key=packets.getDataInput().readShort();
 
-        d2=packets.getDataInput().readShort();
+        value=packets.getDataInput().readShort();
 
-        c=new StreamLoader();
+        entry=new StreamLoader();
 
-        c.rank=(int) d2;
+        entry.rank=value;
 
-        for (int j = 0; j < b1-2; j+=3) {
+        for (int j = 0; j < size-2; j+=3) {
 
           short subKey=packets.getDataInput().readShort();
 
-          d2=packets.getDataInput().readShort();
+          value=packets.getDataInput().readShort();
 
-          d3=packets.getDataInput().readShort();
+          variant=packets.getDataInput().readShort();
 
-          StreamLoader s2 = new StreamLoader();
+          StreamLoader subEntry = new StreamLoader();
 
-          s2.groupId=(int) d2;
+          subEntry.groupId=value;
 
-          s2.variant = (int) d3;
+          subEntry.variant = variant;
 
-          c.subEntries.put(String.valueOf(subKey),s2);
+          entry.subEntries.put(String.valueOf(subKey),subEntry);
 
         }
 
-        primaryMap.put(String.valueOf(d1), c);
+        primaryMap.put(String.valueOf(key), entry);
 
       }
 
       for (int i = 0; i < groupCount; i++) {
 
-        b1=packets.getDataInput().readByte();
+        size=packets.getDataInput().readByte();
 
-        d1=packets.getDataInput().readShort();
+        key=packets.getDataInput().readShort();
 
-        d2=packets.getDataInput().readShort();
+        value=packets.getDataInput().readShort();
 
-        c=new StreamLoader();
+        entry=new StreamLoader();
 
-        c.rank=(int) d2;
+        entry.rank=value;
 
-        for (int j = 0; j < b1-2; j+=3) {
+        for (int j = 0; j < size-2; j+=3) {
 
           short subKey=packets.getDataInput().readShort();
 
-          d2=packets.getDataInput().readShort();
+          value=packets.getDataInput().readShort();
 
-          d3=packets.getDataInput().readShort();
+          variant=packets.getDataInput().readShort();
 
-          StreamLoader s2 = new StreamLoader();
+          StreamLoader subEntry = new StreamLoader();
 
-          s2.groupId=(int) d2;
+          subEntry.groupId=value;
 
-          s2.variant = (int) d3;
+          subEntry.variant = variant;
 
-          c.subEntries.put(String.valueOf(subKey),s2);
+          entry.subEntries.put(String.valueOf(subKey),subEntry);
 
         }
 
-        secondaryMap.put(String.valueOf(d1), c);
+        secondaryMap.put(String.valueOf(key), entry);
 
       }
 
       for (int i = 0; i < groupCount; i++) {
 
-        b1=packets.getDataInput().readByte();
+        size=packets.getDataInput().readByte();
 
-        d1=packets.getDataInput().readShort();
+        key=packets.getDataInput().readShort();
 
-        d2=packets.getDataInput().readShort();
+        value=packets.getDataInput().readShort();
 
-        c=new StreamLoader();
+        entry=new StreamLoader();
 
-        c.rank=(int) d2;
+        entry.rank=value;
 
-        for (int j = 0; j < b1-2; j+=3) {
+        for (int j = 0; j < size-2; j+=3) {
 
           short subKey=packets.getDataInput().readShort();
 
-          d2=packets.getDataInput().readShort();
+          value=packets.getDataInput().readShort();
 
-          d3=packets.getDataInput().readShort();
+          variant=packets.getDataInput().readShort();
 
-          StreamLoader s2 = new StreamLoader();
+          StreamLoader subEntry = new StreamLoader();
 
-          s2.groupId=(int) d2;
+          subEntry.groupId=value;
 
-          s2.variant = (int) d3;
+          subEntry.variant = variant;
 
-          c.subEntries.put(String.valueOf(subKey),s2);
+          entry.subEntries.put(String.valueOf(subKey),subEntry);
 
         }
 
-        tertiaryMap.put(String.valueOf(d1), c);
+        tertiaryMap.put(String.valueOf(key), entry);
 
       }
 
@@ -172,15 +172,15 @@ public final class StreamLoader {
 
       for (int i = 0; i < extraCount; i+=2) {
 
-        d1=packets.getDataInput().readShort();
+        key=packets.getDataInput().readShort();
 
-        d2=packets.getDataInput().readShort();
+        value=packets.getDataInput().readShort();
 
-        c=new StreamLoader();
+        entry=new StreamLoader();
 
-        c.rank=(int) d2;
+        entry.rank=value;
 
-        extraMap.put(String.valueOf(d1), c);
+        extraMap.put(String.valueOf(key), entry);
 
       }
 
@@ -188,121 +188,121 @@ public final class StreamLoader {
 
       for (int i = 0; i < rareCount; i++) {
 
-        b1=packets.getDataInput().readByte();
+        size=packets.getDataInput().readByte();
 
-        d1=packets.getDataInput().readShort();
+        key=packets.getDataInput().readShort();
 
-        d2=packets.getDataInput().readShort();
+        value=packets.getDataInput().readShort();
 
-        c=new StreamLoader();
+        entry=new StreamLoader();
 
-        c.rank=(int) d2;
+        entry.rank=value;
 
-        for (int j = 0; j < b1-2; j+=3) {
+        for (int j = 0; j < size-2; j+=3) {
 
           short subKey=packets.getDataInput().readShort();
 
-          d2=packets.getDataInput().readShort();
+          value=packets.getDataInput().readShort();
 
-          d3=packets.getDataInput().readShort();
+          variant=packets.getDataInput().readShort();
 
-          StreamLoader s2 = new StreamLoader();
+          StreamLoader subEntry = new StreamLoader();
 
-          s2.groupId=(int) d2;
+          subEntry.groupId=value;
 
-          s2.variant = (int) d3;
+          subEntry.variant = variant;
 
-          c.subEntries.put(String.valueOf(subKey),s2);
+          entry.subEntries.put(String.valueOf(subKey),subEntry);
 
         }
 
-        rareMap.put(String.valueOf(d1), c);
+        rareMap.put(String.valueOf(key), entry);
 
       }
 
       for (int i = 0; i < rareCount; i++) {
 
-        b1=packets.getDataInput().readByte();
+        size=packets.getDataInput().readByte();
 
-        d1=packets.getDataInput().readShort();
+        key=packets.getDataInput().readShort();
 
-        d2=packets.getDataInput().readShort();
+        value=packets.getDataInput().readShort();
 
-        c=new StreamLoader();
+        entry=new StreamLoader();
 
-        c.rank=(int) d2;
+        entry.rank=value;
 
-        for (int j = 0; j < b1-2; j+=3) {
+        for (int j = 0; j < size-2; j+=3) {
 
           short subKey=packets.getDataInput().readShort();
 
-          d2=packets.getDataInput().readShort();
+          value=packets.getDataInput().readShort();
 
-          d3=packets.getDataInput().readShort();
+          variant=packets.getDataInput().readShort();
 
-          StreamLoader s2 = new StreamLoader();
+          StreamLoader subEntry = new StreamLoader();
 
-          s2.groupId=(int) d2;
+          subEntry.groupId=value;
 
-          s2.variant = (int) d3;
+          subEntry.variant = variant;
 
-          c.subEntries.put(String.valueOf(subKey),s2);
+          entry.subEntries.put(String.valueOf(subKey),subEntry);
 
         }
 
-        rareSecondaryMap.put(String.valueOf(d1), c);
+        rareSecondaryMap.put(String.valueOf(key), entry);
 
       }
 
       for (int i = 0; i < rareCount; i++) {
 
-        b1=packets.getDataInput().readByte();
+        size=packets.getDataInput().readByte();
 
-        d1=packets.getDataInput().readShort();
+        key=packets.getDataInput().readShort();
 
-        d2=packets.getDataInput().readShort();
+        value=packets.getDataInput().readShort();
 
-        c=new StreamLoader();
+        entry=new StreamLoader();
 
-        c.rank=(int) d2;
+        entry.rank=value;
 
-        for (int j = 0; j < b1-2; j+=3) {
+        for (int j = 0; j < size-2; j+=3) {
 
           short subKey=packets.getDataInput().readShort();
 
-          d2=packets.getDataInput().readShort();
+          value=packets.getDataInput().readShort();
 
-          d3=packets.getDataInput().readShort();
+          variant=packets.getDataInput().readShort();
 
-          StreamLoader s2 = new StreamLoader();
+          StreamLoader subEntry = new StreamLoader();
 
-          s2.groupId=(int) d2;
+          subEntry.groupId=value;
 
-          s2.variant = (int) d3;
+          subEntry.variant = variant;
 
-          c.subEntries.put(String.valueOf(subKey),s2);
+          entry.subEntries.put(String.valueOf(subKey),subEntry);
 
         }
 
-        rareTertiaryMap.put(String.valueOf(d1), c);
+        rareTertiaryMap.put(String.valueOf(key), entry);
 
       }
 
-      b1 = (byte) packets.getDataInput().readByte();
+      size = packets.getDataInput().readByte();
 
-      for (int i = 0; i < b1; i++) {
+      for (int i = 0; i < size; i++) {
 
-        d1 = packets.getDataInput().readShort();
+        key = packets.getDataInput().readShort();
 
         int[][] shapes=new int[6][];
 
         for (int j = 0; j < 6; j++) {
 
-          byte b3 =  (byte) packets.getDataInput().readByte();
+          byte shapeSize =  packets.getDataInput().readByte();
 
-          shapes[j] = new int[b3];
+          shapes[j] = new int[shapeSize];
 
-          for (int k = 0; k < b3; ++k) {
+          for (int k = 0; k < shapeSize; ++k) {
 
             shapes[j][k] = packets.getDataInput().readShort();
 
@@ -310,7 +310,7 @@ public final class StreamLoader {
 
         }
 
-        shapeMap.put(String.valueOf(d1), shapes);
+        shapeMap.put(String.valueOf(key), shapes);
 
       }
 
