@@ -86,16 +86,15 @@ public final class EntryStore implements CommandListener {
 		if (s.equals(defaultSave)) {
 			return;
 		}
-		String s1 = "-";
+		String separator = "-";
 		Vector vector = new Vector();
-		String s2 = s1;
-		if (!s.endsWith(s1)) {
-			s = s + s1;
+		if (!s.endsWith(separator)) {
+			s = s + separator;
 		}
 		int i = 0;
-		for (int j = s.indexOf(s1); j != -1; j = s.indexOf(s2, i)) {
+		for (int j = s.indexOf(separator); j != -1; j = s.indexOf(separator, i)) {
 			vector.addElement(s.substring(i, j));
-			i = j + s2.length();
+			i = j + separator.length();
 		}
 
 		String as[] = new String[vector.size()];
@@ -196,10 +195,10 @@ public final class EntryStore implements CommandListener {
 		}
 		if (command == removeCommand) {
 			int j = entryList.getSelectedIndex();
-			String s1 = entryList.getString(j);
+			String selected = entryList.getString(j);
 			entryList.delete(j);
 			for (int k = 0; k < entries.size(); k++) {
-				if (s1.equals((String) entries.elementAt(k))) {
+				if (selected.equals(entries.elementAt(k))) {
 					entries.removeElementAt(k);
 					break;
 				}
@@ -210,9 +209,9 @@ public final class EntryStore implements CommandListener {
 			showList();
 		}
 		if (command == saveCommand) {
-			String s2 = inputField.getString();
-			if (!s2.equals("")) {
-				entries.addElement(s2);
+			String entry = inputField.getString();
+			if (!entry.equals("")) {
+				entries.addElement(entry);
 			}
 			showList();
 		}
