@@ -37,25 +37,25 @@ public final class Util {
 
     // Inserts '.' as a thousands separator, keeping a leading minus sign.
     public static String formatNumber(String s) {
-        String substring = "";
-        String str = "";
+        String sign = "";
+        String result = "";
         if (s.equals("")) {
-            return str;
+            return result;
         }
         if (s.charAt(0) == '-') {
-            substring = "-";
+            sign = "-";
             s = s.substring(1);
         }
-        int n = s.length() - 1;
-        while (n >= 0) {
-            if ((s.length() - 1 - n) % 3 == 0 && s.length() - 1 - n > 0) {
-                str = s.charAt(n) + "." + str;
+        int i = s.length() - 1;
+        while (i >= 0) {
+            if ((s.length() - 1 - i) % 3 == 0 && s.length() - 1 - i > 0) {
+                result = s.charAt(i) + "." + result;
             } else {
-                str = s.charAt(n) + str;
+                result = s.charAt(i) + result;
             }
-            --n;
+            --i;
         }
-        return substring + str;
+        return sign + result;
     }
 
     public static int nextRandom(final int n) {
@@ -100,21 +100,21 @@ public final class Util {
         }
     }
 
-    public static int randomRange(final int n, final int n2) {
-        return (n >= n2) ? n : (n + Util.random.nextInt(n2 - n + 1));
+    public static int randomRange(final int min, final int max) {
+        return (min >= max) ? min : (min + Util.random.nextInt(max - min + 1));
     }
 
-    public static String replaceAll(String s, final String s2, final String s3) {
+    public static String replaceAll(String text, final String target, final String replacement) {
         final StringBuffer sb = new StringBuffer();
         while (true) {
-            final int index = s.indexOf(s2);
+            final int index = text.indexOf(target);
             if (index == -1) {
                 break;
             }
-            sb.append(s.substring(0, index) + s3);
-            s = s.substring(index + s2.length());
+            sb.append(text.substring(0, index) + replacement);
+            text = text.substring(index + target.length());
         }
-        sb.append(s);
+        sb.append(text);
         return sb.toString();
     }
 
@@ -126,46 +126,46 @@ public final class Util {
         SmsLauncher.sendAsync(s, Util.urlPrefix.concat(String.valueOf(n)), new UiWidget("", GameCanvas.getInstance(), 88827, null), new UiWidget("", GameCanvas.getInstance(), 88828, null));
     }
 
-    public static String formatDuration(int n) {
-        int n2 = 0;
-        if (n >= 60) {
-            n2 = n / 60;
-            n %= 60;
+    public static String formatDuration(int seconds) {
+        int minutes = 0;
+        if (seconds >= 60) {
+            minutes = seconds / 60;
+            seconds %= 60;
         }
-        int n3 = 0;
-        if (n2 >= 60) {
-            n3 = n2 / 60;
-            n2 %= 60;
+        int hours = 0;
+        if (minutes >= 60) {
+            hours = minutes / 60;
+            minutes %= 60;
         }
-        int n4 = 0;
-        if (n3 >= 24) {
-            n4 = n3 / 24;
-            n3 %= 24;
+        int days = 0;
+        if (hours >= 24) {
+            days = hours / 24;
+            hours %= 24;
         }
-        String s = "";
-        String s2;
-        if (n4 > 0) {
-            s2 = s + n4;
-            s = s2 + "";
-            s2 = s + n3 + "";
+        String text = "";
+        String result;
+        if (days > 0) {
+            result = text + days;
+            text = result + "";
+            result = text + hours + "";
 
-        } else if (n3 > 0) {
-            s2 = s + n3;
-            s = s2 + "";
-            s2 = s + n2 + "'";
+        } else if (hours > 0) {
+            result = text + hours;
+            text = result + "";
+            result = text + minutes + "'";
 
         } else {
-            if (n2 > 9) {
-                s2 = s + n2;
+            if (minutes > 9) {
+                result = text + minutes;
             } else
-                s2 = s + "0" + n2;
-            s = s2 + ":";
-            if (n > 9) {
-                s2 = s + n;
+                result = text + "0" + minutes;
+            text = result + ":";
+            if (seconds > 9) {
+                result = text + seconds;
             } else
-                s2 = s + "0" + n;
+                result = text + "0" + seconds;
         }
-        return s2;
+        return result;
     }
 
     public static byte[] readBytesFromStream(final PacketStream packetStream) {
@@ -179,15 +179,15 @@ public final class Util {
         }
     }
 
-    public static String[] split(String s, final String s2) {
+    public static String[] split(String text, final String separator) {
         final ObjectList list = new ObjectList();
-        int index = s.indexOf(s2);
+        int index = text.indexOf(separator);
         while (index >= 0) {
-            list.addElement(s.substring(0, index));
-            s = s.substring(index + s2.length());
-            index = s.indexOf(s2);
+            list.addElement(text.substring(0, index));
+            text = text.substring(index + separator.length());
+            index = text.indexOf(separator);
         }
-        list.addElement(s);
+        list.addElement(text);
         final String[] array = new String[list.size()];
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); ++i) {
