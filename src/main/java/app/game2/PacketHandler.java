@@ -16,12 +16,12 @@ public final class PacketHandler
             case 0: // '\0'
                 try
                 {
-                    int i = ps.getDataInput().readInt();
+                    int playerId = ps.getDataInput().readInt();
                     Player pl = null;
-                    if(Player.getLocalPlayer().id == i)
+                    if(Player.getLocalPlayer().id == playerId)
                         pl = Player.getLocalPlayer();
                     else
-                        pl = Session.findPlayer(i);
+                        pl = Session.findPlayer(playerId);
                     if(pl != null)
                     {
                         pl.equipment = new GameItem[5];
@@ -39,13 +39,13 @@ public final class PacketHandler
                                 wi.level = ps.getDataInput().readByte();
                                 wi.expiry = ps.getDataInput().readLong();
                                 wi.group = ps.getDataInput().readByte();
-                                int j1 = ps.getDataInput().readByte();
+                                int effectCount = ps.getDataInput().readByte();
                                 wi.effects = new ObjectList();
-                                for(int k1 = 0; k1 < j1; k1++)
+                                for(int k1 = 0; k1 < effectCount; k1++)
                                 {
-                                    int l1 = ps.getDataInput().readUnsignedByte();
-                                    int i2 = ps.getDataInput().readInt();
-                                    LevelRef tie = new LevelRef(l1, i2);
+                                    int typeIndex = ps.getDataInput().readUnsignedByte();
+                                    int stageIndex = ps.getDataInput().readInt();
+                                    LevelRef tie = new LevelRef(typeIndex, stageIndex);
                                     wi.effects.addElement(tie);
                                 }
                             }
@@ -59,26 +59,26 @@ public final class PacketHandler
             case 1: // '\001'
                 try
                 {
-                    int j = ps.getDataInput().readInt();
-                    Player player1 = null;
-                    if(Player.getLocalPlayer().id == j)
-                        player1 = Player.getLocalPlayer();
+                    int playerId = ps.getDataInput().readInt();
+                    Player player = null;
+                    if(Player.getLocalPlayer().id == playerId)
+                        player = Player.getLocalPlayer();
                     else
-                        player1 = Session.findPlayer(j);
-                    if(player1 != null)
+                        player = Session.findPlayer(playerId);
+                    if(player != null)
                     {
-                        int i1 = ps.getDataInput().readShort();
-                        boolean flag2 = ps.getDataInput().readByte() != 0;
-                        if(i1 > 0)
+                        int iconKind = ps.getDataInput().readShort();
+                        boolean flag = ps.getDataInput().readByte() != 0;
+                        if(iconKind > 0)
                         {
-                            int x = player1.posX;
-                            int y = player1.posY - 40;
-                            Item item_1 = new Item((short)-1, false, false, false, false, false, (short)i1, 1, 0, 0, 0, (short)x, (short)y, (byte)4, (byte)0, flag2, false);
-                            player1.overlayItem = item_1;
-                            player1.overlayItem.duration = 5;
+                            int x = player.posX;
+                            int y = player.posY - 40;
+                            Item item_1 = new Item((short)-1, false, false, false, false, false, (short)iconKind, 1, 0, 0, 0, (short)x, (short)y, (byte)4, (byte)0, flag, false);
+                            player.overlayItem = item_1;
+                            player.overlayItem.duration = 5;
                         } else
                         {
-                            player1.overlayItem = null;
+                            player.overlayItem = null;
                         }
                     }
                 }
@@ -91,42 +91,41 @@ public final class PacketHandler
             case 2: // '\002'
                 try
                 {
-                    short i = ps.getDataInput().readShort();
-                    String s = ps.getDataInput().readUTF();
-                    int k = ps.getDataInput().readInt();
+                    short id = ps.getDataInput().readShort();
+                    String label = ps.getDataInput().readUTF();
+                    int seconds = ps.getDataInput().readInt();
                     short counter = ps.getDataInput().readShort();
-                    byte byte1 = ps.getDataInput().readByte();
+                    byte flag = ps.getDataInput().readByte();
                     short mapId = ps.getDataInput().readShort();
                     int done = ps.getDataInput().readInt();
                     // the tasks' record of it by its id (Player.findItemInfo: LevelController 0, SpecState 1): the map
                     // it is for, how much of its seconds is done, its slot the monster kind
-                    Player.getLocalPlayer().addQuest(new ItemInfo((byte) i, done, k, s, s, counter, mapId));
+                    Player.getLocalPlayer().addQuest(new ItemInfo((byte) id, done, seconds, label, label, counter, mapId));
                     Waiter.notifyPhaseThree();
-                    if(k >= 0)
+                    if(seconds >= 0)
                     {
-                        short i1 = (short)i;
                         ExpiringRecord record = null;
-                        for(int i2 = 0; i2 < Session.expiringRecords.size(); i2++)
+                        for(int n = 0; n < Session.expiringRecords.size(); n++)
                         {
-                            ExpiringRecord record1;
-                            if((record1 = (ExpiringRecord)Session.expiringRecords.elementAt(i2)) != null && record1.itemId == i1)
+                            ExpiringRecord candidate;
+                            if((candidate = (ExpiringRecord)Session.expiringRecords.elementAt(n)) != null && candidate.itemId == id)
                             {
-                                record = record1;
+                                record = candidate;
                                 break;
                             }
                         }
 
                         if(record == null)
                         {
-                            record = new ExpiringRecord(i1, counter, k, s, byte1);
+                            record = new ExpiringRecord(id, counter, seconds, label, flag);
                             Session.expiringRecords.addElement(record);
                         }
                         if(record != null)
                         {
-                            record.label = s;
+                            record.label = label;
                             record.slot = counter;
-                            record.expiresAt = System.currentTimeMillis() + (long)k * 1000L;
-                            if(byte1 == -2)
+                            record.expiresAt = System.currentTimeMillis() + (long)seconds * 1000L;
+                            if(flag == -2)
                             {
                                 record.expired = true;
                                 return;
