@@ -602,87 +602,87 @@ public abstract class AutoBot {
         if (currentSkill.isCoolingDown() && mode != 1) {
             if (local.job.jobId == 3) {
                 for (i = 0; i < local.skills.size(); ++i) {
-                    Ability a0 = (Ability) local.skills.elementAt(i);
-                    if (a0 != null && a0.template.skillId == 0x19
-                            && System.currentTimeMillis() - a0.startTime >= a0.cooldownMs - 300L) {
-                        useSkill = a0;
+                    Ability skill = (Ability) local.skills.elementAt(i);
+                    if (skill != null && skill.template.skillId == 0x19
+                            && System.currentTimeMillis() - skill.startTime >= skill.cooldownMs - 300L) {
+                        useSkill = skill;
                         BotMain.sleepQuietly(500L);
                     }
-                    Ability a1 = (Ability) local.skills.elementAt(i);
-                    if (a1 != null && a1.template.skillId == 24
-                            && System.currentTimeMillis() - a1.startTime >= a1.cooldownMs) {
+                    Ability ability = (Ability) local.skills.elementAt(i);
+                    if (ability != null && ability.template.skillId == 24
+                            && System.currentTimeMillis() - ability.startTime >= ability.cooldownMs) {
                         candidates.removeAllElements();
                         candidates.addElement(target);
-                        useSkill = a1;
-                        PacketSender.getInstance().sendShortAmount(a1.template.skillId);
+                        useSkill = ability;
+                        PacketSender.getInstance().sendShortAmount(ability.template.skillId);
                         PacketSender.getInstance().sendSelection(new ObjectList(), candidates, 2);
-                        a1.startTime = System.currentTimeMillis();
-                        a1.flashing = true;
+                        ability.startTime = System.currentTimeMillis();
+                        ability.flashing = true;
                         if (!GameBot.suppressUse) {
-                            local.useSkill(Session.skillTable[a1.template.skillId], 0);
+                            local.useSkill(Session.skillTable[ability.template.skillId], 0);
                         }
                     }
                 }
             }
             if (local.job.jobId == 1) {
                 for (i = 0; i < local.skills.size(); ++i) {
-                    Ability a0 = (Ability) local.skills.elementAt(i);
-                    if (a0 == null || a0.template.skillId != 0x07) {
+                    Ability skill = (Ability) local.skills.elementAt(i);
+                    if (skill == null || skill.template.skillId != 0x07) {
                         continue;
                     }
-                    if (System.currentTimeMillis() - a0.startTime >= a0.cooldownMs - 300L) {
-                        useSkill = a0;
+                    if (System.currentTimeMillis() - skill.startTime >= skill.cooldownMs - 300L) {
+                        useSkill = skill;
                         BotMain.sleepQuietly(500L);
                     }
                 }
             }
             if (local.job.jobId == 2) {
                 for (i = 0; i < local.skills.size(); ++i) {
-                    Ability a0 = (Ability) local.skills.elementAt(i);
-                    if (a0 == null || a0.template.skillId != 0x10) {
+                    Ability skill = (Ability) local.skills.elementAt(i);
+                    if (skill == null || skill.template.skillId != 0x10) {
                         continue;
                     }
-                    if (System.currentTimeMillis() - a0.startTime >= a0.cooldownMs - 300L) {
-                        useSkill = a0;
+                    if (System.currentTimeMillis() - skill.startTime >= skill.cooldownMs - 300L) {
+                        useSkill = skill;
                         BotMain.sleepQuietly(500L);
                     }
                 }
             }
             if (local.job.jobId == 4) {
                 for (i = 0; i < local.skills.size(); ++i) {
-                    Ability a0 = (Ability) local.skills.elementAt(i);
-                    if (a0 == null || a0.template.skillId != 0x22) {
+                    Ability skill = (Ability) local.skills.elementAt(i);
+                    if (skill == null || skill.template.skillId != 0x22) {
                         continue;
                     }
-                    if (System.currentTimeMillis() - a0.startTime >= a0.cooldownMs - 300L) {
-                        useSkill = a0;
+                    if (System.currentTimeMillis() - skill.startTime >= skill.cooldownMs - 300L) {
+                        useSkill = skill;
                         BotMain.sleepQuietly(500L);
                     }
                 }
             }
             if (local.job.jobId == 5) {
                 for (i = 0; i < local.skills.size(); ++i) {
-                    Ability a0 = (Ability) local.skills.elementAt(i);
-                    if (a0 == null || a0.template.skillId != 0x2b) {
+                    Ability skill = (Ability) local.skills.elementAt(i);
+                    if (skill == null || skill.template.skillId != 0x2b) {
                         continue;
                     }
-                    if (System.currentTimeMillis() - a0.startTime >= a0.cooldownMs - 300L) {
-                        useSkill = a0;
+                    if (System.currentTimeMillis() - skill.startTime >= skill.cooldownMs - 300L) {
+                        useSkill = skill;
                         BotMain.sleepQuietly(500L);
                     }
                 }
             }
             if (local.job.jobId == 6) {
                 for (i = 0; i < local.skills.size(); ++i) {
-                    Ability a0 = (Ability) local.skills.elementAt(i);
-                    if (a0 == null || a0.template.castType != 2) {
+                    Ability skill = (Ability) local.skills.elementAt(i);
+                    if (skill == null || skill.template.castType != 2) {
                         continue;
                     }
-                    if (a0.template.skillId >= 0x43 && a0.template.skillId <= 0x48) {
+                    if (skill.template.skillId >= 0x43 && skill.template.skillId <= 0x48) {
                         continue;
                     }
-                    if (System.currentTimeMillis() - a0.startTime >= a0.cooldownMs - 300L) {
-                        useSkill = a0;
+                    if (System.currentTimeMillis() - skill.startTime >= skill.cooldownMs - 300L) {
+                        useSkill = skill;
                         BotMain.sleepQuietly(500L);
                     }
                 }
@@ -763,15 +763,15 @@ public abstract class AutoBot {
                 }
                 ++idx;
             }
-            int i2 = 0;
+            int itemIndex = 0;
             while (true) {
-                if (i2 >= Session.items.size()) {
+                if (itemIndex >= Session.items.size()) {
                     break;
                 }
                 if (bonusTargets.size() + candidates.size() >= useSkill.bonusA) {
                     break;
                 }
-                Item it = (Item) Session.items.elementAt(i2);
+                Item it = (Item) Session.items.elementAt(itemIndex);
                 if (it.status != 0
                         && it.status != 1
                         && target.posX - 100 <= it.worldX
@@ -781,7 +781,7 @@ public abstract class AutoBot {
                         && matchesFlags(it.priority, 8)) {
                     bonusTargets.addElement(it);
                 }
-                ++i2;
+                ++itemIndex;
             }
             setMode(useSkill.template.skillId);
             PacketSender.getInstance().sendSelection(bonusTargets, candidates, 2);
