@@ -18,14 +18,14 @@ public final class SaveStore
     private static String recordName13;
     private static String charsetName;
 
-    public static byte[] readRecord(String s)
+    public static byte[] readRecord(String storeName)
     {
         try
         {
-            javax.microedition.rms.RecordStore recordstore = lib.RecordStore.dpenRecordStore((new StringBuilder()).append("").append(s).toString(), false);
-            byte abyte0[] = recordstore.getRecord(1);
+            javax.microedition.rms.RecordStore recordstore = lib.RecordStore.dpenRecordStore((new StringBuilder()).append("").append(storeName).toString(), false);
+            byte data[] = recordstore.getRecord(1);
             recordstore.closeRecordStore();
-            return abyte0;
+            return data;
         }
         catch(Exception exception)
         {
@@ -33,26 +33,26 @@ public final class SaveStore
         }
     }
 
-    public static void writeRecord(String s, byte abyte0[])
+    public static void writeRecord(String storeName, byte data[])
     {
         try
         {
-            javax.microedition.rms.RecordStore recordstore = lib.RecordStore.dpenRecordStore((new StringBuilder()).append("").append(s).toString(), true);
+            javax.microedition.rms.RecordStore recordstore = lib.RecordStore.dpenRecordStore((new StringBuilder()).append("").append(storeName).toString(), true);
             if(recordstore.getNumRecords() > 0)
-                recordstore.setRecord(1, abyte0, 0, abyte0.length);
+                recordstore.setRecord(1, data, 0, data.length);
             else
-                recordstore.addRecord(abyte0, 0, abyte0.length);
+                recordstore.addRecord(data, 0, data.length);
             recordstore.closeRecordStore();
         }
         catch(Exception exception) { }
     }
 
-    public static void writeByteValue(String s, int i)
+    public static void writeByteValue(String storeName, int value)
     {
         try
         {
-            writeRecord(s, new byte[] {
-                (byte)i
+            writeRecord(storeName, new byte[] {
+                (byte)value
             });
         }
         catch(Exception exception) { }
@@ -76,52 +76,52 @@ public final class SaveStore
         recordName13 = decodeString(new byte[] {});
     }
 
-    public static void writeString(String s, String s1)
+    public static void writeString(String storeName, String value)
     {
         try
         {
-            byte abyte0[] = s1.getBytes(charsetName);
-            writeRecord(s, abyte0);
+            byte data[] = value.getBytes(charsetName);
+            writeRecord(storeName, data);
         }
         catch(Exception exception){
             // the hidden charset name is empty here: the default charset, as readString falls back to
-            writeRecord(s, s1.getBytes());
+            writeRecord(storeName, value.getBytes());
         }
     }
 
-    private static void deleteRecord(String s)
+    private static void deleteRecord(String storeName)
     {
         try
         {
-            lib.RecordStore.deleteRecordStore((new StringBuilder()).append("").append(s).toString());
+            lib.RecordStore.deleteRecordStore((new StringBuilder()).append("").append(storeName).toString());
         }
         catch(Exception exception) { }
     }
 
-    public static String readString(String s)
+    public static String readString(String storeName)
     {
-        byte abyte0[] = readRecord(s);
-        if(abyte0 == null)
+        byte data[] = readRecord(storeName);
+        if(data == null)
             return null;
         try
         {
-            return new String(abyte0, charsetName);
+            return new String(data, charsetName);
         }
         catch(Exception exception)
         {
-            return new String(abyte0);
+            return new String(data);
         }
     }
 
-    public static void writeRecordLogged(String s, byte abyte0[])
+    public static void writeRecordLogged(String storeName, byte data[])
     {
         try
         {
-            javax.microedition.rms.RecordStore recordstore = lib.RecordStore.dpenRecordStore((new StringBuilder()).append("").append(s).toString(), true);
+            javax.microedition.rms.RecordStore recordstore = lib.RecordStore.dpenRecordStore((new StringBuilder()).append("").append(storeName).toString(), true);
             if(recordstore.getNumRecords() > 0)
-                recordstore.setRecord(1, abyte0, 0, abyte0.length);
+                recordstore.setRecord(1, data, 0, data.length);
             else
-                recordstore.addRecord(abyte0, 0, abyte0.length);
+                recordstore.addRecord(data, 0, data.length);
             recordstore.closeRecordStore();
         }
         catch(Exception exception)
@@ -147,13 +147,13 @@ public final class SaveStore
         deleteRecord(recordName13);
     }
 
-    public static int readFirstByte(String s)
+    public static int readFirstByte(String storeName)
     {
-        byte abyte0[] = readRecord(s);
-        if(abyte0 == null)
+        byte data[] = readRecord(storeName);
+        if(data == null)
             return -1;
         else
-            return abyte0[0];
+            return data[0];
     }
 
     // Decodes an encoded string; the last two bytes hold a checksum, and "" is returned when it does not match.
