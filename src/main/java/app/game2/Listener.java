@@ -1,5 +1,5 @@
 package app.game2;
 
 public interface Listener {
-    void onEvent(int n, Object object);
+    void onEvent(int eventId, Object data);
 }

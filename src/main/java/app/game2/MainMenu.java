@@ -71,26 +71,23 @@ public final class MainMenu extends PlayScreen
         if(selectedIndex >= 0 && selectedIndex < buttons.length)
             buttons[selectedIndex].focused = true; // keys type into the chosen field (tick unfocuses all but a tapped one)
 
-        new ScrollResult();
         ScrollResult res;
         if((res = menuList.update()).dragging || res.clicked)
             selectedIndex = (byte)res.selectedIndex;
         menuList.step();
-        byte byte0 = -1;
-        res.getClass();
-        if(selectedIndex == byte0)
+        if(selectedIndex == -1)
             for(int i = 0; i < buttons.length; i++)
                 buttons[i].focused = false;
 
     }
 
     @Override
-    public void handleKey(int i)
+    public void handleKey(int keyCode)
     {
-        super.handleKey(i);
+        super.handleKey(keyCode);
         for(int j = 0; j < buttons.length; j++)
             if(buttons[j].focused)
-                buttons[j].handleKey(i);
+                buttons[j].handleKey(keyCode);
 
     }
 
@@ -102,13 +99,12 @@ public final class MainMenu extends PlayScreen
     }
 
     @Override
-    public void onEvent(int i, Object obj)
+    public void onEvent(int eventId, Object data)
     {
-        switch(i)
+        switch(eventId)
         {
         case 1: // '\001'
-            PacketSender s = PacketSender.getInstance();
-            s.sendProfileRecord(buttons[0].getText(), buttons[1].getText(), buttons[2].getText(), buttons[3].getText(), buttons[4].getText(), buttons[5].getText(), buttons[6].getText());
+            PacketSender.getInstance().sendProfileRecord(buttons[0].getText(), buttons[1].getText(), buttons[2].getText(), buttons[3].getText(), buttons[4].getText(), buttons[5].getText(), buttons[6].getText());
             GameCanvas.vibrateOn = false;
             Session.getInstance().show();
             break;
