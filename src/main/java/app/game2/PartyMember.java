@@ -11,9 +11,9 @@ public final class PartyMember
     public int hp;
     public Player owner;
 
-    public PartyMember(byte byte0, int i, String s, int j)
+    public PartyMember(byte gender, int rank, String name, int hp)
     {
-        switch(byte0)
+        switch(gender)
         {
         case 0: // '\0'
             icon = 647;
@@ -43,16 +43,16 @@ public final class PartyMember
             icon = 1119;
             break;
         }
-        label = s;
-        rank = i;
-        hp = j;
+        label = name;
+        this.rank = rank;
+        this.hp = hp;
     }
 
-    public PartyMember(int i, byte byte0, String s, boolean flag)
+    public PartyMember(int id, byte gender, String name, boolean selected)
     {
-        id = i;
-        selected = flag;
-        switch(byte0)
+        this.id = id;
+        this.selected = selected;
+        switch(gender)
         {
         case 0: // '\0'
             icon = 647;
@@ -82,7 +82,7 @@ public final class PartyMember
             icon = 1119;
             break;
         }
-        label = s;
+        label = name;
         if(id == Player.getLocalPlayer().id)
             owner = Player.getLocalPlayer();
         else
@@ -103,7 +103,7 @@ public final class PartyMember
         } while(true);
     }
 
-    public static void clearOwner(int i)
+    public static void clearOwner(int playerId)
     {
         int j = 0;
         do
@@ -111,7 +111,7 @@ public final class PartyMember
             if(j >= Session.partyMembers.size())
                 break;
             PartyMember partymember = (PartyMember)Session.partyMembers.elementAt(j);
-            if(partymember.id == i)
+            if(partymember.id == playerId)
             {
                 partymember.owner = null;
                 break;
