@@ -10,45 +10,44 @@ public final class NoticeBanner {
     private static int minShowTime = 2;
     public static int visibleHeight = 15;
 
-    public static void enqueue(String string, int n, BitmapFont bmpfont) {
-        String string2 = string;
-        boolean bl = false;
-        if (current != null && current.text != null && string.equals(current.text)) {
-            bl = true;
+    public static void enqueue(String text, int duration, BitmapFont font) {
+        boolean merged = false;
+        if (current != null && current.text != null && text.equals(current.text)) {
+            merged = true;
         }
-        if (!bl && queue.size() > 0 && string.equals(((NoticeEntry) queue.lastElement()).text)) {
-            bl = true;
+        if (!merged && queue.size() > 0 && text.equals(((NoticeEntry) queue.lastElement()).text)) {
+            merged = true;
         }
-        if (!bl && string.length() >= 8) {
-            if (current != null && current.text != null && phase < 3 && current.text.length() >= 8 && string.substring(0, 8).equals(current.text.substring(0, 8))) {
-                int n2;
-                for (n2 = 7; n2 < string2.length() && n2 < current.text.length() && string2.charAt(n2) == current.text.charAt(n2); ++n2) {
+        if (!merged && text.length() >= 8) {
+            if (current != null && current.text != null && phase < 3 && current.text.length() >= 8 && text.substring(0, 8).equals(current.text.substring(0, 8))) {
+                int end;
+                for (end = 7; end < text.length() && end < current.text.length() && text.charAt(end) == current.text.charAt(end); ++end) {
                 }
-                String string3 = string2.substring(n2, string2.length());
-                current.text = current.text + ", " + string3;
+                String suffix = text.substring(end, text.length());
+                current.text = current.text + ", " + suffix;
                 phase = 2;
                 phaseTicks = 0;
-                bl = true;
+                merged = true;
             } else if (queue.size() > 0) {
-                String string4 = ((NoticeEntry) queue.lastElement()).text;
-                if (string4.length() >= 8 && string.substring(0, 8).equals(string4.substring(0, 8))) {
-                    int n3;
-                    for (n3 = 7; n3 < string2.length() && n3 < string4.length() && string2.charAt(n3) == string4.charAt(n3); ++n3) {
+                String lastText = ((NoticeEntry) queue.lastElement()).text;
+                if (lastText.length() >= 8 && text.substring(0, 8).equals(lastText.substring(0, 8))) {
+                    int end;
+                    for (end = 7; end < text.length() && end < lastText.length() && text.charAt(end) == lastText.charAt(end); ++end) {
                     }
-                    String string5 = string2.substring(n3, string2.length());
-                    ((NoticeEntry) queue.lastElement()).text = string4 + ", " + string5;
-                    bl = true;
+                    String suffix = text.substring(end, text.length());
+                    ((NoticeEntry) queue.lastElement()).text = lastText + ", " + suffix;
+                    merged = true;
                 }
             }
         }
-        if (!bl) {
+        if (!merged) {
             if (GameCanvas.screenWidth == 128) {
                 minShowTime = 1;
             }
             if (queue.size() > 10) {
                 queue.removeElementAt(0);
             }
-            queue.addElement(new NoticeEntry(string, bmpfont, n));
+            queue.addElement(new NoticeEntry(text, font, duration));
         }
     }
 
@@ -106,17 +105,15 @@ public final class NoticeBanner {
     }
 
     public static void draw(ScaledGraphics scaledGraphics) {
-        boolean bl = GameCanvas.musicOn;
-        int n = GameCanvas.screenWidth;
         if (current != null) {
             scaledGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             if (!GameCanvas.touchEnabled) {
-                UiPainter.drawPanel(-6, -4, n + 10, visibleHeight + 8, scaledGraphics);
+                UiPainter.drawPanel(-6, -4, GameCanvas.screenWidth + 10, visibleHeight + 8, scaledGraphics);
             } else {
                 scaledGraphics.setColor(0);
-                scaledGraphics.fillRect(0, 0, n, visibleHeight);
+                scaledGraphics.fillRect(0, 0, GameCanvas.screenWidth, visibleHeight);
             }
-            scaledGraphics.setClip(0, 0, n, visibleHeight + 5);
+            scaledGraphics.setClip(0, 0, GameCanvas.screenWidth, visibleHeight + 5);
             current.style.drawText(scaledGraphics, current.text, slideOffset, 5, 0);
         }
     }
