@@ -27,9 +27,9 @@ final class PacketReader implements Runnable {
 
                length = (ServerConnection.decryptByte(this.client, this.client.input.readByte()) & 255) << 24 | (ServerConnection.decryptByte(this.client, this.client.input.readByte()) & 255) << 16 | (ServerConnection.decryptByte(this.client, this.client.input.readByte()) & 255) << 8 | ServerConnection.decryptByte(this.client, this.client.input.readByte()) & 255;
             } else if (this.client.encrypted) {
-               byte b1 = this.client.input.readByte();
-               byte b2 = this.client.input.readByte();
-               length = (ServerConnection.decryptByte(this.client, b1) & 255) << 8 | ServerConnection.decryptByte(this.client, b2) & 255;
+               byte high = this.client.input.readByte();
+               byte low = this.client.input.readByte();
+               length = (ServerConnection.decryptByte(this.client, high) & 255) << 8 | ServerConnection.decryptByte(this.client, low) & 255;
             } else {
                length = this.client.input.readUnsignedShort();
             }
@@ -49,11 +49,11 @@ final class PacketReader implements Runnable {
 
                if ((result = this.client.input.read(buffer, readTotal, buffer.length - readTotal)) > 0) {
                   readTotal += result;
-                  this.client.connectionState += readTotal + 5;
-                  int downBps = ServerConnection.getInstance().connectionState + ServerConnection.getInstance().bytesSent;
-                  int kbps = downBps / 1024;
-                  int decKbps = downBps % 1024 / 102;
-                  this.client.host = kbps + "." + decKbps + "";
+                  this.client.bytesReceived += readTotal + 5;
+                  int totalBytes = ServerConnection.getInstance().bytesReceived + ServerConnection.getInstance().bytesSent;
+                  int kilobytes = totalBytes / 1024;
+                  int tenths = totalBytes % 1024 / 102;
+                  this.client.trafficKb = kilobytes + "." + tenths + "";
                }
             }
 
@@ -81,7 +81,6 @@ final class PacketReader implements Runnable {
       if (this.client.connected) {
          if (this.client.handler != null) {
             if (System.currentTimeMillis() - this.client.lastActivityTime > 500L) {
-               Codec listener = this.client.handler;
                BotMain.printStatusAndRun();
             } else {
                this.client.handler.onDisconnected();

@@ -21,7 +21,7 @@ public final class ServerConnection {
     private byte receiveKeyIndex;
     private DataOutputStream output;
     public Codec handler;
-    public String host;
+    public String trafficKb;
     public Thread connectThread;
     private byte sendKeyIndex;
     public int bytesSent;
@@ -30,7 +30,7 @@ public final class ServerConnection {
     private static String CONNECT_LOG_PREFIX;
     protected static ServerConnection instance;
     public DataInputStream input;
-    public int connectionState;
+    public int bytesReceived;
     public boolean connecting;
     public boolean connected;
 
@@ -42,7 +42,7 @@ public final class ServerConnection {
 
     public ServerConnection() {
         this.cipherKey = null;
-        this.host = "";
+        this.trafficKb = "";
     }
 
     public final void sendMessage(PacketStream message) {
