@@ -15,14 +15,14 @@ public final class MessageBanner
         persistent = true;
     }
 
-    public static void showTitle(String s, String s1, int i)
+    public static void showTitle(String text, String subtext, int ticks)
     {
-        if(s != null)
+        if(text != null)
         {
             visible = true;
-            title = s;
-            subtitle = s1;
-            duration = i;
+            title = text;
+            subtitle = subtext;
+            duration = ticks;
         }
     }
 
@@ -35,17 +35,17 @@ public final class MessageBanner
         visible = false;
     }
 
-    public static void showSubtitleText(String s)
+    public static void showSubtitleText(String text)
     {
-        showTitle(s, null, 5000);
+        showTitle(text, null, 5000);
         persistent = true;
     }
 
     public static void render(ScaledGraphics gfx)
     {
-        String s = title;
+        String text = title;
         if(Config.titleOverride != null)
-            s = Config.titleOverride;
+            text = Config.titleOverride;
         if(!visible || persistent && duration > 4990 || Session.hidden)
         {
             return;
@@ -54,17 +54,17 @@ public final class MessageBanner
             UiPainter.drawPanel(GameCanvas.centerX - 64, 10, 128, 40, gfx);
             if(persistent)
             {
-                GameCanvas.drawTile(GameCanvas.centerX - (BitmapFont.labelFont.measureWidth(s) / 2) - 10, 30, gfx, false);
-                BitmapFont.labelFont.drawText(gfx, s, GameCanvas.centerX + 5, 23, 2);
+                GameCanvas.drawTile(GameCanvas.centerX - (BitmapFont.labelFont.measureWidth(text) / 2) - 10, 30, gfx, false);
+                BitmapFont.labelFont.drawText(gfx, text, GameCanvas.centerX + 5, 23, 2);
                 return;
             }
             if(subtitle != null)
             {
-                BitmapFont.labelFont.drawText(gfx, s, GameCanvas.centerX, 18, 2);
+                BitmapFont.labelFont.drawText(gfx, text, GameCanvas.centerX, 18, 2);
                 BitmapFont.tipFont.drawText(gfx, subtitle, GameCanvas.centerX, 32, 2);
             } else
             {
-                BitmapFont.labelFont.drawText(gfx, s, GameCanvas.centerX, 23, 2);
+                BitmapFont.labelFont.drawText(gfx, text, GameCanvas.centerX, 23, 2);
             }
             return;
         }

@@ -10,23 +10,23 @@ public final class TileStrip {
     private int tileCount;
     private int[] rowOffsets;
 
-    public TileStrip(Image image, int n, int n2) {
+    public TileStrip(Image image, int tileWidth, int tileHeight) {
         this.image = image;
-        this.tileWidth = n;
-        this.tileHeight = n2;
+        this.tileWidth = tileWidth;
+        this.tileHeight = tileHeight;
         this.imageHeight = image.getHeight();
-        this.tileCount = this.imageHeight / n2;
+        this.tileCount = this.imageHeight / tileHeight;
         this.rowOffsets = new int[this.tileCount];
         for (int i = 0; i < this.tileCount; ++i) {
-            this.rowOffsets[i] = i * n2;
+            this.rowOffsets[i] = i * tileHeight;
         }
     }
 
-    public final void drawTile(int n, int n2, int n3, int n4, int n5, ScaledGraphics scaledGraphics) {
-        if (n < 0 || n >= this.tileCount) {
+    public final void drawTile(int index, int x, int y, int transform, int anchor, ScaledGraphics scaledGraphics) {
+        if (index < 0 || index >= this.tileCount) {
             return;
         }
-        scaledGraphics.drawRegion(this.image, 0, this.rowOffsets[n], this.tileWidth, this.tileHeight, n4, n2, n3, n5);
+        scaledGraphics.drawRegion(this.image, 0, this.rowOffsets[index], this.tileWidth, this.tileHeight, transform, x, y, anchor);
     }
 
     static {
