@@ -103,51 +103,50 @@ public final class AnimationEffect extends Entity {
         }
     }
 
-    public static void spawn(short s, int n, int n2, byte b, short s2, int n3) {
+    public static void spawn(short spriteId, int x, int y, byte loops, short seconds, int direction) {
         AnimationEffect animationEffect = new AnimationEffect();
-        animationEffect.spriteId = s;
-        animationEffect.posX = n;
-        animationEffect.posY = n2;
-        animationEffect.loopCount = b;
+        animationEffect.spriteId = spriteId;
+        animationEffect.posX = x;
+        animationEffect.posY = y;
+        animationEffect.loopCount = loops;
         if (animationEffect.loopCount < 0) {
             animationEffect.looping = true;
         } else {
             animationEffect.looping = false;
         }
-        if (s2 > 0) {
-            animationEffect.expireTime = System.currentTimeMillis() + s2 * 1000;
+        if (seconds > 0) {
+            animationEffect.expireTime = System.currentTimeMillis() + seconds * 1000;
         } else {
             animationEffect.expireTime = -1;
         }
-        animationEffect.direction = n3;
+        animationEffect.direction = direction;
         activeEffects.addElement(animationEffect);
     }
 
-    public static void storeImage(short s, byte[] byArray) {
-        ImageHolder imageHolder = (ImageHolder) imageTable.get(String.valueOf(s));
+    public static void storeImage(short id, byte[] data) {
+        ImageHolder imageHolder = (ImageHolder) imageTable.get(String.valueOf(id));
         if (imageHolder == null) {
             imageHolder = new ImageHolder();
-            imageTable.put(String.valueOf(s), imageHolder);
+            imageTable.put(String.valueOf(id), imageHolder);
         }
-        imageHolder.image = Codec.decodeImage(byArray);
+        imageHolder.image = Codec.decodeImage(data);
         if (GameMidlet.saveVersion != 1) {
-            SaveStore.writeRecordLogged(cacheKeyPrefix + s, byArray);
+            SaveStore.writeRecordLogged(cacheKeyPrefix + id, data);
         }
     }
 
-    public static void storeData(short s, byte[] byArray) {
+    public static void storeData(short id, byte[] data) {
         Snapshot snapshot;
-        if (((Snapshot) dataTable.get(String.valueOf(s))).ids == null) {
-            snapshot = new Snapshot();
-            snapshot = AnimationEffect.parseData(s, byArray);
-            dataTable.put(String.valueOf(s), snapshot);
+        if (((Snapshot) dataTable.get(String.valueOf(id))).ids == null) {
+            snapshot = AnimationEffect.parseData(id, data);
+            dataTable.put(String.valueOf(id), snapshot);
         }
     }
 
-    private static Snapshot parseData(short s, byte[] byArray) {
+    private static Snapshot parseData(short id, byte[] data) {
         try {
             Snapshot snapshot = new Snapshot();
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byArray);
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             snapshot.sprites = new TileRef[dataInputStream.readByte()];
             for (int i = 0; i < snapshot.sprites.length; ++i) {
@@ -161,19 +160,19 @@ public final class AnimationEffect extends Entity {
             snapshot.frames = new AnimData[dataInputStream.readShort()];
             for (int i = 0; i < snapshot.frames.length; ++i) {
                 snapshot.frames[i] = new AnimData();
-                byte by = dataInputStream.readByte();
-                snapshot.frames[i].yOffsets = new short[by];
-                snapshot.frames[i].xOffsets = new short[by];
-                snapshot.frames[i].frameRefs = new byte[by];
-                for (int j = 0; j < by; ++j) {
+                byte count = dataInputStream.readByte();
+                snapshot.frames[i].yOffsets = new short[count];
+                snapshot.frames[i].xOffsets = new short[count];
+                snapshot.frames[i].frameRefs = new byte[count];
+                for (int j = 0; j < count; ++j) {
                     snapshot.frames[i].yOffsets[j] = dataInputStream.readShort();
                     snapshot.frames[i].xOffsets[j] = dataInputStream.readShort();
                     snapshot.frames[i].frameRefs[j] = dataInputStream.readByte();
                 }
             }
-            short s2 = dataInputStream.readShort();
-            snapshot.ids = new short[s2];
-            for (int i = 0; i < s2; ++i) {
+            short idCount = dataInputStream.readShort();
+            snapshot.ids = new short[idCount];
+            for (int i = 0; i < idCount; ++i) {
                 snapshot.ids[i] = dataInputStream.readShort();
             }
             return snapshot;
@@ -186,10 +185,10 @@ public final class AnimationEffect extends Entity {
         try {
             Enumeration enumeration = imageTable.keys();
             while (enumeration.hasMoreElements()) {
-                String string = (String) enumeration.nextElement();
-                ImageHolder imageHolder = (ImageHolder) imageTable.get(string);
+                String key = (String) enumeration.nextElement();
+                ImageHolder imageHolder = (ImageHolder) imageTable.get(key);
                 if (System.currentTimeMillis() - imageHolder.createdAt <= 60000) continue;
-                imageTable.remove(string);
+                imageTable.remove(key);
             }
         } catch (Exception exception) {
         }
@@ -199,10 +198,10 @@ public final class AnimationEffect extends Entity {
         try {
             Enumeration enumeration = dataTable.keys();
             while (enumeration.hasMoreElements()) {
-                String string = (String) enumeration.nextElement();
-                Snapshot snapshot = (Snapshot) dataTable.get(string);
+                String key = (String) enumeration.nextElement();
+                Snapshot snapshot = (Snapshot) dataTable.get(key);
                 if (System.currentTimeMillis() - snapshot.startTime <= 600000) continue;
-                dataTable.remove(string);
+                dataTable.remove(key);
             }
         } catch (Exception exception) {
         }
