@@ -16,11 +16,11 @@ public final class Point
         y = 0;
     }
 
-    public Point(int i, int j)
+    public Point(int x, int y)
     {
         frame = 0;
-        x = i;
-        y = j;
+        this.x = x;
+        this.y = y;
     }
 
     static

@@ -12,10 +12,10 @@ public final class Position {
         new ObjectList();
     }
 
-    public Position(int n, int n2) {
+    public Position(int x, int y) {
         this.state = 0;
-        this.x = n;
-        this.y = n2;
+        this.x = x;
+        this.y = y;
         for (int i = 0; i < Session.items.size(); ++i) {
             Item item = (Item) Session.items.elementAt(i);
             if (item.kind != 202) continue;

@@ -9,12 +9,12 @@ public final class TilePos
     public short left;
     public byte flags;
 
-    public TilePos(int i, int j, int k)
+    public TilePos(int left, int top, int depth)
     {
         flags = 0;
-        depth = (short)k;
-        left = (short)i;
-        top = (short)j;
+        this.depth = (short)depth;
+        this.left = (short)left;
+        this.top = (short)top;
     }
 
     static
