@@ -135,8 +135,8 @@ public final class EntryStore implements CommandListener {
 		}
 	}
 
-	public static boolean contains(String s) {
-		return entries.contains(Codec.encode(s));
+	public static boolean contains(String name) {
+		return entries.contains(Codec.encode(name));
 	}
 
 	public final void showList() {
@@ -217,7 +217,7 @@ public final class EntryStore implements CommandListener {
 		}
 	}
 
-	private static void saveEntries(int i, String s) {
+	private static void saveEntries(int i, String text) {
 		try {
 			javax.microedition.rms.RecordStore recordstore = RecordStore.dpenRecordStore(storeName, true);
 			int j = recordstore.getNumRecords();
@@ -227,19 +227,19 @@ public final class EntryStore implements CommandListener {
 					recordstore.addRecord(abyte1, 0, 0);
 
 			}
-			byte abyte0[] = (charset.length() == 0 ? s.getBytes() : s.getBytes(charset));
-			recordstore.setRecord(1, abyte0, 0, abyte0.length);
+			byte data[] = (charset.length() == 0 ? text.getBytes() : text.getBytes(charset));
+			recordstore.setRecord(1, data, 0, data.length);
 		} catch (Exception exception) {
 		}
 	}
 
-	private static String readEntries(int i, String s) {
+	private static String readEntries(int i, String fallback) {
 		try {
 			javax.microedition.rms.RecordStore recordstore = RecordStore.dpenRecordStore(storeName, true);
-			byte abyte0[] = recordstore.getRecord(1);
-			return (charset.length() == 0 ? new String(abyte0) : new String(abyte0, charset));
+			byte data[] = recordstore.getRecord(1);
+			return (charset.length() == 0 ? new String(data) : new String(data, charset));
 		} catch (Exception exception) {
-			return s;
+			return fallback;
 		}
 	}
 

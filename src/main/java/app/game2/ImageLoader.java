@@ -26,22 +26,22 @@ public final class ImageLoader {
         }
     }
 
-    public static CachedImage loadImage(short s) {
+    public static CachedImage loadImage(short id) {
         try {
-            CachedImage cachedImage = (CachedImage) imagesSmall.get(String.valueOf(s));
+            CachedImage cachedImage = (CachedImage) imagesSmall.get(String.valueOf(id));
             if (cachedImage == null || cachedImage != null && cachedImage.image == null) {
                 if (cachedImage == null) {
                     cachedImage = new CachedImage();
-                    imagesSmall.put(String.valueOf(s), cachedImage);
+                    imagesSmall.put(String.valueOf(id), cachedImage);
                 }
-                cachedImage.image = Codec.decodeImage(SaveStore.readRecord(recordPrefix + s));
+                cachedImage.image = Codec.decodeImage(SaveStore.readRecord(recordPrefix + id));
                 if (cachedImage.image == null && System.currentTimeMillis() / 1000 - cachedImage.loadTime > 10) {
                     cachedImage.loadTime = (int) (System.currentTimeMillis() / 1000);
-                    if (s >= 0) {
-                        cachedImage.image = GameCanvas.loadImage(new StringBuilder(pathPrefix).append(s).append(pathSuffix).toString());
+                    if (id >= 0) {
+                        cachedImage.image = GameCanvas.loadImage(new StringBuilder(pathPrefix).append(id).append(pathSuffix).toString());
                     }
                     if (cachedImage.image == null && ServerConnection.getInstance().isConnected()) {
-                        PacketSender.getInstance().sendShortB(s);
+                        PacketSender.getInstance().sendShortB(id);
                         cachedImage.loadTime = (int) (System.currentTimeMillis() / 1000);
                     }
                     System.currentTimeMillis();
