@@ -8,13 +8,13 @@ public final class Registry extends Hashtable {
         new ObjectList();
     }
 
-    public final synchronized Object store(final String s, final Object o) {
-        return super.put(s, o);
+    public final synchronized Object store(final String key, final Object value) {
+        return super.put(key, value);
     }
 
     @Override
-    public final synchronized Object remove(final Object o) {
-        return super.remove(o);
+    public final synchronized Object remove(final Object key) {
+        return super.remove(key);
     }
 
     public final synchronized Object fetch(final String key) {

@@ -242,17 +242,17 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 	}
 
 	@Override
-	public final void handleKey(int n) {
+	public final void handleKey(int keyCode) {
 		if (this.nameField.focused) {
-			this.nameField.handleKey(n);
+			this.nameField.handleKey(keyCode);
 		} else if (passwordField.focused) {
-			passwordField.handleKey(n);
+			passwordField.handleKey(keyCode);
 		} else if (extendedMode && confirmField.focused) {
-			confirmField.handleKey(n);
+			confirmField.handleKey(keyCode);
 		} else if (extendedMode && emailField.focused) {
-			emailField.handleKey(n);
+			emailField.handleKey(keyCode);
 		}
-		super.handleKey(n);
+		super.handleKey(keyCode);
 	}
 
 	@Override
