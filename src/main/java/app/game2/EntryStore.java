@@ -56,9 +56,9 @@ public final class EntryStore implements CommandListener {
 		return instance;
 	}
 
-	private static void deleteStore(String s) {
+	private static void deleteStore(String name) {
 		try {
-			RecordStore.deleteRecordStore(s);
+			RecordStore.deleteRecordStore(name);
 		} catch (Exception exception) {
 		}
 	}

@@ -55,8 +55,8 @@ public final class NameListScreen implements CommandListener {
 	    this.backCommand = new Command(backLabel, 7, 1);
 	  }
 	  
-	  public static boolean contains(String s) {
-	    return items.contains(Codec.encode(s));
+	  public static boolean contains(String name) {
+	    return items.contains(Codec.encode(name));
 	  }
 	  
 	  public static NameListScreen getInstance() {
@@ -179,9 +179,9 @@ public final class NameListScreen implements CommandListener {
 	    }
 	  }
 	  
-	  private static void clearStore(String s) {
+	  private static void clearStore(String name) {
 	    try {
-	      lib.RecordStore.deleteRecordStore(s);
+	      lib.RecordStore.deleteRecordStore(name);
 	    } catch (Exception e) {}
 	  }
 	  

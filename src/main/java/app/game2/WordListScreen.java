@@ -71,9 +71,9 @@ public final class WordListScreen implements javax.microedition.lcdui.CommandLis
 	    lib.Display.getDisplay(GameMidlet.instance).setCurrent(this.listView);
 	  }
 	  
-	  private static void clearStore(String s) {
+	  private static void clearStore(String name) {
 	    try {
-	      lib.RecordStore.deleteRecordStore(s);
+	      lib.RecordStore.deleteRecordStore(name);
 	    } catch (Exception e) {}
 	  }
 	  
@@ -84,8 +84,8 @@ public final class WordListScreen implements javax.microedition.lcdui.CommandLis
 	    return instance;
 	  }
 	  
-	  public static boolean contains(String s) {
-	    return items.contains(Codec.encode(s));
+	  public static boolean contains(String name) {
+	    return items.contains(Codec.encode(name));
 	  }
 	  
 	  private static void initStrings() {
