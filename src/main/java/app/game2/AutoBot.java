@@ -810,11 +810,9 @@ public abstract class AutoBot {
             if (Config.currentLevel != level) {
                 if (level == -1) {
                     if (GameBot.useRoute) {
-                        int route0 = GameBot.route[0];
                         GameBot.routeIndex = 0;
-                        this.targetMap = route0;
-                        int targetMapx = this.targetMap;
-                        moveToMap(targetMapx);
+                        this.targetMap = GameBot.route[0];
+                        moveToMap(this.targetMap);
                         return;
                     }
                     navigateToMap(level);

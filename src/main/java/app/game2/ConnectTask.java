@@ -22,8 +22,7 @@ final class ConnectTask implements Runnable {
       this.client.connected = true;
 
       try {
-         String socketUrl = this.address;
-         this.client.socket = (SocketConnection)Connector.open(socketUrl);
+         this.client.socket = (SocketConnection)Connector.open(this.address);
          ServerConnection.setOutput(this.client, this.client.socket.openDataOutputStream());
          this.client.input = this.client.socket.openDataInputStream();
          this.client.receiveThread = new Thread(ServerConnection.getSender(this.client));
@@ -33,7 +32,6 @@ final class ConnectTask implements Runnable {
          this.client.lastActivityTime = System.currentTimeMillis();
          ServerConnection.sendNow(this.client, new PacketStream((byte)-27));
          this.client.connecting = false;
-         Codec listener = this.client.handler;
          System.out.println(connectedMessage);
       } catch (Exception e) {
          try {
