@@ -96,19 +96,18 @@ public final class ItemListScreen implements CommandListener
     {
         String itemStr = loadRecord(1, defaultData);
         if(itemStr.equals(defaultData)) return;
-        String s4 = "-";
+        String separator = "-";
         Vector vector = new Vector();
-        if(!itemStr.endsWith(s4)) itemStr = itemStr + s4;
-        String s5 = s4;
+        if(!itemStr.endsWith(separator)) itemStr = itemStr + separator;
         int k = 0;
-        for(int l = itemStr.indexOf(s4); l != -1; l = itemStr.indexOf(s5, k))
+        for(int l = itemStr.indexOf(separator); l != -1; l = itemStr.indexOf(separator, k))
         {
             vector.addElement(itemStr.substring(k, l));
-            k = l + s5.length();
+            k = l + separator.length();
         }
-        String[] aString1 = new String[vector.size()];
-        vector.copyInto(aString1);
-        for(int l = 0; l < aString1.length; l++) items.addElement(aString1[l]);
+        String[] parts = new String[vector.size()];
+        vector.copyInto(parts);
+        for(int l = 0; l < parts.length; l++) items.addElement(parts[l]);
     }
     
     private static String decodeString(byte[] data)

@@ -163,12 +163,11 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
     }
     //在菜单列表中显示世界选择
     private void showWorldMenu() {
-        MainMenu3 self = this;
         // 新建列表
         ObjectList items = new ObjectList();
         for (int i = 0; i < GameMidlet.displayNames.length; i++) {
         	//根据display名称放入列表对应位置
-            items.addElement(new UiElement(GameMidlet.displayNames[i], self, 20000 + i, null));
+            items.addElement(new UiElement(GameMidlet.displayNames[i], this, 20000 + i, null));
         }
         GameScreen.scrollMenu.setItems(items);
         //定位到已保存的世界

@@ -75,21 +75,20 @@ public final class NameListScreen implements CommandListener
         final String stored;
         if (!(stored = loadRecord(1, NameListScreen.defaultStoreValue)).equals(NameListScreen.defaultStoreValue))
         {
-            final String s = "-";
+            final String separator = "-";
             final Vector vector = new Vector();
-            final String s2 = s;
             String substring = stored;
-            if (!stored.endsWith(s))
+            if (!stored.endsWith(separator))
             {
-                substring = stored + s;
+                substring = stored + separator;
             }
 
             int start = 0;
 
-            for (int end = substring.indexOf(s); end != -1; end = substring.indexOf(s2, start))
+            for (int end = substring.indexOf(separator); end != -1; end = substring.indexOf(separator, start))
             {
                 vector.addElement(substring.substring(start, end));
-                start = end + s2.length();
+                start = end + separator.length();
             }
 
             final String[] parts = new String[vector.size()];

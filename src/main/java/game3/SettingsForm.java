@@ -59,13 +59,12 @@ public class SettingsForm extends Form implements CommandListener {
       this.addCommand(this.saveCommand = new Command(saveLabel, 4, 244));
       this.addCommand(new Command(exitLabel, 7, 244));
       this.setCommandListener(this);
-      ChoiceGroup choice = this.enableChoice;
       byte index = 0;
       if(!autoHealEnabled) {
          index = 1;
       }
 
-      choice.setSelectedIndex(index, true);
+      this.enableChoice.setSelectedIndex(index, true);
       this.tierChoices.setSelectedIndex(0, autoHealPrimary);
       this.tierChoices.setSelectedIndex(1, autoHealSecondary);
       this.tierChoices.setSelectedIndex(2, autoHealTertiary);

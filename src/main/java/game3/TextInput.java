@@ -173,7 +173,6 @@ public final class TextInput implements EventListener {
     
     public final void paint(final ScaledGraphics g) {
         g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        final boolean active = this.focused;
         if (this.inputMode == 2) {
             this.displayText = this.maskedText;
         }
@@ -184,7 +183,7 @@ public final class TextInput implements EventListener {
             this.displayText = this.hint;
         }
 
-        PanelRenderer.drawFramedBanner(g, active, this.x, this.y, this.width, this.height, 4 + this.scrollOffset + this.x, this.y + (this.height - BitmapFont.fontNegSpacing.getLineHeight()) / 2, this.displayText);
+        PanelRenderer.drawFramedBanner(g, this.focused, this.x, this.y, this.width, this.height, 4 + this.scrollOffset + this.x, this.y + (this.height - BitmapFont.fontNegSpacing.getLineHeight()) / 2, this.displayText);
 
 
         g.setClip(this.x + 3, this.y + 1, this.width - 4, this.height - 4);
@@ -196,7 +195,6 @@ public final class TextInput implements EventListener {
     }
     
     public final void paintNoClip(final ScaledGraphics g) {
-        final boolean active = this.focused;
         if (this.inputMode == 2) {
             this.displayText = this.maskedText;
         }
@@ -206,7 +204,7 @@ public final class TextInput implements EventListener {
         if (this.displayText.equals("")) {
             this.displayText = this.hint;
         }
-        PanelRenderer.drawTiledBanner(g, active, this.x, this.y, this.width, 4 + this.scrollOffset + this.x, this.y + (this.height - BitmapFont.fontNegSpacing.getLineHeight()) / 2, this.displayText);
+        PanelRenderer.drawTiledBanner(g, this.focused, this.x, this.y, this.width, 4 + this.scrollOffset + this.x, this.y + (this.height - BitmapFont.fontNegSpacing.getLineHeight()) / 2, this.displayText);
         g.setColor(0);
         if (this.focused && this.pendingTicks == 0 && (this.cursorBlink > 0 || this.blinkTimer / 5 % 2 == 0)) {
             g.setColor(11184810);
