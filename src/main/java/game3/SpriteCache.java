@@ -23,11 +23,11 @@ public final class SpriteCache {
     private static String imagePath4;
     private static String frameDataPath;
 
-    public SpriteCache(int i, int j, int k, int l, int i1) {
-        this.clipX = (short) j;
-        this.clipY = (short) k;
-        this.clipWidth = (short) l;
-        this.frameHeight = (short) i1;
+    public SpriteCache(int imageIndex, int x, int y, int width, int height) {
+        this.clipX = (short) x;
+        this.clipY = (short) y;
+        this.clipWidth = (short) width;
+        this.frameHeight = (short) height;
     }
 
     public SpriteCache() {
@@ -53,36 +53,36 @@ public final class SpriteCache {
         }
     }
 
-    public static void drawFrameRow(ScaledGraphics scaledgraphics, int i, int j, int k,
-                                     int l, int i1, int j1) {
-        if (i < frameTable.length && (frameTable[i][1] < images[frameTable[i][0]].getWidth()
-                && frameTable[i][3] < images[frameTable[i][0]].getWidth())
-                && (frameTable[i][2] < images[frameTable[i][0]].getHeight()
-                && frameTable[i][4] < images[frameTable[i][0]].getHeight()))
-            scaledgraphics.drawRegion(images[frameTable[i][0]], frameTable[i][1], frameTable[i][2],
-                    frameTable[i][3], frameTable[i][4], 0, j, k, 3);
+    public static void drawFrameRow(ScaledGraphics scaledgraphics, int frameIndex, int x, int y,
+                                     int transform, int anchor, int row) {
+        if (frameIndex < frameTable.length && (frameTable[frameIndex][1] < images[frameTable[frameIndex][0]].getWidth()
+                && frameTable[frameIndex][3] < images[frameTable[frameIndex][0]].getWidth())
+                && (frameTable[frameIndex][2] < images[frameTable[frameIndex][0]].getHeight()
+                && frameTable[frameIndex][4] < images[frameTable[frameIndex][0]].getHeight()))
+            scaledgraphics.drawRegion(images[frameTable[frameIndex][0]], frameTable[frameIndex][1], frameTable[frameIndex][2],
+                    frameTable[frameIndex][3], frameTable[frameIndex][4], 0, x, y, 3);
         else {
-            CachedImage2 cachedImage = (CachedImage2) cache.get(String.valueOf(i));
+            CachedImage2 cachedImage = (CachedImage2) cache.get(String.valueOf(frameIndex));
             if(cachedImage == null) {
                 cachedImage = new CachedImage2();
-                cache.put(String.valueOf(i), cachedImage);
-                cachedImage.image = ImageDecoder.decode(RecordStorage.readRecord(String.valueOf(i)));
+                cache.put(String.valueOf(frameIndex), cachedImage);
+                cachedImage.image = ImageDecoder.decode(RecordStorage.readRecord(String.valueOf(frameIndex)));
                 if(cachedImage.image == null) {
                     cachedImage.lastUsed = System.currentTimeMillis();
-                    NetworkClient.getInstance().sendIntAa(i);
+                    NetworkClient.getInstance().sendIntAa(frameIndex);
                 }
             } else if(cachedImage.image == null && System.currentTimeMillis() - cachedImage.lastUsed > 60000L) {
                 cachedImage.lastUsed = System.currentTimeMillis();
-                NetworkClient.getInstance().sendIntAa(i);
+                NetworkClient.getInstance().sendIntAa(frameIndex);
             }
             if(cachedImage != null) {
                 if(cachedImage.image != null)
                     if(cachedImage.image.getHeight() > 35) {
-                        int k1 = cachedImage.image.getWidth();
-                        int l1 = cachedImage.image.getHeight() / 3;
-                        scaledgraphics.drawRegion(cachedImage.image, 0, j1 * l1, k1, l1, 0, j, k, 3);
+                        int rowWidth = cachedImage.image.getWidth();
+                        int rowHeight = cachedImage.image.getHeight() / 3;
+                        scaledgraphics.drawRegion(cachedImage.image, 0, row * rowHeight, rowWidth, rowHeight, 0, x, y, 3);
                     } else {
-                        scaledgraphics.drawRegion(cachedImage.image, 0, 0, cachedImage.image.getWidth(), cachedImage.image.getHeight(), 0, j, k, 3);
+                        scaledgraphics.drawRegion(cachedImage.image, 0, 0, cachedImage.image.getWidth(), cachedImage.image.getHeight(), 0, x, y, 3);
                     }
                 cachedImage.createdAt = System.currentTimeMillis();
             }
@@ -94,14 +94,14 @@ public final class SpriteCache {
             DataInputStream datainputstream = new DataInputStream(
                     new ByteArrayInputStream(RecordStorage
                             .readRecord(frameDataPath)));
-            short i = datainputstream.readShort();
-            frameTable = new int[i][5];
-            for (int j = 0; j < i; j++) {
-                frameTable[j][0] = datainputstream.readUnsignedByte();
-                frameTable[j][1] = datainputstream.readShort();
-                frameTable[j][2] = datainputstream.readShort();
-                frameTable[j][3] = datainputstream.readShort();
-                frameTable[j][4] = datainputstream.readShort();
+            short count = datainputstream.readShort();
+            frameTable = new int[count][5];
+            for (int frame = 0; frame < count; frame++) {
+                frameTable[frame][0] = datainputstream.readUnsignedByte();
+                frameTable[frame][1] = datainputstream.readShort();
+                frameTable[frame][2] = datainputstream.readShort();
+                frameTable[frame][3] = datainputstream.readShort();
+                frameTable[frame][4] = datainputstream.readShort();
             }
 
         } catch (Exception exception) {
@@ -139,33 +139,33 @@ public final class SpriteCache {
         }
     }
 
-    public static void drawFrame(ScaledGraphics scaledgraphics, int i, int j, int k,
-                                  int l, int i1) {
-        if (i < frameTable.length && (frameTable[i][1] < images[frameTable[i][0]].getWidth()
-                && frameTable[i][3] < images[frameTable[i][0]].getWidth())
-                && (frameTable[i][2] < images[frameTable[i][0]].getHeight()
-                && frameTable[i][4] < images[frameTable[i][0]].getHeight()))
-            scaledgraphics.drawRegion(images[frameTable[i][0]], frameTable[i][1], frameTable[i][2],
-                    frameTable[i][3], frameTable[i][4], l, j, k, i1);
+    public static void drawFrame(ScaledGraphics scaledgraphics, int frameIndex, int x, int y,
+                                  int transform, int anchor) {
+        if (frameIndex < frameTable.length && (frameTable[frameIndex][1] < images[frameTable[frameIndex][0]].getWidth()
+                && frameTable[frameIndex][3] < images[frameTable[frameIndex][0]].getWidth())
+                && (frameTable[frameIndex][2] < images[frameTable[frameIndex][0]].getHeight()
+                && frameTable[frameIndex][4] < images[frameTable[frameIndex][0]].getHeight()))
+            scaledgraphics.drawRegion(images[frameTable[frameIndex][0]], frameTable[frameIndex][1], frameTable[frameIndex][2],
+                    frameTable[frameIndex][3], frameTable[frameIndex][4], transform, x, y, anchor);
         else {
-            CachedImage2 cachedImage = (CachedImage2) cache.get(String.valueOf(i));
+            CachedImage2 cachedImage = (CachedImage2) cache.get(String.valueOf(frameIndex));
             if(cachedImage == null) {
                 cachedImage = new CachedImage2();
-                cache.put(String.valueOf(i), cachedImage);
-                cachedImage.image = ImageDecoder.decode(RecordStorage.readRecord(String.valueOf(i)));
+                cache.put(String.valueOf(frameIndex), cachedImage);
+                cachedImage.image = ImageDecoder.decode(RecordStorage.readRecord(String.valueOf(frameIndex)));
                 if(cachedImage.image == null) {
                     cachedImage.lastUsed = System.currentTimeMillis();
-                    NetworkClient.getInstance().sendIntAa(i);
+                    NetworkClient.getInstance().sendIntAa(frameIndex);
                 }
             } else if(cachedImage.image == null && System.currentTimeMillis() - cachedImage.lastUsed > 60000L) {
                 cachedImage.lastUsed = System.currentTimeMillis();
-                NetworkClient.getInstance().sendIntAa(i);
+                NetworkClient.getInstance().sendIntAa(frameIndex);
             }
             if(cachedImage != null) {
                 if(cachedImage.image != null)
                     scaledgraphics.drawRegion(cachedImage.image, 0, 0,
                             cachedImage.image.getWidth(), cachedImage.image.getHeight(),
-                            l, j, k, i1);
+                            transform, x, y, anchor);
                 cachedImage.createdAt = System.currentTimeMillis();
             }
         }
@@ -210,34 +210,34 @@ public final class SpriteCache {
         new SpriteCache();
     }
 
-    public static void cacheData(int i, byte abyte0[]) {
-        CachedImage2 cachedImage = (CachedImage2) cache.get(String.valueOf(i));
+    public static void cacheData(int id, byte data[]) {
+        CachedImage2 cachedImage = (CachedImage2) cache.get(String.valueOf(id));
         if(cachedImage == null) {
             cachedImage = new CachedImage2();
-            cache.put(String.valueOf(i), cachedImage);
+            cache.put(String.valueOf(id), cachedImage);
         }
 
-        cachedImage.image = ImageDecoder.decode(abyte0);
+        cachedImage.image = ImageDecoder.decode(data);
         if(GameMidlet.storageMode != 1)
-            RecordStorage.writeRecordLogged(String.valueOf(i), abyte0);
+            RecordStorage.writeRecordLogged(String.valueOf(id), data);
     }
 
-    public static boolean isFrameReady(int i) {
-        if ((i < frameTable.length && (frameTable[i][1] < images[frameTable[i][0]].getWidth()
-                && frameTable[i][3] < images[frameTable[i][0]].getWidth()))
-                && (frameTable[i][2] < images[frameTable[i][0]].getHeight()
-                && frameTable[i][4] < images[frameTable[i][0]].getHeight())) {
+    public static boolean isFrameReady(int frameIndex) {
+        if ((frameIndex < frameTable.length && (frameTable[frameIndex][1] < images[frameTable[frameIndex][0]].getWidth()
+                && frameTable[frameIndex][3] < images[frameTable[frameIndex][0]].getWidth()))
+                && (frameTable[frameIndex][2] < images[frameTable[frameIndex][0]].getHeight()
+                && frameTable[frameIndex][4] < images[frameTable[frameIndex][0]].getHeight())) {
             return true;
         }
 
-        CachedImage2 cachedImage = (CachedImage2) cache.get(String.valueOf(i));
+        CachedImage2 cachedImage = (CachedImage2) cache.get(String.valueOf(frameIndex));
         if(cachedImage == null) {
             cachedImage = new CachedImage2();
-            cache.put(String.valueOf(i), cachedImage);
-            cachedImage.image = ImageDecoder.decode(RecordStorage.readRecord(String.valueOf(i)));
+            cache.put(String.valueOf(frameIndex), cachedImage);
+            cachedImage.image = ImageDecoder.decode(RecordStorage.readRecord(String.valueOf(frameIndex)));
             if(cachedImage.image == null) {
                 cachedImage.lastUsed = System.currentTimeMillis();
-                NetworkClient.getInstance().sendIntAa(i);
+                NetworkClient.getInstance().sendIntAa(frameIndex);
             }
             return false;
         }
@@ -248,7 +248,7 @@ public final class SpriteCache {
 
         if(cachedImage.image == null && System.currentTimeMillis() - cachedImage.lastUsed > 60000L) {
             cachedImage.lastUsed = System.currentTimeMillis();
-            NetworkClient.getInstance().sendIntAa(i);
+            NetworkClient.getInstance().sendIntAa(frameIndex);
             return false;
         }
         return true;
