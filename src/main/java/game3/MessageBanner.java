@@ -99,21 +99,20 @@ public final class MessageBanner
 		}
 	}
 
-	public static void enqueue(final String text, final int n,
+	public static void enqueue(final String text, final int duration,
 			final BitmapFont font)
 	{
-		final String textCopy = text;
-		boolean b = false;
+		boolean merged = false;
 		if (MessageBanner.current != null && MessageBanner.current.text != null
 				&& text.equals(MessageBanner.current.text))
 		{
-			b = true;
+			merged = true;
 		}
 		else if (MessageBanner.queue.size() > 0
 				&& text.equals(((ToastMessage) MessageBanner.queue
 						.lastElement()).text))
 		{
-			b = true;
+			merged = true;
 		}
 		else if (text.length() >= 8)
 		{
@@ -124,21 +123,21 @@ public final class MessageBanner
 							MessageBanner.current.text.substring(0, 8)))
 			{
 				// append the differing tail to the message being shown
-				int n2 = 7;
-				while (n2 < textCopy.length()
-						&& n2 < MessageBanner.current.text.length()
-						&& textCopy.charAt(n2) == MessageBanner.current.text
-								.charAt(n2))
+				int diffStart = 7;
+				while (diffStart < text.length()
+						&& diffStart < MessageBanner.current.text.length()
+						&& text.charAt(diffStart) == MessageBanner.current.text
+								.charAt(diffStart))
 				{
-					++n2;
+					++diffStart;
 				}
-				final String substring = textCopy.substring(n2,
-						textCopy.length());
+				final String substring = text.substring(diffStart,
+						text.length());
 				final ToastMessage current = MessageBanner.current;
 				current.text = current.text + ", " + substring;
 				MessageBanner.state = 2;
 				MessageBanner.stateTicks = 0;
-				b = true;
+				merged = true;
 			}
 			else if (MessageBanner.queue.size() > 0)
 			{
@@ -147,27 +146,27 @@ public final class MessageBanner
 				if (text2.length() >= 8
 						&& text.substring(0, 8).equals(text2.substring(0, 8)))
 				{
-					int n3 = 7;
-					while (n3 < textCopy.length() && n3 < text2.length()
-							&& textCopy.charAt(n3) == text2.charAt(n3))
+					int diffStart = 7;
+					while (diffStart < text.length() && diffStart < text2.length()
+							&& text.charAt(diffStart) == text2.charAt(diffStart))
 					{
-						++n3;
+						++diffStart;
 					}
-					final String substring2 = textCopy.substring(n3,
-							textCopy.length());
+					final String substring2 = text.substring(diffStart,
+							text.length());
 					final StringBuffer sb = new StringBuffer(text2);
 					sb.append(", ").append(substring2);
-					b = true;
+					merged = true;
 				}
 			}
 		}
-		if (!b)
+		if (!merged)
 		{
             if (GameScreen.screenWidth==128)
 			MessageBanner.restY=1;
 if (MessageBanner.queue.size() > 10)
 	MessageBanner.queue.removeElementAt(0);
-				MessageBanner.queue.addElement(new ToastMessage(text, font, n));
+				MessageBanner.queue.addElement(new ToastMessage(text, font, duration));
 		}
 	}
 
