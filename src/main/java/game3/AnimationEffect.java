@@ -95,7 +95,7 @@ public final class AnimationEffect extends Scene
         }
     }
 
-    public static void spawn(final short animId, final int baseX, final int baseY, byte repeatCount, final short n, final int direction) {
+    public static void spawn(final short animId, final int baseX, final int baseY, byte repeatCount, final short durationSeconds, final int direction) {
         final AnimationEffect e=new AnimationEffect();
         e.animId = animId;
         e.baseX = baseX;
@@ -107,8 +107,8 @@ public final class AnimationEffect extends Scene
         else {
             e.looping = false;
         }
-        if (n > 0) {
-            e.expireTime = System.currentTimeMillis() + n * 1000L;
+        if (durationSeconds > 0) {
+            e.expireTime = System.currentTimeMillis() + durationSeconds * 1000L;
         }
         else {
             e.expireTime = -1L;
@@ -221,23 +221,23 @@ public final class AnimationEffect extends Scene
         }
     }
     
-    public static void storePageImage(final short n, final byte[] array) {
+    public static void storePageImage(final short id, final byte[] data) {
         CachedImage2 page;
-        if ((page = (CachedImage2)AnimationEffect.imageCache.get(String.valueOf(n))) == null) {
+        if ((page = (CachedImage2)AnimationEffect.imageCache.get(String.valueOf(id))) == null) {
             page = new CachedImage2();
-            AnimationEffect.imageCache.put(String.valueOf(n), page);
+            AnimationEffect.imageCache.put(String.valueOf(id), page);
         }
-        page.image = ImageDecoder.decode(array);
+        page.image = ImageDecoder.decode(data);
         if (GameMidlet.mode!=1)
-            RecordStorage.writeRecordLogged(AnimationEffect.cacheKeyPrefix + n, array);
+            RecordStorage.writeRecordLogged(AnimationEffect.cacheKeyPrefix + id, data);
     }
     
-    public static void storeAnimationData(final short n, final byte[] array) {
-        if (((SaveData)animationCache.get(String.valueOf(n))).indices==null)
+    public static void storeAnimationData(final short animId, final byte[] data) {
+        if (((SaveData)animationCache.get(String.valueOf(animId))).indices==null)
         {
             SaveData parsed=new SaveData();
-            parsed = AnimationEffect.parseAnimation(n, array);
-            AnimationEffect.animationCache.put(String.valueOf(n), parsed);
+            parsed = AnimationEffect.parseAnimation(animId, data);
+            AnimationEffect.animationCache.put(String.valueOf(animId), parsed);
         }
     }
     

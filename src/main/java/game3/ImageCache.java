@@ -52,71 +52,65 @@ public final class ImageCache
 		{});
 	}
 
-	public static void storeImage(final short n, final byte[] array)
+	public static void storeImage(final short id, final byte[] data)
 	{
 		try
 		{
 			CachedImage cachedImage;
 			if ((cachedImage = (CachedImage) ImageCache.images
-					.get(String.valueOf(n))) == null)
+					.get(String.valueOf(id))) == null)
 			{
 				cachedImage = new CachedImage();
 			}
-			ImageCache.images.put(String.valueOf(n), cachedImage);
-			if (array.length > 0)
+			ImageCache.images.put(String.valueOf(id), cachedImage);
+			if (data.length > 0)
 			{
-				cachedImage.image = Image.createImage(array, 0, array.length);
+				cachedImage.image = Image.createImage(data, 0, data.length);
 			}
 			else
 			{
 				cachedImage.loadedAt = (int) (System.currentTimeMillis() / 1000L);
 			}
-			final long currentTimeMillis = System.currentTimeMillis();
 		}
 		catch (Exception ex)
 		{
 		}
 	}
 
-	public static CachedImage getImage(final short n)
+	public static CachedImage getImage(final short id)
 	{
 		try
 		{
 			CachedImage cachedImage;
 			if ((cachedImage = (CachedImage) ImageCache.images
-					.get(String.valueOf(n))) == null
+					.get(String.valueOf(id))) == null
 					|| (cachedImage != null && cachedImage.image == null))
 			{
 				if (cachedImage == null)
 				{
 					cachedImage = new CachedImage();
-					ImageCache.images.put(String.valueOf(n), cachedImage);
+					ImageCache.images.put(String.valueOf(id), cachedImage);
 				}
 				cachedImage.image = ImageDecoder.decode(RecordStorage
-						.readRecord(recordKeyPrefix + n));
+						.readRecord(recordKeyPrefix + id));
 				if (cachedImage.image == null
 						&& System.currentTimeMillis() / 1000L
 								- cachedImage.loadedAt > 10L)
 				{
 					cachedImage.loadedAt = (int) (System.currentTimeMillis() / 1000L);
-					if (n >= 0)
+					if (id >= 0)
 					{
 						cachedImage.image = GameScreen
-								.loadImage(remotePathPrefix + n
+								.loadImage(remotePathPrefix + id
 										+ remotePathSuffix);
 					}
 					if (cachedImage.image == null
 							&& NetworkClient2.getInstance().isReady())
 					{
-						NetworkClient.getInstance().sendShortType1(n);
+						NetworkClient.getInstance().sendShortType1(id);
 						cachedImage.loadedAt = (int) (System.currentTimeMillis() / 1000L);
 					}
-					final long currentTimeMillis = System.currentTimeMillis();
 				}
-			}
-			else
-			{
-				final long currentTimeMillis2 = System.currentTimeMillis();
 			}
 			return cachedImage;
 		}
