@@ -79,22 +79,22 @@ public final class AnimationEffect2 extends Scene {
         }
     }
 
-    public static void spawnAt(int animId, int lifeFrames, int offsetX, int offsetY, byte direction) {
+    public static void spawnAt(int animId, int x, int y, int lifeFrames, byte direction) {
         AnimationEffect2 effect = new AnimationEffect2();
         effect.sprite = Game.animationTable[animId];
-        effect.posX = lifeFrames;
-        effect.posY = offsetX;
-        effect.lifeFrames = (short)offsetY;
+        effect.posX = x;
+        effect.posY = y;
+        effect.lifeFrames = (short)lifeFrames;
         effect.direction = direction;
         activeItems.addElement(effect);
     }
 
-    public static void spawnFixed(int index, int elementId, int offset, int number) {
+    public static void spawnFixed(int index, int x, int y, int lifeFrames) {
         AnimationEffect2 effect = new AnimationEffect2();
         effect.sprite = Game.animationTable[index];
-        effect.posX = elementId;
-        effect.posY = offset;
-        effect.lifeFrames = (short)number;
+        effect.posX = x;
+        effect.posY = y;
+        effect.lifeFrames = (short)lifeFrames;
         activeItems.addElement(effect);
     }
 
