@@ -634,7 +634,7 @@ public final class GameScreen extends BaseCanvasItem implements EventListener, R
             case 888181:
                 {
                     short shortValue = (Short) data;
-                    NetworkClient.getInstance().sendTextShort((short) shortValue, messageDialog.field.getText());
+                    NetworkClient.getInstance().sendTextShort(shortValue, messageDialog.field.getText());
                     clearDialogs();
                     return;
                 }

@@ -531,7 +531,7 @@ public final class SpriteAnimation {
 		if (this.loopDelay > 0) {
 			this.paused = isPaused;
 			if (this.paused) {
-				this.pauseDeadline = System.currentTimeMillis() + (long) this.loopDelay;
+				this.pauseDeadline = System.currentTimeMillis() + this.loopDelay;
 			}
 
 		} else {
