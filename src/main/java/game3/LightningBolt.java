@@ -32,10 +32,10 @@ public final class LightningBolt extends Scene
         this.branchLimit = 7;
     }
 
-    public static void spawn(final ObjectList nodes, final Point head, final boolean b, final int n)
+    public static void spawn(final ObjectList nodes, final Point head, final boolean b, final int color)
     {
         final LightningBolt item = new LightningBolt();
-        item.colors[1] = n;
+        item.colors[1] = color;
 
         // Drop nodes that are too far away from the head.
         for (int i = 0; i < nodes.size(); ++i)
@@ -171,16 +171,16 @@ public final class LightningBolt extends Scene
         }
     }
 
-    private void buildBranches(final ObjectList list, final Point head, final boolean b)
+    private void buildBranches(final ObjectList list, final Point head, final boolean animated)
     {
         if (list.size() == 0)
         {
             return;
         }
 
-        this.animated = b;
+        this.animated = animated;
 
-        if (!b)
+        if (!animated)
         {
             for (int i = 0; i < list.size() - 1; ++i)
             {
@@ -216,14 +216,14 @@ public final class LightningBolt extends Scene
         {
             int startX = head.x;
             int startY = head.y;
-            if (b && index != -1)
+            if (animated && index != -1)
             {
                 final Point previous = (Point) list.elementAt(index);
                 startX = previous.x;
                 startY = previous.y;
             }
 
-            if (b)
+            if (animated)
             {
                 ++index;
             }

@@ -177,12 +177,12 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
     }
     //异步事件响应
     @Override
-    public final void onEvent(int i, Object obj) {
-        if (i >= 20000) {
+    public final void onEvent(int eventId, Object payload) {
+        if (eventId >= 20000) {
             if (NetworkClient2.getInstance().isReady()) {
                 NetworkClient2.getInstance().reset();
             }
-            int value = i - 20000;
+            int value = eventId - 20000;
             GameScreen.scrollMenu.pendingSave = false;
             //切换到选中的世界
             GameMidlet.currentWorld = GameMidlet.worldList[value];
@@ -191,9 +191,9 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
             //保存选中的世界序号
             RecordStorage.writeByte(savedIndexKey, value);
             //menuList当前选择
-            GameScreen.scrollMenu.selectedIndex = i - 20000;
+            GameScreen.scrollMenu.selectedIndex = eventId - 20000;
         } else {
-            switch (i) {
+            switch (eventId) {
                 case 1000:
                 	//游客账号已有ID时先弹出确认框
                     if (isGuest() && !userId.equals("")) {

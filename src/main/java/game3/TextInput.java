@@ -446,8 +446,8 @@ public final class TextInput implements EventListener {
     }
     
     @Override
-    public final void onEvent(final int n, final Object o) {
-        switch (n) {
+    public final void onEvent(final int eventId, final Object payload) {
+        switch (eventId) {
             case 1000: {
                 this.deleteChar();
                 break;
@@ -457,10 +457,10 @@ public final class TextInput implements EventListener {
         }
     }
     
-    private void insertChar(final int n) {
-        if ((this.inputMode != 2 && this.inputMode != 3) || (n >= 48 && n <= 57) || (n >= 65 && n <= 90) || (n >= 97 && n <= 122)) {
+    private void insertChar(final int charCode) {
+        if ((this.inputMode != 2 && this.inputMode != 3) || (charCode >= 48 && charCode <= 57) || (charCode >= 65 && charCode <= 90) || (charCode >= 97 && charCode <= 122)) {
             if (this.inputText.length() < this.maxLength) {
-                String text = this.inputText.substring(0, this.cursorPos) + (char)n;
+                String text = this.inputText.substring(0, this.cursorPos) + (char)charCode;
                 if (this.cursorPos < this.inputText.length()) {
                     text = text + this.inputText.substring(this.cursorPos, this.inputText.length());
                 }
