@@ -15,15 +15,15 @@ public final class Point {
         new ObjectList();
     }
 
-    public Point(int i, int j) {
-        x = i;
-        y = j;
+    public Point(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
-    public Point(int i, int j, int k) {
-        x = i;
-        y = j;
-        type = (byte) k;
+    public Point(int x, int y, int type) {
+        this.x = x;
+        this.y = y;
+        this.type = (byte) type;
     }
 
     public Point() {

@@ -30,10 +30,10 @@ public final class RecordStorage {
         new ObjectList();
     }
 
-    public static byte[] readRecord(final String s) {
+    public static byte[] readRecord(final String name) {
         try {
             final RecordStore recordStore;
-            final byte[] record = (recordStore = lib.RecordStore.epenRecordStore("" + s, false)).getRecord(1);
+            final byte[] record = (recordStore = lib.RecordStore.epenRecordStore("" + name, false)).getRecord(1);
             recordStore.closeRecordStore();
             return record;
         } catch (Exception ex) {
@@ -41,22 +41,22 @@ public final class RecordStorage {
         }
     }
 
-    public static void writeRecord(final String s, final byte[] array) {
+    public static void writeRecord(final String name, final byte[] data) {
         try {
             final RecordStore recordStore;
-            if ((recordStore = lib.RecordStore.epenRecordStore("" + s, true)).getNumRecords() > 0) {
-                recordStore.setRecord(1, array, 0, array.length);
+            if ((recordStore = lib.RecordStore.epenRecordStore("" + name, true)).getNumRecords() > 0) {
+                recordStore.setRecord(1, data, 0, data.length);
             } else {
-                recordStore.addRecord(array, 0, array.length);
+                recordStore.addRecord(data, 0, data.length);
             }
             recordStore.closeRecordStore();
         } catch (Exception ex2) {
         }
     }
 
-    public static void writeByte(final String s, final int n) {
+    public static void writeByte(final String name, final int value) {
         try {
-            writeRecord(s, new byte[]{(byte) n});
+            writeRecord(name, new byte[]{(byte) value});
         } catch (Exception ex) {
         }
     }
@@ -78,24 +78,24 @@ public final class RecordStorage {
         recordName12 = decodeString(new byte[]{});
     }
 
-    public static void writeText(final String s, final String s2) {
+    public static void writeText(final String name, final String text) {
         try {
-            writeRecord(s, s2.getBytes(RecordStorage.charsetName));
+            writeRecord(name, text.getBytes(RecordStorage.charsetName));
         } catch (Exception ex) {
-            writeRecord(s, s2.getBytes()); // unknown charset: the platform's, as readText falls back to
+            writeRecord(name, text.getBytes()); // unknown charset: the platform's, as readText falls back to
         }
     }
 
-    private static void deleteRecord(final String s) {
+    private static void deleteRecord(final String name) {
         try {
-            lib.RecordStore.eeleteRecordStore("" + s);
+            lib.RecordStore.eeleteRecordStore("" + name);
         } catch (Exception ex) {
         }
     }
 
-    public static String readText(final String s) {
+    public static String readText(final String name) {
         final byte[] record;
-        if ((record = readRecord(s)) == null) {
+        if ((record = readRecord(name)) == null) {
             return null;
         }
         try {
@@ -121,9 +121,9 @@ public final class RecordStorage {
         deleteRecord(RecordStorage.recordName12);
     }
 
-    public static int readByte(final String s) {
+    public static int readByte(final String name) {
         final byte[] record;
-        if ((record = readRecord(s)) == null) {
+        if ((record = readRecord(name)) == null) {
             return -1;
         }
         return record[0];
@@ -153,13 +153,13 @@ public final class RecordStorage {
         }
     }
 
-    public static void writeRecordLogged(final String s, final byte[] array) {
+    public static void writeRecordLogged(final String name, final byte[] data) {
         try {
             final RecordStore recordStore;
-            if ((recordStore = lib.RecordStore.epenRecordStore("" + s, true)).getNumRecords() > 0) {
-                recordStore.setRecord(1, array, 0, array.length);
+            if ((recordStore = lib.RecordStore.epenRecordStore("" + name, true)).getNumRecords() > 0) {
+                recordStore.setRecord(1, data, 0, data.length);
             } else {
-                recordStore.addRecord(array, 0, array.length);
+                recordStore.addRecord(data, 0, data.length);
             }
             recordStore.closeRecordStore();
         } catch (Exception ex) {
