@@ -59,11 +59,11 @@ public final class NameListScreen implements CommandListener
         this.cancelCommand = new Command(NameListScreen.addCommandLabel, 7, 1);
     }
 
-    private static void deleteStore(final String s)
+    private static void deleteStore(final String name)
     {
         try
         {
-            RecordStore.eeleteRecordStore(s);
+            RecordStore.eeleteRecordStore(name);
         }
         catch (Exception ex)
         {
@@ -204,9 +204,9 @@ public final class NameListScreen implements CommandListener
         }
     }
 
-    public static boolean containsName(final String s)
+    public static boolean containsName(final String name)
     {
-        return NameListScreen.names.contains(ImageDecoder.decode(s));
+        return NameListScreen.names.contains(ImageDecoder.decode(name));
     }
 
     private static void initStrings()
@@ -307,7 +307,7 @@ public final class NameListScreen implements CommandListener
         NameListScreen.charsetName = decipher(new byte[]{});
     }
 
-    private static void saveRecord(final int n, final String s)
+    private static void saveRecord(final int index, final String value)
     {
         try
         {
@@ -323,7 +323,7 @@ public final class NameListScreen implements CommandListener
                 }
             }
 
-            final byte[] bytes = (NameListScreen.charsetName.length() == 0 ? s.getBytes() : s.getBytes(NameListScreen.charsetName));
+            final byte[] bytes = (NameListScreen.charsetName.length() == 0 ? value.getBytes() : value.getBytes(NameListScreen.charsetName));
             openRecordStore.setRecord(1, bytes, 0, bytes.length);
         }
         catch (Exception ex)
@@ -374,7 +374,7 @@ public final class NameListScreen implements CommandListener
         }
     }
 
-    private static String loadRecord(final int n, final String s)
+    private static String loadRecord(final int index, final String defaultValue)
     {
         try
         {
@@ -383,7 +383,7 @@ public final class NameListScreen implements CommandListener
         }
         catch (Exception ex)
         {
-            return s;
+            return defaultValue;
         }
     }
 }

@@ -52,12 +52,12 @@ public final class SavedNameEditor implements CommandListener {
         cancelCommand = new Command(cancelLabel2, 7, 1);
     }
     
-    public static boolean containsName(final String s) {
-        final String decode = ImageDecoder.decode(s);
+    public static boolean containsName(final String name) {
+        final String decode = ImageDecoder.decode(name);
         return names2.contains(decode);
     }
     
-    private static void saveNames(final int n, final String s) {
+    private static void saveNames(final int index, final String value) {
         try {
             final RecordStore open = lib.RecordStore.epenRecordStore(SavedNameEditor.recordStoreName14, true);
             final int numRecords = open.getNumRecords();
@@ -67,7 +67,7 @@ public final class SavedNameEditor implements CommandListener {
                     open.addRecord(bytes, 0, 0);
                 }
             }
-            final byte[] bytes2 = (SavedNameEditor.charset2.length() == 0 ? s.getBytes() : s.getBytes(SavedNameEditor.charset2));
+            final byte[] bytes2 = (SavedNameEditor.charset2.length() == 0 ? value.getBytes() : value.getBytes(SavedNameEditor.charset2));
             open.setRecord(1, bytes2, 0, bytes2.length);
         }
         catch (Exception ex) {}
@@ -228,13 +228,13 @@ public final class SavedNameEditor implements CommandListener {
         catch (Exception ex) {}
     }
     
-    private static String readRecord(final int n, final String s) {
+    private static String readRecord(final int index, final String defaultValue) {
         try {
             final RecordStore open = lib.RecordStore.epenRecordStore(SavedNameEditor.recordStoreName14, true);
             return (SavedNameEditor.charset2.length() == 0 ? new String(open.getRecord(1)) : new String(open.getRecord(1), SavedNameEditor.charset2));
         }
         catch (Exception ex) {
-            return s;
+            return defaultValue;
         }
     }
     

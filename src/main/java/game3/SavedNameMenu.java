@@ -98,8 +98,8 @@ public final class SavedNameMenu implements CommandListener {
         return SavedNameMenu.instance;
     }
     
-    public static boolean containsName(final String s) {
-        final String decode = ImageDecoder.decode(s);
+    public static boolean containsName(final String name) {
+        final String decode = ImageDecoder.decode(name);
         return SavedNameMenu.names.contains(decode);
     }
     
@@ -205,7 +205,7 @@ public final class SavedNameMenu implements CommandListener {
         }
     }
     
-    private static void saveNames(final int n, final String s) {
+    private static void saveNames(final int index, final String value) {
         try {
             final javax.microedition.rms.RecordStore open = RecordStore.epenRecordStore(SavedNameMenu.recordStoreName, true);
             final int numRecords = open.getNumRecords();
@@ -215,19 +215,19 @@ public final class SavedNameMenu implements CommandListener {
                     open.addRecord(bytes, 0, 0);
                 }
             }
-            final byte[] bytes2 = (SavedNameMenu.charset.length() == 0 ? s.getBytes() : s.getBytes(SavedNameMenu.charset));
+            final byte[] bytes2 = (SavedNameMenu.charset.length() == 0 ? value.getBytes() : value.getBytes(SavedNameMenu.charset));
             open.setRecord(1, bytes2, 0, bytes2.length);
         }
         catch (Exception ex) {}
     }
     
-    private static String readRecord(final int n, final String s) {
+    private static String readRecord(final int index, final String defaultValue) {
         try {
             final javax.microedition.rms.RecordStore open = RecordStore.epenRecordStore(SavedNameMenu.recordStoreName, true);
             return (SavedNameMenu.charset.length() == 0 ? new String(open.getRecord(1)) : new String(open.getRecord(1), SavedNameMenu.charset));
         }
         catch (Exception ex) {
-            return s;
+            return defaultValue;
         }
     }
     
