@@ -97,7 +97,7 @@ public final class MainMenu2 extends GameScreen2 implements EventListener {
     }
 
     @Override
-    public final void onEvent(final int eventId, final Object o) {
+    public final void onEvent(final int eventId, final Object payload) {
         switch (eventId) {
             case 1: {
                 NetworkClient.getInstance().sendSevenTexts(this.items[0].getText(), this.items[1].getText(), this.items[2].getText(), this.items[3].getText(), this.items[4].getText(), this.items[5].getText(), this.items[6].getText());

@@ -728,8 +728,8 @@ public class MenuController {
                 ObjectList entries = new ObjectList();
                 ObjectList seenTypes = new ObjectList();
 
-                for (int n5 = 0; n5 < Game.units.size(); ++n5) {
-                    Unit unit = (Unit) Game.units.elementAt(n5);
+                for (int i = 0; i < Game.units.size(); ++i) {
+                    Unit unit = (Unit) Game.units.elementAt(i);
                     if (!seenTypes.contains(unit.type)) {
                         seenTypes.addElement(unit.type);
                         entries.addElement(new UiElement(unit.type.name, 115, unit));
@@ -864,9 +864,9 @@ public class MenuController {
                 return true;
             }
             case 137: {
-                Actor p2 = (Actor) Game.players.elementAt(Game.targetIndex);
-                Actor.moveTo(p2.tileX, p2.tileY);
-                Actor.getLocal().target = p2;
+                Actor target = (Actor) Game.players.elementAt(Game.targetIndex);
+                Actor.moveTo(target.tileX, target.tileY);
+                Actor.getLocal().target = target;
                 return true;
             }
             case 138: {

@@ -125,9 +125,9 @@ public final class Npc {
      */
     public static void refreshOwners() {
         for (int i = 0; i < Game.npcs.size(); ++i) {
-            final Npc n;
-            if ((n = (Npc) Game.npcs.elementAt(i)).id != Actor.getPlayer().actorId) {
-                n.owner = Game.findActor(n.id);
+            final Npc npc;
+            if ((npc = (Npc) Game.npcs.elementAt(i)).id != Actor.getPlayer().actorId) {
+                npc.owner = Game.findActor(npc.id);
             }
         }
     }
@@ -139,9 +139,9 @@ public final class Npc {
      */
     public static void clearOwner(final int id) {
         for (int i = 0; i < Game.npcs.size(); ++i) {
-            final Npc p;
-            if ((p = (Npc) Game.npcs.elementAt(i)).id == id) {
-                p.owner = null;
+            final Npc npc;
+            if ((npc = (Npc) Game.npcs.elementAt(i)).id == id) {
+                npc.owner = null;
                 break;
             }
         }

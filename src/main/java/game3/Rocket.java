@@ -104,11 +104,11 @@ public final class Rocket extends Scene
         activeItems.addElement(new Rocket(x, y, friendly, damage, kind, originId, ownerSlot, target));
     }
 
-    private void setAngle(int a)
+    private void setAngle(int newAngle)
     {
-        angle = a;
-        velX = (speed * MathUtils.cosOf(a)) >> 10;
-        velY = (speed * MathUtils.sinOf(a)) >> 10;
+        angle = newAngle;
+        velX = (speed * MathUtils.cosOf(newAngle)) >> 10;
+        velY = (speed * MathUtils.sinOf(newAngle)) >> 10;
     }
 
     @Override

@@ -151,22 +151,22 @@ public final class SavedNameEditor implements CommandListener {
     
     // The names are kept in a single record, each one followed by '-'.
     private static void loadNames() {
-        String g = readRecord(1, SavedNameEditor.emptyRecordValue2);
-        if (!g.equals(SavedNameEditor.emptyRecordValue2)) {
-            if (!g.endsWith("-")) {
-                g += "-";
+        String stored = readRecord(1, SavedNameEditor.emptyRecordValue2);
+        if (!stored.equals(SavedNameEditor.emptyRecordValue2)) {
+            if (!stored.endsWith("-")) {
+                stored += "-";
             }
             final Vector vector = new Vector();
-            final String s = "-";
+            final String separator = "-";
             int beginIndex = 0;
-            for (int index = g.indexOf(s); index != -1; index = g.indexOf(s, beginIndex)) {
-                vector.addElement(g.substring(beginIndex, index));
-                beginIndex = index + s.length();
+            for (int index = stored.indexOf(separator); index != -1; index = stored.indexOf(separator, beginIndex)) {
+                vector.addElement(stored.substring(beginIndex, index));
+                beginIndex = index + separator.length();
             }
-            final String[] array = new String[vector.size()];
-            vector.copyInto(array);
-            for (int i = 0; i < array.length; ++i) {
-                SavedNameEditor.names2.addElement(array[i]);
+            final String[] parts = new String[vector.size()];
+            vector.copyInto(parts);
+            for (int i = 0; i < parts.length; ++i) {
+                SavedNameEditor.names2.addElement(parts[i]);
             }
         }
     }
