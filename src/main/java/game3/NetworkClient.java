@@ -163,11 +163,11 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendShortC(int a) {
+    public final void sendShortC(int skillIndex) {
         PacketStream strm = null;
         try {
             strm = new PacketStream((byte) 41);
-            strm.getOutput().writeShort(a);
+            strm.getOutput().writeShort(skillIndex);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -381,12 +381,12 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendByteN(int a) {
+    public final void sendByteN(int itemIndex) {
         PacketStream strm = null;
 
         try {
             strm = new PacketStream((byte) -12);
-            strm.getOutput().writeByte(a);
+            strm.getOutput().writeByte(itemIndex);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -777,11 +777,11 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendByteA(int a) {
+    public final void sendByteA(int itemIndex) {
         PacketStream strm = null;
         try {
             strm = new PacketStream((byte) 17);
-            strm.getOutput().writeByte(a);
+            strm.getOutput().writeByte(itemIndex);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -790,11 +790,11 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendIntT(int a) {
+    public final void sendIntT(int memberId) {
         PacketStream strm = null;
         try {
             strm = openPacketC((byte) -79);
-            strm.getOutput().writeInt(a);
+            strm.getOutput().writeInt(memberId);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -803,12 +803,12 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendShortD(int a) {
+    public final void sendShortD(int unitTypeId) {
         PacketStream strm = null;
 
         try {
             strm = new PacketStream((byte) 40);
-            strm.getOutput().writeShort(a);
+            strm.getOutput().writeShort(unitTypeId);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1118,11 +1118,11 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendByteX(int a) {
+    public final void sendByteX(int category) {
         PacketStream strm = null;
         try {
             strm = new PacketStream((byte) 15);
-            strm.getOutput().writeByte(a);
+            strm.getOutput().writeByte(category);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1210,11 +1210,11 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendIntAa(int a) {
+    public final void sendIntAa(int frameIndex) {
         PacketStream strm = null;
         try {
             strm = openPacketB((byte) -115);
-            strm.getOutput().writeInt(a);
+            strm.getOutput().writeInt(frameIndex);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1282,12 +1282,12 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendIntS(int a) {
+    public final void sendIntS(int targetId) {
         PacketStream strm = null;
 
         try {
             strm = new PacketStream((byte) 68);
-            strm.getOutput().writeInt(a);
+            strm.getOutput().writeInt(targetId);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1480,19 +1480,19 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendByteB(int a) {
+    public final void sendByteB(int itemIndex) {
         PacketStream strm = null;
         try {
             strm = new PacketStream((byte) 11);
-            strm.getOutput().writeByte(a);
+            strm.getOutput().writeByte(itemIndex);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             strm.close();
         }
-        if ((Actor.getPlayer().slots[a] != null)
-                && (Actor.getPlayer().slots[a].info.category == 24)) {
+        if ((Actor.getPlayer().slots[itemIndex] != null)
+                && (Actor.getPlayer().slots[itemIndex].info.category == 24)) {
             Game.getScreen().refresh();
             Banner.showLine("");
         }
@@ -1856,12 +1856,12 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendShortType2(int a) {
+    public final void sendShortType2(int spriteId) {
         PacketStream strm = null;
         try {
             strm = new PacketStream((byte) 125);
             strm.getOutput().writeByte(2);
-            strm.getOutput().writeShort(a);
+            strm.getOutput().writeShort(spriteId);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1870,12 +1870,12 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendShortType1(short a) {
+    public final void sendShortType1(short imageId) {
         PacketStream strm = null;
         try {
             strm = new PacketStream((byte) 125);
             strm.getOutput().writeByte(1);
-            strm.getOutput().writeShort(a);
+            strm.getOutput().writeShort(imageId);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1969,14 +1969,14 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendShortValue(int a) {
+    public final void sendShortValue(int itemId) {
         PacketStream strm = null;
         for (int i = 0; i < Game.itemQueue.size(); i++) {
             Game.itemQueue.elementAt(i);
         }
         try {
             strm = new PacketStream((byte) -14);
-            strm.getOutput().writeShort(a);
+            strm.getOutput().writeShort(itemId);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2292,11 +2292,11 @@ public final class NetworkClient {
     }
 
     // hand a bag item to the open NPC: byte bagIndex
-    public final void sendInventoryItem(int a) {
+    public final void sendInventoryItem(int itemIndex) {
         PacketStream strm = null;
         try {
             strm = new PacketStream((byte) 27);
-            strm.getOutput().writeByte(a);
+            strm.getOutput().writeByte(itemIndex);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2333,11 +2333,11 @@ public final class NetworkClient {
     }
 
     // target a party member for the next skill: int playerId
-    public final void sendTargetId(int a) {
+    public final void sendTargetId(int memberId) {
         PacketStream strm = null;
         try {
             strm = new PacketStream((byte) 33);
-            strm.getOutput().writeInt(a);
+            strm.getOutput().writeInt(memberId);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2347,11 +2347,11 @@ public final class NetworkClient {
     }
 
     // target a monster: int serverId
-    public final void sendSelectB(int a) {
+    public final void sendSelectB(int monsterId) {
         PacketStream strm = null;
         try {
             strm = new PacketStream((byte) 37);
-            strm.getOutput().writeInt(a);
+            strm.getOutput().writeInt(monsterId);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2361,11 +2361,11 @@ public final class NetworkClient {
     }
 
     // target an actor: int actorId
-    public final void sendActorTarget(int a) {
+    public final void sendActorTarget(int actorId) {
         PacketStream strm = null;
         try {
             strm = new PacketStream((byte) 35);
-            strm.getOutput().writeInt(a);
+            strm.getOutput().writeInt(actorId);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2482,11 +2482,11 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendPlayerRequest(int a) {
+    public final void sendPlayerRequest(int playerId) {
         PacketStream strm = null;
         try {
             strm = openPacketB((byte) -73);
-            strm.getOutput().writeInt(a);
+            strm.getOutput().writeInt(playerId);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2495,11 +2495,11 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendPlayerAccept(int a) {
+    public final void sendPlayerAccept(int playerId) {
         PacketStream strm = null;
         try {
             strm = openPacketB((byte) -74);
-            strm.getOutput().writeInt(a);
+            strm.getOutput().writeInt(playerId);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2508,11 +2508,11 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendPlayerDecline(int a) {
+    public final void sendPlayerDecline(int playerId) {
         PacketStream strm = null;
         try {
             strm = openPacketB((byte) -75);
-            strm.getOutput().writeInt(a);
+            strm.getOutput().writeInt(playerId);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2573,11 +2573,11 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendDeposit(int a) {
+    public final void sendDeposit(int amount) {
         PacketStream strm = null;
         try {
             strm = openPacketB((byte) -86);
-            strm.getOutput().writeInt(a);
+            strm.getOutput().writeInt(amount);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2586,11 +2586,11 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendWithdraw(int a) {
+    public final void sendWithdraw(int amount) {
         PacketStream strm = null;
         try {
             strm = openPacketB((byte) -96);
-            strm.getOutput().writeInt(a);
+            strm.getOutput().writeInt(amount);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2613,11 +2613,11 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendCodeVerify(int a) {
+    public final void sendCodeVerify(int code) {
         PacketStream strm = null;
         try {
             strm = openPacketB((byte) -100);
-            strm.getOutput().writeInt(a);
+            strm.getOutput().writeInt(code);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2626,11 +2626,11 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendNumber(int a) {
+    public final void sendNumber(int number) {
         PacketStream strm = null;
         try {
             strm = openPacketB((byte) -106);
-            strm.getOutput().writeInt(a);
+            strm.getOutput().writeInt(number);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2653,11 +2653,11 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendConfirmedNumber(int a) {
+    public final void sendConfirmedNumber(int number) {
         PacketStream strm = null;
         try {
             strm = openPacketB((byte) -110);
-            strm.getOutput().writeInt(a);
+            strm.getOutput().writeInt(number);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
