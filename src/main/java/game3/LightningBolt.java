@@ -155,12 +155,11 @@ public final class LightningBolt extends Scene
                         }
                     }
 
-                    Point obj = (Point) this.nodes.elementAt(i);
-                    Point obj2 = obj;
-                    ++obj2.flags;
-                    if (obj.flags >= 12)
+                    Point node = (Point) this.nodes.elementAt(i);
+                    ++node.flags;
+                    if (node.flags >= 12)
                     {
-                        obj.flags = 0;
+                        node.flags = 0;
                     }
 
                     ++i;

@@ -19,8 +19,8 @@ public final class SpriteDef {
         new ObjectList();
     }
 
-    public SpriteDef(int i, int j, int k, String s, int l, boolean flag) {
-        switch (i) {
+    public SpriteDef(int kind, int x, int y, String label, int value, boolean enabled) {
+        switch (kind) {
             case 0:
                 spriteId = 647;
                 break;
@@ -43,10 +43,10 @@ public final class SpriteDef {
                 spriteId = 1119;
                 break;
         }
-        x = j;
-        y = k;
-        label = s;
-        value = l;
-        enabled = flag;
+        this.x = x;
+        this.y = y;
+        this.label = label;
+        this.value = value;
+        this.enabled = enabled;
     }
 }
