@@ -968,7 +968,7 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendUseItem(int a, int b) {
+    public final void sendUseItem(int itemIndex, int count) {
 
         if ((Settings.isEnabled(Settings.SETTING_ID)) || (Settings.isSet(Settings.SETTING_ID))) {
             GameScreen.menuDialog.resetState();
@@ -976,9 +976,9 @@ public final class NetworkClient {
             PacketStream strm = null;
             try {
                 strm = new PacketStream((byte) 14);
-                strm.getOutput().writeByte(a);
-                if (b > 1) {
-                    strm.getOutput().writeInt(b);
+                strm.getOutput().writeByte(itemIndex);
+                if (count > 1) {
+                    strm.getOutput().writeInt(count);
                 } else {
                     strm.getOutput().writeInt(1);
                 }
@@ -2375,12 +2375,12 @@ public final class NetworkClient {
     }
 
     // use a bag item on an actor: int targetId, byte bagIndex
-    public final void sendAim(int a, int b) {
+    public final void sendAim(int targetId, int itemIndex) {
         PacketStream strm = null;
         try {
             strm = new PacketStream((byte) 38);
-            strm.getOutput().writeInt(a);
-            strm.getOutput().writeByte(b);
+            strm.getOutput().writeInt(targetId);
+            strm.getOutput().writeByte(itemIndex);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2599,12 +2599,12 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendSplitItem(int a, int b) {
+    public final void sendSplitItem(int itemIndex, int count) {
         PacketStream strm = null;
         try {
             strm = openPacketB((byte) -98);
-            strm.getOutput().writeByte(a);
-            strm.getOutput().writeInt(b);
+            strm.getOutput().writeByte(itemIndex);
+            strm.getOutput().writeInt(count);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2639,12 +2639,12 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendCodeChange(int a, int b) {
+    public final void sendCodeChange(int oldValue, int newValue) {
         PacketStream strm = null;
         try {
             strm = openPacketB((byte) -107);
-            strm.getOutput().writeInt(a);
-            strm.getOutput().writeInt(b);
+            strm.getOutput().writeInt(oldValue);
+            strm.getOutput().writeInt(newValue);
             this.connection.queueMessage(strm);
         } catch (Exception e) {
             e.printStackTrace();
