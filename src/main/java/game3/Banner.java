@@ -45,20 +45,20 @@ public final class Banner {
     }
 
     public static void paint(final ScaledGraphics scaledGraphics) {
-        String s = text;
+        String shownText = text;
         if (Settings.bannerText != null) {
-            s = Settings.bannerText;
+            shownText = Settings.bannerText;
         }
         if (active && (!visible || Banner.timer <= 4990) && !Game.bannerHidden) {
             PanelRenderer.drawPanel(GameScreen.halfWidth - 64, 10, 128, 40, scaledGraphics);
             if (visible) {
-                GameScreen.drawTickIcon(GameScreen.halfWidth - BitmapFont.fontNegSpacing.measureWidth(s) / 2 - 10, 30, scaledGraphics, false);
-                BitmapFont.fontNegSpacing.drawString(scaledGraphics, s, GameScreen.halfWidth + 5, 23, 2);
+                GameScreen.drawTickIcon(GameScreen.halfWidth - BitmapFont.fontNegSpacing.measureWidth(shownText) / 2 - 10, 30, scaledGraphics, false);
+                BitmapFont.fontNegSpacing.drawString(scaledGraphics, shownText, GameScreen.halfWidth + 5, 23, 2);
             } else if (Banner.subtext != null) {
-                BitmapFont.fontNegSpacing.drawString(scaledGraphics, s, GameScreen.halfWidth, 18, 2);
+                BitmapFont.fontNegSpacing.drawString(scaledGraphics, shownText, GameScreen.halfWidth, 18, 2);
                 BitmapFont.fontAlt3.drawString(scaledGraphics, subtext, GameScreen.halfWidth, 32, 2);
             } else {
-                BitmapFont.fontNegSpacing.drawString(scaledGraphics, s, GameScreen.halfWidth, 23, 2);
+                BitmapFont.fontNegSpacing.drawString(scaledGraphics, shownText, GameScreen.halfWidth, 23, 2);
             }
         }
     }

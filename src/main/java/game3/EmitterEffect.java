@@ -160,8 +160,7 @@ public final class EmitterEffect extends Scene {
                 for (int i = 0; i < count; i++) {
                     Bounds2 particle = (Bounds2) particles.elementAt(i);
                     particle.y += 10;
-                    Bounds2 moving = particle;
-                    moving.x += moving.width * 10;
+                    particle.x += particle.width * 10;
                     particle.offset++;
                     if (particle.offset >= particle.height)
                         particle.offset = 0;
