@@ -131,14 +131,14 @@ public final class ScaledGraphics
         graphics.fillRoundRect(x, y, w, h, offX, offY);
     }
 
-    public final void drawRegion(Image image, int x, int y, int w, int h, int rot, int X, int Y, int anchor)
+    public final void drawRegion(Image image, int srcX, int srcY, int w, int h, int transform, int destX, int destY, int anchor)
     {
-        x *= scale;
-        y *= scale;
+        srcX *= scale;
+        srcY *= scale;
         w *= scale;
         h *= scale;
-        X *= scale;
-        Y *= scale;
-        graphics.drawRegion(image, x, y, w, h, rot, X, Y, anchor);
+        destX *= scale;
+        destY *= scale;
+        graphics.drawRegion(image, srcX, srcY, w, h, transform, destX, destY, anchor);
     }
 }
