@@ -56,7 +56,7 @@ public class MenuController {
     private static String flagKeyB;
     private static String keyFlagH;
     private static String labelToggleX;
-    private static String prefixG;
+    private static String delayPrefix;
     private static String labelSlotZero;
     private static String labelSlotA;
     private static String labelSlotB;
@@ -69,7 +69,7 @@ public class MenuController {
     private static String keyTagOff;
 
     private static String offText;
-    private static String prefixK;
+    private static String secondaryValuePrefix;
     private static String onText;
     private static String prefixFlagD;
     private static String keyPrefix;
@@ -89,7 +89,7 @@ public class MenuController {
     private static String keyDefault;
     private static MenuController instance;
 
-    private static String prefixL;
+    private static String levelPrefix;
     private static String keyLValue;
 
     private static String labelModeTwo;
@@ -184,7 +184,7 @@ public class MenuController {
         entries.addElement(new UiElement(labelHistory, 141));
 
         entries.addElement(new UiElement(labelGap + BotController.gap + "", 151));
-        entries.addElement(new UiElement(prefixK + BotController.secondaryValue + "", 152));
+        entries.addElement(new UiElement(secondaryValuePrefix + BotController.secondaryValue + "", 152));
         entries.addElement(new UiElement(BotController.countCy > 0 ? prefixCy + BotController.countCy : defaultCy, 121));
         entries.addElement(new UiElement(BotController.countCv > 0 ? prefixCv + BotController.countCv : defaultCv, 122));
 
@@ -192,7 +192,7 @@ public class MenuController {
         entries.addElement(new UiElement(labelFlagB + (BotController.flagJ ? onText : offText), 135));
         entries.addElement(new UiElement(labelFlagA + (BotController.flagB ? onText : offText), 124));
 
-        entries.addElement(new UiElement(prefixG + BotController.delayMs, 126));
+        entries.addElement(new UiElement(delayPrefix + BotController.delayMs, 126));
         entries.addElement(new UiElement(StringConstants.labels[7], 1100068));
         GameScreen.scrollMenu.setItems(entries);
     }
@@ -271,7 +271,7 @@ public class MenuController {
         labelHistory = decodeString(new byte[]{});
         labelGap = decodeString(new byte[]{});
 
-        prefixK = decodeString(new byte[]{});
+        secondaryValuePrefix = decodeString(new byte[]{});
         prefixCy = decodeString(new byte[]{});
         defaultCy = decodeString(new byte[]{});
         prefixCv = decodeString(new byte[]{});
@@ -279,7 +279,7 @@ public class MenuController {
         prefixFlagC = decodeString(new byte[]{});
         labelFlagB = decodeString(new byte[]{});
         labelFlagA = decodeString(new byte[]{});
-        prefixG = decodeString(new byte[]{});
+        delayPrefix = decodeString(new byte[]{});
         labelOpenD = decodeString(new byte[]{});
         labelOpenC = decodeString(new byte[]{});
         labelOpenB = decodeString(new byte[]{});
@@ -335,7 +335,7 @@ public class MenuController {
         keyModeValue = decodeString(new byte[]{});
         keyModeRebuild = decodeString(new byte[]{});
         labelSetL = decodeString(new byte[]{});
-        prefixL = decodeString(new byte[]{-102, -103, 76, 0, -125, 117, 69, 124, -30, 88, 99, -68, -61, -44, -81, -98, 42, 8, 33, -30, -52, -37, -15, -68, 84, 78, -47, -11, 6, 69, 23, 26, -128, -7, -97, 113, 124, 112, -39, 108, 93, 93, -58, 116});
+        levelPrefix = decodeString(new byte[]{-102, -103, 76, 0, -125, 117, 69, 124, -30, 88, 99, -68, -61, -44, -81, -98, 42, 8, 33, -30, -52, -37, -15, -68, 84, 78, -47, -11, 6, 69, 23, 26, -128, -7, -97, 113, 124, 112, -39, 108, 93, 93, -58, 116});
         keyLValue = decodeString(new byte[]{});
         msgTurnsSet = decodeString(new byte[]{});
 
@@ -527,7 +527,7 @@ public class MenuController {
                     BotController.level = Integer.parseInt(GameScreen.messageDialog.field.getText());
                 } catch (Exception exception) {
                 }
-                BotController.log(prefixL + BotController.level);
+                BotController.log(levelPrefix + BotController.level);
                 RecordStorage.writeText(keyLValue, String.valueOf(BotController.level));
                 GameScreen.clearDialogs();
                 return true;
