@@ -34,7 +34,7 @@ public final class SpriteCache {
         loadFrames();
     }
 
-    public static int getFrameY(int frameIndex) {
+    public static int getFrameHeight(int frameIndex) {
         return frameTable[frameIndex][4];
     }
 
