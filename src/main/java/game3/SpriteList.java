@@ -22,14 +22,14 @@ public class SpriteList {
             items.removeAllElements();
     }
 
-    public final void drawAll(ScaledGraphics scaledgraphics, int i, int j, int k) {
+    public final void drawAll(ScaledGraphics scaledgraphics, int offsetX, int offsetY, int k) {
         for (int l = 0; l < items.size(); l++) {
             SpriteAnimation spriteanimation;
             if ((spriteanimation = (SpriteAnimation) items.elementAt(l)) != null) {
-                int i1 = j;
+                int drawY = offsetY;
                 if (spriteanimation.loop)
-                    i1 = j + k + 4;
-                spriteanimation.paintCurrentBack(scaledgraphics, i, i1);
+                    drawY = offsetY + k + 4;
+                spriteanimation.paintCurrentBack(scaledgraphics, offsetX, drawY);
             }
         }
     }
@@ -49,14 +49,14 @@ public class SpriteList {
             items.removeAllElements();
     }
 
-    public final void drawAllAlt(ScaledGraphics scaledgraphics, int i, int j, int k) {
+    public final void drawAllAlt(ScaledGraphics scaledgraphics, int offsetX, int offsetY, int k) {
         for (int l = 0; l < items.size(); l++) {
             SpriteAnimation spriteanimation;
             if ((spriteanimation = (SpriteAnimation) items.elementAt(l)) != null) {
-                int i1 = j;
+                int drawY = offsetY;
                 if (spriteanimation.loop)
-                    i1 = j + k + 4;
-                spriteanimation.paintCurrentFront(scaledgraphics, i, i1);
+                    drawY = offsetY + k + 4;
+                spriteanimation.paintCurrentFront(scaledgraphics, offsetX, drawY);
             }
         }
     }
