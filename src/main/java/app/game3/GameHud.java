@@ -103,9 +103,9 @@ public class GameHud {
         }
 
         if (GameScreen.currentScene instanceof Session) {
-            BitmapFont.fontNote.drawStringWithShadow(g, new StringBuilder(hudLabel1).append(Config.statusText).toString(), Config.overlayX + 5, Config.overlayY + 5, (int) 0, BitmapFont.fontError);
-            BitmapFont.fontNote.drawStringWithShadow(g, new StringBuilder(hudLabel2).append(Config.detailText).toString(), Config.overlayX + 5, Config.overlayY + 15, (int) 0, BitmapFont.fontError);
-            BitmapFont.fontNote.drawStringWithShadow(g, new StringBuilder(hudLabel3).append(Actor2.getLocalPlayer().value).append("/").append(Actor2.getLocalPlayer().maxValue).toString(), Config.overlayX + 5, Config.overlayY + 25, (int) 0, BitmapFont.fontError);
+            BitmapFont.fontNote.drawStringWithShadow(g, new StringBuilder(hudLabel1).append(Config.statusText).toString(), Config.overlayX + 5, Config.overlayY + 5, 0, BitmapFont.fontError);
+            BitmapFont.fontNote.drawStringWithShadow(g, new StringBuilder(hudLabel2).append(Config.detailText).toString(), Config.overlayX + 5, Config.overlayY + 15, 0, BitmapFont.fontError);
+            BitmapFont.fontNote.drawStringWithShadow(g, new StringBuilder(hudLabel3).append(Actor2.getLocalPlayer().value).append("/").append(Actor2.getLocalPlayer().maxValue).toString(), Config.overlayX + 5, Config.overlayY + 25, 0, BitmapFont.fontError);
         }
     }
 
@@ -175,23 +175,23 @@ public class GameHud {
                 }
             }
 
-            if (((SpriteScreen) GameScreen.activeDialog).thirdSprite != null &&
+            if (GameScreen.activeDialog.thirdSprite != null &&
                     GameScreen.pointerInRect(0, GameScreen.screenHeight - buttonHeight - 5,
                             buttonWidth, buttonHeight + 10)) {
                 hitZone = 0;
-                if (target == ((SpriteScreen) GameScreen.activeDialog).thirdSprite &&
+                if (target == GameScreen.activeDialog.thirdSprite &&
                         GameScreen.dragging &&
                         GameScreen.pointerDown) {
                     return true;
                 }
             }
 
-            if (((SpriteScreen) GameScreen.activeDialog).firstSprite != null &&
+            if (GameScreen.activeDialog.firstSprite != null &&
                     GameScreen.pointerInRect(GameScreen.screenWidth - buttonWidth,
                             GameScreen.screenHeight - buttonHeight - 5,
                             buttonWidth, buttonHeight + 10)) {
                 hitZone = 2;
-                if ((target == ((SpriteScreen) GameScreen.activeDialog).firstSprite ||
+                if ((target == GameScreen.activeDialog.firstSprite ||
                         target == TextEntry.getInstance().refreshTimer) &&
                         GameScreen.dragging &&
                         GameScreen.pointerDown) {

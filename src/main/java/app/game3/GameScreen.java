@@ -200,7 +200,7 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 			case 888181:
 				short monsterId = (Short) data;
 				PacketSender.getInstance().sendStringShort(
-						(short) monsterId, inputPanel.inputField.getText());
+						monsterId, inputPanel.inputField.getText());
 				clearDialogs();
 				break;
 

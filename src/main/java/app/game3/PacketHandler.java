@@ -27,10 +27,10 @@ public final class PacketHandler {
                                     player.timedItems[i].kind = 51;
 
                                     player.timedItems[i].info = ItemRegistry.find(id);
-                                    player.timedItems[i].slot = (byte)data.getDataInput().readByte();
+                                    player.timedItems[i].slot = data.getDataInput().readByte();
                                     player.timedItems[i].timeLeft = data.getDataInput().readLong();
                                     player.timedItems[i].baseCost = data.getDataInput().readByte();
-                                    byte modifierCount = (byte)data.getDataInput().readByte();
+                                    byte modifierCount = data.getDataInput().readByte();
 
                                     player.timedItems[i].effects = new SyncVector();
                                     for(int j = 0; j < modifierCount; ++j) {
@@ -54,7 +54,7 @@ public final class PacketHandler {
 
                         if (player != null) {
                             short cardId = data2.getDataInput().readShort();
-                            short powerup = (short)data2.getDataInput().readByte();
+                            short powerup = data2.getDataInput().readByte();
                             if (cardId > 0) {
                                 player.overheadCard = new CardRef((short)-1, false, false, false, false,
                                         false, cardId, 1, 0, 0,
