@@ -15,15 +15,15 @@ public final class Banner {
     public static void showMessage(String text, String subtext, int duration) {
         if (text != null) {
             active = true;
-            textHolder__wnd2_cut = text;
-            miniHintHolder__info = subtext;
+            bannerText = text;
+            bannerSubtext = subtext;
             timer = duration;
         }
     }
 
     public static void reset() {
-        textHolder__wnd2_cut = "";
-        miniHintHolder__info = null;
+        bannerText = "";
+        bannerSubtext = null;
         visible = false;
         timer = 0;
         active = false;
@@ -33,13 +33,13 @@ public final class Banner {
         showMessage(message, null, 1000*5);
         visible = true;
     }
-    private static String textHolder__wnd2_cut;
-    private static String miniHintHolder__info;
+    private static String bannerText;
+    private static String bannerSubtext;
     public static boolean visible;
     public static int timer;
 
     public static void paint(CanvasGraphics graphics) {
-        String text = textHolder__wnd2_cut;
+        String text = bannerText;
 
         if (Config.bannerOverride != null)
             text = Config.bannerOverride;
@@ -49,9 +49,9 @@ public final class Banner {
            if (visible) {
                GameScreen.drawSprite(GameScreen.halfScreenWidth - BitmapFont.fontShadow.measureWidth(text) / 2 - 10, 30, graphics, false);
                BitmapFont.fontShadow.drawString(graphics, text, GameScreen.halfScreenWidth + 5, 23, 2);
-           } else if (miniHintHolder__info != null) {
+           } else if (bannerSubtext != null) {
                BitmapFont.fontShadow.drawString(graphics, text, GameScreen.halfScreenWidth, 18, 2);
-               BitmapFont.fontHint.drawString(graphics, miniHintHolder__info, GameScreen.halfScreenWidth, 32, 2);
+               BitmapFont.fontHint.drawString(graphics, bannerSubtext, GameScreen.halfScreenWidth, 32, 2);
            } else {
                BitmapFont.fontShadow.drawString(graphics, text, GameScreen.halfScreenWidth, 23, 2);
            }
