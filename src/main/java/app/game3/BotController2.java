@@ -203,12 +203,8 @@ public abstract class BotController2 {
             cycleCandidates(dir, allowWalk);
             return findNearestCell(player.mapX, player.mapY);
         } else {
-            Actor2 localLeader = leader;
-            int localDir = dir;
-            int localMode = mode;
             int anchorY = player.mapY;
             int anchorX = player.mapX;
-            BotController2 controller = this;
             CardRef cell = null;
             int bestPriority = -1;
             int bestDistance = -1;
@@ -229,28 +225,28 @@ public abstract class BotController2 {
                 if (candidate.state == 1) {
                     continue;
                 }
-                if (!matchesCommand(candidate, localMode)) {
+                if (!matchesCommand(candidate, mode)) {
                     continue;
                 }
-                if (!matchesFilter(candidate.priority, localDir)) {
+                if (!matchesFilter(candidate.priority, dir)) {
                     continue;
                 }
                 if (TargetFilter.isExcluded(candidate)) {
                     continue;
                 }
-                if (localLeader != null && localLeader.id != Actor2.getLocalPlayer().id
-                        && MathUtil.distance(candidate.cellX, candidate.cellY, localLeader.mapX, localLeader.mapY) > 1000) {
+                if (leader != null && leader.id != Actor2.getLocalPlayer().id
+                        && MathUtil.distance(candidate.cellX, candidate.cellY, leader.mapX, leader.mapY) > 1000) {
                     continue;
                 }
-                if (controller.isBlockedAt(localDir, candidate.destX, candidate.destY)) {
+                if (isBlockedAt(dir, candidate.destX, candidate.destY)) {
                     continue;
                 }
-                if (controller.isNearAvoid(candidate.destX, candidate.destY)) {
+                if (isNearAvoid(candidate.destX, candidate.destY)) {
                     continue;
                 }
 
-                if (controller.isFallbackMode) {
-                    if (controller.lastTargetId == 0x9d || controller.lastTargetId == 0x9e || controller.lastTargetId == 0x9f) {
+                if (isFallbackMode) {
+                    if (lastTargetId == 0x9d || lastTargetId == 0x9e || lastTargetId == 0x9f) {
                         if (!candidate.flagged) {
                             continue;
                         }
@@ -273,11 +269,9 @@ public abstract class BotController2 {
                     continue;
                 }
 
-                SyncVector sameCell = cards;
-                CardRef candidateCell = candidate;
                 int overlapCount = 0;
-                for (int j = 0; j < sameCell.size(); j++) {
-                    CardRef other = (CardRef) sameCell.elementAt(j);
+                for (int j = 0; j < cards.size(); j++) {
+                    CardRef other = (CardRef) cards.elementAt(j);
                     if (other == null) {
                         continue;
                     }
@@ -290,19 +284,19 @@ public abstract class BotController2 {
                     if (other.state == 1) {
                         continue;
                     }
-                    if (!matchesCommand(candidateCell, localMode)) {
+                    if (!matchesCommand(candidate, mode)) {
                         continue;
                     }
-                    if (!matchesFilter(candidateCell.priority, localDir)) {
+                    if (!matchesFilter(candidate.priority, dir)) {
                         continue;
                     }
-                    if (TargetFilter.isExcluded(candidateCell)) {
+                    if (TargetFilter.isExcluded(candidate)) {
                         continue;
                     }
-                    if (MathUtil.abs(other.destX - candidateCell.destX) > 100) {
+                    if (MathUtil.abs(other.destX - candidate.destX) > 100) {
                         continue;
                     }
-                    if (MathUtil.abs(other.destY - candidateCell.destY) > 50) {
+                    if (MathUtil.abs(other.destY - candidate.destY) > 50) {
                         continue;
                     }
                     overlapCount++;
@@ -311,10 +305,10 @@ public abstract class BotController2 {
                 if (overlapCount > currentAction.getEffectiveCount()) {
                     overlapCount = currentAction.getEffectiveCount();
                 }
-                int priorityScore = candidateCell.priority << 4 | (overlapCount & 15);
+                int priorityScore = candidate.priority << 4 | (overlapCount & 15);
                 int distance;
-                if (localLeader != null && localLeader.id != Actor2.getLocalPlayer().id) {
-                    distance = MathUtil.distance(localLeader.mapX, localLeader.mapY, candidate.cellX, candidate.cellY);
+                if (leader != null && leader.id != Actor2.getLocalPlayer().id) {
+                    distance = MathUtil.distance(leader.mapX, leader.mapY, candidate.cellX, candidate.cellY);
                 } else {
                     distance = MathUtil.distance(anchorX, anchorY, candidate.cellX, candidate.cellY);
                 }
