@@ -167,7 +167,6 @@ public final class ItemListEditorSecond implements CommandListener {
 			String separator = "-";
 			String[] parts;
 			Vector pieces = new Vector();
-			String separatorCopy = separator;
 			if (!saved.endsWith(separator)) {
 				saved = saved + separator;
 			}
@@ -175,9 +174,9 @@ public final class ItemListEditorSecond implements CommandListener {
 			int start = 0;
 
 			int indexOf;
-			for(indexOf = saved.indexOf(separator); indexOf != -1; indexOf = saved.indexOf(separatorCopy, start)) {
+			for(indexOf = saved.indexOf(separator); indexOf != -1; indexOf = saved.indexOf(separator, start)) {
 				pieces.addElement(saved.substring(start, indexOf));
-				start = indexOf + separatorCopy.length();
+				start = indexOf + separator.length();
 			}
 
 			parts = new String[pieces.size()];

@@ -138,7 +138,6 @@ public final class SavedItemsMenu
     {
       String separator = "-";
       Vector parts = new Vector();
-      String separator2 = separator;
       if (!stored.endsWith(separator))
         stored = stored + separator;
 
@@ -147,8 +146,8 @@ public final class SavedItemsMenu
       while (end != -1)
       {
         parts.addElement(stored.substring(start, end));
-        start = end + separator2.length();
-        end = stored.indexOf(separator2, start);
+        start = end + separator.length();
+        end = stored.indexOf(separator, start);
       }
 
       String[] partArray = new String[parts.size()];
