@@ -22,14 +22,14 @@ extends Effect2 {
         new SyncVector();
     }
 
-    public BubbleLayer(byte by, boolean bl, int n) {
+    public BubbleLayer(byte mode, boolean bl, int count) {
         this.bubbleCount = 0;
         this.bubbles = new SyncVector();
-        this.mode = by;
-        this.bubbleCount = n;
-        switch (by) {
+        this.mode = mode;
+        this.bubbleCount = count;
+        switch (mode) {
             case 1: {
-                n = 10;
+                count = 10;
                 if (bubbleSprite == null) {
                     bubbleSprite = new ImageStrip(bubbleImage, 16, 10);
                 }
@@ -43,9 +43,9 @@ extends Effect2 {
             }
         }
         // Bubble init loop
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < count; i++) {
             Point p = new Point((Session.cameraX - 20 + MathUtil.nextInt((GameScreen.screenWidth + 40) / 5) * 5) * 10, (Session.cameraY - 20 + MathUtil.nextInt(GameScreen.screenHeight / 5) * 5) * 10);
-            if (by == 3) {
+            if (mode == 3) {
                 p.z = MathUtil.nextInt(3);
             } else {
                 p.z = MathUtil.nextInt(4);
@@ -94,10 +94,8 @@ extends Effect2 {
             case 1: {
                 for (int i = 0; i < this.bubbleCount; ++i) {
                     Point b = (Point)this.bubbles.elementAt(i);
-                    Point point = b;
-                    point.y += 10;
-                    point = b;
-                    point.x += b.w * 10;
+                    b.y += 10;
+                    b.x += b.w * 10;
                     b.phase++;
                     if (b.phase >= b.h) {
                         b.phase = 0;
@@ -118,21 +116,17 @@ extends Effect2 {
             case 3: {
                 for (int i = 0; i < this.bubbleCount; ++i) {
                     Point b = (Point)this.bubbles.elementAt(i);
-                    Point point = b;
-                    point.y += (b.z + 1) * 5;
-                    point = b;
-                    point.x += b.z + 1 << 1;
+                    b.y += (b.z + 1) * 5;
+                    b.x += b.z + 1 << 1;
                     if (b.y / 10 > Session.cameraY + GameScreen.screenHeight - (3 - b.z) * 30) {
                         this.resetBubble(b);
                     }
                     int bx = Session.cameraX * (2 - b.z) * 20 / 120;
                     if (b.x / 10 + bx < Session.cameraX - 10) {
-                        point = b;
-                        point.x += (GameScreen.screenWidth + 20) * 10;
+                        b.x += (GameScreen.screenWidth + 20) * 10;
                     }
                     if (b.x / 10 + bx <= Session.cameraX + GameScreen.screenWidth + 10) continue;
-                    point = b;
-                    point.x -= (GameScreen.screenWidth + 20) * 10;
+                    b.x -= (GameScreen.screenWidth + 20) * 10;
                 }
                 break;
             }
