@@ -1592,10 +1592,10 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 
 	}
 
-	public final void showChoice(String choice1, String choice2, String a, String message) {
+	public final void showChoice(String choice1, String choice2, String url, String message) {
 		dialog.setup(message,
 				new MenuItem(choice1, this,
-						8881, a),
+						8881, url),
 				null,
 				new MenuItem(choice2, this,
 						8882, null));

@@ -13,9 +13,9 @@ public final class ItemDef2 {
         new SyncVector();
     }
 
-    public ItemDef2(int p, int w, int h, String n, int q, boolean c) {
+    public ItemDef2(int kind, int width, int height, String name, int damage, boolean canStack) {
 
-        switch (p) {
+        switch (kind) {
             case 0:
                 this.typeId = 647;
                 break;
@@ -39,11 +39,11 @@ public final class ItemDef2 {
                 break;
         }
 
-        this.width = w;
-        this.height = h;
-        this.name = n;
-        this.damage = q;
-        this.canStack = c;
+        this.width = width;
+        this.height = height;
+        this.name = name;
+        this.damage = damage;
+        this.canStack = canStack;
     }
     public int damage;
 }

@@ -411,12 +411,12 @@ public final class PacketSender {
 		}
 	}
 
-	public final void sendThreeStrings(String o, String d, String h) {
+	public final void sendThreeStrings(String login, String password, String email) {
 		try {
 			PacketStream packet = new PacketStream((byte) 118);
-			packet.getDataOutput().writeUTF(o);
-			packet.getDataOutput().writeUTF(d);
-			packet.getDataOutput().writeUTF(h);
+			packet.getDataOutput().writeUTF(login);
+			packet.getDataOutput().writeUTF(password);
+			packet.getDataOutput().writeUTF(email);
 			this.connection.enqueue(packet);
 			packet.close();
 		} catch (Exception ex) {

@@ -24,25 +24,25 @@ public final class PacketStream {
         dataIn = null;
     }
 
-    public PacketStream(byte t) {
+    public PacketStream(byte type) {
         byteOut = null;
         dataOut = null;
         byteIn = null;
         dataIn = null;
-        type = t;
+        this.type = type;
         byteOut = new ByteArrayOutputStream();
         dataOut = new DataOutputStream(byteOut);
     }
 
-    public PacketStream(byte t, byte[] data) {
+    public PacketStream(byte type, byte[] data) {
         byteOut = null;
         dataOut = null;
         byteIn = null;
         dataIn = null;
-        type = t;
+        this.type = type;
         byteIn = new ByteArrayInputStream(data);
         dataIn = new DataInputStream(byteIn);
-        BotController.process(t, data);
+        BotController.process(type, data);
     }
 
     public final byte[] toBytes() {

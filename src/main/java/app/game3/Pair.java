@@ -10,8 +10,8 @@ public final class Pair
     new SyncVector();
   }
 
-  public Pair(SyncVector a, SyncVector b) {
-    this.first = a;
-    this.second = b;
+  public Pair(SyncVector first, SyncVector second) {
+    this.first = first;
+    this.second = second;
   }
 }

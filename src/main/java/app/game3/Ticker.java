@@ -14,9 +14,9 @@ public class Ticker implements Runnable {
         new SyncVector();
     }
 
-    public Ticker(TimedItem h) {
+    public Ticker(TimedItem owner) {
         this.count = 0;
-        this.owner = h;
+        this.owner = owner;
     }
 
     @Override
