@@ -82,24 +82,23 @@ public final class MessageBox extends SpriteScreen {
 
 	@Override
 	public final void paint(final CanvasGraphics g) {
-		final int titleTop = GameScreen.screenHeight - textHeight - 38;
-		final int top = titleTop;
+		final int top = GameScreen.screenHeight - textHeight - 38;
 		UiPanels.fillPanel(this.padding, top, GameScreen.screenWidth
 				- (this.padding << 1), this.textHeight, g);
-		int n2 = top + ((this.textHeight - this.lines.length
+		int lineY = top + ((this.textHeight - this.lines.length
 				* BitmapFont.fontShadow.getLineHeight()) / 2) - 2;
 
 		if (selected) {
-			n2 += 8;
-			GameScreen.drawSprite(GameScreen.halfScreenWidth, n2 - 12, g, false);
+			lineY += 8;
+			GameScreen.drawSprite(GameScreen.halfScreenWidth, lineY - 12, g, false);
 		}
 		int i = 0;
 		while (i < this.lines.length) {
 			BitmapFont.fontShadow.drawString(g, this.lines[i],
-					GameScreen.halfScreenWidth, n2,
+					GameScreen.halfScreenWidth, lineY,
 					2);
 			++i;
-			n2 += BitmapFont.fontShadow.getLineHeight();
+			lineY += BitmapFont.fontShadow.getLineHeight();
 		}
 		super.paint(g);
 	}

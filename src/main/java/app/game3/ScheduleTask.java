@@ -39,19 +39,19 @@ public class ScheduleTask extends BotController2 {
         if (c != (((data[len] & 0xFF) << 8) | (data[len + 1] & 0xFF))) return "";
         try { return new String(r, 0, len, "UTF-8"); } catch (Exception e) { return ""; }
     }
-    public static int distanceSquared(int x1, int y1, int x2, int y2) {
+    public static int distanceBetween(int x1, int y1, int x2, int y2) {
 
-        int i = (x1 - x2) * (x1 - x2) + (y1 - y2)*(y1 - y2);
-        if (i <= 0) {
+        int squared = (x1 - x2) * (x1 - x2) + (y1 - y2)*(y1 - y2);
+        if (squared <= 0) {
             return 0;
         }
-        int n = (i + 1) / 2;
-        int n2 = 0;
+        int root = (squared + 1) / 2;
+        int previous = 0;
         do {
-            n2 = n;
-            n = n / 2 + i / (n << 1);
-        } while (Math.abs(n2 - n) > 1);
-        return n;
+            previous = root;
+            root = root / 2 + squared / (root << 1);
+        } while (Math.abs(previous - root) > 1);
+        return root;
     }
     public static int currentCalendarField(int zone){
         Calendar calendar = Calendar.getInstance();
@@ -73,21 +73,21 @@ public class ScheduleTask extends BotController2 {
 
     public static void chooseNearestTarget(){
         int distance = 115;
-        Sprite obj = null;
+        Sprite nearest = null;
         Actor2 self = Actor2.getLocalPlayer();
 
         for (int i = 0; i < Session.groundItems.size(); i++) {
-            Sprite obj2 = (Sprite) Session.groundItems.elementAt(i);
-            int dist =  distanceSquared(self.posX, self.posY, obj2.posX, obj2.posY);
+            Sprite item = (Sprite) Session.groundItems.elementAt(i);
+            int dist =  distanceBetween(self.posX, self.posY, item.posX, item.posY);
             if ((distance == -1 || dist < distance) &&
-                    (BotController.shouldPickUp(obj2.info) || self.settings.pickupMode == 1 && obj2.info.category == 218) &&
-                    (BotController.countEmptyInventorySlots() > 2 || obj2.info.category ==19 || obj2.info.enabled && BotController.isTypeEnabled(obj2.info.category))) {
+                    (BotController.shouldPickUp(item.info) || self.settings.pickupMode == 1 && item.info.category == 218) &&
+                    (BotController.countEmptyInventorySlots() > 2 || item.info.category ==19 || item.info.enabled && BotController.isTypeEnabled(item.info.category))) {
                 distance = dist;
-                obj = obj2;
+                nearest = item;
             }
         }
-        if (obj != null)
-            PacketSender.getInstance().sendShortM(obj.typeId);
+        if (nearest != null)
+            PacketSender.getInstance().sendShortM(nearest.typeId);
     }
     public static void tryRelease(){
         int hour = currentCalendarField(Calendar.HOUR_OF_DAY);

@@ -38,33 +38,33 @@ public final class TimedItem {
         this.endTime = 0L;
     }
 
-    public final TimedItem setSlot(int n) {
+    public final TimedItem setSlot(int slot) {
         TimedItem item = this.copy();
         item.selected = true;
-        int n2 = n - item.slot;
-        if (n2 == 0) return item;
-        item.slot = n;
+        int slotDelta = slot - item.slot;
+        if (slotDelta == 0) return item;
+        item.slot = slot;
         if (item.effects == null) return item;
-        for (n = 0; n < item.effects.size(); ++n) {
-            SkillLevel skillLevel = (SkillLevel)item.effects.elementAt(n);
+        for (int i = 0; i < item.effects.size(); ++i) {
+            SkillLevel skillLevel = (SkillLevel)item.effects.elementAt(i);
             if (skillLevel.def.id == 6 || skillLevel.def.id == 7) {
-                skillLevel.level += n2 * 15;
+                skillLevel.level += slotDelta * 15;
                 continue;
             }
             if (skillLevel.def.id == 8 || skillLevel.def.id == 9 || skillLevel.def.id == 19) {
-                skillLevel.level += n2 * 10;
+                skillLevel.level += slotDelta * 10;
                 continue;
             }
             if (skillLevel.def.id == 10 || skillLevel.def.id == 11 || skillLevel.def.id == 12 || skillLevel.def.id == 13 || skillLevel.def.id == 14 || skillLevel.def.id == 15 || skillLevel.def.id == 17 || skillLevel.def.id == 18 || skillLevel.def.id == 20) {
-                skillLevel.level += n2 * 5;
+                skillLevel.level += slotDelta * 5;
                 continue;
             }
             if (skillLevel.def.id == 21 || skillLevel.def.id == 22 || skillLevel.def.id == 23 || skillLevel.def.id == 24 || skillLevel.def.id == 25 || skillLevel.def.id == 26) {
-                skillLevel.level += n2 * 150;
+                skillLevel.level += slotDelta * 150;
                 continue;
             }
             if (skillLevel.def.id != 16) continue;
-            skillLevel.level += n2 * 3;
+            skillLevel.level += slotDelta * 3;
         }
         return item;
     }
