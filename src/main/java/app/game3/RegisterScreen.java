@@ -22,9 +22,9 @@ final public class RegisterScreen extends GameHud implements Callback {
     private static String tagText;
 
     private TextInput nameField;
-    private TextInput passwordField;
+    private TextInput repeatPasswordField;
     private TextInput emailField;
-    private TextInput confirmField;
+    private TextInput passwordField;
     private int targetY;
     private int currentY;
     private int panelHeight;
@@ -103,22 +103,22 @@ final public class RegisterScreen extends GameHud implements Callback {
         this.nameField.setInputMode(3);
         TextInput.midlet = GameMidlet.instance;
         TextInput.engine = GameView.instance;
-        this.confirmField = new TextInput();
-        this.confirmField.title = StringTable.passwordLabel;
-        this.confirmField.left = GameScreen.halfScreenWidth - 77;
-        this.confirmField.top = this.rowY += 35;
-        this.confirmField.width = this.targetY;
-        this.confirmField.height = GameHud.hudMargin + 2;
-        this.confirmField.focused = false;
-        this.confirmField.setInputMode(2);
         this.passwordField = new TextInput();
-        this.passwordField.title = StringTable.repeatPasswordLabel;
+        this.passwordField.title = StringTable.passwordLabel;
         this.passwordField.left = GameScreen.halfScreenWidth - 77;
         this.passwordField.top = this.rowY += 35;
         this.passwordField.width = this.targetY;
         this.passwordField.height = GameHud.hudMargin + 2;
         this.passwordField.focused = false;
         this.passwordField.setInputMode(2);
+        this.repeatPasswordField = new TextInput();
+        this.repeatPasswordField.title = StringTable.repeatPasswordLabel;
+        this.repeatPasswordField.left = GameScreen.halfScreenWidth - 77;
+        this.repeatPasswordField.top = this.rowY += 35;
+        this.repeatPasswordField.width = this.targetY;
+        this.repeatPasswordField.height = GameHud.hudMargin + 2;
+        this.repeatPasswordField.focused = false;
+        this.repeatPasswordField.setInputMode(2);
         this.emailField = new TextInput();
         this.emailField.title = emailLabel;
         this.emailField.left = GameScreen.halfScreenWidth - 77;
@@ -131,10 +131,10 @@ final public class RegisterScreen extends GameHud implements Callback {
         if (MainMenu2.userName != null) {
             if (MainMenu2.userName.startsWith(userPrefix)) {
                 this.nameField.setText("");
-                this.confirmField.setText("");
+                this.passwordField.setText("");
             } else {
                 this.nameField.setText(MainMenu2.userName);
-                this.confirmField.setText(MainMenu2.savedPassword);
+                this.passwordField.setText(MainMenu2.savedPassword);
             }
         }
         this.selectedIndex = 0;
@@ -203,27 +203,27 @@ final public class RegisterScreen extends GameHud implements Callback {
             GameScreen.clearPressFlags();
             if (this.selectedIndex == 1) {
                 this.nameField.focused = false;
-                this.confirmField.focused = true;
-                this.passwordField.focused = false;
+                this.passwordField.focused = true;
+                this.repeatPasswordField.focused = false;
                 this.emailField.focused = false;
-                rightButtonTarget = this.confirmField.eventHandler;
+                rightButtonTarget = this.passwordField.eventHandler;
             } else if (this.selectedIndex == 0) {
                 this.nameField.focused = true;
-                this.confirmField.focused = false;
                 this.passwordField.focused = false;
+                this.repeatPasswordField.focused = false;
                 this.emailField.focused = false;
                 rightButtonTarget = this.nameField.eventHandler;
             } else {
                 this.nameField.focused = false;
-                this.confirmField.focused = false;
+                this.passwordField.focused = false;
                 if (this.registerMode) {
                     if (this.selectedIndex == 2) {
-                        this.passwordField.focused = true;
+                        this.repeatPasswordField.focused = true;
                         this.emailField.focused = false;
-                        rightButtonTarget = this.passwordField.eventHandler;
+                        rightButtonTarget = this.repeatPasswordField.eventHandler;
                     } else if (this.selectedIndex == 3) {
                         this.emailField.focused = true;
-                        this.passwordField.focused = false;
+                        this.repeatPasswordField.focused = false;
                         rightButtonTarget = this.emailField.eventHandler;
                     }
                 }
@@ -232,11 +232,11 @@ final public class RegisterScreen extends GameHud implements Callback {
         if (GameScreen.pointerDown) {
             if (GameScreen.pointerInRect(this.nameField.left, this.nameField.top, this.nameField.width, this.nameField.height)) {
                 this.selectedIndex = 0;
-            } else if (GameScreen.pointerInRect(this.confirmField.left, this.confirmField.top, this.confirmField.width, this.confirmField.height)) {
+            } else if (GameScreen.pointerInRect(this.passwordField.left, this.passwordField.top, this.passwordField.width, this.passwordField.height)) {
                 this.selectedIndex = 1;
             } else {
                 if (this.registerMode) {
-                    if (GameScreen.pointerInRect(this.passwordField.left, this.passwordField.top, this.passwordField.width, this.passwordField.height)) {
+                    if (GameScreen.pointerInRect(this.repeatPasswordField.left, this.repeatPasswordField.top, this.repeatPasswordField.width, this.repeatPasswordField.height)) {
                         this.selectedIndex = 2;
                     } else if (GameScreen.pointerInRect(this.emailField.left, this.emailField.top, this.emailField.width, this.emailField.height)) {
                         this.selectedIndex = 3;
@@ -256,10 +256,10 @@ final public class RegisterScreen extends GameHud implements Callback {
     public final void handleKey(int keyCode) {
         if (this.nameField.focused) {
             this.nameField.handleKey(keyCode);
-        } else if (this.confirmField.focused) {
-            this.confirmField.handleKey(keyCode);
-        } else if (this.registerMode && this.passwordField.focused) {
+        } else if (this.passwordField.focused) {
             this.passwordField.handleKey(keyCode);
+        } else if (this.registerMode && this.repeatPasswordField.focused) {
+            this.repeatPasswordField.handleKey(keyCode);
         } else if (this.registerMode && this.emailField.focused) {
             this.emailField.handleKey(keyCode);
         }
@@ -287,9 +287,9 @@ final public class RegisterScreen extends GameHud implements Callback {
                 g.drawImage(logoImage, GameScreen.halfScreenWidth, logoY - 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             this.nameField.paint(g);
-            this.confirmField.paint(g);
+            this.passwordField.paint(g);
             if (this.registerMode) {
-                this.passwordField.paint(g);
+                this.repeatPasswordField.paint(g);
                 this.emailField.paint(g);
             }
             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
@@ -301,21 +301,21 @@ final public class RegisterScreen extends GameHud implements Callback {
                         BitmapFont.fontError.drawString(g, StringTable.loginLabel, this.nameField.left + 5, this.nameField.top + 7, 0);
                     }
                 }
-                if (this.confirmField.getText().equals("")) {
-                    if (!this.confirmField.focused) {
-                        BitmapFont.fontCaption.drawString(g, StringTable.passwordLabel, this.confirmField.left + 5, this.confirmField.top + 7, 0);
+                if (this.passwordField.getText().equals("")) {
+                    if (!this.passwordField.focused) {
+                        BitmapFont.fontCaption.drawString(g, StringTable.passwordLabel, this.passwordField.left + 5, this.passwordField.top + 7, 0);
                     } else {
-                        BitmapFont.fontError.drawString(g, StringTable.passwordLabel, this.confirmField.left + 5, this.confirmField.top + 7, 0);
+                        BitmapFont.fontError.drawString(g, StringTable.passwordLabel, this.passwordField.left + 5, this.passwordField.top + 7, 0);
                     }
                 }
                 if (this.registerMode) {
-                    if (this.passwordField.getText().equals("")) {
-                        if (!this.passwordField.focused) {
-                            BitmapFont.fontCaption.drawString(g, StringTable.repeatLabel, this.passwordField.left + 5, this.passwordField.top + 7, 0);
-                            BitmapFont.fontCaption.drawString(g, StringTable.passwordLabel, this.passwordField.left + 50, this.passwordField.top + 7, 0);
+                    if (this.repeatPasswordField.getText().equals("")) {
+                        if (!this.repeatPasswordField.focused) {
+                            BitmapFont.fontCaption.drawString(g, StringTable.repeatLabel, this.repeatPasswordField.left + 5, this.repeatPasswordField.top + 7, 0);
+                            BitmapFont.fontCaption.drawString(g, StringTable.passwordLabel, this.repeatPasswordField.left + 50, this.repeatPasswordField.top + 7, 0);
                         } else {
-                            BitmapFont.fontError.drawString(g, StringTable.repeatLabel, this.passwordField.left + 5, this.passwordField.top + 7, 0);
-                            BitmapFont.fontError.drawString(g, StringTable.passwordLabel, this.passwordField.left + 50, this.passwordField.top + 7, 0);
+                            BitmapFont.fontError.drawString(g, StringTable.repeatLabel, this.repeatPasswordField.left + 5, this.repeatPasswordField.top + 7, 0);
+                            BitmapFont.fontError.drawString(g, StringTable.passwordLabel, this.repeatPasswordField.left + 50, this.repeatPasswordField.top + 7, 0);
                         }
                     }
                     if (this.emailField.getText().equals("")) {
@@ -330,12 +330,12 @@ final public class RegisterScreen extends GameHud implements Callback {
                 if (this.nameField.getText().equals("")) {
                     BitmapFont.fontCaption.drawString(g, StringTable.loginShort, this.nameField.left - 35, this.nameField.top + 7, 0);
                 }
-                if (this.confirmField.getText().equals("")) {
-                    BitmapFont.fontCaption.drawString(g, StringTable.passwordShort, this.confirmField.left - 35, this.confirmField.top + 7, 0);
+                if (this.passwordField.getText().equals("")) {
+                    BitmapFont.fontCaption.drawString(g, StringTable.passwordShort, this.passwordField.left - 35, this.passwordField.top + 7, 0);
                 }
                 if (this.registerMode) {
-                    BitmapFont.fontCaption.drawString(g, StringTable.repeatShort, this.passwordField.left - 35, this.passwordField.top - 1, 0);
-                    BitmapFont.fontCaption.drawString(g, StringTable.passwordShort, this.passwordField.left - 35, this.passwordField.top + 13, 0);
+                    BitmapFont.fontCaption.drawString(g, StringTable.repeatShort, this.repeatPasswordField.left - 35, this.repeatPasswordField.top - 1, 0);
+                    BitmapFont.fontCaption.drawString(g, StringTable.passwordShort, this.repeatPasswordField.left - 35, this.repeatPasswordField.top + 13, 0);
                     BitmapFont.fontCaption.drawString(g, hintText, this.emailField.left - 35, this.emailField.top + 5, 0);
                 }
             }
@@ -364,7 +364,7 @@ final public class RegisterScreen extends GameHud implements Callback {
         GameScreen.sendReport(3);
         GameScreen.showInfo(StringTable.registeringText);
         PacketSender.getInstance().sendLoginInfo();
-        PacketSender.getInstance().sendThreeStrings(login, this.confirmField.getText(), this.emailField.getText());
+        PacketSender.getInstance().sendThreeStrings(login, this.passwordField.getText(), this.emailField.getText());
     }
 
     private static void initStrings() {
@@ -418,9 +418,9 @@ final public class RegisterScreen extends GameHud implements Callback {
             Session.scrollX = 100;
         }
         this.nameField.onTick();
-        this.confirmField.onTick();
+        this.passwordField.onTick();
         if (this.registerMode) {
-            this.passwordField.onTick();
+            this.repeatPasswordField.onTick();
             this.emailField.onTick();
         }
         if (this.panelHeight != this.currentY) {
@@ -496,9 +496,9 @@ final public class RegisterScreen extends GameHud implements Callback {
     public final void onEvent(int id, Object data) {
         switch (id) {
             case 2000:
-                if (!this.nameField.getText().equals("") && !this.confirmField.getText().equals("")) {
+                if (!this.nameField.getText().equals("") && !this.passwordField.getText().equals("")) {
                     MainMenu2.pendingName = this.nameField.getText();
-                    MainMenu2.pendingPassword = this.confirmField.getText();
+                    MainMenu2.pendingPassword = this.passwordField.getText();
                 }
                 GameScreen.gameState.activate();
                 break;
@@ -522,15 +522,15 @@ final public class RegisterScreen extends GameHud implements Callback {
                     }
                     if (!valid) {
                         GameScreen.showMessage(StringTable.invalidNameError);
-                    } else if (this.confirmField.getText().equals("")) {
-                        GameScreen.showMessage(StringTable.emptyPasswordError);
                     } else if (this.passwordField.getText().equals("")) {
+                        GameScreen.showMessage(StringTable.emptyPasswordError);
+                    } else if (this.repeatPasswordField.getText().equals("")) {
                         GameScreen.showMessage(StringTable.emptyRepeatError);
                     } else {
-                        this.passwordField.getText().equals("");
+                        this.repeatPasswordField.getText().equals("");
                         if (this.nameField.getText().length() < 5) {
                             GameScreen.showMessage(StringTable.shortNameError);
-                        } else if (!this.confirmField.getText().equals(this.passwordField.getText())) {
+                        } else if (!this.passwordField.getText().equals(this.repeatPasswordField.getText())) {
                             GameScreen.showMessage(StringTable.passwordMismatchError);
                         } else if (!this.emailField.getText().equals("")) {
                             GameScreen.dialog.setup(StringTable.confirmParts[0] + " " + this.nameField.getText() + ", " + StringTable.confirmParts[1], new MenuItem(StringTable.yesLabel, this, 4000, null), null, new MenuItem(StringTable.cancelLabel, GameScreen.instance, 8882, null));
@@ -598,17 +598,17 @@ final public class RegisterScreen extends GameHud implements Callback {
                 break;
             case 1002:
                 this.registerMode = true;
-                this.passwordField.focused = false;
+                this.repeatPasswordField.focused = false;
                 this.emailField.focused = false;
-                this.confirmField.focused = false;
+                this.passwordField.focused = false;
                 this.nameField.focused = true;
                 rightButtonTarget = this.nameField.eventHandler;
                 leftButtonTarget = new MenuItem(StringTable.backLabel, this, 10021, null);
                 break;
             case 10021:
                 this.registerMode = false;
+                this.repeatPasswordField.focused = false;
                 this.passwordField.focused = false;
-                this.confirmField.focused = false;
                 this.nameField.focused = true;
                 rightButtonTarget = this.nameField.eventHandler;
                 leftButtonTarget = this.backCommand;

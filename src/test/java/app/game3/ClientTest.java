@@ -1000,8 +1000,8 @@ public class ClientTest {
         login.leftButtonTarget.fire();
         row(1002).fire();
         type(login, "nameField", account);
-        type(login, "confirmField", "secret1");
         type(login, "passwordField", "secret1");
+        type(login, "repeatPasswordField", "secret1");
         login.onEvent(2002, null);
         press(-7);
         Field lines = MessageBox.class.getDeclaredField("lines");
@@ -1012,7 +1012,7 @@ public class ClientTest {
 
         login.activate();
         type(login, "nameField", account);
-        type(login, "confirmField", "secret1");
+        type(login, "passwordField", "secret1");
         login.onEvent(2000, null);
         GameScreen.gameState.onEvent(1003, null);
         waitFor("character creation", () -> GameScreen.currentScene instanceof SelectScreen);
