@@ -643,8 +643,8 @@ public abstract class BotController2 {
         return false;
     }
 
-    protected void moveToIndex(int lastTargetId1) {
-        if (Config.zoneId == lastTargetId1) {
+    protected void moveToIndex(int targetZone) {
+        if (Config.zoneId == targetZone) {
             return;
         }
 
@@ -688,11 +688,11 @@ public abstract class BotController2 {
             inventorySlot = -1;
         }
 
-        PacketSender.getInstance().sendBytePair28(lastTargetId1, inventorySlot);
+        PacketSender.getInstance().sendBytePair28(targetZone, inventorySlot);
         Config.setWaitTime(3000);
 
         int attempts = 0;
-        while (Config.zoneId != lastTargetId1 && attempts < 5) {
+        while (Config.zoneId != targetZone && attempts < 5) {
             attempts++;
             if (GameScreen.volatileCounter > 0) {
                 int delaySeconds = GameScreen.volatileCounter;
@@ -701,8 +701,8 @@ public abstract class BotController2 {
             } else {
                 GameUtil.sleepMs(3000);
             }
-            System.out.println(new StringBuilder(jumpLogPrefix).append(attempts).append(logSeparator).append(lastTargetId1).toString());
-            PacketSender.getInstance().sendBytePair28(lastTargetId1, inventorySlot);
+            System.out.println(new StringBuilder(jumpLogPrefix).append(attempts).append(logSeparator).append(targetZone).toString());
+            PacketSender.getInstance().sendBytePair28(targetZone, inventorySlot);
             Config.setWaitTime(3000);
         }
         lastJumpTime = System.currentTimeMillis();
@@ -876,7 +876,7 @@ public abstract class BotController2 {
         onStart();
     }
 
-    public void handleInput(int targetMap, int currentTarget1, int oldPositionX, int oldPositionY) {
+    public void handleInput(int targetMap, int targetZone, int oldPositionX, int oldPositionY) {
         if ((targetMap < 139 || targetMap > 148) && Config.currentMap >= 139 && Config.currentMap <= 148) {
             leaveArena();
         } else {
@@ -888,10 +888,10 @@ public abstract class BotController2 {
                 }
                 return;
             }
-            if (Config.zoneId != currentTarget1) {
-                if (currentTarget1 != -1) {
-                    if (currentTarget1 >= 0) {
-                        moveToIndex(currentTarget1);
+            if (Config.zoneId != targetZone) {
+                if (targetZone != -1) {
+                    if (targetZone >= 0) {
+                        moveToIndex(targetZone);
                     }
                 } else {
                     if (BotController.useRoute) {
@@ -901,7 +901,7 @@ public abstract class BotController2 {
                         moveToIndex(currentTarget);
                         return;
                     }
-                    moveToCell(currentTarget1);
+                    moveToCell(targetZone);
                 }
             } else if (oldPositionX > 0 && oldPositionY > 0) {
                 if (this instanceof CancelSelector) {
