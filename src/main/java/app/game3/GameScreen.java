@@ -166,12 +166,12 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 				break;
 
 			case 88839:
-				final String tmp4 = inputPanel.inputField.getText();
+				final String amountText = inputPanel.inputField.getText();
 				clearDialogs();
 				try {
-					Integer.parseInt(tmp4);
+					Integer.parseInt(amountText);
 					showPromptDialog(StringTable.confirmSend, 888391,
-							tmp4, 8882, null);
+							amountText, 8882, null);
 				} catch (final Exception e3) {
 					MessageQueue.enqueue(
 							StringTable.msgNotNumber, 20, BitmapFont.fontNote);
@@ -426,21 +426,21 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 						instance, 888361, null), 1);
 				break;
 			case 88820:
-				final String[] options1 = (String[]) data;
+				final String[] options = (String[]) data;
 				if (Actor2.getLocalPlayer().selectedTarget == null)
 					return;
-				final Integer actionObj2 = new Integer(menuScene.selectedIndex);
-				if (options1.length <= 1) {
+				final Integer actionIndex = new Integer(menuScene.selectedIndex);
+				if (options.length <= 1) {
 					Tooltip.create("", 1,
 							Actor2.getLocalPlayer().selectedTarget);
 					PacketSender.getInstance().sendFourBytes((byte) 0,
 							Actor2.getLocalPlayer().selectedTarget.info.slotId,
-							actionObj2.intValue(), 0);
+							actionIndex.intValue(), 0);
 				} else {
 					final SyncVector list = new SyncVector();
-					for (int i = 0; i < options1.length - 1; ++i)
-						list.addElement(new MenuItem(options1[i + 1], instance,
-								88821, actionObj2));
+					for (int i = 0; i < options.length - 1; ++i)
+						list.addElement(new MenuItem(options[i + 1], instance,
+								88821, actionIndex));
 					menuScene.setItems(list);
 				}
 				break;
