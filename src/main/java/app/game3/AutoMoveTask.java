@@ -1,7 +1,7 @@
 package app.game3;
 
 public final class AutoMoveTask extends BotController2 {
-	private long lastMoveTime2 = 0;
+	private long lastReviveTime = 0;
 	private boolean withLeader;
 	private boolean forced;
 	private static String cachedLabel;
@@ -88,7 +88,7 @@ public final class AutoMoveTask extends BotController2 {
 				for(int i = 0; i < localPlayer.skills.size(); ++i) {
 					Skill skill;
 					if((skill = (Skill)localPlayer.skills.elementAt(i)) != null && skill.definition.kind == 4) {
-						if(System.currentTimeMillis() - lastMoveTime2 > 3000) {
+						if(System.currentTimeMillis() - lastReviveTime > 3000) {
 							for(int b = 0; b < Session.buddies.size(); ++b) {
 								Buddy buddy;
 								if(((buddy = (Buddy)Session.buddies.elementAt(b)).id != localPlayer.id)) {
@@ -101,7 +101,7 @@ public final class AutoMoveTask extends BotController2 {
 									Actor2.moveTo(buddyActor.positionX, buddyActor.positionY);
 									GameUtil.sleepMs(500);
 									if(BotController2.isDead(buddyActor)) {
-										lastMoveTime2 = System.currentTimeMillis();
+										lastReviveTime = System.currentTimeMillis();
 										PacketSender.getInstance().sendIntT(buddy.id);
 										skill.lastUseTime = System.currentTimeMillis();
 										skill.flashing = true;

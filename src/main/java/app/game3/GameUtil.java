@@ -178,14 +178,14 @@ public class GameUtil {
 		if (stateStorageKey.length() == 0) stateStorageKey = "GameUtil.stateStorageKey";
 	}
 
-	public static boolean reportStatus(boolean canLoad, String param1, String param2) {
+	public static boolean reportStatus(boolean canLoad, String flagName, String recordKey) {
 
 		if(canLoad) {
-			RecordStorage.writeByte(param2, (byte) 0xFFFFFFFF);
-			BotController.sendMessage(enableMsgPrefix.concat(String.valueOf(param1)));
+			RecordStorage.writeByte(recordKey, (byte) 0xFFFFFFFF);
+			BotController.sendMessage(enableMsgPrefix.concat(String.valueOf(flagName)));
 		} else {
-			RecordStorage.writeByte(param2, (byte) 0x1);
-			BotController.sendMessage(disableMsgPrefix.concat(String.valueOf(param1)));
+			RecordStorage.writeByte(recordKey, (byte) 0x1);
+			BotController.sendMessage(disableMsgPrefix.concat(String.valueOf(flagName)));
 		}
 		
 		if(canLoad) {

@@ -32,7 +32,7 @@ public class TargetTask extends BotController2 {
     }
 
     private String targetName;
-    private long lastCheckTime2;
+    private long lastRequestTime;
     private int groupId;
     public TargetTask(String targetName, int groupId){
         reset();
@@ -58,9 +58,9 @@ public class TargetTask extends BotController2 {
             if ((target = GameUtil.findPlayerByName(targetName)) != null){
                 if (Math.abs(target.posX - Actor2.getLocalPlayer().posX) > 50 || Math.abs(target.posY - Actor2.getLocalPlayer().posY) > 50){
                     Actor2.moveTo(target.posX, target.posY);
-                }else if(System.currentTimeMillis() - lastCheckTime2 >= 5000){
+                }else if(System.currentTimeMillis() - lastRequestTime >= 5000){
                     PacketSender.getInstance().sendTargetRequest(target.id);
-                    lastCheckTime2 = System.currentTimeMillis();
+                    lastRequestTime = System.currentTimeMillis();
                 }
             }
 
