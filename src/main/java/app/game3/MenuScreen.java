@@ -90,7 +90,7 @@ public final class MenuScreen extends GameHud implements Callback {
             Session.pendingCommand = null;
         }
 
-        Config.variant = (byte) (int) (System.currentTimeMillis() % 9L);
+        Config.variant = (byte) (System.currentTimeMillis() % 9L);
         if (Config.variant == 5 || Config.variant == 6) {
             Config.variant = 4;
         }

@@ -39,7 +39,7 @@ public final class StringUtil {
 		int filled = 0;
 		while (filled < length) {
 			if (filled == buffer.length) {
-				final byte[] grown = new byte[(int) Math.min((long) length,
+				final byte[] grown = new byte[(int) Math.min(length,
 						buffer.length * 2L)];
 				System.arraycopy(buffer, 0, grown, 0, filled);
 				buffer = grown;
