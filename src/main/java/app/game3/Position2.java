@@ -7,14 +7,14 @@ public final class Position2 {
         new SyncVector();
     }
 
-    public Position2(int x, int y, int z) {
-        this.z = (short) z;
+    public Position2(int x, int y, int cellIndex) {
+        this.cellIndex = (short) cellIndex;
         this.x = (short) x;
         this.y = (short) y;
     }
 
     public short x;
     public short y;
-    public short z;
+    public short cellIndex;
     public byte type;
 }

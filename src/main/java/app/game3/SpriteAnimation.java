@@ -145,7 +145,7 @@ public final class SpriteAnimation {
 
                 for (int i = 0; i < frame.size(); i++) {
                     Position2 pos = (Position2) frame.elementAt(i);
-                    TileCache tile = cells[pos.z];
+                    TileCache tile = cells[pos.cellIndex];
                     CachedImage img = ImageCache.getImage(imageId);
 
                     if (img == null || img.image == null) {
@@ -451,7 +451,7 @@ public final class SpriteAnimation {
 
                     for (int i = 0; i < layer.size(); i++) {
                         Position2 pos = (Position2) layer.elementAt(i);
-                        TileCache tile = cells[pos.z];
+                        TileCache tile = cells[pos.cellIndex];
                         CachedImage img = ImageCache.getImage(imageId);
 
                         if (img == null || img.image == null) {
@@ -560,7 +560,7 @@ public final class SpriteAnimation {
 
             for (int i = 0; i < entries.size(); i++) {
                 Position2 pos = (Position2) entries.elementAt(i);
-                TileCache tile = cells[pos.z];
+                TileCache tile = cells[pos.cellIndex];
                 CachedImage img = ImageCache.getImage(imageId);
 
                 if (img == null || img.image == null) {
@@ -616,7 +616,7 @@ public final class SpriteAnimation {
 
             for (int i = 0; i < entries.size(); i++) {
                 Position2 pos = (Position2) entries.elementAt(i);
-                TileCache tile = cells[pos.z];
+                TileCache tile = cells[pos.cellIndex];
                 CachedImage img = ImageCache.getImage(imageId);
 
                 if (img == null || img.image == null) {
