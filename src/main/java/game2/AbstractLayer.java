@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
 public abstract class AbstractLayer {
     protected abstract void paint(Graphics g);
 
+    protected abstract void onKeyRelease(int keyCode);
+
     protected abstract void onKeyPress(int keyCode);
 
-    protected abstract void onKeyRelease(int keyCode);
+    protected abstract void onDrag(int x, int y);
 
     protected abstract void onPress(int x, int y);
 
     protected abstract void onRelease(int x, int y);
-
-    protected abstract void onDrag(int x, int y);
 }

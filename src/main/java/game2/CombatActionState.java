@@ -345,9 +345,9 @@ public class CombatActionState extends ActionHandler {
 							if (!Player.canReach(other)) {
 								Player.clickAt(974, 240);
 								GameController.sleep(500L);
-								GameCanvas.instance.scene.onKeyRelease(-1);
-								GameController.sleep(250L);
 								GameCanvas.instance.scene.onKeyPress(-1);
+								GameController.sleep(250L);
+								GameCanvas.instance.scene.onKeyRelease(-1);
 								GameController.sleep(500L);
 								return;
 							}

@@ -50,7 +50,7 @@ public final class GameCanvas
     {
         x /= scale;
         y /= scale;
-        scene.onRelease(x, y);
+        scene.onPress(x, y);
     }
 
     @Override
@@ -63,25 +63,25 @@ public final class GameCanvas
     {
         x /= scale;
         y /= scale;
-        scene.onDrag(x, y);
+        scene.onRelease(x, y);
     }
 
     protected final void pointerDragged(int x, int y)
     {
         x /= scale;
         y /= scale;
-        scene.onPress(x, y);
+        scene.onDrag(x, y);
     }
 
     @Override
     protected final void keyReleased(int keyCode)
     {
-        scene.onKeyPress(keyCode);
+        scene.onKeyRelease(keyCode);
     }
 
     @Override
     protected final void keyPressed(int keyCode)
     {
-        scene.onKeyRelease(keyCode);
+        scene.onKeyPress(keyCode);
     }
 }

@@ -570,7 +570,7 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
     }
 
     @Override
-    protected final void onKeyPress(int keyCode)
+    protected final void onKeyRelease(int keyCode)
     {
         lastKey = 0;
         switch(keyCode)
@@ -723,7 +723,7 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
     }
 
     @Override
-    protected final void onRelease(int x, int y)
+    protected final void onPress(int x, int y)
     {
         pointerActive = true;
         tapFlag = true;
@@ -735,19 +735,19 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
     }
 
     @Override
-    protected final void onPress(int pressX, int pressY)
+    protected final void onDrag(int x, int y)
     {
-        if (MathUtil.abs(pressX - touchDownX) >= 10 || MathUtil.abs(pressY - touchDownY) >= 10)
+        if (MathUtil.abs(x - touchDownX) >= 10 || MathUtil.abs(y - touchDownY) >= 10)
         {
             tapFlag = false;
         }
-        pointerX = pressX;
-        pointerY = pressY;
+        pointerX = x;
+        pointerY = y;
         if (++touchIndex > 3)
         {
             touchIndex = 0;
         }
-        touchPoints[touchIndex] = new Bounds(pressX, pressY);
+        touchPoints[touchIndex] = new Bounds(x, y);
     }
 
     public final void advanceEffects()
@@ -1024,7 +1024,7 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
     private static String buttonPathPrefix;
 
     @Override
-    protected final void onKeyRelease(int keyCode)
+    protected final void onKeyPress(int keyCode)
     {
         lastInputTime = System.currentTimeMillis();
         if (keyCode >= 48 && keyCode <= 57 || keyCode >= 65 && keyCode <= 122 || keyCode == 10 || keyCode == 8 || keyCode == 13 || keyCode == 32)
@@ -1708,13 +1708,13 @@ public class GameScreen extends AbstractLayer implements Callback, Runnable
     }
 
     @Override
-    protected final void onDrag(int pressX, int pressY)
+    protected final void onRelease(int x, int y)
     {
         pointerActive = false;
         pointerHeld = true;
         GameScreen2.selectedButton = -1;
-        pointerX = pressX;
-        pointerY = pressY;
+        pointerX = x;
+        pointerY = y;
     }
 
     public static boolean isOnScreen(int x, int y)
