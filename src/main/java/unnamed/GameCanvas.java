@@ -46,17 +46,15 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	// as with the keys, the screen's pointer methods keep the names of the code in them: its pointerDragged holds
-	// the touch-down logic and its pointerPressed the drag logic
 	protected final void pointerPressed(int x, int y) {
 		if (this.screen != null) {
-			this.screen.pointerDragged(x, y);
+			this.screen.pointerPressed(x, y);
 		}
 	}
 
 	protected final void pointerDragged(int x, int y) {
 		if (this.screen != null) {
-			this.screen.pointerPressed(x, y);
+			this.screen.pointerDragged(x, y);
 		}
 	}
 

@@ -700,7 +700,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
    // --- Key handling ---
 
    @Override
-   protected final void keyPressed(int key) {
+   protected final void keyReleased(int key) {
       lastKey = 0;
       switch (key) {
          case -39:
@@ -819,7 +819,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
    }
 
    @Override
-   protected final void pointerDragged(int x, int y) {
+   protected final void pointerPressed(int x, int y) {
       MainCanvas.pointerActive = true;
       MainCanvas.tapFlag = true;
       MainCanvas.lastTouchTime = System.currentTimeMillis();
@@ -830,7 +830,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
    }
 
    @Override
-   protected final void pointerPressed(int x, int y) {
+   protected final void pointerDragged(int x, int y) {
       // moving ten pixels or more from the first touch cancels the tap
       if (TrigMath.absValue(x - MainCanvas.pressX) >= 10 || TrigMath.absValue(y - MainCanvas.pressY) >= 10) {
          MainCanvas.tapFlag = false;
@@ -1004,7 +1004,7 @@ final public class MainCanvas extends Screen implements Listener, Runnable {
    }
 
    @Override
-   protected final void keyReleased(int key) {
+   protected final void keyPressed(int key) {
       lastTouchTime = System.currentTimeMillis();
       // only digits, letters, newline, backspace, return and space count as typed characters
       if ((key >= 48 && key <= 57) || (key >= 65 && key <= 122) || key == 10 || key == 8 || key == 13 || key == 32) {
