@@ -10,22 +10,22 @@ public abstract class CanvasHandler {
 
     protected abstract void onPaint(Graphics g);
 
+    protected abstract void onKeyReleased(int keyCode);
+
     protected abstract void onKeyPressed(int keyCode);
 
-    protected abstract void onKeyReleased(int keyCode);
+    protected abstract void onPointerDragged(int x, int y);
 
     protected abstract void onPointerPressed(int x, int y);
 
     protected abstract void onPointerReleased(int x, int y);
 
-    protected abstract void onPointerDragged(int x, int y);
-
-    // Presses a key as the device would: GameView hands a device press to onKeyReleased.
+    // Presses a key as the device would.
     public final void click(int keyCode) {
-        onKeyReleased(keyCode);
+        onKeyPressed(keyCode);
     }
 
     public final void release(int keyCode) {
-        onKeyPressed(keyCode);
+        onKeyReleased(keyCode);
     }
 }

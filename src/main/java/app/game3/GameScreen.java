@@ -500,7 +500,7 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 	}
 
 	@Override
-	protected final void onKeyPressed(int keyCode) {
+	protected final void onKeyReleased(int keyCode) {
 		lastKeyCode = 0;
 		switch (keyCode) {
 			case -2:
@@ -881,7 +881,7 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 	}
 
 	@Override
-	protected final void onPointerReleased(int x, int y) {
+	protected final void onPointerPressed(int x, int y) {
 		pointerActive = true;
 		dragging = true;
 		lastInputTime = System.currentTimeMillis();
@@ -894,7 +894,7 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 	}
 
 	@Override
-	protected final void onPointerDragged(int x, int y) {
+	protected final void onPointerReleased(int x, int y) {
 		pointerActive = false;
 		pointerDown = true;
 
@@ -911,7 +911,7 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 	}
 
 	@Override
-	protected final void onPointerPressed(int x, int y) {
+	protected final void onPointerDragged(int x, int y) {
 		if (MathUtil.abs(x - pressX) < 10 && MathUtil.abs(y - pressY) < 10) {
 		} else
 			dragging = false;
@@ -1693,7 +1693,7 @@ public final class GameScreen extends CanvasHandler implements Callback, Runnabl
 	}
 
 	@Override
-	protected final void onKeyReleased(int keyCode) {
+	protected final void onKeyPressed(int keyCode) {
 		lastInputTime = System.currentTimeMillis();
 		if ((keyCode >= 48 && keyCode <= 57) || (keyCode >= 65 && keyCode <= 122)
 				|| keyCode == 10 || keyCode == 8 || keyCode == 13 || keyCode == 32) {

@@ -42,12 +42,12 @@ public final class GameView extends Canvas {
 
 		x /= scale;
 		y /= scale;
-		this.scene.onPointerReleased(x, y);
+		this.scene.onPointerPressed(x, y);
 	}
 
 	@Override
 	protected final void keyReleased(int keyCode) {
-		this.scene.onKeyPressed(keyCode);
+		this.scene.onKeyReleased(keyCode);
 	}
 
 	public final int getScaledHeight() {
@@ -60,18 +60,18 @@ public final class GameView extends Canvas {
 	protected final void pointerDragged(int x, int y) {
 		x /= scale;
 		y /= scale;
-		this.scene.onPointerPressed(x, y);
+		this.scene.onPointerDragged(x, y);
 	}
 
 	protected final void pointerReleased(int x, int y) {
 		x /= scale;
 		y /= scale;
-		this.scene.onPointerDragged(x, y);
+		this.scene.onPointerReleased(x, y);
 	}
 
 	@Override
 	protected final void keyPressed(int keyCode) {
-		this.scene.onKeyReleased(keyCode);
+		this.scene.onKeyPressed(keyCode);
 	}
 
 }
