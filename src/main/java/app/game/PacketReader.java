@@ -57,7 +57,7 @@ public final class PacketReader implements Runnable {
         DataInputStream in = null;
         try {
             while (this.owner.sessionActive) {
-                in = this.owner.input;
+                in = in == null ? this.owner.input : in; // its own session's stream: a newer session's is its new reader's
                 if (in == null) {
                     break;
                 }

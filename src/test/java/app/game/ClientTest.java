@@ -803,6 +803,8 @@ public class ClientTest {
         });
         tapUntil(12, "the respawn", () -> me.hp == me.maxHp && me.hp > 0);
         other.socket.close();
+        // the respawn's map entry, then the other leaving it: the session's last messages handled before g_ logs in anew
+        waitFor("the other gone", () -> BotController.findPlayerByName("k" + server.getPort()) == null);
     }
 
     /** A second player on the stand-in, speaking its protocol (framing and messages of its table) over a socket. */
