@@ -91,10 +91,20 @@ public class ClientTest {
         assertEquals(row, GameScreen.scrollMenu.selectedIndex);
         Object list = field(GameScreen.scrollMenu, "items");
         press(-5);
-        // the choice's own list (or none) takes the place of this one, in a frame or two
-        for (int i = 0; i < 20 && GameScreen.scrollMenu.active && field(GameScreen.scrollMenu, "items") == list; i++) {
-            Thread.sleep(50L);
-        }
+        // the choice's own list (or none) takes the place of this one, in a frame or two; a press that comes in between
+        // a frame's reading of the keys and its wiping of them is lost: the list stays, the row not taken (no close
+        // under way, no box in front), and it is pressed again, as the user does
+        waitFor("the row taken", () -> {
+            for (int i = 0; i < 20 && GameScreen.scrollMenu.active && field(GameScreen.scrollMenu, "items") == list; i++) {
+                Thread.sleep(50L);
+            }
+            boolean unread = GameScreen.scrollMenu.active && field(GameScreen.scrollMenu, "items") == list
+                    && GameScreen.activeDialog == null && (Integer) field(GameScreen.scrollMenu, "closeTimer") == 0;
+            if (unread) {
+                press(-5);
+            }
+            return !unread;
+        });
         Thread.sleep(100L);
     }
 
