@@ -933,13 +933,20 @@ public class ClientTest {
         });
     }
 
-    /** The bot menu's first row while a task runs: the stop. */
+    /** The bot menu's first row while a task runs: the stop; chosen again, as a user does, where the press was lost
+     * (a map entry the task asked for closes the menu, or a frame wipes the keys after reading them). */
     private static void stopTask() throws Exception {
-        GameScreen.activeDialog = null;
-        GameScreen.keyTapped[12] = true;
-        waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
-        chooseFirstEntry();
-        waitFor("the stop", () -> GameLoop.currentState == null && !GameLoop.botRunning);
+        final java.util.concurrent.Callable<Boolean> stopped = () -> GameLoop.currentState == null && !GameLoop.botRunning;
+        for (int i = 0; i < 3 && !stopped.call(); i++) {
+            GameScreen.activeDialog = null;
+            GameScreen.keyTapped[12] = !GameScreen.scrollMenu.active;
+            waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
+            chooseFirstEntry();
+            for (long end = System.currentTimeMillis() + 3000L; !stopped.call() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50L);
+            }
+        }
+        waitFor("the stop", stopped);
     }
 
     /** Another player, in the local player's zone. */
