@@ -934,7 +934,7 @@ public class ClientTest {
     }
 
     /** The bot menu's first row while a task runs: the stop; chosen again, as a user does, where the press was lost
-     * (a map entry the task asked for closes the menu, or a frame wipes the keys after reading them). */
+     * (a map entry the task asked for shows the map, which wipes the keys, as does a frame after reading them). */
     private static void stopTask() throws Exception {
         final java.util.concurrent.Callable<Boolean> stopped = () -> GameLoop.currentState == null && !GameLoop.botRunning;
         for (int i = 0; i < 3 && !stopped.call(); i++) {
