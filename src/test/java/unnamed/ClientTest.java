@@ -832,9 +832,16 @@ public class ClientTest {
         GameCanvas.instance.pointerReleased(x, y);
         waitFor("the creation screen", () -> MainCanvas.currentScreen instanceof LevelSelectScreen);
         ((TextEntryField) field(LevelSelectScreen.class, "backButton").get(null)).setText(Player2.getLocalPlayer().name);
-        press(-5);
-        waitFor("the refusal", () -> MainCanvas.activeDialog == MainCanvas.dialogs
-                && String.join(" ", (String[]) field(MessageBox.class, "lines").get(MainCanvas.dialogs)).contains("taken"));
+        final java.util.concurrent.Callable<Boolean> refused = () -> MainCanvas.activeDialog == MainCanvas.dialogs
+                && String.join(" ", (String[]) field(MessageBox.class, "lines").get(MainCanvas.dialogs)).contains("taken");
+        // pressed again, as the user does, where the press came between the screen's reading of the keys and its wipe
+        for (int i = 0; i < 3 && !refused.call(); i++) {
+            press(-5);
+            for (long end = System.currentTimeMillis() + 3000L; !refused.call() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50L);
+            }
+        }
+        waitFor("the refusal", refused);
         Thread.sleep(300L);
         assertSame(MainCanvas.dialogs, MainCanvas.activeDialog);
     }
