@@ -353,6 +353,12 @@ public class ClientTest {
     // bot runs on with no task.
     @Test
     public void lb_theFormsStartStopsTheGrindTask() throws Exception {
+        // a notice la_ left open is answered first, as the user does: its press can be lost (a frame wipes the keys
+        // after the notice's turn and again after the map's, so a press between the two is read by neither), and an
+        // open notice takes the * key
+        for (int j = 0; j < 3 && MainCanvas.activeDialog != null; j++) {
+            press(-5);
+        }
         closeMenu();
         chooseFrom(42, 1116, new Integer(1));
         waitFor("the grind task", () -> GameBot.activeState instanceof PromptState);
