@@ -530,7 +530,8 @@ public class ClientTest {
             int gold = Actor2.getLocalPlayer().gold;
             peer.send(45, new byte[] {0, 0, 0, 5, 1, 0});
             waitFor("his offer", () -> Session.tradeOffer.length > 0 && Session.tradeOffer[0] != null && Session.tradeGold == 5);
-            press(42);
+            // Session.handleInput reads the keys, then wipes them: a press landing between the two is lost
+            pressUntil(42, "the trade menu", () -> GameScreen.menuScene.active);
             row(Session.OFFER_CODE).fire();
             row(Session.CONFIRM_CODE).fire();
             GameScreen.menuScene.active = false;
