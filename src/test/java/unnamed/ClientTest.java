@@ -753,6 +753,10 @@ public class ClientTest {
         String name = "gone" + server.getPort() % 1000;
         Peer peer = new Peer(server.getPort(), name);
         try {
+            // a stop notice jc_ left open is answered first (its press can be lost, as la_'s)
+            for (int j = 0; j < 3 && MainCanvas.activeDialog != null; j++) {
+                press(-5);
+            }
             closeMenu();
             chooseFrom(42, 1116, new Integer(1));
             waitFor("him as the target", () -> local.target != null && name.equals(local.target.name));
