@@ -895,12 +895,18 @@ public class ClientTest {
     private static void choose(int index) throws Exception {
         waitFor("a menu", () -> GameScreen.scrollMenu.active);
         Object list = field(GameScreen.scrollMenu, "items");
-        GameScreen.scrollMenu.selectedIndex = index;
-        GameScreen.keyTapped[5] = true;
-        // the choice's own list (or none) takes the place of this one in a frame or two, a busy machine's later
-        for (long end = System.currentTimeMillis() + 3000L; GameScreen.scrollMenu.active
-                && field(GameScreen.scrollMenu, "items") == list && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50L);
+        // the choice's own list (or none) takes the place of this one in a frame or two, a busy machine's later; a tap
+        // gone from the keys while the same list stays with no close under way (a read tap starts one: pauseTicks) was
+        // wiped unread by a frame (ScrollMenu.handleInput reads the keys, then clears them), and is tapped again
+        for (int tries = 0; tries < 3 && GameScreen.scrollMenu.active && field(GameScreen.scrollMenu, "items") == list
+                && (tries == 0 || ((Integer) field(GameScreen.scrollMenu, "pauseTicks")).intValue() == 0
+                && !GameScreen.keyTapped[5]); tries++) {
+            GameScreen.scrollMenu.selectedIndex = index;
+            GameScreen.keyTapped[5] = true;
+            for (long end = System.currentTimeMillis() + 3000L; GameScreen.scrollMenu.active
+                    && field(GameScreen.scrollMenu, "items") == list && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50L);
+            }
         }
         Thread.sleep(300L);
     }
