@@ -976,6 +976,8 @@ public class ClientTest {
         GameScreen.activeDialog = null;
         PacketSender.getInstance().sendByteTriple(5, line, 0);
         waitFor("the item bought", () -> bagCount(me) > items);
+        // the Merchant's answer (29), a box that takes the keys, comes after the bag (11) and the gold (12)
+        waitFor("the Merchant's answer", () -> GameScreen.activeDialog != null);
         GameScreen.activeDialog = null;
     }
 
