@@ -304,9 +304,13 @@ public class ClientTest {
             Card c = (Card) Game.cardList.elementAt(i);
             monster = c.type == 2 && c.state != 0 ? c : monster;
         }
+        final int x = me.posX, y = me.posY;
         Player.moveTo(monster.x, monster.y);
         final int hp = me.hp;
         waitFor("a monster's hit", () -> me.hp < hp);
+        // back out of its reach: its hits go on while the player stands there, and would kill him in the next test
+        Player.moveTo(x, y);
+        waitFor("back out of its reach", () -> !me.walking());
     }
 
     // The guest's device id is read where the start menu saved it: the next guest log-in is the same guest account,
