@@ -761,13 +761,19 @@ public class CommandHandler {
                 GameScreen.messageDialog.messageField.setText("");
                 return true;
             case 1576:
-                GameLoop.lootDelayMs = Integer.parseInt(GameScreen.messageDialog.messageField.getText());
+                try {
+                    GameLoop.lootDelayMs = Integer.parseInt(GameScreen.messageDialog.messageField.getText());
+                } catch (Exception e) {
+                }
                 GameLoop.sendChat(prefixLevelSet + GameLoop.lootDelayMs);
                 SaveStore.writeString(keyLootDelay, String.valueOf(GameLoop.lootDelayMs));
                 GameScreen.clearInputs();
                 return true;
             case 1577:
-                GameLoop.countdownSeconds = Integer.parseInt(GameScreen.messageDialog.messageField.getText());
+                try {
+                    GameLoop.countdownSeconds = Integer.parseInt(GameScreen.messageDialog.messageField.getText());
+                } catch (Exception e) {
+                }
                 Game.getActionLoop().setAction(38);
                 new Thread(new ActionLoop(GameLoop.countdownSeconds)).start();
                 GameLoop.sendChat(prefixCountdown + GameLoop.countdownSeconds + suffixCountdown);

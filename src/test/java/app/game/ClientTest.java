@@ -811,6 +811,20 @@ public class ClientTest {
         waitFor("the other gone", () -> BotController.findPlayerByName("k" + server.getPort()) == null);
     }
 
+    // The loot delay box (timer menu row 1575) answered with no number keeps the old delay and closes, as an answer
+    // with a number does.
+    @Test
+    public void by_aLootDelayThatIsNoNumberKeepsTheOldDelay() throws Exception {
+        GameScreen.activeDialog = null;
+        long delay = GameLoop.lootDelayMs;
+        new Button("", 1575).dispatchAction();
+        assertSame(GameScreen.messageDialog, GameScreen.activeDialog);
+        GameScreen.messageDialog.messageField.setText("x");
+        new Button("", 1576).dispatchAction();
+        assertEquals(delay, GameLoop.lootDelayMs);
+        assertEquals(null, GameScreen.activeDialog);
+    }
+
     /** A second player on the stand-in, speaking its protocol (framing and messages of its table) over a socket. */
     private static final class OtherPlayer {
         interface Body {
