@@ -392,7 +392,7 @@ public final class ScrollMenu implements Listener {
                   this.flingVelocity = 0;
                   scrollPos = smoothScroll;
                   this.dragStart = -1000;
-                  this.selectedIndex = (scrollPos + GameScreen.pointerX - this.startX) / this.itemSize;
+                  this.selectedIndex = Math.min((scrollPos + GameScreen.pointerX - this.startX) / this.itemSize, this.items.size() - 1);
                   scrollPos = Math.max(0, Math.min(scrollPos, maxScroll));
                   this.dragTicks = 0;
                   this.pauseTicks = 10;

@@ -825,6 +825,25 @@ public class ClientTest {
         assertEquals(null, GameScreen.activeDialog);
     }
 
+    // A tap on the last row of a menu narrower than the screen, released a few pixels past its right edge (no drag
+    // seen between), chooses that row.
+    @Test
+    public void bz_aTapDriftingPastAShortMenusLastRowChoosesIt() throws Exception {
+        GameScreen.activeDialog = null;
+        final int[] got = new int[1];
+        SyncVector rows = new SyncVector();
+        for (int i = 0; i < 2; i++) {
+            rows.addElement(new Button("", (id, data) -> got[0] = id, 77001 + i, null));
+        }
+        GameScreen.scrollMenu.setItems(rows);
+        int x = (Integer) field(GameScreen.scrollMenu, "startX") + 2 * 60 - 3;
+        int y = (Integer) field(GameScreen.scrollMenu, "bottomY") + 30;
+        GameScreen.instance.onPointerPressed(x, y);
+        waitFor("the press", () -> (Boolean) field(GameScreen.scrollMenu, "dragging"));
+        GameScreen.instance.onPointerReleased(x + 6, y);
+        waitFor("the last row chosen", () -> got[0] == 77002);
+    }
+
     /** A second player on the stand-in, speaking its protocol (framing and messages of its table) over a socket. */
     private static final class OtherPlayer {
         interface Body {
