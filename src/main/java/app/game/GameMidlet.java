@@ -32,6 +32,7 @@ public class GameMidlet extends MIDlet {
     public GameMidlet() {
         instance = this;
         loadServers();
+        MathUtil.initTables();
         BotController.loadState();
         SettingsForm.loadSettings();
         OptionsForm.loadSettings();

@@ -5,12 +5,15 @@ import java.util.Random;
 public final class MathUtil {
 
     private static Random random;
-    private static short[] sinTable = {};
+    private static short[] sinTable = new short[91];
     private static short[] cosTable;
     private static int[] tanTable;
 
     static {
         random = new Random();
+        for (int i = 0; i <= 90; ++i) {
+            sinTable[i] = (short) (Math.sin(Math.toRadians(i)) * 1024.0 + 0.5);
+        }
         new SyncVector();
     }
 

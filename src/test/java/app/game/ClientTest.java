@@ -1107,6 +1107,16 @@ public class ClientTest {
         assertFalse(before == GameLoop.statsEnabled);
     }
 
+    // The trigonometry tables: sines and cosines of whole degrees times 1024, and angles back from them.
+    @Test
+    public void ea_theTrigTablesGiveSinesOfDegreesTimes1024() {
+        MathUtil.initTables();
+        assertEquals(1024, MathUtil.sinLookup(90));
+        assertEquals(-1024, MathUtil.cosLookup(180));
+        assertEquals(512, MathUtil.scaledSin(30, 1024));
+        assertEquals(45, MathUtil.angleOf(10, 10));
+    }
+
     // Events 2042001 and 2024, the other clients' start gate: the first passes nothing on (no dialog, no screen, no
     // connection), the second shows the hidden message whose button (2042002) starts the client over.
     @Test
