@@ -27,8 +27,8 @@ public final class ParticleSystem extends Renderer {
       Object particle;
       switch (this.kind) {
          case 1:
-            // only ten particles are spawned for this kind, whatever count was stored
-            particleCount = 10;
+            // only ten particles are spawned and kept for this kind, whatever count was asked
+            this.particleCount = particleCount = 10;
             if (flameSprite == null) {
                flameSprite = new TileStrip(flameImage, 16, 10);
             }

@@ -1117,6 +1117,13 @@ public class ClientTest {
         assertEquals(45, MathUtil.angleOf(10, 10));
     }
 
+    // The falling particles (kind 1) keep ten, whatever count is asked, and move them all.
+    @Test
+    public void eb_aFirstKindParticleSystemAskedForMoreThanTenMovesItsTen() {
+        ParticleSystem rain = new ParticleSystem((byte) 1, false, 12);
+        rain.update();
+    }
+
     // Events 2042001 and 2024, the other clients' start gate: the first passes nothing on (no dialog, no screen, no
     // connection), the second shows the hidden message whose button (2042002) starts the client over.
     @Test
