@@ -388,6 +388,7 @@ public final class SpriteAnimation {
         } else if (duration == 0L) {
             playMode = 1;
         } else {
+            deadlineMillis = duration + System.currentTimeMillis();
             playMode = 2;
         }
 

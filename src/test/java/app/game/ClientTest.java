@@ -1124,6 +1124,15 @@ public class ClientTest {
         rain.update();
     }
 
+    // A timed animation given a new duration ends that long from now.
+    @Test
+    public void ec_aNewDurationSetsTheAnimationsEnd() {
+        SpriteAnimation a = new SpriteAnimation((short) 0, 0L, 0, false);
+        long now = System.currentTimeMillis();
+        a.setDuration(60000L);
+        assertTrue(a.deadlineMillis >= now + 60000L);
+    }
+
     // Events 2042001 and 2024, the other clients' start gate: the first passes nothing on (no dialog, no screen, no
     // connection), the second shows the hidden message whose button (2042002) starts the client over.
     @Test
