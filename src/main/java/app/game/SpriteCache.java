@@ -203,6 +203,7 @@ public final class SpriteCache {
                     PacketSender.getInstance().sendValueAa(frameId);
                     return false;
                 }
+                return false;
             }
         }
         return true;

@@ -1133,6 +1133,13 @@ public class ClientTest {
         assertTrue(a.deadlineMillis >= now + 60000L);
     }
 
+    // A page asked of the server and not come yet is not ready, on the first ask and on the next within the minute.
+    @Test
+    public void ed_aPageAskedForAndStillMissingIsNotReady() {
+        assertFalse(SpriteCache.isPageReady(30001));
+        assertFalse(SpriteCache.isPageReady(30001));
+    }
+
     // Events 2042001 and 2024, the other clients' start gate: the first passes nothing on (no dialog, no screen, no
     // connection), the second shows the hidden message whose button (2042002) starts the client over.
     @Test
