@@ -379,7 +379,7 @@ public final class MenuScreen2 extends BaseScreen implements Listener {
             if(row < menuLabels.length){
             if(userId.equals("") && pendingUserId.equals("")){
                 if(row == 2) {
-                    String slotName = GameMidlet.slotNames[SaveStore.readByte(selectedSlotKey)];
+                    String slotName = GameMidlet.slotNames[Math.max(0, SaveStore.readByte(selectedSlotKey))];
                     BitmapFont.fontF.drawText(g, menuLabels[row] + slotName, originX + width / 2, startY + row * 35 + 8, 2);
                 }
                 else
@@ -388,7 +388,7 @@ public final class MenuScreen2 extends BaseScreen implements Listener {
                 if(row == 0){
                     BitmapFont.fontF.drawText(g, menuLabels[row] + (!pendingUserId.equals("")  ? ": "+pendingUserId : userId.startsWith(guestPrefix) ? "" : ": "+userId), originX + width / 2, startY + row * 35 + 8, 2);
                  }else if(row == 3) {
-                    String slotName = GameMidlet.slotNames[SaveStore.readByte(selectedSlotKey)];
+                    String slotName = GameMidlet.slotNames[Math.max(0, SaveStore.readByte(selectedSlotKey))];
                     BitmapFont.fontF.drawText(g, menuLabels[row] + slotName, originX + width / 2, startY + row * 35 + 8, 2);
                 } else{
                     BitmapFont.fontF.drawText(g, menuLabels[row], originX + width / 2, startY + row * 35 + 8, 2);

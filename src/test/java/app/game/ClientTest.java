@@ -1157,4 +1157,20 @@ public class ClientTest {
         assertEquals(2042002, GameScreen.dialog.leftButton.actionId);
         assertEquals(null, NetworkManager.getInstance().connectThread);
     }
+
+    // The start menu with no server slot saved (its store gone) paints its rows, the server row naming the first (a
+    // name of no glyphs here: the font's art is missing, and drawing the digits of the suite's host fails).
+    @Test
+    public void i_theStartMenuPaintsWithNoSlotSaved() throws Exception {
+        String[] names = GameMidlet.slotNames;
+        lib.RecordStore.celeteRecordStore("MenuScreen2.selectedSlotKey");
+        assertEquals(-1, SaveStore.readByte("MenuScreen2.selectedSlotKey"));
+        try {
+            GameMidlet.slotNames = new String[] {""};
+            GameScreen.resultScreen.paint(new ScaledGraphics(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics()));
+        } finally {
+            GameMidlet.slotNames = names;
+            SaveStore.writeByte("MenuScreen2.selectedSlotKey", 0);
+        }
+    }
 }
