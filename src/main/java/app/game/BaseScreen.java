@@ -195,7 +195,14 @@ public class BaseScreen
             GameScreen.keyTapped[5] = false;
             selectedSlot = -1;
             GameScreen.pointerReleased = false;
-            if (centerButton != null)
+            if (ControlState.get().enabled)
+            {
+                if (ControlState.get().centerButton != null)
+                {
+                    ControlState.get().centerButton.dispatchAction();
+                }
+            }
+            else if (centerButton != null)
             {
                 centerButton.dispatchAction();
             }

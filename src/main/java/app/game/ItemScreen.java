@@ -71,6 +71,9 @@ public final class ItemScreen extends AutoPilot {
             Game.switchTo(25, 2, 0);
             BotController.waitForNotify(2000L);
             this.currentConfig = Player.findRecord(1);
+            if (this.currentConfig == null) {
+               return;
+            }
             this.configValue = this.currentConfig.gridX;
             this.pathIndex = this.currentConfig.gridY;
             if (Config.currentLevel == this.currentConfig.gridY && Config.currentSub % 5 == 0) {
