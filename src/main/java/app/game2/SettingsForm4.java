@@ -78,8 +78,8 @@ public class SettingsForm4 extends Form implements CommandListener {
         this.addCommand(new Command(cancelLabel, 7, 0));
         this.setCommandListener(this);
         this.modeChoice.setSelectedIndex(GameBot.musicEnabled?0:1, true);
-        soundEnabled = true;
-        this.soundChoice.setSelectedIndex(0, true);
+        soundEnabled = SaveStore.readFirstByte(soundStoreKey) == 1;
+        this.soundChoice.setSelectedIndex(soundEnabled?0:1, true);
     }
 
     private static void initStrings() {

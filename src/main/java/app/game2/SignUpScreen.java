@@ -233,8 +233,8 @@ public final class SignUpScreen extends PlayScreen implements Listener {
 					}
 				} else if (GameCanvas.isPointerInBounds(nameField.left - 20, GameCanvas.centerY + 40, 80, 20)) {
 					showOptions = !showOptions;
+					focusIndex = 2;
 				}
-				focusIndex = 2;
 			}
 		}
 		super.handleInput();

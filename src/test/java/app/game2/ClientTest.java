@@ -286,9 +286,12 @@ public class ClientTest {
     }
 
     // The bot menu's forms row opens the home-spot form, whose saved value comes back when the settings are read
-    // at the next start; its list row opens the PK exclusion list, whose two names are in its store and come back.
+    // at the next start (its sound choice shows and keeps the one saved, off); its list row opens the PK exclusion
+    // list, whose two names are in its store and come back.
     @Test
     public void g_aFormsValueAndAListsNamesAreKept() throws Exception {
+        String soundKey = (String) field(SettingsForm4.class, "soundStoreKey");
+        SaveStore.writeByteValue(soundKey, -1); // sound turned off at an earlier save
         Session.getInstance().onEvent(120, null);
         chooseRow(3);
         waitFor("the home-spot form", () -> { // fire again if the frame dropped it, as the user presses again
@@ -299,8 +302,10 @@ public class ClientTest {
             return current() instanceof SettingsForm4;
         });
         SettingsForm4 form = (SettingsForm4) current();
+        assertEquals(1, ((javax.microedition.lcdui.ChoiceGroup) field(form, "soundChoice")).getSelectedIndex());
         ((TextField) field(form, "startLevelField")).setString("7");
         form.commandAction((Command) field(form, "saveCommand"), form);
+        assertEquals(-1, SaveStore.readFirstByte(soundKey)); // still off
         Field startLevel = SettingsForm4.class.getDeclaredField("startLevel");
         startLevel.setAccessible(true);
         startLevel.setInt(null, 0);
@@ -457,7 +462,8 @@ public class ClientTest {
     }
 
     // The map's menu: private chat opens the chat bar aimed at the chosen player, the received chat opens over the
-    // map and answers its tab's sender, the profile form and the account screen (register, back to the map) show.
+    // map and answers its tab's sender, the profile form and the account screen (register: a tap on its e-mail field picks that field; back to the map)
+    // show.
     @Test
     public void j_privateChatReceivedChatProfileAndAccountFromTheMapsMenu() throws Exception {
         final Player other = (Player) Session.players.elementAt(0);
@@ -486,6 +492,12 @@ public class ClientTest {
         Session.getInstance().onEvent(413, null);
         waitFor("the account screen", () -> GameCanvas.currentScreen == GameCanvas.titleScreen
                 && GameCanvas.titleScreen.leftButton.actionId == 20051);
+        final TextInputField email = (TextInputField) field(GameCanvas.titleScreen, "emailField");
+        final int y = email.top + email.height - 2; // its lower edge: no other field reaches there
+        GameCanvas.instance.onPointerPressed(email.left + 2, y);
+        GameCanvas.instance.onPointerReleased(email.left + 2, y);
+        waitFor("the e-mail field picked", () -> (Integer) field(GameCanvas.titleScreen, "focusIndex") == 3);
+        javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas2.instance);
         GameCanvas.titleScreen.leftButton.dispatch();
         waitFor("the map again", () -> GameCanvas.currentScreen == Session.getInstance());
     }
