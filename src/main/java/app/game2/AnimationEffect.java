@@ -17,7 +17,7 @@ public final class AnimationEffect extends Entity {
     private ImageHolder imageEntry;
     private static Hashtable imageTable = new Hashtable();
     private static Hashtable dataTable = new Hashtable();
-    private static Snapshot[] dataCache = new Snapshot[20];
+    private Snapshot dataCache;
     private static String cacheKeyPrefix;
     private static String errorPrefix;
 
@@ -29,9 +29,9 @@ public final class AnimationEffect extends Entity {
     @Override
     public final void update() {
         try {
-            AnimationEffect.dataCache[this.spriteId] = (Snapshot) AnimationEffect.dataTable.get(String.valueOf(this.spriteId));
+            this.dataCache = (Snapshot) AnimationEffect.dataTable.get(String.valueOf(this.spriteId));
             if (this.currentData() == null) {
-                AnimationEffect.dataCache[this.spriteId] = new Snapshot();
+                this.dataCache = new Snapshot();
                 AnimationEffect.dataTable.put(String.valueOf(this.spriteId), this.currentData());
                 this.currentData().elapsed = System.currentTimeMillis();
                 PacketSender.getInstance().sendByteShortPair((byte) 1, this.spriteId);
@@ -83,7 +83,7 @@ public final class AnimationEffect extends Entity {
     }
 
     private Snapshot currentData() {
-        return AnimationEffect.dataCache[this.spriteId];
+        return this.dataCache;
     }
 
     @Override

@@ -441,7 +441,7 @@ public abstract class AutoBot {
         }
     }
 
-    // Walks the configured route points of the current map until a usable one is found
+    // Walks the configured route points of the current map until a usable one is found or the list ends
     protected final void attemptSkillCycle(int flags, boolean allowRetry) {
         if (GameBot.cursorIndex < 0
                 || GameBot.cursorIndex >= GameBot.routeXs[Config.currentMap].size()) {
@@ -469,6 +469,7 @@ public abstract class AutoBot {
                 if (Player.autoReturn && allowRetry) {
                     advanceRoute();
                 }
+                return;
             }
         }
     }

@@ -462,8 +462,8 @@ public class ClientTest {
     }
 
     // The map's menu: private chat opens the chat bar aimed at the chosen player, the received chat opens over the
-    // map and answers its tab's sender, the profile form and the account screen (register: a tap on its e-mail field picks that field; back to the map)
-    // show.
+    // map and answers its tab's sender, the profile form and the account screen (register: a tap on its e-mail
+    // field picks that field; back to the map) show.
     @Test
     public void j_privateChatReceivedChatProfileAndAccountFromTheMapsMenu() throws Exception {
         final Player other = (Player) Session.players.elementAt(0);
@@ -999,6 +999,40 @@ public class ClientTest {
             assertEquals(1, count("cmd -9 "));
         } finally {
             endLog();
+        }
+    }
+
+    // An effect whose sprite id is 20 or more asks for its data (-28/122: 3 bytes) as any other does.
+    @Test
+    public void za_anEffectOfSprite25AsksForItsData() throws Exception {
+        startLog();
+        try {
+            AnimationEffect.spawn((short) 25, 200, 160, (byte) 1, (short) 0, 1);
+            Entity effect = (Entity) Entity.activeEffects.lastElement();
+            waitFor("the data asked", () -> count("cmd -28 (3 bytes)") > 0);
+            Entity.activeEffects.removeElement(effect);
+        } finally {
+            endLog();
+        }
+    }
+
+    // Route mode with the map's one route point where no monster is: the hunt (task 1) goes through the route once
+    // and on with its steps, not round the route for ever.
+    @Test
+    public void zb_aRouteWithNoUsablePointLetsTheHuntGoOn() throws Exception {
+        GameBot.routeMode = true;
+        GameBot.routeXs[Config.currentMap].addElement(Integer.valueOf(200));
+        GameBot.routeYs[Config.currentMap].addElement(Integer.valueOf(160));
+        try {
+            startTask(0);
+            waitFor("the hunt", () -> BotMain.running && GameBot.currentTask instanceof DefaultMenu);
+            final int steps = CycleRunner.waitState[0];
+            waitFor("more steps of the hunt", () -> CycleRunner.waitState[0] > steps + 5);
+        } finally {
+            GameBot.routeMode = false;
+            GameBot.routeXs[Config.currentMap].removeAllElements();
+            GameBot.routeYs[Config.currentMap].removeAllElements();
+            Session.getInstance().onEvent(104, null);
         }
     }
 }
