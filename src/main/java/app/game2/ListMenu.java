@@ -108,6 +108,8 @@ public final class ListMenu implements Listener {
 			}
 
 			scrollLimit = listItems.size() * colWidth - GameCanvas.screenWidth;
+			if (scrollLimit < 0)
+				scrollLimit = 0;
 
 			scrollPos = selected * colWidth + colWidth - GameCanvas.screenWidth / 2;
 			if (scrollPos > scrollLimit)

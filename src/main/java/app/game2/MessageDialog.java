@@ -35,6 +35,7 @@ public final class MessageDialog extends BaseScreen
                 8882, null);
 
             leftSprite = button;
+            super.rightSprite = field.ticker;
 
             if (centerSprite != null)
             {

@@ -148,7 +148,7 @@ public final class NoticeBar {
                 for (i = 7; (i < text.length()) && (i < ((NoticeEntry)queue.lastElement()).text.length()) && ((text.charAt(i) < '0') || (text.charAt(i) > '9')) && (text.charAt(i) == ((NoticeEntry)queue.lastElement()).text.charAt(i)); i++);
                 suffix = text.substring(i, text.length());
 
-                new StringBuffer(String.valueOf((((NoticeEntry)queue.lastElement()).text))).append(", ").append(suffix);
+                ((NoticeEntry)queue.lastElement()).text = new StringBuffer(String.valueOf((((NoticeEntry)queue.lastElement()).text))).append(", ").append(suffix).toString();
                 return true;
             }
             return false;

@@ -17,8 +17,8 @@ public final class ParticleLayer extends Entity {
     { this.count = 0; this.particles = new ObjectList(); this.mode = type; this.count = numParticles;
         switch (type) {
             case 1: // rain
-                // only the local spawn count changes; count keeps the requested value
-                numParticles = 10;
+                // ten drops, whatever number was asked: count follows, as draw and update run to it
+                this.count = numParticles = 10;
                 if (rainSprite == null)
                     rainSprite = new TileStrip(rainImage, 16, 10);
                 break;

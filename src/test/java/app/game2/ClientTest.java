@@ -1035,4 +1035,48 @@ public class ClientTest {
             Session.getInstance().onEvent(104, null);
         }
     }
+
+    // Pure logic, called directly: a notice like the last queued one is merged into it; a rain layer asked for 20
+    // drops moves its ten; the dialog shown after one without its right button has the field's button again; after a
+    // chat tab is removed from a list that fits the screen, a drag keeps the list unshifted.
+    @Test
+    public void zc_noticeMergeRainLayerDialogButtonAndTabListDrag() throws Exception {
+        NoticeBar.enqueueStyled("notice: 1 gold", 20, BitmapFont.hudFont);
+        NoticeBar.enqueueStyled("notice: 2 gold", 20, BitmapFont.hudFont);
+        ObjectList notices = (ObjectList) field(NoticeBar.class, "queue");
+        assertEquals("notice: 1 gold, 2 gold", ((NoticeEntry) notices.lastElement()).text);
+
+        new ParticleLayer((byte) 1, false, 20).update();
+
+        MessageDialog dialog = GameCanvas.formPanel;
+        dialog.showWithoutSecondary("one", null, 0);
+        dialog.show("two", null, 0);
+        assertSame(dialog.field.ticker, dialog.rightSprite);
+        GameCanvas.clearDialogs();
+
+        ObjectList tabs = MenuNavigator.getInstance().tabs;
+        Object[] saved = tabs.toArray();
+        tabs.removeAllElements();
+        try {
+            ListMenu menu = new ListMenu();
+            ObjectList rows = new ObjectList();
+            rows.addElement(new UiWidget("a", 1));
+            menu.open(rows);
+            ChatLog tab = new ChatLog("tabber", 2);
+            tabs.addElement(tab);
+            menu.onEvent(1000, tab);
+            GameCanvas.pointerX = (Integer) field(menu, "startX") + 30;
+            GameCanvas.pointerY = (Integer) field(menu, "topY") + 10;
+            GameCanvas.pointerHeld = true;
+            menu.update();
+            GameCanvas.pointerX -= 20;
+            menu.update();
+            assertEquals(0, field(ListMenu.class, "scrollPos"));
+        } finally {
+            GameCanvas.pointerHeld = false;
+            for (Object t : saved) {
+                tabs.addElement(t);
+            }
+        }
+    }
 }
