@@ -8,7 +8,7 @@ import java.util.Hashtable;
 public final class AnimEffect extends Layer {
    private long expiresAt = 0L;
    private int flipX;
-   private static AnimationTrack[] slots;
+   private AnimationTrack slot;
    private boolean looping;
    private byte repeatsLeft;
    private int frameIndex;
@@ -22,7 +22,6 @@ public final class AnimEffect extends Layer {
    private static String errorPrefix;
    static {
       initPrefixes();
-      slots = new AnimationTrack[20];
       pageTable = new Hashtable();
       slotTable = new Hashtable();
       new SyncList();
@@ -33,7 +32,7 @@ public final class AnimEffect extends Layer {
    }
 
    private AnimationTrack currentSlot() {
-      return slots[this.slotId];
+      return this.slot;
    }
 
    private static AnimationTrack parseSlot(short slotId, byte[] data) {
@@ -174,10 +173,10 @@ public final class AnimEffect extends Layer {
    @Override
    public final void update() {
       try {
-         this.slots[this.slotId] = (AnimationTrack)slotTable.get(String.valueOf(this.slotId));
-         if (this.slots[this.slotId] == null) {
-            this.slots[this.slotId] = new AnimationTrack();
-            slotTable.put(String.valueOf(this.slotId), this.slots[this.slotId]);
+         this.slot = (AnimationTrack)slotTable.get(String.valueOf(this.slotId));
+         if (this.slot == null) {
+            this.slot = new AnimationTrack();
+            slotTable.put(String.valueOf(this.slotId), this.slot);
             this.currentSlot().lastUpdate = System.currentTimeMillis();
             ServerLink.getInstance().sendByteShort((byte)1, this.slotId);
          } else if (this.currentSlot().frameDelays == null && System.currentTimeMillis() - this.currentSlot().lastUpdate > 3000L) {

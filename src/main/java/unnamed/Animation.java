@@ -49,7 +49,10 @@ public final class Animation
   public final void setMode(long deadline) {
     if (deadline == -1L) mode = 3;
     else if (deadline == 0L) mode = 1;
-    else mode = 2;
+    else {
+      deadlineMillis = deadline + System.currentTimeMillis();
+      mode = 2;
+    }
   }
 
   public final void drawCurrentSecondary(Graphics2 g, int x, int y) {

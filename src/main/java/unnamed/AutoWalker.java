@@ -955,6 +955,7 @@ public abstract class AutoWalker {
                 if (Player2.loopEnabled && canLoop) {
                     this.moveToNextWaypoint();
                 }
+                return;
             }
         }
     }

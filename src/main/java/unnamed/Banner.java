@@ -102,7 +102,7 @@ public final class Banner {
                }
 
                String tail = text.substring(pos, text.length());
-               new StringBuffer(String.valueOf(lastText)).append(", ").append(tail);
+               ((NoticeEntry)queue.lastElement()).text = new StringBuffer(String.valueOf(lastText)).append(", ").append(tail).toString();
                merged = true;
             } else {
                merged = false;

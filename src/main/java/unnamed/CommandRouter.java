@@ -811,13 +811,23 @@ public class CommandRouter {
                 MainCanvas.inputPanel.textField.setText("");
                 return true;
             case 1576:
-                GameBot.levelNumber = Integer.parseInt(MainCanvas.inputPanel.textField.getText());
+                try {
+                    GameBot.levelNumber = Integer.parseInt(MainCanvas.inputPanel.textField.getText());
+                } catch (Exception e) {
+                    ;
+                }
+
                 GameBot.sendChatMessage(levelSetPrefix + GameBot.levelNumber);
                 RecordStorage.writeString(levelKey, String.valueOf(GameBot.levelNumber));
                 MainCanvas.clearDialogs();
                 return true;
             case 1577:
-                GameBot.timerDelay = Integer.parseInt(MainCanvas.inputPanel.textField.getText());
+                try {
+                    GameBot.timerDelay = Integer.parseInt(MainCanvas.inputPanel.textField.getText());
+                } catch (Exception e) {
+                    ;
+                }
+
                 World.getActionState().setMode(38);
                 TimedTask timedTask = new TimedTask(GameBot.timerDelay);
                 (new Thread(timedTask)).start();

@@ -19,7 +19,7 @@ public final class FallingObjectLayer extends Layer {
       this.objectCount = count;
       switch(type) {
       case 1:
-         count = 10;
+         this.objectCount = count = 10;
          if (explosionSprite == null) {
             explosionSprite = new TileStrip(explosionImage, 16, 10);
          }

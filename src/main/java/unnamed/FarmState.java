@@ -67,6 +67,9 @@ public final class FarmState extends RangedBot {
                 World.openMenu(25, 2, 0);
                 BotController.waitOnLock(2000L);
                 cachedEntry  = Player2.getFrameInfo(1);
+                if (cachedEntry == null) {
+                    return;
+                }
                 cachedSlot   = cachedEntry.w;
                 cachedStep   = cachedEntry.h;
                 if (Config.currentMap == cachedEntry.h

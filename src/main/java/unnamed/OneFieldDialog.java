@@ -26,6 +26,7 @@ public final class OneFieldDialog extends BaseScreen {
          this.lines = Fonts.fontBanner.wrapText(message, MainCanvas.screenWidth - (this.margin << 1));
          super.upTarget = new MenuButton(StringConstants.confirmLabel, MainCanvas.getInstance(), 8882, null);
          this.downTarget = cancelButton;
+         super.leftTarget = this.textField.repeatTimer;
          if (super.upTarget != null) {
             super.upTarget.x = MainCanvas.screenWidth / 2 - 160;
             super.upTarget.y = MainCanvas.screenHeight - 26;

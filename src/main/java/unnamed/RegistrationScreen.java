@@ -260,9 +260,8 @@ public final class RegistrationScreen extends BaseScreen implements Listener {
                }
             } else if(MainCanvas.isTouchInRect(this.nameField.fontPadding - 20, MainCanvas.centerY + 40, 80, 20)) {
                this.showPassword = !this.showPassword;
+               this.focusIndex = 2;
             }
-
-            this.focusIndex = 2;
          }
       }
 

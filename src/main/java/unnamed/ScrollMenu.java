@@ -85,6 +85,8 @@ public final class ScrollMenu implements Listener {
             }
 
             maxScroll = items.size() * itemWidth - MainCanvas.screenWidth;
+            if(maxScroll < 0)
+                maxScroll = 0;
             scrollOffset = selected * itemWidth + itemWidth - MainCanvas.screenWidth / 2;
             if(scrollOffset > maxScroll)
                 scrollOffset = maxScroll;
@@ -434,7 +436,7 @@ public final class ScrollMenu implements Listener {
                     flingVelocity = 0;
                     scrollOffset = scrollPos;
                     dragOrigin = -1000;
-                    selected = (scrollOffset + MainCanvas.pointerX - listLeft) / itemWidth;
+                    selected = Math.min((scrollOffset + MainCanvas.pointerX - listLeft) / itemWidth, items.size() - 1);
                     scrollOffset = Math.max(0, Math.min(scrollOffset, maxScroll));
                     dragFrames = 0;
                     bounceTimer = 10;

@@ -159,6 +159,7 @@ public final class SpriteCache {
 					ServerLink.getInstance().sendInt115(frameIndex);
 					return false;
 				}
+				return false;
 			} else {
 				return true;
 			}

@@ -856,6 +856,181 @@ public class ClientTest {
         assertSame(MainCanvas.dialogs, MainCanvas.activeDialog);
     }
 
+    // The twins of app.game's and app.game2's mends, called directly: a level box answered with no number keeps the
+    // level; a tap released a few pixels past the last row of a two-row menu chooses that row; a tab removed from a
+    // menu that fits the screen leaves its scroll limit 0; a frame asked for and not come within the minute is not
+    // ready; a new duration sets the animation's end; a falling layer of kind 1 asked for 12 moves its ten; an effect
+    // of slot 25 plays; the dialog shown after a plain one has the field's button again; a notice like
+    // the last queued one is merged into it; a route with no usable point ends the walk; a tap on the register form's
+    // e-mail field picks that field.
+    @Test
+    public void za_twinsOfTheMendedFaults() throws Exception {
+        waitFor("the client's screens", () -> MainCanvas.inputPanel != null && MainCanvas.registrationScreen != null);
+        int level = GameBot.levelNumber;
+        MainCanvas.inputPanel.textField.setText("x");
+        CommandRouter.getInstance().handleCommand(1576, null);
+        assertEquals(level, GameBot.levelNumber);
+
+        int[] scroll = {field(ScrollMenu.class, "scrollPos").getInt(null), field(ScrollMenu.class, "scrollOffset").getInt(null),
+                field(ScrollMenu.class, "maxScroll").getInt(null)};
+        Object[] options = OptionMenu.getInstance().items.toArray();
+        try {
+            final int[] got = new int[1];
+            SyncList rows = new SyncList();
+            for (int i = 0; i < 2; i++) {
+                rows.addElement(new MenuButton("", (id, data) -> got[0] = id, 77001 + i, null));
+            }
+            ScrollMenu menu = null;
+            // pressed, then released 6 pixels on (the game loop may take a release first: the tap again)
+            for (int i = 0; i < 5 && (menu == null || field(ScrollMenu.class, "dragging").getBoolean(menu)); i++) {
+                menu = new ScrollMenu();
+                menu.setItems(rows);
+                int x = field(ScrollMenu.class, "listLeft").getInt(menu) + 2 * 60 - 3;
+                MainCanvas.pointerX = x;
+                MainCanvas.pointerY = field(ScrollMenu.class, "listBottom").getInt(menu) + 30;
+                MainCanvas.pointerActive = true;
+                menu.handleInput();
+                MainCanvas.pointerActive = false;
+                MainCanvas.pointerX = x + 6;
+                MainCanvas.pointerPending = true;
+                menu.handleInput();
+            }
+            for (int i = 0; i < 10; i++) {
+                menu.updateScroll();
+            }
+            assertEquals(77002, got[0]);
+
+            OptionMenu.getInstance().items.removeAllElements();
+            PendingItem tab = new PendingItem("tabber", 2);
+            OptionMenu.getInstance().items.addElement(tab);
+            menu.onEvent(1000, tab);
+            assertEquals(0, field(ScrollMenu.class, "maxScroll").getInt(null));
+        } finally {
+            MainCanvas.pointerActive = false;
+            field(ScrollMenu.class, "scrollPos").setInt(null, scroll[0]);
+            field(ScrollMenu.class, "scrollOffset").setInt(null, scroll[1]);
+            field(ScrollMenu.class, "maxScroll").setInt(null, scroll[2]);
+            OptionMenu.getInstance().items.removeAllElements();
+            for (Object option : options) {
+                OptionMenu.getInstance().items.addElement(option);
+            }
+        }
+
+        CachedImage2 asked = new CachedImage2();
+        asked.lastUsed = System.currentTimeMillis();
+        SpriteCache.cache.put("30001", asked);
+        try {
+            assertFalse(SpriteCache.isFrameReady(30001));
+        } finally {
+            SpriteCache.cache.remove("30001");
+        }
+
+        Animation animation = new Animation();
+        long now = System.currentTimeMillis();
+        animation.setMode(60000L);
+        assertTrue(animation.deadlineMillis >= now + 60000L);
+
+        new FallingObjectLayer((byte) 1, false, 12).update();
+
+        // slot 25's data and page already come: the effect plays its next frame
+        java.util.Hashtable slots = (java.util.Hashtable) field(AnimEffect.class, "slotTable").get(null);
+        java.util.Hashtable pages = (java.util.Hashtable) field(AnimEffect.class, "pageTable").get(null);
+        AnimationTrack track = new AnimationTrack();
+        track.frameDelays = new short[] {0, 0};
+        CachedImage2 page = new CachedImage2();
+        page.image = javax.microedition.lcdui.Image.createImage(1, 1);
+        slots.put("25", track);
+        pages.put("25", page);
+        AnimEffect effect = new AnimEffect();
+        field(AnimEffect.class, "slotId").setShort(effect, (short) 25);
+        try {
+            effect.update();
+            assertEquals(1, field(AnimEffect.class, "frameIndex").getInt(effect));
+        } finally {
+            slots.remove("25");
+            pages.remove("25");
+        }
+
+        OneFieldDialog dialog = MainCanvas.inputPanel;
+        dialog.showPlain("one", null, 0);
+        dialog.show("two", null, 0);
+        assertSame(dialog.textField.repeatTimer, dialog.leftTarget);
+        MainCanvas.clearDialogs();
+
+        SyncList notices = (SyncList) field(Banner.class, "queue").get(null);
+        Object[] queued = notices.toArray();
+        notices.removeAllElements();
+        try {
+            Banner.enqueue("notice: 1 gold", 20, Fonts.fontCaption);
+            Banner.enqueue("notice: 2 gold", 20, Fonts.fontCaption);
+            assertEquals("notice: 1 gold, 2 gold", ((NoticeEntry) notices.lastElement()).text);
+        } finally {
+            notices.removeAllElements();
+            for (Object notice : queued) {
+                notices.addElement(notice);
+            }
+        }
+
+        int index = GameBot.levelIndex;
+        int map = Config.currentMap;
+        Config.currentMap = Math.max(0, map);
+        SyncList xs = GameBot.waypointsX[Config.currentMap];
+        SyncList ys = GameBot.waypointsY[Config.currentMap];
+        Object[][] route = {xs.toArray(), ys.toArray()};
+        xs.removeAllElements();
+        ys.removeAllElements();
+        xs.addElement(Integer.valueOf(-5000));
+        ys.addElement(Integer.valueOf(-5000));
+        final AutoWalker walker = new AutoWalker() {
+            @Override
+            protected void update() {
+            }
+
+            @Override
+            public String toString() {
+                return "";
+            }
+        };
+        Thread walk = new Thread(() -> walker.advanceWaypoint(4, false));
+        walk.setDaemon(true);
+        try {
+            walk.start();
+            walk.join(5000L);
+            assertFalse(walk.isAlive());
+        } finally {
+            xs.removeAllElements();
+            ys.removeAllElements();
+            for (int i = 0; i < route[0].length; i++) {
+                xs.addElement(route[0][i]);
+                ys.addElement(route[1][i]);
+            }
+            GameBot.levelIndex = index;
+            Config.currentMap = map;
+        }
+
+        RegistrationScreen form = MainCanvas.registrationScreen;
+        Field extended = field(RegistrationScreen.class, "extendedMode");
+        Field focus = field(RegistrationScreen.class, "focusIndex");
+        boolean wasExtended = extended.getBoolean(form);
+        int wasFocus = focus.getInt(form);
+        TextEntryField email = (TextEntryField) field(RegistrationScreen.class, "emailField").get(form);
+        try {
+            extended.setBoolean(form, true);
+            focus.setInt(form, 0);
+            // the game loop may take the tap first: the tap again
+            for (int i = 0; i < 5 && focus.getInt(form) != 3; i++) {
+                MainCanvas.pointerX = email.fontPadding + 5 - World.cameraX;
+                MainCanvas.pointerY = email.y + email.height - 5 - World.cameraY; // below the fields above it
+                MainCanvas.pointerPending = true;
+                form.processActions();
+            }
+            assertEquals(3, focus.getInt(form));
+        } finally {
+            extended.setBoolean(form, wasExtended);
+            focus.setInt(form, wasFocus);
+        }
+    }
+
     // the task menu's start/stop form (1117), its toggle set (0 start, 1 stop) and confirmed; the hunt's messages may
     // come over the menu: the user answers them and asks again
     private static void startStopForm(int toggle) throws Exception {
