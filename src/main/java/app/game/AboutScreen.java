@@ -73,8 +73,8 @@ public class AboutScreen extends Form
 		addCommand(new Command(cancelLabel, 7, 0));
         setCommandListener(this);
 		modeChoice.setSelectedIndex(GameLoop.classicControls ? 0 : 1, true);
-		soundOn = true;
-		soundChoice.setSelectedIndex(0, true);
+		soundOn = SaveStore.readByte(soundKey) == 1;
+		soundChoice.setSelectedIndex(soundOn ? 0 : 1, true);
     }
 
     @Override

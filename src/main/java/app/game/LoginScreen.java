@@ -304,8 +304,8 @@ public final class LoginScreen extends BaseScreen implements Listener
                 else if (GameScreen.isTouchInside(nameField.left - 20, GameScreen.centerY + 40, 80, 20))
                 {
                     showOptions = !showOptions;
+                    focusIndex = 2;
                 }
-                focusIndex = 2;
             }
         }
 

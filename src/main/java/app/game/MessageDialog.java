@@ -29,6 +29,7 @@ public final class MessageDialog extends ControlScreen {
          this.lines = BitmapFont.fontP.wrapText(message, GameScreen.screenWidth - 2 * this.margin);
          super.fireButton = new Button(Strings.okLabel, GameScreen.getInstance(), 8882, (String)null);
          super.leftButton = action1;
+         super.rightButton = this.messageField.repeatTimer;
          if (super.fireButton != null) {
             super.fireButton.posX = GameScreen.screenWidth / 2 - 160;
             super.fireButton.posY = GameScreen.screenHeight - 26;

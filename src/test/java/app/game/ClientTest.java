@@ -844,6 +844,54 @@ public class ClientTest {
         waitFor("the last row chosen", () -> got[0] == 77002);
     }
 
+    // The twins of app.game2's mends, called directly: the settings form shows the saved sound choice (off); the
+    // dialog shown after one without its right button has the field's button again; a tap on the log-in screen's
+    // fourth field (in register mode) picks that field.
+    @Test
+    public void j_twinsOfTheSettingsFormDialogAndLogInScreenMends() throws Exception {
+        int stored = SaveStore.readByte("AboutScreen.soundKey");
+        boolean soundOn = AboutScreen.soundOn;
+        SaveStore.writeByte("AboutScreen.soundKey", -1);
+        try {
+            AboutScreen form = new AboutScreen();
+            assertFalse(AboutScreen.soundOn);
+            assertEquals(1, ((javax.microedition.lcdui.ChoiceGroup) field(form, "soundChoice")).getSelectedIndex());
+        } finally {
+            SaveStore.writeByte("AboutScreen.soundKey", stored);
+            AboutScreen.soundOn = soundOn;
+        }
+
+        MessageDialog dialog = GameScreen.messageDialog;
+        dialog.showNoAction("one", null, 0);
+        dialog.show("two", null, 0);
+        assertSame(dialog.messageField.repeatTimer, dialog.rightButton);
+        GameScreen.activeDialog = null;
+
+        LoginScreen login = GameScreen.mainScreen;
+        java.lang.reflect.Field extended = LoginScreen.class.getDeclaredField("extendedMode");
+        java.lang.reflect.Field focus = LoginScreen.class.getDeclaredField("focusIndex");
+        extended.setAccessible(true);
+        focus.setAccessible(true);
+        boolean wasExtended = extended.getBoolean(login);
+        int wasFocus = focus.getInt(login);
+        TextInput option = (TextInput) field(login, "optionField");
+        try {
+            extended.setBoolean(login, true);
+            focus.setInt(login, 0);
+            // the game loop may take the tap first: the tap again
+            for (int i = 0; i < 5 && focus.getInt(login) != 3; i++) {
+                GameScreen.pointerX = option.left + 5;
+                GameScreen.pointerY = option.top + option.height - 5; // below the fields above it, which it overlaps
+                GameScreen.pointerReleased = true;
+                login.update();
+            }
+            assertEquals(3, focus.getInt(login));
+        } finally {
+            extended.setBoolean(login, wasExtended);
+            focus.setInt(login, wasFocus);
+        }
+    }
+
     /** A second player on the stand-in, speaking its protocol (framing and messages of its table) over a socket. */
     private static final class OtherPlayer {
         interface Body {
