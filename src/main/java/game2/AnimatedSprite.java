@@ -343,6 +343,7 @@ public final class AnimatedSprite {
             this.timingMode = 1;
             return;
         }
+        this.deadlineMillis = deadline + System.currentTimeMillis();
         this.timingMode = 2;
     }
 

@@ -150,7 +150,12 @@ public class BaseScreen {
 			GameScreen.keyPressedState[5] = false;
 			selectedButton = -1;
 			GameScreen.pointerHeld = false;
-			if (centerButton != null) {
+			if (Options.getInstance().chatOpen) {
+				if (Options.getInstance().retryTimer != null) {
+					Options.getInstance().retryTimer.activate();
+				}
+			}
+			else if (centerButton != null) {
 				centerButton.activate();
 			}
 		}

@@ -1441,6 +1441,7 @@ public abstract class BotController {
             if(Player.followLeader && canRoute) {
                this.advanceRoute();
             }
+            return;
          }
       }
    }

@@ -216,6 +216,7 @@ public final class Draw
                 ServerActions.getInstance().sendIntAa(sprite);
                 return false;
             }
+            return false;
         }
         return true;
     }

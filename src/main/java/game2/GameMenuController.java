@@ -799,13 +799,21 @@ public class GameMenuController {
             GameScreen.inputForm.field.setText("");
             break;
          case 1576:
-            AutoPlayer.levelL = Integer.parseInt(GameScreen.inputForm.field.getText());
+            try {
+               AutoPlayer.levelL = Integer.parseInt(GameScreen.inputForm.field.getText());
+            } catch(Exception ex) {
+            }
+
             AutoPlayer.showMessage(prefixLevelL + AutoPlayer.levelL);
             RecordStorage.writeString(keyL, String.valueOf(AutoPlayer.levelL));
             GameScreen.clearPanels();
             break;
          case 1577:
-            AutoPlayer.level = Integer.parseInt(GameScreen.inputForm.field.getText());
+            try {
+               AutoPlayer.level = Integer.parseInt(GameScreen.inputForm.field.getText());
+            } catch(Exception ex) {
+            }
+
             World.getHud().setMode(38);
             new Thread(new RepeatRunner(AutoPlayer.level)).start();
             AutoPlayer.showMessage(prefixLevel + AutoPlayer.level + suffixLevel);

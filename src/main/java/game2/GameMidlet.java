@@ -27,6 +27,7 @@ public final class GameMidlet extends lib.MIDlet {
 
     public GameMidlet() {
         instance = midlet = a = this;
+        MathUtil.initTables();
         GameCanvas.instance = new GameCanvas();
         NetworkClient.getInstance().setListener(new MessageDispatcher());
         Thread loop = new Thread(GameScreen.getInstance());

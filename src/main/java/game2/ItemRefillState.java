@@ -89,6 +89,9 @@ public final class ItemRefillState extends RangedBot {
 				World.transition(25, 2, 0);
 				GameController.waitOnLock(2000L);
 				this.item = Player.findFrameInfo(1);
+				if (this.item == null) {
+					return;
+				}
 				this.itemCount = this.item.frameWidth;
 				this.pendingCode = this.item.frameHeight;
 				if ((Config.currentCode == this.item.frameHeight) && (Config.currentIndex % 5 == 0)) {

@@ -6,12 +6,15 @@ public final class MathUtil {
 
     private static Random random = new Random();
 
-    private static short sinTable[] = {};
+    private static short sinTable[] = new short[91];
 
     private static short cosTable[];
     private static int tanTable[];
 
     static {
+        for (int i = 0; i <= 90; i++) {
+            sinTable[i] = (short) (Math.sin(Math.toRadians(i)) * 1024.0 + 0.5);
+        }
         // constructed for its side effects
         new SyncVector();
     }

@@ -449,7 +449,7 @@ public final class MenuScreen2 extends GameScreen2 implements Callback {
       if (row < menuItems.length) {
         if (playerName.equals("") && pendingName.equals("")) {
           if (row == 2) {
-            String serverLabel = GameMidlet.serverLabels[RecordStorage.readByte(savedServerKey)];
+            String serverLabel = GameMidlet.serverLabels[Math.max(0, RecordStorage.readByte(savedServerKey))];
             BitmapFont.symbolFont.drawText(g, menuItems[row] + serverLabel, this.originX + this.width / 2, listStartY + row * 35 + 8, 2);
           } else {
             BitmapFont.symbolFont.drawText(g, menuItems[row], this.originX + this.width / 2, listStartY + row * 35 + 8, 2);
@@ -459,7 +459,7 @@ public final class MenuScreen2 extends GameScreen2 implements Callback {
               playerName.startsWith(guestPrefixKey) ? "" : ": " + playerName;
           BitmapFont.symbolFont.drawText(g, menuItems[row] + nameLabel, this.originX + this.width / 2, listStartY + row * 35 + 8, 2);
         } else if (row == 3) {
-          String serverLabel = GameMidlet.serverLabels[RecordStorage.readByte(savedServerKey)];
+          String serverLabel = GameMidlet.serverLabels[Math.max(0, RecordStorage.readByte(savedServerKey))];
           BitmapFont.symbolFont.drawText(g, menuItems[row] + serverLabel, this.originX + this.width / 2, listStartY + row * 35 + 8, 2);
         } else {
           BitmapFont.symbolFont.drawText(g, menuItems[row], this.originX + this.width / 2, listStartY + row * 35 + 8, 2);

@@ -256,8 +256,8 @@ public final class RegistrationScreen extends GameScreen2 implements Callback {
                 }
                 else if (GameScreen.isTouchedIn(this.nameField.left - 20, GameScreen.centerY + 40, 80, 20)) {
                     this.soundOn = !this.soundOn;
+                    this.focusedField = 2;
                 }
-                this.focusedField = 2;
             }
         }
         super.handleInput();

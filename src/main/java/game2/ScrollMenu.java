@@ -92,7 +92,10 @@ public final class ScrollMenu implements Callback
 					menuItem.descriptionLines = Fonts.headerFont.wrapToArray( menuItem.label, this.itemHeight - 8 );
 				}
 			}
-			ScrollMenu.maxScroll = this.items.size() * this.itemHeight - GameScreen.screenWidth;
+			if ( ( ScrollMenu.maxScroll = this.items.size() * this.itemHeight - GameScreen.screenWidth ) < 0 )
+			{
+				ScrollMenu.maxScroll = 0;
+			}
 			if ( ( ScrollMenu.scrollOffset = this.selectedIndex * this.itemHeight + this.itemHeight - GameScreen.screenWidth / 2 ) > ScrollMenu.maxScroll )
 			{
 				ScrollMenu.scrollOffset = ScrollMenu.maxScroll;
@@ -519,7 +522,7 @@ public final class ScrollMenu implements Callback
 						this.flingVelocity = 0;
 						ScrollMenu.scrollOffset = ScrollMenu.displayScroll;
 						this.dragStartPos = -1000;
-						this.selectedIndex = ( ScrollMenu.scrollOffset + GameScreen.pointerX - this.panelX ) / this.itemHeight;
+						this.selectedIndex = Math.min( ( ScrollMenu.scrollOffset + GameScreen.pointerX - this.panelX ) / this.itemHeight, this.items.size() - 1 );
 						ScrollMenu.scrollOffset = Math.max( 0, Math.min( ScrollMenu.scrollOffset, ScrollMenu.maxScroll ) );
 						this.dragFrames = 0;
 						this.hintTimer = 10;

@@ -77,7 +77,7 @@ public class SettingsForm4 extends Form implements CommandListener {
 		setCommandListener(this);
 		fullscreenChoice.setSelectedIndex(AutoPlayer.fullscreenEnabled ? 0
 				: 1, true);
-		soundEnabled = true;
+		soundEnabled = RecordStorage.readByte(soundKey) == 1;
 		soundChoice.setSelectedIndex(soundEnabled ? 0
 				: 1, true);
 	}

@@ -24,8 +24,8 @@ public final    class Swarm extends   Actor
         switch (type)
         {
         case 1:
-          // caps only the number of particles created here; the field keeps the requested count
-          count = 10;
+          // ten particles, whatever count was asked: the field follows, as draw and update run to it
+          this.count = count = 10;
           if (flameSheet == null)
               flameSheet = new ImageStrip(flameImage, 16, 10);
           break;

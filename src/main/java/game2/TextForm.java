@@ -35,6 +35,7 @@ public final    class TextForm extends KeyedScreen
       this.lines = BitmapFont.fallbackFont.wrapToArray(text, GameScreen.screenWidth - (this.margin << 1));
       super.actorH = new MenuItem(StringTable.helpText, GameScreen.getInstance(), 8882, null);
       this.actorB = centerItem;
+      super.actorA = this.field.menuItem;
       if (super.actorH != null)
       {
         super.actorH.x = GameScreen.screenWidth / 2 - 160;

@@ -1148,4 +1148,155 @@ public class ClientTest {
             assertEquals("17 for each", 2, log.toString().split("cmd 17 ").length - 1);
         });
     }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner instanceof Class ? null : owner);
+    }
+
+    private static void setField(Object owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    // The twins of issue 77's faults, called directly: a flame layer asked for 20 moves its ten; the settings form
+    // shows the saved sound choice; the level box answered with no number keeps the level; a tap released just past
+    // a short menu's last row chooses that row; a tab removed from a list that fits leaves a scroll limit of 0; a
+    // timed play set later ends a minute on; a tile asked within the minute is not ready; the start menu paints with
+    // no server saved; a tap on the referral field focuses it; the box shown after one without its right button has
+    // the field's button; a route with no usable point returns; the centre key fires the open chat's centre button;
+    // the sine tables hold degrees times 1024.
+    @Test
+    public void zz_twinsOfIssue77() throws Exception {
+        new Swarm((byte) 1, false, 20).update();
+
+        String soundKey = (String) field(SettingsForm4.class, "soundKey");
+        boolean sound = SettingsForm4.soundEnabled;
+        RecordStorage.writeByte(soundKey, -1);
+        try {
+            assertEquals(1, ((javax.microedition.lcdui.ChoiceGroup) field(new SettingsForm4(), "soundChoice")).getSelectedIndex());
+        } finally {
+            RecordStorage.writeByte(soundKey, sound ? 1 : -1);
+            SettingsForm4.soundEnabled = sound;
+        }
+
+        int levelL = AutoPlayer.levelL;
+        GameScreen.inputForm.field.setText("x");
+        GameMenuController.getInstance().handleCommand(1576, null);
+        assertEquals(levelL, AutoPlayer.levelL);
+
+        final int[] got = new int[1];
+        SyncVector rows = new SyncVector();
+        for (int i = 0; i < 2; i++) {
+            rows.addElement(new MenuItem("", (id, data) -> got[0] = id, 77001 + i, null));
+        }
+        ScrollMenu menu = new ScrollMenu();
+        menu.setItems(rows);
+        int x = (Integer) field(menu, "panelX") + 2 * 60 - 3;
+        setField(menu, "scrollHistory", new int[] {x + 6, x + 6, x + 6});
+        setField(menu, "dragStartPos", x);
+        setField(menu, "dragging", true);
+        GameScreen.pointerX = x + 6;
+        GameScreen.pointerHeld = true;
+        menu.handleInput();
+        for (int i = 0; i < 10; i++) {
+            menu.updateScroll();
+        }
+        assertEquals(77002, got[0]);
+
+        SyncVector tabs = OptionsMenu2.getInstance().tabs;
+        Object[] saved = new Object[tabs.size()];
+        tabs.copyInto(saved);
+        tabs.removeAllElements();
+        try {
+            Contact tab = new Contact("tabber", 2);
+            tabs.addElement(tab);
+            menu.onAction(1000, tab);
+            assertEquals(0, field(ScrollMenu.class, "maxScroll"));
+        } finally {
+            for (Object t : saved) {
+                tabs.addElement(t);
+            }
+        }
+
+        AnimatedSprite timed = new AnimatedSprite();
+        long now = System.currentTimeMillis();
+        timed.setTiming(60000L);
+        assertTrue(timed.deadlineMillis >= now + 60000L);
+
+        assertTrue(!Draw.isTileReady(30001));
+        assertTrue(!Draw.isTileReady(30001));
+
+        String serverKey = (String) field(MenuScreen2.class, "savedServerKey");
+        int server = RecordStorage.readByte(serverKey);
+        if (server != -1) {
+            lib.RecordStore.beleteRecordStore(serverKey);
+        }
+        try {
+            GameScreen.scoreboard.paint(new ScaledGraphics(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics()));
+        } finally {
+            if (server != -1) {
+                RecordStorage.writeByte(serverKey, server);
+            }
+        }
+
+        Object signUp = field(RegistrationScreen.class, "instance");
+        RegistrationScreen screen = new RegistrationScreen();
+        try {
+            setField(screen, "extendedMode", true);
+            EditField referral = (EditField) field(screen, "referralField");
+            GameScreen.pointerX = referral.left + 2;
+            GameScreen.pointerY = referral.top + 2;
+            GameScreen.pointerHeld = true;
+            screen.handleInput();
+            assertEquals(3, field(screen, "focusedField"));
+        } finally {
+            GameScreen.pointerHeld = false;
+            setField(screen, "instance", signUp);
+        }
+
+        GameScreen.inputForm.showTextOnly("one", null, 0);
+        GameScreen.inputForm.show("two", null, 0);
+        assertSame(GameScreen.inputForm.field.menuItem, GameScreen.inputForm.actorA);
+        GameScreen.clearPanels();
+
+        int map = Config.mapId;
+        SyncVector[] xs = AutoPlayer.slotTypes, ys = AutoPlayer.slotCounts;
+        try {
+            Config.mapId = 0;
+            AutoPlayer.slotTypes = new SyncVector[] {new SyncVector()};
+            AutoPlayer.slotCounts = new SyncVector[] {new SyncVector()};
+            AutoPlayer.slotTypes[0].addElement(Integer.valueOf(5000));
+            AutoPlayer.slotCounts[0].addElement(Integer.valueOf(5000));
+            Thread bot = new Thread(() -> new ResetAction().selectTarget(-1, false));
+            bot.setDaemon(true);
+            bot.start();
+            bot.join(3000L);
+            assertTrue(!bot.isAlive());
+        } finally {
+            Config.mapId = map;
+            AutoPlayer.slotTypes = xs;
+            AutoPlayer.slotCounts = ys;
+        }
+
+        Options chat = Options.getInstance();
+        MenuItem next = chat.retryTimer;
+        final int[] centre = new int[1];
+        try {
+            chat.retryTimer = new MenuItem("", (id, data) -> centre[0] = id, 77003, null);
+            chat.chatOpen = true;
+            GameScreen.keyPressedState[5] = true;
+            new BaseScreen().handleSoftKeys();
+            waitFor("the chat's centre button", () -> centre[0] == 77003);
+        } finally {
+            chat.chatOpen = false;
+            chat.retryTimer = next;
+        }
+
+        assertEquals(1024, MathUtil.sin(90));
+        assertEquals(-1024, MathUtil.cos(180));
+    }
 }
