@@ -1331,7 +1331,7 @@ public abstract class AbstractBot {
 
     private static String stopCommand;
 
-    /** Walks the recorded path points of the current map until a reachable monster is found. */
+    /** Walks the recorded path points of the current map until a reachable monster is found or the list ends. */
     protected final void attackSkill(int flags, boolean canRetarget) {
         if(BotController.targetIndex < 0 || BotController.targetIndex >= BotController.recordKeys[Settings.currentMap].size()) {
             BotController.targetIndex = 0;
@@ -1357,6 +1357,7 @@ public abstract class AbstractBot {
                 if(Actor.autoCycle && canRetarget) {
                     this.tryRetarget();
                 }
+                return;
             }
         }
     }

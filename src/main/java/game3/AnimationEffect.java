@@ -18,10 +18,10 @@ public final class AnimationEffect extends Scene
     private int direction;
     private static Hashtable imageCache;
     private static Hashtable animationCache;
-    private static SaveData[] animations = new SaveData[20];
+    private SaveData animations;
     private SaveData currentAnimation()
     {
-    	return animations[animId];
+    	return animations;
     }
     static
     {
@@ -162,9 +162,9 @@ public final class AnimationEffect extends Scene
     @Override
     public final void update() {
         try {
-            animations[animId] = (SaveData)AnimationEffect.animationCache.get(String.valueOf(this.animId));
+            animations = (SaveData)AnimationEffect.animationCache.get(String.valueOf(this.animId));
             if (currentAnimation()== null) {
-                animations[animId] = new SaveData();
+                animations = new SaveData();
                 AnimationEffect.animationCache.put(String.valueOf(this.animId), this.currentAnimation());
                 this.currentAnimation().elapsedTime = System.currentTimeMillis();
                 NetworkClient.getInstance().sendByteShort((byte)1, this.animId);

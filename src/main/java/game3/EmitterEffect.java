@@ -38,7 +38,7 @@ public final class EmitterEffect extends Scene {
         count = particleCount;
         switch (kind) {
         case 1:
-            particleCount = 10;
+            count = particleCount = 10;
             if (animation == null)
                 animation = new TileStrip(bubbleImage, 16, 10);
             break;

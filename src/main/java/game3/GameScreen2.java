@@ -141,7 +141,14 @@ public class GameScreen2
             selectedButton = -1;
             GameScreen.pointerReleased = false;
 
-            if (this.centerButton != null)
+            if (Player.get().inDialog)
+            {
+                if (Player.get().dialogCenter != null)
+                {
+                    Player.get().dialogCenter.fire();
+                }
+            }
+            else if (this.centerButton != null)
             {
                 this.centerButton.fire();
             }

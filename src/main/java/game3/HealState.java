@@ -67,6 +67,9 @@ public final class HealState extends AbstractBot {
                 Game.switchMode(25, 2, 0);
                 GameHelper.waitMillis(2000L);
                 potionSlot = Actor.findProgress(1);
+                if(potionSlot == null) {
+                    return;
+                }
                 potionLevel = potionSlot.rate;
                 nextTargetIndex = potionSlot.delay;
                 if(Settings.currentScreen != potionSlot.delay || Settings.currentStage % 5 != 0) {

@@ -216,8 +216,8 @@ private int slideTarget, slideOffset; private static String storeUrl;
                 else if (GameScreen.pointerInRect(nameField.x - 20, GameScreen.halfHeight + 40, 80, 20))
                 {
                     toggleState = !toggleState;
+                    selectedIndex = 2;
                 }
-                selectedIndex = 2;
         		}
         }
        

@@ -426,7 +426,7 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
                 if (userId.equals("") && newUserId.equals("")) {
                 	if (itemIndex == 2) {
                 		//附加当前世界名
-                        String world = GameMidlet.displayNames[RecordStorage.readByte(savedIndexKey)];
+                        String world = GameMidlet.displayNames[Math.max(0, RecordStorage.readByte(savedIndexKey))];
                         BitmapFont.fontBase.drawString(g2d, menuLabels[itemIndex] + world, 
                         		menuX + menuWidth / 2, groupStartY + itemIndex * 35 + 8, 2);        			
         			} else {
@@ -443,7 +443,7 @@ public final class MainMenu3 extends GameScreen2 implements EventListener {
         			} else {
         				if (itemIndex == 3) {
         					//附加当前世界名
-                            String world = GameMidlet.displayNames[RecordStorage.readByte(savedIndexKey)];
+                            String world = GameMidlet.displayNames[Math.max(0, RecordStorage.readByte(savedIndexKey))];
                             BitmapFont.fontBase.drawString(g2d, menuLabels[itemIndex] + world, 
                             		menuX + menuWidth / 2, groupStartY + itemIndex * 35 + 8, 2);        			
             			} else {

@@ -156,6 +156,7 @@ public final class MessageBanner
 							text.length());
 					final StringBuffer sb = new StringBuffer(text2);
 					sb.append(", ").append(substring2);
+					((ToastMessage) MessageBanner.queue.lastElement()).text = sb.toString();
 					merged = true;
 				}
 			}

@@ -30,6 +30,7 @@ public final class MessageDialog extends BaseScreen {
             topActor = new UiElement(StringConstants.confirmLabel, GameScreen.instance(),
             8882, null);
             centerActor = nextAction;
+            leftActor = field.timer;
             if (topActor != null) {
                 topActor.posX = GameScreen.screenWidth / 2 - 160;
                 topActor.posY = GameScreen.screenHeight - 26;

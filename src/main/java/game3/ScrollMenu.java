@@ -105,6 +105,8 @@ public final class ScrollMenu implements EventListener {
                     uielement.lines = BitmapFont.fontAlt4.splitLines(uielement.caption, itemHeight - 8);
             }
             maxScroll = items.size() * itemHeight - GameScreen.screenWidth;
+            if (maxScroll < 0)
+                maxScroll = 0;
             scrollTarget = selectedIndex * itemHeight + itemHeight - GameScreen.screenWidth / 2;
             if (scrollTarget > maxScroll)
                 scrollTarget = maxScroll;
@@ -392,7 +394,7 @@ public final class ScrollMenu implements EventListener {
                     flingVelocity = 0;
                     scrollTarget = scrollOffset;
                     dragStartX = -1000;
-                    selectedIndex = (scrollTarget + GameScreen.pointerX - leftX) / itemHeight;
+                    selectedIndex = Math.min((scrollTarget + GameScreen.pointerX - leftX) / itemHeight, items.size() - 1);
                     scrollTarget = Math.max(0, Math.min(scrollTarget, maxScroll));
                     dragFrames = 0;
                     closeTimer = 10;

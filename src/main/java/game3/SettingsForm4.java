@@ -53,8 +53,8 @@ public class SettingsForm4 extends Form implements CommandListener
         this.addCommand(new Command(cancelText, 7, 0));
         this.setCommandListener(this);
         this.musicChoice.setSelectedIndex(BotController.musicOn ? 0 : 1, true);
-        sfxEnabled = true;
-        this.soundChoice.setSelectedIndex(0, true);
+        sfxEnabled = RecordStorage.readByte(sfxKey) == 1;
+        this.soundChoice.setSelectedIndex(sfxEnabled ? 0 : 1, true);
     }
 
     private static String musicChoiceLabel;

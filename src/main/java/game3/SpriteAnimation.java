@@ -364,6 +364,7 @@ public final class SpriteAnimation {
 		} else if (duration == 0L) {
 			this.timingMode = 1;
 		} else {
+			this.deadline = duration + System.currentTimeMillis();
 			this.timingMode = 2;
 		}
 

@@ -251,7 +251,7 @@ public final class SpriteCache {
             NetworkClient.getInstance().sendIntAa(frameIndex);
             return false;
         }
-        return true;
+        return false;
     }
 
     static {

@@ -1492,4 +1492,156 @@ public class ClientTest {
         assertEquals(sent.indexOf(": cmd 28 ("), sent.lastIndexOf(": cmd 28 ("));
         stopBot();
     }
+
+    private static void set(Object owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner instanceof Class ? null : owner, value);
+    }
+
+    // Twins of issue 77's mended faults, by direct calls (the game loop given a bare screen meanwhile, so it takes no
+    // pointer or key set here): a tap released a few pixels past a short menu's last row chooses that row; after a chat
+    // tab's removal a drag keeps the list unshifted; a tap on no field of the sign-up form keeps the focused one; the centre
+    // key fires the talk box's centre button while the box is open; a frame asked for and still missing is not ready;
+    // a new timing sets the animation's end; the start menu paints with no server saved; the sound form shows the saved
+    // choice; an effect of id 25 asks for its data; a queued notice merge is kept; ten bubbles for a bigger count move;
+    // the dialog shown after one without its right button has the field's button again.
+    @Test
+    public void zz_g3TwinsOfIssue77() throws Exception {
+        GameScreen2 screen = GameScreen.currentScreen;
+        boolean menuActive = GameScreen.scrollMenu.active;
+        int camX = Game.cameraDelay, camY = Game.cameraY;
+        int[] statics = {(Integer) field(ScrollMenu.class, "maxScroll"), (Integer) field(ScrollMenu.class, "scrollTarget"), (Integer) field(ScrollMenu.class, "scrollOffset")};
+        ObjectList tabs = MenuManager.getInstance().tabs;
+        Object[] savedTabs = tabs.toArray();
+        final int[] got = new int[1];
+        GameScreen2 bare = new GameScreen2();
+        try {
+            GameScreen.scrollMenu.active = false;
+            GameScreen.activeDialog = null;
+            GameScreen.currentScreen = bare;
+            Game.cameraDelay = 0;
+            Game.cameraY = 0;
+            ScrollMenu menu = new ScrollMenu();
+            ObjectList rows = new ObjectList();
+            rows.addElement(new UiElement("", 77001));
+            rows.addElement(new UiElement("", 77002));
+            menu.setItems(rows);
+            int x = (Integer) field(menu, "leftX") + 2 * 60 - 3, y = (Integer) field(menu, "bottomY") + 30;
+            GameScreen.pointerX = x;
+            GameScreen.pointerY = y;
+            GameScreen.pointerHeld = true;
+            menu.handleInput();
+            GameScreen.pointerHeld = false;
+            GameScreen.pointerX = x + 6;
+            GameScreen.pointerReleased = true;
+            menu.handleInput();
+            assertEquals(1, menu.selectedIndex);
+
+            tabs.removeAllElements();
+            PendingItem tab = new PendingItem("tabber", 2);
+            tabs.addElement(tab);
+            menu.onEvent(1000, tab);
+            GameScreen.pointerX = x;
+            GameScreen.pointerHeld = true;
+            menu.handleInput();
+            GameScreen.pointerX -= 20;
+            menu.handleInput();
+            assertEquals(0, field(ScrollMenu.class, "scrollTarget"));
+            GameScreen.pointerHeld = false;
+
+            LoginScreen login = GameScreen.loginScreen;
+            boolean extended = (Boolean) field(login, "extendedMode");
+            int index = (Integer) field(login, "selectedIndex");
+            set(login, "extendedMode", true);
+            set(login, "selectedIndex", 1);
+            GameScreen.pointerX = GameScreen.screenWidth - 1;
+            GameScreen.pointerReleased = true;
+            login.handleInput();
+            assertEquals(1, field(login, "selectedIndex"));
+            set(login, "extendedMode", extended);
+            set(login, "selectedIndex", index);
+
+            bare.centerButton = new UiElement("", (id, data) -> got[0] = id, 91, null);
+            Player.get().dialogCenter = new UiElement("", (id, data) -> got[0] = id, 92, null);
+            Player.get().inDialog = true;
+            GameScreen.keyPressLatch[5] = true;
+            bare.handleInput();
+            waitFor("a centre button", () -> got[0] != 0);
+            assertEquals(92, got[0]);
+        } finally {
+            Player.get().inDialog = false;
+            Player.get().dialogCenter = null;
+            GameScreen.pointerHeld = false;
+            GameScreen.pointerReleased = false;
+            tabs.removeAllElements();
+            for (Object t : savedTabs) {
+                tabs.addElement(t);
+            }
+            set(ScrollMenu.class, "maxScroll", statics[0]);
+            set(ScrollMenu.class, "scrollTarget", statics[1]);
+            set(ScrollMenu.class, "scrollOffset", statics[2]);
+            Game.cameraDelay = camX;
+            Game.cameraY = camY;
+            GameScreen.currentScreen = screen;
+            GameScreen.scrollMenu.active = menuActive;
+        }
+
+        Object frames = field(SpriteCache.class, "frameTable");
+        set(SpriteCache.class, "frameTable", frames == null ? new int[0][5] : frames); // no table before a log-in
+        assertFalse(SpriteCache.isFrameReady(30001));
+        assertFalse(SpriteCache.isFrameReady(30001));
+        set(SpriteCache.class, "frameTable", frames);
+
+        SpriteAnimation animation = new SpriteAnimation((short) 0, 0L, 0, false);
+        long now = System.currentTimeMillis();
+        animation.setTiming(60000L);
+        assertTrue(animation.deadline >= now + 60000L);
+
+        int savedIndex = RecordStorage.readByte("savedIndex");
+        if (savedIndex != -1) {
+            lib.RecordStore.eeleteRecordStore("savedIndex");
+        }
+        try {
+            GameScreen.mainMenu3.paint(new ScaledGraphics(Image.createImage(240, 320).getGraphics()));
+        } finally {
+            if (savedIndex != -1) {
+                RecordStorage.writeByte("savedIndex", savedIndex);
+            }
+        }
+
+        int sound = RecordStorage.readByte("SettingsForm4.sfxKey");
+        RecordStorage.writeByte("SettingsForm4.sfxKey", -1);
+        try {
+            assertEquals(1, ((javax.microedition.lcdui.ChoiceGroup) field(new SettingsForm4(), "soundChoice")).getSelectedIndex());
+        } finally {
+            RecordStorage.writeByte("SettingsForm4.sfxKey", sound);
+            SettingsForm4.sfxEnabled = sound == 1;
+        }
+
+        AnimationEffect effect = new AnimationEffect();
+        set(effect, "animId", (short) 25);
+        effect.update();
+        assertNotNull(((java.util.Hashtable) field(AnimationEffect.class, "animationCache")).remove("25"));
+
+        MessageBanner.enqueue("notice: 1 gold", 20, BitmapFont.fontAlt4);
+        MessageBanner.enqueue("notice: 2 gold", 20, BitmapFont.fontAlt4);
+        ObjectList notices = (ObjectList) field(MessageBanner.class, "queue");
+        assertEquals("notice: 1 gold, 2 gold", ((ToastMessage) notices.lastElement()).text);
+        notices.removeAllElements();
+
+        Object strip = field(EmitterEffect.class, "animation");
+        set(EmitterEffect.class, "animation", new TileStrip(Image.createImage(16, 40), 16, 10)); // its art is not shipped
+        try {
+            new EmitterEffect((byte) 1, false, 20).update();
+        } finally {
+            set(EmitterEffect.class, "animation", strip);
+        }
+
+        MessageDialog dialog = GameScreen.messageDialog;
+        dialog.showWithoutButton("one", null, 0);
+        dialog.show("two", null, 0);
+        assertSame(dialog.field.timer, dialog.leftActor);
+        GameScreen.clearDialogs();
+    }
 }
