@@ -1600,6 +1600,7 @@ public abstract class BotController2 {
                 if (Actor2.autoWalk && allowWalk) {
                     advanceRoute();
                 }
+                return;
             }
         }
     }

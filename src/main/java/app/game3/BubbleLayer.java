@@ -29,7 +29,7 @@ extends Effect2 {
         this.bubbleCount = count;
         switch (mode) {
             case 1: {
-                count = 10;
+                this.bubbleCount = count = 10;
                 if (bubbleSprite == null) {
                     bubbleSprite = new ImageStrip(bubbleImage, 16, 10);
                 }

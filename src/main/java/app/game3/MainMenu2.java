@@ -398,7 +398,7 @@ public final class MainMenu2 extends GameHud implements Callback {
 			if (i < MainMenu2.menuLabels.length) { 
 				if (MainMenu2.userName.equals("") && MainMenu2.pendingName.equals("")) {
 					if (i == 2) {
-						String str = GameMidlet.slotNames[RecordStorage.readFirstByte(MainMenu2.slotKey)];
+						String str = GameMidlet.slotNames[Math.max(0, RecordStorage.readFirstByte(MainMenu2.slotKey))];
 						BitmapFont.fontCaption.drawString(g,
 								MainMenu2.menuLabels[i] + str, this.menuX + this.menuWidth / 2, rowY + i * 35 + 8, 2);
 					} else{
@@ -417,7 +417,7 @@ public final class MainMenu2 extends GameHud implements Callback {
 							this.menuX + this.menuWidth / 2, rowY + i * 35 + 8, 2);
 			
 				} else if (i == 3) {
-					final String str2 = GameMidlet.slotNames[RecordStorage.readFirstByte(MainMenu2.slotKey)];
+					final String str2 = GameMidlet.slotNames[Math.max(0, RecordStorage.readFirstByte(MainMenu2.slotKey))];
 					BitmapFont.fontCaption.drawString(g,MainMenu2.menuLabels[i] + str2,this.menuX + this.menuWidth / 2,
 							rowY + i * 35 + 8,2);
 			 

@@ -30,6 +30,7 @@ extends SpriteScreen {
             this.lines = BitmapFont.fontShadow.wrapText(message, GameScreen.screenWidth - (this.margin << 1));
             super.thirdSprite = new MenuItem(StringTable.leftButtonLabel, GameScreen.getInstance(), 8882, null);
             super.secondSprite = okButton;
+            super.firstSprite = this.inputField.eventHandler;
             if (super.thirdSprite != null) {
                 super.thirdSprite.x = GameScreen.screenWidth / 2 - 160;
                 super.thirdSprite.y = GameScreen.screenHeight - 26;

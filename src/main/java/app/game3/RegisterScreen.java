@@ -243,8 +243,8 @@ final public class RegisterScreen extends GameHud implements Callback {
                     }
                 } else if (GameScreen.pointerInRect(this.nameField.left - 20, GameScreen.halfScreenHeight + 40, 80, 20)) {
                     this.showingPanel = !this.showingPanel;
+                    this.selectedIndex = 2;
                 }
-                this.selectedIndex = 2;
             }
         }
         super.handleInput();

@@ -76,6 +76,9 @@ public final class ScrollMenu implements Callback {
             }
 
             trackDelta = this.items.size() * this.itemWidth - GameScreen.screenWidth;
+            if (trackDelta < 0) {
+                trackDelta = 0;
+            }
 
             scrollX = this.selectedIndex * this.itemWidth + this.itemWidth - GameScreen.screenWidth / 2;
             if (scrollX > trackDelta) {
@@ -473,7 +476,7 @@ public final class ScrollMenu implements Callback {
                 scrollX = scrollOffset;
                 this.startCount = -1000;
 
-                this.selectedIndex = (scrollX + GameScreen.pointerX - this.menuX) / this.itemWidth;
+                this.selectedIndex = Math.min((scrollX + GameScreen.pointerX - this.menuX) / this.itemWidth, this.items.size() - 1);
                 scrollX = Math.max(0, Math.min(scrollX, trackDelta));
                 this.dragDecay = 0;
                 this.cooldown = 10;

@@ -78,8 +78,8 @@ public class SettingsForm4 extends Form implements CommandListener {
         addCommand(new Command(backCommandLabel, 7, 0));
         setCommandListener(this);
         musicChoice.setSelectedIndex(BotController.musicEnabled ? 0 : 1, true);
-        soundEnabled = true;
-        soundChoice.setSelectedIndex(0, true);
+        soundEnabled = RecordStorage.readFirstByte(soundStoreKey) == 1;
+        soundChoice.setSelectedIndex(soundEnabled ? 0 : 1, true);
     }
 
     private static void initStrings() {

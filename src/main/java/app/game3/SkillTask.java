@@ -71,6 +71,9 @@ public final class SkillTask extends BotController2 {
                 Session.setState(25, 2, 0);
                 GameUtil.waitLock(2000L);
                 this.skill = Actor2.findFrame(1);
+                if (this.skill == null) {
+                    return;
+                }
                 this.skillCode = this.skill.rows;
                 this.lastTargetId = this.skill.height;
                 if (Config.currentMap == this.skill.height && Config.zoneId % 5 == 0) {

@@ -363,6 +363,7 @@ public final class SpriteAnimation {
             playMode = 1;
             return;
         }
+        expireTime = duration + System.currentTimeMillis();
         playMode = 2;
     }
 

@@ -9,10 +9,10 @@ public final class SpriteEffect extends Effect2 {
 
   private static Hashtable pageImages;
   private static Hashtable dataCache;
-  private static Animation[] pageCache;
+  private Animation pageCache;
 
   private Animation currentData() {
-    return pageCache[this.id];
+    return pageCache;
   }
   private static String pagePathPrefix;
   private static String errorPrefix;
@@ -62,7 +62,6 @@ public final class SpriteEffect extends Effect2 {
 
   static {
     initStrings();
-    pageCache = new Animation[20];
     pageImages = new Hashtable();
     dataCache = new Hashtable();
     new SyncVector();
@@ -123,10 +122,10 @@ public final class SpriteEffect extends Effect2 {
   @Override
   public final void update() {
     try {
-      pageCache[this.id] = (Animation)dataCache.get(String.valueOf(this.id));
-      if (pageCache[this.id] == null) {
-        pageCache[this.id] = new Animation();
-        dataCache.put(String.valueOf(this.id), pageCache[this.id]);
+      pageCache = (Animation)dataCache.get(String.valueOf(this.id));
+      if (pageCache == null) {
+        pageCache = new Animation();
+        dataCache.put(String.valueOf(this.id), pageCache);
         this.currentData().elapsed = System.currentTimeMillis();
         PacketSender.getInstance().sendByteShort((byte)1, this.id);
       }

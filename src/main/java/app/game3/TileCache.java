@@ -274,6 +274,7 @@ public final class TileCache {
                 ImageRequester.getInstance().requestImage(tileIndex);
                 return false;
             }
+            return false;
         }
         return true;
     }

@@ -1165,4 +1165,132 @@ public class ClientTest {
         CommandHandler.getInstance().handleCommand(103, null);
         GameScreen.clearDialogs();
     }
+
+    private static Field at(Class<?> owner, String name) throws Exception {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    // Twins of issue 77's mended faults, by direct calls (the game loop given a bare scene meanwhile, so it takes no
+    // pointer set here): a tap released a few pixels past a short menu's last row chooses that row; after a chat tab's
+    // removal a drag keeps the list unshifted; a tap on no field of the sign-up form keeps the focused one; a tile asked
+    // for and still missing is not ready; a new duration sets the animation's end; the title menu paints with no server
+    // saved; the sound form shows the saved choice; an effect of id 25 asks for its data; ten bubbles for a bigger count
+    // move; the dialog shown after one without its right button has the field's button again.
+    @Test
+    public void zz_a3TwinsOfIssue77() throws Exception {
+        waitFor("the screens", () -> GameScreen.menuSceneRef != null && GameScreen.inputPanel != null);
+        GameHud scene = GameScreen.currentScene;
+        boolean menuActive = GameScreen.menuScene.active;
+        int[] statics = {at(ScrollMenu.class, "trackDelta").getInt(null), at(ScrollMenu.class, "scrollX").getInt(null), at(ScrollMenu.class, "scrollOffset").getInt(null)};
+        SyncVector tabs = MenuController.getInstance().entries;
+        Object[] savedTabs = tabs.toArray();
+        try {
+            GameScreen.menuScene.active = false;
+            GameScreen.activeDialog = null;
+            GameScreen.currentScene = new GameHud();
+            ScrollMenu menu = new ScrollMenu();
+            SyncVector rows = new SyncVector();
+            rows.addElement(new MenuItem("", 77001));
+            rows.addElement(new MenuItem("", 77002));
+            menu.setItems(rows);
+            int x = at(ScrollMenu.class, "menuX").getInt(menu) + 2 * 60 - 3, y = at(ScrollMenu.class, "menuBottom").getInt(menu) + 30;
+            GameScreen.pointerX = x;
+            GameScreen.pointerY = y;
+            GameScreen.pointerActive = true;
+            menu.updateInput();
+            GameScreen.pointerActive = false;
+            GameScreen.pointerX = x + 6;
+            GameScreen.pointerDown = true;
+            menu.updateInput();
+            assertEquals(1, menu.selectedIndex);
+
+            tabs.removeAllElements();
+            ChatLog tab = new ChatLog("tabber", 2);
+            tabs.addElement(tab);
+            menu.onEvent(1000, tab);
+            GameScreen.pointerX = x;
+            GameScreen.pointerActive = true;
+            menu.updateInput();
+            GameScreen.pointerX -= 20;
+            menu.updateInput();
+            assertEquals(0, at(ScrollMenu.class, "scrollX").getInt(null));
+            GameScreen.pointerActive = false;
+
+            RegisterScreen login = GameScreen.menuSceneRef;
+            boolean register = at(RegisterScreen.class, "registerMode").getBoolean(login);
+            int index = at(RegisterScreen.class, "selectedIndex").getInt(login);
+            at(RegisterScreen.class, "registerMode").set(login, true);
+            at(RegisterScreen.class, "selectedIndex").set(login, 1);
+            GameScreen.pointerX = GameScreen.screenWidth - 1;
+            GameScreen.pointerDown = true;
+            login.handleInput();
+            assertEquals(1, at(RegisterScreen.class, "selectedIndex").getInt(login));
+            at(RegisterScreen.class, "registerMode").set(login, register);
+            at(RegisterScreen.class, "selectedIndex").set(login, index);
+        } finally {
+            GameScreen.pointerActive = false;
+            GameScreen.pointerDown = false;
+            tabs.removeAllElements();
+            for (Object t : savedTabs) {
+                tabs.addElement(t);
+            }
+            at(ScrollMenu.class, "trackDelta").set(null, statics[0]);
+            at(ScrollMenu.class, "scrollX").set(null, statics[1]);
+            at(ScrollMenu.class, "scrollOffset").set(null, statics[2]);
+            GameScreen.currentScene = scene;
+            GameScreen.menuScene.active = menuActive;
+        }
+
+        int[][] tiles = TileCache.tileTable;
+        if (tiles == null) {
+            TileCache.tileTable = new int[0][5]; // no table before a log-in
+        }
+        assertFalse(TileCache.isTileReady(30001));
+        assertFalse(TileCache.isTileReady(30001));
+        TileCache.tileTable = tiles;
+
+        SpriteAnimation animation = new SpriteAnimation((short) 0, 0L, 0, false);
+        long now = System.currentTimeMillis();
+        animation.setDuration(60000L);
+        assertTrue(animation.expireTime >= now + 60000L);
+
+        int slot = RecordStorage.readFirstByte("slotKey");
+        String[] names = GameMidlet.slotNames;
+        if (slot != -1) {
+            lib.RecordStore.feleteRecordStore("slotKey");
+        }
+        try {
+            GameMidlet.slotNames = new String[] {""};
+            GameScreen.gameState.render(new CanvasGraphics(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics()));
+        } finally {
+            GameMidlet.slotNames = names;
+            if (slot != -1) {
+                RecordStorage.writeByte("slotKey", slot);
+            }
+        }
+
+        int sound = RecordStorage.readFirstByte("SettingsForm4.soundStoreKey");
+        RecordStorage.writeByte("SettingsForm4.soundStoreKey", -1);
+        try {
+            assertEquals(1, ((javax.microedition.lcdui.ChoiceGroup) at(SettingsForm4.class, "soundChoice").get(new SettingsForm4())).getSelectedIndex());
+        } finally {
+            RecordStorage.writeByte("SettingsForm4.soundStoreKey", sound);
+            SettingsForm4.soundEnabled = sound == 1;
+        }
+
+        SpriteEffect effect = new SpriteEffect();
+        at(SpriteEffect.class, "id").set(effect, (short) 25);
+        effect.update();
+        assertNotNull(((java.util.Hashtable) at(SpriteEffect.class, "dataCache").get(null)).remove("25"));
+
+        new BubbleLayer((byte) 1, false, 20).update();
+
+        PromptDialog dialog = GameScreen.inputPanel;
+        dialog.showMessage("one", null, 0);
+        dialog.show("two", null, 0);
+        assertSame(dialog.inputField.eventHandler, at(SpriteScreen.class, "firstSprite").get(dialog));
+        GameScreen.clearDialogs();
+    }
 }
