@@ -1602,9 +1602,12 @@ public class ClientTest {
         if (savedIndex != -1) {
             lib.RecordStore.eeleteRecordStore("savedIndex");
         }
+        String[] names = GameMidlet.displayNames;
         try {
+            GameMidlet.displayNames = new String[] {""}; // a name of no glyphs: the font's art is missing here
             GameScreen.mainMenu3.paint(new ScaledGraphics(Image.createImage(240, 320).getGraphics()));
         } finally {
+            GameMidlet.displayNames = names;
             if (savedIndex != -1) {
                 RecordStorage.writeByte("savedIndex", savedIndex);
             }
