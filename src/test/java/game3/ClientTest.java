@@ -1605,9 +1605,11 @@ public class ClientTest {
         String[] names = GameMidlet.displayNames;
         try {
             GameMidlet.displayNames = new String[] {""}; // a name of no glyphs: the font's art is missing here
+            GameScreen.currentScreen = bare; // not the map, whose texts the screen's paint draws with that font
             GameScreen.mainMenu3.paint(new ScaledGraphics(Image.createImage(240, 320).getGraphics()));
         } finally {
             GameMidlet.displayNames = names;
+            GameScreen.currentScreen = screen;
             if (savedIndex != -1) {
                 RecordStorage.writeByte("savedIndex", savedIndex);
             }
