@@ -1565,7 +1565,7 @@ public abstract class BotController2 {
                         }
                     }
 
-                    moveToIndex(skill.definition.index);
+                    PacketSender.getInstance().sendShort(skill.definition.index);
                     PacketSender.getInstance().sendEntriesAndActors(nearbyBlocks, targetCandidates, 2);
                 }
 

@@ -466,7 +466,7 @@ public class CommandHandler {
             case 115: { // Move to the object and activate it
                 MapSprite mapObject = (MapSprite)data;
                 if (mapObject != null) {
-                    if (Math.abs(mapObject.tileX - Actor2.getLocalPlayer().tileX) > 22) {
+                    if (Math.abs(mapObject.tileX - Actor2.getLocalPlayer().tileX) > 22 || Math.abs(mapObject.tileY - Actor2.getLocalPlayer().tileY) > 22) {
                         Actor2.moveTo(mapObject.tileX, mapObject.tileY);
                     }
                     

@@ -134,8 +134,8 @@ public class GameUtil {
 				if(BotController.slotIdsA.length < size)
 					BotController.slotIdsA = new short[10 * (size / 10 + 1)];
 				
-				for (int i = 0; i < size; i++) {
-					BotController.slotIdsA[i] = buff.readShort();
+				for (int i = 0; i < BotController.slotIdsA.length; i++) {
+					BotController.slotIdsA[i] = i < size ? buff.readShort() : -1;
 				}
 				
 				size = buff.readInt();
@@ -143,8 +143,8 @@ public class GameUtil {
 				if(BotController.slotIdsB.length < size)
 					BotController.slotIdsB = new short[10 * (size / 10 + 1)];
 				
-				for (int i = 0; i < size; i++) {
-					BotController.slotIdsB[i] = buff.readShort();
+				for (int i = 0; i < BotController.slotIdsB.length; i++) {
+					BotController.slotIdsB[i] = i < size ? buff.readShort() : -1;
 				}
 				
 				Actor2.flagTwentyThree = buff.readBoolean();

@@ -157,6 +157,7 @@ public final class ItemListEditor implements CommandListener {
 		}
 		if (command == this.deleteCommand) {
 			selectedIndex = this.itemList.getSelectedIndex();
+			if (selectedIndex < 0) return;
 			String selected = this.itemList.getString(selectedIndex);
 			this.itemList.delete(selectedIndex);
 			for (selectedIndex = 0; selectedIndex < items.size(); ++selectedIndex) {

@@ -226,6 +226,7 @@ public final class ItemListEditorSecond implements CommandListener {
 		int indexOf;
 		if (command == deleteCommand) {
 			indexOf = itemList.getSelectedIndex();
+			if (indexOf < 0) return;
 			String selected = itemList.getString(indexOf);
 			itemList.delete(indexOf);
 

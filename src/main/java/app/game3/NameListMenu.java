@@ -118,6 +118,7 @@ public final class NameListMenu implements CommandListener {
 		}
 		if (cmd == this.deleteCommand) {
 			int index = this.nameList.getSelectedIndex();
+			if (index < 0) return;
 			String selected = this.nameList.getString(index);
 			this.nameList.delete(index);
 			for (int i = 0; i < names.size(); ++i)

@@ -247,6 +247,7 @@ public final class SavedItemsMenu
       Display.getDisplay(GameMidlet.instance).setCurrent(this.addForm);
     } if (cmd == this.deleteCommand) {
       int selectedIndex = this.itemList.getSelectedIndex();
+      if (selectedIndex < 0) return;
       String selected = this.itemList.getString(selectedIndex);
       this.itemList.delete(selectedIndex);
 

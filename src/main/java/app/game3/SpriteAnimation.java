@@ -385,7 +385,7 @@ public final class SpriteAnimation {
                 switch (playMode) {
                     case 0:
                         frameIndex++;
-                        if (frameIndex > frameSequence.length) {
+                        if (frameIndex >= frameSequence.length) {
                             finished = true;
                             frameIndex = 0;
                         }
@@ -394,7 +394,7 @@ public final class SpriteAnimation {
 
                     case 1:
                         frameIndex++;
-                        if (frameIndex > frameSequence.length) {
+                        if (frameIndex >= frameSequence.length) {
                             frameIndex = 0;
                             finished = true;
                         }
@@ -406,7 +406,7 @@ public final class SpriteAnimation {
                         if (expireTime - System.currentTimeMillis() < 0L) {
                             finished = true;
                         }
-                        if (frameIndex > frameSequence.length) {
+                        if (frameIndex >= frameSequence.length) {
                             frameIndex = 0;
                         }
                         currentFrame = frameSequence[frameIndex];
@@ -414,7 +414,7 @@ public final class SpriteAnimation {
 
                     case 3:
                         frameIndex++;
-                        if (frameIndex > frameSequence.length) {
+                        if (frameIndex >= frameSequence.length) {
                             frameIndex = 0;
                             setPaused(true);
                         }

@@ -254,7 +254,7 @@ public final class TextInput implements Callback {
         if (alphaUsed) {
             if (keyCode == 45) {
                 if (keyCode == this.lastKey && this.pendingTicks < this.delay) {
-                    this.text = this.text.substring(0, this.cursorPos - 1) + '_';
+                    this.text = this.text.substring(0, this.cursorPos - 1) + '_' + this.text.substring(this.cursorPos);
                     this.displayText = this.text;
                     updateDisplay();
                     updateScroll();
@@ -264,6 +264,7 @@ public final class TextInput implements Callback {
                 this.lastKey = 45;
             }
             if (keyCode >= 32) {
+                this.lastKey = keyCode;
                 insertChar(keyCode);
                 return false;
             }

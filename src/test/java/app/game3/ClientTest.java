@@ -1293,4 +1293,122 @@ public class ClientTest {
         assertSame(dialog.inputField.eventHandler, at(SpriteScreen.class, "firstSprite").get(dialog));
         GameScreen.clearDialogs();
     }
+
+    // Issue 79's mends, by direct calls: a saved pick list longer than the list's ten slots loads with its free slots
+    // empty (-1); delete on an emptied list of the four list screens does nothing; a row chosen in the panel after
+    // "clear data" is stored; a double minus turns only the minus before the cursor into '_' and keeps the text after it,
+    // and a minus, a letter and a minus stay as typed; an animation in each mode turns back to its first frame as it
+    // passes its last (not one tick later).
+    @Test
+    public void zz_a3Issue79() throws Exception {
+        waitFor("the start's server table", () -> !(GameScreen.currentScene instanceof IntroScreen || GameScreen.currentScene instanceof SplashScreen));
+        short[] pinnedA = BotController.slotIdsA, pinnedB = BotController.slotIdsB;
+        String settingsKey = (String) at(GameUtil.class, "stateStorageKey").get(null);
+        byte[] settings = RecordStorage.readBytes(settingsKey);
+        try {
+            BotController.slotIdsA = new short[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+            BotController.slotIdsB = BotController.slotIdsA;
+            GameUtil.saveSettings();
+            BotController.slotIdsA = new short[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+            BotController.slotIdsB = BotController.slotIdsA.clone();
+            GameUtil.loadSettings();
+            assertEquals(11, BotController.slotIdsA[10]);
+            assertEquals(-1, BotController.slotIdsA[11]);
+            assertEquals(-1, BotController.slotIdsB[19]);
+        } finally {
+            BotController.slotIdsA = pinnedA;
+            BotController.slotIdsB = pinnedB;
+            if (settings == null) {
+                lib.RecordStore.feleteRecordStore(settingsKey); // saveSettings made it
+            } else {
+                RecordStorage.writeBytes(settingsKey, settings);
+            }
+        }
+
+        for (Object screen : new Object[] {ItemListEditor.getInstance(), ItemListEditorSecond.getInstance(), NameListMenu.getInstance(), SavedItemsMenu.getInstance()}) {
+            Field list = at(screen.getClass(), screen instanceof NameListMenu ? "nameList" : "itemList");
+            Object shown = list.get(screen);
+            list.set(screen, new lib.List("", 3));
+            try {
+                ((javax.microedition.lcdui.CommandListener) screen).commandAction((javax.microedition.lcdui.Command) at(screen.getClass(), "deleteCommand").get(screen), (javax.microedition.lcdui.Displayable) list.get(screen));
+            } finally {
+                list.set(screen, shown);
+            }
+        }
+
+        String[] stores = new String[14];
+        for (int i = 0; i < 13; i++) {
+            stores[i] = (String) at(RecordStorage.class, "storeName" + (i + 1)).get(null);
+        }
+        stores[13] = (String) at(MenuScreen.class, "prefsKey").get(null);
+        byte[][] saved = new byte[14][];
+        for (int i = 0; i < 14; i++) {
+            saved[i] = RecordStorage.readBytes(stores[i]);
+        }
+        GameHud scene = GameScreen.currentScene;
+        SpriteScreen dialog = GameScreen.activeDialog;
+        RegisterScreen login = GameScreen.menuSceneRef;
+        MainMenu2 title = GameScreen.gameState;
+        PromptDialog prompt = GameScreen.inputPanel;
+        TwoFieldDialog pair = GameScreen.teamSlots;
+        String[] server = {GameMidlet.currentServer, GameMidlet.currentPort, GameMidlet.currentRegion};
+        int slot = at(MainMenu2.class, "selectedSlot").getInt(null), row = GameScreen.menuScene.selectedIndex;
+        try {
+            MenuScreen.saveValue(-1);
+            MenuScreen panel = new MenuScreen();
+            at(MenuScreen.class, "selectedIndex").setInt(panel, 1);
+            panel.onEvent(1000, null);
+            assertEquals(1, MenuScreen.getStoredValue());
+        } finally {
+            for (int i = 0; i < 14; i++) {
+                if (saved[i] == null) {
+                    if (RecordStorage.readBytes(stores[i]) != null) {
+                        lib.RecordStore.feleteRecordStore(stores[i]);
+                    }
+                } else {
+                    RecordStorage.writeBytes(stores[i], saved[i]);
+                }
+            }
+            GameScreen.menuSceneRef = login;
+            GameScreen.gameState = title;
+            GameScreen.inputPanel = prompt;
+            GameScreen.teamSlots = pair;
+            GameScreen.currentScene = scene;
+            GameScreen.activeDialog = dialog;
+            GameMidlet.currentServer = server[0];
+            GameMidlet.currentPort = server[1];
+            GameMidlet.currentRegion = server[2];
+            at(MainMenu2.class, "selectedSlot").setInt(null, slot);
+            GameScreen.menuScene.selectedIndex = row;
+        }
+
+        boolean letters = TextInput.alphaUsed;
+        TextInput field = new TextInput();
+        try {
+            TextInput.alphaUsed = true;
+            field.setDelay(6);
+            field.setText("ab");
+            at(TextInput.class, "cursorPos").setInt(field, 1);
+            field.handleKey('-');
+            field.handleKey('-');
+            assertEquals("a_b", field.getText());
+            field.setText("");
+            field.handleKey('-');
+            field.handleKey('x');
+            field.handleKey('-');
+            assertEquals("-x-", field.getText());
+        } finally {
+            TextInput.alphaUsed = letters;
+        }
+
+        for (byte mode = 0; mode < 4; mode++) {
+            SpriteAnimation animation = new SpriteAnimation();
+            animation.frames.addElement("");
+            animation.frameSequence = new byte[] {0, 1};
+            at(SpriteAnimation.class, "playMode").setByte(animation, mode);
+            animation.advanceFrame();
+            animation.advanceFrame();
+            assertEquals("mode " + mode, 0, at(SpriteAnimation.class, "frameIndex").getByte(animation));
+        }
+    }
 }
