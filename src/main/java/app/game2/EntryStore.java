@@ -195,6 +195,7 @@ public final class EntryStore implements CommandListener {
 		}
 		if (command == removeCommand) {
 			int j = entryList.getSelectedIndex();
+			if (j < 0) return;
 			String selected = entryList.getString(j);
 			entryList.delete(j);
 			for (int k = 0; k < entries.size(); k++) {

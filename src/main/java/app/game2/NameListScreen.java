@@ -156,6 +156,7 @@ public final class NameListScreen implements CommandListener {
 	    }
 	    if (command == this.deleteCommand) {
 	      int i = this.listView.getSelectedIndex();
+	      if (i < 0) return;
 	      String selected = this.listView.getString(i);
 	      this.listView.delete(i);
 	      for (int n = 0; n < items.size(); n++) {

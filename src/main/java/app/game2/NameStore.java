@@ -115,6 +115,7 @@ public final class NameStore implements CommandListener {
 
       if (command == this.removeCommand) {
          int selectedIndex = this.entryList.getSelectedIndex();
+         if (selectedIndex < 0) return;
          String selected = this.entryList.getString(selectedIndex);
          this.entryList.delete(selectedIndex);
 

@@ -75,6 +75,7 @@ public final class SpecState extends RangedBot {
                 Session.setAction(25, 2, 0);
                 BotMain.waitLock(2000L);
                 info = Player.findItemInfo(1);
+                if (info == null) { return; }
                 spawnDelay = info.count;
                 targetId = info.cost;
                 if (Config.currentMap == info.cost && Config.currentLevel % 5 == 0) {

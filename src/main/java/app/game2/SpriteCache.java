@@ -256,6 +256,7 @@ public final class SpriteCache
 				PacketSender.getInstance().sendIntGold(frame);
 				return false;
 			}
+			return false;
 		}
 		return true;
 	}

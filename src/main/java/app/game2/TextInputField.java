@@ -178,7 +178,7 @@ public final class TextInputField implements Listener {
         if (lettersUnlocked) {
             if (key == 45) {
                 if (key == lastKey && repeatTimer < repeatDelays[repeatDelayIndex]) {
-                    text = text.substring(0, cursorPos - 1) + '_';
+                    text = text.substring(0, cursorPos - 1) + '_' + text.substring(cursorPos);
                     displayText = text;
                     updateMask();
                     updateScroll();
@@ -188,6 +188,7 @@ public final class TextInputField implements Listener {
                 lastKey = 45;
             }
             if (key >= 32) {
+                if (key != 45) lastKey = -1984;
                 insertChar(key);
                 return false;
             }

@@ -429,7 +429,7 @@ public final class TileAnimation {
                 switch(this.mode) {
                 case 0:
                     ++this.sequenceIndex;
-                    if (this.sequenceIndex > this.sequence.length) {
+                    if (this.sequenceIndex >= this.sequence.length) {
                         this.finished = true;
                         this.sequenceIndex = 0;
                     }
@@ -438,7 +438,7 @@ public final class TileAnimation {
                     break;
                 case 1:
                     ++this.sequenceIndex;
-                    if (this.sequenceIndex > this.sequence.length) {
+                    if (this.sequenceIndex >= this.sequence.length) {
                         this.sequenceIndex = 0;
                         this.finished = true;
                     }
@@ -452,7 +452,7 @@ public final class TileAnimation {
                         this.finished = true;
                     }
 
-                    if (this.sequenceIndex > this.sequence.length) {
+                    if (this.sequenceIndex >= this.sequence.length) {
                         this.sequenceIndex = 0;
                     }
 
@@ -460,7 +460,7 @@ public final class TileAnimation {
                     break;
                 case 3:
                     ++this.sequenceIndex;
-                    if (this.sequenceIndex > this.sequence.length) {
+                    if (this.sequenceIndex >= this.sequence.length) {
                         this.sequenceIndex = 0;
                         this.setPaused(true);
                     }

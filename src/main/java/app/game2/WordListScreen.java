@@ -133,6 +133,7 @@ public final class WordListScreen implements javax.microedition.lcdui.CommandLis
 	    }
 	    if (command == this.deleteCommand) {
 	      int i = this.listView.getSelectedIndex();
+	      if (i < 0) return;
 	      String selected = this.listView.getString(i);
 	      this.listView.delete(i);
 	      for (int n = 0; n < items.size(); n++) {

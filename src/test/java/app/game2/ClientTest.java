@@ -1079,4 +1079,100 @@ public class ClientTest {
             }
         }
     }
+
+    // A list editor's delete, on a list of one, twice: the second, on the emptied list (no row selected), deletes
+    // nothing.
+    private static void deleteTwice(Object editor, String kept, String list, String delete, Runnable show)
+            throws Exception {
+        java.util.Vector entries = (java.util.Vector) field(editor.getClass(), kept);
+        Object[] saved = entries.toArray();
+        Displayable shown = current();
+        try {
+            entries.removeAllElements();
+            entries.addElement("one");
+            show.run();
+            javax.microedition.lcdui.List view = (javax.microedition.lcdui.List) field(editor, list);
+            for (int i = 0; i < 2; i++) {
+                ((javax.microedition.lcdui.CommandListener) editor).commandAction((Command) field(editor, delete), view);
+            }
+            assertEquals(0, view.size());
+            assertEquals(0, entries.size());
+        } finally {
+            entries.removeAllElements();
+            for (Object entry : saved) {
+                entries.addElement(entry);
+            }
+            javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).setCurrent(shown);
+        }
+    }
+
+    // Issue 79, called directly: a frame asked for within the minute and still missing is not ready; an animation
+    // wraps on the tick its sequence ends, in each mode; delete on an emptied list editor; with letters unlocked a
+    // minus after another character is typed as a minus; the spec task whose timed task is still absent after its
+    // wait (its ask held back in the send queue) tries again on its next step.
+    @Test
+    public void zz_a2Issue79() throws Exception {
+        ImageHolder missing = new ImageHolder();
+        missing.lastUsed = System.currentTimeMillis();
+        SpriteCache.cache.put("30000", missing);
+        try {
+            assertEquals(false, SpriteCache.isFrameReady(30000));
+        } finally {
+            SpriteCache.cache.remove("30000");
+        }
+
+        for (byte mode = 0; mode < 4; mode++) {
+            TileAnimation animation = new TileAnimation();
+            Field modeField = TileAnimation.class.getDeclaredField("mode");
+            modeField.setAccessible(true);
+            modeField.setByte(animation, mode);
+            animation.deadline = System.currentTimeMillis() + 60000L;
+            animation.sequence = new byte[] {5, 7};
+            animation.frames.addElement("frame");
+            animation.advance();
+            animation.advance();
+            assertEquals("mode " + mode, (byte) 5, field(animation, "currentFrame"));
+        }
+
+        deleteTwice(WordListScreen.getInstance(), "items", "listView", "deleteCommand",
+                () -> WordListScreen.getInstance().show());
+        deleteTwice(NameListScreen.getInstance(), "items", "listView", "deleteCommand",
+                () -> NameListScreen.getInstance().show());
+        deleteTwice(EntryStore.getInstance(), "entries", "entryList", "removeCommand",
+                () -> EntryStore.getInstance().showList());
+        deleteTwice(NameStore.getInstance(), "entries", "entryList", "removeCommand",
+                () -> NameStore.getInstance().showEntries());
+
+        boolean unlocked = TextInputField.lettersUnlocked;
+        TextInputField.lettersUnlocked = true;
+        try {
+            TextInputField input = new TextInputField();
+            input.handleKey('-');
+            input.handleKey('a');
+            input.handleKey('-');
+            assertEquals("-a-", input.getText());
+        } finally {
+            TextInputField.lettersUnlocked = unlocked;
+        }
+
+        assertTrue(Config.isKnownMap(Config.currentMap));
+        ObjectList quests = (ObjectList) field(Player.getLocalPlayer(), "quests");
+        ItemInfo timed = Player.findItemInfo(1);
+        quests.removeElement(timed);
+        ObjectList sending = ServerConnection.getQueue(ServerConnection.getInstance());
+        try {
+            synchronized (sending) {
+                int queued = sending.size();
+                new SpecState().runStep();
+                while (sending.size() > queued) {
+                    sending.removeElementAt(queued);
+                }
+            }
+            assertNull(Player.findItemInfo(1));
+        } finally {
+            if (timed != null && Player.findItemInfo(1) == null) {
+                quests.addElement(timed);
+            }
+        }
+    }
 }
