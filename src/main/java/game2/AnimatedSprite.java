@@ -362,7 +362,7 @@ public final class AnimatedSprite {
                     switch (this.timingMode) {
                     case 0: {
                         ++this.frameIndex;
-                        if (this.frameIndex > this.frameTimings.length) {
+                        if (this.frameIndex >= this.frameTimings.length) {
                             this.finished = true;
                             this.frameIndex = 0;
                         }
@@ -371,7 +371,7 @@ public final class AnimatedSprite {
                     }
                     case 1: {
                         ++this.frameIndex;
-                        if (this.frameIndex > this.frameTimings.length) {
+                        if (this.frameIndex >= this.frameTimings.length) {
                             this.frameIndex = 0;
                             this.finished = true;
                         }
@@ -383,7 +383,7 @@ public final class AnimatedSprite {
                         if (this.deadlineMillis - System.currentTimeMillis() < 0L) {
                             this.finished = true;
                         }
-                        if (this.frameIndex > this.frameTimings.length) {
+                        if (this.frameIndex >= this.frameTimings.length) {
                             this.frameIndex = 0;
                         }
                         this.currentFrame = this.frameTimings[this.frameIndex];
@@ -391,7 +391,7 @@ public final class AnimatedSprite {
                     }
                     case 3: {
                         ++this.frameIndex;
-                        if (this.frameIndex > this.frameTimings.length) {
+                        if (this.frameIndex >= this.frameTimings.length) {
                             this.frameIndex = 0;
                             this.setPaused(true);
                         }

@@ -1584,6 +1584,15 @@ public class AutoPlayer implements Runnable {
       for (int i = values.length; i < grown.length; i++) {
         grown[i] = -1;
       }
+      if (values == pickList) {
+        pickList = grown;
+      } else if (values == pickupIds) {
+        pickupIds = grown;
+      } else if (values == protectedIds) {
+        protectedIds = grown;
+      } else if (values == ignoredIds) {
+        ignoredIds = grown;
+      }
       values = grown;
     }
     values[index] = value;
@@ -3499,7 +3508,7 @@ public class AutoPlayer implements Runnable {
   private static long timerStart = System.currentTimeMillis();
 
   /** A list of free (-1) slots for short ids. */
-  private static short[] freeShorts(int size) {
+  static short[] freeShorts(int size) {
     short[] values = new short[size];
     for (int i = 0; i < size; i++) {
       values[i] = -1;

@@ -1043,7 +1043,7 @@ public abstract class BotController {
                   }
                }
 
-               this.moveTo(skill.levelData.code);
+               ServerActions.getInstance().sendShortC(skill.levelData.code);
                ServerActions.getInstance().sendListsByMode(nearbyItems, targetCandidates, 2);
             }
 

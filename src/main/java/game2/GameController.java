@@ -286,7 +286,7 @@ public class GameController {
 			Player.guardHome = dis.readBoolean();
 			int size = dis.readInt();
 			if (AutoPlayer.pickupIds.length < size) {
-				AutoPlayer.pickupIds = new short[10 * (size / 10 + 1)];
+				AutoPlayer.pickupIds = AutoPlayer.freeShorts(10 * (size / 10 + 1));
 			}
 
 			for (int index = 0; index < size; index++) {
@@ -295,7 +295,7 @@ public class GameController {
 
 			size = dis.readInt();
 			if (AutoPlayer.protectedIds.length < size) {
-				AutoPlayer.protectedIds = new short[10 * (size / 10 + 1)];
+				AutoPlayer.protectedIds = AutoPlayer.freeShorts(10 * (size / 10 + 1));
 			}
 
 			for (int index = 0; index < size; index++) {

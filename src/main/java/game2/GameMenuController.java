@@ -418,7 +418,7 @@ public class GameMenuController {
          case 115:
             MapObject mapObject2;
             if((mapObject2 = (MapObject)data) != null) {
-               if(Math.abs(mapObject2.worldX - Player.getLocalPlayer().worldX) > 22) {
+               if(Math.abs(mapObject2.worldX - Player.getLocalPlayer().worldX) > 22 || Math.abs(mapObject2.worldY - Player.getLocalPlayer().worldY) > 22) {
                   Player.walkTo(mapObject2.worldX, mapObject2.worldY);
                }
 

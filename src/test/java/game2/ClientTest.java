@@ -1299,4 +1299,63 @@ public class ClientTest {
         assertEquals(1024, MathUtil.sin(90));
         assertEquals(-1024, MathUtil.cos(180));
     }
+
+    // Issue 79, called directly: an animation run past its last timing entry wraps at once (and a plain one is
+    // finished) in each timing mode; an id added to a full id list lands in the list the bot reads; a saved list longer
+    // than the list loads with its unfilled slots free (-1).
+    @Test
+    public void zz_g2Issue79() throws Exception {
+        for (long timing : new long[] {-2L, 0L, 60000L, -1L}) { // -2: none set (mode 0); then modes 1, 2 and 3
+            AnimatedSprite sprite = new AnimatedSprite();
+            sprite.frames.addElement("frame");
+            sprite.frameTimings = new byte[] {0, 0};
+            sprite.delayMillis = 1000;
+            if (timing != -2L) {
+                sprite.setTiming(timing);
+            }
+            sprite.advance();
+            sprite.advance();
+            assertEquals("frame index, timing " + timing, (byte) 0, field(sprite, "frameIndex"));
+            assertEquals("finished, timing " + timing, timing == -2L || timing == 0L, sprite.finished);
+        }
+
+        String[] names = {"pickList", "pickupIds", "protectedIds", "ignoredIds"};
+        short[][] lists = {AutoPlayer.pickList, AutoPlayer.pickupIds, AutoPlayer.protectedIds, AutoPlayer.ignoredIds};
+        try {
+            for (String name : names) {
+                short[] full = new short[10];
+                for (int i = 0; i < full.length; i++) {
+                    full[i] = (short) (7900 + i);
+                }
+                AutoPlayer.class.getField(name).set(null, full);
+                AutoPlayer.addValue(full, (short) 7910);
+                assertTrue(name + " holds the added id", AutoPlayer.contains((short[]) AutoPlayer.class.getField(name).get(null), (short) 7910));
+            }
+
+            String settingsKey = (String) field(GameController.class, "settingsKey");
+            byte[] settings = RecordStorage.readRecord(settingsKey);
+            GameController.saveSettings();
+            try {
+                AutoPlayer.pickupIds = new short[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+                AutoPlayer.protectedIds = new short[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+                GameController.loadSettings();
+                for (short[] loaded : new short[][] {AutoPlayer.pickupIds, AutoPlayer.protectedIds}) {
+                    assertEquals(7910, loaded[10]);
+                    for (int i = 11; i < loaded.length; i++) {
+                        assertEquals("loaded slot " + i, -1, loaded[i]);
+                    }
+                }
+            } finally {
+                if (settings != null) {
+                    RecordStorage.writeRecord(settingsKey, settings);
+                } else {
+                    lib.RecordStore.beleteRecordStore(settingsKey);
+                }
+            }
+        } finally {
+            for (int i = 0; i < names.length; i++) {
+                AutoPlayer.class.getField(names[i]).set(null, lists[i]);
+            }
+        }
+    }
 }
