@@ -1904,9 +1904,9 @@ public abstract class AbstractBot {
                         }
                     }
 
-                    // as app.game2's same line calls it (its setMode(byte)): the zone change (moveToMap) called
-                    // here with the skill's index took the player to the zone numbered as the skill
-                    this.setPacketType((byte) skill.template.index);
+                    // the skill is selected (41) before the attack packet, as the other attack sites do: the zone
+                    // change (moveToMap) called here with the skill's index took the player to the zone numbered as the skill
+                    NetworkClient.getInstance().sendShortC(skill.template.index);
                     NetworkClient.getInstance().sendCardsAndSlots(secondaryTargets, targetList, 2);
                 }
 

@@ -205,6 +205,7 @@ public final class ItemListScreen implements CommandListener
         if(command == deleteCommand)
         {
             int index = itemList.getSelectedIndex();
+            if(index < 0) return;
             String itemName = itemList.getString(index);
             itemList.delete(index);
             for(int i = 0; i < items.size(); i++)

@@ -137,6 +137,9 @@ public final class MainMenu2 extends GameScreen2 implements EventListener {
             for (int i = 0; i < this.items.length; ++i) {
                 if (GameScreen.pointerInRect(this.items[i].x, this.items[i].y, this.items[i].width, this.items[i].height)) {
                     this.selectedIndex = i;
+                    for (int j = 0; j < this.items.length; ++j) {
+                        this.items[j].focused = j == i;
+                    }
                 }
             }
         }

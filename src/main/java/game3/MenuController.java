@@ -741,7 +741,7 @@ public class MenuController {
             case 115: {
                 Unit unit = (Unit) sender;
                 if (unit != null) {
-                    if (Math.abs(unit.mapX - Actor.getLocal().tileX) > 22) {
+                    if (Math.abs(unit.mapX - Actor.getLocal().tileX) > 22 || Math.abs(unit.mapY - Actor.getLocal().tileY) > 22) {
                         Actor.moveTo(unit.mapX, unit.mapY);
                     }
                     NetworkClient.getInstance().sendShortD(unit.type.serverId);

@@ -156,6 +156,7 @@ public final class NameListScreen implements CommandListener
         else
         {
             final int selectedIndex = this.namesList.getSelectedIndex();
+            if (selectedIndex < 0) return;
             final String string2 = this.namesList.getString(selectedIndex);
             this.namesList.delete(selectedIndex);
             for (int j = 0; j < NameListScreen.names.size(); ++j)

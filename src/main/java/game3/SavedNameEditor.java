@@ -198,6 +198,7 @@ public final class SavedNameEditor implements CommandListener {
         }
         if (command == this.deleteCommand) {
             final int selectedIndex = this.nameList2.getSelectedIndex();
+            if (selectedIndex < 0) return;
             final String string = this.nameList2.getString(selectedIndex);
             this.nameList2.delete(selectedIndex);
             for (int j = 0; j < SavedNameEditor.names2.size(); ++j) {

@@ -160,6 +160,7 @@ public final class SavedNameMenu implements CommandListener {
         }
         if (command == this.deleteCommand) {
             final int selectedIndex = this.nameList.getSelectedIndex();
+            if (selectedIndex < 0) return;
             final String string = this.nameList.getString(selectedIndex);
             this.nameList.delete(selectedIndex);
             for (int j = 0; j < SavedNameMenu.names.size(); ++j) {

@@ -387,7 +387,7 @@ public final class SpriteAnimation {
 					switch (this.timingMode) {
 						case 0:
 							++this.frameCursor;
-							if (this.frameCursor > this.frameData.length) {
+							if (this.frameCursor >= this.frameData.length) {
 								this.finished = true;
 								this.frameCursor = 0;
 							}
@@ -396,7 +396,7 @@ public final class SpriteAnimation {
 							return;
 						case 1:
 							++this.frameCursor;
-							if (this.frameCursor > this.frameData.length) {
+							if (this.frameCursor >= this.frameData.length) {
 								this.frameCursor = 0;
 								this.finished = true;
 							}
@@ -409,7 +409,7 @@ public final class SpriteAnimation {
 								this.finished = true;
 							}
 
-							if (this.frameCursor > this.frameData.length) {
+							if (this.frameCursor >= this.frameData.length) {
 								this.frameCursor = 0;
 							}
 
@@ -417,7 +417,7 @@ public final class SpriteAnimation {
 							return;
 						case 3:
 							++this.frameCursor;
-							if (this.frameCursor > this.frameData.length) {
+							if (this.frameCursor >= this.frameData.length) {
 								this.frameCursor = 0;
 								this.setPaused(true);
 							}

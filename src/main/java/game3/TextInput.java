@@ -274,7 +274,7 @@ public final class TextInput implements EventListener {
         if (TextInput.inputStarted) {
             if (key == 45) {
                 if (key == this.lastKey && this.pendingTicks < TextInput.repeatDelays[TextInput.repeatIndex]) {
-                    this.inputText = this.inputText.substring(0, this.cursorPos - 1) + '_';
+                    this.inputText = this.inputText.substring(0, this.cursorPos - 1) + '_' + this.inputText.substring(this.cursorPos);
                     this.displayText = this.inputText;
                     this.updateMask();
                     this.updateScroll();
@@ -282,6 +282,8 @@ public final class TextInput implements EventListener {
                     return false;
                 }
                 this.lastKey = 45;
+            } else if (this.lastKey == 45) {
+                this.lastKey = -1984;
             }
             if (key >= 32) {
                 this.insertChar(key);

@@ -1649,4 +1649,66 @@ public class ClientTest {
         assertSame(dialog.field.timer, dialog.leftActor);
         GameScreen.clearDialogs();
     }
+
+    // Issue 79's twins, by direct calls (the game loop given a bare screen meanwhile): an animation past its last entry
+    // ends on that tick; an object far only up or down is walked to; a delete on an emptied list does nothing; a tap on
+    // a field of the seven-field form focuses it; minus, a letter, minus types both minuses.
+    @Test
+    public void zz_g3Issue79() throws Exception {
+        SpriteAnimation animation = new SpriteAnimation();
+        animation.sequences.addElement("");
+        animation.frameData = new byte[2];
+        animation.nextFrame();
+        animation.nextFrame();
+        assertTrue("finished after its last entry", animation.finished);
+
+        GameScreen2 screen = GameScreen.currentScreen;
+        MainMenu2 form = MainMenu2.instance;
+        Actor me = Actor.getLocal();
+        try {
+            GameScreen.currentScreen = new GameScreen2();
+            int y = me.tileY > 1000 ? me.tileY - 30 : me.tileY + 30;
+            MenuController.getInstance().handleCommand(115, new Unit(new UnitType(7901, ""), me.tileX, y));
+            ObjectList path = (ObjectList) field(me, "path");
+            assertTrue("walked to the object", path.size() > 0 && ((Point) path.lastElement()).y == y);
+
+            Object[] screens = {SavedNameMenu.getInstance(), "nameList", ItemListScreen.getInstance(), "itemList",
+                    SavedNameEditor.getInstance(), "nameList2", NameListScreen.getInstance(), "namesList"};
+            for (int i = 0; i < screens.length; i += 2) {
+                Object list = field(screens[i], (String) screens[i + 1]);
+                lib.List empty = new lib.List("", 3);
+                set(screens[i], (String) screens[i + 1], empty);
+                try {
+                    ((javax.microedition.lcdui.CommandListener) screens[i]).commandAction((Command) field(screens[i], "deleteCommand"), empty);
+                } finally {
+                    set(screens[i], (String) screens[i + 1], list);
+                }
+            }
+
+            MainMenu2 menu = new MainMenu2();
+            TextInput[] fields = (TextInput[]) field(menu, "items");
+            GameScreen.pointerX = fields[2].x + 1;
+            GameScreen.pointerY = fields[2].y + 1;
+            GameScreen.pointerReleased = true;
+            menu.handleInput();
+            assertTrue("the tapped field focused", fields[2].focused && !fields[0].focused);
+        } finally {
+            GameScreen.pointerReleased = false;
+            me.clearPath();
+            MainMenu2.instance = form;
+            GameScreen.currentScreen = screen;
+        }
+
+        boolean started = TextInput.inputStarted;
+        TextInput.inputStarted = true;
+        try {
+            TextInput input = new TextInput();
+            input.handleKey('-');
+            input.handleKey('a');
+            input.handleKey('-');
+            assertEquals("-a-", input.getText());
+        } finally {
+            TextInput.inputStarted = started;
+        }
+    }
 }
