@@ -240,14 +240,14 @@ public final class Animation
       }
       switch (mode) {
       case 0:
-        if (++frameCursor > frameIndices.length) {
+        if (++frameCursor >= frameIndices.length) {
           finished = true;
           frameCursor = 0;
         }
         currentFrame = frameIndices[frameCursor];
         break;
       case 1:
-        if (++frameCursor > frameIndices.length) {
+        if (++frameCursor >= frameIndices.length) {
           frameCursor = 0;
           finished = true;
         }
@@ -257,12 +257,12 @@ public final class Animation
         frameCursor++;
         if (deadlineMillis - System.currentTimeMillis() < 0L)
           finished = true;
-        if (frameCursor > frameIndices.length)
+        if (frameCursor >= frameIndices.length)
           frameCursor = 0;
         currentFrame = frameIndices[frameCursor];
         break;
       case 3:
-        if (++frameCursor > frameIndices.length) {
+        if (++frameCursor >= frameIndices.length) {
           frameCursor = 0;
           startTimer(true);
         }

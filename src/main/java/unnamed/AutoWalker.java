@@ -916,7 +916,7 @@ public abstract class AutoWalker {
                         AutoWalker.nearbyItems.addElement(entity);
                     }
                 }
-                this.moveTo(tower.type.index);
+                ServerLink.getInstance().sendShort41(tower.type.index);
                 ServerLink.getInstance().sendListsByMode(AutoWalker.nearbyItems, AutoWalker.nearbyTargets, 2);
             }
             if (System.currentTimeMillis() - tower.lastFiredMs >= tower.cooldownMs) {

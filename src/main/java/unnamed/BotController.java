@@ -138,14 +138,14 @@ public class BotController {
             Player2.optionV = dataIn.readBoolean();
             final int count = dataIn.readInt();
             if (GameBot.idListA.length < count) {
-                GameBot.idListA = new short[10 * (count / 10 + 1)];
+                GameBot.idListA = GameBot.emptyShorts(10 * (count / 10 + 1));
             }
             for (int j = 0; j < count; ++j) {
                 GameBot.idListA[j] = dataIn.readShort();
             }
             final int k = dataIn.readInt();
             if (GameBot.idListB.length < k) {
-                GameBot.idListB = new short[10 * (k / 10 + 1)];
+                GameBot.idListB = GameBot.emptyShorts(10 * (k / 10 + 1));
             }
             for (int j = 0; j < k; ++j) {
                 GameBot.idListB[j] = dataIn.readShort();

@@ -470,7 +470,7 @@ public class CommandRouter {
             case 115:
                 Monster clicked;
                 if((clicked = (Monster)data) != null) {
-                    if(Math.abs(clicked.posX - Player2.getLocalPlayer().posX) > 22) {
+                    if(Math.abs(clicked.posX - Player2.getLocalPlayer().posX) > 22 || Math.abs(clicked.posY - Player2.getLocalPlayer().posY) > 22) {
                         Player2.moveTo(clicked.posX, clicked.posY);
                     }
 

@@ -85,7 +85,7 @@ public final class GameBot {
 		new SyncList();
 	}
 
-	private static short[] emptyShorts(int length) {
+	static short[] emptyShorts(int length) {
 		short[] list = new short[length];
 		for (int i = 0; i < length; i++) {
 			list[i] = -1;

@@ -142,6 +142,7 @@ public final class NameListScreen implements CommandListener {
         }
         if (command == removeCommand) {
             int selectedIndex = listView.getSelectedIndex();
+            if (selectedIndex < 0) return;
             String selectedEntry = listView.getString(selectedIndex);
             listView.delete(selectedIndex);
             int entryCount = entries.size();

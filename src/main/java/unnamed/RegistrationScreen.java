@@ -263,6 +263,10 @@ public final class RegistrationScreen extends BaseScreen implements Listener {
                this.focusIndex = 2;
             }
          }
+         this.nameField.editing = this.focusIndex == 0;
+         this.passwordField.editing = this.focusIndex == 1;
+         this.confirmField.editing = this.focusIndex == 2;
+         this.emailField.editing = this.focusIndex == 3;
       }
 
       super.processActions();

@@ -155,6 +155,7 @@ public final class WordListScreen implements CommandListener
 		else
 		{
 			int selectedIndex = wordList.getSelectedIndex();
+			if (selectedIndex < 0) return;
 			String selectedWord = wordList.getString(selectedIndex);
 			wordList.delete(selectedIndex);
 			for (int i = 0; i < words.size(); i++)

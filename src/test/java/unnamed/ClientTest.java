@@ -1031,6 +1031,119 @@ public class ClientTest {
         }
     }
 
+    // The twins of issue 79's finds: an animation of two frames wraps to its first frame on the second tick in each
+    // mode; saved lists of 11 ids load into grown lists whose other places are free (-1); the delete command on an
+    // emptied list editor does nothing; a tap on the register form's password field gives that field the keys.
+    @Test
+    public void zz_twinsOfIssue79() throws Exception {
+        Field cursor = field(Animation.class, "frameCursor");
+        Field current = field(Animation.class, "currentFrame");
+        for (byte mode = 0; mode < 4; mode++) {
+            Animation animation = new Animation();
+            animation.frames.addElement(new Object());
+            animation.frameIndices = new byte[] {5, 7};
+            field(Animation.class, "mode").setByte(animation, mode);
+            animation.advanceFrame();
+            animation.advanceFrame();
+            assertEquals("mode " + mode, 5, current.getByte(animation));
+            assertEquals("mode " + mode, 0, cursor.getByte(animation));
+        }
+
+        String key = (String) field(BotController.class, "stateStorageKey").get(null);
+        byte[] state = RecordStorage.readBytes(key);
+        short[][] lists = {GameBot.idListA, GameBot.idListB};
+        int[] thresholds = {Player2.hpThreshold, Player2.manaThreshold};
+        boolean loop = Player2.loopEnabled;
+        try {
+            GameBot.idListA = GameBot.emptyShorts(20);
+            GameBot.idListB = GameBot.emptyShorts(20);
+            for (int i = 0; i < 11; i++) {
+                GameBot.idListA[i] = GameBot.idListB[i] = (short) (100 + i);
+            }
+            BotController.saveState();
+            GameBot.idListA = GameBot.emptyShorts(10);
+            GameBot.idListB = GameBot.emptyShorts(10);
+            BotController.loadState();
+            for (short[] loaded : new short[][] {GameBot.idListA, GameBot.idListB}) {
+                assertEquals(20, loaded.length);
+                assertEquals(110, loaded[10]);
+                for (int i = 11; i < 20; i++) {
+                    assertEquals("slot " + i, -1, loaded[i]);
+                }
+            }
+        } finally {
+            GameBot.idListA = lists[0];
+            GameBot.idListB = lists[1];
+            Player2.hpThreshold = thresholds[0];
+            Player2.manaThreshold = thresholds[1];
+            Player2.loopEnabled = loop;
+            if (state != null) {
+                RecordStorage.writeBytes(key, state);
+            } else {
+                lib.RecordStore.aeleteRecordStore(key);
+            }
+        }
+
+        Object[][] editors = {{NameListScreen.getInstance(), "listView", "entries", "removeCommand"},
+                {WordListScreen2.getInstance(), "listView", "entries", "removeCommand"},
+                {WordListScreen.getInstance(), "wordList", "words", "deleteCommand"}};
+        for (Object[] editor : editors) {
+            Class<?> type = editor[0].getClass();
+            Field view = field(type, (String) editor[1]);
+            Object shown = view.get(editor[0]);
+            java.util.Vector entries = (java.util.Vector) field(type, (String) editor[2]).get(null);
+            javax.microedition.lcdui.Command delete = (javax.microedition.lcdui.Command) field(type, (String) editor[3]).get(editor[0]);
+            lib.List one = new lib.List("", javax.microedition.lcdui.Choice.IMPLICIT);
+            one.append("zz79", null);
+            entries.addElement("zz79");
+            view.set(editor[0], one);
+            try {
+                ((javax.microedition.lcdui.CommandListener) editor[0]).commandAction(delete, one);
+                ((javax.microedition.lcdui.CommandListener) editor[0]).commandAction(delete, one);
+                assertFalse(type.getSimpleName(), entries.contains("zz79"));
+            } finally {
+                entries.removeElement("zz79");
+                view.set(editor[0], shown);
+            }
+        }
+
+        waitFor("the register form", () -> MainCanvas.registrationScreen != null);
+        RegistrationScreen form = MainCanvas.registrationScreen;
+        Field extended = field(RegistrationScreen.class, "extendedMode");
+        Field focus = field(RegistrationScreen.class, "focusIndex");
+        boolean wasExtended = extended.getBoolean(form);
+        int wasFocus = focus.getInt(form);
+        TextEntryField[] fields = new TextEntryField[4];
+        boolean[] editing = new boolean[4];
+        String[] names = {"nameField", "passwordField", "confirmField", "emailField"};
+        for (int i = 0; i < 4; i++) {
+            fields[i] = (TextEntryField) field(RegistrationScreen.class, names[i]).get(form);
+            editing[i] = fields[i].editing;
+        }
+        try {
+            extended.setBoolean(form, true);
+            focus.setInt(form, 0);
+            fields[0].editing = true;
+            fields[1].editing = false;
+            // the game loop may take the tap first: the tap again
+            for (int i = 0; i < 5 && focus.getInt(form) != 1; i++) {
+                MainCanvas.pointerX = fields[1].fontPadding + 5 - World.cameraX;
+                MainCanvas.pointerY = fields[1].y + 5 - World.cameraY;
+                MainCanvas.pointerPending = true;
+                form.processActions();
+            }
+            assertEquals(1, focus.getInt(form));
+            assertTrue("the password field has the keys", fields[1].editing);
+            assertFalse("the name field has the keys", fields[0].editing);
+        } finally {
+            extended.setBoolean(form, wasExtended);
+            focus.setInt(form, wasFocus);
+            for (int i = 0; i < 4; i++) {
+                fields[i].editing = editing[i];
+            }
+        }
+    }
+
     // the task menu's start/stop form (1117), its toggle set (0 start, 1 stop) and confirmed; the hunt's messages may
     // come over the menu: the user answers them and asks again
     private static void startStopForm(int toggle) throws Exception {
