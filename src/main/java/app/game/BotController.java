@@ -110,12 +110,16 @@ public class BotController {
         int read = in.readInt();
         if (GameLoop.primaryIds.length < read)
           GameLoop.primaryIds = new short[10 * (read / 10 + 1)]; 
+        for (int i = read; i < GameLoop.primaryIds.length; i++)
+          GameLoop.primaryIds[i] = -1; 
         for (int i = 0; i < read; i++)
           GameLoop.primaryIds[i] = in.readShort(); 
         
         read = in.readInt();
         if (GameLoop.secondaryIds.length < read)
           GameLoop.secondaryIds = new short[10 * (read / 10 + 1)]; 
+        for (int i = read; i < GameLoop.secondaryIds.length; i++)
+          GameLoop.secondaryIds[i] = -1; 
         for (int i = 0; i < read; i++)
           GameLoop.secondaryIds[i] = in.readShort(); 
         

@@ -397,7 +397,7 @@ public class CommandHandler {
             case 115: {
                 UnitSprite entity = (UnitSprite) param;
                 if (entity != null) {
-                    if (Math.abs(entity.posX - Player.getLocalPlayer().posX) > 22) {
+                    if (Math.abs(entity.posX - Player.getLocalPlayer().posX) > 22 || Math.abs(entity.posY - Player.getLocalPlayer().posY) > 22) {
                         Player.moveTo(entity.posX, entity.posY);
                     }
                     PacketSender.getInstance().sendShortD(entity.template.shortId);

@@ -193,6 +193,7 @@ public final void commandAction(Command c, Displayable d) {
 		}
 	} else {//チェックした項目をリストから削除
 		int selectedIndex = listView.getSelectedIndex();
+		if (selectedIndex < 0) return;
 		String strEntry = listView.getString(selectedIndex);
 		listView.delete(selectedIndex);
 		for (int i = 0; i < entries.size(); i++) {

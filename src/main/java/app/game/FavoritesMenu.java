@@ -192,6 +192,7 @@ public final class FavoritesMenu implements CommandListener {
         }
         if (command == deleteCommand) {
             int idx = itemList.getSelectedIndex();
+            if (idx < 0) return;
             String item = itemList.getString(idx);
             itemList.delete(idx);
             for (int i = 0; i < items.size(); i++) {

@@ -136,8 +136,10 @@ public final class MainMenuScreen extends BaseScreen implements Listener {
         }
         if (GameScreen.isTouchInside(left, top, width, height) && GameScreen.pointerReleased) {
             for (int i = 0; i < buttons.length; i++) {
+                buttons[i].focused = false;
                 if (GameScreen.isTouchInside(buttons[i].left, buttons[i].top, buttons[i].width, buttons[i].height)) {
                     selected = i;
+                    buttons[i].focused = true;
                 }
             }
         }

@@ -125,6 +125,7 @@ public final class NameListMenu implements CommandListener {
 
         if (command == this.removeButton) {
             int selectedIndex = this.nameList.getSelectedIndex();
+            if (selectedIndex < 0) return;
             String selected = this.nameList.getString(selectedIndex);
             this.nameList.delete(selectedIndex);
 

@@ -250,7 +250,7 @@ public final class TextInput implements Listener {
             if (digitsUnlocked) {
                 if (key == '-') {
                     if (key == lastKey && holdTicks < repeatDelays[holdLimit]) {
-                        text = text.substring(0, caretPos - 1) + '_';
+                        text = text.substring(0, caretPos - 1) + '_' + text.substring(caretPos, text.length());
                         displayText = text;
                         updateMask();
                         updateScroll();
@@ -260,6 +260,7 @@ public final class TextInput implements Listener {
                     lastKey = '-';
                 }
                 if (key >= 32) {
+                    lastKey = key;
                     insertChar(key);
                     return false;
                 }

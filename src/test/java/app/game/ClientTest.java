@@ -1221,4 +1221,105 @@ public class ClientTest {
             SaveStore.writeByte("MenuScreen2.selectedSlotKey", 0);
         }
     }
+
+    // Twins of issue 79's finds: the loot and sell lists saved with eleven ids and loaded into lists of ten grow with
+    // their slots past the eleventh empty (-1); each saved-list editor emptied by its delete takes a delete again; a
+    // minus, a letter and a minus type all three; a tap on a field of the seven-field form moves the focus to it.
+    @Test
+    public void zz_twinsOfIssue79() throws Exception {
+        short[] primary = GameLoop.primaryIds;
+        short[] secondary = GameLoop.secondaryIds;
+        byte[] settings = SaveStore.readRecord("BotController.settingsKey");
+        try {
+            GameLoop.primaryIds = new short[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+            GameLoop.secondaryIds = new short[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+            for (int id = 100; id <= 110; id++) {
+                GameLoop.addShort(GameLoop.primaryIds, id);
+                GameLoop.addShort(GameLoop.secondaryIds, id + 100);
+            }
+            BotController.saveState();
+            GameLoop.primaryIds = new short[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+            GameLoop.secondaryIds = new short[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+            BotController.loadState();
+            assertEquals(20, GameLoop.primaryIds.length);
+            assertEquals(110, GameLoop.primaryIds[10]);
+            assertEquals(210, GameLoop.secondaryIds[10]);
+            for (int i = 11; i < 20; i++) {
+                assertEquals("loot slot " + i, -1, GameLoop.primaryIds[i]);
+                assertEquals("sell slot " + i, -1, GameLoop.secondaryIds[i]);
+            }
+        } finally {
+            GameLoop.primaryIds = primary;
+            GameLoop.secondaryIds = secondary;
+            if (settings == null) {
+                lib.RecordStore.celeteRecordStore("BotController.settingsKey");
+            } else {
+                SaveStore.writeRecord("BotController.settingsKey", settings);
+            }
+        }
+
+        final Display display = Display.getDisplay(GameMidlet.instance);
+        Object[] editors = {FavoritesMenu.getInstance(), FavoriteListScreen.getInstance(), EntryListScreen.getInstance(),
+                NameListMenu.getInstance()};
+        String[][] names = {{"items", "deleteCommand"}, {"entries", "deleteCommand"}, {"entries", "deleteCommand"},
+                {"names", "removeButton"}};
+        try {
+            for (int i = 0; i < editors.length; i++) {
+                Object editor = editors[i];
+                java.util.Vector entries = (java.util.Vector) field(editor, names[i][0]);
+                Object[] kept = new Object[entries.size()];
+                entries.copyInto(kept);
+                try {
+                    entries.removeAllElements();
+                    entries.addElement("zed");
+                    editor.getClass().getMethod(editor instanceof NameListMenu ? "showNameList" : "showList").invoke(editor);
+                    Command delete = (Command) field(editor, names[i][1]);
+                    ((javax.microedition.lcdui.CommandListener) editor).commandAction(delete, display.getCurrent());
+                    assertEquals(0, entries.size());
+                    ((javax.microedition.lcdui.CommandListener) editor).commandAction(delete, display.getCurrent());
+                } finally {
+                    entries.removeAllElements();
+                    for (int j = 0; j < kept.length; j++) {
+                        entries.addElement(kept[j]);
+                    }
+                }
+            }
+        } finally {
+            display.setCurrent(GameCanvas.instance);
+            waitFor("the game", () -> display.getCurrent() == GameCanvas.instance);
+        }
+
+        boolean unlocked = TextInput.digitsUnlocked;
+        TextInput.digitsUnlocked = true;
+        try {
+            TextInput input = new TextInput();
+            input.handleKey('-');
+            input.handleKey('a');
+            input.handleKey('-');
+            assertEquals("-a-", input.getText());
+        } finally {
+            TextInput.digitsUnlocked = unlocked;
+        }
+
+        MainMenuScreen current = MainMenuScreen.current;
+        try {
+            MainMenuScreen form = new MainMenuScreen();
+            TextInput[] fields = (TextInput[]) field(form, "buttons");
+            fields[0].focused = false;
+            fields[2].focused = true; // the third field focused, as two down keys leave it
+            // a tap on the first field, above the others: here each field is thousands of pixels high (the font's art
+            // is missing), so a tap lower down would be inside the fields above too; the game loop may take the tap
+            // first: the tap again
+            for (int i = 0; i < 5 && !fields[0].focused; i++) {
+                GameScreen.pointerX = fields[0].left + 5;
+                GameScreen.pointerY = fields[0].top + 5;
+                GameScreen.pointerReleased = true;
+                form.update();
+            }
+            assertTrue("the tapped field focused", fields[0].focused);
+            assertFalse("the field focused before unfocused", fields[2].focused);
+        } finally {
+            MainMenuScreen.current = current;
+        }
+    }
 }
