@@ -605,13 +605,13 @@ public class CommandRouter {
                 GameBot.removePendingItem(Player2.getLocalPlayer().inventory[World.selectedSlot]);
                 return true;
             case 145:
-                GameBot.addShort(GameBot.favoriteIds, Player2.getLocalPlayer().inventory[World.selectedSlot].definition.typeId);
+                GameBot.favoriteIds = GameBot.addShort(GameBot.favoriteIds, Player2.getLocalPlayer().inventory[World.selectedSlot].definition.typeId);
                 return true;
             case 146:
                 GameBot.removeShort(GameBot.favoriteIds, Player2.getLocalPlayer().inventory[World.selectedSlot].definition.typeId);
                 return true;
             case 147:
-                GameBot.addShort(GameBot.blockedIds, Player2.getLocalPlayer().inventory[World.selectedSlot].definition.typeId);
+                GameBot.blockedIds = GameBot.addShort(GameBot.blockedIds, Player2.getLocalPlayer().inventory[World.selectedSlot].definition.typeId);
                 return true;
             case 148:
                 GameBot.removeShort(GameBot.blockedIds, Player2.getLocalPlayer().inventory[World.selectedSlot].definition.typeId);
@@ -711,7 +711,7 @@ public class CommandRouter {
                 GameBot.compactShortArray(GameBot.blockedIds);
                 return true;
             case 1183:
-                GameBot.addShort(GameBot.blockedIds, Player2.getLocalPlayer().inventory[World.selectedSlot].definition.typeId);
+                GameBot.blockedIds = GameBot.addShort(GameBot.blockedIds, Player2.getLocalPlayer().inventory[World.selectedSlot].definition.typeId);
                 return true;
             case 1191:
                 GameBot.removeShort(GameBot.favoriteIds, GameBot.favoriteIds[World.selectedSlot]);
@@ -720,7 +720,7 @@ public class CommandRouter {
                 GameBot.compactShortArray(GameBot.favoriteIds);
                 return true;
             case 1193:
-                GameBot.addShort(GameBot.favoriteIds, Player2.getLocalPlayer().inventory[World.selectedSlot].definition.typeId);
+                GameBot.favoriteIds = GameBot.addShort(GameBot.favoriteIds, Player2.getLocalPlayer().inventory[World.selectedSlot].definition.typeId);
                 return true;
             case 1211:
                 try {

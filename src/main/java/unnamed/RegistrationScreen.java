@@ -265,8 +265,8 @@ public final class RegistrationScreen extends BaseScreen implements Listener {
          }
          this.nameField.editing = this.focusIndex == 0;
          this.passwordField.editing = this.focusIndex == 1;
-         this.confirmField.editing = this.focusIndex == 2;
-         this.emailField.editing = this.focusIndex == 3;
+         this.confirmField.editing = this.extendedMode && this.focusIndex == 2;
+         this.emailField.editing = this.extendedMode && this.focusIndex == 3;
       }
 
       super.processActions();

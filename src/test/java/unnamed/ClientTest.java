@@ -1107,6 +1107,24 @@ public class ClientTest {
             }
         }
 
+        Player2 local = Player2.getLocalPlayer();
+        GameItem[] bag = local.inventory;
+        short[] favorites = GameBot.favoriteIds;
+        int slot = World.selectedSlot;
+        try {
+            GameItem item = new GameItem();
+            item.definition = new ItemDef((short) 79, (byte) 0, (byte) 0, "", "", (byte) 0, (short) 0, (short) 0, false);
+            local.inventory = new GameItem[] {item};
+            World.selectedSlot = 0;
+            GameBot.favoriteIds = new short[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
+            CommandRouter.getInstance().handleCommand(145, null);
+            assertEquals("the eleventh favourite kept", 79, GameBot.favoriteIds[10]);
+        } finally {
+            local.inventory = bag;
+            GameBot.favoriteIds = favorites;
+            World.selectedSlot = slot;
+        }
+
         waitFor("the register form", () -> MainCanvas.registrationScreen != null);
         RegistrationScreen form = MainCanvas.registrationScreen;
         Field extended = field(RegistrationScreen.class, "extendedMode");

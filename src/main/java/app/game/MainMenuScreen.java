@@ -136,10 +136,11 @@ public final class MainMenuScreen extends BaseScreen implements Listener {
         }
         if (GameScreen.isTouchInside(left, top, width, height) && GameScreen.pointerReleased) {
             for (int i = 0; i < buttons.length; i++) {
-                buttons[i].focused = false;
                 if (GameScreen.isTouchInside(buttons[i].left, buttons[i].top, buttons[i].width, buttons[i].height)) {
                     selected = i;
-                    buttons[i].focused = true;
+                    for (int j = 0; j < buttons.length; j++) {
+                        buttons[j].focused = j == i;
+                    }
                 }
             }
         }

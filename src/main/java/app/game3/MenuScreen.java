@@ -52,7 +52,6 @@ public final class MenuScreen extends GameHud implements Callback {
             case 1000:
                 GameScreen.activeDialog = null;
                 RecordStorage.deleteAll();
-                saveValue(this.selectedIndex < 0 ? 0 : this.selectedIndex);
                 GameScreen.resetScreens();
                 MainMenu2.setSlot(0);
                 GameScreen.gameState.activate();

@@ -1336,52 +1336,6 @@ public class ClientTest {
             }
         }
 
-        String[] stores = new String[14];
-        for (int i = 0; i < 13; i++) {
-            stores[i] = (String) at(RecordStorage.class, "storeName" + (i + 1)).get(null);
-        }
-        stores[13] = (String) at(MenuScreen.class, "prefsKey").get(null);
-        byte[][] saved = new byte[14][];
-        for (int i = 0; i < 14; i++) {
-            saved[i] = RecordStorage.readBytes(stores[i]);
-        }
-        GameHud scene = GameScreen.currentScene;
-        SpriteScreen dialog = GameScreen.activeDialog;
-        RegisterScreen login = GameScreen.menuSceneRef;
-        MainMenu2 title = GameScreen.gameState;
-        PromptDialog prompt = GameScreen.inputPanel;
-        TwoFieldDialog pair = GameScreen.teamSlots;
-        String[] server = {GameMidlet.currentServer, GameMidlet.currentPort, GameMidlet.currentRegion};
-        int slot = at(MainMenu2.class, "selectedSlot").getInt(null), row = GameScreen.menuScene.selectedIndex;
-        try {
-            MenuScreen.saveValue(-1);
-            MenuScreen panel = new MenuScreen();
-            at(MenuScreen.class, "selectedIndex").setInt(panel, 1);
-            panel.onEvent(1000, null);
-            assertEquals(1, MenuScreen.getStoredValue());
-        } finally {
-            for (int i = 0; i < 14; i++) {
-                if (saved[i] == null) {
-                    if (RecordStorage.readBytes(stores[i]) != null) {
-                        lib.RecordStore.feleteRecordStore(stores[i]);
-                    }
-                } else {
-                    RecordStorage.writeBytes(stores[i], saved[i]);
-                }
-            }
-            GameScreen.menuSceneRef = login;
-            GameScreen.gameState = title;
-            GameScreen.inputPanel = prompt;
-            GameScreen.teamSlots = pair;
-            GameScreen.currentScene = scene;
-            GameScreen.activeDialog = dialog;
-            GameMidlet.currentServer = server[0];
-            GameMidlet.currentPort = server[1];
-            GameMidlet.currentRegion = server[2];
-            at(MainMenu2.class, "selectedSlot").setInt(null, slot);
-            GameScreen.menuScene.selectedIndex = row;
-        }
-
         boolean letters = TextInput.alphaUsed;
         TextInput field = new TextInput();
         try {
