@@ -218,6 +218,7 @@ public class BackButton implements Callback {
 
     public final void deleteChar() {
         if (cursorPos > 0 && text.length() > 0) {
+            lastKey = -1984;
             text = text.substring(0, cursorPos - 1) + text.substring(cursorPos, text.length());
             cursorPos--;
             updateScroll();

@@ -241,6 +241,7 @@ final public class TextEntryField implements Listener {
 
   public final void deleteChar() {
     if (this.cursorPos > 0 && this.text.length() > 0) {
+      this.lastKey = -1984;
       String current = this.text;
       this.text = this.text.substring(0, this.cursorPos - 1) + current.substring(this.cursorPos, current.length());
       this.cursorPos--;

@@ -1302,7 +1302,7 @@ public class ClientTest {
 
     // Issue 79, called directly: an animation run past its last timing entry wraps at once (and a plain one is
     // finished) in each timing mode; an id added to a full id list lands in the list the bot reads; a saved list longer
-    // than the list loads with its unfilled slots free (-1).
+    // than the list loads with its unfilled slots free (-1); a digit typed again after a delete.
     @Test
     public void zz_g2Issue79() throws Exception {
         for (long timing : new long[] {-2L, 0L, 60000L, -1L}) { // -2: none set (mode 0); then modes 1, 2 and 3
@@ -1356,6 +1356,21 @@ public class ClientTest {
             for (int i = 0; i < names.length; i++) {
                 AutoPlayer.class.getField(names[i]).set(null, lists[i]);
             }
+        }
+
+        // Issue 81: a digit, a delete (the delete key, or the field's soft key), then the same digit types it again.
+        boolean letters = BackButton.typedLetters;
+        BackButton.typedLetters = false;
+        try {
+            BackButton box = new BackButton();
+            box.handleKey('1');
+            box.handleKey(8);
+            box.handleKey('1');
+            box.onAction(1000, null);
+            box.handleKey('1');
+            assertEquals("1", box.getText());
+        } finally {
+            BackButton.typedLetters = letters;
         }
     }
 }

@@ -1033,7 +1033,8 @@ public class ClientTest {
 
     // The twins of issue 79's finds: an animation of two frames wraps to its first frame on the second tick in each
     // mode; saved lists of 11 ids load into grown lists whose other places are free (-1); the delete command on an
-    // emptied list editor does nothing; a tap on the register form's password field gives that field the keys.
+    // emptied list editor does nothing; a tap on the register form's password field gives that field the keys; and
+    // issue 81's: a zero, a delete (the delete key, or the field's soft key), then a zero again types it again.
     @Test
     public void zz_twinsOfIssue79() throws Exception {
         Field cursor = field(Animation.class, "frameCursor");
@@ -1159,6 +1160,20 @@ public class ClientTest {
             for (int i = 0; i < 4; i++) {
                 fields[i].editing = editing[i];
             }
+        }
+
+        boolean used = TextEntryField.keyUsed;
+        TextEntryField.keyUsed = false;
+        try {
+            TextEntryField box = new TextEntryField();
+            box.handleKey('0');
+            box.handleKey(8);
+            box.handleKey('0');
+            box.onEvent(1000, null);
+            box.handleKey('0');
+            assertEquals(" ", box.getText());
+        } finally {
+            TextEntryField.keyUsed = used;
         }
     }
 
