@@ -281,7 +281,11 @@ public class BackButton implements Callback {
                 } else {
                     table = keyTable;
                 }
-                if (table[key - 48].length() == 0) table[key - 48] = String.valueOf((char) key); // hidden letters: the key types its digit
+                if (table[key - 48].length() == 0) { // hidden letters: the key types its digit
+                    insertChar(key);
+                    lastKey = key;
+                    return true;
+                }
 
                 if (key == lastKey) {
                     cycleIndex = (cycleIndex + 1) % table[key - 48].length();

@@ -1302,7 +1302,7 @@ public class ClientTest {
 
     // Issue 79, called directly: an animation run past its last timing entry wraps at once (and a plain one is
     // finished) in each timing mode; an id added to a full id list lands in the list the bot reads; a saved list longer
-    // than the list loads with its unfilled slots free (-1); a digit typed again after a delete.
+    // than the list loads with its unfilled slots free (-1); a key typed again after a delete, and a digit typed twice.
     @Test
     public void zz_g2Issue79() throws Exception {
         for (long timing : new long[] {-2L, 0L, 60000L, -1L}) { // -2: none set (mode 0); then modes 1, 2 and 3
@@ -1358,17 +1358,20 @@ public class ClientTest {
             }
         }
 
-        // Issue 81: a digit, a delete (the delete key, or the field's soft key), then the same digit types it again.
+        // Issue 81: a zero, a delete (the delete key, or the field's soft key), then a zero again types it again; a
+        // digit key whose letters are hidden types its digit each time.
         boolean letters = BackButton.typedLetters;
         BackButton.typedLetters = false;
         try {
             BackButton box = new BackButton();
-            box.handleKey('1');
+            box.handleKey('0');
             box.handleKey(8);
-            box.handleKey('1');
+            box.handleKey('0');
             box.onAction(1000, null);
+            box.handleKey('0');
             box.handleKey('1');
-            assertEquals("1", box.getText());
+            box.handleKey('1');
+            assertEquals(" 11", box.getText());
         } finally {
             BackButton.typedLetters = letters;
         }
