@@ -812,8 +812,9 @@ public class ClientTest {
             System.setOut(out);
         }
         stopTaskRow();
+        Object npc = Session.players.size() > 0 ? Session.players.elementAt(0) : null;
         console("map " + me + " 1");
-        waitFor("the home map", () -> Config.currentMap == 1);
+        waitFor("the home map entered again", () -> Config.currentMap == 1 && Session.players.size() > 2 && !Session.players.contains(npc));
     }
 
     // Row 5 on item 219 (bought at the Merchant's fourth line), which the stand-in refuses (-26): while the task runs
@@ -827,11 +828,10 @@ public class ClientTest {
         MapSprite merchant = (MapSprite) Session.players.elementAt(2);
         PacketSender.getInstance().sendTriple(merchant.info.slotId, -1, -1);
         waitFor("the Merchant's menu", () -> GameScreen.menuScene.active && GameScreen.menuScene.currentId == merchant.info.slotId);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 12 && GameScreen.menuScene.selectedIndex != 3; i++) { // the fourth line; a key lost between frames is pressed again
             press(-2);
         }
-        press(-5);
-        waitFor("item 219 bought", () -> count(219) == 1);
+        pressUntil(-5, "item 219 bought", () -> count(219) == 1);
         GameScreen.clearDialogs();
         CommandHandler.getInstance().handleCommand(100, null);
         row(160).fire();
