@@ -172,15 +172,12 @@ public class ClientTest {
         final int items = bagCount(me);
         GameScreen.keyTapped[12] = true;
         waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
-        chooseFirstEntry(); // the start entry: its own menu opens
-        chooseFirstEntry(); // its first entry: the hunt of any monster here
+        choose(0); // the start entry: its own menu opens
+        choose(0); // its first entry: the hunt of any monster here
         waitFor("the hunt", () -> GameLoop.currentState instanceof TargetedSkill);
         waitFor("a kill and its drop in the bag", () -> bagCount(me) > items);
 
-        GameScreen.keyTapped[12] = true;
-        waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
-        chooseFirstEntry();
-        waitFor("the stop", () -> GameLoop.currentState == null);
+        stopTask();
     }
 
     // The map's keys as a user presses them: 3 opens the bag, a potion's item menu uses it (cmd 14, which ModeCheck
@@ -586,10 +583,7 @@ public class ClientTest {
             return found;
         });
         assertEquals(null, GameScreen.activeDialog);
-        GameScreen.keyTapped[12] = true;
-        waitFor("the bot menu", () -> GameScreen.scrollMenu.active);
-        chooseFirstEntry(); // the stop
-        waitFor("the stop", () -> GameLoop.currentState == null);
+        stopTask();
     }
 
     // The party the stand-in tells both players (25) is read into Game.roster, the leader (who formed it) first, each
