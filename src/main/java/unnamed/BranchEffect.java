@@ -31,7 +31,7 @@ public final class BranchEffect extends Layer
 		stepLimit = 7;
 	}
 
-	public static void spawn(SyncList targets, GridPoint origin, boolean unused, int secondaryColor)
+	public static void spawn(SyncList targets, GridPoint origin, boolean closed, int secondaryColor)
 	{
 		BranchEffect effect;
 		(effect = new BranchEffect()).colors[1] = secondaryColor;
@@ -45,7 +45,7 @@ public final class BranchEffect extends Layer
 				i--;
 			}
 		}
-		effect.build(targets, origin, true);
+		effect.build(targets, origin, closed);
 		Layer.activeLayers.addElement(effect);
 	}
 

@@ -841,6 +841,7 @@ public class CommandRouter {
                     ;
                 }
 
+                RecordStorage.writeString(pollKey, String.valueOf(pollInterval));
                 MainCanvas.clearDialogs();
                 return true;
             case 15111:

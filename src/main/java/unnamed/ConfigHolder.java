@@ -14,7 +14,7 @@ public final class ConfigHolder
     @Override
     public final boolean equals(Object item1)
     {
-        return entries.equals(item1);
+        return item1 instanceof ConfigHolder && entries.equals(((ConfigHolder) item1).entries);
     }
 
     public final void put(Object key, Object value)

@@ -176,6 +176,7 @@ public final class Fonts
                     if (spaceIndex < 0)
                     {
                         spaceIndex = lineText.length() - 1;
+                        index--;
                     }
                     itemList.addElement(lineText.substring(0, spaceIndex));
                     index = index - (lineText.length() - spaceIndex) + 1;

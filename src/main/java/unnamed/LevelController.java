@@ -7,9 +7,9 @@ public final class LevelController extends AutoWalker {
 			SignalGate.notifyIfPending();
 			return;
 		}
-		int index;
-		if ((index = line.indexOf(lookupKeys[1])) >= 0) {
-			String temp = line.substring(index + lookupKeys[1].length(), line.indexOf(lookupKeys[2])).trim();
+		int index, end;
+		if ((index = line.indexOf(lookupKeys[1])) >= 0 && (end = line.indexOf(lookupKeys[2], index + lookupKeys[1].length())) >= 0) {
+			String temp = line.substring(index + lookupKeys[1].length(), end).trim();
 			try{
 				level = Integer.parseInt(temp);
 			} catch (NumberFormatException e) {

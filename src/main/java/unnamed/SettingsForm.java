@@ -114,6 +114,7 @@ public class SettingsForm extends Form implements CommandListener {
                 GameBot.sendChatMessage(fileName);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         Display.getDisplay(GameMidlet.midlet)

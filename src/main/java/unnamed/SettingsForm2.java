@@ -103,6 +103,7 @@ public void commandAction(Command command, Displayable d)
 		}
 		catch (NumberFormatException e)
 		{
+			return;
 		}
 	}
 	Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);

@@ -97,6 +97,7 @@ public class SettingsForm4 extends Form implements CommandListener {
                 baos.flush();
                 GameBot.sendChatMessage(savedMessage);
             } catch (Exception ex) {
+                return;
             }
         }
         Display.getDisplay(GameMidlet.midlet).setCurrent(GameCanvas.instance);

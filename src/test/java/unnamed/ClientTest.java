@@ -1177,6 +1177,106 @@ public class ClientTest {
         }
     }
 
+    // Issue 83's finds and their twins: the poll interval set through the bot menu (15011) is stored under the key
+    // start-up reads; a level line with the start marker but no end marker after it leaves the level; a settings
+    // form saved with its number left empty stays on screen; a word wider than the line keeps all its letters when
+    // wrapped; a settings holder equals itself and one of the same entries; a branch effect spawned open is built open.
+    @Test
+    public void zz_twinsOfIssue83() throws Exception {
+        waitFor("the client's screens", () -> MainCanvas.inputPanel != null && MainCanvas.registrationScreen != null);
+        String pollKey = (String) field(CommandRouter.class, "pollKey").get(null);
+        String stored = RecordStorage.readString(pollKey);
+        long interval = CommandRouter.pollInterval;
+        try {
+            MainCanvas.inputPanel.textField.setText("250");
+            CommandRouter.getInstance().handleCommand(15011, null);
+            assertEquals("find 81: the poll interval stored", "250", RecordStorage.readString(pollKey));
+        } finally {
+            CommandRouter.pollInterval = interval;
+            if (stored != null) {
+                RecordStorage.writeString(pollKey, stored);
+            } else if (RecordStorage.readString(pollKey) != null) {
+                lib.RecordStore.aeleteRecordStore(pollKey);
+            }
+        }
+
+        String[] keys = (String[]) field(LevelController.class, "lookupKeys").get(null);
+        Field level = field(LevelController.class, "level");
+        String[] markers = keys.clone();
+        int wasLevel = level.getInt(null);
+        try {
+            keys[1] = "<";
+            keys[2] = ">";
+            level.setInt(null, 3);
+            for (String line : new String[] {"a <12", "a > <12"}) {
+                try {
+                    LevelController.parseLevelLine(line);
+                } catch (RuntimeException e) {
+                    throw new AssertionError("find 83: \"" + line + "\" throws " + e);
+                }
+                assertEquals("find 83: \"" + line + "\" keeps the level", 3, level.getInt(null));
+            }
+            LevelController.parseLevelLine("a <7> b");
+            assertEquals("find 83: the level read", 7, level.getInt(null));
+        } finally {
+            System.arraycopy(markers, 0, keys, 0, markers.length);
+            level.setInt(null, wasLevel);
+        }
+
+        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(GameMidlet.midlet);
+        javax.microedition.lcdui.Displayable shown = display.getCurrent();
+        Object[][] forms = {{new SettingsForm(), "firstField", "saveCommand"}, {new SettingsForm2(), "startLevelField", "okCommand"},
+                {new SettingsForm4(), "valueField", "saveCommand"}};
+        try {
+            for (Object[] entry : forms) {
+                javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) entry[0];
+                display.setCurrent(form);
+                waitFor("the form", () -> display.getCurrent() == form);
+                ((javax.microedition.lcdui.TextField) field(form.getClass(), (String) entry[1]).get(form)).setString("");
+                ((javax.microedition.lcdui.CommandListener) form).commandAction((javax.microedition.lcdui.Command) field(form.getClass(), (String) entry[2]).get(form), form);
+                boolean[] handled = new boolean[1];
+                display.callSerially(() -> handled[0] = true); // after any screen change the save asked for
+                waitFor("the display's events", () -> handled[0]);
+                assertSame("twin of find 83 (F1): " + form.getClass().getSimpleName() + " stays unsaved on screen", form, display.getCurrent());
+            }
+        } finally {
+            display.setCurrent(shown);
+        }
+
+        java.lang.reflect.Constructor<Fonts> font = Fonts.class.getDeclaredConstructor(String.class, String.class, String.class, int.class, byte.class);
+        font.setAccessible(true);
+        String word = "abcdefghij";
+        String[] lines = font.newInstance("", "", "", 5, (byte) 0).wrapText(word, 15); // no glyph table here: each letter 5 wide
+        assertEquals("twin of find 83 (F2): the wrapped word", word, String.join("", lines));
+
+        ConfigHolder holder = new ConfigHolder();
+        ConfigHolder same = new ConfigHolder();
+        holder.put("k", "v");
+        same.put("k", "v");
+        assertTrue("twin of find 83 (F3): equals itself", holder.equals(holder));
+        assertTrue("twin of find 83 (F3): equals one of the same entries", holder.equals(same));
+
+        Object[] layers = Layer.activeLayers.toArray();
+        SyncList targets = new SyncList();
+        targets.addElement(new GridPoint(130, 110));
+        BranchEffect.spawn(targets, new GridPoint(100, 100), false, 0);
+        try {
+            BranchEffect spawned = null;
+            for (Object layer : Layer.activeLayers.toArray()) {
+                if (layer instanceof BranchEffect && !java.util.Arrays.asList(layers).contains(layer)) {
+                    spawned = (BranchEffect) layer;
+                }
+            }
+            assertFalse("twin of find 83 (F4): the effect built open", field(BranchEffect.class, "sorted").getBoolean(spawned));
+        } finally {
+            for (Object layer : Layer.activeLayers.toArray()) {
+                if (layer instanceof BranchEffect && !java.util.Arrays.asList(layers).contains(layer)) {
+                    Layer.activeLayers.removeElement(layer);
+                }
+            }
+        }
+    }
+
     // the task menu's start/stop form (1117), its toggle set (0 start, 1 stop) and confirmed; the hunt's messages may
     // come over the menu: the user answers them and asks again
     private static void startStopForm(int toggle) throws Exception {
