@@ -107,7 +107,7 @@ public class AboutScreen extends Form
                 output.flush();
 				GameLoop.sendChat(nextScreenName);
             }
-            catch (Exception exception) { }
+            catch (Exception exception) { return; }
         }
 		Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
     }

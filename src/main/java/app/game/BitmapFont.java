@@ -237,7 +237,8 @@ public final class BitmapFont {
 					}
 				}
 				if (j < 0) {
-					j = line.length() - 1;
+					j = Math.max(1, line.length() - 1);
+					i--;
 				}
 				v.addElement(line.substring(0, j));
 

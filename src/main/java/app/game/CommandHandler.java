@@ -784,6 +784,7 @@ public class CommandHandler {
                     timeLimit = Long.parseLong(GameScreen.messageDialog.messageField.getText());
                 } catch (Exception e) {
                 }
+                SaveStore.writeString(keyTimeLimit, String.valueOf(timeLimit));
                 GameScreen.clearInputs();
                 return true;
             case 15111:

@@ -104,7 +104,8 @@ public class OptionsForm extends Form implements CommandListener
                 GameLoop.sendChat(savedMessage);
             } catch (Exception e) {
                 e.printStackTrace();
-                loadSettings(); // a bad number saves nothing: the form shows again what was saved
+                loadSettings(); // a bad number saves nothing: the values are again what was saved, and the form stays
+                return;
             }
         }
         Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);

@@ -94,6 +94,7 @@ public class OptionsForm2 extends Form implements CommandListener {
             SaveStore.writeString(settingsKey, cacheSize + ";" + maxPages + ";" + preloadCount + ";" + timeoutSeconds);
             GameLoop.sendChat(chatMessage);
          } catch (NumberFormatException e) {
+            return;
          }
       }
 

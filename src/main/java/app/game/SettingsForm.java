@@ -105,7 +105,7 @@ public class SettingsForm extends Form implements CommandListener
                 buffer.flush();
                 GameLoop.sendChat(savedMessage);
             }
-            catch(Exception e) { }
+            catch(Exception e) { return; }
         }
         Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
     }

@@ -15,7 +15,7 @@ public final class StringMap {
 
 	@Override
 	public final boolean equals(final Object obj) {
-		return map.equals(obj);
+		return obj instanceof StringMap && map.equals(((StringMap) obj).map);
 	}
 
 	public final void put(Object key, Object value) {

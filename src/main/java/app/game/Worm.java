@@ -41,7 +41,7 @@ public final class Worm extends Renderer {
                 list.removeElementAt(index);
         }
 
-        worm.buildChains(list, origin, true);
+        worm.buildChains(list, origin, animate);
         Renderer.activeEffects.addElement(worm);
     }
 

@@ -1316,4 +1316,75 @@ public class ClientTest {
             MainMenuScreen.current = current;
         }
     }
+
+    // Issue 83: each settings form saved with its first number empty stays on screen, its record unchanged (find 88);
+    // a map equals itself and one of the same entries (95); the poll interval set in the bot menu (15011) is stored
+    // under the key start-up reads; a word wider than the line loses no letter; a branch effect spawned not animated
+    // is built not animated.
+    @Test
+    public void zz_agIssue83() throws Exception {
+        final Display display = Display.getDisplay(GameMidlet.instance);
+        Form[] forms = {new AboutScreen(), new SettingsForm(), new OptionsForm(), new OptionsForm2()};
+        String[] fields = {"speedField", "lifeField", "thresholdField0", "cacheSizeField"};
+        String[] stores = {"AboutScreen.storeKey", "SettingsForm.settingsKey", "OptionsForm.settingsKey", "OptionsForm2.settingsKey"};
+        try {
+            for (int i = 0; i < forms.length; i++) {
+                final Form form = forms[i];
+                display.setCurrent(form);
+                waitFor("the form", () -> display.getCurrent() == form);
+                byte[] stored = SaveStore.readRecord(stores[i]);
+                ((TextField) field(form, fields[i])).setString("");
+                ((javax.microedition.lcdui.CommandListener) form).commandAction((Command) field(form, "saveCommand"), form);
+                final boolean[] done = {false};
+                display.callSerially(() -> done[0] = true); // the display's queue past a change of screen the save asked
+                waitFor("the display's queue", () -> done[0]);
+                assertSame("find 88: " + fields[i] + " empty, the form stays", form, display.getCurrent());
+                assertTrue("find 88: nothing stored", java.util.Arrays.equals(stored, SaveStore.readRecord(stores[i])));
+            }
+        } finally {
+            display.setCurrent(GameCanvas.instance);
+            waitFor("the game", () -> display.getCurrent() == GameCanvas.instance);
+        }
+
+        StringMap map = new StringMap();
+        StringMap same = new StringMap();
+        map.put("k", "v");
+        same.put("k", "v");
+        assertTrue("find 95: a map equals itself", map.equals(map));
+        assertTrue("find 95: a map equals one of the same entries", map.equals(same));
+
+        long limit = CommandHandler.timeLimit;
+        String saved = SaveStore.readString("CommandHandler.keyTimeLimit");
+        try {
+            GameScreen.messageDialog.messageField.setText(String.valueOf(limit + 7));
+            CommandHandler.getInstance().handleCommand(15011, null);
+            assertEquals("twin F5 (15011): the interval stored", String.valueOf(limit + 7), SaveStore.readString("CommandHandler.keyTimeLimit"));
+        } finally {
+            CommandHandler.timeLimit = limit;
+            if (saved != null) {
+                SaveStore.writeString("CommandHandler.keyTimeLimit", saved);
+            } else if (SaveStore.readString("CommandHandler.keyTimeLimit") != null) {
+                lib.RecordStore.celeteRecordStore("CommandHandler.keyTimeLimit");
+            }
+        }
+
+        BitmapFont font = BitmapFont.fontP;
+        int[] widths = {font.measureWidth("abc"), font.measureWidth("a") - 1}; // three letters a line; one wider than it
+        for (int w = 0; w < widths.length; w++) {
+            StringBuilder joined = new StringBuilder();
+            String[] lines = font.wrapText("abcdefghij", widths[w]);
+            for (int i = 0; i < lines.length; i++) {
+                joined.append(lines[i]);
+            }
+            assertTrue("twin F2 (wrap): the word takes several lines", lines.length > 1);
+            assertEquals("twin F2 (wrap): no letter lost, width " + widths[w], "abcdefghij", joined.toString());
+        }
+
+        SyncVector points = new SyncVector();
+        points.addElement(new Position(40, 0));
+        Worm.spawn(points, new Position(0, 0), false, 0);
+        Object worm = Renderer.activeEffects.lastElement();
+        Renderer.activeEffects.removeElement(worm);
+        assertFalse("twin F4 (Worm.spawn): spawned not animated", ((Boolean) field(worm, "animated")).booleanValue());
+    }
 }
