@@ -291,6 +291,7 @@ public final class BitmapFont
 					if (s < 0)
 					{
 						s = line.length() - 1;
+						i--;
 					}
 					ObjectList.addElement(line.substring(0, s));
 					i = i - (line.length() - s) + 1;

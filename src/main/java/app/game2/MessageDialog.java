@@ -84,6 +84,7 @@ public final class MessageDialog extends BaseScreen
 
             leftSprite = button;
             super.rightSprite = null;
+            centerSprite = null;
 
             if (leftSprite != null)
             {

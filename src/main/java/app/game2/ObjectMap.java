@@ -15,7 +15,7 @@ public final class ObjectMap
 	@Override
 	public final boolean equals(Object obj)
 	{
-		return map.equals(obj);
+		return obj instanceof ObjectMap && map.equals(((ObjectMap) obj).map);
 	}
 
 	public final void put(Object key, Object val)

@@ -146,6 +146,7 @@ public class SettingsForm extends Form implements CommandListener {
                 GameBot.logMessage(clearKey);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
 

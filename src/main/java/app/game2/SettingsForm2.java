@@ -132,7 +132,7 @@ public class SettingsForm2 extends Form implements CommandListener {
 				GameBot.logMessage(returnMessage);
 			}
 			catch (NumberFormatException e) {
-				;
+				return;
 			}
 		}
 		Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas2.instance);

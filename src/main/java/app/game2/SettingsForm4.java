@@ -217,7 +217,7 @@ public class SettingsForm4 extends Form implements CommandListener {
                 byteStream.flush();
                 GameBot.logMessage(savedMessage);
             } catch (Exception e) {
-                ;
+                return;
             }
         }
 

@@ -38,7 +38,7 @@ public final class TreeBranch extends Entity {
          }
       }
 
-      branch.buildTree(targets, origin, true);
+      branch.buildTree(targets, origin, closed);
       Entity.activeEffects.addElement(branch);
    }
 

@@ -1175,4 +1175,51 @@ public class ClientTest {
             }
         }
     }
+
+    // Issue 83, called directly: after show, the message dialog shown without its secondary button has no centre OK
+    // button either; a lightning branch spawned open is built open; a settings form saved with a number field left
+    // empty stays on screen; a word wider than the width with no space loses no letter when wrapped; a map wrapper
+    // equals itself and another with the same entries.
+    @Test
+    public void zz_a2Issue83() throws Exception {
+        waitFor("the client's dialogs and fonts", () -> GameCanvas.formPanel != null && BitmapFont.hudFont != null);
+        MessageDialog dialog = GameCanvas.formPanel;
+        dialog.show("one", null, 0);
+        dialog.showWithoutSecondary("two", null, 0);
+        assertNull("find 96: centre button left from show", dialog.centerSprite);
+        GameCanvas.clearDialogs();
+
+        ObjectList targets = new ObjectList();
+        targets.addElement(new Cell(110, 100));
+        TreeBranch.spawn(targets, new Cell(100, 100), false, 0);
+        Entity branch = (Entity) Entity.activeEffects.lastElement();
+        Entity.activeEffects.removeElement(branch);
+        assertEquals("find 97: spawned open", false, field(branch, "closedPath"));
+
+        Displayable shown = current();
+        try {
+            Object[][] forms = {{new SettingsForm(), "firstField"}, {new SettingsForm2(), "maxEnemiesField"},
+                    {new SettingsForm4(), "gridWidthField"}};
+            for (Object[] entry : forms) {
+                final Displayable form = (Displayable) entry[0];
+                javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).setCurrent(form);
+                waitFor("the form", () -> current() == form);
+                ((TextField) field(form, (String) entry[1])).setString("");
+                Command save = (Command) field(form, "saveCommand");
+                ((javax.microedition.lcdui.CommandListener) form).commandAction(save, form);
+                assertSame("F1: " + form.getClass().getSimpleName() + " saved with an empty number", form, current());
+            }
+        } finally {
+            javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).setCurrent(shown);
+        }
+
+        String word = "abcdefghijklmnopqrstuvwxyz";
+        assertEquals("F2: wrapped word", word, String.join("", BitmapFont.hudFont.wrapText(word, 5)));
+
+        ObjectMap map = new ObjectMap();
+        map.put("k", "v");
+        ObjectMap same = new ObjectMap();
+        same.put("k", "v");
+        assertTrue("F3: map equals itself and its twin", map.equals(map) && map.equals(same));
+    }
 }
