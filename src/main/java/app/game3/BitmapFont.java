@@ -154,6 +154,7 @@ public final class BitmapFont
           if (lastSpace < 0)
           {
             lastSpace = line.length() - 1;
+            i--;
           }
           lines.addElement(line.substring(0, lastSpace));
           i -= line.length() - lastSpace;

@@ -18,7 +18,7 @@ public final class KeyValueMap
   @Override
   public final boolean equals(Object obj)
   {
-    return map.equals(obj);
+    return obj instanceof KeyValueMap && map.equals(((KeyValueMap) obj).map);
   }
 
   public final void put(Object key, Object value)

@@ -91,6 +91,7 @@ public class OptionsForm extends Form implements CommandListener {
                 RecordStorage.writeText(valuesKey, "" + startGold + ";" + health + ";" + speed + ";" + timeLimit);
                 BotController.sendMessage(savedMessage);
             } catch (NumberFormatException e) {
+                return;
             }
         }
         Display.getDisplay(GameMidlet.instance).setCurrent(GameView.instance);

@@ -119,6 +119,7 @@ public class SettingsForm extends Form implements CommandListener {
                 BotController.sendMessage(savedNoticeText);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
 

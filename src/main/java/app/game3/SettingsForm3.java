@@ -108,7 +108,9 @@ public class SettingsForm3 extends Form implements CommandListener {
                 dos.flush();
                 os.flush();
                 BotController.sendMessage(savedMessage);
-            } catch (Exception ex) {}
+            } catch (Exception ex) {
+                return;
+            }
         }
         Display.getDisplay(GameMidlet.instance).setCurrent(GameView.instance); // 返回游戏主页面
     }

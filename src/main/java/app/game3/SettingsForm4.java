@@ -133,6 +133,7 @@ public class SettingsForm4 extends Form implements CommandListener {
                 bos.flush();
                 BotController.sendMessage(returnScreenName);
             } catch (Exception e) {
+                return;
             }
         }
 

@@ -32,7 +32,7 @@ public final class Trail extends Effect2 {
 				i--;
 			}
 		}
-		trail.layoutNodes(vec, head, true);
+		trail.layoutNodes(vec, head, grow);
 		listLock.addElement(trail);
 	}
 	

@@ -1365,4 +1365,49 @@ public class ClientTest {
             assertEquals("mode " + mode, 0, at(SpriteAnimation.class, "frameIndex").getByte(animation));
         }
     }
+
+    // Issue 83's mends, by direct calls: each settings form of the bot menu saved with its first number field left
+    // empty stays on screen (find 89); a word wider than the width, with no space, wraps with no letter lost (find 98);
+    // twins: a key-value map equals itself and one with the same entries; a trail spawned with grow off is built so.
+    @Test
+    public void zz_a3Issue83() throws Exception {
+        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(GameMidlet.midlet);
+        Object[][] forms = {{159, SettingsForm.class, "lowThresholdField", "saveButton"}, {154, SettingsForm3.class, "levelField", "saveCommand"},
+                {128, SettingsForm4.class, "startLivesField", "saveCommand"}, {153, OptionsForm.class, "goldField", "okCommand"}};
+        try {
+            for (Object[] f : forms) {
+                CommandHandler.getInstance().handleCommand((Integer) f[0], null);
+                waitFor("form " + f[0], () -> ((Class<?>) f[1]).isInstance(display.getCurrent()));
+                javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) display.getCurrent();
+                ((javax.microedition.lcdui.TextField) field(form, (String) f[2])).setString("");
+                ((javax.microedition.lcdui.CommandListener) form).commandAction((javax.microedition.lcdui.Command) field(form, (String) f[3]), form);
+                boolean[] served = {false};
+                display.callSerially(() -> served[0] = true); // runs after any display change the save asked for
+                waitFor("the display's queue", () -> served[0]);
+                assertSame("find 89: " + form.getClass().getSimpleName() + " kept on screen when not saved", form, display.getCurrent());
+                display.setCurrent(GameView.instance);
+                waitFor("the game view", () -> display.getCurrent() == GameView.instance);
+            }
+        } finally {
+            display.setCurrent(GameView.instance);
+        }
+
+        assertEquals("find 98", "abcdefgh", String.join("", BitmapFont.fontMenu.wrapText("abcdefgh", 3)));
+
+        KeyValueMap map = new KeyValueMap(), same = new KeyValueMap();
+        map.put("k", "v");
+        same.put("k", "v");
+        assertTrue("twin: KeyValueMap.equals", map.equals(map) && map.equals(same));
+
+        SyncVector nodes = new SyncVector();
+        nodes.addElement(new Position(30, 0));
+        Position head = new Position(0, 0);
+        Trail.spawn(nodes, head, false, 0);
+        Object trail = null;
+        for (Object e : Effect2.listLock.toArray()) {
+            trail = e instanceof Trail && at(Trail.class, "head").get(e) == head ? e : trail;
+        }
+        Effect2.listLock.removeElement(trail);
+        assertFalse("twin: Trail.spawn passes its grow flag", at(Trail.class, "grow").getBoolean(trail));
+    }
 }
