@@ -53,6 +53,7 @@ public final class AreaSettings extends Form implements CommandListener {
                 enabled = this.enabledChoice.isSelected(0);
             } catch (Exception e) {
                 AutoPlayer.showMessage(e.toString());
+                return;
             }
         }
         Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);

@@ -158,7 +158,10 @@ public class BitmapFont
 						if (text.charAt(p) == ' ')
 							break;
 					if (p < 0)
+					{
 						p = text.length() - 1;
+						k--;
+					}
 					vector.addElement(text.substring(0, p));
 					k = k - (text.length() - p) + 1;
 					text = "";

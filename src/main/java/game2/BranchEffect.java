@@ -112,7 +112,7 @@ public final class BranchEffect extends Actor {
         nodes.removeElementAt(i);
       }
     }
-    effect.grow(nodes, head, true);
+    effect.grow(nodes, head, growing);
     Actor.actors.addElement(effect);
   }
 

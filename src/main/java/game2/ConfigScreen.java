@@ -42,6 +42,7 @@ public final class ConfigScreen extends Form implements CommandListener {
                     RecordStorage.writeString(STORE, String.valueOf(percent));
                 }
             } catch (Exception e) {
+                return;
             }
         }
         Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);

@@ -43,6 +43,7 @@ public final class FilterScreen extends Form implements CommandListener {
                 RecordStorage.writeRecord(STORE, new byte[] {(byte) Player.minEquipmentLevel,
                         (byte) Player.minWeaponLevel, (byte) Player.minGemLevel});
             } catch (Exception e) {
+                return;
             }
         }
         Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);

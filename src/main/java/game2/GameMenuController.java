@@ -825,6 +825,7 @@ public class GameMenuController {
             } catch(Exception ex) {
             }
 
+            RecordStorage.writeString(keyTickLimit, String.valueOf(tickLimit));
             GameScreen.clearPanels();
             break;
          case 15111:

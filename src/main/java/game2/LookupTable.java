@@ -19,7 +19,7 @@ public final class LookupTable
 	@Override
 	public final boolean equals(Object other)
 	{
-		return entries.equals(other);
+		return other instanceof LookupTable && entries.equals(((LookupTable) other).entries);
 	}
 
 	public final void put(Object key, Object value)

@@ -191,6 +191,7 @@ public class OptionsForm extends Form implements CommandListener {
                 AutoPlayer.showMessage(confirmMessage);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         Display.getDisplay(GameMidlet.a).setCurrent(GameCanvas.instance);

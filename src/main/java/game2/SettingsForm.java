@@ -75,7 +75,9 @@ public class SettingsForm extends Form implements CommandListener
 				RecordStorage.writeString( SettingsForm.settingsKey, String.valueOf( startLevel ) + ";" + String.valueOf( startLives ) + ";" + String.valueOf( speedLevel ) + ";" + String.valueOf( maxPlayers ) );
 				AutoPlayer.showMessage( SettingsForm.savedMessage );
 			}
-			catch ( NumberFormatException ex ) {}
+			catch ( NumberFormatException ex ) {
+				return;
+			}
 		}
 		Display.getDisplay( GameMidlet.instance ).setCurrent( (Displayable)GameCanvas.instance );
 	}

@@ -123,7 +123,7 @@ public class SettingsForm3 extends Form implements CommandListener {
                 AutoPlayer.showMessage(savedMessage);
             }
             catch (Exception ex) {
-                // empty
+                return;
             }
         }
 

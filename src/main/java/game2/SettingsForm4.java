@@ -148,6 +148,7 @@ public class SettingsForm4 extends Form implements CommandListener {
 				os.flush();
 				AutoPlayer.showMessage(nextScreenName);
 			} catch (Exception e) {
+				return;
 			}
 		}
 		Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);

@@ -1376,4 +1376,78 @@ public class ClientTest {
             BackButton.typedLetters = letters;
         }
     }
+
+    // Issue 83: each settings form saved with its first number left empty stays on screen (find 90, F1); the bot
+    // menu's tick limit (15011) is stored under the key start-up reads (F5); a word wider than the line wraps whole
+    // (F2); a lookup table equals itself and one with the same entries (F3); a branch effect spawned open is open (F4).
+    @Test
+    public void zz_g2Issue83() throws Exception {
+        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance);
+        try {
+            for (javax.microedition.lcdui.Form form : new javax.microedition.lcdui.Form[] {new OptionsForm(), new SettingsForm(),
+                    new SettingsForm3(), new SettingsForm4(), new ConfigScreen(), new FilterScreen(), new AreaSettings()}) {
+                String name = form.getClass().getSimpleName();
+                display.setCurrent(form);
+                waitFor(name + " shown", () -> display.getCurrent() == form);
+                for (int i = 0; i < form.size(); i++) {
+                    if (form.get(i) instanceof javax.microedition.lcdui.TextField) {
+                        ((javax.microedition.lcdui.TextField) form.get(i)).setString("");
+                        break;
+                    }
+                }
+                String save = form instanceof OptionsForm || form instanceof SettingsForm4 ? "saveCommand" : "okCommand";
+                ((javax.microedition.lcdui.CommandListener) form).commandAction((javax.microedition.lcdui.Command) field(form, save), form);
+                final boolean[] done = new boolean[1];
+                display.callSerially(() -> done[0] = true);
+                waitFor(name + "'s queued screen changes run", () -> done[0]);
+                assertSame("find 90: " + name + " saved with an empty number stays on screen", form, display.getCurrent());
+            }
+        } finally {
+            display.setCurrent(GameCanvas.instance);
+            waitFor("the game canvas back", () -> display.getCurrent() == GameCanvas.instance);
+        }
+
+        String tickKey = (String) field(GameMenuController.class, "keyTickLimit");
+        long tick = GameMenuController.tickLimit;
+        String stored = RecordStorage.readString(tickKey);
+        try {
+            GameScreen.inputForm.field.setText("250");
+            GameMenuController.getInstance().handleCommand(15011, null);
+            assertEquals("F5: tick limit stored", "250", RecordStorage.readString(tickKey));
+        } finally {
+            GameMenuController.tickLimit = tick;
+            if (stored != null) {
+                RecordStorage.writeString(tickKey, stored);
+            } else if (RecordStorage.readString(tickKey) != null) {
+                lib.RecordStore.beleteRecordStore(tickKey);
+            }
+        }
+
+        BitmapFont font = BitmapFont.bodyFont;
+        StringBuilder joined = new StringBuilder();
+        for (Object line : font.wrapText("abcdefghij", font.measureWidth("abc")).toArray()) {
+            joined.append(line);
+        }
+        assertEquals("F2: a long word wraps whole", "abcdefghij", joined.toString());
+
+        LookupTable table = new LookupTable(), same = new LookupTable();
+        table.put("k", "v");
+        same.put("k", "v");
+        assertTrue("F3: a table equals itself and its like", table.equals(table) && table.equals(same));
+
+        SyncVector nodes = new SyncVector();
+        nodes.addElement(new Placement(60, 0));
+        BranchEffect.spawn(nodes, new Placement(0, 0), false, 0);
+        Object effect = null;
+        for (Object actor : Actor.actors.toArray()) {
+            if (actor instanceof BranchEffect) {
+                effect = actor;
+            }
+        }
+        try {
+            assertEquals("F4: spawned open", false, field(effect, "growing"));
+        } finally {
+            Actor.actors.removeElement(effect);
+        }
+    }
 }
