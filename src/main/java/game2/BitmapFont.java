@@ -159,7 +159,7 @@ public class BitmapFont
 							break;
 					if (p < 0)
 					{
-						p = text.length() - 1;
+						p = Math.max(1, text.length() - 1);
 						k--;
 					}
 					vector.addElement(text.substring(0, p));

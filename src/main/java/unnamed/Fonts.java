@@ -175,7 +175,7 @@ public final class Fonts
                     }
                     if (spaceIndex < 0)
                     {
-                        spaceIndex = lineText.length() - 1;
+                        spaceIndex = Math.max(1, lineText.length() - 1);
                         index--;
                     }
                     itemList.addElement(lineText.substring(0, spaceIndex));

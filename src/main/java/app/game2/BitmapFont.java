@@ -290,7 +290,7 @@ public final class BitmapFont
 					for (s = line.length() - 1; (s >= 0) && (line.charAt(s) != ' '); s--);
 					if (s < 0)
 					{
-						s = line.length() - 1;
+						s = Math.max(1, line.length() - 1);
 						i--;
 					}
 					ObjectList.addElement(line.substring(0, s));

@@ -153,7 +153,7 @@ public final class BitmapFont
             ;
           if (lastSpace < 0)
           {
-            lastSpace = line.length() - 1;
+            lastSpace = Math.max(1, line.length() - 1);
             i--;
           }
           lines.addElement(line.substring(0, lastSpace));
