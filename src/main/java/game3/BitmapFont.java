@@ -203,7 +203,8 @@ public final class BitmapFont
 
                     if (lastSpace < 0)
                     {
-                        lastSpace = buffer.length() - 1;
+                        lastSpace = Math.max(buffer.length() - 1, 1);
+                        i--;
                     }
 
                     lines.addElement(buffer.substring(0, lastSpace));

@@ -48,7 +48,7 @@ public final class LightningBolt extends Scene
             }
         }
 
-        item.buildBranches(nodes, head, true);
+        item.buildBranches(nodes, head, b);
         Scene.activeItems.addElement(item);
     }
 

@@ -548,6 +548,7 @@ public class MenuController {
                     pollIntervalMillis = Long.parseLong(GameScreen.messageDialog.field.getText());
                 } catch (Exception exception) {
                 }
+                RecordStorage.writeText(keyCacheTimeout, String.valueOf(pollIntervalMillis));
                 GameScreen.clearDialogs();
                 return true;
             }

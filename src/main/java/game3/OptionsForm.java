@@ -184,6 +184,7 @@ public class OptionsForm extends Form implements CommandListener {
                 BotController.log(savedMessage);
             } catch (Exception e) {
                 // silently ignore
+                return;
             }
         }
         Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);

@@ -14,7 +14,7 @@ public final class PropertyMap
     @Override
     public final boolean equals(Object o)
 	{
-        return table.equals(o);
+        return o instanceof PropertyMap && table.equals(((PropertyMap) o).table);
     }
 
     public final void put(Object key, Object value)

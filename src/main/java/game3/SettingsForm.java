@@ -97,6 +97,7 @@ public class SettingsForm extends Form implements CommandListener {
             BotController.log(savedMessage);
          } catch (Exception e) {
             e.printStackTrace();
+            return;
          }
       }
 

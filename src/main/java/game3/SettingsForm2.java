@@ -118,6 +118,7 @@ public class SettingsForm2 extends Form implements CommandListener {
                 RecordStorage.writeText(settingsKey, initialLives + ";" + lifeLimit + ";" + maxCount + ";" + startCount);
                 BotController.log(savedMessage);
             } catch (NumberFormatException numberFormatException) {
+                return;
             }
         Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
     }

@@ -182,6 +182,7 @@ public class SettingsForm4 extends Form implements CommandListener
             }
             catch (Exception e)
             {
+                return;
             }
         }
 

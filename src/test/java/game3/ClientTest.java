@@ -1711,4 +1711,86 @@ public class ClientTest {
             TextInput.inputStarted = started;
         }
     }
+
+    // Issue 83: a settings form saved with its first number field empty stays on screen (91); the poll interval
+    // set in the bot menu is stored (F5); a word wider than the line keeps all its letters, also where one letter
+    // is wider than the line (F2); a property map equals itself and one of the same entries (F3); a bolt spawned
+    // unanimated is built so (F4).
+    @Test
+    public void zz_g3Issue83() throws Exception {
+        if (org.microemu.MIDletBridge.getMIDletContext(GameMidlet.instance) == null) { // r_ quit it: a display again
+            java.lang.reflect.Constructor<?> access = Class.forName("javax.microedition.midlet.MIDlet$MIDletAccessor").getConstructors()[0];
+            access.setAccessible(true);
+            org.microemu.MIDletBridge.registerMIDletAccess((org.microemu.MIDletAccess) access.newInstance(GameMidlet.instance));
+        }
+        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance);
+        Object[] forms = {159, SettingsForm.class, "saveCommand", 153, SettingsForm2.class, "saveCommand",
+                154, OptionsForm.class, "saveCommand", 128, SettingsForm4.class, "okCommand"};
+        try {
+            for (int i = 0; i < forms.length; i += 3) {
+                Class<?> kind = (Class<?>) forms[i + 1];
+                MenuController.getInstance().handleCommand((Integer) forms[i], null);
+                waitFor("the form", () -> kind.isInstance(display.getCurrent()));
+                Form form = (Form) display.getCurrent();
+                for (int j = 0; j < form.size(); j++) {
+                    if (form.get(j) instanceof TextField) {
+                        ((TextField) form.get(j)).setString("");
+                        break;
+                    }
+                }
+                ((javax.microedition.lcdui.CommandListener) form).commandAction((Command) field(form, (String) forms[i + 2]), form);
+                java.util.concurrent.atomic.AtomicBoolean queued = new java.util.concurrent.atomic.AtomicBoolean();
+                display.callSerially(() -> queued.set(true)); // after a screen change the save asked for, if any
+                waitFor("the display's queue", queued::get);
+                assertSame("find 91: " + kind.getSimpleName() + " stays open", form, display.getCurrent());
+                display.setCurrent(GameCanvas.instance);
+                waitFor("the form closed", () -> display.getCurrent() == GameCanvas.instance);
+            }
+        } finally {
+            display.setCurrent(GameCanvas.instance);
+        }
+
+        String key = (String) field(MenuController.class, "keyCacheTimeout");
+        String stored = RecordStorage.readText(key);
+        long interval = MenuController.pollIntervalMillis;
+        try {
+            GameScreen.messageDialog.field.setText("250");
+            MenuController.getInstance().handleCommand(15011, null);
+            assertEquals("F5: the poll interval stored", "250", RecordStorage.readText(key));
+        } finally {
+            MenuController.pollIntervalMillis = interval;
+            if (stored == null && RecordStorage.readText(key) != null) {
+                lib.RecordStore.eeleteRecordStore(key);
+            } else if (stored != null) {
+                RecordStorage.writeText(key, stored);
+            }
+        }
+
+        java.lang.reflect.Constructor<BitmapFont> make = BitmapFont.class.getDeclaredConstructor(String.class, String.class, String.class, int.class, byte.class);
+        make.setAccessible(true);
+        BitmapFont font = make.newInstance("", "", "", 0, (byte) 0);
+        set(font, "glyphs", new int[][] {{0, 0, 5, 8}}); // every letter 5 wide
+        assertEquals("F2: no letter lost", "abcdefgh", String.join("", font.splitLines("abcdefgh", 12)));
+        assertEquals("F2: letters wider than the line", "ab", String.join("", font.splitLines("ab", 4)));
+
+        PropertyMap map = new PropertyMap();
+        PropertyMap same = new PropertyMap();
+        map.put("k", "v");
+        same.put("k", "v");
+        assertTrue("F3: equal maps", map.equals(map) && map.equals(same));
+
+        ObjectList nodes = new ObjectList();
+        nodes.addElement(new Point(30, 10));
+        LightningBolt.spawn(nodes, new Point(0, 0), false, 0);
+        LightningBolt bolt = null;
+        synchronized (Scene.activeItems) {
+            for (Object item : Scene.activeItems) {
+                if (item instanceof LightningBolt && field(item, "nodes") == nodes) {
+                    bolt = (LightningBolt) item;
+                }
+            }
+        }
+        Scene.activeItems.removeElement(bolt);
+        assertFalse("F4: built unanimated", (Boolean) field(bolt, "animated"));
+    }
 }
